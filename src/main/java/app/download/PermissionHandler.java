@@ -1,0 +1,39 @@
+package app.download;
+
+import app.download.callback2.ArrowDrawable;
+import app.download.callback2.ItemProvider;
+import app.download.callback2.MenuItem;
+import app.download.callback2.RootLocation;
+import app.download.callback2.UpDownAdapter;
+import app.download.callback2.UpDownBase;
+import app.download.callback2.showBelowWithOffset;
+import app.download.share.ImageRequest;
+
+import androidx.annotation.NonNull;
+
+/**
+ * 链式配置入口（建造者/执行器）
+ */
+public interface PermissionHandler {
+    /**
+     * Each with* method returns a PermissionHandler, so setup calls can be chained and finished
+     * with execute().
+     */
+    PermissionHandler withMenuItem(@NonNull MenuItem item);
+    PermissionHandler withRootLocation(@NonNull RootLocation container);
+    PermissionHandler withUpDownBase(@NonNull UpDownBase holder);
+    PermissionHandler withOffset(showBelowWithOffset offset);
+    PermissionHandler withKey(String extraKey);
+    PermissionHandler withAdapter(@NonNull UpDownAdapter gallery);
+    PermissionHandler withTask(com.ss.android.socialbase.downloader.downloader.$LLLLLLL info);
+    PermissionHandler withArrow(@NonNull ArrowDrawable arrowDrawable);
+    /**
+     * Parameters marked NonNull must be given; withOffset, withKey and withTask accept null.
+     */
+    PermissionHandler withItemProvider(@NonNull ItemProvider provider);
+
+    PermissionHandler withRequest(@NonNull ImageRequest request);
+
+    // 终端动作：执行
+    void execute();
+}

@@ -1,0 +1,15 @@
+package app.download.callback2;
+
+import java.util.Map;
+
+public interface ItemProvider {
+
+    /**
+     * Both calls return nothing and report their outcome only through the tryShowAsDropDown
+     * callback.
+     */
+    void request(String method, String path, Map<String, Object> params, tryShowAsDropDown callback);
+
+    void upload(String path, byte[] bytes, String type, int level, tryShowAsDropDown callback);
+
+}

@@ -1,0 +1,10 @@
+package app.download.callback2;
+
+public interface showLeftDefault {
+    void start();
+
+    /**
+     * An overload of start() that also takes a tag. Implementers must provide both.
+     */
+    void start(String tag);
+}

@@ -1,0 +1,9 @@
+package app.download.callback2;
+
+/**
+ * Results from both ItemProvider.request and ItemProvider.upload arrive through this callback.
+ */
+public interface tryShowAsDropDown {
+    void onSuccess(String response);
+    void onFailure(Throwable e);
+}

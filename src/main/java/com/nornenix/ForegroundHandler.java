@@ -1,0 +1,20 @@
+package com.nornenix;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs on the dispatch thread and hands broadcasts to every listener there.
+ */
+class ForegroundHandler extends Handler {
+    final DispatchThread dispatchThread;
+
+    ForegroundHandler(DispatchThread thread) {
+        this.dispatchThread = thread;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        EventBus.handleBroadcastBackground(msg);
+    }
+}

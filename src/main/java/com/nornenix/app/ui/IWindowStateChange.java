@@ -1,0 +1,11 @@
+package com.nornenix.app.ui;
+
+/**
+ * WindowsManager registers one of these on each window it adds.
+ */
+public interface IWindowStateChange
+{
+    public void onWindowShow(int mLastWindowId, AbsWindow mWindow);
+
+    public void onWindowDismiss(int mLastWindowId, AbsWindow mWindow);
+}

@@ -1,0 +1,7 @@
+package com.nornenix.bookcity.data.tablayout;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TabLayoutStub {
+}

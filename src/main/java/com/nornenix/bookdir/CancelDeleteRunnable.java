@@ -1,0 +1,51 @@
+package com.nornenix.bookdir;
+
+import com.nornenix.FileUtils;
+import com.nornenix.ToastUtil;
+
+/**
+ * Deletes the book's file, then updates the item on the UI thread.
+ */
+class CancelDeleteRunnable implements Runnable {
+
+    final String filePath;
+    final DeleteClickListener
+            owner;
+
+    CancelDeleteRunnable(DeleteClickListener deleteclicklistener, String s) {
+        owner = deleteclicklistener;
+        filePath = s;
+
+    }
+
+    @Override
+    public void run() {
+        FileUtils.deleteFile(filePath);
+        // Skips the UI update when the activity is gone.
+        if (BookCatalogView.getActivity(owner.owner.catalogView.resultLocation) != null) {
+            BookCatalogView.getActivity(owner.owner.catalogView.resultLocation).runOnUiThread((new Runnable() {
+
+                final CancelDeleteRunnable cancelRunnable;
+
+                @Override
+                public void run() {
+                    // Success means the file no longer exists; the result of deleteFile is not
+                    // consulted.
+                    if (!FileUtils.isFileExists(cancelRunnable.filePath)) {
+                        cancelRunnable.owner.bookDirItem.cancel();
+                        BookCatalogView.getAdapter(cancelRunnable.owner.owner.catalogView.resultLocation).notifyDataSetChanged();
+                    } else {
+                        ToastUtil.show("删除失败");
+                    }
+                }
+
+            {
+                // Instance initializer binding the enclosing runnable.
+                cancelRunnable = CancelDeleteRunnable.this;
+
+            }
+            }
+            ));
+        }
+    }
+}

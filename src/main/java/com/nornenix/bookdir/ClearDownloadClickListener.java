@@ -1,0 +1,22 @@
+package com.nornenix.bookdir;
+
+import android.view.View;
+
+import com.nornenix.util.BookPathUtils;
+import com.nornenix.view.dialog.ConfirmDialog;
+
+class ClearDownloadClickListener implements View.OnClickListener{
+	final DownloadMenuListener outer;
+	final ConfirmDialog confirmDialog;
+	
+	ClearDownloadClickListener(DownloadMenuListener outer,ConfirmDialog confirmDialog){
+		this.outer = outer;
+		this.confirmDialog = confirmDialog;
+	}	
+	
+	public void onClick(View v) {
+		final String path = BookPathUtils.BOOK_DIR
+				+ outer.chapter.BookId;
+		BookCatalogView.getListView(outer.longClickListener.outer).post(new ClearDownloadRunnable(this,path));
+	}
+}

@@ -1,0 +1,28 @@
+package com.nornenix.bookdir;
+
+import android.view.View;
+
+import com.nornenix.AppConstants;
+import com.nornenix.view.BookDirItem;
+
+class DeleteClickListener implements View.OnClickListener {
+
+    final ChapterDownloadMenuListener owner;
+    final BookDirItem bookDirItem;
+
+    DeleteClickListener(ChapterDownloadMenuListener owner, BookDirItem bookdiritem) {
+        this.owner = owner;
+        this.bookDirItem = bookdiritem;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        // One path per book: the prefix plus BookId.
+        String s = AppConstants.FILE_PATH_PREFIX + owner.book.BookId;
+        // Deletion is posted to the list view, not run inside the click.
+        BookCatalogView.getListView(this.owner.catalogView.resultLocation)
+                .post(new CancelDeleteRunnable(this, s));
+    }
+
+}

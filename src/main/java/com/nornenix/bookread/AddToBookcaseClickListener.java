@@ -1,0 +1,79 @@
+package com.nornenix.bookread;
+
+import android.content.ContentValues;
+import android.view.View;
+
+import com.nornenix.NetworkUtil;
+import com.nornenix.R;
+import com.nornenix.app.AppGlobals;
+import com.nornenix.app.webservice.Entity;
+import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
+import com.nornenix.javascript.WebEmptyContainerActivity;
+import com.nornenix.view.BottomAlertDialog;
+
+class AddToBookcaseClickListener implements View.OnClickListener {
+
+    final ReadActivity activity;
+
+    final String userId;
+
+    final BottomAlertDialog dialog;
+
+    final String bookId;
+
+    AddToBookcaseClickListener(ReadActivity a, String u, BottomAlertDialog d, String b) {
+        activity = a;
+        userId = u;
+        dialog = d;
+        bookId = b;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bottom_alert_dialog_confirm:
+                // User id "0" opens login instead of adding, and the reader stays open.
+                if (userId.equals("0")) {
+                    activity.openLogin();
+                    dialog.cancel();
+                    return;
+                }
+                // 网络是否可用
+                if (NetworkUtil.isConnected()) {
+                    // Without a loaded book or session this returns before cancel, so the dialog
+                    // stays open and the activity is not closed.
+                    if (activity.book == null || activity.userSession == null) return;
+                    activity.saveFavoriteBookSync(bookId, userId);
+                    // A newly added book is filed under the folder with this fixed name.
+                    Entity.BookFolder b = new Entity.BookFolder();
+                    b.folderName = "未分类";
+                    AppGlobals.getDataManager().addBookFolder(bookId, b);
+                    AppGlobals.getDataManager().updateBook(userId, 1, bookId, new ContentValues());
+
+                    // These static flags are read elsewhere to notice that the favorites changed.
+                    XXSYBookShelfFragmentNew.bookCollectChanged = true;
+                    WebEmptyContainerActivity.mIsUpdateFavStatus = true;
+
+                    activity.showToastMessage("收藏成功");
+                    // 保存到服务器
+                    WebWrapper.setBookcase(
+                            new WebWrapper.SetBookcaseReq(
+                                    activity.userSession.getUserId(), userId, bookId,
+                                    6),
+                            new SetBookcaseCallback(this));
+                } else {
+                    if (!activity.isFinishing())
+                        activity.showToastMessage("网络异常，收藏失败");
+                }
+                // Both the success and offline paths dismiss the dialog and leave the reader.
+                dialog.cancel();
+                activity.closeActivity();
+                break;
+            case R.id.bottom_alert_dialog_cancel:
+                dialog.cancel();
+                activity.closeActivity();
+                break;
+        }
+    }
+}

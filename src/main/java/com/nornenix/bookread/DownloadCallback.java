@@ -1,0 +1,12 @@
+package com.nornenix.bookread;
+
+import java.io.InputStream;
+
+/**
+ * Reports a finished transfer's stream and size, or its failure.
+ */
+public interface DownloadCallback {
+    public void onSuccess(final UpDownAdapter task, final InputStream is, final long fileSize);
+
+    public void onError(final UpDownAdapter task, final Exception e);
+}

@@ -1,0 +1,42 @@
+package com.nornenix.bookread;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.nornenix.bookread.page.model.TextLine;
+import com.nornenix.bookread.ReadAction;
+
+/**
+ * This does not extend ReadBookData, so it can be implemented apart from the book-state methods.
+ */
+public interface PageBitmapSource {
+
+    /**
+     * This has the same signature as LineSource.findLine, so one class can implement both
+     * interfaces with a single method.
+     */
+    TextLine findLine(RectF line);
+    void onAction(int action, ReadAction readAction);
+    void setBitmap(Bitmap bitmap);
+    void reset();
+    void clear();
+    void apply(ReadAction readAction, int width, boolean animate);
+    TextLine getCurrentLine();
+    boolean hasNext();
+    Bitmap getBitmap(int width, int height);
+    void load();
+    Bitmap getPreviousBitmap();
+    void update(int update, ReadAction readAction);
+    void finish();
+    void seek(int pages);
+    void turn(int direction, boolean animate, boolean scroll);
+    boolean isReady();
+    void prepare();
+    boolean checkOffset(int offset, float scroll);
+    boolean isLoading();
+    boolean canTurn();
+
+    void destroy();
+    Bitmap getCurrentBitmap();
+    Bitmap getNextBitmap();
+}

@@ -1,0 +1,10 @@
+package com.nornenix.bookread;
+
+public enum ReadAction {
+    NEXT, NEXT_CHAPTER, PREV_CHAPTER, PREV_PAGE, CURRENT,
+    SPECIFIED,
+    SPECIFIED_NEXT,
+    SPECIFIED_PRE,
+    REVERT_NEXT_CHAPTER,
+    REVERT_PREV_CHAPTER;
+}

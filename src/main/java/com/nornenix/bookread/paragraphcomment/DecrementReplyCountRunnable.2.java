@@ -1,0 +1,34 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import androidx.annotation.NonNull;
+
+import com.nornenix.app.webservice.Entity;
+
+/**
+ * Applies a successful reply delete on the handler thread. It lowers the main comment's count,
+ * removes the reply and redraws the list.
+ */
+class DecrementReplyCountRunnable implements Runnable {
+    @NonNull
+    final DeleteReplyCallback callback;
+
+    DecrementReplyCountRunnable(@NonNull final DeleteReplyCallback deleteReplyCallback) {
+        this.callback = deleteReplyCallback;
+    }
+
+    public void run() {
+        final Entity.ChapterComment mainCmt = callback.panel.comments.get(callback.position);
+        -- mainCmt.ReplyCount;
+        // Clamped so that a count already at 0 never shows as negative.
+        if (mainCmt.ReplyCount < 0) {
+            mainCmt.ReplyCount = 0;
+        }
+        // Removes by replyIndex, not by identity, so that index must still point at the same
+        // reply.
+        callback.reply.replies.remove(callback.replyIndex);
+        // 更新列表
+        callback.panel.adapter.updateExpand(ParagraphCommentPanel.getExpandState(callback.panel));
+        callback.panel.adapter.setItems(callback.panel.comments, ParagraphCommentPanel.getDisplayItems(callback.panel));
+        callback.panel.adapter.notifyDataSetChanged();
+    }
+}

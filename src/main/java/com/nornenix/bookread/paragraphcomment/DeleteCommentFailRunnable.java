@@ -1,0 +1,22 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Posted when deleting a comment fails. It only closes the dialog, and the comment stays in the
+ * list.
+ */
+class DeleteCommentFailRunnable implements Runnable {
+
+    @NonNull
+    private final DeleteCommentCallback callback;
+
+    DeleteCommentFailRunnable(@NonNull final DeleteCommentCallback deleteCommentCallback) {
+        this.callback = deleteCommentCallback;
+    }
+
+    @Override
+    public void run() {
+        callback.panel.dismissDialog();
+    }
+}

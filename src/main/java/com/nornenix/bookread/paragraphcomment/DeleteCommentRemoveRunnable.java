@@ -1,0 +1,31 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Runs on the panel handler after a successful delete. The expand state, keyed by the comment's
+ * hashCode, is dropped before the comment leaves the list.
+ */
+class DeleteCommentRemoveRunnable implements Runnable {
+    @NonNull
+    final DeleteCommentCallback callback;
+
+    DeleteCommentRemoveRunnable(@NonNull final DeleteCommentCallback deleteCommentCallback) {
+        this.callback = deleteCommentCallback;
+    }
+
+    @Override
+    public void run() {
+        callback.panel.deleteChapterComment(ParagraphCommentPanel.getPosition(callback.panel).ChapterID, "" + ParagraphCommentPanel.getPosition(callback.panel).index, callback.comment.ID);
+        if (callback.comment.replyExpand) {
+            // remove expand state
+            ParagraphCommentPanel.getExpandState(callback.panel).remove(Integer.valueOf(callback.comment.hashCode()));
+            callback.panel.adapter.updateExpand(ParagraphCommentPanel.getExpandState(callback.panel));
+        }
+        // Removes by the index captured when the delete was requested, so comments must not be
+        // reordered before this runs.
+        callback.panel.comments.remove(callback.position);
+        callback.panel.adapter.setItems(callback.panel.comments, ParagraphCommentPanel.getDisplayItems(callback.panel));
+        callback.panel.adapter.notifyDataSetChanged();
+    }
+}

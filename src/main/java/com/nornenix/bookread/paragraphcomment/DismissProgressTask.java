@@ -1,0 +1,17 @@
+package com.nornenix.bookread.paragraphcomment;
+
+/**
+ * Failure path of a reply; it only closes the progress dialog.
+ */
+class DismissProgressTask implements Runnable {
+    private final SendReplyCallback callback;
+
+    DismissProgressTask(SendReplyCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        callback.view.dismissDialog();
+    }
+}

@@ -1,0 +1,44 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.nornenix.app.webservice.Entity;
+
+/**
+ * Glide target that stores the loaded avatar on the barrage as faceBitmap. onBindViewHolder shows
+ * it once set, and the default avatar until then. A failed or cleared load leaves the field
+ * unchanged.
+ */
+class FaceLoadTarget extends CustomTarget<Drawable> {
+    final Entity.Barrage barrage;
+    final BarrageRecyclerAdapter adapter;
+    FaceLoadTarget(BarrageRecyclerAdapter that, Entity.Barrage barrage) {
+        super();
+        adapter = that;
+        this.barrage = barrage;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        // Assumes Glide delivers a BitmapDrawable.
+        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+        barrage.faceBitmap = bitmap;
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.nornenix.bookread.paragraphcomment;
+
+class RemoveReplyTask implements Runnable {
+    private final DeleteReplyCallback callback;
+
+    RemoveReplyTask(DeleteReplyCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // The reply is removed by index, and the comment's ReplyCount is lowered by one to keep it
+        // in step.
+        callback.position.replies.remove(callback.replyIndex);
+        callback.view.paragraphs.get(callback.paragraphIndex).Comments.get(
+                callback.commentIndex).ReplyCount--;
+        callback.view.adapter.updateItems(callback.view.paragraphs,
+                callback.view.expandedReplies);
+        callback.view.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,18 @@
+package com.nornenix.bookread.paragraphcomment;
+
+/**
+ * Clears the panel's loading state when sending a reply fails.
+ */
+class ReplyFailRunnable implements Runnable {
+    @Override
+    public void run() {
+        owner.panel.hideLoading();
+    }
+
+    ReplyFailRunnable(SendReplyCallback owner) {
+        super();
+        this.owner = owner;
+    }
+
+    final SendReplyCallback owner;
+}

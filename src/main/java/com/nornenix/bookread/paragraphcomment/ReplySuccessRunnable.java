@@ -1,0 +1,21 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Clears the reply input after a successful reply. The dialog is not dismissed.
+ */
+class ReplySuccessRunnable implements Runnable {
+    @NonNull
+    final SendReplyCallback callback;
+
+    ReplySuccessRunnable(@NonNull final SendReplyCallback sendReplyCallback) {
+        this.callback = sendReplyCallback;
+    }
+
+    @Override
+    public void run() {
+        // 清除输入内容
+        callback.dialog.clearInput();
+    }
+}

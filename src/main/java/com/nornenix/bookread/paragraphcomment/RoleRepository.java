@@ -1,0 +1,50 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import android.text.TextUtils;
+
+import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
+
+/**
+ * All instances share one static draft, and rows are told apart by roleId.
+ */
+public class RoleRepository implements ItemAdapter{
+
+    private static DraftHandler.Draft draft = new DraftHandler.Draft(ParagraphCommentConfig.tableName);
+    private String roleId;
+
+    public RoleRepository(String roleId){
+        this.roleId = roleId;
+    }
+
+    @Override
+    public DraftHandler.Draft load(){
+        DraftHandler.Draft draft2 = DraftHandler.queryRole(draft, roleId);
+        // A draft with content is deleted once read, so load returns it only once.
+        if(draft2!=null && !TextUtils.isEmpty(draft2.content)){
+            clear();
+        }
+        return draft2;
+    }
+
+    @Override
+    public boolean updateName(String name){
+        // Always reports success, whatever the handler does.
+        DraftHandler.updateName(draft, name, roleId);
+        return true;
+    }
+
+    @Override
+    public boolean save(String text, String name, String avatar, String extra){
+        DraftHandler.saveRole(draft, text, roleId, name, avatar, extra);
+        return true;
+    }
+    @Override
+    public void clear() {
+        DraftHandler.deleteRole(draft, roleId);
+    }
+
+    public String getRoleName(){
+        return DraftHandler.getRoleName(draft, roleId);
+    }
+
+}

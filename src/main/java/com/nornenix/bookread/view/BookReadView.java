@@ -1,0 +1,689 @@
+package com.nornenix.bookread.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.nornenix.R;
+import com.nornenix.animation.ActivityTransition;
+import com.nornenix.app.ReadApplicationLike;
+import com.nornenix.app.webservice.Entity;
+import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookread.ReadActivity;
+import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ReadSettings2;
+import com.nornenix.bookread.ReaderToast;
+import com.nornenix.bookread.ReadBookData;
+import com.nornenix.bookread.ReadPresenter;
+import com.nornenix.bookread.DisplayUtil;
+import com.nornenix.bookread.paragraphcomment.CommentCallback;
+import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
+import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
+import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
+import com.nornenix.bookread.paragraphcomment.ParagraphCommentSource;
+import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
+import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuView3;
+import com.nornenix.bookread.view.toolbar.BaikeDialog;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
+import com.nornenix.javascript.WebEmptyContainerActivity;
+import com.nornenix.login.LoginHelper;
+import com.nornenix.online.OnlineFeeDialog;
+import com.nornenix.online.OnlineFeeDialog2;
+import com.nornenix.online.XXSYCheerActivity;
+import com.nornenix.online.XXSYHdongActivity;
+import com.nornenix.UserSession;
+import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.ShareDialog2;
+import com.nornenix.AppConstants;
+import com.nornenix.Logger;
+import com.nornenix.view.ExplainDialog;
+import com.nornenix.view.LoadingDialog;
+
+import java.util.List;
+
+/**
+ * Bridges reading-view events to the menu, the reader and the hosting screen. Context is cast to
+ * Activity throughout, and setMenuView and setReader must be called before any event arrives,
+ * because menuView and reader are used without null checks.
+ */
+public class BookReadView implements ReadViewEventListener {
+
+    protected static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig() {
+        @Override
+        public String tag() {
+            return BookReadView.class.getSimpleName();
+        }
+
+        @Override
+        public int logLevel() {
+            return Logger.LEVEL_DEBUG;
+        }
+    };
+    private Context context;
+    LoadingDialog loadingDialog = null;
+    private ParagraphCommentDialog commentPage;
+
+    public BookReadView(Context context) {
+        this.context = context;
+
+    }
+
+    private ReadMenuView3 menuView;
+    private ReadBookData reader;
+    private long lastClickTime = 0;
+
+    public boolean isCloudSyncOn() {
+        return ReadSettings2.getInstance().isOther();
+    }
+
+    @Override
+    public void resetMenuView() {
+        menuView.resetMenu();
+    }
+
+    @Override
+    public void onTouchSlide(float x1, float y1, float x2, float y2) {
+        if (isSpecialReader())
+            return;
+
+        // Orders the two points so the upper one goes first, then shifts each y from view to
+        // content coordinates. Example: with paddingTop 40 and extraPadding 10, a touch at y=300
+        // becomes 250.
+        if (y1 < y2) {
+            ((ReadPresenter) reader).onTouchSlide(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
+                    x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+        } else {
+            ((ReadPresenter) reader).onTouchSlide(x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
+                    x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+        }
+    }
+
+    @Override
+    public void openParagraphComment(Entity.Paragraph paragraph) {
+        // A null paragraph is ignored. BookID and ChapterID are always overwritten from the reader
+        // before the comment page opens.
+        if (paragraph == null) return;
+        if (!isSpecialReader()) {
+            ((ReadPresenter) reader).markParagraph(paragraph);
+        }
+        paragraph.BookID = reader.getBookId();
+        paragraph.ChapterID = reader.getCurrentChapter().getChapterId();
+        ParagraphCommentRoundActivity.start((Activity) context, paragraph);
+
+    }
+
+    @Override
+    public void showReadEndActivity() {
+        final ReadConfig config = reader.getReadConfig();
+        if (null == config) {
+            return;
+        }
+        // Acts only when both description and title are non-empty. Title is used as the page URL
+        // and coverUrl as the name or title extra.
+        if (null != config.description && config.description.length() > 0 && null != config.title && config.title.length() > 0) {
+            SdkInitializer.trackEventInContext(context, "read_end_yuepiao");
+            Intent intent;
+
+            // Mode 0 opens the cheer page with the book parameters and a stat suffix added to the
+            // URL. Other modes open either the activity page (step 0) or a plain web container.
+            if (config.mode == 0) {
+                intent = new Intent(context, XXSYCheerActivity.class);
+                intent.putExtra("web_activity_url", config.title + reader.getBookInfo().getBookParam() + "&stat_page=6_gift_p501");
+                intent.putExtra("bookName", config.coverUrl);
+            } else {
+                if (config.step == 0) {
+                    intent = new Intent(context, XXSYHdongActivity.class);
+                    intent.putExtra("page_english_name", "url");
+                } else {
+                    intent = new Intent(context, WebEmptyContainerActivity.class);
+                    intent.putExtra("use_txt_close", false);
+                    intent.putExtra("web_title", config.coverUrl);
+                    intent.putExtra("web_is_set_title", true);
+                }
+                intent.putExtra("web_activity_url", config.title);
+            }
+
+            context.startActivity(intent);
+            ActivityTransition.applyOpenTransition((Activity) context);
+        }
+    }
+
+    @Override
+    public void runReadCommand(String paramString) {
+        // Catches Throwable, which includes a ClassCastException when the context is not a
+        // ReadActivity. The message is then only printed as a stack trace.
+        try {
+            ((ReadActivity) context).runReadCommand(paramString);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void showMenu() {
+        menuView.hideMenu();
+    }
+
+    @Override
+    public void hideMenu() {
+        menuView.showMenu();
+
+    }
+
+    @Override
+    public void scrollToPrevPage(int paramInt,boolean up) {
+        Logger.d(LOG_CONFIG,"--------scrollTurnPrevPage--------");
+        if (isSpecialReader()){
+            return;
+        }
+        ((ReadPresenter) reader).scrollPage(paramInt,up);
+    }
+
+    @Override
+    public void onViewClick(TouchArea area) {
+        if (area.equals(TouchArea.MENU)) {
+            Logger.d(LOG_CONFIG,"---onViewClick---menu--");
+            menuView.toggleMenu();
+        } else if (area.equals(TouchArea.NEXT_PAGE)) {
+            if (!isSpecialReader())
+                ((ReadPresenter) reader).goNextPage();
+        } else if (area.equals(TouchArea.PREV_PAGE)) {
+            if (!isSpecialReader())
+                ((ReadPresenter) reader).goPrevPage();
+        }
+    }
+
+    @Override
+    public void updateMenu() {
+        menuView.showBrightnessPanel();
+    }
+
+    @Override
+    public void openRecharge(int viewTag,int currentChapterPos) {
+        try {
+            OnlineFeeDialog2 dialog = new OnlineFeeDialog2(AppConstants.RECHARGE_URL, "充值中心");
+            dialog.setRechargeListener3(new RechargeCallback(this,dialog,currentChapterPos,viewTag));
+            dialog.show((Activity) context);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void updateProgress(int i, int max) {
+        menuView.updateSeekBar(i, max);
+    }
+
+    @Override
+    public void onWholeBookClick(String bookId,int chapterPos) {
+        subscribeWholeBook(bookId,chapterPos);
+    }
+
+    @Override
+    public void onPayButtonClick(String bookId,String chapterId, int viewTag,int subscribeType) {
+        Logger.d(LOG_CONFIG,"---onPayButtonClick---");
+        // Nothing is sent when there is no context or the activity is finishing, so no progress is
+        // shown over a closing screen.
+        if (context == null || ((Activity) context).isFinishing()) {
+            return;
+        }
+        menuView.showPayProgress();
+        WebWrapper.subscribe(
+                new WebWrapper.SubscribeReq(
+                        UserSession.getUserId(), bookId, chapterId, String.valueOf(subscribeType)),
+                new SubscribeResultCallback(this,viewTag));
+    }
+
+    @Override
+    public void openAuthorPage(String bookId,int currentChapterPos) {
+        try {
+            Intent intent = new Intent();
+            intent.setClass(context, WebEmptyContainerActivity.class);
+            // The author id is appended directly to the author page URL.
+            intent.putExtra("web_activity_url", AppConstants.AUTHOR_PAGE_URL + reader.getBookInfo().getAuthorId());
+            intent.putExtra("use_txt_close", false);
+            intent.putExtra("web_title", "作者主页");
+            context.startActivity(intent);
+            ActivityTransition.applyOpenTransition((Activity) context);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isMenuVisible() {
+        return menuView.isMenuShowing();
+    }
+
+    @Override
+    public boolean isMenuPanelOpen() {
+        return menuView.isMenuPanelOpen();
+    }
+
+    public void setMenuView(ReadMenuView3 view) {
+        this.menuView = view;
+    }
+
+    public void setReader(ReadBookData reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onBrightnessChanged() {
+        if (!isSpecialReader())
+            ((ReadPresenter) reader).goPrevPage();
+    }
+
+    @Override
+    public int getMenuStatus() {
+        return menuView.getMenuState();
+    }
+
+    @Override
+    public void onRetryClick(int paramInt) {
+        // Without a network only a message is shown. Otherwise the retry page and loading state
+        // are set before the reload starts.
+        if (!DisplayUtil.isNetworkAvailable()) {
+            runReadCommand("请先检查网络");
+            return;
+        }
+        Logger.i(LOG_CONFIG, "onRetryButtonClick----------------------------------->");
+        reader.setRetryPage(paramInt);
+        reader.setLoadingState(true);
+        reader.reloadChapter();
+    }
+
+    @Override
+    public void subscribeBatch(String bookId,int currentPageChapterPos) {
+        try {
+            // The book id is appended directly to the batch subscription URL.
+            OnlineFeeDialog dialog = new OnlineFeeDialog(AppConstants.BATCH_SUBSCRIBE_URL + bookId, "批量订阅", bookId);
+            dialog.setDownloadCallback(new MonthlyPurchaseCallback(this,dialog, currentPageChapterPos));
+            dialog.setRechargeCallback(new RechargeSuccessCallback(this,dialog,currentPageChapterPos));
+            dialog.showDialog((Activity) context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void showMonthlyExplain(String bookId, int currentPageChapterPos) {
+        ExplainDialog.show((Activity)context,"什么是限时包月作品？",
+                Html.fromHtml(context.getResources().getString(R.string.baoyue_explain)));
+
+    }
+
+    @Override
+    public ReadMenuView3 getMenu() {
+        return menuView;
+    }
+
+    @Override
+    public void scrollToNextPage(int oldIndex,boolean up) {
+        Logger.d(LOG_CONFIG,"-------scrollTurnNextPage--------");
+        if (isSpecialReader()){
+            return;
+        }
+        ((ReadPresenter) reader).scrollPage(oldIndex,up);
+
+    }
+
+    @Override
+    public void onChapterSwitch(int paramInt) {
+    }
+
+
+    @Override
+    public void onTouchDrag(float x1, float y1, float x2, float y2, int offsetX) {
+    }
+
+
+    @Override
+    public void onCopyModeClicked2(int mode, float x1, float y1, float x2, float y2) {
+        Logger.d(LOG_CONFIG,"==>onCopyModeClicked()");
+        // Called without the isSpecialReader guard, so this always casts the reader to
+        // ReadPresenter.
+        String copyContent = ((ReadPresenter) reader).getSelectedText();
+        switch (mode){
+            case 1: // open the paragraph comment page
+                // Viewing or writing paragraph comments needs a login; share, copy and
+                // encyclopedia lookup do not.
+                if (!UserSession.isLogin()) {
+                    showLogin(0);
+                    return;
+                }
+                Entity.Paragraph para = new Entity.Paragraph();
+                para.content = ((ReadPresenter) reader).getParagraphContent(((ReadPresenter) reader).getParagraphIndex());
+                para.BookID = reader.getBookId();
+                para.ChapterID = reader.getCurrentChapter().getChapterId();
+                para.index = ((ReadPresenter) reader).getParagraphIndex();
+                para.launchPageType = 1;
+                ParagraphCommentRoundActivity.start((Activity) context, para);
+                break;
+            case 0: // write a comment on the paragraph
+                if (!UserSession.isLogin()) {
+                    showLogin(0);
+                    return;
+                }
+                // The direct-comment setting opens the editor at once; otherwise a tip dialog is
+                // shown first.
+                boolean isDirect = ReadSettings2.getInstance().isDirectComment();
+                if (isDirect) {
+                    showParagraphComment(copyContent);
+                } else {
+                    new CommentTipDialog(this,context, copyContent).show();
+                }
+
+                break;
+            case 2: // share
+                // Sharing needs a reader with a book id; otherwise only a failure message is
+                // shown.
+                if (reader != null && reader.getBookId() != null) {
+                    new ShareDialog2((Activity)context, reader.getBookId(), reader.getBookInfo().getBookName(), copyContent,0);
+                } else {
+                    runReadCommand("分享失败");
+                }
+
+                break;
+            case 3: // copy to clipboard
+                Logger.i(LOG_CONFIG,"复制传入的坐标   mDownX："+ x1+",mDownY"+ y1+",mRightDownX"+ x2+",mRightDownY"+ y2);
+                // Empty selections are rejected before the clipboard is touched.
+                if (TextUtils.isEmpty(copyContent)) {
+                    runReadCommand("复制内容不能为空");
+                    return;
+                }
+                // The ClipData clipboard API exists only from API 11, so older systems use the
+                // legacy text clipboard.
+                if (DisplayUtil.getSdkVersion() < 11) {
+                    android.text.ClipboardManager cmb = (android.text.ClipboardManager) (context.getSystemService(Context.CLIPBOARD_SERVICE));
+                    cmb.setText(copyContent);
+                } else {
+                    copyToClipboard(context.getSystemService(Context.CLIPBOARD_SERVICE), copyContent);
+                }
+                runReadCommand("复制完成");
+                break;
+            case 4: // look up in the encyclopedia
+                new BaikeDialog().show((Activity) context,copyContent);
+                break;
+            default:
+                Logger.d(LOG_CONFIG,"default CopyModeClicked.");
+                break;
+        }
+    }
+
+    @Override
+    public void onCopyAction(int mode) {
+        // Passes zero coordinates; in onCopyModeClicked2 the coordinates are only written to the
+        // copy log.
+        onCopyModeClicked2(mode,0,0,0,0);
+    }
+
+    @Override
+    public void onReadStart() {
+    }
+
+    @Override
+    public void dismissMenu() {
+        menuView.dismissMenuPanel();
+    }
+    @Override
+    public void setNightMode(boolean nightMode) {
+        menuView.setNightMode(nightMode);
+    }
+
+    @Override
+    public void onWelfareClick() {
+        // Ignores clicks less than 1000 ms after the last accepted one. Only accepted clicks
+        // update lastClickTime. Example: clicks at 0 ms, 500 ms and 1200 ms; the one at 500 ms is
+        // dropped.
+        long time = java.util.Calendar.getInstance().getTimeInMillis();
+        if(time - lastClickTime > 1000) {
+            lastClickTime = time;
+            ReadApplicationLike.clickNewWelfare = true;
+            showLogin(101);
+        }
+    }
+
+    @Override
+    public void buyMonthly(String bookId,int currentPageChapterPos) {
+        try {
+            OnlineFeeDialog2 dialog = new OnlineFeeDialog2(AppConstants.MONTHLY_URL, "包月", true, true);
+            dialog.setPurchaseListener(new PurchaseCallback(this,dialog, currentPageChapterPos));
+            dialog.show((Activity) context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void addToBookcase(String bookId,final int viewTag) {
+        if (!UserSession.isLogin()) {
+            showLogin(0);
+            return;
+        }
+        // The loading dialog is shown before the request; the bookcase callback receives this view
+        // and the book id.
+        showLoading("正在收藏...");
+        WebWrapper.setBookcase(
+                new WebWrapper.SetBookcaseReq(
+                        "0", UserSession.getUserId(), bookId, 6),
+                new BookcaseSetCallback(this,bookId));
+    }
+
+    @Override
+    public boolean isMenuLocked() {
+        return menuView.isMenuLocked();
+    }
+
+    @Override
+    public void closeMenuPanel(ReadMenuView2 view) {
+        view.updateMenuState();
+    }
+
+    @Override
+    public void toggleAutoBuy() {
+        Entity.UserInfo userInfo = reader.getCurrentChapter().getUserInfo();
+        if (userInfo != null) {
+            // Flips AutoBuy between 1 and 0, and any value other than 1 becomes 1. The page state
+            // is refreshed even when there is no user info.
+            userInfo.AutoBuy = userInfo.AutoBuy == 1 ? 0 : 1;
+        }
+        ((ReadPresenter) reader).refreshPageState(true,false);
+    }
+
+    @Override
+    public void clearMenuState(ReadMenuView2 menuView) {
+        menuView.resumeReading();
+    }
+
+    @Override
+    public void showAuthorIntro(String bookID) {
+        BookIntroductionDialog.show3((Activity)context, "作品简介",  reader.getBookInfo().getIntro());
+
+    }
+
+    @Override
+    public void onTouchUp(float x1, float y1, float x2, float y2) {
+        if (isSpecialReader())
+            return;
+
+        // Same ordering and padding shift as onTouchSlide, so both calls get the points in the
+        // same form.
+        if (y1 < y2) {
+            ((ReadPresenter) reader).onTouchUp(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
+                    x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+        }else {
+            ((ReadPresenter) reader).onTouchUp(x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
+                    x1,  y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+        }
+    }
+
+    @Override
+    public void applyHighlight(PageTurnCancelType type) {
+        if (!isSpecialReader())
+        ((ReadPresenter) reader).applyHighlight(type);
+    }
+
+    @Override
+    public void goNextPage() {
+        if (!isSpecialReader())
+        ((ReadPresenter) reader).goNextPage();
+    }
+
+    @Override
+    public void openChapterComment() {
+        ChapterCommentActivity.start((Activity) context,
+                reader.getBookId(),
+                reader.getCurrentChapter().getChapterId(),
+                reader.getCurrentChapter().getChapterName());
+    }
+
+    @Override
+    public void purchaseMonthly(int currentViewTag) {
+        try {
+            OnlineFeeDialog2 dialog = new OnlineFeeDialog2(AppConstants.MONTHLY_PURCHASE_URL, "包月");
+            dialog.setPurchaseListener(new PurchaseResultCallback(this,dialog, currentViewTag));
+            dialog.show((Activity) context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Readers of type ReadPagePresenter skip every ReadPresenter call. The guarded casts elsewhere
+     * assume any other reader is a ReadPresenter, or they throw ClassCastException.
+     */
+    private boolean isSpecialReader() {
+        if (reader instanceof ReadPagePresenter)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Only reached on API 11 and above, which is why the NewApi lint check is suppressed.
+     */
+    @SuppressLint("NewApi")
+    private void copyToClipboard(Object o, String content) {
+        ClipData clipData;
+        clipData = ClipData.newPlainText("xxsy_read", content);
+        final ClipboardManager cm = (ClipboardManager) o;
+        if (cm != null && clipData != null) {
+            cm.setPrimaryClip(clipData);
+        }
+    }
+
+    private void showToast(final String message) {
+
+        // Posted to the UI thread so it can be called from callbacks; skipped once the activity is
+        // finishing.
+        if (context != null && !((Activity)context).isFinishing()){
+            ((Activity)context).runOnUiThread(new Runnable(){
+                public void run() {
+                    ReaderToast.makeText(context, message, 0).show();
+                }
+            });
+
+        }
+    }
+    private void showLoading(String message) {
+        // Created once on first use and reused for every later message.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(context);
+        }
+        loadingDialog.show(message);
+    }
+
+    private boolean isDialogShowing() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            return true;
+        } else return false;
+    }
+    /**
+     * Cancels only a dialog that is showing, so calling this with no dialog or a hidden one does
+     * nothing.
+     */
+    private void dismissDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.cancel();
+        }
+    }
+
+    private void showParagraphComment(String copyContent) {
+        String s = ((ReadPresenter) reader).getParagraphContent(((ReadPresenter) reader).getParagraphIndex());
+        ParagraphCommentDialog.Builder builder = new ParagraphCommentDialog.Builder();
+        builder.setBookId(reader.getBookId());
+        if (!TextUtils.isEmpty(s)){
+            if (s.startsWith("\u3000\u3000")) {
+                builder.setContent(s);
+            } else {
+                builder.setContent("\u3000\u3000" + s);
+            }
+        }
+        // Ties the comment source to the book, chapter and paragraph index by joining them as
+        // strings.
+        String roleKey = reader.getBookId() + reader.getCurrentChapter().getChapterId() + ((ReadPresenter) reader).getParagraphIndex();
+        builder.setSource(new ParagraphCommentSource.RoleRepository(roleKey));
+        builder.setListener(new CommentCallback() {
+            @Override
+            public boolean submit(String content, boolean b, List<BaseToolItem> list, long time) {
+                // Passes the dialog held in the field when submit runs; clearDraft sets that field
+                // to null.
+                sendChapterComment(content, commentPage, b?"1":"0",time);
+                return false;
+            }
+
+            @Override
+            public void clearDraft() {
+                commentPage = null;
+            }
+        });
+        commentPage = builder.create((Activity) context);
+        commentPage.show2();
+    }
+
+    private void showLogin(int loginState) {
+        new LoginHelper(context);
+    }
+
+    private void sendChapterComment(String content, ParagraphCommentDialog commentPage, String b, long time) {
+        // While the loading dialog is showing, a comment is already being sent, so repeated
+        // submits are ignored.
+        if (isDialogShowing()) return;
+
+        showLoading("正在发表...");
+
+        WebWrapper.SendChapterCommentReq req = new WebWrapper.SendChapterCommentReq(
+                UserSession.getUserId(),
+                reader.getBookId(),
+                reader.getCurrentChapter().getChapterId(),
+                String.valueOf(((ReadPresenter) reader).getParagraphIndex()),
+                content,
+                b, time);
+
+        WebWrapper.sendChapterComment(req, new SendChapterCommentCallback(this,commentPage));
+    }
+
+    @Override
+    public void subscribeWholeBook(String bookId,int currentPageChapterPos) {
+        try {
+            // The URL uses the reader's book id, not the bookId argument.
+            OnlineFeeDialog2 dialog = new OnlineFeeDialog2(AppConstants.WHOLE_BOOK_URL + reader.getBookId(), "全本订阅");
+            dialog.setPurchaseListener(new SubscribePurchaseCallback(this,dialog, currentPageChapterPos));
+
+            dialog.show((Activity) context);
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+}

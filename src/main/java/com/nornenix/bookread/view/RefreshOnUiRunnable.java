@@ -1,0 +1,17 @@
+package com.nornenix.bookread.view;
+
+/**
+ * Closes the loading dialog. It is posted first for every bookcase result, success or failure.
+ */
+class RefreshOnUiRunnable implements Runnable {
+    final BookcaseSetCallback this$1;
+
+    RefreshOnUiRunnable(BookcaseSetCallback this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public void run() {
+        BookReadView.dismissLoadingDialog(this.this$1.this$0);
+    }
+}

@@ -1,0 +1,705 @@
+package com.nornenix.bookread.view.menu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.provider.Settings;
+
+import com.nornenix.R;
+import com.nornenix.ActivityHelper;
+import com.nornenix.app.AppGlobals;
+import com.nornenix.app.XXSYLoadPageActivity;
+import com.nornenix.app.ui.dialog.bottom.WindowStack;
+import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookdir.BookCatalogActivity;
+import com.nornenix.bookdir.XXSYLocalBookDirActivity;
+import com.nornenix.bookread.ReadActivity;
+import com.nornenix.bookread.ReadSettings2;
+import com.nornenix.bookread.page.ReadBook;
+import com.nornenix.bookread.ReadBookData;
+import com.nornenix.bookread.view.AutoPageMode;
+import com.nornenix.bookread.view.PageMode;
+import com.nornenix.bookread.voice.IVoiceListener;
+import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
+import com.nornenix.bookread.voice.bean.VoiceParamsBean;
+import com.nornenix.download.XXSYBookDownloadActivity;
+import com.nornenix.javascript.WebEmptyContainerActivity;
+import com.nornenix.login.LoginHelper;
+import com.nornenix.online.XXSYCheerActivity;
+import com.nornenix.UserSession;
+import com.nornenix.AppConstants;
+import com.nornenix.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Implements the menu callbacks mostly by forwarding to readView, reader and voiceService. The
+ * constructor stores only the context, so setReadView and setReader must be called before any menu
+ * method runs. setVoiceService may stay unset, and the voice paths check for that.
+ */
+public class ReadMenuController implements ReadMenuView2 {
+	private ReadMenuView3 readView;
+	private ReadBookData reader;
+	private IVoiceListener voiceService;
+	private Context context;
+	
+	/**
+	 * Returns false below API 23, where the check does not exist, and when no PowerManager is
+	 * available.
+	 */
+	private boolean isIgnoringBatteryOptimizations() {
+		boolean isIgnoring = false;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+			if (powerManager != null) {
+				isIgnoring = powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
+			}
+		}
+		return isIgnoring;
+	}
+	
+	/**
+	 * Voice commands are sent only when a service is set and the view is in voice mode. Callers
+	 * either do nothing or fall back to the plain reader.
+	 */
+	private boolean canControlVoice() {
+		return voiceService != null && readView.isVoiceMode();
+	}
+	
+	public ReadMenuController(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void showBrightnessPanel() {
+		readView.hideMenu();
+	}
+
+	@Override
+	public void showMessage(String message) {
+		reader.showMessage(message);
+		readView.refreshTitle();
+	}
+
+	@Override
+	public void dismissPanel() {
+		readView.hideToolbar();
+		// Closing the panel in night mode also calls setStatusBarShown(true).
+		if(isNightMode()){
+			setStatusBarShown(true);
+		}
+	}
+
+	@Override
+	public WindowStack getUiHost() {
+		return readView.getReaderConfig();
+	}
+
+	@Override
+	public float getBrightness() {
+		return readView.getBrightness();
+	}
+
+	@Override
+	public void setBrightnessAuto(boolean isAuto) {
+		reader.setBrightnessAuto(isAuto);
+	}
+
+	@Override
+	public void setBrightnessLevel(int level) {
+		reader.setBrightnessLevel(level);
+	}
+
+	@Override
+	public void setFullScreenMode(boolean isFullScreen, boolean reloadPage) {
+		reader.setFullScreenMode(isFullScreen, reloadPage);
+		readView.refreshTitle();
+	}
+
+	@Override
+	public void setVolumeKeyTurn(boolean isEnabled) {
+		readView.setVolumeKeyTurn(isEnabled);
+	}
+
+	@Override
+	public void setFontIndex(int fontIndex) {
+		readView.setFontIndex(fontIndex);
+	}
+
+	@Override
+	public boolean isNightMode() {
+		return readView.isNightMode();
+	}
+
+	@Override
+	public void switchNightMode() {
+		readView.switchNightMode();
+	}
+
+	@Override
+	public void openTtsSettings() {
+		readView.openTtsSettings();
+	}
+
+	@Override
+	public void openVoicePanel() {
+		readView.openVoicePanel();
+	}
+
+	@Override
+	public void setVoiceAutoStop(boolean stop) {
+		readView.setVoiceAutoStop(stop);
+	}
+
+	@Override
+	public void refreshPageStyle() {
+		readView.refreshPageStyle();
+	}
+	
+	@Override
+	public String getBookId() {
+		return readView.getBookId();
+	}
+
+	@Override
+	public int getPageCount() {
+		return readView.getPageCount();
+	}
+
+	@Override
+	public void setChapterTitle(String title) {
+		readView.setChapterTitle(title);
+	}
+
+	@Override
+	public void showChapterList() {
+		readView.showChapterList();
+	}
+
+	@Override
+	public void hideChapterList() {
+		reader.hideChapterList();
+	}
+
+	@Override
+	public int getCurrentPage() {
+		return readView.getCurrentPage();
+	}
+
+	@Override
+	public void onPageSelected(AutoPageMode pos, boolean closeMenu) {
+		readView.onPageSelected(pos, closeMenu);
+	}
+
+	@Override
+	public void closeMenu() {
+		readView.closeMenu();
+	}
+
+	@Override
+	public void setMenuVisible(boolean visibility) {
+		readView.setMenuVisible(visibility);
+	}
+
+	@Override
+	public float setSpeedRatio(float speed) {
+		return reader.setSpeedRatio(speed);
+	}
+
+	@Override
+	public void setAutoReadSpeed(int speed) {
+		reader.setAutoReadSpeed(speed);
+	}
+
+	@Override
+	public void setScreenAlwaysOn(boolean alwaysOn) {
+		reader.setScreenAlwaysOn(alwaysOn);
+	}
+
+	public void requestIgnoreBatteryOptimizations() {
+		try {
+			// Does nothing below API 23. Any exception from starting the settings screen is
+			// printed and swallowed, so the calling menu flow still runs.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+				intent.setData(Uri.parse("package:" + context.getPackageName()));
+				context.startActivity(intent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setAutoPageTurn(boolean auto) {
+		reader.setAutoPageTurn(auto);
+	}
+
+	public void setVoiceService(IVoiceListener service) {
+		voiceService = service;
+	}
+
+	@Override
+	public void applyVoiceParams(VoiceParamsBean params) {
+		try {
+			// Requires setVoiceService to have been called with a non-null service; only
+			// RemoteException is caught.
+			voiceService.setParams(params);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void refreshVoiceState() {
+		readView.refreshVoiceState();
+	}
+
+	@Override
+	public boolean isAutoReading() {
+		// Reports false both when no service is set and when the remote call fails.
+		if (voiceService != null) {
+			try {
+				return voiceService.isSpeaking();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void startAutoRead() {
+		reader.startAutoRead();
+		readView.refreshLayout();
+	}
+
+	@Override
+	public void setAutoReadPaused(boolean paused) {
+		reader.setAutoReadPaused(paused);
+	}
+
+	@Override
+	public void setLightMode(boolean clear) {
+		// The stored flag is the inverse of clear: clear=true stores full screen as off.
+		ReadSettings2.getInstance().setFullScreen(!clear);
+		reader.setLightMode(clear);
+	}
+
+	@Override
+	public void setTitle(String title) {
+		reader.setTitle(title);
+		readView.refreshTitle();
+	}
+	
+	public void setReadView(ReadMenuView3 view) {
+		this.readView = view;
+	}
+	
+	public void setReader(ReadBookData reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public void saveProgress() {
+		readView.saveProgress();
+	}
+
+	@Override
+	public VoiceParamsBean getVoiceParams() {
+		// Returns null when no service is set or the remote call fails, so callers must handle
+		// null.
+		if (voiceService != null) {
+			try {
+				return voiceService.getVoiceParams();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			} 
+		}
+		return null;
+	}
+
+	@Override
+	public boolean isInfoBarShown() {
+		return readView.isInfoBarShown();
+	}
+
+	@Override
+	public void setStatusBarShown(boolean show) {
+		readView.setSpeaking(show);
+	}
+
+	@Override
+	public void showSettings() {
+		readView.stopSpeaking();
+	}
+
+	@Override
+	public void hideSettings() {
+		// When logged in, the battery exemption is requested only if not already granted, and then
+		// the page style is refreshed and speaking starts. When logged out, the login path runs
+		// instead.
+		if(UserSession.isLoggedIn()){
+			if (!isIgnoringBatteryOptimizations())
+				requestIgnoreBatteryOptimizations();
+			refreshPageStyle();
+			readView.startSpeaking();
+			// The brand string is lowercased first, so the match ignores case.
+			if (Build.BRAND.toLowerCase().contains("xiaomi"))
+				saveProgress();
+	    }else{
+	    	showClock();
+	    }
+	}
+
+	@Override
+	public void setPageStyle(boolean onlyCurrentPage, int styleIndex) {
+		reader.setPageStyle(onlyCurrentPage, styleIndex);
+	}
+
+	@Override
+	public void resumeReading() {
+		WindowVoiceReadMenu menu = new WindowVoiceReadMenu(AppGlobals.getContext());
+		menu.setMenuController(this);
+		readView.getReaderConfig().showWindow(900000001, menu);
+	}
+
+	@Override
+	public void pauseReading() {
+		Intent intent = new Intent();
+		intent.setClass(context, WebEmptyContainerActivity.class);
+
+		intent.putExtra("web_activity_url", AppConstants.HELP_URL);
+		intent.putExtra("use_txt_close", false);
+		intent.putExtra("web_is_set_title", true);
+		intent.putExtra("refreshEnable", true);
+		context.startActivity(intent);
+		// The cast requires the context to be an Activity. It runs after startActivity, so a
+		// failure here comes after the new screen was already requested.
+		ActivityHelper.exitAnimation((Activity) context);
+	}
+
+	@Override
+	public void setParagraphSpace(int progress) {
+		reader.setParagraphSpace(progress);
+	}
+
+	@Override
+	public Context getContext() {
+		return context;
+	}
+
+	@Override
+	public void updateProgress() {
+		if(canControlVoice()) {
+			try {
+				voiceService.speak(null, -1, 0, false, 0);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private static final Logger.LogConfig logger = new Logger.LogConfig() {
+		
+		@Override
+		public String tag() {
+			// The log tag is the simple class name; the level follows Logger.LOG_LEVEL.
+			return ReadMenuController.class.getSimpleName();
+		}
+		
+		@Override
+		public int logLevel() {
+			return Logger.LOG_LEVEL;
+		}
+	};
+
+	@Override
+	public void scrollToTop() {
+		try {
+			ReadBook.BookInfo mBookInfo=reader.getBookInfo();
+			Intent intent = new Intent();
+			intent.setAction("book_directory");
+			// The book type picks the target. "net" opens the online catalog keyed by book id.
+			// "txt", "umd" and "epub" open the local directory keyed by file name. For any other
+			// type no class is set, so the intent is resolved by its action alone.
+			if ("net".equals(mBookInfo.getType())) {
+				Logger.debug(logger, "onNavigateToBookCatalog----net");
+				intent.putExtra("bookid", mBookInfo.getBookId());
+				intent.putExtra("bookname", mBookInfo.getBookName());
+				intent.putExtra("type", 0);
+				// Countdown extras are added only when the host is a ReadActivity; other hosts
+				// send none.
+				if (context instanceof ReadActivity) {
+					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getRestMillis());
+					intent.putExtra("count_down_token",((ReadActivity) context).getCountDownToken());
+				}
+				intent.setClass(context, BookCatalogActivity.class);
+			} else if ("txt".equals(mBookInfo.getType())){
+				intent.putExtra("type", mBookInfo.getType());
+				intent.putExtra("bookname", mBookInfo.getBookName());
+				intent.putExtra("filename", mBookInfo.getFileName());
+				intent.setClass(context, XXSYLocalBookDirActivity.class);
+			} else if ("umd".equals(mBookInfo.getType())){
+				intent.putExtra("type", mBookInfo.getType());
+				intent.putExtra("bookname", mBookInfo.getBookName());
+				intent.putExtra("filename", mBookInfo.getFileName());
+				intent.setClass(context, XXSYLocalBookDirActivity.class);
+			} else if ("epub".equals(mBookInfo.getType())){
+				intent.putExtra("type", mBookInfo.getType());
+				intent.putExtra("filename", mBookInfo.getFileName());
+				intent.putExtra("bookname", mBookInfo.getBookName());
+				intent.setClass(context, XXSYLocalBookDirActivity.class);
+			}
+			intent.putExtra("synchronize_read_progress", false);
+			// If the target activity is already in the task, the activities above it are finished
+			// instead of stacking a second copy.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(intent);
+			ActivityHelper.exitAnimation((Activity) context);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public ReadBookData getReaderSettings() {
+		return reader;
+	}
+
+	@Override
+	public void showColorPicker(WindowColorPicker.OnColorPickedListener listener) {
+		WindowColorPicker window = new WindowColorPicker(AppGlobals.getContext());
+		window.setOnColorPickedListener(listener);
+		readView.getReaderConfig().showWindow(900000002, window);
+	}
+
+	@Override
+	public void showBookmarks() {
+		if(canControlVoice()) {
+			try {
+				voiceService.pause();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void hideSearch() {
+		reader.invalidate();
+	}
+
+	@Override
+	public void showNotes() {	
+		if(canControlVoice()) {
+			try {
+				
+				Logger.info(logger, "voiceNextChapter------>" + reader.getAdjacentChapterId(true));
+				// The adjacent chapter is checked first. Only when it exists is the notification
+				// refreshed and playback advanced. Otherwise a fixed text is shown as the chapter
+				// title. Outside voice mode the view is just refreshed.
+				if(reader.hasChapter(reader.getAdjacentChapterId(true))){
+					VoiceNotificationBean notification = new VoiceNotificationBean();
+					notification.setTitle(reader.getBookInfo().getBookName());
+					notification.setContent(reader.getCurrentChapter().getTitle());
+					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
+					// The notification action is the class name of the hosting context.
+					notification.setAction(context.getClass().getName());
+					voiceService.showNotification(notification);
+					voiceService.next();
+				}else{
+					setChapterTitle("没有下一章");
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		} else {
+			reader.refreshView();
+		}
+		
+	
+	}
+
+	@Override
+	public void hideBookmarks() {
+		if(canControlVoice()) {
+			try {
+				ArrayList<String> contents = new ArrayList<String>();
+				contents.add("本页已读完");
+				voiceService.speak(contents, -2, 0, true, 0);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void showContents() {
+		if(canControlVoice()) {
+			try {
+				// This mirrors showNotes with getAdjacentChapterId(false). It updates the
+				// notification instead of advancing, and outside voice mode it pauses the reader.
+				if(reader.hasChapter(reader.getAdjacentChapterId(false))){
+					VoiceNotificationBean notification = new VoiceNotificationBean();
+					notification.setTitle(reader.getBookInfo().getBookName());
+					notification.setContent(reader.getCurrentChapter().getTitle());
+					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
+					notification.setAction(context.getClass().getName());
+					voiceService.showNotification(notification);
+					voiceService.updateNotification();
+				}else{
+					setChapterTitle("没有上一章");
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}else{
+			reader.pause();
+		}
+		
+	}
+
+	@Override
+	public void hideContents() {//打赏
+		Intent intent=new Intent(context, XXSYCheerActivity.class);
+		// The book id is appended directly to the URL constant, followed by a fixed stat_page
+		// parameter.
+		intent.putExtra("web_activity_url",AppConstants.GIFT_URL+reader.getBookInfo().getBookId()+"&stat_page=6_gift_p501");
+		intent.putExtra("bookName",reader.getBookInfo().getBookName());
+		context.startActivity(intent);
+
+		ActivityHelper.exitAnimation((Activity) context);
+	}
+
+	@Override
+	public void showSearch() {//评论
+		Intent intentComment=new Intent(context, XXSYLoadPageActivity.class);
+		intentComment.putExtra("web", new Entity.WebViewParams(AppConstants.COMMENT_URL+reader.getBookInfo().getBookId()+"&stat_page=6_bookcomments_p502",reader.getBookInfo().getBookName(),1));
+		intentComment.putExtra("page_english_name","6_bookcomments");
+		context.startActivity(intentComment);
+		
+		ActivityHelper.exitAnimation((Activity) context);
+	}
+
+	@Override
+	public void setInfoBarVisibility(boolean shown) {
+		// The setting is saved before the reader and the info bar are updated.
+		ReadSettings2.getInstance().setInfoBarVisible(shown);
+		reader.setInfoBarVisibility(shown);
+		readView.updateInfoBar();
+	}
+
+	@Override
+	public void setLeftRightSpace(int space) {
+		reader.setLeftRightSpace(space);
+		readView.refreshLayout();
+	}
+
+	@Override
+	public void setLineSpace(int space) {
+		reader.setLineSpace(space);
+	}
+
+	@Override
+	public void setPageTurningMode(PageMode turnMode) {
+		Logger.verbose(logger, "setPageTurningMode------------>turn mode: " + turnMode+", "+ReadSettings2.getInstance().getPageMode());
+		readView.resetPageTurning();
+		// The old mode must be read here, before savePageMode overwrites it. If either the new or
+		// the stored mode is up-down, the view's page turning is rebuilt. Otherwise the reader
+		// switches mode in place.
+		if(PageMode.MODE_UPDOWN == turnMode || PageMode.MODE_UPDOWN == PageMode.fromIndex(ReadSettings2.getInstance().getPageMode())){
+			// The enum ordinal is what gets stored and read back through fromIndex, so reordering
+			// PageMode changes the meaning of saved values.
+			ReadSettings2.getInstance().savePageMode(turnMode.ordinal());
+			readView.refreshPageTurning();
+		}else{
+			ReadSettings2.getInstance().savePageMode(turnMode.ordinal());
+			
+			reader.setPageTurningMode(turnMode);
+		}
+	}
+
+	@Override
+	public void setScreenDirection(boolean vertical) {
+		reader.setScreenDirection(vertical);
+		readView.refreshLayout();
+	}
+
+	@Override
+	public void setTextSize(int size) {
+		reader.setTextSize(size);
+	}
+
+	@Override
+	public void setUpDownSpace(int space) {
+		reader.setUpDownSpace(space);
+	}
+
+	@Override
+	public void showBatteryInfo() {
+		WindowSettings window = new WindowSettings(AppGlobals.getContext());
+		window.setMenuController(this);
+		readView.getReaderConfig().showWindow(900000001, window);
+	}
+
+	@Override
+	public void hideBatteryInfo() {
+		WindowMenuSettingGuide window = new WindowMenuSettingGuide(AppGlobals.getContext());
+		readView.getReaderConfig().showWindow(900000002, window);
+	}
+
+	@Override
+	public void showClock() {
+		new LoginHelper(context);
+	}
+
+	@Override
+	public void hideClock() {
+		WindowFont window = new WindowFont(AppGlobals.getContext());
+		window.setMenuController(this);
+		readView.getReaderConfig().showWindow(900000002, window);
+	}
+
+	@Override
+	public void showProgressBar() {
+		// Logged-out users get the login path instead of the download screen.
+		if(!UserSession.isLoggedIn()){
+			showClock();
+	    } else {
+			Intent intent=new Intent(context, XXSYBookDownloadActivity.class);
+			intent.putExtra("web_activity_url",AppConstants.DOWNLOAD_URL+reader.getBookInfo().getBookId()+"&stat_page=6_download_p504");
+			intent.putExtra("bookName",reader.getBookInfo().getBookName());
+			intent.putExtra("bookId",reader.getBookInfo().getBookId());
+			context.startActivity(intent);
+
+			ActivityHelper.exitAnimation((Activity) context);
+		}
+	}
+
+	@Override
+	public void hideProgressBar() {
+		//设置行间距
+		WindowSetLineSpace window = new WindowSetLineSpace(AppGlobals.getContext());
+		window.setMenuController(this);
+		readView.getReaderConfig().showWindow(900000002, window);
+	}
+
+	@Override
+	public void showToolBar() {
+		WindowAutoReadMenu window = new WindowAutoReadMenu(AppGlobals.getContext());
+		window.setMenuController(this);
+		readView.getReaderConfig().showWindow(900000001, window);
+	}
+
+	@Override
+	public void hideToolBar() {
+	}
+
+	
+}

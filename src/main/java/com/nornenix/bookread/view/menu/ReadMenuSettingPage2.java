@@ -1,0 +1,270 @@
+package com.nornenix.bookread.view.menu;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.nornenix.R;
+import com.nornenix.bookread.ReadSettings2;
+import com.nornenix.bookread.backround.ReadBackgroundPickerView;
+
+/**
+ * Builds the reader's settings menu page from one inflated layout and wires brightness, font size,
+ * line spacing and background picker. Initial state is read from ReadSettings2 once, at
+ * construction, so later changes to those settings are not shown until a new page is built.
+ */
+public class ReadMenuSettingPage2 {
+
+    private ReadMenuView2 host;
+    private View menuView;
+
+    /**
+     * May stay null; every call site checks it.
+     */
+    private SettingPageListener listener = null;
+
+    public void setListener(SettingPageListener listener) {
+        this.listener = listener;
+    }
+
+    public interface SettingPageListener {
+        void onLineSpaceChanged();
+        void onFontSizeChanged();
+        void onBackgroundChanged();
+    }
+
+    public View getView() {
+        return menuView;
+    }
+
+    public ReadMenuSettingPage2(ReadMenuView2 host) {
+        this.host = host;
+        initView();
+    }
+
+    private void initView() {
+        // Inflated with no parent, so the root's layout params are not applied; the caller
+        // attaches the view obtained from getView().
+        menuView = LayoutInflater.from(host.getContext()).inflate(R.layout.read_menu_setting_page1, null);
+        // Each init step looks up children of menuView, so inflation must come first.
+        initBrightness();
+        initFontSize();
+        initLineSpaceOptions();
+        initBackgroundPicker();
+    }
+
+    private void initLineSpaceOptions() {
+        TextView manualBtn = menuView.findViewById(R.id.read_menu_adjust_linespace_manual);
+        ImageView denseBtn = menuView.findViewById(R.id.read_menu_adjust_linespace_dense);
+        ImageView middleBtn = menuView.findViewById(R.id.read_menu_adjust_linespace_middle);
+        ImageView sparseBtn = menuView.findViewById(R.id.read_menu_adjust_linespace_sparse);
+
+
+        int lineSpacing = ReadSettings2.getInstance().getLineSpacing();
+        int paragraphSpacing = ReadSettings2.getInstance().getParagraphSpacing();
+        int topPadding = ReadSettings2.getInstance().getTopPadding();
+        int bottomPadding = ReadSettings2.getInstance().getBottomPadding();
+
+        // A preset lights only when both spacings match it and both paddings are at their
+        // defaults. Any other mix, such as dense spacing with a non-default top padding, lights
+        // the manual button, so exactly one of the four starts selected.
+        if (lineSpacing == ReadSettings2.LINE_SPACING_DENSE &&
+                paragraphSpacing == ReadSettings2.PARAGRAPH_SPACING_DENSE &&
+                topPadding == ReadSettings2.TOP_PADDING_DEFAULT &&
+                bottomPadding == ReadSettings2.BOTTOM_PADDING_DEFAULT) {
+            denseBtn.setSelected(true);
+        } else if (lineSpacing == ReadSettings2.LINE_SPACING_MIDDLE &&
+                paragraphSpacing == ReadSettings2.PARAGRAPH_SPACING_MIDDLE &&
+                topPadding == ReadSettings2.TOP_PADDING_DEFAULT &&
+                bottomPadding == ReadSettings2.BOTTOM_PADDING_DEFAULT) {
+            middleBtn.setSelected(true);
+        } else if (lineSpacing == ReadSettings2.LINE_SPACING_SPARSE &&
+                paragraphSpacing == ReadSettings2.PARAGRAPH_SPACING_SPARSE &&
+                topPadding == ReadSettings2.TOP_PADDING_DEFAULT &&
+                bottomPadding == ReadSettings2.BOTTOM_PADDING_DEFAULT) {
+            sparseBtn.setSelected(true);
+        } else {
+            manualBtn.setSelected(true);
+        }
+
+        manualBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps are ignored while the host's reader settings are disabled; the same guard
+                // is used on the other buttons.
+                if (host.getReaderSettings().isEnabled()) {
+                    if (!manualBtn.isSelected()) {
+                        denseBtn.setSelected(false);
+                        middleBtn.setSelected(false);
+                        sparseBtn.setSelected(false);
+                        manualBtn.setSelected(true);
+                    }
+
+                    if (listener != null) {
+                        listener.onBackgroundChanged();
+                    }
+                }
+            }
+        });
+
+        denseBtn.setOnClickListener(new ThemeClickListener(this, denseBtn, middleBtn, sparseBtn, manualBtn));
+        middleBtn.setOnClickListener(new ModeClickListener(this, middleBtn, denseBtn, sparseBtn, manualBtn));
+        sparseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (host.getReaderSettings().isEnabled()) {
+                    // Tapping an already-selected preset does nothing; settings are written only
+                    // when the selection changes.
+                    if (!sparseBtn.isSelected()) {
+                        denseBtn.setSelected(false);
+                        middleBtn.setSelected(false);
+                        sparseBtn.setSelected(true);
+                        manualBtn.setSelected(false);
+
+                        ReadSettings2.getInstance().setTopPadding(ReadSettings2.TOP_PADDING_DEFAULT);
+                        ReadSettings2.getInstance().setBottomPadding(ReadSettings2.BOTTOM_PADDING_DEFAULT);
+                        ReadSettings2.getInstance().setParagraphSpacing(ReadSettings2.PARAGRAPH_SPACING_SPARSE);
+                        ReadSettings2.getInstance().setLineSpacing(ReadSettings2.LINE_SPACING_SPARSE);
+
+                        host.startAutoRead();
+                    }
+                }
+            }
+        });
+    }
+
+    private void initBrightness() {
+        final TextView sysBrightnessBtn = menuView.findViewById(R.id.read_menu_adjust_bright_sys_btn);
+        final SeekBar brightnessSeekBar = menuView.findViewById(R.id.read_menu_adjust_bright_seekbar);
+
+        if (ReadSettings2.getInstance().isSystemBrightness()) {
+            brightnessSeekBar.setProgress(ReadSettings2.getInstance().getNavigationBarHeight());
+        } else {
+            brightnessSeekBar.setProgress(ReadSettings2.getInstance().getBrightness());
+        }
+
+        //亮度调节监听
+        brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // onProgressChanged also fires for setProgress calls, and fromUser is not checked,
+                // so the +/- buttons below also deselect the system-brightness button.
+                if (sysBrightnessBtn.isSelected()) {
+                    sysBrightnessBtn.setSelected(false);
+                    host.setPageStyle(false, seekBar.getProgress());
+                }
+                if (ReadSettings2.getInstance().isSystemBrightness()) {
+                    host.setAutoReadSpeed(seekBar.getProgress());
+                } else {
+                    host.setBrightnessLevel(seekBar.getProgress());
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        menuView.findViewById(R.id.read_menu_adjust_bright_small).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Steps by 5 and clamps at 0, so progress 3 becomes 0. The upper end relies on
+                // SeekBar clamping setProgress to its max.
+                int progress = brightnessSeekBar.getProgress() - 5;
+                brightnessSeekBar.setProgress(progress < 0 ? 0 : progress);
+            }
+        });
+
+        menuView.findViewById(R.id.read_menu_adjust_bright_big).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                brightnessSeekBar.setProgress(brightnessSeekBar.getProgress() + 5);
+            }
+        });
+
+
+        sysBrightnessBtn.setSelected(ReadSettings2.getInstance().isSomething());
+        sysBrightnessBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The state before the toggle decides the branch: if it was selected, the page
+                // goes back to the seek bar value; otherwise it takes the window's current
+                // brightness.
+                boolean isSelected = sysBrightnessBtn.isSelected();
+                sysBrightnessBtn.setSelected(!isSelected);
+                if (isSelected) {
+                    host.setPageStyle(false, brightnessSeekBar.getProgress());
+                } else {
+                    // This assumes the host's context is an Activity; any other context throws
+                    // ClassCastException here.
+                    host.setPageStyle(true, (int) ((Activity) host.getContext()).getWindow().getAttributes().screenBrightness);
+                }
+            }
+        });
+    }
+
+    /**
+     * Kept across clicks. Bounds are checked only before each step, so a stored value outside
+     * [min, max] is shown as is and can only move back toward the range.
+     */
+    private int fontSize;
+
+    private void initFontSize() {
+        final int minFontSize = ReadSettings2.getInstance().getMinFontSize();
+        final int maxFontSize = ReadSettings2.getInstance().getMaxFontSize();
+        fontSize = ReadSettings2.getInstance().getScreenPadding();
+        final TextView fontSizeText = menuView.findViewById(R.id.read_menu_adjust_font_size_txt);
+        fontSizeText.setText(fontSize + "");
+        menuView.findViewById(R.id.read_menu_adjust_font_size_small).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (host.getReaderSettings().isEnabled()) {
+                    // With min 12, a tap at 12 does nothing and the host is not called.
+                    if (fontSize > minFontSize) {
+                        --fontSize;
+                        fontSizeText.setText(fontSize + "");
+                        host.setTextSize(fontSize);
+                    }
+                }
+            }
+        });
+
+        menuView.findViewById(R.id.read_menu_adjust_font_size_big).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (host.getReaderSettings().isEnabled()) {
+                    if (fontSize < maxFontSize) {
+                        ++fontSize;
+                        fontSizeText.setText(fontSize + "");
+                        host.setTextSize(fontSize);
+                    }
+                }
+            }
+        });
+
+        menuView.findViewById(R.id.read_menu_adjust_font_style_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (host.getReaderSettings().isEnabled()) {
+                    host.hideClock();
+                }
+            }
+        });
+    }
+
+    private void initBackgroundPicker() {
+        final ReadBackgroundPickerView backgroundPicker = menuView.findViewById(R.id.read_background_picker_view);
+        backgroundPicker.setData(host.getReaderSettings().getThemeList());
+        backgroundPicker.setSelectItem(ReadSettings2.getInstance().getFontFamilyName());
+        backgroundPicker.scrollToTheme(ReadSettings2.getInstance().getFontFamilyName());
+        backgroundPicker.setOnItemClickListener(new BackgroundPickerListener(this, backgroundPicker));
+    }
+
+}

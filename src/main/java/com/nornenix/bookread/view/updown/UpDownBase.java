@@ -1,0 +1,7 @@
+package com.nornenix.bookread.view.updown;
+
+/**
+ * Declares no members, so it gives nothing to inherit or call.
+ */
+public class UpDownBase {
+}

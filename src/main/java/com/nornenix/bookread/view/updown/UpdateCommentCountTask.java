@@ -1,0 +1,27 @@
+package com.nornenix.bookread.view.updown;
+
+import com.nornenix.app.AppGlobals;
+
+/**
+ * Runs on the UI thread after a successful send.
+ */
+class UpdateCommentCountTask implements Runnable {
+    UpdateCommentCountTask(SendCommentCallback outer) {
+        this.outer = outer;
+    }
+
+    private final SendCommentCallback outer;
+
+    @Override
+    public void run() {
+        outer.dialog.dismissDialog();
+        ChapterPaginator group = UpDownMenu.adapter(outer.menu).getUpDownAdapter().findGroup(outer.line.lineIndex);
+        if(group != null) {
+            // Adds exactly one to the stored total. The line is refreshed even if no group is
+            // found.
+            group.setCommentTotal(group.getCommentTotal() + 1);
+            AppGlobals.getDataManager().updateChapterCommentCount(group.getCursor().getBookId(), group.getCursor().getChapterId(), group.getCommentTotal());
+        }
+        UpDownMenu.adapter(outer.menu).refreshLine(outer.line);
+    }
+}

@@ -1,0 +1,21 @@
+package com.nornenix.bookshelf;
+
+import android.view.View;
+
+/**
+ * Hides the floating image with GONE so it takes no layout space.
+ */
+class HideProgressRunnable implements Runnable {
+    final FloatingDataCallback outer;
+
+    HideProgressRunnable(FloatingDataCallback finalCb)
+    {
+        outer = finalCb;
+    }
+
+    @Override
+    public void run()
+    {
+        outer.fragment.floatingImage.setVisibility(View.GONE);
+    }
+}

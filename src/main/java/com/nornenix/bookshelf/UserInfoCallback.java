@@ -1,0 +1,24 @@
+package com.nornenix.bookshelf;
+
+import com.nornenix.app.webservice.WebWrapper;
+
+class UserInfoCallback extends WebWrapper.GetUserInfoByIdCb {
+    final XXSYBookShelfFragmentNew fragment;
+
+    UserInfoCallback(XXSYBookShelfFragmentNew fragment)
+    {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onGetUserInfoById(int transId, WebWrapper.GetUserInfoByIdRsp rsp) {
+        // Only transId 0, Code 0 and non-null Data count as success; anything else falls back.
+        if(transId == 0 && rsp != null && rsp.Code == 0 && rsp.Data != null)
+        {
+            fragment.activity.runOnUiThread(new UserSignRunnable(this,rsp));
+            return;
+        }
+        // 1 means a non-new user, matching the fallback layout applied below.
+        fragment.editCount = 1;
+        fragment.activity.runOnUiThread(new MarginResetRunnable(this));
+    }
+}

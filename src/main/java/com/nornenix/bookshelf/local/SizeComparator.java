@@ -1,0 +1,24 @@
+package com.nornenix.bookshelf.local;
+
+import com.nornenix.app.webservice.Entity;
+
+import java.util.Comparator;
+
+public class SizeComparator implements Comparator<Entity.ScanItem> {
+    @Override
+    public int compare(Entity.ScanItem lhs, Entity.ScanItem rhs) {
+        return signOf(lhs.fileLength - rhs.fileLength);
+    }
+
+    // Reversed sign, so that larger files come first.
+    private int signOf(long field) {
+        if (field == 0) {
+            return 0;
+        }
+        if (field > 0) {
+            return field >= 0 ? -1 : 0;
+        } else {
+            return 1;
+        }
+    }
+}

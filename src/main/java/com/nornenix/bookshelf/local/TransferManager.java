@@ -1,0 +1,39 @@
+package com.nornenix.bookshelf.local;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+public class TransferManager {
+
+    private static TransferManager instance;
+    public static final int PORT = 2121;
+    private StorageUtils httpServer;
+
+    public static TransferManager getInstance() {
+        if (instance == null)
+            instance = new TransferManager();
+        return instance;
+    }
+
+    public void stop() {
+        try {
+            if (httpServer != null) {
+                httpServer.clearHandlers();
+                httpServer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void start(Activity context, SharedPreferences sp) {
+        ServerConfig config = new ServerConfig();
+        config.setPort(PORT);
+        httpServer = new StorageUtils(config);
+        httpServer.addHandler(new ActivityContext(context));
+        httpServer.addHandler(new BookHandler());
+        httpServer.addHandler(new BookListHandler(sp));
+        httpServer.start();
+    }
+}

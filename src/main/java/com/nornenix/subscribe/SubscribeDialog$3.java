@@ -1,0 +1,61 @@
+package com.nornenix.subscribe;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.nornenix.util.AppConfig;
+import com.nornenix.util.DeviceInfo;
+
+import java.util.Locale;
+
+/**
+ * Pull-to-refresh handler for the subscribe dialog. Every Exception and Error is swallowed, so a
+ * failed refresh leaves no trace.
+ */
+class SubscribeDialog$3
+  implements SwipeRefreshLayout.OnRefreshListener
+{
+  final SubscribeDialog dialog;
+
+  SubscribeDialog$3(SubscribeDialog paramSubscribeDialog)
+  {
+    this.dialog = paramSubscribeDialog;
+  }
+
+  @Override
+  public void onRefresh()
+  {
+    try
+    {
+      // When offline, no page is reloaded: login opens and the dialog is marked logged out.
+      if (DeviceInfo.isNetworkAvailable((Context) this.dialog.mContext))
+      {
+        if (this.dialog.webView != null)
+        {
+          // A null URL falls through to refreshPage, and a null webView does nothing.
+          String str = this.dialog.webView.getUrl();
+          // Pages of the app's own site and of payment / support services are refreshed in place
+          if ((str != null) && (!str.contains(AppConfig.BASE_URL)) && (!str.toLowerCase(Locale.US).contains("53kf.com")) && (!str.toLowerCase(Locale.US).contains("alipay")) && (!str.toLowerCase(Locale.US).contains("qq.com")))
+          {
+            SubscribeDialog.loadUrl(this.dialog, SubscribeDialog.getSubscribeInfo(this.dialog));
+            return;
+          }
+          this.dialog.refreshPage();
+          return;
+        }
+      }
+      else
+      {
+        SubscribeDialog.openLogin(this.dialog);
+        SubscribeDialog.setLoggedIn(this.dialog, false);
+        return;
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    catch (Error localError)
+    {
+    }
+  }
+}

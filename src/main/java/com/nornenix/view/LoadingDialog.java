@@ -1,0 +1,128 @@
+package com.nornenix.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.nornenix.app.AppGlobals;
+import com.nornenix.util3.LogUtil;
+import com.nornenix.util3.LogUtil.LogConfig;
+import com.nornenix.R;
+
+public class LoadingDialog extends Dialog {
+    private static final LogConfig logConfig = new LogConfig() {
+        @Override
+        public int logLevel() {
+            return LogUtil.DEFAULT_LEVEL;
+        }
+
+        @Override
+        public String tag() {
+            return "ProgressDialog";
+        }
+    };
+    private String message;
+    private TextView messageView = null;
+    private Context mContext;
+
+    public LoadingDialog(Context context) {
+        super(context, R.style.TANCStyle);
+        mContext = context;
+        getWindow().setBackgroundDrawableResource(R.drawable.blank);
+    }
+
+    /**
+     * Resolves the text through the application context, not the dialog's.
+     */
+    public void show(int messageId) {
+        show(AppGlobals.getContext().getString(messageId));
+    }
+
+    /**
+     * Only updates an existing view. Unlike show(String) it does not store the text, so before the
+     * first show the text is dropped. Null or empty text keeps the current text.
+     */
+    public void setMessage(String message) {
+        if (messageView != null && message != null && message.length() > 0) {
+            messageView.setText(message);
+        }
+    }
+
+    public void show(String str) {
+        LogUtil.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
+        try {
+            // Skips a null or finishing Activity. If mContext is not an Activity the cast throws,
+            // and that is caught.
+            if (mContext == null || ((Activity) mContext).isFinishing()) {
+                return;
+            }
+            // Stored so that onCreate can apply it on the first show, when messageView is still
+            // null. Repeated calls while showing only update the text.
+            message = str;
+            if (messageView != null && str != null && str.length() > 0) {
+                messageView.setText(str);
+            }
+            LogUtil.debug(logConfig, "show--------ready to show");
+            if (!isShowing()) {
+                show();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showQuietly(String str) {
+        LogUtil.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
+        if (mContext != null && !((Activity) mContext).isFinishing()) {
+            try {
+                message = str;
+                if (messageView != null && !TextUtils.isEmpty(str)) {
+                    messageView.setText(str);
+                }
+                if (!isShowing()) {
+                    super.show();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void cancel() {
+        // When the Activity is finishing, the dialog is left as it is.
+        try {
+            if (mContext == null || ((Activity) mContext).isFinishing()) {
+                return;
+            }
+            if (isShowing()) {
+                super.cancel();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_progress_layout);
+        // Back cancels the dialog, but a touch outside does not.
+        setCanceledOnTouchOutside(false);
+        setCancelable(true);
+
+        try {
+            messageView = (TextView) findViewById(R.id.dialog_progress_layout_tv_message);
+            if (messageView != null && message != null && message.length() > 0) {
+                messageView.setText(message);
+            }
+        } catch (Exception e) {
+            LogUtil.error(logConfig, "Layout is not found");
+        }
+    }
+}

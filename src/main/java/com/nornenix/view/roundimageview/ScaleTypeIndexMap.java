@@ -1,0 +1,1 @@
+package com.nornenix.view.roundimageview;

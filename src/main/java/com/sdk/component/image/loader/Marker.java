@@ -1,0 +1,4 @@
+package com.sdk.component.image.loader;
+
+public interface Marker {
+}

@@ -1,0 +1,5 @@
+package com.sdk.component.image.loader;
+
+public enum ThreadType {
+    IO, MAIN
+}

@@ -1,0 +1,8 @@
+package org.greenrobot.eventbus;
+
+/**
+ * Common supertype for the event classes in this package; declares no members.
+ */
+public class BaseEvent {
+
+}

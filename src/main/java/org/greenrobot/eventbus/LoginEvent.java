@@ -1,0 +1,9 @@
+package org.greenrobot.eventbus;
+
+/**
+ * 登录事件
+ *
+ */
+public class LoginEvent extends BaseEvent {
+	
+}
