@@ -11,6 +11,8 @@ import androidx.annotation.RequiresApi;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import com.nornenix.Logger.LogConfig;
+
 public class ChannelUtils {
 	private static final LogConfig logConfig = new LogConfig() {
 		@Override

@@ -32,6 +32,22 @@ public final class Logger {
     public static int currentLevel;
 
     /**
+     * The level mask the classes' own LogConfigs report: every level on. The other names are the
+     * same mask under the names the callers use; LEVEL_INFO leaves out debug and verbose.
+     */
+    public static final int LOG_LEVEL = FLAG_DEBUG | FLAG_VERBOSE | FLAG_INFO | FLAG_WARN | FLAG_ERROR;
+    public static final int LEVEL_DEBUG = LOG_LEVEL;
+    public static final int DEBUG_LEVEL = LOG_LEVEL;
+    public static final int LOG_LEVEL_DEBUG = LOG_LEVEL;
+    public static final int DEBUG = LOG_LEVEL;
+    public static final int DEFAULT_LEVEL = LOG_LEVEL;
+    public static final int DEFAULT_LOG_LEVEL = LOG_LEVEL;
+    public static final int LEVEL = LOG_LEVEL;
+    public static final int level = LOG_LEVEL;
+    public static final int logLevel = LOG_LEVEL;
+    public static final int LEVEL_INFO = FLAG_INFO | FLAG_WARN | FLAG_ERROR;
+
+    /**
      * These flags read logLevelMask during class init, so they must stay below its declaration.
      * setLogLevel recomputes them whenever the mask changes.
      */
@@ -232,6 +248,59 @@ public final class Logger {
         if ((logConfig.logLevel() & FLAG_ERROR) == FLAG_ERROR) {
             errorWriter.writeChunked(logConfig.tag(), msg, throwable);
         }
+    }
+
+    // The short and other names the callers use, each handing on to its level's method
+    public static void d(LogConfig logConfig, String msg) {
+        debug(logConfig, msg);
+    }
+
+    public static void log(LogConfig logConfig, String msg) {
+        debug(logConfig, msg);
+    }
+
+    public static void logDebug(LogConfig logConfig, String msg) {
+        debug(logConfig, msg);
+    }
+
+    public static void print(LogConfig logConfig, String msg) {
+        debug(logConfig, msg);
+    }
+
+    public static void logResponse(LogConfig logConfig, String msg) {
+        debug(logConfig, msg);
+    }
+
+    public static void v(LogConfig logConfig, String msg) {
+        verbose(logConfig, msg);
+    }
+
+    public static void trace(LogConfig logConfig, String msg) {
+        verbose(logConfig, msg);
+    }
+
+    public static void i(LogConfig logConfig, String msg) {
+        info(logConfig, msg);
+    }
+
+    public static void logInfo(LogConfig logConfig, String msg) {
+        info(logConfig, msg);
+    }
+
+    public static void w(LogConfig logConfig, String msg) {
+        warn(logConfig, msg);
+    }
+
+    public static void logWarn(LogConfig logConfig, String msg) {
+        warn(logConfig, msg);
+    }
+
+    public static void e(LogConfig logConfig, String msg) {
+        error(logConfig, msg);
+    }
+
+    public static void logError(LogConfig logConfig, String msg) {
+        error(logConfig, msg);
     }
 
     // Will try to load the log level from the file system

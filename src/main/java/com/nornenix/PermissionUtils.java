@@ -7,6 +7,8 @@ import android.os.Build;
 
 import androidx.core.content.PermissionChecker;
 
+import com.nornenix.Logger.LogConfig;
+
 public class PermissionUtils {
 	private static final LogConfig logConfig = new LogConfig() {
 		@Override

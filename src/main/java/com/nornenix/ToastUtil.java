@@ -4,6 +4,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.nornenix.Logger.LogConfig;
 import com.nornenix.app.AppGlobals;
 
 public class ToastUtil {
@@ -40,6 +41,35 @@ public class ToastUtil {
 			msg = msg.substring (7);
 		}
 		ToastDisplay.show (msg);
+	}
+
+	// The other names the callers use, each handing on to showResource or show
+	public static void show(int resId) {
+		showResource (resId);
+	}
+
+	public static void showRes(int resId) {
+		showResource (resId);
+	}
+
+	public static void showToastRes(int resId) {
+		showResource (resId);
+	}
+
+	public static void showToast(int resId) {
+		showResource (resId);
+	}
+
+	public static void showToast(String msg) {
+		show (msg);
+	}
+
+	public static void showMessage(String msg) {
+		show (msg);
+	}
+
+	public static void showError(String msg) {
+		show (msg);
 	}
 
 	public static void showWithGravity(String msg, int gravity) {

@@ -3,7 +3,7 @@ package com.nornenix.app;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nornenix.log.Logger;
+import com.nornenix.Logger;
 import com.nornenix.thirdplatform.CrashCleaner;
 
 import java.io.PrintWriter;
@@ -15,7 +15,7 @@ import java.io.StringWriter;
 public class XXSYExceptionHandler implements
 		Thread.UncaughtExceptionHandler {
 
-	private static final Logger.LogSettings LOG_SETTINGS = new Logger.LogSettings() {
+	private static final Logger.LogConfig LOG_SETTINGS = new Logger.LogConfig() {
 
 		@Override
 		public String tag() {

@@ -292,7 +292,7 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 		switch (v.getId()) {
 		case R.id.close:
 			finish();
-			ActivityHelper.finishWithAnimation(this);
+			ActivityHelper.applyExitAnimation(this);
 			break;
 		case R.id.back_img:
 		case R.id.back_layout:
@@ -321,7 +321,7 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
     		errorLayout.setVisibility(View.GONE);
     	}else{
     		finish();
-            ActivityHelper.finishWithAnimation(this);
+            ActivityHelper.applyExitAnimation(this);
     	}
     }
 

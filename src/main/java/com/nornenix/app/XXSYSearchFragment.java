@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 
 import com.nornenix.R;
 import com.nornenix.analytics.Analytics;
-import com.nornenix.anim.ActivityAnimator;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.base.XXSYFragmentBase;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.ThirdPlatformTracker;
-import com.nornenix.util.AppConstants;
-import com.nornenix.util.Logger;
+import com.nornenix.AppConstants;
+import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtils;
-import com.nornenix.util.ToastUtils;
+import com.nornenix.ToastUtil;
 import com.nornenix.view.XXSYWebView;
 
 import java.util.Locale;
@@ -237,7 +237,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
     }
 
     private void toastNetworkError() {
-        ToastUtils.showToast(R.string.network_error);
+        ToastUtil.showToast(R.string.network_error);
     }
 
     public void goBack() {
@@ -271,7 +271,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
         intent.putExtra("web_activity_url", url);
         intent.putExtra("use_icon_close", true);
         startActivity(intent);
-        ActivityAnimator.enterAnimation(activity);
+        ImageRequest.enterFromRight(activity);
     }
 
     @Override

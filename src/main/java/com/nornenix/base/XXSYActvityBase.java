@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.ReadApplication;
 import com.nornenix.db.DatabaseHelper;
@@ -20,7 +20,7 @@ import com.nornenix.event.EventBusHelper;
 import com.nornenix.event.MessageHandler;
 import com.nornenix.callback.ActivityResultHandler;
 import com.nornenix.analytics.PageTracker;
-import com.nornenix.anim.ActivityTransition;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.bookread.view.settings.ReadSettings;
 import com.nornenix.view.swipeback.SwipeBackHelper;
 
@@ -42,7 +42,7 @@ public abstract class XXSYActvityBase extends Activity implements View.OnClickLi
     protected abstract View getContentView();
 
     protected RelativeLayout mConteiner;
-    private static final Logger.LogTag logger = new ActivityLogTag();
+    private static final Logger.LogConfig logger = new ActivityLogTag();
     protected View mStatusBarView;
     protected Context mContext;
     protected int mStatusBarHeight;
@@ -226,7 +226,7 @@ public abstract class XXSYActvityBase extends Activity implements View.OnClickLi
     public void onBackPressed() {
         // The exit transition is applied right after finish().
         finish();
-        ActivityTransition.applyExitTransition(this);
+        ImageRequest.exitFromRight(this);
     }
 
     @Override

@@ -13,11 +13,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.R;
-import com.nornenix.anim.ActivityTransition;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.ReadApplication;
 import com.nornenix.bookread.view.setting.ReadSettings;
 import com.nornenix.callback.ActivityResultHandler;
@@ -33,7 +33,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     /**
      * log tag of this page
      */
-    private static final Logger.LogTag logTag = new FragmentActivityLogTag();
+    private static final Logger.LogConfig logTag = new FragmentActivityLogTag();
 
     /**
      * Error codes sit just above MSG_BASE (0x1000000), and QQ_AUTHORIZECODE is MSG_BASE + 4 =
@@ -307,7 +307,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     @Override
     public void onBackPressed() {
         finish();
-        ActivityTransition.finishTransition(this);
+        ImageRequest.exitFromRight(this);
     }
 
     /**

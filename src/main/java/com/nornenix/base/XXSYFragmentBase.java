@@ -6,8 +6,8 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.nornenix.util.ToastUtil;
-import com.nornenix.util.Logger;
+import com.nornenix.ToastUtil;
+import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.app.ReadApplication;
 import com.nornenix.db.DatabaseHelper;
@@ -17,7 +17,7 @@ import com.nornenix.stat.PageTracker;
 
 public abstract class XXSYFragmentBase extends Fragment implements View.OnClickListener, MessageHandler {
 
-    private static final Logger.LogTag logTag = new FragmentLogTag();
+    private static final Logger.LogConfig logTag = new FragmentLogTag();
 
     /**
      * Codes sit just above MSG_BASE (0x2000000), for example MSG_NET_ERROR = MSG_BASE + 1. This

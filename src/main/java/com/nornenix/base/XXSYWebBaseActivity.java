@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nornenix.util.AppConfig;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.R;
-import com.nornenix.anim.ActivityTransition;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.ReadApplication;
 import com.nornenix.view.XXSYWebView;
 
@@ -23,7 +23,7 @@ import java.util.Locale;
 public class XXSYWebBaseActivity extends XXSYActvityBase implements
         XXSYWebView.OnStartKeyboardListener {
 
-    private static final Logger.LogTag logTag = new WebActivityLogTag();
+    private static final Logger.LogConfig logTag = new WebActivityLogTag();
 
     protected String mUrl = "";
     protected XXSYWebView mWebView;
@@ -215,7 +215,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements
                 break;
             case R.id.close:
                 finish();
-                ActivityTransition.finishTransition(this);
+                ImageRequest.exitFromRight(this);
                 break;
         }
     }
@@ -240,7 +240,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements
                 hideErrorView();
             } else {
                 finish();
-                ActivityTransition.finishTransition(this);
+                ImageRequest.exitFromRight(this);
             }
         }
 

@@ -62,8 +62,8 @@ import com.nornenix.thirdplatform.scan.utils.DisplayUtils;
 import com.nornenix.user.UserInfo;
 import com.nornenix.user.UserPrefs;
 import com.nornenix.util.AppUtils;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtils;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 import com.nornenix.util.Urls;
 import com.nornenix.view.dialog.BaseDialog;
 
@@ -489,7 +489,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
     private void loadBookcity(){
         // Offline, a refresh shows a toast and stops the spinner at once.
         if(!AppUtils.isNetworkAvailable()){
-            ToastUtils.show("网络异常");
+            ToastUtil.show("网络异常");
             setRefreshing(false);
             return;
         }
@@ -852,7 +852,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
 
             case R.id.search_layout:
                 if(mainActivity == null){
-                    ToastUtils.show("刷新页面后重试！");
+                    ToastUtil.show("刷新页面后重试！");
                     break;
                 }
                 mainActivity.startActivity(new Intent(mainActivity, XXSYSearchActivity.class));
@@ -930,7 +930,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
 
                     if(welfareClicked){
                         welfareClicked = false;
-                        ToastUtils.show("您不是新用户，不能享受新人福利哦");
+                        ToastUtil.show("您不是新用户，不能享受新人福利哦");
                         return true;
                     }
                 }

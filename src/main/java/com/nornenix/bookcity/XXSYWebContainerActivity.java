@@ -3,8 +3,8 @@ package com.nornenix.bookcity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.nornenix.log.Logger;
-import com.nornenix.navigation.ActivityNavigator;
+import com.nornenix.Logger;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.online.XXSYBookDetailActivity;
 
@@ -44,7 +44,7 @@ public class XXSYWebContainerActivity extends XXSYWebBaseActivity{
         intent.putExtra("web_activity_url", uri);
         intent.putExtra("use_txt_close", true);
         startActivity(intent);
-        ActivityNavigator.closeActivity(this);
+        ImageRequest.enterFromRight(this);
     }
 
 }

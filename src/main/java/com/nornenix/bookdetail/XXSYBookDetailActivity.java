@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.nornenix.analytics.Statistics;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.base.XXSYWebBaseActivity;
 
 public class XXSYBookDetailActivity extends XXSYWebBaseActivity {
-    private static final Logger.LogTag tag = new BookDetailLogTag();
+    private static final Logger.LogConfig tag = new BookDetailLogTag();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.nornenix.bookdir;
 
 import com.nornenix.util.BookFileUtils;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 
 class ClearDownloadRunnable implements Runnable{
 	final String path;

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.nornenix.R;
 import com.nornenix.util.BookFileUtils;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.view.dialog.ConfirmDialog;
 import com.nornenix.view.dialog.ListDialog;

@@ -30,7 +30,7 @@ import com.nornenix.R;
 import com.nornenix.GlobalSettings;
 import com.nornenix.account.ReadingRecord;
 import com.nornenix.UserSession;
-import com.nornenix.anim.ActivityAnim;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.AppHandler;
 import com.nornenix.app.ReadApplicationLike;
@@ -587,7 +587,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     final void finishReading() {
         finish();
-        ActivityAnim.exit(this);
+        ImageRequest.exitFromRight(this);
     }
 
     private void initReadMenuView() {

@@ -45,7 +45,7 @@ public class ReadPresenter implements LineSource {
     private float lastX;
     private float lastY;
     private int[] colors;
-    protected Logger.Config logConfig;
+    protected Logger.LogConfig logConfig;
     private boolean needReconnect;
     private boolean bitmapInUse;
     private boolean pageEnd;

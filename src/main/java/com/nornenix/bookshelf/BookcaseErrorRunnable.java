@@ -1,6 +1,6 @@
 package com.nornenix.bookshelf;
 
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.app.webservice.WebWrapper;
 
 // referenced by: com.nornenix.bookshelf.BookcaseSetCallback.onSetBookcase

@@ -1,6 +1,6 @@
 package com.nornenix.bookshelf;
 
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 
@@ -12,7 +12,7 @@ class BookcaseSetCallback extends WebWrapper.SetBookcaseCb {
         this.book = book;
     }
     @Override public void onSetBookcase(int result, WebWrapper.SetBookcaseRsp rsp) {
-        AppLog.log(XXSYBookShelfFragment.logTag(), "onLogin: resut: " + result);
+        Logger.log(XXSYBookShelfFragment.logTag(), "onLogin: resut: " + result);
         // A non-zero result or missing response is reported with a null book; a zero result with
         // non-zero Code shows the server message instead.
         if (result == 0 && rsp != null) {

@@ -35,10 +35,10 @@ import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.nornenix.R;
 import com.nornenix.account.AccountHelper;
 import com.nornenix.stat.ActivityTracker;
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.PermissionUtils;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.app.AppBuildConfig;
 import com.nornenix.app.BaseBuildConfig;
 import com.nornenix.app.BookCacheManager;
@@ -157,10 +157,10 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     public static final int MSG_HIDE_BOTTOM_LAYOUT = MSG_BASE + 2;
     public static final int MSG_DELETE = MSG_BASE + 3;
     public static final int MSG_MOVE = MSG_BASE + 4;
-    private static final AppLog.LogConfig LOG = new AppLog.LogConfig() {
+    private static final Logger.LogConfig LOG = new Logger.LogConfig() {
         @Override
         public int logLevel() {
-            return AppLog.DEBUG_LEVEL;
+            return Logger.DEBUG_LEVEL;
         }
 
         @Override
@@ -171,7 +171,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.d(LOG, "bookshelf fragment oncreatview");
+        Logger.d(LOG, "bookshelf fragment oncreatview");
         rootView = inflater.inflate(R.layout.bookshelf, container, false);
 
         settingPrefs = this.activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -274,11 +274,11 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
             }
 
         } catch (NoSuchFieldException e) {
-            AppLog.w(LOG, "Filed exception: " + e);
+            Logger.w(LOG, "Filed exception: " + e);
         } catch (IllegalArgumentException e) {
-            AppLog.w(LOG, "Filed exception: " + e);
+            Logger.w(LOG, "Filed exception: " + e);
         } catch (IllegalAccessException e) {
-            AppLog.w(LOG, "Filed exception: " + e);
+            Logger.w(LOG, "Filed exception: " + e);
         }
 
         // Recommendations are requested once here, and only when the network is available.
@@ -415,7 +415,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     new LoginLauncher(this.activity);
                 } else {
                     boolean camaraPermission = PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA);
-                    AppLog.d(LOG, "camaraPermission:" + camaraPermission);
+                    Logger.d(LOG, "camaraPermission:" + camaraPermission);
                     // When the permission is missing, only the request with code 1 is made; the
                     // scanner is not opened in this call.
                     if (!camaraPermission) {
@@ -814,7 +814,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 bookFolders = new ArrayList<Entity.BookFolder>();
             }
         } else {
-            AppLog.w(LOG, "用户没有分类，无需更新folder表.");
+            Logger.w(LOG, "用户没有分类，无需更新folder表.");
         }
     }
 
@@ -855,7 +855,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
 
     private void cancelProgressDialog() {
 
-        AppLog.d(LOG, "cancel progress dialog------");
+        Logger.d(LOG, "cancel progress dialog------");
         if (progressDialog != null) {
             progressDialog.cancel();
         }
@@ -963,7 +963,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         // returns to the same page.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             currentTabIndex = viewPager.getCurrentItem();
-            AppLog.d(LOG, "onPageScrollStateChanged: mCurrentTabIndex:" + currentTabIndex);
+            Logger.d(LOG, "onPageScrollStateChanged: mCurrentTabIndex:" + currentTabIndex);
             abortTabAnimation();
             // Posted, so edit mode is left after the current scroll callback returns rather than
             // inside it.
@@ -984,7 +984,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     @Override
     public void onPageSelected(int index) {
 
-        AppLog.d(LOG, "onPageSelected:XXSYBookShelfFragment position:" + index);
+        Logger.d(LOG, "onPageSelected:XXSYBookShelfFragment position:" + index);
         String cid = "shelffav";
         // Pager position 1 maps to the fav key, 2 to the local key, and anything else to history.
         // The page id comes from ReadApplicationLike.page under that key, or 0 when the map or the
@@ -1052,12 +1052,12 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.d(LOG, "onResume: XXSYBookShelf: refreshHistory:" + HistoryShelfView.sEditAllowed + ";refreshFav:" + FavShelfView.needRefresh);
+        Logger.d(LOG, "onResume: XXSYBookShelf: refreshHistory:" + HistoryShelfView.sEditAllowed + ";refreshFav:" + FavShelfView.needRefresh);
 
         // Each static flag is consumed once: it triggers one refresh and is then cleared, so only
         // setting it again asks for another refresh.
         if (HistoryShelfView.sEditAllowed) {
-            AppLog.d(LOG, "refresh history view.");
+            Logger.d(LOG, "refresh history view.");
             historyShelfRef.refreshShelf();
             HistoryShelfView.sEditAllowed = false;
         }
@@ -1065,13 +1065,13 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         // The fav flag is consumed only while the fav tab is shown. Otherwise it stays set and
         // abortTabAnimation picks it up when paging lands on that tab.
         if (FavShelfView.needRefresh && currentTabIndex == TAB_FAV) {
-            AppLog.d(LOG, "refresh fav view.");
+            Logger.d(LOG, "refresh fav view.");
             favShelfView.refreshOnResume();
             FavShelfView.needRefresh = false;
         }
 
         if (LocalShelfView.reading) {
-            AppLog.d(LOG, "refresh local view.");
+            Logger.d(LOG, "refresh local view.");
             localShelfView.showImportButton(true);
             LocalShelfView.reading = false;
         }
@@ -1087,7 +1087,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("currentTabIndex", currentTabIndex);
-        AppLog.i(LOG, "BookShelf onSaveInstanceState: currentTabIndex:" + currentTabIndex);
+        Logger.i(LOG, "BookShelf onSaveInstanceState: currentTabIndex:" + currentTabIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -1097,16 +1097,16 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         // A missing key reads as 0, which is TAB_HISTORY.
         if (savedInstanceState != null) {
             currentTabIndex = savedInstanceState.getInt("currentTabIndex");
-            AppLog.i(LOG, "BookShelf onViewStateRestored: currentTabIndex:" + currentTabIndex);
+            Logger.i(LOG, "BookShelf onViewStateRestored: currentTabIndex:" + currentTabIndex);
             if (currentTabIndex == TAB_FAV) {
                 if (favShelfView == null) {
-                    AppLog.w(LOG, "fav view is null");
+                    Logger.w(LOG, "fav view is null");
                     favShelfView = new FavShelfView(activity, TAB_FAV);
                 }
                 favShelfView.setRefreshing(true);
             } else if (currentTabIndex == TAB_LOCAL) {
                 if (localShelfView == null) {
-                    AppLog.w(LOG, "local view is null");
+                    Logger.w(LOG, "local view is null");
                     localShelfView = new LocalShelfView(activity, TAB_LOCAL);
                 }
                 localShelfView.showImportButton(false);
@@ -1129,7 +1129,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 updateFavSortState();
                 favShelfView.setRefreshing(false);
                 if (FavShelfView.needRefresh) {
-                    AppLog.d(LOG, "abortAnimation------refresh fav view.");
+                    Logger.d(LOG, "abortAnimation------refresh fav view.");
                     favShelfView.refreshOnResume();
                     FavShelfView.needRefresh = false;
                 }
@@ -1149,7 +1149,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         boolean result = true;
         switch (msg.what) {
             case MSG_HIDE_BOTTOM_LAYOUT:
-                AppLog.d(LOG, "onHandleMessage: MSG_HIDE_BOTTOM_LAYOUT");
+                Logger.d(LOG, "onHandleMessage: MSG_HIDE_BOTTOM_LAYOUT");
                 setEditMode(false);
                 setEditState(false);
                 break;
@@ -1178,16 +1178,16 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 // user's books are regrouped into them.
                 bookFolders.clear();
                 bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
-                AppLog.i(LOG, "bookcase book get: userid: " + user.Id);
+                Logger.i(LOG, "bookcase book get: userid: " + user.Id);
                 syncBookFolders(bookFolders);
                 bookcaseHandlerHolder.replaceFolderBooks(bookcaseHandlerHolder.getBooksOfUser(user.Id), bookFolders);
                 break;
             case MSG_DELETE:
-                AppLog.d(LOG, "onHandleMessage: MSG_DELETE_MSG");
+                Logger.d(LOG, "onHandleMessage: MSG_DELETE_MSG");
                 deleteSelectedItems();
                 break;
             case MSG_MOVE:
-                AppLog.d(LOG, "onHandleMessage: MSG_MOVE_MSG");
+                Logger.d(LOG, "onHandleMessage: MSG_MOVE_MSG");
                 int index1 = currentTabIndex;
                 // The local tab has no move action. History needs a logged-in user whose id is not
                 // "0"; otherwise login is started.
@@ -1213,19 +1213,19 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case MSG_SELECT_ALL:
-                AppLog.d(LOG, "onHandleMessage: MSG_SELECT_ALL_MSG");
+                Logger.d(LOG, "onHandleMessage: MSG_SELECT_ALL_MSG");
                 selectAllItems();
                 break;
             case MSG_CANCEL_ALL:
-                AppLog.d(LOG, "onHandleMessage: MSG_CANCEL_ALL＿MSG");
+                Logger.d(LOG, "onHandleMessage: MSG_CANCEL_ALL＿MSG");
                 cancelAllSelection();
                 break;
             case MSG_SHELF_RECOMMEND:
-                AppLog.d(LOG, "onHandleMessage: MSG_SHELF_RECOMMEND");
+                Logger.d(LOG, "onHandleMessage: MSG_SHELF_RECOMMEND");
                 loadShelfRecommend();
                 break;
             case MSG_SHELF_RECOMMEND_RSP:
-                AppLog.d(LOG, "onHandleMessage: MSG_SHELF_RECOMMEND");
+                Logger.d(LOG, "onHandleMessage: MSG_SHELF_RECOMMEND");
                 // loadShelfRecommend posts this only with a non-empty Data list, so each view gets
                 // at least one item.
                 WebWrapper.GetShelfRecommendRsp rsp = (WebWrapper.GetShelfRecommendRsp) msg.obj;
@@ -1234,30 +1234,30 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 localShelfView.updateRecommend(rsp.Data);
                 break;
             case BaseShelfView.HISTORY_DELETE_RSP:
-                AppLog.d(LOG, "onHandleMessage: BaseShelfView.HISTORY_DELETE_RSP");
+                Logger.d(LOG, "onHandleMessage: BaseShelfView.HISTORY_DELETE_RSP");
                 setEditMode(false);
                 historyShelfRef.setEditState(false);
                 ArrayList<Entity.Book> deleteBooks = (ArrayList<Entity.Book>) msg.obj;
                 historyShelfRef.updateUI(deleteBooks);
                 break;
             case 67108866:
-                AppLog.d(LOG, "onHandleMessage: BaseShelfView.LOCAL_LOADED_RSP || BaseShelfView.LOCAL_DELETE_RSP");
+                Logger.d(LOG, "onHandleMessage: BaseShelfView.LOCAL_LOADED_RSP || BaseShelfView.LOCAL_DELETE_RSP");
                 setEditMode(false);
                 localShelfView.setEditState(false);
                 ArrayList<Entity.Book> localBooks = (ArrayList<Entity.Book>) msg.obj;
                 localShelfView.setBooks(localBooks);
                 break;
             case BaseShelfView.ADD_WIFI_BOOK_RSP:
-                AppLog.d(LOG, "onHandleMessage: BaseShelfView.ADD_WIFI_BOOK_RSP");
+                Logger.d(LOG, "onHandleMessage: BaseShelfView.ADD_WIFI_BOOK_RSP");
                 String path = (String) msg.obj;
                 localShelfView.filterBooks(path);
                 break;
             case XXSYBookShelfFragment.MSG_UPDATE_LOCAL_VIEW:
-                AppLog.d(LOG, "onHandleMessage:UPDATE_LOCAL_VIEW_RSP");
+                Logger.d(LOG, "onHandleMessage:UPDATE_LOCAL_VIEW_RSP");
                 localShelfView.showImportButton(true);
                 break;
             case XXSYBookShelfFragment.MSG_JOIN_IN_FAV:
-                AppLog.d(LOG, "onHandleMessage: MSG_JOIN_IN_FAV");
+                Logger.d(LOG, "onHandleMessage: MSG_JOIN_IN_FAV");
                 Entity.Book book = (Entity.Book) msg.obj;
                 // Without network, only the error toast is shown and the progress hint is not
                 // opened.
@@ -1271,13 +1271,13 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case XXSYBookShelfFragment.MSG_CLOSE_ANIMATION_REFRESH_HISTORY:
-                AppLog.d(LOG, "onhandlermsg: MSG_CLOSE_ANIMATION_REFRESH_HISTORY");
+                Logger.d(LOG, "onhandlermsg: MSG_CLOSE_ANIMATION_REFRESH_HISTORY");
                 if (currentTabIndex == TAB_HISTORY && historyShelfRef != null) {
                     historyShelfRef.refreshShelf();
                 }
                 break;
             case 50331648:
-                AppLog.d(LOG, "XXSYBookShelfFragment: MSG_BASE_BROADCAST_LOGIN");
+                Logger.d(LOG, "XXSYBookShelfFragment: MSG_BASE_BROADCAST_LOGIN");
                 // msg.obj carries the new user. If the store holds no folders for that user, the
                 // folders cached as JSON for the user are saved to the store and read back, so
                 // bookFolders always comes from the store. The fav shelf is refreshed last, once
@@ -1301,7 +1301,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 favShelfView.refreshShelf();
                 break;
             case 50462720:
-                AppLog.d(LOG, "onHandleMessage: MSG_BASE_BROADCAST_UPDATE_MAIN_HEAD_BG");
+                Logger.d(LOG, "onHandleMessage: MSG_BASE_BROADCAST_UPDATE_MAIN_HEAD_BG");
                 // msg.obj must be a Boolean; it is unboxed here.
                 updateHeaderBg((Boolean) msg.obj);
                 break;
@@ -1329,7 +1329,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case XXSYBookShelfFragment.MSG_HIDE_FAV_CATEGORY_LAYOUT:
-                AppLog.d(LOG, "onHandleMessage: MSG_HIDE_FAV_CATEGORY_LAYOUT");
+                Logger.d(LOG, "onHandleMessage: MSG_HIDE_FAV_CATEGORY_LAYOUT");
 
                 // One step per message: an open menu is closed first, and the category panel is
                 // hidden only when no menu is showing.
@@ -1342,7 +1342,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case XXSYBookShelfFragment.MSG_BATCH_MOVE_OK:
-                AppLog.d(LOG, "onHandleMessage: MSG_BATCH_MOVE_OK");
+                Logger.d(LOG, "onHandleMessage: MSG_BATCH_MOVE_OK");
                 cancelProgressDialog();
                 if (favShelfView != null) {
                     setEditMode(false);
@@ -1350,12 +1350,12 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     favShelfView.refreshList();
                     ToastUtil.show("恭喜，移动成功啦！");
                 } else {
-                    AppLog.d(LOG, "批量移动失败！！！");
+                    Logger.d(LOG, "批量移动失败！！！");
                     ToastUtil.show("批量移动失败，请重试！");
                 }
                 break;
             case XXSYBookShelfFragment.MSG_BATCH_DELETE_OK:
-                AppLog.d(LOG, "onHandleMessage: MSG_BATCH_DELETE_OK");
+                Logger.d(LOG, "onHandleMessage: MSG_BATCH_DELETE_OK");
                 cancelProgressDialog();
                 setEditMode(false);
                 favShelfView.refreshList();
@@ -1447,7 +1447,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                         for (int j = 1; j < books.size(); j++) {
                                             temp += "-" + books.get(j).Id;
                                         }
-                                        AppLog.i(LOG, "BooksOfFolder ids:" + temp);
+                                        Logger.i(LOG, "BooksOfFolder ids:" + temp);
                                         bookFolders.get(i).childCount = books.size();
                                         bookFolders.get(i).bookIds = temp;
                                         bookcaseHandlerHolder.saveFolder(bookFolders.get(i));
@@ -1481,9 +1481,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     // 150 ms are let through at 0, 300, 600 ms and so on, every second one. A gap
                     // of exactly 200 ms is still dropped because the test is strictly greater.
                     lastMoveTime = cur;
-                    AppLog.d(LOG, "onHandleMessage: BaseShelfView.FAV_MOVE_RSP");
+                    Logger.d(LOG, "onHandleMessage: BaseShelfView.FAV_MOVE_RSP");
                     final ArrayList<Entity.Book> movedBooks = (ArrayList<Entity.Book>) msg.obj;
-                    AppLog.i(LOG, "moveBooks.size:" + movedBooks.size());
+                    Logger.i(LOG, "moveBooks.size:" + movedBooks.size());
                     showLoadingMessage("正在移动中，请稍后");
                     new Thread(new Runnable() {
                         @Override
@@ -1502,7 +1502,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                             for (int j = 1; j < books.size(); j++) {
                                                 temp += "-" + books.get(j).Id;
                                             }
-                                            AppLog.i(LOG, "BooksOfFolder ids:" + temp);
+                                            Logger.i(LOG, "BooksOfFolder ids:" + temp);
                                             bookFolders.get(i).childCount = books.size();
                                             bookFolders.get(i).bookIds = temp;
                                             bookcaseHandlerHolder.saveFolder(bookFolders.get(i));
@@ -1527,7 +1527,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case BaseShelfView.FAV_MOVE_ONE_BOOK_RSP:
-                AppLog.d(LOG, "onHandleMessage: BaseShelfView.FAV_MOVE_ONE_BOOK_RSP");
+                Logger.d(LOG, "onHandleMessage: BaseShelfView.FAV_MOVE_ONE_BOOK_RSP");
                 showFolderChooseDialog();
                 break;
             case 67108874:

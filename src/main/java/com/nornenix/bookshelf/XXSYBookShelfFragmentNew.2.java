@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import com.nornenix.R;
 import com.nornenix.UserSession;
-import com.nornenix.anim.ActivityAnim;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.NetworkUtil;
 import com.nornenix.PermissionUtils;
 import com.nornenix.Logger;
@@ -281,7 +281,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
         intent.putExtras(bundle);
         intent.setClass(activity, ReadActivity.class);
         activity.startActivity(intent);
-        ActivityAnim.slideIn(activity);
+        ImageRequest.enterFromRight(activity);
     }
 
     private void showAddBookDialog() {
@@ -350,7 +350,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
         }
         intent.setClass(activity, XXSYLocalBookDirActivity.class);
         activity.startActivity(intent);
-        ActivityAnim.slideOut(activity);
+        ImageRequest.enterFromRight(activity);
     }
 
     private void saveFavFirstLoad(boolean firstLoad) {
@@ -485,7 +485,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
             // Request code 3 is used for both the scan screen result and the permission request,
             // so each callback must be matched by its own handler.
             activity.startActivityForResult(intent, 3);
-            ActivityAnim.slideOut(activity);
+            ImageRequest.enterFromRight(activity);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         }

@@ -3,11 +3,11 @@ package com.nornenix.comment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.base.XXSYWebBaseActivity;
 
 public class XXSYCheerActivity extends XXSYWebBaseActivity {
-	private static final Logger.LogTag tag = new CheerLogTag();
+	private static final Logger.LogConfig tag = new CheerLogTag();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

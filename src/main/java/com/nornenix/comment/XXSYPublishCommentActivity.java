@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornenix.analytics.Statistics;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 import com.nornenix.account.SessionUtil;
 import com.nornenix.R;
 import com.nornenix.app.Entity;
@@ -18,7 +18,7 @@ import com.nornenix.base.XXSYActvityBase;
 import com.nornenix.view.ConfirmDialog;
 
 public class XXSYPublishCommentActivity extends XXSYActvityBase {
-    private static final Logger.LogTag tag = new PublishCommentLogTag();
+    private static final Logger.LogConfig tag = new PublishCommentLogTag();
 
     /**
      * Message codes reuse platform string ids only as distinct numbers; MSG_CANCEL is not handled

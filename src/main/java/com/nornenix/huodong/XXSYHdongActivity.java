@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.base.XXSYWebBaseActivity;
 import com.nornenix.view.XXSYWebView;
 
 public class XXSYHdongActivity extends XXSYWebBaseActivity implements XXSYWebView.OnCloseHdongListener, XXSYWebView.OnModifyUserNameListener {
     public static boolean needReload = false;
-    private static final Logger.LogTag tag = new HdongLogTag();
+    private static final Logger.LogConfig tag = new HdongLogTag();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.nornenix.util.ItemProvider;
+import com.nornenix.Logger;
 import com.nornenix.util.showBelowWithOffset;
 
 import java.util.Calendar;
@@ -31,10 +31,10 @@ public class AndroidBug5497Workaround {
 
     boolean firstInto= true;
 
-    private final ItemProvider.LogSpec logSpec = new ItemProvider.LogSpec() {
+    private final Logger.LogConfig logSpec = new Logger.LogConfig() {
         @Override
         public int logLevel() {
-            return ItemProvider.LOG_LEVEL;
+            return Logger.LOG_LEVEL;
         }
 
         @Override
@@ -69,7 +69,7 @@ public class AndroidBug5497Workaround {
                         return;
                     } else {
                         lastLoadTime = nowTime;
-                        ItemProvider.log(logSpec, "OnGlobalLayoutListener");
+                        Logger.log(logSpec, "OnGlobalLayoutListener");
                         possiblyResizeChildOfContent();
                     }
                 }
@@ -85,7 +85,7 @@ public class AndroidBug5497Workaround {
         Rect r1 = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r1);
 
-        ItemProvider.log(logSpec, "computeUsableHeight:" + mChildOfContent.getHeight() + "; r.bottom:" + r.bottom + "statusBarHeight:" + statusBarHeight + ";headHeight:" + headHeight + ";" +
+        Logger.log(logSpec, "computeUsableHeight:" + mChildOfContent.getHeight() + "; r.bottom:" + r.bottom + "statusBarHeight:" + statusBarHeight + ";headHeight:" + headHeight + ";" +
                  "screenHeihgt:" + showBelowWithOffset.getScreenHeight() + ";" +
                 "webviewheight:" + webviewHeight + "; 可见区域:" + r1.bottom);
 
@@ -102,7 +102,7 @@ public class AndroidBug5497Workaround {
         Rect r = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
-        ItemProvider.log(logSpec, "isSoftShowing:" + (((screenHeight - r.bottom) != 0)) + ";" +
+        Logger.log(logSpec, "isSoftShowing:" + (((screenHeight - r.bottom) != 0)) + ";" +
                 "screenHeihgt:" + screenHeight + ";" +
                 "rect.bottom:" + r.bottom);
         // Any gap between the screen height and the visible bottom counts as showing, however

@@ -21,8 +21,8 @@ import com.nornenix.base.XXSYActvityBase;
 import com.nornenix.db.DatabaseHelper;
 import com.nornenix.stats.Statistics;
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements
     /**
      * The tag object is used only as the tag passed to every Logger call in this class.
      */
-    private static final Logger.LogTag LOG_TAG = new MessageHandler();
+    private static final Logger.LogConfig LOG_TAG = new MessageHandler();
 
     /**
      * These two are used only as message codes, so all they need is to differ from each other and

@@ -20,10 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nornenix.stats.Statistics;
-import com.nornenix.anim.ActivityTransition;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.Entity;
 import com.nornenix.base.XXSYActvityBase;
@@ -55,7 +55,7 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Adapte
 	public static final int SORT_BY_TIME = 2;
 	public static final int SORT_BY_SIZE = 3;
 
-	private static final Logger.LogTag LOG_TAG = new ScanLogTag();
+	private static final Logger.LogConfig LOG_TAG = new ScanLogTag();
 
 	private static final int REQUEST_IMPORT = 144;
 	private SharedPreferences sortPrefs;
@@ -492,7 +492,7 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Adapte
 			logEvent (true, "6_localpath_p1");
 			Intent i = new Intent(XXSYScanLocalBookActivity.this, XXSYDirLocalBookActivity.class);
 			startActivityForResult(i, REQUEST_IMPORT);
-			ActivityTransition.overrideAnimation(this);
+			ImageRequest.enterFromRight(this);
 			break;
 		}
 	}

@@ -100,7 +100,7 @@ public class FindPwStep1Activity extends LoginBaseActivity {
                     if(user.IsBanding == 1){
                         FindPasswordStore.saveUser(user);
                         startActivity(new Intent(this, FindPwStep2Activity.class));
-                        ActivityHelper.playExitAnimation(this);
+                        ActivityHelper.applyTransition(this);
                         finish();
                     } else {
                         if(user.IsThird==1){
@@ -205,7 +205,7 @@ public class FindPwStep1Activity extends LoginBaseActivity {
                     intent.putExtra("web_is_set_title", true);
                     intent.putExtra("refreshEnable", true);
                     FindPwStep1Activity.this.startActivity(intent);
-                    ActivityHelper.playExitAnimation((Activity) dialogContext);
+                    ActivityHelper.applyTransition((Activity) dialogContext);
             } else if (id == R.id.online) {
                 if(null != hintDialog){
                     hintDialog.cancel();
@@ -221,7 +221,7 @@ public class FindPwStep1Activity extends LoginBaseActivity {
                 intent.putExtra("web_is_set_title", true);
                 intent.putExtra("refreshEnable", true);
                 FindPwStep1Activity.this.startActivity(intent);
-                ActivityHelper.playExitAnimation((Activity) dialogContext);
+                ActivityHelper.applyTransition((Activity) dialogContext);
             }
         }
 

@@ -37,7 +37,7 @@ import com.nornenix.UserSession;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
-import com.nornenix.util.ToastUtils;
+import com.nornenix.ToastUtil;
 import com.nornenix.AppConstants;
 import com.nornenix.EventBus;
 import com.nornenix.ActivityHelper;
@@ -282,7 +282,7 @@ public class LoginHelper {
                 break;
             case msgOneKeySuccess:
                 Logger.d(logger, "LoginOneKey ONEKEY_LOGIN_SUCCESS");
-                ToastUtils.show("登录成功");
+                ToastUtil.show("登录成功");
                 WebWrapper.OneKeyLoginRsp response = (WebWrapper.OneKeyLoginRsp) msg.obj;
                 Entity.User user = response.Data;
                 if(user != null){
@@ -296,7 +296,7 @@ public class LoginHelper {
                 break;
             case msgOneKeyFail:
                 Logger.d(logger, "LoginOneKey ONEKEY_LOGIN_FAIL");
-                ToastUtils.show("一键登录失败，请用其他方式登录");
+                ToastUtil.show("一键登录失败，请用其他方式登录");
                 gotoLoginAccount();
                 break;
             case msgQqSuccess:
@@ -315,14 +315,14 @@ public class LoginHelper {
                     }
                     onLoginSuccess(user1, cookie, 0, user1 != null ? user1.UserType : 0);
                 } else {
-                    ToastUtils.show("用户信息获取失败，重新登陆");
+                    ToastUtil.show("用户信息获取失败，重新登陆");
                     Logger.e(logger, "用户信息获取失败，重新登陆");
                 }
                 break;
             case msgQqFail:
                 Logger.d(logger, "LoginOneKey QQ_LOGIN_FAIL_RSP | WX_LOGIN_FAIL_RSP");
                 Logger.e(logger, "书城服务器返回数据错误");
-                ToastUtils.show("登录失败");
+                ToastUtil.show("登录失败");
                 break;
             case msgWxSuccess:
                 WebWrapper.GetWXLoginRsp response2 = (WebWrapper.GetWXLoginRsp) msg.obj;
@@ -337,7 +337,7 @@ public class LoginHelper {
                             e.printStackTrace();
                         }
                     }
-                    ToastUtils.show("登录成功");
+                    ToastUtil.show("登录成功");
                     Entity.User user2 = new Gson().fromJson(userJson1, new TypeToken<Entity.User>() {}.getType());
                     if(user2 != null){
                         if(user2.isNewUser == 1){
@@ -348,14 +348,14 @@ public class LoginHelper {
                     }
                     onLoginSuccess(user2, cookie2, 1, user2 != null ? user2.UserType : 0);
                 } else {
-                    ToastUtils.show("用户信息获取失败，重新登陆");
+                    ToastUtil.show("用户信息获取失败，重新登陆");
                     Logger.e(logger, "用户信息获取失败，重新登陆");
                 }
                 break;
             case msgWxFail:
                 Logger.d(logger, "LoginOneKey QQ_LOGIN_FAIL_RSP | WX_LOGIN_FAIL_RSP");
                 Logger.e(logger, "书城服务器返回数据错误");
-                ToastUtils.show("登录失败");
+                ToastUtil.show("登录失败");
                 break;
         }
     }
@@ -367,14 +367,14 @@ public class LoginHelper {
             if ("com.nornenix.wx_login_code".equals(intent.getAction())) {
                 Logger.d(logger, "MyBroadCastRecever: WX_LOGIN_SUCCESS_BROCASTRECEIVER");
                 if (intent == null) {
-                    ToastUtils.show("授权失败");
+                    ToastUtil.show("授权失败");
                     Logger.e(logger, "wx intent is null");
                     recordPageStat(174, 1, "微信登录失败");
                     return;
                 }
                 String code = intent.getStringExtra("code");
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtils.show("授权失败");
+                    ToastUtil.show("授权失败");
                     Logger.e(logger, "wx code is null");
                     recordPageStat(174, 1, "微信code获取失败");
                     return;
@@ -397,7 +397,7 @@ public class LoginHelper {
 
     protected void qqLogin() {
         Logger.d(logger, "qqLogin");
-        ToastUtils.show("启动中，请稍后...");
+        ToastUtil.show("启动中，请稍后...");
         pageInfo = new Entity.PageInfo();
         pageInfo.QT = NetworkUtil.formatTime("yyyy-MM-dd HH:mm:ss");
         pageInfo.EnterT = System.currentTimeMillis();
@@ -438,31 +438,31 @@ public class LoginHelper {
 
         @Override
         public void onCancel() {
-            ToastUtils.show("登录取消");
+            ToastUtil.show("登录取消");
             Logger.d(logger, "QQLoginUiListener->onCancel");
         }
 
         @Override
         public void onComplete(Object response) {
             if (null == response) {
-                ToastUtils.show("登录失败");
+                ToastUtil.show("登录失败");
                 recordPageStat(175, 1, "QQ登录失败");
                 return;
             }
             org.json.JSONObject jsonResponse = (org.json.JSONObject) response;
             if (jsonResponse != null && jsonResponse.length() == 0) {
-                ToastUtils.show("登录失败");
+                ToastUtil.show("登录失败");
                 recordPageStat(175, 1, "QQ登录失败！");
                 return;
             }
             recordPageStat(175, 0, "QQ登录成功！");
-            ToastUtils.show("登录成功");
+            ToastUtil.show("登录成功");
             doComplete((org.json.JSONObject) response);
         }
 
         @Override
         public void onError(UiError e) {
-            ToastUtils.show("登录失败");
+            ToastUtil.show("登录失败");
             recordPageStat(175, 1, "error:" + e.errorDetail);
             Logger.e(logger, "QQLoginUiListener->onError: " + e.errorDetail);
         }
@@ -470,7 +470,7 @@ public class LoginHelper {
 
     void onLoginSuccess(Entity.User user, String cookie, int loginMethod, int type) {
         if(user == null) {
-            ToastUtils.show("用户信息丢失，重新登录后重试");
+            ToastUtil.show("用户信息丢失，重新登录后重试");
             return;
         }
 
@@ -542,7 +542,7 @@ public class LoginHelper {
                 intent1.putExtra("refreshEnable", true);
                 context.startActivity(intent1);
             } else {
-                ToastUtils.show("您不是新用户，不能享受新人福利哦");
+                ToastUtil.show("您不是新用户，不能享受新人福利哦");
             }
         }
         ReadApplicationLike.clickNewWelfare = false;
@@ -574,13 +574,13 @@ public class LoginHelper {
                 pageInfo.QT = NetworkUtil.formatTime("yyyy-MM-dd HH:mm:ss");
                 pageInfo.EnterT = System.currentTimeMillis();
                 WXEntryActivity.wxLoginState = 0;
-                ToastUtils.show("启动中，请稍后...");
+                ToastUtil.show("启动中，请稍后...");
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "xxsy-wx-login_phone";
                 wxAPI.sendReq(req);
             } else {
-                ToastUtils.show("您没有安装微信客户端");
+                ToastUtil.show("您没有安装微信客户端");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.nornenix.login;
 
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 
 /**
  * Turns the server reply for a QQ token into a handler message on the owning activity.
@@ -16,7 +16,7 @@ class QQLoginCallback extends WebWrapper.GetQQLoginCb {
 
     @Override
     public void onQQLogin(int statusCode, WebWrapper.GetQQLoginRsp rsp) {
-        AppLog.e(XXSYWebLoginActivity.getLogger(), "QQLoginUiListener-----doComplete------>onQQLogin--->" + statusCode + ", " + rsp);
+        Logger.e(XXSYWebLoginActivity.getLogger(), "QQLoginUiListener-----doComplete------>onQQLogin--->" + statusCode + ", " + rsp);
         // Only status 0, a non-null rsp and Code 0 count as success. Anything else shows a failure
         // toast.
         if (statusCode == 0 && rsp != null && rsp.Code == 0) {

@@ -1,6 +1,6 @@
 package com.nornenix.login;
 
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 
 /**
  * Failure path of QQLoginCallback, run via runOnUiThread. Any throwable is swallowed.
@@ -17,7 +17,7 @@ class QQLoginFailureTask implements Runnable {
     public void run() {
         try {
             owner.listener.activity.sendMsg(XXSYWebLoginActivity.MSG_SHOW_TOAST, "授权失败");
-            AppLog.e(XXSYWebLoginActivity.getLogger(), "QQLoginUiListener-----doComplete------>rsp is null");
+            Logger.e(XXSYWebLoginActivity.getLogger(), "QQLoginUiListener-----doComplete------>rsp is null");
         } catch (Throwable throwable) {
         }
     }

@@ -22,11 +22,11 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.util.CommonUtil;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
-import com.nornenix.anim.ActivityAnim;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppConfig;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.app.webservice.Entity;
@@ -84,7 +84,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
      * swallowed once instead of being forwarded.
      */
     private boolean qqAuthorizing = false;
-    private static final AppLog.LogConfig logConfig = new AppLog.LogConfig() {
+    private static final Logger.LogConfig logConfig = new Logger.LogConfig() {
         @Override
         public String tag() {
             return XXSYWebLoginActivity.class.getSimpleName();
@@ -140,18 +140,18 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         WebWrapper.GetUserInfoByIdRsp userInfoByIdRsp;
         switch (msg.what) {
             case MSG_LOGIN_SUCCESS:
-                AppLog.d(logConfig, "onHandleMessage:MSG_LOGIN_SUCCESS");
+                Logger.d(logConfig, "onHandleMessage:MSG_LOGIN_SUCCESS");
                 finishLogin((String) msg.obj);
                 break;
             case MSG_LOGIN_FAILURE:
-                AppLog.d(logConfig, "onHandleMessage:MSG_LOGIN_FAILURE");
+                Logger.d(logConfig, "onHandleMessage:MSG_LOGIN_FAILURE");
                 ToastUtil.show("登录失败");
                 break;
             // The loaded, error and result-error cases all end in finishLogin with closeOnLogin
             // forced to 1. When no profile arrives, the user carries only the id from the
             // authorize result.
             case MSG_PERSON_INFO_LOADED:
-                AppLog.d(logConfig, "LOADED_PERSON_INFO success");
+                Logger.d(logConfig, "LOADED_PERSON_INFO success");
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
@@ -165,7 +165,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                 finishLogin(sessionCode);
                 break;
             case MSG_PERSON_INFO_ERROR:
-                AppLog.d(logConfig, "LOADED_PERSON_INFO_ERROR");
+                Logger.d(logConfig, "LOADED_PERSON_INFO_ERROR");
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
@@ -175,7 +175,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                 finishLogin(sessionCode);
                 break;
             case MSG_PERSON_INFO_RESULT_ERROR:
-                AppLog.d(logConfig, "LOADED_PERSON_RESULT_ERROR");
+                Logger.d(logConfig, "LOADED_PERSON_RESULT_ERROR");
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
@@ -204,7 +204,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     trackUmengUser(user.Id, "WXLogin");
                 } else {
                     ToastUtil.show("用户信息获取失败，重新登陆");
-                    AppLog.e(logConfig, "用户信息获取失败，重新登陆");
+                    Logger.e(logConfig, "用户信息获取失败，重新登陆");
                 }
                 break;
             case MSG_QQ_LOGIN_SUCCESS:
@@ -220,7 +220,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     trackUmengUser(user.Id, "QQLogin");
                 } else {
                     ToastUtil.show("用户信息获取失败，重新登陆");
-                    AppLog.e(logConfig, "用户信息获取失败，重新登陆");
+                    Logger.e(logConfig, "用户信息获取失败，重新登陆");
                 }
                 break;
             default:
@@ -233,7 +233,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
 
     @Override
     public void onWebLoginSuccess(String userJson, String code, int isClose) {
-        AppLog.d(logConfig, "webLoginSuccess: userJson:" + userJson + "; isClose:" + isClose);
+        Logger.d(logConfig, "webLoginSuccess: userJson:" + userJson + "; isClose:" + isClose);
         if (TextUtils.isEmpty(userJson)) {
             sendMsg(MSG_LOGIN_FAILURE, null);
         } else {
@@ -258,7 +258,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         switch (requestCode) {
             case REQUEST_QQ_AUTHORIZE:
                 if (resultCode == RESULT_OK) {
-                    AppLog.d(logConfig, "onActivityResult: QQ_AUTHORIZE_REQUEST callback.");
+                    Logger.d(logConfig, "onActivityResult: QQ_AUTHORIZE_REQUEST callback.");
 
                     // The session code is persisted before the profile request. loadPersonInfo is
                     // posted so it runs after this callback returns.
@@ -266,7 +266,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     openId = data.getStringExtra("openid");
                     loginMethod = data.getIntExtra("loginmethod", -1);
                     sessionCode = data.getStringExtra("sessionCode");
-                    AppLog.d(logConfig, "QQ_AUTHORIZE_REQUEST：session code received");
+                    Logger.d(logConfig, "QQ_AUTHORIZE_REQUEST：session code received");
 
                     UserStore.saveSessionCode(this, sessionCode);
 
@@ -281,7 +281,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                 }
                 break;
             case 11101:
-                AppLog.d(logConfig, "----->QQ----->onActivityResult: " + SystemClock.elapsedRealtime());
+                Logger.d(logConfig, "----->QQ----->onActivityResult: " + SystemClock.elapsedRealtime());
                 // After doComplete has started the server exchange, one later result for this code
                 // is dropped and the flag is reset. Otherwise the result goes to the SDK with
                 // qqLoginListener.
@@ -304,7 +304,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     private void trackUmengUser(String userId, String loginMethod) {
         try {
             AnalyticsHelper.init();
-            AppLog.d(logConfig, "umAnalyticsUsers------->");
+            Logger.d(logConfig, "umAnalyticsUsers------->");
             AnalyticsHelper.onLogin(loginMethod, CommonUtil.hash(32, userId));
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,14 +334,14 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     } else if (medal.Id == 5) {
                         user.bZhenMedal = true;
                     } else {
-                        AppLog.d(logConfig, "medal id: " + medal.Id);
+                        Logger.d(logConfig, "medal id: " + medal.Id);
                     }
                 }
             }
             UserStore.saveUser(mContext, user);
             // Only whether the cookie is empty is logged, never its value.
-            AppLog.i(logConfig, "cookie:" + (TextUtils.isEmpty(user.cookie) ? "empty" : "set"));
-            AppLog.i(logConfig, "cookie:"
+            Logger.i(logConfig, "cookie:" + (TextUtils.isEmpty(user.cookie) ? "empty" : "set"));
+            Logger.i(logConfig, "cookie:"
                     + (TextUtils.isEmpty(UserStore.getCookie(AppConfig.getAppContext())) ? "empty" : "set"));
             String value = user.cookie;
             // The XXSYCODE cookie is written only for a non-empty value. An empty code leaves any
@@ -363,14 +363,14 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
             pushAgent.addAlias(user.Id, "userid", new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean isSuccess, String s) {
-                    AppLog.d(logConfig, "addAlias: " + isSuccess);
+                    Logger.d(logConfig, "addAlias: " + isSuccess);
                 }
             });
             //友盟推送添加标签
             pushAgent.getTagManager().addTags(new TagManager.TCallBack() {
                 @Override
                 public void onMessage(boolean isSuccess, ITagManager.Result result) {
-                    AppLog.d(logConfig, "addTag: " + isSuccess);
+                    Logger.d(logConfig, "addTag: " + isSuccess);
                 }
             }, user.Id);
 
@@ -409,7 +409,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         WebWrapper.getUserInfoById(req, new WebWrapper.GetUserInfoByIdCb() {
             @Override
             public void onGetUserInfoById(int statusCode, WebWrapper.GetUserInfoByIdRsp rsp) {
-                AppLog.d(logConfig, "onGetUserInfoById: result:" + statusCode);
+                Logger.d(logConfig, "onGetUserInfoById: result:" + statusCode);
                 // Transport success with rsp.Code 0 loads the profile. A non-zero Code maps to
                 // MSG_PERSON_INFO_ERROR. A non-zero status or null rsp maps to
                 // MSG_PERSON_INFO_RESULT_ERROR.
@@ -427,7 +427,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
 
     }
 
-    static AppLog.LogConfig getLogger() {
+    static Logger.LogConfig getLogger() {
         return logConfig;
     }
 
@@ -437,7 +437,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
      */
     @Override
     public void startWxLogin() {
-        AppLog.d(logConfig, "wxLogin");
+        Logger.d(logConfig, "wxLogin");
         try {
             IWXAPI api = WXAPIFactory.createWXAPI(this, Security.getAppId("weixin"));
             boolean isInstall = api.isWXAppInstalled();
@@ -458,7 +458,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
 
     @Override
     public void startQQLogin() {
-        AppLog.d(logConfig, "qqLogin");
+        Logger.d(logConfig, "qqLogin");
         sendMsg(MSG_SHOW_TOAST, "启动中，请稍后...");
         // The SDK instance and listener are created once and reused. Logging out first makes every
         // attempt start from a cleared session.
@@ -468,7 +468,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         }
         tencent.logout(this);
         tencent.login(this, "all", qqLoginListener);
-        AppLog.d(logConfig, "qqLogin----->FirstLaunch_SDK: " + SystemClock.elapsedRealtime());
+        Logger.d(logConfig, "qqLogin----->FirstLaunch_SDK: " + SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -477,7 +477,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         intent.putExtra("web_activity_url", url);
         intent.putExtra("bookName", getString(R.string.QQ_Authourize));
         startActivityForResult(intent, REQUEST_QQ_AUTHORIZE);
-        ActivityAnim.slideIn(this);
+        ImageRequest.enterFromRight(this);
     }
 
     private class WxCodeReceiver extends BroadcastReceiver {
@@ -486,17 +486,17 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.nornenix.wx_code".equals(action)) {
-                AppLog.d(logConfig, "MyBroadCastRecever: WX_AUTHORIZE_SUCCESS_BROCASTRECEIVER");
+                Logger.d(logConfig, "MyBroadCastRecever: WX_AUTHORIZE_SUCCESS_BROCASTRECEIVER");
                 if (intent == null) {
                     ToastUtil.show("授权失败");
-                    AppLog.e(logConfig, "wx intent is null");
+                    Logger.e(logConfig, "wx intent is null");
                     return;
                 }
                 String code = intent.getStringExtra("code");
                 // A missing or empty code ends the flow with a toast and sends no server request.
                 if (TextUtils.isEmpty(code)) {
                     ToastUtil.show("授权失败");
-                    AppLog.e(logConfig, "wx code is null");
+                    Logger.e(logConfig, "wx code is null");
                     return;
                 }
                 final XXSYWebLoginActivity activity = XXSYWebLoginActivity.this;
@@ -515,7 +515,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                                 public void run() {
                                     try {
                                         ToastUtil.show("授权失败");
-                                        AppLog.e(logConfig, "rsp is null");
+                                        Logger.e(logConfig, "rsp is null");
                                     } catch (Throwable throwable) {
                                     }
                                 }
@@ -556,7 +556,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         }
 
         protected void doComplete(JSONObject jsonObject) {
-            AppLog.d(logConfig, "QQLoginUiListener----->doComplete: " + SystemClock.elapsedRealtime());
+            Logger.d(logConfig, "QQLoginUiListener----->doComplete: " + SystemClock.elapsedRealtime());
             try {
                 String accessToken = jsonObject.getString("access_token");
                 String expires = jsonObject.getString("expires_in");
@@ -575,13 +575,13 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         @Override
         public void onError(UiError e) {
             activity.sendMsg(MSG_SHOW_TOAST, "登录失败");
-            AppLog.e(getLogger(), "QQLoginUiListener----------->onError: " + e.errorDetail);
+            Logger.e(getLogger(), "QQLoginUiListener----------->onError: " + e.errorDetail);
         }
 
         @Override
         public void onCancel() {
             activity.sendMsg(MSG_SHOW_TOAST, "取消登录");
-            AppLog.d(getLogger(), "QQLoginUiListener----------->onCancel--------------");
+            Logger.d(getLogger(), "QQLoginUiListener----------->onCancel--------------");
         }
     }
 }

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornenix.util.BaikeUrlConfig;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.bookread.AppSettings;
 import com.nornenix.bookread.ReadConfig;

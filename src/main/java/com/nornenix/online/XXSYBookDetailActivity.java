@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.nornenix.log.Logger;
+import com.nornenix.Logger;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 
 /**

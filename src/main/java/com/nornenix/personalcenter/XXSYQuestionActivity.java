@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.ActivityNavigator;
-import com.nornenix.log.Logger;
+import com.nornenix.animation.ImageRequest;
+import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.app.base.XXSYActvityBase;
 import com.nornenix.bookshelf.local.view.AmazingListView;
@@ -145,7 +145,7 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
             intent.setClass(this, XXSYQuestionCategoryActivity.class);
         }
         startActivity(intent);
-        ActivityNavigator.applyTransition(this);
+        ImageRequest.enterFromRight(this);
     }
 
     public class QuestionAdapter extends PinnedSectionAdapter {

@@ -2,7 +2,7 @@ package com.nornenix.personalcenter;
 
 import android.os.Bundle;
 
-import com.nornenix.log.Logger;
+import com.nornenix.Logger;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 
 public class XXSYQuestionDetailActivity extends XXSYWebBaseActivity {

@@ -9,8 +9,8 @@ import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 
 /**
  * Receives QQ pay results. The activity only passes its launching intent to the QQ open API and
@@ -18,7 +18,7 @@ import com.nornenix.util.ToastUtil;
  */
 public class QQPayCallbackActivity extends Activity implements IOpenApiListener {
 
-    private static final Logger.LogTag TAG = new QQPayLogTag();
+    private static final Logger.LogConfig TAG = new QQPayLogTag();
     private IOpenApi openApi;
 
     @Override

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import com.nornenix.anim.ActivityTransition;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.util.AppConfig;
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.Logger;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.base.XXSYFragmentBase;
 import com.nornenix.bookdetail.XXSYBookDetailActivity;
@@ -32,7 +32,7 @@ import java.util.Locale;
 public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClickListener,
         XXSYWebView.OnStartKeyboardListener, XXSYWebView.WebViewCallback {
 
-    private static final Logger.LogTag TAG = new SearchLogTag();
+    private static final Logger.LogConfig TAG = new SearchLogTag();
 
     /**
      * These are compared against msg.what in a switch. Case labels need compile-time constants,
@@ -252,7 +252,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
         intent.putExtra("web_activity_url", url);
         intent.putExtra("use_icon_close", true);
         startActivity(intent);
-        ActivityTransition.applyEnterTransition(mActivity);
+        ImageRequest.enterFromRight(mActivity);
     }
 
     @Override

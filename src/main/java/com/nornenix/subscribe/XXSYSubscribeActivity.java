@@ -2,12 +2,12 @@ package com.nornenix.subscribe;
 
 import android.os.Bundle;
 
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.util.AppConfig;
 import com.nornenix.base.XXSYWebBaseActivity;
 
 public class XXSYSubscribeActivity extends XXSYWebBaseActivity {
-	private static final Logger.LogTag helper = new DefaultLogTag();
+	private static final Logger.LogConfig helper = new DefaultLogTag();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

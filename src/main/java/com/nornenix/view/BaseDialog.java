@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.nornenix.bookread.ReadSettings;
-import com.nornenix.util3.LogUtil;
-import com.nornenix.util3.LogUtil.LogConfig;
+import com.nornenix.Logger;
+import com.nornenix.Logger.LogConfig;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 
@@ -30,7 +30,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
     private static final LogConfig logConfig = new LogConfig() {
         @Override
         public int logLevel() {
-            return LogUtil.DEFAULT_LEVEL;
+            return Logger.DEFAULT_LEVEL;
         }
 
         @Override

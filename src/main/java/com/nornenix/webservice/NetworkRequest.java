@@ -2,7 +2,7 @@ package com.nornenix.webservice;
 
 import com.nornenix.util.AppConfig;
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.session.SessionUtil;
 import com.nornenix.app.ReadApplication;
 
@@ -26,7 +26,7 @@ abstract class NetworkRequest {
     private String mBody;
     private WebService.ResponseContainer mResponseContainer;
 
-    private static final Logger.LogTag logger = new Logger.LogTag() {
+    private static final Logger.LogConfig logger = new Logger.LogConfig() {
         @Override
         public String tag() {
 

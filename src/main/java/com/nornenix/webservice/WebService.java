@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.common.AppConfig;
 import com.nornenix.common.DeviceInfo;
-import com.nornenix.common.Logger;
+import com.nornenix.Logger;
 import com.nornenix.user.SessionUtil;
 import com.nornenix.app.Entity;
 import com.nornenix.app.ReadApplication;
@@ -21,7 +21,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 
 public class WebService {
-    private static final Logger.LogTag logger = new Logger.LogTag() {
+    private static final Logger.LogConfig logger = new Logger.LogConfig() {
         @Override
         public String tag() {
             return "WebService";

@@ -1,7 +1,7 @@
 package com.nornenix.webservice;
 
 import com.nornenix.util.DeviceInfo;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.app.Entity;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class WebWrapper {
      * Log tag shared by every request in this class, including the batch helpers that log through
      * WebWrapper.L.
      */
-    static final Logger.LogTag L = new Logger.LogTag() {
+    static final Logger.LogConfig L = new Logger.LogConfig() {
         @Override
         public String tag() {
             return "WebWrapper";

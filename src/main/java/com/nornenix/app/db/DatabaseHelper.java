@@ -2,9 +2,9 @@ package com.nornenix.app.db;
 
 import static com.nornenix.thirdplatform.ErrorReporter.report;
 import static com.nornenix.util.DateUtils.refresh;
-import static com.nornenix.util.LogUtils.debug;
-import static com.nornenix.util.LogUtils.error;
-import static com.nornenix.util.LogUtils.info;
+import static com.nornenix.Logger.debug;
+import static com.nornenix.Logger.error;
+import static com.nornenix.Logger.info;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -23,11 +23,11 @@ import com.nornenix.app.webservice.Entity.BookMarkInfo;
 import com.nornenix.app.webservice.Entity.Chapter;
 import com.nornenix.app.webservice.Entity.NoticeItem;
 import com.nornenix.bookread.catalog.model.CatalogInfo;
-import com.nornenix.util.Constants;
+import com.nornenix.AppConstants;
 import com.nornenix.util.ContentFormatter;
 import com.nornenix.util.DateUtils;
 import com.nornenix.util.FileUtils;
-import com.nornenix.util.LogUtils.Config;
+import com.nornenix.Logger.LogConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ import java.util.List;
 /**
  * Single SQLite access point for books, chapters, bookmarks, folders, local books and notices.
  * Table names and most SQL text come from SQLHelper. Chapter text is kept in files at
- * Constants.CONTENT_PATH + bookId + "/" + chapterId, not in the database.
+ * AppConstants.CHAPTER_CONTENT_DIR + bookId + "/" + chapterId, not in the database.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	private static final Config LOG = new Config() {
+	private static final LogConfig LOG = new LogConfig() {
 
 		@Override
 		public String tag() {
@@ -1584,7 +1584,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     catalogInfo.setState(1);
 
                     // 标记章节内容是否已缓存
-                    if (FileUtils.exists(Constants.CONTENT_PATH + bookId + "/" + catalogInfo.getChapterId())) {
+                    if (FileUtils.exists(AppConstants.CHAPTER_CONTENT_DIR + bookId + "/" + catalogInfo.getChapterId())) {
                         catalogInfo.setFlag(1);
                     } else {
                         catalogInfo.setFlag(0);
@@ -1706,11 +1706,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 chapter = new Chapter();
                 cursorChapter(cursor, chapter);
 
-                Boolean hasContent = FileUtils.isFileExists(Constants.CONTENT_PATH + bookId + "/" + chapterId);
+                Boolean hasContent = FileUtils.isFileExists(AppConstants.CHAPTER_CONTENT_DIR + bookId + "/" + chapterId);
                 if (!hasContent) {
                     cursor.close();
                 } else {
-                    chapter.Content = FileUtils.read(Constants.CONTENT_PATH + bookId + "/" + chapterId);
+                    chapter.Content = FileUtils.read(AppConstants.CHAPTER_CONTENT_DIR + bookId + "/" + chapterId);
                     cursor.close();
                 }
             }
@@ -1723,7 +1723,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //判断章节是否缓存
     public boolean isChapterContentExist(String bookId, String chapterId){
         // Checks only the file CONTENT_PATH + bookId + "/" + chapterId, not the CHAPTER table.
-        return FileUtils.isFileExists(Constants.CONTENT_PATH + bookId+"/"+ chapterId);
+        return FileUtils.isFileExists(AppConstants.CHAPTER_CONTENT_DIR + bookId+"/"+ chapterId);
     }
 
 
@@ -2351,7 +2351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 // When the chapter's text is already cached, an update keeps the stored
                 // lastUpdateTime. Only a chapter without cached text takes the new time on update.
-                boolean isExist = FileUtils.exists(Constants.CONTENT_PATH + chapter.BookId+"/"+ chapter.Id);
+                boolean isExist = FileUtils.exists(AppConstants.CHAPTER_CONTENT_DIR + chapter.BookId+"/"+ chapter.Id);
                 if(!isExist){
                     cv.put("lastUpdateTime", chapter.UpdateTime);
                 }
@@ -2539,7 +2539,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
     //删除缓存的Chapter
     public void deleteBookContentCache(String bookId){
-        FileUtils.delete(Constants.CONTENT_PATH + bookId);
+        FileUtils.delete(AppConstants.CHAPTER_CONTENT_DIR + bookId);
 
     }
     
@@ -3434,8 +3434,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String value = (content == null) ? "该章节内容不存在":content;
             
             // The book directory must exist before the file can be written.
-            FileUtils.createDirectory(Constants.CONTENT_PATH + chapterInfo.BookId);
-            final String path = Constants.CONTENT_PATH + chapterInfo.BookId + "/" + chapterInfo.Id ;
+            FileUtils.createDirectory(AppConstants.CHAPTER_CONTENT_DIR + chapterInfo.BookId);
+            final String path = AppConstants.CHAPTER_CONTENT_DIR + chapterInfo.BookId + "/" + chapterInfo.Id ;
             FileUtils.write(path, value);
         }
         catch (Throwable e)
@@ -3465,8 +3465,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             //根据章节的vip状态抽取文件内容中的前部分内容。
             final String content = ContentFormatter.format(context, chapterInfo.Content, chapterInfo.IsVip);
-            FileUtils.createDirectory(Constants.CONTENT_PATH + chapterInfo.BookId);
-            final String path = Constants.CONTENT_PATH + chapterInfo.BookId + "/" + chapterInfo.Id ;
+            FileUtils.createDirectory(AppConstants.CHAPTER_CONTENT_DIR + chapterInfo.BookId);
+            final String path = AppConstants.CHAPTER_CONTENT_DIR + chapterInfo.BookId + "/" + chapterInfo.Id ;
             FileUtils.write(path, content);
             isOK = true;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.nornenix.log.Logger;
+import com.nornenix.Logger;
 import com.nornenix.app.APP;
 
 import java.util.LinkedHashMap;

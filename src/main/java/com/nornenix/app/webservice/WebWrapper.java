@@ -1,13 +1,13 @@
 package com.nornenix.app.webservice;
 
-import static com.nornenix.util.ItemProvider.debug;
-import static com.nornenix.util.ItemProvider.error;
-import static com.nornenix.util.ItemProvider.info;
+import static com.nornenix.Logger.debug;
+import static com.nornenix.Logger.error;
+import static com.nornenix.Logger.info;
 
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
-import com.nornenix.util.ItemProvider;
+import com.nornenix.Logger;
 import com.nornenix.util.showBelowWithOffset;
 
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ import java.util.concurrent.Executors;
 public class WebWrapper {
 
 	/**
-	 * The tag is the class's simple name, and the level is whatever ItemProvider.LOG_LEVEL holds
+	 * The tag is the class's simple name, and the level is whatever Logger.LOG_LEVEL holds
 	 * when a log call asks for it.
 	 */
-	private static final ItemProvider.LogConfig logger = new ItemProvider.LogConfig() {
+	private static final Logger.LogConfig logger = new Logger.LogConfig() {
 
 		@Override
 		public int logLevel() {
-			return ItemProvider.LOG_LEVEL;
+			return Logger.LOG_LEVEL;
 		}
 
 		@Override

@@ -45,7 +45,7 @@ public class ReadPageController implements UpDownAdapter {
     ReadViewController viewController;
     private PageRenderer.PageContent pageContent;
 
-    protected Logger.Tag logTag;
+    protected Logger.LogConfig logTag;
     private boolean pendingLoad;
     private float contentHeight;
     private float lastProgress;

@@ -10,7 +10,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.nornenix.R;
-import com.nornenix.animation.ActivityTransition;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
@@ -150,7 +150,7 @@ public class BookReadView implements ReadViewEventListener {
             }
 
             context.startActivity(intent);
-            ActivityTransition.applyOpenTransition((Activity) context);
+            ImageRequest.enterFromRight((Activity) context);
         }
     }
 
@@ -252,7 +252,7 @@ public class BookReadView implements ReadViewEventListener {
             intent.putExtra("use_txt_close", false);
             intent.putExtra("web_title", "作者主页");
             context.startActivity(intent);
-            ActivityTransition.applyOpenTransition((Activity) context);
+            ImageRequest.enterFromRight((Activity) context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -27,11 +27,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.util.BookFileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.StoragePaths;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.account.AccountHelper;
 import com.nornenix.app.BookCacheManager;
@@ -56,10 +56,10 @@ public abstract class BaseShelfView implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
         SwipeRefreshLayout.OnRefreshListener {
 
-    private static final AppLog.LogConfig LOG_CONFIG = new AppLog.LogConfig() {
+    private static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig() {
         @Override
         public int logLevel() {
-            return AppLog.LEVEL_DEBUG;
+            return Logger.LEVEL_DEBUG;
         }
 
         @Override
@@ -117,7 +117,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
 
     private void cancelProgressDialog() {
 
-        AppLog.d(LOG_CONFIG, "cancel progress dialog------");
+        Logger.d(LOG_CONFIG, "cancel progress dialog------");
         try {
 
             if (activity != null)
@@ -152,7 +152,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
     }
 
     private void updateRefreshEnabled() {
-        AppLog.i(LOG_CONFIG, "setTabRefreshable:" + selectedIndex);
+        Logger.i(LOG_CONFIG, "setTabRefreshable:" + selectedIndex);
 
         switch (selectedIndex) {
             case 0:
@@ -249,7 +249,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
     }
 
     public View getRootView() {
-        AppLog.i(LOG_CONFIG, "getView: mSelectedIndex: " + selectedIndex);
+        Logger.i(LOG_CONFIG, "getView: mSelectedIndex: " + selectedIndex);
 
         return rootView;
     }
@@ -292,7 +292,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                 refreshBookList();
                 break;
             case R.id.recommend_content_layout:
-                AppLog.d(LOG_CONFIG, "toBookDetailActivity");
+                Logger.d(LOG_CONFIG, "toBookDetailActivity");
                 Entity.ShelfRecommend recommend = (Entity.ShelfRecommend) view.getTag();
                 Intent intent = new Intent(activity, XXSYBookDetailActivity.class);
                 intent.putExtra("web_activity_url", recommend.JumpUrl);
@@ -305,7 +305,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        AppLog.d(LOG_CONFIG, "onItemClick---->position: " + position);
+        Logger.d(LOG_CONFIG, "onItemClick---->position: " + position);
         onBookClicked(view, position);
     }
 
@@ -336,7 +336,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
     }
 
     protected void changeSelectedBooksCount(boolean add) {
-        AppLog.d(LOG_CONFIG, "changeSelectedBooksCount---->isAdd:" + add);
+        Logger.d(LOG_CONFIG, "changeSelectedBooksCount---->isAdd:" + add);
         if (add) {
             ++selectedCount;
         } else
@@ -424,7 +424,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                 public void onGetBookDirectory(int resut, WebWrapper.GetBookDirectoryRsp res) {
 
                     // 网络正常返回的outcome = 0
-                    AppLog.d(LOG_CONFIG, "onGetBookDirectory: resut: " + resut);
+                    Logger.d(LOG_CONFIG, "onGetBookDirectory: resut: " + resut);
 
                     if (activity.isFinishing()) return;
 
@@ -433,7 +433,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                         if (res.Code != 0 || res.Data == null || res.Data.isEmpty()) {
 
                             showToast("");
-                            AppLog.d(LOG_CONFIG, "loadBookDirectory---加载失败");
+                            Logger.d(LOG_CONFIG, "loadBookDirectory---加载失败");
                             return;
                         }
 
@@ -555,7 +555,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
             ImageLoader.getInstance().displayImage(coverImgPath, bookCoverImage);
 
         } catch (Exception e) {
-            AppLog.e(LOG_CONFIG, "Display image failed");
+            Logger.e(LOG_CONFIG, "Display image failed");
         }
 
 
@@ -618,7 +618,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
 
         final boolean openAnim = preferences.getBoolean("open_anim", true);
         String version = BookCacheManager.getInstance().getDirectoryVersion(b.Id);
-        AppLog.v(LOG_CONFIG, "loadCatalog-------->" + version);
+        Logger.v(LOG_CONFIG, "loadCatalog-------->" + version);
 
         if (!TextUtils.isEmpty(version)) {
             runOpenBookOnMain(v, p, b, flag, fs, ocs, openPos, openAnim);
@@ -633,7 +633,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
             public void onGetBookDirectory(int resut, WebWrapper.GetBookDirectoryRsp res) {
 
                 // 网络正常返回的outcome = 0
-                AppLog.d(LOG_CONFIG, "onGetBookDirectory: resut: " + resut);
+                Logger.d(LOG_CONFIG, "onGetBookDirectory: resut: " + resut);
 
                 if (activity.isFinishing()) return;
 
@@ -703,7 +703,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                 try {
 
                     List<String> chapterIds = BookCacheManager.getInstance().getBookFiles(b.Id);
-                    AppLog.d(LOG_CONFIG, "goToReadActivity---file is exist");
+                    Logger.d(LOG_CONFIG, "goToReadActivity---file is exist");
                     String id = null;
 
                     if (chapterIds != null) {
@@ -723,7 +723,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                 }
 
             } else {
-                AppLog.d(LOG_CONFIG, "goToReadActivity---file is not exist");
+                Logger.d(LOG_CONFIG, "goToReadActivity---file is not exist");
                 readParams.setChapterId(null);
                 readParams.setReadProgress("0");
                 readParams.setContentLength("1");

@@ -49,9 +49,9 @@ import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.EventTracker;
 import com.nornenix.thirdplatform.task.BookReadTask;
 import com.nornenix.tracker.ActivityTracker;
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.util.BookPathUtils;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.util.UrlConfig;
 
 import java.util.ArrayList;
@@ -65,11 +65,11 @@ import java.util.List;
  */
 public class FavShelfView extends BaseShelfView
         implements FavGridAdapter.Listener, FavDataCallback, FavListAdapter.Listener {
-    private static final AppLog.LogConfig logConfig = new AppLog.LogConfig() {
+    private static final Logger.LogConfig logConfig = new Logger.LogConfig() {
 
         @Override
         public int logLevel() {
-            return AppLog.LEVEL_DEBUG;
+            return Logger.LEVEL_DEBUG;
         }
 
         @Override
@@ -144,7 +144,7 @@ public class FavShelfView extends BaseShelfView
                     Object obj = msg.obj;
                     if (obj != null) {
                         Book mBook = (Book) obj;
-                        AppLog.d(logConfig,
+                        Logger.d(logConfig,
                                 "handleMessage bookId,bookTitle: " + mBook.Id
                                         + ", " + mBook.Title);
                         new BookReadTask(FavShelfView.this.activity, mBook.Id, mBook.Title);
@@ -276,7 +276,7 @@ public class FavShelfView extends BaseShelfView
         // Unchecks every book inside non-empty folders, rebinds the root grid, then empties the
         // collected selection.
         if(bookFolders != null && bookFolders.size() > 0) {
-            AppLog.d(logConfig, "initItemSelected: folders size > 0");
+            Logger.d(logConfig, "initItemSelected: folders size > 0");
             for(int i = 0; i < bookFolders.size(); i++) {
                 BookFolder bookFolder = bookFolders.get(i);
                 if(bookFolder.childCount <= 0) {
@@ -324,7 +324,7 @@ public class FavShelfView extends BaseShelfView
      */
     public void batchSelectAll() {
         // An empty shelf hides the select-all control and changes nothing.
-        AppLog.d(logConfig, "batchSelectAll()");
+        Logger.d(logConfig, "batchSelectAll()");
         if (bookList.size() == 0) {
             ((XXSYMainActivity) activity).setSelectAllVisible(false);
             return;
@@ -520,7 +520,7 @@ public class FavShelfView extends BaseShelfView
      * the panel.
      */
     public void refreshCurrentFolder() {
-        AppLog.d(logConfig, "mCurrentFolderName:" + currentFolderName);
+        Logger.d(logConfig, "mCurrentFolderName:" + currentFolderName);
         if(isCategoryPanelShowing() && currentFolderName != null) {
             folderBookList = folderBookMap.get(currentFolderName);
             if(folderBookList != null && folderBookList.size() > 0) {
@@ -587,7 +587,7 @@ public class FavShelfView extends BaseShelfView
      * 取消全选
      */
     public void batchCancelAll() {
-        AppLog.d(logConfig, "batchCancelAll()");
+        Logger.d(logConfig, "batchCancelAll()");
         // The counter is zeroed before the books are unchecked; both stay in step at zero.
         setSelectedCount(0);
         ((XXSYMainActivity) activity).updateSelectedCount(0);
@@ -647,7 +647,7 @@ public class FavShelfView extends BaseShelfView
 
     @Override
     protected void onLoginClick() {
-        AppLog.d(logConfig, "FavShelfView implement Login.");
+        Logger.d(logConfig, "FavShelfView implement Login.");
         new LoginLauncher(activity);
     }
 
@@ -676,7 +676,7 @@ public class FavShelfView extends BaseShelfView
     private void getAllSelectedBooks() {
         // Reuses one list. The result is every checked root book followed by the checked books of
         // each non-empty folder, in cache folder order.
-        AppLog.d(logConfig, "getAllSelectedBook()");
+        Logger.d(logConfig, "getAllSelectedBook()");
         if (books != null) {
             books.clear();
         } else {
@@ -725,7 +725,7 @@ public class FavShelfView extends BaseShelfView
      */
     private void refreshFav() {
         // 刷新收藏章节阅读状态
-        AppLog.d(logConfig, "mFavCategoryBookItemHolder:" + favCategoryHolder + "; holder:" + folderItemHolder);
+        Logger.d(logConfig, "mFavCategoryBookItemHolder:" + favCategoryHolder + "; holder:" + folderItemHolder);
         if (gridMode) {
             if(favCategoryHolder != null) {
                 if(favCategoryHolder.container.getVisibility() == View.VISIBLE) {
@@ -734,9 +734,9 @@ public class FavShelfView extends BaseShelfView
                 favCategoryHolder = null;
             }
             if(folderItemHolder == null) {
-                AppLog.d(logConfig, "refreshFav------holder is null");
+                Logger.d(logConfig, "refreshFav------holder is null");
             } else {
-                AppLog.d(logConfig, "refreshFav------holder is not null");
+                Logger.d(logConfig, "refreshFav------holder is not null");
                 if (folderItemHolder.contentView.getVisibility() == View.VISIBLE) {
                     folderItemHolder.contentView.setVisibility(View.GONE);
                 }
@@ -758,10 +758,10 @@ public class FavShelfView extends BaseShelfView
             // Without a remembered list row, no progress can be patched in place, so the
             // categories are reloaded.
             if(listHolder == null) {
-                AppLog.d(logConfig, "refreshFav------listHolder is null");
+                Logger.d(logConfig, "refreshFav------listHolder is null");
                 dataLoader.reloadCategories();
             } else {
-                AppLog.d(logConfig, "refreshFav------listHolder is not null");
+                Logger.d(logConfig, "refreshFav------listHolder is not null");
                 if (listHolder.contentView.getVisibility() == View.VISIBLE) {
                     listHolder.contentView.setVisibility(View.GONE);
                 }
@@ -899,7 +899,7 @@ public class FavShelfView extends BaseShelfView
                 if(favCategoryHolder != null) {
                     if(longClickDisabled) {// 批量编辑状态下切换选中
                         favCategoryHolder.checkBox.toggle();
-                        AppLog.d(logConfig,
+                        Logger.d(logConfig,
                                 "favBook: onItemClick: editState:"
                                         + longClickDisabled + ",box checkState:"
                                         + favCategoryHolder.checkBox.isChecked());
@@ -947,7 +947,7 @@ public class FavShelfView extends BaseShelfView
                 if(listCategoryHolder != null) {
                     if(longClickDisabled) {// 批量编辑状态下切换选中
                         listCategoryHolder.checkBox.toggle();
-                        AppLog.d(logConfig,
+                        Logger.d(logConfig,
                                 "favBook: onItemClick: editState:"
                                         + longClickDisabled + ",box checkState:"
                                         + listCategoryHolder.checkBox.isChecked());
@@ -1086,7 +1086,7 @@ public class FavShelfView extends BaseShelfView
             folderBookList = new ArrayList<>();
         }
         if(folderBookList == null || folderBookList.size() <= 0) {
-            AppLog.w(logConfig, "当前分类没有书籍");
+            Logger.w(logConfig, "当前分类没有书籍");
             ToastUtil.show("书籍已下架,刷新再尝试");
         } else {
             // The folder is shown in the current edit state, so checkboxes appear when batch
@@ -1152,7 +1152,7 @@ public class FavShelfView extends BaseShelfView
         } else if (type == 2) {
             count = folderCount;
         }
-        AppLog.d(logConfig, "getCount(): all book count: " + count + ";type:" + type);
+        Logger.d(logConfig, "getCount(): all book count: " + count + ";type:" + type);
         return count;
     }
 
@@ -1252,7 +1252,7 @@ public class FavShelfView extends BaseShelfView
         folderItemHolder = (FavGridAdapter.ItemHolder) view.getTag();
         Book folder = folderItemHolder.book;
         currentFolderName = folder.Title;
-        AppLog.d(logConfig, "onFolderClick:" + folder.Title);
+        Logger.d(logConfig, "onFolderClick:" + folder.Title);
         loadFolder(folder.Title);
     }
 
@@ -1261,7 +1261,7 @@ public class FavShelfView extends BaseShelfView
      * shows a non-empty folder.
      */
     public void setEditState(boolean editState) {
-        AppLog.d(logConfig, "Set editState:" + editState + ";bEditState: "
+        Logger.d(logConfig, "Set editState:" + editState + ";bEditState: "
                 + longClickDisabled);
         if(longClickDisabled != editState) {
             longClickDisabled = editState;
@@ -1321,7 +1321,7 @@ public class FavShelfView extends BaseShelfView
      */
     public void openReadActivity(int position, Book book) {
         // Set before starting the reader so the next resume refreshes the opened item.
-        AppLog.i(logConfig, "Fav: read:" + book.Title);
+        Logger.i(logConfig, "Fav: read:" + book.Title);
         openingRead = true;
         startReading(position, book);
     }
@@ -1358,7 +1358,7 @@ public class FavShelfView extends BaseShelfView
     @Override
     protected void onBookClicked(View view, int pos) {
         try {
-            AppLog.i(logConfig, "Fav onItemClick pos:" + pos);
+            Logger.i(logConfig, "Fav onItemClick pos:" + pos);
             if (gridMode) { // Grid模式
                 folderItemHolder = (FavGridAdapter.ItemHolder) view.getTag();
                 // Folder tiles are ignored here. They open through onFolderTabClick and
@@ -1371,7 +1371,7 @@ public class FavShelfView extends BaseShelfView
                 if (pos < bookList.size()) {// 书籍列表
                     if (longClickDisabled) {// 批量编辑状态下切换选中
                         folderItemHolder.checkBox.toggle();
-                        AppLog.d(logConfig,
+                        Logger.d(logConfig,
                                 "favBook: onItemClick: editState:"
                                         + longClickDisabled + ",box checkState:"
                                         + folderItemHolder.checkBox.isChecked());
@@ -1409,7 +1409,7 @@ public class FavShelfView extends BaseShelfView
                 }
                 if (longClickDisabled) {// 批量编辑状态下切换选中
                     listHolder.checkBox.toggle();
-                    AppLog.d(logConfig,
+                    Logger.d(logConfig,
                             "favBook: onItemClick: editState:"
                                     + longClickDisabled + ",box checkState:"
                                     + listHolder.checkBox.isChecked());
@@ -1439,7 +1439,7 @@ public class FavShelfView extends BaseShelfView
     protected void onBookItemSelected(View view, int pos, Book book,
             int which) {
         // pos indexes longClickItems, so the cases follow that array's order.
-        AppLog.d(logConfig, "name click: " + longClickItems[pos]);
+        Logger.d(logConfig, "name click: " + longClickItems[pos]);
         Intent intent = new Intent();
         switch (pos) {
             case 0:// 下载选中的书籍
@@ -1518,7 +1518,7 @@ public class FavShelfView extends BaseShelfView
                 .getTag();
         Book folder = listHolder.book;
         currentFolderName = folder.Title;
-        AppLog.d(logConfig, "onFolderClick:" + folder.Title);
+        Logger.d(logConfig, "onFolderClick:" + folder.Title);
         loadFolder(folder.Title);
     }
 
@@ -1526,7 +1526,7 @@ public class FavShelfView extends BaseShelfView
         try {
             // The current selection is collected and handed to the main activity.
             getAllSelectedBooks();
-            AppLog.i(logConfig, "mSelectedBooks.size():" + books.size());
+            Logger.i(logConfig, "mSelectedBooks.size():" + books.size());
             ((XXSYMainActivity) activity).sendMessage(67108871, books);
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.util.BookFileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.ServerUrls;
 import com.nornenix.util.StoragePaths;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.common.ActivityTracker;
 import com.nornenix.R;
 import com.nornenix.app.BookCacheManager;
@@ -45,10 +45,10 @@ import java.util.HashMap;
  * at index 0, and books is a scratch buffer for the selected books.
  */
 public class HistoryShelfView extends BaseShelfView implements ShelfContract {
-    private static final AppLog.LogConfig LOG = new AppLog.LogConfig() {
+    private static final Logger.LogConfig LOG = new Logger.LogConfig() {
         @Override
         public int logLevel() {
-            return AppLog.LOG_LEVEL;
+            return Logger.LOG_LEVEL;
         }
 
         @Override
@@ -70,7 +70,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
 
     public HistoryShelfView(Activity activity, int position) {
         super(activity, position);
-        AppLog.log(LOG, "HistoryShelfView create");
+        Logger.log(LOG, "HistoryShelfView create");
         bookLoader = new BookLoader(this, activity);
 
         if (books2 == null) {
@@ -111,7 +111,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
             }
         }
 
-        AppLog.logInfo(LOG, "mSelectedBooks.size():" + books.size());
+        Logger.logInfo(LOG, "mSelectedBooks.size():" + books.size());
         // With nothing selected only a toast and a message are sent. Otherwise the selected books
         // go to the main activity.
         if (books.size() == 0) {
@@ -309,7 +309,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     }
 
     public void setEditState(boolean bEditState) {
-        AppLog.log(LOG, "Set editState:" + bEditState + ";bEditState: " + longClickDisabled);
+        Logger.log(LOG, "Set editState:" + bEditState + ";bEditState: " + longClickDisabled);
         // The adapter is updated only when the edit state actually changes, which avoids redundant
         // redraws.
         if (longClickDisabled != bEditState) {
@@ -383,7 +383,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
 
     // 阅读指定图书
     public void onBookRead(int position, Entity.Book book) {
-        AppLog.logInfo(LOG, "history: read:" + book.Title);
+        Logger.logInfo(LOG, "history: read:" + book.Title);
         openReadActivity(position, book);
     }
 
@@ -414,7 +414,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
         // books2 becomes the same list instance the adapter was given, so later removals from
         // books2 change the adapter's data directly.
         this.books2 = books;
-        AppLog.log(LOG, "updateUI: history book size:" + this.books2.size());
+        Logger.log(LOG, "updateUI: history book size:" + this.books2.size());
     }
 
     @Override
@@ -466,7 +466,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     @Override
     protected void onBookItemSelected(View view, int itemId, Entity.Book book, int position) {
         // itemId indexes the long-click labels, which are loaded in the constructor.
-        AppLog.log(LOG, "click item: " + longClickItems[itemId]);
+        Logger.log(LOG, "click item: " + longClickItems[itemId]);
         Intent intent = new Intent();
         switch (itemId) {
             case 0:
@@ -614,13 +614,13 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
 
     @Override
     protected void onBookClicked(View view, int position) {
-        AppLog.logInfo(LOG, "History onItemClick pos:" + position);
+        Logger.logInfo(LOG, "History onItemClick pos:" + position);
         if (longClickDisabled) {
             if (position < books2.size()) {
                 if (gridMode) {
                     ShelfGridAdapter.ViewHolder holder = (ShelfGridAdapter.ViewHolder) view.getTag();
                     holder.checkBox.toggle();
-                    AppLog.log(LOG, "history: onItemClick: editState:" + longClickDisabled + ",box checkState:"
+                    Logger.log(LOG, "history: onItemClick: editState:" + longClickDisabled + ",box checkState:"
                             + holder.checkBox.isChecked());
                     gridAdapter.setChecked(position, holder.checkBox.isChecked());
                     holder.selectedView.setSelected(holder.checkBox.isChecked());
@@ -648,7 +648,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                 }
                 ShelfHelper.ViewHolder holder = (ShelfHelper.ViewHolder) view.getTag();
                 holder.checkBox.toggle();
-                AppLog.log(LOG, "history: onItemClick: editState:" + longClickDisabled + ",box checkState:"
+                Logger.log(LOG, "history: onItemClick: editState:" + longClickDisabled + ",box checkState:"
                         + holder.checkBox.isChecked());
                 shelfHelper.setChecked(position, holder.checkBox.isChecked());
                 onItemCheckChanged(holder.checkBox.isChecked());
@@ -724,7 +724,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
 
     // 取消读取提示
     private void cancelProgress() {
-        AppLog.log(LOG, "cancel progress dialog------");
+        Logger.log(LOG, "cancel progress dialog------");
         if (progressDialog != null) {
             progressDialog.cancel();
         }
@@ -752,7 +752,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
             if (msg.what == 0) {
                 if (msg.obj != null) {
                     Entity.Book book = (Entity.Book) msg.obj;
-                    AppLog.log(LOG, "handleMessage bookId,bookTitle: " + book.Id + ", " + book.Title);
+                    Logger.log(LOG, "handleMessage bookId,bookTitle: " + book.Id + ", " + book.Title);
                     new BookOpener(activity, book.Id, book.Title);
                 }
             }

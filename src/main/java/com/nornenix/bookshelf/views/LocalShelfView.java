@@ -24,11 +24,11 @@ import com.nornenix.bookshelf.widget.BookItemLongClickView;
 import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.widget.ShelfListAdapter;
 import com.nornenix.tracker.ActivityTracker;
-import com.nornenix.util.AppLog;
+import com.nornenix.Logger;
 import com.nornenix.util.BookFileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.PermissionUtils;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.thirdplatform.EventTracker;
 import com.nornenix.view.dialog.ActionSheet;
 import com.nornenix.view.dialog.BottomAlertDialog;
@@ -43,10 +43,10 @@ import java.util.HashMap;
  */
 public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
-	private static final AppLog.LogConfig logger = new AppLog.LogConfig() {
+	private static final Logger.LogConfig logger = new Logger.LogConfig() {
 		@Override
 		public int logLevel() {
-			return AppLog.DEBUG_LEVEL;
+			return Logger.DEBUG_LEVEL;
 		}
 
 		@Override
@@ -69,7 +69,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 	public LocalShelfView(Activity activity, int position) {
 		super(activity, position);
-		AppLog.debug(logger,"LocalShelfView oncreate");
+		Logger.debug(logger,"LocalShelfView oncreate");
 
 		if (books3 == null)
 			books3 = new ArrayList<Entity.Book>();
@@ -98,7 +98,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 	 */
 	private void startLocalScan() {
 		boolean hasPermission = PermissionUtils.hasPermission(activity,"android.permission.WRITE_EXTERNAL_STORAGE");
-		AppLog.debug(logger,"write permission:" + hasPermission);
+		Logger.debug(logger,"write permission:" + hasPermission);
 		if (hasPermission) {
 			Intent intent = new Intent(activity, XXSYScanLocalBookActivity.class);
 			activity.startActivityForResult(intent, 3);
@@ -113,7 +113,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 	private void startWifiImport() {
 		boolean hasPermission = PermissionUtils.hasPermission(activity,"android.permission.WRITE_EXTERNAL_STORAGE");
-		AppLog.debug(logger,"write permission:" + hasPermission);
+		Logger.debug(logger,"write permission:" + hasPermission);
 		if (hasPermission) {
 			new ImportLauncher(activity, "WIFI", activity, prefs);
 		} else {
@@ -125,7 +125,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 	}
 
 	private void showImportChoice() {
-		AppLog.debug(logger, "Local onItemClick position: " + 0);
+		Logger.debug(logger, "Local onItemClick position: " + 0);
 		final ActionSheet sheet = new ActionSheet(activity);
 		sheet.setOnActionListener(new View.OnClickListener() {
 			@Override
@@ -205,7 +205,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 			return;
 		}
 
-		AppLog.debug(logger, "goToRead-----book size: " + book.strLength);
+		Logger.debug(logger, "goToRead-----book size: " + book.strLength);
 		// These two steps run even when the format turns out to be unsupported below.
 		reading = true;
 		BookCacheManager.getInstance().setCurrentBookPath(book.bookPath);
@@ -245,7 +245,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 			activity.startActivity(intent);
 			ActivityTracker.trackPage(activity);
 		} else {
-			AppLog.error(logger,"goToRead------the file type is not txt,epub,umd");
+			Logger.error(logger,"goToRead------the file type is not txt,epub,umd");
 		}
 	}
 
@@ -294,7 +294,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 	}
 
 	public void onBookRead(int position, Entity.Book bookBean) {
-		AppLog.info(logger, "local: read:" + bookBean.Title);
+		Logger.info(logger, "local: read:" + bookBean.Title);
 		openBook(bookBean);
 	}
 
@@ -308,7 +308,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 	@Override
 	protected void onBookClicked(View view, int position) {
-		AppLog.info(logger,"Local onItemClick pos:" + position);
+		Logger.info(logger,"Local onItemClick pos:" + position);
 		// longClickDisabled is true in edit mode. There a tap toggles the selection, and outside
 		// it a tap opens the book.
 		if (longClickDisabled) {
@@ -400,7 +400,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 	protected void onBookItemSelected(View view, int position, final Entity.Book bookVO, int active) {
 		// position indexes the menu strings: 0 opens the contents, 1 opens the bookmarks and 2
 		// deletes.
-		AppLog.debug(logger, "click item: " + longClickItems[position]);
+		Logger.debug(logger, "click item: " + longClickItems[position]);
 
 		switch (position) {
 		case 0:
@@ -545,7 +545,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 	}
 	
 	public void setEditState(boolean bEditState) {
-		AppLog.debug(logger,"Set editState:" + bEditState + ";bEditState: "+ longClickDisabled);
+		Logger.debug(logger,"Set editState:" + bEditState + ";bEditState: "+ longClickDisabled);
 		// Does nothing when the state is unchanged, which avoids a redundant adapter refresh.
 		if(longClickDisabled != bEditState){
 			longClickDisabled = bEditState;

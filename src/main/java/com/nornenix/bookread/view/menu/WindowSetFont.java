@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornenix.util.FileUtil;
-import com.nornenix.util.Logger;
+import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
-import com.nornenix.util.ToastUtil;
+import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.AppConfig;
 import com.nornenix.app.ui.OnWindowStateChangedListener;
