@@ -284,16 +284,118 @@ public class FileUtils {
     }
 
     /**
-     * Only regular files are deleted. Directories and failures are silently ignored.
+     * Only regular files are deleted; true when one was. Directories and failures give false.
      */
-    public static void deleteFile(String filePath) {
+    public static boolean deleteFile(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.isFile() && file.exists()) {
-                file.delete();
+                return file.delete();
             }
         }
+        return false;
+    }
 
+
+    // The names the callers use, each handing on to the member above that does the work
+    public static boolean exists(String filePath) {
+        return isFileExists(filePath);
+    }
+
+    public static boolean fileExists(String filePath) {
+        return isFileExists(filePath);
+    }
+
+    public static boolean isExist(String filePath) {
+        return isFileExists(filePath);
+    }
+
+    public static boolean isCacheFile(String filePath) {
+        return isFileExists(filePath);
+    }
+
+    public static boolean createDirectory(String dir) {
+        return makeDir(dir);
+    }
+
+    public static boolean makeDirs(String dir) {
+        return makeDir(dir);
+    }
+
+    public static boolean createDir(String dir) {
+        return makeDir(dir);
+    }
+
+    public static void write(String fileName, String content) {
+        writeFile(fileName, content);
+    }
+
+    public static void writeString(String fileName, String content) {
+        writeFile(fileName, content);
+    }
+
+    public static String read(String fileName) {
+        return readTextFile(fileName);
+    }
+
+    public static String dimBackground(String fileName) {
+        return readFile(fileName);
+    }
+
+    public static boolean delete(String dir) {
+        return deleteDirectory(dir);
+    }
+
+    public static boolean deleteCacheDir(String dir) {
+        return deleteDirectory(dir);
+    }
+
+    public static boolean removeFile(String filePath) {
+        return deleteFile(filePath);
+    }
+
+    public static boolean clearDirectory(String dir) {
+        return deleteAllFiles(dir);
+    }
+
+    public static boolean moveFile(String oldPath, String newPath) {
+        return renameFile(oldPath, newPath);
+    }
+
+    public static boolean isSdCardAvailable() {
+        return isExternalStorageMounted();
+    }
+
+    public static String getRootPath() {
+        return getSdcardPath();
+    }
+
+    public static String getFileType(String fileName) {
+        return getFileExtension(fileName);
+    }
+
+    public static String getFileName(String filePath) {
+        return getFileNameNoExtension(filePath);
+    }
+
+    public static String getBookNameFromPath(String filePath) {
+        return getFileNameNoExtension(filePath);
+    }
+
+    public static long getDirSize(File dir) throws Exception {
+        return getFolderSize(dir);
+    }
+
+    public static String formatSize(long length) {
+        return formatFileSize(length);
+    }
+
+    /**
+     * True when the directory is gone or holds no files.
+     */
+    public static boolean isCacheDirEmpty(String dir) {
+        File file = new File(dir);
+        return !file.exists() || countFiles(file) == 0;
     }
 
     /**

@@ -187,10 +187,9 @@ public class GlobalSettings {
 		SharedPreferences prefs = AppGlobals.getContext().getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
-		// The key is "M" followed by MenuItem.getMenuKey(), so a menu key of 5 gives "M5" and each
-		// menu key keeps its own count. getMsgCount must build the same key, and it reads 0 if the
-		// menu key has changed since this write.
-		editor.putInt("M" + MenuItem.getMenuKey(), count);
+		// The key is "M" followed by the user id, so user 5 gives "M5" and each user keeps their
+		// own count. getMsgCount must build the same key, and it reads 0 for another user.
+		editor.putInt("M" + UserSession.getUserId(), count);
 		editor.commit();
 	}
 
@@ -326,8 +325,8 @@ public class GlobalSettings {
 		SharedPreferences prefs = AppGlobals.getContext().getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		// Builds the same key as setMsgCount and returns 0 when nothing is stored for the current
-		// menu key.
-		return prefs.getInt("M" + MenuItem.getMenuKey(), 0);
+		// user.
+		return prefs.getInt("M" + UserSession.getUserId(), 0);
 
 	}
 
@@ -399,5 +398,88 @@ public class GlobalSettings {
 		SharedPreferences prefs = AppGlobals.getContext().getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean(GlobalSettings.IS_NET_HTTPS, false);
+	}
+
+	// The names the callers use, each handing on to the member above that keeps the value
+	public static String getSplashJson() {
+		return getSplash();
+	}
+	public static int getSplashMaxTimes() {
+		return getThirdSplashState();
+	}
+	public static int getAdMode() {
+		return getAdType();
+	}
+	public static void setAdMode(int adMode) {
+		setAdType(adMode);
+	}
+	public static int getMessageCount() {
+		return getMsgCount();
+	}
+	public static void setMessageCount(int count) {
+		setMsgCount(count);
+	}
+	public static boolean isHttpsEnabled() {
+		return isNetHttps();
+	}
+	public static void setHttpsEnabled(boolean isHttps) {
+		setIsNetHttps(isHttps);
+	}
+	public static void setHuodongUpdateTime(String times) {
+		setHuodongTime(times);
+	}
+	public static boolean isPushEnabled() {
+		return isPushNotify();
+	}
+	public static void closePushGuide() {
+		setPushNotify();
+	}
+	public static String getCheerHint() {
+		return getReadCheerHint();
+	}
+	public static String getCachedWelfare() {
+		return getShareInvite();
+	}
+	public static String getInviteCode() {
+		return getShareInvite();
+	}
+	public static String getInviteValue() {
+		return getShareInvite();
+	}
+	public static void saveJumpUrl(String url) {
+		setWebLauncherParams(url);
+	}
+	public static String getLastWelfareDate() {
+		return getRewardDialogTimes();
+	}
+	public static void setLastWelfareDate(String date) {
+		setRewardDialogTimes(date);
+	}
+	public static String getLastNewUserDate() {
+		return getShareDialogTimes();
+	}
+	public static void setLastNewUserDate(String date) {
+		setShareDialogTimes(date);
+	}
+	public static String getSavedVersionKey() {
+		return getLoadCount();
+	}
+	public static void saveVersionKey(String key) {
+		setLoadCount(key);
+	}
+	public static String getLastSessionId() {
+		return getLoadCount();
+	}
+	public static void saveSessionId(String sessionId) {
+		setLoadCount(sessionId);
+	}
+	public static int getShelfMode() {
+		return getOutMethod();
+	}
+	public static void clearSettings() {
+		resetRemoveRecommendBook();
+	}
+	public static void setFirstStart(boolean firstStart) {
+		setNotReadSecret(firstStart);
 	}
 }

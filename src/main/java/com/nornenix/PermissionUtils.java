@@ -55,4 +55,13 @@ public class PermissionUtils {
 
 		return hasPermission;
 	}
+
+	// The names the callers use
+	public static boolean hasPermission(Context context, String permission) {
+		return isPermissionGranted(context, permission);
+	}
+
+	public static boolean checkPermission(Context context, String permission) {
+		return isPermissionGranted(context, permission);
+	}
 }

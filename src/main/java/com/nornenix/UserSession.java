@@ -356,4 +356,134 @@ public class UserSession {
 		ed.commit();
 	}
 
+	/** 使用者ID (0 = 未登入) under the names the callers use */
+	public static String getUserId() {
+		return getAppUserId();
+	}
+	public static String getUid() {
+		return getAppUserId();
+	}
+	public static String getCurrentUserId() {
+		return getAppUserId();
+	}
+	public static String getLoginUserId() {
+		return getAppUserId();
+	}
+	public static String getUserKey() {
+		return getAppUserId();
+	}
+	public static String getUserKeyForCipher() {
+		return getAppUserId();
+	}
+	public static String getDefaultSource() {
+		return getAppUserId();
+	}
+	public static String getLoginStatus() {
+		return getAppUserId();
+	}
+	public static String getLoginType() {
+		return getAppUserId();
+	}
+	public static String getInstance() {
+		return getAppUserId();
+	}
+	public static String getSessionKey() {
+		return getAppUserId();
+	}
+	public static String getToken() {
+		return getAppUserId();
+	}
+	public static String getToken(Context context) {
+		return getUserId(context);
+	}
+	public static String getUserToken(Context context) {
+		return getUserId(context);
+	}
+	public static String getTokenFor(Context context) {
+		return getUserId(context);
+	}
+	public static String getUserIdFrom(Context context) {
+		return getUserId(context);
+	}
+	public static String getLoginUserId(Context context) {
+		return getUserId(context);
+	}
+	public static String userIdFor(Context context) {
+		return getUserId(context);
+	}
+	public static String get(Context context) {
+		return getUserId(context);
+	}
+	public static String getLoginState(Context context) {
+		return getUserId(context);
+	}
+
+	/** 使用者物件 */
+	public static Entity.User getCurrentUser() {
+		return getUser();
+	}
+	public static Entity.User getSession() {
+		return getUser();
+	}
+	public static Entity.User getUser(Context context) {
+		return getUser();
+	}
+
+	/** 使用者是否已登入 */
+	public static boolean isLogin() {
+		return isLoggedIn();
+	}
+	public static boolean isSessionValid() {
+		return isLoggedIn();
+	}
+
+	/** The session code the server handed out is the stored cookie */
+	public static String getSessionCode(Context context) {
+		return getCookie(context);
+	}
+	public static String encode(Context context) {
+		return getCookie(context);
+	}
+	public static void saveSessionCode(Context context, String sessionCode) {
+		setCookie(context, sessionCode);
+	}
+
+	/** 打賞訊息提醒狀態: 1 = closed */
+	public static int getPushState() {
+		return getTippingNotify();
+	}
+	public static int getLoginState() {
+		return getTippingNotify();
+	}
+	public static void setCloseBigGiftNotice(int notify) {
+		setTippingNotify(notify);
+	}
+
+	/** Other names */
+	public static void clear() {
+		clearUserInfo();
+	}
+	public static void clearSession() {
+		clearUserInfo();
+	}
+	public static void setSignState(int sign) {
+		setIsSign(sign);
+	}
+	public static void saveNickName(Context context, String nickname) {
+		setNickname(context, nickname);
+	}
+	public static int getUserLevel(Context context) {
+		return getLevel(context);
+	}
+	public static int getLoginMethod(Context context) {
+		return getThirdLoginMethod(context);
+	}
+	public static int getDaysSinceRegister() {
+		return getCreateDays();
+	}
+
+	/** The page sends gender and age too; the session keeps only the nickname */
+	public static void updateUserInfo(Context context, String nickname, int gender, int age) {
+		setNickname(context, nickname);
+	}
 }

@@ -3,7 +3,7 @@ package com.nornenix.base;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.nornenix.util.AppConfig;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 
 import java.util.Locale;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nornenix.util.AppConfig;
 import com.nornenix.ToastUtil;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.animation.ImageRequest;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.nornenix.util.ScreenUtil;
+import com.nornenix.bookread.DisplayUtil;
 
 /**
  * Screen-proportional sizes shared as static fields. All of them stay 0 until initDimensions runs,
@@ -107,7 +107,7 @@ public class BookCityLayout {
     public static void initDimensions(Context context) {
         // Steps are ordered because each derived size reads one computed above it, and the density
         // block reads the fraction results. Moving a line above its input feeds it 0.
-        int screenWidth = ScreenUtil.getScreenWidth();
+        int screenWidth = DisplayUtil.getScreenWidth();
 
 
         // Casts truncate. At width 1080, coverWidthA is 288 and columnCountA is (int)(288 * 1.357)

@@ -2,7 +2,7 @@ package com.nornenix.bookcity;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 
 import java.util.Locale;
 

@@ -59,7 +59,7 @@ import com.nornenix.theme.SkinResources;
 import com.nornenix.theme.ThemeManager;
 import com.nornenix.thirdplatform.scan.activity.CaptureActivity;
 import com.nornenix.thirdplatform.scan.utils.DisplayUtils;
-import com.nornenix.user.UserInfo;
+import com.nornenix.UserSession;
 import com.nornenix.user.UserPrefs;
 import com.nornenix.util.AppUtils;
 import com.nornenix.Logger;
@@ -373,7 +373,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
     }
 
     void checkNewUserWelfare(){
-        String userType = UserInfo.getUserId();
+        String userType = UserSession.getUserId();
         // User id "0" gets the local welfare check, and any other id asks the server. The date is
         // stored before the dialog shows, so it appears at most once per calendar day. The share
         // image is used when share info exists, otherwise the normal one. The icon is shown on
@@ -406,7 +406,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
             return;
         }
 
-        String userId = UserInfo.getUserId();
+        String userId = UserSession.getUserId();
 
         WebWrapper.NewUserReq req = new WebWrapper.NewUserReq(userId);
         WebWrapper.getNewUserMessage(req, new WebWrapper.NewUserCb() {
@@ -429,7 +429,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
             return;
         }
 
-        String userId = UserInfo.getUserId();
+        String userId = UserSession.getUserId();
         WebWrapper.ShareBookReq req = new WebWrapper.ShareBookReq(userId);
         WebWrapper.getShareBook(req, new WebWrapper.ShareBookCb() {
             @Override
@@ -513,7 +513,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
             UserPrefs.setBookcityCacheDate(sysDate);
         }
 
-        String userId = UserInfo.getUserId();
+        String userId = UserSession.getUserId();
         WebWrapper.BookcityDataReq req = new WebWrapper.BookcityDataReq(userId, forceUpdate);
         WebWrapper.getBookcityData(req, new WebWrapper.BookcityDataCb() {
             @Override
@@ -664,7 +664,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
 
         loadingMore = true;
 
-        String userId = UserInfo.getUserId();
+        String userId = UserSession.getUserId();
         // The request uses this fragment's pageIndex, not the engine's page argument. pageIndex
         // starts at 0, returns to 0 on every full reload and grows only when a page yields cells.
         WebWrapper.BookcityRecommendReq req = new WebWrapper.BookcityRecommendReq(userId, String.valueOf(pageIndex));
@@ -835,7 +835,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
         switch (v.getId()) {
             case R.id.scan_layout:
                 Intent intentScan;
-                String globalUserId = UserInfo.getLoginUserId(mainActivity);
+                String globalUserId = UserSession.getLoginUserId(mainActivity);
                 // An empty or "0" user id counts as not logged in and goes to the login page
                 // instead of the scanner. The sign button uses the same test to choose between the
                 // task centre and login.
@@ -861,7 +861,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
 
             case R.id.sign_layout:
                 Intent intent = new Intent(mainActivity, XXSYWebLoginActivity.class);
-                String userId = UserInfo.getLoginUserId(mainActivity);
+                String userId = UserSession.getLoginUserId(mainActivity);
                 if (!TextUtils.isEmpty(userId) && !"0".equals(userId)) {
                     intent.putExtra("web_activity_url", Urls.TASK_CENTER);
                     intent.putExtra("bookName", "任务中心");

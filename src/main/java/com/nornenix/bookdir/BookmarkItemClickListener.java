@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.prefs.MenuItem;
+import com.nornenix.UserSession;
 import com.nornenix.view.BookDirItem;
 import com.nornenix.view.BottomListDialog;
 
@@ -24,7 +24,7 @@ final BookmarkItemLongClickListener UpDownView;
 }
 @Override
 public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-	String id2=MenuItem.getUserId();
+	String id2=UserSession.getUserId();
 	switch (which) {
 	case 0:
 		if(BookmarkView.getAdapter(UpDownView.bookmarkView)!=null && BookmarkView.getAdapter(UpDownView.bookmarkView).getItems()!=null&&BookmarkView.getAdapter(UpDownView.bookmarkView).getCount()>0){

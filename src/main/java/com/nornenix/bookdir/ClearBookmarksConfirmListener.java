@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.prefs.MenuItem;
+import com.nornenix.UserSession;
 import com.nornenix.view.BookDirItem;
 
 /**
@@ -35,7 +35,7 @@ public void onClick(View v) {
 			// still runs.
 			if(BookmarkView.getAdapter(owner.UpDownView.bookmarkView)!=null && BookmarkView.getAdapter(owner.UpDownView.bookmarkView).getItems()!=null&&BookmarkView.getAdapter(owner.UpDownView.bookmarkView).getCount()>0){
 					// The user id is read once and passed to every removal.
-					String token= MenuItem.getUserId();
+					String token= UserSession.getUserId();
 					for(Entity.BookMarkInfo m:BookmarkView.getAdapter(owner.UpDownView.bookmarkView).getItems()){
 						// Epub books go through removeEpubBookmark, the rest through delete. Each
 						// bookmark is keyed by file name and its reaProgress.

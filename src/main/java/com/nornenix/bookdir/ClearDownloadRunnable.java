@@ -1,6 +1,6 @@
 package com.nornenix.bookdir;
 
-import com.nornenix.util.BookFileUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.ToastUtil;
 
 class ClearDownloadRunnable implements Runnable{
@@ -13,11 +13,11 @@ class ClearDownloadRunnable implements Runnable{
 	}
 	
 	public void run(){
-		BookFileUtils.deleteDirectory(path);
+		FileUtils.deleteDirectory(path);
 		if(BookCatalogView.getActivity(outer.outer.longClickListener.outer)!=null){
 			BookCatalogView.getActivity(outer.outer.longClickListener.outer).runOnUiThread(new Runnable(){
 				public void run() {
-					if(BookFileUtils.exists(path)){
+					if(FileUtils.exists(path)){
 						ToastUtil.show("");
 					}else{
 						outer.confirmDialog.cancel();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.nornenix.R;
-import com.nornenix.util.BookFileUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.view.dialog.ConfirmDialog;
@@ -27,7 +27,7 @@ class DownloadMenuListener implements AdapterView.OnItemClickListener{
 			long id) {		
 			switch(position){
 			case 0: 
-				if(BookFileUtils.deleteFile(path)&&BookCatalogView.getChapterAdapter(longClickListener.outer)!=null){
+				if(FileUtils.deleteFile(path)&&BookCatalogView.getChapterAdapter(longClickListener.outer)!=null){
 					chapter.isDownload = 0;
 					BookCatalogView.getChapterAdapter(longClickListener.outer).notifyDataSetChanged();				
 				}else{

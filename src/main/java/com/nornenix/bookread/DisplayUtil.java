@@ -621,5 +621,132 @@ public class DisplayUtil {
         return (first > second ? second : first) - offset;
     }
 
+    // The names the callers use, each handing on to the member above that does the work
+    public static int dpToPx(float dpValue) {
+        return dp2px(dpValue);
+    }
 
+    public static int dipToPx(float dpValue) {
+        return dp2px(dpValue);
+    }
+
+    public static int dp(float dpValue) {
+        return dp2px(dpValue);
+    }
+
+    public static int parseColor(String color) {
+        return parseColorSafe(color);
+    }
+
+    public static void setLayerType(View view, int layerType) {
+        setLayerTypeSafe(view, layerType);
+    }
+
+    public static boolean putSystemInt(ContentResolver resolver, String name, int value) {
+        return putSettingSafe(resolver, name, value);
+    }
+
+    public static int getSystemInt(ContentResolver resolver, String name) throws Settings.SettingNotFoundException {
+        return getSettingInt(resolver, name);
+    }
+
+    public static boolean isHardwareAccelerationForced() {
+        return needsCompatMode();
+    }
+
+    public static PointF getCrossPoint(PointF lineStart1, PointF lineEnd1, PointF lineStart2, PointF lineEnd2) {
+        return computeIntersection(lineStart1, lineEnd1, lineStart2, lineEnd2);
+    }
+
+    public static boolean isSupportedFormat(String fileType) {
+        return isTextFormat(fileType);
+    }
+
+    public static boolean isLocalFormat(String fileType) {
+        return isTextFormat(fileType);
+    }
+
+    public static boolean isLocalBookType(String fileType) {
+        return isTextFormat(fileType);
+    }
+
+    public static boolean isSupportedType(String code) {
+        return isSupportedFormatCode(code);
+    }
+
+    public static String getTypeCode(String fileType) {
+        return getFormatCode(fileType);
+    }
+
+    public static String getFileType(String fileType) {
+        return getFormatCode(fileType);
+    }
+
+    public static String getBookType(String fileType) {
+        return getFormatCode(fileType);
+    }
+
+    public static String getBookMarkType(String fileType) {
+        return getFormatCode(fileType);
+    }
+
+    public static ReadViewEventListener.TouchArea getClickArea(int x, int y, int width, int height) {
+        return getTouchArea(x, y, width, height);
+    }
+
+    public static ReadViewEventListener.TouchArea getScrollModeClickArea(int x, int y, int height) {
+        return getTouchAreaByWidth(x, y, height);
+    }
+
+    public static float getScale(Context context) {
+        return getDensity(context);
+    }
+
+    public static int getResourceId(String name) {
+        return getDrawableIdByName(name);
+    }
+
+    public static int getDrawableResId(String name) {
+        return getDrawableIdByName(name);
+    }
+
+    public static int getIconResId(String name) {
+        return getDrawableIdByName(name);
+    }
+
+    public static boolean isNetworkConnected() {
+        return isNetworkAvailable();
+    }
+
+    public static BitmapDrawable tint(BitmapDrawable drawable, int color) {
+        return tintDrawable(drawable, color);
+    }
+
+    public static int getCutoutHeight() {
+        return getStatusBarHeight();
+    }
+
+    /**
+     * Where a chapter's downloaded text is kept: one folder a book, one file a chapter.
+     */
+    public static String getChapterPath(String bookId, String chapterId) {
+        return AppConstants.CHAPTER_CONTENT_DIR + bookId + "/" + chapterId;
+    }
+
+    public static String getChapterFilePath(String bookId, String chapterId) {
+        return getChapterPath(bookId, chapterId);
+    }
+
+    public static String buildPath(String dir, String fileName) {
+        return dir + "/" + fileName;
+    }
+
+    public static void setBackgroundDrawable(View view, int resId) {
+        view.setBackgroundResource(resId);
+    }
+
+    public static boolean isLandscape() {
+        return AppGlobals.getContext().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nornenix.prefs.MenuItem;
+import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
@@ -178,14 +178,14 @@ class MoveToFolderDialog extends BaseDialog{
                                     long id)
             {
                 // Row 0 reuses or creates targetFolder and points it at "未分类" for the user id from
-                // MenuItem.
+                // UserSession.
                 if (position == 0)
                 {
                     if (fragment.targetFolder == null)
                     {
                         fragment.targetFolder = new Entity.BookFolder();
                     }
-                    fragment.targetFolder.userId = MenuItem.getUserId(fragment.activity);
+                    fragment.targetFolder.userId = UserSession.getUserId(fragment.activity);
                     fragment.targetFolder.folderName = "未分类";
                 }
                 else

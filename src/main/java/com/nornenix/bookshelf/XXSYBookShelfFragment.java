@@ -33,11 +33,11 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.nornenix.R;
-import com.nornenix.account.AccountHelper;
+import com.nornenix.UserSession;
 import com.nornenix.stat.ActivityTracker;
 import com.nornenix.Logger;
 import com.nornenix.util.BookPathUtils;
-import com.nornenix.util.PermissionUtils;
+import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.app.AppBuildConfig;
 import com.nornenix.app.BaseBuildConfig;
@@ -227,7 +227,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         }
         shelfTabTitles = activity.getResources().getStringArray(R.array.shelf_tab);
 
-        user = AccountHelper.getUser();
+        user = UserSession.getUser();
         // user is dereferenced without a null check. Stored folders are loaded only for a
         // logged-in user; otherwise the list stays empty.
         if (user.bLogin) {
@@ -393,7 +393,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
 
                 hideMenu();
                 // A user id of "0" counts as logged out here, as in the qiandao and saoma cases.
-                if ("0".equals(AccountHelper.getUserIdFrom(activity)) && currentTabIndex == TAB_FAV) {
+                if ("0".equals(UserSession.getUserIdFrom(activity)) && currentTabIndex == TAB_FAV) {
                     ToastUtil.show("请先登录");
                 } else {
                     toggleGridMode();
@@ -401,7 +401,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 break;
             case R.id.qiandao:
                 // An empty id or "0" starts login instead of opening the page.
-                if (TextUtils.isEmpty(AccountHelper.getUserId()) || "0".equals(AccountHelper.getUserId())) {
+                if (TextUtils.isEmpty(UserSession.getUserId()) || "0".equals(UserSession.getUserId())) {
                     new LoginLauncher(this.activity);
                 } else {
                     Intent intent = new Intent(activity, XXSYLoadPageActivity.class);
@@ -411,7 +411,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case R.id.saoma:
-                if (TextUtils.isEmpty(AccountHelper.getUserId()) || "0".equals(AccountHelper.getUserId())) {
+                if (TextUtils.isEmpty(UserSession.getUserId()) || "0".equals(UserSession.getUserId())) {
                     new LoginLauncher(this.activity);
                 } else {
                     boolean camaraPermission = PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA);
@@ -999,7 +999,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         Entity.PageInfo pageInfo = new Entity.PageInfo();
         pageInfo.PID = ReadApplicationLike.page != null && ReadApplicationLike.page.has(cid) ? ReadApplicationLike.page.get(cid).getAsInt() : 0;
         pageInfo.RID = 61;
-        pageInfo.UID = AccountHelper.getUserId();
+        pageInfo.UID = UserSession.getUserId();
         pageInfo.UDID = BookPathUtils.getUdid();
         pageInfo.ISPC = 6;
         pageInfo.BID = "0";
@@ -1542,7 +1542,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     }
 
     private void loadShelfRecommend() {
-        WebWrapper.getShelfRecommend(new WebWrapper.GetShelfRecommendReq(AccountHelper.getUserIdFrom(activity)), new WebWrapper.GetShelfRecommendCb() {
+        WebWrapper.getShelfRecommend(new WebWrapper.GetShelfRecommendReq(UserSession.getUserIdFrom(activity)), new WebWrapper.GetShelfRecommendCb() {
             @Override
             public void onGetShelfRecommend(int errCode, WebWrapper.GetShelfRecommendRsp rsp) {
                 // Nothing is posted on an error, a non-zero Code or an empty list, and no retry is

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nornenix.analytics.Statistics;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
-import com.nornenix.account.SessionUtil;
+import com.nornenix.UserSession;
 import com.nornenix.R;
 import com.nornenix.app.Entity;
 import com.nornenix.base.XXSYActvityBase;
@@ -98,7 +98,7 @@ public class XXSYPublishCommentActivity extends XXSYActvityBase {
 
     private void readIntentData() {
         bookId = getIntent().getStringExtra("bookid");
-        user = SessionUtil.getUser(this);
+        user = UserSession.getUser(this);
     }
 
     @Override

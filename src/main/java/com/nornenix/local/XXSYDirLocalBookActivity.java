@@ -20,7 +20,7 @@ import com.nornenix.app.Entity.FileItem;
 import com.nornenix.base.XXSYActvityBase;
 import com.nornenix.db.DatabaseHelper;
 import com.nornenix.stats.Statistics;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 

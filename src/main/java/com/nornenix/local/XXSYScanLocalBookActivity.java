@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.nornenix.stats.Statistics;
 import com.nornenix.animation.ImageRequest;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;

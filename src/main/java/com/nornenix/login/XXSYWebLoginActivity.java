@@ -33,7 +33,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.filemanager.jni.Security;
 import com.nornenix.thirdplatform.AnalyticsHelper;
-import com.nornenix.user.UserStore;
+import com.nornenix.UserSession;
 import com.nornenix.view.dialog.LoadingDialog;
 import com.nornenix.view.XXSYWebView;
 
@@ -268,7 +268,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     sessionCode = data.getStringExtra("sessionCode");
                     Logger.d(logConfig, "QQ_AUTHORIZE_REQUEST：session code received");
 
-                    UserStore.saveSessionCode(this, sessionCode);
+                    UserSession.saveSessionCode(this, sessionCode);
 
                     final XXSYWebLoginActivity activity = this;
                     mTitleTextView.post(new Runnable() {
@@ -338,11 +338,11 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     }
                 }
             }
-            UserStore.saveUser(mContext, user);
+            UserSession.saveUser(mContext, user);
             // Only whether the cookie is empty is logged, never its value.
             Logger.i(logConfig, "cookie:" + (TextUtils.isEmpty(user.cookie) ? "empty" : "set"));
             Logger.i(logConfig, "cookie:"
-                    + (TextUtils.isEmpty(UserStore.getCookie(AppConfig.getAppContext())) ? "empty" : "set"));
+                    + (TextUtils.isEmpty(UserSession.getCookie(AppConfig.getAppContext())) ? "empty" : "set"));
             String value = user.cookie;
             // The XXSYCODE cookie is written only for a non-empty value. An empty code leaves any
             // existing cookie untouched.

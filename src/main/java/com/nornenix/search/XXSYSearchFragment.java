@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.util.AppConfig;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.nornenix.util.AppConfig;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 
 import java.util.Locale;
 

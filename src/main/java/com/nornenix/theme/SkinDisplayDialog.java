@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.R;
-import com.nornenix.util.ScreenUtil;
+import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.view.BaseDialog;
 
@@ -92,8 +92,8 @@ public class SkinDisplayDialog extends BaseDialog {
         indicatorLayout = (LinearLayout) findViewById(R.id.dis_indicator_layout);
         indicatorMarginRight = context.getResources().getDimensionPixelSize(R.dimen.book_cover_layout_margin_top);
         int viewPagerMagin = context.getResources().getDimensionPixelSize(R.dimen.skin_viewpager_margin);
-        int screenWidth = ScreenUtil.getScreenWidth();
-        int screenHeight = ScreenUtil.getScreenHeight();
+        int screenWidth = DisplayUtil.getScreenWidth();
+        int screenHeight = DisplayUtil.getScreenHeight();
         viewPagerWidth = (int) (1.0f * screenWidth * 1 / 2);
         viewPagerHeight = (int) (1.0 * screenHeight * 1 / 2);
 

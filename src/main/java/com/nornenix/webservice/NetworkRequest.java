@@ -1,7 +1,7 @@
 package com.nornenix.webservice;
 
 import com.nornenix.util.AppConfig;
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.session.SessionUtil;
 import com.nornenix.app.ReadApplication;

@@ -3,9 +3,9 @@ package com.nornenix.webservice;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.common.AppConfig;
-import com.nornenix.common.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
-import com.nornenix.user.SessionUtil;
+import com.nornenix.UserSession;
 import com.nornenix.app.Entity;
 import com.nornenix.app.ReadApplication;
 
@@ -471,7 +471,7 @@ public class WebService {
             con.setRequestProperty("xxsysys", "Android");
             con.setRequestProperty("xxsysite", "6");
             con.setRequestProperty("xxsychannel", "" + AppConfig.channel);
-            con.setRequestProperty("xxsysessioncode", SessionUtil.getSessionCode(ReadApplication.getInstance()));
+            con.setRequestProperty("xxsysessioncode", UserSession.getSessionCode(ReadApplication.getInstance()));
             con.setRequestProperty("xxsyimei", DeviceInfo.getImei(ReadApplication.getInstance()));
             // Connect and read limits apply separately, so a slow server can hold a call for about
             // 25 s to connect plus up to 25 s per blocked read.

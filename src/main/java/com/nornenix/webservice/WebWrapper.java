@@ -1,6 +1,6 @@
 package com.nornenix.webservice;
 
-import com.nornenix.util.DeviceInfo;
+import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.app.Entity;
 

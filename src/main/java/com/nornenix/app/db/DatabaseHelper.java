@@ -16,7 +16,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.nornenix.account.UserHelper;
+import com.nornenix.UserSession;
 import com.nornenix.app.webservice.Entity.Book;
 import com.nornenix.app.webservice.Entity.BookFolder;
 import com.nornenix.app.webservice.Entity.BookMarkInfo;
@@ -25,8 +25,8 @@ import com.nornenix.app.webservice.Entity.NoticeItem;
 import com.nornenix.bookread.catalog.model.CatalogInfo;
 import com.nornenix.AppConstants;
 import com.nornenix.util.ContentFormatter;
-import com.nornenix.util.DateUtils;
-import com.nornenix.util.FileUtils;
+import com.nornenix.bookread.DateUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.Logger.LogConfig;
 
 import java.text.SimpleDateFormat;
@@ -674,7 +674,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         // Besides moving the book, this reassigns the row's userId to the signed-in user.
         final ContentValues insertValues = new ContentValues();
-        insertValues.put("userId", UserHelper.getUser(context).Id);
+        insertValues.put("userId", UserSession.getUser(context).Id);
         insertValues.put("folderName", bookFolder.folderName);
         
         String where = "bookid=?";
@@ -999,7 +999,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             insertBook.put("isVip", chapter.IsVip);
             insertBook.put("lastUpdateTime", chapter.UpdateTime);
             insertBook.put("isBuy", chapter.Purchased);
-            insertBook.put("userId", UserHelper.getUserId(context));
+            insertBook.put("userId", UserSession.getUserId(context));
             insertBook.put("isChanging", chapter.IsChanging);
             
             final String where = "bookId=? and chapterid=?";
@@ -2066,7 +2066,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // bind values. The user is the signed-in user, not bookMark.userId.
         final Cursor cursor = getDB().rawQuery(
                 SQLHelper.SQL_QUERY_BOOKMARK + " where userid = ? and chapterid = ? and bookid = ? and percent1 = ? and flag = ? and type = ? and filename = ?",
-                new String[] { UserHelper.getUserId(context), bookMark.chapterId, bookMark.bookId,
+                new String[] { UserSession.getUserId(context), bookMark.chapterId, bookMark.bookId,
                 bookMark.param1,bookMark.flag,bookMark.type,bookMark.fileName });
         debug(LOG, "isBookmarkExist------>book bookId,chapterId,type,param1,param2,fileName: "+bookMark.bookId+", "+
                     bookMark.chapterId+", "+bookMark.type+", "+bookMark.param1+", "+bookMark.param2+"---"+bookMark.fileName);
@@ -2889,7 +2889,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (updateBookCount == 0)
                 {
                     // The signed-in user's Id must be numeric text.
-                    insertBook(book, Integer.valueOf(UserHelper.getUser(context).Id));
+                    insertBook(book, Integer.valueOf(UserSession.getUser(context).Id));
                 }
             }
             final ContentValues contentValues = new ContentValues();
@@ -3188,12 +3188,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // The signed-in user's Id must be numeric text. Integer.valueOf throws before the try is
         // entered otherwise.
-        info.userId = Integer.valueOf(UserHelper.getUser(context).Id);
+        info.userId = Integer.valueOf(UserSession.getUser(context).Id);
         info(LOG, "autoSaveBookMark-----保存书签：" + info.toString());
         try
         {
             getDB().beginTransaction();
-            String userId = UserHelper.getUserId(context);
+            String userId = UserSession.getUserId(context);
 
             if (info.chapterId == null)
             {
@@ -3274,12 +3274,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             error(LOG, "autoSaveBookMark----保存书签出错！info is null");
             return;
         }
-        info.userId = Integer.valueOf(UserHelper.getUser(context).Id);
+        info.userId = Integer.valueOf(UserSession.getUser(context).Id);
         info(LOG, "autoSaveBookMark-----保存书签：" + info.toString());
         try
         {
             // isBookmarkExist matches on flag and type exactly as they are set in info, and on the
-            // user from UserHelper. Both flag and type must therefore be set before this call.
+            // user from UserSession. Both flag and type must therefore be set before this call.
             getDB().beginTransaction();
 
             if (info.chapterId == null)

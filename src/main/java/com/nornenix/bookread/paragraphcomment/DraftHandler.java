@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.BaseDbHelper;
-import com.nornenix.prefs.MenuItem;
+import com.nornenix.UserSession;
 import com.nornenix.bookread.BaseTask;
 import com.nornenix.bookread.net.TaskExecutor;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
@@ -110,7 +110,7 @@ public class DraftHandler {
          * 载入所有草稿
          */
         private void loadAll() {
-            if (!MenuItem.isSessionValid()) {
+            if (!UserSession.isSessionValid()) {
                 return;
             }
             TaskExecutor.getExecutor().execute(new BaseTask() {

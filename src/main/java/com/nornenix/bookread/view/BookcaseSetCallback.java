@@ -8,7 +8,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
 import com.nornenix.javascript.WebEmptyContainerActivity;
-import com.nornenix.prefs.MenuItem;
+import com.nornenix.UserSession;
 import com.nornenix.NetworkUtil;
 
 /**
@@ -43,11 +43,11 @@ class BookcaseSetCallback extends WebWrapper.SetBookcaseCb {
             // On code 0 the book is filed under the "未分类" folder and its record is updated before
             // the success toast is posted.
             AppGlobals.getDataManager().addBookToFolder(this.val$bookId, bookFolder);
-            AppGlobals.getDataManager().updateBookRecord(MenuItem.getUserId(), 1, this.val$bookId, new ContentValues());
+            AppGlobals.getDataManager().updateBookRecord(UserSession.getUserId(), 1, this.val$bookId, new ContentValues());
             // These static flags mark the bookshelf and web container favorite state as changed.
             XXSYBookShelfFragmentNew.bookCollectChanged = true;
             WebEmptyContainerActivity.mIsUpdateFavStatus = true;
-            NetworkUtil.reportAddToBookcase(this.val$bookId, MenuItem.getUserId());
+            NetworkUtil.reportAddToBookcase(this.val$bookId, UserSession.getUserId());
             ((Activity) BookReadView.getContext(this.this$0)).runOnUiThread(new FavoriteOkUiRunnable(this));
         } else if (code == 2) {
             // the book is already in the bookcase

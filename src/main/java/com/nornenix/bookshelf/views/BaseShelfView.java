@@ -28,12 +28,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nornenix.Logger;
-import com.nornenix.util.BookFileUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.StoragePaths;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
-import com.nornenix.account.AccountHelper;
+import com.nornenix.UserSession;
 import com.nornenix.app.BookCacheManager;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.app.webservice.Entity;
@@ -372,7 +372,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
             } else {
 
                 String chapterId = "1";
-                Entity.BookMarkInfo markInfo = BookMarkStore.getBookMark(book.Id, chapterId, AccountHelper.getToken());
+                Entity.BookMarkInfo markInfo = BookMarkStore.getBookMark(book.Id, chapterId, UserSession.getToken());
                 if (markInfo != null) {
 
                     int[] progress = BookCacheManager.getInstance().getChapterProgress(book.Id, markInfo.chapterId);
@@ -383,7 +383,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                             final Entity.Book book2 = b;
                             String version = BookCacheManager.getInstance().getDirectoryVersion(book.Id);
 
-                            WebWrapper.GetBookDirectoryReq directoryReq = new WebWrapper.GetBookDirectoryReq(book.Id, version, AccountHelper.getToken());
+                            WebWrapper.GetBookDirectoryReq directoryReq = new WebWrapper.GetBookDirectoryReq(book.Id, version, UserSession.getToken());
                             WebWrapper.getBookDirectory(directoryReq, new WebWrapper.GetBookDirectoryCb() {
                                 @Override
                                 public void onGetBookDirectory(int resut, WebWrapper.GetBookDirectoryRsp res) {
@@ -418,7 +418,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         } else {
             showLoadingChapter(); // 显示一个等待的Progress
 
-            WebWrapper.GetBookDirectoryReq directoryReq = new WebWrapper.GetBookDirectoryReq(book.Id, "", AccountHelper.getToken());
+            WebWrapper.GetBookDirectoryReq directoryReq = new WebWrapper.GetBookDirectoryReq(book.Id, "", UserSession.getToken());
             WebWrapper.getBookDirectory(directoryReq, new WebWrapper.GetBookDirectoryCb() {
                 @Override
                 public void onGetBookDirectory(int resut, WebWrapper.GetBookDirectoryRsp res) {
@@ -561,7 +561,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
 
         titleView.setText(book.Title);
 
-        String t = AccountHelper.getTokenFor(activity);
+        String t = UserSession.getTokenFor(activity);
 
         String userId = "1";
         Entity.BookMarkInfo markInfo = BookMarkStore.getBookMark(book.Id, userId, t);
@@ -626,7 +626,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         }
 
         showLoadingChapter();
-        WebWrapper.GetBookDirectoryReq req = new WebWrapper.GetBookDirectoryReq(b.Id, null, AccountHelper.getToken());
+        WebWrapper.GetBookDirectoryReq req = new WebWrapper.GetBookDirectoryReq(b.Id, null, UserSession.getToken());
 
         WebWrapper.getBookDirectory(req, new WebWrapper.GetBookDirectoryCb() {
             @Override
@@ -681,7 +681,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         cancelProgressDialog();
         HistoryShelfView.sEditAllowed = true;
 
-        if (BookCacheManager.getInstance().isFavorite(AccountHelper.getToken(), b.Id))
+        if (BookCacheManager.getInstance().isFavorite(UserSession.getToken(), b.Id))
             FavShelfView.sNeedRefresh = true;
 
         BookCacheManager.getInstance().saveBook(b, b.Id);
@@ -689,7 +689,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         Bundle bundle = new Bundle();
         ReadParams readParams = new ReadParams();
         String chapterId = "1";
-        Entity.BookMarkInfo markInfo = BookMarkStore.getBookMark(b.Id, chapterId, AccountHelper.getToken());
+        Entity.BookMarkInfo markInfo = BookMarkStore.getBookMark(b.Id, chapterId, UserSession.getToken());
 
         if (markInfo != null) {
             readParams.setChapterName(markInfo.chapterName);
@@ -699,7 +699,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         } else {
             String fileDir = StoragePaths.getRootDir() + "/" + b.Id;
 
-            if (BookFileUtils.exists(fileDir)) {
+            if (FileUtils.exists(fileDir)) {
                 try {
 
                     List<String> chapterIds = BookCacheManager.getInstance().getBookFiles(b.Id);
@@ -708,7 +708,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
 
                     if (chapterIds != null) {
                         for (int i = 0; i < chapterIds.size(); i++) {
-                            if (BookFileUtils.exists(fileDir + "/" + chapterIds.get(i))) {
+                            if (FileUtils.exists(fileDir + "/" + chapterIds.get(i))) {
                                 id = "" + chapterIds.get(i);
                                 break;
                             }

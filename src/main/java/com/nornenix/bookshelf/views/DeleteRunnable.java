@@ -2,7 +2,7 @@ package com.nornenix.bookshelf.views;
 
 import com.nornenix.app.BookCacheManager;
 import com.nornenix.app.XXSYMainActivity;
-import com.nornenix.util.BookFileUtils;
+import com.nornenix.FileUtils;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ class DeleteRunnable implements Runnable {
         for (int i = 0; i < listener.shelfView.books.size(); i++) {
             String bookPath = listener.shelfView.books.get(i).bookPath;
             if (isChecked) {
-                BookFileUtils.deleteFile(bookPath);
+                FileUtils.deleteFile(bookPath);
             }
             BookCacheManager.getInstance().deleteBook(listener.shelfView.books.get(i));
             if ("txt".equals(listener.shelfView.books.get(i).expandedName)) {

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nornenix.R;
-import com.nornenix.account.AccountHelper;
+import com.nornenix.UserSession;
 import com.nornenix.app.BookCacheManager;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.app.webservice.Entity;
@@ -546,7 +546,7 @@ public class FavShelfView extends BaseShelfView
     public void onResumeRefresh() {
         onShelfResume();
         if (activity != null
-                && !"0".equals(AccountHelper.getLoginState(activity))
+                && !"0".equals(UserSession.getLoginState(activity))
                 && !firstLoad) {// 收藏状态直接刷新，不进行网络请求
             setFavBooks(bookList);
         }
@@ -558,7 +558,7 @@ public class FavShelfView extends BaseShelfView
      */
     @Override
     protected void onRefreshData() {
-        currentUser = AccountHelper.getCurrentUser();
+        currentUser = UserSession.getCurrentUser();
     	if(currentUser == null || !currentUser.bLogin) {
     		ToastUtil.show(R.string.login_first);
     		mainRefreshLayout.setRefreshing(false);
@@ -750,7 +750,7 @@ public class FavShelfView extends BaseShelfView
                 }
                 BookMarkInfo bookMark = BookMarkStore.getBookMark(
                         listCategoryHolder.book.Id, "1",
-                        AccountHelper.getLoginState(activity));
+                        UserSession.getLoginState(activity));
                 progress = bookMark == null ? "刚开始读" : "阅读至：" + bookMark.chapterName;
                 listCategoryHolder.progressView.setText(progress);
                 listCategoryHolder = null;
@@ -767,7 +767,7 @@ public class FavShelfView extends BaseShelfView
                 }
                 BookMarkInfo bookMark = BookMarkStore.getBookMark(
                         listHolder.book.Id, "1",
-                        AccountHelper.getLoginState(activity));
+                        UserSession.getLoginState(activity));
                 progress = bookMark == null ? "刚开始读" : "阅读至：" + bookMark.chapterName;
                 listHolder.progressView.setText(progress);
                 listHolder = null;
@@ -1444,7 +1444,7 @@ public class FavShelfView extends BaseShelfView
         switch (pos) {
             case 0:// 下载选中的书籍
                 // Downloading requires login. Logged out, the login screen opens instead.
-                if ("0".equals(AccountHelper.getLoginState(activity))) {// 未登录状态
+                if ("0".equals(UserSession.getLoginState(activity))) {// 未登录状态
                     new LoginLauncher(activity);
                 } else {
                     intent.setClass(activity, XXSYBookDownloadActivity.class);

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 
 import com.nornenix.Logger;
-import com.nornenix.util.BookFileUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.ServerUrls;
 import com.nornenix.util.StoragePaths;
@@ -27,7 +27,7 @@ import com.nornenix.bookshelf.loader.BookLoader;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.login.LoginLauncher;
-import com.nornenix.user.AccountHelper;
+import com.nornenix.UserSession;
 import com.nornenix.user.UserGuideState;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.EventTracker;
@@ -171,7 +171,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                         }
                     }
 
-                    String userId = AccountHelper.getUserId(activity);
+                    String userId = UserSession.getUserId(activity);
                     for (int i = 0; i < books.size(); i++) {
                         // 如果书籍列表不为空，而且不是新人指南
                         if (!(books.size() <= 0 || books.get(i).Id.contains("drawable"))) {
@@ -333,7 +333,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                 // The guide is shown only until it is marked done, and only for login type "0" or
                 // for accounts registered less than 15 days ago, either side of zero. It is
                 // inserted at index 0 of the incoming list, which then becomes books2.
-                if (!UserGuideState.isGuideDone() && ("0".equals(AccountHelper.getLoginType()) || (Math.abs(AccountHelper.getDaysSinceRegister()) < 15))) {
+                if (!UserGuideState.isGuideDone() && ("0".equals(UserSession.getLoginType()) || (Math.abs(UserSession.getDaysSinceRegister()) < 15))) {
                     Entity.Book guide = new Entity.Book();
                     guide.Title = "新人读书攻略";
                     guide.Id = "drawable";
@@ -392,7 +392,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
         cancelProgress();
         // Same guide rule as onDataChanged. The contains() check avoids a second guide entry only
         // when Entity.Book equality matches the freshly built one.
-        if (!UserGuideState.isGuideDone() && ("0".equals(AccountHelper.getLoginType()) || (Math.abs(AccountHelper.getDaysSinceRegister()) < 15))) {
+        if (!UserGuideState.isGuideDone() && ("0".equals(UserSession.getLoginType()) || (Math.abs(UserSession.getDaysSinceRegister()) < 15))) {
             Entity.Book guide = new Entity.Book();
             guide.Title = "新人读书攻略";
             guide.Id = "drawable";
@@ -471,7 +471,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
         switch (itemId) {
             case 0:
                 // A user id of "0" means not logged in, so download first goes through login.
-                if ("0".equals(AccountHelper.getUserId(activity))) {
+                if ("0".equals(UserSession.getUserId(activity))) {
                     new LoginLauncher(activity);
                 } else {
                     Intent downloadIntent = new Intent(activity, XXSYBookDownloadActivity.class);
@@ -506,7 +506,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                     ToastUtil.show(R.string.net_error);
                     break;
                 }
-                if (AccountHelper.getUser().bLogin) {
+                if (UserSession.getUser().bLogin) {
                     BookCacheManager.sendMessage(33619978, book);
                 } else {
                     ToastUtil.show(R.string.login_first);
@@ -518,7 +518,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                 final String bookPath = StoragePaths.getCacheDir() + "/" + book.Id;
                 String cacheDirSize = "0 KB";
                 try {
-                    cacheDirSize = BookFileUtils.formatSize(BookFileUtils.getDirSize(new File(bookPath)));
+                    cacheDirSize = FileUtils.formatSize(FileUtils.getDirSize(new File(bookPath)));
                 } catch (Exception e) {
                 }
                 String dialogMessage = activity.getString(R.string.delete_book_cache_size) + cacheDirSize + "\n"
@@ -542,11 +542,11 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                         switch (v.getId()) {
                             case R.id.bottom_alert_dialog_confirm:
                                 if (clearCacheChecked) {
-                                    if (BookFileUtils.deleteCacheDir(bookPath)
-                                            && BookFileUtils.isCacheDirEmpty(bookPath)) {
+                                    if (FileUtils.deleteCacheDir(bookPath)
+                                            && FileUtils.isCacheDirEmpty(bookPath)) {
                                         ToastUtil.show(activity.getString(R.string.delete_book_cache_success));
                                     } else {
-                                        if (!BookFileUtils.deleteCacheDir(bookPath)) {
+                                        if (!FileUtils.deleteCacheDir(bookPath)) {
                                             ToastUtil.show(activity.getString(R.string.delete_book_cache_null));
                                         }
                                     }
@@ -604,7 +604,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                     checkStates = (HashMap<Integer, Boolean>) shelfHelper.getCheckStates();
                 }
                 checkStates.remove(position);
-                BookCacheManager.getInstance().removeBook(book, AccountHelper.getUserId(activity));
+                BookCacheManager.getInstance().removeBook(book, UserSession.getUserId(activity));
                 ((XXSYMainActivity) activity).postMessage(67108865, books2);
                 break;
             default:

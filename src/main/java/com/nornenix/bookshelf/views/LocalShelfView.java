@@ -25,9 +25,9 @@ import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.widget.ShelfListAdapter;
 import com.nornenix.tracker.ActivityTracker;
 import com.nornenix.Logger;
-import com.nornenix.util.BookFileUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.util.BookPathUtils;
-import com.nornenix.util.PermissionUtils;
+import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.thirdplatform.EventTracker;
 import com.nornenix.view.dialog.ActionSheet;
@@ -361,7 +361,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 				showImportChoice();
 			} else {
 				Entity.Book book = (Entity.Book) books3.get(position);
-				if(!BookFileUtils.fileExists(book.bookPath)) {
+				if(!FileUtils.fileExists(book.bookPath)) {
 					ToastUtil.show("此书已删除或损坏");
 					return;
 				}
@@ -404,14 +404,14 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 		switch (position) {
 		case 0:
-			if(!BookFileUtils.fileExists(bookVO.bookPath)) {
+			if(!FileUtils.fileExists(bookVO.bookPath)) {
 				ToastUtil.show("此书已删除或损坏");
 				return;
 			}
 			openBookPage(bookVO, "book_directory");
 			break;
 		case 1:
-			if(!BookFileUtils.fileExists(bookVO.bookPath)) {
+			if(!FileUtils.fileExists(bookVO.bookPath)) {
 				ToastUtil.show("此书已删除或损坏");
 				return;
 			}
@@ -434,7 +434,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 						// The file on disk is removed only when the dialog's checkbox is ticked.
 						// The shelf record and caches are removed either way.
 						if (confirmDialog.isCheckboxChecked()) {
-							BookFileUtils.deleteFile(bookVO.bookPath);
+							FileUtils.deleteFile(bookVO.bookPath);
 						}
 						deleteBook(bookVO);
 						confirmDialog.cancel();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.tangram.util.ImageUtils;
-import com.nornenix.util.UiUtils;
+import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.ActivityHelper;
@@ -63,7 +63,7 @@ public class CenterAlignView extends CellBaseView {
         // Items are 90% of the screen width, the same factor onCreateViewHolder uses, so change
         // both together. On a 1080 px screen the item is 972 px and the ratio passed below is
         // 680.4.
-        pageHelper.setItemWidth(UiUtils.getScreenWidth() * 0.9f);
+        pageHelper.setItemWidth(DisplayUtil.getScreenWidth() * 0.9f);
         pageHelper.setPageWidthRatio(pageHelper.getItemWidth() * 0.7f);
         pageHelper.setPageListener(new PageRecyclerView.PageChangeListener() {
             @Override
@@ -205,7 +205,7 @@ public class CenterAlignView extends CellBaseView {
 
             // Must match the item width given to pageHelper in initView, or paging and item size
             // drift apart.
-            layoutParams.width = (int) (UiUtils.getScreenWidth() * 0.9f);
+            layoutParams.width = (int) (DisplayUtil.getScreenWidth() * 0.9f);
             v.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -235,8 +235,8 @@ public class CenterAlignView extends CellBaseView {
             ImageUtils.doLoadImageUrl(holder.microphone, String.valueOf(R.drawable.microphone));
             ImageUtils.doLoadImageUrl(holder.halfCircleImg, String.valueOf(R.drawable.book_city_half_circle));
 
-            UiUtils.setBackgroundDrawable(holder.cardBar, R.drawable.bar_bg_pink);
-            UiUtils.setBackgroundDrawable(holder.interview, R.drawable.pink_white_circle);
+            DisplayUtil.setBackgroundDrawable(holder.cardBar, R.drawable.bar_bg_pink);
+            DisplayUtil.setBackgroundDrawable(holder.interview, R.drawable.pink_white_circle);
 
             holder.authorName.setText(book.AuthorName);
             holder.authorIntro.setText(book.AuthorIntro);

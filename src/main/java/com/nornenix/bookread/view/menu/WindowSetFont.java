@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.FileUtil;
+import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
 import com.nornenix.ToastUtil;
@@ -109,14 +109,14 @@ public class WindowSetFont extends WindowBase {
             item.setProgress(fontProgress[i]);
             item.setUrl(fontUrls[i]);
 
-            if (i != 0 && !FileUtil.exists(fontDir + item.getName() + "")) {
+            if (i != 0 && !FileUtils.exists(fontDir + item.getName() + "")) {
                 item.setDownloaded(false);
             } else {
                 item.setDownloaded(true);
             }
             fontItems.add(item);
-            if (!FileUtil.exists(fontDir + fontNames[i] + ".tmp") &&
-                    !FileUtil.exists(fontDir + fontNames[i] + "") && i != 0) {
+            if (!FileUtils.exists(fontDir + fontNames[i] + ".tmp") &&
+                    !FileUtils.exists(fontDir + fontNames[i] + "") && i != 0) {
                 NetworkUtil.setDownloadedSize(fontShortNames[i], 0);
             }
         }
@@ -171,7 +171,7 @@ public class WindowSetFont extends WindowBase {
 
         String selectedShortName = ReadConfig.getInstance().getFontShortName();
         // 字体文件不存在时回退到默认字体
-        if (!FileUtil.exists(fontDir + ReadConfig.getInstance().getFontName() + "")) {
+        if (!FileUtils.exists(fontDir + ReadConfig.getInstance().getFontName() + "")) {
             selectedShortName = fontItems.get(0).getShortName();
             selectedIndex = 0;
         }
@@ -305,7 +305,7 @@ public class WindowSetFont extends WindowBase {
         public void selectOrDownload(final int position) {
 
             // 字体已经下载
-            if (FileUtil.exists(fontDir + fontItems.get(position).getName() + "")) {
+            if (FileUtils.exists(fontDir + fontItems.get(position).getName() + "")) {
 
                 fontItems.get(position).setDownloaded(true);
                 progressText.setVisibility(View.GONE);
