@@ -24,6 +24,31 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 rm -rf "$target/aar-classes/META-INF"
+# The support 28 AARs and their AndroidX twins both define some attrs with enum/flag values; this
+# aapt takes a second definition as a conflict, so a definition after the first is dropped (in a styleable, its name stays).
+if [ ${#res_args[@]} -gt 0 ]; then
+  printf '%s\n' "${res_args[@]}" | grep -v '^-S$' | python3 -c '
+import re, sys, glob
+seen = set()
+attr = re.compile(r"<attr\b([^>]*?)(/>|>.*?</attr>)", re.S)
+for res in sys.stdin.read().split():
+    for f in sorted(glob.glob(res + "/values*/*.xml")):
+        text = open(f, encoding="utf-8").read()
+        def once(m):
+            name = re.search(r"name=\"([^\"]+)\"", m.group(1)).group(1)
+            if name.startswith("android:") or ("format=" not in m.group(1) and m.group(2) == "/>"):
+                return m.group(0)
+            if name in seen:
+                before = m.string[:m.start()]
+                inside = before.rfind("<declare-styleable") > before.rfind("</declare-styleable>")
+                return "<attr name=\"%s\"/>" % name if inside else ""
+            seen.add(name)
+            return m.group(0)
+        out = attr.sub(once, text)
+        if out != text:
+            open(f, "w", encoding="utf-8").write(out)
+'
+fi
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")"); fi
 assets=()
