@@ -28,7 +28,7 @@ class GiftSvgaCallback implements SVGAParser.ParseCompletion {
         Logger.info(activity.logger, "SVGA: onComplete");
         activity.mGiveGiftLayout.setVisibility(View.VISIBLE);
         activity.mSVGA.setVideoItem(videoItem);
-        activity.mSVGA.$LLLLLLLLLLLLLLLLLLLLLLLLLLLL();
+        activity.mSVGA.startAnimation();
 
         activity.mWebHandler.postDelayed(new GiftNameRunnable(this), 1000);
         activity.mWebHandler.postDelayed(new GiftHideRunnable(this), 15 * 1000);

@@ -910,7 +910,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 			}
 
 			@Override
-			public void $1111111() {
+			public void onFinished() {
 				Logger.info(logger, "SVGA: onFinished");
 				if("40".equals(gift.GiftID)) {
 					mSVGA.stepToPercentage(0.0, true);
@@ -920,7 +920,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 			}
 
 			@Override
-			public void $LLLLLLLLL() {
+			public void onRepeat() {
 				Logger.info(logger, "SVGA: onRepeat");
 			}
 
@@ -929,7 +929,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 				Logger.info(logger, "SVGA: onPause");
 			}
 		});
-		SVGAParser.Companion.shareParser().$11111111111111111111111(gift.GiftEName, new GiftSvgaCallback(this, gift));
+		SVGAParser.Companion.shareParser().decodeFromAssets(gift.GiftEName, new GiftSvgaCallback(this, gift));
 	}
 
 	protected void stopLoad() {

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for TokenRet of Aliyun's one-click number auth SDK, which no registry serves: the
+ * answer of a token request, read from its JSON text.
+ */
+package com.mobile.auth.gatewayauth.model;
+
+public class TokenRet {
+
+    private String code;
+    private String msg;
+    private String token;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}
