@@ -216,6 +216,30 @@ public class EventBus {
         postUi(r);
     }
 
+    /**
+     * send and dispatch deliver to one listener on the UI thread (see sendMessage); post(Message)
+     * broadcasts to every listener on both threads.
+     */
+    public static void send(Message msg) {
+        sendMessageToUi(msg);
+    }
+
+    public static void dispatch(Message msg) {
+        sendMessageToUi(msg);
+    }
+
+    public static void post(Message msg) {
+        broadcastToBackground(msg);
+    }
+
+    public static void register(MessageListener l) {
+        addListener(l);
+    }
+
+    public static void unregister(MessageListener l) {
+        removeListener(l);
+    }
+
 
     public static void postDelayed(Runnable r, long di) {
         postUiDelayed(r, di);

@@ -262,7 +262,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
         Message message = new Message();
         message.what = what;
         message.obj = objs;
-        EventBus.post(message);
+        EventBus.send(message);
     }
     /**
      * Reuses the pop fade animations loaded in onCreate.

@@ -62,7 +62,7 @@ public abstract class XXSYFragmentBase extends Fragment implements MessageListen
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = obj;
-        EventBus.send(msg);
+        EventBus.post(msg);
     }
 
     public void postRunnableDelayed(Runnable runnable, long durationMillis) {
