@@ -1,23 +1,31 @@
 package com.nornenix.app;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.nornenix.EventBus;
 import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookread.DeviceInfo;
+import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * App-wide state that the screens read and write: the page-id map for statistics, the last page
- * visited and the queue of page visits and events waiting to be uploaded, the title typeface, UI
- * flags, and the one-key phone sign-in helper. ReadApplication fills what is loaded at start.
+ * The app's start-up, run by ReadApplication (Tinker's application delegate), and the app-wide
+ * state that the screens read and write: the page-id map for statistics, the last page visited
+ * and the queue of page visits and events waiting to be uploaded, the title typeface, UI flags,
+ * and the one-key phone sign-in helper.
  */
-public class ReadApplicationLike {
+public class ReadApplicationLike extends DefaultApplicationLike {
 
     /**
      * Page name to page id, for statistics. Set by WelcomeActivity from the "control" settings.
@@ -49,6 +57,40 @@ public class ReadApplicationLike {
     static final int UPLOAD_BATCH = 10;
     private static final List<Entity.PageInfo> pageInfos = new ArrayList<>();
     private static final List<Entity.PageInfo> eventInfos = new ArrayList<>();
+
+    /**
+     * The title font, from the app's assets.
+     */
+    static final String TITLE_FONT = "fonts/title.ttf";
+
+    public ReadApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                               long applicationStartElapsedTime, long applicationStartMillisTime,
+                               Intent tinkerResultIntent) {
+        super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime,
+                applicationStartMillisTime, tinkerResultIntent);
+    }
+
+    @Override
+    public void onBaseContextAttached(Context base) {
+        super.onBaseContextAttached(base);
+        TinkerInstaller.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Application app = getApplication();
+        AppGlobals.init(app);
+        Thread.setDefaultUncaughtExceptionHandler(XXSYExceptionHandler.getInstance(app));
+        EventBus.init(app);
+        DeviceInfo.init(app);
+        try {
+            typeface = Typeface.createFromAsset(app.getAssets(), TITLE_FONT);
+        } catch (RuntimeException e) {
+            // No font shipped: the titles keep the default typeface.
+            typeface = null;
+        }
+    }
 
     /**
      * Queues a page visit (or an event, when info.isEventStatistic) and uploads the queue when it

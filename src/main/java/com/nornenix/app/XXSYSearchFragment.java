@@ -14,11 +14,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.nornenix.R;
-import com.nornenix.analytics.Analytics;
 import com.nornenix.anim.ActivityAnimator;
 import com.nornenix.app.base.XXSYFragmentBase;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.thirdplatform.ThirdPlatformTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.util.AppConstants;
 import com.nornenix.util.Logger;
 import com.nornenix.util.NetworkUtils;
@@ -337,8 +336,8 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
                     webView.loadUrl("javascript:goTop()");
                 }
 
-                Analytics.getInstance().trackEvent("6_search_a3");
-                ThirdPlatformTracker.trackEvent(activity, "search_go_top");
+                SdkInitializer.trackEventInContext(activity, "6_search_a3");
+                SdkInitializer.trackEventInContext(activity, "search_go_top");
             }
             break;
 

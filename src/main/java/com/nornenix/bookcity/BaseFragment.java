@@ -2,7 +2,7 @@ package com.nornenix.bookcity;
 
 import android.support.v4.app.Fragment;
 
-import com.nornenix.thirdplatform.ThirdPlatformTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 
 /**
  * 增加了懒加载功能，在滑动页面的时候只有真正可见的时候才加载
@@ -15,13 +15,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ThirdPlatformTracker.trackResume(this);
+        SdkInitializer.startPageTracking(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ThirdPlatformTracker.trackPause(this);
+        SdkInitializer.endPageTracking(this);
     }
 
     /**

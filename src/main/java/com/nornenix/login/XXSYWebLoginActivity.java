@@ -32,7 +32,7 @@ import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.filemanager.jni.Security;
-import com.nornenix.thirdplatform.AnalyticsHelper;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.user.UserStore;
 import com.nornenix.view.dialog.LoadingDialog;
 import com.nornenix.view.XXSYWebView;
@@ -303,9 +303,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
      */
     private void trackUmengUser(String userId, String loginMethod) {
         try {
-            AnalyticsHelper.init();
+            SdkInitializer.signOutUser();
             AppLog.d(logConfig, "umAnalyticsUsers------->");
-            AnalyticsHelper.onLogin(loginMethod, CommonUtil.hash(32, userId));
+            SdkInitializer.signInProfile(loginMethod, CommonUtil.hash(32, userId));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ import com.nornenix.bookshelf.data.FavDataLoader;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.login.LoginLauncher;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.thirdplatform.EventTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.task.BookReadTask;
 import com.nornenix.tracker.ActivityTracker;
 import com.nornenix.util.AppLog;
@@ -498,18 +498,18 @@ public class FavShelfView extends BaseShelfView
         // instead of scrolled. Every branch tracks the same event.
         if(bookList != null && bookList.size() < 80) {
             refreshList();
-            EventTracker.track(activity, "bookshelf_fav_go_top");
+            SdkInitializer.trackEventInContext(activity, "bookshelf_fav_go_top");
         } else if (gridMode) { // 跳转到第一项
             GridView view = gridView;
             if (view != null) {
                 view.smoothScrollToPosition(0);
-                EventTracker.track(activity, "bookshelf_fav_go_top");
+                SdkInitializer.trackEventInContext(activity, "bookshelf_fav_go_top");
             }
         } else {
             ListView view = listView;
             if (view != null) {
                 view.smoothScrollToPosition(0);
-                EventTracker.track(activity, "bookshelf_fav_go_top");
+                SdkInitializer.trackEventInContext(activity, "bookshelf_fav_go_top");
             }
         }
     }
@@ -715,7 +715,7 @@ public class FavShelfView extends BaseShelfView
     private void goToBookCity() {
         ((XXSYMainActivity) activity).onTabChanged("bookcity");
         ((XXSYMainActivity) activity).refreshBookCityTab();
-        EventTracker.track(activity, "collect_more");
+        SdkInitializer.trackEventInContext(activity, "collect_more");
     }
 
     /**

@@ -30,7 +30,7 @@ import com.nornenix.login.LoginLauncher;
 import com.nornenix.user.AccountHelper;
 import com.nornenix.user.UserGuideState;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.thirdplatform.EventTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.reader.BookOpener;
 import com.nornenix.view.dialog.CheckBoxDialog;
 import com.nornenix.view.dialog.ListDialog;
@@ -141,7 +141,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     private void openBookCity() {
         ((XXSYMainActivity) activity).onTabChanged("bookcity");
         ((XXSYMainActivity) activity).showBookCity();
-        EventTracker.logEvent(activity, "history_more");
+        SdkInitializer.trackEventInContext(activity, "history_more");
     }
 
     public void removeSelectedBooks() {
@@ -178,7 +178,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                             BookCacheManager.getInstance().removeBook(books.get(i), userId);
                         } else {
                             // 新人指南删除成功
-                            EventTracker.logEvent(activity, "new_user_guide_del");
+                            SdkInitializer.trackEventInContext(activity, "new_user_guide_del");
                             UserGuideState.setGuideDone(true);
                         }
                     }
@@ -257,17 +257,17 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
         // scroll the active view to position 0.
         if (books2 != null && books2.size() < 80) {
             refreshShelf();
-            EventTracker.logEvent(activity, "bookshelf_history_go_top");
+            SdkInitializer.trackEventInContext(activity, "bookshelf_history_go_top");
         } else {
             if (gridMode) {
                 if (gridView != null) {
                     gridView.smoothScrollToPosition(0);
-                    EventTracker.logEvent(activity, "bookshelf_history_go_top");
+                    SdkInitializer.trackEventInContext(activity, "bookshelf_history_go_top");
                 }
             } else {
                 if (listView != null) {
                     listView.smoothScrollToPosition(0);
-                    EventTracker.logEvent(activity, "bookshelf_history_go_top");
+                    SdkInitializer.trackEventInContext(activity, "bookshelf_history_go_top");
                 }
             }
         }
@@ -436,7 +436,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                     switch (selectItem) {
                         case 0:
                             // 新人指南删除成功
-                            EventTracker.logEvent(activity, "new_user_guide_del");
+                            SdkInitializer.trackEventInContext(activity, "new_user_guide_del");
                             dialog.cancel();
                             UserGuideState.setGuideDone(true);
 
@@ -679,7 +679,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
 
                     if (book != null && book.Id.contains("drawable")) {
                         // 新人指南点击
-                        EventTracker.logEvent(activity, "new_user_guide_click");
+                        SdkInitializer.trackEventInContext(activity, "new_user_guide_click");
                         Intent intent = new Intent();
                         intent.setClass(activity, WebEmptyContainerActivity.class);
                         intent.putExtra("web_activity_url", ServerUrls.newUserGuideUrl);

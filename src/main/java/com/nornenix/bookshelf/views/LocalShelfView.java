@@ -29,7 +29,7 @@ import com.nornenix.util.BookFileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.PermissionUtils;
 import com.nornenix.util.ToastUtil;
-import com.nornenix.thirdplatform.EventTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.view.dialog.ActionSheet;
 import com.nornenix.view.dialog.BottomAlertDialog;
 import com.nornenix.view.dialog.LoadingDialog;
@@ -381,7 +381,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 	public void scrollToTop() {
 		showImportButton(true);
-		EventTracker.onEvent(activity, "bookshelf_local_go_top");
+		SdkInitializer.trackEventInContext(activity, "bookshelf_local_go_top");
 	}
 
 	public void updateRecommend(final ArrayList<Entity.ShelfRecommend> shelfRecommenders) {
