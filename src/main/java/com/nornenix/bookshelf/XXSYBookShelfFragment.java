@@ -34,7 +34,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.nornenix.R;
 import com.nornenix.account.AccountHelper;
-import com.nornenix.stat.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.util.AppLog;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.PermissionUtils;
@@ -407,7 +407,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     Intent intent = new Intent(activity, XXSYLoadPageActivity.class);
                     intent.putExtra("web", new Entity.WebViewParams("http://hd.bookapp.example/app/task?ispc=6", "任务中心", 0));
                     activity.startActivity(intent);
-                    ActivityTracker.trackPage(activity);
+                    ActivityHelper.applyEnterAnimation(activity);
                 }
                 break;
             case R.id.saoma:
@@ -423,7 +423,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     } else {
                         Intent intent = new Intent(activity, CaptureActivity.class);
                         activity.startActivity(intent);
-                        ActivityTracker.trackPage(activity);
+                        ActivityHelper.applyEnterAnimation(activity);
                     }
                 }
                 break;

@@ -44,7 +44,7 @@ import com.nornenix.bookread.core.model.ReadParams;
 import com.nornenix.bookshelf.BookLongClickMenu;
 import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.ShelfHelper;
-import com.nornenix.common.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.view.dialog.BaseDialog;
 import com.nornenix.view.dialog.LoadingDialog;
@@ -298,7 +298,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
                 intent.putExtra("web_activity_url", recommend.JumpUrl);
                 intent.putExtra("use_txt_close", true);
                 activity.startActivity(intent);
-                ActivityTracker.applyOpenAnimation(activity);
+                ActivityHelper.applyOpenAnimation(activity);
                 break;
         }
     }
@@ -739,7 +739,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         readIntent.putExtras(bundle);
         readIntent.setClass(activity, ReadActivity.class);
         activity.startActivity(readIntent);
-        ActivityTracker.applyReadAnimation(activity);
+        ActivityHelper.applyEnterAnimation(activity);
     }
 
     // 登录按钮

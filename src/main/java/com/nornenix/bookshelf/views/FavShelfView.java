@@ -48,7 +48,7 @@ import com.nornenix.login.LoginLauncher;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.task.BookReadTask;
-import com.nornenix.tracker.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.util.AppLog;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.ToastUtil;
@@ -1455,7 +1455,7 @@ public class FavShelfView extends BaseShelfView
                     intent.putExtra("bookName", book.Title);
                     intent.putExtra("bookId", book.Id);
                     activity.startActivity(intent);
-                    ActivityTracker.trackPage(activity);
+                    ActivityHelper.applyEnterAnimation(activity);
                 }
                 break;
             case 1:// 书籍详情
@@ -1464,7 +1464,7 @@ public class FavShelfView extends BaseShelfView
                 intent.setClass(activity, XXSYBookDetailActivity.class);
                 intent.putExtra("use_txt_close", true);
                 ((XXSYMainActivity) activity).startActivity(intent);
-                ActivityTracker.trackPage(activity);
+                ActivityHelper.applyEnterAnimation(activity);
                 break;
             case 2:// 章节目录
                 intent.putExtra("bookid", book.Id);
@@ -1472,7 +1472,7 @@ public class FavShelfView extends BaseShelfView
                 intent.putExtra("type", 0);
                 intent.setClass(activity, BookCatalogActivity.class);
                 ((XXSYMainActivity) activity).startActivity(intent);
-                ActivityTracker.trackPage(activity);
+                ActivityHelper.applyEnterAnimation(activity);
                 break;
             case 3:// 移动到文件夹
                 // Only the menu's book stays checked: the previous target is unchecked. The

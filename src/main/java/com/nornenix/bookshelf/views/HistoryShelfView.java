@@ -14,7 +14,7 @@ import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.ServerUrls;
 import com.nornenix.util.StoragePaths;
 import com.nornenix.util.ToastUtil;
-import com.nornenix.common.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.R;
 import com.nornenix.app.BookCacheManager;
 import com.nornenix.app.XXSYMainActivity;
@@ -480,7 +480,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                     downloadIntent.putExtra("bookName", book.Title);
                     downloadIntent.putExtra("bookId", book.Id);
                     activity.startActivity(downloadIntent);
-                    ActivityTracker.track(activity);
+                    ActivityHelper.applyEnterAnimation(activity);
                 }
                 break;
             case 1:
@@ -489,7 +489,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                 intent.setClass(activity, XXSYBookDetailActivity.class);
                 intent.putExtra("use_txt_close", true);
                 ((XXSYMainActivity) activity).startActivity(intent);
-                ActivityTracker.track(activity);
+                ActivityHelper.applyEnterAnimation(activity);
                 break;
             case 2:
                 intent.putExtra("bookid", book.Id);
@@ -497,7 +497,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                 intent.putExtra("type", 0);
                 intent.setClass(activity, BookCatalogActivity.class);
                 ((XXSYMainActivity) activity).startActivity(intent);
-                ActivityTracker.track(activity);
+                ActivityHelper.applyEnterAnimation(activity);
                 break;
             case 3:
                 // Adding a book to the collection needs both network and a logged-in user. Each
@@ -687,7 +687,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                         intent.putExtra("web_is_set_title", true);
                         intent.putExtra("refreshEnable", true);
                         activity.startActivity(intent);
-                        ActivityTracker.track(activity);
+                        ActivityHelper.applyEnterAnimation(activity);
                     } else {
                         BookCacheManager.getInstance().recordBookOpen(book.Id);
                         int offset = 0;

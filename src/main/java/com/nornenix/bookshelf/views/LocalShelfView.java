@@ -23,7 +23,7 @@ import com.nornenix.bookshelf.local.XXSYScanLocalBookActivity;
 import com.nornenix.bookshelf.widget.BookItemLongClickView;
 import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.widget.ShelfListAdapter;
-import com.nornenix.tracker.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.util.AppLog;
 import com.nornenix.util.BookFileUtils;
 import com.nornenix.util.BookPathUtils;
@@ -102,7 +102,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 		if (hasPermission) {
 			Intent intent = new Intent(activity, XXSYScanLocalBookActivity.class);
 			activity.startActivityForResult(intent, 3);
-			ActivityTracker.trackActivity(activity);
+			ActivityHelper.applyEnterAnimation(activity);
 		} else {
 			ActivityCompat
 					.requestPermissions(activity,
@@ -243,7 +243,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 			intent.putExtras(bundle);
 			intent.setClass(activity, ReadActivity.class);
 			activity.startActivity(intent);
-			ActivityTracker.trackPage(activity);
+			ActivityHelper.applyEnterAnimation(activity);
 		} else {
 			AppLog.error(logger,"goToRead------the file type is not txt,epub,umd");
 		}
@@ -460,7 +460,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 		}
 		intent.setClass(activity, XXSYLocalBookDirActivity.class);
 		activity.startActivity(intent);
-		ActivityTracker.trackActivity(activity);
+		ActivityHelper.applyEnterAnimation(activity);
 	}
 
 
