@@ -23,13 +23,13 @@ import com.nornenix.bookshelf.local.XXSYScanLocalBookActivity;
 import com.nornenix.bookshelf.widget.BookItemLongClickView;
 import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.widget.ShelfListAdapter;
-import com.nornenix.tracker.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.util.AppLog;
 import com.nornenix.util.BookFileUtils;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.PermissionUtils;
 import com.nornenix.util.ToastUtil;
-import com.nornenix.thirdplatform.EventTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.view.dialog.ActionSheet;
 import com.nornenix.view.dialog.BottomAlertDialog;
 import com.nornenix.view.dialog.LoadingDialog;
@@ -102,7 +102,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 		if (hasPermission) {
 			Intent intent = new Intent(activity, XXSYScanLocalBookActivity.class);
 			activity.startActivityForResult(intent, 3);
-			ActivityTracker.trackActivity(activity);
+			ActivityHelper.applyEnterAnimation(activity);
 		} else {
 			ActivityCompat
 					.requestPermissions(activity,
@@ -243,7 +243,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 			intent.putExtras(bundle);
 			intent.setClass(activity, ReadActivity.class);
 			activity.startActivity(intent);
-			ActivityTracker.trackPage(activity);
+			ActivityHelper.applyEnterAnimation(activity);
 		} else {
 			AppLog.error(logger,"goToRead------the file type is not txt,epub,umd");
 		}
@@ -381,7 +381,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 	public void scrollToTop() {
 		showImportButton(true);
-		EventTracker.onEvent(activity, "bookshelf_local_go_top");
+		SdkInitializer.trackEventInContext(activity, "bookshelf_local_go_top");
 	}
 
 	public void updateRecommend(final ArrayList<Entity.ShelfRecommend> shelfRecommenders) {
@@ -460,7 +460,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 		}
 		intent.setClass(activity, XXSYLocalBookDirActivity.class);
 		activity.startActivity(intent);
-		ActivityTracker.trackActivity(activity);
+		ActivityHelper.applyEnterAnimation(activity);
 	}
 
 
