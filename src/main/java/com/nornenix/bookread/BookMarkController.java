@@ -167,7 +167,7 @@ public class BookMarkController {
 	 */
 	public static BookMarkInfo queryBookMark(SQLiteDatabase database,int userId,String chapterId,String bookId,int progress){
 		BookMarkInfo resument = new BookMarkInfo();
-		Cursor cursor = database.rawQuery(DatabaseSchema.bookMarkQuery + " where userid=? and chapterid=? and bookid=? and percent1=?",
+		Cursor cursor = database.rawQuery(DatabaseSchema.SELECT_BOOKMARKS + " where userid=? and chapterid=? and bookid=? and percent1=?",
 		new String[]{NetworkUtil.toUserIdString(userId),chapterId,bookId,Integer.toString(progress)});	
 		if(cursor.getCount() <= 0){
 			cursor.close();
@@ -198,6 +198,6 @@ public class BookMarkController {
 		values.put("type", info.type);
 		values.put("filename", info.fileName);
 		values.put("reference", info.reference);
-		return database.insert(DatabaseSchema.bookMarkTable,null, values);	
+		return database.insert(DatabaseSchema.TABLE_BOOKMARK,null, values);	
 	}
 }

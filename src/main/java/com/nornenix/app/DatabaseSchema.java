@@ -1,10 +1,10 @@
-package com.nornenix.app.db;
+package com.nornenix.app;
 
 /**
  * This holds the table and column names and the SQL built from them. The strings are joined at
  * class load, so a changed column constant is picked up by every statement that concatenates it.
  */
-public class ArrowDrawable {
+public class DatabaseSchema {
 
 	/**
 	 * BOOK 表中字段
@@ -186,23 +186,23 @@ public class ArrowDrawable {
 	 */
 	static int SCHEMA_VERSION = 1;
 	public static String DATABASE_NAME = "nornenix.db";
-	static String BOOK_TABLE = "BOOK";
-	static String CHAPTER_TABLE = "CHAPTER";
-	public static String BOOKMARK_TABLE = "BOOKMARK";
-	static String FOLDER_TABLE = "FOLDER";
+	public static String TABLE_BOOK = "BOOK";
+	public static String TABLE_CHAPTER = "CHAPTER";
+	public static String TABLE_BOOKMARK = "BOOKMARK";
+	public static String TABLE_FOLDER = "FOLDER";
 	static String FONT_TABLE = "FONT";
-	static String NOTICE_TABLE = "NOTICE";
-	static String IDEA_TABLE = "IDEA";
+	public static String TABLE_NOTICE = "NOTICE";
+	public static String TABLE_IDEA = "IDEA";
 	static String TXT_CATALOG_TABLE = "TXTCATALOG";
-	static String LOCAL_BOOK_TABLE = "LOCALBOOK";
+	public static String TABLE_LOCAL_BOOK = "LOCALBOOK";
 	static String READ_TIME_TABLE = "READTIME";
 
 	/**
 	 * bookid alone is the primary key, so each book id holds one row whatever its userId.
 	 * Inserting the same book for a second user collides with the first row.
 	 */
-	public static String CREATE_BOOK_TABLE = "CREATE TABLE IF NOT EXISTS "
-			+ BOOK_TABLE
+	public static String CREATE_TABLE_1 = "CREATE TABLE IF NOT EXISTS "
+			+ TABLE_BOOK
 			+ "("
 			+ BOOKID
 			+ " INTEGER PRIMARY KEY,"
@@ -289,8 +289,8 @@ public class ArrowDrawable {
 	/**
 	 * chapterid alone is the key. userId is an ordinary column and plays no part in uniqueness.
 	 */
-	public static String CREATE_CHAPTER_TABLE = "CREATE TABLE IF NOT EXISTS "
-			+ CHAPTER_TABLE + "(" + 
+	public static String CREATE_TABLE_2 = "CREATE TABLE IF NOT EXISTS "
+			+ TABLE_CHAPTER + "(" + 
 			CHAPTER_ID
 			+ " INTEGER PRIMARY KEY," 
 			+ BOOK_ID 
@@ -340,7 +340,7 @@ public class ArrowDrawable {
 	 * This table has no key, so identical bookmarks can coexist. The deletes by bookid or filename
 	 * remove every matching row.
 	 */
-	public static String CREATE_BOOKMARK_TABLE = "CREATE TABLE IF NOT EXISTS " + BOOKMARK_TABLE + "(" +
+	public static String CREATE_TABLE_3 = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOKMARK + "(" +
 			BOOKMARK_USER_ID + " INTEGER," +
 			BOOKMARK_CHAPTER_ID + " INTEGER," +
 			BOOKMARK_CHAPTER_NAME + " VARCHAR(50)," +
@@ -357,9 +357,9 @@ public class ArrowDrawable {
 			");";
 	/**
 	 * Column names here are written out rather than taken from the constants. Renaming a constant
-	 * does not change this table or DELETE_TXT_CATALOG_BY_PATH.
+	 * does not change this table or DELETE_BY_KEY.
 	 */
-	public static final String CREATE_TXT_CATALOG_TABLE = "create table if not exists " + TXT_CATALOG_TABLE + "(id integer primary key" +
+	public static final String CREATE_TABLE_4 = "create table if not exists " + TXT_CATALOG_TABLE + "(id integer primary key" +
 			",path varchar" +
 			",chapterindex integer" +
 			",chaptername varchar(50)" +
@@ -370,7 +370,7 @@ public class ArrowDrawable {
 			",ext_int1 integer" +
 			",ext_int2 integer)";
 
-	public static String CREATE_FOLDER_TABLE = "CREATE TABLE IF NOT EXISTS " + FOLDER_TABLE + "(" +
+	public static String CREATE_TABLE_5 = "CREATE TABLE IF NOT EXISTS " + TABLE_FOLDER + "(" +
 			ID + " INTEGER primary key autoincrement," +
 			FOLDER_NAME + " VARCHAR(200)," +
 			FOLDER_USER_ID + " INTEGER," +
@@ -380,7 +380,7 @@ public class ArrowDrawable {
 			FOLDER_TOP_DATE + " TEXT" +
 			");";
 
-	public static String CREATE_LOCAL_BOOK_TABLE = "CREATE TABLE IF NOT EXISTS " + LOCAL_BOOK_TABLE + "(" +
+	public static String CREATE_TABLE_6 = "CREATE TABLE IF NOT EXISTS " + TABLE_LOCAL_BOOK + "(" +
 			ID + " INTEGER PRIMARY KEY autoincrement," +
 			LOCAL_BOOK_USER_ID + " INTEGER," +
 			LOCAL_BOOK_NAME + " VARCHAR(50)," +
@@ -393,7 +393,7 @@ public class ArrowDrawable {
 			LAST_MODIFIED_TIME + " int64" +
 			");";
 
-	public static String CREATE_READ_TIME_TABLE = "CREATE TABLE IF NOT EXISTS " + READ_TIME_TABLE + "(" +
+	public static String CREATE_TABLE_7 = "CREATE TABLE IF NOT EXISTS " + READ_TIME_TABLE + "(" +
 			ID + " INTEGER PRIMARY KEY autoincrement," +
 			READ_TIME_USER_ID + " INTEGER," +
 			READ_TIME_BOOK_ID + " VARCHAR(50)," +
@@ -409,14 +409,14 @@ public class ArrowDrawable {
 			");";
 
 	// 通知表
-	public static String CREATE_NOTICE_TABLE = "CREATE TABLE IF NOT EXISTS " + NOTICE_TABLE + "(" +
+	public static String CREATE_TABLE_8 = "CREATE TABLE IF NOT EXISTS " + TABLE_NOTICE + "(" +
 			NOTICE_CONTENT + " varchar(200)," +
 			NOTICE_URL + " varchar(100)," +
 			NOTICE_TITLE + " varchar(50)," +
 			NOTICE_TIME + " varhchar(50)" +
 			");";
 
-	public static String CREATE_FONT_TABLE = "create table if not exists " + FONT_TABLE + "(" +
+	public static String CREATE_TABLE_9 = "create table if not exists " + FONT_TABLE + "(" +
 			NAME + " varchar(50)," +
 			SHORT_NAME + " varchar(50)," +
 			URL + " varchar(100)," +
@@ -425,7 +425,7 @@ public class ArrowDrawable {
 			CHECKED + " tinyint" +
 			");";
 
-	public static String CREATE_IDEA_TABLE = "create table if not exists " + IDEA_TABLE + "(" +
+	public static String CREATE_TABLE_10 = "create table if not exists " + TABLE_IDEA + "(" +
 			IDEA_ID + " integer " + "primary key autoincrement," +
 			IDEA_USER_ID + " integer," +
 			IDEA_BOOK_ID + " varchar(50)," +
@@ -441,16 +441,20 @@ public class ArrowDrawable {
 	public static String SELECT_ALL_FONTS = "select * from "
 			+ FONT_TABLE;
 
-	public static String SELECT_ALL_NOTICES = "select * from " + NOTICE_TABLE;
-	public static String SELECT_BOOK_IDS = "select bookid from " + BOOK_TABLE;
-	public static String SELECT_ALL_BOOKS = "SELECT * FROM " + BOOK_TABLE;
+	public static String SELECT_NOTICES = "select * from " + TABLE_NOTICE;
+	public static String SELECT_BOOK_IDS = "select bookid from " + TABLE_BOOK;
+	public static String SELECT_BOOKS = "SELECT * FROM " + TABLE_BOOK;
+	/**
+	 * One bound userId; counts that user's favourites (iscollect 1).
+	 */
+	public static String COUNT_BOOKS = "SELECT count(*) FROM " + TABLE_BOOK + " WHERE " + IS_COLLECT + " = 1 and " + BOOK_USER_ID + " = ?";
 
 	/**
 	 * The result columns follow this list, not the CREATE order. Index 0 is chapterid, 15 is
 	 * lastUpdateTime, 16 is checkTime and 21 is isChanging. A reader that fetches by position
 	 * breaks if this order changes.
 	 */
-	public static String SELECT_CHAPTER_COLUMNS = "SELECT " +
+	public static String SELECT_CHAPTERS = "SELECT " +
 			CHAPTER_ID + "," +
 			BOOK_ID + "," +
 			CHAPTER_NAME + "," +
@@ -472,7 +476,7 @@ public class ArrowDrawable {
 			IS_DOWNLOAD + ", " +
 			USER_ID + ", " +
 			CHAPTER_COMMENT_TOTAL + ", " +
-			IS_CHANGING + "  FROM " + CHAPTER_TABLE;
+			IS_CHANGING + "  FROM " + TABLE_CHAPTER;
 	/**
 	 * There are fifteen columns and fifteen placeholders, bound in the listed order. prevId,
 	 * nextId, length, isBuy, isDownload, userId and chapterCommentTotal are not listed. The CREATE
@@ -482,7 +486,8 @@ public class ArrowDrawable {
 			+ "(" + "chapterid" + ",bookId,chapterName,rollId,rollName,oldRollId,chapterSort,cvid,isVip,isRead,"
 			+ "progress,insertTime,lastUpdateTime,checkTime,isChanging)"
 			+ " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-	public static String SELECT_CHAPTER_IDS = "SELECT " + CHAPTER_ID + " FROM " + CHAPTER_TABLE;
+	public static String SELECT_CHAPTER_IDS = "SELECT " + CHAPTER_ID + " FROM " + TABLE_CHAPTER;
+	public static String SELECT_CHAPTER_COUNT = "SELECT count(*) FROM " + TABLE_CHAPTER;
 
 	/**
 	 * There are seven result columns: percent is at index 5 and reference at 6. The percent1,
@@ -495,58 +500,64 @@ public class ArrowDrawable {
 			BOOKMARK_BOOK_ID + ", " +
 			BOOKMARK_PROGRESS + ", " +
 			PERCENT + ", " +
-			REFERENCE + " FROM " + BOOKMARK_TABLE;
+			REFERENCE + " FROM " + TABLE_BOOKMARK;
 
-	public static String SELECT_ALL_BOOKMARKS = "SELECT * FROM " + BOOKMARK_TABLE;
+	public static String SELECT_BOOKMARKS = "SELECT * FROM " + TABLE_BOOKMARK;
 	/**
 	 * chapterId, readWords and the ext columns are not selected. Reading by position gives
 	 * readTime at index 5.
 	 */
-	public static String SELECT_READ_TIME_COLUMNS = "Select "+READ_TIME_USER_ID+", "+READ_TIME_BOOK_ID+", "+TURN_PAGE_TYPE+", "+START_TIME+", "+END_TIME+", "+READ_TIME+" FROM " + READ_TIME_TABLE;
+	public static String SELECT_READ_TIMES = "Select "+READ_TIME_USER_ID+", "+READ_TIME_BOOK_ID+", "+TURN_PAGE_TYPE+", "+START_TIME+", "+END_TIME+", "+READ_TIME+" FROM " + READ_TIME_TABLE;
 	
 	/**
 	 * Each WHERE fragment starts with a space so it can be appended directly. For example,
-	 * SELECT_ALL_BOOKS + WHERE_BOOK_ID gives "SELECT * FROM BOOK WHERE bookid=?".
+	 * SELECT_BOOKS + WHERE_BOOK_ID gives "SELECT * FROM BOOK WHERE bookid=?".
 	 */
 	public static String WHERE_BOOK_ID = " WHERE bookid=?";
 	public static String WHERE_BOOK_ID_AND_USER_ID = " WHERE bookid=? and userId=?";
 	public static String WHERE_CHAPTER_ID = " WHERE chapterid=?";
-	public static String WHERE_NOTICE_CONTENT = " WHERE noticecontent=?";
+	public static String WHERE_NOTICE = " WHERE noticecontent=?";
 	public static String WHERE_COLLECT_AND_USER = " WHERE iscollect = ? and userId = ?";
 	/**
 	 * folderName must match exactly, and the values bind as collect flag, user, folder.
 	 */
 	public static String WHERE_COLLECT_USER_FOLDER = " WHERE iscollect = ? and userId = ? and folderName = ?";
-	public static String WHERE_IS_HISTORY = " WHERE ishistory = ?";
+	public static String WHERE_HISTORY = " WHERE ishistory = ?";
 	/**
 	 * This takes one bound chapterid. The rollId of each matching chapter is returned.
 	 */
-	public static String SELECT_ROLL_ID_BY_CHAPTER = "SELECT " + ROLL_ID + "  FROM " + CHAPTER_TABLE + " WHERE chapterid=?";
+	public static String SELECT_ROLL_ID_BY_CHAPTER = "SELECT " + ROLL_ID + "  FROM " + TABLE_CHAPTER + " WHERE chapterid=?";
 	/**
 	 * These have no WHERE clause. Appending WHERE_CHAPTER_ID limits them to one chapter.
 	 */
-	public static String SELECT_IS_VIP = "SELECT " + IS_VIP + "  FROM " + CHAPTER_TABLE;
-	public static String SELECT_CHAPTER_NAME = "SELECT " + CHAPTER_NAME + "  FROM " + CHAPTER_TABLE;
-	public static String SELECT_LAST_UPDATE_TIME = "SELECT " + LAST_UPDATE_TIME + " FROM " + CHAPTER_TABLE;
-	public static String SELECT_CHECK_TIME = "SELECT " + CHECK_TIME + " FROM " + CHAPTER_TABLE;
+	public static String SELECT_IS_VIP = "SELECT " + IS_VIP + "  FROM " + TABLE_CHAPTER;
+	public static String SELECT_CHAPTER_FIELD = "SELECT " + CHAPTER_NAME + "  FROM " + TABLE_CHAPTER;
+	public static String SELECT_LAST_UPDATE_TIME = "SELECT " + LAST_UPDATE_TIME + " FROM " + TABLE_CHAPTER;
+	public static String SELECT_CHECK_TIME = "SELECT " + CHECK_TIME + " FROM " + TABLE_CHAPTER;
 
 	/**
 	 * Without an appended WHERE fragment, each of these empties its whole table.
 	 */
-	public static String DELETE_CHAPTERS = "DELETE FROM " + CHAPTER_TABLE;
-	public static String DELETE_TXT_CATALOG = "DELETE FROM " + TXT_CATALOG_TABLE;
-	public static String DELETE_BOOKMARKS = "DELETE FROM " + BOOKMARK_TABLE;
-	public static String DELETE_NOTICES = "DELETE FROM " + NOTICE_TABLE;
+	public static String CLEAR_CHAPTER_TABLE = "DELETE FROM " + TABLE_CHAPTER;
+	public static String CLEAR_CHAPTER_DATA = "DELETE FROM " + TXT_CATALOG_TABLE;
+	public static String DELETE_BOOKMARKS = "DELETE FROM " + TABLE_BOOKMARK;
+	public static String CLEAR_NOTICES = "DELETE FROM " + TABLE_NOTICE;
+	public static String CLEAR_NOTICE_TABLE = CLEAR_NOTICES;
+	public static String CLEAR_BOOKS = "DELETE FROM " + TABLE_BOOK;
 	public static String DELETE_READ_TIME = "DELETE FROM " + READ_TIME_TABLE;
 	
 	/**
 	 * This removes only the BOOK row. The schema has no foreign keys, so chapters and bookmarks
-	 * for the book stay until DELETE_CHAPTERS_BY_BOOK and DELETE_BOOKMARK_BY_BOOK run.
+	 * for the book stay until DELETE_CHAPTERS_OF_BOOK and DELETE_BOOKMARKS_OF_BOOK run.
 	 */
-	public static String DELETE_BOOK = "DELETE FROM BOOK WHERE bookid=?";
-	public static String DELETE_BOOKMARK_BY_BOOK = "delete from BOOKMARK where bookid=?";
+	public static String DELETE_BOOK_ENTRY = "DELETE FROM BOOK WHERE bookid=?";
+	/**
+	 * Binds lastreadchapterid, then bookid.
+	 */
+	public static String UPDATE_BY_ID_PAIR = "UPDATE " + TABLE_BOOK + " SET " + LAST_READ_CHAPTER_ID + "=? WHERE " + BOOKID + "=?";
+	public static String DELETE_BOOKMARKS_OF_BOOK = "delete from BOOKMARK where bookid=?";
 	public static String DELETE_BOOKMARK_BY_BOOK_AND_USER = "delete from BOOKMARK where bookid=? and userId=?";
-	public static String DELETE_CHAPTERS_BY_BOOK = "DELETE FROM CHAPTER"
+	public static String DELETE_CHAPTERS_OF_BOOK = "DELETE FROM CHAPTER"
 			+ " WHERE " + BOOK_ID + "=?";
 
 	/**
@@ -562,18 +573,18 @@ public class ArrowDrawable {
 	/**
 	 * BOOK and READTIME both have a readTime column, so this fragment sorts either table.
 	 */
-	public static String ORDER_BY_READ_TIME = " ORDER BY " + READ_TIME + " DESC";
+	public static String ORDER_BOOKS = " ORDER BY " + READ_TIME + " DESC";
 	/**
 	 * insertTime exists in BOOK, CHAPTER and LOCALBOOK, so this fragment applies to any of them.
 	 */
-	public static String ORDER_BY_INSERT_TIME = " order by insertTime desc";
+	public static String ORDER_LOCAL_BOOKS = " order by insertTime desc";
 
-	public static String SELECT_ALL_FOLDERS = "SELECT * "  + " FROM " + FOLDER_TABLE;
+	public static String SELECT_FOLDERS = "SELECT * "  + " FROM " + TABLE_FOLDER;
 	/**
-	 * This ends in a space, so ORDER_BY_ID_DESC or another fragment can follow directly.
+	 * This ends in a space, so ORDER_FOLDERS or another fragment can follow directly.
 	 */
-	public static String WHERE_USER_ID = " WHERE userId = ? ";
-	public static String ORDER_BY_ID_DESC = " ORDER BY _id DESC";
+	public static String WHERE_FOLDER_USER = " WHERE userId = ? ";
+	public static String ORDER_FOLDERS = " ORDER BY _id DESC";
 	/**
 	 * A row whose userId is 0 matches whatever user id is bound. Deleting one user's folder also
 	 * removes a folder with the same name stored under 0.
@@ -585,7 +596,7 @@ public class ArrowDrawable {
 	 */
 	public static String WHERE_FOLDER_AND_USER = " WHERE " + FOLDER_NAME + "=? and " + FOLDER_USER_ID + "=?";
 
-	public static String SELECT_LOCAL_BOOK_COLUMNS = "SELECT " +
+	public static String SELECT_LOCAL_BOOKS = "SELECT " +
 			ID + ", " +
 			LOCAL_BOOK_USER_ID + ", " +
 			LOCAL_BOOK_NAME + ", " +
@@ -595,7 +606,7 @@ public class ArrowDrawable {
 			LOCAL_BOOK_PROGRESS + ", " +
 			IS_IMPORTED + ", " +
 			LOCAL_BOOK_INSERT_TIME + ", " +
-			LAST_MODIFIED_TIME + " FROM " + LOCAL_BOOK_TABLE;
+			LAST_MODIFIED_TIME + " FROM " + TABLE_LOCAL_BOOK;
 
 	/**
 	 * Rows stored with userId 0 are returned for every user id bound here.
@@ -605,8 +616,12 @@ public class ArrowDrawable {
 	 * This applies the same rule as DELETE_FOLDER. bookPath has no unique constraint, so every row
 	 * with that path for the user, or under 0, is removed.
 	 */
-	public static String DELETE_LOCAL_BOOK = "DELETE FROM LOCALBOOK WHERE " +
+	public static String DELETE_LOCAL_BOOK_FOR_USER = "DELETE FROM LOCALBOOK WHERE " +
 			BOOK_PATH + "=? and (" + LOCAL_BOOK_USER_ID + "=? or " + LOCAL_BOOK_USER_ID + "=0)";
+	/**
+	 * Every user's rows with this bookPath.
+	 */
+	public static String DELETE_LOCAL_BOOK_BY_PATH = "DELETE FROM " + TABLE_LOCAL_BOOK + " WHERE " + BOOK_PATH + "=?";
 	/**
 	 * _id is left out so that autoincrement assigns it. Nine values are bound in the listed order,
 	 * from userId to lastModifiedTime.
@@ -623,7 +638,7 @@ public class ArrowDrawable {
 			+ "(userId,bookId,turnPageType,startTime,endTime,readTime)"
 			+ " values(?,?,?,?,?,?)";
 
-	public static String DELETE_TXT_CATALOG_BY_PATH = "delete from TXTCATALOG"
+	public static String DELETE_BY_KEY = "delete from TXTCATALOG"
 			+ " where path=?";
 
 	public static String DELETE_BOOKMARK_BY_FILENAME = "delete from BOOKMARK"
@@ -637,10 +652,10 @@ public class ArrowDrawable {
 			+ "type,filePath,chapterContent,ideaContent)"
 			+ " values(?,?,?,?,?,?,?,?,?,?,?)";
 
-	public static String DELETE_IDEAS = "DELETE FROM " + IDEA_TABLE;
+	public static String DELETE_IDEAS = "DELETE FROM " + TABLE_IDEA;
 	/**
 	 * The three placeholders bind userId, bookId and chapterId in that order.
 	 */
-	public static String SELECT_IDEA_BY_KEYS = "SELECT * FROM " + IDEA_TABLE + " WHERE " + IDEA_USER_ID + "=? and " +
+	public static String SELECT_IDEAS = "SELECT * FROM " + TABLE_IDEA + " WHERE " + IDEA_USER_ID + "=? and " +
 			IDEA_BOOK_ID + "=? and " + IDEA_CHAPTER_ID + "=?";
 }

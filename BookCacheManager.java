@@ -1,0 +1,5 @@
+package com.nornenix.app;
+public class BookCacheManager extends BookDatabase {
+  BookCacheManager(){super(null);}
+  public static BookCacheManager getInstance(){return null;}
+}
