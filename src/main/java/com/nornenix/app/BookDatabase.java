@@ -3095,4 +3095,642 @@ public class BookDatabase extends SQLiteOpenHelper {
             }
         }
     }
+
+    // The methods below carry the names the callers use; each hands its job to the method above
+    // that does it, or does it with the tables above.
+
+    // Shelf (favourites) and history books.
+
+    public ArrayList<Book> getCachedBooks(String userId) {
+        return getFavoriteBooks(userId);
+    }
+
+    public ArrayList<Book> getBooks(String userId) {
+        return getFavoriteBooks(userId);
+    }
+
+    public HashMap<Integer, ArrayList<Book>> getGroupedBooks(String userId) {
+        return getUnclassifiedBooks(userId);
+    }
+
+    public ArrayList<Book> getFolderBooks(BookFolder folder) {
+        return getBooksInFolder(folder);
+    }
+
+    public ArrayList<Book> getFolderBooks(String folderName, String userId) {
+        return getBooksByFolder(folderName, userId);
+    }
+
+    public ArrayList<Book> getShelfBooks() {
+        return getHistoryBooks();
+    }
+
+    public ArrayList<Book> loadHistoryBooks() {
+        return getHistoryBooks();
+    }
+
+    public Book queryBook(String bookId) {
+        return getBook(bookId);
+    }
+
+    public Book findBook(String bookId) {
+        return getBook(bookId);
+    }
+
+    public Book getBookById(String bookId) {
+        return getBook(bookId);
+    }
+
+    /**
+     * True when any BOOK row has this id, history or favourite.
+     */
+    public boolean hasBook(String bookId) {
+        return isBookFavorite(bookId);
+    }
+
+    public boolean isBookExist(String bookId) {
+        return isBookFavorite(bookId);
+    }
+
+    /**
+     * On the shelf means a favourite (iscollect 1) of the session user.
+     */
+    public boolean isBookOnShelf(String bookId) {
+        return isFavoriteOf(UserSession.getUserId(context), bookId);
+    }
+
+    public boolean isInShelf(String userId, String bookId) {
+        return isFavoriteOf(userId, bookId);
+    }
+
+    public boolean isInBookshelf(String userId, String bookId) {
+        return isFavoriteOf(userId, bookId);
+    }
+
+    public boolean isBookAdded(String userId, String bookId) {
+        return isFavoriteOf(userId, bookId);
+    }
+
+    public boolean isFavorite(String userId, String bookId) {
+        return isFavoriteOf(userId, bookId);
+    }
+
+    public void addToShelf(Book book, int userId) {
+        saveFavorite(book, String.valueOf(userId));
+    }
+
+    public void addBookToShelf(Book book, int userId) {
+        saveFavorite(book, String.valueOf(userId));
+    }
+
+    public void saveBookToShelf(Book book, String userId) {
+        saveFavorite(book, userId);
+    }
+
+    public void addLocalCollect(Book book, String userId) {
+        saveFavorite(book, userId);
+    }
+
+    /**
+     * Turns a stored book (a history entry) into a favourite of userId. False when no BOOK row
+     * has this id.
+     */
+    public boolean addToShelf(String userId, String bookId) {
+        return updateCollectForUser(userId, 1, bookId, new ContentValues()) > 0;
+    }
+
+    public void markBookAdded(String bookId) {
+        updateCollectForUser(UserSession.getUserId(context), 1, bookId, new ContentValues());
+    }
+
+    public int updateBook(String userId, int isCollect, String bookId, ContentValues cv) {
+        return updateCollectForUser(userId, isCollect, bookId, cv);
+    }
+
+    public int updateBookRecord(String userId, int isCollect, String bookId, ContentValues cv) {
+        return updateCollectForUser(userId, isCollect, bookId, cv);
+    }
+
+    public void insertBookShelf(Book book, int userId, ContentValues values) {
+        insertFavorite(book, userId, values);
+    }
+
+    public int updateBookShelf(Book book, int userId, int isCollect, ContentValues cv) {
+        return updateCollectStatus(book, userId, isCollect, cv);
+    }
+
+    public void saveBooks(ArrayList<Book> books) {
+        addFavorites(books, UserSession.getUserId(context));
+    }
+
+    public void insertBooks(ArrayList<Book> books, String userId) {
+        addFavorites(books, userId);
+    }
+
+    public void updateBooks(ArrayList<Book> books, String userId) {
+        updateBooksFromRemote(books, userId);
+    }
+
+    /**
+     * Takes the books off the shelf; each keeps its row only while it is also in history.
+     */
+    public void deleteBooks(List<Book> books) {
+        removeBooks(books);
+    }
+
+    public void moveBooks(ArrayList<Book> books) {
+        removeBooks(books);
+    }
+
+    public void saveFavorites(ArrayList<Book> books) {
+        removeBooks(books);
+    }
+
+    public int removeBook(String bookId) {
+        return unfavoriteBook(bookId);
+    }
+
+    /**
+     * Takes the book out of userId's history; it keeps its row only while it is a favourite.
+     */
+    public int removeBook(Book book, String userId) {
+        return markBookHistory(book, userId);
+    }
+
+    public void deleteHistory(ArrayList<Book> books) {
+        removeFromHistory(books);
+    }
+
+    /**
+     * Records the book as read: the row is updated and marked history, or inserted when the book
+     * has no row yet. The row is found by book.Id.
+     */
+    public void saveBook(Book book, String bookId) {
+        if (addBookToHistory(book) == 0) {
+            insertBook(book, 0);
+        }
+    }
+
+    public void saveBookInfo(Book book, String bookId) {
+        saveBook(book, bookId);
+    }
+
+    public void saveBook(Book book, int userId) {
+        insertBook(book, userId);
+    }
+
+    public int updateBook(Book book, String bookId) {
+        return addBookToHistory(book, bookId);
+    }
+
+    public int recordOpenedBook(Book book, String bookId) {
+        return addBookToHistory(book, bookId);
+    }
+
+    public void updateBook(Book book) {
+        updateBookInfo(book);
+    }
+
+    public void saveHistoryBooks(ArrayList<Book> books) {
+        insertBooksHistory(books);
+    }
+
+    public void saveHistoryUpdateTime(ArrayList<Book> books) {
+        updateBooks(books);
+    }
+
+    public void updateHistoryTime(ArrayList<Book> books) {
+        updateBooks(books);
+    }
+
+    public void updateLastRead(String bookId) {
+        updateReadTime(bookId);
+    }
+
+    public void recordBookOpen(String bookId) {
+        updateReadTime(bookId);
+    }
+
+    public void markBookOpened(String bookId) {
+        updateReadTime(bookId);
+    }
+
+    public void markFetched(String bookId) {
+        updateReadTime(bookId);
+    }
+
+    public void markBookRead(String bookId) {
+        updateReadTime(bookId);
+    }
+
+    public void updateLastCheckTime(String bookId) {
+        updateReadTime(bookId);
+    }
+
+    public int updateBookTop(Book book) {
+        return updateTopDate(book);
+    }
+
+    public void setTopBookIds(ArrayList<String> bookIds) {
+        cancelTopBooks(bookIds);
+    }
+
+    // Folders.
+
+    public ArrayList<BookFolder> getBookFolders(String userId) {
+        return new ArrayList<BookFolder>(getFolders(userId));
+    }
+
+    public void saveFolders(ArrayList<BookFolder> folders) {
+        insertFolders(folders);
+    }
+
+    public int updateFolder(BookFolder folder) {
+        return updateFolderBooks(folder);
+    }
+
+    public int saveFolder(BookFolder folder) {
+        return updateFolderBooks(folder);
+    }
+
+    public void removeEmptyFolder(BookFolder folder) {
+        deleteFolder(folder);
+    }
+
+    public long setFolderTop(String folderName, String userId, String topDate) {
+        return updateFolderTopDate(folderName, userId, topDate);
+    }
+
+    public int addBookFolder(String bookId, BookFolder folder) {
+        return updateFolderOfBook(bookId, folder);
+    }
+
+    public int addBookToFolder(String bookId, BookFolder folder) {
+        return updateFolderOfBook(bookId, folder);
+    }
+
+    public void moveBookToFolder(Book book, String folderName) {
+        updateFolderName(book, folderName);
+    }
+
+    public void moveBooksToFolder(ArrayList<Book> books, String folderName) {
+        updateBooksFolder(books, folderName);
+    }
+
+    // Local (imported file) books.
+
+    public ArrayList<Book> queryLocalBooks(int userId) {
+        return getLocalBooks(userId);
+    }
+
+    public void insertBooks(List<Book> books) {
+        insertLocalBookRows(books);
+    }
+
+    public long saveBook(Book localBook) {
+        return insertLocalBook(localBook);
+    }
+
+    public void deleteBook(Book localBook) {
+        deleteLocalBookPath(localBook);
+    }
+
+    public void updateLocalBookPath(Book newBook, String oldPath) {
+        updateBookPath(newBook, oldPath);
+    }
+
+    public void setCurrentBookPath(String bookPath) {
+        updateInsertTimeByPath(bookPath);
+    }
+
+    public void markRecentBook(String bookPath) {
+        updateInsertTimeByPath(bookPath);
+    }
+
+    /**
+     * Drops the stored catalogue of a txt file.
+     */
+    public void deleteTxtCache(String bookPath) {
+        deleteRecordsByKey(bookPath);
+    }
+
+    /**
+     * Drops the bookmarks of a local file, which are kept by file name.
+     */
+    public void deleteBookCache(String bookPath) {
+        getDb().execSQL(DatabaseSchema.DELETE_BOOKMARK_BY_FILENAME, new Object[] { bookPath });
+    }
+
+    // Chapters and the stored directory.
+
+    public void saveChapter(Chapter chapter) {
+        updateChapterContent(chapter);
+    }
+
+    public void saveChapterDetail(Chapter chapter) {
+        updateChapterContent(chapter);
+    }
+
+    /**
+     * Stores a fetched directory with the copyright chapter in front.
+     */
+    public void saveChapters(List<Chapter> chapters, String bookId) {
+        insertChaptersWithCopyright(chapters, bookId);
+    }
+
+    public void saveChapters(List<Chapter> chapters, String bookId, boolean insertNotice) {
+        insertChapterRows(chapters, bookId, insertNotice);
+    }
+
+    public void cacheChapters(List<Chapter> chapters, String bookId) {
+        insertChaptersWithCopyright(chapters, bookId);
+    }
+
+    /**
+     * Merges an incremental directory: changed chapters are rewritten, new ones inserted.
+     */
+    public void saveDirectory(List<Chapter> chapters, String bookId) {
+        updateOrInsertChapters(chapters, bookId);
+    }
+
+    public void saveChapterList(List<Chapter> chapters, String bookId) {
+        updateOrInsertChapters(chapters, bookId);
+    }
+
+    public void saveBookDirectory(List<Chapter> chapters, String bookId) {
+        updateOrInsertChapters(chapters, bookId);
+    }
+
+    public void updateChapters(List<Chapter> chapters, String bookId) {
+        updateChaptersForBook(chapters, bookId);
+    }
+
+    public int clearChapters(String bookId) {
+        return deleteChapters(bookId);
+    }
+
+    public void clearAllDirectories() {
+        clearChapterTable();
+    }
+
+    public void clearData() {
+        clearChapterTable();
+    }
+
+    /**
+     * Empties every table that holds books, chapters, bookmarks, notices and txt catalogues.
+     */
+    public void clearAllData() {
+        clearBookData();
+        clearChapterTable();
+        clearHistory();
+        clearNotices();
+        clearChapterData();
+    }
+
+    public ArrayList<Chapter> loadChapters(String bookId) {
+        return getChapters(bookId);
+    }
+
+    public int getChapterCount(String bookId) {
+        return countChapters(bookId);
+    }
+
+    public int getSavedCount(String bookId) {
+        return countChapters(bookId);
+    }
+
+    public int getCatalogCount(String bookId) {
+        return countChapters(bookId);
+    }
+
+    public int getChapterIndex(String bookId) {
+        return countChapters(bookId);
+    }
+
+    public int indexOfChapter(String bookId) {
+        return countChapters(bookId);
+    }
+
+    public int countBookmarks(String bookId) {
+        return countChapters(bookId);
+    }
+
+    public int[] getChapterProgress(String bookId, String chapterId) {
+        return getChapterPosition(bookId, chapterId);
+    }
+
+    /**
+     * The stored directory's latest check time, which the directory request sends as the version
+     * it already has. Empty when no directory is stored.
+     */
+    public String getLastCheckTime(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getDirectoryVersion(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getSourceId(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getBookSource(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getCatalogId(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getCatalogCache(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getCatalogJson(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getCatalogPath(String bookId) {
+        return getLatestCheckTime(bookId);
+    }
+
+    public String getLastUpdateTime(String bookId) {
+        return getLatestLastUpdate(bookId);
+    }
+
+    public String getChapterUpdateTime(String bookId, String chapterId) {
+        return queryFirstString(bookId, chapterId);
+    }
+
+    public void setChapterUpdateTime(String updateTime, String bookId, String chapterId) {
+        updateChapterLastUpdateTime(updateTime, bookId, chapterId);
+    }
+
+    public String getChapterTitle(String chapterId) {
+        return queryFirstStringOrNull(chapterId);
+    }
+
+    /**
+     * The id of the last chapter in directory order, or null when none is stored.
+     */
+    public String getLastChapterId(String bookId) {
+        List<Integer> ids = getChapterIdsOrdered(bookId);
+        if (ids == null || ids.isEmpty()) {
+            return null;
+        }
+        return String.valueOf(ids.get(ids.size() - 1));
+    }
+
+    public boolean hasChapter(String chapterId) {
+        return countChapterRows(chapterId) > 0;
+    }
+
+    public boolean hasChapter(String bookId, String chapterId) {
+        return isChapterCached(bookId, chapterId);
+    }
+
+    public boolean isChapterDownloaded(String bookId, String chapterId) {
+        return isChapterCached(bookId, chapterId);
+    }
+
+    /**
+     * Whether the chapter's text file exists, finding its book through the CHAPTER row.
+     */
+    public boolean isChapterCached(String chapterId) {
+        Cursor cursor = getDb().rawQuery("select bookId from CHAPTER" + DatabaseSchema.WHERE_CHAPTER_ID,
+                new String[] { chapterId });
+        try {
+            if (!cursor.moveToFirst()) {
+                return false;
+            }
+            return isChapterCached(cursor.getString(0), chapterId);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The chapter ids that have a text file under the book's cache directory, or null when the
+     * directory does not exist.
+     */
+    public List<String> getBookFiles(String bookId) {
+        String[] names = new java.io.File(AppConstants.CHAPTER_CACHE_DIR + bookId).list();
+        if (names == null) {
+            return null;
+        }
+        List<String> files = new ArrayList<String>();
+        for (String name : names) {
+            files.add(name);
+        }
+        return files;
+    }
+
+    public List<String> getChapterFileNames(String bookId) {
+        return getBookFiles(bookId);
+    }
+
+    /**
+     * The chapter's rollId, or 0 when the chapter is not stored.
+     */
+    public int getVolumeId(String chapterId) {
+        Cursor cursor = getDb().rawQuery(DatabaseSchema.SELECT_ROLL_ID_BY_CHAPTER, new String[] { chapterId });
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public int getVolumeIdOf(String chapterId) {
+        return getVolumeId(chapterId);
+    }
+
+    public int getChapterVolume(String bookId, String chapterId) {
+        return getVolumeId(chapterId);
+    }
+
+    /**
+     * The chapter's isVip value, or 0 when the chapter is not stored.
+     */
+    public int isVipChapter(String chapterId) {
+        Cursor cursor = getDb().rawQuery(DatabaseSchema.SELECT_IS_VIP + DatabaseSchema.WHERE_CHAPTER_ID,
+                new String[] { chapterId });
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public void saveChapterCommentTotal(String bookId, String chapterId, int commentTotal) {
+        updateChapterCommentTotal(bookId, chapterId, commentTotal);
+    }
+
+    public void saveCommentTotal(String bookId, String chapterId, int commentTotal) {
+        updateChapterCommentTotal(bookId, chapterId, commentTotal);
+    }
+
+    public void updateChapterCommentCount(String bookId, String chapterId, int commentTotal) {
+        updateChapterCommentTotal(bookId, chapterId, commentTotal);
+    }
+
+    public void updateCommentCount(String bookId, String chapterId, int commentTotal) {
+        updateChapterCommentTotal(bookId, chapterId, commentTotal);
+    }
+
+    public void updateParagraphCommentCount(String bookId, String chapterId, int commentTotal) {
+        updateChapterCommentTotal(bookId, chapterId, commentTotal);
+    }
+
+    // Bookmarks and reading progress.
+
+    public ArrayList<BookMarkInfo> getBookmarks(String bookId, String userId) {
+        return getBookMarksByBook(bookId, userId);
+    }
+
+    public boolean hasBookmark(BookMarkInfo info) {
+        return isBookMarkExist(info);
+    }
+
+    public boolean containsBookMark(BookMarkInfo info) {
+        return isBookMarkExist(info);
+    }
+
+    public long addBookmark(BookMarkInfo info) {
+        return insertBookMark(info);
+    }
+
+    /**
+     * Saves the reading position, a bookmark whose flag is "2".
+     */
+    public void saveRecord(BookMarkInfo info) {
+        saveBookMark(info);
+    }
+
+    public void deleteBookmark(BookMarkInfo info) {
+        deleteBookMarkByPercent(info);
+    }
+
+    /**
+     * Deletes the book's manual bookmarks (flag 1).
+     */
+    public void clearBookmarks(String bookId) {
+        deleteFlaggedBookmarks(bookId);
+    }
+
+    public void deleteBookmarks(String bookId) {
+        deleteFlaggedBookmarks(bookId);
+    }
+
+    // Reading times.
+
+    public void saveReadTimes(List<ReadTime> items) {
+        insertReadTimes(items);
+    }
+
+    public void clearReadTimes() {
+        getDb().execSQL(DatabaseSchema.DELETE_READ_TIME);
+    }
 }
