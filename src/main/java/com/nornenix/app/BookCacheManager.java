@@ -25,13 +25,6 @@ public class BookCacheManager {
         return instance;
     }
 
-    /**
-     * Posts what and obj to the app's main handler.
-     */
-    public static void sendMessage(int what, Object obj) {
-        AppGlobals.getHandler().obtainMessage(what, obj).sendToTarget();
-    }
-
     private BookDatabase db() {
         return AppGlobals.getDataManager();
     }
