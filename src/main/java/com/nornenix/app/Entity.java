@@ -23,47 +23,7 @@ public class Entity {
 	/**************************************************以下是所有用到的数据封装类*****************************************************/
 	/**************************************************以下是所有用到的数据封装类*****************************************************/
 	
-    /**
-     * 点评
-     *
-     */
-    public static class  Discuss {
-        public int id;
-        public int bookId;
-        public int userId;
-        public String userName; // 用户名
-        public String content; // 用户点评内容
-        public String insertTime; // 点评时间
-        public String level; // #:#:#:#:#，第1位－总体评价；第2位——剧情；第3位—文笔；第4位—人物;
-        public String authorReply; // 作者针对用户点评的回复
-    }
     
-    /**
-     * 章节订阅信息
-     *
-     */
-    public static class SubscribeDetail {
-    	/** 书籍ID */
-    	public String Id;
-    	/** 书籍名称 */
-    	public String Title;
-    	/** 是否订阅，0-不订阅，1-订阅 */
-    	public String Status;
-    	/** 最新章节名称 */
-    	public String ChapterTitle;
-    	/** 订阅时间 */
-    	public String Time;
-    	/** 章节ID */
-    	public String ChapterId;
-    	/** 作者 */
-    	public String Author;
-    	/** 最新更新时间 */
-    	public String UpdateTime;
-    	/** 最后阅读章节ID */
-    	public String LastChapterId;
-    	/** 最后阅读章节名称 */
-    	public String LastChapterTitle;
-    }
     
     /**
      * 赠送礼品信息
@@ -258,61 +218,8 @@ public class Entity {
         public String expandedName; // 格式名称，TXT等
     }
     
-    /**
-     * 书签信息
-     *
-     */
-    public static class BookMarkInfo {
-    	/** 说明 */
-    	public String flag;
-    	/** 用户Id */
-		public int userId;
-		/** 章节Id */
-		public String chapterId = "0";
-		/** 书籍Id */
-		public String bookId = "0";
-		/** 章节百分比 */
-    	public String percent;
-    	/** 章节标题 */
-    	public String chapterName;
-    	/** 阅读时间 */
-    	public String createTime;
-    	/**
-    	 * No default, so this is null unless set. chapterId and bookId above start at "0" instead.
-    	 */
-    	public String reference;
-    	/** 进度 */
-    	public int progress;
-    	/** 备用参数1 */
-    	public String param1;
-    	/** 备用参数2 */
-    	public String param2;
-    	/** 书签类型 */
-    	public String type;
-    	/** 临时数据: 是否被选中 */
-    	public boolean checked;
-    	/** 电子书绝对路径 */
-    	public String fileName;
-    }
     
-    public static class RecommendBookInfo {
-        /**
-         * Both fields are null until filled; chapterList has no default instance.
-         */
-        public Book book;
-        public ArrayList<RecommendChapter> chapterList;
-    }
 
-    public static class RecommendChapter {
-        public String ID;
-        public int VID;
-        public String ChapterName;
-        public String BookID;
-        public int IsVip;
-        public int Price;
-        public int IsBuy;
-        public String UpdateTime;
-    }
 
     public static class BookFolder {
         public String userId;
@@ -392,53 +299,6 @@ public class Entity {
 		public String textColor;
 	}
 
-    public static class BookInfo implements Serializable{
-    	/**
-    	 * This fixed id lets older serialized BookInfo objects still load after fields are added.
-    	 * Changing the value makes them unreadable.
-    	 */
-    	private static final long serialVersionUID = 1L;
-    	public int id;
-    	public String bookid;
-    	public String bookname;
-    	public String author;
-    	public long totalNumber;
-    	public String chapterid;
-    	public String chaptername;
-    	public String nextchapterid;
-    	public String prechapterid;
-    	public String chapterpath;//本地存储的路径
-    	public String chaptercontent;
-    	public String isReviewed;//是否审核过(1：是，0：否)
-    	public String type;//文章类别
-    	public String imageUrl; //书籍图片
-    	public String createtime; //创建时间
-    	public String expandedName = ""; //文件拓展名
-    	public String precent; //阅读百分比
-    	public String bookPath = ""; //书本路径
-    	public String fileName; //文件名(不含拓展名)
-    	public String strLength = ""; // 文件长度字符串
-    	public String numchapter; //章节数量
-        public String percent1;
-
-        public String percent2;
-
-        public String tsBookId;
-        public String mark_title; // 标题
-
-        public long lastModifiedTime;
-
-    	/**
-    	 * isVip, price, volumeId, isBuy and isDownload all start at 0 until set.
-    	 */
-    	public int isVip = 0;
-        public int price = 0;
-        public int volumeId = 0; //篇卷id
-        public int isBuy = 0;
-        public int isDownload = 0;
-        public int startIndex;
-        public int endIndex;
-    }
 
     public static class Chapter implements Serializable {
 		/**
@@ -491,48 +351,7 @@ public class Entity {
         public int chapterPageCount = 0;
     }
     
-    /**
-     * This is an inner, non-static class, so it can only be created through an Entity instance, as
-     * in entity.new V3BookInfo().
-     */
-    public class V3BookInfo implements Serializable{
-        private static final long serialVersionUID = 1L;
-        public String bookID; // 书籍Id
-        public String fliePath; //文件路径
-        public Chapter preChapter; //前一章
-		public Chapter curChapter; //当前章
-		public Chapter nextChapter; //后一章
-		public String bookName; //书籍名字
-        public long lastChapterUpdateTime; //最新一章更新时间
-        public int bookType;  //书的状态
-        public String bookState; //更新和完结状态字段
-        public String bookAuthor; //作者
-        public String bookDownUrl; //下载链接
-        public int chapterCount; //章节数
-        }
 
-    public static class BookLineInfo{
-        public int firstIndex;
-        public int endIndex;
-        public String contentStr;
-        public float[] xys;
-
-        /**
-         * This constructor leaves xys null, so check for null before reading coordinates.
-         */
-        public BookLineInfo(int _firstIndex, int _endIndex, String _contentStr) {
-            this.firstIndex = _firstIndex;
-            this.endIndex = _endIndex;
-            this.contentStr = _contentStr;
-        }
-
-        public BookLineInfo(int _firstIndex, int _endIndex, String _contentStr, float[] _xys) {
-            this.firstIndex = _firstIndex;
-            this.endIndex = _endIndex;
-            this.contentStr = _contentStr;
-            this.xys = _xys;
-        }
-    }
 
 
     
