@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.nornenix.app.AppGlobals;
-import com.nornenix.UrlConfig;
+import com.nornenix.UserSession;
 import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 
@@ -26,7 +26,7 @@ class MoveBookToTopRunnable implements Runnable {
     @Override
     public void run() {
         // This is read outside the try so the catch can clear the saved order for the same user.
-        String userId = UrlConfig.getUserId();
+        String userId = UserSession.getUserId();
         try {
             // No shelf order is kept for user id "0".
             if (TextUtils.equals(userId, "0")) return;

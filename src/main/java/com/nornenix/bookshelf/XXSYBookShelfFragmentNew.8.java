@@ -33,7 +33,7 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
-import com.nornenix.UrlConfig;
+import com.nornenix.AppConstants;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.XXSYMainActivity;
@@ -171,7 +171,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         intent = new Intent();
                         intent.setClass(activity, WebEmptyContainerActivity.class);
                         intent.putExtra("web_activity_url",
-                                UrlConfig.newWelfareUrl);
+                                AppConstants.NEW_WELFARE_URL);
                         intent.putExtra("use_txt_close", false);
                         intent.putExtra("web_title", "新人福利");
                         intent.putExtra("web_is_set_title", false);
