@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -66,6 +67,13 @@ public class showBelowWithOffset {
             return null;
         }
         return new String(Base64.decode(encrypted, FLAGS), UTF_8);
+    }
+
+    /**
+     * Reports a line of the signature round-trip test (WebWrapper.batchTest).
+     */
+    public static void log(String msg) {
+        Log.i("showBelowWithOffset", msg);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.nornenix.app.webservice;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nornenix.AppConstants;
 import com.nornenix.UrlConfig;
 import com.nornenix.UserSession;
 import com.nornenix.NetworkUtil;
@@ -973,7 +974,8 @@ public class WebService {
     public static void getTestPost(WebWrapper.GetTestSignReq req, WebWrapper.GetTestSignCb cb) {
         WebWrapper.GetTestSignRsp testSignRsp = new WebWrapper.GetTestSignRsp();
 
-        String url = "http://203.0.113.14/AppMember/WeiXinLogin";
+        // The sign test goes to the API host setting.
+        String url = AppConstants.API_HOST + "/AppMember/WeiXinLogin";
 
         Logger.log(LOGGER, "httpPost: url: " + url + "\nreq:" + req);
 
