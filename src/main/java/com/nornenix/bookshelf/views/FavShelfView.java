@@ -52,7 +52,7 @@ import com.nornenix.tracker.ActivityTracker;
 import com.nornenix.util.AppLog;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.util.ToastUtil;
-import com.nornenix.AppConstants;
+import com.nornenix.util.UrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1448,7 +1448,7 @@ public class FavShelfView extends BaseShelfView
                     new LoginLauncher(activity);
                 } else {
                     intent.setClass(activity, XXSYBookDownloadActivity.class);
-                    String pageUrl = AppConstants.BOOK_DOWNLOAD_URL + book.Id
+                    String pageUrl = UrlConfig.BOOK_DOWNLOAD_URL + book.Id
                             + "&stat_page=6_download_p502";
 
                     intent.putExtra("web_activity_url", pageUrl);
@@ -1459,7 +1459,7 @@ public class FavShelfView extends BaseShelfView
                 }
                 break;
             case 1:// 书籍详情
-                intent.putExtra("web_activity_url", AppConstants.BOOK_DETAIL_URL
+                intent.putExtra("web_activity_url", UrlConfig.BOOK_DETAIL_URL
                         + book.Id + "&stat_page=6_detail_p502");
                 intent.setClass(activity, XXSYBookDetailActivity.class);
                 intent.putExtra("use_txt_close", true);
