@@ -37,6 +37,12 @@ public class WXEntryActivity extends WXCallbackActivity {
      */
     public static int sAuthType;
 
+    /**
+     * Where WebService.wxAuthorize posts the WeChat authorize code; a full address is used as it
+     * is, a path is put after the API host.
+     */
+    public static String AUTHORIZE_URL;
+
     public static int sLastCode;
     public static String sLastState;
 
