@@ -79,10 +79,11 @@ public abstract class XXSYActvityBase extends Activity implements MessageListene
      * creates the helper, a null result is returned as is.
      */
     @Override
-    public View findViewById(int id) {
-        View v = super.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        T v = super.findViewById(id);
         if (v == null && mSwipeBackHelper != null) {
-            return mSwipeBackHelper.findViewById(id);
+            return (T) mSwipeBackHelper.findViewById(id);
         }
         return v;
     }

@@ -10,31 +10,31 @@ import java.lang.ref.WeakReference;
  * Holds its callback only weakly, so messages still queued here do not keep the callback object
  * alive.
  */
-public class WeakReferenceHandler extends Handler {
+public class WeakHandler extends Handler {
 	
-	private WeakReference<WeakReferenceHandlerImpl> mWeakReference;
+	private WeakReference<Callback> mWeakReference;
 	
 	// 创建一个对当前线程的 Handler
-    public WeakReferenceHandler(WeakReferenceHandlerImpl handlerImpl) {
-    	mWeakReference = new WeakReference<WeakReferenceHandlerImpl>(handlerImpl);
+    public WeakHandler(Callback handlerImpl) {
+    	mWeakReference = new WeakReference<Callback>(handlerImpl);
     }
     
     // 创建一个对指定线程的 Handler
-    public WeakReferenceHandler(Looper looper, WeakReferenceHandlerImpl handlerImpl) {
+    public WeakHandler(Looper looper, Callback handlerImpl) {
     	super(looper);
-    	mWeakReference = new WeakReference<WeakReferenceHandlerImpl>(handlerImpl);
+    	mWeakReference = new WeakReference<Callback>(handlerImpl);
     }
     
 	@Override
 	public void handleMessage(Message msg) {
-		 WeakReferenceHandlerImpl handlerImpl = mWeakReference.get();
+		 Callback handlerImpl = mWeakReference.get();
 		 // Once the callback has been collected, incoming messages are dropped silently.
 		 if (handlerImpl != null) {
 			 handlerImpl.handleMessage(msg);
 		 }
 	}
 	
-	public interface WeakReferenceHandlerImpl {
+	public interface Callback {
 		public void handleMessage(Message msg);
 	}
 }
