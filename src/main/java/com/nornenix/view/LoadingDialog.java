@@ -9,15 +9,15 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.nornenix.app.AppGlobals;
-import com.nornenix.util3.LogUtil;
-import com.nornenix.util3.LogUtil.LogConfig;
+import com.nornenix.Logger;
+import com.nornenix.Logger.LogConfig;
 import com.nornenix.R;
 
 public class LoadingDialog extends Dialog {
     private static final LogConfig logConfig = new LogConfig() {
         @Override
         public int logLevel() {
-            return LogUtil.DEFAULT_LEVEL;
+            return Logger.LOG_LEVEL;
         }
 
         @Override
@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void show(String str) {
-        LogUtil.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
+        Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
         try {
             // Skips a null or finishing Activity. If mContext is not an Activity the cast throws,
             // and that is caught.
@@ -66,7 +66,7 @@ public class LoadingDialog extends Dialog {
             if (messageView != null && str != null && str.length() > 0) {
                 messageView.setText(str);
             }
-            LogUtil.debug(logConfig, "show--------ready to show");
+            Logger.debug(logConfig, "show--------ready to show");
             if (!isShowing()) {
                 show();
             }
@@ -75,8 +75,12 @@ public class LoadingDialog extends Dialog {
         }
     }
 
+    public void showMessage(String str) {
+        show(str);
+    }
+
     public void showQuietly(String str) {
-        LogUtil.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
+        Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
         if (mContext != null && !((Activity) mContext).isFinishing()) {
             try {
                 message = str;
@@ -122,7 +126,7 @@ public class LoadingDialog extends Dialog {
                 messageView.setText(message);
             }
         } catch (Exception e) {
-            LogUtil.error(logConfig, "Layout is not found");
+            Logger.error(logConfig, "Layout is not found");
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.nornenix.R;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 
 /**
  * Subclasses set mLayoutView before show(); the Dialog itself is built lazily on the first show().
