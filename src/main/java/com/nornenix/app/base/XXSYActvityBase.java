@@ -114,8 +114,8 @@ public abstract class XXSYActvityBase extends Activity implements MessageListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both share handlers see every result; nothing here filters by request code.
-        ShareDialog2.handleResult(requestCode, resultCode, data);
-        SharePlatform.onActivityResult(requestCode, resultCode, data);
+        ShareDialog2.handleActivityResult(requestCode, resultCode, data);
+        SharePlatform.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -105,7 +105,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareDialog2.handleResult(requestCode, resultCode, data);
+        ShareDialog2.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
