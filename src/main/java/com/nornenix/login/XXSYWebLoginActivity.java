@@ -34,7 +34,7 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.filemanager.jni.Security;
 import com.nornenix.thirdplatform.AnalyticsHelper;
 import com.nornenix.user.UserStore;
-import com.nornenix.view.LoadingDialog;
+import com.nornenix.view.dialog.LoadingDialog;
 import com.nornenix.view.XXSYWebView;
 
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
     private static final LogConfig logConfig = new LogConfig() {
         @Override
         public int logLevel() {
-            return Logger.LOG_LEVEL;
+            return Logger.DEFAULT_LEVEL;
         }
 
         @Override
@@ -40,6 +40,10 @@ public class LoadingDialog extends Dialog {
      */
     public void show(int messageId) {
         show(AppGlobals.getContext().getString(messageId));
+    }
+
+    public void showMessage(String str) {
+        show(str);
     }
 
     /**
@@ -73,10 +77,6 @@ public class LoadingDialog extends Dialog {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-    }
-
-    public void showMessage(String str) {
-        show(str);
     }
 
     public void showQuietly(String str) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nornenix.R;
 import com.nornenix.view.dialog.BottomAlertDialog;
-import com.nornenix.view.LoadingDialog;
+import com.nornenix.view.dialog.LoadingDialog;
 
 /**
  * Confirm handler for batch deletion of the selected books.

@@ -32,7 +32,7 @@ import com.nornenix.util.ToastUtil;
 import com.nornenix.thirdplatform.EventTracker;
 import com.nornenix.view.dialog.ActionSheet;
 import com.nornenix.view.dialog.BottomAlertDialog;
-import com.nornenix.view.LoadingDialog;
+import com.nornenix.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
