@@ -42,6 +42,10 @@ public class LoadingDialog extends Dialog {
         show(AppGlobals.getContext().getString(messageId));
     }
 
+    public void showMessage(String str) {
+        show(str);
+    }
+
     /**
      * Only updates an existing view. Unlike show(String) it does not store the text, so before the
      * first show the text is dropped. Null or empty text keeps the current text.
