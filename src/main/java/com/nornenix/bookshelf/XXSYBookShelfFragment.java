@@ -34,7 +34,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.nornenix.R;
 import com.nornenix.UserSession;
-import com.nornenix.stat.ActivityTracker;
+import com.nornenix.ActivityHelper;
 import com.nornenix.Logger;
 import com.nornenix.util.BookPathUtils;
 import com.nornenix.PermissionUtils;
@@ -55,7 +55,7 @@ import com.nornenix.bookshelf.views.HistoryShelfView;
 import com.nornenix.bookshelf.views.LocalShelfView;
 import com.nornenix.login.LoginLauncher;
 import com.nornenix.theme.ThemeManager;
-import com.nornenix.thirdplatform.EventTracker;
+import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.scan.activity.CaptureActivity;
 import com.nornenix.view.dialog.LoadingDialog;
 import com.nornenix.view.PagerSlidingTabStrip;
@@ -180,9 +180,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         gridMode = settingPrefs.getBoolean("bookshelf_grid_mode", false);
         recommendEnabled = settingPrefs.getBoolean("bookshelf_recommend", false);
         openAnim = settingPrefs.getBoolean("open_anim", true);
-        EventTracker.trackEvent(activity, "shelf_total");
+        SdkInitializer.trackEventInContext(activity, "shelf_total");
         if (!gridMode) {
-            EventTracker.trackEvent(activity, "shelf_list_mode_total");
+            SdkInitializer.trackEventInContext(activity, "shelf_list_mode_total");
         }
 
         // Views must be found before the pages are built and the listeners bound.
@@ -356,9 +356,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     favShelfView.reloadAdapter(folderPriority);
                 }
                 if (folderPriority) {
-                    EventTracker.trackEvent(activity, "bookshelf_fav_folder_priority_yes");
+                    SdkInitializer.trackEventInContext(activity, "bookshelf_fav_folder_priority_yes");
                 } else {
-                    EventTracker.trackEvent(activity, "bookshelf_fav_folder_priority_no");
+                    SdkInitializer.trackEventInContext(activity, "bookshelf_fav_folder_priority_no");
                 }
                 break;
             case R.id.open_anim:
@@ -407,7 +407,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     Intent intent = new Intent(activity, XXSYLoadPageActivity.class);
                     intent.putExtra("web", new Entity.WebViewParams("http://hd.bookapp.example/app/task?ispc=6", "任务中心", 0));
                     activity.startActivity(intent);
-                    ActivityTracker.trackPage(activity);
+                    ActivityHelper.applyEnterAnimation(activity);
                 }
                 break;
             case R.id.saoma:
@@ -423,7 +423,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     } else {
                         Intent intent = new Intent(activity, CaptureActivity.class);
                         activity.startActivity(intent);
-                        ActivityTracker.trackPage(activity);
+                        ActivityHelper.applyEnterAnimation(activity);
                     }
                 }
                 break;
@@ -433,7 +433,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     private void toggleGridMode() {
         // Counted only when leaving grid mode.
         if (gridMode) {
-            EventTracker.trackEvent(activity, "shelf_list_mode_day");
+            SdkInitializer.trackEventInContext(activity, "shelf_list_mode_day");
         }
         // The label is set from gridMode before the flip; the menu's open animation sets it again
         // from the current value.
