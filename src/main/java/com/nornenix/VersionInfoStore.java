@@ -86,6 +86,11 @@ public class VersionInfoStore {
     /**
      * After clearing, load() falls back to the installed-version defaults above.
      */
+    // The name UpdateChecker uses
+    public static WebWrapper.UpdateVersionInfo getVersionInfo() {
+        return load();
+    }
+
     public static void clear() {
         SharedPreferences prefs = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();

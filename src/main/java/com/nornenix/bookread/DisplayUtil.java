@@ -265,10 +265,10 @@ public class DisplayUtil {
         if (book == null) {
             return false;
         }
-        if (("txt".equals(book.getFileType())) || ("umd".equals(book.getFileType()))) {
+        if (("txt".equals(book.getBookType())) || ("umd".equals(book.getBookType()))) {
             return true;
         }
-        return "epub".equals(book.getFileType());
+        return "epub".equals(book.getBookType());
     }
 
     public static boolean isSupportedFormatCode(String code)
