@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.iflytek.cloud.SpeechUtility;
 import com.nornenix.R;
 import com.nornenix.GlobalSettings;
-import com.nornenix.account.ReadingRecord;
 import com.nornenix.UserSession;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
@@ -1969,7 +1968,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         if (bookModel != null && !ReadUtils.isLocalBook(bookModel)) {
             Logger.i(logConfig, "read onpause bookid:" + bookModel.getBookId());
             stateSaved = true;
-            ReadingRecord.setReadingBookId(bookModel.getBookId());
+            GlobalSettings.setIntoReadBookId(bookModel.getBookId());
         }
     }
 
@@ -2003,7 +2002,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             if (bookModel != null && !ReadUtils.isLocalBook(bookModel)) {
                 if (!stateSaved) {
                     Logger.i(logConfig, "read onDestroy bookid:" + bookModel.getBookId());
-                    ReadingRecord.setReadingBookId("0");
+                    GlobalSettings.setIntoReadBookId("0");
                 }
             }
 
