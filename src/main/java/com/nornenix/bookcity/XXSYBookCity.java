@@ -64,7 +64,7 @@ import com.nornenix.user.UserPrefs;
 import com.nornenix.util.AppUtils;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
-import com.nornenix.util.Urls;
+import com.nornenix.AppConstants;
 import com.nornenix.view.dialog.BaseDialog;
 
 import java.io.BufferedInputStream;
@@ -473,7 +473,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
         Intent intent = new Intent();
         intent.setClass(mainActivity, WebEmptyContainerActivity.class);
 
-        intent.putExtra("web_activity_url", Urls.NEW_USER_WELFARE);
+        intent.putExtra("web_activity_url", AppConstants.NEW_USER_WEAL_URL);
         intent.putExtra("use_txt_close", true);
         intent.putExtra("web_title", "新人福利");
         intent.putExtra("web_is_set_title", false);
@@ -843,7 +843,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     intentScan = new Intent(mainActivity, CaptureActivity.class);
                 }else {
                     intentScan = new Intent(mainActivity, XXSYWebLoginActivity.class);
-                    intentScan.putExtra("web_activity_url", Urls.LOGIN);
+                    intentScan.putExtra("web_activity_url", AppConstants.LOGIN_URL);
                     intentScan.putExtra("bookName", "用户登录");
                 }
                 mainActivity.startActivity(intentScan);
@@ -863,10 +863,10 @@ public class XXSYBookCity extends XXSYFragmentBase {
                 Intent intent = new Intent(mainActivity, XXSYWebLoginActivity.class);
                 String userId = UserSession.getLoginUserId(mainActivity);
                 if (!TextUtils.isEmpty(userId) && !"0".equals(userId)) {
-                    intent.putExtra("web_activity_url", Urls.TASK_CENTER);
+                    intent.putExtra("web_activity_url", AppConstants.TASK_URL);
                     intent.putExtra("bookName", "任务中心");
                 } else {
-                    intent.putExtra("web_activity_url", Urls.LOGIN);
+                    intent.putExtra("web_activity_url", AppConstants.LOGIN_URL);
                     intent.putExtra("bookName", "用户登录");
                 }
                 mainActivity.startActivity(intent);

@@ -2,7 +2,7 @@ package com.nornenix.bookdir;
 
 import android.view.View;
 
-import com.nornenix.util.BookPathUtils;
+import com.nornenix.AppConstants;
 import com.nornenix.view.dialog.ConfirmDialog;
 
 class ClearDownloadClickListener implements View.OnClickListener{
@@ -15,7 +15,7 @@ class ClearDownloadClickListener implements View.OnClickListener{
 	}	
 	
 	public void onClick(View v) {
-		final String path = BookPathUtils.BOOK_DIR
+		final String path = AppConstants.CHAPTER_CONTENT_DIR
 				+ outer.chapter.BookId;
 		BookCatalogView.getListView(outer.longClickListener.outer).post(new ClearDownloadRunnable(this,path));
 	}

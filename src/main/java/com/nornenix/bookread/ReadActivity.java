@@ -74,7 +74,7 @@ import com.nornenix.login.LoginHelper;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.share.ShareManager;
 import com.nornenix.AppConstants;
-import com.nornenix.util.DeviceUtil;
+import com.nornenix.NetworkUtil;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.util.ScreenUtil;
@@ -468,7 +468,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * 3, 4 and 5 set their flags. Other ids are only logged.
      */
     private void getUserInfo() {
-        if (!DeviceUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             return;
         }
 
@@ -527,7 +527,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         recordReadTime(millis);
 
-        if (DeviceUtil.isNetworkConnected()) {
+        if (NetworkUtil.isNetworkConnected()) {
             List list = AppGlobals.getDataManager().getReadTimes();
             String json;
             if (list != null) {
@@ -1006,12 +1006,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         pi.RID = tempPageInfo != null ? tempPageInfo.PID : 0;
 
         pi.UID = UserSession.getUid();
-        pi.UDID = DeviceUtil.getDeviceId();
+        pi.UDID = NetworkUtil.getDeviceId();
         pi.ISPC = 6;
         pi.BID = this.bookModel != null ? this.bookModel.getBookId() : "0";
         pi.CID = this.pageChapterId;
         pi.SID = 0;
-        pi.AT = DeviceUtil.formatNow("yyyy-MM-dd HH:mm:ss");
+        pi.AT = NetworkUtil.formatNow("yyyy-MM-dd HH:mm:ss");
 
         ReadApplicationLike.tempPageInfo = pi;
 
@@ -1166,7 +1166,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             return;
         }
 
-        WebWrapper.statisticVoice(new WebWrapper.StatisticVoiceReq(UserSession.getUid(), DeviceUtil.getDeviceId(), book.Id, readModel.getCurrentChapter().getChapterId(), String.valueOf(sentenceLength), String.valueOf(sentenceCount)), new WebWrapper.StatisticVoiceCb() {
+        WebWrapper.statisticVoice(new WebWrapper.StatisticVoiceReq(UserSession.getUid(), NetworkUtil.getDeviceId(), book.Id, readModel.getCurrentChapter().getChapterId(), String.valueOf(sentenceLength), String.valueOf(sentenceCount)), new WebWrapper.StatisticVoiceCb() {
             @Override
             public void onStatisticVoice(int result, WebWrapper.StatisticVoiceRsp rsp) {
                 if (result == 0) {
@@ -1548,7 +1548,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * restart the task. No call is made when offline.
      */
     final void getCountDownAward(String token) {
-        if (!DeviceUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             return;
         }
 
@@ -1568,7 +1568,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private void getCountDownData() {
-        if (DeviceUtil.isNetworkAvailable() && !ReadUtils.isLocalBook(bookModel)) {
+        if (NetworkUtil.isNetworkAvailable() && !ReadUtils.isLocalBook(bookModel)) {
             WebWrapper.getCountDownData(new WebWrapper.GetCountDownDataReq(UserSession.getUid(), bookModel.getBookId()),
                     new CountDownDataCallback(this));
         }
@@ -1579,7 +1579,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * replaces the cached one.
      */
     private void updateBookInfo() {
-        if (!DeviceUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             Logger.w(logConfig, "无网络");
             return;
         }
@@ -1608,7 +1608,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private void getHistoryUpdateTime() {
-        if (!DeviceUtil.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             Logger.w(logConfig, "无网络");
             return;
         }
@@ -2060,7 +2060,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 this.process = null;
             }
 
-            DeviceUtil.releaseMemory();
+            NetworkUtil.release();
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -2584,7 +2584,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         this.loadChapters();
         this.readModel.onResume();
 
-        DeviceUtil.releaseMemory();
+        NetworkUtil.release();
     }
 
     /**

@@ -21,7 +21,7 @@ import com.nornenix.bookread.BookMarkController;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.UserSession;
-import com.nornenix.util.BookUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.Logger;
 
 import java.util.ArrayList;
@@ -206,9 +206,9 @@ public class BookShelfAdapter5 extends BaseAdapter {
         } else {
             holder.chapterText.setText("更新至：" + (currentItem.ChapterName == null ? "" : currentItem.ChapterName));
         }
-        String free_countdown = BookUtils.formatCountdown(currentItem.FreeFinishedDate);
-        String discount_countdown = BookUtils.formatCountdown(currentItem.DiscountFinishedDate);
-        // BookUtils.formatCountdown gives "0" when there is no countdown; otherwise the text is
+        String free_countdown = NetworkUtil.formatCountdown(currentItem.FreeFinishedDate);
+        String discount_countdown = NetworkUtil.formatCountdown(currentItem.DiscountFinishedDate);
+        // NetworkUtil.formatCountdown gives "0" when there is no countdown; otherwise the text is
         // split on "-" into days, hours and minutes at indexes 0, 1 and 2. The free countdown wins
         // over the discount countdown, so a book with both shows only the free one.
         if (!"0".equals(free_countdown)) {
@@ -240,20 +240,20 @@ public class BookShelfAdapter5 extends BaseAdapter {
             // after readTime. Otherwise the baseline is InsertTime when the book was added after
             // login, and the login time when it was not.
             if (!TextUtils.isEmpty(currentItem.readTime)) {
-                if (BookUtils.compareDate(currentItem.UpdateTime, currentItem.readTime) > 0) {
+                if (NetworkUtil.compareDate(currentItem.UpdateTime, currentItem.readTime) > 0) {
                     holder.statusImage.setVisibility(View.VISIBLE);
                     holder.statusImage.setImageResource(R.drawable.shelf_ud);
                 }
             } else {
                 String loginTime = UserSession.getLoginTime();
                 Logger.info(logConfig, "loginTime:" + loginTime);
-                if (BookUtils.compareDate(currentItem.InsertTime, loginTime) > 0) {
-                    if (BookUtils.compareDate(currentItem.UpdateTime, currentItem.InsertTime) > 0) {
+                if (NetworkUtil.compareDate(currentItem.InsertTime, loginTime) > 0) {
+                    if (NetworkUtil.compareDate(currentItem.UpdateTime, currentItem.InsertTime) > 0) {
                         holder.statusImage.setVisibility(View.VISIBLE);
                         holder.statusImage.setImageResource(R.drawable.shelf_ud);
                     }
                 } else {
-                    if (BookUtils.compareDate(currentItem.UpdateTime, loginTime) > 0) {
+                    if (NetworkUtil.compareDate(currentItem.UpdateTime, loginTime) > 0) {
                         holder.statusImage.setVisibility(View.VISIBLE);
                         holder.statusImage.setImageResource(R.drawable.shelf_ud);
                     }
@@ -282,20 +282,20 @@ public class BookShelfAdapter5 extends BaseAdapter {
             }
 
             if (!TextUtils.isEmpty(currentItem.readTime)) {
-                if (BookUtils.compareDate(currentItem.UpdateTime, currentItem.readTime) > 0) {
+                if (NetworkUtil.compareDate(currentItem.UpdateTime, currentItem.readTime) > 0) {
                     holder.statusImage.setVisibility(View.VISIBLE);
                     holder.statusImage.setImageResource(R.drawable.shelf_ud);
                 }
             } else {
                 String loginTime = UserSession.getLoginTime();
                 Logger.info(logConfig, "loginTime:" + loginTime);
-                if (BookUtils.compareDate(currentItem.InsertTime, loginTime) > 0) {
-                    if (BookUtils.compareDate(currentItem.UpdateTime, currentItem.InsertTime) > 0) {
+                if (NetworkUtil.compareDate(currentItem.InsertTime, loginTime) > 0) {
+                    if (NetworkUtil.compareDate(currentItem.UpdateTime, currentItem.InsertTime) > 0) {
                         holder.statusImage.setVisibility(View.VISIBLE);
                         holder.statusImage.setImageResource(R.drawable.shelf_ud);
                     }
                 } else {
-                    if (BookUtils.compareDate(currentItem.UpdateTime, loginTime) > 0) {
+                    if (NetworkUtil.compareDate(currentItem.UpdateTime, loginTime) > 0) {
                         holder.statusImage.setVisibility(View.VISIBLE);
                         holder.statusImage.setImageResource(R.drawable.shelf_ud);
                     }
@@ -306,7 +306,7 @@ public class BookShelfAdapter5 extends BaseAdapter {
             holder.statusImage.setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(currentItem.readTime)) {
-                if (BookUtils.compareDate(currentItem.UpdateTime, currentItem.readTime) > 0) {
+                if (NetworkUtil.compareDate(currentItem.UpdateTime, currentItem.readTime) > 0) {
                     holder.updateText.setVisibility(View.VISIBLE);
                 } else {
                     holder.updateText.setVisibility(View.GONE);
@@ -314,14 +314,14 @@ public class BookShelfAdapter5 extends BaseAdapter {
             } else {
                 String loginTime = UserSession.getLoginTime();
                 Logger.info(logConfig, "loginTime:" + loginTime);
-                if (BookUtils.compareDate(currentItem.InsertTime, loginTime) > 0) {
-                    if (BookUtils.compareDate(currentItem.UpdateTime, currentItem.InsertTime) > 0) {
+                if (NetworkUtil.compareDate(currentItem.InsertTime, loginTime) > 0) {
+                    if (NetworkUtil.compareDate(currentItem.UpdateTime, currentItem.InsertTime) > 0) {
                         holder.updateText.setVisibility(View.VISIBLE);
                     } else {
                         holder.updateText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (BookUtils.compareDate(currentItem.UpdateTime, loginTime) > 0) {
+                    if (NetworkUtil.compareDate(currentItem.UpdateTime, loginTime) > 0) {
                         holder.updateText.setVisibility(View.VISIBLE);
                     } else {
                         holder.updateText.setVisibility(View.GONE);

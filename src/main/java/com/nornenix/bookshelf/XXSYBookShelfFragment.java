@@ -36,7 +36,7 @@ import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.ActivityHelper;
 import com.nornenix.Logger;
-import com.nornenix.util.BookPathUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.app.AppBuildConfig;
@@ -282,7 +282,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         }
 
         // Recommendations are requested once here, and only when the network is available.
-        if (BookPathUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             loadShelfRecommend();
         }
     }
@@ -381,7 +381,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     favShelfView.setRecommendVisible(recommendEnabled);
                     localShelfView.setRecommendHidden(recommendEnabled);
                 } else {
-                    if (BookPathUtils.isNetworkAvailable()) {
+                    if (NetworkUtil.isNetworkAvailable()) {
                         loadShelfRecommend();
                     }
                 }
@@ -1000,12 +1000,12 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         pageInfo.PID = ReadApplicationLike.page != null && ReadApplicationLike.page.has(cid) ? ReadApplicationLike.page.get(cid).getAsInt() : 0;
         pageInfo.RID = 61;
         pageInfo.UID = UserSession.getUserId();
-        pageInfo.UDID = BookPathUtils.getUdid();
+        pageInfo.UDID = NetworkUtil.getUdid();
         pageInfo.ISPC = 6;
         pageInfo.BID = "0";
         pageInfo.CID = "0";
         pageInfo.SID = 0;
-        pageInfo.AT = BookPathUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+        pageInfo.AT = NetworkUtil.formatNow("yyyy-MM-dd HH:mm:ss");
         ReadApplicationLike.addInfo(pageInfo, false);
         ReadApplicationLike.tempPageInfo = pageInfo;
     }
@@ -1261,7 +1261,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 Entity.Book book = (Entity.Book) msg.obj;
                 // Without network, only the error toast is shown and the progress hint is not
                 // opened.
-                if (BookPathUtils.isNetworkAvailable()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     showCollectingHint();
                     WebWrapper.setBookcase(new WebWrapper.SetBookcaseReq("0",
                                     user.Id, book.Id, 6),
@@ -1287,7 +1287,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 bookFolders.clear();
                 bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                 if (bookFolders == null || bookFolders.size() <= 0) {
-                    String db_data = BookPathUtils.readJson(user.Id, "nornenix/folder");
+                    String db_data = NetworkUtil.readCache(user.Id, "nornenix/folder");
                     if (db_data != null && db_data != "") {
                         Gson gson = new Gson();
                         List<Entity.BookFolder> folders = gson.fromJson(db_data, new TypeToken<List<Entity.BookFolder>>() {
@@ -1460,9 +1460,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                 // With no folders at all, null is saved instead.
                                 bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                                 String json = new Gson().toJson(bookFolders);
-                                BookPathUtils.saveJson(json, user.Id, "nornenix/folder");
+                                NetworkUtil.saveJson(json, user.Id, "nornenix/folder");
                             } else {
-                                BookPathUtils.saveJson(null, user.Id, "nornenix/folder");
+                                NetworkUtil.saveJson(null, user.Id, "nornenix/folder");
                             }
                         } catch (Throwable t) {
 
@@ -1512,9 +1512,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                     }
                                     bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                                     String json = new Gson().toJson(bookFolders);
-                                    BookPathUtils.saveJson(json, user.Id, "nornenix/folder");
+                                    NetworkUtil.saveJson(json, user.Id, "nornenix/folder");
                                 } else {
-                                    BookPathUtils.saveJson(null, user.Id, "nornenix/folder");
+                                    NetworkUtil.saveJson(null, user.Id, "nornenix/folder");
                                 }
                                 // Sent only when the move and the rebuild both finish without
                                 // throwing.

@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 
 import com.nornenix.R;
 import com.nornenix.app.WelcomeActivity;
-import com.nornenix.util.ApkUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.AppConstants;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
@@ -297,7 +297,7 @@ public class DownloadService extends Service {
 						Intent intent = new Intent(context, Class.forName(info.topActivity.getClassName()));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						context.startActivity(intent);
-						ApkUtils.installApk(context, AppConstants.DOWNLOAD_DIR + this.fileName);
+						NetworkUtil.installApk(context, AppConstants.DOWNLOAD_DIR + this.fileName);
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -307,7 +307,7 @@ public class DownloadService extends Service {
 			Intent intent = new Intent(context, WelcomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(intent);
-			ApkUtils.installApk(context, AppConstants.DOWNLOAD_DIR + this.fileName);
+			NetworkUtil.installApk(context, AppConstants.DOWNLOAD_DIR + this.fileName);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

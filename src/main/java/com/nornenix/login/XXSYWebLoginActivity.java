@@ -23,7 +23,7 @@ import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
 import com.nornenix.Logger;
-import com.nornenix.util.CommonUtil;
+import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.animation.ImageRequest;
@@ -191,7 +191,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                 break;
             case MSG_WX_LOGIN_SUCCESS:
                 WebWrapper.GetWXLoginRsp getWXLoginRsp = (WebWrapper.GetWXLoginRsp) msg.obj;
-                String userJson = CommonUtil.toJson(getWXLoginRsp.Data);
+                String userJson = NetworkUtil.toJson(getWXLoginRsp.Data);
                 String code = getWXLoginRsp.Attachments;
                 if (!TextUtils.isEmpty(userJson)) {
                     // loginMethod and closeOnLogin are set before finishLogin, which reads them.
@@ -209,7 +209,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                 break;
             case MSG_QQ_LOGIN_SUCCESS:
                 WebWrapper.GetQQLoginRsp qqlogin = (WebWrapper.GetQQLoginRsp) msg.obj;
-                String userQJson = CommonUtil.toJson(qqlogin.Data);
+                String userQJson = NetworkUtil.toJson(qqlogin.Data);
                 String qCode = qqlogin.Attachments;
                 if (!TextUtils.isEmpty(userQJson)) {
                     user = new Gson().fromJson(userQJson, new TypeToken<Entity.User>() {
@@ -305,7 +305,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         try {
             SdkInitializer.signOutUser();
             Logger.d(logConfig, "umAnalyticsUsers------->");
-            SdkInitializer.signInProfile(loginMethod, CommonUtil.hash(32, userId));
+            SdkInitializer.signInProfile(loginMethod, NetworkUtil.hash(32, userId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -347,7 +347,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
             // The XXSYCODE cookie is written only for a non-empty value. An empty code leaves any
             // existing cookie untouched.
             if (!TextUtils.isEmpty(value)) {
-                CommonUtil.saveCookie(mContext, "XXSYCODE", value, ".novelsite.example");
+                NetworkUtil.saveCookie(mContext, "XXSYCODE", value, ".novelsite.example");
             }
             broadcastMsg(50331648, user);
             Intent intent = new Intent("com.nornenix.loginsuccess");

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.BaikeUrlConfig;
+import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
 import com.nornenix.ToastUtil;
@@ -198,7 +198,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 						}
 						// Payment and customer-service pages are reloaded in place; other pages restart from the initial url
 						String currentUrl = webView.getUrl();
-						if (currentUrl == null || currentUrl.contains(BaikeUrlConfig.PAY_URL)
+						if (currentUrl == null || currentUrl.contains(AppConstants.DOMAIN)
 								|| currentUrl.toLowerCase(Locale.US).contains("53kf.com")
 								|| currentUrl.toLowerCase(Locale.US).contains("alipay")
 								|| currentUrl.toLowerCase(Locale.US).contains("qq.com")) {

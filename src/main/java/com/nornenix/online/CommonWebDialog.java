@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.BaikeUrlConfig;
+import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
 import com.nornenix.R;
@@ -212,7 +212,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 					String currentUrl = webView.getUrl();
 					// Payment and customer-service pages are reloaded in place, others restart from the initial url
 					if (currentUrl != null) {
-						if(currentUrl.contains(BaikeUrlConfig.BAIKE_URL_KEY)
+						if(currentUrl.contains(AppConstants.DOMAIN)
 								||currentUrl.toLowerCase(Locale.US).contains("53kf.com")
 								||currentUrl.toLowerCase(Locale.US).contains("alipay")
 								||currentUrl.toLowerCase(Locale.US).contains("qq.com")){

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.BaikeUrlConfig;
+import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
 import com.nornenix.ToastUtil;
@@ -146,9 +146,9 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
             // Only the stat_page value differs: p501 when opened from ReadActivity, p502 from any
             // other activity.
             if (activity instanceof ReadActivity) {
-                url = BaikeUrlConfig.BASE_URL + "/Chapter/DingYue?bookid=" + bookid + "&chapterid=" + chapterID + "&stat_page=6_subscribe_p501";
+                url = AppConstants.BASE_URL + "/Chapter/DingYue?bookid=" + bookid + "&chapterid=" + chapterID + "&stat_page=6_subscribe_p501";
             } else {
-                url = BaikeUrlConfig.BASE_URL + "/Chapter/DingYue?bookid=" + bookid + "&chapterid=" + chapterID + "&stat_page=6_subscribe_p502";
+                url = AppConstants.BASE_URL + "/Chapter/DingYue?bookid=" + bookid + "&chapterid=" + chapterID + "&stat_page=6_subscribe_p502";
             }
             Logger.d(logger, "showDialog---->" + url);
             // Order matters: createDialog sets contentView as the dialog content, and loadUrl
@@ -428,7 +428,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
                         // on other pages start over from the subscribe page; on the site's own,
                         // customer-service, alipay or qq pages reload in place
                         if (url != null &&
-                                !url.contains(BaikeUrlConfig.BASE_URL) &&
+                                !url.contains(AppConstants.BASE_URL) &&
                                 !url.toLowerCase(Locale.US).contains("53kf.com") &&
                                 !url.toLowerCase(Locale.US).contains("alipay") &&
                                 !url.toLowerCase(Locale.US).contains("qq.com")) {

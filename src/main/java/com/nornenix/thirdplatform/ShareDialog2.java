@@ -25,7 +25,7 @@ import com.nornenix.app.base.DialogHelper;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ReadSettings;
 import com.nornenix.UserSession;
-import com.nornenix.util.BookIdCodec;
+import com.nornenix.NetworkUtil;
 import com.nornenix.Logger;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ShareDialog2 extends DialogHelper {
         this.activity = activity;
         this.bookId = bookId;
         this.bookName = bookName;
-        this.imageKey = BookIdCodec.encode(bookId);
+        this.imageKey = NetworkUtil.encodeBookId(bookId);
         // Only this constructor presets shareUrl. The other one leaves it null until onItemClick
         // assigns it.
         this.shareUrl = BOOK_SHARE_URL + bookId + "&fromurl=android&ispc=6";
@@ -321,7 +321,7 @@ public class ShareDialog2 extends DialogHelper {
                 showSharingLoading();
                 WebWrapper.getBookList(new WebWrapper.GetBookListReq(ShareDialog2.this.bookId, UserSession.getToken(activity)), new BookShareCallback(this, position));
             } else if (author != null ){
-                imageKey = BookIdCodec.encode(ShareDialog2.this.bookId);
+                imageKey = NetworkUtil.encodeBookId(ShareDialog2.this.bookId);
                 shareUrl = BOOK_SHARE_URL + ShareDialog2.this.bookId + "&fromurl=android";
                 // Three spellings of the break tag become newlines, so "Name：a<br/>b" turns into
                 // "Name：a" and "b" on separate lines.
@@ -374,7 +374,7 @@ public class ShareDialog2 extends DialogHelper {
         this.activity = activity;
         this.bookId = bookId;
         this.bookName = bookName;
-        this.imageKey = BookIdCodec.encode(bookId);
+        this.imageKey = NetworkUtil.encodeBookId(bookId);
         this.author = shareDes;
         this.mode = mode;
 

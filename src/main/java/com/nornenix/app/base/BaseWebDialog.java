@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.BaikeUrlConfig;
+import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.util.NetworkUtil;
 import com.nornenix.ToastUtil;
@@ -124,7 +124,7 @@ public class BaseWebDialog implements XXSYWebView.WebViewCallback {
                         // again, which also wipes cache and history.
                         if (baseUrl == null ||
                                 (baseUrl != null &&
-                                        (baseUrl.contains(BaikeUrlConfig.URL_KEYWORD)
+                                        (baseUrl.contains(AppConstants.DOMAIN)
                                                 || baseUrl.toLowerCase(Locale.US).contains("53kf.com")
                                                 || baseUrl.toLowerCase(Locale.US).contains("alipay")
                                                 || baseUrl.toLowerCase(Locale.US).contains("qq.com")))) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornenix.R;
-import com.nornenix.util.SdCardUtils;
+import com.nornenix.FileUtils;
 import com.nornenix.view.BaseDialog;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class WifiTransferDialog extends BaseDialog {
     }
 
     private void updateNetworkState() {
-        if (!SdCardUtils.isSdCardAvailable()) {
+        if (!FileUtils.isSdCardAvailable()) {
             findViewById(R.id.hint_nosdcard).setVisibility(View.VISIBLE);
             findViewById(R.id.wifi_body).setVisibility(View.GONE);
             return;
@@ -77,7 +77,7 @@ public class WifiTransferDialog extends BaseDialog {
         ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
-            if (!SdCardUtils.isSdCardAvailable()) {
+            if (!FileUtils.isSdCardAvailable()) {
                 findViewById(R.id.hint_nosdcard).setVisibility(View.VISIBLE);
                 findViewById(R.id.wifi_body).setVisibility(View.GONE);
             } else {

@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.nornenix.Logger;
 import com.nornenix.FileUtils;
-import com.nornenix.util.BookPathUtils;
-import com.nornenix.util.StoragePaths;
+import com.nornenix.NetworkUtil;
+import com.nornenix.BookStorage;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.UserSession;
@@ -363,8 +363,8 @@ public abstract class BaseShelfView implements View.OnClickListener,
         int chapterCount = BookCacheManager.getInstance().getChapterCount(book.Id);
 
         if (chapterCount > 0) {
-            BookPathUtils.formatTime(b.UpdateTime);
-            boolean bookHasUpdate = BookPathUtils.parseTime(b.UpdateTime) > BookPathUtils.parseTime(b.readTime);
+            NetworkUtil.formatTime(b.UpdateTime);
+            boolean bookHasUpdate = NetworkUtil.parseTimeMillis(b.UpdateTime) > NetworkUtil.parseTimeMillis(b.readTime);
             boolean chapterCached = BookCacheManager.getInstance().isChapterCached(b.ChapterId);
 
             if (chapterCached && !bookHasUpdate) {
@@ -550,7 +550,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
 
     protected void bindBookInfo(Entity.Book book) {
 
-        String coverImgPath = BookPathUtils.getCoverPath(book.Id);
+        String coverImgPath = NetworkUtil.getCoverUrl(book.Id);
         try {
             ImageLoader.getInstance().displayImage(coverImgPath, bookCoverImage);
 
@@ -697,7 +697,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
             readParams.setReadProgress(markInfo.reaProgress);
             readParams.setContentLength(markInfo.chapterContentLength);
         } else {
-            String fileDir = StoragePaths.getRootDir() + "/" + b.Id;
+            String fileDir = BookStorage.getRootDir() + "/" + b.Id;
 
             if (FileUtils.exists(fileDir)) {
                 try {

@@ -50,9 +50,9 @@ import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.task.BookReadTask;
 import com.nornenix.ActivityHelper;
 import com.nornenix.Logger;
-import com.nornenix.util.BookPathUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
-import com.nornenix.util.UrlConfig;
+import com.nornenix.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class FavShelfView extends BaseShelfView
         };
 
         // Height is read once, so both folder views keep their size for the life of this view.
-        screenHeight = BookPathUtils.getScreenHeight();
+        screenHeight = NetworkUtil.getScreenHeight();
 
         dataLoader = new FavDataLoader(this, activity);
         categoryPanel = (LinearLayout)rootView.findViewById(R.id.fav_category_layout);
@@ -264,7 +264,7 @@ public class FavShelfView extends BaseShelfView
     // 刷新书架
     public void refreshShelf() {
         // Offline, no request is made; only the loader's loading state is updated.
-        if (BookPathUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             dataLoader.loadBooks();
         } else {
             setFirstLoad(true);
@@ -393,7 +393,7 @@ public class FavShelfView extends BaseShelfView
      */
     public void syncFavoritesToServer() {
         // Offline, the toast is shown and nothing is deleted.
-        if (!BookPathUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.show(R.string.net_error);
             return;
         }
@@ -568,7 +568,7 @@ public class FavShelfView extends BaseShelfView
         // Refresh is refused in edit mode, which keeps the check state of books stable while
         // editing.
         if (!longClickDisabled) {
-			if (activity != null && BookPathUtils.isNetworkAvailable()) {
+			if (activity != null && NetworkUtil.isNetworkAvailable()) {
 				dataLoader.loadBooks();
 				((XXSYMainActivity) activity).sendMessage(33619975, null);
 			} else {
@@ -635,7 +635,7 @@ public class FavShelfView extends BaseShelfView
     @Override
     protected void showLoadingChapter() {
         // Offline, the error layout stays as it is and no spinner starts.
-        if (!BookPathUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.show(R.string.net_error);
             return;
         }
@@ -1057,7 +1057,7 @@ public class FavShelfView extends BaseShelfView
                 bookFolders = BookCacheManager.getInstance().getFolders(currentUser.Id);
                 // The folders are re-read after the rename and written to the user's folder file
                 // as JSON.
-                BookPathUtils.saveToFile(new Gson().toJson(bookFolders), currentUser.Id, "nornenix/folder");
+                NetworkUtil.saveCache(new Gson().toJson(bookFolders), currentUser.Id, "nornenix/folder");
                 dataLoader.reloadCategories();
                 break;
             case R.id.fav_category_title:
@@ -1448,7 +1448,7 @@ public class FavShelfView extends BaseShelfView
                     new LoginLauncher(activity);
                 } else {
                     intent.setClass(activity, XXSYBookDownloadActivity.class);
-                    String pageUrl = UrlConfig.BOOK_DOWNLOAD_URL + book.Id
+                    String pageUrl = AppConstants.BOOK_DOWNLOAD_URL + book.Id
                             + "&stat_page=6_download_p502";
 
                     intent.putExtra("web_activity_url", pageUrl);
@@ -1459,7 +1459,7 @@ public class FavShelfView extends BaseShelfView
                 }
                 break;
             case 1:// 书籍详情
-                intent.putExtra("web_activity_url", UrlConfig.BOOK_DETAIL_URL
+                intent.putExtra("web_activity_url", AppConstants.BOOK_DETAIL_URL
                         + book.Id + "&stat_page=6_detail_p502");
                 intent.setClass(activity, XXSYBookDetailActivity.class);
                 intent.putExtra("use_txt_close", true);

@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 
 import com.nornenix.Logger;
 import com.nornenix.FileUtils;
-import com.nornenix.util.BookPathUtils;
-import com.nornenix.util.ServerUrls;
-import com.nornenix.util.StoragePaths;
+import com.nornenix.NetworkUtil;
+import com.nornenix.AppConstants;
+import com.nornenix.BookStorage;
 import com.nornenix.ToastUtil;
 import com.nornenix.ActivityHelper;
 import com.nornenix.R;
@@ -88,7 +88,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
      * Needs network. It gathers the checked books into books and hands them to the main activity.
      */
     public void loadHistory() {
-        if (!BookPathUtils.isNetworkAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtil.show(R.string.net_error);
             return;
         }
@@ -198,7 +198,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     protected void onErrorRetry() {
         // Retry reloads only with network. Otherwise it shows a toast and leaves the error view as
         // it is.
-        if (BookPathUtils.hasNetwork()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             showLoading();
             bookLoader.start();
         } else {
@@ -475,7 +475,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                     new LoginLauncher(activity);
                 } else {
                     Intent downloadIntent = new Intent(activity, XXSYBookDownloadActivity.class);
-                    downloadIntent.putExtra("web_activity_url", ServerUrls.downloadUrlPrefix
+                    downloadIntent.putExtra("web_activity_url", AppConstants.BOOK_DOWNLOAD_URL
                             + book.Id + "&stat_page=6_download_p501");
                     downloadIntent.putExtra("bookName", book.Title);
                     downloadIntent.putExtra("bookId", book.Id);
@@ -484,7 +484,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                 }
                 break;
             case 1:
-                intent.putExtra("web_activity_url", ServerUrls.detailUrlPrefix + book.Id
+                intent.putExtra("web_activity_url", AppConstants.BOOK_DETAIL_URL + book.Id
                         + "&stat_page=6_detail_p501");
                 intent.setClass(activity, XXSYBookDetailActivity.class);
                 intent.putExtra("use_txt_close", true);
@@ -502,7 +502,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
             case 3:
                 // Adding a book to the collection needs both network and a logged-in user. Each
                 // failure shows its own toast.
-                if (!BookPathUtils.isNetworkAvailable()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     ToastUtil.show(R.string.net_error);
                     break;
                 }
@@ -515,7 +515,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
             case 4:
                 // The cache size defaults to "0 KB" if it cannot be measured, so the dialog still
                 // opens.
-                final String bookPath = StoragePaths.getCacheDir() + "/" + book.Id;
+                final String bookPath = BookStorage.getCacheDir() + "/" + book.Id;
                 String cacheDirSize = "0 KB";
                 try {
                     cacheDirSize = FileUtils.formatSize(FileUtils.getDirSize(new File(bookPath)));
@@ -552,7 +552,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                                     }
                                 }
                                 if (clearBookChecked) {
-                                    String filePath = BookPathUtils.getBookPath(book.Id);
+                                    String filePath = BookStorage.getBookPath(book.Id);
                                     try {
                                         $LLLLLLLLLLL.$1111111111.$1111111.$LLLLLLL.$1111111111_2.$1111111111111111111()
                                                 .$LLLLLLLLLLLL().remove(filePath);
@@ -682,7 +682,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                         SdkInitializer.trackEventInContext(activity, "new_user_guide_click");
                         Intent intent = new Intent();
                         intent.setClass(activity, WebEmptyContainerActivity.class);
-                        intent.putExtra("web_activity_url", ServerUrls.newUserGuideUrl);
+                        intent.putExtra("web_activity_url", AppConstants.newGuideUrl);
                         intent.putExtra("use_txt_close", true);
                         intent.putExtra("web_is_set_title", true);
                         intent.putExtra("refreshEnable", true);

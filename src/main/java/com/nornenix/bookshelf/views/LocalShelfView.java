@@ -26,7 +26,7 @@ import com.nornenix.bookshelf.widget.ShelfListAdapter;
 import com.nornenix.ActivityHelper;
 import com.nornenix.Logger;
 import com.nornenix.FileUtils;
-import com.nornenix.util.BookPathUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.thirdplatform.SdkInitializer;
@@ -287,7 +287,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 			bookTypeView.setText("UMD");
 			bookCoverImage.setImageResource(R.drawable.local_umd);
 		}
-		titleView.setText(BookPathUtils.formatTitle(item.Title));
+		titleView.setText(NetworkUtil.formatTitle(item.Title));
 		authorNameView.setText("");
 		chapterNameView.setText("");
 		chapterList.setAdapter(longClickMenu);
