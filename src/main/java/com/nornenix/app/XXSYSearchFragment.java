@@ -21,7 +21,7 @@ import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.ThirdPlatformTracker;
 import com.nornenix.util.AppConstants;
 import com.nornenix.util.Logger;
-import com.nornenix.util.NetworkUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.util.ToastUtils;
 import com.nornenix.view.XXSYWebView;
 
@@ -96,7 +96,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (NetworkUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     if (fragment.webView != null) {
                         String url = fragment.webView.getUrl();
                         // On an unknown URL or one of these hosts, pull-to-refresh reloads in
@@ -178,7 +178,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
             // The web view is shown again before reloading; if the load fails again, onLoadFailed
             // puts the error view back.
             case R.id.search_error: {
-                if (NetworkUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     restoreWebView();
                     reloadPage();
                 } else {

@@ -215,10 +215,10 @@ public class ShelfHistoryAdapter extends BaseAdapter {
         }
 
         // The badge is chosen by priority: free-period icon, then discount, then update since last
-        // read, then update since login or shelving. A formatted date of "0" counts as no such
-        // period.
-        String freeFinishedDate = NetworkUtil.formatDate(book.FreeFinishedDate);
-        String discountFinished = NetworkUtil.formatDate(book.DiscountFinishedDate);
+        // read, then update since login or shelving. A countdown of "0" (none, or already over)
+        // counts as no such period.
+        String freeFinishedDate = NetworkUtil.formatCountdown(book.FreeFinishedDate);
+        String discountFinished = NetworkUtil.formatCountdown(book.DiscountFinishedDate);
 
         if (!"0".equals(freeFinishedDate)) {
             Logger.log(logConfig, "CountDownTimer: " + "true");

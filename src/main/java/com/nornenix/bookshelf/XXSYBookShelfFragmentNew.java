@@ -254,7 +254,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                             if (TextUtils.equals(readBookId, book.Id))
                             {
                                 //设置阅读时间
-                                long time = NetworkUtil.getCurrentTime();
+                                String time = NetworkUtil.getCurrentTime();
                                 book.readTime = time;
                                 break;
                             }
@@ -268,7 +268,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                                 {
                                     if (TextUtils.equals(readBookId, bean.Id))
                                     {
-                                        long time = NetworkUtil.getCurrentTime();
+                                        String time = NetworkUtil.getCurrentTime();
                                         book.readTime = time;
                                         return;
                                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.nornenix.util.BaikeUrlConfig;
 import com.nornenix.util.Logger;
-import com.nornenix.util.NetworkUtil;
+import com.nornenix.NetworkUtil;
 import com.nornenix.util.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.view.XXSYWebView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nornenix.util.FileUtil;
 import com.nornenix.util.Logger;
-import com.nornenix.util.NetworkUtil;
+import com.nornenix.NetworkUtil;
 import com.nornenix.util.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.AppConfig;
