@@ -619,7 +619,7 @@ public class NetworkUtil {
             FileUtils.deleteFile(file.getPath());
             return;
         }
-        FileUtils.createDirs(file.getParent());
+        file.getParentFile().mkdirs();
         FileUtils.writeFile(file.getPath(), content);
     }
 
