@@ -32,6 +32,8 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.util.showBelowWithOffset;
 
+import net.tsz.afinal.http.HttpHandler;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -44,12 +46,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's small helpers for the network state, device and version values, times and
- * countdowns, keys, the file cache and bitmaps. Where several names stand for one thing, one
- * member does the work and the others hand on to it; what other classes already do is handed on
- * to them (bookread.DisplayUtil, DeviceIdUtils, FileUtils, ChannelUtils).
+ * countdowns, keys, the file cache, bitmaps and the font downloads. Where several names stand
+ * for one thing, one member does the work and the others hand on to it; what other classes
+ * already do is handed on to them (bookread.DisplayUtil, DeviceIdUtils, FileUtils, ChannelUtils).
  */
 public class NetworkUtil {
 
@@ -77,6 +81,11 @@ public class NetworkUtil {
     private static final String SYNC_BOOK_IDS = "syn_book";
     private static final String CONFIG_PREFS = "configuration";
     private static final String KEY_UPDATE_FLAG = "update_flag";
+    /** Per font short name, the percent its download had reached when its handler was dropped. */
+    private static final String FONT_PREFS = "font_download";
+
+    /** The running font downloads, by font short name. */
+    private static final Map<String, HttpHandler<?>> fontDownloads = new HashMap<>();
 
     /** LeftAlignView reads the screen width through this. */
     public static final NetworkUtil instance = new NetworkUtil();
@@ -803,6 +812,41 @@ public class NetworkUtil {
 
     public static void reportFailure() {
         release();
+    }
+
+    // ---- font downloads (the reader's font window) ----
+
+    /** A download of the font begins: a handler left from an earlier one is dropped. */
+    public static void markStarting(String fontShortName) {
+        fontDownloads.remove(fontShortName);
+    }
+
+    public static void saveHandler(HttpHandler<?> handler) {
+        fontDownloads.put(handler.getFontShortName(), handler);
+    }
+
+    /** The font's running download, or null. */
+    public static HttpHandler<?> getHandler(String fontShortName) {
+        return fontDownloads.get(fontShortName);
+    }
+
+    /** Drops the font's download, keeping the percent it reached for the list to show. */
+    public static void removeHandler(String fontShortName) {
+        HttpHandler<?> handler = fontDownloads.remove(fontShortName);
+        if (handler != null) {
+            setDownloadedSize(fontShortName, handler.getDownloadProgress());
+        }
+    }
+
+    public static void setDownloadedSize(String fontShortName, long percent) {
+        AppGlobals.getContext().getSharedPreferences(FONT_PREFS, Context.MODE_PRIVATE).edit()
+                .putLong(fontShortName, percent).apply();
+    }
+
+    /** The percent the font's last download reached, 0 when none was kept. */
+    public static long getDownloadedSize(String fontShortName) {
+        return AppGlobals.getContext().getSharedPreferences(FONT_PREFS, Context.MODE_PRIVATE)
+                .getLong(fontShortName, 0);
     }
 
     // ---- cookies ----
