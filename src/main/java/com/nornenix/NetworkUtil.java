@@ -851,11 +851,15 @@ public class NetworkUtil {
 
     // ---- cookies ----
 
-    /** Writes name=value for the domain into the WebView cookie store. */
+    /**
+     * Writes name=value into the WebView cookie store for the domain (".site.example" covers the
+     * site and its subdomains).
+     */
     public static void setCookie(Context context, String name, String value, String domain) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(domain, name + "=" + value);
+        String host = domain.startsWith(".") ? domain.substring(1) : domain;
+        cookieManager.setCookie("http://" + host, name + "=" + value + "; domain=" + domain + "; path=/");
         cookieManager.flush();
     }
 
