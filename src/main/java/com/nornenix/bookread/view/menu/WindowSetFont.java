@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
-import com.nornenix.util.NetworkUtil;
+import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.AppConfig;
