@@ -4,17 +4,26 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.nornenix.EventBus;
+import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.DeviceInfo;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tmall.wireless.tangram.TangramBuilder;
+import com.tmall.wireless.tangram.util.IInnerImageSetter;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +99,50 @@ public class ReadApplicationLike extends DefaultApplicationLike {
             // No font shipped: the titles keep the default typeface.
             typeface = null;
         }
+        initSdks(app);
+    }
+
+    private static final Logger.LogConfig logConfig = new Logger.LogConfig() {
+        @Override
+        public int logLevel() {
+            return Logger.LEVEL_DEBUG;
+        }
+
+        @Override
+        public String tag() {
+            return ReadApplicationLike.class.getSimpleName();
+        }
+    };
+
+    /**
+     * Umeng analytics and push (app key and channel from the manifest), the book city's Tangram
+     * with its images loaded by Glide, and the one-key phone sign-in helper.
+     */
+    private void initSdks(Application app) {
+        UMConfigure.init(app, UMConfigure.DEVICE_TYPE_PHONE, null);
+        PushAgent.getInstance(app).register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                Logger.debug(logConfig, "push registered: " + deviceToken);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                Logger.warn(logConfig, "push not registered: " + code + " " + message);
+            }
+        });
+        TangramBuilder.init(app, new IInnerImageSetter() {
+            @Override
+            public <IMAGE extends ImageView> void doLoadImageUrl(IMAGE view, String url) {
+                // The book city also passes its own drawables, as the resource id in digits.
+                if (!TextUtils.isEmpty(url) && TextUtils.isDigitsOnly(url)) {
+                    Glide.with(view.getContext()).load(Integer.valueOf(url)).into(view);
+                } else {
+                    Glide.with(view.getContext()).load(url).into(view);
+                }
+            }
+        }, ImageView.class);
+        alicomAuthHelper = PhoneNumberAuthHelper.getInstance(app, null);
     }
 
     /**
