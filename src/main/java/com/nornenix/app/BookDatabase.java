@@ -3121,6 +3121,10 @@ public class BookDatabase extends SQLiteOpenHelper {
         return getBooksByFolder(folderName, userId);
     }
 
+    public ArrayList<Book> getBooksInFolder(String folderName, String userId) {
+        return getBooksByFolder(folderName, userId);
+    }
+
     public ArrayList<Book> getShelfBooks() {
         return getHistoryBooks();
     }
@@ -3388,6 +3392,10 @@ public class BookDatabase extends SQLiteOpenHelper {
     }
 
     public long saveBook(Book localBook) {
+        return insertLocalBook(localBook);
+    }
+
+    public long insertBook(Book localBook) {
         return insertLocalBook(localBook);
     }
 
