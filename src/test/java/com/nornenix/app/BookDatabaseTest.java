@@ -28,7 +28,8 @@ public class BookDatabaseTest {
 
     @Before
     public void setUp() {
-        db = new BookDatabase(RuntimeEnvironment.getApplication());
+        AppGlobals.init(RuntimeEnvironment.getApplication());
+        db = AppGlobals.getDataManager();
     }
 
     @After
