@@ -217,7 +217,7 @@ public class XXSYFindFragment extends XXSYFragmentBase
 
 	@Override
 	public void onLoadEnd() {
-		refreshLayout.$$11111111111111111111111(
+		refreshLayout.refreshComplete(
 				);
 		this.setProgressVisible(false);
 
@@ -264,7 +264,7 @@ public class XXSYFindFragment extends XXSYFragmentBase
 			}
 			else {
 				// not shown while the pull-to-refresh header is active
-				if (!refreshLayout.$$LLLLLLL(
+				if (!refreshLayout.isRefreshing(
 						)) {
 					if ((progressBar != null) && (progressBar.getVisibility(
 							) != View.VISIBLE)) {
@@ -300,7 +300,7 @@ public class XXSYFindFragment extends XXSYFragmentBase
 		}
 		progressBar = (LinearLayout) root.findViewById(R.id.heartbeat_progress_bar);
 		refreshLayout = (PtrClassicFrameLayout) root.findViewById(R.id.pull_to_refresh);
-		refreshLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+		refreshLayout.setEnabledNextPtrAtOnce(true);
 		refreshLayout.setLastUpdateTimeRelateObject(this);
 		final XXSYFindFragment outer = this;
 		refreshLayout.setPtrHandler(new PtrHandler() {

@@ -309,8 +309,8 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 
     @Override
     public void onBackPressed(){
-        if(pullToRefresh.$$LLLLLLL()){
-            pullToRefresh.$$11111111111111111111111();
+        if(pullToRefresh.isRefreshing()){
+            pullToRefresh.refreshComplete();
             webView.cancelTimeoutTimer();
             return;
         }
@@ -338,13 +338,13 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 
 	@Override
 	public void onLoadEnd() {
-        pullToRefresh.$$11111111111111111111111();
+        pullToRefresh.refreshComplete();
         progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onLoading(int progress) {
-		if(!pullToRefresh.$$LLLLLLL()){
+		if(!pullToRefresh.isRefreshing()){
 			if (null != progressBar && progressBar.getVisibility() != View.VISIBLE) {
 	            progressBar.setVisibility(View.VISIBLE);
 	        }
@@ -486,7 +486,7 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 	private void reload() {
 		// When offline, the refresh indicator is closed and nothing is loaded.
 		if(!NetworkUtil.isNetworkAvailable()){
-			pullToRefresh.$$11111111111111111111111();
+			pullToRefresh.refreshComplete();
 			errorLayout.setVisibility(View.GONE);
 			return;
 		}

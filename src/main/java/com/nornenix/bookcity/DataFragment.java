@@ -259,7 +259,7 @@ public class DataFragment extends XXSYFragmentBase {
         loadingExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bookcity_loading_exit);
         heartbeatProgressBar = (XXSYHeartbeatProgressBar) view.findViewById(R.id.heartbeat_progress_bar);
         pullToRefreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.pull_to_refresh);
-        pullToRefreshLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+        pullToRefreshLayout.setEnabledNextPtrAtOnce(true);
         pullToRefreshLayout.setLastUpdateTimeRelateObject(this);
         // pullRefreshing lets refresh() tell a user pull apart from other refreshes.
         pullToRefreshLayout.setPtrHandler(new PtrHandler() {
@@ -486,9 +486,9 @@ public class DataFragment extends XXSYFragmentBase {
                 heartbeatProgressBar.setVisibility(View.GONE);
             }
 
-            if (pullToRefreshLayout.$$LLLLLLL()) pullToRefreshLayout.$$11111111111111111111111();
+            if (pullToRefreshLayout.isRefreshing()) pullToRefreshLayout.refreshComplete();
         } else {
-            if (pullToRefreshLayout.$$LLLLLLL() || heartbeatProgressBar.getVisibility() == View.VISIBLE) {
+            if (pullToRefreshLayout.isRefreshing() || heartbeatProgressBar.getVisibility() == View.VISIBLE) {
             } else {
                 heartbeatProgressBar.setVisibility(View.VISIBLE);
             }

@@ -244,7 +244,7 @@ public class WebFragment extends XXSYFragmentBase implements View.OnClickListene
         progressBar = (LinearLayout) rootView.findViewById(R.id.heartbeat_progress_bar);
         //下拉刷新
         pullToRefreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.pull_to_refresh);
-        pullToRefreshLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+        pullToRefreshLayout.setEnabledNextPtrAtOnce(true);
         pullToRefreshLayout.setLastUpdateTimeRelateObject(this);
         pullToRefreshLayout.setPtrHandler(ptrDefaultHandler);
 

@@ -48,7 +48,7 @@ public class WebViewPage extends BaseWebContainer implements XXSYWebView.WebView
     protected String url;
 
     /**
-     * Hiding always applies; showing is skipped while refreshLayout.$$LLLLLLL() is true. Any
+     * Hiding always applies; showing is skipped while refreshLayout.isRefreshing() is true. Any
      * exception, including a null refreshLayout, is caught and printed.
      */
     private void setProgressVisible(boolean visible) {
@@ -59,7 +59,7 @@ public class WebViewPage extends BaseWebContainer implements XXSYWebView.WebView
                 }
             } else {
                 // 如果是下拉刷新，不显示进度条
-                if(!refreshLayout.$$LLLLLLL()){
+                if(!refreshLayout.isRefreshing()){
                     if (progressBar != null) {
                         // onLoading calls this on every progress tick, so visibility is only set
                         // when it actually changes.
@@ -122,7 +122,7 @@ public class WebViewPage extends BaseWebContainer implements XXSYWebView.WebView
         // With false, the refresh starts on release rather than as soon as the threshold is
         // passed.
         refreshLayout.setPullToRefresh(false);
-        refreshLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+        refreshLayout.setEnabledNextPtrAtOnce(true);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         // Without this the load callbacks below never fire, so the progress bar and error layout
         // would never update.
@@ -327,7 +327,7 @@ public class WebViewPage extends BaseWebContainer implements XXSYWebView.WebView
     public void onLoadEnd() {
         setProgressVisible(false);
         // 刷新完毕后 隐藏头部标题
-        refreshLayout.$$11111111111111111111111();
+        refreshLayout.refreshComplete();
     }
 
     @Override

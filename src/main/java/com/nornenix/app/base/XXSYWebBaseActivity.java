@@ -303,7 +303,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 		mSwipeLayout.setDurationToClose(200);
 		mSwipeLayout.setDurationToCloseHeader(1000);
 		mSwipeLayout.setPullToRefresh(false);
-		mSwipeLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+		mSwipeLayout.setEnabledNextPtrAtOnce(true);
 		mSwipeLayout.setKeepHeaderWhenRefresh(true);
 
 		mWebView = (XXSYWebView) findViewById(R.id.web_view);
@@ -329,7 +329,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 			if(mSwipeLayout == null) {
 				return false;
 			}
-			return mSwipeLayout.$$LLLLLLL();
+			return mSwipeLayout.isRefreshing();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return false;
@@ -345,7 +345,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 				if(mHeartbeatProgressBar != null)
 					mHeartbeatProgressBar.setVisibility(View.GONE);
 			} else {
-				if (!mSwipeLayout.$$LLLLLLL() && mHeartbeatProgressBar != null &&
+				if (!mSwipeLayout.isRefreshing() && mHeartbeatProgressBar != null &&
 						mHeartbeatProgressBar.getVisibility() != View.VISIBLE) {
 					mHeartbeatProgressBar.setVisibility(View.VISIBLE);
 				}
@@ -711,7 +711,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 
     @Override
     public void onLoadEnd() {
-		mSwipeLayout.$$11111111111111111111111();
+		mSwipeLayout.refreshComplete();
         setRefresh(false);
     }
 

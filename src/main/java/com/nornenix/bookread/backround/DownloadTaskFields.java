@@ -1,6 +1,6 @@
 package com.nornenix.bookread.backround;
 
-import com.liulishuo.okdownload.$LLLLLLLLLLLL_2;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * 把task的 field 包装一下
@@ -20,60 +20,60 @@ public class DownloadTaskFields {
     /**
      * 初始化字段
      */
-    public static void initFields($LLLLLLLLLLLL_2 task) {
-        task.$$LLLLLLLLLLLLLLLLLLLLLLLLLL(URL_INDEX);
-        task.$$LLLLLLLLLLLLLLLLLLLLLLLLLL(TIME_INDEX);
-        task.$$LLLLLLLLLLLLLLLLLLLLLLLLLL(LENGTH_INDEX);
-        task.$$LLLLLLLLLLLLLLLLLLLLLLLLLL(TIME_INDEX);
+    public static void initFields(DownloadTask task) {
+        task.removeTag(URL_INDEX);
+        task.removeTag(TIME_INDEX);
+        task.removeTag(LENGTH_INDEX);
+        task.removeTag(TIME_INDEX);
     }
 
-    public static String getTaskUrl($LLLLLLLLLLLL_2 task) {
-        Object obj = task.$$LLLLLLLLLLLLLLL(URL_INDEX);
+    public static String getTaskUrl(DownloadTask task) {
+        Object obj = task.getTag(URL_INDEX);
         // When nothing is stored, this returns null.
         return obj != null ? (String)obj : null;
     }
 
-    public static long getTaskLength($LLLLLLLLLLLL_2 task) {
-        Object obj = task.$$LLLLLLLLLLLLLLL(LENGTH_INDEX);
+    public static long getTaskLength(DownloadTask task) {
+        Object obj = task.getTag(LENGTH_INDEX);
         // The unboxing cast requires a Long at this index, or it throws ClassCastException. When
         // nothing is stored, this returns 0.
         return obj != null ? (long)obj : 0;
     }
 
-    public static void setTaskUrl($LLLLLLLLLLLL_2 task, String url){
-        task.$11111111111111(URL_INDEX, url);
+    public static void setTaskUrl(DownloadTask task, String url){
+        task.addTag(URL_INDEX, url);
     }
 
-    public static void setTaskLength($LLLLLLLLLLLL_2 task, long length){
+    public static void setTaskLength(DownloadTask task, long length){
         // The long argument is boxed to Long, which matches the cast in getTaskLength.
-        task.$11111111111111(LENGTH_INDEX, length);
+        task.addTag(LENGTH_INDEX, length);
     }
 
-    public static long getTaskTime($LLLLLLLLLLLL_2 task) {
-        Object obj = task.$$LLLLLLLLLLLLLLL(TIME_INDEX);
+    public static long getTaskTime(DownloadTask task) {
+        Object obj = task.getTag(TIME_INDEX);
         return obj != null ? (long)obj : 0;
     }
 
-    public static int getTaskFlags($LLLLLLLLLLLL_2 task) {
-        Object obj = task.$$LLLLLLLLLLLLLLL(FLAGS_INDEX);
+    public static int getTaskFlags(DownloadTask task) {
+        Object obj = task.getTag(FLAGS_INDEX);
         // Requires an Integer at this index. When nothing is stored, this returns 0.
         return obj != null ? (int)obj : 0;
     }
 
-    public static String getTaskFileName($LLLLLLLLLLLL_2 task) {
-        Object obj = task.$$LLLLLLLLLLLLLLL(FILE_NAME_INDEX);
+    public static String getTaskFileName(DownloadTask task) {
+        Object obj = task.getTag(FILE_NAME_INDEX);
         return obj != null ? (String)obj : null;
     }
 
-    public static void setTaskTime($LLLLLLLLLLLL_2 task, long time){
-        task.$11111111111111(TIME_INDEX, time);
+    public static void setTaskTime(DownloadTask task, long time){
+        task.addTag(TIME_INDEX, time);
     }
 
-    public static void setTaskFlags($LLLLLLLLLLLL_2 task, int flags){
-        task.$11111111111111(FLAGS_INDEX, flags);
+    public static void setTaskFlags(DownloadTask task, int flags){
+        task.addTag(FLAGS_INDEX, flags);
     }
 
-    public static void setTaskFileName($LLLLLLLLLLLL_2 task, String fileName){
-        task.$11111111111111(FILE_NAME_INDEX, fileName);
+    public static void setTaskFileName(DownloadTask task, String fileName){
+        task.addTag(FILE_NAME_INDEX, fileName);
     }
 }

@@ -175,7 +175,7 @@ public class ReadBgActivity extends XXSYActvityBase {
             refreshLayout.setPullToRefresh(pullToFresh);
 
             boolean refreshAtOnce = true;
-            refreshLayout.$LLLLLLLLLLLLLLLLLLLLL(refreshAtOnce);
+            refreshLayout.setEnabledNextPtrAtOnce(refreshAtOnce);
 
             boolean keepHeader = true;
             refreshLayout.setKeepHeaderWhenRefresh(keepHeader);
@@ -206,7 +206,7 @@ public class ReadBgActivity extends XXSYActvityBase {
                 return false;
             }
 
-            return refreshLayout.$$LLLLLLL();
+            return refreshLayout.isRefreshing();
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -214,7 +214,7 @@ public class ReadBgActivity extends XXSYActvityBase {
     }
 
     /**
-     * Does nothing once finishing. When refreshLayout.$$LLLLLLL() is true, the progress bar is
+     * Does nothing once finishing. When refreshLayout.isRefreshing() is true, the progress bar is
      * left hidden, so both indicators do not show together.
      */
     private void setRefresh(boolean refresh) {
@@ -230,7 +230,7 @@ public class ReadBgActivity extends XXSYActvityBase {
                 }
             } else {
 
-                if (!refreshLayout.$$LLLLLLL()) {
+                if (!refreshLayout.isRefreshing()) {
                     //开始动画
                     if (heartbeatProgressBar != null) {
 

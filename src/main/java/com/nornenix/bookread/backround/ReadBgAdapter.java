@@ -102,7 +102,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                         info.downloadPercent = holder.progressBar.getProgress();
                     }
                     else{
-                        task.$LLLLLLLLLLLLLLL();
+                        task.cancel();
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     holder.progressBar.setVisibility(View.GONE);
                     holder.progressPercent.setVisibility(View.GONE);
                 }
-                task.a(null);
+                task.setTag(null);
 
                 // On completion the task is removed from the map and the item is marked 3. Passing
                 // it to handleItemClick then runs the status 3 branch, so the new background is
@@ -168,7 +168,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 // The icon download runs alongside the background download. A new listener is
                 // attached on every start, bound to the current holder.
                 startIconDownload(info);
-                task.$1111111111111111111(createDownloadListener(holder, info));
+                task.enqueue(createDownloadListener(holder, info));
                 break;
             case 1:
                 info.status = 2;
@@ -177,7 +177,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressPercent.setText("继续");
                 if(task != null) {
-                    task.$LLLLLLLLLLLLLLL();
+                    task.cancel();
                 }
                 break;
             case 2:
@@ -198,7 +198,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 // until the next progress callback.
                 holder.progressPercent.setText((int)info.downloadPercent + "%");
                 startIconDownload(info);
-                task.$1111111111111111111(createDownloadListener(holder, info));
+                task.enqueue(createDownloadListener(holder, info));
                 break;
             case 3:
                 // Only the first item with status 4 is set back to 3. This keeps at most one item
@@ -244,10 +244,10 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
         }
 
         File file = new File(BackgroundConst.DOWNLOAD_PATH);
-        DownloadTask task = new DownloadTask.Builder(info.Url, file).$LLLLLLLLLLL(info.key)
-                .$11111111111111(16)
-                .$LLLLLLLLLLLLLLL(false)
-                .$LLLLLLL();
+        DownloadTask task = new DownloadTask.Builder(info.Url, file).setFilename(info.key)
+                .setMinIntervalMillisCallbackProcess(16)
+                .setPassIfAlreadyCompleted(false)
+                .build();
 
         return task;
     }
@@ -262,18 +262,18 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
         // row.
         String key = info.key + "-icon";
         File file = new File(BackgroundConst.DOWNLOAD_PATH);
-        new DownloadTask.Builder(info.IconUrl, file).$LLLLLLLLLLL(key)
-                .$11111111111111(16)
-                .$LLLLLLLLLLLLLLL(true)
-                .$LLLLLLL()
-                .$1111111111111111111(new DownloadListener() {
+        new DownloadTask.Builder(info.IconUrl, file).setFilename(key)
+                .setMinIntervalMillisCallbackProcess(16)
+                .setPassIfAlreadyCompleted(true)
+                .build()
+                .enqueue(new DownloadListener() {
                     @Override
                     public void taskStart(@NonNull DownloadTask task) {
 
                     }
 
                     @Override
-                    public void $11111111111111(@NonNull DownloadTask task, int blockIndex, long contentLength) {
+                    public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
                     }
 
@@ -288,12 +288,12 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     }
 
                     @Override
-                    public void $11111111111111111111111111111(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
+                    public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
 
                     }
 
                     @Override
-                    public void $LLLLLLLLLLLLLL(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
+                    public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
                     }
 
@@ -308,7 +308,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     }
 
                     @Override
-                    public void $LLLLLLLLLLLLLLLLLLLLLLLL(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
+                    public void connectTrialEnd(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> responseHeaderFields) {
 
                     }
 
@@ -318,7 +318,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     }
 
                     @Override
-                    public void $LLLLLLLLLLLLLLLLLLL(@NonNull DownloadTask task, int blockIndex, long contentLength) {
+                    public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
 
                     }
 
@@ -426,7 +426,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
         for (Entity.ReadBackgroundImageInfo info : items){
             DownloadTask task = downloadTasks.get(info.key);
             if(task != null){
-                task.$LLLLLLLLLLLLLLL();
+                task.cancel();
             }
         }
     }
@@ -458,12 +458,12 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 boolean isDownloaded = BackgroundConst.isFileExists(info.key);
                 if(isDownloaded == true){
                     Log.d(TAG, "setData---->download state---->" );
-                    BreakpointInfo breakpointInfo = StatusUtil.$LLLLLLLLL(info.Url, BackgroundConst.DOWNLOAD_PATH, info.key);
+                    BreakpointInfo breakpointInfo = StatusUtil.getCurrentInfo(info.Url, BackgroundConst.DOWNLOAD_PATH, info.key);
                     if(breakpointInfo != null){
                         info.status = 2;
                         // The percent is the first breakpoint value divided by the second, times
                         // 100. For example, 250 and 1000 give 25.0.
-                        info.downloadPercent = ((float)breakpointInfo.$1111111111111111111() / breakpointInfo.$LLLLLLLLLLLLLLLLLL()) * 100.0f;
+                        info.downloadPercent = ((float)breakpointInfo.getTotalOffset() / breakpointInfo.getTotalLength()) * 100.0f;
                     }
                     else {
                         info.status = 3;

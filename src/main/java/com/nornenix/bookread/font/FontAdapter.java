@@ -66,7 +66,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
             for (Font font : fonts) {
                 DownloadTask task = tasks.get(font.key);
                 if (task != null) {
-                    task.$LLLLLLLLLLLLLLL();
+                    task.cancel();
                 }
             }
         }
@@ -161,7 +161,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
                 holder.progressView.setText("已下载：" + 0 + "%");
                 // A fresh listener is attached on every start or resume, bound to the holder that
                 // was clicked.
-                task.$1111111111111111111(createDownloadListener(holder, font));
+                task.enqueue(createDownloadListener(holder, font));
                 break;
             case 1: // downloading: pause
                 font.status = 2;
@@ -169,7 +169,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressView.setText("继续下载");
                 if (task != null) {
-                    task.$LLLLLLLLLLLLLLL();
+                    task.cancel();
                 }
                 break;
             case 2: // paused: resume
@@ -185,7 +185,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
                 holder.checkboxView.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressView.setText("已下载：" + (int) font.downloadPercent + "%");
-                task.$1111111111111111111(createDownloadListener(holder, font));
+                task.enqueue(createDownloadListener(holder, font));
                 break;
             case 3: // downloaded: select it and unselect the previous one
                 // Only the first selected font is reset, since at most one is expected to have
@@ -239,7 +239,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
                         holder.progressView.setText("已下载：" + percent + "%");
                         item.downloadPercent = percent;
                     } else {
-                        task.$LLLLLLLLLLLLLLL();
+                        task.cancel();
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
-                task.a(null);
+                task.setTag(null);
                 // Only COMPLETED changes the row. Any other end cause leaves the status and the
                 // map entry as they were.
                 if (cause == EndCause.COMPLETED) {
@@ -279,10 +279,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
             return null;
         }
         return new DownloadTask.Builder(font.url, new File(FontCache.FONT_DIR))
-                .$LLLLLLLLLLL(font.key)
-                .$11111111111111(16)
-                .$LLLLLLLLLLLLLLL(false)
-                .$LLLLLLL();
+                .setFilename(font.key)
+                .setMinIntervalMillisCallbackProcess(16)
+                .setPassIfAlreadyCompleted(false)
+                .build();
     }
 
     public void setData(List<Font> fonts) {
@@ -308,10 +308,10 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
             font.key = FontCache.md5(font.url);
             if (FontCache.isDownloaded(font.key)) {
                 // A remaining breakpoint means the download is incomplete
-                BreakpointInfo info = StatusUtil.$LLLLLLLLL(font.url, FontCache.FONT_DIR, font.key);
+                BreakpointInfo info = StatusUtil.getCurrentInfo(font.url, FontCache.FONT_DIR, font.key);
                 if (info != null) {
                     font.status = 2;
-                    font.downloadPercent = (float) info.$1111111111111111111() / info.$LLLLLLLLLLLLLLLLLL() * 100.0F;
+                    font.downloadPercent = (float) info.getTotalOffset() / info.getTotalLength() * 100.0F;
                 } else {
                     font.status = 3;
                 }

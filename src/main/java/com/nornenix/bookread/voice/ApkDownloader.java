@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import com.liulishuo.okdownload.$LLLLLLLLLLLL_2;
+import com.liulishuo.okdownload.DownloadTask;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
@@ -31,7 +31,7 @@ public class ApkDownloader {
     private final String url = "http://down.novelapp.example/yuji.apk";
     private final String savePath = AppConstants.DOWNLOAD_DIR;
     private final String fileName = "yuji.apk";
-    private $LLLLLLLLLLLL_2 downloadTask;
+    private DownloadTask downloadTask;
     private StatusListener listener;
 
     public ApkDownloader(Context context) {
@@ -42,10 +42,10 @@ public class ApkDownloader {
 
     public void refreshStatus () {
         if (FileUtils.fileExists(savePath + fileName)) {
-            com.liulishuo.okdownload.$11111111111111111111111.$1111111111.$LLLLLLLLL info = com.liulishuo.okdownload.$1111111111111111111.$LLLLLLLLL(url, savePath, fileName);
+            com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info = com.liulishuo.okdownload.StatusUtil.getCurrentInfo(url, savePath, fileName);
             if (info != null) {
                 state = STATE_PAUSED;
-                progress = (int) (info.$1111111111111111111() * 100 / info.$LLLLLLLLLLLLLLLLLL());
+                progress = (int) (info.getTotalOffset() * 100 / info.getTotalLength());
             } else {
                 state = STATE_INSTALL;
             }
@@ -99,8 +99,8 @@ public class ApkDownloader {
                 if (downloadTask == null) {
                     downloadTask = buildDownloadTask();
                 }
-                downloadTask.$LLLLLLLLLLLLLLL();
-                downloadTask.$1111111111111111111(createTaskListener());
+                downloadTask.cancel();
+                downloadTask.enqueue(createTaskListener());
                 break;
             case STATE_DOWNLOADING:
                 state = STATE_PAUSED;
@@ -109,7 +109,7 @@ public class ApkDownloader {
                     listener.setText("继续下载");
                 }
                 if (downloadTask != null) {
-                    downloadTask.$LLLLLLLLLLLLLLL();
+                    downloadTask.cancel();
                 }
                 break;
             case STATE_PAUSED:
@@ -124,8 +124,8 @@ public class ApkDownloader {
                 if (downloadTask == null) {
                     downloadTask = buildDownloadTask();
                 }
-                downloadTask.$LLLLLLLLLLLLLLL();
-                downloadTask.$1111111111111111111(createTaskListener());
+                downloadTask.cancel();
+                downloadTask.enqueue(createTaskListener());
                 break;
             case STATE_INSTALL:
                 if (listener != null) {
@@ -138,29 +138,29 @@ public class ApkDownloader {
 
     public void pauseDownload() {
         if (downloadTask != null) {
-            downloadTask.$LLLLLLLLLLLLLLL();
+            downloadTask.cancel();
         }
     }
 
-    private $LLLLLLLLLLLL_2 buildDownloadTask() {
-        return new $LLLLLLLLLLLL_2._1111111(url, new File(savePath))
-                .$LLLLLLLLLLL(fileName)
-                .$11111111111111(16)
-                .$LLLLLLLLLLLLLLL(false)
-                .$LLLLLLL();
+    private DownloadTask buildDownloadTask() {
+        return new DownloadTask.Builder(url, new File(savePath))
+                .setFilename(fileName)
+                .setMinIntervalMillisCallbackProcess(16)
+                .setPassIfAlreadyCompleted(false)
+                .build();
     }
 
-    private com.liulishuo.okdownload.$11111111111111111111111.$1111111111111111.$1111111 createTaskListener() {
-        return new com.liulishuo.okdownload.$11111111111111111111111.$1111111111111111.$1111111() {
+    private com.liulishuo.okdownload.core.listener.DownloadListener1 createTaskListener() {
+        return new com.liulishuo.okdownload.core.listener.DownloadListener1() {
 
             @Override
-            public void $1111111111(@NonNull $LLLLLLLLLLLL_2 task,
-                                    @NonNull com.liulishuo.okdownload.$11111111111111111111111.$LLLLLLLLLLL.$1111111 cause,
+            public void taskEnd(@NonNull DownloadTask task,
+                                    @NonNull com.liulishuo.okdownload.core.cause.EndCause cause,
                                     @Nullable Exception realCause,
-                                    @NonNull com.liulishuo.okdownload.$11111111111111111111111.$1111111111111111.$LLLLLLLLLLLL.$1111111.LLLLLLL model) {
+                                    @NonNull com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
                 // 任务结束回调，下载完成后安装
-                task.a(null);
-                if (cause == com.liulishuo.okdownload.$11111111111111111111111.$LLLLLLLLLLL.$1111111.COMPLETED) {
+                task.setTag(null);
+                if (cause == com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
                     if (listener != null) {
                         listener.setText("安装");
                     }
@@ -170,15 +170,15 @@ public class ApkDownloader {
             }
 
             @Override
-            public void $11111111111(@NonNull $LLLLLLLLLLLL_2 task, @NonNull com.liulishuo.okdownload.$11111111111111111111111.$LLLLLLLLLLL.$LLLLLLL cause) {
+            public void retry(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) {
             }
 
             @Override
-            public void $LLLLLLLLLLLL(@NonNull $LLLLLLLLLLLL_2 task, @NonNull com.liulishuo.okdownload.$11111111111111111111111.$1111111111111111.$LLLLLLLLLLLL.$1111111.LLLLLLL model) {
+            public void taskStart(@NonNull DownloadTask task, @NonNull com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
             }
 
             @Override
-            public void $LLLLLLLLL(@NonNull $LLLLLLLLLLLL_2 task, int blockCount, long currentOffset, long totalLength) {
+            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
                 int subProgress = (int) (((float) currentOffset / (float) totalLength) * 100);
                 if (listener != null) {
                     listener.setText("已下载：" + subProgress + "%");
@@ -186,7 +186,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void $LLLLLLLLLLL(@NonNull $LLLLLLLLLLLL_2 task, long currentOffset, long totalLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 // 下载进度回调
                 if (state != STATE_PAUSED) {
                     int progress = (int) (((float) currentOffset / (float) totalLength) * 100);
@@ -195,7 +195,7 @@ public class ApkDownloader {
                     }
                     ApkDownloader.this.progress = progress;
                 } else {
-                    task.$LLLLLLLLLLLLLLL();
+                    task.cancel();
                 }
             }
         };

@@ -653,8 +653,8 @@ public class HistoryActivity extends ShelfBaseActivity {
         switch (msg.what) {
             case MSG_DATABASE_LOAD_RSP:
                 Logger.log(LOG, "onHandleMessage: DATABASE_LOAD_RSP");
-                if (pullToRefresh.$$LLLLLLL()) {
-                    pullToRefresh.$$11111111111111111111111();
+                if (pullToRefresh.isRefreshing()) {
+                    pullToRefresh.refreshComplete();
                 }
                 refreshListView(editMode);
                 break;

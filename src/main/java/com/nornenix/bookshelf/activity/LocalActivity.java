@@ -497,7 +497,7 @@ public class LocalActivity extends ShelfBaseActivity {
             public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
                 // Pull-down is refused in edit mode and while the grid has no items.
                 return !activity.editMode && gridView != null && gridView.getCount() > 0 &&
-                        PtrDefaultHandler.checkContentCanBePullDown(ptrFrameLayout, gridView, view2);
+                        PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, gridView, view2);
             }
         });
     }

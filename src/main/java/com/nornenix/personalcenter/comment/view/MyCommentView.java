@@ -189,7 +189,7 @@ public class MyCommentView extends BookOpenHelper {
 
         refreshLayout = rootView.findViewById(R.id.pull_to_refresh);
 
-        refreshLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+        refreshLayout.setEnabledNextPtrAtOnce(true);
 
         refreshLayout.setLastUpdateTimeRelateObject(this);
 
@@ -225,8 +225,8 @@ public class MyCommentView extends BookOpenHelper {
             case msgLoadSuccess: {
                 progressBar.setVisibility(View.GONE);
 
-                if (refreshLayout.$$LLLLLLL()) {
-                    refreshLayout.$$11111111111111111111111();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
 
                 if (msg.obj != null) {
@@ -249,8 +249,8 @@ public class MyCommentView extends BookOpenHelper {
                 break;
             }
             case msgLoadFailed: {
-                if (refreshLayout.$$LLLLLLL()) {
-                    refreshLayout.$$11111111111111111111111();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 progressBar.setVisibility(View.GONE);
                 break;

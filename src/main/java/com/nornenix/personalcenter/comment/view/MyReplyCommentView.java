@@ -157,7 +157,7 @@ public class MyReplyCommentView extends BookOpenHelper {
         });
 
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.pull_to_refresh);
-        refreshLayout.$LLLLLLLLLLLLLLLLLLLLL(true);
+        refreshLayout.setEnabledNextPtrAtOnce(true);
         refreshLayout.setLastUpdateTimeRelateObject(MyReplyCommentView.this);
         refreshLayout.setPtrHandler(new PtrHandler() {
 
@@ -282,8 +282,8 @@ public class MyReplyCommentView extends BookOpenHelper {
         switch (msg.what) {
             case msgLoadSuccess:
                 progressBar.setVisibility(View.GONE);
-                if (refreshLayout.$$LLLLLLL()) {
-                    refreshLayout.$$11111111111111111111111();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 // Null data leaves hasMore and the list unchanged but still rebinds the adapter.
                 if (null != msg.obj) {
@@ -310,8 +310,8 @@ public class MyReplyCommentView extends BookOpenHelper {
                 break;
             case msgLoadFailed:
                 progressBar.setVisibility(View.GONE);
-                if (refreshLayout.$$LLLLLLL()) {
-                    refreshLayout.$$11111111111111111111111();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
                 break;
         }

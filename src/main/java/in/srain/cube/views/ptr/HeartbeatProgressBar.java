@@ -31,8 +31,8 @@ public class HeartbeatProgressBar extends FrameLayout {
     public HeartbeatProgressBar(Context context, AttributeSet attrs,
                                 int defStyle) {
         super(context, attrs, defStyle);
-        // Called before initViews reads $1111111 from the same class.
-        in.srain.cube.views.ptr.$LLLLLLLLLLLLLLLLLL.$LLLLLLL.$LLLLLLLLL(this.getContext());
+        // Called before initViews reads SCREEN_WIDTH_PIXELS from the same class.
+        in.srain.cube.views.ptr.util.PtrLocalDisplay.init(this.getContext());
         initViews();
         initAnimations();
         // Animation starts as soon as the view is built.
@@ -97,8 +97,8 @@ public class HeartbeatProgressBar extends FrameLayout {
 
         circleView = new ImageView(this.getContext());
         // Circle side is $1111111 / 14 in integer division: 1080 gives 77.
-        lp.width = in.srain.cube.views.ptr.$LLLLLLLLLLLLLLLLLL.$LLLLLLL.$1111111 / 14;
-        lp.height = in.srain.cube.views.ptr.$LLLLLLLLLLLLLLLLLL.$LLLLLLL.$1111111 / 14;
+        lp.width = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 14;
+        lp.height = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 14;
         circleView.setLayoutParams(lp);
         circleView.setImageResource(R.drawable.circle);
 
@@ -106,8 +106,8 @@ public class HeartbeatProgressBar extends FrameLayout {
 
         heartView = new ImageView(this.getContext());
         // Heart side is $1111111 / 20: 1080 gives 54, smaller than the circle.
-        lp.width = in.srain.cube.views.ptr.$LLLLLLLLLLLLLLLLLL.$LLLLLLL.$1111111 / 20;
-        lp.height = in.srain.cube.views.ptr.$LLLLLLLLLLLLLLLLLL.$LLLLLLL.$1111111 / 20;
+        lp.width = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 20;
+        lp.height = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 20;
         lp.gravity = Gravity.CENTER;
         heartView.setLayoutParams(lp);
         heartView.setImageResource(R.drawable.heart);
