@@ -17,7 +17,7 @@ import com.nornenix.R;
 import com.nornenix.app.webservice.Entity.Book;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.Logger;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import com.nornenix.bookshelf.UpdateTimeComparator;
 import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -22,7 +22,7 @@ import com.nornenix.bookread.BookMarkController;
 import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ImageRequest;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.view.BaseDialog;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ScrollHelper;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.ActivityHelper;
 import com.nornenix.SettingStore;
 import com.nornenix.UserSession;

@@ -36,7 +36,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableCallbacks;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.bookshelf.views.ShelfMarqueeView;
 import com.nornenix.view.sticky.CanScrollVerticallyDelegate;
 import com.nornenix.view.sticky.OnFlingOverListener;

@@ -34,7 +34,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ImageRequest;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.ActivityHelper;
 import com.nornenix.javascript.WebEmptyContainerActivity;

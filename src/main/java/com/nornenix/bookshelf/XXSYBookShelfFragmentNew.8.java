@@ -48,7 +48,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ScrollHelper;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.bookshelf.views.ShelfMarqueeView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.thirdplatform.scan.activity.CaptureActivity;

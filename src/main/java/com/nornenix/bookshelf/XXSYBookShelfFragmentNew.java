@@ -41,7 +41,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.bookshelf.views.ShelfMarqueeView;
 import com.nornenix.view.LoadingDialog;
 import com.nornenix.view.sticky.ScrollableLayout;

@@ -14,7 +14,7 @@ import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.bookcity.BookCityLayout;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Tangram cell that lays out a book cover beside title, intro, author, class and status text.

@@ -14,7 +14,7 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Book row cell. It is sized once at construction from BookCityLayout values and the screen width,

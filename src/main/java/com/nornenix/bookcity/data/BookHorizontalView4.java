@@ -13,7 +13,7 @@ import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.R;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Book row cell without a discount badge. The margins, line limits and ellipsizing of its text

@@ -11,7 +11,7 @@ import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 import com.nornenix.view.CardShadowLayout;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Grid cell whose cover and text widths scale with NetworkUtil.getScreenWidth() rather than

@@ -12,7 +12,7 @@ import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.R;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Uses the same layout resource as BookVerticalView but is sized from BookCityLayout. Its

@@ -26,7 +26,7 @@ import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.NetworkUtil;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Book-city head cell showing one book with a free-period countdown. When the cell carries no

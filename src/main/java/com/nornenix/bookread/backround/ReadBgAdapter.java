@@ -29,7 +29,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.util.ArrayList;

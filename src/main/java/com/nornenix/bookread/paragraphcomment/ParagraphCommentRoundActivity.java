@@ -48,7 +48,7 @@ import com.nornenix.AppConfig;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.view.XXSYPagerSlidingTabStrip;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

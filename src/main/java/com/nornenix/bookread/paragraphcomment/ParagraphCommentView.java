@@ -44,7 +44,7 @@ import com.nornenix.ToastUtil;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
 import com.nornenix.view.popupwindow.PopupBuilder;
 import com.nornenix.view.popupwindow.PopupItem;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.nornenix.NetworkUtil;
 import com.nornenix.TextLayoutUtils;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

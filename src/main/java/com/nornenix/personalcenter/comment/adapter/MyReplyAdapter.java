@@ -22,7 +22,7 @@ import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.TextLayoutUtils;
-import com.nornenix.view.roundimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
