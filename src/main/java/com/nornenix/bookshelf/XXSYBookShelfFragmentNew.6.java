@@ -44,7 +44,7 @@ import com.nornenix.view.sticky.OnScrollChangedListener;
 import com.nornenix.view.sticky.ScrollableLayout;
 import com.nornenix.view.sticky.StickyConfig;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import com.nornenix.view.PullRefreshLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -88,7 +88,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
 	private HistoryController historyController;
 	private Animation menuCloseAnimation;
 	private CategoryAdapter categoryAdapter;
-	private PtrClassicFrameLayout refreshLayout;
+	private PullRefreshLayout refreshLayout;
 	private TextView titleText2;
 	private ArrowDrawable.ItemHolder loadingDialog2;
 	private LinearLayout categoryLayout;
@@ -154,7 +154,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
 		listView = (ListView)view.findViewById(R.id.shelf_listview);
 		titleText2 = (TextView) view.findViewById(R.id.go_bookcity);
 		bookGrid = (GridViewWithHeaderAndFooter) view.findViewById(R.id.shelf_gridview);
-		refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.pull_to_refresh);
+		refreshLayout = (PullRefreshLayout) view.findViewById(R.id.pull_to_refresh);
 		// Anonymous listeners below reach the fragment through this reference, because "this"
 		// inside them means the listener.
 		final XXSYBookShelfFragmentNew fragment = this;
@@ -201,14 +201,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, isGridMode ? bookGrid : listView, header);
 			}
 		});
-		refreshLayout.setOnPullListener(new in.srain.cube.views.ptr.$LLLLLLLLL() {
+		refreshLayout.setOnPullListener(new PullRefreshLayout.OnPullListener() {
 			@Override
-			public void $1111111() {
+			public void onPullEnd() {
 				updateFolderView();
 			}
 			
 			@Override
-			public void $LLLLLLL() {
+			public void onPullStart() {
 				// This pins the sticky layout's maximum scroll to 0.
 				getScrollLayout(fragment).setMaxScrollY(0);
 			}

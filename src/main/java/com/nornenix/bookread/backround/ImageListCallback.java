@@ -33,7 +33,7 @@ class ImageListCallback extends WebWrapper.GetReadBackgroundImageListCb {
                 if (showProgress) {
                     ReadBgActivity.getProgressBar(activity).setVisibility(View.GONE);
                 } else {
-                    ReadBgActivity.getRefreshLayout(activity).$$11111111111111111111111();
+                    ReadBgActivity.getRefreshLayout(activity).refreshComplete();
                 }
             }
         });

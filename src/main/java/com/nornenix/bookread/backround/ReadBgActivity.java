@@ -20,7 +20,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import com.nornenix.view.PullRefreshLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -33,7 +33,7 @@ public class ReadBgActivity extends XXSYActvityBase {
 
     private String bookId;
 
-    private PtrClassicFrameLayout refreshLayout;
+    private PullRefreshLayout refreshLayout;
     private XXSYHeartbeatProgressBar heartbeatProgressBar;
     private RecyclerView recyclerView;
     private ReadBgAdapter adapter;
@@ -43,7 +43,7 @@ public class ReadBgActivity extends XXSYActvityBase {
      * Package-level accessors let ImageListCallback and RefreshDataRunnable reach the views while
      * the fields stay private.
      */
-    static PtrClassicFrameLayout getRefreshLayout(ReadBgActivity activity) {
+    static PullRefreshLayout getRefreshLayout(ReadBgActivity activity) {
         return activity.refreshLayout;
     }
 
@@ -133,7 +133,7 @@ public class ReadBgActivity extends XXSYActvityBase {
         }
 
         {
-            refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pull_to_refresh);
+            refreshLayout = (PullRefreshLayout) findViewById(R.id.pull_to_refresh);
             refreshLayout.setLastUpdateTimeRelateObject(this);
 
             //set up pull to refresh

@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -73,7 +74,7 @@ public class HeartbeatProgressBar extends FrameLayout {
         rotateSet.setDuration(800);
         rotateSet.setFillAfter(true);
 
-        Animation scaleAnimation = new $LLLLLLL(0.3f, 1, 0.3f, 1,
+        Animation scaleAnimation = new ScaleAnimation(0.3f, 1, 0.3f, 1,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1);
@@ -96,7 +97,7 @@ public class HeartbeatProgressBar extends FrameLayout {
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         circleView = new ImageView(this.getContext());
-        // Circle side is $1111111 / 14 in integer division: 1080 gives 77.
+        // Circle side is SCREEN_WIDTH_PIXELS / 14 in integer division: 1080 gives 77.
         lp.width = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 14;
         lp.height = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 14;
         circleView.setLayoutParams(lp);
@@ -105,7 +106,7 @@ public class HeartbeatProgressBar extends FrameLayout {
         lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         heartView = new ImageView(this.getContext());
-        // Heart side is $1111111 / 20: 1080 gives 54, smaller than the circle.
+        // Heart side is SCREEN_WIDTH_PIXELS / 20: 1080 gives 54, smaller than the circle.
         lp.width = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 20;
         lp.height = in.srain.cube.views.ptr.util.PtrLocalDisplay.SCREEN_WIDTH_PIXELS / 20;
         lp.gravity = Gravity.CENTER;
