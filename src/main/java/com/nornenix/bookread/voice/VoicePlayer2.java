@@ -140,7 +140,7 @@ public class VoicePlayer2 implements SpeechCallback {
         ttsParams.setPageContent(ReadSettings.getInstance().getVoiceSpeech());
         ttsParams.setType(ReadSettings.getInstance().getVoiceSpeed());
         ttsParams.setSpeed(ReadSettings.getInstance().getVoiceVolume());
-        ttsParams.setPitch(50);
+        ttsParams.setMode(50);
         ttsParams.setVolume(3);
         ttsParams.setHasNext(true);
         ttsEngine.applyParameters();
@@ -178,7 +178,7 @@ public class VoicePlayer2 implements SpeechCallback {
                 }
                 SpeakerItems.add(item);
             }
-            voiceParams.setTextList(SpeakerItems);
+            voiceParams.setVoices(SpeakerItems);
         }
         return voiceParams;
     }
