@@ -10,13 +10,13 @@ import com.nornenix.app.AppGlobals;
 public class SplashPrefs {
 	
 	/**
-	 * Holds only int values written by putInt; getInt would throw ClassCastException on a key of
+	 * Holds only int values written by setShownCount; getShownCount would throw ClassCastException on a key of
 	 * another type.
 	 */
 	private static final String PREFS_NAME = "splash";
 	
 	/** 存 */
-	public static void putInt(String key, int value) {
+	public static void setShownCount(String key, int value) {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
 		Editor ed = pref.edit();
@@ -25,18 +25,18 @@ public class SplashPrefs {
 	}
 	
 	/** 取 */
-	public static int getInt(String key) {
+	public static int getShownCount(String key) {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
 		return pref.getInt(key, 0);
 	}
 	
 	/** 清除 */
-	public static void clear() {
+	public static void resetShownCount() {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
 		Editor ed = pref.edit();
-		// Removes every splash key, so later getInt calls return 0.
+		// Removes every splash key, so later getShownCount calls return 0.
 		ed.clear();
 		ed.commit();
 	}

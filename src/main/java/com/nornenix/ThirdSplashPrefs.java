@@ -10,13 +10,13 @@ import com.nornenix.app.AppGlobals;
 public class ThirdSplashPrefs {
 	
 	/**
-	 * This file is separate from SplashPrefs, so matching key names never clash, and clear empties
+	 * This file is separate from SplashPrefs, so matching key names never clash, and resetShownCount empties
 	 * only this file.
 	 */
 	private static final String PREFS_NAME = "third_splash";
 	
 	/** 存 */
-	public static void putInt(String key, int value) {
+	public static void setShownCount(String key, int value) {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
 		Editor ed = pref.edit();
@@ -25,7 +25,7 @@ public class ThirdSplashPrefs {
 	}
 	
 	/** 取 */
-	public static int getInt(String key) {
+	public static int getShownCount(String key) {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
 		// A key that was never stored reads as 0.
@@ -33,7 +33,7 @@ public class ThirdSplashPrefs {
 	}
 	
 	/** 清除 */
-	public static void clear() {
+	public static void resetShownCount() {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
 		Editor ed = pref.edit();

@@ -161,7 +161,7 @@ public class WelcomeActivity extends Activity implements WeakHandler.Callback
                     if (cacheDir != null)
                     {
                         File file = new File(cacheDir, "picasso-cache");
-                        FileUtils.deleteDirectory(file);
+                        FileUtils.deleteDirectory(file.getPath());
                     }
                 }
 

@@ -185,7 +185,7 @@ public class XXSYBaseDialog {
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mActivity);
 		}
-		mProgressDialog.setMessage(resId);
+		mProgressDialog.setMessage(mActivity.getString(resId));
 	}
 
 	/** 显示进度框,带文字 */
