@@ -11,13 +11,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
+import com.google.gson.Gson;
 import com.nornenix.AppConstants;
+import com.nornenix.GlobalSettings;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.base.XXSYFragmentActvityBase;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.app.webservice.WebWrapper;
 
 /**
  * The main screen: the tabs "bookcity", "bookshelf", "find" and "personalcenter", the bookshelf's
@@ -109,6 +112,23 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
         selectAllText.setOnClickListener(this);
         moveText.setOnClickListener(this);
         deleteText.setOnClickListener(this);
+        loadSplash();
+    }
+
+    /**
+     * Fetches the splashes WelcomeActivity chooses from on the next launch: the app's own posters,
+     * and how many third-party splashes a day may show.
+     */
+    private void loadSplash() {
+        WebWrapper.getSplash(new WebWrapper.SplashReq(UserSession.getUserId()), new WebWrapper.SplashCb() {
+            @Override
+            public void onSplash(int errNo, WebWrapper.SplashRsp rsp) {
+                if (errNo == 0 && rsp != null && rsp.Code == 0) {
+                    GlobalSettings.setSplash(new Gson().toJson(rsp.Data));
+                    GlobalSettings.setThirdSplashState(rsp.Attachments);
+                }
+            }
+        });
     }
 
     /**
