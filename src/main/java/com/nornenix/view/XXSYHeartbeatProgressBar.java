@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ public class XXSYHeartbeatProgressBar extends FrameLayout
         circleAnimation.setDuration(800L);
         circleAnimation.setFillAfter(true);
 
-        Animation shapeDrawable = new ArrowDrawable(0.3f, 1f, 0.3f, 1f,
+        Animation shapeDrawable = new ScaleAnimation(0.3f, 1f, 0.3f, 1f,
                 Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         AlphaAnimation alphaNimation = new AlphaAnimation(0.3f,1.0f);
         shapeDrawable.setRepeatCount(Animation.INFINITE);
