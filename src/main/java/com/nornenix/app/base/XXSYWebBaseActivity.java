@@ -404,7 +404,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 			return;
 		}
 		final XXSYWebBaseActivity activity = this;
-		final Entity.Gift gift = GiftStore.getGift();
+		final Entity.Gift gift = GiftStore.load();
 		if (System.currentTimeMillis() - gift.SpaceTime > 30*1000) {
 			WebWrapper.getGift(new WebWrapper.GetGiftReq(UserSession.getUserId(), gift.MaxID, gift.NoticeTime), new WebWrapper.GetGiftCb() {
 
@@ -412,7 +412,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 				public void onGetGift(int status, WebWrapper.GetGiftRsp rsp) {
 					if(status==0 && rsp!=null && rsp.Code == 0) {
 						if(rsp.Data != null) {
-							GiftStore.saveGift(rsp.Data);
+							GiftStore.save(rsp.Data);
 							activity.sendMsg(GET_GIFT_RSP, rsp.Data);
 						}
 					}
