@@ -41,7 +41,7 @@ import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
 import com.nornenix.bookshelf.views.BookItemClickListener;
 import com.nornenix.bookshelf.views.BookViewClickListener;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
-import com.nornenix.bookshelf.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.nornenix.bookshelf.views.ShelfMarqueeView;
 import com.nornenix.view.LoadingDialog;
 import com.nornenix.view.sticky.ScrollableLayout;
@@ -254,7 +254,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                             if (TextUtils.equals(readBookId, book.Id))
                             {
                                 //设置阅读时间
-                                long time = NetworkUtil.getCurrentTime();
+                                String time = NetworkUtil.getCurrentTime();
                                 book.readTime = time;
                                 break;
                             }
@@ -268,7 +268,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                                 {
                                     if (TextUtils.equals(readBookId, bean.Id))
                                     {
-                                        long time = NetworkUtil.getCurrentTime();
+                                        String time = NetworkUtil.getCurrentTime();
                                         book.readTime = time;
                                         return;
                                     }
