@@ -109,6 +109,10 @@ public final class ActivityHelper {
         ImageRequest.enterFromRight(activity);
     }
 
+    public static void startEnterAnimation(Activity activity) {
+        ImageRequest.enterFromRight(activity);
+    }
+
     // After finish
     public static void applyExitAnimation(Activity activity) {
         ImageRequest.exitFromRight(activity);

@@ -106,4 +106,13 @@ public class ChannelUtils {
 
 		return true;
 	}
+
+	// The names the callers use
+	public static boolean checkChannel(Context context) {
+		return areNotificationsEnabled (context);
+	}
+
+	public static boolean isPushEnabled(Context context) {
+		return areNotificationsEnabled (context);
+	}
 }

@@ -398,4 +398,40 @@ public class ChapterCipher {
         }
         return new String(CFiles);
     }
+
+    // The names the reader uses. The content checks are isNeedPurchase's: true when the chapter
+    // may not be shown to this user (isReadable's callers treat true as "not loadable").
+    public static boolean needsPurchase(String chapterContent, String userid, int isvip, boolean isLocalExist) {
+        return isNeedPurchase(chapterContent, userid, isvip, isLocalExist);
+    }
+
+    public static boolean isInvalid(String chapterContent, String userid, int isvip, boolean isLocalExist) {
+        return isNeedPurchase(chapterContent, userid, isvip, isLocalExist);
+    }
+
+    public static boolean isReadable(String chapterContent, String userid, int isvip, boolean isLocalExist) {
+        return isNeedPurchase(chapterContent, userid, isvip, isLocalExist);
+    }
+
+    // Reading a chapter file's text
+    public static String decrypt(String chapterName, String bookName, String chapterContent, int isVip, boolean isLocalExist) {
+        return deEncrypt(chapterName, bookName, chapterContent, isVip, isLocalExist);
+    }
+
+    public static String buildContent(String chapterName, String bookName, String chapterContent, int isVip, boolean isLocalExist) {
+        return deEncrypt(chapterName, bookName, chapterContent, isVip, isLocalExist);
+    }
+
+    // Writing a chapter's text to its file; a VIP chapter's file is bound to the user
+    public static String encrypt(String content, int isVip) {
+        return wrapContent(content, isVip);
+    }
+
+    public static String encodeContent(String content) {
+        return wrapContent(content, 0);
+    }
+
+    public static String decode(String content) {
+        return wrapContent(content, 0);
+    }
 }

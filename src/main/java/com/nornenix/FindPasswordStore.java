@@ -71,4 +71,12 @@ public class FindPasswordStore {
         return prefs.getString(KEY_USER_ID, "");
     }
 
+    // The names the find-password screens use
+    public static void saveUser(Entity.FindPasswordUser user) {
+        save(user);
+    }
+
+    public static Entity.FindPasswordUser getUser() {
+        return load();
+    }
 }

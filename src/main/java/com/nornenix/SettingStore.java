@@ -66,4 +66,12 @@ public class SettingStore {
         edit.commit();
     }
 
+    // The names the shelf uses for its sort order
+    public static int getSortType() {
+        return getFavSortType();
+    }
+
+    public static int getSortMode() {
+        return getFavSortType();
+    }
 }

@@ -28,6 +28,15 @@ public class ImageRequest {
         }
     }
 
+    // The names WebEmptyContainerActivity uses
+    public static void animateEnter(Activity activity) {
+        enterFromRight(activity);
+    }
+
+    public static void animateExit(Activity activity) {
+        exitFromRight(activity);
+    }
+
     public static void enterGuidePopup(Activity activity) {
         if (Build.VERSION.SDK_INT >= 5) {
             activity.overridePendingTransition(R.anim.anim_guide_popup_enter, R.anim.anim_guide_popup_exit);

@@ -143,4 +143,8 @@ public class DateUtils {
 		}
 		return date;
 	}
+
+	public static String formatDate(DateFormatType format) {
+		return formatNow(format);
+	}
 }

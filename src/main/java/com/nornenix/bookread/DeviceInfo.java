@@ -36,4 +36,12 @@ public class DeviceInfo {
 		return TextUtils.isEmpty(deviceId);
 	}
 
+	/** The values above live only as long as the process; a new process reads them again. */
+	public static boolean shouldRecover() {
+		return isDeviceIdEmpty();
+	}
+
+	public static void recoverState(Context context) {
+		init(context);
+	}
 }

@@ -670,6 +670,11 @@ public class DisplayUtil {
         return isTextFormat(fileType);
     }
 
+    /** A local book is one of the text formats read from a file */
+    public static boolean isLocal(BookInfo book) {
+        return isTextBook(book);
+    }
+
     public static boolean isSupportedType(String code) {
         return isSupportedFormatCode(code);
     }

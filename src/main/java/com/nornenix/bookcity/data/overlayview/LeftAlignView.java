@@ -288,7 +288,7 @@ public class LeftAlignView extends CellBaseView {
             intent.putExtra("refreshEnable", true);
             getContext().startActivity(intent);
             // The context must be an Activity, because this cast fails otherwise.
-            ActivityHelper.instance.startEnterAnimation((Activity) getContext());
+            ActivityHelper.startEnterAnimation((Activity) getContext());
         }
     }
 
