@@ -35,7 +35,7 @@ import com.tmall.wireless.tangram.support.async.AsyncLoader;
 import com.tmall.wireless.tangram.support.async.AsyncPageLoader;
 import com.tmall.wireless.tangram.support.async.CardLoadSupport;
 import com.nornenix.R;
-import com.nornenix.anim.TransitionUtils;
+import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.BookShelfManager;
 import com.nornenix.app.XXSYSearchActivity;
 import com.nornenix.app.base.XXSYFragmentBase;
@@ -480,7 +480,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
         intent.putExtra("refreshEnable", true);
         mainActivity.startActivity(intent);
 
-        TransitionUtils.startAnim(mainActivity);
+        ImageRequest.enterFromRight(mainActivity);
     }
 
     /**
@@ -847,7 +847,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     intentScan.putExtra("bookName", "用户登录");
                 }
                 mainActivity.startActivity(intentScan);
-                TransitionUtils.startAnim(mainActivity);
+                ImageRequest.enterFromRight(mainActivity);
                 break;
 
             case R.id.search_layout:
@@ -856,7 +856,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     break;
                 }
                 mainActivity.startActivity(new Intent(mainActivity, XXSYSearchActivity.class));
-                TransitionUtils.startAnim(mainActivity);
+                ImageRequest.enterFromRight(mainActivity);
                 break;
 
             case R.id.sign_layout:
@@ -870,7 +870,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     intent.putExtra("bookName", "用户登录");
                 }
                 mainActivity.startActivity(intent);
-                TransitionUtils.startAnim(mainActivity);
+                ImageRequest.enterFromRight(mainActivity);
                 break;
             case R.id.welfare_img:
                 openWelfarePage();

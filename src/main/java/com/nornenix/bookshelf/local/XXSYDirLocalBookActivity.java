@@ -16,7 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nornenix.util.FormatUtil;
+import com.nornenix.FileUtils;
+import com.nornenix.NetworkUtil;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
@@ -557,11 +558,11 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements Adapter
 				// Checked state is stored apart from the views because recycled rows would
 				// otherwise keep a stale check.
 				holder.checkBox.setChecked(checkedStates.get(position-folderCount));
-				holder.fileName.setText(FormatUtil.trimFileName(fileInfo.fileName));
+				holder.fileName.setText(FileUtils.getFileNameNoExtension(fileInfo.fileName));
 				// lastModified is in milliseconds; it is divided by 1000 because formatDate takes
 				// seconds as an int.
-				holder.fileDate.setText(FormatUtil.formatDate((int) (fileInfo.fileDate / 1000), "yyyy-MM-dd"));
-				holder.fileSize.setText(FormatUtil.formatFileSize(fileInfo.fileLength));
+				holder.fileDate.setText(NetworkUtil.formatDate((int) (fileInfo.fileDate / 1000), "yyyy-MM-dd"));
+				holder.fileSize.setText(FileUtils.formatFileSize(fileInfo.fileLength));
 				if (fileInfo.isImported == true) {
 					holder.importedLabel.setVisibility(View.VISIBLE);
 					holder.checkBox.setVisibility(View.GONE);
