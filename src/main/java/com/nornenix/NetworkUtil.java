@@ -374,10 +374,7 @@ public class NetworkUtil {
      */
     public static String formatCountdown(String endTime) {
         long seconds = secondsUntil(endTime);
-        if (seconds <= 0) {
-            return "0";
-        }
-        return seconds / 86400 + "-" + seconds % 86400 / 3600 + "-" + seconds % 3600 / 60;
+        return seconds <= 0 ? "0" : daysHoursMinutes(seconds);
     }
 
     public static String getCountdown(String endTime) {
@@ -398,10 +395,7 @@ public class NetworkUtil {
      */
     public static String parseCountdown(String endTime) {
         long seconds = secondsUntil(endTime);
-        if (seconds <= 0) {
-            return "0";
-        }
-        return formatCountdown(endTime) + "-" + seconds % 60 + "-" + seconds;
+        return seconds <= 0 ? "0" : daysHoursMinutes(seconds) + "-" + seconds % 60 + "-" + seconds;
     }
 
     public static String formatLabel(String endTime) {
@@ -428,6 +422,10 @@ public class NetworkUtil {
     private static long secondsUntil(String endTime) {
         Date end = parseTime(endTime);
         return end == null ? 0 : (end.getTime() - System.currentTimeMillis()) / 1000L;
+    }
+
+    private static String daysHoursMinutes(long seconds) {
+        return seconds / 86400 + "-" + seconds % 86400 / 3600 + "-" + seconds % 3600 / 60;
     }
 
     private static long startOfDay(Calendar calendar) {
