@@ -22,7 +22,7 @@ import com.nornenix.R;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.base.XXSYActvityBase;
-import com.nornenix.app.db.AppManager;
+import com.nornenix.app.BookDatabase;
 import com.nornenix.Logger;
 import com.nornenix.Logger.LogConfig;
 import com.nornenix.ToastUtil;
@@ -353,7 +353,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
         }
     }
 
-    private AppManager appManager;
+    private BookDatabase appManager;
     private TextView nameView;
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 
