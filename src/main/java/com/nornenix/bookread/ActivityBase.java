@@ -58,10 +58,10 @@ public abstract class ActivityBase extends Activity implements WeakHandler.Callb
         // Created after initActivity, so handler is still null while initActivity runs here.
         handler = new WeakHandler(this);
        
-        // State is restored both on recreation and whenever DeviceInfo asks for recovery, even on
-        // a fresh start.
-        if (savedInstanceState != null || DeviceInfo.shouldRecover()) {
-            DeviceInfo.recoverState(this);
+        // The device details are read again both on recreation and whenever the device id is
+        // missing, even on a fresh start.
+        if (savedInstanceState != null || DeviceInfo.isDeviceIdEmpty()) {
+            DeviceInfo.init(this);
         }
     }
 
