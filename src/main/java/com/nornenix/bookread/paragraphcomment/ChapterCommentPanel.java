@@ -654,9 +654,9 @@ public class ChapterCommentPanel extends BookOpenHelper{
                     comment.ID,
                     UserSession.getUserId(),
                     -1
-            ), new WebWrapper.DeleteCommentCb() {
+            ), new WebWrapper.DelCommentCb() {
                 @Override
-                public void onDeleteComment(int statusCode, WebWrapper.DeleteCommentRsp data) {
+                public void onDelComment(int statusCode, WebWrapper.DelCommentRsp data) {
                     if (statusCode == 0) {
                         if (data.Code == 0) {
                             // The reply entry is removed with the comment's key before the comment
@@ -711,9 +711,9 @@ public class ChapterCommentPanel extends BookOpenHelper{
                         reply.ID,
                         UserSession.getUserId(),
                         -1
-                ), new WebWrapper.DeleteReplyCb() {
+                ), new WebWrapper.DelReplyCb() {
                     @Override
-                    public void onDeleteReply(int statusCode, WebWrapper.DeleteReplyRsp data) {
+                    public void onDelReply(int statusCode, WebWrapper.DelReplyRsp data) {
                         if (statusCode == 0) {
                             if (data.Code == 0) {
                                 // The reply is removed by its index in the list captured when the
