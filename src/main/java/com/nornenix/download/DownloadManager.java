@@ -109,7 +109,7 @@ public class DownloadManager {
                         if (errorNo == 0 && "user stop download thread".equals(strMsg))
                             return;
                         downloadHandler = null;
-                        if (!FileUtils.isSdCardAvailable()) {
+                        if (!FileUtils.isExternalStorageMounted()) {
                             ToastUtil.show("下载失败，请先插入SD卡");
                         } else {
                             ToastUtil.show("下载失败");
