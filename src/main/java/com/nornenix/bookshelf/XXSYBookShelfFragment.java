@@ -33,11 +33,11 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.nornenix.R;
-import com.nornenix.account.AccountHelper;
+import com.nornenix.UserSession;
 import com.nornenix.ActivityHelper;
 import com.nornenix.Logger;
-import com.nornenix.util.BookPathUtils;
-import com.nornenix.util.PermissionUtils;
+import com.nornenix.NetworkUtil;
+import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.app.AppBuildConfig;
 import com.nornenix.app.BaseBuildConfig;
@@ -227,7 +227,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         }
         shelfTabTitles = activity.getResources().getStringArray(R.array.shelf_tab);
 
-        user = AccountHelper.getUser();
+        user = UserSession.getUser();
         // user is dereferenced without a null check. Stored folders are loaded only for a
         // logged-in user; otherwise the list stays empty.
         if (user.bLogin) {
@@ -282,7 +282,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         }
 
         // Recommendations are requested once here, and only when the network is available.
-        if (BookPathUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             loadShelfRecommend();
         }
     }
@@ -381,7 +381,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     favShelfView.setRecommendVisible(recommendEnabled);
                     localShelfView.setRecommendHidden(recommendEnabled);
                 } else {
-                    if (BookPathUtils.isNetworkAvailable()) {
+                    if (NetworkUtil.isNetworkAvailable()) {
                         loadShelfRecommend();
                     }
                 }
@@ -393,7 +393,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
 
                 hideMenu();
                 // A user id of "0" counts as logged out here, as in the qiandao and saoma cases.
-                if ("0".equals(AccountHelper.getUserIdFrom(activity)) && currentTabIndex == TAB_FAV) {
+                if ("0".equals(UserSession.getUserIdFrom(activity)) && currentTabIndex == TAB_FAV) {
                     ToastUtil.show("请先登录");
                 } else {
                     toggleGridMode();
@@ -401,7 +401,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 break;
             case R.id.qiandao:
                 // An empty id or "0" starts login instead of opening the page.
-                if (TextUtils.isEmpty(AccountHelper.getUserId()) || "0".equals(AccountHelper.getUserId())) {
+                if (TextUtils.isEmpty(UserSession.getUserId()) || "0".equals(UserSession.getUserId())) {
                     new LoginLauncher(this.activity);
                 } else {
                     Intent intent = new Intent(activity, XXSYLoadPageActivity.class);
@@ -411,7 +411,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 }
                 break;
             case R.id.saoma:
-                if (TextUtils.isEmpty(AccountHelper.getUserId()) || "0".equals(AccountHelper.getUserId())) {
+                if (TextUtils.isEmpty(UserSession.getUserId()) || "0".equals(UserSession.getUserId())) {
                     new LoginLauncher(this.activity);
                 } else {
                     boolean camaraPermission = PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA);
@@ -999,13 +999,13 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         Entity.PageInfo pageInfo = new Entity.PageInfo();
         pageInfo.PID = ReadApplicationLike.page != null && ReadApplicationLike.page.has(cid) ? ReadApplicationLike.page.get(cid).getAsInt() : 0;
         pageInfo.RID = 61;
-        pageInfo.UID = AccountHelper.getUserId();
-        pageInfo.UDID = BookPathUtils.getUdid();
+        pageInfo.UID = UserSession.getUserId();
+        pageInfo.UDID = NetworkUtil.getUdid();
         pageInfo.ISPC = 6;
         pageInfo.BID = "0";
         pageInfo.CID = "0";
         pageInfo.SID = 0;
-        pageInfo.AT = BookPathUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+        pageInfo.AT = NetworkUtil.formatNow("yyyy-MM-dd HH:mm:ss");
         ReadApplicationLike.addInfo(pageInfo, false);
         ReadApplicationLike.tempPageInfo = pageInfo;
     }
@@ -1261,7 +1261,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 Entity.Book book = (Entity.Book) msg.obj;
                 // Without network, only the error toast is shown and the progress hint is not
                 // opened.
-                if (BookPathUtils.isNetworkAvailable()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     showCollectingHint();
                     WebWrapper.setBookcase(new WebWrapper.SetBookcaseReq("0",
                                     user.Id, book.Id, 6),
@@ -1287,7 +1287,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 bookFolders.clear();
                 bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                 if (bookFolders == null || bookFolders.size() <= 0) {
-                    String db_data = BookPathUtils.readJson(user.Id, "nornenix/folder");
+                    String db_data = NetworkUtil.readCache(user.Id, "nornenix/folder");
                     if (db_data != null && db_data != "") {
                         Gson gson = new Gson();
                         List<Entity.BookFolder> folders = gson.fromJson(db_data, new TypeToken<List<Entity.BookFolder>>() {
@@ -1460,9 +1460,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                 // With no folders at all, null is saved instead.
                                 bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                                 String json = new Gson().toJson(bookFolders);
-                                BookPathUtils.saveJson(json, user.Id, "nornenix/folder");
+                                NetworkUtil.saveJson(json, user.Id, "nornenix/folder");
                             } else {
-                                BookPathUtils.saveJson(null, user.Id, "nornenix/folder");
+                                NetworkUtil.saveJson(null, user.Id, "nornenix/folder");
                             }
                         } catch (Throwable t) {
 
@@ -1512,9 +1512,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                     }
                                     bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                                     String json = new Gson().toJson(bookFolders);
-                                    BookPathUtils.saveJson(json, user.Id, "nornenix/folder");
+                                    NetworkUtil.saveJson(json, user.Id, "nornenix/folder");
                                 } else {
-                                    BookPathUtils.saveJson(null, user.Id, "nornenix/folder");
+                                    NetworkUtil.saveJson(null, user.Id, "nornenix/folder");
                                 }
                                 // Sent only when the move and the rebuild both finish without
                                 // throwing.
@@ -1542,7 +1542,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     }
 
     private void loadShelfRecommend() {
-        WebWrapper.getShelfRecommend(new WebWrapper.GetShelfRecommendReq(AccountHelper.getUserIdFrom(activity)), new WebWrapper.GetShelfRecommendCb() {
+        WebWrapper.getShelfRecommend(new WebWrapper.GetShelfRecommendReq(UserSession.getUserIdFrom(activity)), new WebWrapper.GetShelfRecommendCb() {
             @Override
             public void onGetShelfRecommend(int errCode, WebWrapper.GetShelfRecommendRsp rsp) {
                 // Nothing is posted on an error, a non-zero Code or an empty list, and no retry is

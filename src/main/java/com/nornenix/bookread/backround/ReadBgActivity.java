@@ -20,7 +20,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import com.nornenix.view.PullRefreshLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -33,7 +33,7 @@ public class ReadBgActivity extends XXSYActvityBase {
 
     private String bookId;
 
-    private PtrClassicFrameLayout refreshLayout;
+    private PullRefreshLayout refreshLayout;
     private XXSYHeartbeatProgressBar heartbeatProgressBar;
     private RecyclerView recyclerView;
     private ReadBgAdapter adapter;
@@ -43,7 +43,7 @@ public class ReadBgActivity extends XXSYActvityBase {
      * Package-level accessors let ImageListCallback and RefreshDataRunnable reach the views while
      * the fields stay private.
      */
-    static PtrClassicFrameLayout getRefreshLayout(ReadBgActivity activity) {
+    static PullRefreshLayout getRefreshLayout(ReadBgActivity activity) {
         return activity.refreshLayout;
     }
 
@@ -133,7 +133,7 @@ public class ReadBgActivity extends XXSYActvityBase {
         }
 
         {
-            refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pull_to_refresh);
+            refreshLayout = (PullRefreshLayout) findViewById(R.id.pull_to_refresh);
             refreshLayout.setLastUpdateTimeRelateObject(this);
 
             //set up pull to refresh
@@ -175,7 +175,7 @@ public class ReadBgActivity extends XXSYActvityBase {
             refreshLayout.setPullToRefresh(pullToFresh);
 
             boolean refreshAtOnce = true;
-            refreshLayout.$LLLLLLLLLLLLLLLLLLLLL(refreshAtOnce);
+            refreshLayout.setEnabledNextPtrAtOnce(refreshAtOnce);
 
             boolean keepHeader = true;
             refreshLayout.setKeepHeaderWhenRefresh(keepHeader);
@@ -206,7 +206,7 @@ public class ReadBgActivity extends XXSYActvityBase {
                 return false;
             }
 
-            return refreshLayout.$$LLLLLLL();
+            return refreshLayout.isRefreshing();
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -214,7 +214,7 @@ public class ReadBgActivity extends XXSYActvityBase {
     }
 
     /**
-     * Does nothing once finishing. When refreshLayout.$$LLLLLLL() is true, the progress bar is
+     * Does nothing once finishing. When refreshLayout.isRefreshing() is true, the progress bar is
      * left hidden, so both indicators do not show together.
      */
     private void setRefresh(boolean refresh) {
@@ -230,7 +230,7 @@ public class ReadBgActivity extends XXSYActvityBase {
                 }
             } else {
 
-                if (!refreshLayout.$$LLLLLLL()) {
+                if (!refreshLayout.isRefreshing()) {
                     //开始动画
                     if (heartbeatProgressBar != null) {
 
