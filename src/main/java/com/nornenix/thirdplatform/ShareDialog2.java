@@ -69,7 +69,7 @@ public class ShareDialog2 extends DialogHelper {
         // The bound 8 is fixed, so shortening either array throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 8; i++) {
             ShareItem v = new ShareItem();
-            v.setIcon(iconRes[i]);
+            v.setImageRes(iconRes[i]);
             v.setName(labels[i]);
             shareItems.add(v);
         }
