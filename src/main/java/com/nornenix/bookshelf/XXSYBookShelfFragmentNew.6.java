@@ -44,7 +44,7 @@ import com.nornenix.view.sticky.OnScrollChangedListener;
 import com.nornenix.view.sticky.ScrollableLayout;
 import com.nornenix.view.sticky.StickyConfig;
 
-import com.nornenix.view.PullRefreshLayout;
+import com.nornenix.bookcity.PtrClassicRefreshLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -88,7 +88,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
 	private HistoryController historyController;
 	private Animation menuCloseAnimation;
 	private CategoryAdapter categoryAdapter;
-	private PullRefreshLayout refreshLayout;
+	private PtrClassicRefreshLayout refreshLayout;
 	private TextView titleText2;
 	private ArrowDrawable.ItemHolder loadingDialog2;
 	private LinearLayout categoryLayout;
@@ -154,7 +154,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
 		listView = (ListView)view.findViewById(R.id.shelf_listview);
 		titleText2 = (TextView) view.findViewById(R.id.go_bookcity);
 		bookGrid = (GridViewWithHeaderAndFooter) view.findViewById(R.id.shelf_gridview);
-		refreshLayout = (PullRefreshLayout) view.findViewById(R.id.pull_to_refresh);
+		refreshLayout = (PtrClassicRefreshLayout) view.findViewById(R.id.pull_to_refresh);
 		// Anonymous listeners below reach the fragment through this reference, because "this"
 		// inside them means the listener.
 		final XXSYBookShelfFragmentNew fragment = this;
@@ -201,7 +201,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase implements Adapte
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, isGridMode ? bookGrid : listView, header);
 			}
 		});
-		refreshLayout.setOnPullListener(new PullRefreshLayout.OnPullListener() {
+		refreshLayout.setOnPullListener(new PtrClassicRefreshLayout.OnPullListener() {
 			@Override
 			public void onPullEnd() {
 				updateFolderView();

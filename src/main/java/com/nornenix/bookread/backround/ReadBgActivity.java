@@ -20,7 +20,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
 
-import com.nornenix.view.PullRefreshLayout;
+import com.nornenix.bookcity.PtrClassicRefreshLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -33,7 +33,7 @@ public class ReadBgActivity extends XXSYActvityBase {
 
     private String bookId;
 
-    private PullRefreshLayout refreshLayout;
+    private PtrClassicRefreshLayout refreshLayout;
     private XXSYHeartbeatProgressBar heartbeatProgressBar;
     private RecyclerView recyclerView;
     private ReadBgAdapter adapter;
@@ -43,7 +43,7 @@ public class ReadBgActivity extends XXSYActvityBase {
      * Package-level accessors let ImageListCallback and RefreshDataRunnable reach the views while
      * the fields stay private.
      */
-    static PullRefreshLayout getRefreshLayout(ReadBgActivity activity) {
+    static PtrClassicRefreshLayout getRefreshLayout(ReadBgActivity activity) {
         return activity.refreshLayout;
     }
 
@@ -133,7 +133,7 @@ public class ReadBgActivity extends XXSYActvityBase {
         }
 
         {
-            refreshLayout = (PullRefreshLayout) findViewById(R.id.pull_to_refresh);
+            refreshLayout = (PtrClassicRefreshLayout) findViewById(R.id.pull_to_refresh);
             refreshLayout.setLastUpdateTimeRelateObject(this);
 
             //set up pull to refresh
