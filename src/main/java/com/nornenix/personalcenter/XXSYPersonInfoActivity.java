@@ -428,7 +428,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             this.skin = this.itemHolder.skin;
         }
 
-        public void onDownloadComplete(File file) {
+        public void onSuccess(File file) {
             if (this.skin.EnglishName.equals(SkinPrefs.getInstance(mContext).getEnglishName())) {
                 this.skin.state = SkinState.APPLiED;
                 this.button.setText("使用中");
