@@ -246,18 +246,18 @@ public final class AppConstants {
 	public static final String TAB_FIND = "find";
 	
 	//URL
+	/**域名: read once from the system property nornenix.api.host, so a run or a test can point it at this machine*/
+	public static String API_HOST = System.getProperty("nornenix.api.host", "http://android.novelsite.example");
 	/**官方版下载路径*/
-	public static String OFFICIAL_DOWNLOAD_URL = "http://android.novelsite.example/download/reader.apk?version=";
+	public static String OFFICIAL_DOWNLOAD_URL = API_HOST + "/download/reader.apk?version=";
 	/**渠道下载路径*/
 	public static String CHANNEL_DOWNLOAD_URL = "http://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=";
 	/**补丁包下载路径*/
-	public static String ANDROID_PATCH_URL = "http://android.novelsite.example/AppPatch/reader_android_patch.zip?version=";
+	public static String ANDROID_PATCH_URL = API_HOST + "/AppPatch/reader_android_patch.zip?version=";
 	/**版本更新URL*/
-	public static String VERSION_URL = "http://android.novelsite.example/version";
+	public static String VERSION_URL = API_HOST + "/version";
 	/**获取用户信息URL*/
-	public static String USER_INFO_URL = "http://android.novelsite.example/member/appvaluserinfo?userid=";
-	/**域名: read once from the system property nornenix.api.host, so a run or a test can point it at this machine*/
-	public static String API_HOST = System.getProperty("nornenix.api.host", "http://android.novelsite.example");
+	public static String USER_INFO_URL = API_HOST + "/member/appvaluserinfo?userid=";
 	/**默认书籍*/
 	public static String DEFAULT_BOOK_URL = API_HOST + "/book/default";
 	public static String TASK_URL = "https://hd.novelsite.example/app/task?ispc=6";
