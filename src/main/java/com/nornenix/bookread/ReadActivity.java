@@ -76,7 +76,7 @@ import com.nornenix.AppConstants;
 import com.nornenix.NetworkUtil;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
-import com.nornenix.util.ScreenUtil;
+import com.nornenix.AppConfig;
 import com.nornenix.ToastUtil;
 import com.nornenix.view.BottomAlertDialog;
 
@@ -300,9 +300,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
-        ScreenUtil.getInstance().applyFullScreen(this, getWindow());
-        if (ScreenUtil.hasNotch()) {
-            ScreenUtil.adaptNotch(this);
+        AppConfig.getInstance().applyFullScreen(this, getWindow());
+        if (AppConfig.hasNotch()) {
+            AppConfig.adaptNotch(this);
         }
 
         this.initReadModel();
@@ -1281,7 +1281,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     public void hideStatusBar() {
         if (!ReadSettings2.getInstance().isFullScreen()) return;
 
-        ScreenUtil.getInstance().setStatusBarVisible(this, this.getWindow(), false);
+        AppConfig.getInstance().setStatusBarVisible(this, this.getWindow(), false);
     }
 
     @Override
@@ -1978,7 +1978,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         Logger.d(logConfig, "onWindowFocusChanged----------------->hasFocus: " + hasFocus);
 
         if (hasFocus && this.readMenuView.getVisibility() != View.VISIBLE) {
-            ScreenUtil.getInstance().applyFullScreen(this, this.getWindow());
+            AppConfig.getInstance().applyFullScreen(this, this.getWindow());
         }
 
         if (this.upDownView != null) {
@@ -2627,7 +2627,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     public void showStatusBar() {
         if (!ReadSettings2.getInstance().isFullScreen()) return;
 
-        ScreenUtil.getInstance().setStatusBarVisible(this, this.getWindow(), true);
+        AppConfig.getInstance().setStatusBarVisible(this, this.getWindow(), true);
     }
 
     @Override
