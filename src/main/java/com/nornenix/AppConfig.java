@@ -78,10 +78,6 @@ public class AppConfig {
         initSystemBars(activity, window);
     }
 
-    public void applyTo(Window window) {
-        initSystemBars(null, window);
-    }
-
     public void setStatusBarVisible(Context context, Window window, boolean visible) {
         if (visible) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

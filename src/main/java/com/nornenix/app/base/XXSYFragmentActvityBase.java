@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.umeng.message.PushAgent;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
-import com.nornenix.AppConfig;
+import com.nornenix.util.StatusBarHelper;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
@@ -122,7 +122,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
         Logger.log(LOG,"XXSYFragmentActvityBase: onCreate");
         setContentView(R.layout.fragment_activity_base);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        AppConfig.getInstance().applyTo(getWindow());
+        StatusBarHelper.getInstance().applyTo(getWindow());
 
         mNightView = (View)findViewById(R.id.night);
         mConteiner = (RelativeLayout) findViewById(R.id.content_container);
