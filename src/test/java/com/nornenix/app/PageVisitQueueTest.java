@@ -67,7 +67,7 @@ public class PageVisitQueueTest {
                 Thread.sleep(100);
             }
             assertEquals(1, requests.size());
-            assertTrue(requests.get(0), requests.get(0).contains("stats.example"));
+            assertTrue(requests.get(0), requests.get(0).contains("stats.example/Clickdaily"));
         } finally {
             ProxySelector.setDefault(old);
         }
