@@ -56,7 +56,7 @@ public class WebWrapperTest {
     @Test
     public void getBookListPostsEncodedSignedFieldsAndHandsTheBooksToTheCallback() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server.createContext("/AppMember/bookgetlist", exchange -> {
             path = exchange.getRequestURI().getPath();
             for (String name : new String[] {"xxsysys", "xxsysite", "xxsyversion", "xxsychannel", "xxsytime"}) {
                 headers.put(name, exchange.getRequestHeaders().getFirst(name));
