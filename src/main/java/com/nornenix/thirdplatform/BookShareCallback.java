@@ -21,17 +21,17 @@ class BookShareCallback extends WebWrapper.GetBookListCb {
 
     @Override
     public void onGetBookList(int result, WebWrapper.GetBookListRsp rsp) {
-        Logger.log(ShareDialog2.logConfig, "loadWebContent---onGetChapteDetail: resut: " + result);
+        Logger.log(ShareDialog2.LOG_CONFIG, "loadWebContent---onGetChapteDetail: resut: " + result);
         // Drops the result if the dialog's activity is gone or finishing, so nothing touches a
         // dead UI.
-        if (ShareDialog2.getActivityRef(this.listener.dialog) == null || ShareDialog2.getActivity(this.listener.dialog).isFinishing()) {
+        if (ShareDialog2.getActivity(this.listener.dialog) == null || ShareDialog2.getActivity(this.listener.dialog).isFinishing()) {
             return;
         }
         ShareDialog2.hideLoading(this.listener.dialog);
         // A failed call or a nonzero Code still shares, using the listener's own book id and
         // fallback content.
         if (result != 0 || rsp == null || rsp.Code != 0) {
-            if (ShareDialog2.getDialogActivity(this.listener.dialog).isFinishing()) {
+            if (ShareDialog2.getActivity(this.listener.dialog).isFinishing()) {
                 return;
             }
             ShareDialog2.setBookId(this.listener.dialog,NetworkUtil.encodeBookId(ShareDialog2.ShareItemListener.getBookId(this.listener)));
@@ -41,10 +41,10 @@ class BookShareCallback extends WebWrapper.GetBookListCb {
             if (ShareDialog2.getShareText(this.listener.dialog) != null && ShareDialog2.getShareText(this.listener.dialog).length() > 0) {
                 ShareDialog2.setShareContent(this.listener.dialog,ShareDialog2.getShareText(this.listener.dialog));
             }
-            ShareDialog2.getHandler(this.listener.dialog).post(new BookShareDoneTask(this));
+            ShareDialog2.getActivity(this.listener.dialog).runOnUiThread(new BookShareDoneTask(this));
         } else if (rsp.Data == null || rsp.Data.size() <= 0) {
             try {
-                ShareDialog2.getUiActivity(this.listener.dialog).runOnUiThread(new Runnable() {
+                ShareDialog2.getActivity(this.listener.dialog).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.show("分享失败");
@@ -64,7 +64,7 @@ class BookShareCallback extends WebWrapper.GetBookListCb {
                 ShareDialog2.setBookId(this.listener.dialog,NetworkUtil.encodeBookId(book.Id));
                 ShareDialog2.setShareUrl(this.listener.dialog,"https://hd.readsite.example/publicpage/bookshare" + "?bookid=" + book.Id + "&fromurl=android");
                 ShareDialog2.setShareContent(this.listener.dialog,book.Title + "：" + book.Intro);
-                Logger.log(ShareDialog2.logConfig, "onItemClick----shareContent:  " + ShareDialog2.getShareContent(this.listener.dialog));
+                Logger.log(ShareDialog2.LOG_CONFIG, "onItemClick----shareContent:  " + ShareDialog2.getShareContent(this.listener.dialog));
                 // These tags contain no regex metacharacters, so replaceAll acts as a literal
                 // replace. The line-break tags become newlines and paragraph tags are dropped.
                 ShareDialog2.setShareContent(this.listener.dialog,ShareDialog2.getShareContent(this.listener.dialog).replaceAll("<br>", "\n").replaceAll("<br/>", "\n").replaceAll("<br />", "\n"));
@@ -73,7 +73,7 @@ class BookShareCallback extends WebWrapper.GetBookListCb {
             if (ShareDialog2.getShareText(this.listener.dialog) != null && ShareDialog2.getShareText(this.listener.dialog).length() > 0) {
                 ShareDialog2.setShareContent(this.listener.dialog,ShareDialog2.getShareText(this.listener.dialog));
             }
-            ShareDialog2.getHandler(this.listener.dialog).post(new BookShareRetryTask(this));
+            ShareDialog2.getActivity(this.listener.dialog).runOnUiThread(new BookShareRetryTask(this));
         }
     }
 }

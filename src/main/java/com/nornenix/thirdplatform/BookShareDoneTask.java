@@ -10,8 +10,8 @@ class BookShareDoneTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Passes the listener's item title, content and target URL, plus the callback's platform,
-		// to ShareItemListener.execute; it does the same as BookShareRetryTask.
-		ShareDialog2.ShareItemListener.execute(outer.listener, outer.platform, ShareDialog2.getTitle(outer.listener.item), ShareDialog2.getContent(outer.listener.item), ShareDialog2.getTargetUrl(outer.listener.item));
+		// Shares at the callback's position with the title, image and URL the callback filled in,
+		// through ShareItemListener.execute; it does the same as BookShareRetryTask.
+		ShareDialog2.ShareItemListener.execute(outer.listener, outer.position, ShareDialog2.getShareContent(outer.listener.dialog), ShareDialog2.getBookId(outer.listener.dialog), ShareDialog2.getShareUrl(outer.listener.dialog));
 	}
 }

@@ -187,9 +187,25 @@ public class ShareDialog2 extends DialogHelper {
 
     class ShareItemListener implements AdapterView.OnItemClickListener {
 
+        final ShareDialog2 dialog = ShareDialog2.this;
         private String bookId;
         private String title;
         private UMShareListener listener;
+
+        static String getBookId(ShareItemListener listener) {
+            return listener.bookId;
+        }
+
+        static String getFallbackContent(ShareItemListener listener) {
+            return listener.title;
+        }
+
+        /**
+         * Shares at the tapped position once BookShareCallback has filled in the book's details.
+         */
+        static void execute(ShareItemListener listener, int position, String shareTitle, String shareImgUrl, String shareUrl) {
+            listener.share(position, shareTitle, shareImgUrl, shareUrl);
+        }
 
         public ShareItemListener(String id, String title) {
             listener = new UMShareListener() {
@@ -341,6 +357,43 @@ public class ShareDialog2 extends DialogHelper {
             }
 
         }
+    }
+
+    // BookShareCallback reads and fills the share details through these.
+    static Activity getActivity(ShareDialog2 dialog) {
+        return dialog.activity;
+    }
+
+    static void hideLoading(ShareDialog2 dialog) {
+        dialog.dismissLoading();
+    }
+
+    static void setBookId(ShareDialog2 dialog, String imageKey) {
+        dialog.imageKey = imageKey;
+    }
+
+    static String getBookId(ShareDialog2 dialog) {
+        return dialog.imageKey;
+    }
+
+    static void setShareUrl(ShareDialog2 dialog, String shareUrl) {
+        dialog.shareUrl = shareUrl;
+    }
+
+    static String getShareUrl(ShareDialog2 dialog) {
+        return dialog.shareUrl;
+    }
+
+    static void setShareContent(ShareDialog2 dialog, String shareTitle) {
+        dialog.shareTitle = shareTitle;
+    }
+
+    static String getShareContent(ShareDialog2 dialog) {
+        return dialog.shareTitle;
+    }
+
+    static String getShareText(ShareDialog2 dialog) {
+        return dialog.author;
     }
 
     /**
