@@ -17,6 +17,8 @@ import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.DeviceInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tmall.wireless.tangram.TangramBuilder;
@@ -116,7 +118,7 @@ public class ReadApplicationLike extends DefaultApplicationLike {
 
     /**
      * Umeng analytics and push (app key and channel from the manifest), the book city's Tangram
-     * with its images loaded by Glide, and the one-key phone sign-in helper.
+     * with its images loaded by Glide, the shelf's image loader, and the one-key phone sign-in helper.
      */
     private void initSdks(Application app) {
         UMConfigure.init(app, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -142,6 +144,7 @@ public class ReadApplicationLike extends DefaultApplicationLike {
                 }
             }
         }, ImageView.class);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         alicomAuthHelper = PhoneNumberAuthHelper.getInstance(app, null);
     }
 
