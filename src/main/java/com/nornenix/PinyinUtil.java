@@ -68,7 +68,11 @@ public class PinyinUtil {
         }
 
         String firstLetter = "";
-        firstLetter = ImageRequest.getInstance().convert(orgStr);
+        try {
+            firstLetter = toPinyin(orgStr);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            firstLetter = orgStr;
+        }
 
         Logger.info(logConfig, "" + orgStr + "" + firstLetter);
         return firstLetter;
