@@ -25,13 +25,14 @@ for aar in "$target"/aars/*.aar; do
 done
 rm -rf "$target/aar-classes/META-INF"
 # The support 28 AARs and their AndroidX twins both define some attrs with enum/flag values; this
-# aapt takes a second definition as a conflict, so a definition after the first is dropped (in a styleable, its name stays).
+# aapt takes a second definition as a conflict, so in the AARs' copies a definition after the first
+# (the app's own res/ counts first) is dropped; in a styleable, its name stays.
 if [ ${#res_args[@]} -gt 0 ]; then
   printf '%s\n' "${res_args[@]}" | grep -v '^-S$' | python3 -c '
 import re, sys, glob
 seen = set()
 attr = re.compile(r"<attr\b([^>]*?)(/>|>.*?</attr>)", re.S)
-for res in sys.stdin.read().split():
+for res in [sys.argv[1]] + sys.stdin.read().split():
     for f in sorted(glob.glob(res + "/values*/*.xml")):
         text = open(f, encoding="utf-8").read()
         def once(m):
@@ -45,9 +46,9 @@ for res in sys.stdin.read().split():
             seen.add(name)
             return m.group(0)
         out = attr.sub(once, text)
-        if out != text:
+        if out != text and res != sys.argv[1]:
             open(f, "w", encoding="utf-8").write(out)
-'
+' "$base/src/main/res"
 fi
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")"); fi
