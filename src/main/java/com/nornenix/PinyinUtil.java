@@ -71,7 +71,7 @@ public class PinyinUtil {
         try {
             firstLetter = toPinyin(orgStr);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
-            firstLetter = orgStr;
+            e.printStackTrace();
         }
 
         Logger.info(logConfig, "" + orgStr + "" + firstLetter);

@@ -20,6 +20,7 @@ import com.nornenix.bookread.DeviceInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.util.IInnerImageSetter;
@@ -84,7 +85,10 @@ public class ReadApplicationLike extends DefaultApplicationLike {
     @Override
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
-        TinkerInstaller.install(this);
+        // Tinker is installed once per process.
+        if (!Tinker.isTinkerInstalled()) {
+            TinkerInstaller.install(this);
+        }
     }
 
     @Override
