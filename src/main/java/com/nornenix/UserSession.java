@@ -360,60 +360,79 @@ public class UserSession {
 	public static String getUserId() {
 		return getAppUserId();
 	}
+
 	public static String getUid() {
 		return getAppUserId();
 	}
+
 	public static String getCurrentUserId() {
 		return getAppUserId();
 	}
+
 	public static String getLoginUserId() {
 		return getAppUserId();
 	}
+
 	public static String getUserKey() {
 		return getAppUserId();
 	}
+
 	public static String getUserKeyForCipher() {
 		return getAppUserId();
 	}
+
 	public static String getDefaultSource() {
 		return getAppUserId();
 	}
+
 	public static String getLoginStatus() {
 		return getAppUserId();
 	}
+
 	public static String getLoginType() {
 		return getAppUserId();
 	}
+
 	public static String getInstance() {
 		return getAppUserId();
 	}
+
 	public static String getSessionKey() {
 		return getAppUserId();
 	}
+
 	public static String getToken() {
 		return getAppUserId();
 	}
+
 	public static String getToken(Context context) {
 		return getUserId(context);
 	}
+
 	public static String getUserToken(Context context) {
 		return getUserId(context);
 	}
+
 	public static String getTokenFor(Context context) {
 		return getUserId(context);
 	}
+
 	public static String getUserIdFrom(Context context) {
 		return getUserId(context);
 	}
+
 	public static String getLoginUserId(Context context) {
 		return getUserId(context);
 	}
+
 	public static String userIdFor(Context context) {
 		return getUserId(context);
 	}
+
 	public static String get(Context context) {
 		return getUserId(context);
 	}
+
 	public static String getLoginState(Context context) {
 		return getUserId(context);
 	}
@@ -422,9 +441,11 @@ public class UserSession {
 	public static Entity.User getCurrentUser() {
 		return getUser();
 	}
+
 	public static Entity.User getSession() {
 		return getUser();
 	}
+
 	public static Entity.User getUser(Context context) {
 		return getUser();
 	}
@@ -433,6 +454,7 @@ public class UserSession {
 	public static boolean isLogin() {
 		return isLoggedIn();
 	}
+
 	public static boolean isSessionValid() {
 		return isLoggedIn();
 	}
@@ -441,9 +463,11 @@ public class UserSession {
 	public static String getSessionCode(Context context) {
 		return getCookie(context);
 	}
+
 	public static String encode(Context context) {
 		return getCookie(context);
 	}
+
 	public static void saveSessionCode(Context context, String sessionCode) {
 		setCookie(context, sessionCode);
 	}
@@ -452,9 +476,11 @@ public class UserSession {
 	public static int getPushState() {
 		return getTippingNotify();
 	}
+
 	public static int getLoginState() {
 		return getTippingNotify();
 	}
+
 	public static void setCloseBigGiftNotice(int notify) {
 		setTippingNotify(notify);
 	}
@@ -463,21 +489,27 @@ public class UserSession {
 	public static void clear() {
 		clearUserInfo();
 	}
+
 	public static void clearSession() {
 		clearUserInfo();
 	}
+
 	public static void setSignState(int sign) {
 		setIsSign(sign);
 	}
+
 	public static void saveNickName(Context context, String nickname) {
 		setNickname(context, nickname);
 	}
+
 	public static int getUserLevel(Context context) {
 		return getLevel(context);
 	}
+
 	public static int getLoginMethod(Context context) {
 		return getThirdLoginMethod(context);
 	}
+
 	public static int getDaysSinceRegister() {
 		return getCreateDays();
 	}
