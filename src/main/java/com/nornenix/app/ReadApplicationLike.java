@@ -17,7 +17,10 @@ import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.DeviceInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.util.IInnerImageSetter;
@@ -82,7 +85,10 @@ public class ReadApplicationLike extends DefaultApplicationLike {
     @Override
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
-        TinkerInstaller.install(this);
+        // Tinker is installed once per process.
+        if (!Tinker.isTinkerInstalled()) {
+            TinkerInstaller.install(this);
+        }
     }
 
     @Override
@@ -116,7 +122,7 @@ public class ReadApplicationLike extends DefaultApplicationLike {
 
     /**
      * Umeng analytics and push (app key and channel from the manifest), the book city's Tangram
-     * with its images loaded by Glide, and the one-key phone sign-in helper.
+     * with its images loaded by Glide, the shelf's image loader, and the one-key phone sign-in helper.
      */
     private void initSdks(Application app) {
         UMConfigure.init(app, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -142,6 +148,7 @@ public class ReadApplicationLike extends DefaultApplicationLike {
                 }
             }
         }, ImageView.class);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         alicomAuthHelper = PhoneNumberAuthHelper.getInstance(app, null);
     }
 
