@@ -1756,7 +1756,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                     cv.put("nextId", nextid);
                 }
 
-                String content = ChapterCipher.wrapContent(chapter.Content, chapter.IsVip);
+                String content = ChapterCipher.encrypt(chapter.Content, chapter.IsVip);
                 // When encryption yields null, a placeholder text is cached instead and isDownload
                 // goes back to 0.
                 if (content == null) {
@@ -2174,7 +2174,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                 return chapter;
             }
             // Content is the file text exactly as updateChapterContent or updatePrevNext wrote it,
-            // i.e. the ChapterCipher.wrapContent output. Nothing is decoded here.
+            // i.e. the ChapterCipher.encrypt output. Nothing is decoded here.
             chapter.Content = FileUtils.readFile(AppConstants.CHAPTER_CACHE_DIR + bookId + "/" + chapterId);
             cursor.close();
             return chapter;
@@ -2478,7 +2478,7 @@ public class BookDatabase extends SQLiteOpenHelper {
         cv.put("nextId", next);
         getDb().update(DatabaseSchema.TABLE_CHAPTER, cv, "chapterid=?",
                 new String[] { chapter.Id});
-        String content = ChapterCipher.wrapContent(chapter.Content, chapter.IsVip);
+        String content = ChapterCipher.encrypt(chapter.Content, chapter.IsVip);
         FileUtils.makeDirs(AppConstants.CHAPTER_CACHE_DIR + chapter.BookId);
         FileUtils.writeFile(AppConstants.CHAPTER_CACHE_DIR + chapter.BookId + "/" + chapter.Id, content);
         return true;
