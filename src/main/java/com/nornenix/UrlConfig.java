@@ -12,7 +12,7 @@ public class UrlConfig {
     public static final String SETTING_URL = AppConstants.CONFIGURE_URL;
 
     /**
-     * The version check: AppConstants.VERSION_URL's path on the API host.
+     * The version check.
      */
-    public static final String VERSION_INFO_URL = AppConstants.API_HOST + "/version";
+    public static final String VERSION_INFO_URL = AppConstants.VERSION_URL;
 }

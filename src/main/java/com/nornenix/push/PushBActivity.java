@@ -35,7 +35,7 @@ import com.nornenix.UserSession;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
-import com.nornenix.UrlConfig;
+import com.nornenix.BookStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class PushBActivity extends UmengNotifyClickActivity {
 			params.setChapterLength(bookMark.chapterContentLength);
 		} else {
 			// 本地存在书籍缓存目录时，取其中第一个章节文件
-			String bookpath = UrlConfig.getDownloadDir() + "/" + book.Id;
+			String bookpath = BookStorage.getBookDir() + "/" + book.Id;
 			if (chapterid == null && FileUtils.exists(bookpath)) {
 				Logger.debug(logConfig, "goToReadActivity---file is exist");
 				params.setChapterId(findFirstChapterFile(bookpath));
