@@ -105,8 +105,8 @@ public class XXSYFindFragment extends XXSYFragmentBase
 			// #4FC2F1.
 			if (prefs.isSkinEnabled()) {
 				final SkinLoader skinLoader = SkinLoader.getInstance(activity);
-				Resources resources = skinLoader.loadedResources;
-				String packageName = skinLoader.loadedPackageName;
+				Resources resources = skinLoader.resources;
+				String packageName = skinLoader.packageName;
 				// When no skin resources are loaded, the header color is left as it is.
 				if (resources != null) {
 					int id = resources.getIdentifier("header_bg", "color", packageName);

@@ -1131,6 +1131,10 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
         void goback();
     }
 
+    public interface ThirdPartyAuthourListener {
+        void authourize(String userId, String openId, String sessionCode, int loginMethod);
+    }
+
     public interface FindPWSuccessListener {
         void findPWSuccess();
     }
