@@ -51,8 +51,14 @@ public class AppLauncher {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    private Activity start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(name + " is declared in the manifest but is not in the build yet", e);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();
