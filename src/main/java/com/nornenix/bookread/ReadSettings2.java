@@ -191,7 +191,7 @@ public class ReadSettings2 {
         if (this.pageTurnMode == 3) {
             // The fallback is written back so later loads read mode 2 directly.
             this.pageTurnMode = 2;
-            ReadSettings.getInstance().setPageMode(this.pageTurnMode);
+            ReadSettings.getInstance().setPageTurnMode(this.pageTurnMode);
         }
         // A stored special mode of 0 or more overrides the current mode once. Storing -1
         // afterwards means later loads keep whatever mode is then stored. This runs after the mode
@@ -199,7 +199,7 @@ public class ReadSettings2 {
         int specialPageTurnMode = ReadSettings.getInstance().getSpecialPageTurnMode();
         if (specialPageTurnMode >= 0) {
             this.pageTurnMode = specialPageTurnMode;
-            ReadSettings.getInstance().setPageMode(this.pageTurnMode);
+            ReadSettings.getInstance().setPageTurnMode(this.pageTurnMode);
             ReadSettings.getInstance().setSpecialPageTurnMode(-1);
         }
     }
@@ -637,7 +637,7 @@ public class ReadSettings2 {
 
     public void setPageTurnMode(int pageTurnMode) {
         this.pageTurnMode = pageTurnMode;
-        ReadSettings.getInstance().setPageMode(pageTurnMode);
+        ReadSettings.getInstance().setPageTurnMode(pageTurnMode);
     }
 
     public int getUpDownSpace() {

@@ -13,7 +13,8 @@ public class FontCache {
 	public static String FONT_DIR = StorageUtils.getStoragePath() + "/nornenix/font/";
 
 	public static String getDataDir() {
-		return FileUtils.createDirectory(FONT_DIR + "/data");
+		FileUtils.createDirectory(FONT_DIR + "/data");
+		return FONT_DIR + "/data";
 	}
 
 	public static boolean isDownloaded(String key) {
