@@ -1,5 +1,7 @@
 package com.nornenix.view;
 
+import android.content.res.Resources;
+
 /**
  * Holds no ScaleHelper until setSize or build is called. Every delegating method throws
  * NullPointerException before that.
@@ -103,6 +105,13 @@ public class PickerConfig {
 
     public float unscaleWidth(float width) {
         return scaleHelper.unscaleWidth(width);
+    }
+
+    /**
+     * Converts dp to pixels with the screen's density.
+     */
+    public int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public float getScreenHeight() {

@@ -128,7 +128,7 @@ public class ColorPickerView extends View {
      */
     private void initBarPaint() {
         LinearGradient linearGradient;
-        if (!ReadSettings2.getReadManager().isLandscape()) {
+        if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
             thumbRadius = pickerConfig.dpToPx(10);
             barRect = new RectF(viewWidth * 0.16f, viewWidth * 0.01f, viewWidth * 0.78f, viewHeight);
             linearGradient = new LinearGradient(viewWidth * 0.16f, viewHeight, viewWidth * 0.78f,
@@ -240,7 +240,7 @@ public class ColorPickerView extends View {
         indicatorPaint.setColor(Color.parseColor(""));
         indicatorPaint.setStrokeWidth(3);
 
-        if (!ReadSettings2.getReadManager().isLandscape()) {
+        if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
             hueLeft = viewWidth * 0.8f;
 
             hueTop = viewWidth * 0.01f;
@@ -288,7 +288,7 @@ public class ColorPickerView extends View {
         }
 
         float defaultPos;
-        if (!ReadSettings2.getReadManager().isLandscape()) {
+        if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
             defaultPos = viewWidth * 0.2f;
         } else {
             defaultPos = viewWidth * 0.06f;
@@ -335,7 +335,7 @@ public class ColorPickerView extends View {
     }
 
     private boolean isInBarRect(float x, float y) {
-        if (!ReadSettings2.getReadManager().isLandscape()) {
+        if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
             return x >= viewWidth * 0.16f && y >= viewWidth * 0.01f && x <= viewWidth * 0.78f && y <= viewHeight;
         } else {
             return x >= viewWidth * 0.02f && y >= viewWidth * 0.02f && x <= viewWidth * 0.87f
@@ -345,7 +345,7 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context, int availableHeight, int width) {
         super(context);
-        if (!ReadSettings2.getReadManager().isLandscape()) {
+        if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
             viewHeight = (int) (availableHeight * 0.40f);
         } else {
             viewHeight = (int) (availableHeight * 0.25f);
@@ -414,7 +414,7 @@ public class ColorPickerView extends View {
                     hueIndicatorRect.set(hueLeft - 5, viewHeight / 2, hueRight + 5, viewHeight / 2 - 2);
                     // 转换为色条定位
                     float unit;
-                    if (!ReadSettings2.getReadManager().isLandscape()) {
+                    if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
                         unit = 1.0f / ((viewWidth * 0.75f) + (viewWidth * 0.05f)) * x;
                     } else {
                         unit = 1.0f / ((viewWidth * 0.85f) + (viewWidth * 0.05f)) * x;

@@ -67,8 +67,8 @@ public class WindowColorPicker extends WindowBase {
 		final WindowColorPicker self = this;
 		ViewGroup colorPickerView = (ViewGroup) layoutInflater.inflate(R.layout.read_menu_choose_bgcolor_layout, null);
 
-		backgroundColor = ReadSettings2.getInstance().getBackgroundColor();
-		fontColor = ReadSettings2.getInstance().getFontColor();
+		backgroundColor = ReadSettings2.getInstance().getCustomBackgroundColor();
+		fontColor = ReadSettings2.getInstance().getCustomFontColor();
 		
 		// -1 means no stored color. Opaque white is 0xffffffff, which is -1 as an int, so a stored
 		// white font reads as unset and becomes black. For the background the fallback is the same

@@ -35,7 +35,7 @@ public abstract class AbsWindow extends RelativeLayout {
     protected LinearLayout titleBar;
     protected LinearLayout bottomBar;
     protected WindowAnimationListener animationListener;
-    protected OnWindowStateChangedListener onWindowStateChangedListener;
+    protected OnWindowStateChangedListener mOnWindowStateChangedListener;
     private WindowStateChangeListener stateChangeListener;
     private boolean visible;
     private boolean animationEnabled;
@@ -62,7 +62,7 @@ public abstract class AbsWindow extends RelativeLayout {
     /**
      * 往窗口背景层添加一个View
      */
-    public void appendView(View appendView) {
+    public void addViews(View appendView) {
         addView(appendView);
     }
 
@@ -177,7 +177,7 @@ public abstract class AbsWindow extends RelativeLayout {
     }
 
     public OnWindowStateChangedListener getOnWindowStateChangedListener() {
-        return onWindowStateChangedListener;
+        return mOnWindowStateChangedListener;
     }
 
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -216,7 +216,7 @@ public abstract class AbsWindow extends RelativeLayout {
     }
 
     public void setOnWindowStateChangedListener(OnWindowStateChangedListener listener) {
-        this.onWindowStateChangedListener = listener;
+        this.mOnWindowStateChangedListener = listener;
     }
 
     public void setWindowBackgroundResource(int id) {
