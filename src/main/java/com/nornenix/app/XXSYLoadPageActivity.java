@@ -626,7 +626,7 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
     public void modifyNickName(String nickName){
         Logger.debug(logger, "modify nick name success: new nickname:" + nickName);
         // The flag is set before the new nickname is saved to the session.
-        XXSYPersonalCenterFragment.userInfoChanged = true;
+        XXSYPersonalCenterFragment.chargeReturned = true;
         UserSession.saveNickName(this, nickName);
     }
 	

@@ -1293,7 +1293,7 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
             nightSwitcher.setChecked(isChecked);
             nightSwitcher.invalidate();
         }
-        // chargeReturned is a public static flag that the shown code only clears. When it is set,
+        // chargeReturned is set by XXSYLoadPageActivity after a nickname change. When it is set,
         // the nickname and its colour are reloaded from the saved session.
         if(chargeReturned && nickNameText!=null){
             chargeReturned = false;
