@@ -160,7 +160,7 @@ public class XXSYSettingActivity extends XXSYActvityBase implements
 			}
 			BottomAlertDialog dialog = new BottomAlertDialog(
 					XXSYSettingActivity.this, R.string.clear_local_cache, -1);
-			dialog.setListener(new ClearCacheDialogListener(this, dialog));
+			dialog.setOnClickListener(new ClearCacheDialogListener(this, dialog));
 			break;
 		case R.id.upd_version:
 			Logger.log(logConfig, "update version.");

@@ -56,6 +56,10 @@ public class LoadingDialog extends Dialog {
         }
     }
 
+    public void setMessage(int messageId) {
+        setMessage(AppGlobals.getContext().getString(messageId));
+    }
+
     public void show(String str) {
         Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
         try {
