@@ -443,7 +443,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             }
             String skinEnglishName = this.skin.EnglishName;
             SkinPrefs instance = SkinPrefs.getInstance(XXSYPersonInfoActivity.this.mContext);
-            instance.saveVersion(skinEnglishName, this.skin.SkinVersion);
+            instance.putValue(skinEnglishName, this.skin.SkinVersion);
         }
 
         public void onProgress(String installPath, int progress) {
@@ -495,8 +495,8 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
                 }
             }
         };
-        dialog.setOnButtonClickListener(listener);
-        dialog.setButtonText("我知道了");
+        dialog.setOnClickListener(listener);
+        dialog.setConfirmText("我知道了");
     }
 
     private void refreshSkinList() {
