@@ -364,7 +364,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         }
 
         @Override
-        public int getPageIconSelectedResId(int position) {
+        public int getPageSelectedIconResId(int position) {
             return 0;
         }
 
