@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import com.nornenix.bookread.Chapter;
 import com.nornenix.bookread.LayoutModels.SentenceRect;
-import com.nornenix.bookread.page.model.TextLine;
+import com.nornenix.bookread.view.updown.TextLine;
 import com.nornenix.bookread.PageRenderer;
 import com.nornenix.bookread.PageRenderer.PageContent;
 import com.nornenix.bookread.ReadAction;

@@ -22,13 +22,50 @@ import com.nornenix.bookread.view.ReadViewController;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.view.popupwindow.PopupBuilder;
-
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.VoiceEvent;
+import android.graphics.RectF;
+import com.nornenix.bookread.ReadParams;
+import com.nornenix.bookread.page.model.TextLayout;
+import com.nornenix.NetworkUtil;
+import android.app.Activity;
+import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookread.ReadSettings2;
+import com.nornenix.bookread.page.model.ChapterEntry;
+import com.nornenix.bookread.page.model.ChapterVolume;
+import com.nornenix.bookread.view.PageTurnView;
+import com.nornenix.AppConfig;
+import com.nornenix.BookStorage;
+import com.nornenix.view.popupwindow.ReaderPopupWindow;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nornenix.bookread.backround.BackgroundConst;
+import com.nornenix.bookread.page.model.SelectedSentence;
+import java.util.Iterator;
+import android.view.WindowManager;
+import com.nornenix.bookread.view.PageMode;
+import com.nornenix.ToastUtil;
+import org.greenrobot.eventbus.EventBusWrapper;
+import com.nornenix.app.AppGlobals;
+import com.nornenix.bookread.ReadActivity;
+import com.nornenix.bookread.paragraphcomment.Messages;
+import com.nornenix.bookread.view.ReadViewEventListener;
+import com.nornenix.UserSession;
+import com.nornenix.bookread.page.model.PageStructure;
+import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.thirdplatform.SdkInitializer;
+import android.graphics.Rect;
+import android.widget.PopupWindow;
+import com.nornenix.R;
+import com.nornenix.bookread.ReadSettings;
+import com.nornenix.bookread.LayoutModels.GlyphMetrics;
+import com.nornenix.bookread.LayoutModels.SentenceGroup;
+import com.nornenix.bookread.LayoutModels.SentenceRect;
+import com.nornenix.bookread.view.ReadView;
 
-public class ReadPresenter implements UpDownAdapter {
+public class ReadPresenter implements LineSource {
     private ArrayList<LayoutModels.SentenceGroup> sentenceGroups;
     private ReadConfig readConfig;
     private long loadStartTime;
@@ -44,14 +81,14 @@ public class ReadPresenter implements UpDownAdapter {
     private float downTouchY;
     private float touchY;
     private List<String> contentLines;
-    private List<Chapter> pageList;
+    private List<Chapter> chapters;
     public int currentPageIndex;
     private boolean pageChanged;
     ReadViewController readViewController;
     private PageRenderer.PageContent pageContent;
     private BookInfo bookInfo;
-    private float pageWidth;
-    private float pageHeight;
+    public int pageWidth;
+    public int pageHeight;
     private int[] pageOffsets;
     protected Logger.LogConfig logConfig = new Logger.LogConfig() {
         @Override
@@ -84,6 +121,104 @@ public class ReadPresenter implements UpDownAdapter {
     private PageNavigator pageNavigator;
     private VoiceEvent voiceEvent;
     private ThemeColorProvider colorProvider;
+    private ArrayList<TextLayout.Line> lines;
+    private long lastActionTime;
+    private long lastRefreshTime;
+    private PageBitmapSource pageBitmapSource;
+    private float downX;
+    private float downY;
+    private float lastX;
+    private float lastY;
+    private int[] colors;
+    private boolean needReconnect;
+    private boolean bitmapInUse;
+    private boolean pageEnd;
+    private boolean loading;
+    private TextLayout.Span selectedSpan;
+    private List<List<TextLayout.Span>> spanGroups;
+    private int selectionIndex;
+    boolean autoScroll;
+    private boolean pageLoading;
+    private ReaderPopupWindow popupWindow;
+    private float contentWidth;
+    private List<ChapterVolume> volumes;
+    private float pageBottom;
+    private float contentHeight;
+    private int[] catalogIndexArray;
+    private ReadHelper readHelper;
+    private String title;
+    private long timestamp;
+    public int pageMode;
+    private float marginLeft;
+    private float marginTop;
+    private PageCursor pageCursor;//书本信息类
+
+    private boolean hasLayout;//布局内容
+
+    private ImageRequest imageRequest;
+
+    private VoiceEvent errorEvent;//错误事件
+
+    public int startIndex, endIndex;
+
+    private com.nornenix.bookread.PageText pageText;
+
+    private long lastTimestamp;
+
+    private boolean paused;
+
+    private boolean firstPage;
+
+    private boolean selectionMode;
+
+    private int selectedLineIndex;
+
+    boolean autoRead;
+
+    private boolean twoPageMode;
+
+    private com.nornenix.bookread.backround.ThemeManager themeManager;
+    private float availableHeight;
+    private float lineHeight;
+    private int currentIndex;
+    private int selectedSentence;
+    private String selectedText;
+    private boolean turning;
+    private int[] offsets;
+    private float contentEnd;
+    private float contentTop;
+    private List<String> keywords;
+    private boolean pendingTurn;
+    private PageLayout pageLayout;
+    private int[] pageBounds;
+    private float pageLeftFactor;
+    private PageStructure.LayoutParams layoutParams;
+    public int lastPageIndex;
+    private boolean hasNext;
+    private float fontScale;
+    private boolean ready;
+    private boolean selectionEnabled;
+    boolean directionNext;
+    private boolean scrollFlag;
+    private boolean pendingRefresh;
+    private boolean nightFlag;
+
+    public int pageIndex;
+    public int pageCount;
+    private String chapterName;
+    private int currentPosition;
+
+    private boolean brightnessLocked;
+
+    private int dayBrightnessValue;
+
+    private int[] pageMap;
+    private boolean loaded;
+    private boolean pendingReload;
+    private String lastText;
+    private long totalReadTime;
+    private long lastTime;
+    private float paragraphSpace;
 
     public ReadPresenter(Context context) {
         this.context = context;
@@ -225,19 +360,19 @@ public class ReadPresenter implements UpDownAdapter {
     }
 
     private void locatePage() {
-        if (pageList != null && bookInfo.getReadState().getPercent() != null) {
+        if (chapters != null && bookInfo.getReadState().getPercent() != null) {
             // The stored percent is a string; a non-numeric value makes Float.valueOf throw
             // NumberFormatException.
             float percent1 = Float.valueOf(bookInfo.getReadState().getPercent());
             Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent1);
-            for (int i = 0; i < pageList.size(); i++) {
-                Chapter page = pageList.get(i);
+            for (int i = 0; i < chapters.size(); i++) {
+                Chapter page = chapters.get(i);
                 if (page != null) {
                     List<LineChunk> lines = page.getLines();
                     if (lines != null) {
                         // A page with no lines ends the search and jumps to the last page.
                         if (lines.isEmpty()) {
-                            locatePageAt(pageList.size() - 1);
+                            locatePageAt(chapters.size() - 1);
                             break;
                         }
                         LineChunk line = lines.get(0);
@@ -283,18 +418,18 @@ public class ReadPresenter implements UpDownAdapter {
         // The renderer and the page list are cleared before rebuilding, so old pages never mix
         // with new ones.
         pageRenderer.clear();
-        List<Chapter> pages = pageList;
+        List<Chapter> pages = chapters;
         if (pages != null) {
             pages.clear();
         } else {
-            pageList = new ArrayList<>();
+            chapters = new ArrayList<>();
         }
         int status = getReadParams().getStatus();
         // Status 1 uses TextPaginator and -10/-4 use TextPaginator2; any other status leaves
         // pageList empty.
         if (status != -10 && status != -4) {
             if (status == 1) {
-                TextPaginator paginator = TextPaginator.create(pageRenderer, pageList)
+                TextPaginator paginator = TextPaginator.create(pageRenderer, chapters)
                         .setChapterCode(bookInfo.getReadState().getChapterCode())
                         .setPageStart(bookInfo.getReadState().getPageStart())
                         .setVertical(isVerticalMode())
@@ -312,7 +447,7 @@ public class ReadPresenter implements UpDownAdapter {
                         bookInfo.getReadState().getPageEnd(), false);
             }
         } else {
-            TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, pageList)
+            TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
                     .setPageStart(bookInfo.getReadState().getPageStart())
                     .setPageWidth(pageWidth)
                     .setPageHeight(pageHeight)
@@ -323,10 +458,10 @@ public class ReadPresenter implements UpDownAdapter {
             paginator2.appendPages(returnList, bookInfo.getReadState().getChapterStart(),
                     bookInfo.getReadState().getPageEnd(), false);
         }
-        Logger.log(logConfig, "paginate00000------>page count: " + pageList.size());
+        Logger.log(logConfig, "paginate00000------>page count: " + chapters.size());
         // An empty result keeps the previously stored page count.
-        if (!pageList.isEmpty()) {
-            bookInfo.getReadState().setPageCount(pageList.size());
+        if (!chapters.isEmpty()) {
+            bookInfo.getReadState().setPageCount(chapters.size());
         }
     }
 
@@ -334,7 +469,7 @@ public class ReadPresenter implements UpDownAdapter {
         int pageCount = bookInfo.getReadState().getPageNumber();
         Logger.log(logConfig, "paginateChapter----->page count,isRepaginateChapter: " + pageCount + ", " + repaginate);
         // Pagination reruns when no count is stored, when forced, or when no pages exist.
-        if (pageCount <= 0 || repaginate || pageList == null || pageList.isEmpty()) {
+        if (pageCount <= 0 || repaginate || chapters == null || chapters.isEmpty()) {
             paginate();
             locatePage();
         }
@@ -346,5 +481,2775 @@ public class ReadPresenter implements UpDownAdapter {
 
     private void drawBackground(Bitmap background) {
         readView.setBackground(background);
+    }
+
+    // Supplies page bitmaps to the view and handles page turns.
+    class BitmapSourceImpl implements PageBitmapSource {
+        /**
+         * Two slots, the current page and one spare, rotated on each page turn.
+         */
+        private CircularList<Bitmap> bitmaps = new CircularList<>(2);
+
+        public BitmapSourceImpl() {
+        }
+
+        @Override
+        public boolean hasNextPage() {
+            // With 5 pages, index 4 is the last page and this returns false.
+            return bookInfo.getReadParams().getPageIndex() + 1 < bookInfo.getReadParams().getPageCount();
+        }
+
+        @Override
+        public boolean hasPrevPage() {
+            return bookInfo.getReadParams().getPageIndex() - 1 >= 0;
+        }
+
+        @Override
+        public void onLayoutChanged(int mode, boolean refresh, boolean animate) {
+        }
+
+        @Override
+        public void turnNextPage() {
+            try {
+                // The reset runs at most once per pending request, because the flag is cleared
+                // first. Any failure is swallowed so the page turn still goes ahead.
+                if (needReconnect) {
+                    needReconnect = false;
+                    NetworkUtil.reset();
+                }
+            } catch (Throwable e) {
+            }
+            Logger.debug(logConfig, "UniversalPageController: turnNextPage----->isLoading: " + loading);
+            // A page inside the chapter is tried first, then the next chapter. Only when both
+            // fail, or a load is busy, does the end handling run.
+            if (hasNextPage() && !isBusy()) {
+                Logger.debug(logConfig, "UniversalPageController: turnNextPage----->hasNextPage");
+                moveToPage(bookInfo.getReadParams().getPageIndex() + 1);
+                showPage(ReadAction.NEXT, 1, false);
+                reportEvent("loadPageEnd", "normal");
+            } else if (hasNextChapter() && !isBusy()) {
+                Logger.info(logConfig, "UniversalPageController: turnNextPage----->hasNextChapter: " + bookInfo.getChapterId());
+                setChangingChapter(true);
+                loadNextChapter(1, ReadAction.NEXT_CHAPTER);
+            } else {
+                pageLoading = false;
+                readViewController.setNeedInvalidate(false);
+                readViewController.invalidateNextPage(true);
+                // The end of the book is reported only when a page could load and nothing is busy.
+                // Otherwise the user sees the loading message.
+                if (canLoadPage() && !isBusy()) {
+                    viewCallback.onReachEnd(false);
+                } else {
+                    showMessage("正在加载...");
+                }
+            }
+            // Runs on every branch, including the end and loading cases.
+            refreshView();
+        }
+
+        @Override
+        public ReadParams getCurrentParams() {
+            return bookInfo.getReadParams();
+        }
+
+        @Override
+        public ReadParams getParamsAt(RectF touchRect) {
+            return bookInfo.getReadParams();
+        }
+
+        @Override
+        public void createBitmaps() {
+            // The first call fills the list up to two slots. Later calls replace both slots in
+            // place, so the list never grows past two.
+            for (int i = 0; i < 2; i++) {
+                if (bitmaps.size() < 2) {
+                    bitmaps.add(createBitmap(pageWidth, pageHeight));
+                } else {
+                    bitmaps.set(i, createBitmap(pageWidth, pageHeight));
+                }
+            }
+        }
+
+        @Override
+        public void turnPrevPage() {
+            Logger.debug(logConfig, "UniversalPageController--->turnPrePage----11111111111");
+            try {
+                if (needReconnect) {
+                    needReconnect = false;
+                    NetworkUtil.reset();
+                }
+            } catch (Throwable e) {
+            }
+            if (hasPrevPage() && !isBusy()) {
+                Logger.debug(logConfig, "UniversalPageController--->turnPrePage----22222222222222");
+                moveToPage(bookInfo.getReadParams().getPageIndex() - 1);
+                showPage(ReadAction.PREV_PAGE, 1, false);
+            } else if (hasPrevChapter() && !isBusy()) {
+                Logger.debug(logConfig, "UniversalPageController--->turnPrePage----33333333333");
+                setChangingChapter(true);
+                loadPrevChapter(1, ReadAction.PREV_CHAPTER);
+            } else {
+                readViewController.setNeedInvalidate(false);
+                readViewController.invalidatePrevPage(true);
+                if (canLoadPage() && !isBusy()) {
+                    viewCallback.onReachStart();
+                } else {
+                    showMessage("正在加载...");
+                }
+            }
+            refreshView();
+        }
+
+        @Override
+        public void loadNextChapter(int currentIndex, ReadAction action) {
+            if (hasNextChapter()) {
+                // Loads the following chapter starting at offset 0.0f. At the last chapter it
+                // reports the end instead.
+                loadPage(pageNavigator.getChapterIndex() + 1, action, false, 0.0f);
+            } else {
+                viewCallback.onReachEnd(false);
+            }
+        }
+
+        @Override
+        public void showPage(ReadAction action, int result, boolean invalidate) {
+            Bitmap bitmap = null;
+            // Only CURRENT and the SPECIFIED actions draw into the visible bitmap. Every other
+            // action draws into the first spare slot, and the bitmap stays null when there is no
+            // spare.
+            if (action == ReadAction.CURRENT || action == ReadAction.SPECIFIED || action == ReadAction.SPECIFIED_PRE || action == ReadAction.SPECIFIED_NEXT) {
+                bitmap = bitmaps.getCurrent();
+            } else if (bitmaps.getSpare() != null && !bitmaps.getSpare().isEmpty()) {
+                bitmap = (Bitmap) bitmaps.getSpare().get(0);
+            }
+            // A set bitmapInUse skips one clear. The flag is reset right after, so it only ever
+            // affects a single call.
+            if (!bitmapInUse) {
+                clearBitmap(bitmap);
+            }
+            bitmapInUse = false;
+            if (readViewController == null) {
+                return;
+            }
+            // The layout is rebuilt only for invalidate or result 1, -4 or -10. If that throws,
+            // the page is left undrawn and not invalidated.
+            if (invalidate || result == 1 || result == -4 || result == -10) {
+                try {
+                    prepareLayout(invalidate);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            pageContent.setTitle(getCurrentParams().getTitle());
+            pageLoading = true;
+            if (result != 1) {
+                if ((result == -4 || result == -10) && bookInfo.getReadParams().getPageIndex() < chapters.size()) {
+                    pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
+                }
+                applyPage(result, bitmap, bookInfo.getReadParams(), action);
+            } else {
+                // Entering the previous chapter lands on its last page. With a page count of 12
+                // the index becomes 11.
+                if (action == ReadAction.PREV_CHAPTER) {
+                    setPageIndex(bookInfo.getReadParams().getPageCount() - 1);
+                } else if (action == ReadAction.CURRENT) {
+                    setPageIndex(bookInfo.getReadParams().getPageIndex());
+                }
+                Logger.debug(logConfig, "UniversalPageController--->loadPage--1111111-->pageIndex: " + bookInfo.getReadParams().getPageIndex() + ", " + bookInfo.getReadParams().getChapterIndex());
+                resetRenderState();
+                pageContent.setChapterIndex(bookInfo.getReadParams().getChapterIndex());
+                pageContent.setResultCode(result);
+                pageRenderer.drawPage(bitmap, pageContent);
+                try {
+                    // Chapters are looked up by page index, so an index past the list end skips
+                    // the chapter drawing. Failures here are swallowed so the invalidation below
+                    // still runs.
+                    if (bookInfo.getReadParams().getPageIndex() < chapters.size()) {
+                        pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
+                        Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLines().size());
+                        Logger.info(logConfig, "UniversalPageController--->loadPage------>paragraph count: " + chapters.get(bookInfo.getReadParams().getPageIndex()).getParagraphCount());
+                    }
+                } catch (Throwable e2) {
+                    e2.printStackTrace();
+                }
+            }
+            // Which page is invalidated follows the direction of the action. Actions not listed
+            // invalidate nothing.
+            if (action == ReadAction.NEXT || action == ReadAction.NEXT_CHAPTER) {
+                Logger.debug(logConfig, "UniversalPageController--->loadPage--->22222222-->invalidate next page");
+                readViewController.invalidateNextPage(false);
+            } else if (action == ReadAction.PREV_PAGE || action == ReadAction.PREV_CHAPTER) {
+                readViewController.invalidatePrevPage(false);
+            } else if (action == ReadAction.CURRENT || action == ReadAction.SPECIFIED || action == ReadAction.SPECIFIED_NEXT || action == ReadAction.SPECIFIED_PRE) {
+                readViewController.invalidateCurrentPage();
+            }
+        }
+
+        @Override
+        public Bitmap getPreviousBitmap() {
+            return bitmaps.getPrevious();
+        }
+
+        @Override
+        public Bitmap getCurrentBitmap() {
+            return bitmaps.getCurrent();
+        }
+
+        @Override
+        public Bitmap getNextBitmap() {
+            return bitmaps.getNext();
+        }
+
+        @Override
+        public Bitmap createBitmap(int width, int height) {
+            Bitmap addBitmap = null;
+            try {
+                // ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 page costs about 8.3 MB per
+                // slot.
+                addBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                pageRenderer.drawBackground(addBitmap);
+                return addBitmap;
+            } catch (Throwable th) {
+                // Calls NetworkUtil.reset, then retries once. Returns null if the retry also fails
+                // to allocate.
+                try {
+                    NetworkUtil.reset();
+                    addBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    pageRenderer.drawBackground(addBitmap);
+                } catch (Throwable th2) {
+                }
+                return addBitmap;
+            }
+        }
+
+        @Override
+        public void loadPrevChapter(int currentIndex, ReadAction action) {
+            if (hasPrevChapter()) {
+                loadPage(pageNavigator.getChapterIndex() - 1, action, false, 0.0f);
+            } else {
+                viewCallback.onReachStart();
+            }
+        }
+
+        @Override
+        public void recreateBitmaps() {
+            // Old pixels are freed before the new bitmaps are allocated. The recycled entries stay
+            // in the list until createBitmaps overwrites them.
+            recycleBitmaps();
+            createBitmaps();
+        }
+
+        @Override
+        public synchronized void clearBitmap(Bitmap bitmap) {
+            try {
+                if (bitmap != null) {
+                    if (!(bitmap.isRecycled() || pageRenderer == null)) {
+                        // Erases to fully transparent before the background is repainted.
+                        bitmap.eraseColor(0);
+                        pageRenderer.drawBackground(bitmap);
+                    }
+                }
+            } catch (Throwable th) {
+            }
+        }
+
+        @Override
+        public void recycleBitmaps() {
+            for (Bitmap bitmap : bitmaps) {
+                if (bitmap != null && !bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+            }
+        }
+
+        @Override
+        public void rotateBitmaps(int position) {
+            // The position argument is ignored. Every call rotates the slots one step.
+            bitmaps.rotate();
+        }
+
+        @Override
+        public boolean onScroll(int position, float yVelocity) {
+            return false;
+        }
+
+        @Override
+        public void destroy() {
+            recycleBitmaps();
+        }
+
+        @Override
+        public boolean isErrorPage() {
+            int errorCode = getCurrentParams().getStatus();
+            // Only statuses -7, -6, -1 and -2 count as an error page. Any other status, including
+            // 0, does not.
+            if (-7 == errorCode || -6 == errorCode || -1 == errorCode || -2 == errorCode) {
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isPageEnd() {
+            return pageEnd;
+        }
+    }
+
+    /**
+     * 页面需要重新排版
+     */
+    private void layoutAt(int pageWidth, int pageHeight) {
+        // Settings are stored before the view and renderer are resized so later reads see the new
+        // size.
+        this.pageHeight = pageHeight;
+        this.pageWidth = pageWidth;
+        ReadSettings2.getInstance().setPageIndex(pageWidth);
+        ReadSettings2.getInstance().setPageHeight(pageHeight);
+        readViewController.setViewSize(pageWidth, pageHeight);
+        pageRenderer.setSize(pageHeight, pageWidth);
+        pageRenderer.relayout();
+        // Must follow relayout so the content bottom reflects the new size.
+        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
+        contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
+        contentHeight = ReadSettings2.getInstance().getReadHeight() - ReadSettings2.getInstance().getMarginTop() - ReadSettings2.getInstance().getMarginBottom();
+    }
+
+    private void layoutNextPage() {
+        // Reload first so every size read below comes from the stored settings.
+        ReadSettings2.getInstance().reload();
+        pageHeight = ReadSettings2.getInstance().getReadWidth();
+        pageWidth = ReadSettings2.getInstance().getReadHeight();
+        readViewController.setViewSize(pageWidth, pageHeight - ReadSettings2.getInstance().getWidthOffset());
+        pageRenderer.setSize(pageHeight, pageWidth);
+        pageRenderer.relayout();
+        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
+        contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
+        contentHeight = ReadSettings2.getInstance().getReadHeight() - ReadSettings2.getInstance().getMarginTop() - ReadSettings2.getInstance().getMarginBottom();
+        // Pages are rebuilt last, after all metrics are recomputed.
+        pageNavigator.reloadPages();
+    }
+
+    private void setCatalogItems(List<CatalogItem> catalogItems) {
+        // A null or empty list keeps the previous catalog.
+        if (catalogItems == null || catalogItems.isEmpty()) return;
+        this.catalogItems = catalogItems;
+    }
+
+    /**
+     * Only ids of the form "-N" are handled, where N is a catalog position. For example, "-3"
+     * selects item 3, and "-99" with 10 items selects item 9. A non-numeric N leaves -1 and N of 0
+     * is ignored, so neither changes the record. catalogItems must be non-empty when N > 0.
+     */
+    private void setCurChapter(String chapterId, List<CatalogItem> catalogItems) {
+        if (TextUtils.isEmpty(chapterId) || !chapterId.startsWith("-")) return;
+        Logger.info(logConfig, "-------setCurChapterId--------->");
+        int currentIndex = -1;
+        int size = catalogItems.size();
+        String hid = chapterId.substring(1);
+        try {
+            currentIndex = Integer.valueOf(hid);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        if (currentIndex > 0) {
+            CatalogItem catalogItem = currentIndex < size ? catalogItems.get(currentIndex) : catalogItems.get(size - 1);
+            bookInfo.getReadRecord().setChapterId(catalogItem.getChapterId());
+        }
+    }
+
+    /**
+     * The upper clamp runs before the lower one, so an empty chapter list ends at 0, not -1.
+     */
+    private void selectCatalogIndex(int index) {
+        if (index >= volumes.size()) index = volumes.size() - 1;
+        if (index < 0) index = 0;
+        bookInfo.getReadRecord().setCurrentCatalogIndex(index);
+    }
+
+    /**
+     * Clamps the stored catalog index into range and writes it back. It then records the first
+     * chapter id of that volume, or "0" when the volume is null or has no chapters.
+     */
+    private void syncCatalogPage() {
+        if (bookInfo == null || volumes == null || volumes.isEmpty()) return;
+        int chapterIndex = bookInfo.getReadRecord().getCurrentCatalogIndex();//get current chapter index
+        if (chapterIndex >= volumes.size()) chapterIndex = volumes.size() - 1;
+        if (chapterIndex < 0) chapterIndex = 0;
+        bookInfo.getReadRecord().setCurrentCatalogIndex(chapterIndex);
+        if (volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()) != null && volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()).getChapters().size() > 0) {
+            bookInfo.getReadRecord().setFirstChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()).getChapters().get(0)).chapterId));
+        } else {
+            bookInfo.getReadRecord().setFirstChapterId(String.valueOf(0));
+        }
+    }
+
+    private void applyStatusBar(boolean hidden) {
+        if (hidden) {
+            AppConfig.getInstance().updateStatusBar(context, ((Activity) context).getWindow());
+        } else {
+            AppConfig.getInstance().updateStatusBar(context, ((Activity) context).getWindow());
+        }
+    }
+
+    private void cancelTurnPage(int index, PageTurnView.PageTurnCancelType type) {
+        // The index is checked against the raw catalog size before it is mapped through
+        // getCatalogIndex.
+        if (catalogItems == null || catalogItems.isEmpty() || index >= catalogItems.size() || index < 0) return;//if catalog is empty or index is out of range, do nothing
+        int catalogIndex = getCatalogIndex(index);
+        CatalogItem catalogItem = catalogItems.get(catalogIndex);
+        pageContent.setTitle(catalogItem.getName());
+        updatePage(index, catalogItem, 0.0F);
+        Logger.debug(logConfig, "cancelTurnPage----->" + catalogItem.getName() + "--->" + type);
+        if (isNavigable(bookInfo)) {
+            cancelTurn(type);
+        } else {
+            viewCallback.bindReadView(type);
+        }
+    }
+
+    /**
+     * Maps every chapter position to the index of the catalog item that covers it. Items must come
+     * in ascending getIndex() order. Example: items with index 2 and 5 and chapterCount 8 give
+     * [0,0,0,1,1,1,2,2]. catalogIndexArray must hold at least chapterCount entries and at least
+     * the last item's index plus one.
+     */
+    private void buildCatalogIndex() {
+        setCatalogItems(buildCatalogList());//first get catalog from factory
+        if (catalogItems != null && catalogItems.size() > 0) {
+            int pos = 0;
+            int i = 0;
+            for (CatalogItem catalogItem : catalogItems) {
+                while (pos <= catalogItem.getIndex()) {
+                    catalogIndexArray[pos] = i;
+                    pos++;
+                }
+                pos = catalogItem.getIndex() + 1;
+                i++;
+            }
+            // Positions after the last catalog item get i, which is one past the last item index.
+            while (pos < bookInfo.getChapterCount()) {
+                catalogIndexArray[pos] = i;
+                pos++;
+            }
+        }
+        int cid = 0;
+        if (bookInfo.getReadRecord().getStartChapterId() != null) {
+            cid = Integer.parseInt(bookInfo.getReadRecord().getStartChapterId());
+        }
+        Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
+        setCurrentChapter(cid);
+        // Checks both array bounds before the lookup. The catalog name is only reset when not
+        // busy.
+        if (cid < catalogIndexArray.length && catalogIndexArray[cid] < catalogItems.size() && !isBusy())
+            bookInfo.getReadRecord().setCatalogName(catalogItems.get(catalogIndexArray[cid]).getName());//reset catalog name by startChapterId
+    }
+
+    //跳转当前章节目录(防越界)
+    private void clampAndSelectCatalog(int index) {
+        if (index < 0) index = 0;
+        if (index >= bookInfo.getReadRecord().getCatalogCount())
+            index = bookInfo.getReadRecord().getCatalogCount() - 1;
+        bookInfo.getReadRecord().setCurrentCatalogIndex(index);
+    }
+
+    private void clearBookCache() {
+        // Only deletes when the book asks for it, and only that book's directory under the cache
+        // root.
+        if (bookInfo == null || !bookInfo.shouldClearCache()) return;
+        String pathToDeleteCacheDir = BookStorage.getBookCacheDir() + "/" + bookInfo.getBookId();
+        if (FileUtils.exists(pathToDeleteCacheDir))
+            FileUtils.deleteFile(pathToDeleteCacheDir);
+    }
+
+    private void recycleBitmap(Bitmap bitmap) {
+        // Drawing into a recycled bitmap throws, so such bitmaps are skipped.
+        if (bitmap == null || bitmap.isRecycled() || pageRenderer == null) return;
+        // Clears to fully transparent before the blank page is drawn.
+        bitmap.eraseColor(0);
+        pageRenderer.renderBlank(bitmap);
+    }
+
+    private void renderPage(int lastPageIndex, Bitmap bitmap, ReadParams readParams, ReadAction readAction) {
+        if (pageRenderer == null) return;
+        // Progress is set before drawing so the drawn bar matches this page.
+        updateProgress();//更新进度条
+        pageContent.setPageIndex(lastPageIndex);//页码
+        pageContent.setTitle(readParams.getTitle());//章节Title
+        // Page index -2 always shows the book name, and -7 does too while busy. Any empty title
+        // also falls back to the book name.
+        if (lastPageIndex == -2 || (lastPageIndex == -7 && isBusy()))
+            pageContent.setTitle(bookInfo.getBookName());
+        if (TextUtils.isEmpty(pageContent.getTitle()))
+            pageContent.setTitle(bookInfo.getBookName());
+        pageRenderer.drawPage(bitmap, pageContent);//display pageContent
+        pageContent.setPageIndex(lastPageIndex);
+    }
+
+    private void updateProgress() {
+        // With no chapters there is no progress to show, and the previous value is kept.
+        if (bookInfo == null || bookInfo.getChapterCount() <= 0) return;
+        // Converts the fraction to a percentage, e.g. 0.25 becomes 25.
+        float pageProgress = getPageProgress() * 100.0F;
+        pageContent.setProgress(pageProgress);//进度条
+    }
+
+    private ReadConfig convertChapterEndLink(Entity.ChapterEndLink link) {
+        // Null maps to null; otherwise the fields are copied one by one.
+        if (link == null) return null;
+        ReadConfig chapterEndLink = new ReadConfig();
+        chapterEndLink.content = link.content;
+        chapterEndLink.huodongState = link.huodongState;
+        chapterEndLink.iconUrl = link.iconUrl;
+        chapterEndLink.pageHeadState = link.pageHeadState;
+        chapterEndLink.state = link.state;
+        chapterEndLink.title = link.title;
+        chapterEndLink.url = link.url;
+        return chapterEndLink;
+    }
+
+    private void requestPage(int pageWidth) {
+        pageNavigator.jumpToPage(pageWidth);
+    }
+
+    private List<CatalogItem> buildCatalogList() {
+        List<CatalogItem> catalogItems = new ArrayList<>();
+        //use bookLoader to get catalog
+        List<ReadParams> curMapLists = bookLoader.getChapterList();
+        if (curMapLists != null && curMapLists.size() > 0) {
+            Logger.debug(logConfig, "getCatalogListFormFactory---->0000000000 size: " + curMapLists.size());
+            for (ReadParams readParams : curMapLists) {
+                CatalogItem catalogItem = convertCatalogItem(readParams);
+                // Items that fail conversion are dropped, so the list can be shorter than the
+                // chapter list.
+                if (catalogItem != null) {
+                    catalogItems.add(catalogItem);
+                }
+            }
+        } else if (bookLoader.getContentLength() > 0L) {
+            CatalogItem catalogItem = new CatalogItem();
+            catalogItem.setChapterId(String.valueOf(0));
+            catalogItem.setIndex(0);
+            catalogItem.setName("第一章");
+            catalogItem.setStartPosition(0L);
+            catalogItem.setEndPosition(bookLoader.getContentLength() - 1L);
+            catalogItems.add(catalogItem);
+            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getChapterId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getPosition());
+        }
+
+        return catalogItems;
+    }
+
+    private int getContentWidth() {
+        // The side margin is removed on both sides.
+        return ReadSettings2.getInstance().getReadWidth() - ReadSettings2.sideMargin * 2;
+    }
+
+    private int getContentHeight() {
+        return ReadSettings2.getInstance().getReadHeight();
+    }
+
+
+    private ArrayList<LayoutModels.SentenceGroup> getSelectedSentence(
+            int start,
+            int end,
+            LayoutModels.SentenceRect layoutRect) {
+
+        ArrayList<LayoutModels.SentenceGroup> sentences = new ArrayList<>();
+
+        // With no chapters this returns null, not an empty list, so callers must check for both.
+        if (chapters == null || chapters.isEmpty()) return null;
+        // The chapter is taken by the end index, and a value outside chapters throws.
+        Chapter chapter = chapters.get(end);
+        List<LineChunk> chunks = chapter.getChunks();
+        LayoutModels.SentenceGroup sentenceGroup = null;
+        ArrayList<LayoutModels.SentenceRect> sentenceRectList = null;
+        StringBuilder builder = null;
+        for (LineChunk chunk : chunks) {
+            if (sentenceGroup == null) {
+                sentenceGroup = new LayoutModels.SentenceGroup();
+                builder = new StringBuilder();
+                sentenceRectList = new ArrayList<>();
+            }
+            //判断是否为竖排
+            if (chunk.vertical) {
+                // A vertical chunk becomes one rect from its first position to its last
+                // character's far edge.
+                float startLeft = chunk.positions[0];
+                float tmpBottom = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+                float endRight = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
+                float endBottom = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(startLeft, tmpBottom, endRight, endBottom);
+                sentenceRectList.add(tmpRect);
+                builder.append(chunk.text);
+                // Only vertical chunks record start and end indices, and start == -1 is treated as
+                // unset. The first chunk of a group fixes start.
+                if (sentenceGroup.start == -1)
+                    sentenceGroup.start = chunk.startIndex;
+                if (chunk.sentenceEnd) {
+                    sentenceGroup.end = chunk.endIndex;
+                    sentenceGroup.text = builder.toString();
+                    sentenceGroup.rects = sentenceRectList;
+                    if (sentenceRectList.size() > 1) {
+                        // A multi-line group is kept only if the selection top lies above its
+                        // first line or above the bottom of its second-to-last line. So a
+                        // selection starting on a sentence's last line does not pick up that
+                        // sentence.
+                        if (layoutRect.top < sentenceGroup.rects.get(0).top || layoutRect.top < sentenceGroup.rects.get(sentenceGroup.rects.size() - 2).bottom) {
+                            sentences.add(sentenceGroup);
+                        }
+                    } else if (sentenceGroup.rects.size() == 1) {
+                        if (layoutRect.top < sentenceGroup.rects.get(0).top || layoutRect.top < sentenceGroup.rects.get(sentenceGroup.rects.size() - 1).bottom) {
+                            sentences.add(sentenceGroup);
+                        }
+                    }
+                    Logger.debug(logConfig, "getSelectedSentencesByRect0000000----->"+ builder.toString());
+                    sentenceGroup = null;
+                    sentenceRectList = null;
+                    builder = null;
+                }
+                continue;
+            }
+            float start2 = chunk.positions[0];
+            float top = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+            if (chunk.indented) {
+                // An indented line starts its rect at the third character's pair, positions[4] and
+                // positions[5], skipping the first two positions. Lines with fewer than three
+                // pairs keep the first pair.
+                if (4 < chunk.getPositions().length) {
+                    start2 = chunk.positions[4];
+                    top = chunk.positions[5] + pageRenderer.getTopOffset(chunk.vertical);
+                }
+            }
+            // A line with no sentence break adds its full width to the open group. The group stays
+            // open because the sentence continues on the next line.
+            if (!chunk.hasSentenceBreaks) {
+                float end2 = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
+                float bottom = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
+                sentenceRectList.add(tmpRect);
+                builder.append(chunk.text);
+                continue;
+            }
+            int lastBrokenPosition = 0;
+            for (Iterator<Integer> it = chunk.sentenceBreaks.iterator(); it.hasNext(); ) {
+                if (sentenceGroup == null) {
+                    sentenceGroup = new LayoutModels.SentenceGroup();
+                    builder = new StringBuilder();
+                    sentenceRectList = new ArrayList<>();
+                }
+                int brokenPosition = it.next();
+                // A break index i selects the i-th x/y pair in positions, so the rect ends at that
+                // character's right edge. For example, a break at 3 gives right = positions[6] +
+                // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
+                // taken is substring(0, 4).
+                float end3 = chunk.positions[brokenPosition * 2] + chunk.charWidths[brokenPosition];
+                float bottom2 = chunk.positions[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
+                LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
+                sentenceRectList.add(tmpRect2);
+                StringBuilder append2 = builder.append(chunk.text.substring(lastBrokenPosition, brokenPosition + 1));
+                sentenceGroup.rects = sentenceRectList;
+                sentenceGroup.text = append2.toString();
+                if (sentenceGroup.rects.size() > 1) {
+                    if (layoutRect.top < sentenceGroup.rects.get(0).top || layoutRect.top < sentenceGroup.rects.get(sentenceGroup.rects.size() - 2).bottom) {
+                        sentences.add(sentenceGroup);
+                    }
+                } else if (sentenceGroup.rects.size() == 1) {
+                    if (layoutRect.top < sentenceGroup.rects.get(0).top || layoutRect.top < sentenceGroup.rects.get(sentenceGroup.rects.size() - 1).bottom) {
+                        sentences.add(sentenceGroup);
+                    }
+                }
+                lastBrokenPosition = brokenPosition + 1;
+                // When the break falls on the chunk's last character, lastBrokenPosition * 2 runs
+                // past positions and throws. The catch then falls back to the chunk's first pair
+                // so the next rect still has a start.
+                try {
+                    start2 = chunk.positions[lastBrokenPosition * 2];
+                    top = chunk.positions[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.vertical);
+                } catch (Throwable th) {
+                    start2 = chunk.positions[0];
+                    top = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+                }
+                sentenceGroup = null;
+                sentenceRectList = null;
+                builder = null;
+            }
+            // Text after the last break opens a group that is not closed here. It carries into the
+            // next chunk and collects further rects until a sentence end is reached.
+            if (lastBrokenPosition <= chunk.text.length() - 1 ) {
+                if (sentenceGroup == null) {
+                    sentenceGroup = new LayoutModels.SentenceGroup();
+                    builder = new StringBuilder();
+                    sentenceRectList = new ArrayList<>();
+                }
+                float end4 = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
+                float bottom3 = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
+                sentenceRectList.add(tmpRect3);
+                builder.append(chunk.text.substring(lastBrokenPosition));
+            }
+        }
+        // The last group is flushed here even without a sentence end, so text at the end of the
+        // chapter is still offered.
+        if (sentenceGroup != null) {
+            sentenceGroup.rects = sentenceRectList;
+            sentenceGroup.text = builder.toString();
+            if (sentenceGroup.rects.size() > 1) {
+                if (layoutRect.top < sentenceGroup.rects.get(0).top || layoutRect.top < sentenceGroup.rects.get(sentenceGroup.rects.size() - 2).bottom) {
+                    sentences.add(sentenceGroup);
+                }
+            } else if (sentenceGroup.rects.size() == 1) {
+                if (layoutRect.top < sentenceGroup.rects.get(0).top || layoutRect.top < sentenceGroup.rects.get(sentenceGroup.rects.size() - 1).bottom) {
+                    sentences.add(sentenceGroup);
+                }
+            }
+        }
+        return sentences;
+    }
+
+
+    @Override
+    public void setThemeKey(String key) {
+        // The key is stored before onThemeChanged is called.
+        ReadSettings2.getInstance().setThemeKey(key);
+        onThemeChanged();
+    }
+
+    private void loadTheme() {
+        String themes_json = new String(NetworkUtil.readBytes("read_theme.json"));
+        themes = new Gson().fromJson(themes_json, new TypeToken<List<ReadTheme>>() {
+        }.getType());
+        String themeKey = ReadSettings2.getInstance().getThemeKey();
+        ReadTheme theme = null;
+
+        // A personalized key is rebuilt from the stored background infos, matched when the key
+        // contains an info's key. The first match wins.
+        if (!TextUtils.isEmpty(themeKey) && themeKey.startsWith("personalized-")) {
+            if (BackgroundConst.isBackgroundAvailable(themeKey)) {
+                String backgroundImageInfos = BackgroundConst.getBackgroundImageInfos();
+                if (!TextUtils.isEmpty(backgroundImageInfos)) {
+                    List<Entity.ReadBackgroundImageInfo> tempBackgroundImageList1 = new Gson().fromJson(backgroundImageInfos, new TypeToken<List<Entity.ReadBackgroundImageInfo>>() {
+                    }.getType());
+                    for (Entity.ReadBackgroundImageInfo backInfo : tempBackgroundImageList1) {
+                        if (themeKey.contains(backInfo.key)) {
+                            theme = new ReadTheme();
+                            theme.key = themeKey;
+                            theme.mainContentFontColor = backInfo.FontColor;
+                            theme.pageHeaderFontColor = backInfo.HeaderColor;
+                            theme.pageFooterFontColor = backInfo.FooterColor;
+                            theme.textHighlightColor = backInfo.TextHighlightColor;
+                            theme.allBookFreeTipColor = backInfo.AllBookFreeTipColor;
+                            theme.statisticName = "read_bg_personalized_" + backInfo.StatisticName;
+                            theme.icon = BackgroundConst.getIconPath(backInfo.key);
+                            // Button fills are fixed translucent blacks, and the clicked state is
+                            // lighter.
+                            theme.buttonSolidColor = "#4C000000";
+                            theme.buttonClickedSolidColor = "#1A000000";
+                            if (themes == null) {
+                                themes = new ArrayList<>();
+                            }
+                            // The rebuilt theme is put in front of the themes read from the asset
+                            // file.
+                            themes.add(0,theme);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        // If the key is not personalized, or its background is no longer available, the key is
+        // looked up among the asset themes by exact match.
+        if (theme == null) { //不是个性化主题或个性化主题背景已经没有了
+            for (ReadTheme readTheme : themes) {
+                if (!TextUtils.isEmpty(readTheme.key) && readTheme.key.equals(themeKey)) {
+                    theme = readTheme;
+                    break;
+                }
+            }
+        }
+
+        // An unknown key falls back to the first theme. That theme's key is saved so later loads
+        // select it directly.
+        if (theme == null && themes != null && !themes.isEmpty()) {
+            theme = themes.get(0);
+            ReadSettings2.getInstance().saveThemeKey(theme.key);
+        }
+
+        currentTheme = theme;
+        colorProvider.setTheme(theme);
+    }
+
+    @Override
+    public SelectedSentence findSentence(RectF layoutRect) {
+        // just pass click to bitmap component
+        return pageBitmapSource.findSentence(layoutRect);
+    }
+
+    private boolean isChapterListEmpty() {
+        return catalogItems == null || catalogItems.isEmpty();
+    }
+    private boolean hasPreviousPage() {
+        // True only when the page index is above 0.
+        return pageCursor.getPageIndex() - 1 >= 0;
+    }
+
+    @Override
+    public int getPageMode() {
+        // A pageMode of zero or less means no override, so the stored setting is used.
+        return pageMode <= 0 ? ReadSettings2.getInstance().getPageMode() : this.pageMode;
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean z) {
+        // Context must be an Activity, or the cast fails.
+        if (z) {
+            ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        ReadSettings2.getInstance().setKeepScreenOn(z);
+    }
+
+    private boolean isChapterAvailable(int chapterIndex) {
+        // Bounds are checked before catalogItems.get, and the chapter counts as available only if
+        // its file exists for this book.
+        return !isChapterListEmpty()
+                && chapterIndex < catalogItems.size()
+                && chapterIndex >= 0
+                && FileUtils.exists(
+                    DisplayUtil.getChapterFilePath(getBookId(),
+                            catalogItems.get(chapterIndex).getChapterId()
+        ));
+    }
+
+
+    @Override
+    public Bitmap getBitmap() {
+        return pageBitmapSource.getCurrentBitmap();
+    }
+
+    @Override
+    public void setFontSettings(String fontWeight, String fontSize, String
+            paragraphIndent, String lineColumnSpace) {
+        bookInfo.setFontWeight(fontWeight);
+        bookInfo.setFontSize(fontSize);
+        bookInfo.setParagraphIndent(paragraphIndent);
+        bookInfo.setLineSpace(lineColumnSpace);
+        // Before a page is loaded the chapter is reloaded whole. Otherwise the new style and
+        // spacing are applied and the page is laid out again.
+        if (!isPageLoaded()) {
+            reloadChapter();
+        } else {
+            pageContent.setFontStyle(bookInfo.getFontSettings().getFontStyle());
+            // A non-numeric line spacing throws NumberFormatException here.
+            float col_spacing = Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) ;
+            // Negative spacing is clamped to 0.
+            float row_spacing = col_spacing >= 0 ? Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) : 0.0f;
+            pageContent.setLineSpacing(row_spacing);
+            loadPage(ReadAction.NEXT_CHAPTER, 1);
+        }
+    }
+
+    @Override
+    public void setBrightness(int brightness) {
+        // The context is cast to Activity here, so this presenter must be created with an Activity
+        // and not an application context.
+        WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
+        // When system brightness is on, the window override is cleared and the passed level is not
+        // stored.
+        if (com.nornenix.bookread.ReadSettings2.getInstance().isSystemBrightness()) {
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        } else {
+            com.nornenix.bookread.ReadSettings2.getInstance().setBrightnessLevel(brightness);
+            // Levels below 4 are raised to 4, so the window never goes fully dark. The window
+            // takes brightness as a fraction from 0 to 1: a level of 50 becomes 0.5, and a level
+            // of 2 becomes 0.04.
+            if (brightness < 4) {
+                lp.screenBrightness = (float) 4 / 100;
+            } else {
+                lp.screenBrightness = (float) brightness / 100;
+            }
+        }
+        ((Activity) context).getWindow().setAttributes(lp);
+
+    }
+
+    @Override
+    public void changeNightMode(boolean isNightMode, boolean refresh) {
+        Logger.d(logConfig, "changeNightMode--->isNightMode: " + isNightMode);
+        ReadSettings2.getInstance().setNightMode(isNightMode);
+        // The night setting is always stored, but the theme and page are redrawn only when refresh
+        // is true.
+        if (refresh) {
+            readViewController.refreshTheme();
+            refreshPage(false);
+        }
+    }
+
+    @Override
+    public com.nornenix.bookread.Chapter getCurrentChapter() {
+        return bookInfo.getCurrentChapter();
+    }
+
+    @Override
+    public void clearAll() {
+        readViewController.clearAll();
+        // Dropping both lists makes the next selection rebuild them from the layout.
+        sentenceGroups = null;
+        sentenceRects = null;
+    }
+
+    @Override
+    public boolean hasBitmap() {
+        return pageBitmapSource.hasBitmap();
+    }
+
+    @Override
+    public void drawSelectLines(int index) {
+        Logger.d(logConfig, "drawSlectLines-------->index: " + index);
+        // A null or empty selection draws nothing.
+        if (sentenceRects != null && !sentenceRects.isEmpty()) {
+            readViewController.setSelectedLineArea(sentenceRects.get(index));
+        }
+    }
+
+    @Override
+    public void recycle() {
+        pageBitmapSource.recycle();
+    }
+
+    @Override
+    public boolean isSelectionEmpty() {
+        com.nornenix.bookread.Chapter chapter = getCurrentChapter();
+        // A missing chapter counts as not empty. Otherwise the result is true only for an
+        // available book whose chapter content type is not 1.
+        if (chapter == null) {
+            return false;
+        }
+        return bookInfo.isAvailable() && chapter.getContentType() != 1;
+    }
+
+    @Override
+    public void updatePage(Activity activity, final boolean pageModeChanged, final boolean lineSpacingChanged, final boolean screenDirectionChanged, PageMode pageMode, final boolean isTwoPage) {
+        //有一个存在那么需要重新绘制
+        if ((!pageModeChanged && !screenDirectionChanged && !lineSpacingChanged)) {
+            return;
+        }
+        if (pageModeChanged) {
+            if (pageBitmapSource != null) {
+                pageBitmapSource.reset();
+            }
+            applyPageMode(pageMode);
+        }
+        if (screenDirectionChanged) {
+            setScreenDirection(ReadSettings2.getInstance().getScreenDirection());
+            // The guards on the later flags keep the bitmap source to one reset, even when several
+            // flags are set together.
+            if (!pageModeChanged && pageBitmapSource != null) {
+                pageBitmapSource.reset();
+            }
+        }
+        if (lineSpacingChanged) {
+            if (!pageModeChanged && !screenDirectionChanged && pageBitmapSource != null) {
+                pageBitmapSource.reset();
+            }
+            clearSelection();
+        }
+        if (pageModeChanged || screenDirectionChanged || lineSpacingChanged) {
+            if (pageBitmapSource != null) {
+                pageBitmapSource.notifyUpdate();
+            }
+        }
+        // The layout is rebuilt off the calling thread. The two-page scroll setting and the redraw
+        // come only after updateLayout returns.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                updateLayout(false, true);
+                if (isTwoPage) {
+                    readViewController.setScrollDirection(6);
+                    refreshView();
+                }
+            }
+        }).start();
+
+    }
+
+    @Override
+    public void resetLayout() {
+        // currentRect is reused, so its origin and character range are reset from startIndex and
+        // endIndex before the sentence groups are rebuilt. The result may be null, which is
+        // logged.
+        sentenceRect.left = 0;
+        sentenceRect.top = 0;
+        sentenceRect.startIndex = startIndex;
+        sentenceRect.endIndex = endIndex;
+        Logger.d(logConfig, "generateLinesPerPage: cid=" + bookInfo.getCurrentChapter().getChapterId() + ",pageIndex=" + bookInfo.getCurrentChapter().getPageIndex() + ",areaX=" + sentenceRect.startIndex);
+        sentenceGroups = createStructList(bookInfo.getCurrentChapter().getStructId(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
+        Logger.d(logConfig, "generateLinesPerPage: mStructList is null=" + (sentenceGroups == null));
+    }
+
+    @Override
+    public void onLayoutDone() {
+        setPageLoading(false);
+        setHighlightIndex(-1);
+    }
+
+    @Override
+    public void onBookmarkError(String code, String message) {
+        // Errors are only posted while the view is active. The same event object is reused, so its
+        // code and message are overwritten on each call.
+        if (readViewController.isActive()) {
+            errorEvent.setCode(code);
+            errorEvent.setErrorType(message);
+            EventBusWrapper.post(errorEvent);
+        }
+    }
+
+    @Override
+    public float getProgressRatio() {
+        final int count = bookInfo.getPageTotal();
+        // Without a page total or an image request, the chapter's stored percent text is used
+        // instead. "37.5" gives 0.375, and a negative value falls through to 0. Text that is not a
+        // number throws NumberFormatException.
+        if (count <= 0 || imageRequest == null) {
+            if (bookInfo.getCurrentChapter().getPercentText() == null) {
+                return 0.0f;
+            } else if (Float.parseFloat(bookInfo.getCurrentChapter().getPercentText()) - 0.0f >= 0) {
+                return Float.parseFloat(bookInfo.getCurrentChapter().getPercentText()) / 100;
+            }
+        } else {
+            if (isTwoPage(bookInfo)) {
+                final int pageCount = bookInfo.getCurrentChapter().getPageCount();
+                float ratio = 1.0f * bookInfo.getCurrentChapter().getPageIndex() / pageCount;
+                // The ratio is capped at 1, so a page index past the page count still reports full
+                // progress.
+                return ratio > 1.0f ? 1.0f : ratio;
+            } else {
+                final int pageCount = bookInfo.getCurrentChapter().getPageCount();
+                float ratio = 1.0f * bookInfo.getCurrentChapter().getPageIndex() / pageCount;
+                return ratio > 1.0f ? 1.0f : ratio;
+            }
+        }
+        return 0.0f;
+    }
+
+    @Override
+    public void addBookmarkAction() {
+        try {
+            String bookType = bookInfo.getBookType();
+            com.nornenix.app.webservice.Entity.BookMarkInfo bookmarkInfo = new com.nornenix.app.webservice.Entity.BookMarkInfo();
+            if (chapters == null || chapters.isEmpty()) {
+                return;
+            }
+            // Chapter ids starting with "-" are refused for bookmarks.
+            if (getCurrentChapter().getChapterId().startsWith("-")) {
+                ToastUtil.show("当前页面不支持添加书签");
+                return;
+            }
+            int reference;
+            String refLine2 = "";
+            if ("net".equals(bookType)) {
+                // For net books a page that already has a bookmark, the first page and the end of
+                // the book are refused.
+                if (hasBookmark() || isFirstPage() || isEndOfBook()) {
+                    ToastUtil.show("当前页面不支持添加书签");
+                    return;
+                }
+                // chapters holds the pages of the current chapter, indexed by its page index. An
+                // empty page points the bookmark at the chapter's last character, which is content
+                // length minus 1.
+                if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()) != null
+                        && chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().isEmpty()) {
+                    bookmarkInfo.reaProgress = String.valueOf(bookInfo.getCurrentChapter().getContent().length() - 1);
+                } else {
+                    bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(0).chunkStart);
+                }
+
+                bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
+                bookmarkInfo.bookId = bookInfo.getBookId();
+                bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
+                bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
+                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().size();
+                Logger.i(logConfig, "onAddBookmark---->reference---" + reference);
+                // The reference text is the first 6 lines of the page joined together, or all of
+                // them if there are fewer. An empty page uses pageText's content, or "" if
+                // pageText is null.
+                if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().isEmpty()) {
+                    if (pageText != null) {
+                        refLine2 = pageText.content;
+                    }
+                } else if (6 < reference) {
+                    for (int nref = 0; nref < 6; nref++) {
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                    }
+                } else {
+                    for (int nref = 0; nref < reference; nref++) {
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                    }
+                }
+                bookmarkInfo.reference = refLine2;
+                bookmarkInfo.type = "6";
+                bookmarkInfo.flag = "1";
+                addBookmark(bookmarkInfo);
+            } else if (com.nornenix.bookread.util.BookTypeUtil.isLocal(bookType)) {
+                // Local books carry bookId "0" and are told apart by file name.
+                bookmarkInfo.bookId = String.valueOf(0);
+                bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(0).chunkStart);
+                bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
+                bookmarkInfo.fileName = bookInfo.getFileName();
+                bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
+                bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
+                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().size();
+                if (6 < reference) {
+                    for (int nref = 0; nref < 6; nref++) {
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                    }
+                } else {
+                    for (int nref = 0; nref < reference; nref++) {
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                    }
+                }
+
+                bookmarkInfo.reference = refLine2;
+
+                bookmarkInfo.type = com.nornenix.bookread.util.BookTypeUtil.typeOf(bookType);
+                bookmarkInfo.flag = "1";
+                addBookmark(bookmarkInfo);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void setPageModeAction(int pageMode) {
+        pageBitmapSource.setPageMode(pageMode);
+    }
+
+    @Override
+    public List<Chapter> getChapters() {
+        return this.chapters;
+    }
+
+    @Override
+    public boolean isPageLoaded() {
+        return pageBitmapSource.isReady();
+    }
+
+    @Override
+    public void setNightModeSwitch(boolean isNightMode) {
+        // Stores the setting only; nothing is redrawn.
+        ReadSettings2.getInstance().setNightMode(isNightMode);
+    }
+
+    @Override
+    public float getJumpProgress(float percent) {
+        Logger.d(logConfig, "onJumpProgress----->progress: " + percent);
+        final boolean isEndOfBook = isEndOfBook();
+        float jumpProgress = 0.0f;
+        // No jump is made on a bookmark page, the first page or the end of the book, and 0 is
+        // returned.
+        if (isEndOfBook || (isFirstPage() || hasBookmark()) || (isEndOfBook() || isFirstPage() || hasBookmark())) {
+            //不跳转
+        } else {
+            int newPage = -1;
+            int pageCount = bookInfo.getCurrentChapter().getPageCount();
+            for (int i = 0; i < pageCount; i++) {
+                // Each page i starts at i*100/pageCount percent, and the chosen page is the one
+                // before the first start past the percent. With 4 pages the starts are 0, 25, 50
+                // and 75, so 60 lands on page 2 with a jump progress of 50.
+                if (percent < i * 100.0f / pageCount) {
+                    newPage = i - 1;
+                    jumpProgress = newPage * 100.0f / pageCount;
+                    break;
+                }
+            }
+            // A percent at or past the last page's start finds no page in the loop, so it falls to
+            // the last page. With 4 pages, 90 gives page 3 and 75.
+            if (newPage < 0 && pageCount >= 1) {
+                newPage = pageCount - 1;
+                jumpProgress = newPage * 100.0f / pageCount;
+            }
+            pageContent.setChapterName(bookInfo.getCurrentChapter().getChapterName());
+            pageContent.setProgress(jumpProgress);
+            showLine(newPage);
+            setReadAction(com.nornenix.bookread.ReadAction.CURRENT, 1);
+
+        }
+        return jumpProgress;
+    }
+
+    @Override
+    public void setBrightnessValue(int brightness) {
+        WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
+        if (com.nornenix.bookread.ReadSettings2.getInstance().isSystemBrightness()) {
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        } else {
+            com.nornenix.bookread.ReadSettings2.getInstance().setBrightness(brightness);
+            // Same floor as setBrightness: levels below 4 become 0.04, and 80 becomes 0.8. This
+            // method stores the level through setBrightness instead of setBrightnessLevel.
+            if (brightness < 4) {
+                lp.screenBrightness = (float) 4 / 100;
+            } else {
+                lp.screenBrightness = (float) brightness / 100;
+            }
+        }
+        ((Activity) context).getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void setEdgeVisible(boolean z) {
+        Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + z);
+        ReadSettings2.getInstance().setEdgeVisible(z);
+        // contentEnd is recomputed before updateLayout so that the new layout uses current
+        // settings.
+        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        updateLayout();
+    }
+
+    @Override
+    public void updateSelection(float f, float f2, float f3, float f4) {
+        ArrayList<LayoutModels.GlyphMetrics> list = collectSentences(f, f2, f3, f4);
+        // Selected text is kept from the last non-empty hit. The controller still receives a null
+        // or empty list, which clears the highlight.
+        if (list != null && list.size() != 0) {
+            this.selectedText = buildSelectedText(list);
+        }
+        this.readViewController.setSentences(list);
+    }
+
+    /**
+     * Runs when a page turn is abandoned. It does nothing if there is nowhere to move in the
+     * cancelled direction and no turn is pending. Otherwise it clears the turn direction and moves
+     * one step the opposite way.
+     */
+    @Override
+    public void onPageTurnCancel(ReadViewEventListener.PageTurnCancelType type) {
+
+        Logger.info(logConfig, "setCancelType----------->type,page count,index,name: " + type + ", " + bookInfo.getCurrentChapter().getPageCount() + ", " + bookInfo.getCurrentChapter().getIndex() + ", " + bookInfo.getCurrentChapter().getName());
+
+        if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
+            if (!canTurnNext() && !canTurnNextChapter() && !pendingTurn) {
+                return;
+            }
+        } else if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE && !canTurnPrev() && !canTurnPrevChapter() && !pendingTurn) {
+            return;
+        }
+        // The direction must be cleared before jumping, so that the step below is not treated as a
+        // continuation of the cancelled turn.
+        setTurnDirection(-1);
+        // Step back opposite to the cancelled turn
+        if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
+            // Every branch that moves also refreshes the progress display, so the shown progress
+            // matches the page finally reached.
+            if (canTurnPrev()) {
+                jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() - 1);
+                ((ReadActivity) this.context).updateProgress(getReadProgress());
+            } else if (canTurnPrevChapter()) {
+                Logger.info(logConfig, "setCancelType----------->");
+                turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
+                ((ReadActivity) this.context).updateProgress(getReadProgress());
+            }
+        } else if (canTurnNext()) {
+            jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() + 1);
+            ((ReadActivity) this.context).updateProgress(getReadProgress());
+        } else if (canTurnNextChapter()) {
+            turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
+            ((ReadActivity) this.context).updateProgress(getReadProgress());
+        }
+    }
+
+    @Override
+    public List<CatalogItem> getCatalogItems() {
+        return catalogItems;
+    }
+
+    @Override
+    public boolean isViewEnabled() {
+        return readViewController.isEnabled();
+    }
+
+    @Override
+    public boolean dispatchTouch(int i, float f) {
+        return pageBitmapSource.handleSwipe(i, f);
+    }
+
+    @Override
+    public void refreshLayout() {
+        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
+        lineHeight = ReadSettings2.getInstance().getLineHeight();
+        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        // These formulas must stay identical to those in initLayout.
+        availableHeight = (ReadSettings2.getInstance().getViewWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
+        updateLayout();
+    }
+
+    @Override
+    public void setAutoTurn(boolean z) {
+        ReadSettings2.getInstance().setAutoTurn(z);
+    }
+
+    @Override
+    public boolean isSourceReady() {
+        return pageBitmapSource.isSourceReady();
+    }
+
+    @Override
+    public void reloadBook(boolean z) {
+        setReloading(z);
+        // In free mode, nothing reloads beyond the reloading flag.
+        if (!AppConfig.getInstance().isFreeMode()) {
+            clearCache();
+            PageBitmapSource source = pageBitmapSource;
+            if (source != null) {
+                source.reset();
+            }
+            resetPages();
+            // Loading runs off the calling thread, after the source and pages have been reset.
+            new Thread(() -> pageBitmapSource.load()).start();
+        }
+    }
+
+    @Override
+    public void onBookmark() {
+        Logger.info(logConfig, "setBookMark---------------------");
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    @Override
+    public void openChapter(String chapterId) {
+        // The chapter id is stored first, because the catalog reload and the renderer start both
+        // follow it.
+        ReadSettings2.getInstance().setCurrentCid(chapterId);
+        reloadCatalog();
+        pageRenderer.start();
+        readViewController.endUpdate();
+        notifyPageChanged(true);
+
+    }
+
+    @Override
+    public CatalogItem getCatalogItem(int i) {
+        // Returns null while busy. Otherwise i must be a valid catalog index.
+        if (isBusy()) {
+            return null;
+        }
+        return catalogItems.get(i);
+    }
+
+    @Override
+    public boolean isPageReady() {
+        return pageBitmapSource.isPageReady();
+    }
+
+    @Override
+    public void clearSelection() {
+        readViewController.clearSelection();
+    }
+
+    /**
+     * If preparing the turn throws, this falls back to stepping one page against the cancelled
+     * direction and returns early.
+     */
+    @Override
+    public void onTurnCancelled(ReadViewEventListener.PageTurnCancelType type) {
+
+        try {
+            this.prepareTurn(false);
+        } catch (Exception e) {
+            if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
+                this.turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
+            } else {
+                this.turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
+            }
+            return;
+        }
+
+
+        // A cancelled forward turn lands on the last page of the current chapter. For example,
+        // with a page count of 12 it goes to index 11.
+        if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
+            jumpToPageIndex(bookInfo.getCurrentChapter().getPageCount() - 1);
+
+
+        }
+
+    }
+
+    /**
+     * Acts only when the touch hits exactly one glyph. It then widens the selection to every line
+     * chunk in the current chapter that shares that glyph's sentence id.
+     */
+    @Override
+    public void selectSentence(float x0, float y0, float x1, float y1) {
+        ArrayList<LayoutModels.GlyphMetrics> list = collectSentences(x0, y0, x1, y1);
+        if (list == null || list.size() != 1 || chapters == null || chapters.isEmpty()) {
+            return;
+        }
+        int state = list.get(0).sentenceId;
+        list.clear();
+        // The chapters list is indexed by the current chapter's index, so that index must be
+        // within the list.
+        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getIndex()).getLineChunks()) {
+            if (lineChunk.sentenceId == state) {
+                LayoutModels.GlyphMetrics v1 = new LayoutModels.GlyphMetrics();
+
+                // When a chunk has points, its start is taken from points[4] and points[5].
+                // Otherwise it comes from the first coordinate pair.
+                if (lineChunk.hasPoints) {
+                    v1.left = lineChunk.points[4];
+                    v1.top = lineChunk.points[5] + pageRenderer.getLineOffset(lineChunk.offsetIndex);
+                } else {
+                    v1.left = lineChunk.getCoords()[0];
+                    v1.top = lineChunk.getCoords()[1] + pageRenderer.getLineOffset(lineChunk.offsetIndex);
+                }
+
+                // The right and bottom edges come from the last coordinate pair. For example, with
+                // 8 coords, right is coords[6] plus spacing and bottom is coords[7] plus the
+                // sentence offset.
+                v1.right = lineChunk.getCoords()[lineChunk.getCoords().length - 2] + lineChunk.spacing;
+                v1.bottom = lineChunk.getCoords()[lineChunk.getCoords().length - 1]
+                        + pageRenderer.getSentenceOffset(lineChunk.offsetIndex);
+                v1.chapterIndex = bookInfo.getCurrentChapter().getIndex();
+                v1.chapterId = bookInfo.getCurrentChapter().getId();
+                v1.lineIndex = lineChunk.lineIndex;
+                v1.sentenceId = state;
+                list.add(v1);
+            }
+        }
+        selectedText = buildSelectedText(list);
+        selectedSentence = state;
+        readViewController.setSentences(list);
+    }
+
+    @Override
+    public void initLayout() {
+        this.pageHeight = ReadSettings2.getInstance().getViewHeight();
+        this.pageWidth = ReadSettings2.getInstance().getViewWidth();
+        this.pageContent = new PageRenderer.PageContent();
+        // The renderer must exist before contentTop is computed, because contentTop reads its
+        // header height.
+        pageRenderer = new PageRenderer(context, this);
+        pageRenderer.start();
+        pageRenderer.prepare();
+        setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
+        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
+
+        // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
+        // 80 - 20 - 20 = 960.
+        availableHeight = (ReadSettings2.getInstance().getViewWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
+        // View height minus both margins. For example, 1920 - 60 - 40 = 1820.
+        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+    }
+
+    @Override
+    public void setPageMode(PageMode pageMode) {
+        // Each call replaces the bitmap source and loads it on the calling thread.
+        pageBitmapSource = new BitmapSourceImpl();
+        pageBitmapSource.load();
+    }
+
+    @Override
+    public void updateParagraphComment(Entity.Paragraph paragraph, int i) {
+        if (paragraph == null
+                || chapters == null
+                || chapters.isEmpty()) {
+            return;
+        }
+
+        // Scans every loaded chapter. It overwrites the paragraph whose index equals the incoming
+        // PID and collects every paragraph with a positive Count.
+        List<Entity.Paragraph> paragraphList = new ArrayList<>();
+        for (Chapter chapter : this.chapters) {
+            List<Entity.Paragraph> list = chapter.getParagraphs();
+            if (list != null && !list.isEmpty()) {
+                for (Entity.Paragraph itemParagraph : list) {
+                    if (itemParagraph.index == paragraph.PID) {
+                        itemParagraph.ID = paragraph.ID;
+                        itemParagraph.STRID = paragraph.STRID;
+                        itemParagraph.PID = paragraph.PID;
+                        itemParagraph.Count = paragraph.Count;
+                        itemParagraph.BookID = paragraph.BookID;
+                        itemParagraph.ChapterID = paragraph.ChapterID;
+                        itemParagraph.HasSelf = paragraph.HasSelf;
+                        itemParagraph.Hot = paragraph.Hot;
+                        itemParagraph.ShortTxt = paragraph.ShortTxt;
+                        itemParagraph.UpdateTime = paragraph.UpdateTime;
+                    }
+                    if (itemParagraph.Count > 0) {
+                        // Drops content on the stored paragraph itself before serialising, so the
+                        // text is not sent. This change remains on the chapter's data afterwards.
+                        itemParagraph.content = null;
+                        paragraphList.add(itemParagraph);
+                    }
+                }
+            }
+
+        }
+
+
+        // When no paragraph has comments, null is submitted instead of an empty JSON array.
+        String str = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
+        Messages.ParagraphCommentApi.submitComments(getReadParams().getBookId(), getReadParams().getChapterId(), str);
+
+        // Moves the saved paragraph back by one, but never below 0. For example, 3 becomes 2 and 0
+        // stays 0.
+        getReadParams().setParagraphIndex(Math.max(getReadParams().getParagraphIndex() - 1, 0));
+        AppGlobals.getInstance().saveChapterProgress(getReadParams().getBookId(), getReadParams().getChapterId(), getReadParams().getParagraphIndex());
+        refreshPage(true, false);
+    }
+
+    @Override
+    public void onSizeChanged(int i, int i2) {
+        Bitmap bitmap = getBitmap();
+        if (bitmap == null) {
+            return;
+        }
+        Logger.debug(this.logConfig, "-----reloadPageByChangeScreenSize----000000----->bm height: " + bitmap.getHeight());
+        // No reload happens if the bitmap was recycled or already matches the new size.
+        boolean isPageSizeChanged = true;
+        if (bitmap.isRecycled()) {
+            isPageSizeChanged = false;
+        } else if (i2 == bitmap.getHeight() && i == bitmap.getWidth()) {
+            isPageSizeChanged = false;
+        }
+        Logger.debug(logConfig, "-----reloadPageByChangeScreenSize----11111----->isPageSizeChanged: " + isPageSizeChanged);
+        if (isPageSizeChanged) {
+            // The order matters: resize first, then drop cached pages, then re-render. The view
+            // rebuild is then posted to the UI thread.
+            resizePages(i, i2);
+            clearCache();
+            refreshPage(true, true);
+            final ReadPresenter presenter = this;
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.readViewController.beginUpdate();
+                    presenter.onLayoutReady();
+                    presenter.readViewController.endUpdate();
+                }
+            });
+        }
+    }
+
+    /**
+     * A value of 0 or negative falls back to the default page count from ReadSettings2.
+     */
+    @Override
+    public int getLastPageIndex() {
+        return lastPageIndex > 0 ? lastPageIndex : ReadSettings2.getInstance().getDefaultPageCount();
+    }
+
+    /**
+     * When the neighbouring chapter has no loaded page, scrolling is locked instead of showing a
+     * page.
+     */
+    @Override
+    public void showNextPage() {
+        int chapterStatus = getNeighborChapterIndex(true);
+        // 显示下一章
+        if (hasLoadedPage(chapterStatus)) {
+            showPageAt(chapterStatus, ReadAction.SPECIFIED_NEXT, false, 0);
+        } else {
+            viewCallback.setScrollLocked(true);
+        }
+    }
+
+    @Override
+    public boolean hasNextChapter() {
+        // True only when the current page is not valid and a next chapter exists.
+        return !isCurrentPageValid(bookInfo) && hasNext;
+    }
+
+    @Override
+    public int getChapterCount() {
+        // 0 when the catalog has not been set.
+        return catalogItems != null ? catalogItems.size() : 0;
+    }
+
+    @Override
+    public boolean isNeedLogin() {
+        Logger.d(logConfig, "isNeedLogin------------->chapterType: " + getChapter().getChapterType());
+        return getChapter().getChapterType() == -10;
+    }
+
+    @Override
+    public void setViewController(com.nornenix.bookread.view.ReadViewController controller) {
+        this.readViewController = controller;
+    }
+
+    /**
+     * While a chapter is loading, only the SPECIFIED action is re-requested. When the target is
+     * not loaded, an earlier chapter shows loading and a later one locks scrolling. The same index
+     * does nothing.
+     */
+    @Override
+    public void jumpToChapter(int chapterId, float progress) {
+        com.nornenix.Logger.d(logConfig, "onJumpChapter----->chapterId, progress: " + chapterId + ", " + progress);
+        if (!isChapterLoading()) {
+            int chapterIndex = findChapterIndex(String.valueOf(chapterId));
+            if (hasLoadedPage(chapterIndex)) {
+                showPageAt(chapterIndex, ReadAction.SPECIFIED, false, progress);
+            } else {
+                // show loading
+                if (chapterIndex < pageLayout.getCurrentIndex()) {
+                    viewCallback.showLoading();
+                } else if (chapterIndex > pageLayout.getCurrentIndex()) {
+                    viewCallback.setScrollLocked(true);
+                }
+            }
+        } else {
+            viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
+        }
+    }
+
+    @Override
+    public PageRenderer.PageContent getPageContent() {
+        return pageContent;
+    }
+
+    /**
+     * Clearing the navigator cache first forces the current chapter to be laid out again, not
+     * reused.
+     */
+    public void refreshCurrentPage(boolean clearCache, boolean layoutOnly) {
+        if (clearCache) {
+            pageNavigator.clearPageCache();
+        }
+        showChapterAt(ReadAction.CURRENT, getChapter().getChapterType(), layoutOnly);
+    }
+
+    @Override
+    public void increaseRetryCount() {
+        retryCount += 1;
+    }
+
+    @Override
+    public String getBookName() {
+        return bookInfo.getName();
+    }
+
+    /**
+     * Maps the chapter type to the page that is drawn. -6 draws the -1 page. -11 and -12 never
+     * report a load end. Loading is always cleared at the end, whatever branch ran.
+     */
+    @Override
+    public void drawSpecialPage(ReadAction action, boolean layoutOnly, boolean recordLog) {
+        Logger.i(logConfig, "drawSpecialPage11111111---->chapterType---->" + getChapter().getChapterType() + ", " + isChapterReadyState() + ", " + layoutOnly + ", " + isChapterLoading());
+        int type = getChapter().getChapterType();
+        if (type == -14) {
+            showChapterAt(action, -14, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "copyright");
+            }
+        } else if (type == -7) {
+            showChapterAt(action, -7, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "loadError");
+            }
+        } else if (type == -1) {
+            showChapterAt(action, -1, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "loadError");
+            }
+        } else if (type == -2) {
+            showChapterAt(action, -2, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "loadError");
+            }
+        } else if (-6 == type) {
+            showChapterAt(action, -1, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "loadError");
+            }
+        } else if (-10 == type) {
+            Logger.d(logConfig, "drawSpecialPage6666666---->chapterType---->" + type);
+            showChapterAt(action, -10, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "login_phone");
+            }
+        } else if (-4 == type) {
+            Logger.d(logConfig, "drawSpecialPage4444444---->chapterType---->" + type);
+            showChapterAt(action, -4, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "pay");
+            }
+        } else if (-11 == type) {
+            showChapterAt(action, -11, layoutOnly);
+        } else if (type == -12 && hasPendingChapter()) {
+            showChapterAt(action, -12, layoutOnly);
+        } else if (type != 1 && (isChapterLoading() || !isPageReady(getCurrentChapterIndex()))) {
+            Logger.d(logConfig, "drawSpecialPage55555555---->chapterType---->" + type);
+            showChapterAt(action, -4, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "pay");
+            }
+        } else {
+            Logger.i(logConfig, "drawSpecialPage333333333---->chapterType---->" + type);
+            showChapterAt(action, 1, layoutOnly);
+            if (recordLog) {
+                reportLoadEnd("loadPageEnd", "normal");
+            }
+        }
+        setLoadingState(false);
+    }
+
+    @Override
+    public boolean isLegalChapter() {
+        Logger.d(logConfig, "isLegalChapter------------->chapterType: " + getChapter().getChapterType());
+        return getChapter().getChapterType() == 1;
+    }
+
+    @Override
+    public void jumpToPage(int pageIndex, boolean shiftDirection) {
+        pageNavigator.showPageAtIndex(pageIndex, shiftDirection, false);
+    }
+
+    @Override
+    public ThemeColorProvider getThemeColors() {
+        return colorProvider;
+    }
+
+    @Override
+    public void applyBrightness(int positionPadding) {
+        if (pageLayout != null) {
+            pageLayout.setBrightness(positionPadding);
+        }
+    }
+
+    @Override
+    public boolean isChapterReadyState() {
+        return !com.nornenix.bookread.pagination.PaginationUtil.isEmpty(bookInfo) && isChapterReady();
+    }
+
+    @Override
+    public void jumpToCurrentChapter() {
+        if (!isChapterLoading()) {
+            showPageAtIndex(findChapterIndex(bookInfo.getReadParams().getChapterId()));
+        } else {
+            viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
+        }
+    }
+
+    /**
+     * If the current page is valid, chapterIndex is stored as both chapter id and index. Otherwise
+     * it is treated as an id and mapped through getChapterIndexById. In that case the params
+     * change only when nothing is loading and the mapped index is below catalogItems.size().
+     */
+    public void setCurrentChapter(int chapterIndex, CatalogItem catalogItem, float progress) {
+        if (isCurrentPageValid(bookInfo)) {
+            bookInfo.getReadParams().setChapterId(String.valueOf(chapterIndex));
+            bookInfo.getReadParams().setPageIndex(1);
+            bookInfo.getReadParams().setTitle(catalogItem == null ? "" : catalogItem.getTitle());
+            bookInfo.getReadParams().setChapterIndex(chapterIndex);
+            if (catalogItem != null) {
+                bookInfo.getReadParams().setChapterName(catalogItem.getChapterName());
+                bookInfo.getReadParams().setChapterUrl(catalogItem.getChapterUrl());
+            }
+        } else {
+            int chapterIndexById = getChapterIndexById(chapterIndex);
+            if (!isChapterLoading() && chapterIndexById < catalogItems.size()) {
+                CatalogItem catalog = catalogItems.get(chapterIndexById);
+                bookInfo.getReadParams().setChapterId(catalog.getChapterId());
+                bookInfo.getReadParams().setTitle(catalog.getTitle());
+                bookInfo.getReadParams().setChapterNumber(String.valueOf(catalog.getChapterIndex()));
+                bookInfo.getReadParams().setPageIndex(catalog.getPageIndex());
+            }
+        }
+        com.nornenix.Logger.i(logConfig, "---setCurrentChapter-------->" + bookInfo.getReadParams().getChapterId() + ", " + bookInfo.getReadParams().getChapterName());
+
+        // The offsets and content cache are reset in both branches, so the new chapter is always
+        // paginated from scratch.
+        bookInfo.getReadParams().setStartOffset(0);
+        bookInfo.getReadParams().setEndOffset(0);
+        bookInfo.getReadParams().setContentCache(null);
+        pageContent.resetPageState();
+        pageContent.clearPageCache();
+        pageContent.updateChapterTitle();
+        applyBrightness(chapterIndex);
+        updatePageBounds();
+        // A progress of 0 or less leaves the stored progress unchanged.
+        if (progress > 0) {
+            bookInfo.getReadParams().setProgress(String.valueOf(progress));
+        }
+    }
+
+    @Override
+    public boolean isNeedPayed() {
+        Logger.d(logConfig, "isNeedPayed------------->chapterType: " + getChapter().getChapterType() + ", " + getChapter().getChapterName());
+        return getChapter().getChapterType() == -4;
+    }
+
+
+    /**
+     * A null bookmark only shows the failure toast. userId is set before the existence check and
+     * the insert. An insert result of 0 or less shows no toast.
+     */
+    public void addBookMark(Entity.BookMarkInfo bookMarkInfo) {
+        if (bookMarkInfo == null) {
+            showToast("添加书签失败");
+            return;
+        }
+        Logger.i(logConfig, "addBookMark---->reference---" + bookMarkInfo.reference);
+        bookMarkInfo.userId = Integer.valueOf(UserSession.getUserId());
+
+        if (!AppGlobals.getBookRepository().containsBookMark(bookMarkInfo)) {
+            long res = AppGlobals.getBookRepository().insertBookMark(bookMarkInfo);
+            if (res > 0) {
+                showToast("书签保存成功");
+            }
+        } else {
+            showToast("书签已存在！");
+        }
+
+    }
+
+    @Override
+    public List<ReadTheme> getThemes() {
+        return themes;
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        this.selectionEnabled = enabled;
+    }
+
+    /**
+     * The field is nulled after dismiss, so repeat calls do nothing.
+     */
+    public void dismissPopup() {
+        if (popupBuilder != null) {
+            popupBuilder.dismiss();
+            popupBuilder = null;
+        }
+    }
+
+    @Override
+    public boolean isDirectionNext() {
+        return directionNext;
+    }
+
+    /**
+     * The chapter id is parsed as a catalog position. A non-numeric id falls back to 0, the first
+     * catalog item.
+     */
+    @Override
+    public void loadCurrentPage() {
+        int catalogIndex = 0;
+        try {
+            catalogIndex = Integer.valueOf(bookInfo.getReadParams().getChapterId());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        // This text is shown when the catalog is null or empty, or the index is past its end.
+        String charpterContent = "内容加载失败";
+        if (catalogItems != null && catalogItems.size() > 0 && catalogIndex < catalogItems.size()) {
+            charpterContent = bookLoader.getContent(catalogItems.get(catalogIndex));
+        }
+
+        bookInfo.getReadParams().setContent(charpterContent);
+        // The page index and page state are reset, and the renderer is rebound, before the draw is
+        // posted. Drawing must not see the previous chapter's pagination.
+        bookInfo.getReadParams().setPageIndex(1);
+        clearPageState();
+        updateProgress();
+        pageContent.setBookTitle(bookInfo.getReadParams().getChapterName());
+        pageContent.bindPageRender(getChapterProgress());
+
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ReadPresenter.this.drawPage(ReadAction.CURRENT, 1);
+            }
+        });
+
+
+    }
+
+    @Override
+    public boolean isSelectionEnabled() {
+        return selectionEnabled;
+    }
+
+    /**
+     * Returns null, not an empty list, when there are no sentence groups.
+     */
+    @Override
+    public List<String> getPageStrings() {
+        Logger.d(logConfig, "getPageStrings: mStructList is null=" + (sentenceGroups == null));
+        List<String> pageStrings = null;
+        if (sentenceGroups != null && !sentenceGroups.isEmpty()) {
+            pageStrings = new ArrayList<>();
+            for (int i = 0; i < sentenceGroups.size(); i++) {
+                Logger.d(logConfig, "ReaderModel: content=" + sentenceGroups.get(i).content);
+                pageStrings.add(sentenceGroups.get(i).content);
+            }
+        }
+        return pageStrings;
+    }
+
+    /**
+     * Rebuilds the text of the paragraph numbered paragraphItem.index from the current chapter's
+     * line chunks. The chapter index must be valid for chapters, because it is not range-checked
+     * before the get.
+     */
+    public void fillParagraphContent(Entity.Paragraph paragraphItem) {
+        if (chapters != null && !chapters.isEmpty()) {
+            final StringBuilder stringBuilder = new StringBuilder();
+            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getChapterIndex()).getLines()) {
+                if (chunk.paragraphIndex == paragraphItem.index) {
+                    stringBuilder.append(chunk.text);
+                }
+            }
+            paragraphItem.content = stringBuilder.toString();
+
+            // When the gathered text does not start with the two-ideographic-space indent, the
+            // paragraph is taken to begin in the previous entry. That entry's matching chunks are
+            // prepended. Empty content skips this step.
+            if (!TextUtils.isEmpty(paragraphItem.content) && !paragraphItem.content.startsWith("\u3000\u3000")) {// 判断段首缩进空格是否被默认换行
+                int preIndex = bookInfo.getReadParams().getChapterIndex() - 1;
+                if (preIndex >= 0 && preIndex < chapters.size()) {
+                    final StringBuilder preStringBuilder = new StringBuilder();
+                    for (LineChunk chunk : chapters.get(preIndex).getLines()) {
+                        if (chunk.paragraphIndex == paragraphItem.index) {
+                            preStringBuilder.append(chunk.text);
+                        }
+                    }
+                    preStringBuilder.append(paragraphItem.content);
+                    paragraphItem.content = preStringBuilder.toString();
+                }
+            }
+
+            // This runs after the first prepend, so it looks two entries back only when one entry
+            // back still did not reach the indent. There is no further search after that.
+            if (!TextUtils.isEmpty(paragraphItem.content) && !paragraphItem.content.startsWith("\u3000\u3000")) {// 判断段首缩进空格是否被默认换行
+                int preIndex = bookInfo.getReadParams().getChapterIndex() - 2;
+                if (preIndex >= 0 && preIndex < chapters.size()) {
+                    final StringBuilder preStringBuilder = new StringBuilder();
+                    for (LineChunk chunk : chapters.get(preIndex).getLines()) {
+                        if (chunk.paragraphIndex == paragraphItem.index) {
+                            preStringBuilder.append(chunk.text);
+                        }
+                    }
+                    preStringBuilder.append(paragraphItem.content);
+                    paragraphItem.content = preStringBuilder.toString();
+                }
+            }
+        }
+    }
+
+    @Override
+    public PageRenderer getRenderer() {
+        return pageRenderer;
+    }
+
+    @Override
+    public void setCatalog(List<CatalogItem> catalogItems) {
+        // A null or empty catalog is ignored, and the previous catalog and counts stay in place.
+        if (catalogItems == null || catalogItems.isEmpty()) {
+            return;
+        }
+
+        this.catalogItems = catalogItems;
+        int len = catalogItems.size();
+        bookInfo.setCount(len);
+        bookInfo.setTotal(AppGlobals.getInstance()
+                .getBookTotal(bookInfo.getBookId()));
+        String chapterId = bookInfo.getReadParams()
+                .getChapterId();
+        for (int i = 0; i < len; i++) {
+            String name = catalogItems.get(i)
+                    .getChapterName();
+            // Only the first entry whose chapter name equals the read params' chapter id is
+            // selected. If none matches, the selection is left unchanged.
+            if (name.equals(String.valueOf(chapterId))) {
+                selectChapter(i);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public List<LayoutModels.SentenceRect> getSelectedLinesArea(int x, int y) {
+        Logger.d(logConfig, "getSelectedLinesArea------------>startX,startY: " + x + ", " + y);
+        // The single sentenceRect is reused and overwritten on every call, so callers must not
+        // hold on to it between calls.
+        sentenceRect.x = x;
+        sentenceRect.y = y;
+        sentenceRect.pageIndex = pageIndex;
+        sentenceRect.pageCount = pageCount;
+        ReadParams readParams = bookInfo.getReadParams();
+        ArrayList<LayoutModels.SentenceGroup> targets = findSentenceGroups(readParams.getChapterIndex(), readParams.getPageNo(), sentenceRect);
+        if (targets != null && !targets.isEmpty()) {
+            return targets.get(0).lines;
+        }
+        // When no group is hit, the last group of sentenceRects is returned. The result is null
+        // only when that list is empty too.
+        int pos = 0;
+        if (sentenceRects != null && !sentenceRects.isEmpty()) {
+            pos = sentenceRects.size() - 1;
+            return sentenceRects.get(pos);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void setBookInfo(BookInfo bookInfo) {
+        this.bookInfo = bookInfo;
+    }
+
+    @Override
+    public boolean isPageInvalid() {
+        int errorCode = getReadParams().getErrorCode();
+        return -7 == errorCode || -1 == errorCode || -2 == errorCode;
+    }
+
+    /**
+     * Synchronized so that two merges cannot interleave while they rewrite the same paragraph
+     * objects.
+     */
+    public synchronized void mergeParagraphInfo(List<Entity.Paragraph> paragraphs) {
+        if (chapters == null || chapters.isEmpty()) {
+            return;
+        }
+        for (Chapter chapter : chapters) {
+            if (chapter.getParagraphs() == null || chapter.getParagraphs()
+                    .isEmpty()) {
+                continue;
+            }
+
+            // A paragraph keeps server data only when some entry's PID equals its index, and the
+            // first such entry wins. Unmatched paragraphs, or all of them when the list is null or
+            // empty, get Count reset to 0.
+            for (Entity.Paragraph p : chapter.getParagraphs()) {
+                boolean found = false;
+                if (paragraphs == null || paragraphs.isEmpty()) {
+                    p.Count = 0;
+                    continue;
+                }
+                for (Entity.Paragraph p0 : paragraphs) {
+                    if (p0.PID != p.index) {
+                        continue;
+                    }
+                    p.ID = p0.ID;
+                    p.STRID = p0.STRID;
+                    p.PID = p0.PID;
+                    p.Count = p0.Count;
+                    p.BookID = p0.BookID;
+                    p.ChapterID = p0.ChapterID;
+                    p.HasSelf = p0.HasSelf;
+                    p.Hot = p0.Hot;
+                    p.ShortTxt = p0.ShortTxt;
+                    p.UpdateTime = p0.UpdateTime;
+                    found = true;
+                    break;
+                }
+                if (found) {
+                    continue;
+                }
+                p.Count = 0;
+            }
+        }
+    }
+
+    @Override
+    public Bitmap getNextBitmap() {
+        return pageBitmapSource.getNextBitmap();
+    }
+
+    @Override
+    public void loadPageAt(ReadAction action, int delayMillis) {
+        pageBitmapSource.loadPage(action, delayMillis, false);
+    }
+
+    @Override
+    public ReadViewCallback getReadViewCallback() {
+        return viewCallback;
+    }
+
+    @Override
+    public void setScreenBrightness(boolean byAuto, int brightness) {
+        // The context must be an Activity here, or the cast throws.
+        WindowManager.LayoutParams params = ((Activity) this.context).getWindow()
+                .getAttributes();
+        if (byAuto) {
+            // A negative value tells the window to follow the system brightness again, so the
+            // brightness argument is ignored when byAuto is true.
+            params.screenBrightness = -1.0F;
+        } else {
+            if (brightness < 4) {
+                brightness = 4;
+            }
+            // Percent to the 0.0–1.0 window scale, so 50 becomes 0.5; the floor of 4 keeps the
+            // screen from going fully dark (0 and 2 both become 0.04).
+            params.screenBrightness = brightness * 1.0F / 100.0F;
+        }
+        ((Activity) this.context).getWindow()
+                .setAttributes(params);
+        ReadSettings2.getSettings()
+                .setAutoBrightness(byAuto);
+    }
+
+    @Override
+    public BookLoader getBookLoader() {
+        return bookLoader;
+    }
+
+    public void loadPageWithAction(ReadAction action, boolean adjustMode) {
+        refreshPages(action, adjustMode, true);
+    }
+
+    public void switchNightMode(boolean onlyState) {
+        String log = "read_bg_mise";
+        if (onlyState && ReadSettings2.getSettings()
+                .isNightMode()) {
+            // With onlyState set in night mode, the brightness lock is released before the night
+            // brightness is applied.
+            applyBrightnessLock(false, false);
+        }
+        if (ReadSettings2.getSettings()
+                .isNightMode()) {
+            if (ReadSettings2.getSettings()
+                    .isAutoBrightness()) {
+                // In auto mode the brightness value passed is ignored, so the truncated window
+                // value does not matter.
+                setScreenBrightness(true, (int) ((Activity) context).getWindow()
+                        .getAttributes().screenBrightness);
+            } else {
+                setNightBrightness(ReadSettings2.getSettings()
+                        .getNavigationBarHeight());
+            }
+            log = "read_bg_night";
+        } else {
+            if (ReadSettings2.getSettings()
+                    .isAutoBrightness()) {
+                setScreenBrightness(true, (int) ((Activity) context).getWindow()
+                        .getAttributes().screenBrightness);
+            } else {
+                setDayBrightness(ReadSettings2.getSettings()
+                        .getBrightness());
+            }
+            // In day mode the event name is the theme's statisticName. It stays "read_bg_mise"
+            // when no theme is set, and is null when the theme has none, in which case no event is
+            // sent.
+            if (currentTheme != null) {
+                log = currentTheme.statisticName;
+            }
+        }
+        if (log != null) {
+            SdkInitializer.trackEventInContext(context, log);
+        }
+        // Rebuilds the current page so the new mode shows at once.
+        loadPageWithAction(ReadAction.CURRENT, false);
+    }
+
+    @Override
+    public int getPageCount() {
+        return pageNavigator.getPageCount();
+    }
+
+    @Override
+    public BookInfo getBookInfo() {
+        return bookInfo;
+    }
+
+    @Override
+    public void clearChapters() {
+        if (this.sentenceGroups != null) {
+            this.sentenceGroups.clear();
+        }
+        if (this.sentenceRects != null) {
+            this.sentenceRects.clear();
+        }
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    // False while a page is loading or the reader is not yet at the last pages of the list
+    @Override
+    public boolean canPreloadNext() {
+        if (isPageLoading()) {
+            return false;
+        }
+        // The page number is compared with positions in the chapters list. Preloading is refused
+        // until the reader is on one of its last two entries.
+        if (bookInfo.getReadParams().getPageNo() < chapters.size() - 2) {
+            return false;
+        }
+        if (bookInfo.getReadParams().getPageNo() == chapters.size() - 2
+                && !chapters.get(bookInfo.getReadParams().getPageNo()).isLast()) {
+            return false;
+        }
+        // On the last entry, a previous entry marked isLast means the book's end is already
+        // loaded.
+        if (bookInfo.getReadParams().getPageNo() == chapters.size() - 1
+                && chapters.size() >= 2) {
+            List<Chapter> list = chapters;
+            if (list.get(list.size() - 2).isLast()) {
+                return false;
+            }
+        }
+        int errorCode = getReadParams().getErrorCode();
+        return errorCode != -10 && errorCode != -4;
+    }
+
+    // Translates the index through pageMap when the book passes isValidChapter
+    public int mapPageIndex(int index) {
+        if (isValidChapter(bookInfo)) {
+            int[] map = pageMap;
+            // Index 0, negative indexes and indexes past the map are returned unchanged.
+            if (map != null && index < map.length && index > 0) {
+                index = map[index];
+            }
+        }
+        return index;
+    }
+
+    @Override
+    public void invalidate() {
+        refreshPages(ReadAction.CURRENT, false, false);
+    }
+
+    public int findChapterIndex(String chapterId) {
+        if (!isChapterListEmpty()) {
+            int size = catalogItems.size();
+            for (int i = 0; i < size; i++) {
+                if (TextUtils.equals(catalogItems.get(i).getChapterName(), chapterId)) {
+                    return i;
+                }
+            }
+        }
+        // -1 is returned both for an empty list and for an id that matches no chapter name.
+        return -1;
+    }
+
+    @Override
+    public void updatePercent() {
+        try {
+            // Non-numeric or null values throw here, which skips both the percent update and the
+            // page refresh.
+            float current = Float.valueOf(bookInfo.getReadParams().getCurrent());
+            float total = Float.valueOf(bookInfo.getReadParams().getTotal());
+            float percent = 0;
+            // For example, current 30 and total 120 give 25.0. A total of 0 leaves the percent at
+            // 0 instead of dividing by zero.
+            if (total != 0) {
+                percent = current * 100 / total;
+            }
+            pageContent.setPercent(percent);
+            pageContent.setChapterName(bookInfo.getReadParams().getChapterName());
+            Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getCurrent() + ", " + bookInfo.getReadParams().getTotal());
+            loadPageWithAction(ReadAction.CURRENT, false);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public CatalogItem buildCatalogItem(ReadParams readParams) {
+        if (readParams != null && readParams.getChapterIndex() >= 0) {
+            CatalogItem item = new CatalogItem();
+            item.setChapterName(readParams.getChapterName());
+            item.setChapterId(readParams.getCatalogId());
+            item.setChapterIndex(readParams.getChapterIndex());
+            item.setPageCount(readParams.getPageCount());
+            item.setProgress(readParams.getProgress());
+            return item;
+        }
+        return null;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void reloadCurrentChapter() {
+        if (!isChapterListEmpty()) {
+            // findChapterIndex may return -1 here, and that value goes to showChapter as is.
+            int index = findChapterIndex(bookInfo.getReadParams().getChapterId());
+            showChapter(index);
+        } else {
+            viewCallback.refreshChapter(ReadAction.SPECIFIED, false);
+        }
+    }
+
+    @Override
+    public void loadPreviousPage() {
+        int currentPageIndex = getCurrentPageIndex(false);
+        if (isPageIndexValid(currentPageIndex)) {
+            loadPage(currentPageIndex, ReadAction.SPECIFIED_PRE, false, 0.0F);
+        } else {
+            viewCallback.hideLoading();
+        }
+    }
+
+    @Override
+    public void uploadReadProgress() {
+        try {
+            // These guards run in order and each ends the upload silently. A user id of "0" or no
+            // network means nothing is sent.
+            if (UserSession.getUserId()
+                    .equals("0")) {
+                return;
+            }
+            if (!NetworkUtil.isConnected()) {
+                return;
+            }
+            if (isValidChapter(bookInfo)) {
+                return;
+            }
+            if (bookInfo == null || bookInfo.getReadParams() == null || TextUtils.isEmpty(getReadParams().getChapterId())) {
+                return;
+            }
+            // Chapter ids containing "-" are never reported.
+            if (getReadParams().getChapterId()
+                    .contains("-")) {
+                return;
+            }
+            String pageIndex = null;
+            List<Chapter> chapterList = getChapters();
+            if (chapterList != null && !getChapters().isEmpty()) {
+                // getPageNo indexes the chapters list. pageIndex stays null when there are no
+                // chapters or the selected one has no lines.
+                Chapter chapter = getChapters().get(bookInfo.getReadParams().getPageNo());
+                if (chapter != null && !chapter.getLines().isEmpty()) {
+                    pageIndex = String.valueOf(chapter.getLines().get(0).pageIndex);
+                }
+            }
+            String bookUID = bookInfo.getReadParams()
+                    .getBookId();
+            int len = bookUID != null ? bookUID.length() : 0;
+            // The last argument is the length of the book id as text, so an id of "12345" sends
+            // "5", and a null id sends "0".
+            WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), bookInfo.getBookId(),
+                    bookInfo.getReadParams()
+                            .getChapterId(), pageIndex, String.valueOf(len));
+            WebWrapper.commitReadProgress(req, new WebWrapper.CommitReadProgressCb() {
+                @Override
+                public void onCommitReadProgress(int error, WebWrapper.CommitReadProgressRsp rsp) {
+                    Logger.i(logConfig, "uploadReadProgress----->success------>" + getReadParams().getChapterName() + ", " + getReadParams().getChapterId());
+                }
+            });
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    public void showToastOnUi(String txt) {
+        try {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.show(txt);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ArrayList<GlyphMetrics> buildSelection(float left, float top, float right, float bottom) {
+        sentenceRect.left = left;
+        sentenceRect.top = top;
+        sentenceRect.right = right;
+        sentenceRect.bottom = bottom;
+        // The same selectionRect instance is overwritten on every call, so callers must not keep
+        // it between selections. The lookup uses the current chapter and line start from the page
+        // state.
+        return collectRects(bookInfo.getPageState().getLineStart(),
+                bookInfo.getPageState().getChapterIndex(),
+                sentenceRect);
+    }
+
+    public String joinGlyphs(ArrayList<GlyphMetrics> glyphLayouts) {
+        int size;
+        // Null or empty input gives an empty string, never null.
+        if (glyphLayouts == null || (size = glyphLayouts.size()) < 1) {
+            return "";
+        }
+        StringBuilder buffer = new StringBuilder();
+        for (int index = 0; index < size; ++index) {
+            buffer.append(glyphLayouts.get(index).text);
+        }
+        return buffer.toString();
+    }
+
+    @Override
+    public ReadView getReadView(){
+        if (readViewController != null){
+            return readViewController.getReadView();
+        }
+        return null;
+    }
+
+    @Override
+    public int getPageIndex() {
+        // Returns -1 when there is no navigator yet.
+        if (pageNavigator == null) return -1;
+        // For paid books the navigator's page is translated through pageMapping, but only while it
+        // is inside the mapping. Otherwise the raw navigator index is returned.
+        if (isPaidBook(this.bookInfo) && this.pageMap != null && pageNavigator.getCurrentPage() < this.pageMap.length) {
+            return this.pageMap[pageNavigator.getCurrentPage()];
+        }
+        return pageNavigator.getCurrentPage();
+    }
+
+    @Override
+    public int getAdjacentPage(boolean next) {
+        if (next) {
+            return pageNavigator.getCurrentPage() + 1;
+        } else {
+            return pageNavigator.getCurrentPage() - 1;
+        }
+    }
+
+    @Override
+    public int findPageIndex(List<SentenceRect> rects) {
+        List<SentenceRect> pageSentenceList;
+        SentenceRect sentenceRect;
+        // With no laid-out rows this returns page 0.
+        if (sentenceRects == null || sentenceRects.isEmpty()) return 0;
+        // An empty or null argument falls back to the first rect of the last page.
+        if (rects == null || rects.isEmpty()) {
+            pageSentenceList = sentenceRects.get(sentenceRects.size() - 1);
+            sentenceRect = pageSentenceList.get(0);
+        } else {
+            sentenceRect = rects.get(0);
+        }
+        for (int pageIndex = 0; pageIndex < sentenceRects.size(); pageIndex++) {
+            List<SentenceRect> pageSentence = sentenceRects.get(pageIndex);
+            SentenceRect firstSentence = pageSentence.get(0);
+            // Pages are matched by exact float equality of the first rect's left and top. Any page
+            // that does not match gives 0.
+            if (firstSentence.left == sentenceRect.left &&
+                    firstSentence.top == sentenceRect.top) {
+                return pageIndex;
+            }
+        }
+
+        return 0;
+    }
+
+    @Override
+    public boolean isInRange(int index) {
+        // Valid indices are 0 to totalCount - 1. For example, with a total of 10, index 10 is out
+        // of range.
+        return index < bookInfo.getTotalCount() && index >= 0;
+    }
+
+    @Override
+    public ReadConfig getReadConfig() {
+        return this.readConfig;
+    }
+
+    public Entity.Paragraph getParagraph(int lineEnd) {
+        Chapter chapter = chapters.get(bookInfo.getPageState().getChapterIndex());
+        // Returns null when the current chapter has no paragraphs. The search never leaves the
+        // current chapter.
+        if (chapter == null || chapter.getParagraphCount() <= 0 || chapter.getParagraphs() == null) return null;
+        for (Entity.Paragraph paragraph : chapter.getParagraphs()) {
+            if (paragraph.index != lineEnd) continue;
+            return paragraph;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isNeedRecharge() {
+        Logger.i(logConfig, "isNeedRecharge------------->");
+        // True only when the current page's chapter info has Recharge equal to 1.
+        return getCurrentPageData() != null
+                && getCurrentPageData().getChapterInfo() != null
+                && getCurrentPageData().getChapterInfo().Recharge == 1;
+    }
+
+    @Override
+    public boolean isPaidBook(BookInfo bookInfo) {
+        return DisplayUtil.isPaid(bookInfo);
+    }
+
+    /**
+     * 拼接当前章节中指定段落的文本；段落不以全角缩进开头时，向前两章补齐其开头部分。
+     */
+    public String getSentenceText(int paragraphIndex) {
+        if (chapters == null || chapters.isEmpty()) {
+            return null;
+        }
+        Chapter chapter = chapters.get(bookInfo.getPageState().getChapterIndex());
+        StringBuilder builder = new StringBuilder();
+        for (LineChunk chunk : chapter.getChunks()) {
+            if (chunk.lineIndex != paragraphIndex) continue;
+            builder.append(chunk.text);
+        }
+        String text = builder.toString();
+        // A paragraph that does not open with two U+3000 full-width spaces continues from an
+        // earlier chapter. Chunks with the same lineIndex from the previous chapter are prepended.
+        if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
+            int prevIndex = bookInfo.getPageState().getChapterIndex() - 1;
+            if (prevIndex >= 0 && prevIndex < chapters.size()) {
+                chapter = chapters.get(prevIndex);
+                StringBuilder prefix = new StringBuilder();
+                for (LineChunk chunk : chapter.getChunks()) {
+                    if (chunk.lineIndex != paragraphIndex) continue;
+                    prefix.append(chunk.text);
+                }
+                text = prefix.append(text).toString();
+            }
+        }
+        // The check is repeated on the already prefixed text, so a second prefix from two chapters
+        // back is added only if the indent is still missing.
+        if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
+            int prevPrevIndex = bookInfo.getPageState().getChapterIndex() - 2;
+            if (prevPrevIndex >= 0 && prevPrevIndex < chapters.size()) {
+                chapter = chapters.get(prevPrevIndex);
+                StringBuilder prefix = new StringBuilder();
+                for (LineChunk chunk : chapter.getChunks()) {
+                    if (chunk.lineIndex != paragraphIndex) continue;
+                    prefix.append(chunk.text);
+                }
+                text = prefix.append(text).toString();
+            }
+        }
+        return text;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Teardown runs in this order: renderer, view controller, bitmap source, then
+        // releaseResources.
+        if (this.pageRenderer != null) {
+            this.pageRenderer.release();
+        }
+        if (readViewController != null) {
+            readViewController.onDestroy();
+        }
+        if (pageBitmapSource != null) {
+            pageBitmapSource.destroy();
+        }
+        releaseResources();
+    }
+
+    @Override
+    public void onPause() {
+        if (this.pageRenderer != null) {
+            this.pageRenderer.pause();
+        }
+        // Resources are freed on pause only when the activity is finishing. hostContext is cast to
+        // Activity here.
+        if (context != null && ((Activity) context).isFinishing()) {
+            releaseResources();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Resetting here means time spent paused is never added to the read time.
+        resetReadTime();
+        if (this.pageRenderer != null) {
+            this.pageRenderer.resume();
+        }
+    }
+
+    @Override
+    public boolean isPaid() {
+        return DisplayUtil.isPaid(this.bookInfo);
+    }
+
+    @Override
+    public void syncSentenceRows() {
+        if (this.sentenceGroups == null || this.sentenceGroups.isEmpty()) {
+            return;
+        }
+        ArrayList<List<SentenceRect>> rows = new ArrayList<List<SentenceRect>>();
+        for (int i = 0; i < this.sentenceGroups.size(); i++) {
+            // The rows share the groups' rect lists rather than copying them. If there are no
+            // groups, the previous rows are kept.
+            rows.add(this.sentenceGroups.get(i).rects);
+        }
+        this.sentenceRects = rows;
+    }
+
+    @Override
+    public void setReadTime() {
+        Logger.d(logConfig, "------------------>setReadTime---------------->");
+        long elapsed = System.currentTimeMillis() - lastTime;
+        // 单次计时最多累计 3 分钟
+        long counted = elapsed > 180000L ? 180000L : elapsed;
+        totalReadTime += counted;
+        // The next interval is measured from now.
+        lastTime = System.currentTimeMillis();
+    }
+
+    /**
+     * 重置阅读时长统计。
+     */
+    @Override
+    public void resetReadTime() {
+        totalReadTime = 0L;
+        lastTime = System.currentTimeMillis();
+    }
+
+    public String getLastText() {
+        return lastText;
+    }
+
+    @Override
+    public long getReadTime() {
+        return totalReadTime;
+    }
+
+    @Override
+    public boolean isLastChapterReached() {
+        // This is true only on the last page of the last chapter of a book that is not paid.
+        if (bookInfo.getPageState().getChapterIndex() != chapters.size() - 1) {
+            return false;
+        }
+        if (isPaid()) {
+            return false;
+        }
+        return isLastPage();
+    }
+
+    @Override
+    public void showCommentPopup(int delay) {
+        Rect rect = getPageRenderer().getCommentRect();
+        if (rect == null) {
+            return;
+        }
+        // The popup is built once. Later calls only refresh it.
+        if (popupBuilder != null) {
+            popupBuilder.refresh();
+        } else {
+            (popupBuilder = new com.nornenix.view.popupwindow.PopupBuilder.Builder(context)
+                    .setStyle(1)
+                    .setText("\u5410\u69fd\u8fd8\u662f\u8d5e\u8d4f\uff0c\u5feb\u6765\u8bc4\u8bba\u5427")
+                    .setTextColor(-1)
+                    .setCornerRadius(DisplayUtil.dp2px(8.0F))
+                    .setPadding(DisplayUtil.dp2px(26.0F))
+                    .build()).setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    // Dismissing clears the showing flag and redraws, so the page stops reserving
+                    // the comment area.
+                    ReadSettings.getInstance().setCommentPopupShowing(false);
+                    ReadPresenter.this.invalidate();
+                }
+            });
+            // -16777216 is opaque black as an ARGB int. The text color -1 above is opaque white.
+            popupBuilder.setBackgroundColor(-16777216);
+            popupBuilder.setAnimationStyle(R.style.MenuMoreAnimation);
+        }
+        // The delay is in milliseconds.
+        getReadView().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                popupBuilder.showAt(getReadView(), rect, 0);
+            }
+        }, delay);
+    }
+
+    @Override
+    public void setInfoBarVisibility(boolean visible) {
+        // For example, with a screen height of 1920, vertical padding 40, info bar margin 10 and
+        // info bar height 60, the height is 1920 - 80 - 20 - 60 = 1760.
+        contentHeight = ReadSettings.getInstance().getScreenHeight()
+                - ReadSettings.getInstance().getPaddingVertical() * 2
+                - ReadSettings.getInstance().getInfoBarMargin() * 2.0F
+                - ReadSettings.getInstance().getInfoBarHeight();
+        refreshLayout();
+    }
+
+    @Override
+    public void setLeftRightSpace(int space) {
+        ReadSettings.getInstance().setLeftRightSpace(space);
+        // For example, with a screen width of 1080 and 48 on each side, the width is 984.
+        contentWidth = ReadSettings.getInstance().getScreenWidth()
+                - ReadSettings.getInstance().getLeftSpace()
+                - ReadSettings.getInstance().getRightSpace();
+        Logger.v(logConfig,
+                "setLeftRightSpace------>space: " + space + ", "
+                + ReadSettings.getInstance().getRightSpace());
+        refreshLayout();
+    }
+
+    @Override
+    public void setLineSpace(int space) {
+        Logger.v(logConfig, "setLineSpace------>space: " + space);
+        ReadSettings.getInstance().setLineSpace(space);
+        // lineHeight is always text height plus line space. setTextSize recomputes it the same
+        // way.
+        lineHeight = pageRenderer.getTextHeight()
+                + ReadSettings.getInstance().getLineSpace();
+        refreshLayout();
+    }
+
+    @Override
+    public void setLoadingState(boolean loading) {
+        this.loading = loading;
+        readViewController.setLoadingState(loading);
+    }
+
+    @Override
+    public void setPageTurningMode(PageMode mode) {
+        this.readViewController.setPageTurningMode(mode);
+        this.readViewController.relayout();
+    }
+
+    @Override
+    public void setParagraphSpace(int space) {
+        Logger.v(logConfig, "setParagraphSpace------>space: " + space);
+        ReadSettings.getInstance().setParagraphSpace(space);
+        paragraphSpace = ReadSettings.getInstance().getParagraphSpace();
+        refreshLayout();
+    }
+
+    @Override
+    public void setScreenDirection(boolean portrait) {
+        Logger.i(logConfig, "setScreenDirection---------->");
+        if (portrait) {
+            ((Activity) context).setRequestedOrientation(1);
+        } else {
+            ((Activity) context).setRequestedOrientation(0);
+        }
+        ReadSettings.getInstance().setPortrait(portrait);
+        if (readViewController != null && readViewController.isMenuShowing()) {
+            readViewController.hideMenu();
+        }
+        // Screen metrics are updated before relayout and refreshLayout, so both use the new
+        // dimensions.
+        updateScreenMetrics();
+        readViewController.relayout();
+        refreshLayout();
+    }
+
+    @Override
+    public void setScrollEnd(boolean scrollEnd) {
+        readViewController.setScrollEnd(scrollEnd);
+    }
+
+    @Override
+    public void setTextSize(int size) {
+        ReadSettings.getInstance().setTextSize(size);
+        // The new text size must be stored before getTextHeight is read.
+        lineHeight = pageRenderer.getTextHeight()
+                + ReadSettings.getInstance().getLineSpace();
+        refreshLayout();
     }
 }
