@@ -769,7 +769,7 @@ public class ChapterLoader implements ReadViewCallback {
 				public void onClick(View arg0) {
 					dialog.cancel();
 					readController.clearRecord();
-					readController.jumpTo(progress.ChapterId, 0.0F);
+					readController.jumpToChapter(progress.ChapterId, 0.0F);
 				}
 			});
 			dialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
@@ -831,9 +831,9 @@ public class ChapterLoader implements ReadViewCallback {
 				public void onClick(View arg0) {
 					dialog.cancel();
 					if (shouldJump) {
-						readController.jumpTo(progress.ChapterId, progress.ReadIndex);
+						readController.jumpToChapter(progress.ChapterId, progress.ReadIndex);
 					} else if (progress.ChapterWords > 0) {
-						readController.seekToPercent(progress.ReadIndex * 100f
+						readController.getJumpProgress(progress.ReadIndex * 100f
 								/ progress.ChapterWords);
 					}
 				}
@@ -1190,8 +1190,8 @@ public class ChapterLoader implements ReadViewCallback {
 		int chapterCount = AppGlobals.getDataManager().getChapterCount(curBookId);
 		readController.setTotalChapters(chapterCount);
 		if ((TextUtils.isEmpty(chapterId) || chapterId.equals("0"))
-				&& readController.getChapterAt(0) != null) {
-			chapterId = readController.getChapterAt(0).getChapterId();
+				&& readController.getCatalogItem(0) != null) {
+			chapterId = readController.getCatalogItem(0).getChapterId();
 		}
 
 		readController.getReadParams().setChapterId(chapterId);

@@ -15,6 +15,6 @@ class PageTurnTask implements Runnable{
         // the UI thread.
         presenter.turnPage(false, true);
 
-        ((Activity)presenter.activity).runOnUiThread(new UiRunnable(this));
+        ((Activity)presenter.context).runOnUiThread(new UiRunnable(this));
     }
 }

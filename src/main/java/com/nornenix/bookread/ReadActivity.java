@@ -509,7 +509,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private void uploadCurrentReadTime() {
-        uploadReadTime(this.readModel.getReadMillis());
+        uploadReadTime(this.readModel.getElapsed());
     }
 
     /**
@@ -989,7 +989,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             accumulateReadTime();
             this.recordAccumulatedReadTime();
         } else {
-            recordReadTime(this.readModel.getReadMillis());
+            recordReadTime(this.readModel.getElapsed());
         }
     }
 
@@ -1030,7 +1030,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private void updateVoiceNotification() {
         VoiceNotificationBean obj = new VoiceNotificationBean();
-        obj.setContent(readModel.getCurrentBook().getBookName());
+        obj.setContent(readModel.getBookInfo().getBookName());
         obj.setTitle(readModel.getCurrentChapter().getChapterName());
         obj.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         try {
@@ -1397,7 +1397,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     public void startAutoTurningPage(boolean isGoOnAutoRead) {
         Logger.log(logConfig, "startAutoTurningPage--------->isGoOnAutoRead: " + isGoOnAutoRead);
         if (!isGoOnAutoRead) {
-            this.recordReadTime(this.readModel.getReadMillis());
+            this.recordReadTime(this.readModel.getElapsed());
         }
 
         if (this.upDownView != null) {
@@ -1478,7 +1478,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             return;
         }
 
-        this.recordReadTime(this.readModel.getReadMillis());
+        this.recordReadTime(this.readModel.getElapsed());
 
         this.pageMode = PageMode.fromValue(ReadSettings2.getInstance().getPageMode());
         if (PageMode.MODE_UPDOWN == this.pageMode) {//上下滚动模式下
@@ -1770,7 +1770,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     @Override
     public void setSelectMode(boolean selectMode) {
         if (!isUpDownMode()) {
-            ((ReadPresenter) this.readModel).setSelectMode(selectMode);
+            ((ReadPresenter) this.readModel).setSelectionEnabled(selectMode);
         }
     }
 
@@ -1792,7 +1792,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void saveCurrentReadTime() {
-        recordReadTime(this.readModel.getReadMillis());
+        recordReadTime(this.readModel.getElapsed());
     }
 
     @Override

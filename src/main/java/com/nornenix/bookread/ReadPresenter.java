@@ -35,17 +35,16 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.page.model.ChapterEntry;
 import com.nornenix.bookread.page.model.ChapterVolume;
-import com.nornenix.bookread.view.PageTurnView;
 import com.nornenix.AppConfig;
 import com.nornenix.BookStorage;
 import com.nornenix.view.popupwindow.ReaderPopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.bookread.backround.BackgroundConst;
-import com.nornenix.bookread.page.model.SelectedSentence;
+import com.nornenix.bookread.view.updown.TextLine;
 import java.util.Iterator;
 import android.view.WindowManager;
-import com.nornenix.bookread.view.PageMode;
+import com.nornenix.bookread.view.PageTurningMode;
 import com.nornenix.ToastUtil;
 import org.greenrobot.eventbus.EventBusWrapper;
 import com.nornenix.app.AppGlobals;
@@ -120,6 +119,8 @@ public class ReadPresenter implements LineSource {
     Context context;
     private PageNavigator pageNavigator;
     private VoiceEvent voiceEvent;
+    private ChapterLoader chapterLoader;
+    private boolean speaking;
     private ThemeColorProvider colorProvider;
     private ArrayList<TextLayout.Line> lines;
     private long lastActionTime;
@@ -402,7 +403,7 @@ public class ReadPresenter implements LineSource {
         }
     }
 
-    private void refreshPage() {
+    void refreshPage() {
         int pageStatus = getReadParams().getStatus();
         // Only statuses 1, -10 and -4 are paginated here; any other status falls back to local
         // content.
@@ -892,7 +893,7 @@ public class ReadPresenter implements LineSource {
         }
     }
 
-    private void cancelTurnPage(int index, PageTurnView.PageTurnCancelType type) {
+    private void cancelTurnPage(int index, ReadViewEventListener.PageTurnCancelType type) {
         // The index is checked against the raw catalog size before it is mapped through
         // getCatalogIndex.
         if (catalogItems == null || catalogItems.isEmpty() || index >= catalogItems.size() || index < 0) return;//if catalog is empty or index is out of range, do nothing
@@ -1282,9 +1283,9 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public SelectedSentence findSentence(RectF layoutRect) {
+    public TextLine findLine(RectF layoutRect) {
         // just pass click to bitmap component
-        return pageBitmapSource.findSentence(layoutRect);
+        return pageBitmapSource.findLine(layoutRect);
     }
 
     private boolean isChapterListEmpty() {
@@ -1432,7 +1433,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void updatePage(Activity activity, final boolean pageModeChanged, final boolean lineSpacingChanged, final boolean screenDirectionChanged, PageMode pageMode, final boolean isTwoPage) {
+    public void updatePage(Activity activity, final boolean pageModeChanged, final boolean lineSpacingChanged, final boolean screenDirectionChanged, PageTurningMode pageMode, final boolean isTwoPage) {
         //有一个存在那么需要重新绘制
         if ((!pageModeChanged && !screenDirectionChanged && !lineSpacingChanged)) {
             return;
@@ -1728,7 +1729,7 @@ public class ReadPresenter implements LineSource {
      * one step the opposite way.
      */
     @Override
-    public void onPageTurnCancel(ReadViewEventListener.PageTurnCancelType type) {
+    public void setCancelType(ReadViewEventListener.PageTurnCancelType type) {
 
         Logger.info(logConfig, "setCancelType----------->type,page count,index,name: " + type + ", " + bookInfo.getCurrentChapter().getPageCount() + ", " + bookInfo.getCurrentChapter().getIndex() + ", " + bookInfo.getCurrentChapter().getName());
 
@@ -1940,7 +1941,7 @@ public class ReadPresenter implements LineSource {
         pageRenderer = new PageRenderer(context, this);
         pageRenderer.start();
         pageRenderer.prepare();
-        setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
+        setPageMode(PageTurningMode.fromValue(ReadSettings2.getInstance().getPageMode()));
         contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
 
         // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
@@ -1951,7 +1952,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setPageMode(PageMode pageMode) {
+    public void setPageMode(PageTurningMode pageMode) {
         // Each call replaces the bitmap source and loads it on the calling thread.
         pageBitmapSource = new BitmapSourceImpl();
         pageBitmapSource.load();
@@ -3207,7 +3208,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setPageTurningMode(PageMode mode) {
+    public void setPageTurningMode(PageTurningMode mode) {
         this.readViewController.setPageTurningMode(mode);
         this.readViewController.relayout();
     }
@@ -3251,5 +3252,212 @@ public class ReadPresenter implements LineSource {
         lineHeight = pageRenderer.getTextHeight()
                 + ReadSettings.getInstance().getLineSpace();
         refreshLayout();
+    }
+    public ReadParams getReadParams() {
+        return bookInfo.getReadParams();
+    }
+
+    public boolean isBookEmpty() {
+        return isChapterListEmpty();
+    }
+
+    public void clearRecord() {
+        // The stored offsets and progress are dropped so the next jump starts at the chapter head.
+        bookInfo.getReadParams().setStartOffset(0);
+        bookInfo.getReadParams().setEndOffset(0);
+        bookInfo.getReadParams().setProgress(String.valueOf(0));
+    }
+
+    public void hideSyncProgress() {
+        viewCallback.hideLoading();
+    }
+
+    public void refreshDirectory() {
+        setCatalog(buildCatalogList());
+    }
+
+    public void attachView(ChapterLoader chapterLoader) {
+        this.chapterLoader = chapterLoader;
+    }
+
+    public void setTotalChapters(int chapterCount) {
+        bookInfo.setCount(chapterCount);
+    }
+
+    public boolean isSpeaking() {
+        return speaking;
+    }
+
+    public void enterVoiceMode() {
+        speaking = true;
+    }
+
+    public void exitVoiceMode() {
+        speaking = false;
+    }
+
+    public void stopSpeaking() {
+        exitVoiceMode();
+    }
+
+    public void generatePageLines() {
+        resetLayout();
+    }
+
+    public void generatePageLineRect() {
+        syncSentenceRows();
+    }
+
+    public List<String> getPageSentences() {
+        return getPageStrings();
+    }
+
+    public boolean isAutoReadEnabled() {
+        return autoRead;
+    }
+
+    public int getSpeechErrorCount() {
+        return retryCount;
+    }
+
+    public void resetSpeechError() {
+        retryCount = 0;
+    }
+
+    public String getSelectedText() {
+        return selectedText;
+    }
+
+    public int getParagraphIndex() {
+        return selectedSentence;
+    }
+    @Override
+    public String getBookId() {
+        return bookInfo.getBookId();
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public long getElapsed() {
+        return getReadTime();
+    }
+
+    @Override
+    public ReadConfig getConfig() {
+        return getReadConfig();
+    }
+
+    @Override
+    public void startReading(Activity activity, boolean fullScreen, boolean animate, boolean append, PageTurningMode pageMode, boolean reset) {
+        updatePage(activity, fullScreen, animate, append, pageMode, reset);
+    }
+
+    @Override
+    public void applyPageMode(PageTurningMode pageMode) {
+        setPageMode(pageMode);
+    }
+
+    @Override
+    public void setController(ReadViewController controller) {
+        setViewController(controller);
+    }
+
+    @Override
+    public void goToPage(int pageIndex, boolean animate) {
+        jumpToPage(pageIndex, animate);
+    }
+
+    @Override
+    public List<String> getTitles() {
+        return getPageStrings();
+    }
+
+    @Override
+    public void dispatch(ReadAction action, int direction) {
+        loadPageAt(action, direction);
+    }
+
+    @Override
+    public int findIndex(List<LayoutModels.SentenceRect> lines) {
+        return findPageIndex(lines);
+    }
+
+    @Override
+    public List<CatalogItem> getCatalog() {
+        return getCatalogItems();
+    }
+
+    @Override
+    public void addParagraph(Entity.Paragraph paragraph, int index) {
+        updateParagraphComment(paragraph, index);
+    }
+
+    @Override
+    public void setScale(int scale, float anchorX) {
+        jumpToChapter(scale, anchorX);
+    }
+
+    @Override
+    public ReadViewCallback getViewCallback() {
+        return getReadViewCallback();
+    }
+
+    @Override
+    public void setAnimate(boolean animate, int startAnimation) {
+        setScreenBrightness(animate, startAnimation);
+    }
+
+    @Override
+    public BookLoader getLoader() {
+        return getBookLoader();
+    }
+
+    @Override
+    public int computeOffset(boolean down) {
+        return getAdjacentPage(down);
+    }
+
+    @Override
+    public boolean isPageVisible(int pageIndex) {
+        return isInRange(pageIndex);
+    }
+
+    @Override
+    public boolean checkOffset(int direction, float offset) {
+        return dispatchTouch(direction, offset);
+    }
+
+    @Override
+    public void perform(ReadAction action, boolean animate, boolean direction) {
+        drawSpecialPage(action, animate, direction);
+    }
+
+    @Override
+    public void setSize(int width, int height) {
+        onSizeChanged(width, height);
+    }
+
+    @Override
+    public float getProgress() {
+        return getProgressRatio();
+    }
+
+    @Override
+    public void setViewCallback(ReadViewCallback viewCallback) {
+        this.viewCallback = viewCallback;
+    }
+
+    @Override
+    public PageRenderer.PageContent getContent() {
+        return getPageContent();
+    }
+
+    @Override
+    public TextLine getCurrentLine() {
+        return pageBitmapSource.getCurrentLine();
     }
 }

@@ -110,7 +110,7 @@ public class BookReadView implements ReadViewEventListener {
         // before the comment page opens.
         if (paragraph == null) return;
         if (!isSpecialReader()) {
-            ((ReadPresenter) reader).markParagraph(paragraph);
+            ((ReadPresenter) reader).fillParagraphContent(paragraph);
         }
         paragraph.BookID = reader.getBookId();
         paragraph.ChapterID = reader.getCurrentChapter().getChapterId();
@@ -120,7 +120,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void showReadEndActivity() {
-        final ReadConfig config = reader.getReadConfig();
+        final ReadConfig config = reader.getConfig();
         if (null == config) {
             return;
         }
@@ -362,7 +362,7 @@ public class BookReadView implements ReadViewEventListener {
                     return;
                 }
                 Entity.Paragraph para = new Entity.Paragraph();
-                para.content = ((ReadPresenter) reader).getParagraphContent(((ReadPresenter) reader).getParagraphIndex());
+                para.content = ((ReadPresenter) reader).getSentenceText(((ReadPresenter) reader).getParagraphIndex());
                 para.BookID = reader.getBookId();
                 para.ChapterID = reader.getCurrentChapter().getChapterId();
                 para.index = ((ReadPresenter) reader).getParagraphIndex();
@@ -497,7 +497,7 @@ public class BookReadView implements ReadViewEventListener {
             // is refreshed even when there is no user info.
             userInfo.AutoBuy = userInfo.AutoBuy == 1 ? 0 : 1;
         }
-        ((ReadPresenter) reader).refreshPageState(true,false);
+        ((ReadPresenter) reader).refreshCurrentPage(true,false);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class BookReadView implements ReadViewEventListener {
     @Override
     public void applyHighlight(PageTurnCancelType type) {
         if (!isSpecialReader())
-        ((ReadPresenter) reader).applyHighlight(type);
+        ((ReadPresenter) reader).setCancelType(type);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     private void showParagraphComment(String copyContent) {
-        String s = ((ReadPresenter) reader).getParagraphContent(((ReadPresenter) reader).getParagraphIndex());
+        String s = ((ReadPresenter) reader).getSentenceText(((ReadPresenter) reader).getParagraphIndex());
         ParagraphCommentDialog.Builder builder = new ParagraphCommentDialog.Builder();
         builder.setBookId(reader.getBookId());
         if (!TextUtils.isEmpty(s)){
