@@ -256,7 +256,7 @@ public class ReadPresenter implements LineSource {
         int index = getCurrentIndex();
         // Any unloaded chapter needs a download; the log line is written only when no local copy
         // exists.
-        if (pageNavigator != null && !isChapterLoaded(index)) {
+        if (pageNavigator != null && !isChapterAvailable(index)) {
             if (!hasLocalChapter()) {
                 Logger.log(logConfig,
                         "isNeedDownload------------->" + catalogItems.get(index).getChapterName());
@@ -288,7 +288,7 @@ public class ReadPresenter implements LineSource {
     private void navigateTo(int targetPage) {
         // Special pages load at offset 0; earlier pages only hide loading, later ones lock
         // scrolling, and the current page does nothing.
-        if (isSpecialPage(targetPage)) {
+        if (isChapterAvailable(targetPage)) {
             loadPage(targetPage, ReadAction.SPECIFIED, false, 0.0F);
         } else if (targetPage < pageNavigator.getCurrentChapter()) {
             viewCallback.hideLoading();
@@ -298,11 +298,11 @@ public class ReadPresenter implements LineSource {
     }
 
     private void loadPageDirect(int pageIndex, ReadAction direction, float charOffset) {
-        int localPage = toLocalIndex(pageIndex);
+        int localPage = mapPageIndex(pageIndex);
         // An index past the end of the catalog gives a null item instead of an exception; the load
         // below still dispatches.
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
-        applyPageState(localPage, catalogItem, charOffset);
+        setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
             pageContent.setChapterName(catalogItem.getChapterName());
             bookInfo.getReadState().setStatus(bookLoader.loadContent(catalogItem));
@@ -317,7 +317,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void loadChapter(int pageIndex, ReadAction direction, boolean autoLoad, float charOffset) {
-        int localPage = toLocalIndex(pageIndex);
+        int localPage = mapPageIndex(pageIndex);
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         // Entries marked with order 999999 are skipped by the book's chapter offset
         if (!isBookLoaded(bookInfo) && getReadParams().getChapterCode().startsWith("-")
@@ -332,7 +332,7 @@ public class ReadPresenter implements LineSource {
         if (catalogItem == null) {
             return;
         }
-        applyPageState(localPage, catalogItem, charOffset);
+        setCurrentChapter(localPage, catalogItem, charOffset);
         pageContent.setChapterName(catalogItem.getChapterName());
         // Chapter ids starting with "-" stop with error -14 before any file check.
         if (catalogItem.getChapterId().startsWith("-")) {
@@ -541,7 +541,7 @@ public class ReadPresenter implements LineSource {
                 if (canLoadPage() && !isBusy()) {
                     viewCallback.onReachEnd(false);
                 } else {
-                    showMessage("正在加载...");
+                    showToast("正在加载...");
                 }
             }
             // Runs on every branch, including the end and loading cases.
@@ -595,7 +595,7 @@ public class ReadPresenter implements LineSource {
                 if (canLoadPage() && !isBusy()) {
                     viewCallback.onReachStart();
                 } else {
-                    showMessage("正在加载...");
+                    showToast("正在加载...");
                 }
             }
             refreshView();
@@ -897,7 +897,7 @@ public class ReadPresenter implements LineSource {
         // The index is checked against the raw catalog size before it is mapped through
         // getCatalogIndex.
         if (catalogItems == null || catalogItems.isEmpty() || index >= catalogItems.size() || index < 0) return;//if catalog is empty or index is out of range, do nothing
-        int catalogIndex = getCatalogIndex(index);
+        int catalogIndex = mapPageIndex(index);
         CatalogItem catalogItem = catalogItems.get(catalogIndex);
         pageContent.setTitle(catalogItem.getName());
         updatePage(index, catalogItem, 0.0F);
@@ -991,7 +991,7 @@ public class ReadPresenter implements LineSource {
         // With no chapters there is no progress to show, and the previous value is kept.
         if (bookInfo == null || bookInfo.getChapterCount() <= 0) return;
         // Converts the fraction to a percentage, e.g. 0.25 becomes 25.
-        float pageProgress = getPageProgress() * 100.0F;
+        float pageProgress = getProgressRatio() * 100.0F;
         pageContent.setProgress(pageProgress);//进度条
     }
 
@@ -1020,7 +1020,7 @@ public class ReadPresenter implements LineSource {
         if (curMapLists != null && curMapLists.size() > 0) {
             Logger.debug(logConfig, "getCatalogListFormFactory---->0000000000 size: " + curMapLists.size());
             for (ReadParams readParams : curMapLists) {
-                CatalogItem catalogItem = convertCatalogItem(readParams);
+                CatalogItem catalogItem = buildCatalogItem(readParams);
                 // Items that fail conversion are dropped, so the list can be shorter than the
                 // chapter list.
                 if (catalogItem != null) {
@@ -1594,7 +1594,7 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.reference = refLine2;
                 bookmarkInfo.type = "6";
                 bookmarkInfo.flag = "1";
-                addBookmark(bookmarkInfo);
+                addBookMark(bookmarkInfo);
             } else if (com.nornenix.bookread.util.BookTypeUtil.isLocal(bookType)) {
                 // Local books carry bookId "0" and are told apart by file name.
                 bookmarkInfo.bookId = String.valueOf(0);
@@ -1618,7 +1618,7 @@ public class ReadPresenter implements LineSource {
 
                 bookmarkInfo.type = com.nornenix.bookread.util.BookTypeUtil.typeOf(bookType);
                 bookmarkInfo.flag = "1";
-                addBookmark(bookmarkInfo);
+                addBookMark(bookmarkInfo);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1714,11 +1714,11 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void updateSelection(float f, float f2, float f3, float f4) {
-        ArrayList<LayoutModels.GlyphMetrics> list = collectSentences(f, f2, f3, f4);
+        ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(f, f2, f3, f4);
         // Selected text is kept from the last non-empty hit. The controller still receives a null
         // or empty list, which clears the highlight.
         if (list != null && list.size() != 0) {
-            this.selectedText = buildSelectedText(list);
+            this.selectedText = joinGlyphs(list);
         }
         this.readViewController.setSentences(list);
     }
@@ -1737,7 +1737,7 @@ public class ReadPresenter implements LineSource {
             if (!canTurnNext() && !canTurnNextChapter() && !pendingTurn) {
                 return;
             }
-        } else if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE && !canTurnPrev() && !canTurnPrevChapter() && !pendingTurn) {
+        } else if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE && !canTurnPrev() && !hasPrevChapter() && !pendingTurn) {
             return;
         }
         // The direction must be cleared before jumping, so that the step below is not treated as a
@@ -1750,7 +1750,7 @@ public class ReadPresenter implements LineSource {
             if (canTurnPrev()) {
                 jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
-            } else if (canTurnPrevChapter()) {
+            } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
                 turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
@@ -1891,7 +1891,7 @@ public class ReadPresenter implements LineSource {
      */
     @Override
     public void selectSentence(float x0, float y0, float x1, float y1) {
-        ArrayList<LayoutModels.GlyphMetrics> list = collectSentences(x0, y0, x1, y1);
+        ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(x0, y0, x1, y1);
         if (list == null || list.size() != 1 || chapters == null || chapters.isEmpty()) {
             return;
         }
@@ -1926,7 +1926,7 @@ public class ReadPresenter implements LineSource {
                 list.add(v1);
             }
         }
-        selectedText = buildSelectedText(list);
+        selectedText = joinGlyphs(list);
         selectedSentence = state;
         readViewController.setSentences(list);
     }
@@ -2057,8 +2057,8 @@ public class ReadPresenter implements LineSource {
     public void showNextPage() {
         int chapterStatus = getNeighborChapterIndex(true);
         // 显示下一章
-        if (hasLoadedPage(chapterStatus)) {
-            showPageAt(chapterStatus, ReadAction.SPECIFIED_NEXT, false, 0);
+        if (isChapterAvailable(chapterStatus)) {
+            loadPage(chapterStatus, ReadAction.SPECIFIED_NEXT, false, 0);
         } else {
             viewCallback.setScrollLocked(true);
         }
@@ -2097,8 +2097,8 @@ public class ReadPresenter implements LineSource {
         com.nornenix.Logger.d(logConfig, "onJumpChapter----->chapterId, progress: " + chapterId + ", " + progress);
         if (!isChapterLoading()) {
             int chapterIndex = findChapterIndex(String.valueOf(chapterId));
-            if (hasLoadedPage(chapterIndex)) {
-                showPageAt(chapterIndex, ReadAction.SPECIFIED, false, progress);
+            if (isChapterAvailable(chapterIndex)) {
+                loadPage(chapterIndex, ReadAction.SPECIFIED, false, progress);
             } else {
                 // show loading
                 if (chapterIndex < pageLayout.getCurrentIndex()) {
@@ -2187,7 +2187,7 @@ public class ReadPresenter implements LineSource {
             showChapterAt(action, -11, layoutOnly);
         } else if (type == -12 && hasPendingChapter()) {
             showChapterAt(action, -12, layoutOnly);
-        } else if (type != 1 && (isChapterLoading() || !isPageReady(getCurrentChapterIndex()))) {
+        } else if (type != 1 && (isChapterLoading() || !isPageReady(getCurrentIndex()))) {
             Logger.d(logConfig, "drawSpecialPage55555555---->chapterType---->" + type);
             showChapterAt(action, -4, layoutOnly);
             if (recordLog) {
@@ -2234,7 +2234,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void jumpToCurrentChapter() {
         if (!isChapterLoading()) {
-            showPageAtIndex(findChapterIndex(bookInfo.getReadParams().getChapterId()));
+            navigateTo(findChapterIndex(bookInfo.getReadParams().getChapterId()));
         } else {
             viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
         }
@@ -2256,7 +2256,7 @@ public class ReadPresenter implements LineSource {
                 bookInfo.getReadParams().setChapterUrl(catalogItem.getChapterUrl());
             }
         } else {
-            int chapterIndexById = getChapterIndexById(chapterIndex);
+            int chapterIndexById = mapPageIndex(chapterIndex);
             if (!isChapterLoading() && chapterIndexById < catalogItems.size()) {
                 CatalogItem catalog = catalogItems.get(chapterIndexById);
                 bookInfo.getReadParams().setChapterId(catalog.getChapterId());
@@ -2472,7 +2472,7 @@ public class ReadPresenter implements LineSource {
             // Only the first entry whose chapter name equals the read params' chapter id is
             // selected. If none matches, the selection is left unchanged.
             if (name.equals(String.valueOf(chapterId))) {
-                selectChapter(i);
+                selectCatalogIndex(i);
                 break;
             }
         }
@@ -2708,7 +2708,7 @@ public class ReadPresenter implements LineSource {
 
     // Translates the index through pageMap when the book passes isValidChapter
     public int mapPageIndex(int index) {
-        if (isValidChapter(bookInfo)) {
+        if (isPaidBook(bookInfo)) {
             int[] map = pageMap;
             // Index 0, negative indexes and indexes past the map are returned unchanged.
             if (map != null && index < map.length && index > 0) {
@@ -2781,7 +2781,7 @@ public class ReadPresenter implements LineSource {
         if (!isChapterListEmpty()) {
             // findChapterIndex may return -1 here, and that value goes to showChapter as is.
             int index = findChapterIndex(bookInfo.getReadParams().getChapterId());
-            showChapter(index);
+            navigateTo(index);
         } else {
             viewCallback.refreshChapter(ReadAction.SPECIFIED, false);
         }
@@ -2809,7 +2809,7 @@ public class ReadPresenter implements LineSource {
             if (!NetworkUtil.isConnected()) {
                 return;
             }
-            if (isValidChapter(bookInfo)) {
+            if (isPaidBook(bookInfo)) {
                 return;
             }
             if (bookInfo == null || bookInfo.getReadParams() == null || TextUtils.isEmpty(getReadParams().getChapterId())) {
@@ -3130,7 +3130,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void showCommentPopup(int delay) {
-        Rect rect = getPageRenderer().getCommentRect();
+        Rect rect = getRenderer().getCommentRect();
         if (rect == null) {
             return;
         }
@@ -3459,5 +3459,226 @@ public class ReadPresenter implements LineSource {
     @Override
     public TextLine getCurrentLine() {
         return pageBitmapSource.getCurrentLine();
+    }
+
+    @Override
+    public int getViewWidth() {
+        return pageWidth;
+    }
+
+    @Override
+    public int getViewHeight() {
+        return pageHeight;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void setPageIndex(int pageIndex) {
+        bookInfo.getReadParams().setPageIndex(pageIndex);
+    }
+
+    @Override
+    public void setChapterIndex(int chapterIndex) {
+        bookInfo.getReadParams().setChapterIndex(chapterIndex);
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return bookInfo.getReadParams().getPageIndex() + 1 >= bookInfo.getReadParams().getPageCount();
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return bookInfo.getReadParams().getPageIndex() <= 0;
+    }
+
+    @Override
+    public boolean hasNextPage() {
+        return pageBitmapSource.hasNext();
+    }
+
+    @Override
+    public boolean isReady() {
+        return pageBitmapSource.isReady();
+    }
+
+    @Override
+    public String getBookPath() {
+        return BookStorage.getBookCacheDir() + "/" + bookInfo.getBookId();
+    }
+
+    @Override
+    public void clearCache() {
+        clearBookCache();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return DisplayUtil.isLandscape();
+    }
+
+    @Override
+    public void setNightMode(boolean nightMode) {
+        changeNightMode(nightMode, true);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return isChapterListEmpty();
+    }
+
+    @Override
+    public int getCurrentPageCount() {
+        return getPageCount();
+    }
+
+    @Override
+    public void hideMenu() {
+        readViewController.hideMenu();
+    }
+
+    @Override
+    public void release() {
+        releaseRenderer();
+    }
+
+    @Override
+    public void refresh() {
+        refreshPage();
+    }
+
+    @Override
+    public void reload() {
+        reloadCurrentChapter();
+    }
+
+    @Override
+    public void applyCancel(ReadViewEventListener.PageTurnCancelType type) {
+        onTurnCancelled(type);
+    }
+
+    @Override
+    public void setTouchArea(float left, float top, float right, float bottom) {
+        updateSelection(left, top, right, bottom);
+    }
+
+    @Override
+    public boolean isSelecting() {
+        return isSelectionEnabled();
+    }
+
+    @Override
+    public void setSelectable(boolean selectable) {
+        setSelectionEnabled(selectable);
+    }
+
+    @Override
+    public void cleanLines() {
+        clearChapters();
+    }
+
+    @Override
+    public void clearLines() {
+        clearAll();
+    }
+
+    @Override
+    public boolean isDrawing() {
+        return pageLoading;
+    }
+
+    @Override
+    public Bitmap getPageBitmap() {
+        return getBitmap();
+    }
+
+    @Override
+    public List<LayoutModels.SentenceRect> getSentenceRects(int start, int end) {
+        return getSelectedLinesArea(start, end);
+    }
+
+    @Override
+    public boolean isLayoutReady() {
+        return isPageLoaded();
+    }
+
+    @Override
+    public boolean isSameBook(BookInfo bookInfo) {
+        return this.bookInfo != null && bookInfo != null && TextUtils.equals(this.bookInfo.getBookId(), bookInfo.getBookId());
+    }
+
+    private Chapter getChapter() {
+        return getCurrentChapter();
+    }
+
+    private void showChapterAt(ReadAction action, int result, boolean invalidate) {
+        pageBitmapSource.apply(action, result, invalidate);
+    }
+
+    private void reportEvent(String code, String type) {
+        // ReadActivity takes the "loadPageEnd" code and reads the page kind from the error type.
+        voiceEvent.setCode(code);
+        voiceEvent.setErrorType(type);
+        EventBusWrapper.post(voiceEvent);
+    }
+
+    private void reportLoadEnd(String code, String type) {
+        reportEvent(code, type);
+    }
+
+    private boolean isBusy() {
+        return loading;
+    }
+
+    private boolean isChapterLoading() {
+        return isBusy();
+    }
+
+    private boolean isPageLoading() {
+        return isBusy();
+    }
+
+    private void showToast(String message) {
+        ToastUtil.show(message);
+    }
+
+    private float getReadProgress() {
+        return getProgressRatio();
+    }
+
+    private void locatePageAt(int pageIndex) {
+        bookInfo.getReadState().setPageIndex(pageIndex);
+    }
+
+    private boolean isEndOfBook() {
+        return isLastChapterReached();
+    }
+
+    private boolean canTurnNext() {
+        return hasNextPage();
+    }
+
+    private boolean canTurnPrev() {
+        return hasPreviousPage();
+    }
+
+    private boolean canTurnNextChapter() {
+        return hasNextChapter();
+    }
+
+    private boolean hasPrevChapter() {
+        return pageNavigator.getChapterIndex() > 0;
+    }
+
+    private void setPageLoading(boolean pageLoading) {
+        this.pageLoading = pageLoading;
+    }
+
+    private void setHighlightIndex(int highlightIndex) {
+        this.highlightIndex = highlightIndex;
     }
 }
