@@ -13,7 +13,7 @@ import com.nornenix.bookread.PageRenderer.PageContent;
 import com.nornenix.bookread.ReadAction;
 import com.nornenix.bookread.view.ReadViewController;
 import com.nornenix.bookread.view.ReadViewEventListener.PageTurnCancelType;
-import com.nornenix.bookread.view.PageTurningMode;
+import com.nornenix.bookread.view.PageMode;
 
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.loader.BookLoader;
@@ -43,7 +43,7 @@ public interface LineSource extends ReadBookData {
     /**
      * This overloads the no-argument ReadBookData.startReading(), and both must be implemented.
      */
-    void startReading(Activity activity, boolean fullScreen, boolean animate, boolean append, PageTurningMode pageMode, boolean reset);
+    void startReading(Activity activity, boolean fullScreen, boolean animate, boolean append, PageMode pageMode, boolean reset);
     void computePages();
     void detach();
     void setChapterNames(String currentChapter, String nextChapter);
@@ -61,7 +61,7 @@ public interface LineSource extends ReadBookData {
     boolean isLayoutReady();
     void setCancelType(PageTurnCancelType type);
     void setTouchArea(float left, float top, float right, float bottom);
-    void applyPageMode(PageTurningMode pageMode);
+    void applyPageMode(PageMode pageMode);
     void setSize(int width, int height);
     void release();
     int getViewWidth();
@@ -98,7 +98,7 @@ public interface LineSource extends ReadBookData {
     boolean hasBitmap();
     void drawSelectLines(int index);
     boolean isSelectionEmpty();
-    void updatePage(Activity activity, boolean pageModeChanged, boolean lineSpacingChanged, boolean screenDirectionChanged, PageTurningMode pageMode, boolean isTwoPage);
+    void updatePage(Activity activity, boolean pageModeChanged, boolean lineSpacingChanged, boolean screenDirectionChanged, PageMode pageMode, boolean isTwoPage);
     void resetLayout();
     void onLayoutDone();
     void onBookmarkError(String code, String message);
@@ -124,7 +124,7 @@ public interface LineSource extends ReadBookData {
     void onTurnCancelled(ReadViewEventListener.PageTurnCancelType type);
     void selectSentence(float x0, float y0, float x1, float y1);
     void initLayout();
-    void setPageMode(PageTurningMode pageMode);
+    void setPageMode(PageMode pageMode);
     void updateParagraphComment(Entity.Paragraph paragraph, int i);
     void onSizeChanged(int i, int i2);
     int getLastPageIndex();

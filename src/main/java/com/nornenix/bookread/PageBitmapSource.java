@@ -3,7 +3,7 @@ package com.nornenix.bookread;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import com.nornenix.bookread.page.model.TextLine;
+import com.nornenix.bookread.view.updown.TextLine;
 import com.nornenix.bookread.ReadAction;
 
 /**
@@ -39,4 +39,23 @@ public interface PageBitmapSource {
     void destroy();
     Bitmap getCurrentBitmap();
     Bitmap getNextBitmap();
+    boolean hasNextPage();
+    boolean hasPrevPage();
+    void onLayoutChanged(int mode, boolean refresh, boolean animate);
+    void turnNextPage();
+    ReadParams getCurrentParams();
+    ReadParams getParamsAt(RectF touchRect);
+    void createBitmaps();
+    void turnPrevPage();
+    void loadNextChapter(int currentIndex, ReadAction action);
+    void showPage(ReadAction action, int result, boolean invalidate);
+    Bitmap createBitmap(int width, int height);
+    void loadPrevChapter(int currentIndex, ReadAction action);
+    void recreateBitmaps();
+    void clearBitmap(Bitmap bitmap);
+    void recycleBitmaps();
+    void rotateBitmaps(int position);
+    boolean onScroll(int position, float yVelocity);
+    boolean isErrorPage();
+    boolean isPageEnd();
 }

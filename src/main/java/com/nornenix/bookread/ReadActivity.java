@@ -652,7 +652,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 readView.setLeftHandMode(false);
             }
             this.readView.setViewEnabled(true);
-            ((ReadPresenter) this.readModel).setReadView(readView);
+            ((ReadPresenter) this.readModel).setViewController(readView);
 
             Logger.d(this.logConfig, "initReadView------>init ReadView");
         } else {
@@ -1108,7 +1108,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         boolean followSystem = ReadSettings2.getInstance().isFollowSystemBrightness();
         int brightness = ReadSettings2.getInstance().isNightMode() ? ReadSettings2.getInstance().getNightBrightness()
                 : ReadSettings2.getInstance().getDayBrightness();
-        this.readModel.setBrightness(this, followSystem, brightness);
+        this.readModel.setAnimate(followSystem, brightness);
     }
 
     private void showProgressWindow() {
@@ -2375,7 +2375,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     Logger.log(logConfig, "onEventMainThread----->>>>>>loadNextPage");
                     // Statistics are sent before the move when this is the last page of the
                     // chapter.
-                    if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isChapterEnd()) {
+                    if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isLastPage()) {
                         statisticVoice();
                     }
                     ((ReadPresenter) readModel).loadNextPage();
@@ -2384,9 +2384,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if ("jumpNextChapter".equals(code)) {
                     ReadBookData model = readModel;
-                    if (model.isChapterAvailable(model.getAdjacentChapter(true))) {
+                    if (model.isPageVisible(model.computeOffset(true))) {
                         statisticVoice();
-                        readModel.jumpNextChapter();
+                        readModel.nextChapter();
                         return;
                     }
                     showToast("没有下一章");
@@ -2394,7 +2394,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if ("jumpPreChapter".equals(code)) {
                     ReadBookData model = readModel;
-                    if (model.isChapterAvailable(model.getAdjacentChapter(false))) {
+                    if (model.isPageVisible(model.computeOffset(false))) {
                         statisticVoice();
                         readModel.jumpPreChapter();
                         return;
@@ -2451,7 +2451,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if ("hasNext".equals(code)) {
                         Logger.i(logConfig, "---onEventMainThread------->hasNext");
                         ReadBookData model = readModel;
-                        if (model.isChapterAvailable(model.getAdjacentChapter(true))) {
+                        if (model.isPageVisible(model.computeOffset(true))) {
                             try {
                                 voiceService.next();
                                 return;
@@ -2492,14 +2492,14 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if ("update_catalog".equals(updateDataEvent.getCode())) {
                     ReadBookData model = readModel;
                     if (model instanceof ReadPresenter) {
-                        ((ReadPresenter) model).updateCatalog();
+                        ((ReadPresenter) model).refreshDirectory();
                     }
                 }
                 if ("send_paragraph_comment".equals(updateDataEvent.getCode())) {
                     readModel.onParagraphCommentSent(updateDataEvent.getIndex(), updateDataEvent.getCcId(),
                             updateDataEvent.getGroupPosition(), updateDataEvent.isIncreasedComment());
                 } else if ("delete_paragraph_comment".equals(updateDataEvent.getCode())) {
-                    readModel.onParagraphCommentDeleted(updateDataEvent.getParagraph(), updateDataEvent.getGroupPosition());
+                    readModel.addParagraph(updateDataEvent.getParagraph(), updateDataEvent.getGroupPosition());
                 }
             }
         } else if (event instanceof ToastEvent) {

@@ -12,7 +12,7 @@ import com.nornenix.bookread.loader.BookLoader;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
 import com.nornenix.bookread.view.updown.TextLine;
-import com.nornenix.bookread.view.PageTurningMode;
+import com.nornenix.bookread.view.PageMode;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public interface ReadBookData {
 
     void setLoadingState(boolean loading);
 
-    void setPageTurningMode(PageTurningMode pageMode);
+    void setPageTurningMode(PageMode pageMode);
 
     void setParagraphSpace(int spaceSize);
 

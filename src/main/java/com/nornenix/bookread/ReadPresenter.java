@@ -44,7 +44,7 @@ import com.nornenix.bookread.backround.BackgroundConst;
 import com.nornenix.bookread.view.updown.TextLine;
 import java.util.Iterator;
 import android.view.WindowManager;
-import com.nornenix.bookread.view.PageTurningMode;
+import com.nornenix.bookread.view.PageMode;
 import com.nornenix.ToastUtil;
 import org.greenrobot.eventbus.EventBusWrapper;
 import com.nornenix.app.AppGlobals;
@@ -795,6 +795,56 @@ public class ReadPresenter implements LineSource {
         public boolean isPageEnd() {
             return pageEnd;
         }
+
+        @Override
+        public void apply(ReadAction readAction, int width, boolean animate) {
+            showPage(readAction, width, animate);
+        }
+
+        @Override
+        public boolean hasNext() {
+            return hasNextPage();
+        }
+
+        @Override
+        public Bitmap getBitmap(int width, int height) {
+            return createBitmap(width, height);
+        }
+
+        @Override
+        public boolean checkOffset(int offset, float scroll) {
+            return onScroll(offset, scroll);
+        }
+
+        @Override
+        public void seek(int pages) {
+            rotateBitmaps(pages);
+        }
+
+        @Override
+        public void setBitmap(Bitmap bitmap) {
+            clearBitmap(bitmap);
+        }
+
+        @Override
+        public void turn(int direction, boolean animate, boolean scroll) {
+            onLayoutChanged(direction, animate, scroll);
+        }
+
+        @Override
+        public void load() {
+            createBitmaps();
+        }
+
+        @Override
+        public void reset() {
+            recreateBitmaps();
+        }
+
+        @Override
+        public void clear() {
+            recycleBitmaps();
+        }
     }
 
     /**
@@ -900,7 +950,7 @@ public class ReadPresenter implements LineSource {
         int catalogIndex = mapPageIndex(index);
         CatalogItem catalogItem = catalogItems.get(catalogIndex);
         pageContent.setTitle(catalogItem.getName());
-        updatePage(index, catalogItem, 0.0F);
+        setCurrentChapter(index, catalogItem, 0.0F);
         Logger.debug(logConfig, "cancelTurnPage----->" + catalogItem.getName() + "--->" + type);
         if (isNavigable(bookInfo)) {
             cancelTurn(type);
@@ -1349,7 +1399,7 @@ public class ReadPresenter implements LineSource {
             // Negative spacing is clamped to 0.
             float row_spacing = col_spacing >= 0 ? Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) : 0.0f;
             pageContent.setLineSpacing(row_spacing);
-            loadPage(ReadAction.NEXT_CHAPTER, 1);
+            loadPageAt(ReadAction.NEXT_CHAPTER, 1);
         }
     }
 
@@ -1433,7 +1483,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void updatePage(Activity activity, final boolean pageModeChanged, final boolean lineSpacingChanged, final boolean screenDirectionChanged, PageTurningMode pageMode, final boolean isTwoPage) {
+    public void updatePage(Activity activity, final boolean pageModeChanged, final boolean lineSpacingChanged, final boolean screenDirectionChanged, PageMode pageMode, final boolean isTwoPage) {
         //有一个存在那么需要重新绘制
         if ((!pageModeChanged && !screenDirectionChanged && !lineSpacingChanged)) {
             return;
@@ -1941,7 +1991,7 @@ public class ReadPresenter implements LineSource {
         pageRenderer = new PageRenderer(context, this);
         pageRenderer.start();
         pageRenderer.prepare();
-        setPageMode(PageTurningMode.fromValue(ReadSettings2.getInstance().getPageMode()));
+        setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
         contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
 
         // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
@@ -1952,7 +2002,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setPageMode(PageTurningMode pageMode) {
+    public void setPageMode(PageMode pageMode) {
         // Each call replaces the bitmap source and loads it on the calling thread.
         pageBitmapSource = new BitmapSourceImpl();
         pageBitmapSource.load();
@@ -3208,7 +3258,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setPageTurningMode(PageTurningMode mode) {
+    public void setPageTurningMode(PageMode mode) {
         this.readViewController.setPageTurningMode(mode);
         this.readViewController.relayout();
     }
@@ -3352,12 +3402,12 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void startReading(Activity activity, boolean fullScreen, boolean animate, boolean append, PageTurningMode pageMode, boolean reset) {
+    public void startReading(Activity activity, boolean fullScreen, boolean animate, boolean append, PageMode pageMode, boolean reset) {
         updatePage(activity, fullScreen, animate, append, pageMode, reset);
     }
 
     @Override
-    public void applyPageMode(PageTurningMode pageMode) {
+    public void applyPageMode(PageMode pageMode) {
         setPageMode(pageMode);
     }
 
@@ -3423,7 +3473,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isPageVisible(int pageIndex) {
-        return isInRange(pageIndex);
+        return isChapterAvailable(pageIndex);
     }
 
     @Override
@@ -3680,5 +3730,16 @@ public class ReadPresenter implements LineSource {
 
     private void setHighlightIndex(int highlightIndex) {
         this.highlightIndex = highlightIndex;
+    }
+
+    @Override
+    public void nextChapter() {
+        if (hasNextChapter()) {
+            loadPage(pageNavigator.getChapterIndex() + 1, ReadAction.NEXT_CHAPTER, false, 0.0F);
+        }
+    }
+
+    public void refreshPage(boolean clearCache, boolean layoutOnly) {
+        refreshCurrentPage(clearCache, layoutOnly);
     }
 }
