@@ -28,7 +28,6 @@ import java.util.List;
 import org.greenrobot.eventbus.VoiceEvent;
 import android.graphics.RectF;
 import com.nornenix.bookread.ReadParams;
-import com.nornenix.bookread.page.model.TextLayout;
 import com.nornenix.NetworkUtil;
 import android.app.Activity;
 import com.nornenix.app.webservice.Entity;
@@ -37,7 +36,6 @@ import com.nornenix.bookread.page.model.ChapterEntry;
 import com.nornenix.bookread.page.model.ChapterVolume;
 import com.nornenix.AppConfig;
 import com.nornenix.BookStorage;
-import com.nornenix.view.popupwindow.ReaderPopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.bookread.backround.BackgroundConst;
@@ -122,7 +120,6 @@ public class ReadPresenter implements LineSource {
     private ChapterLoader chapterLoader;
     private boolean speaking;
     private ThemeColorProvider colorProvider;
-    private ArrayList<TextLayout.Line> lines;
     private long lastActionTime;
     private long lastRefreshTime;
     private PageBitmapSource pageBitmapSource;
@@ -135,12 +132,9 @@ public class ReadPresenter implements LineSource {
     private boolean bitmapInUse;
     private boolean pageEnd;
     private boolean loading;
-    private TextLayout.Span selectedSpan;
-    private List<List<TextLayout.Span>> spanGroups;
     private int selectionIndex;
     boolean autoScroll;
     private boolean pageLoading;
-    private ReaderPopupWindow popupWindow;
     private float contentWidth;
     private List<ChapterVolume> volumes;
     private float pageBottom;
@@ -152,7 +146,6 @@ public class ReadPresenter implements LineSource {
     public int pageMode;
     private float marginLeft;
     private float marginTop;
-    private PageCursor pageCursor;//书本信息类
 
     private boolean hasLayout;//布局内容
 
@@ -277,7 +270,7 @@ public class ReadPresenter implements LineSource {
         // The index is checked against bookInfo's chapter count, not the catalog size, and
         // bookInfo must be non-null here.
         if (catalogItems != null && pageIndex >= 0 && pageIndex < bookInfo.getChapterCount()) {
-            if (isBookLoaded(bookInfo)) {
+            if (DisplayUtil.isTextBook(bookInfo)) {
                 loadPageDirect(pageIndex, direction, charOffset);
             } else {
                 loadChapter(pageIndex, direction, autoLoad, charOffset);
@@ -320,7 +313,7 @@ public class ReadPresenter implements LineSource {
         int localPage = mapPageIndex(pageIndex);
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         // Entries marked with order 999999 are skipped by the book's chapter offset
-        if (!isBookLoaded(bookInfo) && getReadParams().getChapterCode().startsWith("-")
+        if (!DisplayUtil.isTextBook(bookInfo) && getReadParams().getChapterCode().startsWith("-")
                 && catalogItem != null && catalogItem.getChapterOrder() == 999999) {
             // The shifted index is kept even when it falls outside the catalog; the item is only
             // replaced when it is in range.
@@ -952,7 +945,7 @@ public class ReadPresenter implements LineSource {
         pageContent.setTitle(catalogItem.getName());
         setCurrentChapter(index, catalogItem, 0.0F);
         Logger.debug(logConfig, "cancelTurnPage----->" + catalogItem.getName() + "--->" + type);
-        if (isNavigable(bookInfo)) {
+        if (DisplayUtil.isTextBook(bookInfo)) {
             cancelTurn(type);
         } else {
             viewCallback.bindReadView(type);
@@ -1341,9 +1334,10 @@ public class ReadPresenter implements LineSource {
     private boolean isChapterListEmpty() {
         return catalogItems == null || catalogItems.isEmpty();
     }
-    private boolean hasPreviousPage() {
+    @Override
+    public boolean hasPreviousPage() {
         // True only when the page index is above 0.
-        return pageCursor.getPageIndex() - 1 >= 0;
+        return getReadParams().getPageIndex() - 1 >= 0;
     }
 
     @Override
@@ -1391,7 +1385,7 @@ public class ReadPresenter implements LineSource {
         // Before a page is loaded the chapter is reloaded whole. Otherwise the new style and
         // spacing are applied and the page is laid out again.
         if (!isPageLoaded()) {
-            reloadChapter();
+            reloadCurrentChapter();
         } else {
             pageContent.setFontStyle(bookInfo.getFontSettings().getFontStyle());
             // A non-numeric line spacing throws NumberFormatException here.
@@ -1727,8 +1721,8 @@ public class ReadPresenter implements LineSource {
             }
             pageContent.setChapterName(bookInfo.getCurrentChapter().getChapterName());
             pageContent.setProgress(jumpProgress);
-            showLine(newPage);
-            setReadAction(com.nornenix.bookread.ReadAction.CURRENT, 1);
+            setPageIndex(newPage);
+            loadPageAt(com.nornenix.bookread.ReadAction.CURRENT, 1);
 
         }
         return jumpProgress;
@@ -1880,7 +1874,7 @@ public class ReadPresenter implements LineSource {
         // The chapter id is stored first, because the catalog reload and the renderer start both
         // follow it.
         ReadSettings2.getInstance().setCurrentCid(chapterId);
-        reloadCatalog();
+        refreshDirectory();
         pageRenderer.start();
         readViewController.endUpdate();
         notifyPageChanged(true);
@@ -2105,7 +2099,7 @@ public class ReadPresenter implements LineSource {
      */
     @Override
     public void showNextPage() {
-        int chapterStatus = getNeighborChapterIndex(true);
+        int chapterStatus = getAdjacentPage(true);
         // 显示下一章
         if (isChapterAvailable(chapterStatus)) {
             loadPage(chapterStatus, ReadAction.SPECIFIED_NEXT, false, 0);
@@ -2117,7 +2111,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public boolean hasNextChapter() {
         // True only when the current page is not valid and a next chapter exists.
-        return !isCurrentPageValid(bookInfo) && hasNext;
+        return !DisplayUtil.isTextBook(bookInfo) && hasNext;
     }
 
     @Override
@@ -2296,7 +2290,7 @@ public class ReadPresenter implements LineSource {
      * change only when nothing is loading and the mapped index is below catalogItems.size().
      */
     public void setCurrentChapter(int chapterIndex, CatalogItem catalogItem, float progress) {
-        if (isCurrentPageValid(bookInfo)) {
+        if (DisplayUtil.isTextBook(bookInfo)) {
             bookInfo.getReadParams().setChapterId(String.valueOf(chapterIndex));
             bookInfo.getReadParams().setPageIndex(1);
             bookInfo.getReadParams().setTitle(catalogItem == null ? "" : catalogItem.getTitle());
@@ -2839,8 +2833,8 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void loadPreviousPage() {
-        int currentPageIndex = getCurrentPageIndex(false);
-        if (isPageIndexValid(currentPageIndex)) {
+        int currentPageIndex = getAdjacentPage(false);
+        if (isChapterAvailable(currentPageIndex)) {
             loadPage(currentPageIndex, ReadAction.SPECIFIED_PRE, false, 0.0F);
         } else {
             viewCallback.hideLoading();
