@@ -603,7 +603,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     /**
-     * Picks the model from the page-mode setting. Only the paged ReadPresenter needs initReader.
+     * Picks the model from the page-mode setting. Only the paged ReadPresenter needs startReading.
      * initReadView and loadChapters must test the same setting, or the view and model types will
      * not match.
      */
@@ -613,7 +613,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.readModel = new ReadPresenter(this);
             this.readModel.setBookInfo(bookModel);
 
-            this.readModel.initReader();
+            this.readModel.startReading();
         } else {
             Logger.d(this.logConfig, "initReadModel------>init UpDownModel");
             this.readModel = new ReadChapterPresenter(this);

@@ -843,15 +843,15 @@ public class ReadPresenter implements LineSource {
     /**
      * 页面需要重新排版
      */
-    private void layoutAt(int pageWidth, int pageHeight) {
+    private void layoutAt(int pageHeight, int pageWidth) {
         // Settings are stored before the view and renderer are resized so later reads see the new
         // size.
-        this.pageHeight = pageHeight;
         this.pageWidth = pageWidth;
-        ReadSettings2.getInstance().setPageIndex(pageWidth);
-        ReadSettings2.getInstance().setPageHeight(pageHeight);
-        readViewController.setViewSize(pageWidth, pageHeight);
-        pageRenderer.setSize(pageHeight, pageWidth);
+        this.pageHeight = pageHeight;
+        ReadSettings2.getInstance().setPageIndex(pageHeight);
+        ReadSettings2.getInstance().setPageHeight(pageWidth);
+        readViewController.setViewSize(pageHeight, pageWidth);
+        pageRenderer.setSize(pageWidth, pageHeight);
         pageRenderer.relayout();
         // Must follow relayout so the content bottom reflects the new size.
         pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
@@ -862,10 +862,10 @@ public class ReadPresenter implements LineSource {
     private void layoutNextPage() {
         // Reload first so every size read below comes from the stored settings.
         ReadSettings2.getInstance().reload();
-        pageHeight = ReadSettings2.getInstance().getReadWidth();
-        pageWidth = ReadSettings2.getInstance().getReadHeight();
-        readViewController.setViewSize(pageWidth, pageHeight - ReadSettings2.getInstance().getWidthOffset());
-        pageRenderer.setSize(pageHeight, pageWidth);
+        pageWidth = ReadSettings2.getInstance().getReadWidth();
+        pageHeight = ReadSettings2.getInstance().getReadHeight();
+        readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getWidthOffset());
+        pageRenderer.setSize(pageWidth, pageHeight);
         pageRenderer.relayout();
         pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
         contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
@@ -3735,5 +3735,25 @@ public class ReadPresenter implements LineSource {
 
     public void refreshPage(boolean clearCache, boolean layoutOnly) {
         refreshCurrentPage(clearCache, layoutOnly);
+    }
+
+    @Override
+    public void setFilePath(String filePath) {
+        bookInfo.setFilePath(filePath);
+    }
+
+    @Override
+    public List<Entity.Paragraph> getParagraphs() {
+        return getCurrentChapter().getParagraphs();
+    }
+
+    @Override
+    public void setPageCount(int currentCount) {
+        bookInfo.getReadState().setPageCount(currentCount);
+    }
+
+    @Override
+    public void startReading() {
+        initLayout();
     }
 }
