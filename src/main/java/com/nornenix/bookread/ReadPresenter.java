@@ -946,7 +946,7 @@ public class ReadPresenter implements LineSource {
         setCurrentChapter(index, catalogItem, 0.0F);
         Logger.debug(logConfig, "cancelTurnPage----->" + catalogItem.getName() + "--->" + type);
         if (DisplayUtil.isTextBook(bookInfo)) {
-            cancelTurn(type);
+            applyCancel(type);
         } else {
             viewCallback.bindReadView(type);
         }
@@ -1257,7 +1257,7 @@ public class ReadPresenter implements LineSource {
     public void setThemeKey(String key) {
         // The key is stored before onThemeChanged is called.
         ReadSettings2.getInstance().setThemeKey(key);
-        onThemeChanged();
+        loadTheme();
     }
 
     private void loadTheme() {
