@@ -1462,7 +1462,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void recycle() {
-        pageBitmapSource.recycle();
+        pageBitmapSource.recycleBitmaps();
     }
 
     @Override
@@ -1820,7 +1820,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean dispatchTouch(int i, float f) {
-        return pageBitmapSource.handleSwipe(i, f);
+        return pageBitmapSource.checkOffset(i, f);
     }
 
     @Override
@@ -2613,7 +2613,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void loadPageAt(ReadAction action, int delayMillis) {
-        pageBitmapSource.loadPage(action, delayMillis, false);
+        pageBitmapSource.apply(action, delayMillis, false);
     }
 
     @Override
