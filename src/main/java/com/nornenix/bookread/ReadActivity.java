@@ -509,7 +509,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private void uploadCurrentReadTime() {
-        uploadReadTime(this.readModel.getReadMillis());
+        uploadReadTime(this.readModel.getElapsed());
     }
 
     /**
@@ -603,7 +603,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     /**
-     * Picks the model from the page-mode setting. Only the paged ReadPresenter needs initReader.
+     * Picks the model from the page-mode setting. Only the paged ReadPresenter needs startReading.
      * initReadView and loadChapters must test the same setting, or the view and model types will
      * not match.
      */
@@ -613,7 +613,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.readModel = new ReadPresenter(this);
             this.readModel.setBookInfo(bookModel);
 
-            this.readModel.initReader();
+            this.readModel.startReading();
         } else {
             Logger.d(this.logConfig, "initReadModel------>init UpDownModel");
             this.readModel = new ReadChapterPresenter(this);
@@ -652,7 +652,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 readView.setLeftHandMode(false);
             }
             this.readView.setViewEnabled(true);
-            ((ReadPresenter) this.readModel).setReadView(readView);
+            ((ReadPresenter) this.readModel).setViewController(readView);
 
             Logger.d(this.logConfig, "initReadView------>init ReadView");
         } else {
@@ -989,7 +989,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             accumulateReadTime();
             this.recordAccumulatedReadTime();
         } else {
-            recordReadTime(this.readModel.getReadMillis());
+            recordReadTime(this.readModel.getElapsed());
         }
     }
 
@@ -1030,7 +1030,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private void updateVoiceNotification() {
         VoiceNotificationBean obj = new VoiceNotificationBean();
-        obj.setContent(readModel.getCurrentBook().getBookName());
+        obj.setContent(readModel.getBookInfo().getBookName());
         obj.setTitle(readModel.getCurrentChapter().getChapterName());
         obj.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         try {
@@ -1108,7 +1108,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         boolean followSystem = ReadSettings2.getInstance().isFollowSystemBrightness();
         int brightness = ReadSettings2.getInstance().isNightMode() ? ReadSettings2.getInstance().getNightBrightness()
                 : ReadSettings2.getInstance().getDayBrightness();
-        this.readModel.setBrightness(this, followSystem, brightness);
+        this.readModel.setAnimate(followSystem, brightness);
     }
 
     private void showProgressWindow() {
@@ -1397,7 +1397,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     public void startAutoTurningPage(boolean isGoOnAutoRead) {
         Logger.log(logConfig, "startAutoTurningPage--------->isGoOnAutoRead: " + isGoOnAutoRead);
         if (!isGoOnAutoRead) {
-            this.recordReadTime(this.readModel.getReadMillis());
+            this.recordReadTime(this.readModel.getElapsed());
         }
 
         if (this.upDownView != null) {
@@ -1478,7 +1478,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             return;
         }
 
-        this.recordReadTime(this.readModel.getReadMillis());
+        this.recordReadTime(this.readModel.getElapsed());
 
         this.pageMode = PageMode.fromValue(ReadSettings2.getInstance().getPageMode());
         if (PageMode.MODE_UPDOWN == this.pageMode) {//上下滚动模式下
@@ -1770,7 +1770,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     @Override
     public void setSelectMode(boolean selectMode) {
         if (!isUpDownMode()) {
-            ((ReadPresenter) this.readModel).setSelectMode(selectMode);
+            ((ReadPresenter) this.readModel).setSelectionEnabled(selectMode);
         }
     }
 
@@ -1792,7 +1792,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void saveCurrentReadTime() {
-        recordReadTime(this.readModel.getReadMillis());
+        recordReadTime(this.readModel.getElapsed());
     }
 
     @Override
@@ -2375,7 +2375,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     Logger.log(logConfig, "onEventMainThread----->>>>>>loadNextPage");
                     // Statistics are sent before the move when this is the last page of the
                     // chapter.
-                    if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isChapterEnd()) {
+                    if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isLastPage()) {
                         statisticVoice();
                     }
                     ((ReadPresenter) readModel).loadNextPage();
@@ -2384,9 +2384,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if ("jumpNextChapter".equals(code)) {
                     ReadBookData model = readModel;
-                    if (model.isChapterAvailable(model.getAdjacentChapter(true))) {
+                    if (model.isPageVisible(model.computeOffset(true))) {
                         statisticVoice();
-                        readModel.jumpNextChapter();
+                        readModel.nextChapter();
                         return;
                     }
                     showToast("没有下一章");
@@ -2394,7 +2394,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if ("jumpPreChapter".equals(code)) {
                     ReadBookData model = readModel;
-                    if (model.isChapterAvailable(model.getAdjacentChapter(false))) {
+                    if (model.isPageVisible(model.computeOffset(false))) {
                         statisticVoice();
                         readModel.jumpPreChapter();
                         return;
@@ -2451,7 +2451,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if ("hasNext".equals(code)) {
                         Logger.i(logConfig, "---onEventMainThread------->hasNext");
                         ReadBookData model = readModel;
-                        if (model.isChapterAvailable(model.getAdjacentChapter(true))) {
+                        if (model.isPageVisible(model.computeOffset(true))) {
                             try {
                                 voiceService.next();
                                 return;
@@ -2492,14 +2492,14 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if ("update_catalog".equals(updateDataEvent.getCode())) {
                     ReadBookData model = readModel;
                     if (model instanceof ReadPresenter) {
-                        ((ReadPresenter) model).updateCatalog();
+                        ((ReadPresenter) model).refreshDirectory();
                     }
                 }
                 if ("send_paragraph_comment".equals(updateDataEvent.getCode())) {
                     readModel.onParagraphCommentSent(updateDataEvent.getIndex(), updateDataEvent.getCcId(),
                             updateDataEvent.getGroupPosition(), updateDataEvent.isIncreasedComment());
                 } else if ("delete_paragraph_comment".equals(updateDataEvent.getCode())) {
-                    readModel.onParagraphCommentDeleted(updateDataEvent.getParagraph(), updateDataEvent.getGroupPosition());
+                    readModel.addParagraph(updateDataEvent.getParagraph(), updateDataEvent.getGroupPosition());
                 }
             }
         } else if (event instanceof ToastEvent) {
