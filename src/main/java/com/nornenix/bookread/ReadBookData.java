@@ -11,7 +11,7 @@ import com.nornenix.bookread.backround.ThemeColorProvider;
 import com.nornenix.bookread.loader.BookLoader;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
-import com.nornenix.bookread.page.model.TextLine;
+import com.nornenix.bookread.view.updown.TextLine;
 import com.nornenix.bookread.view.PageMode;
 
 import java.util.List;

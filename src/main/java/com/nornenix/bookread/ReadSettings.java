@@ -113,6 +113,12 @@ public class ReadSettings {
 	public static void resetInstance(){
 		instance=null;
 	}
+	/**
+	 * The in-memory settings, which some callers reach through this class.
+	 */
+	public static ReadSettings2 getReadSettings(){
+		return ReadSettings2.getInstance();
+	}
 	public static ReadSettings getInstance(){
 		if(instance == null){
 			instance = new ReadSettings();

@@ -191,7 +191,7 @@ public class ReadSettings2 {
         if (this.pageTurnMode == 3) {
             // The fallback is written back so later loads read mode 2 directly.
             this.pageTurnMode = 2;
-            ReadSettings.getInstance().setPageMode(this.pageTurnMode);
+            ReadSettings.getInstance().setPageTurnMode(this.pageTurnMode);
         }
         // A stored special mode of 0 or more overrides the current mode once. Storing -1
         // afterwards means later loads keep whatever mode is then stored. This runs after the mode
@@ -199,7 +199,7 @@ public class ReadSettings2 {
         int specialPageTurnMode = ReadSettings.getInstance().getSpecialPageTurnMode();
         if (specialPageTurnMode >= 0) {
             this.pageTurnMode = specialPageTurnMode;
-            ReadSettings.getInstance().setPageMode(this.pageTurnMode);
+            ReadSettings.getInstance().setPageTurnMode(this.pageTurnMode);
             ReadSettings.getInstance().setSpecialPageTurnMode(-1);
         }
     }
@@ -637,7 +637,7 @@ public class ReadSettings2 {
 
     public void setPageTurnMode(int pageTurnMode) {
         this.pageTurnMode = pageTurnMode;
-        ReadSettings.getInstance().setPageMode(pageTurnMode);
+        ReadSettings.getInstance().setPageTurnMode(pageTurnMode);
     }
 
     public int getUpDownSpace() {
@@ -856,5 +856,270 @@ public class ReadSettings2 {
 
     public boolean isSimplifyDetailFirstShow() {
         return this.simplifyDetailFirstShow;
+    }
+
+    /**
+     * The reader's callers reach the shared settings under these names too.
+     */
+    public static ReadSettings2 getReadManager() {
+        return getInstance();
+    }
+
+    public static ReadSettings2 getSettings() {
+        return getInstance();
+    }
+
+    /**
+     * The shorter screen side, the base the reader scales its sizes from.
+     */
+    public int getMinPadding() {
+        return getScreenShortSide();
+    }
+
+    /**
+     * The special padding at the top in portrait; getSpecialPadding gives the landscape one.
+     */
+    public int getPaddingTop() {
+        return getPortraitSpecialPadding();
+    }
+
+    public int getSpecialPadding() {
+        return getLandscapeSpecialPadding();
+    }
+
+    public int paddingTop() {
+        return getPagePaddingTopBottom();
+    }
+
+    public float getPaddingLeft() {
+        return getHorizontalPadding();
+    }
+
+    public float getPaddingRight() {
+        return getHorizontalPadding();
+    }
+
+    public int getScreenPadding() {
+        return getFontSize();
+    }
+
+    public int getTextSize() {
+        return getFontSize();
+    }
+
+    public int getBodyTextSize() {
+        return getFontSize();
+    }
+
+    public int getTitleSize() {
+        return getTitleTextSize();
+    }
+
+    public int getDisplayWidth() {
+        return getScreenWidth();
+    }
+
+    public int getNotificationBarHeight() {
+        return getStatusBarHeight();
+    }
+
+    public int getPageMode() {
+        return getPageTurnMode();
+    }
+
+    public int getPageTurningMode() {
+        return getPageTurnMode();
+    }
+
+    public boolean isLandscape() {
+        return !isScreenOrientationPortrait();
+    }
+
+    public boolean isPortrait() {
+        return isScreenOrientationPortrait();
+    }
+
+    public boolean getScreenDirection() {
+        return isScreenOrientationPortrait();
+    }
+
+    public void setScreenDirection(boolean portrait) {
+        setScreenOrientationPortrait(portrait);
+    }
+
+    public boolean isStatusBarHidden() {
+        return isFullScreen();
+    }
+
+    public boolean isInfoBarVisible() {
+        return !isHideInfo();
+    }
+
+    public void setInfoBarVisible(boolean visible) {
+        setHideInfo(!visible);
+    }
+
+    public boolean isDayMode() {
+        return !isNightMode();
+    }
+
+    public boolean isParagraphCommentOn() {
+        return isParagraphCommentOpened();
+    }
+
+    public boolean isParagraphCommentEnabled() {
+        return isParagraphCommentOpened();
+    }
+
+    public boolean isVolumeTurnPage() {
+        return isVolumeEnabled();
+    }
+
+    public boolean isVolumeKeyPaging() {
+        return isVolumeEnabled();
+    }
+
+    public void setVolumeKeyPaging(boolean enabled) {
+        setVolumeEnabled(enabled);
+    }
+
+    public boolean isLeftHandTurnPage() {
+        return isLeftHandMode();
+    }
+
+    public boolean isLeftHanded() {
+        return isLeftHandMode();
+    }
+
+    public boolean isBookEdgeShown() {
+        return isBookEdgeVisible();
+    }
+
+    public boolean isLightAlwaysOn() {
+        return isScreenOn();
+    }
+
+    public boolean isKeepScreenOn() {
+        return isScreenOn();
+    }
+
+    public void setKeepScreenPref(boolean screenOn) {
+        setScreenOn(screenOn);
+    }
+
+    public int getScreenOffTimeout() {
+        return getKeepScreenTime();
+    }
+
+    public void setScreenOffTimeout(int timeout) {
+        applyScreenOffTimeout(timeout);
+    }
+
+    public boolean isFollowSystemBrightness() {
+        return isUseSystemLight();
+    }
+
+    public boolean isSystemBrightness() {
+        return isUseSystemLight();
+    }
+
+    public boolean isAutoBrightness() {
+        return isUseSystemLight();
+    }
+
+    public void setFollowSystemBrightness(boolean follow) {
+        setUseSystemLight(follow);
+    }
+
+    public void setAutoBrightness(boolean follow) {
+        setUseSystemLight(follow);
+    }
+
+    public int getBrightness() {
+        return getSettingLight();
+    }
+
+    public int getDayBrightness() {
+        return getSettingLight();
+    }
+
+    public void setBrightness(int light) {
+        setSettingLight(light);
+    }
+
+    public int getNightBrightness() {
+        return getSettingNightLight();
+    }
+
+    public void setNightBrightness(int light) {
+        setSettingNightLight(light);
+    }
+
+    public int getAutoReadSpeed() {
+        return getAutoTurnPageSpeed();
+    }
+
+    public int getAutoTurnSpeed() {
+        return getAutoTurnPageSpeed();
+    }
+
+    public int getAutoReadMode() {
+        return getAutoPageTurning();
+    }
+
+    public String getFontFamilyName() {
+        return getTypefaceName();
+    }
+
+    public String getFontKey() {
+        return getTypefaceName();
+    }
+
+    public void setFontName(String typeface) {
+        setTypefaceName(typeface);
+    }
+
+    public String getThemeKey() {
+        return getThemeName();
+    }
+
+    public void saveThemeKey(String themeName) {
+        setThemeName(themeName);
+    }
+
+    public int getFontColor() {
+        return getCustomFontColor();
+    }
+
+    public int getBackgroundColor() {
+        return getCustomBackgroundColor();
+    }
+
+    public void setFontColor(int color) {
+        ReadSettings.getInstance().setCustomFontColor(color);
+    }
+
+    public void setBackgroundColor(int color) {
+        ReadSettings.getInstance().setCustomBackgroundColor(color);
+    }
+
+    public boolean isSettingGuideEnabled() {
+        return isSettingMenuGuideFirstShow();
+    }
+
+    public void setSettingGuideEnabled(boolean isShow) {
+        setSettingMenuGuideFirstShow(isShow);
+    }
+
+    public void setShowMenuSettingGuide(boolean isShow) {
+        setSettingMenuGuideFirstShow(isShow);
+    }
+
+    public int getLineSpacing() {
+        return getLineSpace();
+    }
+
+    public int getParagraphSpacing() {
+        return getParagraphSpace();
     }
 }

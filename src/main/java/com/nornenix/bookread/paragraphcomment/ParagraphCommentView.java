@@ -1275,14 +1275,14 @@ public class ParagraphCommentView extends BookOpenHelper {
                 .setStyle(1)
                 .setTitle(action)
                 .setWidth(-1)
-                .setOffset(0, ReadSettings2.getInstance().getScreenPadding() / 25)
+                .setOffset(0, ReadSettings2.getInstance().getMinPadding() / 25)
                 .setMaxItems(1)
                 .setRadius(DisplayUtil.dpToPx(26.0f))
-                .setHeight((int) (ReadSettings2.getInstance().getScreenPadding() / 5.5f))
-                .setPaddingLeft(ReadSettings2.getInstance().getScreenPadding() / 10)
-                .setPaddingRight(ReadSettings2.getInstance().getScreenPadding() / 50)
-                .setPaddingTop(ReadSettings2.getInstance().getScreenPadding() / 90)
-                .setMargins(0,ReadSettings2.getInstance().getScreenPadding() / 60,0,ReadSettings2.getInstance().getScreenPadding() / 60)
+                .setHeight((int) (ReadSettings2.getInstance().getMinPadding() / 5.5f))
+                .setPaddingLeft(ReadSettings2.getInstance().getMinPadding() / 10)
+                .setPaddingRight(ReadSettings2.getInstance().getMinPadding() / 50)
+                .setPaddingTop(ReadSettings2.getInstance().getMinPadding() / 90)
+                .setMargins(0,ReadSettings2.getInstance().getMinPadding() / 60,0,ReadSettings2.getInstance().getMinPadding() / 60)
                 .setItemClickListener(onItemClickListener).build();
 
         boardWindow.setFocusable(true);

@@ -20,4 +20,11 @@ public enum AutoPageMode {
     public static AutoPageMode fromIndex(int index) {
         return AutoPageMode.values()[index];
     }
+
+    /**
+     * The settings store a mode as its ordinal, so a stored value maps back the same way.
+     */
+    public static AutoPageMode fromValue(int value) {
+        return fromIndex(value);
+    }
 }

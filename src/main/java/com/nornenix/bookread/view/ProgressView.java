@@ -39,7 +39,7 @@ public class ProgressView extends View {
     public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(ReadSettings2.getReadManager().getTextSize());
+        paint.setTextSize(ReadSettings2.getReadManager().getPageTextSize());
         // themeHelper is always null at construction, so the paint starts black until
         // setThemeHelper is called.
         paint.setColor(null != themeHelper ? themeHelper.getPageHeaderFontColor() : Color.BLACK);
@@ -109,7 +109,7 @@ public class ProgressView extends View {
         if (heightMode == MeasureSpec.AT_MOST) {
             // Example: text size 30, offset 20 and margin 10 give 60. When progress is hidden,
             // only the offset is kept.
-            height = ReadSettings2.getReadManager().isProgressVisible() ? ReadSettings2.getReadManager().getTextSize() + textOffset +
+            height = ReadSettings2.getReadManager().isProgressVisible() ? ReadSettings2.getReadManager().getPageTextSize() + textOffset +
                     PageLayout.getInstance().margin : textOffset;
         } else {
             height = heightSize;

@@ -2,7 +2,7 @@ package com.nornenix.bookread.view;
 
 import com.nornenix.bookread.ReaderConstants;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.view.PageTurningMode;
+import com.nornenix.bookread.view.PageMode;
 
 /**
  * Runs on the UI thread after a successful purchase. In up-down mode it returns to the page being
@@ -17,8 +17,8 @@ class PurchaseUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (PageTurningMode.MODE_UPDOWN
-                == PageTurningMode.fromMode(ReadSettings2.getReadManager().getPageMode())) {
+        if (PageMode.MODE_UPDOWN
+                == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
             BookReadView.getReader(callback.readView).jumpToPage(callback.pageIndex);
             BookReadView.getReader(callback.readView).getPageView().switchPageMode(ReaderConstants.ReadAction.CURRENT, false);
         } else {

@@ -27,13 +27,12 @@ import com.nornenix.bookread.page.layout.TextLayout;
 import com.nornenix.bookread.PageRenderer;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.util.ThemeColors;
-import com.nornenix.bookread.view.animation.pageturn.AutoPageTurningMode;
 import com.nornenix.bookread.view.CurlAnimation;
 import com.nornenix.bookread.view.NoEffectPageAnimation;
 import com.nornenix.bookread.view.PageAnimation;
 import com.nornenix.bookread.view.animation.pageturn.PageAnimationHelper;
 import com.nornenix.bookread.view.PageTurn3D;
-import com.nornenix.bookread.view.PageTurningMode;
+import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.ScrollAnimation;
 import com.nornenix.bookread.view.SlidePageAnimation;
 import com.nornenix.bookread.view.menu.ReadMenuView2;
@@ -131,9 +130,9 @@ public class ReadView extends View
     private PageRenderer.Page page;
     private ScreenResizeHelper resizeHelper;
     boolean directionChanged;
-    private PageTurningMode lastPageTurningMode;
+    private PageMode lastPageTurningMode;
     private float lastLength;
-    private AutoPageTurningMode autoPageTurningMode;
+    private AutoPageMode autoPageTurningMode;
     private boolean autoModeSaved;
     private Runnable reloadScrollModeRunnable;
     private Runnable autoScrollRunnable;
@@ -172,7 +171,7 @@ public class ReadView extends View
     private boolean voicePlaying;
     private boolean pageReady;
     private int direction;
-    private PageTurningMode pageTurningMode;
+    private PageMode pageTurningMode;
     boolean autoPageTurning;
     private int autoSpeedLevel;
     private float offset;
@@ -217,7 +216,7 @@ public class ReadView extends View
         voicePlaying = false;
         pageReady = true;
         direction = 4;
-        pageTurningMode = PageTurningMode.MODE_SCROLL;
+        pageTurningMode = PageMode.MODE_SCROLL;
         autoPageTurning = false;
         autoSpeedLevel = 6;
         offset = 0.0F;
@@ -268,7 +267,7 @@ public class ReadView extends View
      * Velocity is tracked only in scroll mode, the only mode that flings vertically.
      */
     private void addVelocityMovement(MotionEvent event) {
-        if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+        if (pageTurningMode == PageMode.MODE_SCROLL) {
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
             }
@@ -298,7 +297,7 @@ public class ReadView extends View
         if (rect == null) {
             return false;
         }
-        if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+        if (pageTurningMode == PageMode.MODE_SCROLL) {
             float currentOffset = this.offset;
             // This writes the field: an offset at or below verticalPadding is shifted up by one
             // content height. The offset therefore changes as a side effect of any hit test.
@@ -504,7 +503,7 @@ public class ReadView extends View
                 }
                 if (Math.abs(autoDownY - autoMoveY) > touchSlop || Math.abs(autoDownX - autoMoveX) > touchSlop) {
                     movedOnScreen = true;
-                    if (AutoPageTurningMode.AUTO_MODE_3D != autoPageTurningMode) {
+                    if (AutoPageMode.AUTO_MODE_3D != autoPageTurningMode) {
                         offset = autoMoveY;
                     }
                 }
@@ -519,7 +518,7 @@ public class ReadView extends View
      * tap also turns forward. Locked pages never turn.
      */
     private void onClickView(ReadViewEventListener.ClickArea clickArea) {
-        if (leftHandMode && pageTurningMode != PageTurningMode.MODE_SCROLL) {
+        if (leftHandMode && pageTurningMode != PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "---onClickView---->>111111111111" + clickArea);
             ReadViewEventListener.ClickArea menu = ReadViewEventListener.ClickArea.MENU;
             if (clickArea == menu && !autoPageTurning) {
@@ -528,7 +527,7 @@ public class ReadView extends View
             } else {
                 direction = 6;
                 nextPageLoaded = false;
-                if (pageTurningMode != PageTurningMode.MODE_SCROLL && !readModel.isPageLocked()) {
+                if (pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()) {
                     onReadViewEventListener.onPageClick(ReadViewEventListener.ClickArea.NEXT_PAGE);
                 }
             }
@@ -546,7 +545,7 @@ public class ReadView extends View
             // The click reaches the listener only in paged modes on an unlocked page, or for the
             // menu, and never while auto turning. The direction and loaded flags are set
             // regardless.
-            if ((pageTurningMode != PageTurningMode.MODE_SCROLL && !readModel.isPageLocked()
+            if ((pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()
                     || clickArea == ReadViewEventListener.ClickArea.MENU) && !autoPageTurning) {
                 Logger.i(logConfig, "---onClickView--->>>3333333--->" + clickArea);
                 onReadViewEventListener.onPageClick(clickArea);
@@ -671,7 +670,7 @@ public class ReadView extends View
             cancelType = 1;
         } else if (turnStartDx < 0.0F && dx > 0.0F) {
             turnCanceled = true;
-            if (pageTurningMode == PageTurningMode.MODE_3D) {
+            if (pageTurningMode == PageMode.MODE_3D) {
                 // In 3D mode a reversed next-page turn makes nextBitmap the current bitmap after
                 // 200 ms. Removing first keeps only one swap queued.
                 removeCallbacks(swapBitmapRunnable);
@@ -752,7 +751,7 @@ public class ReadView extends View
         } else if (turnDirection == 6) {
             // 向左翻页
             touchPoint.x = viewWidth;
-            if (autoPageTurning && AutoPageTurningMode.AUTO_MODE_3D == autoPageTurningMode) {
+            if (autoPageTurning && AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) {
                 touchPoint.y = viewHeight * 5.0F / 9.0F;
             } else {
                 touchPoint.y = viewHeight * 5.0F / 8.0F;
@@ -799,7 +798,7 @@ public class ReadView extends View
         return (total < 0.0F ? -0.5F : half) + total / height;
     }
 
-    private PageAnimation createPageAnimation(PageTurningMode mode) {
+    private PageAnimation createPageAnimation(PageMode mode) {
         switch (mode) {
             case MODE_3D:
                 return new PageTurn3D(context);
@@ -822,7 +821,7 @@ public class ReadView extends View
         selectedLineArea = null;
         // Restores the mode saved by openVoiceRead. In scroll mode the reload runs 500 ms later,
         // replacing any queued one.
-        pageTurningMode = PageTurningMode.fromValue(ReadSettings2.getInstance().getLastPageTurningMode());
+        pageTurningMode = PageMode.fromValue(ReadSettings2.getInstance().getLastPageTurningMode());
         ReadSettings2.getInstance().setPageTurningMode(pageTurningMode.ordinal());
         if (reloadScrollModeRunnable == null) {
             reloadScrollModeRunnable = new Runnable() {
@@ -837,7 +836,7 @@ public class ReadView extends View
         pageAnimation = createPageAnimation(pageTurningMode);
         pageAnimation.attach(this);
         removeCallbacks(reloadScrollModeRunnable);
-        if (PageTurningMode.MODE_SCROLL == pageTurningMode) {
+        if (PageMode.MODE_SCROLL == pageTurningMode) {
             postDelayed(reloadScrollModeRunnable, 500L);
         }
         refreshViewSize();
@@ -909,7 +908,7 @@ public class ReadView extends View
 
     @Override
     public Bitmap getPageBitmap(RectF rect) {
-        return pageTurningMode == PageTurningMode.MODE_SCROLL ? pageAnimation.getBitmap(rect)
+        return pageTurningMode == PageMode.MODE_SCROLL ? pageAnimation.getBitmap(rect)
                 : readModel.getCurrentBitmap();
     }
 
@@ -918,7 +917,7 @@ public class ReadView extends View
         Logger.i(logConfig, "onPreviousPageLoaded--------1111111111111");
         if (isEnd) {
             pageReady = false;
-            if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+            if (pageTurningMode == PageMode.MODE_SCROLL) {
                 scroller.abortAnimation();
             }
         } else {
@@ -928,7 +927,7 @@ public class ReadView extends View
             preBitmap = readModel.getPreviousBitmap();
             currentBitmap = readModel.getCurrentBitmap();
             needInvalidate = true;
-            if (pageTurningMode == PageTurningMode.MODE_NO_EFFECT) {
+            if (pageTurningMode == PageMode.MODE_NO_EFFECT) {
                 readModel.renderCurrentPage();
                 currentBitmap = readModel.getCurrentBitmap();
             }
@@ -936,7 +935,7 @@ public class ReadView extends View
             // In scroll mode it never starts here, because scroll mode has no turn animation to
             // start.
             if ((turnPageRequested || touchReleased && needTurnAfterLoad)
-                    && pageTurningMode != PageTurningMode.MODE_SCROLL) {
+                    && pageTurningMode != PageMode.MODE_SCROLL) {
                 turnPageAfterLoaded(5);
                 turnPageRequested = false;
                 needTurnAfterLoad = false;
@@ -958,7 +957,7 @@ public class ReadView extends View
                         stopAutoTurnPage();
                     }
                 }, 200L);
-                if (autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+                if (autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                     currentBitmap = readModel.getCurrentBitmap();
                 }
             }
@@ -968,11 +967,11 @@ public class ReadView extends View
             nextBitmap = readModel.getNextBitmap();
             currentBitmap = readModel.getCurrentBitmap();
             needInvalidate = true;
-            if (pageTurningMode == PageTurningMode.MODE_NO_EFFECT
-                    || autoPageTurning && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+            if (pageTurningMode == PageMode.MODE_NO_EFFECT
+                    || autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                 Logger.i(logConfig, "onNextPageLoaded--->22222222222--->");
                 readModel.renderCurrentPage();
-                if (pageTurningMode == PageTurningMode.MODE_NO_EFFECT && !autoPageTurning) {
+                if (pageTurningMode == PageMode.MODE_NO_EFFECT && !autoPageTurning) {
                     currentBitmap = readModel.getCurrentBitmap();
                 }
             }
@@ -981,8 +980,8 @@ public class ReadView extends View
             // 3D auto turning always turns as soon as the next page is ready, with no touch
             // involved.
             if ((turnPageRequested || touchReleased && needTurnAfterLoad)
-                    && pageTurningMode != PageTurningMode.MODE_SCROLL
-                    || autoPageTurning && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_3D) {
+                    && pageTurningMode != PageMode.MODE_SCROLL
+                    || autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
                 turnPageAfterLoaded(6);
                 turnPageRequested = false;
                 needTurnAfterLoad = false;
@@ -1055,7 +1054,7 @@ public class ReadView extends View
         downY = y;
         moveX = x;
         moveY = y;
-        if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+        if (pageTurningMode == PageMode.MODE_SCROLL) {
             pageReady = true;
         }
     }
@@ -1071,12 +1070,12 @@ public class ReadView extends View
         initSelectionPaint();
         lastPageTurningMode = pageTurningMode;
         ReadSettings2.getInstance().setLastPageTurningMode(pageTurningMode.ordinal());
-        if (pageTurningMode != PageTurningMode.MODE_NO_EFFECT) {
-            ReadSettings2.getInstance().setPageTurningMode(PageTurningMode.MODE_NO_EFFECT.ordinal());
-            setPageTurningMode(PageTurningMode.MODE_NO_EFFECT);
+        if (pageTurningMode != PageMode.MODE_NO_EFFECT) {
+            ReadSettings2.getInstance().setPageTurningMode(PageMode.MODE_NO_EFFECT.ordinal());
+            setPageTurningMode(PageMode.MODE_NO_EFFECT);
             pageAnimation.attach(this);
-            if (PageTurningMode.MODE_SCROLL == lastPageTurningMode) {
-                readModel.reload((Activity) context, true, false, false, PageTurningMode.MODE_NO_EFFECT, false);
+            if (PageMode.MODE_SCROLL == lastPageTurningMode) {
+                readModel.reload((Activity) context, true, false, false, PageMode.MODE_NO_EFFECT, false);
             }
         }
     }
@@ -1104,8 +1103,8 @@ public class ReadView extends View
             if (autoPageTurning) {
                 offset = 1.0F;
             }
-            if ((pageTurningMode != PageTurningMode.MODE_SCROLL && !autoPageTurning
-                    || autoPageTurning && AutoPageTurningMode.AUTO_MODE_3D == autoPageTurningMode) && !isTouching) {
+            if ((pageTurningMode != PageMode.MODE_SCROLL && !autoPageTurning
+                    || autoPageTurning && AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) && !isTouching) {
                 setTouchParams(direction);
             }
             if (touchReleased) {
@@ -1168,11 +1167,11 @@ public class ReadView extends View
         return this.autoSpeedLevel;
     }
 
-    public void setAutoPageTurningMode(AutoPageTurningMode mode, boolean firstStart) {
-        AutoPageTurningMode current = this.autoPageTurningMode;
+    public void setAutoPageTurningMode(AutoPageMode mode, boolean firstStart) {
+        AutoPageMode current = this.autoPageTurningMode;
         if (current != mode) {
-            if (autoTurnHelper != null && current == AutoPageTurningMode.AUTO_MODE_COVER
-                    && mode == AutoPageTurningMode.AUTO_MODE_3D) {
+            if (autoTurnHelper != null && current == AutoPageMode.AUTO_MODE_COVER
+                    && mode == AutoPageMode.AUTO_MODE_3D) {
                 postInvalidate();
             }
             autoModeSaved = false;
@@ -1195,17 +1194,17 @@ public class ReadView extends View
         autoPageTurning = true;
         // Auto turning needs a paged mode, so scroll mode is switched to 3D and the model is
         // reloaded for it. stopAutoTurnPage switches it back.
-        if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
-            ReadSettings2.getInstance().setPageTurningMode(PageTurningMode.MODE_3D.ordinal());
-            pageTurningMode = PageTurningMode.MODE_3D;
-            if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        if (pageTurningMode == PageMode.MODE_SCROLL) {
+            ReadSettings2.getInstance().setPageTurningMode(PageMode.MODE_3D.ordinal());
+            pageTurningMode = PageMode.MODE_3D;
+            if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                 // 自动翻页为左右翻页模式
-                readModel.reload((Activity) context, true, false, false, PageTurningMode.MODE_3D, true);
+                readModel.reload((Activity) context, true, false, false, PageMode.MODE_3D, true);
             } else {
-                readModel.reload((Activity) context, true, false, false, PageTurningMode.MODE_3D, false);
+                readModel.reload((Activity) context, true, false, false, PageMode.MODE_3D, false);
             }
         }
-        if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             DisplayUtil.setLayerType(this, 2);
         } else if (!DisplayUtil.isHardwareAccelerationForced()) {
             DisplayUtil.setLayerType(this, 1);
@@ -1213,14 +1212,14 @@ public class ReadView extends View
             DisplayUtil.setLayerType(this, 2);
         }
         if (firstStart) {
-            if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER
-                    && lastPageTurningMode != PageTurningMode.MODE_SCROLL) {
+            if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER
+                    && lastPageTurningMode != PageMode.MODE_SCROLL) {
                 currentBitmap = readModel.getCurrentBitmap();
                 direction = 6;
                 onReadViewEventListener.turnToNextPage();
             }
             ReadSettings2.getInstance().setScreenOffTimeout(36000000);
-        } else if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        } else if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             onReadViewEventListener.turnToNextPage();
         } else {
             onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
@@ -1245,7 +1244,7 @@ public class ReadView extends View
                         Logger.d(logConfig, "setAutoPageTurningMode----22222222----->");
                         stopAutoTurnPage();
                     }
-                    if (offset > viewHeight - 40 && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+                    if (offset > viewHeight - 40 && autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                         if (!isTouching && (readModel.isNeedLogin() || readModel.isNeedBuy()
                                 || readModel.isBookEnd() || readModel.isNeedOpenVip())) {
                             Logger.d(logConfig, "setAutoPageTurningMode----3333333333----->");
@@ -1254,7 +1253,7 @@ public class ReadView extends View
                     }
                     // Outside cover mode, and when not loading, only the top 10-pixel strip is
                     // redrawn.
-                    if (autoPageTurningMode != AutoPageTurningMode.AUTO_MODE_COVER && !loading) {
+                    if (autoPageTurningMode != AutoPageMode.AUTO_MODE_COVER && !loading) {
                         postInvalidate(0, 0, viewWidth, 10);
                         return;
                     }
@@ -1301,8 +1300,8 @@ public class ReadView extends View
         isTouching = false;
         autoSpeedLevel = ReadSettings2.getInstance().getAutoTurnSpeed();
         autoSpeed = getLastSpeed();
-        if (AutoPageTurningMode.AUTO_MODE_3D == autoPageTurningMode) {
-            pageAnimation = createPageAnimation(pageTurningMode = PageTurningMode.MODE_3D);
+        if (AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) {
+            pageAnimation = createPageAnimation(pageTurningMode = PageMode.MODE_3D);
             pageAnimation.attach(this);
         }
         refreshViewSize();
@@ -1317,7 +1316,7 @@ public class ReadView extends View
             reloadScrollModeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    readModel.reload((Activity) context, true, false, false, PageTurningMode.MODE_SCROLL, false);
+                    readModel.reload((Activity) context, true, false, false, PageMode.MODE_SCROLL, false);
                     readModel.refreshPages();
                 }
             };
@@ -1327,7 +1326,7 @@ public class ReadView extends View
                 ReadSettings2.getInstance().getScreenOffTimeout());
         // Leaving cover auto turning: if reading can go on, the pending next turn is cancelled and
         // the bitmaps refreshed. Otherwise the page is re-rendered and restored.
-        if (AutoPageTurningMode.AUTO_MODE_COVER == autoPageTurningMode) {
+        if (AutoPageMode.AUTO_MODE_COVER == autoPageTurningMode) {
             if (!readModel.isNeedLogin() && !readModel.isNeedBuy() && !readModel.isBookEnd()
                     && !readModel.isNeedOpenVip()) {
                 Logger.i(logConfig, "stopAutoTurnPage---------11111111111-------");
@@ -1341,11 +1340,11 @@ public class ReadView extends View
                 postInvalidate();
             }
         }
-        pageTurningMode = PageTurningMode.fromValue(ReadSettings2.getInstance().getLastPageTurningMode());
+        pageTurningMode = PageMode.fromValue(ReadSettings2.getInstance().getLastPageTurningMode());
         ReadSettings2.getInstance().setPageTurningMode(pageTurningMode.ordinal());
         // 3D turning uses a software layer unless hardware acceleration is forced; every other
         // mode uses a hardware layer.
-        if (pageTurningMode != PageTurningMode.MODE_3D) {
+        if (pageTurningMode != PageMode.MODE_3D) {
             DisplayUtil.setLayerType(this, 2);
         } else if (!DisplayUtil.isHardwareAccelerationForced()) {
             DisplayUtil.setLayerType(this, 1);
@@ -1354,7 +1353,7 @@ public class ReadView extends View
         }
         pageAnimation = createPageAnimation(pageTurningMode);
         pageAnimation.attach(this);
-        if (autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_3D) {
+        if (autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
             direction = 4;
         }
         resetTouchPoint();
@@ -1363,13 +1362,13 @@ public class ReadView extends View
             helper.stop();
         }
         // The scroll-mode reload is delayed 200 ms; removing first keeps only one queued.
-        if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+        if (pageTurningMode == PageMode.MODE_SCROLL) {
             removeCallbacks(reloadScrollModeRunnable);
             postDelayed(reloadScrollModeRunnable, 200L);
         }
         refreshViewSize();
-        if (autoPageTurningMode != AutoPageTurningMode.AUTO_MODE_3D) {
-            AutoPageTurningMode mode = AutoPageTurningMode.AUTO_MODE_COVER;
+        if (autoPageTurningMode != AutoPageMode.AUTO_MODE_3D) {
+            AutoPageMode mode = AutoPageMode.AUTO_MODE_COVER;
         }
         offset = 0.0F;
         postInvalidate();
@@ -1377,7 +1376,7 @@ public class ReadView extends View
 
     @Override
     public void computeScroll() {
-        if (scroller.computeScrollOffset() && pageTurningMode == PageTurningMode.MODE_3D) {
+        if (scroller.computeScrollOffset() && pageTurningMode == PageMode.MODE_3D) {
             touchPoint.x = scroller.getCurrX();
             touchPoint.y = scroller.getCurrY();
             PointF point = touchPoint;
@@ -1392,7 +1391,7 @@ public class ReadView extends View
         }
     }
 
-    public AutoPageTurningMode getAutoPageTurningMode() {
+    public AutoPageMode getAutoPageTurningMode() {
         return autoPageTurningMode;
     }
 
@@ -1518,7 +1517,7 @@ public class ReadView extends View
     }
 
     @Override
-    public PageTurningMode getPageTurningMode() {
+    public PageMode getPageTurningMode() {
         return pageTurningMode;
     }
 
@@ -1601,14 +1600,14 @@ public class ReadView extends View
     @Override
     protected void onDraw(Canvas canvas) {
         Logger.i(logConfig, "onDraw--->direction,turnMode: " + this.direction + ", " + pageTurningMode);
-        if (autoPageTurning && this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        if (autoPageTurning && this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             pageRenderer.drawBackground(canvas);
             autoTurnHelper.drawCurrentPage(canvas);
             autoTurnHelper.drawNextPage(canvas);
             autoTurnHelper.drawAutoProgress(canvas, this.autoPageTurningMode);
             return;
         }
-        if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+        if (pageTurningMode == PageMode.MODE_SCROLL) {
             // 滚动模式
             pageRenderer.drawBackground(canvas);
             pageRenderer.drawPage(canvas, page);
@@ -1628,7 +1627,7 @@ public class ReadView extends View
                 pageAnimation.drawCurrentPage(canvas);
                 break;
         }
-        if (copyMode && pageTurningMode != PageTurningMode.MODE_SCROLL) {
+        if (copyMode && pageTurningMode != PageMode.MODE_SCROLL) {
             drawCopySentences(canvas);
         }
         if (voiceOpen) {
@@ -1642,8 +1641,8 @@ public class ReadView extends View
             drawSelectedLines(canvas);
         }
         if (autoPageTurning) {
-            AutoPageTurningMode mode = this.autoPageTurningMode;
-            if (mode == AutoPageTurningMode.AUTO_MODE_3D) {
+            AutoPageMode mode = this.autoPageTurningMode;
+            if (mode == AutoPageMode.AUTO_MODE_3D) {
                 autoTurnHelper.drawAutoProgress(canvas, mode);
             }
         }
@@ -1675,7 +1674,7 @@ public class ReadView extends View
         if (autoPageTurning) {
             Logger.i(logConfig, "onTouchEvent---isAutoPageTurningMode:" + autoPageTurning);
             onAutoTurnTouchEvent(event);
-            if (AutoPageTurningMode.AUTO_MODE_3D != autoPageTurningMode) {
+            if (AutoPageMode.AUTO_MODE_3D != autoPageTurningMode) {
                 return true;
             }
         }
@@ -1686,7 +1685,7 @@ public class ReadView extends View
         }
         // While a page animation, or a scroll started by code, is still running, the gesture is
         // ignored. ignoreTouch is cleared again by the next down or up event.
-        if (!scroller.isFinished() && (pageTurningMode != PageTurningMode.MODE_SCROLL || scrollingByCode)) {
+        if (!scroller.isFinished() && (pageTurningMode != PageMode.MODE_SCROLL || scrollingByCode)) {
             // 手指按住时动画未结束
             Logger.i(logConfig, "onTouchEvent---mScroller is not finished or is scroll mode");
             ignoreTouch = true;
@@ -1695,12 +1694,12 @@ public class ReadView extends View
         // Touches are accepted only with a listener and an enabled view. In paged modes they are
         // also refused while a page loads and no gesture is in progress.
         if (!(onReadViewEventListener != null && readViewEnabled
-                && (!touchReleased || !loading || pageTurningMode == PageTurningMode.MODE_SCROLL))) {
+                && (!touchReleased || !loading || pageTurningMode == PageMode.MODE_SCROLL))) {
             Logger.i(logConfig, "onTouchEvent---onReadViewEventListener: " + onReadViewEventListener + ", "
                     + readViewEnabled + ", " + touchReleased + ", " + loading + ", " + pageTurningMode);
             return true;
         }
-        if (loading && pageTurningMode == PageTurningMode.MODE_SCROLL) {
+        if (loading && pageTurningMode == PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "onTouchEvent---scroll too fast");
             onReadViewEventListener.showToast("亲，你滑动太快了哦");
             return true;
@@ -1720,12 +1719,12 @@ public class ReadView extends View
                 touchPoint.y = event.getY();
                 downX = event.getX();
                 downY = event.getY();
-                if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+                if (pageTurningMode == PageMode.MODE_SCROLL) {
                     scroller.abortAnimation(); // 停止滚动
                 }
                 // In paged modes the current page is not ready again until a load callback
                 // arrives.
-                if (pageTurningMode != PageTurningMode.MODE_SCROLL) {
+                if (pageTurningMode != PageMode.MODE_SCROLL) {
                     pageReady = false;
                 }
                 lastX = moveX = downX;
@@ -1803,7 +1802,7 @@ public class ReadView extends View
                     // In paged modes the direction is fixed once per gesture by the first step
                     // past the slop. A leftward step (dx < 0) turns to the next page. firstMove is
                     // reset on release.
-                    if (moved && pageTurningMode != PageTurningMode.MODE_SCROLL && firstMove) {
+                    if (moved && pageTurningMode != PageMode.MODE_SCROLL && firstMove) {
                         removeCallbacks(this.longPressRunnable);
                         if (dx < 0.0F) {
                             // 向左翻页
@@ -1818,7 +1817,7 @@ public class ReadView extends View
                     }
                     // In scroll mode the direction follows every step: upward (dy < 0) is next,
                     // downward is previous, and zero is none.
-                    if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+                    if (pageTurningMode == PageMode.MODE_SCROLL) {
                         float deltaY = dy;
                         if (deltaY < 0.0F) {
                             direction = 6;
@@ -1841,7 +1840,7 @@ public class ReadView extends View
                     // In paged modes the view is redrawn only when the page being dragged toward
                     // has already loaded. Otherwise the old frame stays until the load callback
                     // redraws.
-                    if (pageTurningMode == PageTurningMode.MODE_SCROLL || moved && needInvalidate
+                    if (pageTurningMode == PageMode.MODE_SCROLL || moved && needInvalidate
                             && (nextPageLoaded && direction == 6 || prePageLoaded && direction == 5)) {
                         postInvalidate();
                     }
@@ -1977,7 +1976,7 @@ public class ReadView extends View
                     return true;
                 }
                 removeCallbacks(this.longPressRunnable);
-                if (moved && pageTurningMode != PageTurningMode.MODE_SCROLL) {
+                if (moved && pageTurningMode != PageMode.MODE_SCROLL) {
                     checkTurnCanceled();
                 }
                 // Small jitter at release is kept; a larger jump falls back to the last move
@@ -1989,7 +1988,7 @@ public class ReadView extends View
                 Logger.e(logConfig, "onTouchEvent---action up---isMoved: " + moved + ", " + downY + ", " + lastY);
                 if (!moved && !autoPageTurning) {
                     turnCanceled = false;
-                    if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+                    if (pageTurningMode == PageMode.MODE_SCROLL) {
                         onClickView(DisplayUtil.getScrollModeClickArea((int) lastX, (int) lastY, viewHeight));
                     } else {
                         onClickView(DisplayUtil.getClickArea((int) lastX, (int) lastY, viewWidth, viewHeight));
@@ -2002,7 +2001,7 @@ public class ReadView extends View
                 // In paged modes, if the page being turned to has not loaded yet, the turn is
                 // deferred. onNextPageLoaded or onPreviousPageLoaded starts it, because
                 // touchReleased is set just below.
-                if (pageTurningMode != PageTurningMode.MODE_SCROLL && (!nextPageLoaded || direction != 6)
+                if (pageTurningMode != PageMode.MODE_SCROLL && (!nextPageLoaded || direction != 6)
                         && (!prePageLoaded || direction != 5)) {
                     needTurnAfterLoad = true;
                 } else if (moved || !autoPageTurning) {
@@ -2107,7 +2106,7 @@ public class ReadView extends View
      * 设置翻页模式
      */
     @Override
-    public void setPageTurningMode(PageTurningMode mode) {
+    public void setPageTurningMode(PageMode mode) {
         // The new animation is not attached here; callers attach it when they need it.
         if (this.pageTurningMode != mode) {
             this.pageTurningMode = mode;
@@ -2120,8 +2119,8 @@ public class ReadView extends View
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (pageTurningMode != PageTurningMode.MODE_SCROLL && pageTurningMode != PageTurningMode.MODE_COVER
-                        && pageTurningMode != PageTurningMode.MODE_NO_EFFECT) {
+                if (pageTurningMode != PageMode.MODE_SCROLL && pageTurningMode != PageMode.MODE_COVER
+                        && pageTurningMode != PageMode.MODE_NO_EFFECT) {
                     Logger.i(logConfig, "关闭硬件加速 ");
                     if (!DisplayUtil.isHardwareAccelerationForced()) {
                         DisplayUtil.setLayerType(readView, 1);
@@ -2153,7 +2152,7 @@ public class ReadView extends View
         page = readModel.getPage();
         currentBitmap = readModel.getCurrentBitmap();
         pageRenderer = readModel.getPageRenderer();
-        setPageTurningMode(PageTurningMode.fromValue(ReadSettings2.getInstance().getPageTurningMode()));
+        setPageTurningMode(PageMode.fromValue(ReadSettings2.getInstance().getPageTurningMode()));
         updateNotificationBarHeight();
         setViewSize(getViewWidth(), getViewHeight());
         refreshViewSize();
@@ -2208,7 +2207,7 @@ public class ReadView extends View
      * current bitmap.
      */
     public Bitmap getButtonBitmap(RectF rect) {
-        return pageTurningMode == PageTurningMode.MODE_SCROLL ? pageAnimation.getBitmap(rect)
+        return pageTurningMode == PageMode.MODE_SCROLL ? pageAnimation.getBitmap(rect)
                 : readModel.getCurrentBitmap();
     }
 
@@ -2263,8 +2262,8 @@ public class ReadView extends View
                     onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 }
                 cancelType = -1;
-                if (pageTurningMode != PageTurningMode.MODE_SCROLL) {
-                    if (!autoPageTurning || AutoPageTurningMode.AUTO_MODE_COVER != autoPageTurningMode) {
+                if (pageTurningMode != PageMode.MODE_SCROLL) {
+                    if (!autoPageTurning || AutoPageMode.AUTO_MODE_COVER != autoPageTurningMode) {
                         Logger.i(logConfig, "FlingRunnable---renderPage---->111111");
                         readModel.renderCurrentPage();
                         currentBitmap = readModel.getCurrentBitmap();
@@ -2272,7 +2271,7 @@ public class ReadView extends View
                 }
                 // In 3D auto turning, reaching a login, purchase, VIP or book-end page restores
                 // the page and ends auto turning.
-                if (autoPageTurning && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_3D
+                if (autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_3D
                         && (readModel.isNeedLogin() || readModel.isNeedBuy() || readModel.isBookEnd()
                         || readModel.isNeedOpenVip())) {
                     Logger.i(logConfig, "FlingRunnable---renderPage---->2222222");
@@ -2332,14 +2331,14 @@ public class ReadView extends View
 
         @Override
         public void run() {
-            if (pageTurningMode != PageTurningMode.MODE_SMOOTH && pageTurningMode != PageTurningMode.MODE_COVER) {
-                if (pageTurningMode == PageTurningMode.MODE_3D) {
+            if (pageTurningMode != PageMode.MODE_SMOOTH && pageTurningMode != PageMode.MODE_COVER) {
+                if (pageTurningMode == PageMode.MODE_3D) {
                     if (scroller.computeScrollOffset()) {
                         ReadView.this.post(this);
                     } else {
                         onFlingFinished();
                     }
-                } else if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+                } else if (pageTurningMode == PageMode.MODE_SCROLL) {
                     boolean computeScrollOffset = scroller.computeScrollOffset();
                     int noChange = 0;
                     if (!computeScrollOffset) {
@@ -2407,7 +2406,7 @@ public class ReadView extends View
             try {
                 if ((direction == DIRECTION_NONE || direction == DIRECTION_PREVIOUS || direction == DIRECTION_NEXT)
                         && !moved) {
-                    if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
+                    if (pageTurningMode == PageMode.MODE_SCROLL) {
                         onReadViewEventListener.showToast("暂不支持长按操作");
                     } else {
                         direction = DIRECTION_LONG_PRESS;

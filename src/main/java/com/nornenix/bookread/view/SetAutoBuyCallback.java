@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ReaderConstants;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.view.PageTurningMode;
+import com.nornenix.bookread.view.PageMode;
 
 /**
  * Result of the auto-buy request sent after a recharge. errcode and rsp are not checked, so the
@@ -23,8 +23,8 @@ class SetAutoBuyCallback extends WebWrapper.SetAutoBuyCb {
         ((Activity) BookReadView.getContext(rechargeCallback.readView)).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (PageTurningMode.MODE_UPDOWN
-                        == PageTurningMode.fromMode(ReadSettings2.getReadManager().getPageMode())) {
+                if (PageMode.MODE_UPDOWN
+                        == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
                     // The chapter is reloaded before jumping, so pageIndex is applied to the
                     // reloaded content before the current page is redrawn.
                     BookReadView.getReader(rechargeCallback.readView).reloadChapter();

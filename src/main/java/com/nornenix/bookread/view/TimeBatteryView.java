@@ -95,7 +95,7 @@ public class TimeBatteryView extends View {
         textBounds = new Rect();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(ReadSettings2.getInstance().getTextSize());
+        paint.setTextSize(ReadSettings2.getInstance().getPageTextSize());
         // theme is still null here, so the text starts black until setThemeHelper runs.
         paint.setColor(theme != null ? theme.getPageHeaderFontColor() : Color.BLACK);
         paint.setTypeface(ReadSettings2.getInstance().getTypeface());
@@ -162,7 +162,7 @@ public class TimeBatteryView extends View {
             // The height is text size plus bar plus margin when the header shows, otherwise only
             // the bar.
             height = ReadSettings2.getInstance().isHeaderVisible() ?
-                    ReadSettings2.getInstance().getTextSize() + barHeight + PageLayout.getInstance().margin : barHeight;
+                    ReadSettings2.getInstance().getPageTextSize() + barHeight + PageLayout.getInstance().margin : barHeight;
         }
         setMeasuredDimension(width, height);
     }

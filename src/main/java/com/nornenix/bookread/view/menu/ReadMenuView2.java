@@ -3,7 +3,7 @@ package com.nornenix.bookread.view.menu;
 import android.content.Context;
 
 import com.nornenix.app.ui.dialog.bottom.WindowStack;
-import com.nornenix.bookread.data.BookEntity;
+import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.view.AutoPageMode;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
@@ -141,7 +141,7 @@ public interface ReadMenuView2 {
 
     float getBrightness();
 
-    BookEntity getBook();
+    BookInfo getBook();
 
     void setMenuVisible(boolean visible);
     void closeMenu();

@@ -1,6 +1,6 @@
 package com.nornenix.bookread.view;
 
-public enum PageTurningMode {
+public enum PageMode {
 
     /*模拟3D*/
     MODE_3D,
@@ -14,7 +14,7 @@ public enum PageTurningMode {
     /*模仿上下*/
     MODE_UPDOWN,;
 
-    private static final PageTurningMode[] MODES = {
+    private static final PageMode[] MODES = {
 
             MODE_3D,
             MODE_SMOOTH,
@@ -28,7 +28,14 @@ public enum PageTurningMode {
      * index is the declaration position and must be within values(), or this throws; reordering
      * constants changes the mapping.
      */
-    public static PageTurningMode fromIndex(int index) {
+    public static PageMode fromIndex(int index) {
         return values()[index];
+    }
+
+    /**
+     * The settings store a mode as its ordinal, so a stored value maps back the same way.
+     */
+    public static PageMode fromValue(int value) {
+        return fromIndex(value);
     }
 }
