@@ -109,6 +109,7 @@ public class ReadSettings2 {
     private boolean showNavigationBar = true;
     private int baseLineHeight = 150;
     private int baseLetterSpacing = 10;
+    private int lastPageTurningMode;
 
     /**
      * This lazily creates one shared instance. Creating it reads every stored setting and the
@@ -202,6 +203,7 @@ public class ReadSettings2 {
             ReadSettings.getInstance().setPageTurnMode(this.pageTurnMode);
             ReadSettings.getInstance().setSpecialPageTurnMode(-1);
         }
+        this.lastPageTurningMode = this.pageTurnMode;
     }
 
     public int getSettingNightLight() {
@@ -1121,5 +1123,89 @@ public class ReadSettings2 {
 
     public int getParagraphSpacing() {
         return getParagraphSpace();
+    }
+
+    public void setPageMode(int pageTurnMode) {
+        setPageTurnMode(pageTurnMode);
+    }
+
+    public void savePageMode(int pageTurnMode) {
+        setPageTurnMode(pageTurnMode);
+    }
+
+    public void setPageTurningMode(int pageTurnMode) {
+        setPageTurnMode(pageTurnMode);
+    }
+
+    /**
+     * The mode to come back to when a load finds one stored (-1 clears it), see loadSettings.
+     */
+    public void setSavedPageMode(int pageTurnMode) {
+        setSpecialPageTurnMode(pageTurnMode);
+    }
+
+    /**
+     * The mode in use before voice or auto reading took over, held in memory.
+     */
+    public int getLastPageTurningMode() {
+        return this.lastPageTurningMode;
+    }
+
+    public void setLastPageTurningMode(int pageTurnMode) {
+        this.lastPageTurningMode = pageTurnMode;
+    }
+
+    public void setAutoPageTurningMode(int autoPageTurning) {
+        setAutoPageTurning(autoPageTurning);
+    }
+
+    public void setLineSpacing(int lineSpace) {
+        setLineSpace(lineSpace);
+    }
+
+    public boolean isProgressVisible() {
+        return !isHideInfo();
+    }
+
+    public boolean isHeaderVisible() {
+        return !isHideInfo();
+    }
+
+    public String getFontPath() {
+        return getTypefaceName();
+    }
+
+    public void setParagraphCommentOn(boolean opened) {
+        setParagraphCommentOpened(opened);
+    }
+
+    /**
+     * The paragraph comment tip is skipped once comments have been used.
+     */
+    public boolean isTipSkipped() {
+        return !isFirstUseParagraphComment();
+    }
+
+    public void setTipSkipped(boolean skipped) {
+        setFirstUseParagraphComment(!skipped);
+    }
+
+    public boolean isCommentBubbleTipEnabled() {
+        return isFirstShowParagraphCommentSwitch();
+    }
+
+    public void setCommentBubbleTipEnabled(boolean enabled) {
+        setFirstShowParagraphCommentSwitch(enabled);
+    }
+
+    /**
+     * Text around the chapter's purchase and link areas takes the screen-scaled unit.
+     */
+    public float getContentTextSize() {
+        return getFontUnit();
+    }
+
+    public float getSmallTextSize() {
+        return getFontUnit();
     }
 }

@@ -96,7 +96,7 @@ public class WindowAutoReadMenu extends WindowBase{
 			@Override
 			public void onClick(View v) {
 				speed = menuController.getPageCount();
-				ReadSettings2.getInstance().setLineSpacing(speed);
+				ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 				speedText.setText(String.valueOf(speed));
 			}
 		});
@@ -106,7 +106,7 @@ public class WindowAutoReadMenu extends WindowBase{
 			@Override
 			public void onClick(View v) {
 				speed = menuController.getCurrentPage();
-				ReadSettings2.getInstance().setLineSpacing(speed);
+				ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 				speedText.setText(String.valueOf(speed));
 			}
 		});
@@ -122,7 +122,7 @@ public class WindowAutoReadMenu extends WindowBase{
 							autoMode3d.setSelected(false);
 							menuController.onPageSelected(AutoPageMode.AUTO_MODE_COVER, false);
 							menuController.setFontIndex(1);
-							ReadSettings2.getInstance().setLineSpacing(speed);
+							ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 							autoReadMode = AutoPageMode.AUTO_MODE_COVER;
 							speed = ReadSettings2.getInstance().getAutoReadSpeed();
 							dismiss();
@@ -138,7 +138,7 @@ public class WindowAutoReadMenu extends WindowBase{
 							autoModeCover.setSelected(false);
 							menuController.onPageSelected(AutoPageMode.AUTO_MODE_3D, false);
 							menuController.setFontIndex(1);
-							ReadSettings2.getInstance().setLineSpacing(speed);
+							ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 							autoReadMode = AutoPageMode.AUTO_MODE_3D;
 							speed = ReadSettings2.getInstance().getAutoReadSpeed();
 							dismiss();
