@@ -686,4 +686,35 @@ public class BookReadView implements ReadViewEventListener {
 
         }
     }
+
+    public boolean isVolumeKeyTurnEnabled() {
+        return ReadSettings2.getInstance().isVolumeEnabled();
+    }
+
+    /**
+     * Access for the callbacks and runnables this view hands out.
+     */
+    static ReadBookData getReader(BookReadView view) {
+        return view.reader;
+    }
+
+    static Context getContext(BookReadView view) {
+        return view.context;
+    }
+
+    static ReadMenuView3 getMenuView(BookReadView view) {
+        return view.menuView;
+    }
+
+    static void showToastFor(BookReadView view, String message) {
+        view.showToast(message);
+    }
+
+    static void dismissLoadingDialog(BookReadView view) {
+        view.dismissDialog();
+    }
+
+    static void showParagraphCommentFor(BookReadView view, String copyContent) {
+        view.showParagraphComment(copyContent);
+    }
 }

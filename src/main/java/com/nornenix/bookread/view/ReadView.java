@@ -517,28 +517,28 @@ public class ReadView extends View
      * In left-hand paged mode every tap except the menu turns forward. While auto turning, a menu
      * tap also turns forward. Locked pages never turn.
      */
-    private void onClickView(ReadViewEventListener.ClickArea clickArea) {
+    private void onClickView(ReadViewEventListener.TouchArea clickArea) {
         if (leftHandMode && pageTurningMode != PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "---onClickView---->>111111111111" + clickArea);
-            ReadViewEventListener.ClickArea menu = ReadViewEventListener.ClickArea.MENU;
+            ReadViewEventListener.TouchArea menu = ReadViewEventListener.TouchArea.MENU;
             if (clickArea == menu && !autoPageTurning) {
                 direction = 4;
-                onReadViewEventListener.onPageClick(menu);
+                onReadViewEventListener.onAreaClick(menu);
             } else {
                 direction = 6;
                 nextPageLoaded = false;
                 if (pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()) {
-                    onReadViewEventListener.onPageClick(ReadViewEventListener.ClickArea.NEXT_PAGE);
+                    onReadViewEventListener.onAreaClick(ReadViewEventListener.TouchArea.NEXT_PAGE);
                 }
             }
         } else {
             Logger.i(logConfig, "---onClickView--->>>22222222--->" + clickArea);
-            if (clickArea == ReadViewEventListener.ClickArea.NEXT_PAGE) {
+            if (clickArea == ReadViewEventListener.TouchArea.NEXT_PAGE) {
                 direction = 6;
                 nextPageLoaded = false;
-            } else if (clickArea == ReadViewEventListener.ClickArea.MENU) {
+            } else if (clickArea == ReadViewEventListener.TouchArea.MENU) {
                 direction = 4;
-            } else if (clickArea == ReadViewEventListener.ClickArea.PREV_PAGE) {
+            } else if (clickArea == ReadViewEventListener.TouchArea.PREV_PAGE) {
                 prePageLoaded = false;
                 direction = 5;
             }
@@ -546,9 +546,9 @@ public class ReadView extends View
             // menu, and never while auto turning. The direction and loaded flags are set
             // regardless.
             if ((pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()
-                    || clickArea == ReadViewEventListener.ClickArea.MENU) && !autoPageTurning) {
+                    || clickArea == ReadViewEventListener.TouchArea.MENU) && !autoPageTurning) {
                 Logger.i(logConfig, "---onClickView--->>>3333333--->" + clickArea);
-                onReadViewEventListener.onPageClick(clickArea);
+                onReadViewEventListener.onAreaClick(clickArea);
             }
         }
     }
@@ -1222,7 +1222,7 @@ public class ReadView extends View
         } else if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             onReadViewEventListener.turnToNextPage();
         } else {
-            onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+            onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
         }
         if (autoScrollRunnable == null) {
             autoScrollRunnable = new Runnable() {
@@ -1331,7 +1331,7 @@ public class ReadView extends View
                     && !readModel.isNeedOpenVip()) {
                 Logger.i(logConfig, "stopAutoTurnPage---------11111111111-------");
                 nextBitmap = readModel.getNextBitmap();
-                onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 currentBitmap = readModel.getCurrentBitmap();
             } else {
                 Logger.i(logConfig, "stopAutoTurnPage---------22222222222-------");
@@ -1701,7 +1701,7 @@ public class ReadView extends View
         }
         if (loading && pageTurningMode == PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "onTouchEvent---scroll too fast");
-            onReadViewEventListener.showToast("亲，你滑动太快了哦");
+            onReadViewEventListener.showMessage("亲，你滑动太快了哦");
             return true;
         }
         cancelType = -1;
@@ -2257,9 +2257,9 @@ public class ReadView extends View
                 // previous page was reversed) cancels the previous turn. Type 2 cancels the next
                 // turn. It is reset to -1 so it fires once.
                 if (cancelType == 1) {
-                    onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
+                    onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
                 } else if (cancelType == 2) {
-                    onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                    onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 }
                 cancelType = -1;
                 if (pageTurningMode != PageMode.MODE_SCROLL) {
@@ -2407,7 +2407,7 @@ public class ReadView extends View
                 if ((direction == DIRECTION_NONE || direction == DIRECTION_PREVIOUS || direction == DIRECTION_NEXT)
                         && !moved) {
                     if (pageTurningMode == PageMode.MODE_SCROLL) {
-                        onReadViewEventListener.showToast("暂不支持长按操作");
+                        onReadViewEventListener.showMessage("暂不支持长按操作");
                     } else {
                         direction = DIRECTION_LONG_PRESS;
                         if (onReadViewEventListener != null) {
@@ -2427,5 +2427,44 @@ public class ReadView extends View
                 e.printStackTrace();
             }
         }
+    }
+
+    public boolean isAutoScrolling() {
+        return isAutoPageTurning();
+    }
+
+    public boolean isVoiceMode() {
+        return isVoiceOpen();
+    }
+
+    public boolean isSelecting() {
+        return isCopyMode();
+    }
+
+    public void cancelSelect() {
+        exitCopyMode();
+    }
+
+    /**
+     * A page is still being turned while the scroller runs.
+     */
+    public boolean isAnimating() {
+        return !isScrollerFinished();
+    }
+
+    public void startAutoRead(long delay) {
+        startAutoTurnPage(delay);
+    }
+
+    public void stopAutoRead() {
+        stopAutoTurnPage();
+    }
+
+    public void pauseAutoRead() {
+        pauseAutoTurnPage();
+    }
+
+    public void setAutoPageMode(AutoPageMode mode, boolean firstStart) {
+        setAutoPageTurningMode(mode, firstStart);
     }
 }

@@ -816,7 +816,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             } else if (downPoint.y * 3 > height
                     && downPoint.y * 3 < height * 2) {
                 onReadViewEventListener
-                        .onTouchArea(ReadViewEventListener.TouchArea.MENU);
+                        .onAreaClick(ReadViewEventListener.TouchArea.MENU);
             } else {
                 scrollByPage(true);
                 Log.v("ExpandableListView",
@@ -830,7 +830,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                 }
             }
         } else {
-            onReadViewEventListener.onTouchArea(ReadViewEventListener.TouchArea.MENU);
+            onReadViewEventListener.onAreaClick(ReadViewEventListener.TouchArea.MENU);
         }
 
         return super.performClick();
