@@ -82,6 +82,17 @@ public class ReadParams implements Serializable{
     private String pageTitle;
     private String pageContent;
     private String pageHeader;
+    // Where the reader opens: the volume, the chapter's content length and the progress in it,
+    // and where the book comes from ("net" for the web).
+    private String volumeId;
+    private String chapterContentLength;
+    private String readProgress;
+    private String source;
+    // A local file's path, format, modification time and length.
+    private String bookPath;
+    private String format;
+    private long lastModifiedTime;
+    private String fileLength;
 
     public long getTotalSize() {
         return totalSize;
@@ -429,5 +440,73 @@ public class ReadParams implements Serializable{
 
 	public static long getSerialVersionUID() {
 		return serialVersionUID;
+	}
+
+	public String getVolumeId() {
+		return volumeId;
+	}
+
+	public void setVolumeId(String volumeId) {
+		this.volumeId = volumeId;
+	}
+
+	public String getChapterContentLength() {
+		return chapterContentLength;
+	}
+
+	public void setChapterContentLength(String chapterContentLength) {
+		this.chapterContentLength = chapterContentLength;
+	}
+
+	public void setChapterLength(String chapterContentLength) {
+		setChapterContentLength(chapterContentLength);
+	}
+
+	public void setContentLength(String chapterContentLength) {
+		setChapterContentLength(chapterContentLength);
+	}
+
+	public String getReadProgress() {
+		return readProgress;
+	}
+
+	public void setReadProgress(String readProgress) {
+		this.readProgress = readProgress;
+	}
+
+	public void setProgress(String readProgress) {
+		setReadProgress(readProgress);
+	}
+
+	public String getSource() {
+		return source;
+	}
+
+	public void setSource(String source) {
+		this.source = source;
+	}
+
+	public void setBookPath(String bookPath) {
+		this.bookPath = bookPath;
+	}
+
+	public void setLocalPath(String bookPath) {
+		setBookPath(bookPath);
+	}
+
+	public void setFormat(String format) {
+		this.format = format;
+	}
+
+	public void setExpandedName(String format) {
+		setFormat(format);
+	}
+
+	public void setLastModifiedTime(long lastModifiedTime) {
+		this.lastModifiedTime = lastModifiedTime;
+	}
+
+	public void setFileLength(String fileLength) {
+		this.fileLength = fileLength;
 	}
 }
