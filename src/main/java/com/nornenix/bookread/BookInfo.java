@@ -109,6 +109,49 @@ public class BookInfo implements Serializable
 	 */
 	private String pending = "";
 
+	// Where reading stands in the chapter, as the reader was opened.
+	private String volumeId;
+
+	private String chapterContentLength;
+
+	private String readProgress;
+
+	private boolean wholeDownload;
+
+	// The book's details from the server: copyright lines (enterprise, law, notice), author,
+	// counts, monthly and special-offer state.
+	private String copyright1;
+
+	private String copyright2;
+
+	private String copyright3;
+
+	private String authorId;
+
+	private int authorLevel;
+
+	private String authorLevelName;
+
+	private String words;
+
+	private String clicks;
+
+	private String keyword;
+
+	private int monthly;
+
+	private int monthlyBuy;
+
+	private String endBaoyueTime;
+
+	private String specialOffer;
+
+	private int specialOfferBuy;
+
+	private boolean fromBaoyueH5Page;
+
+	private int vip;
+
 	/**
 	 * Starts as an empty ReadParams, so getCurChapter() is non-null unless setCurChapter(null) is
 	 * called.
@@ -586,6 +629,204 @@ public class BookInfo implements Serializable
 	public boolean isLocked()
 	{
 		return locked;
+	}
+
+	public void setVolumeId(String volumeId)
+	{
+		this.volumeId = volumeId;
+	}
+
+	public void setChapterContentLength(String chapterContentLength)
+	{
+		this.chapterContentLength = chapterContentLength;
+	}
+
+	public void setReadProgress(String readProgress)
+	{
+		this.readProgress = readProgress;
+	}
+
+	public void setWholeDownload(boolean wholeDownload)
+	{
+		this.wholeDownload = wholeDownload;
+	}
+
+	public void setCopyright1(String copyright1)
+	{
+		this.copyright1 = copyright1;
+	}
+
+	public void setCopyright2(String copyright2)
+	{
+		this.copyright2 = copyright2;
+	}
+
+	public void setCopyright3(String copyright3)
+	{
+		this.copyright3 = copyright3;
+	}
+
+	public String getAuthorId()
+	{
+		return authorId;
+	}
+
+	public void setAuthorId(String authorId)
+	{
+		this.authorId = authorId;
+	}
+
+	public void setAuthorLevel(int authorLevel)
+	{
+		this.authorLevel = authorLevel;
+	}
+
+	public void setAuthorLevelName(String authorLevelName)
+	{
+		this.authorLevelName = authorLevelName;
+	}
+
+	public void setWords(String words)
+	{
+		this.words = words;
+	}
+
+	public void setClicks(String clicks)
+	{
+		this.clicks = clicks;
+	}
+
+	public void setKeyword(String keyword)
+	{
+		this.keyword = keyword;
+	}
+
+	public void setMonthly(int monthly)
+	{
+		this.monthly = monthly;
+	}
+
+	public void setMonthlyBuy(int monthlyBuy)
+	{
+		this.monthlyBuy = monthlyBuy;
+	}
+
+	public String getEndBaoyueTime()
+	{
+		return endBaoyueTime;
+	}
+
+	public void setEndBaoyueTime(String endBaoyueTime)
+	{
+		this.endBaoyueTime = endBaoyueTime;
+	}
+
+	public void setSpecialOffer(String specialOffer)
+	{
+		this.specialOffer = specialOffer;
+	}
+
+	public void setSpecialOfferBuy(int specialOfferBuy)
+	{
+		this.specialOfferBuy = specialOfferBuy;
+	}
+
+	public void setFromBaoyueH5Page(boolean fromBaoyueH5Page)
+	{
+		this.fromBaoyueH5Page = fromBaoyueH5Page;
+	}
+
+	public int getVip()
+	{
+		return vip;
+	}
+
+	public void setVip(int vip)
+	{
+		this.vip = vip;
+	}
+
+	public String getEnterprise()
+	{
+		return copyright1;
+	}
+
+	public String getEnterpriseName()
+	{
+		return copyright1;
+	}
+
+	public String getCopyrightLaw()
+	{
+		return copyright2;
+	}
+
+	public String getCopyright()
+	{
+		return copyright3;
+	}
+
+	/**
+	 * The names the reader's callers use for members above.
+	 */
+	public void setUid(String userId)
+	{
+		setUserId(userId);
+	}
+
+	public void setChapterTitle(String chapterName)
+	{
+		setChapterName(chapterName);
+	}
+
+	public void setLongIntro(String intro)
+	{
+		setIntro(intro);
+	}
+
+	public String getIntroduction()
+	{
+		return getIntro();
+	}
+
+	public void setCoverImage(String coverUrl)
+	{
+		setCoverUrl(coverUrl);
+	}
+
+	public String getAuthorName()
+	{
+		return getBookAuthor();
+	}
+
+	public String getFormat()
+	{
+		return getBookFormat();
+	}
+
+	public String getBookPath()
+	{
+		return getFilePath();
+	}
+
+	public String getSourceType()
+	{
+		return getBookSource();
+	}
+
+	public ReadParams getReadParams()
+	{
+		return getCurChapter();
+	}
+
+	public void setReadParams(ReadParams readParams)
+	{
+		setCurChapter(readParams);
+	}
+
+	public void saveEndLink(String contentId, Entity.ChapterEndLink link)
+	{
+		putChapterEndLink(contentId, link);
 	}
 
 	/**
