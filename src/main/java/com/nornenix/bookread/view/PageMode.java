@@ -33,7 +33,7 @@ public enum PageMode {
     }
 
     /**
-     * The settings store a mode as its ordinal, so a stored value maps back the same way.
+     * The page mode stored in the settings, which is its position; the same as fromIndex.
      */
     public static PageMode fromValue(int value) {
         return fromIndex(value);
