@@ -1208,4 +1208,32 @@ public class ReadSettings2 {
     public float getSmallTextSize() {
         return getFontUnit();
     }
+
+    public static void release() {
+        reset();
+    }
+
+    public float getLeftPad() {
+        return getHorizontalPadding();
+    }
+
+    public float getRightPad() {
+        return getHorizontalPadding();
+    }
+
+    public int getPageWidth() {
+        return getScreenWidth();
+    }
+
+    public int getPageHeight() {
+        return getScreenHeight();
+    }
+
+    public void setWindowBrightness(int light) {
+        setSettingLight(light);
+    }
+
+    public void setAutoBrightnessValue(boolean follow) {
+        setUseSystemLight(follow);
+    }
 }
