@@ -85,7 +85,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
         listView = (UpDownExpandableListView) findViewById(R.id.updown_expandableListView);
         listView.setExpandableListViewContainer((RelativeLayout) findViewById(R.id.expandableListView_container));
 
-        level = ReadSettings2.getInstance().getReadManager();
+        level = ReadSettings2.getInstance().getAutoTurnPageSpeed();
         adapter = new UpDownAdapter();
         pageListener = (PageChangeListener) context;
         listView.setIUpDownView(pageListener);
