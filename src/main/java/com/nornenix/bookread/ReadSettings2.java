@@ -109,6 +109,7 @@ public class ReadSettings2 {
     private boolean showNavigationBar = true;
     private int baseLineHeight = 150;
     private int baseLetterSpacing = 10;
+    private int lastPageTurningMode;
 
     /**
      * This lazily creates one shared instance. Creating it reads every stored setting and the
@@ -202,6 +203,7 @@ public class ReadSettings2 {
             ReadSettings.getInstance().setPageTurnMode(this.pageTurnMode);
             ReadSettings.getInstance().setSpecialPageTurnMode(-1);
         }
+        this.lastPageTurningMode = this.pageTurnMode;
     }
 
     public int getSettingNightLight() {
@@ -856,5 +858,382 @@ public class ReadSettings2 {
 
     public boolean isSimplifyDetailFirstShow() {
         return this.simplifyDetailFirstShow;
+    }
+
+    /**
+     * The reader's callers reach the shared settings under these names too.
+     */
+    public static ReadSettings2 getReadManager() {
+        return getInstance();
+    }
+
+    public static ReadSettings2 getSettings() {
+        return getInstance();
+    }
+
+    /**
+     * The shorter screen side, the base the reader scales its sizes from.
+     */
+    public int getMinPadding() {
+        return getScreenShortSide();
+    }
+
+    /**
+     * The special padding at the top in portrait; getSpecialPadding gives the landscape one.
+     */
+    public int getPaddingTop() {
+        return getPortraitSpecialPadding();
+    }
+
+    public int getSpecialPadding() {
+        return getLandscapeSpecialPadding();
+    }
+
+    public int paddingTop() {
+        return getPagePaddingTopBottom();
+    }
+
+    public float getPaddingLeft() {
+        return getHorizontalPadding();
+    }
+
+    public float getPaddingRight() {
+        return getHorizontalPadding();
+    }
+
+    public int getScreenPadding() {
+        return getFontSize();
+    }
+
+    public int getTextSize() {
+        return getFontSize();
+    }
+
+    public int getBodyTextSize() {
+        return getFontSize();
+    }
+
+    public int getTitleSize() {
+        return getTitleTextSize();
+    }
+
+    public int getDisplayWidth() {
+        return getScreenWidth();
+    }
+
+    public int getNotificationBarHeight() {
+        return getStatusBarHeight();
+    }
+
+    public int getPageMode() {
+        return getPageTurnMode();
+    }
+
+    public int getPageTurningMode() {
+        return getPageTurnMode();
+    }
+
+    public boolean isLandscape() {
+        return !isScreenOrientationPortrait();
+    }
+
+    public boolean isPortrait() {
+        return isScreenOrientationPortrait();
+    }
+
+    public boolean getScreenDirection() {
+        return isScreenOrientationPortrait();
+    }
+
+    public void setScreenDirection(boolean portrait) {
+        setScreenOrientationPortrait(portrait);
+    }
+
+    public boolean isStatusBarHidden() {
+        return isFullScreen();
+    }
+
+    public boolean isInfoBarVisible() {
+        return !isHideInfo();
+    }
+
+    public void setInfoBarVisible(boolean visible) {
+        setHideInfo(!visible);
+    }
+
+    public boolean isDayMode() {
+        return !isNightMode();
+    }
+
+    public boolean isParagraphCommentOn() {
+        return isParagraphCommentOpened();
+    }
+
+    public boolean isParagraphCommentEnabled() {
+        return isParagraphCommentOpened();
+    }
+
+    public boolean isVolumeTurnPage() {
+        return isVolumeEnabled();
+    }
+
+    public boolean isVolumeKeyPaging() {
+        return isVolumeEnabled();
+    }
+
+    public void setVolumeKeyPaging(boolean enabled) {
+        setVolumeEnabled(enabled);
+    }
+
+    public boolean isLeftHandTurnPage() {
+        return isLeftHandMode();
+    }
+
+    public boolean isLeftHanded() {
+        return isLeftHandMode();
+    }
+
+    public boolean isBookEdgeShown() {
+        return isBookEdgeVisible();
+    }
+
+    public boolean isLightAlwaysOn() {
+        return isScreenOn();
+    }
+
+    public boolean isKeepScreenOn() {
+        return isScreenOn();
+    }
+
+    public void setKeepScreenPref(boolean screenOn) {
+        setScreenOn(screenOn);
+    }
+
+    public int getScreenOffTimeout() {
+        return getKeepScreenTime();
+    }
+
+    public void setScreenOffTimeout(int timeout) {
+        applyScreenOffTimeout(timeout);
+    }
+
+    public boolean isFollowSystemBrightness() {
+        return isUseSystemLight();
+    }
+
+    public boolean isSystemBrightness() {
+        return isUseSystemLight();
+    }
+
+    public boolean isAutoBrightness() {
+        return isUseSystemLight();
+    }
+
+    public void setFollowSystemBrightness(boolean follow) {
+        setUseSystemLight(follow);
+    }
+
+    public void setAutoBrightness(boolean follow) {
+        setUseSystemLight(follow);
+    }
+
+    public int getBrightness() {
+        return getSettingLight();
+    }
+
+    public int getDayBrightness() {
+        return getSettingLight();
+    }
+
+    public void setBrightness(int light) {
+        setSettingLight(light);
+    }
+
+    public int getNightBrightness() {
+        return getSettingNightLight();
+    }
+
+    public void setNightBrightness(int light) {
+        setSettingNightLight(light);
+    }
+
+    public int getAutoReadSpeed() {
+        return getAutoTurnPageSpeed();
+    }
+
+    public int getAutoTurnSpeed() {
+        return getAutoTurnPageSpeed();
+    }
+
+    public int getAutoReadMode() {
+        return getAutoPageTurning();
+    }
+
+    public String getFontFamilyName() {
+        return getTypefaceName();
+    }
+
+    public String getFontKey() {
+        return getTypefaceName();
+    }
+
+    public void setFontName(String typeface) {
+        setTypefaceName(typeface);
+    }
+
+    public String getThemeKey() {
+        return getThemeName();
+    }
+
+    public void saveThemeKey(String themeName) {
+        setThemeName(themeName);
+    }
+
+    public int getFontColor() {
+        return getCustomFontColor();
+    }
+
+    public int getBackgroundColor() {
+        return getCustomBackgroundColor();
+    }
+
+    public void setFontColor(int color) {
+        ReadSettings.getInstance().setCustomFontColor(color);
+    }
+
+    public void setBackgroundColor(int color) {
+        ReadSettings.getInstance().setCustomBackgroundColor(color);
+    }
+
+    public boolean isSettingGuideEnabled() {
+        return isSettingMenuGuideFirstShow();
+    }
+
+    public void setSettingGuideEnabled(boolean isShow) {
+        setSettingMenuGuideFirstShow(isShow);
+    }
+
+    public void setShowMenuSettingGuide(boolean isShow) {
+        setSettingMenuGuideFirstShow(isShow);
+    }
+
+    public int getLineSpacing() {
+        return getLineSpace();
+    }
+
+    public int getParagraphSpacing() {
+        return getParagraphSpace();
+    }
+
+    public void setPageMode(int pageTurnMode) {
+        setPageTurnMode(pageTurnMode);
+    }
+
+    public void savePageMode(int pageTurnMode) {
+        setPageTurnMode(pageTurnMode);
+    }
+
+    public void setPageTurningMode(int pageTurnMode) {
+        setPageTurnMode(pageTurnMode);
+    }
+
+    /**
+     * The mode to come back to when a load finds one stored (-1 clears it), see loadSettings.
+     */
+    public void setSavedPageMode(int pageTurnMode) {
+        setSpecialPageTurnMode(pageTurnMode);
+    }
+
+    /**
+     * The mode in use before voice or auto reading took over, held in memory.
+     */
+    public int getLastPageTurningMode() {
+        return this.lastPageTurningMode;
+    }
+
+    public void setLastPageTurningMode(int pageTurnMode) {
+        this.lastPageTurningMode = pageTurnMode;
+    }
+
+    public void setAutoPageTurningMode(int autoPageTurning) {
+        setAutoPageTurning(autoPageTurning);
+    }
+
+    public void setLineSpacing(int lineSpace) {
+        setLineSpace(lineSpace);
+    }
+
+    public boolean isProgressVisible() {
+        return !isHideInfo();
+    }
+
+    public boolean isHeaderVisible() {
+        return !isHideInfo();
+    }
+
+    public String getFontPath() {
+        return getTypefaceName();
+    }
+
+    public void setParagraphCommentOn(boolean opened) {
+        setParagraphCommentOpened(opened);
+    }
+
+    /**
+     * The paragraph comment tip is skipped once comments have been used.
+     */
+    public boolean isTipSkipped() {
+        return !isFirstUseParagraphComment();
+    }
+
+    public void setTipSkipped(boolean skipped) {
+        setFirstUseParagraphComment(!skipped);
+    }
+
+    public boolean isCommentBubbleTipEnabled() {
+        return isFirstShowParagraphCommentSwitch();
+    }
+
+    public void setCommentBubbleTipEnabled(boolean enabled) {
+        setFirstShowParagraphCommentSwitch(enabled);
+    }
+
+    /**
+     * Text around the chapter's purchase and link areas takes the screen-scaled unit.
+     */
+    public float getContentTextSize() {
+        return getFontUnit();
+    }
+
+    public float getSmallTextSize() {
+        return getFontUnit();
+    }
+
+    public static void release() {
+        reset();
+    }
+
+    public float getLeftPad() {
+        return getHorizontalPadding();
+    }
+
+    public float getRightPad() {
+        return getHorizontalPadding();
+    }
+
+    public int getPageWidth() {
+        return getScreenWidth();
+    }
+
+    public int getPageHeight() {
+        return getScreenHeight();
+    }
+
+    public void setWindowBrightness(int light) {
+        setSettingLight(light);
+    }
+
+    public void setAutoBrightnessValue(boolean follow) {
+        setUseSystemLight(follow);
     }
 }

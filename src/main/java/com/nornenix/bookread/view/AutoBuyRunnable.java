@@ -18,7 +18,7 @@ class AutoBuyRunnable implements Runnable {
     @Override
     public void run() {
         if (PageMode.MODE_UPDOWN
-                == PageMode.fromMode(ReadSettings2.getReadManager().getPageMode())) {
+                == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
             BookReadView.getReader(callback.readView).reloadChapter();
             BookReadView.getReader(callback.readView).jumpToPage(callback.pageIndex);
             BookReadView.getReader(callback.readView).getPageView().switchPageMode(ReaderConstants.ReadAction.CURRENT, false);

@@ -27,7 +27,6 @@ import com.nornenix.bookread.page.layout.TextLayout;
 import com.nornenix.bookread.PageRenderer;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.util.ThemeColors;
-import com.nornenix.bookread.view.animation.pageturn.AutoPageTurningMode;
 import com.nornenix.bookread.view.CurlAnimation;
 import com.nornenix.bookread.view.NoEffectPageAnimation;
 import com.nornenix.bookread.view.PageAnimation;
@@ -133,7 +132,7 @@ public class ReadView extends View
     boolean directionChanged;
     private PageMode lastPageTurningMode;
     private float lastLength;
-    private AutoPageTurningMode autoPageTurningMode;
+    private AutoPageMode autoPageTurningMode;
     private boolean autoModeSaved;
     private Runnable reloadScrollModeRunnable;
     private Runnable autoScrollRunnable;
@@ -504,7 +503,7 @@ public class ReadView extends View
                 }
                 if (Math.abs(autoDownY - autoMoveY) > touchSlop || Math.abs(autoDownX - autoMoveX) > touchSlop) {
                     movedOnScreen = true;
-                    if (AutoPageTurningMode.AUTO_MODE_3D != autoPageTurningMode) {
+                    if (AutoPageMode.AUTO_MODE_3D != autoPageTurningMode) {
                         offset = autoMoveY;
                     }
                 }
@@ -518,28 +517,28 @@ public class ReadView extends View
      * In left-hand paged mode every tap except the menu turns forward. While auto turning, a menu
      * tap also turns forward. Locked pages never turn.
      */
-    private void onClickView(ReadViewEventListener.ClickArea clickArea) {
+    private void onClickView(ReadViewEventListener.TouchArea clickArea) {
         if (leftHandMode && pageTurningMode != PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "---onClickView---->>111111111111" + clickArea);
-            ReadViewEventListener.ClickArea menu = ReadViewEventListener.ClickArea.MENU;
+            ReadViewEventListener.TouchArea menu = ReadViewEventListener.TouchArea.MENU;
             if (clickArea == menu && !autoPageTurning) {
                 direction = 4;
-                onReadViewEventListener.onPageClick(menu);
+                onReadViewEventListener.onAreaClick(menu);
             } else {
                 direction = 6;
                 nextPageLoaded = false;
                 if (pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()) {
-                    onReadViewEventListener.onPageClick(ReadViewEventListener.ClickArea.NEXT_PAGE);
+                    onReadViewEventListener.onAreaClick(ReadViewEventListener.TouchArea.NEXT_PAGE);
                 }
             }
         } else {
             Logger.i(logConfig, "---onClickView--->>>22222222--->" + clickArea);
-            if (clickArea == ReadViewEventListener.ClickArea.NEXT_PAGE) {
+            if (clickArea == ReadViewEventListener.TouchArea.NEXT_PAGE) {
                 direction = 6;
                 nextPageLoaded = false;
-            } else if (clickArea == ReadViewEventListener.ClickArea.MENU) {
+            } else if (clickArea == ReadViewEventListener.TouchArea.MENU) {
                 direction = 4;
-            } else if (clickArea == ReadViewEventListener.ClickArea.PREV_PAGE) {
+            } else if (clickArea == ReadViewEventListener.TouchArea.PREV_PAGE) {
                 prePageLoaded = false;
                 direction = 5;
             }
@@ -547,9 +546,9 @@ public class ReadView extends View
             // menu, and never while auto turning. The direction and loaded flags are set
             // regardless.
             if ((pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()
-                    || clickArea == ReadViewEventListener.ClickArea.MENU) && !autoPageTurning) {
+                    || clickArea == ReadViewEventListener.TouchArea.MENU) && !autoPageTurning) {
                 Logger.i(logConfig, "---onClickView--->>>3333333--->" + clickArea);
-                onReadViewEventListener.onPageClick(clickArea);
+                onReadViewEventListener.onAreaClick(clickArea);
             }
         }
     }
@@ -752,7 +751,7 @@ public class ReadView extends View
         } else if (turnDirection == 6) {
             // 向左翻页
             touchPoint.x = viewWidth;
-            if (autoPageTurning && AutoPageTurningMode.AUTO_MODE_3D == autoPageTurningMode) {
+            if (autoPageTurning && AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) {
                 touchPoint.y = viewHeight * 5.0F / 9.0F;
             } else {
                 touchPoint.y = viewHeight * 5.0F / 8.0F;
@@ -958,7 +957,7 @@ public class ReadView extends View
                         stopAutoTurnPage();
                     }
                 }, 200L);
-                if (autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+                if (autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                     currentBitmap = readModel.getCurrentBitmap();
                 }
             }
@@ -969,7 +968,7 @@ public class ReadView extends View
             currentBitmap = readModel.getCurrentBitmap();
             needInvalidate = true;
             if (pageTurningMode == PageMode.MODE_NO_EFFECT
-                    || autoPageTurning && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+                    || autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                 Logger.i(logConfig, "onNextPageLoaded--->22222222222--->");
                 readModel.renderCurrentPage();
                 if (pageTurningMode == PageMode.MODE_NO_EFFECT && !autoPageTurning) {
@@ -982,7 +981,7 @@ public class ReadView extends View
             // involved.
             if ((turnPageRequested || touchReleased && needTurnAfterLoad)
                     && pageTurningMode != PageMode.MODE_SCROLL
-                    || autoPageTurning && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_3D) {
+                    || autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
                 turnPageAfterLoaded(6);
                 turnPageRequested = false;
                 needTurnAfterLoad = false;
@@ -1105,7 +1104,7 @@ public class ReadView extends View
                 offset = 1.0F;
             }
             if ((pageTurningMode != PageMode.MODE_SCROLL && !autoPageTurning
-                    || autoPageTurning && AutoPageTurningMode.AUTO_MODE_3D == autoPageTurningMode) && !isTouching) {
+                    || autoPageTurning && AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) && !isTouching) {
                 setTouchParams(direction);
             }
             if (touchReleased) {
@@ -1168,11 +1167,11 @@ public class ReadView extends View
         return this.autoSpeedLevel;
     }
 
-    public void setAutoPageTurningMode(AutoPageTurningMode mode, boolean firstStart) {
-        AutoPageTurningMode current = this.autoPageTurningMode;
+    public void setAutoPageTurningMode(AutoPageMode mode, boolean firstStart) {
+        AutoPageMode current = this.autoPageTurningMode;
         if (current != mode) {
-            if (autoTurnHelper != null && current == AutoPageTurningMode.AUTO_MODE_COVER
-                    && mode == AutoPageTurningMode.AUTO_MODE_3D) {
+            if (autoTurnHelper != null && current == AutoPageMode.AUTO_MODE_COVER
+                    && mode == AutoPageMode.AUTO_MODE_3D) {
                 postInvalidate();
             }
             autoModeSaved = false;
@@ -1198,14 +1197,14 @@ public class ReadView extends View
         if (pageTurningMode == PageMode.MODE_SCROLL) {
             ReadSettings2.getInstance().setPageTurningMode(PageMode.MODE_3D.ordinal());
             pageTurningMode = PageMode.MODE_3D;
-            if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+            if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                 // 自动翻页为左右翻页模式
                 readModel.reload((Activity) context, true, false, false, PageMode.MODE_3D, true);
             } else {
                 readModel.reload((Activity) context, true, false, false, PageMode.MODE_3D, false);
             }
         }
-        if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             DisplayUtil.setLayerType(this, 2);
         } else if (!DisplayUtil.isHardwareAccelerationForced()) {
             DisplayUtil.setLayerType(this, 1);
@@ -1213,17 +1212,17 @@ public class ReadView extends View
             DisplayUtil.setLayerType(this, 2);
         }
         if (firstStart) {
-            if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER
+            if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER
                     && lastPageTurningMode != PageMode.MODE_SCROLL) {
                 currentBitmap = readModel.getCurrentBitmap();
                 direction = 6;
                 onReadViewEventListener.turnToNextPage();
             }
             ReadSettings2.getInstance().setScreenOffTimeout(36000000);
-        } else if (this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        } else if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             onReadViewEventListener.turnToNextPage();
         } else {
-            onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+            onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
         }
         if (autoScrollRunnable == null) {
             autoScrollRunnable = new Runnable() {
@@ -1245,7 +1244,7 @@ public class ReadView extends View
                         Logger.d(logConfig, "setAutoPageTurningMode----22222222----->");
                         stopAutoTurnPage();
                     }
-                    if (offset > viewHeight - 40 && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+                    if (offset > viewHeight - 40 && autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                         if (!isTouching && (readModel.isNeedLogin() || readModel.isNeedBuy()
                                 || readModel.isBookEnd() || readModel.isNeedOpenVip())) {
                             Logger.d(logConfig, "setAutoPageTurningMode----3333333333----->");
@@ -1254,7 +1253,7 @@ public class ReadView extends View
                     }
                     // Outside cover mode, and when not loading, only the top 10-pixel strip is
                     // redrawn.
-                    if (autoPageTurningMode != AutoPageTurningMode.AUTO_MODE_COVER && !loading) {
+                    if (autoPageTurningMode != AutoPageMode.AUTO_MODE_COVER && !loading) {
                         postInvalidate(0, 0, viewWidth, 10);
                         return;
                     }
@@ -1301,7 +1300,7 @@ public class ReadView extends View
         isTouching = false;
         autoSpeedLevel = ReadSettings2.getInstance().getAutoTurnSpeed();
         autoSpeed = getLastSpeed();
-        if (AutoPageTurningMode.AUTO_MODE_3D == autoPageTurningMode) {
+        if (AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) {
             pageAnimation = createPageAnimation(pageTurningMode = PageMode.MODE_3D);
             pageAnimation.attach(this);
         }
@@ -1327,12 +1326,12 @@ public class ReadView extends View
                 ReadSettings2.getInstance().getScreenOffTimeout());
         // Leaving cover auto turning: if reading can go on, the pending next turn is cancelled and
         // the bitmaps refreshed. Otherwise the page is re-rendered and restored.
-        if (AutoPageTurningMode.AUTO_MODE_COVER == autoPageTurningMode) {
+        if (AutoPageMode.AUTO_MODE_COVER == autoPageTurningMode) {
             if (!readModel.isNeedLogin() && !readModel.isNeedBuy() && !readModel.isBookEnd()
                     && !readModel.isNeedOpenVip()) {
                 Logger.i(logConfig, "stopAutoTurnPage---------11111111111-------");
                 nextBitmap = readModel.getNextBitmap();
-                onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 currentBitmap = readModel.getCurrentBitmap();
             } else {
                 Logger.i(logConfig, "stopAutoTurnPage---------22222222222-------");
@@ -1354,7 +1353,7 @@ public class ReadView extends View
         }
         pageAnimation = createPageAnimation(pageTurningMode);
         pageAnimation.attach(this);
-        if (autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_3D) {
+        if (autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
             direction = 4;
         }
         resetTouchPoint();
@@ -1368,8 +1367,8 @@ public class ReadView extends View
             postDelayed(reloadScrollModeRunnable, 200L);
         }
         refreshViewSize();
-        if (autoPageTurningMode != AutoPageTurningMode.AUTO_MODE_3D) {
-            AutoPageTurningMode mode = AutoPageTurningMode.AUTO_MODE_COVER;
+        if (autoPageTurningMode != AutoPageMode.AUTO_MODE_3D) {
+            AutoPageMode mode = AutoPageMode.AUTO_MODE_COVER;
         }
         offset = 0.0F;
         postInvalidate();
@@ -1392,7 +1391,7 @@ public class ReadView extends View
         }
     }
 
-    public AutoPageTurningMode getAutoPageTurningMode() {
+    public AutoPageMode getAutoPageTurningMode() {
         return autoPageTurningMode;
     }
 
@@ -1601,7 +1600,7 @@ public class ReadView extends View
     @Override
     protected void onDraw(Canvas canvas) {
         Logger.i(logConfig, "onDraw--->direction,turnMode: " + this.direction + ", " + pageTurningMode);
-        if (autoPageTurning && this.autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_COVER) {
+        if (autoPageTurning && this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             pageRenderer.drawBackground(canvas);
             autoTurnHelper.drawCurrentPage(canvas);
             autoTurnHelper.drawNextPage(canvas);
@@ -1642,8 +1641,8 @@ public class ReadView extends View
             drawSelectedLines(canvas);
         }
         if (autoPageTurning) {
-            AutoPageTurningMode mode = this.autoPageTurningMode;
-            if (mode == AutoPageTurningMode.AUTO_MODE_3D) {
+            AutoPageMode mode = this.autoPageTurningMode;
+            if (mode == AutoPageMode.AUTO_MODE_3D) {
                 autoTurnHelper.drawAutoProgress(canvas, mode);
             }
         }
@@ -1675,7 +1674,7 @@ public class ReadView extends View
         if (autoPageTurning) {
             Logger.i(logConfig, "onTouchEvent---isAutoPageTurningMode:" + autoPageTurning);
             onAutoTurnTouchEvent(event);
-            if (AutoPageTurningMode.AUTO_MODE_3D != autoPageTurningMode) {
+            if (AutoPageMode.AUTO_MODE_3D != autoPageTurningMode) {
                 return true;
             }
         }
@@ -1702,7 +1701,7 @@ public class ReadView extends View
         }
         if (loading && pageTurningMode == PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "onTouchEvent---scroll too fast");
-            onReadViewEventListener.showToast("亲，你滑动太快了哦");
+            onReadViewEventListener.showMessage("亲，你滑动太快了哦");
             return true;
         }
         cancelType = -1;
@@ -2258,13 +2257,13 @@ public class ReadView extends View
                 // previous page was reversed) cancels the previous turn. Type 2 cancels the next
                 // turn. It is reset to -1 so it fires once.
                 if (cancelType == 1) {
-                    onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
+                    onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
                 } else if (cancelType == 2) {
-                    onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                    onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 }
                 cancelType = -1;
                 if (pageTurningMode != PageMode.MODE_SCROLL) {
-                    if (!autoPageTurning || AutoPageTurningMode.AUTO_MODE_COVER != autoPageTurningMode) {
+                    if (!autoPageTurning || AutoPageMode.AUTO_MODE_COVER != autoPageTurningMode) {
                         Logger.i(logConfig, "FlingRunnable---renderPage---->111111");
                         readModel.renderCurrentPage();
                         currentBitmap = readModel.getCurrentBitmap();
@@ -2272,7 +2271,7 @@ public class ReadView extends View
                 }
                 // In 3D auto turning, reaching a login, purchase, VIP or book-end page restores
                 // the page and ends auto turning.
-                if (autoPageTurning && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_3D
+                if (autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_3D
                         && (readModel.isNeedLogin() || readModel.isNeedBuy() || readModel.isBookEnd()
                         || readModel.isNeedOpenVip())) {
                     Logger.i(logConfig, "FlingRunnable---renderPage---->2222222");
@@ -2408,7 +2407,7 @@ public class ReadView extends View
                 if ((direction == DIRECTION_NONE || direction == DIRECTION_PREVIOUS || direction == DIRECTION_NEXT)
                         && !moved) {
                     if (pageTurningMode == PageMode.MODE_SCROLL) {
-                        onReadViewEventListener.showToast("暂不支持长按操作");
+                        onReadViewEventListener.showMessage("暂不支持长按操作");
                     } else {
                         direction = DIRECTION_LONG_PRESS;
                         if (onReadViewEventListener != null) {
@@ -2428,5 +2427,44 @@ public class ReadView extends View
                 e.printStackTrace();
             }
         }
+    }
+
+    public boolean isAutoScrolling() {
+        return isAutoPageTurning();
+    }
+
+    public boolean isVoiceMode() {
+        return isVoiceOpen();
+    }
+
+    public boolean isSelecting() {
+        return isCopyMode();
+    }
+
+    public void cancelSelect() {
+        exitCopyMode();
+    }
+
+    /**
+     * A page is still being turned while the scroller runs.
+     */
+    public boolean isAnimating() {
+        return !isScrollerFinished();
+    }
+
+    public void startAutoRead(long delay) {
+        startAutoTurnPage(delay);
+    }
+
+    public void stopAutoRead() {
+        stopAutoTurnPage();
+    }
+
+    public void pauseAutoRead() {
+        pauseAutoTurnPage();
+    }
+
+    public void setAutoPageMode(AutoPageMode mode, boolean firstStart) {
+        setAutoPageTurningMode(mode, firstStart);
     }
 }

@@ -24,7 +24,7 @@ class SetAutoBuyCallback extends WebWrapper.SetAutoBuyCb {
             @Override
             public void run() {
                 if (PageMode.MODE_UPDOWN
-                        == PageMode.fromMode(ReadSettings2.getReadManager().getPageMode())) {
+                        == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
                     // The chapter is reloaded before jumping, so pageIndex is applied to the
                     // reloaded content before the current page is redrawn.
                     BookReadView.getReader(rechargeCallback.readView).reloadChapter();
