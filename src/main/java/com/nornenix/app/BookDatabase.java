@@ -706,6 +706,18 @@ public class BookDatabase extends SQLiteOpenHelper {
         getDb().execSQL(DatabaseSchema.DELETE_LOCAL_BOOK_FOR_USER, new Object[] { localBook.bookPath, localBook.userId });
     }
 
+    public void removeBook(Book localBook) {
+        deleteLocalBookPath(localBook);
+    }
+
+    public void removeTxtData(String bookPath) {
+        deleteTxtCache(bookPath);
+    }
+
+    public void removeBookData(String bookPath) {
+        deleteBookCache(bookPath);
+    }
+
     public final void deleteLocalBookByPath(String bookPath) {
         getDb().execSQL(DatabaseSchema.DELETE_LOCAL_BOOK_BY_PATH, new Object[] {bookPath});
     }
