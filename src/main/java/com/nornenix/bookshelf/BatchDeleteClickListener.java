@@ -33,7 +33,7 @@ class BatchDeleteClickListener implements View.OnClickListener {
                 // The loading dialog is created once and reused by later deletions.
                 if (fragment.loadingDialog == null)
                 {
-                    fragment.loadingDialog = new LoadingDialog(fragment.activity);
+                    fragment.loadingDialog = new LoadingDialog(fragment.getActivity());
                 }
                 fragment.loadingDialog.showWithMessage(R.string.local_batch_delete);
 

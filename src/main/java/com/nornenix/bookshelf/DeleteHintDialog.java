@@ -24,7 +24,7 @@ class DeleteHintDialog extends BaseDialog{
     @Override
     protected View getContentView()
     {
-        return View.inflate(fragment.activity,R.layout.book_delete_hint_dialog,null);
+        return View.inflate(fragment.getActivity(),R.layout.book_delete_hint_dialog,null);
     }
 
     @Override

@@ -36,7 +36,7 @@ class MoveToFolderDialog extends BaseDialog{
     @Override
     protected View getContentView()
     {
-        return View.inflate(fragment.activity, R.layout.book_move_dialog, null);
+        return View.inflate(fragment.getActivity(), R.layout.book_move_dialog, null);
     }
 
     @Override
@@ -114,10 +114,10 @@ class MoveToFolderDialog extends BaseDialog{
                     @Override
                     public void onClick(View v)
                     {
-                        SdkInitializer.trackEventInContext(fragment.activity, "bookshelf_fav_create_folder");
+                        SdkInitializer.trackEventInContext(fragment.getActivity(), "bookshelf_fav_create_folder");
                         // Folders are reloaded from bookDao so the duplicate check uses the stored
                         // list.
-                        fragment.folders = fragment.bookDao.getFolders(fragment.user.Id);
+                        fragment.bookFolders = fragment.bookDao.getFolders(fragment.user.Id);
                         String newFolderName = newFolderEdit.getText().toString();
                         // Empty names and the reserved "未分类" name are rejected before the
                         // duplicate check.
@@ -136,10 +136,10 @@ class MoveToFolderDialog extends BaseDialog{
                             // A duplicate needs the same name and the current user's id. The loop
                             // breaks on the first match, so i below size means one was found.
                             int i = 0;
-                            for(i = 0;i < fragment.folders.size();++i)
-                                if(newFolderName.equals(fragment.folders.get(i).folderName) && ((""+fragment.folders.get(i).userId).equals(fragment.user.Id)))
+                            for(i = 0;i < fragment.bookFolders.size();++i)
+                                if(newFolderName.equals(fragment.bookFolders.get(i).folderName) && ((""+fragment.bookFolders.get(i).userId).equals(fragment.user.Id)))
                                     break;
-                            if(i <= fragment.folders.size() - 1)
+                            if(i <= fragment.bookFolders.size() - 1)
                             {
                                 ToastUtil.showToastRes(R.string.menu_rename_floder_exist);
                                 return;
@@ -160,7 +160,7 @@ class MoveToFolderDialog extends BaseDialog{
                         fragment.bookDao.insertFolder(folder);
                         // The new name was inserted at index 1, right after row 0. The adapter is
                         // rebuilt on folderNames so the list shows it.
-                        ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(fragment.activity,
+                        ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(fragment.getActivity(),
                                 R.layout.dialog_list_singltext, fragment.folderNames);
                         folderList.setAdapter(folderAdapter);
 
@@ -185,15 +185,15 @@ class MoveToFolderDialog extends BaseDialog{
                     {
                         fragment.targetFolder = new Entity.BookFolder();
                     }
-                    fragment.targetFolder.userId = UserSession.getUserId(fragment.activity);
+                    fragment.targetFolder.userId = UserSession.getUserId(fragment.getActivity());
                     fragment.targetFolder.folderName = "未分类";
                 }
                 else
                 {
                     // Other rows map to folders at position - 1 because row 0 has no folder
                     // record. The list is reloaded first.
-                    fragment.folders = fragment.bookDao.getFolders(fragment.user.Id);
-                    fragment.targetFolder = fragment.folders.get(position - 1);
+                    fragment.bookFolders = fragment.bookDao.getFolders(fragment.user.Id);
+                    fragment.targetFolder = fragment.bookFolders.get(position - 1);
                 }
 
                 Logger.debug(XXSYBookShelfFragmentNew.getLogger(), "Destination Folder:" + fragment.targetFolder.folderName);
@@ -203,7 +203,7 @@ class MoveToFolderDialog extends BaseDialog{
         });
         // The adapter is backed by fragment.folderNames itself, so later changes to that list feed
         // this view.
-        ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(fragment.activity, R.layout.dialog_list_singltext, fragment.folderNames);
+        ArrayAdapter<String> folderAdapter = new ArrayAdapter<String>(fragment.getActivity(), R.layout.dialog_list_singltext, fragment.folderNames);
         folderList.setAdapter(folderAdapter);
     }
 }

@@ -14,11 +14,11 @@ class UserInfoCallback extends WebWrapper.GetUserInfoByIdCb {
         // Only transId 0, Code 0 and non-null Data count as success; anything else falls back.
         if(transId == 0 && rsp != null && rsp.Code == 0 && rsp.Data != null)
         {
-            fragment.activity.runOnUiThread(new UserSignRunnable(this,rsp));
+            fragment.getActivity().runOnUiThread(new UserSignRunnable(this,rsp));
             return;
         }
         // 1 means a non-new user, matching the fallback layout applied below.
         fragment.editCount = 1;
-        fragment.activity.runOnUiThread(new MarginResetRunnable(this));
+        fragment.getActivity().runOnUiThread(new MarginResetRunnable(this));
     }
 }

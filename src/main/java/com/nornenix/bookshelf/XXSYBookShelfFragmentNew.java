@@ -55,6 +55,7 @@ import com.nornenix.ToastUtil;
 import com.nornenix.UserSession;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
+import com.nornenix.app.BookDatabase;
 import com.nornenix.app.BookManager;
 import com.nornenix.app.DataManager;
 import com.nornenix.app.ReadApplicationLike;
@@ -172,6 +173,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     public static boolean isShelfVisible;
     public static boolean isSyncing;
     public static boolean isFolderOpen;
+    public static boolean hasCountdown;
 
     /**
      * Logs at the default level, tagged with this class's simple name.
@@ -190,6 +192,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             return XXSYBookShelfFragmentNew.class.getSimpleName();
         }
     };
+
+    // The pieces log through these names; all of them are the one config above.
+    private static final Logger.LogConfig LOG = logger10;
+    private static final Logger.LogConfig LOG_TAG = logger10;
+    private static final Logger.LogConfig logger = logger10;
+
+    static Logger.LogConfig getLogger()
+    {
+        return logger10;
+    }
 
     private View rootView;
     private LinearLayout headerLayout;
@@ -286,7 +298,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private boolean isGridMode;
     private long lastClickTime;
     private boolean batchMode;
-    Entity.BookFolder currentFolder;
+    Entity.BookFolder targetFolder;
+    final BookDatabase bookDao = AppGlobals.getDataManager();
     private RelativeLayout topBar;
     private ScrollableLayout scrollableLayout;
     private LinearLayout favTabLayout;
@@ -379,8 +392,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private Entity.Book currentBook = null;
     ArrayList<String> folderNames = new ArrayList<>();
     LoadingDialog loadingDialog = null;
-    private BookshelfHistoryPresenter listAdapter2;
-    private BookShelfAdapter4 gridAdapter2;
+    private ItemAdapter listAdapter2;
+    private ArrowDrawable gridAdapter2;
     /**
      * 0x02010000 is 33619968, and the message codes in this class sit just above it: rename is
      * base + 4, folder open base + 5, edit mode base + 12, recommend result base + 13 and
@@ -409,7 +422,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private static final int FAV_MOVE_ONE_BOOK_RSP = 33619978;
 
     public static final int MSG_DISMISS_POPUP_MENU = 33619980;
-    public static boolean shelfStateChanged;
+    public static boolean shelfChanged;
 
     public static int lastTabIndex;
 
@@ -1696,7 +1709,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 					ArrayList<String> bookIds = new ArrayList<>();
 					// Books moved into the "未分类" folder send an empty top list; elsewhere only
 					// non-folder books that already have a TopDate keep their top status.
-					if (!"未分类".equals(currentFolder.folderName)) {
+					if (!"未分类".equals(targetFolder.folderName)) {
 						for (Entity.Book book : selectedBooks) {
 							if (!book.isFolder && !TextUtils.isEmpty(book.TopDate)) {
 								bookIds.add(book.Id);
@@ -1720,7 +1733,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						@Override
 						public void run() {
 							try {
-								fragment.upDownView.saveBooksToFolder(fragment.selectedBooks, fragment.currentFolder);
+								fragment.upDownView.saveBooksToFolder(fragment.selectedBooks, fragment.targetFolder);
 								fragment.bookFolders = fragment.upDownView.getBookFolders(fragment.user.Id);
 								if (fragment.bookFolders != null && !fragment.bookFolders.isEmpty()) {
 									for (int i = 0; i < fragment.bookFolders.size(); i++) {
@@ -3997,6 +4010,32 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         // The progress is refreshed with the current shelfMode after every visibility switch.
         onRefreshProgress(shelfMode);
 	}
+
+	// Listeners and runnables reach the fragment's state through these.
+	static boolean isSelectAllFlag(XXSYBookShelfFragmentNew f) { return f.batchMode; }
+	static BookshelfPresenter getShelfHelper(XXSYBookShelfFragmentNew f) { return f.presenter; }
+	static HistoryController getHistoryController(XXSYBookShelfFragmentNew f) { return f.historyController; }
+	static PtrClassicRefreshLayout getRefreshLayout(XXSYBookShelfFragmentNew f) { return f.refreshLayout; }
+	static ScrollableLayout getScrollLayout(XXSYBookShelfFragmentNew f) { return f.scrollableLayout; }
+	static RelativeLayout getHeaderBar(XXSYBookShelfFragmentNew f) { return f.headerLayout2; }
+	static RelativeLayout getBottomBar(XXSYBookShelfFragmentNew f) { return f.bottomBar; }
+	static ShelfMarqueeView getMarqueeView(XXSYBookShelfFragmentNew f) { return f.marqueeView; }
+	static View getOverlayView(XXSYBookShelfFragmentNew f) { return f.overlayView; }
+	static View getEmptyView(XXSYBookShelfFragmentNew f) { return f.emptyView; }
+	static EditText getSearchInput(XXSYBookShelfFragmentNew f) { return f.categoryTitleEdit; }
+	static Activity getHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
+	static Activity getListHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
+	static Activity getGridEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
+	static Activity getListEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
+	static String[] getBookActionListener(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
+	static void setPopupHolder(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
+	static ArrowDrawable getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
+	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
+	static ArrowDrawable.ItemHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
+	static void setLoadingDialog(XXSYBookShelfFragmentNew f, ArrowDrawable.ItemHolder holder) { f.loadingDialog2 = holder; }
+	static ItemAdapter.ItemHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
+	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ItemHolder holder) { f.itemHolder = holder; }
+
 
 	class SortOptionsDialog extends BaseDialog implements View.OnClickListener {
 
