@@ -17,8 +17,8 @@ class DeleteHintDialog extends BaseDialog{
 
     DeleteHintDialog(XXSYBookShelfFragmentNew fragment, Context context)
     {
-        this.fragment = fragment;
         super(context);
+        this.fragment = fragment;
     }
 
     @Override

@@ -29,8 +29,8 @@ class MoveToFolderDialog extends BaseDialog{
 
     MoveToFolderDialog(XXSYBookShelfFragmentNew fragment, Context context)
     {
-        this.fragment = fragment;
         super(context);
+        this.fragment = fragment;
     }
 
     @Override

@@ -100,6 +100,7 @@ import com.nornenix.bookshelf.adapter.HistoryAdapter;
 import com.nornenix.bookshelf.adapter.HistoryGridAdapter;
 import com.nornenix.bookshelf.adapter.HistoryListAdapter;
 import com.nornenix.bookshelf.adapter.ItemAdapter;
+import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
 import com.nornenix.bookshelf.adapter.ShelfCoverAdapter;
 import com.nornenix.bookshelf.adapter.ShelfGridAdapter;
 import com.nornenix.bookshelf.adapter.ShelfItemAdapter;
@@ -145,7 +146,7 @@ import java.util.List;
 public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         implements AdapterView.OnItemClickListener,
         BookSelectListener, BookViewClickListener, AdapterView.OnItemLongClickListener,
-        BookshelfRefreshListener, BookItemClickListener
+        ScrollableHelper.ScrollableContainer, BookshelfRefreshListener, BookItemClickListener
 {
     /**
      * Message codes are MSG_BASE plus a small offset. Any new code must not collide with these or
@@ -634,7 +635,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         }
     }
 
-    private void closeMenu()
+    private void dismissPopupMenu()
     {
         // Does nothing unless the menu is showing, so repeated calls do not restart the animation.
         if (isMenuShowing())
@@ -934,7 +935,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
 
-    private void openMenu() {
+    private void showPopupMenu() {
         // Views are looked up and wired only on the first open. blankView being null marks that
         // this has not happened yet.
         if (blankView == null) {
@@ -1963,7 +1964,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	}
 
     // Removes the selected books from the logged-in user's bookcase on the server; the response is ignored.
-    void deleteSelectedBooksFromBookcase() {
+    void deleteSelectedBooks() {
         StringBuilder builder = new StringBuilder();
         // A user whose Id is "0" sends no request, nor does a missing user or selection.
         if (selectedBooks != null && user != null && !"0".equals(user.Id)) {
@@ -3040,7 +3041,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         clickBookList.setAdapter(bookInfoAdapter);
     }
     // Limit how far the header can scroll to what the shelf content can fill
-    public void updateScrollRange() {
+    public void updateFolderView() {
         // A zero height means layout has not been measured yet, so scrolling is disabled until a
         // later call sees real sizes.
         if ((((bottomLayout2 == null) || (bottomLayout2.getHeight() == 0)))
@@ -3088,7 +3089,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         }
     }
 
-    void updateModeText() {
+    void refreshEditViews() {
         // The label names the mode to switch to, so grid mode shows the list-mode text.
         if(isGridMode) {
             menuTitle.setText(R.string.list_mode);
@@ -3767,7 +3768,23 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         new BookLongClickDialog(activity);
     }
 
-    protected void showSortOptionsDialog() {
+    void dismissBookMenu() {
+        dismissPendingOp();
+    }
+
+    void showBookMenu(Entity.Book book) {
+        bindBookItem(book);
+    }
+
+    boolean isMenuShowing() {
+        return isBottomBarShowing();
+    }
+
+    void clearBatchSelection() {
+        deselectAllBooks();
+    }
+
+    protected void orderBooks() {
         new SortOptionsDialog(activity);
     }
 
@@ -3887,7 +3904,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
      * The delete dialog opens only when the activity reports at least one selected book. With zero
      * selected, a hint toast is shown instead.
      */
-    void showBatchDeleteDialog() {
+    void deleteShelfBooks() {
         if (((XXSYMainActivity) activity).getSelectedCount() > 0) {
             new DeleteHintDialog(this, activity).show();
         } else
@@ -3991,7 +4008,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	}
 
 	@Override
-	public void onBookChecked(int position, Entity.Book book) 
+	public void onBookSelected(int position, Entity.Book book) 
 	{
 	}
 	
