@@ -56,8 +56,6 @@ import com.nornenix.UserSession;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.BookDatabase;
-import com.nornenix.app.BookManager;
-import com.nornenix.app.DataManager;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.app.XXSYSearchActivity;
@@ -609,13 +607,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
      */
     private void deleteLocalBook(Entity.Book book)
     {
-        BookManager.getInstance().deleteBook(book);
+        AppGlobals.getDataManager().deleteBook(book);
         // Only "txt" books have a text cache to clear; other formats skip this step.
         if ("txt".equals(book.expandedName))
         {
-            BookManager.getInstance().deleteTxtCache(book.bookPath);
+            AppGlobals.getDataManager().deleteTxtCache(book.bookPath);
         }
-        BookManager.getInstance().deleteRecordsByPath(book.bookPath);
+        AppGlobals.getDataManager().deleteRecordsByPath(book.bookPath);
         // The local-book preferences are keyed by bookPath, so this entry goes together with the
         // records deleted by path above. commit() writes synchronously before the list is
         // refreshed.
@@ -1253,7 +1251,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     dismissPanels();
                 }
                 this.bookFolders.clear();
-                this.bookFolders = BookFolderDao.getFolders(user.Id);
+                this.bookFolders = bookDao.getFolders(user.Id);
                 if (this.bookFolders == null || this.bookFolders.size() <= 0) {    // 使用缓存数据
                     String cache = NetworkUtil.readCache(user.Id, "nornenix/folder");
                     if (cache != null && cache != "") {
@@ -1265,8 +1263,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         // list. When both DAO and cache are empty, bookFolders keeps what the DAO
                         // returned, which may be null.
                         if (cachedFolders != null && cachedFolders.size() > 0) {   // 加载缓存数据成功
-                            BookFolderDao.saveFolders(cachedFolders);
-                            this.bookFolders = BookFolderDao.getFolders(user.Id);
+                            bookDao.saveFolders(cachedFolders);
+                            this.bookFolders = bookDao.getFolders(user.Id);
                         }
                     }
                 }
@@ -1734,11 +1732,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						@Override
 						public void run() {
 							try {
-								fragment.upDownView.saveBooksToFolder(fragment.selectedBooks, fragment.targetFolder);
-								fragment.bookFolders = fragment.upDownView.getBookFolders(fragment.user.Id);
+								fragment.bookDao.saveBooksToFolder(fragment.selectedBooks, fragment.targetFolder);
+								fragment.bookFolders = fragment.bookDao.getBookFolders(fragment.user.Id);
 								if (fragment.bookFolders != null && !fragment.bookFolders.isEmpty()) {
 									for (int i = 0; i < fragment.bookFolders.size(); i++) {
-										List<Entity.Book> folderBooks = fragment.upDownView.getFolderBooks(fragment.bookFolders.get(i));
+										List<Entity.Book> folderBooks = fragment.bookDao.getFolderBooks(fragment.bookFolders.get(i));
 										if (folderBooks != null && !folderBooks.isEmpty()) {
 											// A folder's bookIds is its book ids joined by "-",
 											// e.g. ids 12, 40, 7 give "12-40-7", and childCount is
@@ -1750,15 +1748,15 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 											Logger.info(logger10, "BooksOfFolder ids:" + bookIds);
 											fragment.bookFolders.get(i).childCount = folderBooks.size();
 											fragment.bookFolders.get(i).bookIds = bookIds;
-											fragment.upDownView.updateFolder(fragment.bookFolders.get(i));
+											fragment.bookDao.updateFolder(fragment.bookFolders.get(i));
 										} else {
-											fragment.upDownView.clearFolder(fragment.bookFolders.get(i));
+											fragment.bookDao.clearFolder(fragment.bookFolders.get(i));
 										}
 									}
 									// Folders are read again after updateFolder/clearFolder so the
 									// saved JSON matches the stored state; with no folders a null
 									// JSON is saved instead.
-									fragment.bookFolders = fragment.upDownView.getBookFolders(fragment.user.Id);
+									fragment.bookFolders = fragment.bookDao.getBookFolders(fragment.user.Id);
 									NetworkUtil.saveJson(new Gson().toJson(fragment.bookFolders), fragment.user.Id,
 									        "nornenix/folder");
 								} else {
@@ -1914,7 +1912,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		isGridMode = !isGridMode;
 		// The new mode is persisted before the views are rebuilt, so a rebuild reading the setting
 		// sees the new value.
-		SettingStore.setGridMode(isGridMode);
+		SettingStore.setBookshelfGridMode(isGridMode);
 		refreshEditViews();
 		updateBatchBar();
 	}
@@ -2068,7 +2066,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         // These static flags are set only in shelf mode 0 and only for books already in the
         // bookcase. Tab 2 marks the collection as changed; every other tab marks a pending set.
-        if (DataManager.getInstance().isInBookcase(UserSession.getUserId(), book.Id) && shelfMode == 0) {
+        if (AppGlobals.getDataManager().isInBookcase(UserSession.getUserId(), book.Id) && shelfMode == 0) {
             if (currentTab == 2) {
                 bookCollectChanged = true;
             } else {
@@ -2096,7 +2094,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // If getBookFiles throws, the exception is only printed and chapter, progress and
                 // length are left unset.
                 try {
-                    List files = DataManager.getInstance().getBookFiles(book.Id);
+                    List files = AppGlobals.getDataManager().getBookFiles(book.Id);
                     Logger.d(logger10, "goToReadActivity---file is exist");
                     String chapterId = null;
                     if (files != null) {
@@ -2238,9 +2236,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         groupNames = activity.getResources().getStringArray(R.array.his_book_long_click_item2);
         labelNames = activity.getResources().getStringArray(R.array.local_book_long_click_item);
         guidePrefs = activity.getSharedPreferences("guide", Activity.MODE_PRIVATE);
-        isGridMode = SettingStore.isGridMode();
-        shelfMode = SettingStore.getShelfMode();
-        currentTab = SettingStore.getCurrentTab();
+        isGridMode = SettingStore.isBookshelfGridMode();
+        shelfMode = SettingStore.getShelfTabIndex();
+        currentTab = SettingStore.getSortMode();
         user = UserSession.getCurrentUser();
         localBookPrefs = activity.getSharedPreferences("LocalBook", Activity.MODE_PRIVATE);
         // The editor is only created here; nothing is written or committed.
@@ -3155,7 +3153,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     reportPageInfo(81);
                     BookshelfPresenter.needRefresh = false;
                     shelfMode = 0;
-                    SettingStore.setShelfTab(0);
+                    SettingStore.setShelfTabIndex(0);
                     // Without a logged-in user the favorites tab shows the empty layout with a
                     // login label and drops any books still held.
                     if (user != null && user.bLogin) {
@@ -3177,7 +3175,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     reportPageInfo(80);
                     BookshelfHistoryPresenter.needRefresh = false;
                     shelfMode = 1;
-                    SettingStore.setShelfTab(1);
+                    SettingStore.setShelfTabIndex(1);
                     historyController.loadHistory();
                     setTextViewSelected(false, false, true);
                 }
@@ -3186,7 +3184,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 if (shelfMode != 2) {
                     reportPageInfo(82);
                     shelfMode = 2;
-                    SettingStore.setShelfTab(2);
+                    SettingStore.setShelfTabIndex(2);
                     // The local tab hides the empty layout regardless of login state.
                     emptyLayout.setVisibility(View.GONE);
                     categoryAdapter.loadLocalBooks();
@@ -4085,7 +4083,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 					currentTab = 0;
 					// The sort is persisted so onCreate can restore the highlighted option next
 					// time.
-					SettingStore.setSortMode(currentTab);
+					SettingStore.setFavSortType(currentTab);
 					getShelfHelper(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
@@ -4095,7 +4093,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			case R.id.update_sort_layout:
 				if (currentTab != 1) {
 					currentTab = 1;
-					SettingStore.setSortMode(currentTab);
+					SettingStore.setFavSortType(currentTab);
 					getShelfHelper(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
@@ -4105,7 +4103,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			case R.id.read_sort_layout:
 				if (currentTab != 2) {
 					currentTab = 2;
-					SettingStore.setSortMode(currentTab);
+					SettingStore.setFavSortType(currentTab);
 					getShelfHelper(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
