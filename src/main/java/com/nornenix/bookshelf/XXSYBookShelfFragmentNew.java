@@ -477,7 +477,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	private View topView2;
 	private BookShelfAdapter4 gridAdapter8;
 	private BookShelfAdapter5 listAdapter3;
-	private LocalBookAdapter gridAdapterAlt;
+	private BookShelfAdapter gridAdapterAlt;
 	private TextView titleText2;
 	private BookShelfAdapter3.BookViewHolder bookActionListener;
 	private BookShelfAdapter6.ItemHolder currentListFolderTag;
@@ -605,7 +605,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
      * from the in-memory list. Requires localBookEditor and the adapter for the current display
      * mode to be set.
      */
-    private void deleteLocalBook(Entity.Book book)
+    private void deleteBook(Entity.Book book)
     {
         AppGlobals.getDataManager().deleteBook(book);
         // Only "txt" books have a text cache to clear; other formats skip this step.
@@ -3885,7 +3885,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
      * Posts to the UI thread, so it can be called from a background thread. Any exception,
      * including a NullPointerException when activity is null, is printed and no toast appears.
      */
-    void showToast(final String message) {
+    void showMessage(final String message) {
         try {
             activity.runOnUiThread(new Runnable() {
                 @Override
