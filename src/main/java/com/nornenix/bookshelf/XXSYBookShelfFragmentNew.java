@@ -4036,7 +4036,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static RelativeLayout getBottomBar(XXSYBookShelfFragmentNew f) { return f.bottomBar; }
 	static ShelfMarqueeView getMarqueeView(XXSYBookShelfFragmentNew f) { return f.marqueeView; }
 	static View getOverlayView(XXSYBookShelfFragmentNew f) { return f.overlayView; }
-	static View getEmptyView(XXSYBookShelfFragmentNew f) { return f.emptyView; }
+	static View getEmptyView(XXSYBookShelfFragmentNew f) { return f.barView; }
 	static EditText getSearchInput(XXSYBookShelfFragmentNew f) { return f.categoryTitleEdit; }
 	static Activity getHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getListHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
