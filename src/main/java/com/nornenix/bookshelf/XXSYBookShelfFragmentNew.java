@@ -90,7 +90,6 @@ import com.nornenix.bookshelf.LongClickMenuAdapter;
 import com.nornenix.bookshelf.adapter.ArrowDrawable;
 import com.nornenix.bookshelf.adapter.BookGridAdapter;
 import com.nornenix.bookshelf.adapter.BookListAdapter;
-import com.nornenix.bookshelf.adapter.BookLongClickMenuAdapter;
 import com.nornenix.bookshelf.adapter.FolderAdapter;
 import com.nornenix.bookshelf.adapter.FolderGridAdapter;
 import com.nornenix.bookshelf.adapter.GridItemAdapter;
@@ -104,7 +103,6 @@ import com.nornenix.bookshelf.adapter.ShelfGridAdapter;
 import com.nornenix.bookshelf.adapter.ShelfItemAdapter;
 import com.nornenix.bookshelf.adapter.ShelfListAdapter;
 import com.nornenix.bookshelf.adapter.ShelfSelectAdapter;
-import com.nornenix.bookshelf.data.CategoryAdapter;
 import com.nornenix.bookshelf.local.WifiTransferDialog;
 import com.nornenix.bookshelf.local.XXSYScanLocalBookActivity;
 import com.nornenix.bookshelf.views.BookItemClickListener;
@@ -260,7 +258,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private TextView headerText;
     private ItemAdapter.ItemHolder itemHolder;
     private CountDownTimer autoHideTimer;
-    private LongClickMenuAdapter.MenuHolder menuHolder;
+    private LongClickMenuAdapter.MenuItemHolder menuHolder;
     private boolean hasLoaded;
     private LinearLayout emptyLayout;
     private GridView bookGridView;
@@ -4229,10 +4227,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						int position, long id) {
 					// The holder in the row's tag supplies the book, group position and label for
 					// the chosen action.
-					BookLongClickMenuAdapter.MenuItemHolder holder = (BookLongClickMenuAdapter.MenuItemHolder) view.getTag();
+					LongClickMenuAdapter.MenuItemHolder holder = (LongClickMenuAdapter.MenuItemHolder) view.getTag();
 					Entity.Book book = holder.book;
 					
-					onBookMenuClick(view, position, book, holder.groupPosition, holder.label);
+					onBookMenuClick(view, position, book, holder.position, holder.name);
 
 					// The dialog is dismissed only after the action has been dispatched.
 					dialog.dismiss();
