@@ -35,7 +35,7 @@ class BatchDeleteClickListener implements View.OnClickListener {
                 {
                     fragment.loadingDialog = new LoadingDialog(fragment.getActivity());
                 }
-                fragment.loadingDialog.showWithMessage(R.string.local_batch_delete);
+                fragment.loadingDialog.show(R.string.local_batch_delete);
 
                 // Deletion runs off the UI thread; the loading dialog is already showing when it
                 // starts.

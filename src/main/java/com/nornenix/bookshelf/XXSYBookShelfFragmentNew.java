@@ -841,7 +841,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         final AddBookDialog dialog = new AddBookDialog(activity);
         // The dialog is cancelled before the next screen starts. Clicks on any other view id do
         // nothing.
-        dialog.setClickListener(new View.OnClickListener() {
+        dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -889,7 +889,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     private void showDeleteConfirm() {
         final BottomAlertDialog dialog = new BottomAlertDialog(activity, -1, R.string.delete);
-        dialog.setButtonClickListener(new BatchDeleteClickListener(this, dialog));
+        dialog.setOnClickListener(new BatchDeleteClickListener(this, dialog));
     }
 
     private void openLocalBookDir(Entity.Book book, String action) {
@@ -1019,14 +1019,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
         }
-        loadingDialog.setProgress(progress);
+        loadingDialog.show(progress);
     }
 
     private void showLoading(String message) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
         }
-        loadingDialog.setMessage(message);
+        loadingDialog.show(message);
     }
 
     private void openLocalBookScan() {
@@ -2881,7 +2881,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             } else if(shelfMode == 2){
                 final BottomAlertDialog dialog = new BottomAlertDialog(activity, -1, R.string.delete);
-                dialog.setOnButtonClickListener(new View.OnClickListener() {
+                dialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -2891,7 +2891,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                             case R.id.bottom_alert_dialog_confirm:
                                 // The file on disk is deleted only when the dialog's checkbox is
                                 // ticked; the shelf entry is removed either way.
-                                if (dialog.isChecked()) {
+                                if (dialog.isDeleteSource()) {
                                     FileUtils.deleteFile(book.bookPath);
                                 }
                                 deleteBook(book);
