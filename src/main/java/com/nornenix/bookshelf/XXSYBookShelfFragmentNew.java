@@ -235,17 +235,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     protected TextView menuTitle;
     private ItemAdapter itemAdapter;
     protected ListView listView;
-    private View menuLayout;
     private LinearLayout batchLayout;
     private LinearLayout editBar;
     private LinearLayout moveBar;
     private View cancelCategoryView;
     private TextView accountText;
-    private View menuMask;
     private int currentTab;
-    private View menuPanel;
     private Animation menuOpenAnimation;
-    private BookshelfPresenter presenter;
     private Animation menuCloseAnimation;
     private HistoryAdapter historyAdapter;
     private ShelfListAdapter shelfListAdapter;
@@ -426,7 +422,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     ImageView signIcon;
     ImageView signBackground;
     protected ImageView headerImage;
-    Entity.FloatingImgData floatingImgData;
     private BookShelfAdapter3 shelfGridAdapter;
     protected TextView headerSubText;
     private LinearLayout contentLayout;
@@ -522,7 +517,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private com.nornenix.bookshelf.BookShelfAdapter2 gridAdapter3;
     int currentIndex;
     private final int MSG_SHELF_UPDATE;
-    private RelativeLayout headerBar;
     private GridItemAdapter gridItemAdapter;
     private HistoryGridAdapter historyGridAdapter;
     private HistoryListAdapter historyListAdapter;
@@ -650,8 +644,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 {
                     // The views are hidden only when the close animation ends; hiding them earlier
                     // would cut the animation off.
-                    menuLayout.setVisibility(View.GONE);
-                    menuPanel.setVisibility(View.GONE);
+                    blankView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -664,11 +658,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 {
                 }
             });
-            menuPanel.startAnimation(menuCloseAnimation);
+            emptyView.startAnimation(menuCloseAnimation);
             Animation animation = AnimationUtils.loadAnimation(activity, com.nornenix.R.anim.alpha_out);
             // The same fade-out animation drives this fragment's mask and the activity's mask, so
             // both fade together. The cast requires the host activity to be an XXSYMainActivity.
-            menuMask.startAnimation(animation);
+            menuBackdrop.startAnimation(animation);
             ((XXSYMainActivity) activity).startMaskAnimation(animation);
         }
     }
@@ -1267,7 +1261,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     }
                 }
 
-                this.presenter.loadFavorites();
+                this.favoritePresenter.loadFavorites();
 
                 break;
 
@@ -1378,7 +1372,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // The reload matches the page the delete came from: shelf via presenter, collect
                 // via historyController, category via localController.
                 if (this.pageIndex == 0) {
-                    this.presenter.refreshBooks();
+                    this.favoritePresenter.refreshBooks();
                 } else if (this.pageIndex == 1) {
                     this.historyController.refresh();
                 } else if (this.pageIndex == 2) {
@@ -1403,7 +1397,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 resetEditState();
 
                 // After a move only the shelf is reloaded, whatever page is current.
-                this.presenter.refreshBooks();
+                this.favoritePresenter.refreshBooks();
                 break;
             case 33619975: {
                 Entity.Book topBook = (Entity.Book) msg.obj;
@@ -1423,7 +1417,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                             public void onBookTop(int code, WebWrapper.BookTopRsp rsp) {
                             }
                         });
-                this.presenter.refreshBooks();
+                this.favoritePresenter.refreshBooks();
                 break;
             }
             case 33619976: {
@@ -1432,7 +1426,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     break;
                 }
                 AppGlobals.getDataManager().setFolderTop(topFolder.Title, UserSession.getUserId(), topFolder.TopDate);
-                this.presenter.refreshBooks();
+                this.favoritePresenter.refreshBooks();
                 break;
             }
             case MSG_DISMISS_POPUP_MENU:
@@ -1516,9 +1510,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             case 33619987:        // 打开悬浮图
 
                 // Without data or an image URL, the floating image keeps its current visibility.
-                if (floatingImgData != null && !TextUtils.isEmpty(floatingImgData.ImgUrl)) {
+                if (floatingImg != null && !TextUtils.isEmpty(floatingImg.ImgUrl)) {
                     floatingImage.setVisibility(View.VISIBLE);
-                    ImageUtils.doLoadImageUrl(floatingImage, floatingImgData.ImgUrl);
+                    ImageUtils.doLoadImageUrl(floatingImage, floatingImg.ImgUrl);
                 }
                 break;
 
@@ -3231,7 +3225,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 onRefreshProgress(shelfMode);
                 // Scrolls the header up until only the bottom bar and status bar remain, e.g.
                 // header 600 px, bottom bar 120 px, status bar 60 px gives a scroll offset of 420.
-                scrollableLayout.setScrollY(0, headerBar
+                scrollableLayout.setScrollY(0, headerLayout2
                         .getHeight()
                         - bottomBar
                         .getHeight()
@@ -4026,7 +4020,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
 	// Listeners and runnables reach the fragment's state through these.
 	static boolean isSelectAllFlag(XXSYBookShelfFragmentNew f) { return f.batchMode; }
-	static BookshelfPresenter getShelfHelper(XXSYBookShelfFragmentNew f) { return f.presenter; }
+	static BookshelfPresenter getShelfHelper(XXSYBookShelfFragmentNew f) { return f.favoritePresenter; }
 	static HistoryController getHistoryController(XXSYBookShelfFragmentNew f) { return f.historyController; }
 	static PtrClassicRefreshLayout getRefreshLayout(XXSYBookShelfFragmentNew f) { return f.refreshLayout; }
 	static ScrollableLayout getScrollLayout(XXSYBookShelfFragmentNew f) { return f.scrollableLayout; }
