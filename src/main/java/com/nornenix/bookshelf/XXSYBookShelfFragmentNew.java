@@ -233,7 +233,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     protected TextView editSureText;
     private LongClickMenuAdapter menuAdapter;
     protected TextView menuTitle;
-    private ItemAdapter itemAdapter;
     protected ListView listView;
     private LinearLayout batchLayout;
     private LinearLayout editBar;
@@ -244,10 +243,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private Animation menuOpenAnimation;
     private Animation menuCloseAnimation;
     private HistoryAdapter historyAdapter;
-    private ShelfListAdapter shelfListAdapter;
     private LocalController localController;
-    private BookListAdapter localListAdapter;
-    private BookGridAdapter localGridAdapter;
     private SharedPreferences localBookPrefs;
     SharedPreferences.Editor localBookEditor;
 	private PtrClassicRefreshLayout refreshLayout;
@@ -422,15 +418,12 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     ImageView signIcon;
     ImageView signBackground;
     protected ImageView headerImage;
-    private BookShelfAdapter3 shelfGridAdapter;
     protected TextView headerSubText;
     private LinearLayout contentLayout;
     private LinearLayout footerLayout;
     private TextView tipView;
     private BookShelfAdapter4 collectGridAdapter;
     private BookShelfAdapter5 collectListAdapter;
-    private LocalBookAdapter categoryListAdapter;
-    private BookShelfAdapter2 categoryGridAdapter;
     private TextView emptyActionText;
     int currentFolderId;
     private BookShelfAdapter3.BookViewHolder gridFolderHolder;
@@ -460,16 +453,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	private RelativeLayout batchBar;
 	private LinearLayout folderBar;
 	private LinearLayout footerBar;
-	private BookShelfAdapter6 listAdapter6;
 	protected TextView actionTextTwo;
-	private BookShelfAdapter3 gridAdapter9;
 	protected TextView actionTextThree;
 	protected TextView actionTextFour;
-	private FolderGridAdapter gridAdapter6;
 	private LinearLayout leftLayout;
 	private View topView2;
-	private BookShelfAdapter4 gridAdapter8;
-	private BookShelfAdapter5 listAdapter3;
 	private BookShelfAdapter gridAdapterAlt;
 	private TextView titleText2;
 	private BookShelfAdapter3.BookViewHolder bookActionListener;
@@ -514,12 +502,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     protected ListView clickBookList;
 
     private ItemAdapter.ItemLoader loader;  // 垂直列表框架
-    private com.nornenix.bookshelf.BookShelfAdapter2 gridAdapter3;
     int currentIndex;
     private final int MSG_SHELF_UPDATE;
-    private GridItemAdapter gridItemAdapter;
-    private HistoryGridAdapter historyGridAdapter;
-    private HistoryListAdapter historyListAdapter;
     private HistoryGridAdapter.ViewHolder shelfPresenter;
     private HistoryListAdapter.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
     private BookShelfAdapter.BookItemHolder recommendPresenter;
@@ -616,12 +600,12 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         // so the adapter keeps the batch-selection state.
         if (isGridMode)
         {
-            localGridAdapter.setBooks(localBooks, batchMode);
-            localGridAdapter.notifyDataSetChanged();
+            gridAdapterAlt.setBooks(localBooks, batchMode);
+            gridAdapterAlt.notifyDataSetChanged();
         } else
         {
-            localListAdapter.setBooks(localBooks, batchMode);
-            localListAdapter.notifyDataSetChanged();
+            listAdapterAlt.setBooks(localBooks, batchMode);
+            listAdapterAlt.notifyDataSetChanged();
         }
     }
 
@@ -1135,13 +1119,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             }
             if (isGridMode) {
-                this.shelfGridAdapter.setData(this.shelfBooks, this.batchMode);
-                this.bookGrid.setAdapter(this.shelfGridAdapter);
-                this.shelfGridAdapter.notifyDataSetChanged();
+                this.gridAdapter.setData(this.shelfBooks, this.batchMode);
+                this.bookGrid.setAdapter(this.gridAdapter);
+                this.gridAdapter.notifyDataSetChanged();
             } else {
-                this.shelfListAdapter.setData(this.shelfBooks, this.batchMode);
-                this.listView.setAdapter(this.shelfListAdapter);
-                this.shelfListAdapter.notifyDataSetChanged();
+                this.listAdapter.setData(this.shelfBooks, this.batchMode);
+                this.listView.setAdapter(this.listAdapter);
+                this.listAdapter.notifyDataSetChanged();
             }
             refreshCurrentFolder();
 
@@ -1169,13 +1153,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             this.emptyLayout.setVisibility(View.GONE);
 
             if (isGridMode) {
-                this.categoryGridAdapter.setData(this.categoryBooks, this.batchMode);
-                this.bookGrid.setAdapter(this.categoryGridAdapter);
-                this.categoryGridAdapter.notifyDataSetChanged();
+                this.gridAdapterAlt.setData(this.categoryBooks, this.batchMode);
+                this.bookGrid.setAdapter(this.gridAdapterAlt);
+                this.gridAdapterAlt.notifyDataSetChanged();
             } else {
-                this.categoryListAdapter.setData(this.categoryBooks, this.batchMode);
-                this.listView.setAdapter(this.categoryListAdapter);
-                this.categoryListAdapter.notifyDataSetChanged();
+                this.listAdapterAlt.setData(this.categoryBooks, this.batchMode);
+                this.listView.setAdapter(this.listAdapterAlt);
+                this.listAdapterAlt.notifyDataSetChanged();
             }
         }
 
@@ -1774,8 +1758,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// showing an empty list.
 				if (folderBooks != null && !folderBooks.isEmpty()) {
 					if (isGridMode) {
-						gridAdapter6.setFolderBooks(folderBooks, batchMode);
-						gridAdapter6.notifyDataSetChanged();
+						gridAdapter2.setFolderBooks(folderBooks, batchMode);
+						gridAdapter2.notifyDataSetChanged();
 					} else {
 						listAdapter2.setFolderBooks(folderBooks, batchMode);
 						listAdapter2.notifyDataSetChanged();
@@ -1853,10 +1837,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				}
 			}
 			if (isGridMode) {
-				gridAdapter9.notifyDataSetChanged();
-				gridAdapter6.notifyDataSetChanged();
+				gridAdapter.notifyDataSetChanged();
+				gridAdapter2.notifyDataSetChanged();
 			} else {
-				listAdapter6.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				listAdapter2.notifyDataSetChanged();
 			}
 		} else if (shelfMode == 1) {
@@ -1874,9 +1858,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				}
 			}
 			if (isGridMode) {
-				gridAdapter8.notifyDataSetChanged();
+				coverAdapter.notifyDataSetChanged();
 			} else {
-				listAdapter3.notifyDataSetChanged();
+				bookShelfAdapter.notifyDataSetChanged();
 			}
 		} else if (shelfMode == 2) {
 			if (historyBooks.size() == 0) {
@@ -2867,8 +2851,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // The list is handed to whichever adapter matches the current display mode, then
                 // redrawn.
                 if(isGridMode) {
-                    gridAdapter3.refreshItems(recentBooks, batchMode);
-                    gridAdapter3.notifyDataSetChanged();
+                    coverAdapter.refreshItems(recentBooks, batchMode);
+                    coverAdapter.notifyDataSetChanged();
                 } else {
                     bookShelfAdapter.refreshItems(recentBooks, batchMode);
                     bookShelfAdapter.notifyDataSetChanged();
@@ -3714,11 +3698,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         if (bookSetPending && shelfMode == 0) {
             bookSetPending = false;
             if (isGridMode) {
-                shelfGridAdapter.setData(shelfBooks, batchMode);
-                shelfGridAdapter.notifyDataSetChanged();
+                gridAdapter.setData(shelfBooks, batchMode);
+                gridAdapter.notifyDataSetChanged();
             } else {
-                shelfListAdapter.setData(shelfBooks, batchMode);
-                shelfListAdapter.notifyDataSetChanged();
+                listAdapter.setData(shelfBooks, batchMode);
+                listAdapter.notifyDataSetChanged();
             }
             refreshCurrentFolder();
         }
@@ -3838,11 +3822,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             }
             // Notify adapters
             if(isGridMode) {
-                shelfGridAdapter.notifyDataSetChanged();
-                gridItemAdapter.notifyDataSetChanged();
+                gridAdapter.notifyDataSetChanged();
+                gridAdapter2.notifyDataSetChanged();
             } else {
-                shelfListAdapter.notifyDataSetChanged();
-                itemAdapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
+                listAdapter2.notifyDataSetChanged();
             }
 
         } else if (shelfMode == 1) {
@@ -3853,9 +3837,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             // Notify adapters
             if(isGridMode) {
-                historyGridAdapter.notifyDataSetChanged();
+                coverAdapter.notifyDataSetChanged();
             } else {
-                historyListAdapter.notifyDataSetChanged();
+                bookShelfAdapter.notifyDataSetChanged();
             }
 
         } else if (shelfMode == 2) {
