@@ -220,9 +220,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private LinearLayout categoryLayout;
     private ListView listView2;
     private LinearLayout batchBar2;
-    private LinearLayout localTabLayout;
     private StickyConfig stickyConfig;
-    private LinearLayout historyTabLayout;
     ImageView floatingImage;
     protected ImageView actionImage2;
     Entity.FloatingImgData floatingImg;
@@ -291,7 +289,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     final BookDatabase bookDao = AppGlobals.getDataManager();
     private RelativeLayout topBar;
     private ScrollableLayout scrollableLayout;
-    private LinearLayout favTabLayout;
     private final int REQUEST_ZERO = 0;
     private final int REQUEST_ONE = 1;
     private final int REQUEST_TWO = 2;
@@ -415,8 +412,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     public static int lastTabIndex;
 
-    ImageView signIcon;
-    ImageView signBackground;
     protected ImageView headerImage;
     protected TextView headerSubText;
     private LinearLayout contentLayout;
@@ -429,10 +424,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private BookShelfAdapter3.BookViewHolder gridFolderHolder;
     private BookShelfAdapter6.ItemHolder listFolderHolder;
     private int pageIndex;
-    int signMarginLeft;
     private String[] menuTitles;
-    int signMarginTop;
-    RelativeLayout.LayoutParams signLayoutParams;
     private LinearLayout folderLayout;
     private final int viewWidth;
     private final int viewHeight;
@@ -542,19 +534,19 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     // 设置三个标签布局的选中状态
     private void setLayoutSelected(boolean b1, boolean b2, boolean b3)
     {
-        // Each view is null-checked because this may run before the tab views exist. The arguments
-        // map in order to the favourites, local and history tabs.
-        if (favTabLayout != null)
+        // Each view is null-checked because this may run before the sort dialog's views exist. The
+        // arguments map in order to the collect-time, update-time and read-time sort options.
+        if (bottomBar3 != null)
         {
-            favTabLayout.setSelected(b1);
+            bottomBar3.setSelected(b1);
         }
-        if (localTabLayout != null)
+        if (footerBar != null)
         {
-            localTabLayout.setSelected(b2);
+            footerBar.setSelected(b2);
         }
-        if (historyTabLayout != null)
+        if (folderBar != null)
         {
-            historyTabLayout.setSelected(b3);
+            folderBar.setSelected(b3);
         }
     }
 
@@ -1065,11 +1057,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         if (!NetworkUtil.isNetworkAvailable() ||
                 TextUtils.equals(UserSession.getUserId(), "0")) {
             signState = 0;
-            signLayoutParams.setMargins(signMarginLeft, signMarginTop, 0, 0);
+            coverBodyParam.setMargins(marginLeft, marginTop, 0, 0);
 
-            this.signIcon.setImageResource(R.drawable.new_user_unsign);
-            signBackground.setImageResource(R.drawable.new_user_sign_bg);
-            this.signIcon.setLayoutParams(signLayoutParams);
+            this.coverImage.setImageResource(R.drawable.new_user_unsign);
+            arrowImage.setImageResource(R.drawable.new_user_sign_bg);
+            this.coverImage.setLayoutParams(coverBodyParam);
 
             updateTitleStyle(true);
             return;
