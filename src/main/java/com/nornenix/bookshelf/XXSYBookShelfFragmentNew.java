@@ -308,7 +308,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private HashMap<String, ArrayList<Entity.Book>> folderBookMap = new HashMap<>();
     ArrayList<Entity.Book> selectedBooks = new ArrayList<>();
     private ArrayList<Entity.Book> historyBooks = new ArrayList<>();
-    private ArrayList<Entity.Book> localBooks = new ArrayList<>();
 
     /**
      * 该fragment中的广播接收者
@@ -417,22 +416,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private LinearLayout contentLayout;
     private LinearLayout footerLayout;
     private TextView tipView;
-    private BookShelfAdapter4 collectGridAdapter;
-    private BookShelfAdapter5 collectListAdapter;
-    private TextView emptyActionText;
     int currentFolderId;
     private BookShelfAdapter3.BookViewHolder gridFolderHolder;
     private BookShelfAdapter6.ItemHolder listFolderHolder;
-    private int pageIndex;
     private String[] menuTitles;
     private LinearLayout folderLayout;
     private final int viewWidth;
     private final int viewHeight;
     int signState;//批量操作选中的书
     //1：收藏
-    private ArrayList<Entity.Book> collectBooks;
     //2：分类
-    private ArrayList<Entity.Book> categoryBooks;
     private ArrayList<Entity.Book> tempBooks;
 
 	public static final int MSG_BASE2 = 33619971;
@@ -587,16 +580,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         // refreshed.
         localBookEditor.remove(book.bookPath);
         localBookEditor.commit();
-        localBooks.remove(book);
+        historyBooks.remove(book);
         // Only the adapter for the active display mode is refreshed. batchMode is passed through
         // so the adapter keeps the batch-selection state.
         if (isGridMode)
         {
-            gridAdapterAlt.setBooks(localBooks, batchMode);
+            gridAdapterAlt.setBooks(historyBooks, batchMode);
             gridAdapterAlt.notifyDataSetChanged();
         } else
         {
-            listAdapterAlt.setBooks(localBooks, batchMode);
+            listAdapterAlt.setBooks(historyBooks, batchMode);
             listAdapterAlt.notifyDataSetChanged();
         }
     }
@@ -1097,7 +1090,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         // Views are redrawn only when the requested tab is the page on screen. For any other tab
         // only onRefreshStart and updateFolderView run. The adapter is reset on every refresh
         // because grid and list modes share the same views.
-        if (pageIndex == 0 && tab == 0) {//书架页刷新
+        if (shelfMode == 0 && tab == 0) {//书架页刷新
             if (this.shelfBooks != null && this.shelfBooks.size() > 0) {
                 this.emptyLayout.setVisibility(View.GONE);
             } else {
@@ -1105,9 +1098,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // An empty shelf offers login to signed-out users (user id "0") and a trip to the
                 // store to everyone else.
                 if (TextUtils.equals("0", UserSession.getUserId())) {
-                    emptyActionText.setText("登录");
+                    titleText2.setText("登录");
                 } else {
-                    emptyActionText.setText("快去书城逛逛");
+                    titleText2.setText("快去书城逛逛");
                 }
             }
             if (isGridMode) {
@@ -1121,35 +1114,35 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             }
             refreshCurrentFolder();
 
-        } else if (pageIndex == 1 && tab == 1) {//收藏页刷新
-            if (this.collectBooks != null && this.collectBooks.size() > 0) {
+        } else if (shelfMode == 1 && tab == 1) {//收藏页刷新
+            if (this.recentBooks != null && this.recentBooks.size() > 0) {
                 this.emptyLayout.setVisibility(View.GONE);
             } else {
                 this.emptyLayout.setVisibility(View.VISIBLE);
-                emptyActionText.setText("快去书城逛逛");
+                titleText2.setText("快去书城逛逛");
             }
 
 
             if (isGridMode) {
-                this.collectGridAdapter.setData(this.collectBooks, this.batchMode);
-                this.bookGrid.setAdapter(this.collectGridAdapter);
-                this.collectGridAdapter.notifyDataSetChanged();
+                this.coverAdapter.setData(this.recentBooks, this.batchMode);
+                this.bookGrid.setAdapter(this.coverAdapter);
+                this.coverAdapter.notifyDataSetChanged();
             } else {
-                this.collectListAdapter.setData(this.collectBooks, this.batchMode);
-                this.listView.setAdapter(this.collectListAdapter);
-                this.collectListAdapter.notifyDataSetChanged();
+                this.bookShelfAdapter.setData(this.recentBooks, this.batchMode);
+                this.listView.setAdapter(this.bookShelfAdapter);
+                this.bookShelfAdapter.notifyDataSetChanged();
             }
-        } else if (pageIndex == 2 && tab == 2) {//分类页刷新
+        } else if (shelfMode == 2 && tab == 2) {//分类页刷新
 
             // The category page never shows the empty layout, even with no books.
             this.emptyLayout.setVisibility(View.GONE);
 
             if (isGridMode) {
-                this.gridAdapterAlt.setData(this.categoryBooks, this.batchMode);
+                this.gridAdapterAlt.setData(this.historyBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.gridAdapterAlt);
                 this.gridAdapterAlt.notifyDataSetChanged();
             } else {
-                this.listAdapterAlt.setData(this.categoryBooks, this.batchMode);
+                this.listAdapterAlt.setData(this.historyBooks, this.batchMode);
                 this.listView.setAdapter(this.listAdapterAlt);
                 this.listAdapterAlt.notifyDataSetChanged();
             }
@@ -1300,11 +1293,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // Each page deletes differently. Shelf delegates, collect deletes at once without
                 // confirmation and posts the batch-delete-ok message, and category asks for
                 // confirmation first. With nothing selected, pages 1 and 2 only show a hint.
-                if (this.pageIndex == 0) {
+                if (this.shelfMode == 0) {
 
                     deleteShelfBooks();
 
-                } else if (this.pageIndex == 1) {
+                } else if (this.shelfMode == 1) {
 
                     collectSelectedBooks();
 
@@ -1315,7 +1308,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         ToastUtil.show("请先选择书籍");
                     }
 
-                } else if (this.pageIndex == 2) {
+                } else if (this.shelfMode == 2) {
 
                     collectSelectedBooks();
 
@@ -1347,11 +1340,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 // The reload matches the page the delete came from: shelf via presenter, collect
                 // via historyController, category via localController.
-                if (this.pageIndex == 0) {
+                if (this.shelfMode == 0) {
                     this.favoritePresenter.refreshBooks();
-                } else if (this.pageIndex == 1) {
+                } else if (this.shelfMode == 1) {
                     this.historyController.refresh();
-                } else if (this.pageIndex == 2) {
+                } else if (this.shelfMode == 2) {
                     this.localController.refresh();
                 }
                 break;
