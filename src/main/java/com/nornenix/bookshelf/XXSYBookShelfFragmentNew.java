@@ -241,7 +241,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private Animation menuOpenAnimation;
     private Animation menuCloseAnimation;
     private HistoryAdapter historyAdapter;
-    private LocalController localController;
     private SharedPreferences localBookPrefs;
     SharedPreferences.Editor localBookEditor;
 	private PtrClassicRefreshLayout refreshLayout;
@@ -458,7 +457,6 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     protected ImageView headerIcon;
     private ShelfListAdapter listAdapter;
     private ShelfGridAdapter gridAdapter;
-    private BookshelfHistoryPresenter historyPresenter;
     private View headerView;
     private View contentView;
     private ShelfCoverAdapter coverAdapter;
@@ -1339,13 +1337,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 resetEditState();
 
                 // The reload matches the page the delete came from: shelf via presenter, collect
-                // via historyController, category via localController.
+                // via historyController, category via categoryAdapter.
                 if (this.shelfMode == 0) {
                     this.favoritePresenter.refreshBooks();
                 } else if (this.shelfMode == 1) {
                     this.historyController.refresh();
                 } else if (this.shelfMode == 2) {
-                    this.localController.refresh();
+                    this.categoryAdapter.refresh();
                 }
                 break;
             case 33619972:
@@ -1474,7 +1472,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
             case 33619986:
                 String category = (String) cast(msg.obj);
-                localController.setCategory(category);
+                categoryAdapter.setCategory(category);
                 break;
             case 33619987:        // 打开悬浮图
 
@@ -2186,8 +2184,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
     /**
-     * The views used below (bookGrid, listView, titleText2, emptyLayout, coverImage) and
-     * historyPresenter must already be assigned, because this method does not create them.
+     * The views used below (bookGrid, listView, titleText2, emptyLayout, coverImage) must already
+     * be bound, because this method does not look them up.
      */
     void initData(LayoutInflater inflater) {
         categoryNames = activity.getResources().getStringArray(R.array.fav_book_long_click_item);
@@ -2219,7 +2217,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         listAdapterAlt = new LocalBookAdapter(activity);
         listAdapter.setBookItemClickListener(this);
 
-        historyPresenter.setRefreshListener(this);
+        coverAdapter.setRefreshListener(this);
         bookShelfAdapter.setOnBookSelectListener(this);
         listAdapterAlt.setListener(this);
 
