@@ -245,7 +245,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     SharedPreferences.Editor localBookEditor;
 	private PtrClassicRefreshLayout refreshLayout;
     private TextView headerText;
-    private ItemAdapter.ItemHolder itemHolder;
+    private ItemAdapter.ViewHolder itemHolder;
     private CountDownTimer autoHideTimer;
     private LongClickMenuAdapter.MenuItemHolder menuHolder;
     private boolean hasLoaded;
@@ -2533,7 +2533,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!isSelectAllFlag(fragment)) {
-					Entity.Book book = ((ItemAdapter.ItemHolder) view.getTag()).book;
+					Entity.Book book = ((ItemAdapter.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
 					setPopupHolder(fragment,new LongClickMenuAdapter(getListHostActivity(fragment), getBookActionListener(fragment), book, position));
 					bindBookItem(book);
@@ -2595,7 +2595,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// This mirrors the grid click handler for the list layout, without the
 				// selectedMark update.
-				setRefreshTask(fragment,(ItemAdapter.ItemHolder) view.getTag());
+				setRefreshTask(fragment,(ItemAdapter.ViewHolder) view.getTag());
 				if (getRefreshTask(fragment) != null) {
 					if (isSelectAllFlag(fragment)) {
 						getRefreshTask(fragment).checkBox.toggle();
@@ -4007,8 +4007,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
 	static ArrowDrawable.ItemHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
 	static void setLoadingDialog(XXSYBookShelfFragmentNew f, ArrowDrawable.ItemHolder holder) { f.loadingDialog2 = holder; }
-	static ItemAdapter.ItemHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
-	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ItemHolder holder) { f.itemHolder = holder; }
+	static ItemAdapter.ViewHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
+	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
 
 
 	class SortOptionsDialog extends BaseDialog implements View.OnClickListener {
