@@ -33,9 +33,9 @@ class BatchDeleteClickListener implements View.OnClickListener {
                 // The loading dialog is created once and reused by later deletions.
                 if (fragment.loadingDialog == null)
                 {
-                    fragment.loadingDialog = new LoadingDialog(fragment.activity);
+                    fragment.loadingDialog = new LoadingDialog(fragment.getActivity());
                 }
-                fragment.loadingDialog.showWithMessage(R.string.local_batch_delete);
+                fragment.loadingDialog.show(R.string.local_batch_delete);
 
                 // Deletion runs off the UI thread; the loading dialog is already showing when it
                 // starts.

@@ -17,14 +17,14 @@ class DeleteHintDialog extends BaseDialog{
 
     DeleteHintDialog(XXSYBookShelfFragmentNew fragment, Context context)
     {
-        this.fragment = fragment;
         super(context);
+        this.fragment = fragment;
     }
 
     @Override
     protected View getContentView()
     {
-        return View.inflate(fragment.activity,R.layout.book_delete_hint_dialog,null);
+        return View.inflate(fragment.getActivity(),R.layout.book_delete_hint_dialog,null);
     }
 
     @Override
