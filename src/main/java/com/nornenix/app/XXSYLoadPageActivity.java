@@ -601,11 +601,11 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 				return;
 			}
 			// These statics are set before sendReq so WXEntryActivity can read them when the SDK
-			// returns. The page's code is kept in wxLoginState, while the request carries a fixed
-			// state string.
-			WXEntryActivity.wxLoginPending = 1;
+			// returns. The page's authorize address is kept in AUTHORIZE_URL, while the request
+			// carries a fixed state string.
+			WXEntryActivity.sAuthType = 1;
 			WXEntryActivity.wxLoginType = loginType;
-			WXEntryActivity.wxLoginState = code;
+			WXEntryActivity.AUTHORIZE_URL = code;
 			
 			ToastUtil.show("启动中，请稍后...");
 			final SendAuth.Req req = new SendAuth.Req();

@@ -81,7 +81,6 @@ import com.nornenix.online.OnlineBookInfo;
 import com.nornenix.online.XXSYHdongActivity;
 import com.nornenix.online.XXSYPublishCommentActivity;
 import com.nornenix.thirdplatform.SdkInitializer;
-import com.nornenix.thirdplatform.ShareActive;
 import com.nornenix.thirdplatform.ShareDialog;
 import com.nornenix.thirdplatform.ShareDialog2;
 import com.nornenix.thirdplatform.SharePlatform;
@@ -1851,8 +1850,8 @@ public class JavascriptAction {
 		Logger.info(log, "shareActive:imgUrl-->" + imgurl + "; title-->"
 				+ title + ";cotent-->" + content + ";jumpUrl-->" + jumpurl);
 		if (mContext != null) {
-			new ShareActive((Activity) mContext, imgurl, title, content,
-					jumpurl);
+			new ShareDialog((Activity) mContext, imgurl, title, content,
+					jumpurl, false);
 		}
 	}
 

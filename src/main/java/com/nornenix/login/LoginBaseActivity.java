@@ -210,7 +210,7 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
             loginPageInfo.EnterT = System.currentTimeMillis();
 
             // Resets the entry activity's login state before each new authorization request.
-            WXEntryActivity.loginState = 0;
+            WXEntryActivity.sAuthType = 0;
 
             ToastUtil.show("启动中，请稍后...");
             SendAuth.Req req = new SendAuth.Req();

@@ -573,7 +573,7 @@ public class LoginHelper {
                 pageInfo = new Entity.PageInfo();
                 pageInfo.QT = NetworkUtil.formatTime("yyyy-MM-dd HH:mm:ss");
                 pageInfo.EnterT = System.currentTimeMillis();
-                WXEntryActivity.wxLoginState = 0;
+                WXEntryActivity.sAuthType = 0;
                 ToastUtil.show("启动中，请稍后...");
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";

@@ -37,6 +37,9 @@ public class WXEntryActivity extends WXCallbackActivity {
      */
     public static int sAuthType;
 
+    /** The web page's needRefresh: 1 reloads the page once the authorize code is accepted. */
+    public static int wxLoginType;
+
     /**
      * Where WebService.wxAuthorize posts the WeChat authorize code; a full address is used as it
      * is, a path is put after the API host.

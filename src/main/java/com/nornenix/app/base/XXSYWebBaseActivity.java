@@ -868,13 +868,13 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 
 		if("38".equals(gift.GiftID)) {
 			gift.GiftEName = "cape.svga";
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BookCityLayout.getContentWidth(), BookCityLayout.getCoverHeightSmall());
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BookCityLayout.getContentWidth(), BookCityLayout.getCoverHeight());
 			mSVGA.setLayoutParams(params);
 			mGiveText1.setTextColor(Color.parseColor("#a36400"));
 			mGiveText2.setTextColor(Color.parseColor("#a36400"));
 		} else if("39".equals(gift.GiftID)) {
 			gift.GiftEName = "quanzhang.svga";
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BookCityLayout.getContentWidth(), BookCityLayout.getThumbWidth());
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BookCityLayout.getContentWidth(), BookCityLayout.getPictureHeight());
 			mSVGA.setLayoutParams(params);
 			mGiveText1.setTextColor(Color.parseColor("#b00505"));
 			mGiveText2.setTextColor(Color.parseColor("#b00505"));
@@ -997,9 +997,9 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 				return;
 			}
 
-			WXEntryActivity.wxLoginPending = 1;
+			WXEntryActivity.sAuthType = 1;
 			WXEntryActivity.wxLoginType = type;
-			WXEntryActivity.wxLoginFrom = from;
+			WXEntryActivity.AUTHORIZE_URL = from;
 			ToastUtil.showToast("启动中，请稍后...");
 
 			final SendAuth.Req req = new SendAuth.Req();
