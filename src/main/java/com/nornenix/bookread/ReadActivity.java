@@ -632,7 +632,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.bookReadView.setReader(this);
         }
 
-        this.bookReadView.setReadModel(this.readModel);
+        this.bookReadView.setReader(this.readModel);
 
         if (this.readContainer == null) {
             this.readContainer = (ReadSwither) this.findViewById(R.id.read_switcher);
@@ -2604,7 +2604,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if (PageMode.MODE_SCROLL != readView.getPageTurningMode()) {
                         if (!readView.canTurnPage()) {
                         } else {
-                            this.bookReadView.turnNextPage();
+                            this.bookReadView.goNextPage();
                         }
                     }
 
@@ -2613,7 +2613,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if (PageMode.MODE_SCROLL != readView.getPageTurningMode()) {
                         if (!readView.canTurnPage()) {
                         } else {
-                            this.bookReadView.turnPreviousPage();
+                            this.bookReadView.onBrightnessChanged();
                         }
                     }
                 }

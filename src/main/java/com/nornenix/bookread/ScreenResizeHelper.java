@@ -79,7 +79,7 @@ public class ScreenResizeHelper {
             if (pager != null && pager.getPageCount() == 0) {
                 return;
             }
-            if (pager != null && pager.isMenuShowing()) {
+            if (pager != null && pager.isMenuVisible()) {
                 pager.hideMenu();
             }
 

@@ -168,12 +168,12 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void showMenu() {
-        menuView.hideMenu();
+        menuView.showMenu();
     }
 
     @Override
     public void hideMenu() {
-        menuView.showMenu();
+        menuView.hideMenu();
 
     }
 

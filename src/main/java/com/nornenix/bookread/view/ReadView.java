@@ -420,7 +420,7 @@ public class ReadView extends View
                 toLoad = true;
             }
             Logger.d(logConfig, "preloadPage----6666666: " + toLoad);
-            onReadViewEventListener.loadNextPageInScrollMode(this.direction, toLoad);
+            onReadViewEventListener.scrollToNextPage(this.direction, toLoad);
         } else if (direction == 5) {
             Logger.i(logConfig, "loadDataWhenScrollMode 滚动翻页加载上一页数据 ");
             if (Math.abs(dy) <= pageContentHeight) {
@@ -439,7 +439,7 @@ public class ReadView extends View
                 toLoad = true;
             }
             Logger.d(logConfig, "preloadPage----7777777: " + toLoad);
-            onReadViewEventListener.loadPreviousPageInScrollMode(this.direction, toLoad);
+            onReadViewEventListener.scrollToPrevPage(this.direction, toLoad);
         }
         this.lastLength = length;
         lastTimes = times;
@@ -457,10 +457,10 @@ public class ReadView extends View
         int direction = this.direction;
         if (direction == 6) {
             nextPageLoaded = false;
-            listener.turnToNextPage();
+            listener.goNextPage();
         } else if (direction == 5) {
             prePageLoaded = false;
-            listener.turnToPreviousPage();
+            listener.onBrightnessChanged();
         }
     }
 
@@ -523,12 +523,12 @@ public class ReadView extends View
             ReadViewEventListener.TouchArea menu = ReadViewEventListener.TouchArea.MENU;
             if (clickArea == menu && !autoPageTurning) {
                 direction = 4;
-                onReadViewEventListener.onAreaClick(menu);
+                onReadViewEventListener.onViewClick(menu);
             } else {
                 direction = 6;
                 nextPageLoaded = false;
                 if (pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()) {
-                    onReadViewEventListener.onAreaClick(ReadViewEventListener.TouchArea.NEXT_PAGE);
+                    onReadViewEventListener.onViewClick(ReadViewEventListener.TouchArea.NEXT_PAGE);
                 }
             }
         } else {
@@ -548,7 +548,7 @@ public class ReadView extends View
             if ((pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()
                     || clickArea == ReadViewEventListener.TouchArea.MENU) && !autoPageTurning) {
                 Logger.i(logConfig, "---onClickView--->>>3333333--->" + clickArea);
-                onReadViewEventListener.onAreaClick(clickArea);
+                onReadViewEventListener.onViewClick(clickArea);
             }
         }
     }
@@ -1216,13 +1216,13 @@ public class ReadView extends View
                     && lastPageTurningMode != PageMode.MODE_SCROLL) {
                 currentBitmap = readModel.getCurrentBitmap();
                 direction = 6;
-                onReadViewEventListener.turnToNextPage();
+                onReadViewEventListener.goNextPage();
             }
             ReadSettings2.getInstance().setScreenOffTimeout(36000000);
         } else if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
-            onReadViewEventListener.turnToNextPage();
+            onReadViewEventListener.goNextPage();
         } else {
-            onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+            onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
         }
         if (autoScrollRunnable == null) {
             autoScrollRunnable = new Runnable() {
@@ -1237,7 +1237,7 @@ public class ReadView extends View
                         Logger.d(logConfig, "setAutoPageTurningMode----11111111----->");
                         offset = 0.0F;
                         currentBitmap = readModel.getCurrentBitmap();
-                        onReadViewEventListener.turnToNextPage();
+                        onReadViewEventListener.goNextPage();
                     }
                     // Stops when the page type reads -12 and the offset is positive.
                     if (readModel.getPage().getPageType() == -12 && offset > 0.0F) {
@@ -1331,7 +1331,7 @@ public class ReadView extends View
                     && !readModel.isNeedOpenVip()) {
                 Logger.i(logConfig, "stopAutoTurnPage---------11111111111-------");
                 nextBitmap = readModel.getNextBitmap();
-                onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 currentBitmap = readModel.getCurrentBitmap();
             } else {
                 Logger.i(logConfig, "stopAutoTurnPage---------22222222222-------");
@@ -1701,7 +1701,7 @@ public class ReadView extends View
         }
         if (loading && pageTurningMode == PageMode.MODE_SCROLL) {
             Logger.i(logConfig, "onTouchEvent---scroll too fast");
-            onReadViewEventListener.showMessage("亲，你滑动太快了哦");
+            onReadViewEventListener.runReadCommand("亲，你滑动太快了哦");
             return true;
         }
         cancelType = -1;
@@ -1859,59 +1859,59 @@ public class ReadView extends View
                 // The order of these checks sets priority when button rects overlap. The first
                 // match consumes the release, and the turn logic below never runs.
                 if (checkBoxClicked && !moved) {
-                    onReadViewEventListener.onCheckBoxClick();
+                    onReadViewEventListener.toggleAutoBuy();
                     return true;
                 }
                 if (batchBuyClicked && !moved) {
-                    onReadViewEventListener.onBatchBuyClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.subscribeBatch(readModel.getBookId(), readModel.getChapterId());
                     return true;
                 }
                 if (monthlyOpenClicked && !moved) {
-                    onReadViewEventListener.onMonthlyOpenClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.buyMonthly(readModel.getBookId(), readModel.getChapterId());
                     return true;
                 }
                 if (monthlyQuestionClicked && !moved) {
-                    onReadViewEventListener.onMonthlyQuestionClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.showMonthlyExplain(readModel.getBookId(), readModel.getChapterId());
                     return true;
                 }
                 if (wholeBookSubscribeClicked && !moved) {
-                    onReadViewEventListener.onWholeBookSubscribeClick(readModel.getBookId(),
+                    onReadViewEventListener.subscribeWholeBook(readModel.getBookId(),
                             readModel.getChapterId());
                     return true;
                 }
                 if (addToBookshelfClicked && !moved) {
-                    onReadViewEventListener.onAddToBookshelfClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.addToBookcase(readModel.getBookId(), readModel.getChapterId());
                     return true;
                 }
                 if (authorNameClicked && !moved) {
-                    onReadViewEventListener.onAuthorNameClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.openAuthorPage(readModel.getBookId(), readModel.getChapterId());
                     return true;
                 }
                 if (moreIntroductionClicked && !moved) {
-                    onReadViewEventListener.onMoreBookIntroductionClick(readModel.getBookId());
+                    onReadViewEventListener.showAuthorIntro(readModel.getBookId());
                     return true;
                 }
                 if (monthlyClicked && !moved) {
-                    onReadViewEventListener.onMonthlyClick(readModel.getChapterId());
+                    onReadViewEventListener.purchaseMonthly(readModel.getChapterId());
                     return true;
                 }
                 if (specialPriceClicked && !moved) {
-                    onReadViewEventListener.onSpecialPriceClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.onWholeBookClick(readModel.getBookId(), readModel.getChapterId());
                     return true;
                 }
                 if (hyperLinkClicked && !moved) {
-                    onReadViewEventListener.onHyperLinkClick(); // 点击超级链接
+                    onReadViewEventListener.showReadEndActivity(); // 点击超级链接
                     return true;
                 }
                 if (chapterCommentClicked && !moved) {
-                    onReadViewEventListener.onChapterCommentClick();
+                    onReadViewEventListener.openChapterComment();
                     return true;
                 }
                 if (clickedParagraphIndex != -1 && !moved) {
                     PageRenderer.Page page = this.page;
                     if (page != null && page.getParagraphs() != null
                             && clickedParagraphIndex < this.page.getParagraphs().size()) {
-                        onReadViewEventListener.onParagraphCommentClick(
+                        onReadViewEventListener.openParagraphComment(
                                 this.page.getParagraphs().get(clickedParagraphIndex));
                     }
                     clickedParagraphIndex = -1;
@@ -1923,14 +1923,14 @@ public class ReadView extends View
                     if (isInRect(event.getX(), event.getY(), clipRect)) {
                         if (readModel.isNeedLogin()) {
                             drawButton(false, "main_button_key", clipRect);
-                            onReadViewEventListener.onLoginClick();
+                            onReadViewEventListener.onWelfareClick();
                             return true;
                         }
                         if (readModel.isNeedRecharge()) {
                             drawButton(false, "main_button_key", clipRect);
                             Entity.UserInfo info = readModel.getAccount().getUserInfo();
                             int autoBuy = info != null ? info.AutoBuy : 0;
-                            onReadViewEventListener.onRechargeClick(readModel.getChapterId(), autoBuy);
+                            onReadViewEventListener.openRecharge(readModel.getChapterId(), autoBuy);
                             Logger.d(logConfig,
                                     "onTouchEvent-------UP--------recharge--------------------->");
                             return true;
@@ -1939,7 +1939,7 @@ public class ReadView extends View
                             drawButton(false, "main_button_key", clipRect);
                             Entity.UserInfo info = readModel.getAccount().getUserInfo();
                             int autoBuy = info != null ? info.AutoBuy : 0;
-                            onReadViewEventListener.onBuyClick(readModel.getBookId(),
+                            onReadViewEventListener.onPayButtonClick(readModel.getBookId(),
                                     readModel.getAccount().getBalance(), readModel.getChapterId(), autoBuy);
                             Logger.d(logConfig,
                                     "onTouchEvent-------UP--------1111111111--------------------->");
@@ -1947,7 +1947,7 @@ public class ReadView extends View
                         }
                         if (readModel.isNeedOpenVip()) {
                             drawButton(false, "main_button_key", clipRect);
-                            onReadViewEventListener.onOpenVipClick(readModel.getChapterId());
+                            onReadViewEventListener.purchaseMonthly(readModel.getChapterId());
                             Logger.d(logConfig,
                                     "onTouchEvent------UP---------2222222222222222--------------------->");
                             touchReleased = true;
@@ -2257,9 +2257,9 @@ public class ReadView extends View
                 // previous page was reversed) cancels the previous turn. Type 2 cancels the next
                 // turn. It is reset to -1 so it fires once.
                 if (cancelType == 1) {
-                    onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
+                    onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
                 } else if (cancelType == 2) {
-                    onReadViewEventListener.onPageTurnCancelled(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                    onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 }
                 cancelType = -1;
                 if (pageTurningMode != PageMode.MODE_SCROLL) {
@@ -2407,13 +2407,13 @@ public class ReadView extends View
                 if ((direction == DIRECTION_NONE || direction == DIRECTION_PREVIOUS || direction == DIRECTION_NEXT)
                         && !moved) {
                     if (pageTurningMode == PageMode.MODE_SCROLL) {
-                        onReadViewEventListener.showMessage("暂不支持长按操作");
+                        onReadViewEventListener.runReadCommand("暂不支持长按操作");
                     } else {
                         direction = DIRECTION_LONG_PRESS;
                         if (onReadViewEventListener != null) {
                             copyMode = true;
                             initSelectionPaint();
-                            onReadViewEventListener.startTextSelection(downX, downY, downX + 5.0F, downY);
+                            onReadViewEventListener.onTouchUp(downX, downY, downX + 5.0F, downY);
                             if (toolbar != null && longPressRunnable != null) {
                                 toolbar.setSelection(downX, downY, downX + 5.0F, downY);
                             }

@@ -5,8 +5,8 @@ import com.nornenix.bookread.view.menu.ReadMenuView2;
 import com.nornenix.bookread.view.menu.ReadMenuView3;
 
 /**
- * Callbacks from the reading view to its host, plus queries the view makes back: isMenuShowing,
- * isFirstPage, isLastPage, getCurrentChapterIndex and getReadMenu.
+ * Callbacks from the reading view to its host, plus queries the view makes back: isMenuVisible,
+ * isMenuPanelOpen, isMenuLocked, getMenuStatus and getMenu.
  */
 public interface ReadViewEventListener {
 
@@ -27,99 +27,96 @@ public interface ReadViewEventListener {
         NEXT_PAGE
     }
 
-    void onPageLoaded();
-
-    void onLongPressEnd();
-
-    void onAutoScrollStop();
-
-    void onChapterChanged(int chapterIndex, int pageIndex);
-
-    void onLoadingStateChanged(boolean loading);
-
-    void onPageChanged(int chapterIndex, int pageIndex);
-
-    void onOpenChapter(String chapterId, int index);
-
-    boolean isMenuShowing();
-
-    int getCurrentChapterIndex();
-
-    void onShareText(String text);
-
-    void onMenuShown(ReadMenuView2 menuView);
-
-    boolean isLastPage();
+    void resetMenuView();
 
     /**
      * Selection callbacks pass two points, as x1, y1 and x2, y2.
      */
-    void onSelectionStart(float x1, float y1, float x2, float y2);
+    void onTouchSlide(float x1, float y1, float x2, float y2);
 
-    void onPageTurnCancelled(PageTurnCancelType pageTurnCancelType);
+    void openParagraphComment(Entity.Paragraph paragraph);
 
-    boolean isFirstPage();
+    void showReadEndActivity();
 
-    void onSelectionCleared();
+    void runReadCommand(String paramString);
 
-    void onSelectionMoved(float x1, float y1, float x2, float y2);
+    void showMenu();
 
-    void onParagraphClick(Entity.Paragraph paragraph);
+    void hideMenu();
 
-    void onNextChapter();
+    void scrollToPrevPage(int paramInt, boolean up);
 
-    void showMessage(String message);
+    void onViewClick(TouchArea area);
 
-    void onChapterSelected(int chapterIndex, boolean fromMenu);
+    void updateMenu();
 
-    void onAreaClick(TouchArea touchArea);
+    void openRecharge(int viewTag, int currentChapterPos);
 
-    void onPrevChapter();
+    void updateProgress(int i, int max);
 
-    void onProgressChanged(int progress);
+    void onWholeBookClick(String bookId, int chapterPos);
 
-    /**
-     * Chapter actions pass both the chapter id and its index.
-     */
-    void onAddBookmark(String chapterId, int index);
+    void onPayButtonClick(String bookId, String chapterId, int viewTag, int subscribeType);
 
-    void onFirstPageReached();
+    void openAuthorPage(String bookId, int currentChapterPos);
 
-    void onBuyChapter(String chapterId, int index);
+    boolean isMenuVisible();
 
-    void onMenuHidden(ReadMenuView2 menuView);
+    boolean isMenuPanelOpen();
 
-    void onLastPageReached();
+    void onBrightnessChanged();
 
-    void onScrollStart();
+    int getMenuStatus();
 
-    void onPageIndexChanged(int pageIndex);
+    void onRetryClick(int paramInt);
 
-    void onSubscribeChapter(String chapterId, int index);
+    void subscribeBatch(String bookId, int currentPageChapterPos);
 
-    void onCommentClick(String chapterId, String content, int start, int end);
+    void showMonthlyExplain(String bookId, int currentPageChapterPos);
 
-    void onScrollEnd();
+    ReadMenuView3 getMenu();
 
-    void onMonthlyPurchase(String chapterId, int index);
+    void scrollToNextPage(int oldIndex, boolean up);
 
-    void onThemeChanged(int theme);
+    void onChapterSwitch(int paramInt);
 
-    void onRefresh();
+    void onTouchDrag(float x1, float y1, float x2, float y2, int offsetX);
 
-    void onReward(String chapterId, int index);
+    void onCopyModeClicked2(int mode, float x1, float y1, float x2, float y2);
 
-    ReadMenuView3 getReadMenu();
+    void onCopyAction(int mode);
 
-    void onChapterLoaded(int chapterIndex, boolean success);
+    void onReadStart();
 
-    void onScrollDirectionChanged(int direction);
+    void dismissMenu();
 
-    void onSelectionChanged(float x1, float y1, float x2, float y2, int index);
+    void setNightMode(boolean nightMode);
 
-    void onSelectionHandleMoved(int handle, float x1, float y1, float x2, float y2);
+    void onWelfareClick();
 
-    void onNoMorePages();
+    void buyMonthly(String bookId, int currentPageChapterPos);
 
-    void onDownloadChapter(String chapterId, int index);
+    void addToBookcase(String bookId, int viewTag);
+
+    boolean isMenuLocked();
+
+    void closeMenuPanel(ReadMenuView2 view);
+
+    void toggleAutoBuy();
+
+    void clearMenuState(ReadMenuView2 menuView);
+
+    void showAuthorIntro(String bookID);
+
+    void onTouchUp(float x1, float y1, float x2, float y2);
+
+    void applyHighlight(PageTurnCancelType type);
+
+    void goNextPage();
+
+    void openChapterComment();
+
+    void purchaseMonthly(int currentViewTag);
+
+    void subscribeWholeBook(String bookId, int currentPageChapterPos);
 }

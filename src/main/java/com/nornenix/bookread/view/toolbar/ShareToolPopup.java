@@ -92,7 +92,7 @@ public class ShareToolPopup {
                 if (null != viewInfo) {
                     // Action code 0 identifies this button to the listener, and the menu is hidden
                     // afterwards.
-                    listener.onToolAction(0);
+                    listener.onCopyAction(0);
                     viewInfo.hideMenu();
                 }
             }
@@ -121,7 +121,7 @@ public class ShareToolPopup {
             public void onClick(View v) {
                 if (null != listener) {
                     // Action code 1 identifies this button.
-                    listener.onToolAction(1);
+                    listener.onCopyAction(1);
                     viewInfo.hideMenu();
                 }
             }
@@ -143,7 +143,7 @@ public class ShareToolPopup {
             public void onClick(View v) {
                 if (null != listener) {
                     // Action code 2 identifies this button.
-                    listener.onToolAction(2);
+                    listener.onCopyAction(2);
                     viewInfo.hideMenu();
                 }
             }

@@ -174,12 +174,12 @@ public class TextSelectionMenu {
                         // Dragging the start handle keeps the end fixed at
                         // paddingRight/paddingBottom. Dragging the end handle keeps the start
                         // fixed.
-                        selectionListener.onSelectionChanged(touchPoint.x, touchPoint.y, paddingRight, paddingBottom);
+                        selectionListener.onTouchSlide(touchPoint.x, touchPoint.y, paddingRight, paddingBottom);
                         moved = true;
                         showAtPoint(point);
                         return true;
                     } else if (endHandleDrag) {
-                        selectionListener.onSelectionChanged(paddingLeft, paddingTop, touchPoint.x, touchPoint.y);
+                        selectionListener.onTouchSlide(paddingLeft, paddingTop, touchPoint.x, touchPoint.y);
                         moved = true;
                         showAtPoint(point);
                         return true;
@@ -248,7 +248,7 @@ public class TextSelectionMenu {
                 if (pageView != null) {
                     // Action codes 0, 1 and 2 identify note, share and copy. Each sends the
                     // current selection bounds.
-                    selectionListener.onMenuAction(0, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    selectionListener.onCopyModeClicked2(0, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.onTap();
                 }
             }
@@ -271,7 +271,7 @@ public class TextSelectionMenu {
             @Override
             public void onClick(View v) {
                 if (selectionListener != null) {
-                    selectionListener.onMenuAction(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    selectionListener.onCopyModeClicked2(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.onTap();
                 }
             }
@@ -286,7 +286,7 @@ public class TextSelectionMenu {
             @Override
             public void onClick(View v) {
                 if (pageView != null) {
-                    selectionListener.onMenuAction(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    selectionListener.onCopyModeClicked2(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
                 }
                 pageView.onTap();
             }

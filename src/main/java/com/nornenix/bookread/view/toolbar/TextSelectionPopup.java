@@ -345,12 +345,12 @@ public class TextSelectionPopup {
                     arrowPoint.set(event.getRawX(), (event.getRawY() + viewHeight - viewBottom));
 
                     if (touchingStart) {
-                        arrowInfo.updateSelectionRect(arrowPoint.x, arrowPoint.y, selectRight, selectBottom);
+                        arrowInfo.onTouchSlide(arrowPoint.x, arrowPoint.y, selectRight, selectBottom);
                         dragging = true;
                         updateSelectorPosition(point);
                         return true;
                     } else if (touchingEnd) {
-                        arrowInfo.updateSelectionRect(selectLeft, selectTop, arrowPoint.x, arrowPoint.y);
+                        arrowInfo.onTouchSlide(selectLeft, selectTop, arrowPoint.x, arrowPoint.y);
                         dragging = true;
                         updateSelectorPosition(point);
                         return true;
@@ -416,7 +416,7 @@ public class TextSelectionPopup {
 
                 if (layoutInfo != null) {
                     // Action codes passed to onSelectionAction: 0 for 段评, 1 for 分享, 2 for 复制.
-                    arrowInfo.onSelectionAction(0, selectLeft, selectTop, selectRight, selectBottom);
+                    arrowInfo.onCopyModeClicked2(0, selectLeft, selectTop, selectRight, selectBottom);
                     layoutInfo.dismissSelection();
                 }
             }
@@ -441,7 +441,7 @@ public class TextSelectionPopup {
             @Override
             public void onClick(View v) {
                 if (arrowInfo != null) {
-                    arrowInfo.onSelectionAction(1, selectLeft, selectTop, selectRight, selectBottom);
+                    arrowInfo.onCopyModeClicked2(1, selectLeft, selectTop, selectRight, selectBottom);
                     layoutInfo.dismissSelection();
                 }
             }
@@ -455,7 +455,7 @@ public class TextSelectionPopup {
             @Override
             public void onClick(View v) {
                 if (layoutInfo != null) {
-                    arrowInfo.onSelectionAction(2, selectLeft, selectTop, selectRight, selectBottom);
+                    arrowInfo.onCopyModeClicked2(2, selectLeft, selectTop, selectRight, selectBottom);
                 }
                 layoutInfo.dismissSelection();
             }

@@ -318,13 +318,13 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             olderHolder.huodongText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    line.onHuodongClick();
+                    line.showReadEndActivity();
                 }
             });
             olderHolder.huodongIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    line.onHuodongClick();
+                    line.showReadEndActivity();
                 }
             });
             layout.setLine(textLine);
@@ -427,7 +427,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.authorName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.onAuthorClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                        line.openAuthorPage(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                     }
                 });
                 olderHolder.authorLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/7.3f);
@@ -474,7 +474,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.endBaoyueTimeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.onBaoyueTimeClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                            line.showMonthlyExplain(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                         }
                     });
 
@@ -566,7 +566,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onExpandClick(textLine.getChapterInfo().getBookId());
+                                    line.showAuthorIntro(textLine.getChapterInfo().getBookId());
                                 }
                             });
                         }
@@ -583,7 +583,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                line.onExpandClick(textLine.getChapterInfo().getBookId());
+                                line.showAuthorIntro(textLine.getChapterInfo().getBookId());
                             }
                         });
                     }
@@ -604,7 +604,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.addToBookshelfText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.onAddToShelf(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                            line.addToBookcase(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                         }
                     });
                 }
@@ -796,7 +796,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             }
                         }
                         ReadApplicationLike.clickNewWelfare = true;
-                        line.onLoginClick();
+                        line.onWelfareClick();
                     }
                 });
             } else {
@@ -838,7 +838,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 // The auto-buy state is read when the button is clicked, not when
                                 // the view is bound, and is passed on as 1 or 0.
-                                line.onBuyWithBalance(textLine.getChapterInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                line.openRecharge(textLine.getChapterInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     } else {
@@ -848,7 +848,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void onClick(View view) {
 
-                                line.onBuyAndSubscribe(textLine.getChapterInfo().getBookId(),
+                                line.onPayButtonClick(textLine.getChapterInfo().getBookId(),
                                         textLine.getChapterInfo().getChapterKey(),
                                         textLine.getChapterInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
@@ -906,7 +906,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.promoText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onSpecialPriceClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                    line.onWholeBookClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                                 }
                             });
                         } else {
@@ -918,7 +918,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.baoyueText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onBaoyueBookClick(textLine.getChapterInfo().getChapterId());
+                                    line.purchaseMonthly(textLine.getChapterInfo().getChapterId());
                                 }
                             });
                         } else {
@@ -956,7 +956,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.endBaoyueTime.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onBaoyueTimeClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                    line.showMonthlyExplain(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                                 }
                             });
                         }
@@ -964,7 +964,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.openBaoyueText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                line.onOpenBaoyueClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                line.buyMonthly(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                             }
                         });
                     }
@@ -973,7 +973,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.batchBuyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.onBatchBuyClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                        line.subscribeBatch(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
                     }
                 });
             }
@@ -1058,13 +1058,13 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.huodongText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.onHuodongClick();
+                        line.showReadEndActivity();
                     }
                 });
                 olderHolder.huodongIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.onHuodongClick();
+                        line.showReadEndActivity();
                     }
                 });
             } else {

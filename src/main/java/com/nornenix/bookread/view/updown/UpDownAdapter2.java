@@ -339,7 +339,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                 ch.authorName.setTextSize(0, authorSize);
                 ch.authorName.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        UpDownAdapter2.this.listener.onBookDetailClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                        UpDownAdapter2.this.listener.openAuthorPage(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                     }
                 });
                 ch.simplifyAuthorLevelName.setTextSize(0, authorSize);
@@ -381,7 +381,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                     ch.endBaoyueTimeQuestionImg.setImageBitmap(NetworkUtil.tintBitmap(((BitmapDrawable) view.getContext().getResources().getDrawable(R.drawable.question_circle)).getBitmap(), this.reader.getTheme().getAccentColor()));
                     ch.endBaoyueTimeLayout.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            UpDownAdapter2.this.listener.onEndBaoyueTimeClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                            UpDownAdapter2.this.listener.showMonthlyExplain(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                         }
                     });
                 }
@@ -452,7 +452,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                             ch.downArrowImg.setImageBitmap(NetworkUtil.tintBitmap(((BitmapDrawable) resources.getDrawable(R.drawable.down)).getBitmap(), this.reader.getTheme().getTextColor()));
                             ch.downArrowImg.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    UpDownAdapter2.this.listener.onExpandIntroduction(line.getPageInfo().bookId());
+                                    UpDownAdapter2.this.listener.showAuthorIntro(line.getPageInfo().bookId());
                                 }
                             });
                         }
@@ -466,7 +466,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                         ch.downArrowImg.setImageBitmap(NetworkUtil.tintBitmap(((BitmapDrawable) resources.getDrawable(R.drawable.down)).getBitmap(), this.reader.getTheme().getTextColor()));
                         ch.downArrowImg.setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
-                                UpDownAdapter2.this.listener.onExpandIntroduction(line.getPageInfo().bookId());
+                                UpDownAdapter2.this.listener.showAuthorIntro(line.getPageInfo().bookId());
                             }
                         });
                     }
@@ -485,7 +485,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                     ch.addToBookshelfTv.setTextColor(-9924407);
                     ch.addToBookshelfTv.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            UpDownAdapter2.this.listener.onAddToBookshelfClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                            UpDownAdapter2.this.listener.addToBookcase(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                         }
                     });
                 }
@@ -583,12 +583,12 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
             }
             ch3.linkText.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    UpDownAdapter2.this.listener.onEndLinkClick();
+                    UpDownAdapter2.this.listener.showReadEndActivity();
                 }
             });
             ch3.iconView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    UpDownAdapter2.this.listener.onEndLinkClick();
+                    UpDownAdapter2.this.listener.showReadEndActivity();
                 }
             });
             endLinkView.setLine(line);
@@ -675,7 +675,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                             UpDownAdapter2.this.reader.setPendingChapterIndex(-1);
                         }
                         ReadApplicationLike.clickNewWelfare = true;
-                        UpDownAdapter2.this.listener.onLoginClick();
+                        UpDownAdapter2.this.listener.onWelfareClick();
                     }
                 });
             } else {
@@ -712,7 +712,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                         ch4.orderButton.setText("余额不足，请先充值");
                         ch4.orderButton.setOnClickListener(new OnClickListener() {
                             public void onClick(View view) {
-                                UpDownAdapter2.this.listener.onRechargeAndBuy(line.getPageInfo().getChapterIndex(), ch4.autoBuyCheckBox.isChecked() ? 1 : 0);
+                                UpDownAdapter2.this.listener.openRecharge(line.getPageInfo().getChapterIndex(), ch4.autoBuyCheckBox.isChecked() ? 1 : 0);
                             }
                         });
                     } else {
@@ -720,7 +720,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                         ch4.orderButton.setText("订阅本章");
                         ch4.orderButton.setOnClickListener(new OnClickListener() {
                             public void onClick(View view) {
-                                UpDownAdapter2.this.listener.onBuyChapter(line.getPageInfo().bookId(), line.getPageInfo().chapterId(), line.getPageInfo().getChapterIndex(), ch4.autoBuyCheckBox.isChecked() ? 1 : 0);
+                                UpDownAdapter2.this.listener.onPayButtonClick(line.getPageInfo().bookId(), line.getPageInfo().chapterId(), line.getPageInfo().getChapterIndex(), ch4.autoBuyCheckBox.isChecked() ? 1 : 0);
                             }
                         });
                     }
@@ -776,7 +776,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                             ch4.specialPriceTv.setText("全本特价" + user.SpecialPrice + "潇湘币");
                             ch4.specialPriceTv.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    UpDownAdapter2.this.listener.onSpecialPriceClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                                    UpDownAdapter2.this.listener.onWholeBookClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                                 }
                             });
                         } else {
@@ -786,7 +786,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                             ch4.baoyueTv.setVisibility(View.VISIBLE);
                             ch4.baoyueTv.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    UpDownAdapter2.this.listener.onBaoyueBookClick(line.getPageInfo().getChapterIndex());
+                                    UpDownAdapter2.this.listener.purchaseMonthly(line.getPageInfo().getChapterIndex());
                                 }
                             });
                         } else {
@@ -849,14 +849,14 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                             endBaoyueTimeView.setText(user.EndBaoyueTime);
                             endBaoyueTimeView.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    UpDownAdapter2.this.listener.onEndBaoyueTimeClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                                    UpDownAdapter2.this.listener.showMonthlyExplain(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                                 }
                             });
                         }
                         openBaoyueView.setText(user.OpenBaoyueButtonText);
                         openBaoyueView.setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
-                                UpDownAdapter2.this.listener.onOpenBaoyueClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                                UpDownAdapter2.this.listener.buyMonthly(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                             }
                         });
                     }
@@ -864,7 +864,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                 // Batch buy is wired for every logged-in user, with or without user info.
                 ch4.batchBuy.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        UpDownAdapter2.this.listener.onBatchBuyClick(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
+                        UpDownAdapter2.this.listener.subscribeBatch(line.getPageInfo().bookId(), line.getPageInfo().getChapterIndex());
                     }
                 });
             }
@@ -946,12 +946,12 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                 }
                 ch4.linkText.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        UpDownAdapter2.this.listener.onEndLinkClick();
+                        UpDownAdapter2.this.listener.showReadEndActivity();
                     }
                 });
                 ch4.iconView.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        UpDownAdapter2.this.listener.onEndLinkClick();
+                        UpDownAdapter2.this.listener.showReadEndActivity();
                     }
                 });
             }

@@ -816,7 +816,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             } else if (downPoint.y * 3 > height
                     && downPoint.y * 3 < height * 2) {
                 onReadViewEventListener
-                        .onAreaClick(ReadViewEventListener.TouchArea.MENU);
+                        .onViewClick(ReadViewEventListener.TouchArea.MENU);
             } else {
                 scrollByPage(true);
                 Log.v("ExpandableListView",
@@ -830,7 +830,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                 }
             }
         } else {
-            onReadViewEventListener.onAreaClick(ReadViewEventListener.TouchArea.MENU);
+            onReadViewEventListener.onViewClick(ReadViewEventListener.TouchArea.MENU);
         }
 
         return super.performClick();
