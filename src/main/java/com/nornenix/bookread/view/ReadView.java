@@ -486,7 +486,7 @@ public class ReadView extends View
             case MotionEvent.ACTION_CANCEL:
                 isTouching = false;
                 if (!movedOnScreen) {
-                    onReadViewEventListener.pauseAutoTurnPage(menuController);
+                    onReadViewEventListener.closeMenuPanel(menuController);
                     autoTurnHelper.stop();
                     Logger.i(logConfig, "暂停自动翻页");
                 }
@@ -591,7 +591,7 @@ public class ReadView extends View
                             if (voicePlaying) {
                                 onReadViewEventListener.playVoiceFrom(-1, 0);
                             }
-                            onReadViewEventListener.showVoiceMenu(menuController);
+                            onReadViewEventListener.clearMenuState(menuController);
                         } else if (voicePlaying) {
                             Logger.d(logConfig, "onVoiceReadTouchEvent-------------->>>>>>444444");
                             onReadViewEventListener.playVoiceFrom(0, readModel.getSentenceIndex(selectedLineArea));

@@ -343,7 +343,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
     private void markPageLoading() {
         pageLoading = true;
-        onReadViewEventListener.onMenuAttached(menuController);
+        onReadViewEventListener.closeMenuPanel(menuController);
     }
 
     public boolean hasAutoTurnPopup() {
