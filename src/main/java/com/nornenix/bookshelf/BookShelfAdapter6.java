@@ -200,7 +200,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
 
     public class ItemHolder {
         public int position;
-        public Entity.Book item;
+        public Entity.Book book;
         public ImageView coverImg;
         public ImageView bookStatus;
         public ImageView bookTop;
@@ -501,9 +501,9 @@ public class BookShelfAdapter6 extends BaseAdapter {
         }
 
         Entity.Book item = getItem(position);
-        // item and position are rewritten on every bind. Handlers that read the row's tag then see
+        // book and position are rewritten on every bind. Handlers that read the row's tag then see
         // the row's current book, not the one it was inflated for.
-        holder.item = item;
+        holder.book = item;
         holder.position = position;
         holder.bookName.setText(item.Title);
         Logger.debug(logConfig, "getView: pos:" + position + ",allsize:" + (getCount() - 1));

@@ -49,9 +49,10 @@ public class BookshelfPresenter extends BasePresenter
     private ArrayList<Entity.Book> topBooks;
 
     public static boolean synFavPending = false;
+    public static boolean needRefresh = false;
 
     /**
-     * Message codes dispatched by handleMessage; they must stay distinct.
+     * Message codes dispatched by onHandleMessage; they must stay distinct.
      */
     private static final int msgInit = 0x04030000;
     private static final int msgLoadDatabase = 0x04030001;
@@ -171,6 +172,32 @@ public class BookshelfPresenter extends BasePresenter
         }
     }
 
+    public void loadFavorites() {
+        loadData();
+    }
+
+    public void refreshBooks() {
+        loadData();
+    }
+
+    public void refreshData() {
+        loadData();
+    }
+
+    public void refresh() {
+        loadData();
+    }
+
+    /** After a sort change: initData re-reads the sort type and rebuilds the lists. */
+    public void reloadBooks() {
+        initData();
+    }
+
+    /** Pull to refresh: fetch the bookcase from the server. */
+    public void reloadShelf() {
+        loadBookcase();
+    }
+
     public void loadBookcase() {
         user = UserSession.getCurrentUser();
 
@@ -288,7 +315,7 @@ public class BookshelfPresenter extends BasePresenter
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onHandleMessage(Message msg) {
         switch (msg.what) {
             case msgNoFavBooks:
                 Logger.debug(logConfig, "onHandleMessage: NO_FAV_BOOKS");

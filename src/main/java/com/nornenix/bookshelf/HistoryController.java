@@ -47,6 +47,7 @@ public class HistoryController extends BasePresenter implements DownloadGlobalUt
 	 * 是否正在更新时间
 	 */
 	public static boolean isSyncing = false;
+	public static boolean shouldRefresh = false;
 
 	public HistoryController(BookshelfRefreshListener refreshListener, Activity activity) {
 		this.refreshListener = refreshListener;
@@ -158,6 +159,18 @@ public class HistoryController extends BasePresenter implements DownloadGlobalUt
 	@Override
 	public void loadData() {
 		loadHistoryBooks();
+	}
+
+	public void loadHistory() {
+		loadData();
+	}
+
+	public void refresh() {
+		loadData();
+	}
+
+	public void refreshData() {
+		loadData();
 	}
 
 	@Override

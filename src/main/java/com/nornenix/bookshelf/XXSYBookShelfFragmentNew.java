@@ -81,11 +81,10 @@ import com.nornenix.bookshelf.BookShelfAdapter4;
 import com.nornenix.bookshelf.BookShelfAdapter5;
 import com.nornenix.bookshelf.BookShelfAdapter6;
 import com.nornenix.bookshelf.BookShelfAdapter;
-import com.nornenix.bookshelf.BookshelfHistoryPresenter;
 import com.nornenix.bookshelf.BookshelfPresenter;
 import com.nornenix.bookshelf.HistoryController;
 import com.nornenix.bookshelf.LocalBookAdapter;
-import com.nornenix.bookshelf.LocalController;
+import com.nornenix.bookshelf.presenter.ItemProvider;
 import com.nornenix.bookshelf.LongClickMenuAdapter;
 import com.nornenix.bookshelf.adapter.ArrowDrawable;
 import com.nornenix.bookshelf.adapter.BookGridAdapter;
@@ -98,11 +97,7 @@ import com.nornenix.bookshelf.adapter.HistoryGridAdapter;
 import com.nornenix.bookshelf.adapter.HistoryListAdapter;
 import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
-import com.nornenix.bookshelf.adapter.ShelfCoverAdapter;
-import com.nornenix.bookshelf.adapter.ShelfGridAdapter;
 import com.nornenix.bookshelf.adapter.ShelfItemAdapter;
-import com.nornenix.bookshelf.adapter.ShelfListAdapter;
-import com.nornenix.bookshelf.adapter.ShelfSelectAdapter;
 import com.nornenix.bookshelf.local.WifiTransferDialog;
 import com.nornenix.bookshelf.local.XXSYScanLocalBookActivity;
 import com.nornenix.bookshelf.views.BookItemClickListener;
@@ -261,7 +256,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private EditText categoryTitleEdit;
     private HistoryAdapter.HistoryHolder historyHolder;
     private TextView categoryTitleText;
-    private ShelfListAdapter.ViewHolder shelfListHolder;
+    private BookShelfAdapter6.ItemHolder shelfListHolder;
     private int selectedCount;
     private BookGridAdapter.ViewHolder gridHolder;
     Entity.User user;
@@ -455,13 +450,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     public static int clickedPosition;
     public static boolean bookOpened;
     protected ImageView headerIcon;
-    private ShelfListAdapter listAdapter;
-    private ShelfGridAdapter gridAdapter;
+    private BookShelfAdapter6 listAdapter;
+    private BookShelfAdapter3 gridAdapter;
     private View headerView;
     private View contentView;
-    private ShelfCoverAdapter coverAdapter;
-    private ShelfSelectAdapter bookShelfAdapter;
-    private LocalController categoryAdapter;
+    private BookShelfAdapter4 coverAdapter;
+    private BookShelfAdapter5 bookShelfAdapter;
+    private ItemProvider categoryAdapter;
     private LocalBookAdapter listAdapterAlt;
     private TextView hintText;
     ShelfPopup shelfPopup;
@@ -587,7 +582,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             gridAdapterAlt.notifyDataSetChanged();
         } else
         {
-            listAdapterAlt.setBooks(historyBooks, batchMode);
+            listAdapterAlt.updateData(historyBooks, batchMode);
             listAdapterAlt.notifyDataSetChanged();
         }
     }
@@ -1122,7 +1117,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
 
             if (isGridMode) {
-                this.coverAdapter.setData(this.recentBooks, this.batchMode);
+                this.coverAdapter.setBooks(this.recentBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.coverAdapter);
                 this.coverAdapter.notifyDataSetChanged();
             } else {
@@ -1136,11 +1131,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             this.emptyLayout.setVisibility(View.GONE);
 
             if (isGridMode) {
-                this.gridAdapterAlt.setData(this.historyBooks, this.batchMode);
+                this.gridAdapterAlt.setBooks(this.historyBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.gridAdapterAlt);
                 this.gridAdapterAlt.notifyDataSetChanged();
             } else {
-                this.listAdapterAlt.setData(this.historyBooks, this.batchMode);
+                this.listAdapterAlt.updateData(this.historyBooks, this.batchMode);
                 this.listView.setAdapter(this.listAdapterAlt);
                 this.listAdapterAlt.notifyDataSetChanged();
             }
@@ -1343,7 +1338,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 } else if (this.shelfMode == 1) {
                     this.historyController.refresh();
                 } else if (this.shelfMode == 2) {
-                    this.categoryAdapter.refresh();
+                    this.categoryAdapter.loadLocalBooks();
                 }
                 break;
             case 33619972:
@@ -1472,7 +1467,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
             case 33619986:
                 String category = (String) cast(msg.obj);
-                categoryAdapter.setCategory(category);
+                categoryAdapter.loadWifiBookRsp(category);
                 break;
             case 33619987:        // 打开悬浮图
 
@@ -1614,7 +1609,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		} else if (position == 1) {
 			onViewLongClick(view);
 		} else if (position == 2) {
-			BookshelfHistoryPresenter.ViewHolder holder = (BookshelfHistoryPresenter.ViewHolder) view
+			BookShelfAdapter2.ViewHolder holder = (BookShelfAdapter2.ViewHolder) view
 			        .getTag();
 			Entity.Book book = holder.book;
 			int index = holder.position;
@@ -2205,21 +2200,20 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         favoritePresenter = new BookshelfPresenter(this, activity);
         historyController = new HistoryController(this, activity);
-        categoryAdapter = new LocalController(this, activity);
+        categoryAdapter = new ItemProvider(this, activity);
 
-        listAdapter = new ShelfListAdapter(activity);
-        listAdapter.setCallback(this);
-        gridAdapter = new ShelfGridAdapter(activity);
+        listAdapter = new BookShelfAdapter6(activity);
+        listAdapter.setBookViewClickListener(this);
+        gridAdapter = new BookShelfAdapter3(activity);
         gridAdapter.setListener(this);
-        coverAdapter = new ShelfCoverAdapter(activity);
-        bookShelfAdapter = new ShelfSelectAdapter(activity);
+        coverAdapter = new BookShelfAdapter4(activity);
+        bookShelfAdapter = new BookShelfAdapter5(activity);
         gridAdapterAlt = new BookShelfAdapter(activity);
         listAdapterAlt = new LocalBookAdapter(activity);
-        listAdapter.setBookItemClickListener(this);
+        listAdapter.setItemClickListener(this);
 
-        coverAdapter.setRefreshListener(this);
-        bookShelfAdapter.setOnBookSelectListener(this);
-        listAdapterAlt.setListener(this);
+        bookShelfAdapter.setItemClickListener(this);
+        listAdapterAlt.setItemClickListener(this);
 
         if (isGridMode) {
             bookGrid.setVisibility(View.VISIBLE);
@@ -2256,7 +2250,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             clickedPosition = 82;
             // Local mode hides the empty view before loading, unlike the other modes.
             emptyLayout.setVisibility(View.GONE);
-            categoryAdapter.loadLocal();
+            categoryAdapter.loadLocalBooks();
             setTextViewSelected(false, true, false);
         }
 
@@ -2313,7 +2307,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// Mode 2 refreshes the category books only and skips the network check. Modes 0
 				// and 1 need a connection.
 				if(shelfMode == 2) {
-					categoryAdapter.refreshBooks();
+					categoryAdapter.loadLocalBooks();
 					return;
 				}
 				if(NetworkUtil.isNetworkConnected()) {
@@ -2834,10 +2828,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // The list is handed to whichever adapter matches the current display mode, then
                 // redrawn.
                 if(isGridMode) {
-                    coverAdapter.refreshItems(recentBooks, batchMode);
+                    coverAdapter.setBooks(recentBooks, batchMode);
                     coverAdapter.notifyDataSetChanged();
                 } else {
-                    bookShelfAdapter.refreshItems(recentBooks, batchMode);
+                    bookShelfAdapter.setData(recentBooks, batchMode);
                     bookShelfAdapter.notifyDataSetChanged();
                 }
             } else if(shelfMode == 2){
@@ -3132,7 +3126,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             case R.id.history_tab:
                 if (shelfMode != 1) {
                     reportPageInfo(80);
-                    BookshelfHistoryPresenter.needRefresh = false;
+                    HistoryController.shouldRefresh = false;
                     shelfMode = 1;
                     SettingStore.setShelfTabIndex(1);
                     historyController.loadHistory();
@@ -3443,7 +3437,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             if (shelfMode == 0) {
                 Entity.Book book;
                 if (isGridMode) {
-                    bookActionListener = (ShelfGridAdapter.BookViewHolder) view.getTag();
+                    bookActionListener = (BookShelfAdapter3.BookViewHolder) view.getTag();
                     book = bookActionListener.book;
                     // Folder entries on the favorite shelf are ignored by item click, in batch
                     // mode as well.
@@ -3459,7 +3453,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         Logger.debug(LOG, "favBook: onItemClick: editState:" + batchMode + ",box checkState:" + bookActionListener.checkBox.isChecked());
                         bookActionListener.book.bookSelected = bookActionListener.checkBox.isChecked();
 
-                        bookActionListener.selectMark.setSelected(!bookActionListener.checkBox.isChecked());
+                        bookActionListener.coverShadow.setSelected(!bookActionListener.checkBox.isChecked());
                         ((XXSYMainActivity) activity).setBatchSelected(bookActionListener.checkBox.isChecked());
                         updateSelectAllText();
 
@@ -3471,7 +3465,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         loadCatalogThenOpen(view, pos, book, true, false,0, 0);
                     }
                 } else {
-                    currentListFolderTag = (ShelfListAdapter.ItemHolder) view.getTag();
+                    currentListFolderTag = (BookShelfAdapter6.ItemHolder) view.getTag();
                     book = currentListFolderTag.book;
                     if (book.isFolder) {
                         return;
@@ -3499,7 +3493,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + shelfPresenter.checkBox.isChecked());
                         shelfPresenter.book.bookSelected = shelfPresenter.checkBox.isChecked();
 
-                        shelfPresenter.selectMark.setSelected(!shelfPresenter.checkBox.isChecked());
+                        shelfPresenter.coverShadow.setSelected(!shelfPresenter.checkBox.isChecked());
                         ((XXSYMainActivity) activity).setBatchSelected(shelfPresenter.checkBox.isChecked());
                         updateSelectAllText();
                     } else {
@@ -3536,7 +3530,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                             recommendPresenter.checkBox.toggle();
                             Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + recommendPresenter.checkBox.isChecked());
                             recommendPresenter.book.bookSelected = recommendPresenter.checkBox.isChecked();
-                            recommendPresenter.selectMark.setSelected(!recommendPresenter.checkBox.isChecked());
+                            recommendPresenter.coverShadow.setSelected(!recommendPresenter.checkBox.isChecked());
                             ((XXSYMainActivity) activity).setBatchSelected(recommendPresenter.checkBox.isChecked());
                             updateSelectAllText();
                         }
@@ -3597,10 +3591,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             Entity.Book book;
             if (shelfMode == 0) {
                 if (isGridMode) {
-                    ShelfGridAdapter.BookViewHolder vh = (ShelfGridAdapter.BookViewHolder) view.getTag();
+                    BookShelfAdapter3.BookViewHolder vh = (BookShelfAdapter3.BookViewHolder) view.getTag();
                     book = vh.book;
                 } else {
-                    book = ((ShelfListAdapter.ItemHolder) view.getTag()).book;
+                    book = ((BookShelfAdapter6.ItemHolder) view.getTag()).book;
                 }
 
                 // Only the favorite shelf checks for a null book, and folders get no long-press
@@ -3703,7 +3697,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         if (isFirstLoad && shelfMode == 2) {
             isFirstLoad = false;
-            categoryAdapter.refresh();
+            categoryAdapter.loadLocalBooks();
         }
     }
 

@@ -10,6 +10,7 @@ import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.BookDatabase;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookshelf.BasePresenter;
 import com.nornenix.bookshelf.views.BookshelfRefreshListener;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
@@ -57,7 +58,7 @@ public class ItemProvider extends BasePresenter implements BookcaseView {
 
     /**
      * Queries local books on a new thread, replaces localBooks with the result, then posts
-     * loadLocalDataWhat so handleMessage refreshes the listener with the filled list.
+     * loadLocalDataWhat so onHandleMessage refreshes the listener with the filled list.
      */
     private void loadLocalBooksInBackground() {
         new Thread(new Runnable() {
@@ -118,7 +119,7 @@ public class ItemProvider extends BasePresenter implements BookcaseView {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void onHandleMessage(Message message) {
         if (message.what == loadLocalDataWhat) {
             Logger.d(logConfig, "onHandleMessage: LOAD_LOCAL_DATA");
 
