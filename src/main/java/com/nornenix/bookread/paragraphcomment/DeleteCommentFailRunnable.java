@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 class DeleteCommentFailRunnable implements Runnable {
 
     @NonNull
-    private final DeleteCommentCallback callback;
+    private final ParagraphPanelDeleteCommentCallback callback;
 
-    DeleteCommentFailRunnable(@NonNull final DeleteCommentCallback deleteCommentCallback) {
+    DeleteCommentFailRunnable(@NonNull final ParagraphPanelDeleteCommentCallback deleteCommentCallback) {
         this.callback = deleteCommentCallback;
     }
 

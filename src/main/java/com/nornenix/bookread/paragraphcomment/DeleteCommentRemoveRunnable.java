@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
  */
 class DeleteCommentRemoveRunnable implements Runnable {
     @NonNull
-    final DeleteCommentCallback callback;
+    final ParagraphPanelDeleteCommentCallback callback;
 
-    DeleteCommentRemoveRunnable(@NonNull final DeleteCommentCallback deleteCommentCallback) {
+    DeleteCommentRemoveRunnable(@NonNull final ParagraphPanelDeleteCommentCallback deleteCommentCallback) {
         this.callback = deleteCommentCallback;
     }
 

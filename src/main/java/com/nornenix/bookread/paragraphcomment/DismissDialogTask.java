@@ -4,9 +4,9 @@ package com.nornenix.bookread.paragraphcomment;
  * Failure path of a comment delete; it only closes the dialog.
  */
 class DismissDialogTask implements Runnable {
-    private final DeleteCommentCallback callback;
+    private final ParagraphViewDeleteCommentCallback callback;
 
-    DismissDialogTask(DeleteCommentCallback callback) {
+    DismissDialogTask(ParagraphViewDeleteCommentCallback callback) {
         this.callback = callback;
     }
 

@@ -4,9 +4,9 @@ package com.nornenix.bookread.paragraphcomment;
  * Failure path of a reply; it only closes the progress dialog.
  */
 class DismissProgressTask implements Runnable {
-    private final SendReplyCallback callback;
+    private final ParagraphViewSendReplyCallback callback;
 
-    DismissProgressTask(SendReplyCallback callback) {
+    DismissProgressTask(ParagraphViewSendReplyCallback callback) {
         this.callback = callback;
     }
 

@@ -98,7 +98,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
       if (NetworkUtil.isNetworkAvailable()) {
          Entity.ChapterComment comment = this.comments.get(position);
          this.showDialog("正在删除...");
-         WebWrapper.delComment(new WebWrapper.DelCommentReq(comment.ID, UserSession.getUserId(), 0), new DeleteCommentCallback(this, comment, position));
+         WebWrapper.delComment(new WebWrapper.DelCommentReq(comment.ID, UserSession.getUserId(), 0), new ParagraphPanelDeleteCommentCallback(this, comment, position));
       } else {
          ToastUtil.show("连接网络后重试");
       }
@@ -420,7 +420,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
             // Nothing is sent when the comment's replies were never loaded or have been collapsed.
             if (position != null) {
                Entity.CommentReply reply = (Entity.CommentReply) position.replies.get(replyIndex);
-               WebWrapper.delReply(new WebWrapper.DelReplyReq(reply.ID, UserSession.getUserId(), 0), new DeleteReplyCallback(this, commentPosition, position, replyIndex));
+               WebWrapper.delReply(new WebWrapper.DelReplyReq(reply.ID, UserSession.getUserId(), 0), new ParagraphPanelDeleteReplyCallback(this, commentPosition, position, replyIndex));
             }
          } catch (Throwable e) {
             ToastUtil.show("关闭打开后重试");
@@ -472,9 +472,9 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          // replyToId 0 marks a top-level paragraph comment. Any other value is the ID of the
          // comment being replied to.
          if (replyToId == 0L) {
-            WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, flag, extra), new SendChapterCommentCallback(this, dialog, replyToId));
+            WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, flag, extra), new ParagraphPanelSendChapterCommentCallback(this, dialog, replyToId));
          } else {
-            WebWrapper.sendReply(new WebWrapper.SendReplyReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, replyToId, flag, extra), new SendReplyCallback(this, parentPosition, dialog));
+            WebWrapper.sendReply(new WebWrapper.SendReplyReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, replyToId, flag, extra), new ParagraphPanelSendReplyCallback(this, parentPosition, dialog));
          }
       }
 

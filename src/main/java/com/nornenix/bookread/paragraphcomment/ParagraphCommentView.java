@@ -363,7 +363,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                     UserSession.getUserId(), bookId, chapterId,
                     String.valueOf(commentId), comment, commentId, flag, atParagraphID);
 
-            WebWrapper.sendReply(req, new SendReplyCallback(this, commentDialog, commentIndex, paragraphIndex));
+            WebWrapper.sendReply(req, new ParagraphViewSendReplyCallback(this, commentDialog, commentIndex, paragraphIndex));
         }
     }
 
@@ -1217,7 +1217,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                     comment.ID, UserSession.getUserId(), 0
             );
 
-            WebWrapper.delComment(req, new DeleteCommentCallback(this, paragraphIndex, comment, key,
+            WebWrapper.delComment(req, new ParagraphViewDeleteCommentCallback(this, paragraphIndex, comment, key,
                     commentIndex));
         } else {
             ToastUtil.show("连接网络后重试");
@@ -1237,7 +1237,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                     WebWrapper.DelReplyReq req = new WebWrapper.DelReplyReq(
                             cr.ID, UserSession.getUserId(), 0
                     );
-                    WebWrapper.delReply(req, new DeleteReplyCallback(this, reply, replyIndex, paragraphIndex,
+                    WebWrapper.delReply(req, new ParagraphViewDeleteReplyCallback(this, reply, replyIndex, paragraphIndex,
                             commentIndex));
                 }
             } else {

@@ -4,9 +4,9 @@ package com.nornenix.bookread.paragraphcomment;
  * Success path of a reply; it reloads the dialog's comment list.
  */
 class RefreshWebTask implements Runnable {
-    private final SendReplyCallback callback;
+    private final ParagraphViewSendReplyCallback callback;
 
-    RefreshWebTask(SendReplyCallback callback) {
+    RefreshWebTask(ParagraphViewSendReplyCallback callback) {
         this.callback = callback;
     }
 

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Removes a deleted comment from the view's data, on the view's handler.
  */
 class RemoveCommentTask implements Runnable {
-    private final DeleteCommentCallback callback;
+    private final ParagraphViewDeleteCommentCallback callback;
 
-    RemoveCommentTask(DeleteCommentCallback callback) {
+    RemoveCommentTask(ParagraphViewDeleteCommentCallback callback) {
         this.callback = callback;
     }
 

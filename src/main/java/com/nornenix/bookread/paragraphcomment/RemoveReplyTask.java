@@ -1,9 +1,9 @@
 package com.nornenix.bookread.paragraphcomment;
 
 class RemoveReplyTask implements Runnable {
-    private final DeleteReplyCallback callback;
+    private final ParagraphViewDeleteReplyCallback callback;
 
-    RemoveReplyTask(DeleteReplyCallback callback) {
+    RemoveReplyTask(ParagraphViewDeleteReplyCallback callback) {
         this.callback = callback;
     }
 

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
  */
 class ReplySuccessRunnable implements Runnable {
     @NonNull
-    final SendReplyCallback callback;
+    final ParagraphPanelSendReplyCallback callback;
 
-    ReplySuccessRunnable(@NonNull final SendReplyCallback sendReplyCallback) {
+    ReplySuccessRunnable(@NonNull final ParagraphPanelSendReplyCallback sendReplyCallback) {
         this.callback = sendReplyCallback;
     }
 

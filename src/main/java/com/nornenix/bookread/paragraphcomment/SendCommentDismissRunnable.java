@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
  */
 class SendCommentDismissRunnable implements Runnable {
     @NonNull
-    final SendChapterCommentCallback callback;
+    final ParagraphPanelSendChapterCommentCallback callback;
 
-    SendCommentDismissRunnable(@NonNull final SendChapterCommentCallback sendChapterCommentCallback) {
+    SendCommentDismissRunnable(@NonNull final ParagraphPanelSendChapterCommentCallback sendChapterCommentCallback) {
         this.callback = sendChapterCommentCallback;
     }
 

@@ -6,12 +6,12 @@ import androidx.annotation.NonNull;
  * Posted on a network failure or a missing response. It closes the dialog and keeps the input
  * text.
  */
-class SendCommentFailRunnable implements Runnable {
+class ParagraphPanelSendCommentFailRunnable implements Runnable {
 
     @NonNull
-    private final SendChapterCommentCallback callback;
+    private final ParagraphPanelSendChapterCommentCallback callback;
 
-    SendCommentFailRunnable(@NonNull final SendChapterCommentCallback sendChapterCommentCallback) {
+    ParagraphPanelSendCommentFailRunnable(@NonNull final ParagraphPanelSendChapterCommentCallback sendChapterCommentCallback) {
         this.callback = sendChapterCommentCallback;
     }
 

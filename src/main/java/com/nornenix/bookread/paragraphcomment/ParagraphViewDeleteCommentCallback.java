@@ -7,14 +7,14 @@ import com.nornenix.app.webservice.WebWrapper;
  * The indices and expand key are captured when the delete request is made. They must still match
  * the view's lists when the removal runs.
  */
-class DeleteCommentCallback extends WebWrapper.DelCommentCb {
+class ParagraphViewDeleteCommentCallback extends WebWrapper.DelCommentCb {
     final ParagraphCommentView view;
     final int paragraphIndex;
     final Entity.ChapterComment comment;
     final String expandKey;
     final int commentIndex;
 
-    DeleteCommentCallback(ParagraphCommentView view, int paragraphIndex, Entity.ChapterComment comment,
+    ParagraphViewDeleteCommentCallback(ParagraphCommentView view, int paragraphIndex, Entity.ChapterComment comment,
             String expandKey, int commentIndex) {
         super();
         this.view = view;

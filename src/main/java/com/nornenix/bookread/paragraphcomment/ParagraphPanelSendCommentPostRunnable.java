@@ -9,12 +9,12 @@ import org.greenrobot.eventbus.UpdateDataEvent;
  * Runs on the UI thread after a comment is posted. It clears the input, then broadcasts the
  * paragraph index, group position and ccId so the paragraph can refresh.
  */
-class SendCommentPostRunnable implements Runnable {
+class ParagraphPanelSendCommentPostRunnable implements Runnable {
 
-    @NonNull private final SendChapterCommentCallback callback;
+    @NonNull private final ParagraphPanelSendChapterCommentCallback callback;
 
-    SendCommentPostRunnable(
-        @NonNull final SendChapterCommentCallback sendChapterCommentCallback) {
+    ParagraphPanelSendCommentPostRunnable(
+        @NonNull final ParagraphPanelSendChapterCommentCallback sendChapterCommentCallback) {
         this.callback = sendChapterCommentCallback;
     }
 

@@ -5,12 +5,12 @@ import androidx.annotation.NonNull;
 /**
  * Closes the dialog after a failed reply. The typed input is not cleared.
  */
-class ReplyFailRunnable implements Runnable {
+class ParagraphPanelReplyFailRunnable implements Runnable {
 
     @NonNull
-    final SendReplyCallback callback;
+    final ParagraphPanelSendReplyCallback callback;
 
-    ReplyFailRunnable(@NonNull final SendReplyCallback sendReplyCallback) {
+    ParagraphPanelReplyFailRunnable(@NonNull final ParagraphPanelSendReplyCallback sendReplyCallback) {
         this.callback = sendReplyCallback;
     }
 

@@ -9,13 +9,13 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
  * Both indices are captured when the reply is sent and are passed on unchanged with the new reply
  * data.
  */
-class SendReplyCallback extends WebWrapper.SendReplyCb {
+class ParagraphViewSendReplyCallback extends WebWrapper.SendReplyCb {
     final ParagraphCommentView view;
     final ParagraphCommentDialog dialog;
     final int paragraphIndex;
     final int commentIndex;
 
-    SendReplyCallback(ParagraphCommentView view, ParagraphCommentDialog dialog,
+    ParagraphViewSendReplyCallback(ParagraphCommentView view, ParagraphCommentDialog dialog,
             int paragraphIndex, int commentIndex) {
         super();
         this.view = view;

@@ -8,11 +8,11 @@ import com.nornenix.app.webservice.Entity;
  * Applies a successful reply delete on the handler thread. It lowers the main comment's count,
  * removes the reply and redraws the list.
  */
-class DecrementReplyCountRunnable implements Runnable {
+class ParagraphPanelDecrementReplyCountRunnable implements Runnable {
     @NonNull
-    final DeleteReplyCallback callback;
+    final ParagraphPanelDeleteReplyCallback callback;
 
-    DecrementReplyCountRunnable(@NonNull final DeleteReplyCallback deleteReplyCallback) {
+    ParagraphPanelDecrementReplyCountRunnable(@NonNull final ParagraphPanelDeleteReplyCallback deleteReplyCallback) {
         this.callback = deleteReplyCallback;
     }
 

@@ -9,7 +9,7 @@ import com.nornenix.app.webservice.WebWrapper;
 /**
  * Result of deleting the reply at replyIndex in reply, under the main comment at position.
  */
-class DeleteReplyCallback extends WebWrapper.DelReplyCb {
+class ParagraphPanelDeleteReplyCallback extends WebWrapper.DelReplyCb {
     @NonNull
     final ParagraphCommentPanel panel;
     /**
@@ -19,7 +19,7 @@ class DeleteReplyCallback extends WebWrapper.DelReplyCb {
     final Entity.ReplyForPosition reply;
     final int replyIndex;
 
-    DeleteReplyCallback(@NonNull final ParagraphCommentPanel panel,
+    ParagraphPanelDeleteReplyCallback(@NonNull final ParagraphCommentPanel panel,
                         final int position,
                         @NonNull final Entity.ReplyForPosition reply,
                         final int replyIndex) {
@@ -42,6 +42,6 @@ class DeleteReplyCallback extends WebWrapper.DelReplyCb {
         panel.showToast("\u5220\u9664\u6210\u529f");
         // The count change and the removal happen later on the handler, after the toast is
         // requested.
-        panel.handler.post(new DecrementReplyCountRunnable(this));
+        panel.handler.post(new ParagraphPanelDecrementReplyCountRunnable(this));
     }
 }

@@ -12,7 +12,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
  * Handles the post-comment result in three ways: transport failure, server rejection or success.
  * UI work goes through runOnUiThread.
  */
-class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
+class ParagraphPanelSendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
 
     @NonNull final ParagraphCommentPanel panel;
 
@@ -20,7 +20,7 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
 
     final long ccId;
 
-    SendChapterCommentCallback(@NonNull final ParagraphCommentPanel p, @NonNull final ParagraphCommentDialog dialog,
+    ParagraphPanelSendChapterCommentCallback(@NonNull final ParagraphCommentPanel p, @NonNull final ParagraphCommentDialog dialog,
                                final long ccId) {
         this.panel = p;
         this.dialog = dialog;
@@ -41,7 +41,7 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
         // A non-zero errCode counts as a transport failure, and so does a null response with
         // errCode 0. With errCode 0 and a null rsp, the default toast is shown.
         if (isHttpFail || rsp == null) {
-            this.panel.activity.runOnUiThread(new SendCommentFailRunnable(this));
+            this.panel.activity.runOnUiThread(new ParagraphPanelSendCommentFailRunnable(this));
             switch (errCode) {
                 case 9996:
                     this.panel.showToast("\u7f51\u7edc\u5f02\u5e38");
@@ -79,6 +79,6 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
         this.panel.sendMessage(68222980, rsp.Data);
 
         // 第二步，清除输入并通知段落更新
-        this.panel.activity.runOnUiThread(new SendCommentPostRunnable(this));
+        this.panel.activity.runOnUiThread(new ParagraphPanelSendCommentPostRunnable(this));
     }
 }

@@ -12,7 +12,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
  * Result of replying to the comment at position. On success the reply is tagged with that position
  * before it goes to the panel.
  */
-class SendReplyCallback extends WebWrapper.SendReplyCb {
+class ParagraphPanelSendReplyCallback extends WebWrapper.SendReplyCb {
 
     @NonNull
     final ParagraphCommentPanel panel;
@@ -24,7 +24,7 @@ class SendReplyCallback extends WebWrapper.SendReplyCb {
     @NonNull
     final ParagraphCommentDialog dialog;
 
-    SendReplyCallback(@NonNull final ParagraphCommentPanel panel, final int position,
+    ParagraphPanelSendReplyCallback(@NonNull final ParagraphCommentPanel panel, final int position,
                       @NonNull final ParagraphCommentDialog dialog) {
         this.panel = panel;
         this.position = position;
@@ -37,7 +37,7 @@ class SendReplyCallback extends WebWrapper.SendReplyCb {
         // null check.
         if (errCode != 0 || rsp == null || rsp.Code != 0 || rsp.Data == null) {
             // (1) 网络异常无法回复，或者服务器端回复失败
-            this.panel.handler.post(new ReplyFailRunnable(this));
+            this.panel.handler.post(new ParagraphPanelReplyFailRunnable(this));
             // rsp can be null on this path, so Message is read only after the null check.
             if (rsp != null && !TextUtils.isEmpty(rsp.Message)) {
                 this.panel.showToast(rsp.Message);

@@ -7,14 +7,14 @@ import com.nornenix.app.webservice.WebWrapper;
  * The position's reply list and the comment at paragraphIndex and commentIndex must still match
  * the state when the request was made.
  */
-class DeleteReplyCallback extends WebWrapper.DelReplyCb {
+class ParagraphViewDeleteReplyCallback extends WebWrapper.DelReplyCb {
     final ParagraphCommentView view;
     final Entity.ReplyForPosition position;
     final int replyIndex;
     final int paragraphIndex;
     final int commentIndex;
 
-    DeleteReplyCallback(ParagraphCommentView view, Entity.ReplyForPosition position, int replyIndex,
+    ParagraphViewDeleteReplyCallback(ParagraphCommentView view, Entity.ReplyForPosition position, int replyIndex,
             int paragraphIndex, int commentIndex) {
         super();
         this.view = view;

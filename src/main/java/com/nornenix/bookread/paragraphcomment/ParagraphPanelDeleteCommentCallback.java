@@ -10,7 +10,7 @@ import com.nornenix.app.webservice.WebWrapper;
  * Result of deleting a top-level comment. comment and position identify the entry to remove from
  * panel.comments on success.
  */
-class DeleteCommentCallback extends WebWrapper.DelCommentCb {
+class ParagraphPanelDeleteCommentCallback extends WebWrapper.DelCommentCb {
 
     @NonNull final ParagraphCommentPanel panel;
 
@@ -18,7 +18,7 @@ class DeleteCommentCallback extends WebWrapper.DelCommentCb {
 
     final int position;
 
-    DeleteCommentCallback(@NonNull final ParagraphCommentPanel panel,
+    ParagraphPanelDeleteCommentCallback(@NonNull final ParagraphCommentPanel panel,
                           @NonNull final Entity.ChapterComment comment,
                           final int position) {
         this.panel = panel;
