@@ -32,7 +32,6 @@ import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.paragraphcomment.UpDownAdapter;
 import com.nornenix.bookread.paragraphcomment.adapter.CommentAdapter;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
 import com.nornenix.view.popupwindow.PopupBuilder;
@@ -500,14 +499,14 @@ public class ChapterCommentPanel extends BookOpenHelper{
             return;
         }
         final ChapterCommentPanel self = this;
-        UpDownAdapter.Builder builder = new UpDownAdapter.Builder(this.activity);
-        builder.addItem(UpDownAdapter.createItem("低俗色情", "pornography"))
-                .addItem(UpDownAdapter.createItem("政治敏感", "political"))
-                .addItem(UpDownAdapter.createItem("营销广告", "advertisement"))
-                .addItem(UpDownAdapter.createItem("取消", "cancel"))
-                .setOnItemClickListener(new UpDownAdapter.OnItemClickListener() {
+        ReportDialog.Builder builder = new ReportDialog.Builder(this.activity);
+        builder.addItem(ReportDialog.createItem("低俗色情", "pornography"))
+                .addItem(ReportDialog.createItem("政治敏感", "political"))
+                .addItem(ReportDialog.createItem("营销广告", "advertisement"))
+                .addItem(ReportDialog.createItem("取消", "cancel"))
+                .setOnItemClickListener(new ReportDialog.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, UpDownAdapter adapter) {
+                    public void onItemClick(View view, ReportDialog adapter) {
                         // Each menu tag maps to a reason code: "1", "2" or "4". "cancel" leaves
                         // type null, so reportComment sends nothing.
                         String tag = (String) view.getTag();

@@ -24,7 +24,6 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
-import com.nornenix.bookread.paragraphcomment.UpDownAdapter;
 import com.nornenix.bookread.paragraphcomment.adapter.CommentAdapter;
 import com.nornenix.bookread.paragraphcomment.draft.DraftKey;
 import com.nornenix.bookread.DisplayUtil;
@@ -546,9 +545,9 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          // A user who is not logged in is sent to login, and the report menu is not shown.
          new LoginHelper(this.activity);
       } else {
-         (new UpDownAdapter.Builder(this.activity)).addItem(UpDownAdapter.createItem("低俗色情", "pornography")).addItem(UpDownAdapter.createItem("政治敏感", "political")).addItem(UpDownAdapter.createItem("营销广告", "advertisement")).addItem(UpDownAdapter.createItem("取消", "cancel")).setOnItemClickListener(new UpDownAdapter.OnItemClickListener() {
+         (new ReportDialog.Builder(this.activity)).addItem(ReportDialog.createItem("低俗色情", "pornography")).addItem(ReportDialog.createItem("政治敏感", "political")).addItem(ReportDialog.createItem("营销广告", "advertisement")).addItem(ReportDialog.createItem("取消", "cancel")).setOnItemClickListener(new ReportDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, UpDownAdapter dialog) {
+            public void onItemClick(View view, ReportDialog dialog) {
                String tag = (String) view.getTag();
                String reason = null;
                if ("pornography".equals(tag)) {
