@@ -37,7 +37,7 @@ class BannerItemListener implements BannerListener {
         DataFragment.clickedPos = position;
         // Only tab 0, while the list is at the top and the item has an image URL. A cache hit
         // broadcasts at once; a miss loads the image, and BannerImageTarget broadcasts later.
-        if (XXSYBookCityFragment.currentTab == 0) {
+        if (XXSYBookCityFragment.currentPage == 0) {
             if (!fragment.scrolledDown && !TextUtils.isEmpty(imgUrl)) {
                 Logger.debug(fragment.logger2, "addBannerSupport: pos:" + position + ";mIndex:" + fragment.getIndex());
                 BookCityDatabase.BookRecord color = fragment.getColorCacheEntry(imgUrl);

@@ -149,7 +149,7 @@ public class DataFragment extends XXSYFragmentBase {
 
     /**
      * index picks the tab data file and the server request; pos is this fragment's slot in
-     * XXSYBookCityFragment.sLoaded. Both are read back from the arguments, so instances must come
+     * XXSYBookCityFragment.pageLoaded. Both are read back from the arguments, so instances must come
      * from this factory.
      */
     public static DataFragment newInstance(int index, int pos) {
@@ -192,9 +192,9 @@ public class DataFragment extends XXSYFragmentBase {
         index = getArguments().getInt("index");
         currentPos = getArguments().getInt("pos");
 
-        Logger.info(logger2, "DataFragment: isClick:"+XXSYPagerSlidingTabStrip.clickPosition +";isVisible:"+isVisible()+";isVisibleToUser:"+isVisibleToUser+";mIndex:"+index+";mCurrentPos:"+currentPos+";XXSYBookCityFragment.sloaded[mCurrentPos]:"+XXSYBookCityFragment.sLoaded[currentPos]);
-        if (isVisibleToUser && isVisible() && !XXSYBookCityFragment.sLoaded[currentPos]){
-            XXSYBookCityFragment.sLoaded[currentPos] = true;
+        Logger.info(logger2, "DataFragment: isClick:"+XXSYPagerSlidingTabStrip.clickPosition +";isVisible:"+isVisible()+";isVisibleToUser:"+isVisibleToUser+";mIndex:"+index+";mCurrentPos:"+currentPos+";XXSYBookCityFragment.sloaded[mCurrentPos]:"+XXSYBookCityFragment.pageLoaded[currentPos]);
+        if (isVisibleToUser && isVisible() && !XXSYBookCityFragment.pageLoaded[currentPos]){
+            XXSYBookCityFragment.pageLoaded[currentPos] = true;
 
             try {
                 // The progress bar is shown only for positions other than 0 that have no cached
@@ -381,7 +381,7 @@ public class DataFragment extends XXSYFragmentBase {
                 // Only tab 0 reports scroll state. scrolledDown makes the "scrolled away"
                 // broadcast fire once per departure from the top, while every scroll event at
                 // offset 0 broadcasts "back at top".
-                if (XXSYBookCityFragment.currentTab == 0) {
+                if (XXSYBookCityFragment.currentPage == 0) {
                     if(vScrollPos > 0) {
                         if (!scrolledDown) {
                             scrolledDown = true;
@@ -403,11 +403,11 @@ public class DataFragment extends XXSYFragmentBase {
         Logger.debug(logger2, "DataFragment: oncreateView mCurrentPos"+currentPos);
         // A new view resets this slot's loaded flag. The tab clicked in the strip loads
         // immediately instead of waiting for setUserVisibleHint.
-        XXSYBookCityFragment.sLoaded[currentPos] = false;
+        XXSYBookCityFragment.pageLoaded[currentPos] = false;
         if(currentPos == XXSYPagerSlidingTabStrip.clickPosition) {
             Logger.debug(logger2, "DataFragment: oncreateview isClick:"+currentPos);
             loadLocalData(index);
-            XXSYBookCityFragment.sLoaded[XXSYPagerSlidingTabStrip.clickPosition] = true;
+            XXSYBookCityFragment.pageLoaded[XXSYPagerSlidingTabStrip.clickPosition] = true;
         }
     }
 
@@ -654,6 +654,6 @@ public class DataFragment extends XXSYFragmentBase {
         BannerListenerRegistry listenerRegistry = new BannerListenerRegistry();
         tangramEngine.register(BannerListenerRegistry.class, listenerRegistry);
 
-        listenerRegistry.registerListener(new BannerItemListener(this), "banner_1");
+        listenerRegistry.addListener(new BannerItemListener(this), "banner_1");
     }
 }

@@ -698,8 +698,8 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 
 		if (NetworkUtil.isNetworkAvailable())
 		{
-			String adChannel = GlobalSettings.getAdChannel();
-			GetAdvertisementReq req = new GetAdvertisementReq(UserSession.getUserId(), adChannel);
+			String updateTime = GlobalSettings.getHuodongTime();
+			GetAdvertisementReq req = new GetAdvertisementReq(UserSession.getUserId(), updateTime);
 			WebWrapper.getAdvertisement(req, new GetAdvertisementCb()
 			{
 
@@ -719,7 +719,7 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 	}
 
 	/**
-	 * Only page 0 has a banner colour. It comes from the Src of item DataFragment.ITEM_INDEX in
+	 * Only page 0 has a banner colour. It comes from the Src of item DataFragment.clickedPos in
 	 * the first element's "items", read from the cache or the bundled asset and then looked up in
 	 * BookCityDatabase. If there is no record, a fixed colour is used. A parse failure leaves the
 	 * head colours unchanged.
@@ -745,9 +745,9 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 						JSONArray arr = new JSONArray(data);
 						JSONObject jo = arr.optJSONObject(0);
 						JSONArray ia = jo.optJSONArray("items");
-						if (ia != null && ia.length() > DataFragment.ITEM_INDEX)
+						if (ia != null && ia.length() > DataFragment.clickedPos)
 						{
-							jo = ia.optJSONObject(DataFragment.ITEM_INDEX);
+							jo = ia.optJSONObject(DataFragment.clickedPos);
 							Src = jo.optString("Src");
 						}
 					}
