@@ -7,7 +7,7 @@ import com.tmall.wireless.tangram.structure.BaseCell;
  */
 public interface BannerListener {
 
-    void onBannerClick(int position,BaseCell serviceCell);
+    void onBannerSelected(int position,BaseCell serviceCell);
 
     void onItemPositionInBanner(int position);
 

@@ -51,7 +51,7 @@ import com.nornenix.bookcity.data.HuodongImgView;
 import com.nornenix.bookcity.data.HuodongTxtView;
 import com.nornenix.bookcity.data.LabelView;
 import com.nornenix.bookcity.data.LinearScrollCard;
-import com.nornenix.bookcity.data.LinearScrollView2;
+import com.tmall.wireless.tangram.view.LinearScrollView;
 import com.nornenix.bookcity.data.NavigateItemView;
 import com.nornenix.bookcity.data.NoticeView;
 import com.nornenix.bookcity.data.NoticeWebView;
@@ -68,7 +68,7 @@ import com.nornenix.bookcity.data.overlayview.GalleryView2;
 import com.nornenix.bookcity.data.overlayview.LeftAlignView;
 import com.nornenix.bookcity.data.overlayview.ReverseOverlayView;
 import com.nornenix.bookcity.BannerListenerRegistry;
-import com.nornenix.bookcity.support.BookCityClickSupport;
+import com.nornenix.bookcity.WebLinkClickSupport;
 import com.nornenix.GlobalSettings;
 import com.nornenix.UserSession;
 import com.nornenix.R;
@@ -331,7 +331,7 @@ public class DataFragment extends XXSYFragmentBase {
         innerBuilder.registerCell("author-view", AuthorView.class);
         innerBuilder.registerCell("type-view", TypeView.class);
 
-        innerBuilder.registerCell("container-scroll2", LinearScrollView2.class);
+        innerBuilder.registerCell("container-scroll2", LinearScrollView.class);
         innerBuilder.registerCard("container-scroll2", LinearScrollCard.class);
 
         tangramEngine = innerBuilder.build();
@@ -356,7 +356,7 @@ public class DataFragment extends XXSYFragmentBase {
         // add card load support, which will support card load func.
         tangramEngine.addCardLoadSupport(cardLoadSupport);
 
-        tangramEngine.addSimpleClickSupport(new BookCityClickSupport());
+        tangramEngine.addSimpleClickSupport(new WebLinkClickSupport());
 
         // Enable auto load more when reach bottom when your card data are all loaded.
         tangramEngine.enableAutoLoadMore(true);

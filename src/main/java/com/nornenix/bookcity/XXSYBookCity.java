@@ -52,7 +52,7 @@ import com.nornenix.bookcity.data.NavigateItemView;
 import com.nornenix.bookcity.data.RecommendView;
 import com.nornenix.bookcity.data.ThemeItemView;
 import com.nornenix.bookcity.data.TopicView;
-import com.nornenix.bookcity.support.BookCityClickSupport;
+import com.nornenix.bookcity.WebLinkClickSupport;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.login.XXSYWebLoginActivity;
 import com.nornenix.theme.SkinResources;
@@ -206,7 +206,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
             }
         });
         tangramEngine.addCardLoadSupport(cardLoadSupport);
-        tangramEngine.addSimpleClickSupport(new BookCityClickSupport());
+        tangramEngine.addSimpleClickSupport(new WebLinkClickSupport());
         tangramEngine.enableAutoLoadMore(true);
         tangramEngine.bindView(recyclerView);
 

@@ -13,6 +13,7 @@ import com.tmall.wireless.tangram.MVHelper;
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
 import com.tmall.wireless.tangram.dataparser.concrete.Style;
 import com.tmall.wireless.tangram.structure.BaseCell;
+import com.tmall.wireless.tangram.structure.cell.LinearScrollCell;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tangram card that moves all of its cells into one LinearScrollCell2, so the card itself holds
+ * Tangram card that moves all of its cells into one LinearScrollCell, so the card itself holds
  * either that one scroll cell or nothing.
  */
 public class LinearScrollCard extends Card {
@@ -32,7 +33,7 @@ public class LinearScrollCard extends Card {
      * Created once per card. Header, footer, child cells and style values are all stored on this
      * cell rather than on the card.
      */
-    private LinearScrollCell2 scrollCell = new LinearScrollCell2();
+    private LinearScrollCell scrollCell = new LinearScrollCell();
 
     @Override
     @Nullable
@@ -53,13 +54,13 @@ public class LinearScrollCard extends Card {
     protected void parseHeaderCell(@NonNull MVHelper resolver, @Nullable JSONObject data) {
         // The header belongs to the scroll cell, not to the card's cell list. It is always at
         // position and index 0.
-        scrollCell.headerCell = Card.createCell(this, resolver, data, serviceManager, false);
-        if (scrollCell.headerCell.isValid()) {
-            scrollCell.headerCell.parent = this;
-            scrollCell.headerCell.parentId = this.id;
-            scrollCell.headerCell.pos = 0;
+        scrollCell.mHeader = Card.createCell(this, resolver, data, serviceManager, false);
+        if (scrollCell.mHeader.isValid()) {
+            scrollCell.mHeader.parent = this;
+            scrollCell.mHeader.parentId = this.id;
+            scrollCell.mHeader.pos = 0;
             try {
-                scrollCell.headerCell.extras.put("index", 0);
+                scrollCell.mHeader.extras.put("index", 0);
             } catch (JSONException e) {
                 // ignore
             }
@@ -69,16 +70,16 @@ public class LinearScrollCard extends Card {
     // add footerCell to linearscrollCell
     @Override
     protected void parseFooterCell(@NonNull MVHelper resolver, @Nullable JSONObject data) {
-        scrollCell.footerCell = Card.createCell(this, resolver, data, serviceManager, false);
-        if (scrollCell.footerCell.isValid()) {
-            scrollCell.footerCell.parent = this;
-            scrollCell.footerCell.parentId = this.id;
+        scrollCell.mFooter = Card.createCell(this, resolver, data, serviceManager, false);
+        if (scrollCell.mFooter.isValid()) {
+            scrollCell.mFooter.parent = this;
+            scrollCell.mFooter.parentId = this.id;
             // The footer follows all cells and moves back one slot when a valid header exists. For
             // example, 5 cells with a header give pos 6, without one pos 5. This reads
-            // scrollCell.headerCell, so the header must already be parsed.
-            scrollCell.footerCell.pos = scrollCell.headerCell.isValid() ? getCells().size() + 1 : getCells().size();
+            // scrollCell.mHeader, so the header must already be parsed.
+            scrollCell.mFooter.pos = scrollCell.mHeader.isValid() ? getCells().size() + 1 : getCells().size();
             try {
-                scrollCell.footerCell.extras.put("index", scrollCell.footerCell.pos);
+                scrollCell.mFooter.extras.put("index", scrollCell.mFooter.pos);
             } catch (JSONException e) {
                 // ignore
             }
@@ -139,17 +140,17 @@ public class LinearScrollCard extends Card {
             // key on the source it uses now.
             scrollCell.pageWidth = Style.parseSize(optStringParam("pageWidth"), 0);
             scrollCell.pageHeight = Style.parseSize(optStringParam("pageHeight"), 0);
-            scrollCell.defaultIndicatorColor = parseColor(optStringParam("defaultIndicatorColor"), LinearScrollCell2.DEFAULT_DEFAULT_INDICATOR_COLOR);
-            scrollCell.indicatorColor = parseColor(optStringParam("indicatorColor"), LinearScrollCell2.DEFAULT_INDICATOR_COLOR);
+            scrollCell.defaultIndicatorColor = parseColor(optStringParam("defaultIndicatorColor"), LinearScrollCell.DEFAULT_DEFAULT_INDICATOR_COLOR);
+            scrollCell.indicatorColor = parseColor(optStringParam("indicatorColor"), LinearScrollCell.DEFAULT_INDICATOR_COLOR);
             // Only overwritten when the key is present, so the scroll cell's existing value stays
             // otherwise.
             if (data.has("hasIndicator")) {
                 scrollCell.hasIndicator = data.optBoolean("hasIndicator");
             }
-            scrollCell.indicatorHeight = Style.parseSize(optStringParam("indicatorHeight"), LinearScrollCell2.DEFAULT_INDICATOR_HEIGHT);
-            scrollCell.indicatorWidth = Style.parseSize(optStringParam("indicatorWidth"), LinearScrollCell2.DEFAULT_INDICATOR_WIDTH);
-            scrollCell.defaultIndicatorWidth = Style.parseSize(optStringParam("defaultIndicatorWidth"), LinearScrollCell2.DEFAULT_DEFAULT_INDICATOR_WIDTH);
-            scrollCell.indicatorMargin = Style.parseSize(optStringParam("indicatorMargin"), LinearScrollCell2.DEFAULT_INDICATOR_MARGIN);
+            scrollCell.indicatorHeight = Style.parseSize(optStringParam("indicatorHeight"), LinearScrollCell.DEFAULT_INDICATOR_HEIGHT);
+            scrollCell.indicatorWidth = Style.parseSize(optStringParam("indicatorWidth"), LinearScrollCell.DEFAULT_INDICATOR_WIDTH);
+            scrollCell.defaultIndicatorWidth = Style.parseSize(optStringParam("defaultIndicatorWidth"), LinearScrollCell.DEFAULT_DEFAULT_INDICATOR_WIDTH);
+            scrollCell.indicatorMargin = Style.parseSize(optStringParam("indicatorMargin"), LinearScrollCell.DEFAULT_INDICATOR_MARGIN);
             if (data.has("footerType")) {
                 scrollCell.footerType = data.optString("footerType");
             }
