@@ -92,7 +92,7 @@ public class BookCatalogActivity extends XXSYActvityBase{
 		// dirTitles and the switch in PageChangeListener.
 		ArrayList<View> list = new ArrayList<View>();
 		list.add(chapterListView.getRootView());
-		list.add(bookmarkListView.getView());
+		list.add(bookmarkListView.getContentView());
 		pagerAdapter = new TabPagerAdapter(list);
 		
 		viewPager.setAdapter(pagerAdapter);

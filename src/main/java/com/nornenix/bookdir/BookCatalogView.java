@@ -124,6 +124,55 @@ public class BookCatalogView {
 		return rootView;
 	}
 
+	// Accessors for the directory callback and the list's listeners.
+	static ChapterAdapter getAdapter(BookCatalogView view) {
+		return view.adapter;
+	}
+
+	static AmazingListView getListView(BookCatalogView view) {
+		return view.listView;
+	}
+
+	static Activity getActivity(BookCatalogView view) {
+		return view.activity;
+	}
+
+	static Entity.Book getBook(BookCatalogView view) {
+		return view.book;
+	}
+
+	static Logger.LogConfig getLogger(BookCatalogView view) {
+		return view.logger;
+	}
+
+	static PtrClassicFrameLayout getRefreshLayout(BookCatalogView view) {
+		return view.refreshLayout;
+	}
+
+	static XXSYHeartbeatProgressBar getProgressBar(BookCatalogView view) {
+		return view.progressBar;
+	}
+
+	static boolean isHasCache(BookCatalogView view) {
+		return view.hasCache;
+	}
+
+	static boolean isPendingRefresh(BookCatalogView view) {
+		return view.pendingRefresh;
+	}
+
+	static void setPendingRefresh(BookCatalogView view, boolean pending) {
+		view.pendingRefresh = pending;
+	}
+
+	static void setLoadingVisibilityStatic(BookCatalogView view, int visibility) {
+		view.setLoadingVisibility(visibility);
+	}
+
+	static void reloadChapterList(BookCatalogView view) {
+		view.arrangeChapterList();
+	}
+
 	private void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		rootView = inflater.inflate(R.layout.catalog_layout, null);
@@ -822,6 +871,8 @@ public class BookCatalogView {
 
 	class ChapterLongClickListener implements AdapterView.OnItemLongClickListener {
 
+		final BookCatalogView resultLocation = BookCatalogView.this;
+
 		private ChapterLongClickListener() {
 		}
 
@@ -840,7 +891,7 @@ public class BookCatalogView {
 				String[] items = new String[]{"删除缓存", "清空缓存"};
 				final BottomListDialog listDialog = new BottomListDialog(
 						activity, items, false, -1);
-				listDialog.setListener(new ChapterDownloadMenuListener(this,
+				listDialog.setOnItemClickListener(new ChapterDownloadMenuListener(this,
 						fileName, chapter, listDialog));
 			}
 			return true;

@@ -33,9 +33,9 @@ public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 			Entity.BookMarkInfo i=(Entity.BookMarkInfo) BookmarkView.getAdapter(UpDownView.bookmarkView).getItem(position);
 			
 			if("epub".equals(BookmarkView.getType(UpDownView.bookmarkView))){
-				BookmarkView.getBookmarkDao(UpDownView.bookmarkView).removeEpubBookmark(BookmarkView.getFileName(UpDownView.bookmarkView), i.reaProgress,id2);
+				BookmarkView.getBookmarkDao(UpDownView.bookmarkView).deleteBookmarkFile(BookmarkView.getFileName(UpDownView.bookmarkView), i.reaProgress,id2);
 			}else{
-				BookmarkView.getBookmarkDao(UpDownView.bookmarkView).delete(BookmarkView.getFileName(UpDownView.bookmarkView), i.reaProgress,id2);
+				BookmarkView.getBookmarkDao(UpDownView.bookmarkView).deleteBookmarkFileForUser(BookmarkView.getFileName(UpDownView.bookmarkView), i.reaProgress,id2);
 			}
 			// The store removal runs first, and the list row is removed after it.
 			BookmarkView.getAdapter(UpDownView.bookmarkView).getItems().remove(position);

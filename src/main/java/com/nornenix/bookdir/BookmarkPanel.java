@@ -95,6 +95,19 @@ public class BookmarkPanel implements AdapterView.OnItemClickListener,
         return contentView;
     }
 
+    // Accessors for the option listeners.
+    static BookmarkAdapter getAdapter(BookmarkPanel panel) {
+        return panel.adapter;
+    }
+
+    static Activity getActivity(BookmarkPanel panel) {
+        return panel.activity;
+    }
+
+    static void setHintVisibility(BookmarkPanel panel, boolean empty) {
+        panel.updateHintVisibility(empty);
+    }
+
     /**
      * Reloads only after a load has already cleared the flag. Before the first load the flag is
      * still true, so this call does nothing.
@@ -163,7 +176,7 @@ public class BookmarkPanel implements AdapterView.OnItemClickListener,
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
         }
-        loadingDialog.setMessageText(msg);
+        loadingDialog.setMessage(msg);
     }
 
     /**
@@ -259,7 +272,7 @@ public class BookmarkPanel implements AdapterView.OnItemClickListener,
         String[] options = new String[]{activity.getString(R.string.delete_bookmark), activity.getString(R.string.clear_bookmark)};
         final Entity.BookMarkInfo bookMark = adapter.getItem(position);
         final BottomListDialog dialog = new BottomListDialog(activity, options, false, -1);
-        dialog.setOnOptionListener(new BookmarkOptionListener(this, dialog, position, bookMark));
+        dialog.setOnItemClickListener(new BookmarkOptionListener(this, dialog, position, bookMark));
         return true;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.nornenix.R;
 import com.nornenix.ActivityHelper;
-import com.nornenix.app.db.BookmarkDao;
+import com.nornenix.app.BookDatabase;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.ReadParams;
@@ -49,7 +49,7 @@ public class BookmarkView {
 	public static final int MSG_CHECK_EMPTY = 300300;
 	public static final int MSG_LOAD_BOOKMARK = 300301;
 	
-	private BookmarkDao bookmarkDao;
+	private BookDatabase bookmarkDao;
 	
 	private void initViews() {
 		// The shared directory layout has a sort button that the bookmark list does not use.
@@ -62,7 +62,7 @@ public class BookmarkView {
 		listView.setOnItemClickListener(itemClickListener);
 	}
 	
-	public BookmarkView(Activity activity, Handler handler, BookmarkDao bookmarkDao){
+	public BookmarkView(Activity activity, Handler handler, BookDatabase bookmarkDao){
 		this.activity = activity;
 		this.handler = handler;
 		rootView = LayoutInflater.from(activity).inflate(R.layout.local_directory_layout, null, false);
@@ -113,7 +113,7 @@ public class BookmarkView {
 		}
 		
 		if(bookmarks.size() <= 0) {
-			bookmarks = bookmarkDao.queryBookmarks(this.fileName, UserSession.getUserId());
+			bookmarks = bookmarkDao.getBookMarks(this.fileName, UserSession.getUserId());
 		}
 		if(bookmarks == null){
 			bookmarks = new ArrayList<Entity.BookMarkInfo>();
@@ -137,6 +137,43 @@ public class BookmarkView {
 		return rootView;
 	}
 
+	// Accessors for the listeners of this list.
+	static BookmarkAdapter getAdapter(BookmarkView view) {
+		return view.adapter;
+	}
+
+	static BookDatabase getBookmarkDao(BookmarkView view) {
+		return view.bookmarkDao;
+	}
+
+	static String getFileName(BookmarkView view) {
+		return view.fileName;
+	}
+
+	static String getType(BookmarkView view) {
+		return view.type;
+	}
+
+	static Activity getActivity(BookmarkView view) {
+		return view.activity;
+	}
+
+	static Handler getHandler(BookmarkView view) {
+		return view.handler;
+	}
+
+	static View getRootView(BookmarkView view) {
+		return view.rootView;
+	}
+
+	static RelativeLayout getListLayout(BookmarkView view) {
+		return view.listLayout;
+	}
+
+	static List<Entity.BookMarkInfo> getBookmarks(BookmarkView view) {
+		return view.bookmarks;
+	}
+
     /**
      * A valid bookmark reopens the reader at its saved position and finishes this screen. An
      * invalid one (null, no file name or unsupported type) is deleted from storage and from the
@@ -157,7 +194,7 @@ public class BookmarkView {
 				if(adapter == null && adapter.getBookmarks() == null && adapter.getCount() <= 0) return;
 				String userId =  UserSession.getUserId();
 				Entity.BookMarkInfo info = (Entity.BookMarkInfo)adapter.getItem(position);
-				bookmarkDao.deleteBookmark(fileName, info.reaProgress, userId);
+				bookmarkDao.deleteBookmarkByFile(fileName, info.reaProgress, userId);
 				adapter.getBookmarks().remove(position);
 				adapter.notifyDataSetChanged();
 				
@@ -195,6 +232,10 @@ public class BookmarkView {
     class BookmarkAdapter extends BaseAdapter {
     	
     	public List<Entity.BookMarkInfo> getBookmarks() {
+    		return bookmarks;
+    	}
+
+    	public List<Entity.BookMarkInfo> getItems() {
     		return bookmarks;
     	}
 

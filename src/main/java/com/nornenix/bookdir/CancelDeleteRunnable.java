@@ -22,8 +22,8 @@ class CancelDeleteRunnable implements Runnable {
     public void run() {
         FileUtils.deleteFile(filePath);
         // Skips the UI update when the activity is gone.
-        if (BookCatalogView.getActivity(owner.owner.catalogView.resultLocation) != null) {
-            BookCatalogView.getActivity(owner.owner.catalogView.resultLocation).runOnUiThread((new Runnable() {
+        if (BookCatalogView.getActivity(owner.owner.chapterLongClickListener.resultLocation) != null) {
+            BookCatalogView.getActivity(owner.owner.chapterLongClickListener.resultLocation).runOnUiThread((new Runnable() {
 
                 final CancelDeleteRunnable cancelRunnable;
 
@@ -33,7 +33,7 @@ class CancelDeleteRunnable implements Runnable {
                     // consulted.
                     if (!FileUtils.isFileExists(cancelRunnable.filePath)) {
                         cancelRunnable.owner.bookDirItem.cancel();
-                        BookCatalogView.getAdapter(cancelRunnable.owner.owner.catalogView.resultLocation).notifyDataSetChanged();
+                        BookCatalogView.getAdapter(cancelRunnable.owner.owner.chapterLongClickListener.resultLocation).notifyDataSetChanged();
                     } else {
                         ToastUtil.show("删除失败");
                     }

@@ -40,9 +40,9 @@ public void onClick(View v) {
 						// Epub books go through removeEpubBookmark, the rest through delete. Each
 						// bookmark is keyed by file name and its reaProgress.
 						if("epub".equals(BookmarkView.getType(owner.UpDownView.bookmarkView))){
-							BookmarkView.getBookmarkDao(owner.UpDownView.bookmarkView).removeEpubBookmark(BookmarkView.getFileName(owner.UpDownView.bookmarkView), m.reaProgress,token);
+							BookmarkView.getBookmarkDao(owner.UpDownView.bookmarkView).deleteBookmarkFile(BookmarkView.getFileName(owner.UpDownView.bookmarkView), m.reaProgress,token);
 						}else{
-							BookmarkView.getBookmarkDao(owner.UpDownView.bookmarkView).delete(BookmarkView.getFileName(owner.UpDownView.bookmarkView), m.reaProgress,token);
+							BookmarkView.getBookmarkDao(owner.UpDownView.bookmarkView).deleteBookmarkFileForUser(BookmarkView.getFileName(owner.UpDownView.bookmarkView), m.reaProgress,token);
 						}
 					}
 			}

@@ -3,7 +3,7 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.app.AppGlobals;
-import com.nornenix.view.dialog.ConfirmDialog;
+import com.nornenix.view.BookDirItem;
 
 /**
  * Positive button of the clear confirmation. It empties the list, shows the hint and deletes every
@@ -11,16 +11,16 @@ import com.nornenix.view.dialog.ConfirmDialog;
  */
 class ClearConfirmListener implements View.OnClickListener {
 	final BookmarkOptionListener optionListener;
-	final ConfirmDialog dialog;
+	final BookDirItem dialog;
 
-	ClearConfirmListener(BookmarkOptionListener optionListener, ConfirmDialog dialog) {
+	ClearConfirmListener(BookmarkOptionListener optionListener, BookDirItem dialog) {
 		this.optionListener = optionListener;
 		this.dialog = dialog;
 	}
 
 	public void onClick(View v) {
 		dialog.cancel();
-		BookmarkPanel.getAdapter(optionListener.panel).clearItems();
+		BookmarkPanel.getAdapter(optionListener.panel).clear();
 		BookmarkPanel.setHintVisibility(optionListener.panel, BookmarkPanel.getAdapter(optionListener.panel).getCount() == 0 ? true : false);
 		AppGlobals.getDataManager().clearBookmarks(optionListener.info.bookId);
 	}

@@ -109,7 +109,7 @@ class DirectoryCallback extends WebWrapper
                 rsp.Data.removeAll(disclaimerChapters);
                 rsp.Data.addAll(0, disclaimerChapters);
                 rsp.Data.add(0, disclaimerChapter);
-                BookCatalogView.getAdapter(catalogView).setChapters(rsp.Data);
+                BookCatalogView.getAdapter(catalogView).setData(rsp.Data);
                 // The cache is replaced wholesale, and only when one already exists.
                 if (BookCatalogView.isHasCache(catalogView)) {
                     AppGlobals.getDataManager().deleteChapters(BookCatalogView.getBook(catalogView).Id);

@@ -16,7 +16,7 @@ class HideLoadingRunnable implements Runnable {
     @Override
     public void run() {
         if (BookCatalogView.getRefreshLayout(callback.catalogView).isRefreshing()) {
-            BookCatalogView.getRefreshLayout(callback.catalogView).finishRefresh();
+            BookCatalogView.getRefreshLayout(callback.catalogView).refreshComplete();
         }
         // 0 and 8 are View.VISIBLE and View.GONE.
         if (BookCatalogView.getProgressBar(callback.catalogView).getVisibility() == 0) {

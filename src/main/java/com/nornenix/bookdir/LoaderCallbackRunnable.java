@@ -1,12 +1,12 @@
 package com.nornenix.bookdir;
 
 /**
- * UI-thread step queued by HideLoadingRunnable once the chapter list has loaded.
+ * UI-thread step queued by LoadChapterListRunnable once the chapter list has loaded.
  */
 class LoaderCallbackRunnable implements Runnable {
-    final HideLoadingRunnable outer;
+    final LoadChapterListRunnable outer;
 
-    LoaderCallbackRunnable(HideLoadingRunnable outer) {
+    LoaderCallbackRunnable(LoadChapterListRunnable outer) {
         this.outer = outer;
     }
 

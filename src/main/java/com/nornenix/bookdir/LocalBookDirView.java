@@ -329,7 +329,7 @@ public class LocalBookDirView implements View.OnClickListener{
 	}
 
 	private void scheduleScan() {
-		BackgroundTask.submit(new HideLoadingRunnable(this), true);
+		BackgroundTask.submit(new LoadChapterListRunnable(this), true);
 	}
 
 	class ChapterAdapter extends BaseAdapter {

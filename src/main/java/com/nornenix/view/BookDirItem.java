@@ -125,4 +125,33 @@ public class BookDirItem extends BaseDialog {
 			titleView.setText(title);
 		}
 	}
+
+	// The names the confirmation callers use for the title, text and buttons.
+	@Override
+	public void setTitle(int title) {
+		setTitleText(title);
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		if (titleView != null) {
+			titleView.setText(title);
+		}
+	}
+
+	public final void setMessage(int message) {
+		setContentText(message);
+	}
+
+	public final void setMessage(String message) {
+		setContentText(message);
+	}
+
+	public final void setPositiveButton(int okText, android.view.View.OnClickListener listener) {
+		setConfirmButton(okText, listener);
+	}
+
+	public final void setNegativeButton(int cancelText, android.view.View.OnClickListener listener) {
+		setCancelButton(cancelText, listener);
+	}
 }

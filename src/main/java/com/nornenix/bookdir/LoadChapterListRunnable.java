@@ -3,10 +3,10 @@ package com.nornenix.bookdir;
 /**
  * Loads the chapter list on the calling thread, then hands the refresh to the UI thread.
  */
-class HideLoadingRunnable implements Runnable {
+class LoadChapterListRunnable implements Runnable {
     final LocalBookDirView view;
 
-    HideLoadingRunnable(LocalBookDirView view) {
+    LoadChapterListRunnable(LocalBookDirView view) {
         this.view = view;
     }
 
