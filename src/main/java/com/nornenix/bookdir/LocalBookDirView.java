@@ -329,7 +329,7 @@ public class LocalBookDirView implements View.OnClickListener{
 	}
 
 	private void scheduleScan() {
-		BackgroundTask.submit(new LoadChapterListRunnable(this), true);
+		BackgroundTask.execute(new LoadChapterListRunnable(this), true);
 	}
 
 	class ChapterAdapter extends BaseAdapter {
@@ -806,6 +806,19 @@ public class LocalBookDirView implements View.OnClickListener{
 		}
 		ChapterSplitter.getInstance().setRunning(false);
 	}
+	// Accessors for the scan runnables.
+	static Activity getActivity(LocalBookDirView view) {
+		return view.activity;
+	}
+
+	static Runnable getPendingTask(LocalBookDirView view) {
+		return view.pendingTask;
+	}
+
+	static void setPendingTask(LocalBookDirView view, Runnable task) {
+		view.pendingTask = task;
+	}
+
 	public View getContentView() {
 		return rootView;
 	}

@@ -60,6 +60,11 @@ public class LoadingDialog extends Dialog {
         setMessage(AppGlobals.getContext().getString(messageId));
     }
 
+    // Shows the progress of a long load, in percent, as the message.
+    public void setProgress(int progress) {
+        setMessage(progress + "%");
+    }
+
     public void show(String str) {
         Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
         try {
