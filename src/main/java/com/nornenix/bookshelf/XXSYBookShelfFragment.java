@@ -53,7 +53,7 @@ import com.nornenix.bookshelf.views.BaseShelfView;
 import com.nornenix.bookshelf.views.FavShelfView;
 import com.nornenix.bookshelf.views.HistoryShelfView;
 import com.nornenix.bookshelf.views.LocalShelfView;
-import com.nornenix.login.LoginLauncher;
+import com.nornenix.login.LoginHelper;
 import com.nornenix.theme.ThemeManager;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.scan.activity.CaptureActivity;
@@ -402,7 +402,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
             case R.id.qiandao:
                 // An empty id or "0" starts login instead of opening the page.
                 if (TextUtils.isEmpty(UserSession.getUserId()) || "0".equals(UserSession.getUserId())) {
-                    new LoginLauncher(this.activity);
+                    new LoginHelper(this.activity);
                 } else {
                     Intent intent = new Intent(activity, XXSYLoadPageActivity.class);
                     intent.putExtra("web", new Entity.WebViewParams("http://hd.bookapp.example/app/task?ispc=6", "任务中心", 0));
@@ -412,7 +412,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                 break;
             case R.id.saoma:
                 if (TextUtils.isEmpty(UserSession.getUserId()) || "0".equals(UserSession.getUserId())) {
-                    new LoginLauncher(this.activity);
+                    new LoginHelper(this.activity);
                 } else {
                     boolean camaraPermission = PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA);
                     Logger.d(LOG, "camaraPermission:" + camaraPermission);
@@ -1196,7 +1196,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                         if (user.bLogin && !"0".equals(user.Id)) {
                             historyShelfRef.loadHistory();
                         } else {
-                            new LoginLauncher(activity);
+                            new LoginHelper(activity);
                         }
                     } else {
                         ToastUtil.show(R.string.batch_operate_hint);

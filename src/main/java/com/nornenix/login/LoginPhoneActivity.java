@@ -40,7 +40,7 @@ public class LoginPhoneActivity extends LoginBaseActivity
 
     /**
      * Tags log lines with the class simple name at the app-wide log level; shared with
-     * ShowVerCodeCallback through getLogConfig.
+     * ShowPhoneVerCodeCallback through getLogConfig.
      */
     private static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig()
     {
@@ -76,7 +76,7 @@ public class LoginPhoneActivity extends LoginBaseActivity
     String phoneNumber, msgCode;
 
     /**
-     * Package-level accessors let ShowImgCodeRunnable and ShowVerCodeCallback reach these private
+     * Package-level accessors let ShowImgCodeRunnable and ShowPhoneVerCodeCallback reach these private
      * views.
      */
     static ImageView getImgCodeGet(LoginPhoneActivity activity)
@@ -301,7 +301,7 @@ public class LoginPhoneActivity extends LoginBaseActivity
         if(NetworkUtil.isNetworkAvailable())
         {
             WebWrapper.ShowVerCodeReq req = new WebWrapper.ShowVerCodeReq(UserSession.getUserId());
-            WebWrapper.showVerCode(req, new ShowVerCodeCallback(this));
+            WebWrapper.showVerCode(req, new ShowPhoneVerCodeCallback(this));
         }
     }
 

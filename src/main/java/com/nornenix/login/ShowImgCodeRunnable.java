@@ -7,9 +7,9 @@ import android.view.View;
  */
 class ShowImgCodeRunnable implements Runnable
 {
-    final ShowVerCodeCallback outer;
+    final ShowPhoneVerCodeCallback outer;
 
-    ShowImgCodeRunnable(ShowVerCodeCallback outer)
+    ShowImgCodeRunnable(ShowPhoneVerCodeCallback outer)
     {
         this.outer = outer;
     }

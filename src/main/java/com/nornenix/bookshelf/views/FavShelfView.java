@@ -44,7 +44,7 @@ import com.nornenix.bookshelf.adapter.FolderGridAdapter;
 import com.nornenix.bookshelf.adapter.FolderListAdapter;
 import com.nornenix.bookshelf.data.FavDataLoader;
 import com.nornenix.download.XXSYBookDownloadActivity;
-import com.nornenix.login.LoginLauncher;
+import com.nornenix.login.LoginHelper;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.task.BookReadTask;
@@ -648,7 +648,7 @@ public class FavShelfView extends BaseShelfView
     @Override
     protected void onLoginClick() {
         Logger.d(logConfig, "FavShelfView implement Login.");
-        new LoginLauncher(activity);
+        new LoginHelper(activity);
     }
 
     @Override
@@ -1445,7 +1445,7 @@ public class FavShelfView extends BaseShelfView
             case 0:// 下载选中的书籍
                 // Downloading requires login. Logged out, the login screen opens instead.
                 if ("0".equals(UserSession.getLoginState(activity))) {// 未登录状态
-                    new LoginLauncher(activity);
+                    new LoginHelper(activity);
                 } else {
                     intent.setClass(activity, XXSYBookDownloadActivity.class);
                     String pageUrl = AppConstants.BOOK_DOWNLOAD_URL + book.Id

@@ -26,7 +26,7 @@ import com.nornenix.bookshelf.ShelfHelper;
 import com.nornenix.bookshelf.loader.BookLoader;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.javascript.WebEmptyContainerActivity;
-import com.nornenix.login.LoginLauncher;
+import com.nornenix.login.LoginHelper;
 import com.nornenix.UserSession;
 import com.nornenix.user.UserGuideState;
 import com.nornenix.online.XXSYBookDetailActivity;
@@ -472,7 +472,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
             case 0:
                 // A user id of "0" means not logged in, so download first goes through login.
                 if ("0".equals(UserSession.getUserId(activity))) {
-                    new LoginLauncher(activity);
+                    new LoginHelper(activity);
                 } else {
                     Intent downloadIntent = new Intent(activity, XXSYBookDownloadActivity.class);
                     downloadIntent.putExtra("web_activity_url", AppConstants.BOOK_DOWNLOAD_URL

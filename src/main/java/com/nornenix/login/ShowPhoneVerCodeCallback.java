@@ -8,11 +8,11 @@ import com.nornenix.Logger;
  * Handles the startup check for whether the image code must be shown; any error, nonzero Code or
  * missing Data leaves the layout unchanged.
  */
-class ShowVerCodeCallback extends WebWrapper.ShowVerCodeCb
+class ShowPhoneVerCodeCallback extends WebWrapper.ShowVerCodeCb
 {
     final LoginPhoneActivity activity;
 
-    ShowVerCodeCallback(LoginPhoneActivity activity)
+    ShowPhoneVerCodeCallback(LoginPhoneActivity activity)
     {
         this.activity = activity;
     }
