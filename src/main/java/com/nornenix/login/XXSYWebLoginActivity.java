@@ -27,20 +27,20 @@ import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.animation.ImageRequest;
-import com.nornenix.app.AppConfig;
+import com.nornenix.app.AppGlobals;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.filemanager.jni.Security;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.UserSession;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 import com.nornenix.view.XXSYWebView;
 
 import org.json.JSONObject;
 
-public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWebView.OnWebLoginSuccessListener,
-        XXSYWebView.OnQQLoginListener, XXSYWebView.OnWXLoginListener {
+public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWebView.WebLoginListener,
+        XXSYWebView.QQLoginListener, XXSYWebView.WXLoginListener {
     /**
      * These layout ids serve only as distinct Message.what codes. Any replacement must keep them
      * unique from each other and from the codes the base class handles through the default branch.
@@ -232,7 +232,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
 
 
     @Override
-    public void onWebLoginSuccess(String userJson, String code, int isClose) {
+    public void webLoginSuccess(String userJson, String code, int isClose) {
         Logger.d(logConfig, "webLoginSuccess: userJson:" + userJson + "; isClose:" + isClose);
         if (TextUtils.isEmpty(userJson)) {
             sendMsg(MSG_LOGIN_FAILURE, null);
@@ -342,7 +342,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
             // Only whether the cookie is empty is logged, never its value.
             Logger.i(logConfig, "cookie:" + (TextUtils.isEmpty(user.cookie) ? "empty" : "set"));
             Logger.i(logConfig, "cookie:"
-                    + (TextUtils.isEmpty(UserSession.getCookie(AppConfig.getAppContext())) ? "empty" : "set"));
+                    + (TextUtils.isEmpty(UserSession.getCookie(AppGlobals.getContext())) ? "empty" : "set"));
             String value = user.cookie;
             // The XXSYCODE cookie is written only for a non-empty value. An empty code leaves any
             // existing cookie untouched.
@@ -436,7 +436,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
      * broadcast handled by WxCodeReceiver. Any exception is swallowed with no toast.
      */
     @Override
-    public void startWxLogin() {
+    public void wxLogin(String authorizeUrl, int needRefresh) {
         Logger.d(logConfig, "wxLogin");
         try {
             IWXAPI api = WXAPIFactory.createWXAPI(this, Security.getAppId("weixin"));
@@ -457,13 +457,13 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     }
 
     @Override
-    public void startQQLogin() {
+    public void qqLogin() {
         Logger.d(logConfig, "qqLogin");
         sendMsg(MSG_SHOW_TOAST, "启动中，请稍后...");
         // The SDK instance and listener are created once and reused. Logging out first makes every
         // attempt start from a cleared session.
         if (tencent == null || qqLoginListener == null) {
-            tencent = Tencent.createInstance(Security.getAppId("qq"), AppConfig.getAppContext());
+            tencent = Tencent.createInstance(Security.getAppId("qq"), AppGlobals.getContext());
             qqLoginListener = new QQLoginListener();
         }
         tencent.logout(this);
@@ -472,7 +472,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     }
 
     @Override
-    public void openQQAuthorize(String url) {
+    public void qqWebLogin(String url) {
         Intent intent = new Intent(this, XXSYQQAuthorizeActivity.class);
         intent.putExtra("web_activity_url", url);
         intent.putExtra("bookName", getString(R.string.QQ_Authourize));
