@@ -24,7 +24,6 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
-import com.nornenix.bookread.paragraphcomment.UpDownAdapter;
 import com.nornenix.bookread.paragraphcomment.adapter.CommentAdapter;
 import com.nornenix.bookread.paragraphcomment.draft.DraftKey;
 import com.nornenix.bookread.DisplayUtil;
@@ -98,7 +97,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
       if (NetworkUtil.isNetworkAvailable()) {
          Entity.ChapterComment comment = this.comments.get(position);
          this.showDialog("正在删除...");
-         WebWrapper.delComment(new WebWrapper.DelCommentReq(comment.ID, UserSession.getUserId(), 0), new DeleteCommentCallback(this, comment, position));
+         WebWrapper.delComment(new WebWrapper.DelCommentReq(comment.ID, UserSession.getUserId(), 0), new ParagraphPanelDeleteCommentCallback(this, comment, position));
       } else {
          ToastUtil.show("连接网络后重试");
       }
@@ -420,7 +419,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
             // Nothing is sent when the comment's replies were never loaded or have been collapsed.
             if (position != null) {
                Entity.CommentReply reply = (Entity.CommentReply) position.replies.get(replyIndex);
-               WebWrapper.delReply(new WebWrapper.DelReplyReq(reply.ID, UserSession.getUserId(), 0), new DeleteReplyCallback(this, commentPosition, position, replyIndex));
+               WebWrapper.delReply(new WebWrapper.DelReplyReq(reply.ID, UserSession.getUserId(), 0), new ParagraphPanelDeleteReplyCallback(this, commentPosition, position, replyIndex));
             }
          } catch (Throwable e) {
             ToastUtil.show("关闭打开后重试");
@@ -472,9 +471,9 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          // replyToId 0 marks a top-level paragraph comment. Any other value is the ID of the
          // comment being replied to.
          if (replyToId == 0L) {
-            WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, flag, extra), new SendChapterCommentCallback(this, dialog, replyToId));
+            WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, flag, extra), new ParagraphPanelSendChapterCommentCallback(this, dialog, replyToId));
          } else {
-            WebWrapper.sendReply(new WebWrapper.SendReplyReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, replyToId, flag, extra), new SendReplyCallback(this, parentPosition, dialog));
+            WebWrapper.sendReply(new WebWrapper.SendReplyReq(UserSession.getUserId(), this.paragraph.BookID, this.paragraph.ChapterID, String.valueOf(this.paragraph.index), content, replyToId, flag, extra), new ParagraphPanelSendReplyCallback(this, parentPosition, dialog));
          }
       }
 
@@ -546,9 +545,9 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          // A user who is not logged in is sent to login, and the report menu is not shown.
          new LoginHelper(this.activity);
       } else {
-         (new UpDownAdapter.Builder(this.activity)).addItem(UpDownAdapter.createItem("低俗色情", "pornography")).addItem(UpDownAdapter.createItem("政治敏感", "political")).addItem(UpDownAdapter.createItem("营销广告", "advertisement")).addItem(UpDownAdapter.createItem("取消", "cancel")).setOnItemClickListener(new UpDownAdapter.OnItemClickListener() {
+         (new ReportDialog.Builder(this.activity)).addItem(ReportDialog.createItem("低俗色情", "pornography")).addItem(ReportDialog.createItem("政治敏感", "political")).addItem(ReportDialog.createItem("营销广告", "advertisement")).addItem(ReportDialog.createItem("取消", "cancel")).setOnItemClickListener(new ReportDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, UpDownAdapter dialog) {
+            public void onItemClick(View view, ReportDialog dialog) {
                String tag = (String) view.getTag();
                String reason = null;
                if ("pornography".equals(tag)) {
