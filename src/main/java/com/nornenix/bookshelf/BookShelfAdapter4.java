@@ -153,7 +153,7 @@ public class BookShelfAdapter4 extends BaseAdapter {
 			holder.shelfGridItemLayout = (LinearLayout) card
 					.findViewById(R.id.shelf_grid_item_layout);
 			holder.coverShadow = (TextView) card.findViewById(R.id.cover_shadow);
-			holder.box = (CheckBox) card.findViewById(R.id.box);
+			holder.checkBox = (CheckBox) card.findViewById(R.id.box);
 			holder.bookName = (TextView) card.findViewById(R.id.book_name);
 			holder.bookStatus = (ImageView) card.findViewById(R.id.book_status);
 			holder.bookTop = (ImageView) card.findViewById(R.id.book_top);
@@ -190,7 +190,7 @@ public class BookShelfAdapter4 extends BaseAdapter {
 		final Book book = getItem(position);
 		holder.book = book;
 
-		final CheckBox selectBox = holder.box;
+		final CheckBox selectBox = holder.checkBox;
 		// An empty cover URL falls back to a default cover built from the book id. A load failure
 		// is only logged, so the row still shows the title and status.
 		try {
@@ -358,7 +358,7 @@ public class BookShelfAdapter4 extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		public CheckBox box;
+		public CheckBox checkBox;
 		public RoundedImageView cover;
 		public TextView extraText;
 		public GridView gridView;

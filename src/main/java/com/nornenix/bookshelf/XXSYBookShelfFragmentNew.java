@@ -86,15 +86,6 @@ import com.nornenix.bookshelf.HistoryController;
 import com.nornenix.bookshelf.LocalBookAdapter;
 import com.nornenix.bookshelf.presenter.ItemProvider;
 import com.nornenix.bookshelf.LongClickMenuAdapter;
-import com.nornenix.bookshelf.adapter.ArrowDrawable;
-import com.nornenix.bookshelf.adapter.BookGridAdapter;
-import com.nornenix.bookshelf.adapter.BookListAdapter;
-import com.nornenix.bookshelf.adapter.FolderAdapter;
-import com.nornenix.bookshelf.adapter.FolderGridAdapter;
-import com.nornenix.bookshelf.adapter.GridItemAdapter;
-import com.nornenix.bookshelf.adapter.HistoryAdapter;
-import com.nornenix.bookshelf.adapter.HistoryGridAdapter;
-import com.nornenix.bookshelf.adapter.HistoryListAdapter;
 import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
 import com.nornenix.bookshelf.adapter.ShelfItemAdapter;
@@ -222,7 +213,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     protected TextView selectAllText;
     private BookShelfAdapter shelfAdapter;
     protected TextView editCloseText;
-    private FolderAdapter folderAdapter;
+    private ItemAdapter folderAdapter;
     protected TextView editSureText;
     private LongClickMenuAdapter menuAdapter;
     protected TextView menuTitle;
@@ -235,7 +226,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private int currentTab;
     private Animation menuOpenAnimation;
     private Animation menuCloseAnimation;
-    private HistoryAdapter historyAdapter;
+    private BookShelfAdapter5 historyAdapter;
     private SharedPreferences localBookPrefs;
     SharedPreferences.Editor localBookEditor;
 	private PtrClassicRefreshLayout refreshLayout;
@@ -250,19 +241,19 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private View barView;
     int lastPosition;
     private TextView actionText;
-    private FolderAdapter.FolderHolder folderHolder;
+    private ItemAdapter.ViewHolder folderHolder;
     private RelativeLayout searchLayout;
     private BookShelfAdapter.BookItemHolder shelfItemHolder;
     private EditText categoryTitleEdit;
-    private HistoryAdapter.HistoryHolder historyHolder;
+    private BookShelfAdapter5.ViewHolder historyHolder;
     private TextView categoryTitleText;
     private BookShelfAdapter6.ItemHolder shelfListHolder;
     private int selectedCount;
-    private BookGridAdapter.ViewHolder gridHolder;
+    private BookShelfAdapter3.BookViewHolder gridHolder;
     Entity.User user;
-    private BookListAdapter.ViewHolder listHolder;
+    private BookShelfAdapter6.ItemHolder listHolder;
     private SharedPreferences guidePrefs;
-    private ArrowDrawable arrowDrawable;
+    private BookShelfAdapter2 arrowDrawable;
     private HistoryController historyController;
     private String[] labelNames;
     private DisplayMetrics displayMetrics;
@@ -372,7 +363,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     ArrayList<String> folderNames = new ArrayList<>();
     LoadingDialog loadingDialog = null;
     private ItemAdapter listAdapter2;
-    private ArrowDrawable gridAdapter2;
+    private BookShelfAdapter2 gridAdapter2;
     /**
      * 0x02010000 is 33619968, and the message codes in this class sit just above it: rename is
      * base + 4, folder open base + 5, edit mode base + 12, recommend result base + 13 and
@@ -462,7 +453,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     ShelfPopup shelfPopup;
 	public static boolean shelfStateFlag;
 	private View headLayout2;
-	private ArrowDrawable.ItemHolder loadingDialog2;
+	private BookShelfAdapter2.ViewHolder loadingDialog2;
 	int marginLeft;
 	int marginTop;
 	RelativeLayout.LayoutParams coverBodyParam;
@@ -482,8 +473,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private ItemAdapter.ItemLoader loader;  // 垂直列表框架
     int currentIndex;
     private final int MSG_SHELF_UPDATE;
-    private HistoryGridAdapter.ViewHolder shelfPresenter;
-    private HistoryListAdapter.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
+    private BookShelfAdapter4.ViewHolder shelfPresenter;
+    private BookShelfAdapter5.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
     private BookShelfAdapter.BookItemHolder recommendPresenter;
     private LocalBookAdapter.ViewHolder listPresenter;
 	private LinearLayout bottomBar3;
@@ -1157,7 +1148,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // The tag must be the holder of the grid adapter in grid mode, or the cast throws.
             this.gridFolderHolder = (BookShelfAdapter3.BookViewHolder) v.getTag();
             Entity.Book book2 = this.gridFolderHolder.book;
-            this.currentFolderId = this.gridFolderHolder.folderId;
+            this.currentFolderId = this.gridFolderHolder.position;
             this.currentFolderName = book2.Title;
             Logger.d(LOG, "onFolderClick:" + book2.Title);
 
@@ -1170,7 +1161,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // The tag must be the holder of the list adapter in list mode, or the cast throws.
             this.listFolderHolder = (BookShelfAdapter6.ItemHolder) v.getTag();
             Entity.Book book2 = this.listFolderHolder.book;
-            this.currentFolderId = this.listFolderHolder.folderId;
+            this.currentFolderId = this.listFolderHolder.position;
             this.currentFolderName = book2.Title;
             Logger.d(LOG, "onFolderClick:" + book2.Title);
 
@@ -1736,7 +1727,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// showing an empty list.
 				if (folderBooks != null && !folderBooks.isEmpty()) {
 					if (isGridMode) {
-						gridAdapter2.setFolderBooks(folderBooks, batchMode);
+						gridAdapter2.setData(folderBooks, batchMode);
 						gridAdapter2.notifyDataSetChanged();
 					} else {
 						listAdapter2.setFolderBooks(folderBooks, batchMode);
@@ -2460,7 +2451,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		int m = BookCityLayout.rowGapF;
 		layoutParams.setMargins(0, m, 0, m);
 		bookGridView.setLayoutParams(layoutParams);
-		gridAdapter2 = new ArrowDrawable(activity);
+		gridAdapter2 = new BookShelfAdapter2(activity);
 		listView2.setLayoutParams(layoutParams);
 		listAdapter2 = new ItemAdapter(activity);
 
@@ -2513,7 +2504,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// Long-press opens the book menu only outside edit state. Any pending operation is
 				// dismissed first. Returning true consumes the press, so no item click follows.
 				if (!isSelectAllFlag(fragment)) {
-					Entity.Book book = ((ArrowDrawable.ItemHolder) view.getTag()).book;
+					Entity.Book book = ((BookShelfAdapter2.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
 					setPopupHolder(fragment,new LongClickMenuAdapter(getHostActivity(fragment), getBookActionListener(fragment), book, position));
 					bindBookItem(book);
@@ -2544,7 +2535,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row's holder comes from the view tag. A null holder is reported as a damaged
 				// folder.
-				setLoadingDialog(fragment,((ArrowDrawable.ItemHolder) view.getTag()));
+				setLoadingDialog(fragment,((BookShelfAdapter2.ViewHolder) view.getTag()));
 				if (getLoadingDialog(fragment) != null) {
 					if (isSelectAllFlag(fragment)) {
 						getLoadingDialog(fragment).checkBox.toggle();
@@ -2553,7 +2544,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						// In edit state, each tap toggles the checkbox and mirrors its value into
 						// book.bookSelected and the activity's edit mode.
 						getLoadingDialog(fragment).book.bookSelected = getLoadingDialog(fragment).checkBox.isChecked();
-						getLoadingDialog(fragment).selectedMark.setSelected(!getLoadingDialog(fragment).checkBox.isChecked());
+						getLoadingDialog(fragment).coverShadow.setSelected(!getLoadingDialog(fragment).checkBox.isChecked());
 						((XXSYMainActivity) getGridEditActivity(fragment)).setEditMode(getLoadingDialog(fragment).checkBox.isChecked());
 						if (getLoadingDialog(fragment).checkBox.isChecked()) {
 							if (getGridAdapter(fragment) != null) {
@@ -3615,9 +3606,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
             } else if (shelfMode == 1){
                 if (isGridMode) {
-                    book = ((HistoryGridAdapter.ViewHolder) cast(view.getTag())).book;
+                    book = ((BookShelfAdapter4.ViewHolder) cast(view.getTag())).book;
                 } else {
-                    book = ((HistoryListAdapter.ViewHolder) cast(view.getTag())).book;
+                    book = ((BookShelfAdapter5.ViewHolder) cast(view.getTag())).book;
                 }
 
                 dismissPendingOp();
@@ -3997,10 +3988,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static Activity getListEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static String[] getBookActionListener(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
 	static void setPopupHolder(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
-	static ArrowDrawable getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
+	static BookShelfAdapter2 getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
 	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
-	static ArrowDrawable.ItemHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
-	static void setLoadingDialog(XXSYBookShelfFragmentNew f, ArrowDrawable.ItemHolder holder) { f.loadingDialog2 = holder; }
+	static BookShelfAdapter2.ViewHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
+	static void setLoadingDialog(XXSYBookShelfFragmentNew f, BookShelfAdapter2.ViewHolder holder) { f.loadingDialog2 = holder; }
 	static ItemAdapter.ViewHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
 	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
 
