@@ -172,7 +172,7 @@ public class BookShelfAdapter5 extends BaseAdapter {
         try {
             // An empty cover URL falls back to the default cover for the book's Id. A failed image
             // load is logged and does not stop the row from binding.
-            String coverUrl = TextUtils.isEmpty(currentItem.CoverImage) ? BookUtils
+            String coverUrl = TextUtils.isEmpty(currentItem.CoverImage) ? NetworkUtil
                     .getDefaultCoverUrl(currentItem.Id) : currentItem.CoverImage;
             ImageUtils.doLoadImageUrl(holder.coverImage, coverUrl);
 

@@ -368,11 +368,11 @@ public class BookShelfAdapter6 extends BaseAdapter {
 
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels from
                 // BookCityLayout.
-                holder.bookName.setTextSize(0, BookCityLayout.titleSize);
-                holder.readRecord.setTextSize(0, BookCityLayout.subtitleSize);
+                holder.bookName.setTextSize(0, BookCityLayout.thumbWidthA);
+                holder.readRecord.setTextSize(0, BookCityLayout.thumbWidthB);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB,
-                        BookCityLayout.coverViewHight);
+                        BookCityLayout.pagePaddingA);
                 holder.coverImg.setLayoutParams(layoutParams);
                 holder.folderClick.setLayoutParams(layoutParams);
                 holder.folderGridView.setLayoutParams(layoutParams);
@@ -474,13 +474,13 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 });
                 holder.itemMoreClick.setTag(rowView);
 
-                holder.bookName.setTextSize(0, BookCityLayout.titleSize);
-                holder.bookCountdown.setTextSize(0, BookCityLayout.topSize);
-                holder.readRecord.setTextSize(0, BookCityLayout.subtitleSize);
-                holder.bookUpdateChapter.setTextSize(0, BookCityLayout.subtitleSize);
+                holder.bookName.setTextSize(0, BookCityLayout.thumbWidthA);
+                holder.bookCountdown.setTextSize(0, BookCityLayout.tinyGap);
+                holder.readRecord.setTextSize(0, BookCityLayout.thumbWidthB);
+                holder.bookUpdateChapter.setTextSize(0, BookCityLayout.thumbWidthB);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB,
-                        BookCityLayout.coverViewHight);
+                        BookCityLayout.pagePaddingA);
                 holder.coverImg.setLayoutParams(layoutParams);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                         BookCityLayout.columnCountB, LinearLayout.LayoutParams.WRAP_CONTENT);
