@@ -20,12 +20,12 @@ class DeleteCommentRemoveRunnable implements Runnable {
         if (callback.comment.replyExpand) {
             // remove expand state
             ParagraphCommentPanel.getExpandState(callback.panel).remove(Integer.valueOf(callback.comment.hashCode()));
-            callback.panel.adapter.updateExpand(ParagraphCommentPanel.getExpandState(callback.panel));
+            callback.panel.adapter.setReplyMap(ParagraphCommentPanel.getExpandState(callback.panel));
         }
         // Removes by the index captured when the delete was requested, so comments must not be
         // reordered before this runs.
         callback.panel.comments.remove(callback.position);
-        callback.panel.adapter.setItems(callback.panel.comments, ParagraphCommentPanel.getDisplayItems(callback.panel));
+        callback.panel.adapter.setComments(callback.panel.comments, ParagraphCommentPanel.isAllCommentsLoaded(callback.panel));
         callback.panel.adapter.notifyDataSetChanged();
     }
 }

@@ -84,6 +84,18 @@ public class ParagraphCommentPanel extends BookOpenHelper {
    private HashMap<Integer, Entity.ReplyForPosition> replyMap = new HashMap<>();
    private Entity.Paragraph paragraph;
 
+   static Entity.Paragraph getPosition(ParagraphCommentPanel panel) {
+      return panel.paragraph;
+   }
+
+   static HashMap<Integer, Entity.ReplyForPosition> getExpandState(ParagraphCommentPanel panel) {
+      return panel.replyMap;
+   }
+
+   static boolean isAllCommentsLoaded(ParagraphCommentPanel panel) {
+      return panel.allCommentsLoaded;
+   }
+
    public ParagraphCommentPanel(Activity activity, Entity.Paragraph paragraph) {
       // The hosting activity must implement PageVisibilityListener, or the cast fails here.
       this.pageVisibilityListener = (PageVisibilityListener) activity;

@@ -110,7 +110,7 @@ public class ParagraphCommentView extends BookOpenHelper {
      * Positions in this list are the paragraphIndex used by every adapter, cache key and message.
      * Entries are only appended, so positions stay valid.
      */
-    private ArrayList<Entity.Paragraph> paragraphs = new ArrayList<>();
+    ArrayList<Entity.Paragraph> paragraphs = new ArrayList<>();
 
     public ParagraphCommentView(Activity activity, String bookId, String chapterId, String chapterName, int chapterIndex) {
         this.activity = activity;

@@ -27,8 +27,8 @@ class ParagraphPanelDecrementReplyCountRunnable implements Runnable {
         // reply.
         callback.reply.replies.remove(callback.replyIndex);
         // 更新列表
-        callback.panel.adapter.updateExpand(ParagraphCommentPanel.getExpandState(callback.panel));
-        callback.panel.adapter.setItems(callback.panel.comments, ParagraphCommentPanel.getDisplayItems(callback.panel));
+        callback.panel.adapter.setReplyMap(ParagraphCommentPanel.getExpandState(callback.panel));
+        callback.panel.adapter.setComments(callback.panel.comments, ParagraphCommentPanel.isAllCommentsLoaded(callback.panel));
         callback.panel.adapter.notifyDataSetChanged();
     }
 }
