@@ -44,7 +44,7 @@ import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import com.nornenix.bookread.paragraphcomment.tools.ToolsHost;
 import com.nornenix.bookread.paragraphcomment.tools.image.ImageItem;
 import com.nornenix.bookread.BaseTask;
-import com.nornenix.bookread.task.TaskExecutor;
+import com.nornenix.bookread.net.TaskExecutor;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.UserSession;
 
@@ -785,7 +785,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
         if (sender != null) {
 
             // 后台读取草稿，读到后交给主线程填充
-            TaskExecutor.getInstance().execute(new BaseTask() {
+            TaskExecutor.getExecutor().execute(new BaseTask() {
                 @Override
                 public void run() {
 
