@@ -71,26 +71,26 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
         dragLayout.initDrag();
         dragLayout.setDragViewId(R.id.content_container);
         dragLayout.setScrollToLeft(false);
-        dragLayout.setDraggableListener(new CommentActionListener() {
+        dragLayout.setDraggableListener(new DraggableView.DraggableListener() {
             @Override
-            public void onTextSelected() {
+            public void onDragClose() {
                 activity.getWindow().setBackgroundDrawableResource(R.color.transparent);
                 activity.finish();
             }
 
             @Override
-            public void onCommentClosed() {
+            public void onFlingClose() {
                 activity.getWindow().setBackgroundDrawableResource(R.color.transparent);
                 activity.finish();
             }
 
             @Override
-            public void onCommentLiked() {
+            public void onDragStart() {
 
             }
 
             @Override
-            public void onCommentShared() {
+            public void onDragRelease() {
 
             }
         });

@@ -191,7 +191,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         dragLayout.setScrollToLeft(false);
         // Both close paths clear the semi-transparent window background set in onCreate before
         // finishing.
-        dragLayout.setDraggableListener(new CommentActionListener() {
+        dragLayout.setDraggableListener(new DraggableView.DraggableListener() {
 
             @Override
             public void onDragClose() {
