@@ -16,7 +16,7 @@ class DeleteCommentRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.panel.deleteChapterComment(ParagraphCommentPanel.getPosition(callback.panel).ChapterID, "" + ParagraphCommentPanel.getPosition(callback.panel).index, callback.comment.ID);
+        callback.panel.loadSingleParagraph(ParagraphCommentPanel.getPosition(callback.panel).ChapterID, "" + ParagraphCommentPanel.getPosition(callback.panel).index, callback.comment.ID);
         if (callback.comment.replyExpand) {
             // remove expand state
             ParagraphCommentPanel.getExpandState(callback.panel).remove(Integer.valueOf(callback.comment.hashCode()));

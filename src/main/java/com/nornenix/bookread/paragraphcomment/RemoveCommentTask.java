@@ -18,13 +18,13 @@ class RemoveCommentTask implements Runnable {
     public void run() {
         // The paragraph is read here before the removal below. If this was its last comment, the
         // paragraph itself is dropped and the index no longer points to it.
-        callback.view.notifyCommentRemoved(
+        callback.view.loadSingleParagraph(
                 callback.view.paragraphs.get(callback.paragraphIndex).ChapterID,
                 callback.view.paragraphs.get(callback.paragraphIndex).PID,
                 callback.comment.ID);
 
         if (callback.comment.replyExpand) {
-            callback.view.expandedReplies.remove(callback.expandKey);
+            callback.view.replyPositions.remove(callback.expandKey);
         }
         ArrayList<Entity.ChapterComment> comments =
                 callback.view.paragraphs.get(callback.paragraphIndex).Comments;
@@ -33,8 +33,8 @@ class RemoveCommentTask implements Runnable {
         if (comments.size() == 0) {
             callback.view.paragraphs.remove(callback.paragraphIndex);
         }
-        callback.view.adapter.updateItems(callback.view.paragraphs, callback.view.expandedReplies);
-        callback.view.adapter.notifyDataSetChanged();
+        callback.view.paragraphAdapter.setData(callback.view.paragraphs, callback.view.replyPositions);
+        callback.view.paragraphAdapter.notifyDataSetChanged();
 
     }
 }

@@ -14,8 +14,8 @@ class RemoveReplyTask implements Runnable {
         callback.position.replies.remove(callback.replyIndex);
         callback.view.paragraphs.get(callback.paragraphIndex).Comments.get(
                 callback.commentIndex).ReplyCount--;
-        callback.view.adapter.updateItems(callback.view.paragraphs,
-                callback.view.expandedReplies);
-        callback.view.adapter.notifyDataSetChanged();
+        callback.view.paragraphAdapter.setData(callback.view.paragraphs,
+                callback.view.replyPositions);
+        callback.view.paragraphAdapter.notifyDataSetChanged();
     }
 }
