@@ -16,16 +16,16 @@ class DeleteCommentRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.panel.deleteChapterComment(ParagraphCommentPanel.getPosition(callback.panel).ChapterID, "" + ParagraphCommentPanel.getPosition(callback.panel).index, callback.comment.ID);
+        callback.panel.loadSingleParagraph(ParagraphCommentPanel.getPosition(callback.panel).ChapterID, "" + ParagraphCommentPanel.getPosition(callback.panel).index, callback.comment.ID);
         if (callback.comment.replyExpand) {
             // remove expand state
             ParagraphCommentPanel.getExpandState(callback.panel).remove(Integer.valueOf(callback.comment.hashCode()));
-            callback.panel.adapter.updateExpand(ParagraphCommentPanel.getExpandState(callback.panel));
+            callback.panel.adapter.setReplyMap(ParagraphCommentPanel.getExpandState(callback.panel));
         }
         // Removes by the index captured when the delete was requested, so comments must not be
         // reordered before this runs.
         callback.panel.comments.remove(callback.position);
-        callback.panel.adapter.setItems(callback.panel.comments, ParagraphCommentPanel.getDisplayItems(callback.panel));
+        callback.panel.adapter.setComments(callback.panel.comments, ParagraphCommentPanel.isAllCommentsLoaded(callback.panel));
         callback.panel.adapter.notifyDataSetChanged();
     }
 }
