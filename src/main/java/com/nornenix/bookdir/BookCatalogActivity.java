@@ -151,7 +151,7 @@ public class BookCatalogActivity extends XXSYActvityBase{
 		}
 
 		@Override
-		public void onTabChanged(int position) {
+		public void onTabClicked(int position) {
 			
 		}
 
