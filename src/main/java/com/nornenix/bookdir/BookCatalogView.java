@@ -655,7 +655,7 @@ public class BookCatalogView {
 		}
 
 		@Override
-		public void updatePinnedHeader(View headerView, int firstVisibleItem, int firstVisibleSection) {
+		public void setPinnedHeaderAlpha(View headerView, int firstVisibleItem, int alpha) {
 			TextView header = (TextView) headerView;
 			final int sectionPosition = getSectionForPosition(firstVisibleItem);
 			Object volumeName = getSections()[sectionPosition];
@@ -664,7 +664,7 @@ public class BookCatalogView {
 		}
 
 		@Override
-		protected void updateSectionHeader(View headerView, int section, boolean displaySectionHeader) {
+		protected void bindHeader(View headerView, int section, boolean displaySectionHeader) {
 			TextView headerTitleText = (TextView) headerView.findViewById(R.id.sticky_view);
 			if (displaySectionHeader) {
 				headerTitleText.setVisibility(View.VISIBLE);
@@ -728,7 +728,7 @@ public class BookCatalogView {
 		}
 
 		@Override
-		protected void onPinnedHeaderReset(int firstVisibleSection) {
+		protected void onSectionDetached(int firstVisibleSection) {
 		}
 
 		@Override
