@@ -410,7 +410,7 @@ public class BookCatalogView {
 		params.setBookTitle(book.Title);
 		params.setAuthor(book.Author);
 		params.setChapterId(chapter.Id);
-		params.setVolumeId(chapter.OldVolumeId);
+		params.setVolumeId(String.valueOf(chapter.OldVolumeId));
 		params.setChapterTitle(chapter.Title);
 		params.setReadProgress(progress);
 		params.setContentLength(contentLength);
