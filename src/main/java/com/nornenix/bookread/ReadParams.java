@@ -93,6 +93,13 @@ public class ReadParams implements Serializable{
     private String format;
     private long lastModifiedTime;
     private String fileLength;
+    // A local file's name, and where in it the reader opens: the bookmark's percent, the byte
+    // offset and the chapter's index; a catalogue entry's end offset.
+    private String fileName;
+    private String percent;
+    private String offset;
+    private String index;
+    private long endOffset;
 
     public long getTotalSize() {
         return totalSize;
@@ -508,5 +515,37 @@ public class ReadParams implements Serializable{
 
 	public void setFileLength(String fileLength) {
 		this.fileLength = fileLength;
+	}
+
+	public void setType(String format) {
+		setFormat(format);
+	}
+
+	public void setBookType(String format) {
+		setFormat(format);
+	}
+
+	public void setFilePath(String bookPath) {
+		setBookPath(bookPath);
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public void setPercent(String percent) {
+		this.percent = percent;
+	}
+
+	public void setOffset(String offset) {
+		this.offset = offset;
+	}
+
+	public void setIndex(String index) {
+		this.index = index;
+	}
+
+	public void setEndOffset(long endOffset) {
+		this.endOffset = endOffset;
 	}
 }
