@@ -31,7 +31,6 @@ import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
-import com.nornenix.bookread.paragraphcomment.UpDownAdapter;
 import com.nornenix.bookread.paragraphcomment.RoleRepository;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import com.nornenix.login.LoginHelper;
@@ -363,7 +362,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                     UserSession.getUserId(), bookId, chapterId,
                     String.valueOf(commentId), comment, commentId, flag, atParagraphID);
 
-            WebWrapper.sendReply(req, new SendReplyCallback(this, commentDialog, commentIndex, paragraphIndex));
+            WebWrapper.sendReply(req, new ParagraphViewSendReplyCallback(this, commentDialog, commentIndex, paragraphIndex));
         }
     }
 
@@ -406,14 +405,14 @@ public class ParagraphCommentView extends BookOpenHelper {
             return;
         }
 
-        new UpDownAdapter.Builder(activity)
-                .addItem(UpDownAdapter.createItem("低俗色情", "pornography"))
-                .addItem(UpDownAdapter.createItem("政治敏感", "political"))
-                .addItem(UpDownAdapter.createItem("营销广告", "advertisement"))
-                .addItem(UpDownAdapter.createItem("取消", "cancel"))
-                .setOnItemClickListener(new UpDownAdapter.OnItemClickListener() {
+        new ReportDialog.Builder(activity)
+                .addItem(ReportDialog.createItem("低俗色情", "pornography"))
+                .addItem(ReportDialog.createItem("政治敏感", "political"))
+                .addItem(ReportDialog.createItem("营销广告", "advertisement"))
+                .addItem(ReportDialog.createItem("取消", "cancel"))
+                .setOnItemClickListener(new ReportDialog.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View itemView, UpDownAdapter adapter) {
+                    public void onItemClick(View itemView, ReportDialog adapter) {
                         // The cancel item leaves code null, so reportComment returns without
                         // sending. The menu closes in every case.
                         String code = null;
@@ -430,7 +429,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                         reportComment(replyIndex, commentIndex, paragraphIndex, code, commentHashCode);
                         adapter.cancel();
                     }
-                }).create().show();
+                }).build().show();
 
     }
 
@@ -1217,7 +1216,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                     comment.ID, UserSession.getUserId(), 0
             );
 
-            WebWrapper.delComment(req, new DeleteCommentCallback(this, paragraphIndex, comment, key,
+            WebWrapper.delComment(req, new ParagraphViewDeleteCommentCallback(this, paragraphIndex, comment, key,
                     commentIndex));
         } else {
             ToastUtil.show("连接网络后重试");
@@ -1237,7 +1236,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                     WebWrapper.DelReplyReq req = new WebWrapper.DelReplyReq(
                             cr.ID, UserSession.getUserId(), 0
                     );
-                    WebWrapper.delReply(req, new DeleteReplyCallback(this, reply, replyIndex, paragraphIndex,
+                    WebWrapper.delReply(req, new ParagraphViewDeleteReplyCallback(this, reply, replyIndex, paragraphIndex,
                             commentIndex));
                 }
             } else {
