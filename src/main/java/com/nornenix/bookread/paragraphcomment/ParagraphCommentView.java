@@ -112,6 +112,12 @@ public class ParagraphCommentView extends BookOpenHelper {
      */
     ArrayList<Entity.Paragraph> paragraphs = new ArrayList<>();
 
+    /** Unchecked cast to whatever type the caller assigns to (view tags, the host activity). */
+    @SuppressWarnings("unchecked")
+    static <T> T castObject(Object object) {
+        return (T) object;
+    }
+
     public ParagraphCommentView(Activity activity, String bookId, String chapterId, String chapterName, int chapterIndex) {
         this.activity = activity;
         roundActivity = castObject(activity);
