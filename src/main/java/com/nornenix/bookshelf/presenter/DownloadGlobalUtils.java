@@ -1,10 +1,12 @@
 package com.nornenix.bookshelf.presenter;
 
 /**
- * Starts the load of the local bookshelf.
+ * Starts the load of the local bookshelf, and adds a book file received over Wi-Fi to it.
  */
 public interface DownloadGlobalUtils {
 
     void loadLocalBooks();
+
+    void loadWifiBookRsp(String path);
 
 }
