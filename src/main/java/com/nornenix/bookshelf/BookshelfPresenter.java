@@ -653,6 +653,11 @@ public class BookshelfPresenter extends BasePresenter
     }
 
     // 排序失败时改用旧版归并排序重试，仍失败则保持原顺序
+    /** The fragment hands a folder's books over to be put in the given order (sortBooks). */
+    public void setBooks(int sortedType, ArrayList<Entity.Book> books) {
+        sortBooks(sortedType, books);
+    }
+
     public void sortBooks(int sortedType, ArrayList<Entity.Book> books) {
         // Type 0 sorts by insert time, 1 by update time, 2 by read time, 3 by pin date and 4 with
         // InsertTimeComparator2. Any other value leaves the list as it is.

@@ -1730,7 +1730,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						gridAdapter2.setData(folderBooks, batchMode);
 						gridAdapter2.notifyDataSetChanged();
 					} else {
-						listAdapter2.setFolderBooks(folderBooks, batchMode);
+						listAdapter2.setData(folderBooks, batchMode);
 						listAdapter2.notifyDataSetChanged();
 					}
 					updateFolderView();
