@@ -151,7 +151,7 @@ public class LeftAlignView extends CellBaseView {
         // The snap anchor is 16.7% of the screen width from the start edge instead of the middle,
         // e.g. 180 px on a 1080 px screen. This keeps the focused cover on the left.
         coverFlow.getSnapHelper().setCustomCenter((int) (NetworkUtil.instance.getScreenWidth() * 0.167f));
-        coverFlow.setOnPageChangeListener(new PageRecyclerView.OnPageChangeListener() {
+        coverFlow.setOnPageChangeListener(new PageRecyclerView.PageChangeListener() {
             @Override
             public void onPageSelected(int page) {
                 currentPage = page;

@@ -169,7 +169,7 @@ public class OverlayView extends CellBaseView {
         scrollHelper.setItemWidth(scrollHelper.getItemWidth() * 1.357f);
         // The snap offset is a sixth of the screen width, for example 180px on a 1080px screen.
         scrollHelper.getSnapHelper().setSnapOffset((int) (NetworkUtil.getScreenWidth()*0.167f));
-        scrollHelper.setPageListener(new PageRecyclerView.OnPageChangeListener() {
+        scrollHelper.setPageListener(new PageRecyclerView.PageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;

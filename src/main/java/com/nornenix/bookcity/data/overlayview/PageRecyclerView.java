@@ -23,7 +23,7 @@ public class PageRecyclerView extends RecyclerView {
     private int maxFlinVelocity = 2000;
     // 是否启用限制惯性速度
     private boolean enableLimitVelocity = true;
-    private OnPageChangeListener pageChangeListener;
+    private PageChangeListener pageChangeListener;
     private OnTouchEventListener touchEventDispatch;
 
 
@@ -126,7 +126,7 @@ public class PageRecyclerView extends RecyclerView {
         return maxFlinVelocity;
     }
 
-    public OnPageChangeListener getOnPageChangeListener() {
+    public PageChangeListener getOnPageChangeListener() {
         return pageChangeListener;
     }
 
@@ -162,7 +162,7 @@ public class PageRecyclerView extends RecyclerView {
     /**
      * 切换的页面发生变化时的回调
      */
-    public final void setOnPageChangeListener(OnPageChangeListener listener) {
+    public final void setOnPageChangeListener(PageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -170,7 +170,7 @@ public class PageRecyclerView extends RecyclerView {
         this.touchEventDispatch = touchEventDispatch;
     }
 
-    public interface OnPageChangeListener {
+    public interface PageChangeListener {
         public void onPageSelected(int index);
     }
 
