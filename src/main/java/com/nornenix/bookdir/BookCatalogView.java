@@ -124,6 +124,55 @@ public class BookCatalogView {
 		return rootView;
 	}
 
+	// Accessors for the directory callback and the list's listeners.
+	static ChapterAdapter getAdapter(BookCatalogView view) {
+		return view.adapter;
+	}
+
+	static AmazingListView getListView(BookCatalogView view) {
+		return view.listView;
+	}
+
+	static Activity getActivity(BookCatalogView view) {
+		return view.activity;
+	}
+
+	static Entity.Book getBook(BookCatalogView view) {
+		return view.book;
+	}
+
+	static Logger.LogConfig getLogger(BookCatalogView view) {
+		return view.logger;
+	}
+
+	static PtrClassicFrameLayout getRefreshLayout(BookCatalogView view) {
+		return view.refreshLayout;
+	}
+
+	static XXSYHeartbeatProgressBar getProgressBar(BookCatalogView view) {
+		return view.progressBar;
+	}
+
+	static boolean isHasCache(BookCatalogView view) {
+		return view.hasCache;
+	}
+
+	static boolean isPendingRefresh(BookCatalogView view) {
+		return view.pendingRefresh;
+	}
+
+	static void setPendingRefresh(BookCatalogView view, boolean pending) {
+		view.pendingRefresh = pending;
+	}
+
+	static void setLoadingVisibilityStatic(BookCatalogView view, int visibility) {
+		view.setLoadingVisibility(visibility);
+	}
+
+	static void reloadChapterList(BookCatalogView view) {
+		view.arrangeChapterList();
+	}
+
 	private void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		rootView = inflater.inflate(R.layout.catalog_layout, null);
@@ -361,7 +410,7 @@ public class BookCatalogView {
 		params.setBookTitle(book.Title);
 		params.setAuthor(book.Author);
 		params.setChapterId(chapter.Id);
-		params.setVolumeId(chapter.OldVolumeId);
+		params.setVolumeId(String.valueOf(chapter.OldVolumeId));
 		params.setChapterTitle(chapter.Title);
 		params.setReadProgress(progress);
 		params.setContentLength(contentLength);
@@ -606,7 +655,7 @@ public class BookCatalogView {
 		}
 
 		@Override
-		public void updatePinnedHeader(View headerView, int firstVisibleItem, int firstVisibleSection) {
+		public void setPinnedHeaderAlpha(View headerView, int firstVisibleItem, int alpha) {
 			TextView header = (TextView) headerView;
 			final int sectionPosition = getSectionForPosition(firstVisibleItem);
 			Object volumeName = getSections()[sectionPosition];
@@ -615,7 +664,7 @@ public class BookCatalogView {
 		}
 
 		@Override
-		protected void updateSectionHeader(View headerView, int section, boolean displaySectionHeader) {
+		protected void bindHeader(View headerView, int section, boolean displaySectionHeader) {
 			TextView headerTitleText = (TextView) headerView.findViewById(R.id.sticky_view);
 			if (displaySectionHeader) {
 				headerTitleText.setVisibility(View.VISIBLE);
@@ -679,7 +728,7 @@ public class BookCatalogView {
 		}
 
 		@Override
-		protected void onPinnedHeaderReset(int firstVisibleSection) {
+		protected void onSectionDetached(int firstVisibleSection) {
 		}
 
 		@Override
@@ -822,6 +871,8 @@ public class BookCatalogView {
 
 	class ChapterLongClickListener implements AdapterView.OnItemLongClickListener {
 
+		final BookCatalogView resultLocation = BookCatalogView.this;
+
 		private ChapterLongClickListener() {
 		}
 
@@ -840,7 +891,7 @@ public class BookCatalogView {
 				String[] items = new String[]{"删除缓存", "清空缓存"};
 				final BottomListDialog listDialog = new BottomListDialog(
 						activity, items, false, -1);
-				listDialog.setListener(new ChapterDownloadMenuListener(this,
+				listDialog.setOnItemClickListener(new ChapterDownloadMenuListener(this,
 						fileName, chapter, listDialog));
 			}
 			return true;

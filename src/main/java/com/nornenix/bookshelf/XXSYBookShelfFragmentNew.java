@@ -81,28 +81,14 @@ import com.nornenix.bookshelf.BookShelfAdapter4;
 import com.nornenix.bookshelf.BookShelfAdapter5;
 import com.nornenix.bookshelf.BookShelfAdapter6;
 import com.nornenix.bookshelf.BookShelfAdapter;
-import com.nornenix.bookshelf.BookshelfHistoryPresenter;
 import com.nornenix.bookshelf.BookshelfPresenter;
 import com.nornenix.bookshelf.HistoryController;
 import com.nornenix.bookshelf.LocalBookAdapter;
-import com.nornenix.bookshelf.LocalController;
+import com.nornenix.bookshelf.presenter.ItemProvider;
 import com.nornenix.bookshelf.LongClickMenuAdapter;
-import com.nornenix.bookshelf.adapter.ArrowDrawable;
-import com.nornenix.bookshelf.adapter.BookGridAdapter;
-import com.nornenix.bookshelf.adapter.BookListAdapter;
-import com.nornenix.bookshelf.adapter.FolderAdapter;
-import com.nornenix.bookshelf.adapter.FolderGridAdapter;
-import com.nornenix.bookshelf.adapter.GridItemAdapter;
-import com.nornenix.bookshelf.adapter.HistoryAdapter;
-import com.nornenix.bookshelf.adapter.HistoryGridAdapter;
-import com.nornenix.bookshelf.adapter.HistoryListAdapter;
 import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
-import com.nornenix.bookshelf.adapter.ShelfCoverAdapter;
-import com.nornenix.bookshelf.adapter.ShelfGridAdapter;
 import com.nornenix.bookshelf.adapter.ShelfItemAdapter;
-import com.nornenix.bookshelf.adapter.ShelfListAdapter;
-import com.nornenix.bookshelf.adapter.ShelfSelectAdapter;
 import com.nornenix.bookshelf.local.WifiTransferDialog;
 import com.nornenix.bookshelf.local.XXSYScanLocalBookActivity;
 import com.nornenix.bookshelf.views.BookItemClickListener;
@@ -227,7 +213,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     protected TextView selectAllText;
     private BookShelfAdapter shelfAdapter;
     protected TextView editCloseText;
-    private FolderAdapter folderAdapter;
+    private ItemAdapter folderAdapter;
     protected TextView editSureText;
     private LongClickMenuAdapter menuAdapter;
     protected TextView menuTitle;
@@ -240,7 +226,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private int currentTab;
     private Animation menuOpenAnimation;
     private Animation menuCloseAnimation;
-    private HistoryAdapter historyAdapter;
+    private BookShelfAdapter5 historyAdapter;
     private SharedPreferences localBookPrefs;
     SharedPreferences.Editor localBookEditor;
 	private PtrClassicRefreshLayout refreshLayout;
@@ -255,19 +241,19 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private View barView;
     int lastPosition;
     private TextView actionText;
-    private FolderAdapter.FolderHolder folderHolder;
+    private ItemAdapter.ViewHolder folderHolder;
     private RelativeLayout searchLayout;
     private BookShelfAdapter.BookItemHolder shelfItemHolder;
     private EditText categoryTitleEdit;
-    private HistoryAdapter.HistoryHolder historyHolder;
+    private BookShelfAdapter5.ViewHolder historyHolder;
     private TextView categoryTitleText;
-    private ShelfListAdapter.ViewHolder shelfListHolder;
+    private BookShelfAdapter6.ItemHolder shelfListHolder;
     private int selectedCount;
-    private BookGridAdapter.ViewHolder gridHolder;
+    private BookShelfAdapter3.BookViewHolder gridHolder;
     Entity.User user;
-    private BookListAdapter.ViewHolder listHolder;
+    private BookShelfAdapter6.ItemHolder listHolder;
     private SharedPreferences guidePrefs;
-    private ArrowDrawable arrowDrawable;
+    private BookShelfAdapter2 arrowDrawable;
     private HistoryController historyController;
     private String[] labelNames;
     private DisplayMetrics displayMetrics;
@@ -377,7 +363,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     ArrayList<String> folderNames = new ArrayList<>();
     LoadingDialog loadingDialog = null;
     private ItemAdapter listAdapter2;
-    private ArrowDrawable gridAdapter2;
+    private BookShelfAdapter2 gridAdapter2;
     /**
      * 0x02010000 is 33619968, and the message codes in this class sit just above it: rename is
      * base + 4, folder open base + 5, edit mode base + 12, recommend result base + 13 and
@@ -455,19 +441,19 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     public static int clickedPosition;
     public static boolean bookOpened;
     protected ImageView headerIcon;
-    private ShelfListAdapter listAdapter;
-    private ShelfGridAdapter gridAdapter;
+    private BookShelfAdapter6 listAdapter;
+    private BookShelfAdapter3 gridAdapter;
     private View headerView;
     private View contentView;
-    private ShelfCoverAdapter coverAdapter;
-    private ShelfSelectAdapter bookShelfAdapter;
-    private LocalController categoryAdapter;
+    private BookShelfAdapter4 coverAdapter;
+    private BookShelfAdapter5 bookShelfAdapter;
+    private ItemProvider categoryAdapter;
     private LocalBookAdapter listAdapterAlt;
     private TextView hintText;
     ShelfPopup shelfPopup;
 	public static boolean shelfStateFlag;
 	private View headLayout2;
-	private ArrowDrawable.ItemHolder loadingDialog2;
+	private BookShelfAdapter2.ViewHolder loadingDialog2;
 	int marginLeft;
 	int marginTop;
 	RelativeLayout.LayoutParams coverBodyParam;
@@ -487,8 +473,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private ItemAdapter.ItemLoader loader;  // 垂直列表框架
     int currentIndex;
     private final int MSG_SHELF_UPDATE;
-    private HistoryGridAdapter.ViewHolder shelfPresenter;
-    private HistoryListAdapter.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
+    private BookShelfAdapter4.ViewHolder shelfPresenter;
+    private BookShelfAdapter5.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
     private BookShelfAdapter.BookItemHolder recommendPresenter;
     private LocalBookAdapter.ViewHolder listPresenter;
 	private LinearLayout bottomBar3;
@@ -587,7 +573,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             gridAdapterAlt.notifyDataSetChanged();
         } else
         {
-            listAdapterAlt.setBooks(historyBooks, batchMode);
+            listAdapterAlt.updateData(historyBooks, batchMode);
             listAdapterAlt.notifyDataSetChanged();
         }
     }
@@ -1122,7 +1108,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
 
             if (isGridMode) {
-                this.coverAdapter.setData(this.recentBooks, this.batchMode);
+                this.coverAdapter.setBooks(this.recentBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.coverAdapter);
                 this.coverAdapter.notifyDataSetChanged();
             } else {
@@ -1136,11 +1122,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             this.emptyLayout.setVisibility(View.GONE);
 
             if (isGridMode) {
-                this.gridAdapterAlt.setData(this.historyBooks, this.batchMode);
+                this.gridAdapterAlt.setBooks(this.historyBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.gridAdapterAlt);
                 this.gridAdapterAlt.notifyDataSetChanged();
             } else {
-                this.listAdapterAlt.setData(this.historyBooks, this.batchMode);
+                this.listAdapterAlt.updateData(this.historyBooks, this.batchMode);
                 this.listView.setAdapter(this.listAdapterAlt);
                 this.listAdapterAlt.notifyDataSetChanged();
             }
@@ -1162,7 +1148,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // The tag must be the holder of the grid adapter in grid mode, or the cast throws.
             this.gridFolderHolder = (BookShelfAdapter3.BookViewHolder) v.getTag();
             Entity.Book book2 = this.gridFolderHolder.book;
-            this.currentFolderId = this.gridFolderHolder.folderId;
+            this.currentFolderId = this.gridFolderHolder.position;
             this.currentFolderName = book2.Title;
             Logger.d(LOG, "onFolderClick:" + book2.Title);
 
@@ -1175,7 +1161,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // The tag must be the holder of the list adapter in list mode, or the cast throws.
             this.listFolderHolder = (BookShelfAdapter6.ItemHolder) v.getTag();
             Entity.Book book2 = this.listFolderHolder.book;
-            this.currentFolderId = this.listFolderHolder.folderId;
+            this.currentFolderId = this.listFolderHolder.position;
             this.currentFolderName = book2.Title;
             Logger.d(LOG, "onFolderClick:" + book2.Title);
 
@@ -1343,7 +1329,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 } else if (this.shelfMode == 1) {
                     this.historyController.refresh();
                 } else if (this.shelfMode == 2) {
-                    this.categoryAdapter.refresh();
+                    this.categoryAdapter.loadLocalBooks();
                 }
                 break;
             case 33619972:
@@ -1472,7 +1458,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
             case 33619986:
                 String category = (String) cast(msg.obj);
-                categoryAdapter.setCategory(category);
+                categoryAdapter.loadWifiBookRsp(category);
                 break;
             case 33619987:        // 打开悬浮图
 
@@ -1614,7 +1600,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		} else if (position == 1) {
 			onViewLongClick(view);
 		} else if (position == 2) {
-			BookshelfHistoryPresenter.ViewHolder holder = (BookshelfHistoryPresenter.ViewHolder) view
+			BookShelfAdapter2.ViewHolder holder = (BookShelfAdapter2.ViewHolder) view
 			        .getTag();
 			Entity.Book book = holder.book;
 			int index = holder.position;
@@ -1741,7 +1727,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// showing an empty list.
 				if (folderBooks != null && !folderBooks.isEmpty()) {
 					if (isGridMode) {
-						gridAdapter2.setFolderBooks(folderBooks, batchMode);
+						gridAdapter2.setData(folderBooks, batchMode);
 						gridAdapter2.notifyDataSetChanged();
 					} else {
 						listAdapter2.setFolderBooks(folderBooks, batchMode);
@@ -2205,21 +2191,20 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         favoritePresenter = new BookshelfPresenter(this, activity);
         historyController = new HistoryController(this, activity);
-        categoryAdapter = new LocalController(this, activity);
+        categoryAdapter = new ItemProvider(this, activity);
 
-        listAdapter = new ShelfListAdapter(activity);
-        listAdapter.setCallback(this);
-        gridAdapter = new ShelfGridAdapter(activity);
+        listAdapter = new BookShelfAdapter6(activity);
+        listAdapter.setBookViewClickListener(this);
+        gridAdapter = new BookShelfAdapter3(activity);
         gridAdapter.setListener(this);
-        coverAdapter = new ShelfCoverAdapter(activity);
-        bookShelfAdapter = new ShelfSelectAdapter(activity);
+        coverAdapter = new BookShelfAdapter4(activity);
+        bookShelfAdapter = new BookShelfAdapter5(activity);
         gridAdapterAlt = new BookShelfAdapter(activity);
         listAdapterAlt = new LocalBookAdapter(activity);
-        listAdapter.setBookItemClickListener(this);
+        listAdapter.setItemClickListener(this);
 
-        coverAdapter.setRefreshListener(this);
-        bookShelfAdapter.setOnBookSelectListener(this);
-        listAdapterAlt.setListener(this);
+        bookShelfAdapter.setItemClickListener(this);
+        listAdapterAlt.setItemClickListener(this);
 
         if (isGridMode) {
             bookGrid.setVisibility(View.VISIBLE);
@@ -2256,7 +2241,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             clickedPosition = 82;
             // Local mode hides the empty view before loading, unlike the other modes.
             emptyLayout.setVisibility(View.GONE);
-            categoryAdapter.loadLocal();
+            categoryAdapter.loadLocalBooks();
             setTextViewSelected(false, true, false);
         }
 
@@ -2313,7 +2298,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// Mode 2 refreshes the category books only and skips the network check. Modes 0
 				// and 1 need a connection.
 				if(shelfMode == 2) {
-					categoryAdapter.refreshBooks();
+					categoryAdapter.loadLocalBooks();
 					return;
 				}
 				if(NetworkUtil.isNetworkConnected()) {
@@ -2466,7 +2451,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		int m = BookCityLayout.rowGapF;
 		layoutParams.setMargins(0, m, 0, m);
 		bookGridView.setLayoutParams(layoutParams);
-		gridAdapter2 = new ArrowDrawable(activity);
+		gridAdapter2 = new BookShelfAdapter2(activity);
 		listView2.setLayoutParams(layoutParams);
 		listAdapter2 = new ItemAdapter(activity);
 
@@ -2519,7 +2504,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// Long-press opens the book menu only outside edit state. Any pending operation is
 				// dismissed first. Returning true consumes the press, so no item click follows.
 				if (!isSelectAllFlag(fragment)) {
-					Entity.Book book = ((ArrowDrawable.ItemHolder) view.getTag()).book;
+					Entity.Book book = ((BookShelfAdapter2.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
 					setPopupHolder(fragment,new LongClickMenuAdapter(getHostActivity(fragment), getBookActionListener(fragment), book, position));
 					bindBookItem(book);
@@ -2550,7 +2535,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row's holder comes from the view tag. A null holder is reported as a damaged
 				// folder.
-				setLoadingDialog(fragment,((ArrowDrawable.ItemHolder) view.getTag()));
+				setLoadingDialog(fragment,((BookShelfAdapter2.ViewHolder) view.getTag()));
 				if (getLoadingDialog(fragment) != null) {
 					if (isSelectAllFlag(fragment)) {
 						getLoadingDialog(fragment).checkBox.toggle();
@@ -2559,7 +2544,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						// In edit state, each tap toggles the checkbox and mirrors its value into
 						// book.bookSelected and the activity's edit mode.
 						getLoadingDialog(fragment).book.bookSelected = getLoadingDialog(fragment).checkBox.isChecked();
-						getLoadingDialog(fragment).selectedMark.setSelected(!getLoadingDialog(fragment).checkBox.isChecked());
+						getLoadingDialog(fragment).coverShadow.setSelected(!getLoadingDialog(fragment).checkBox.isChecked());
 						((XXSYMainActivity) getGridEditActivity(fragment)).setEditMode(getLoadingDialog(fragment).checkBox.isChecked());
 						if (getLoadingDialog(fragment).checkBox.isChecked()) {
 							if (getGridAdapter(fragment) != null) {
@@ -2834,10 +2819,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // The list is handed to whichever adapter matches the current display mode, then
                 // redrawn.
                 if(isGridMode) {
-                    coverAdapter.refreshItems(recentBooks, batchMode);
+                    coverAdapter.setBooks(recentBooks, batchMode);
                     coverAdapter.notifyDataSetChanged();
                 } else {
-                    bookShelfAdapter.refreshItems(recentBooks, batchMode);
+                    bookShelfAdapter.setData(recentBooks, batchMode);
                     bookShelfAdapter.notifyDataSetChanged();
                 }
             } else if(shelfMode == 2){
@@ -3132,7 +3117,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             case R.id.history_tab:
                 if (shelfMode != 1) {
                     reportPageInfo(80);
-                    BookshelfHistoryPresenter.needRefresh = false;
+                    HistoryController.shouldRefresh = false;
                     shelfMode = 1;
                     SettingStore.setShelfTabIndex(1);
                     historyController.loadHistory();
@@ -3443,7 +3428,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             if (shelfMode == 0) {
                 Entity.Book book;
                 if (isGridMode) {
-                    bookActionListener = (ShelfGridAdapter.BookViewHolder) view.getTag();
+                    bookActionListener = (BookShelfAdapter3.BookViewHolder) view.getTag();
                     book = bookActionListener.book;
                     // Folder entries on the favorite shelf are ignored by item click, in batch
                     // mode as well.
@@ -3459,7 +3444,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         Logger.debug(LOG, "favBook: onItemClick: editState:" + batchMode + ",box checkState:" + bookActionListener.checkBox.isChecked());
                         bookActionListener.book.bookSelected = bookActionListener.checkBox.isChecked();
 
-                        bookActionListener.selectMark.setSelected(!bookActionListener.checkBox.isChecked());
+                        bookActionListener.coverShadow.setSelected(!bookActionListener.checkBox.isChecked());
                         ((XXSYMainActivity) activity).setBatchSelected(bookActionListener.checkBox.isChecked());
                         updateSelectAllText();
 
@@ -3471,7 +3456,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         loadCatalogThenOpen(view, pos, book, true, false,0, 0);
                     }
                 } else {
-                    currentListFolderTag = (ShelfListAdapter.ItemHolder) view.getTag();
+                    currentListFolderTag = (BookShelfAdapter6.ItemHolder) view.getTag();
                     book = currentListFolderTag.book;
                     if (book.isFolder) {
                         return;
@@ -3499,7 +3484,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + shelfPresenter.checkBox.isChecked());
                         shelfPresenter.book.bookSelected = shelfPresenter.checkBox.isChecked();
 
-                        shelfPresenter.selectMark.setSelected(!shelfPresenter.checkBox.isChecked());
+                        shelfPresenter.coverShadow.setSelected(!shelfPresenter.checkBox.isChecked());
                         ((XXSYMainActivity) activity).setBatchSelected(shelfPresenter.checkBox.isChecked());
                         updateSelectAllText();
                     } else {
@@ -3536,7 +3521,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                             recommendPresenter.checkBox.toggle();
                             Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + recommendPresenter.checkBox.isChecked());
                             recommendPresenter.book.bookSelected = recommendPresenter.checkBox.isChecked();
-                            recommendPresenter.selectMark.setSelected(!recommendPresenter.checkBox.isChecked());
+                            recommendPresenter.coverShadow.setSelected(!recommendPresenter.checkBox.isChecked());
                             ((XXSYMainActivity) activity).setBatchSelected(recommendPresenter.checkBox.isChecked());
                             updateSelectAllText();
                         }
@@ -3597,10 +3582,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             Entity.Book book;
             if (shelfMode == 0) {
                 if (isGridMode) {
-                    ShelfGridAdapter.BookViewHolder vh = (ShelfGridAdapter.BookViewHolder) view.getTag();
+                    BookShelfAdapter3.BookViewHolder vh = (BookShelfAdapter3.BookViewHolder) view.getTag();
                     book = vh.book;
                 } else {
-                    book = ((ShelfListAdapter.ItemHolder) view.getTag()).book;
+                    book = ((BookShelfAdapter6.ItemHolder) view.getTag()).book;
                 }
 
                 // Only the favorite shelf checks for a null book, and folders get no long-press
@@ -3621,9 +3606,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
             } else if (shelfMode == 1){
                 if (isGridMode) {
-                    book = ((HistoryGridAdapter.ViewHolder) cast(view.getTag())).book;
+                    book = ((BookShelfAdapter4.ViewHolder) cast(view.getTag())).book;
                 } else {
-                    book = ((HistoryListAdapter.ViewHolder) cast(view.getTag())).book;
+                    book = ((BookShelfAdapter5.ViewHolder) cast(view.getTag())).book;
                 }
 
                 dismissPendingOp();
@@ -3703,7 +3688,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         if (isFirstLoad && shelfMode == 2) {
             isFirstLoad = false;
-            categoryAdapter.refresh();
+            categoryAdapter.loadLocalBooks();
         }
     }
 
@@ -4003,10 +3988,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static Activity getListEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static String[] getBookActionListener(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
 	static void setPopupHolder(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
-	static ArrowDrawable getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
+	static BookShelfAdapter2 getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
 	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
-	static ArrowDrawable.ItemHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
-	static void setLoadingDialog(XXSYBookShelfFragmentNew f, ArrowDrawable.ItemHolder holder) { f.loadingDialog2 = holder; }
+	static BookShelfAdapter2.ViewHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
+	static void setLoadingDialog(XXSYBookShelfFragmentNew f, BookShelfAdapter2.ViewHolder holder) { f.loadingDialog2 = holder; }
 	static ItemAdapter.ViewHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
 	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
 
