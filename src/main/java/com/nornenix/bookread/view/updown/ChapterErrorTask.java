@@ -26,19 +26,19 @@ class ChapterErrorTask implements Runnable {
             case 9996:
             case 9998:
             case 9999:
-                ReadChapterPresenter.sendMessageWith(this.callback.presenter, 1003, "网络异常");
+                ReadChapterPresenter.sendMessageFor(this.callback.presenter, 1003, "网络异常");
                 break;
             case 9997:
-                ReadChapterPresenter.sendMessageWith(this.callback.presenter, 1003, "网络超时");
+                ReadChapterPresenter.sendMessageFor(this.callback.presenter, 1003, "网络超时");
                 break;
             default:
                 if (this.rsp != null && this.rsp.Message != null) {
-                    ReadChapterPresenter.sendMessageWith(this.callback.presenter, 1003, this.rsp.Message);
+                    ReadChapterPresenter.sendMessageFor(this.callback.presenter, 1003, this.rsp.Message);
                     break;
                 }
         }
         // Whatever the code, the page state becomes -6 and 1001 is sent with the chapter id.
         ReadChapterPresenter.getReader(this.callback.presenter).getPageState().setState(-6);
-        ReadChapterPresenter.sendMessageWith(this.callback.presenter, 1001, this.callback.chapterId);
+        ReadChapterPresenter.sendMessageFor(this.callback.presenter, 1001, this.callback.chapterId);
     }
 }

@@ -44,7 +44,7 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
                     } else {
                         str = response.Message;
                     }
-                    ReadChapterPresenter.sendMessageWith(this.presenter, 1003, str);
+                    ReadChapterPresenter.sendMessageFor(this.presenter, 1003, str);
                     ReadChapterPresenter.sendMessageFor(this.presenter, 1007);
                 } else if (response.Data == null || response.Data.isEmpty()) {
                     ReadChapterPresenter.sendMessageFor(this.presenter, 1007);
@@ -63,7 +63,7 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
                     // With no new chapter, lastChapter shows the end-of-book text. Otherwise
                     // loading is cleared and 1007 sent.
                     if (this.lastChapter) {
-                        ReadChapterPresenter.sendMessageWith(this.presenter, 1003, "没有下一章啦");
+                        ReadChapterPresenter.sendMessageFor(this.presenter, 1003, "没有下一章啦");
                     } else {
                         ReadChapterPresenter.getReader(this.presenter).onLoadingStateChanged(false);
                         ReadChapterPresenter.sendMessageFor(this.presenter, 1007);
@@ -74,16 +74,16 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
                 // 1007 is sent.
                 switch (result) {
                     case 9996:
-                        ReadChapterPresenter.sendMessageWith(this.presenter, 1003, "网络异常");
+                        ReadChapterPresenter.sendMessageFor(this.presenter, 1003, "网络异常");
                         return;
                     case 9997:
-                        ReadChapterPresenter.sendMessageWith(this.presenter, 1003, "请求超时");
+                        ReadChapterPresenter.sendMessageFor(this.presenter, 1003, "请求超时");
                         return;
                     case 9998:
-                        ReadChapterPresenter.sendMessageWith(this.presenter, 1003, "无网络，请连接网络");
+                        ReadChapterPresenter.sendMessageFor(this.presenter, 1003, "无网络，请连接网络");
                         return;
                     default:
-                        ReadChapterPresenter.sendMessageWith(this.presenter, 1003, "请求失败");
+                        ReadChapterPresenter.sendMessageFor(this.presenter, 1003, "请求失败");
                         return;
                 }
             }

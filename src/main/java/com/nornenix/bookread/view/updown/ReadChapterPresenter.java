@@ -1531,6 +1531,10 @@ public class ReadChapterPresenter implements ReadViewCallback {
         presenter.sendMessageWith(msg, obj);
     }
 
+    static void sendMessageFor(ReadChapterPresenter presenter, int msg) {
+        presenter.sendEmptyMessage(msg);
+    }
+
     static ReadBookData getReader(ReadChapterPresenter presenter) {
         return presenter.readBookData;
     }

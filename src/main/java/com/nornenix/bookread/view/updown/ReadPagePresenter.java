@@ -495,9 +495,9 @@ public class ReadPagePresenter
                     bookMarkInfo.chapterContentLength = "0";
                 } else {
                     bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getCatalogItem().getLength());
+                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
                 }
-                CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getCatalogItem();
+                CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
                     bookMarkInfo.chapterId = book.getPageState().getChapterId();
                     bookMarkInfo.chapterName = book.getPageState().getChapterName();
@@ -517,9 +517,9 @@ public class ReadPagePresenter
                 // books.
                 bookMarkInfo.bookId = String.valueOf(0);
                 bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getCatalogItem().getLength());
+                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
                 bookMarkInfo.fileName = book.getFilePath();
-                CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getCatalogItem();
+                CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
                     bookMarkInfo.chapterId = book.getPageState().getChapterId();
                     bookMarkInfo.chapterName = book.getPageState().getChapterName();
@@ -555,7 +555,7 @@ public class ReadPagePresenter
                     ToastUtil.show("当前页面不支持添加书签");
                     return;
                 } else {
-                    CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getCatalogItem();
+                    CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                     if (catalogItem == null) {
                         bookMarkInfo.chapterId = book.getPageState().getChapterId();
                         bookMarkInfo.chapterName = book.getPageState().getChapterName();
@@ -564,7 +564,7 @@ public class ReadPagePresenter
                         bookMarkInfo.chapterName = catalogItem.getName();
                     }
                     bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getCatalogItem().getLength());
+                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
                     bookMarkInfo.bookId = book.getBookId();
                     bookMarkInfo.reference = pageView.getCurVisibleFirstLine().getText();
                     bookMarkInfo.type ="6";
@@ -572,7 +572,7 @@ public class ReadPagePresenter
                     addBookmarkInfo(bookMarkInfo);
                 }
             } else if (DisplayUtil.isLocalFormat(bookType)) {
-                CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getCatalogItem();
+                CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
                     bookMarkInfo.chapterId = book.getPageState().getChapterId();
                     bookMarkInfo.chapterName = book.getPageState().getChapterName();
@@ -582,7 +582,7 @@ public class ReadPagePresenter
                 }
                 bookMarkInfo.bookId = String.valueOf(0);
                 bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getCatalogItem().getLength());
+                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
                 bookMarkInfo.fileName = book.getFilePath();
                 bookMarkInfo.reference = pageView.getCurVisibleFirstLine().getText();
                 bookMarkInfo.type = DisplayUtil.getTypeCode(bookType);
@@ -1207,7 +1207,7 @@ public class ReadPagePresenter
             String reaProgressLengthStr = "2";
             if (pageView.getCurVisibleFirstLine() != null) {
                 reaProgressStr = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getCatalogItem().getLength());
+                reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
             }
             WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), book.getBookId(), book.getPageState().getChapterId(), reaProgressStr, reaProgressLengthStr);
             // The callback only logs. The response code and body are not checked.
@@ -1398,6 +1398,10 @@ public class ReadPagePresenter
         return readSettings;
     }
 
+    public ThemeColorProvider getTheme() {
+        return getReadSettings();
+    }
+
     @Override
     public ReadViewCallback getPageCallback() {
         return pageCallback;
@@ -1416,7 +1420,7 @@ public class ReadPagePresenter
             return 0;
         }
         float paragraphIndex = line.getParagraphIndex();
-        int catalogLength = line.getCatalogItem().getLength();
+        int catalogLength = line.getPageInfo().getLength();
         // Percent of the chapter read, by paragraph. Paragraph 25 of 200 gives 12.5. A zero length
         // gives 0 instead of dividing by zero.
         return catalogLength > 0 ? paragraphIndex * 100 / catalogLength : 0f;

@@ -427,7 +427,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.authorName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.openAuthorPage(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                        line.openAuthorPage(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                     }
                 });
                 olderHolder.authorLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/7.3f);
@@ -474,7 +474,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.endBaoyueTimeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.showMonthlyExplain(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                            line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                         }
                     });
 
@@ -566,7 +566,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.showAuthorIntro(textLine.getChapterInfo().getBookId());
+                                    line.showAuthorIntro(textLine.getPageInfo().getBookId());
                                 }
                             });
                         }
@@ -583,7 +583,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                line.showAuthorIntro(textLine.getChapterInfo().getBookId());
+                                line.showAuthorIntro(textLine.getPageInfo().getBookId());
                             }
                         });
                     }
@@ -604,7 +604,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.addToBookshelfText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.addToBookcase(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                            line.addToBookcase(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                         }
                     });
                 }
@@ -691,15 +691,15 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (textLine != null && textLine.getChapterInfo() != null && bookData != null) {
+                    if (textLine != null && textLine.getPageInfo() != null && bookData != null) {
 
                         // bookData.getContext() must be an Activity for this cast.
                         // textLine.lineIndex holds the group position assigned at the start of
                         // getChildView.
                         ChapterCommentActivity.startWithGroupPosition((Activity) bookData.getContext(),
-                                textLine.getChapterInfo().getBookId(),
-                                textLine.getChapterInfo().getChapterKey(),
-                                textLine.getChapterInfo().getChapterName(),
+                                textLine.getPageInfo().getBookId(),
+                                textLine.getPageInfo().getChapterKey(),
+                                textLine.getPageInfo().getChapterName(),
                                 textLine.lineIndex
                         );
                     }
@@ -789,8 +789,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         // chapter info, so the presenter knows where to go after login. The flag
                         // is set before the listener is told about the click.
                         if(bookData!=null) {
-                            if(textLine!=null && textLine.getChapterInfo()!=null){
-                                bookData.setPendingChapterIndex(textLine.getChapterInfo().getChapterId());
+                            if(textLine!=null && textLine.getPageInfo()!=null){
+                                bookData.setPendingChapterIndex(textLine.getPageInfo().getChapterId());
                             } else {
                                 bookData.setPendingChapterIndex(-1);
                             }
@@ -838,7 +838,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 // The auto-buy state is read when the button is clicked, not when
                                 // the view is bound, and is passed on as 1 or 0.
-                                line.openRecharge(textLine.getChapterInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                line.openRecharge(textLine.getPageInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     } else {
@@ -848,9 +848,9 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void onClick(View view) {
 
-                                line.onPayButtonClick(textLine.getChapterInfo().getBookId(),
-                                        textLine.getChapterInfo().getChapterKey(),
-                                        textLine.getChapterInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                line.onPayButtonClick(textLine.getPageInfo().getBookId(),
+                                        textLine.getPageInfo().getChapterKey(),
+                                        textLine.getPageInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     }
@@ -906,7 +906,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.promoText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onWholeBookClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                                 }
                             });
                         } else {
@@ -918,7 +918,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.baoyueText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.purchaseMonthly(textLine.getChapterInfo().getChapterId());
+                                    line.purchaseMonthly(textLine.getPageInfo().getChapterId());
                                 }
                             });
                         } else {
@@ -938,7 +938,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.wholeBookSubscribeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onWholeBookClick(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                                 }
                             });
                             olderHolder.wholeBookPrice.setText(user.WholeBookPrice);
@@ -956,7 +956,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.endBaoyueTime.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.showMonthlyExplain(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                    line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                                 }
                             });
                         }
@@ -964,7 +964,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.openBaoyueText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                line.buyMonthly(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                                line.buyMonthly(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                             }
                         });
                     }
@@ -973,12 +973,12 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.batchBuyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.subscribeBatch(textLine.getChapterInfo().getBookId(),textLine.getChapterInfo().getChapterId());
+                        line.subscribeBatch(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
                     }
                 });
             }
 
-            olderHolder.chapterName.setText(textLine.getChapterInfo().getChapterName());
+            olderHolder.chapterName.setText(textLine.getPageInfo().getChapterName());
             olderHolder.chapterName.setTextColor(this.bookData.getTheme().getTextColor());
 
             // Every margin is set explicitly in both branches, because a recycled view keeps
@@ -1121,14 +1121,14 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
             olderHolder.orderButton.setText("重试");
 
-            olderHolder.chapterName.setText(textLine.getChapterInfo().getChapterName());
+            olderHolder.chapterName.setText(textLine.getPageInfo().getChapterName());
             olderHolder.chapterName.setTextColor(this.bookData.getTheme().getTextColor());
             olderHolder.tipText.setTextColor(this.bookData.getTheme().getSubTextColor());
             olderHolder.orderButton.setTextColor(this.bookData.getTheme().getTextColor());
             olderHolder.orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    line.onRetryClick(textLine.getChapterInfo().getChapterId());
+                    line.onRetryClick(textLine.getPageInfo().getChapterId());
                 }
             });
 

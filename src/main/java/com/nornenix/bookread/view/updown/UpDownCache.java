@@ -121,7 +121,7 @@ public class UpDownCache {
         if (line == null) {
             return lines;
         }
-        int cursor = line.getCursor().getChapterIndex();
+        int cursor = line.getPageInfo().getChapterIndex();
         ChapterPaginator group = getGroupById(cursor);
         // indent serves as the line's position within its chapter.
         int index = includeCurrent ? line.indent : line.indent + 1;
@@ -140,7 +140,7 @@ public class UpDownCache {
         // line is now the last one examined. The next chapter is read from its first line unless a
         // too-wide line stopped the walk with lines already collected.
         if (!line.isTooWide() || lines.size() == 0) {
-            ChapterPaginator nextGroup = getGroupById(line.getCursor().getChapterIndex() + 1);
+            ChapterPaginator nextGroup = getGroupById(line.getPageInfo().getChapterIndex() + 1);
             if (nextGroup != null) {
                 index = 0;
                 while (index < nextGroup.getLineCount()) {
@@ -165,7 +165,7 @@ public class UpDownCache {
      */
     public List<TextLine> getPreviousLines(TextLine line) {
         List<TextLine> lines = new ArrayList<>();
-        ChapterPaginator group = getGroupById(line.getCursor().getChapterIndex());
+        ChapterPaginator group = getGroupById(line.getPageInfo().getChapterIndex());
         int y = PageLayout.getInstance().pageHeight;
         int index = line.indent + 1;
         while (index >= 0) {
@@ -180,7 +180,7 @@ public class UpDownCache {
         // The previous chapter is read from its last line unless an overflowing line stopped the
         // walk with lines already collected.
         if (!line.isOverflowing() || lines.size() == 0) {
-            group = getGroupById(line.getCursor().getChapterIndex() - 1);
+            group = getGroupById(line.getPageInfo().getChapterIndex() - 1);
             if (group != null) {
                 index = group.getLineCount();
                 while (--index >= 0) {

@@ -1140,10 +1140,10 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         List<TextLine> selectedLines = new ArrayList<>();
 
         for (TextLine line : visibleLines) {
-            if (line.isSelf()) {
+            if (line.isSelf) {
                 continue;
             }
-            if (line.isLast()) {
+            if (line.isLast) {
                 break;
             }
 
@@ -1187,10 +1187,10 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         List<TextLine> selectedLines = new ArrayList<>();
 
         for (TextLine line : visibleLines) {
-            if (line.isSelf()) {
+            if (line.isSelf) {
                 continue;
             }
-            if (line.isLast()) {
+            if (line.isLast) {
                 break;
             }
 

@@ -83,9 +83,9 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 					new LoginHelper(context);
 				} else if (selectionView != null && !TextUtils.isEmpty(selectionView.getSelectedStr()) && selectionView.getSelectedBottomLine() != null) {
 					TextLine bottomLine = selectionView.getSelectedBottomLine();
-					if (bottomLine.getBookInfo() != null && bottomLine.paragraph != null) {
-						bottomLine.paragraph.BookID = bottomLine.getBookInfo().getBookId();
-						bottomLine.paragraph.ChapterID = bottomLine.getBookInfo().getChapterId();
+					if (bottomLine.getPageInfo() != null && bottomLine.paragraph != null) {
+						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
+						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getChapterId();
 						if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getCache() != null) {
 							// The cached full line text is preferred over the raw selection when
 							// the cache is reachable.
@@ -97,15 +97,15 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 						bottomLine.paragraph.groupPosition = bottomLine.lineIndex;
 						bottomLine.paragraph.launchPageType = 1;
 						ParagraphCommentRoundActivity.start((Activity) context, bottomLine.paragraph);
-					} else if (bottomLine.paragraph == null && bottomLine.getBookInfo() != null) {
+					} else if (bottomLine.paragraph == null && bottomLine.getPageInfo() != null) {
 						// The new paragraph is stored on the line, so the next tap on it takes the
 						// first branch.
 						bottomLine.paragraph = new Entity.Paragraph();
 						// The line's fontSize holds the paragraph position here. It becomes both
 						// index and PID, and doSendComment sends it as the paragraph key.
 						bottomLine.paragraph.index = bottomLine.paragraph.PID = bottomLine.fontSize;
-						bottomLine.paragraph.BookID = bottomLine.getBookInfo().getBookId();
-						bottomLine.paragraph.ChapterID = bottomLine.getBookInfo().getChapterId();
+						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
+						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getChapterId();
 						bottomLine.paragraph.groupPosition = bottomLine.lineIndex;
 						bottomLine.paragraph.launchPageType = 1;
 						bottomLine.paragraph.content = selectionView.getSelectedStr(); // 替换段落内容
@@ -154,6 +154,22 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 		});
 	}
 
+	static Context contextOf(UpDownMenu menu) {
+		return menu.context;
+	}
+
+	static UpDownExpandableListView adapter(UpDownMenu menu) {
+		return menu.listView;
+	}
+
+	static void toast(UpDownMenu menu, String message) {
+		menu.toastOnUiThread(message);
+	}
+
+	static void hideLoading(UpDownMenu menu) {
+		menu.cancelLoading();
+	}
+
 	private void toastOnUiThread(final String message) {
 		// The toast is skipped once the activity is finishing, and it is posted to the UI thread
 		// because callers may run on other threads.
@@ -177,8 +193,8 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 		showLoading("正在发表...");
 		WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(
 				UserSession.getUserId(),
-				bottomLine.getBookInfo().getBookId(),
-				bottomLine.getBookInfo().getChapterId(),
+				bottomLine.getPageInfo().getBookId(),
+				bottomLine.getPageInfo().getChapterId(),
 				String.valueOf(bottomLine.fontSize),
 				content, isSpoiler, starPoint),
 				new SendCommentCallback(this, commentDialog, bottomLine)
@@ -280,7 +296,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 		if (selectionView != null && !TextUtils.isEmpty(selectionView.getSelectedStr()) && selectionView.getSelectedBottomLine() != null) {
 			// 段落评论
 			TextLine bottomLine = selectionView.getSelectedBottomLine();
-			if (bottomLine.getBookInfo() == null) {
+			if (bottomLine.getPageInfo() == null) {
 				toastOnUiThread("评论出错");
 				return;
 			}
@@ -291,7 +307,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 				hideStr = selectionView.getSelectedStr();
 			}
 			ParagraphCommentDialog.Builder builder = new ParagraphCommentDialog.Builder();
-			builder.setBookId(bottomLine.getBookInfo().getBookId());
+			builder.setBookId(bottomLine.getPageInfo().getBookId());
 			if (!TextUtils.isEmpty(hideStr)) {
 				// The content gets exactly one leading pair of full-width spaces, whether or not
 				// the line text already has them.
@@ -303,7 +319,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 			}
 			// The draft key combines book id, chapter id and paragraph position, so reopening the
 			// same paragraph finds its draft.
-			String draftKey = bottomLine.getBookInfo().getBookId() + bottomLine.getBookInfo().getChapterId() + bottomLine.fontSize;
+			String draftKey = bottomLine.getPageInfo().getBookId() + bottomLine.getPageInfo().getChapterId() + bottomLine.fontSize;
 			builder.setSource(new ParagraphCommentSource.DraftSource(draftKey));
 			builder.setCallback(new CommentCallback() {
 				@Override

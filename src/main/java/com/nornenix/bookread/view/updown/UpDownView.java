@@ -420,7 +420,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
         public void onLineChanged(TextLine line) {
             // With no usable line, fall back to the page-state title and 0.00%. Storing that title
             // means a later line of the same chapter does not count as a chapter change.
-            if(line == null || line.getChapter().getTitle() == null) {
+            if(line == null || line.getPageInfo().getTitle() == null) {
                 String curtitle = presenter.getPageState().getChapterTitle();
                 lastTitle = curtitle;
                 setTitle(curtitle);
@@ -431,20 +431,20 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
             }
             // Paragraph index over chapter length, capped at 1, e.g. 150 / 600 = 0.25 shows
             // "25.00%". A zero length with a non-zero index gives Infinity, capped to 100.00%.
-            float ratio =  line.getParagraphIndex() * 1.0f / line.getChapter().getLength();
+            float ratio =  line.getParagraphIndex() * 1.0f / line.getPageInfo().getLength();
             if(ratio > 1.0f) {
                 ratio = 1.0f;
             }
             String progress = fnum.format(ratio);
             // A different title marks a chapter change; only then are the chapter shown and the
             // reading progress uploaded.
-            if(!line.getChapter().getTitle().equals(lastTitle)) {
+            if(!line.getPageInfo().getTitle().equals(lastTitle)) {
                 titleView.setVisibility(View.VISIBLE);
-                String curtitle = line.getChapter().getTitle();
+                String curtitle = line.getPageInfo().getTitle();
                 lastTitle = curtitle;
                 setTitle(curtitle);
 
-                presenter.showChapter(line.getChapter());
+                presenter.showChapter(line.getPageInfo());
                 presenter.uploadReadProgress();
             }
             if(!progress.equals(lastProgress)) {

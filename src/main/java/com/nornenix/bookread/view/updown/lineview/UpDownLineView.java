@@ -49,8 +49,8 @@ public class UpDownLineView extends LineBaseView {
                         // The cast below needs an Activity context, or it throws
                         // ClassCastException.
                         if(lineView.getContext() != null) {
-                            lineView.line.paragraph.BookID = lineView.line.getChapter().getBookId();
-                            lineView.line.paragraph.ChapterID = lineView.line.getChapter().getChapterId();
+                            lineView.line.paragraph.BookID = lineView.line.getPageInfo().getBookId();
+                            lineView.line.paragraph.ChapterID = lineView.line.getPageInfo().getChapterId();
                             // Without a cache, content keeps whatever the paragraph already held.
                             if(getUpDownCache(lineView) != null) {
                                 lineView.line.paragraph.content = getUpDownCache(lineView).getLineText(lineView.line.lineIndex, lineView.line.pageIndex);
