@@ -627,7 +627,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                         TextLine line = localIterator.next();
 
                         if (chapterIndex == line.paragraphId && line.getCommentCount() > 0) {
-                            upDownAdapter.updateReadState(line.chapterIndex, line.childIndex, 1, true);
+                            upDownAdapter.updateReadState(line.lineIndex, line.pageIndex, 1, true);
                             break;
                         }
                     }
@@ -1259,7 +1259,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         // From the target chapter, the first expanded group the adapter does not report open is
         // collapsed in each direction.
-        for (int i = textLine.chapterIndex; i < upDownAdapter.getGroupCount(); ++i) {
+        for (int i = textLine.lineIndex; i < upDownAdapter.getGroupCount(); ++i) {
             if (!isGroupExpanded(i)) {
                 continue;
             }
@@ -1270,7 +1270,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             }
         }
 
-        for (int i = textLine.chapterIndex; i >= 0; --i) {
+        for (int i = textLine.lineIndex; i >= 0; --i) {
             if (!isGroupExpanded(i)) {
                 continue;
             }
@@ -1281,9 +1281,9 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             }
         }
 
-        upDownAdapter.updateReadState(textLine.chapterIndex,
-                textLine.childIndex, 1, true);
-        setSelectedChild(line.chapterIndex, line.childIndex, true);
+        upDownAdapter.updateReadState(textLine.lineIndex,
+                textLine.pageIndex, 1, true);
+        setSelectedChild(line.lineIndex, line.pageIndex, true);
     }
 
     public void reloadData() {
