@@ -1027,7 +1027,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.autoBuyCheckBox.setLayoutParams(layoutParams);
             }
 
-            olderHolder.chapterContent.setText(this.bookData.getErrorInfo().getPageError());
+            olderHolder.chapterContent.setText(this.bookData.getPageState().getPageError());
             olderHolder.chapterContent.setTextColor(this.bookData.getTheme().getTextColor());
             olderHolder.allBookFreeTip.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.allBookFreeTip.setTextColor(this.bookData.getTheme().getPriceColor());
@@ -1113,7 +1113,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
             // An error code of -1 selects the content-failure message. Any other code shows the
             // network message.
-            if(bookData.getErrorInfo().getErrorCode() == -1){
+            if(bookData.getPageState().getErrorCode() == -1){
                 olderHolder.tipText.setText("章节内容获取失败");
             } else {
                 olderHolder.tipText.setText("网络异常，请检查您的网络");
@@ -1174,10 +1174,10 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int i) {
         Log.i("ExpandableListAdapter","getChildrenCount---------->"+i);
         if(UpDownAdapter.this.upDownCache!=null && bookData!=null) {
-            // The list position is translated through bookData.getGroupIndex before the lookup,
+            // The list position is translated through bookData.getCatalogItem before the lookup,
             // unlike getGroupItem, which looks up the position directly. The result is 0 when the
             // cache, bookData or the group is missing.
-            ChapterPaginator group = upDownCache.getGroup(bookData.getGroupIndex(i));
+            ChapterPaginator group = upDownCache.getGroup(bookData.getCatalogItem(i));
             if (group != null) {
 
                 return group.getLineCount();

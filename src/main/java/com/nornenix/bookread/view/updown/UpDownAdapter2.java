@@ -93,10 +93,10 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         Log.i("ExpandableListAdapter", "getChildrenCount---------->" + groupPosition);
         if (this.dataSource != null && this.reader != null) {
-            // The child count looks the chapter up through reader.getChapterIndexAt, while
+            // The child count looks the chapter up through reader.getCatalogItem, while
             // getChildItem passes groupPosition straight to the cache. It returns 0 until both the
             // cache and the reader are set, and also when the mapped chapter is not cached.
-            ChapterPaginator group = this.dataSource.getGroup(this.reader.getChapterIndexAt(groupPosition));
+            ChapterPaginator group = this.dataSource.getGroup(this.reader.getCatalogItem(groupPosition));
             if (group != null) {
                 return group.getLineCount();
             }
@@ -917,7 +917,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                 ch4.autoBuyCheckBox.setLayoutParams(autoPayParams);
             }
             // The preview text comes from the reader's current chapter, not from this line.
-            ch4.chapterContent.setText(this.reader.getCurrentChapter().getChapterContent());
+            ch4.chapterContent.setText(this.reader.getPageState().getChapterContent());
             ch4.chapterContent.setTextColor(this.reader.getTheme().getTextColor());
             ch4.allBookFreeTip.setTextSize(0, ReadSettings2.getInstance().getSmallTextSize());
             ch4.allBookFreeTip.setTextColor(this.reader.getTheme().getPriceColor());
@@ -984,7 +984,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
             }
             // Error code -1 shows the content-fetch failure message. Every other code shows the
             // network message.
-            if (this.reader.getCurrentChapter().getErrorCode() == -1) {
+            if (this.reader.getPageState().getErrorCode() == -1) {
                 ch5.tip.setText("章节内容获取失败");
             } else {
                 ch5.tip.setText("网络异常，请检查您的网络");
