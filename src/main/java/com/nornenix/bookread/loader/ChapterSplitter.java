@@ -281,4 +281,9 @@ public class ChapterSplitter {
 		this.stopped = stopped;
 	}
 
+	/** Marks a split in progress, as doSplit's callers check through hasSplit. */
+	public void setRunning(boolean running) {
+		this.hasSplit = running;
+	}
+
 }

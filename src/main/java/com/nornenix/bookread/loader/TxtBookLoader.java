@@ -37,11 +37,11 @@ public class TxtBookLoader implements BookLoader {
 	}
 
 	@Override
-	public long getLength() {
+	public long getTotalLength() {
 		try {
 			// Initialises lazily. Any failure makes the length 0.
 			if (textIndex == null) {
-				init();
+				parse();
 			}
 			return textIndex.getCharCount();
 		} catch (Throwable e) {
@@ -50,12 +50,12 @@ public class TxtBookLoader implements BookLoader {
 	}
 
 	@Override
-	public String readContent(CatalogItem item) {
+	public String readChapter(CatalogItem item) {
 		return readRange(item.getStartOffset(), item.getEndOffset());
 	}
 
 	@Override
-	public void release() {
+	public void clear() {
 		if (chapters != null) {
 			chapters.clear();
 		}
@@ -140,7 +140,7 @@ public class TxtBookLoader implements BookLoader {
 	}
 
 	@Override
-	public boolean init() {
+	public boolean parse() {
 
 		try {
 			File file = new File(filePath);
