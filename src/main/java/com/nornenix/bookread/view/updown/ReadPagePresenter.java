@@ -298,7 +298,7 @@ public class ReadPagePresenter
         if (chapterCount == 0) {
             String filePath = book.getFilePath();
             if ("txt".equals(book.getFormat())) {
-                ChapterSplitter.getInstance().split(filePath);
+                ChapterSplitter.getInstance().splitChapters(filePath);
             }
             int size = bookLoader.getChapters().size();
             // At least one slot is allocated, so the page-to-chapter array is never empty even
