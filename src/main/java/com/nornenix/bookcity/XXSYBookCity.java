@@ -65,7 +65,7 @@ import com.nornenix.util.AppUtils;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.AppConstants;
-import com.nornenix.view.dialog.BaseDialog;
+import com.nornenix.view.BaseDialog;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import com.nornenix.R;
 import com.nornenix.app.BookCacheManager;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.view.dialog.ConfirmDialog;
-import com.nornenix.view.dialog.ListDialog;
+import com.nornenix.view.BookDirItem;
+import com.nornenix.view.ListDialog;
 
 /**
  * Handles the long-press menu for one row. The row position and bookmark are fixed when the menu
@@ -55,7 +55,7 @@ class BookmarkMenuListener implements AdapterView.OnItemClickListener {
 			listDialog.cancel();
 			// Clearing all bookmarks needs a second confirmation. Deletion happens only in
 			// DeleteConfirmListener.
-			final ConfirmDialog confirmDialog = new ConfirmDialog(
+			final BookDirItem confirmDialog = new BookDirItem(
 					BookmarkView.getActivityOf(this.bookmarkView));
 			confirmDialog.setTitle(R.string.title_dialog);
 			confirmDialog.setMessage(R.string.ensure_clear_bookmark);

@@ -3,13 +3,13 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.AppConstants;
-import com.nornenix.view.dialog.ConfirmDialog;
+import com.nornenix.view.BookDirItem;
 
 class ClearDownloadClickListener implements View.OnClickListener{
 	final DownloadMenuListener outer;
-	final ConfirmDialog confirmDialog;
+	final BookDirItem confirmDialog;
 	
-	ClearDownloadClickListener(DownloadMenuListener outer,ConfirmDialog confirmDialog){
+	ClearDownloadClickListener(DownloadMenuListener outer,BookDirItem confirmDialog){
 		this.outer = outer;
 		this.confirmDialog = confirmDialog;
 	}	

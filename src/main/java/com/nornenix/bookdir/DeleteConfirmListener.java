@@ -3,7 +3,7 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.app.BookCacheManager;
-import com.nornenix.view.dialog.ConfirmDialog;
+import com.nornenix.view.BookDirItem;
 
 /**
  * Positive button of the "clear all" confirmation. It empties the list, updates the hint, then
@@ -11,17 +11,17 @@ import com.nornenix.view.dialog.ConfirmDialog;
  */
 class DeleteConfirmListener implements View.OnClickListener {
 	final BookmarkMenuListener outer;
-	final ConfirmDialog dialog;
+	final BookDirItem dialog;
 
 	DeleteConfirmListener(BookmarkMenuListener menuListener,
-			ConfirmDialog confirmDialog) {
+			BookDirItem confirmDialog) {
 		this.outer = menuListener;
 		this.dialog = confirmDialog;
 	}
 
 	@Override
 	public void onClick(View v) {
-		ConfirmDialog confirmDialog = this.dialog;
+		BookDirItem confirmDialog = this.dialog;
 		confirmDialog.cancel();
 		// The view is cleared before the cache, so the list is empty even if the cache deletion
 		// fails.

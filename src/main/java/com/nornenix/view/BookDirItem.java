@@ -147,6 +147,10 @@ public class BookDirItem extends BaseDialog {
 		setContentText(message);
 	}
 
+	public final void setMessageText(int message) {
+		setContentText(message);
+	}
+
 	public final void setPositiveButton(int okText, android.view.View.OnClickListener listener) {
 		setConfirmButton(okText, listener);
 	}

@@ -46,7 +46,7 @@ import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.ShelfHelper;
 import com.nornenix.ActivityHelper;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.view.dialog.BaseDialog;
+import com.nornenix.view.BaseDialog;
 import com.nornenix.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.nornenix.bookshelf.views;
 import android.view.View;
 
 import com.nornenix.R;
-import com.nornenix.view.dialog.BottomAlertDialog;
+import com.nornenix.view.BottomAlertDialog;
 import com.nornenix.view.dialog.LoadingDialog;
 
 /**

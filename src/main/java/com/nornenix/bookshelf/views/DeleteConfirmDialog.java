@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nornenix.R;
-import com.nornenix.view.dialog.BaseDialog;
+import com.nornenix.view.BaseDialog;
 
 /**
  * Confirmation for deleting the selected favorites. OK closes the dialog and starts the background

@@ -33,7 +33,7 @@ import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.reader.BookOpener;
 import com.nornenix.view.dialog.CheckBoxDialog;
-import com.nornenix.view.dialog.ListDialog;
+import com.nornenix.view.ListDialog;
 import com.nornenix.view.dialog.LoadingDialog;
 
 import java.io.File;

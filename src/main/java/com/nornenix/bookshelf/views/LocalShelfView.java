@@ -31,7 +31,7 @@ import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.view.dialog.ActionSheet;
-import com.nornenix.view.dialog.BottomAlertDialog;
+import com.nornenix.view.BottomAlertDialog;
 import com.nornenix.view.dialog.LoadingDialog;
 
 import java.util.ArrayList;

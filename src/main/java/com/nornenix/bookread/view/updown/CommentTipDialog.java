@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.nornenix.R;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.view.dialog.BaseDialog;
+import com.nornenix.view.BaseDialog;
 
 /**
  * Tip shown before paragraph comments open, while the tip has not been skipped.

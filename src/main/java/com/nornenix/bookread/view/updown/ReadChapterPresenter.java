@@ -33,7 +33,7 @@ import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
-import com.nornenix.view.dialog.ConfirmDialog;
+import com.nornenix.view.BookDirItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -1359,7 +1359,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                         + "\n当前进度：" + readBookData.getCurrentParams().getCurrentProgress();
             }
 
-            final ConfirmDialog dialog = new ConfirmDialog(context);
+            final BookDirItem dialog = new BookDirItem(context);
             dialog.setTitle("同步阅读进度");
             dialog.setMessage(msg);
             dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {
@@ -1401,7 +1401,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             msg = "云端进度：" + readProgress.ChapterTitle + "\n当前进度："
                     + readBookData.getCurrentParams().getCurrentProgress();
 
-            final ConfirmDialog dialog = new ConfirmDialog(context);
+            final BookDirItem dialog = new BookDirItem(context);
             dialog.setTitle("同步阅读进度");
             dialog.setMessage(msg);
             dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {
