@@ -304,7 +304,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
     void showWelfareDialog(){
         welfareDialog = new BaseDialog(mainActivity) {
             @Override
-            protected View createContentView() {
+            protected View getContentView() {
                 return View.inflate(mainActivity, R.layout.welfare_dialog, null);
             }
 

@@ -65,6 +65,10 @@ public class AddBookDialog extends BaseDialog {
         }
     }
 
+    public void setClickListener(View.OnClickListener onClickListener) {
+        setOnClickListener(onClickListener);
+    }
+
     @Override
     protected View getContentView() {
         return View.inflate(mContext, R.layout.dialog_add_book, null);

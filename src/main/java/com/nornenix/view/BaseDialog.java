@@ -50,6 +50,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
     private int mNavigationBarHeight;
     private View mNavigationBarView;
     private RelativeLayout mRootLayout;
+    private boolean mFullWidth;
 
     public BaseDialog(Context context) {
         super(context);
@@ -110,6 +111,10 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         mNightView.setLayoutParams(contentLayoutParams);
         mConteiner.addView(contentView);
 
+        if (mFullWidth) {
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+
         final BaseDialog dialog = this;
         ViewTreeObserver observer = mConteiner.getViewTreeObserver();
         if (observer.isAlive()) {
@@ -146,6 +151,11 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
     public static Context getDialogParent(Context context) {
         Activity activity = (Activity) context;
         return activity.isChild() ? getDialogParent(activity.getParent()) : context;
+    }
+
+    /** true stretches the window over the screen width; read at creation, so set it before show(). */
+    public void setFullWidth(boolean fullWidth) {
+        mFullWidth = fullWidth;
     }
 
     public void setNavigationBar(boolean needNavigationBar) {

@@ -98,6 +98,23 @@ public class BottomAlertDialog extends BaseDialog {
         }
     }
 
+    // The names the shelf and comment callers use for the listener and the checkbox state.
+    public void setOnActionListener(View.OnClickListener onClickListener) {
+        setOnClickListener(onClickListener);
+    }
+
+    public void setOnButtonClickListener(View.OnClickListener onClickListener) {
+        setOnClickListener(onClickListener);
+    }
+
+    public boolean isCheckboxChecked() {
+        return isDeleteSource();
+    }
+
+    public boolean isChecked() {
+        return isDeleteSource();
+    }
+
     /**
      * Same precondition as setTip, except that a null view throws for any argument.
      */

@@ -497,7 +497,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         }
 
         @Override
-        protected View onCreateContentView() {
+        protected View getContentView() {
             return View.inflate(activity, R.layout.pop_book_longclick, null);
         }
 

@@ -21,7 +21,7 @@ class DeleteConfirmDialog extends BaseDialog {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return View.inflate(owner.activity, R.layout.book_delete_hint_dialog, null);
     }
 
