@@ -57,7 +57,7 @@ import com.nornenix.login.LoginHelper;
 import com.nornenix.theme.ThemeManager;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.scan.activity.CaptureActivity;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 import com.nornenix.view.PagerSlidingTabStrip;
 
 import java.lang.reflect.Field;

@@ -12,8 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.nornenix.R;
-import com.nornenix.view.adapter.SingleChoiceAdapter;
-import com.nornenix.view.adapter.StringArrayAdapter;
 
 /**
  * Full-width list dialog that sits at the bottom of the screen. The constructor shows it, so
@@ -23,8 +21,8 @@ public class BottomListDialog extends BaseDialog {
 	private String[] items = null;
 	private Context context = null;
 	private boolean singleChoice = false;
-	private SingleChoiceAdapter singleChoiceAdapter = null;
-	private StringArrayAdapter stringArrayAdapter = null;
+	private DialogSingleAdapter singleChoiceAdapter = null;
+	private DialogListAdapter stringArrayAdapter = null;
 	private int selectedIndex;
 	private ListView listView;
 
@@ -40,10 +38,10 @@ public class BottomListDialog extends BaseDialog {
 		// Only the adapter that matches singleChoice is built; the other stays null, so every
 		// later branch must test singleChoice the same way.
 		if (singleChoice) {
-			singleChoiceAdapter = new SingleChoiceAdapter(context, items,
+			singleChoiceAdapter = new DialogSingleAdapter(context, items,
 					selectedIndex);
 		} else {
-			stringArrayAdapter = new StringArrayAdapter(context, items);
+			stringArrayAdapter = new DialogListAdapter(context, items);
 		}
 		try {
 			// The cast needs an Activity. Any other context throws, the throw is caught below, and

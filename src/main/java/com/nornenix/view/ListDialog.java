@@ -9,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.nornenix.R;
-import com.nornenix.view.dialog.adapter.SingleChoiceAdapter;
-import com.nornenix.view.dialog.adapter.StringArrayAdapter;
 
 /**
  * List dialog with the same adapters and BACK handling as the bottom variant, but the window is
@@ -20,8 +18,8 @@ public class ListDialog extends BaseDialog {
 	private String[] items = null;
 	private Context context = null;
 	private boolean singleChoice = false;
-	private SingleChoiceAdapter singleChoiceAdapter = null;
-	private StringArrayAdapter stringArrayAdapter = null;
+	private DialogSingleAdapter singleChoiceAdapter = null;
+	private DialogListAdapter stringArrayAdapter = null;
 	private int selectedIndex;
 	private ListView listView;
 
@@ -36,10 +34,10 @@ public class ListDialog extends BaseDialog {
 		// Only the adapter for the chosen mode exists; the other stays null, so notifyDataChanged
 		// and setSelectedPosition must branch the same way.
 		if (singleChoice) {
-			singleChoiceAdapter = new SingleChoiceAdapter(context, items,
+			singleChoiceAdapter = new DialogSingleAdapter(context, items,
 					selectedIndex);
 		} else {
-			stringArrayAdapter = new StringArrayAdapter(context, items);
+			stringArrayAdapter = new DialogListAdapter(context, items);
 		}
 		try {
 			// The cast needs an Activity; otherwise the throw is caught and the dialog is never

@@ -47,7 +47,7 @@ import com.nornenix.bookshelf.ShelfHelper;
 import com.nornenix.ActivityHelper;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.view.BaseDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;

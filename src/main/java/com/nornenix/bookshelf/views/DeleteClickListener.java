@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nornenix.R;
 import com.nornenix.view.BottomAlertDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 
 /**
  * Confirm handler for batch deletion of the selected books.

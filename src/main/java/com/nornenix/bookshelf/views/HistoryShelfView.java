@@ -34,7 +34,7 @@ import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.thirdplatform.reader.BookOpener;
 import com.nornenix.view.dialog.CheckBoxDialog;
 import com.nornenix.view.ListDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;

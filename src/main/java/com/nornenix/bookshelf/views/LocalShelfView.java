@@ -32,7 +32,7 @@ import com.nornenix.ToastUtil;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.view.dialog.ActionSheet;
 import com.nornenix.view.BottomAlertDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
