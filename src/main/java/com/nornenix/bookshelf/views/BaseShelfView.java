@@ -46,8 +46,8 @@ import com.nornenix.bookshelf.ShelfGridAdapter;
 import com.nornenix.bookshelf.ShelfHelper;
 import com.nornenix.ActivityHelper;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.view.dialog.BaseDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.BaseDialog;
+import com.nornenix.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -497,7 +497,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
         }
 
         @Override
-        protected View onCreateContentView() {
+        protected View getContentView() {
             return View.inflate(activity, R.layout.pop_book_longclick, null);
         }
 

@@ -3,8 +3,8 @@ package com.nornenix.bookshelf.views;
 import android.view.View;
 
 import com.nornenix.R;
-import com.nornenix.view.dialog.BottomAlertDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.BottomAlertDialog;
+import com.nornenix.view.LoadingDialog;
 
 /**
  * Confirm handler for batch deletion of the selected books.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nornenix.R;
-import com.nornenix.view.dialog.BaseDialog;
+import com.nornenix.view.BaseDialog;
 
 /**
  * Confirmation for deleting the selected favorites. OK closes the dialog and starts the background
@@ -21,7 +21,7 @@ class DeleteConfirmDialog extends BaseDialog {
     }
 
     @Override
-    protected View createContentView() {
+    protected View getContentView() {
         return View.inflate(owner.activity, R.layout.book_delete_hint_dialog, null);
     }
 

@@ -31,8 +31,8 @@ import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.thirdplatform.SdkInitializer;
 import com.nornenix.view.dialog.ActionSheet;
-import com.nornenix.view.dialog.BottomAlertDialog;
-import com.nornenix.view.dialog.LoadingDialog;
+import com.nornenix.view.BottomAlertDialog;
+import com.nornenix.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
