@@ -14,7 +14,7 @@ import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.app.base.XXSYActvityBase;
 import com.nornenix.bookshelf.local.view.AmazingListView;
-import com.nornenix.bookshelf.local.view.PinnedSectionAdapter;
+import com.nornenix.bookshelf.local.view.SectionListAdapter;
 
 /**
  * Two-section list: hot questions first, then categories. Section titles come from
@@ -148,12 +148,12 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
         ImageRequest.enterFromRight(this);
     }
 
-    public class QuestionAdapter extends PinnedSectionAdapter {
+    public class QuestionAdapter extends SectionListAdapter {
 
         QuestionHolder holder;
 
         @Override
-        protected void updateHeader(View headerView, int position, boolean visible) {
+        protected void bindHeader(View headerView, int position, boolean visible) {
 
             LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.question_header);
             TextView headTitle = (TextView) headerView.findViewById(R.id.head_title);
@@ -166,7 +166,6 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
             }
         }
 
-        @Override
         protected void onHeaderClick(int position) {
         }
 
@@ -240,7 +239,7 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
         }
 
         @Override
-        public void configurePinnedHeader(View header, int position, int alpha) {
+        public void setPinnedHeaderAlpha(View header, int position, int alpha) {
             LinearLayout l = (LinearLayout) header;
 
             // Assumes the header's second child is the title TextView.
