@@ -506,7 +506,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
         anchorView.getGlobalVisibleRect(rect);
         menu.setAnimationStyle(R.style.PopupWindowFade);
         // The menu is placed using the anchor's visible rectangle on screen.
-        menu.showAtRect(anchorView, rect, 1);
+        menu.showAtRectWithOffset(anchorView, rect, 1);
     }
 
     //显示回复举报对话框

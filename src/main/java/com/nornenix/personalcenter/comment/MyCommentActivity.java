@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class MyCommentActivity extends XXSYActvityBase {
 	private static final int TAB_REQUEST_CODE = 19202048;
-	public static final int ACTIVITY_RESULT_CODE=19202049;
+	public static int ACTIVITY_RESULT_CODE=19202049;
 	
 	/**
 	 * Logs at the level set in Logger.LOG_LEVEL, tagged with this class's simple name.

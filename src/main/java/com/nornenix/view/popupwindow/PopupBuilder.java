@@ -921,6 +921,35 @@ public class PopupBuilder extends PopupWindow {
             return this;
         }
 
+        public Builder setOnItemClickListener(OnItemClickListener listener) {
+            return setListener(listener);
+        }
+
+        public Builder setItemClickListener(OnItemClickListener listener) {
+            return setListener(listener);
+        }
+
+        public Builder addItem(CharSequence text) {
+            return addItem(PopupItem.createTextItem(text));
+        }
+
+        public Builder setCornerRadius(@Px int cornerRadius) {
+            return setBorderRadius(cornerRadius);
+        }
+
+        /** Style, type and mode 1 are the dark popup (callers pair it with white text). */
+        public Builder setStyle(int style) {
+            return setDarkTheme(style);
+        }
+
+        public Builder setType(int type) {
+            return setDarkTheme(type);
+        }
+
+        public Builder setMode(int mode) {
+            return setDarkTheme(mode);
+        }
+
         public Builder setPadding(@Px int paddingLeft, @Px int paddingTop,
                                   @Px int paddingRight, @Px int paddingBottom) {
             this.paddingLeft = paddingLeft;

@@ -76,6 +76,8 @@ public class MyCommentView extends BookOpenHelper {
 
     private boolean loading;
 
+    private boolean needsLoad = true;
+
     private int pageIndex;
 
     private int totalCount;
@@ -375,7 +377,7 @@ public class MyCommentView extends BookOpenHelper {
 
         popupWindow.setAnimationStyle(R.style.PopupWindowFade);
 
-        popupWindow.showAtRect(anchor, rect, 1);
+        popupWindow.showAtRectWithOffset(anchor, rect, 1);
     }
 
     private void deleteComment(final int position) {

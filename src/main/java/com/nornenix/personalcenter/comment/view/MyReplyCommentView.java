@@ -79,6 +79,7 @@ public class MyReplyCommentView extends BookOpenHelper {
     private RecyclerView recyclerView;
     private int pageIndex, totalCount;
     private boolean isRefreshing;
+    private boolean needsReload = true;
 
     public MyReplyCommentView (Activity activity) {
         this.activity = activity;
@@ -116,7 +117,7 @@ public class MyReplyCommentView extends BookOpenHelper {
         adapter.setOnItemClickListener(new MyReplyAdapter.OnItemClickListener() {
             @Override
             public void onItemClick (View view, int position) {
-                MyReplyAdapter.VH vh = (MyReplyAdapter.VH) recyclerView.findViewHolderForAdapterPosition(position);
+                MyReplyAdapter.CommentViewHolder vh = (MyReplyAdapter.CommentViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 Entity.CommentReply reply = comments.get(position);
                 switch (view.getId()) {
                     case R.id.book_info:
@@ -272,7 +273,7 @@ public class MyReplyCommentView extends BookOpenHelper {
         srcView.getGlobalVisibleRect(rect);
         builder.setAnimationStyle(R.style.PopupWindowFade);
         // The popup is placed from the anchor's on-screen visible rectangle.
-        builder.showAtAnchor(srcView, rect, 1);
+        builder.showAtRectWithOffset(srcView, rect, 1);
     }
 
 
