@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nornenix.R;
 import com.nornenix.app.base.BookOpenHelper;
 import com.nornenix.Logger;
-import com.nornenix.view.PagerSlidingTabStrip;
+import com.nornenix.view.PagerSlidingTabStripLine;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class MyCommentBaseView
     protected final int textColor = 0xffef75b6;
     protected final int textSize = 14;
     protected View tabContainerView;
-    protected PagerSlidingTabStrip tabStrip;
+    protected PagerSlidingTabStripLine tabStrip;
     protected ViewPager viewPager;
     protected MyCommentView commentListView;
     protected MyReplyCommentView replyListView;
@@ -154,7 +154,7 @@ public class MyCommentBaseView
      */
     public final class MyPagerAdapter
             extends PagerAdapter
-            implements PagerSlidingTabStrip.TabViewProvider {
+            implements PagerSlidingTabStripLine.TabViewProvider {
 
         @Override
         public View getTabView(int position) {
@@ -171,6 +171,10 @@ public class MyCommentBaseView
             // TextView.setTextSize(float) takes scaled pixels, so this is 14sp.
             tabTitleViews[position].setTextSize(textSize);
             return tabViews[position];
+        }
+
+        @Override
+        public void onTabClicked(int index) {
         }
 
         @Override
