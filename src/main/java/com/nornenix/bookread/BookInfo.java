@@ -819,6 +819,16 @@ public class BookInfo implements Serializable
 		return getCurChapter();
 	}
 
+	public ReadParams getCurrentChapter()
+	{
+		return getCurChapter();
+	}
+
+	public ReadParams getPageState()
+	{
+		return getCurChapter();
+	}
+
 	public void setReadParams(ReadParams readParams)
 	{
 		setCurChapter(readParams);

@@ -233,4 +233,47 @@ public class CatalogItem
 		this.name = name;
 		this.index = chapterIndex;
 	}
+
+	// The chapter's end in the book's text (inclusive), beside startOffset.
+	private long endOffset;
+
+	public String getChapterId()
+	{
+		return getId();
+	}
+
+	public void setChapterId(String chapterId)
+	{
+		setId(chapterId);
+	}
+
+	public String getChapterName()
+	{
+		return getName();
+	}
+
+	public void setChapterName(String chapterName)
+	{
+		setName(chapterName);
+	}
+
+	public long getStart()
+	{
+		return getStartOffset();
+	}
+
+	public void setStart(long start)
+	{
+		setStartOffset(start);
+	}
+
+	public long getEnd()
+	{
+		return endOffset;
+	}
+
+	public void setEnd(long end)
+	{
+		this.endOffset = end;
+	}
 }

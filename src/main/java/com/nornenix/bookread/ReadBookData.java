@@ -209,7 +209,7 @@ public interface ReadBookData {
 
     public void onStart();
 
-    Chapter getCurrentChapter();
+    ReadParams getCurrentChapter();
     String getBookId();
 
     boolean isLoading();

@@ -548,4 +548,122 @@ public class ReadParams implements Serializable{
 	public void setEndOffset(long endOffset) {
 		this.endOffset = endOffset;
 	}
+
+	// Where the reader stands in the book: chapter and page, the page count, the load state
+	// (1 readable, negative codes for errors, login or pay), the chapter's type and text, its
+	// start in the file, the volume and the id of its first chapter.
+	private int chapterIndex;
+	private int pageIndex;
+	private int pageCount;
+	private int state;
+	private int chapterType;
+	private String content;
+	private long start;
+	private int volumeIndex;
+	private String startChapterId;
+	private int paragraphIndex;
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterIndex = chapterIndex;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getErrorCode() {
+		return state;
+	}
+
+	public int getChapterType() {
+		return chapterType;
+	}
+
+	public void setChapterType(int chapterType) {
+		this.chapterType = chapterType;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTitle() {
+		return chapterTitle;
+	}
+
+	public void setTitle(String title) {
+		setChapterTitle(title);
+	}
+
+	public long getStart() {
+		return start;
+	}
+
+	public void setStart(long start) {
+		this.start = start;
+	}
+
+	public long getEnd() {
+		return endOffset;
+	}
+
+	public void setEnd(long end) {
+		setEndOffset(end);
+	}
+
+	public String getPercent() {
+		return percent;
+	}
+
+	public int getVolumeIndex() {
+		return volumeIndex;
+	}
+
+	public void setVolumeIndex(int volumeIndex) {
+		this.volumeIndex = volumeIndex;
+	}
+
+	public String getStartChapterId() {
+		return startChapterId;
+	}
+
+	public void setStartChapterId(String startChapterId) {
+		this.startChapterId = startChapterId;
+	}
+
+	public int getParagraphIndex() {
+		return paragraphIndex;
+	}
+
+	public void setParagraphIndex(int paragraphIndex) {
+		this.paragraphIndex = paragraphIndex;
+	}
 }

@@ -238,7 +238,7 @@ public class ReadPresenter implements LineSource {
 
     private boolean prepareReadConfig() {
         ReadConfig config = findReadConfig(getBookInfo()
-                .findChapterEndLink(getReadParams().getChapterCode()));
+                .findChapterEndLink(getReadParams().getChapterId()));
         readConfig = config;
         // readConfig is overwritten even when the lookup returns null; a config counts only when
         // enabled is non-zero.
@@ -263,7 +263,7 @@ public class ReadPresenter implements LineSource {
         BookInfo info = bookInfo;
         // && binds tighter than ||, so needsPagination() returning true is enough on its own, even
         // when bookInfo is null.
-        return info != null && info.getReadState() != null && bookInfo.getChapterCount() > 0 || needsPagination();
+        return info != null && info.getReadParams() != null && bookInfo.getChapterCount() > 0 || needsPagination();
     }
 
     private void loadPage(int pageIndex, ReadAction direction, boolean autoLoad, float charOffset) {
@@ -298,12 +298,12 @@ public class ReadPresenter implements LineSource {
         setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
             pageContent.setChapterName(catalogItem.getChapterName());
-            bookInfo.getReadState().setStatus(bookLoader.loadContent(catalogItem));
+            bookInfo.getReadParams().setContent(bookLoader.loadContent(catalogItem));
         } else {
             pageContent.setChapterName("");
             // Without a catalog item the title is cleared and a failure text is stored, but
             // dispatchLoad still reports status 1.
-            bookInfo.getReadState().setStatus("内容加载失败");
+            bookInfo.getReadParams().setContent("内容加载失败");
         }
         dispatchLoad(direction, 1, false);
         reportEvent("loadPageEnd", "normal");
@@ -313,8 +313,8 @@ public class ReadPresenter implements LineSource {
         int localPage = mapPageIndex(pageIndex);
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         // Entries marked with order 999999 are skipped by the book's chapter offset
-        if (!DisplayUtil.isTextBook(bookInfo) && getReadParams().getChapterCode().startsWith("-")
-                && catalogItem != null && catalogItem.getChapterOrder() == 999999) {
+        if (!DisplayUtil.isTextBook(bookInfo) && getReadParams().getChapterId().startsWith("-")
+                && catalogItem != null && catalogItem.getStartPage() == 999999) {
             // The shifted index is kept even when it falls outside the catalog; the item is only
             // replaced when it is in range.
             localPage += bookInfo.getChapterOffset();
@@ -329,7 +329,7 @@ public class ReadPresenter implements LineSource {
         pageContent.setChapterName(catalogItem.getChapterName());
         // Chapter ids starting with "-" stop with error -14 before any file check.
         if (catalogItem.getChapterId().startsWith("-")) {
-            bookInfo.getReadState().setErrorCode(-14);
+            bookInfo.getReadParams().setState(-14);
             endLoad(direction, false);
             return;
         }
@@ -337,7 +337,7 @@ public class ReadPresenter implements LineSource {
         boolean localExists = chapterFileExists(catalogItem.getChapterId());
         // A missing local file is an error (-7) only in portrait; in landscape loading continues.
         if (!localExists && !landscape) {
-            bookInfo.getReadState().setErrorCode(-7);
+            bookInfo.getReadParams().setState(-7);
             endLoad(direction, false);
             return;
         }
@@ -354,10 +354,10 @@ public class ReadPresenter implements LineSource {
     }
 
     private void locatePage() {
-        if (chapters != null && bookInfo.getReadState().getPercent() != null) {
+        if (chapters != null && bookInfo.getReadParams().getPercent() != null) {
             // The stored percent is a string; a non-numeric value makes Float.valueOf throw
             // NumberFormatException.
-            float percent1 = Float.valueOf(bookInfo.getReadState().getPercent());
+            float percent1 = Float.valueOf(bookInfo.getReadParams().getPercent());
             Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent1);
             for (int i = 0; i < chapters.size(); i++) {
                 Chapter page = chapters.get(i);
@@ -390,14 +390,14 @@ public class ReadPresenter implements LineSource {
                 }
             }
             Logger.log(logConfig, "locatePage-------22222--------->page index: "
-                    + bookInfo.getReadState().getPageIndex());
+                    + bookInfo.getReadParams().getPageIndex());
             // The page index text is reset to "0" after every locate, whichever page was found.
-            bookInfo.getReadState().setPageIndexText(String.valueOf(0));
+            bookInfo.getReadParams().setIndex(String.valueOf(0));
         }
     }
 
     void refreshPage() {
-        int pageStatus = getReadParams().getStatus();
+        int pageStatus = getReadParams().getState();
         // Only statuses 1, -10 and -4 are paginated here; any other status falls back to local
         // content.
         if (pageStatus != 1 && pageStatus != -10 && pageStatus != -4) {
@@ -418,14 +418,14 @@ public class ReadPresenter implements LineSource {
         } else {
             chapters = new ArrayList<>();
         }
-        int status = getReadParams().getStatus();
+        int status = getReadParams().getState();
         // Status 1 uses TextPaginator and -10/-4 use TextPaginator2; any other status leaves
         // pageList empty.
         if (status != -10 && status != -4) {
             if (status == 1) {
                 TextPaginator paginator = TextPaginator.create(pageRenderer, chapters)
-                        .setChapterCode(bookInfo.getReadState().getChapterCode())
-                        .setPageStart(bookInfo.getReadState().getPageStart())
+                        .setChapterCode(bookInfo.getReadParams().getChapterId())
+                        .setPageStart(bookInfo.getReadParams().getStartOffset())
                         .setVertical(isVerticalMode())
                         .setHasConfig(prepareReadConfig())
                         .setPageWidth(pageWidth)
@@ -435,32 +435,32 @@ public class ReadPresenter implements LineSource {
                 ArrayList<LineChunk> returnList = new ArrayList<>();
                 // Two passes share one result list: first from the page start with true, then from
                 // the chapter start with false, both ending at the page end.
-                paginator.appendPages(returnList, bookInfo.getReadState().getPageStart(),
-                        bookInfo.getReadState().getPageEnd(), true);
-                paginator.appendPages(returnList, bookInfo.getReadState().getChapterStart(),
-                        bookInfo.getReadState().getPageEnd(), false);
+                paginator.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
+                        bookInfo.getReadParams().getEnd(), true);
+                paginator.appendPages(returnList, bookInfo.getReadParams().getStart(),
+                        bookInfo.getReadParams().getEnd(), false);
             }
         } else {
             TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
-                    .setPageStart(bookInfo.getReadState().getPageStart())
+                    .setPageStart(bookInfo.getReadParams().getStartOffset())
                     .setPageWidth(pageWidth)
                     .setPageHeight(pageHeight)
                     .setLineHeight(touchY / 5.0F * 2.0F);
             ArrayList<LineChunk> returnList = new ArrayList<>();
-            paginator2.appendPages(returnList, bookInfo.getReadState().getPageStart(),
-                    bookInfo.getReadState().getPageEnd(), true);
-            paginator2.appendPages(returnList, bookInfo.getReadState().getChapterStart(),
-                    bookInfo.getReadState().getPageEnd(), false);
+            paginator2.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
+                    bookInfo.getReadParams().getEnd(), true);
+            paginator2.appendPages(returnList, bookInfo.getReadParams().getStart(),
+                    bookInfo.getReadParams().getEnd(), false);
         }
         Logger.log(logConfig, "paginate00000------>page count: " + chapters.size());
         // An empty result keeps the previously stored page count.
         if (!chapters.isEmpty()) {
-            bookInfo.getReadState().setPageCount(chapters.size());
+            bookInfo.getReadParams().setPageCount(chapters.size());
         }
     }
 
     private void paginateChapter(boolean repaginate) {
-        int pageCount = bookInfo.getReadState().getPageNumber();
+        int pageCount = bookInfo.getReadParams().getPageCount();
         Logger.log(logConfig, "paginateChapter----->page count,isRepaginateChapter: " + pageCount + ", " + repaginate);
         // Pagination reruns when no count is stored, when forced, or when no pages exist.
         if (pageCount <= 0 || repaginate || chapters == null || chapters.isEmpty()) {
@@ -898,7 +898,7 @@ public class ReadPresenter implements LineSource {
         }
         if (currentIndex > 0) {
             CatalogItem catalogItem = currentIndex < size ? catalogItems.get(currentIndex) : catalogItems.get(size - 1);
-            bookInfo.getReadRecord().setChapterId(catalogItem.getChapterId());
+            bookInfo.getReadParams().setChapterId(catalogItem.getChapterId());
         }
     }
 
@@ -908,7 +908,7 @@ public class ReadPresenter implements LineSource {
     private void selectCatalogIndex(int index) {
         if (index >= volumes.size()) index = volumes.size() - 1;
         if (index < 0) index = 0;
-        bookInfo.getReadRecord().setCurrentCatalogIndex(index);
+        bookInfo.getReadParams().setVolumeIndex(index);
     }
 
     /**
@@ -917,14 +917,14 @@ public class ReadPresenter implements LineSource {
      */
     private void syncCatalogPage() {
         if (bookInfo == null || volumes == null || volumes.isEmpty()) return;
-        int chapterIndex = bookInfo.getReadRecord().getCurrentCatalogIndex();//get current chapter index
+        int chapterIndex = bookInfo.getReadParams().getVolumeIndex();//get current chapter index
         if (chapterIndex >= volumes.size()) chapterIndex = volumes.size() - 1;
         if (chapterIndex < 0) chapterIndex = 0;
-        bookInfo.getReadRecord().setCurrentCatalogIndex(chapterIndex);
-        if (volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()) != null && volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()).getChapters().size() > 0) {
-            bookInfo.getReadRecord().setFirstChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()).getChapters().get(0)).chapterId));
+        bookInfo.getReadParams().setVolumeIndex(chapterIndex);
+        if (volumes.get(bookInfo.getReadParams().getVolumeIndex()) != null && volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().size() > 0) {
+            bookInfo.getReadParams().setStartChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().get(0)).chapterId));
         } else {
-            bookInfo.getReadRecord().setFirstChapterId(String.valueOf(0));
+            bookInfo.getReadParams().setStartChapterId(String.valueOf(0));
         }
     }
 
@@ -978,23 +978,23 @@ public class ReadPresenter implements LineSource {
             }
         }
         int cid = 0;
-        if (bookInfo.getReadRecord().getStartChapterId() != null) {
-            cid = Integer.parseInt(bookInfo.getReadRecord().getStartChapterId());
+        if (bookInfo.getReadParams().getStartChapterId() != null) {
+            cid = Integer.parseInt(bookInfo.getReadParams().getStartChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
         setCurrentChapter(cid);
         // Checks both array bounds before the lookup. The catalog name is only reset when not
         // busy.
         if (cid < catalogIndexArray.length && catalogIndexArray[cid] < catalogItems.size() && !isBusy())
-            bookInfo.getReadRecord().setCatalogName(catalogItems.get(catalogIndexArray[cid]).getName());//reset catalog name by startChapterId
+            bookInfo.getReadParams().setChapterName(catalogItems.get(catalogIndexArray[cid]).getName());//reset catalog name by startChapterId
     }
 
     //跳转当前章节目录(防越界)
     private void clampAndSelectCatalog(int index) {
         if (index < 0) index = 0;
-        if (index >= bookInfo.getReadRecord().getCatalogCount())
-            index = bookInfo.getReadRecord().getCatalogCount() - 1;
-        bookInfo.getReadRecord().setCurrentCatalogIndex(index);
+        if (index >= volumes.size())
+            index = volumes.size() - 1;
+        bookInfo.getReadParams().setVolumeIndex(index);
     }
 
     private void clearBookCache() {
@@ -1075,10 +1075,10 @@ public class ReadPresenter implements LineSource {
             catalogItem.setChapterId(String.valueOf(0));
             catalogItem.setIndex(0);
             catalogItem.setName("第一章");
-            catalogItem.setStartPosition(0L);
-            catalogItem.setEndPosition(bookLoader.getContentLength() - 1L);
+            catalogItem.setStart(0L);
+            catalogItem.setEnd(bookLoader.getContentLength() - 1L);
             catalogItems.add(catalogItem);
-            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getChapterId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getPosition());
+            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getChapterId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getEnd());
         }
 
         return catalogItems;
@@ -1434,7 +1434,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public com.nornenix.bookread.Chapter getCurrentChapter() {
+    public ReadParams getCurrentChapter() {
         return bookInfo.getCurrentChapter();
     }
 
@@ -1467,13 +1467,13 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isSelectionEmpty() {
-        com.nornenix.bookread.Chapter chapter = getCurrentChapter();
+        ReadParams chapter = getCurrentChapter();
         // A missing chapter counts as not empty. Otherwise the result is true only for an
         // available book whose chapter content type is not 1.
         if (chapter == null) {
             return false;
         }
-        return bookInfo.isAvailable() && chapter.getContentType() != 1;
+        return bookInfo.isAvailable() && chapter.getChapterType() != 1;
     }
 
     @Override
@@ -1532,7 +1532,7 @@ public class ReadPresenter implements LineSource {
         sentenceRect.startIndex = startIndex;
         sentenceRect.endIndex = endIndex;
         Logger.d(logConfig, "generateLinesPerPage: cid=" + bookInfo.getCurrentChapter().getChapterId() + ",pageIndex=" + bookInfo.getCurrentChapter().getPageIndex() + ",areaX=" + sentenceRect.startIndex);
-        sentenceGroups = createStructList(bookInfo.getCurrentChapter().getStructId(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
+        sentenceGroups = createStructList(bookInfo.getCurrentChapter().getChapterIndex(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
         Logger.d(logConfig, "generateLinesPerPage: mStructList is null=" + (sentenceGroups == null));
     }
 
@@ -1560,10 +1560,10 @@ public class ReadPresenter implements LineSource {
         // instead. "37.5" gives 0.375, and a negative value falls through to 0. Text that is not a
         // number throws NumberFormatException.
         if (count <= 0 || imageRequest == null) {
-            if (bookInfo.getCurrentChapter().getPercentText() == null) {
+            if (bookInfo.getCurrentChapter().getPercent() == null) {
                 return 0.0f;
-            } else if (Float.parseFloat(bookInfo.getCurrentChapter().getPercentText()) - 0.0f >= 0) {
-                return Float.parseFloat(bookInfo.getCurrentChapter().getPercentText()) / 100;
+            } else if (Float.parseFloat(bookInfo.getCurrentChapter().getPercent()) - 0.0f >= 0) {
+                return Float.parseFloat(bookInfo.getCurrentChapter().getPercent()) / 100;
             }
         } else {
             if (isTwoPage(bookInfo)) {
@@ -1775,7 +1775,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setCancelType(ReadViewEventListener.PageTurnCancelType type) {
 
-        Logger.info(logConfig, "setCancelType----------->type,page count,index,name: " + type + ", " + bookInfo.getCurrentChapter().getPageCount() + ", " + bookInfo.getCurrentChapter().getIndex() + ", " + bookInfo.getCurrentChapter().getName());
+        Logger.info(logConfig, "setCancelType----------->type,page count,index,name: " + type + ", " + bookInfo.getCurrentChapter().getPageCount() + ", " + bookInfo.getCurrentChapter().getChapterIndex() + ", " + bookInfo.getCurrentChapter().getChapterName());
 
         if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
             if (!canTurnNext() && !canTurnNextChapter() && !pendingTurn) {
@@ -1792,7 +1792,7 @@ public class ReadPresenter implements LineSource {
             // Every branch that moves also refreshes the progress display, so the shown progress
             // matches the page finally reached.
             if (canTurnPrev()) {
-                jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() - 1);
+                jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
@@ -1800,7 +1800,7 @@ public class ReadPresenter implements LineSource {
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
-            jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() + 1);
+            jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
             turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
@@ -1943,7 +1943,7 @@ public class ReadPresenter implements LineSource {
         list.clear();
         // The chapters list is indexed by the current chapter's index, so that index must be
         // within the list.
-        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getIndex()).getLineChunks()) {
+        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getChapterIndex()).getLineChunks()) {
             if (lineChunk.sentenceId == state) {
                 LayoutModels.GlyphMetrics v1 = new LayoutModels.GlyphMetrics();
 
@@ -1963,8 +1963,8 @@ public class ReadPresenter implements LineSource {
                 v1.right = lineChunk.getCoords()[lineChunk.getCoords().length - 2] + lineChunk.spacing;
                 v1.bottom = lineChunk.getCoords()[lineChunk.getCoords().length - 1]
                         + pageRenderer.getSentenceOffset(lineChunk.offsetIndex);
-                v1.chapterIndex = bookInfo.getCurrentChapter().getIndex();
-                v1.chapterId = bookInfo.getCurrentChapter().getId();
+                v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
+                v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 v1.lineIndex = lineChunk.lineIndex;
                 v1.sentenceId = state;
                 list.add(v1);
@@ -2297,7 +2297,7 @@ public class ReadPresenter implements LineSource {
             bookInfo.getReadParams().setChapterIndex(chapterIndex);
             if (catalogItem != null) {
                 bookInfo.getReadParams().setChapterName(catalogItem.getChapterName());
-                bookInfo.getReadParams().setChapterUrl(catalogItem.getChapterUrl());
+                bookInfo.getReadParams().setChapterUrl(catalogItem.getUrl());
             }
         } else {
             int chapterIndexById = mapPageIndex(chapterIndex);
@@ -2306,7 +2306,7 @@ public class ReadPresenter implements LineSource {
                 bookInfo.getReadParams().setChapterId(catalog.getChapterId());
                 bookInfo.getReadParams().setTitle(catalog.getTitle());
                 bookInfo.getReadParams().setChapterNumber(String.valueOf(catalog.getChapterIndex()));
-                bookInfo.getReadParams().setPageIndex(catalog.getPageIndex());
+                bookInfo.getReadParams().setPageIndex(catalog.getStartPage());
             }
         }
         com.nornenix.Logger.i(logConfig, "---setCurrentChapter-------->" + bookInfo.getReadParams().getChapterId() + ", " + bookInfo.getReadParams().getChapterName());
@@ -2315,7 +2315,7 @@ public class ReadPresenter implements LineSource {
         // paginated from scratch.
         bookInfo.getReadParams().setStartOffset(0);
         bookInfo.getReadParams().setEndOffset(0);
-        bookInfo.getReadParams().setContentCache(null);
+        bookInfo.getReadParams().setContent(null);
         pageContent.resetPageState();
         pageContent.clearPageCache();
         pageContent.updateChapterTitle();
@@ -2532,7 +2532,7 @@ public class ReadPresenter implements LineSource {
         sentenceRect.pageIndex = pageIndex;
         sentenceRect.pageCount = pageCount;
         ReadParams readParams = bookInfo.getReadParams();
-        ArrayList<LayoutModels.SentenceGroup> targets = findSentenceGroups(readParams.getChapterIndex(), readParams.getPageNo(), sentenceRect);
+        ArrayList<LayoutModels.SentenceGroup> targets = findSentenceGroups(readParams.getChapterIndex(), readParams.getPageIndex(), sentenceRect);
         if (targets != null && !targets.isEmpty()) {
             return targets.get(0).lines;
         }
@@ -2730,16 +2730,16 @@ public class ReadPresenter implements LineSource {
         }
         // The page number is compared with positions in the chapters list. Preloading is refused
         // until the reader is on one of its last two entries.
-        if (bookInfo.getReadParams().getPageNo() < chapters.size() - 2) {
+        if (bookInfo.getReadParams().getPageIndex() < chapters.size() - 2) {
             return false;
         }
-        if (bookInfo.getReadParams().getPageNo() == chapters.size() - 2
-                && !chapters.get(bookInfo.getReadParams().getPageNo()).isLast()) {
+        if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 2
+                && !chapters.get(bookInfo.getReadParams().getPageIndex()).isLast()) {
             return false;
         }
         // On the last entry, a previous entry marked isLast means the book's end is already
         // loaded.
-        if (bookInfo.getReadParams().getPageNo() == chapters.size() - 1
+        if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 1
                 && chapters.size() >= 2) {
             List<Chapter> list = chapters;
             if (list.get(list.size() - 2).isLast()) {
@@ -2785,8 +2785,8 @@ public class ReadPresenter implements LineSource {
         try {
             // Non-numeric or null values throw here, which skips both the percent update and the
             // page refresh.
-            float current = Float.valueOf(bookInfo.getReadParams().getCurrent());
-            float total = Float.valueOf(bookInfo.getReadParams().getTotal());
+            float current = Float.valueOf(bookInfo.getReadParams().getReadProgress());
+            float total = Float.valueOf(bookInfo.getReadParams().getChapterContentLength());
             float percent = 0;
             // For example, current 30 and total 120 give 25.0. A total of 0 leaves the percent at
             // 0 instead of dividing by zero.
@@ -2795,7 +2795,7 @@ public class ReadPresenter implements LineSource {
             }
             pageContent.setPercent(percent);
             pageContent.setChapterName(bookInfo.getReadParams().getChapterName());
-            Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getCurrent() + ", " + bookInfo.getReadParams().getTotal());
+            Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getReadProgress() + ", " + bookInfo.getReadParams().getChapterContentLength());
             loadPageWithAction(ReadAction.CURRENT, false);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2806,10 +2806,11 @@ public class ReadPresenter implements LineSource {
         if (readParams != null && readParams.getChapterIndex() >= 0) {
             CatalogItem item = new CatalogItem();
             item.setChapterName(readParams.getChapterName());
-            item.setChapterId(readParams.getCatalogId());
+            item.setChapterId(readParams.getChapterId());
             item.setChapterIndex(readParams.getChapterIndex());
             item.setPageCount(readParams.getPageCount());
-            item.setProgress(readParams.getProgress());
+            item.setStart(readParams.getStart());
+            item.setEnd(readParams.getEnd());
             return item;
         }
         return null;
@@ -2869,7 +2870,7 @@ public class ReadPresenter implements LineSource {
             if (chapterList != null && !getChapters().isEmpty()) {
                 // getPageNo indexes the chapters list. pageIndex stays null when there are no
                 // chapters or the selected one has no lines.
-                Chapter chapter = getChapters().get(bookInfo.getReadParams().getPageNo());
+                Chapter chapter = getChapters().get(bookInfo.getReadParams().getPageIndex());
                 if (chapter != null && !chapter.getLines().isEmpty()) {
                     pageIndex = String.valueOf(chapter.getLines().get(0).pageIndex);
                 }
@@ -2918,8 +2919,8 @@ public class ReadPresenter implements LineSource {
         // The same selectionRect instance is overwritten on every call, so callers must not keep
         // it between selections. The lookup uses the current chapter and line start from the page
         // state.
-        return collectRects(bookInfo.getPageState().getLineStart(),
-                bookInfo.getPageState().getChapterIndex(),
+        return collectRects(bookInfo.getReadParams().getPageIndex(),
+                bookInfo.getReadParams().getChapterIndex(),
                 sentenceRect);
     }
 
@@ -3005,7 +3006,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public Entity.Paragraph getParagraph(int lineEnd) {
-        Chapter chapter = chapters.get(bookInfo.getPageState().getChapterIndex());
+        Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
         // Returns null when the current chapter has no paragraphs. The search never leaves the
         // current chapter.
         if (chapter == null || chapter.getParagraphCount() <= 0 || chapter.getParagraphs() == null) return null;
@@ -3037,7 +3038,7 @@ public class ReadPresenter implements LineSource {
         if (chapters == null || chapters.isEmpty()) {
             return null;
         }
-        Chapter chapter = chapters.get(bookInfo.getPageState().getChapterIndex());
+        Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
         StringBuilder builder = new StringBuilder();
         for (LineChunk chunk : chapter.getChunks()) {
             if (chunk.lineIndex != paragraphIndex) continue;
@@ -3047,7 +3048,7 @@ public class ReadPresenter implements LineSource {
         // A paragraph that does not open with two U+3000 full-width spaces continues from an
         // earlier chapter. Chunks with the same lineIndex from the previous chapter are prepended.
         if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
-            int prevIndex = bookInfo.getPageState().getChapterIndex() - 1;
+            int prevIndex = bookInfo.getReadParams().getChapterIndex() - 1;
             if (prevIndex >= 0 && prevIndex < chapters.size()) {
                 chapter = chapters.get(prevIndex);
                 StringBuilder prefix = new StringBuilder();
@@ -3061,7 +3062,7 @@ public class ReadPresenter implements LineSource {
         // The check is repeated on the already prefixed text, so a second prefix from two chapters
         // back is added only if the indent is still missing.
         if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
-            int prevPrevIndex = bookInfo.getPageState().getChapterIndex() - 2;
+            int prevPrevIndex = bookInfo.getReadParams().getChapterIndex() - 2;
             if (prevPrevIndex >= 0 && prevPrevIndex < chapters.size()) {
                 chapter = chapters.get(prevPrevIndex);
                 StringBuilder prefix = new StringBuilder();
@@ -3163,7 +3164,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public boolean isLastChapterReached() {
         // This is true only on the last page of the last chapter of a book that is not paid.
-        if (bookInfo.getPageState().getChapterIndex() != chapters.size() - 1) {
+        if (bookInfo.getReadParams().getChapterIndex() != chapters.size() - 1) {
             return false;
         }
         if (isPaid()) {
@@ -3655,7 +3656,7 @@ public class ReadPresenter implements LineSource {
         return this.bookInfo != null && bookInfo != null && TextUtils.equals(this.bookInfo.getBookId(), bookInfo.getBookId());
     }
 
-    private Chapter getChapter() {
+    private ReadParams getChapter() {
         return getCurrentChapter();
     }
 
@@ -3695,7 +3696,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void locatePageAt(int pageIndex) {
-        bookInfo.getReadState().setPageIndex(pageIndex);
+        bookInfo.getReadParams().setPageIndex(pageIndex);
     }
 
     private boolean isEndOfBook() {
@@ -3749,7 +3750,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setPageCount(int currentCount) {
-        bookInfo.getReadState().setPageCount(currentCount);
+        bookInfo.getReadParams().setPageCount(currentCount);
     }
 
     @Override
