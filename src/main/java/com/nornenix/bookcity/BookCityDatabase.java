@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.nornenix.app.db.ItemAdapter.BaseDbHelper;
+import com.nornenix.app.BaseDbHelper;
 import com.nornenix.bookread.paragraphcomment.Messages.StorageUtils;
 
 import java.text.ParseException;

@@ -2,7 +2,7 @@ package com.nornenix.bookcity;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.nornenix.app.db.ItemAdapter.BaseDbHelper;
+import com.nornenix.app.BaseDbHelper;
 
 /**
  * Helper that takes its schema SQL from the owning BookCityDatabase.
