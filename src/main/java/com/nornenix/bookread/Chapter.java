@@ -36,8 +36,7 @@ public class Chapter
 
 	public void setLoaded(boolean loaded)
 	{
-		// stores the flag that isFinished() reports
-		this.finished = loaded;
+		this.loaded = loaded;
 	}
 
 	public void setWordCount(int wordCount)
@@ -52,8 +51,7 @@ public class Chapter
 
 	public void setFinished(boolean finished)
 	{
-		// stores the flag that isLoaded() reports
-		this.loaded = finished;
+		this.finished = finished;
 	}
 
 	/**

@@ -27,6 +27,8 @@ public class LayoutModels
 		public float top;
 		public float right;
 		public float bottom;
+		// The character range, page and page count a selection query was made for.
+		public int startIndex, endIndex, pageIndex, pageCount;
 
 		public SentenceRect(float left, float top, float right, float bottom)
 		{
@@ -78,6 +80,10 @@ public class LayoutModels
 		public int descent;
 		public int glyphId;
 		public String text;
+		// A selected line: its box, and the chapter, line and sentence it belongs to.
+		public float left, top, right, bottom;
+		public int chapterIndex, lineIndex, sentenceId;
+		public String chapterId;
 
 		/**
 		 * glyphId and text are not set here. They stay 0 and null until assigned directly.

@@ -23,7 +23,15 @@ public class LineChunk {
     public int endIndex;
     public int paragraphIndex;
     public float extraSpacing;
-    public Set marks;
+    // Indexes of the characters that end a sentence inside this line; hasMarks tells that it has some.
+    public Set<Integer> marks;
+    public boolean hasMarks;
+    // A chapter title's line (one block when selecting), the line's place in its page, its height
+    // and the width of its last character.
+    public boolean isTitle;
+    public int lineIndex;
+    public float height;
+    public float lastCharWidth;
 
     // 未设置时按文字长度的两倍分配
     public float[] getOffsets() {

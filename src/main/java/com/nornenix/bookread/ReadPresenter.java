@@ -362,7 +362,7 @@ public class ReadPresenter implements LineSource {
             for (int i = 0; i < chapters.size(); i++) {
                 Chapter page = chapters.get(i);
                 if (page != null) {
-                    List<LineChunk> lines = page.getLines();
+                    List<LineChunk> lines = page.getLineChunks();
                     if (lines != null) {
                         // A page with no lines ends the search and jumps to the last page.
                         if (lines.isEmpty()) {
@@ -371,7 +371,7 @@ public class ReadPresenter implements LineSource {
                         }
                         LineChunk line = lines.get(0);
                         if (line != null) {
-                            int linePercent = line.percent;
+                            int linePercent = line.startIndex;
                             // The float percent is compared with the integer percent of each
                             // page's first line.
                             if (percent1 == linePercent) {
@@ -612,9 +612,9 @@ public class ReadPresenter implements LineSource {
             // action draws into the first spare slot, and the bitmap stays null when there is no
             // spare.
             if (action == ReadAction.CURRENT || action == ReadAction.SPECIFIED || action == ReadAction.SPECIFIED_PRE || action == ReadAction.SPECIFIED_NEXT) {
-                bitmap = bitmaps.getCurrent();
-            } else if (bitmaps.getSpare() != null && !bitmaps.getSpare().isEmpty()) {
-                bitmap = (Bitmap) bitmaps.getSpare().get(0);
+                bitmap = bitmaps.current();
+            } else if (bitmaps.nextList() != null && !bitmaps.nextList().isEmpty()) {
+                bitmap = (Bitmap) bitmaps.nextList().get(0);
             }
             // A set bitmapInUse skips one clear. The flag is reset right after, so it only ever
             // affects a single call.
@@ -661,7 +661,7 @@ public class ReadPresenter implements LineSource {
                     // still runs.
                     if (bookInfo.getReadParams().getPageIndex() < chapters.size()) {
                         pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
-                        Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLines().size());
+                        Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLineChunks().size());
                         Logger.info(logConfig, "UniversalPageController--->loadPage------>paragraph count: " + chapters.get(bookInfo.getReadParams().getPageIndex()).getParagraphCount());
                     }
                 } catch (Throwable e2) {
@@ -682,17 +682,17 @@ public class ReadPresenter implements LineSource {
 
         @Override
         public Bitmap getPreviousBitmap() {
-            return bitmaps.getPrevious();
+            return bitmaps.previous();
         }
 
         @Override
         public Bitmap getCurrentBitmap() {
-            return bitmaps.getCurrent();
+            return bitmaps.current();
         }
 
         @Override
         public Bitmap getNextBitmap() {
-            return bitmaps.getNext();
+            return bitmaps.next();
         }
 
         @Override
@@ -760,7 +760,7 @@ public class ReadPresenter implements LineSource {
         @Override
         public void rotateBitmaps(int position) {
             // The position argument is ignored. Every call rotates the slots one step.
-            bitmaps.rotate();
+            bitmaps.moveNext();
         }
 
         @Override
@@ -1105,7 +1105,7 @@ public class ReadPresenter implements LineSource {
         if (chapters == null || chapters.isEmpty()) return null;
         // The chapter is taken by the end index, and a value outside chapters throws.
         Chapter chapter = chapters.get(end);
-        List<LineChunk> chunks = chapter.getChunks();
+        List<LineChunk> chunks = chapter.getLineChunks();
         LayoutModels.SentenceGroup sentenceGroup = null;
         ArrayList<LayoutModels.SentenceRect> sentenceRectList = null;
         StringBuilder builder = null;
@@ -1116,13 +1116,13 @@ public class ReadPresenter implements LineSource {
                 sentenceRectList = new ArrayList<>();
             }
             //判断是否为竖排
-            if (chunk.vertical) {
+            if (chunk.isTitle) {
                 // A vertical chunk becomes one rect from its first position to its last
                 // character's far edge.
-                float startLeft = chunk.positions[0];
-                float tmpBottom = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
-                float endRight = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
-                float endBottom = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                float startLeft = chunk.getOffsets()[0];
+                float tmpBottom = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+                float endRight = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float endBottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(startLeft, tmpBottom, endRight, endBottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
@@ -1130,7 +1130,7 @@ public class ReadPresenter implements LineSource {
                 // unset. The first chunk of a group fixes start.
                 if (sentenceGroup.start == -1)
                     sentenceGroup.start = chunk.startIndex;
-                if (chunk.sentenceEnd) {
+                if (chunk.isLastLine) {
                     sentenceGroup.end = chunk.endIndex;
                     sentenceGroup.text = builder.toString();
                     sentenceGroup.rects = sentenceRectList;
@@ -1154,29 +1154,29 @@ public class ReadPresenter implements LineSource {
                 }
                 continue;
             }
-            float start2 = chunk.positions[0];
-            float top = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+            float start2 = chunk.getOffsets()[0];
+            float top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
             if (chunk.indented) {
                 // An indented line starts its rect at the third character's pair, positions[4] and
                 // positions[5], skipping the first two positions. Lines with fewer than three
                 // pairs keep the first pair.
-                if (4 < chunk.getPositions().length) {
-                    start2 = chunk.positions[4];
-                    top = chunk.positions[5] + pageRenderer.getTopOffset(chunk.vertical);
+                if (4 < chunk.getOffsets().length) {
+                    start2 = chunk.getOffsets()[4];
+                    top = chunk.getOffsets()[5] + pageRenderer.getTopOffset(chunk.isTitle);
                 }
             }
             // A line with no sentence break adds its full width to the open group. The group stays
             // open because the sentence continues on the next line.
-            if (!chunk.hasSentenceBreaks) {
-                float end2 = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
-                float bottom = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+            if (!chunk.hasMarks) {
+                float end2 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
                 continue;
             }
             int lastBrokenPosition = 0;
-            for (Iterator<Integer> it = chunk.sentenceBreaks.iterator(); it.hasNext(); ) {
+            for (Iterator<Integer> it = chunk.marks.iterator(); it.hasNext(); ) {
                 if (sentenceGroup == null) {
                     sentenceGroup = new LayoutModels.SentenceGroup();
                     builder = new StringBuilder();
@@ -1187,8 +1187,8 @@ public class ReadPresenter implements LineSource {
                 // character's right edge. For example, a break at 3 gives right = positions[6] +
                 // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
                 // taken is substring(0, 4).
-                float end3 = chunk.positions[brokenPosition * 2] + chunk.charWidths[brokenPosition];
-                float bottom2 = chunk.positions[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                float end3 = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
+                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
                 LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
                 sentenceRectList.add(tmpRect2);
@@ -1209,11 +1209,11 @@ public class ReadPresenter implements LineSource {
                 // past positions and throws. The catch then falls back to the chunk's first pair
                 // so the next rect still has a start.
                 try {
-                    start2 = chunk.positions[lastBrokenPosition * 2];
-                    top = chunk.positions[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.vertical);
+                    start2 = chunk.getOffsets()[lastBrokenPosition * 2];
+                    top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.isTitle);
                 } catch (Throwable th) {
-                    start2 = chunk.positions[0];
-                    top = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+                    start2 = chunk.getOffsets()[0];
+                    top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
                 }
                 sentenceGroup = null;
                 sentenceRectList = null;
@@ -1227,8 +1227,8 @@ public class ReadPresenter implements LineSource {
                     builder = new StringBuilder();
                     sentenceRectList = new ArrayList<>();
                 }
-                float end4 = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
-                float bottom3 = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                float end4 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
                 sentenceRectList.add(tmpRect3);
                 builder.append(chunk.text.substring(lastBrokenPosition));
@@ -1532,7 +1532,7 @@ public class ReadPresenter implements LineSource {
         sentenceRect.startIndex = startIndex;
         sentenceRect.endIndex = endIndex;
         Logger.d(logConfig, "generateLinesPerPage: cid=" + bookInfo.getCurrentChapter().getChapterId() + ",pageIndex=" + bookInfo.getCurrentChapter().getPageIndex() + ",areaX=" + sentenceRect.startIndex);
-        sentenceGroups = createStructList(bookInfo.getCurrentChapter().getChapterIndex(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
+        sentenceGroups = getSelectedSentence(bookInfo.getCurrentChapter().getChapterIndex(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
         Logger.d(logConfig, "generateLinesPerPage: mStructList is null=" + (sentenceGroups == null));
     }
 
@@ -1607,32 +1607,32 @@ public class ReadPresenter implements LineSource {
                 // empty page points the bookmark at the chapter's last character, which is content
                 // length minus 1.
                 if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()) != null
-                        && chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().isEmpty()) {
+                        && chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().isEmpty()) {
                     bookmarkInfo.reaProgress = String.valueOf(bookInfo.getCurrentChapter().getContent().length() - 1);
                 } else {
-                    bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(0).chunkStart);
+                    bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
                 }
 
                 bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
                 bookmarkInfo.bookId = bookInfo.getBookId();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().size();
+                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
                 Logger.i(logConfig, "onAddBookmark---->reference---" + reference);
                 // The reference text is the first 6 lines of the page joined together, or all of
                 // them if there are fewer. An empty page uses pageText's content, or "" if
                 // pageText is null.
-                if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().isEmpty()) {
+                if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().isEmpty()) {
                     if (pageText != null) {
                         refLine2 = pageText.content;
                     }
                 } else if (6 < reference) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
                     for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
                 bookmarkInfo.reference = refLine2;
@@ -1642,19 +1642,19 @@ public class ReadPresenter implements LineSource {
             } else if (com.nornenix.bookread.util.BookTypeUtil.isLocal(bookType)) {
                 // Local books carry bookId "0" and are told apart by file name.
                 bookmarkInfo.bookId = String.valueOf(0);
-                bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(0).chunkStart);
+                bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
                 bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
                 bookmarkInfo.fileName = bookInfo.getFileName();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().size();
+                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
                 if (6 < reference) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
                     for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
 
@@ -1944,25 +1944,25 @@ public class ReadPresenter implements LineSource {
         // The chapters list is indexed by the current chapter's index, so that index must be
         // within the list.
         for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getChapterIndex()).getLineChunks()) {
-            if (lineChunk.sentenceId == state) {
+            if (lineChunk.paragraphIndex == state) {
                 LayoutModels.GlyphMetrics v1 = new LayoutModels.GlyphMetrics();
 
                 // When a chunk has points, its start is taken from points[4] and points[5].
                 // Otherwise it comes from the first coordinate pair.
-                if (lineChunk.hasPoints) {
-                    v1.left = lineChunk.points[4];
-                    v1.top = lineChunk.points[5] + pageRenderer.getLineOffset(lineChunk.offsetIndex);
+                if (lineChunk.indented) {
+                    v1.left = lineChunk.getOffsets()[4];
+                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getLineOffset(lineChunk.type);
                 } else {
-                    v1.left = lineChunk.getCoords()[0];
-                    v1.top = lineChunk.getCoords()[1] + pageRenderer.getLineOffset(lineChunk.offsetIndex);
+                    v1.left = lineChunk.getOffsets()[0];
+                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getLineOffset(lineChunk.type);
                 }
 
                 // The right and bottom edges come from the last coordinate pair. For example, with
                 // 8 coords, right is coords[6] plus spacing and bottom is coords[7] plus the
                 // sentence offset.
-                v1.right = lineChunk.getCoords()[lineChunk.getCoords().length - 2] + lineChunk.spacing;
-                v1.bottom = lineChunk.getCoords()[lineChunk.getCoords().length - 1]
-                        + pageRenderer.getSentenceOffset(lineChunk.offsetIndex);
+                v1.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
+                v1.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
+                        + pageRenderer.getSentenceOffset(lineChunk.type);
                 v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
                 v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 v1.lineIndex = lineChunk.lineIndex;
@@ -2434,8 +2434,8 @@ public class ReadPresenter implements LineSource {
         if (sentenceGroups != null && !sentenceGroups.isEmpty()) {
             pageStrings = new ArrayList<>();
             for (int i = 0; i < sentenceGroups.size(); i++) {
-                Logger.d(logConfig, "ReaderModel: content=" + sentenceGroups.get(i).content);
-                pageStrings.add(sentenceGroups.get(i).content);
+                Logger.d(logConfig, "ReaderModel: content=" + sentenceGroups.get(i).text);
+                pageStrings.add(sentenceGroups.get(i).text);
             }
         }
         return pageStrings;
@@ -2449,7 +2449,7 @@ public class ReadPresenter implements LineSource {
     public void fillParagraphContent(Entity.Paragraph paragraphItem) {
         if (chapters != null && !chapters.isEmpty()) {
             final StringBuilder stringBuilder = new StringBuilder();
-            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getChapterIndex()).getLines()) {
+            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getChapterIndex()).getLineChunks()) {
                 if (chunk.paragraphIndex == paragraphItem.index) {
                     stringBuilder.append(chunk.text);
                 }
@@ -2463,7 +2463,7 @@ public class ReadPresenter implements LineSource {
                 int preIndex = bookInfo.getReadParams().getChapterIndex() - 1;
                 if (preIndex >= 0 && preIndex < chapters.size()) {
                     final StringBuilder preStringBuilder = new StringBuilder();
-                    for (LineChunk chunk : chapters.get(preIndex).getLines()) {
+                    for (LineChunk chunk : chapters.get(preIndex).getLineChunks()) {
                         if (chunk.paragraphIndex == paragraphItem.index) {
                             preStringBuilder.append(chunk.text);
                         }
@@ -2479,7 +2479,7 @@ public class ReadPresenter implements LineSource {
                 int preIndex = bookInfo.getReadParams().getChapterIndex() - 2;
                 if (preIndex >= 0 && preIndex < chapters.size()) {
                     final StringBuilder preStringBuilder = new StringBuilder();
-                    for (LineChunk chunk : chapters.get(preIndex).getLines()) {
+                    for (LineChunk chunk : chapters.get(preIndex).getLineChunks()) {
                         if (chunk.paragraphIndex == paragraphItem.index) {
                             preStringBuilder.append(chunk.text);
                         }
@@ -2527,14 +2527,14 @@ public class ReadPresenter implements LineSource {
         Logger.d(logConfig, "getSelectedLinesArea------------>startX,startY: " + x + ", " + y);
         // The single sentenceRect is reused and overwritten on every call, so callers must not
         // hold on to it between calls.
-        sentenceRect.x = x;
-        sentenceRect.y = y;
+        sentenceRect.left = x;
+        sentenceRect.top = y;
         sentenceRect.pageIndex = pageIndex;
         sentenceRect.pageCount = pageCount;
         ReadParams readParams = bookInfo.getReadParams();
-        ArrayList<LayoutModels.SentenceGroup> targets = findSentenceGroups(readParams.getChapterIndex(), readParams.getPageIndex(), sentenceRect);
+        ArrayList<LayoutModels.SentenceGroup> targets = getSelectedSentence(readParams.getChapterIndex(), readParams.getPageIndex(), sentenceRect);
         if (targets != null && !targets.isEmpty()) {
-            return targets.get(0).lines;
+            return targets.get(0).rects;
         }
         // When no group is hit, the last group of sentenceRects is returned. The result is null
         // only when that list is empty too.
@@ -2734,7 +2734,7 @@ public class ReadPresenter implements LineSource {
             return false;
         }
         if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 2
-                && !chapters.get(bookInfo.getReadParams().getPageIndex()).isLast()) {
+                && !chapters.get(bookInfo.getReadParams().getPageIndex()).isFinished()) {
             return false;
         }
         // On the last entry, a previous entry marked isLast means the book's end is already
@@ -2742,7 +2742,7 @@ public class ReadPresenter implements LineSource {
         if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 1
                 && chapters.size() >= 2) {
             List<Chapter> list = chapters;
-            if (list.get(list.size() - 2).isLast()) {
+            if (list.get(list.size() - 2).isFinished()) {
                 return false;
             }
         }
@@ -2871,8 +2871,8 @@ public class ReadPresenter implements LineSource {
                 // getPageNo indexes the chapters list. pageIndex stays null when there are no
                 // chapters or the selected one has no lines.
                 Chapter chapter = getChapters().get(bookInfo.getReadParams().getPageIndex());
-                if (chapter != null && !chapter.getLines().isEmpty()) {
-                    pageIndex = String.valueOf(chapter.getLines().get(0).pageIndex);
+                if (chapter != null && !chapter.getLineChunks().isEmpty()) {
+                    pageIndex = String.valueOf(chapter.getLineChunks().get(0).paragraphIndex);
                 }
             }
             String bookUID = bookInfo.getReadParams()
@@ -3040,8 +3040,8 @@ public class ReadPresenter implements LineSource {
         }
         Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
         StringBuilder builder = new StringBuilder();
-        for (LineChunk chunk : chapter.getChunks()) {
-            if (chunk.lineIndex != paragraphIndex) continue;
+        for (LineChunk chunk : chapter.getLineChunks()) {
+            if (chunk.paragraphIndex != paragraphIndex) continue;
             builder.append(chunk.text);
         }
         String text = builder.toString();
@@ -3052,8 +3052,8 @@ public class ReadPresenter implements LineSource {
             if (prevIndex >= 0 && prevIndex < chapters.size()) {
                 chapter = chapters.get(prevIndex);
                 StringBuilder prefix = new StringBuilder();
-                for (LineChunk chunk : chapter.getChunks()) {
-                    if (chunk.lineIndex != paragraphIndex) continue;
+                for (LineChunk chunk : chapter.getLineChunks()) {
+                    if (chunk.paragraphIndex != paragraphIndex) continue;
                     prefix.append(chunk.text);
                 }
                 text = prefix.append(text).toString();
@@ -3066,8 +3066,8 @@ public class ReadPresenter implements LineSource {
             if (prevPrevIndex >= 0 && prevPrevIndex < chapters.size()) {
                 chapter = chapters.get(prevPrevIndex);
                 StringBuilder prefix = new StringBuilder();
-                for (LineChunk chunk : chapter.getChunks()) {
-                    if (chunk.lineIndex != paragraphIndex) continue;
+                for (LineChunk chunk : chapter.getLineChunks()) {
+                    if (chunk.paragraphIndex != paragraphIndex) continue;
                     prefix.append(chunk.text);
                 }
                 text = prefix.append(text).toString();
