@@ -561,7 +561,7 @@ public class ReadParams implements Serializable{
 	private long start;
 	private int volumeIndex;
 	private String startChapterId;
-	private int paragraphIndex;
+	private int chapterCommentTotal;
 
 	public int getChapterIndex() {
 		return chapterIndex;
@@ -659,11 +659,11 @@ public class ReadParams implements Serializable{
 		this.startChapterId = startChapterId;
 	}
 
-	public int getParagraphIndex() {
-		return paragraphIndex;
+	public int getChapterCommentTotal() {
+		return chapterCommentTotal;
 	}
 
-	public void setParagraphIndex(int paragraphIndex) {
-		this.paragraphIndex = paragraphIndex;
+	public void setChapterCommentTotal(int chapterCommentTotal) {
+		this.chapterCommentTotal = chapterCommentTotal;
 	}
 }

@@ -219,10 +219,10 @@ public class ReadPresenter implements LineSource {
         pageNavigator = new PageNavigator();
         // The navigator starts at an all-zero position so getCurrentChapter works before the first
         // load.
-        pageNavigator.setPosition(new LayoutModels.PagePosition(0, 0, 0, null));
+        pageNavigator.setSpan(new LayoutModels.TextSpan(0, 0, 0, null));
         voiceEvent = new VoiceEvent();
         colorProvider = new ThemeColorProvider();
-        initialize();
+        loadTheme();
     }
 
     private boolean chapterFileExists(String chapterCode) {
@@ -250,7 +250,7 @@ public class ReadPresenter implements LineSource {
         // Any unloaded chapter needs a download; the log line is written only when no local copy
         // exists.
         if (pageNavigator != null && !isChapterAvailable(index)) {
-            if (!hasLocalChapter()) {
+            if (!chapterFileExists(catalogItems.get(index).getChapterId())) {
                 Logger.log(logConfig,
                         "isNeedDownload------------->" + catalogItems.get(index).getChapterName());
             }
@@ -283,9 +283,9 @@ public class ReadPresenter implements LineSource {
         // scrolling, and the current page does nothing.
         if (isChapterAvailable(targetPage)) {
             loadPage(targetPage, ReadAction.SPECIFIED, false, 0.0F);
-        } else if (targetPage < pageNavigator.getCurrentChapter()) {
+        } else if (targetPage < getReadParams().getChapterIndex()) {
             viewCallback.hideLoading();
-        } else if (targetPage > pageNavigator.getCurrentChapter()) {
+        } else if (targetPage > getReadParams().getChapterIndex()) {
             viewCallback.setScrollLocked(true);
         }
     }
@@ -298,7 +298,7 @@ public class ReadPresenter implements LineSource {
         setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
             pageContent.setChapterName(catalogItem.getChapterName());
-            bookInfo.getReadParams().setContent(bookLoader.loadContent(catalogItem));
+            bookInfo.getReadParams().setContent(bookLoader.getContent(catalogItem));
         } else {
             pageContent.setChapterName("");
             // Without a catalog item the title is cleared and a failure text is stored, but
@@ -401,10 +401,10 @@ public class ReadPresenter implements LineSource {
         // Only statuses 1, -10 and -4 are paginated here; any other status falls back to local
         // content.
         if (pageStatus != 1 && pageStatus != -10 && pageStatus != -4) {
-            fallbackToLocal();
+            drawSpecialPage(ReadAction.CURRENT, false, true);
             return;
         }
-        clearPendingLoad();
+        setPageLoading(false);
         readView.onLoadRequest(ReadAction.CURRENT, pageStatus, true);
     }
 
@@ -426,7 +426,7 @@ public class ReadPresenter implements LineSource {
                 TextPaginator paginator = TextPaginator.create(pageRenderer, chapters)
                         .setChapterCode(bookInfo.getReadParams().getChapterId())
                         .setPageStart(bookInfo.getReadParams().getStartOffset())
-                        .setVertical(isVerticalMode())
+                        .setVertical(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
                         .setHasConfig(prepareReadConfig())
                         .setPageWidth(pageWidth)
                         .setDownTouchY(pageHeight)
@@ -518,12 +518,12 @@ public class ReadPresenter implements LineSource {
             // fail, or a load is busy, does the end handling run.
             if (hasNextPage() && !isBusy()) {
                 Logger.debug(logConfig, "UniversalPageController: turnNextPage----->hasNextPage");
-                moveToPage(bookInfo.getReadParams().getPageIndex() + 1);
+                locatePageAt(bookInfo.getReadParams().getPageIndex() + 1);
                 showPage(ReadAction.NEXT, 1, false);
                 reportEvent("loadPageEnd", "normal");
             } else if (hasNextChapter() && !isBusy()) {
                 Logger.info(logConfig, "UniversalPageController: turnNextPage----->hasNextChapter: " + bookInfo.getChapterId());
-                setChangingChapter(true);
+                setLoadingState(true);
                 loadNextChapter(1, ReadAction.NEXT_CHAPTER);
             } else {
                 pageLoading = false;
@@ -531,7 +531,7 @@ public class ReadPresenter implements LineSource {
                 readViewController.invalidateNextPage(true);
                 // The end of the book is reported only when a page could load and nothing is busy.
                 // Otherwise the user sees the loading message.
-                if (canLoadPage() && !isBusy()) {
+                if (canTurn() && !isBusy()) {
                     viewCallback.onReachEnd(false);
                 } else {
                     showToast("正在加载...");
@@ -576,16 +576,16 @@ public class ReadPresenter implements LineSource {
             }
             if (hasPrevPage() && !isBusy()) {
                 Logger.debug(logConfig, "UniversalPageController--->turnPrePage----22222222222222");
-                moveToPage(bookInfo.getReadParams().getPageIndex() - 1);
+                locatePageAt(bookInfo.getReadParams().getPageIndex() - 1);
                 showPage(ReadAction.PREV_PAGE, 1, false);
             } else if (hasPrevChapter() && !isBusy()) {
                 Logger.debug(logConfig, "UniversalPageController--->turnPrePage----33333333333");
-                setChangingChapter(true);
+                setLoadingState(true);
                 loadPrevChapter(1, ReadAction.PREV_CHAPTER);
             } else {
                 readViewController.setNeedInvalidate(false);
                 readViewController.invalidatePrevPage(true);
-                if (canLoadPage() && !isBusy()) {
+                if (canTurn() && !isBusy()) {
                     viewCallback.onReachStart();
                 } else {
                     showToast("正在加载...");
@@ -599,7 +599,7 @@ public class ReadPresenter implements LineSource {
             if (hasNextChapter()) {
                 // Loads the following chapter starting at offset 0.0f. At the last chapter it
                 // reports the end instead.
-                loadPage(pageNavigator.getChapterIndex() + 1, action, false, 0.0f);
+                loadPage(getReadParams().getChapterIndex() + 1, action, false, 0.0f);
             } else {
                 viewCallback.onReachEnd(false);
             }
@@ -629,7 +629,7 @@ public class ReadPresenter implements LineSource {
             // the page is left undrawn and not invalidated.
             if (invalidate || result == 1 || result == -4 || result == -10) {
                 try {
-                    prepareLayout(invalidate);
+                    paginateChapter(invalidate);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -641,7 +641,7 @@ public class ReadPresenter implements LineSource {
                 if ((result == -4 || result == -10) && bookInfo.getReadParams().getPageIndex() < chapters.size()) {
                     pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
                 }
-                applyPage(result, bitmap, bookInfo.getReadParams(), action);
+                renderPage(result, bitmap, bookInfo.getReadParams(), action);
             } else {
                 // Entering the previous chapter lands on its last page. With a page count of 12
                 // the index becomes 11.
@@ -651,7 +651,7 @@ public class ReadPresenter implements LineSource {
                     setPageIndex(bookInfo.getReadParams().getPageIndex());
                 }
                 Logger.debug(logConfig, "UniversalPageController--->loadPage--1111111-->pageIndex: " + bookInfo.getReadParams().getPageIndex() + ", " + bookInfo.getReadParams().getChapterIndex());
-                resetRenderState();
+                pageContent.resetPageState();
                 pageContent.setChapterIndex(bookInfo.getReadParams().getChapterIndex());
                 pageContent.setResultCode(result);
                 pageRenderer.drawPage(bitmap, pageContent);
@@ -720,7 +720,7 @@ public class ReadPresenter implements LineSource {
         @Override
         public void loadPrevChapter(int currentIndex, ReadAction action) {
             if (hasPrevChapter()) {
-                loadPage(pageNavigator.getChapterIndex() - 1, action, false, 0.0f);
+                loadPage(getReadParams().getChapterIndex() - 1, action, false, 0.0f);
             } else {
                 viewCallback.onReachStart();
             }
@@ -775,7 +775,7 @@ public class ReadPresenter implements LineSource {
 
         @Override
         public boolean isErrorPage() {
-            int errorCode = getCurrentParams().getStatus();
+            int errorCode = getCurrentParams().getState();
             // Only statuses -7, -6, -1 and -2 count as an error page. Any other status, including
             // 0, does not.
             if (-7 == errorCode || -6 == errorCode || -1 == errorCode || -2 == errorCode) {
@@ -837,6 +837,52 @@ public class ReadPresenter implements LineSource {
         @Override
         public void clear() {
             recycleBitmaps();
+        }
+
+        @Override
+        public boolean isReady() {
+            return bitmaps.current() != null && !isBusy();
+        }
+
+        @Override
+        public boolean isLoading() {
+            return isBusy();
+        }
+
+        @Override
+        public boolean canTurn() {
+            return isReady();
+        }
+
+        @Override
+        public void prepare() {
+            createBitmaps();
+        }
+
+        @Override
+        public void finish() {
+            destroy();
+        }
+
+        @Override
+        public void update(int result, ReadAction readAction) {
+            showPage(readAction, result, false);
+        }
+
+        @Override
+        public void onAction(int result, ReadAction readAction) {
+            showPage(readAction, result, true);
+        }
+
+        // Page mode draws bitmaps; it has no up-down text lines to hit or report.
+        @Override
+        public TextLine findLine(RectF line) {
+            return null;
+        }
+
+        @Override
+        public TextLine getCurrentLine() {
+            return null;
         }
     }
 
@@ -1448,7 +1494,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean hasBitmap() {
-        return pageBitmapSource.hasBitmap();
+        return pageBitmapSource.getCurrentBitmap() != null;
     }
 
     @Override
@@ -1504,7 +1550,7 @@ public class ReadPresenter implements LineSource {
         }
         if (pageModeChanged || screenDirectionChanged || lineSpacingChanged) {
             if (pageBitmapSource != null) {
-                pageBitmapSource.notifyUpdate();
+                pageBitmapSource.reset();
             }
         }
         // The layout is rebuilt off the calling thread. The two-page scroll setting and the redraw
@@ -1555,7 +1601,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public float getProgressRatio() {
-        final int count = bookInfo.getPageTotal();
+        final int count = bookInfo.getPageCount();
         // Without a page total or an image request, the chapter's stored percent text is used
         // instead. "37.5" gives 0.375, and a negative value falls through to 0. Text that is not a
         // number throws NumberFormatException.
@@ -1566,7 +1612,7 @@ public class ReadPresenter implements LineSource {
                 return Float.parseFloat(bookInfo.getCurrentChapter().getPercent()) / 100;
             }
         } else {
-            if (isTwoPage(bookInfo)) {
+            if (twoPageMode) {
                 final int pageCount = bookInfo.getCurrentChapter().getPageCount();
                 float ratio = 1.0f * bookInfo.getCurrentChapter().getPageIndex() / pageCount;
                 // The ratio is capped at 1, so a page index past the page count still reports full
@@ -1672,7 +1718,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setPageModeAction(int pageMode) {
-        pageBitmapSource.setPageMode(pageMode);
+        this.pageMode = pageMode;
     }
 
     @Override
@@ -1796,14 +1842,14 @@ public class ReadPresenter implements LineSource {
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
-                turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
+                turnToPage(getReadParams().getPageIndex() - 1, type);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
             jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
-            turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
+            turnToPage(getReadParams().getPageIndex() + 1, type);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         }
     }
@@ -1840,7 +1886,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isSourceReady() {
-        return pageBitmapSource.isSourceReady();
+        return pageBitmapSource.isReady();
     }
 
     @Override
@@ -1853,7 +1899,7 @@ public class ReadPresenter implements LineSource {
             if (source != null) {
                 source.reset();
             }
-            resetPages();
+            clearChapters();
             // Loading runs off the calling thread, after the source and pages have been reset.
             new Thread(() -> pageBitmapSource.load()).start();
         }
@@ -1892,7 +1938,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isPageReady() {
-        return pageBitmapSource.isPageReady();
+        return pageBitmapSource.isReady();
     }
 
     @Override
@@ -1911,9 +1957,9 @@ public class ReadPresenter implements LineSource {
             this.prepareTurn(false);
         } catch (Exception e) {
             if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
-                this.turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
+                this.turnToPage(getReadParams().getPageIndex() - 1, type);
             } else {
-                this.turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
+                this.turnToPage(getReadParams().getPageIndex() + 1, type);
             }
             return;
         }
@@ -2043,12 +2089,12 @@ public class ReadPresenter implements LineSource {
 
         // When no paragraph has comments, null is submitted instead of an empty JSON array.
         String str = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
-        Messages.ParagraphCommentApi.submitComments(getReadParams().getBookId(), getReadParams().getChapterId(), str);
+        Messages.ParagraphCommentApi.saveParagraphs(getReadParams().getBookId(), getReadParams().getChapterId(), str);
 
-        // Moves the saved paragraph back by one, but never below 0. For example, 3 becomes 2 and 0
-        // stays 0.
-        getReadParams().setParagraphIndex(Math.max(getReadParams().getParagraphIndex() - 1, 0));
-        AppGlobals.getInstance().saveChapterProgress(getReadParams().getBookId(), getReadParams().getChapterId(), getReadParams().getParagraphIndex());
+        // Lowers the chapter's comment total by one, but never below 0. For example, 3 becomes 2
+        // and 0 stays 0.
+        getReadParams().setChapterCommentTotal(Math.max(getReadParams().getChapterCommentTotal() - 1, 0));
+        AppGlobals.getInstance().saveChapterCommentTotal(getReadParams().getBookId(), getReadParams().getChapterId(), getReadParams().getChapterCommentTotal());
         refreshPage(true, false);
     }
 
@@ -2070,7 +2116,7 @@ public class ReadPresenter implements LineSource {
         if (isPageSizeChanged) {
             // The order matters: resize first, then drop cached pages, then re-render. The view
             // rebuild is then posted to the UI thread.
-            resizePages(i, i2);
+            layoutAt(i2, i);
             clearCache();
             refreshPage(true, true);
             final ReadPresenter presenter = this;
@@ -2145,9 +2191,9 @@ public class ReadPresenter implements LineSource {
                 loadPage(chapterIndex, ReadAction.SPECIFIED, false, progress);
             } else {
                 // show loading
-                if (chapterIndex < pageLayout.getCurrentIndex()) {
+                if (chapterIndex < getReadParams().getChapterIndex()) {
                     viewCallback.showLoading();
-                } else if (chapterIndex > pageLayout.getCurrentIndex()) {
+                } else if (chapterIndex > getReadParams().getChapterIndex()) {
                     viewCallback.setScrollLocked(true);
                 }
             }
@@ -2255,7 +2301,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void jumpToPage(int pageIndex, boolean shiftDirection) {
-        pageNavigator.showPageAtIndex(pageIndex, shiftDirection, false);
+        jumpToPageIndex(pageIndex);
     }
 
     @Override
@@ -2272,7 +2318,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isChapterReadyState() {
-        return !com.nornenix.bookread.pagination.PaginationUtil.isEmpty(bookInfo) && isChapterReady();
+        return !TextUtils.isEmpty(getReadParams().getContent()) && isPageLoaded();
     }
 
     @Override
@@ -2320,7 +2366,7 @@ public class ReadPresenter implements LineSource {
         pageContent.clearPageCache();
         pageContent.updateChapterTitle();
         applyBrightness(chapterIndex);
-        updatePageBounds();
+        updateProgress();
         // A progress of 0 or less leaves the stored progress unchanged.
         if (progress > 0) {
             bookInfo.getReadParams().setProgress(String.valueOf(progress));
@@ -2404,15 +2450,15 @@ public class ReadPresenter implements LineSource {
         // The page index and page state are reset, and the renderer is rebound, before the draw is
         // posted. Drawing must not see the previous chapter's pagination.
         bookInfo.getReadParams().setPageIndex(1);
-        clearPageState();
+        pageContent.resetPageState();
         updateProgress();
         pageContent.setBookTitle(bookInfo.getReadParams().getChapterName());
-        pageContent.bindPageRender(getChapterProgress());
+        pageContent.bindPageRender(getReadProgress());
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReadPresenter.this.drawPage(ReadAction.CURRENT, 1);
+                showChapterAt(ReadAction.CURRENT, 1, false);
             }
         });
 
@@ -2505,9 +2551,9 @@ public class ReadPresenter implements LineSource {
 
         this.catalogItems = catalogItems;
         int len = catalogItems.size();
-        bookInfo.setCount(len);
-        bookInfo.setTotal(AppGlobals.getInstance()
-                .getBookTotal(bookInfo.getBookId()));
+        bookInfo.setChapterCount(len);
+        bookInfo.setPageCount(AppGlobals.getInstance()
+                .getChapterCount(bookInfo.getBookId()));
         String chapterId = bookInfo.getReadParams()
                 .getChapterId();
         for (int i = 0; i < len; i++) {
@@ -2659,7 +2705,7 @@ public class ReadPresenter implements LineSource {
                 .isNightMode()) {
             // With onlyState set in night mode, the brightness lock is released before the night
             // brightness is applied.
-            applyBrightnessLock(false, false);
+            ReadSettings2.getSettings().setAutoBrightness(false);
         }
         if (ReadSettings2.getSettings()
                 .isNightMode()) {
@@ -2699,7 +2745,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public int getPageCount() {
-        return pageNavigator.getPageCount();
+        return getReadParams().getPageCount();
     }
 
     @Override
@@ -2951,18 +2997,18 @@ public class ReadPresenter implements LineSource {
         if (pageNavigator == null) return -1;
         // For paid books the navigator's page is translated through pageMapping, but only while it
         // is inside the mapping. Otherwise the raw navigator index is returned.
-        if (isPaidBook(this.bookInfo) && this.pageMap != null && pageNavigator.getCurrentPage() < this.pageMap.length) {
-            return this.pageMap[pageNavigator.getCurrentPage()];
+        if (isPaidBook(this.bookInfo) && this.pageMap != null && getReadParams().getPageIndex() < this.pageMap.length) {
+            return this.pageMap[getReadParams().getPageIndex()];
         }
-        return pageNavigator.getCurrentPage();
+        return getReadParams().getPageIndex();
     }
 
     @Override
     public int getAdjacentPage(boolean next) {
         if (next) {
-            return pageNavigator.getCurrentPage() + 1;
+            return getReadParams().getPageIndex() + 1;
         } else {
-            return pageNavigator.getCurrentPage() - 1;
+            return getReadParams().getPageIndex() - 1;
         }
     }
 
@@ -2997,7 +3043,7 @@ public class ReadPresenter implements LineSource {
     public boolean isInRange(int index) {
         // Valid indices are 0 to totalCount - 1. For example, with a total of 10, index 10 is out
         // of range.
-        return index < bookInfo.getTotalCount() && index >= 0;
+        return index < bookInfo.getChapterCount() && index >= 0;
     }
 
     @Override
@@ -3021,14 +3067,14 @@ public class ReadPresenter implements LineSource {
     public boolean isNeedRecharge() {
         Logger.i(logConfig, "isNeedRecharge------------->");
         // True only when the current page's chapter info has Recharge equal to 1.
-        return getCurrentPageData() != null
-                && getCurrentPageData().getChapterInfo() != null
-                && getCurrentPageData().getChapterInfo().Recharge == 1;
+        return getReadParams() != null
+                && getReadParams().getUserInfo() != null
+                && getReadParams().getUserInfo().Recharge == 1;
     }
 
     @Override
     public boolean isPaidBook(BookInfo bookInfo) {
-        return DisplayUtil.isPaid(bookInfo);
+        return DisplayUtil.isLocal(bookInfo);
     }
 
     /**
@@ -3115,7 +3161,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isPaid() {
-        return DisplayUtil.isPaid(this.bookInfo);
+        return DisplayUtil.isLocal(this.bookInfo);
     }
 
     @Override
@@ -3280,7 +3326,7 @@ public class ReadPresenter implements LineSource {
         }
         // Screen metrics are updated before relayout and refreshLayout, so both use the new
         // dimensions.
-        updateScreenMetrics();
+        layoutNextPage();
         readViewController.relayout();
         refreshLayout();
     }
@@ -3326,7 +3372,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public void setTotalChapters(int chapterCount) {
-        bookInfo.setCount(chapterCount);
+        bookInfo.setChapterCount(chapterCount);
     }
 
     public boolean isSpeaking() {
@@ -3716,7 +3762,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private boolean hasPrevChapter() {
-        return pageNavigator.getChapterIndex() > 0;
+        return getReadParams().getChapterIndex() > 0;
     }
 
     private void setPageLoading(boolean pageLoading) {
@@ -3730,7 +3776,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void nextChapter() {
         if (hasNextChapter()) {
-            loadPage(pageNavigator.getChapterIndex() + 1, ReadAction.NEXT_CHAPTER, false, 0.0F);
+            loadPage(getReadParams().getChapterIndex() + 1, ReadAction.NEXT_CHAPTER, false, 0.0F);
         }
     }
 
@@ -3756,5 +3802,76 @@ public class ReadPresenter implements LineSource {
     @Override
     public void startReading() {
         initLayout();
+    }
+
+    // Names the pieces call for the members above.
+    private void turnToPage(int pageIndex, ReadViewEventListener.PageTurnCancelType type) {
+        jumpToPageIndex(pageIndex);
+    }
+
+    private void jumpToPageIndex(int pageIndex) {
+        locatePageAt(pageIndex);
+        loadPageWithAction(ReadAction.CURRENT, false);
+    }
+
+    private void endLoad(ReadAction action, boolean shouldPaginate) {
+        dispatchLoad(action, getReadParams().getState(), shouldPaginate);
+    }
+
+    private void releaseResources() {
+        releaseRenderer();
+    }
+
+    private void refreshPages(ReadAction action, boolean invalidate, boolean draw) {
+        showChapterAt(action, getChapter().getChapterType(), invalidate);
+    }
+
+    private void refreshView() {
+        readViewController.refreshView();
+    }
+
+    private void updateLayout() {
+        layoutNextPage();
+    }
+
+    private void updateLayout(boolean pageModeChanged, boolean relayout) {
+        layoutNextPage();
+    }
+
+    private void setReloading(boolean reloading) {
+        isRepaginating = reloading;
+    }
+
+    private boolean needsPagination() {
+        return isRepaginating;
+    }
+
+    private void setTurnDirection(int direction) {
+        directionNext = direction > 0;
+    }
+
+    private boolean hasPendingChapter() {
+        return pendingTurn;
+    }
+
+    private void prepareTurn(boolean turning) {
+        this.turning = turning;
+    }
+
+    private void setDayBrightness(int brightness) {
+        setScreenBrightness(false, brightness);
+    }
+
+    private void setNightBrightness(int brightness) {
+        setScreenBrightness(false, brightness);
+    }
+
+    private void notifyPageChanged(boolean changed) {
+        pageChanged = changed;
+    }
+
+    @Override
+    public void onPageChanged() {
+        notifyPageChanged(true);
     }
 }
