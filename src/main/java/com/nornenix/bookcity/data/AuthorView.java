@@ -18,7 +18,7 @@ import com.nornenix.R;
 import com.nornenix.ActivityHelper;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.NetworkUtil;
-import com.nornenix.view.RoundImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.nornenix.view.ShadowContainer;
 
 /**
@@ -28,7 +28,7 @@ import com.nornenix.view.ShadowContainer;
 public class AuthorView extends CellBaseView implements View.OnClickListener {
 
     private RelativeLayout rootLayout;
-    private RoundImageView authorImg;
+    private RoundedImageView authorImg;
     private TextView authorName;
     private TextView authorRecommend;
     private ImageView bookCover;

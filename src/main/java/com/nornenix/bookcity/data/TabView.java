@@ -104,7 +104,7 @@ public class TabView extends CellBaseView {
         List<View> viewList = new ArrayList<>();
         for (int i=0;i<pages.size();i++){
             // All page views are built up front, one per page and in page order.
-            viewList.add(new ItemAdapter(context,pages.get(i)).build());
+            viewList.add(new BookCityTabHolder(context,pages.get(i)).getView());
         }
         viewPager.setAdapter(new TabPagerAdapter(viewList));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout()));

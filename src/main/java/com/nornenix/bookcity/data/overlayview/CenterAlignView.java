@@ -109,9 +109,9 @@ public class CenterAlignView extends CellBaseView {
         if (currentPage == -1) {
             // start far from position 0 so the endless list can be scrolled both ways
             currentPage = books.size() * 200;
-            pageHelper.scrollToPage(currentPage);
+            pageHelper.scrollToPageInternal(currentPage);
         } else {
-            pageHelper.scrollToPage(currentPage);
+            pageHelper.scrollToPageInternal(currentPage);
         }
     }
 

@@ -145,13 +145,13 @@ public class LeftAlignView extends CellBaseView {
             }
         });
         coverFlow = new CoverFlowPageHelper(recyclerView);
-        coverFlow.setItemScale(0.5106383f);
-        coverFlow.setItemWidth(NetworkUtil.instance.getScreenWidth() / scale);
-        coverFlow.setItemHeight(coverFlow.getItemWidth() * 1.357f);
+        coverFlow.setSideScale(0.5106383f);
+        coverFlow.setPageSize(NetworkUtil.instance.getScreenWidth() / scale);
+        coverFlow.setSpacing(coverFlow.getPageSize() * 1.357f);
         // The snap anchor is 16.7% of the screen width from the start edge instead of the middle,
         // e.g. 180 px on a 1080 px screen. This keeps the focused cover on the left.
         coverFlow.getSnapHelper().setCustomCenter((int) (NetworkUtil.instance.getScreenWidth() * 0.167f));
-        coverFlow.setOnPageChangeListener(new PageRecyclerView.PageChangeListener() {
+        coverFlow.setPageListener(new PageRecyclerView.PageChangeListener() {
             @Override
             public void onPageSelected(int page) {
                 currentPage = page;
@@ -207,7 +207,7 @@ public class LeftAlignView extends CellBaseView {
         bookAdapter.setBooks(books);
         // Starting at a whole multiple of the list size shows the first book. It leaves 200 laps
         // to scroll back and 300 forward, e.g. 4 books give 2000 items with the start at 800.
-        coverFlow.scrollToPosition(books.size() * 200);
+        coverFlow.selectPage(books.size() * 200);
         setOnClickListener(cell);
     }
 
@@ -270,7 +270,7 @@ public class LeftAlignView extends CellBaseView {
                     // A tap on a side cover scrolls it into focus. Only a tap on the focused cover
                     // opens the book.
                     if (currentPage != position) {
-                        coverFlow.smoothScrollToPosition(position);
+                        coverFlow.snapToPosition(position);
                     } else {
                         adapter.openBook(adapter.books.get(pos));
                     }

@@ -86,6 +86,10 @@ public class ReverseOverlayHelper {
     /**
      * 设置比例，并按两侧缩放比例重新计算Y轴平移基准值
      */
+    public int getCurrentPage() {
+        return currentPosition;
+    }
+
     public void setRatio(float ratio) {
         this.ratio = ratio;
         // Uses the current sideScale and overlapOffset, so call this after setPageSize and

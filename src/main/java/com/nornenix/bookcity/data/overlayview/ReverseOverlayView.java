@@ -220,7 +220,7 @@ public class ReverseOverlayView extends CellBaseView {
         pageTransformer.setPageSize(NetworkUtil.getScreenWidth() / scale);
         pageTransformer.setRatio(pageTransformer.getPageSize() * 1.357f);
         // For example, on a 1080 px screen the snap offset is 180 px.
-        pageTransformer.getSnapHelper().setSnapOffset((int) (NetworkUtil.getScreenWidth() * 0.167f));
+        pageTransformer.getSnapHelper().setCustomCenter((int) (NetworkUtil.getScreenWidth() * 0.167f));
         pageTransformer.setPageSelectedListener(new PageRecyclerView.PageChangeListener() {
             @Override
             public void onPageSelected(int position) {

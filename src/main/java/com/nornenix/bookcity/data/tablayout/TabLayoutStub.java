@@ -1,7 +1,0 @@
-package com.nornenix.bookcity.data.tablayout;
-
-/**
- * Declares no fields or methods.
- */
-public class TabLayoutStub {
-}
