@@ -18,7 +18,7 @@ import com.nornenix.app.webservice.Entity.Chapter;
 import com.nornenix.app.webservice.Entity.Idea;
 import com.nornenix.app.webservice.Entity.NoticeItem;
 import com.nornenix.app.webservice.Entity.ReadTime;
-import com.nornenix.bookread.ReaderPageHolder;
+import com.nornenix.bookread.CatalogItem;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
 import com.nornenix.UserSession;
 import com.nornenix.thirdplatform.SdkInitializer;
@@ -2099,7 +2099,7 @@ public class BookDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public ArrayList<ReaderPageHolder.CatalogItem> getCatalogItems(String bookId) {
+    public ArrayList<CatalogItem> getCatalogItems(String bookId) {
         if (TextUtils.isEmpty(bookId)) {
             return null;
         }
@@ -2112,28 +2112,28 @@ public class BookDatabase extends SQLiteOpenHelper {
             }
             // Counted through AppGlobals.getDatabase(), not through this instance.
             int noticeCount = AppGlobals.getDatabase().countNoticeChapters(bookId);
-            ArrayList<ReaderPageHolder.CatalogItem> items = new ArrayList<ReaderPageHolder.CatalogItem>();
-            ArrayList<ReaderPageHolder.CatalogItem> noticeItems = new ArrayList<ReaderPageHolder.CatalogItem>();
+            ArrayList<CatalogItem> items = new ArrayList<CatalogItem>();
+            ArrayList<CatalogItem> noticeItems = new ArrayList<CatalogItem>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                ReaderPageHolder.CatalogItem item = new ReaderPageHolder.CatalogItem();
+                CatalogItem item = new CatalogItem();
                 item.setBookId(bookId);
-                item.setChapterId(cursor.getString(cursor.getColumnIndex("chapterid")));
-                item.setChapterName(cursor.getString(cursor.getColumnIndex("chapterName")));
+                item.setId(cursor.getString(cursor.getColumnIndex("chapterid")));
+                item.setName(cursor.getString(cursor.getColumnIndex("chapterName")));
                 item.setVip(cursor.getInt(cursor.getColumnIndex("isVip")));
                 item.setLevel(1);
                 item.setVolumeName("");
                 item.setReadState(0);
                 item.setLoadState(1);
-                item.setOldRollId(cursor.getInt(cursor.getColumnIndex("oldRollId")));
+                item.setStartPage(cursor.getInt(cursor.getColumnIndex("oldRollId")));
                 item.setCommentTotal(cursor.getInt(cursor.getColumnIndex("chapterCommentTotal")));
                 // Notice items get 1-based indexes in their own order.
-                if (item.getOldRollId() == 999999) {
+                if (item.getStartPage() == 999999) {
                     noticeItems.add(item);
                     item.setIndex(noticeItems.size());
                 } else {
                     // The copyright chapter has an id starting with "-" and precedes the notices.
-                    if (item.getChapterId().startsWith("-")) {
+                    if (item.getId().startsWith("-")) {
                         item.setIndex(cursor.getPosition());
                     } else {
                         // Regular chapters shift by the notice count. The indexes run 0..n-1 only

@@ -40,6 +40,72 @@ public class CatalogItem
 
 	private String subtitle;
 
+	// The catalogue row as BookDatabase reads it: the book, the VIP flag (1 for a VIP chapter),
+	// the volume, the read state, the load state (below 0, the error the page shows for the
+	// chapter) and the chapter's comment count; for a local book, the end offset in the file.
+	private String bookId;
+	private int vip;
+	private String volumeName;
+	private int readState;
+	private int loadState;
+	private int commentTotal;
+	private long endOffset;
+
+	public String getBookId()
+	{
+		return bookId;
+	}
+
+	public void setBookId(String bookId)
+	{
+		this.bookId = bookId;
+	}
+
+	public int getVip()
+	{
+		return vip;
+	}
+
+	public void setVip(int vip)
+	{
+		this.vip = vip;
+	}
+
+	public void setVolumeName(String volumeName)
+	{
+		this.volumeName = volumeName;
+	}
+
+	public void setReadState(int readState)
+	{
+		this.readState = readState;
+	}
+
+	public int getLoadState()
+	{
+		return loadState;
+	}
+
+	public void setLoadState(int loadState)
+	{
+		this.loadState = loadState;
+	}
+
+	public void setCommentTotal(int commentTotal)
+	{
+		this.commentTotal = commentTotal;
+	}
+
+	public long getEndOffset()
+	{
+		return endOffset;
+	}
+
+	public void setEndOffset(long endOffset)
+	{
+		this.endOffset = endOffset;
+	}
+
 	public int getLineCount()
 	{
 		return lineCount;
