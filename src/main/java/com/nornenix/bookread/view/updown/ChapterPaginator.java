@@ -135,11 +135,11 @@ public class ChapterPaginator {
                 // When the cursor's type matches the page state's type, the page state's error
                 // code wins and is stored on the cursor. Otherwise the code stored earlier on the
                 // cursor is used.
-                if (cursor.getType() == this.reader.getPageState().getPageType()) {
+                if (cursor.getStartPage() == this.reader.getPageState().getPageType()) {
                     errorCode = this.reader.getPageState().getErrorCode();
-                    cursor.setStatusCode(errorCode);
+                    cursor.setLoadState(errorCode);
                 } else {
-                    errorCode = cursor.getStatusCode();
+                    errorCode = cursor.getLoadState();
                 }
                 if (errorCode == -14) {
                     contentEmpty = false;
@@ -174,8 +174,8 @@ public class ChapterPaginator {
                     lines.add(line);
                     totalHeight += line.marginHeight;
                     return;
-                } else if (FileUtils.exists(DisplayUtil.getChapterPath(cursor.getBookId(), cursor.getChapterId()))) {
-                    Entity.Chapter chapter = AppGlobals.getDataManager().getChapter(cursor.getBookId(), cursor.getChapterId());
+                } else if (FileUtils.exists(DisplayUtil.getChapterPath(cursor.getBookId(), cursor.getId()))) {
+                    Entity.Chapter chapter = AppGlobals.getDataManager().getChapter(cursor.getBookId(), cursor.getId());
                     if (chapter == null || chapter.Content == null) {
                         contentEmpty = false;
                         TextLine line;
@@ -196,9 +196,9 @@ public class ChapterPaginator {
             // Trailing lines use cursorLength + 1 so they sort after every body character in
             // lineIndexAt.
             final int cursorLength = text.length();
-            cursor.setLength(cursorLength);
-            this.commentTotal = this.cursor.getLength();
-            String json = ParagraphCommentApi.getCachedParagraphs(cursor.getBookId(), cursor.getChapterId());
+            cursor.setWordCount(cursorLength);
+            this.commentTotal = this.cursor.getWordCount();
+            String json = ParagraphCommentApi.getCachedParagraphs(cursor.getBookId(), cursor.getId());
             if (!TextUtils.isEmpty(json)) {
                 try {
                     // A parse failure keeps the previous paragraph list.
@@ -227,7 +227,7 @@ public class ChapterPaginator {
 
             totalHeight += line.marginHeight;
 
-            String title = cursor.getText();
+            String title = cursor.getName();
             for (int i = 0; i < title.length(); i++) {
                 char ch = title.charAt(i);
                 if (!line.appendChar(ch)) {
@@ -364,7 +364,7 @@ public class ChapterPaginator {
 
                 totalHeight += line.marginHeight;
             }
-            ReadConfig chapterEnd = this.reader.getChapterEndInfo(cursor.getChapterId());
+            ReadConfig chapterEnd = this.reader.getChapterEndInfo(cursor.getId());
             if (chapterEnd != null && chapterEnd.isEnabled() && chapterEnd.description != null && chapterEnd.description.length() > 0) {
                 line = new TextLine(cursor, 6);
                 line.indent = lines.size();
@@ -411,7 +411,7 @@ public class ChapterPaginator {
         }
 
         ChapterPaginator paginator = this;
-        WebWrapper.getChapterParagraphs(new WebWrapper.GetChapterParagraphsReq(UserSession.getUserId(), cursor.getChapterId(), null, "0"), new WebWrapper.GetChapterParagraphsCb() {
+        WebWrapper.getChapterParagraphs(new WebWrapper.GetChapterParagraphsReq(UserSession.getUserId(), cursor.getId(), null, "0"), new WebWrapper.GetChapterParagraphsCb() {
 
             @Override
             public void onGetChapterParagraphs(int resultCode, WebWrapper.GetChapterParagraphsRsp result) {
@@ -421,13 +421,13 @@ public class ChapterPaginator {
 
                 } else {
                     paginator.setCommentTotal(result.ChapterCommentTotal);
-                    AppGlobals.getDataManager().saveCommentTotal(cursorOf(paginator).getBookId(), cursorOf(paginator).getChapterId(), result.ChapterCommentTotal);
+                    AppGlobals.getDataManager().saveCommentTotal(cursorOf(paginator).getBookId(), cursorOf(paginator).getId(), result.ChapterCommentTotal);
                     // A non-empty list is cached, and an empty reply clears an existing cache.
                     if (result.Paragraphs != null && result.Paragraphs.isEmpty() == false) {
-                        ParagraphCommentApi.saveCache(cursorOf(paginator).getBookId(), cursorOf(paginator).getChapterId(), new Gson().toJson(result.Paragraphs));
+                        ParagraphCommentApi.saveCache(cursorOf(paginator).getBookId(), cursorOf(paginator).getId(), new Gson().toJson(result.Paragraphs));
                         paginator.contentEmpty = true;
-                    } else if (ParagraphCommentApi.hasCache(cursorOf(paginator).getBookId(), cursorOf(paginator).getChapterId())) {
-                        ParagraphCommentApi.saveCache(cursorOf(paginator).getBookId(), cursorOf(paginator).getChapterId(), null);
+                    } else if (ParagraphCommentApi.hasCache(cursorOf(paginator).getBookId(), cursorOf(paginator).getId())) {
+                        ParagraphCommentApi.saveCache(cursorOf(paginator).getBookId(), cursorOf(paginator).getId(), null);
                         paginator.contentEmpty = true;
                     }
                 }

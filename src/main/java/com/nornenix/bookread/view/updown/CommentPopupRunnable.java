@@ -31,7 +31,7 @@ class CommentPopupRunnable implements Runnable {
         if (line != null) {
             // Stops for chapters whose type is in the listed set. The group item for the line's
             // chapter must be non-null.
-            if (!UpDownExpandableListView.isNormalChapterFor(listView, listView.upDownAdapter.getGroupItem(line.lineIndex).getCursor().getChapterType())) {
+            if (!UpDownExpandableListView.isNormalChapterFor(listView, listView.upDownAdapter.getGroupItem(line.lineIndex).getCursor().getLoadState())) {
                 return;
             }
         }

@@ -81,7 +81,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
     private String pendingChapterId;
     private boolean loadingChapter = false;
     private boolean paused = false;
-    private ReadBookData readBookData;
+    private ReadPagePresenter readBookData;
     /**
      * 书籍目录是否正在加载
      */
@@ -369,8 +369,9 @@ public class ReadChapterPresenter implements ReadViewCallback {
 
     @Override
     public void onBookInfo(ReadBookData readBookData) {
-        this.readBookData = readBookData;
-        readBookData.setCallback(this);
+        // The scroll mode's callback is only ever handed its own presenter.
+        this.readBookData = (ReadPagePresenter) readBookData;
+        readBookData.setViewCallback(this);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.nornenix.bookread.PageNavigator;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
+import com.nornenix.bookread.Chapter;
 import com.nornenix.bookread.LayoutModels;
 import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DisplayUtil;
@@ -78,6 +79,7 @@ public class ReadPagePresenter
     private long readDuration;
     private ProgressListener progressListener;
     private ReadViewCallback pageCallback;
+    private boolean paused;
 
 
     public ReadPagePresenter(Context context) {
@@ -142,7 +144,7 @@ public class ReadPagePresenter
                 CatalogItem chapter = toCatalogItem(item);
                 if (chapter != null) {
                     chapterList.add(chapter);
-                    Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getChapterId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEnd());
+                    Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEndOffset());
                 }
             }
         } else if (bookLoader.getTotalLength() > 0L) {
@@ -150,13 +152,13 @@ public class ReadPagePresenter
             // text. The end is inclusive: a length of 1000 gives 0..999. An empty book gives an
             // empty catalog.
             CatalogItem chapter = new CatalogItem();
-            chapter.setChapterId(String.valueOf(0));
+            chapter.setId(String.valueOf(0));
             chapter.setIndex(0);
             chapter.setName("第一章");
-            chapter.setStart(0L);
-            chapter.setEnd(bookLoader.getTotalLength() - 1L);
+            chapter.setStartOffset(0L);
+            chapter.setEndOffset(bookLoader.getTotalLength() - 1L);
             chapterList.add(chapter);
-            Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getChapterId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEnd());
+            Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEndOffset());
         }
         return chapterList;
     }
@@ -255,7 +257,7 @@ public class ReadPagePresenter
         if (isCatalogEmpty() || index >= catalogItems.size() || index < 0) {
             return false;
         }
-        String path = DisplayUtil.getChapterFilePath(getBookId(), catalogItems.get(index).getChapterId());
+        String path = DisplayUtil.getChapterFilePath(getBookId(), catalogItems.get(index).getId());
         return FileUtils.exists(path);
     }
 
@@ -270,7 +272,6 @@ public class ReadPagePresenter
         return false;
     }
 
-    @Override
     public boolean needsDownload() {
         // Local books never need a download.
         if (!DisplayUtil.isLocal(book) && isNeedDownload()) {
@@ -288,7 +289,6 @@ public class ReadPagePresenter
         return false;
     }
 
-    @Override
     public void loadCatalogFromLocal() {
         int chapterCount = 0;
         if (bookLoader.getChapters() != null) {
@@ -317,7 +317,6 @@ public class ReadPagePresenter
         bookLoader.clear();
     }
 
-    @Override
     public boolean openBook() {
         // A book is opened once. Later calls reuse the existing loader and report success without
         // parsing again.
@@ -368,7 +367,7 @@ public class ReadPagePresenter
             return;
         }
 
-        if (item.getChapterId().startsWith("-")) {
+        if (item.getId().startsWith("-")) {
             // Ids starting with "-" are never fetched. The page shows state -14 instead.
             book.getPageState().setState(-14);
             refreshPage();
@@ -376,14 +375,14 @@ public class ReadPagePresenter
         }
 
         boolean connected = DisplayUtil.isNetworkConnected();
-        if (!isChapterCached(item.getChapterId()) && !connected) {
+        if (!isChapterCached(item.getId()) && !connected) {
             // -7 marks an uncached chapter with no network. hasLoadError counts it as an error,
             // which also blocks scrolling and progress saving.
             book.getPageState().setState(-7);
             refreshPage();
             return;
         }
-        Logger.i(logConfig, "loadChapter----->" + item.getChapterId() + ", " + item.getName());
+        Logger.i(logConfig, "loadChapter----->" + item.getId() + ", " + item.getName());
         // Only a chapter that is cached, or reachable over the network, gets this far.
         pageCallback.loadChapter();
     }
@@ -443,7 +442,6 @@ public class ReadPagePresenter
         return themes;
     }
 
-    @Override
     public ReadParams getPageState() {
         return book.getPageState();
     }
@@ -459,12 +457,12 @@ public class ReadPagePresenter
             pageState.setChapterName(catalogItem.getName());
             pageState.setChapterIndex(index);
             pageState.setTitle(catalogItem.getTitle());
-            pageState.setStart(catalogItem.getStart());
+            pageState.setStart(catalogItem.getStartOffset());
         } else {
-            pageState.setChapterId(catalogItem.getChapterId());
+            pageState.setChapterId(catalogItem.getId());
             pageState.setChapterName(catalogItem.getName());
-            pageState.setChapterNumber(String.valueOf(catalogItem.getChapterNumber()));
-            pageState.setState(catalogItem.getChapterState());
+            pageState.setChapterNumber(String.valueOf(catalogItem.getChapterIndex()));
+            pageState.setState(catalogItem.getLoadState());
             pageState.setChapterIndex(index);
         }
 
@@ -479,7 +477,6 @@ public class ReadPagePresenter
         resetReadTime();
     }
 
-    @Override
     public void saveReadProgress() {
         if (pageView.getCurVisibleFirstLine() == null) {
             return;
@@ -495,14 +492,14 @@ public class ReadPagePresenter
                     bookMarkInfo.chapterContentLength = "0";
                 } else {
                     bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                 }
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
                     bookMarkInfo.chapterId = book.getPageState().getChapterId();
                     bookMarkInfo.chapterName = book.getPageState().getChapterName();
                 } else {
-                    bookMarkInfo.chapterId = catalogItem.getChapterId();
+                    bookMarkInfo.chapterId = catalogItem.getId();
                     bookMarkInfo.chapterName = catalogItem.getName();
                 }
                 bookMarkInfo.bookId = book.getBookId();
@@ -517,7 +514,7 @@ public class ReadPagePresenter
                 // books.
                 bookMarkInfo.bookId = String.valueOf(0);
                 bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                 bookMarkInfo.fileName = book.getFilePath();
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
@@ -537,7 +534,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void saveBookmark() {
         if (pageView.getCurVisibleFirstLine() == null) {
             return;
@@ -560,11 +556,11 @@ public class ReadPagePresenter
                         bookMarkInfo.chapterId = book.getPageState().getChapterId();
                         bookMarkInfo.chapterName = book.getPageState().getChapterName();
                     } else {
-                        bookMarkInfo.chapterId = catalogItem.getChapterId();
+                        bookMarkInfo.chapterId = catalogItem.getId();
                         bookMarkInfo.chapterName = catalogItem.getName();
                     }
                     bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                     bookMarkInfo.bookId = book.getBookId();
                     bookMarkInfo.reference = pageView.getCurVisibleFirstLine().getText();
                     bookMarkInfo.type ="6";
@@ -582,7 +578,7 @@ public class ReadPagePresenter
                 }
                 bookMarkInfo.bookId = String.valueOf(0);
                 bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                 bookMarkInfo.fileName = book.getFilePath();
                 bookMarkInfo.reference = pageView.getCurVisibleFirstLine().getText();
                 bookMarkInfo.type = DisplayUtil.getTypeCode(bookType);
@@ -602,7 +598,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void setPageCallback(ReadViewCallback pageCallback) {
         this.pageCallback = pageCallback;
     }
@@ -659,7 +654,6 @@ public class ReadPagePresenter
         void onProgressChanged(int progress, long totalSize, int startPos, boolean isLocal);
     }
 
-    @Override
     public void setVolumeKeyPaging(boolean enabled) {
         ReadSettings2.getInstance().setVolumeKeyPaging(enabled);
     }
@@ -690,7 +684,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void onProgressChanged(int progress, long totalSize, int startPos, boolean isLocal) {
         if (progressListener != null) {
             progressListener.onProgressChanged(progress, totalSize, startPos, isLocal);
@@ -710,7 +703,6 @@ public class ReadPagePresenter
         return pageNavigatorHolder.getPageIndex();
     }
 
-    @Override
     public BookLoader getBookLoader() {
         return bookLoader;
     }
@@ -720,7 +712,6 @@ public class ReadPagePresenter
         return pageView.getUpDownView();
     }
 
-    @Override
     public boolean isSelectingText() {
         return false;
     }
@@ -731,7 +722,6 @@ public class ReadPagePresenter
     }
 
 
-    @Override
     public boolean hasLoadError() {
         int state = getPageState().getState();
         // These four state codes are the ones treated as load errors. -10 and -4 are checked
@@ -742,12 +732,10 @@ public class ReadPagePresenter
                 || -2 == state);
     }
 
-    @Override
     public void updateFullScreen(boolean isFull) {
         applyFullScreen(isFull);
     }
 
-    @Override
     public void showParagraph(Entity.Paragraph paragraph, int startPos) {
         pageView.drawParagraph(startPos, paragraph);
     }
@@ -757,12 +745,10 @@ public class ReadPagePresenter
         pageView.invalidatePage();
     }
 
-    @Override
     public boolean isNightMode() {
         return getPageState().getState() == 1;
     }
 
-    @Override
     public boolean isCurrentBookLocal() {
         return DisplayUtil.isLocal(book);
     }
@@ -776,7 +762,6 @@ public class ReadPagePresenter
         return catalogItems.get(index);
     }
 
-    @Override
     public void applyTheme(String name) {
         // The key is saved before reloading, because loadThemes picks the current theme by the
         // saved key.
@@ -787,33 +772,27 @@ public class ReadPagePresenter
         refreshTheme(true);
     }
 
-    @Override
     public void setFontName(String fontName) {
         ReadSettings2.getInstance().setFontName(fontName);
         pageView.refreshLayout();
     }
 
-    @Override
     public void setPageAnimation(int animation) {
         ((UpDownReadView) getReadView()).setAnimation(animation);
     }
 
-    @Override
     public void reloadThemes() {
         loadThemes();
     }
 
-    @Override
     public boolean isNeedBuy() {
         return getPageState().getState() == -10;
     }
 
-    @Override
     public boolean isNoPermission() {
         return getPageState().getState() == -4;
     }
 
-    @Override
     public void reloadCurrentPage() {
         if (!isCatalogEmpty()) {
             // A pending index of 0 counts as unset, as does -1, so chapter 0 is reached through
@@ -849,7 +828,6 @@ public class ReadPagePresenter
         pageView.setLineSpace(lineSpace);
     }
 
-    @Override
     public void onLayoutChanged() {
         pageView.rebuildLayout();
     }
@@ -872,14 +850,12 @@ public class ReadPagePresenter
         pageView.setLeftRightSpace(leftRightSpace);
     }
 
-    @Override
     public void onLoadingStateChanged(boolean isLoading) {
         if (!isLoading) {
             pageView.hideLoading();
         }
     }
 
-    @Override
     public void onLoadFinished() {
         // The state is set before the refresh is posted so the redraw sees a loaded chapter. The
         // refresh goes through runOnUiThread because it touches the view.
@@ -893,7 +869,6 @@ public class ReadPagePresenter
     }
 
 
-    @Override
     public void setBrightnessValue(boolean isChecked, int brightness) {
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         if (isChecked) {
@@ -913,7 +888,6 @@ public class ReadPagePresenter
         ReadSettings2.getInstance().setAutoBrightnessValue(isChecked);
     }
 
-    @Override
     public void setBrightness(int brightness) {
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         if (ReadSettings2.getInstance().isAutoBrightness()) {
@@ -931,7 +905,6 @@ public class ReadPagePresenter
         ((Activity) context).getWindow().setAttributes(params);
     }
 
-    @Override
     public void applyBrightness(int brightness) {
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         if (ReadSettings2.getInstance().isAutoBrightness()) {
@@ -948,22 +921,18 @@ public class ReadPagePresenter
         ((Activity) context).getWindow().setAttributes(params);
     }
 
-    @Override
     public int getCatalogSize() {
         return catalogItems != null ? catalogItems.size() : 0;
     }
 
-    @Override
     public boolean hasNextPage() {
         return getPageState().getChapterIndex() + 1 < book.getPageCount();
     }
 
-    @Override
     public void refreshPageView() {
         pageView.redraw();
     }
 
-    @Override
     public boolean canPageTurn() {
         if (isCurrentBookLocal()) {
             return false;
@@ -989,7 +958,6 @@ public class ReadPagePresenter
 
     }
 
-    @Override
     public void setKeepScreenOn(boolean isOn) {
         if (isOn) {
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -999,14 +967,12 @@ public class ReadPagePresenter
         ReadSettings2.getInstance().setKeepScreenPref(isOn);
     }
 
-    @Override
     public void updatePageIndex(int index) {
         // The navigator and the page state always move together, so both report the same index.
         pageNavigatorHolder.setPageIndex(index);
         getPageState().setChapterIndex(index);
     }
 
-    @Override
     public boolean isChapterLoaded() {
         return getPageState().getState() == 1;
     }
@@ -1020,7 +986,6 @@ public class ReadPagePresenter
         showPage(pageIndex, bookMark, 0.0F);
     }
 
-    @Override
     public void selectChapter(int index) {
         if (catalogItems == null || index < 0 || index >= book.getPageCount()) {
             return;
@@ -1038,12 +1003,10 @@ public class ReadPagePresenter
     }
 
 
-    @Override
     public void onAttached() {
 
     }
 
-    @Override
     public float scrollBy(float diff) {
         // Blocked states report 0 so the caller sees that nothing moved.
         if (isNeedBuy() || hasLoadError() || isNoPermission()) {
@@ -1053,12 +1016,10 @@ public class ReadPagePresenter
         return diff;
     }
 
-    @Override
     public boolean isLocalBook(BookInfo book) {
         return DisplayUtil.isLocal(book);
     }
 
-    @Override
     public void refreshPage() {
         Logger.i(logConfig, "loadPage---------------------->" + getPageState().getState() + ", " + getPageState().getChapterIndex() + ", " + getPageState().getChapterName());
         pageView.reloadPage();
@@ -1077,7 +1038,7 @@ public class ReadPagePresenter
         if (!isCatalogEmpty()) {
             int size = catalogItems.size();
             for (int i = 0; i < size; i++) {
-                if (TextUtils.equals(catalogItems.get(i).getChapterId(), chapterId)) {
+                if (TextUtils.equals(catalogItems.get(i).getId(), chapterId)) {
                     return i;
                 }
             }
@@ -1085,7 +1046,6 @@ public class ReadPagePresenter
         return -1;
     }
 
-    @Override
     public void reloadCurrentChapter() {
         if (!isCatalogEmpty()) {
             navigateToPage(getPageState().getChapterIndex());
@@ -1094,7 +1054,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void loadNextChapter() {
         int page = getAdjacentPageIndex(true);
         if (isValidPage(page)) {
@@ -1108,7 +1067,6 @@ public class ReadPagePresenter
         pageView.reload();
     }
 
-    @Override
     public void applyWindowBrightness(Activity activity, boolean isAuto, float brightness) {
         // The raw value and the auto flag are saved before the window is changed, even when auto
         // mode makes the value unused.
@@ -1129,7 +1087,6 @@ public class ReadPagePresenter
         activity.getWindow().setAttributes(attributes);
     }
 
-    @Override
     public void onJumpChapter(int chapterId, float progress) {
         Logger.d(logConfig, "onJumpChapter----->chapterId, progress: " + chapterId + ", " + progress);
         if (!isCatalogEmpty()) {
@@ -1157,7 +1114,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void loadPreviousChapter() {
         int page = getAdjacentPageIndex(false);
         if (isValidPage(page)) {
@@ -1177,17 +1133,14 @@ public class ReadPagePresenter
         return getPageState().getParagraphs();
     }
 
-    @Override
     public int getChapterIndex() {
         return getPageState().getChapterIndex();
     }
 
-    @Override
     public int getAdjacentPageIndex(boolean next) {
         return next ? getPageState().getChapterIndex() + 1 : getPageState().getChapterIndex() - 1;
     }
 
-    @Override
     public void uploadReadProgress() {
         try {
             // Nothing is uploaded for user id "0", without network, for local books, or for
@@ -1207,7 +1160,7 @@ public class ReadPagePresenter
             String reaProgressLengthStr = "2";
             if (pageView.getCurVisibleFirstLine() != null) {
                 reaProgressStr = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
             }
             WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), book.getBookId(), book.getPageState().getChapterId(), reaProgressStr, reaProgressLengthStr);
             // The callback only logs. The response code and body are not checked.
@@ -1222,19 +1175,16 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void setFullWidth(boolean isFull) {
         ReadSettings2.getInstance().setFullWidth(isFull);
         // Full width resets the side margin to 0 along with saving the setting.
         pageView.setLeftRightSpace(0);
     }
 
-    @Override
     public boolean hasMultipleChapters() {
         return catalogItems != null && catalogItems.size() > 1;
     }
 
-    @Override
     public void changeNightMode(boolean isOn, boolean keepBrightness) {
         Logger.d(logConfig, "changeNightMode--->isNightMode: " + isOn);
         ReadSettings2.getInstance().setNightMode(isOn);
@@ -1258,7 +1208,7 @@ public class ReadPagePresenter
         book.setLastChapter(AppGlobals.getDataManager().getLastChapter(book.getBookId()));
         String chapterId = book.getPageState().getChapterId();
         for (int i = 0; i < size; i++) {
-            if (catalog.get(i).getChapterId().equals(String.valueOf(chapterId))) {
+            if (catalog.get(i).getId().equals(String.valueOf(chapterId))) {
                 // The page index follows the saved chapter id into the new catalog. If the id is
                 // not found, the index stays as it was.
                 updatePageIndex(i);
@@ -1267,13 +1217,11 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public boolean isValidPage(int index) {
         // Valid pages are 0 up to, but not including, the page count.
         return index < book.getPageCount() && index >= 0;
     }
 
-    @Override
     public void updateCatalog() {
         Logger.d(logConfig, "-----updateCatalog------->");
         // The catalog is reloaded only when the stored chapter count differs from the book's page
@@ -1289,7 +1237,7 @@ public class ReadPagePresenter
             book.setLastChapter(AppGlobals.getDataManager().getLastChapter(book.getBookId()));
             String chapterId = book.getPageState().getChapterId();
             for (int i = 0; i < size; i++) {
-                if (catalog.get(i).getChapterId().equals(String.valueOf(chapterId))) {
+                if (catalog.get(i).getId().equals(String.valueOf(chapterId))) {
                     updatePageIndex(i);
                     break;
                 }
@@ -1302,7 +1250,6 @@ public class ReadPagePresenter
         return book.getBookId();
     }
 
-    @Override
     public boolean isAutoReading() {
         return false;
     }
@@ -1349,13 +1296,11 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void resetReadTime() {
         readDuration = 0;
         resumeTimeMillis = System.currentTimeMillis();
     }
 
-    @Override
     public long getReadTime() {
         return readDuration;
     }
@@ -1370,7 +1315,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void updateReadTime() {
         Logger.v(logConfig, "------------------>setReadTime---------------->");
         long diff = System.currentTimeMillis() - resumeTimeMillis;
@@ -1393,7 +1337,6 @@ public class ReadPagePresenter
         clearExposeInfos();
     }
 
-    @Override
     public ThemeColorProvider getReadSettings() {
         return readSettings;
     }
@@ -1402,25 +1345,22 @@ public class ReadPagePresenter
         return getReadSettings();
     }
 
-    @Override
     public ReadViewCallback getPageCallback() {
         return pageCallback;
     }
 
-    @Override
     public ReadConfig getCurrentChapterEnd() {
         loadChapterEndInfo(null);
         return chapterEndInfo;
     }
 
-    @Override
     public float getReadPercent() {
         TextLine line = pageView.getCurVisibleFirstLine();
         if (line == null) {
             return 0;
         }
         float paragraphIndex = line.getParagraphIndex();
-        int catalogLength = line.getPageInfo().getLength();
+        int catalogLength = line.getPageInfo().getWordCount();
         // Percent of the chapter read, by paragraph. Paragraph 25 of 200 gives 12.5. A zero length
         // gives 0 instead of dividing by zero.
         return catalogLength > 0 ? paragraphIndex * 100 / catalogLength : 0f;
@@ -1431,11 +1371,330 @@ public class ReadPagePresenter
 
     }
 
-    @Override
     public boolean isNeedRecharge() {
         Logger.d(logConfig, "isNeedRecharge------------->");
         return getPageState() != null && getPageState().getRechargeInfo() != null
                 && getPageState().getRechargeInfo().Recharge == 1;
+    }
+
+    // ReadBookData, the reader interface the paged ReadPresenter shares, names these members
+    // otherwise; each one answers through the scroll mode's own member. What the scroll mode does
+    // not have (a paged Chapter, page animation, text selection, a running reader to start or
+    // stop) does nothing here, as setSelectable and setPageTurningMode above.
+
+    @Override
+    public void setFilePath(String filePath) {
+        book.setFilePath(filePath);
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void setChapterIndex(int chapterIndex) {
+        updatePageIndex(chapterIndex);
+    }
+
+    @Override
+    public void setAutoScroll(boolean autoScroll, boolean reverse) {
+    }
+
+    @Override
+    public TextLine getCurrentLine() {
+        return pageView.getCurVisibleFirstLine();
+    }
+
+    @Override
+    public void refreshLayout() {
+        onLayoutChanged();
+    }
+
+    @Override
+    public float scaleValue(float scale) {
+        return scrollBy(scale);
+    }
+
+    @Override
+    public void setPageCount(int currentCount) {
+        book.setPageCount(currentCount);
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+    }
+
+    @Override
+    public void setNightMode(boolean nightMode) {
+        changeNightMode(nightMode, true);
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+    }
+
+    @Override
+    public boolean isReadable() {
+        return isChapterLoaded();
+    }
+
+    @Override
+    public void setBookmark(String color) {
+        applyTheme(color);
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void addParagraph(Entity.Paragraph paragraph, int index) {
+        showParagraph(paragraph, index);
+    }
+
+    @Override
+    public void resetScroll() {
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return isAutoReading();
+    }
+
+    @Override
+    public void setScale(int scale, float anchorX) {
+        onJumpChapter(scale, anchorX);
+    }
+
+    @Override
+    public String getBookPath() {
+        return BookStorage.getBookCacheDir() + "/" + book.getBookId();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return DisplayUtil.isLandscape();
+    }
+
+    @Override
+    public ThemeColorProvider getThemeColors() {
+        return getReadSettings();
+    }
+
+    @Override
+    public void setThemeIndex(int index) {
+    }
+
+    @Override
+    public boolean isAttached() {
+        return pageView != null;
+    }
+
+    @Override
+    public void loadBook() {
+        if (openBook()) {
+            loadCatalogFromLocal();
+        }
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return !hasNextPage();
+    }
+
+    @Override
+    public void setChapter(int chapterIndex) {
+        selectChapter(chapterIndex);
+    }
+
+    @Override
+    public void clearCache() {
+        clearExposeInfos();
+    }
+
+    @Override
+    public ReadViewCallback getViewCallback() {
+        return getPageCallback();
+    }
+
+    @Override
+    public void setAnimate(boolean animate, int startAnimation) {
+        setBrightnessValue(animate, startAnimation);
+    }
+
+    @Override
+    public BookLoader getLoader() {
+        return getBookLoader();
+    }
+
+    @Override
+    public void startReading() {
+        reloadCurrentPage();
+    }
+
+    @Override
+    public int getChapterCount() {
+        return getCatalogSize();
+    }
+
+    @Override
+    public void hideMenu() {
+    }
+
+    @Override
+    public void setVerticalScroll(boolean verticalScroll) {
+    }
+
+    @Override
+    public boolean isChapterStart() {
+        return getChapterIndex() <= 0;
+    }
+
+    @Override
+    public void nextChapter() {
+        loadNextChapter();
+    }
+
+    @Override
+    public void saveState() {
+        saveReadProgress();
+    }
+
+    @Override
+    public int getCurrentPageCount() {
+        return getCatalogSize();
+    }
+
+    @Override
+    public boolean isPageVisible(int pageIndex) {
+        return isValidPage(pageIndex);
+    }
+
+    @Override
+    public ReadConfig getConfig() {
+        return getCurrentChapterEnd();
+    }
+
+    @Override
+    public boolean hasNextChapter() {
+        return hasNextPage();
+    }
+
+    @Override
+    public boolean isSameBook(BookInfo bookInfo) {
+        return book != null && bookInfo != null && TextUtils.equals(book.getBookId(), bookInfo.getBookId());
+    }
+
+    @Override
+    public boolean isDrawing() {
+        return false;
+    }
+
+    @Override
+    public void restoreState() {
+    }
+
+    @Override
+    public void clearState() {
+    }
+
+    @Override
+    public long getElapsed() {
+        return getReadTime();
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return getChapterIndex() <= 0;
+    }
+
+    @Override
+    public int computeOffset(boolean down) {
+        return getAdjacentPageIndex(down);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+    }
+
+    @Override
+    public void setViewCallback(ReadViewCallback viewCallback) {
+        setPageCallback(viewCallback);
+    }
+
+    @Override
+    public void saveProgress(int chapterIndex, long pageOffset, int position, boolean isDrawReadType) {
+        onProgressChanged(chapterIndex, pageOffset, position, isDrawReadType);
+    }
+
+    @Override
+    public boolean isSelecting() {
+        return isSelectingText();
+    }
+
+    @Override
+    public void clearSelection() {
+    }
+
+    @Override
+    public float getScale() {
+        return getReadPercent();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return bookLoader != null || !isCatalogEmpty();
+    }
+
+    @Override
+    public void attach(Activity context, boolean freeze, float speed) {
+        applyWindowBrightness(context, freeze, speed);
+    }
+
+    @Override
+    public void clearPages() {
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return isCatalogEmpty();
+    }
+
+    @Override
+    public void unload() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public Chapter getCurrentChapter() {
+        return null;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return !isChapterLoaded();
     }
 
     private void addBookmarkInfo(Entity.BookMarkInfo bookmark) {

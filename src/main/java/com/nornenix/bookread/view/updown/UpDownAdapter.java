@@ -427,7 +427,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.authorName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.openAuthorPage(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                        line.openAuthorPage(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                     }
                 });
                 olderHolder.authorLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/7.3f);
@@ -474,7 +474,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.endBaoyueTimeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                            line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                         }
                     });
 
@@ -604,7 +604,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.addToBookshelfText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.addToBookcase(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                            line.addToBookcase(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                         }
                     });
                 }
@@ -698,8 +698,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         // getChildView.
                         ChapterCommentActivity.startWithGroupPosition((Activity) bookData.getContext(),
                                 textLine.getPageInfo().getBookId(),
-                                textLine.getPageInfo().getChapterKey(),
-                                textLine.getPageInfo().getChapterName(),
+                                textLine.getPageInfo().getId(),
+                                textLine.getPageInfo().getName(),
                                 textLine.lineIndex
                         );
                     }
@@ -790,7 +790,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         // is set before the listener is told about the click.
                         if(bookData!=null) {
                             if(textLine!=null && textLine.getPageInfo()!=null){
-                                bookData.setPendingChapterIndex(textLine.getPageInfo().getChapterId());
+                                bookData.setPendingChapterIndex(textLine.getPageInfo().getId());
                             } else {
                                 bookData.setPendingChapterIndex(-1);
                             }
@@ -838,7 +838,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 // The auto-buy state is read when the button is clicked, not when
                                 // the view is bound, and is passed on as 1 or 0.
-                                line.openRecharge(textLine.getPageInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                line.openRecharge(textLine.getPageInfo().getId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     } else {
@@ -849,8 +849,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
 
                                 line.onPayButtonClick(textLine.getPageInfo().getBookId(),
-                                        textLine.getPageInfo().getChapterKey(),
-                                        textLine.getPageInfo().getChapterId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                        textLine.getPageInfo().getId(),
+                                        textLine.getPageInfo().getId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     }
@@ -906,7 +906,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.promoText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                                 }
                             });
                         } else {
@@ -918,7 +918,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.baoyueText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.purchaseMonthly(textLine.getPageInfo().getChapterId());
+                                    line.purchaseMonthly(textLine.getPageInfo().getId());
                                 }
                             });
                         } else {
@@ -938,7 +938,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.wholeBookSubscribeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                                 }
                             });
                             olderHolder.wholeBookPrice.setText(user.WholeBookPrice);
@@ -956,7 +956,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.endBaoyueTime.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                                    line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                                 }
                             });
                         }
@@ -964,7 +964,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.openBaoyueText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                line.buyMonthly(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                                line.buyMonthly(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                             }
                         });
                     }
@@ -973,12 +973,12 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.batchBuyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.subscribeBatch(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getChapterId());
+                        line.subscribeBatch(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
                     }
                 });
             }
 
-            olderHolder.chapterName.setText(textLine.getPageInfo().getChapterName());
+            olderHolder.chapterName.setText(textLine.getPageInfo().getName());
             olderHolder.chapterName.setTextColor(this.bookData.getTheme().getTextColor());
 
             // Every margin is set explicitly in both branches, because a recycled view keeps
@@ -1121,14 +1121,14 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
             olderHolder.orderButton.setText("重试");
 
-            olderHolder.chapterName.setText(textLine.getPageInfo().getChapterName());
+            olderHolder.chapterName.setText(textLine.getPageInfo().getName());
             olderHolder.chapterName.setTextColor(this.bookData.getTheme().getTextColor());
             olderHolder.tipText.setTextColor(this.bookData.getTheme().getSubTextColor());
             olderHolder.orderButton.setTextColor(this.bookData.getTheme().getTextColor());
             olderHolder.orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    line.onRetryClick(textLine.getPageInfo().getChapterId());
+                    line.onRetryClick(textLine.getPageInfo().getId());
                 }
             });
 

@@ -78,7 +78,7 @@ public class UpDownCache {
     public void addCatalog(CatalogItem cataLogInfo) {
         synchronized (this) {
             if (cataLogInfo != null) {
-                Log.w("UpDownCache", "cache00000000000000---------------->cataLogInfo: " + cataLogInfo.getDescription());
+                Log.w("UpDownCache", "cache00000000000000---------------->cataLogInfo: " + cataLogInfo.getName());
                 try {
                     if (catalogInfos.get(cataLogInfo.getIndex()) == null) {
                         catalogInfos.put(cataLogInfo.getIndex(), cataLogInfo);
@@ -259,7 +259,7 @@ public class UpDownCache {
         ChapterPaginator group = groups.get(cataLogInfo.getIndex());
         if (group == null) {
             try {
-                Log.e("UpDownCache", "getGroup111111111111---------------->group: " + group + ", " + cataLogInfo.getDescription());
+                Log.e("UpDownCache", "getGroup111111111111---------------->group: " + group + ", " + cataLogInfo.getName());
                 addCatalog(cataLogInfo);
                 group = groups.get(cataLogInfo.getIndex());
             } catch (Throwable e) {
@@ -302,7 +302,7 @@ public class UpDownCache {
                     line.paragraph.PID = fontSize;
                     line.paragraph.index = fontSize;
                     line.paragraph.BookID = group.getCursor().getBookId();
-                    line.paragraph.ChapterID = group.getCursor().getChapterId();
+                    line.paragraph.ChapterID = group.getCursor().getId();
                     group.addParagraph(line.paragraph);
                 }
                 line.paragraph.Count += increment;
@@ -310,7 +310,7 @@ public class UpDownCache {
             }
         }
         // Saves the chapter's whole paragraph list, or null when the list is empty.
-        ParagraphCommentApi.saveLineComments(group.getCursor().getBookId(), group.getCursor().getChapterId(), group.getParagraphs().isEmpty() ? null : new Gson().toJson(group.getParagraphs()));
+        ParagraphCommentApi.saveLineComments(group.getCursor().getBookId(), group.getCursor().getId(), group.getParagraphs().isEmpty() ? null : new Gson().toJson(group.getParagraphs()));
         Log.w("UpDownCache", "updateLine---------------->" + chapterIndex + ", " + lineIndex + ", " + increment + ", " + isMyLike);
     }
 }

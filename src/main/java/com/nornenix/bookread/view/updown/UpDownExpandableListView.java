@@ -295,11 +295,11 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         }
 
         CatalogItem catalogItem = upDownModel.getCatalogItem(chapterIndex);
-        String chapterId = catalogItem.getChapterId();
+        String chapterId = catalogItem.getId();
         String chapterPath = DisplayUtil.getChapterPath(upDownModel.getBookId(), chapterId);
 
         if (upDownModel.getPageState().getChapterId().startsWith("-") &&
-                catalogItem.getType() == 999999 &&
+                catalogItem.getStartPage() == 999999 &&
                 catalogItem.getChapterIndex() == upDownModel.getPageState().getChapterIndex() + 1) {
             // 当前是虚拟页，并且需要预加载的章节是虚拟页，则不加载
             return false;
@@ -316,7 +316,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             return false;
         }
 
-        if (catalogItem.getOrder() == 1) {
+        if (catalogItem.getVip() == 1) {
             Entity.Chapter chapter = AppGlobals.getDataManager().getChapter(upDownModel.getBookId(), chapterId);
 
             if (chapter != null) {
@@ -399,7 +399,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         int commentTotal = paginator.getCommentTotal() - 1;
         paginator.setCommentTotal(Math.max(commentTotal, 0));
-        AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), paginator.getCommentTotal());
+        AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getId(), paginator.getCommentTotal());
 
         List<Entity.Paragraph> list = paginator.getParagraphs();
 
@@ -432,7 +432,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         }
 
         // An empty or missing list is saved as null rather than as an empty JSON array.
-        ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
+        ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
         upDownAdapter.notifyDataSetChanged();
     }
 
@@ -613,7 +613,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
             commentTotal = Math.max(commentTotal, 0);
             paginator.setCommentTotal(commentTotal);
-            AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), paginator.getCommentTotal());
+            AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getId(), paginator.getCommentTotal());
         }
 
         // Because && binds tighter than ||, this reads as (chapterIndex >= 0 && srcFileOffset <=
@@ -653,7 +653,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                     }
                 }
 
-                ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
+                ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
                 upDownAdapter.notifyDataSetChanged();
             }
         } else {
@@ -1215,10 +1215,10 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         if (curPageBottomLine != null) {
             params = new ReadParams();
             params.setScrollRatio(String.valueOf(curPageBottomLine.getProgress()));
-            params.setChapterId(curPageBottomLine.getPageInfo().getChapterId());
-            params.setChapterName(curPageBottomLine.getPageInfo().getChapterName());
+            params.setChapterId(curPageBottomLine.getPageInfo().getId());
+            params.setChapterName(curPageBottomLine.getPageInfo().getName());
             params.setGroupIndex(curPageBottomLine.getPageInfo().getChapterIndex());
-            params.setChapterType(curPageBottomLine.getPageInfo().getChapterType());
+            params.setChapterType(curPageBottomLine.getPageInfo().getLoadState());
         }
 
         applyReadViewState(params, neglectPageTurn, true);

@@ -85,7 +85,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 					TextLine bottomLine = selectionView.getSelectedBottomLine();
 					if (bottomLine.getPageInfo() != null && bottomLine.paragraph != null) {
 						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
-						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getChapterId();
+						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getId();
 						if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getCache() != null) {
 							// The cached full line text is preferred over the raw selection when
 							// the cache is reachable.
@@ -105,7 +105,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 						// index and PID, and doSendComment sends it as the paragraph key.
 						bottomLine.paragraph.index = bottomLine.paragraph.PID = bottomLine.fontSize;
 						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
-						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getChapterId();
+						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getId();
 						bottomLine.paragraph.groupPosition = bottomLine.lineIndex;
 						bottomLine.paragraph.launchPageType = 1;
 						bottomLine.paragraph.content = selectionView.getSelectedStr(); // 替换段落内容
@@ -194,7 +194,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 		WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(
 				UserSession.getUserId(),
 				bottomLine.getPageInfo().getBookId(),
-				bottomLine.getPageInfo().getChapterId(),
+				bottomLine.getPageInfo().getId(),
 				String.valueOf(bottomLine.fontSize),
 				content, isSpoiler, starPoint),
 				new SendCommentCallback(this, commentDialog, bottomLine)
@@ -319,7 +319,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 			}
 			// The draft key combines book id, chapter id and paragraph position, so reopening the
 			// same paragraph finds its draft.
-			String draftKey = bottomLine.getPageInfo().getBookId() + bottomLine.getPageInfo().getChapterId() + bottomLine.fontSize;
+			String draftKey = bottomLine.getPageInfo().getBookId() + bottomLine.getPageInfo().getId() + bottomLine.fontSize;
 			builder.setSource(new ParagraphCommentSource.DraftSource(draftKey));
 			builder.setCallback(new CommentCallback() {
 				@Override

@@ -431,7 +431,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
             }
             // Paragraph index over chapter length, capped at 1, e.g. 150 / 600 = 0.25 shows
             // "25.00%". A zero length with a non-zero index gives Infinity, capped to 100.00%.
-            float ratio =  line.getParagraphIndex() * 1.0f / line.getPageInfo().getLength();
+            float ratio =  line.getParagraphIndex() * 1.0f / line.getPageInfo().getWordCount();
             if(ratio > 1.0f) {
                 ratio = 1.0f;
             }

@@ -20,7 +20,7 @@ class UpdateCommentCountTask implements Runnable {
             // Adds exactly one to the stored total. The line is refreshed even if no group is
             // found.
             group.setCommentTotal(group.getCommentTotal() + 1);
-            AppGlobals.getDataManager().updateChapterCommentCount(group.getCursor().getBookId(), group.getCursor().getChapterId(), group.getCommentTotal());
+            AppGlobals.getDataManager().updateChapterCommentCount(group.getCursor().getBookId(), group.getCursor().getId(), group.getCommentTotal());
         }
         UpDownMenu.adapter(outer.menu).refreshLine(outer.line);
     }

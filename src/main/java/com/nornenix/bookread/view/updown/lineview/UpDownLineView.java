@@ -50,7 +50,7 @@ public class UpDownLineView extends LineBaseView {
                         // ClassCastException.
                         if(lineView.getContext() != null) {
                             lineView.line.paragraph.BookID = lineView.line.getPageInfo().getBookId();
-                            lineView.line.paragraph.ChapterID = lineView.line.getPageInfo().getChapterId();
+                            lineView.line.paragraph.ChapterID = lineView.line.getPageInfo().getId();
                             // Without a cache, content keeps whatever the paragraph already held.
                             if(getUpDownCache(lineView) != null) {
                                 lineView.line.paragraph.content = getUpDownCache(lineView).getLineText(lineView.line.lineIndex, lineView.line.pageIndex);
