@@ -131,11 +131,11 @@ public class ReadChapterPresenter implements ReadViewCallback {
             return;
         }
 
-        String bookId = readBookData.getCurrentParams().getBookId();
+        String bookId = readBookData.getPageState().getBookId();
         // A sequence number that differs from the stored one means the book data no longer
         // matches. In that case the content is cleared and an error is shown, with no directory
         // request.
-        if (readBookData.getBookInfo().getSeq() != AppGlobals.getDataManager().getBookSeq(bookId)) {
+        if (readBookData.getBookInfo().getPageCount() != AppGlobals.getDataManager().getChapterCount(bookId)) {
             readBookData.clearContent();
             readBookData.showReadError();
             return;
@@ -149,11 +149,11 @@ public class ReadChapterPresenter implements ReadViewCallback {
             showProgressDialog();
             // seq is captured before the asynchronous request so the callback receives the value
             // that was current when the request was made.
-            final int seq = readBookData.getBookInfo().getSeq();
+            final int seq = readBookData.getBookInfo().getPageCount();
             //获取书籍章节目录网络请求
             WebWrapper.getBookDirectory(
                     new WebWrapper.GetBookDirectoryReq(bookId, source, UserSession.getUserId()),
-                    new ReadChapterDirectoryCallback(this, bookId, seq, type));
+                    new NextChapterDirectoryCallback(this, bookId, seq, type));
         }
     }
 
@@ -164,16 +164,16 @@ public class ReadChapterPresenter implements ReadViewCallback {
      * @param statusCode
      */
     private void applyChapter(Entity.Chapter chapter, int statusCode) {
-        fillChapterInfo(chapter, readBookData.getCurrentParams());
+        fillChapterInfo(chapter, readBookData.getPageState());
         // fillChapterInfo ignores a null chapter, so without this fallback the params would keep
         // the previous chapter's title. The title is read from storage by chapter id instead.
         if (chapter == null) {
-            readBookData.getCurrentParams().setChapterTitle(
+            readBookData.getPageState().setChapterTitle(
                     AppGlobals.getDataManager().getChapterTitle(
-                            readBookData.getCurrentParams().getChapterId()));
+                            readBookData.getPageState().getChapterId()));
         }
-        readBookData.getCurrentParams().setState(statusCode);
-        readBookData.refresh();
+        readBookData.getPageState().setState(statusCode);
+        readBookData.refreshPage();
         dismissProgressDialog();
         //同步阅读进度
         if (loadingChapter) {
@@ -198,15 +198,15 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 readBookData.markSynced();
                 return;
             }
-            int volumeId = AppGlobals.getDataManager().getChapterVolume(readBookData.getCurrentParams().getBookId(),
-                    readBookData.getCurrentParams().getChapterId());
+            int volumeId = AppGlobals.getDataManager().getChapterVolume(readBookData.getPageState().getBookId(),
+                    readBookData.getPageState().getChapterId());
             //获取网络的阅读进度
             WebWrapper.checkReadProgress(
                     new WebWrapper.CheckReadProgressReq(
                             UserSession.getUserId(),
-                            readBookData.getCurrentParams().getBookId(),
-                            readBookData.getCurrentParams().getChapterId(),
-                            String.valueOf(readBookData.getCurrentParams().getVolumeId()),
+                            readBookData.getPageState().getBookId(),
+                            readBookData.getPageState().getChapterId(),
+                            String.valueOf(readBookData.getPageState().getVolumeId()),
                             String.valueOf(volumeId)
                     ),
                     new WebWrapper.CheckReadProgressCb() {
@@ -350,7 +350,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 // late reply for an earlier chapter still dismisses the progress dialog but does
                 // not redraw.
                 if (pendingChapterId != null && pendingChapterId.equals(chapterId)) {
-                    readBookData.refresh();//通知刷新
+                    readBookData.refreshPage();//通知刷新
                 }
                 dismissProgressDialog();
                 break;
@@ -403,9 +403,9 @@ public class ReadChapterPresenter implements ReadViewCallback {
 
         loadingChapter = true;
 
-        String chapterId = readBookData.getCurrentParams().getChapterId();
-        String bookId = readBookData.getCurrentParams().getBookId();
-        Logger.info(logger, "loadBookContent----->" + bookId + ", " + chapterId + ", " + readBookData.getCurrentParams().getCurrentProgress());
+        String chapterId = readBookData.getPageState().getChapterId();
+        String bookId = readBookData.getPageState().getBookId();
+        Logger.info(logger, "loadBookContent----->" + bookId + ", " + chapterId + ", " + readBookData.getPageState().getCurrentProgress());
 
         // An empty or "0" chapter id falls back first to the bookmark chapter, then to the first
         // chapter of the stored list.
@@ -417,12 +417,12 @@ public class ReadChapterPresenter implements ReadViewCallback {
         }
         // The chapter list must be loaded before the first-chapter fallback below, because
         // getChapterAt reads from it.
-        readBookData.setChapters(AppGlobals.getDataManager().getChapterList(bookId));
-        if ((TextUtils.isEmpty(chapterId) || chapterId.equals("0")) && readBookData.getChapterAt(0) != null) {
-            chapterId = readBookData.getChapterAt(0).getChapterId();
+        readBookData.setCatalog(AppGlobals.getDataManager().getCatalogItems(bookId));
+        if ((TextUtils.isEmpty(chapterId) || chapterId.equals("0")) && readBookData.getCatalogItem(0) != null) {
+            chapterId = readBookData.getCatalogItem(0).getId();
         }
 
-        readBookData.getCurrentParams().setChapterId(chapterId);
+        readBookData.getPageState().setChapterId(chapterId);
 
         pendingChapterId = chapterId;
         lastLoadTime = System.currentTimeMillis();
@@ -586,9 +586,9 @@ public class ReadChapterPresenter implements ReadViewCallback {
         // "net", the book id is appended directly, so a prefix "p?bid=" with book 123 gives
         // "p?bid=123". Any other type uses localRecommend.
         if (NetworkUtil.isNetworkAvailable()
-                && pageState == 1 && readBookData.getCurrentParams() != null) {
-            if ("net".equals(readBookData.getCurrentParams().getNetworkType())) {
-                url = recommendUrl + readBookData.getCurrentParams().getBookId();
+                && pageState == 1 && readBookData.getPageState() != null) {
+            if ("net".equals(readBookData.getPageState().getNetworkType())) {
+                url = recommendUrl + readBookData.getPageState().getBookId();
             } else {
                 url = localRecommend;
             }
@@ -681,7 +681,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             chapter.chapterCommentTotal = rsp.ChapterCommentTotal;
                             chapter.paragraphs = rsp.Paragraphs;
 
-                            fillChapterInfo(chapter, readBookData.getCurrentParams());
+                            fillChapterInfo(chapter, readBookData.getPageState());
 
                             if (rsp.EndLink != null) {
                                 readBookData.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
@@ -691,8 +691,8 @@ public class ReadChapterPresenter implements ReadViewCallback {
 
                             if (!contentFailed) {
                                 sendPageInfo(122,
-                                        readBookData != null && readBookData.getCurrentParams() != null
-                                                ? readBookData.getCurrentParams().getChapterId() : defaultChapterId);
+                                        readBookData != null && readBookData.getPageState() != null
+                                                ? readBookData.getPageState().getChapterId() : defaultChapterId);
                                 String chapterPath = DisplayUtil.getChapterPath(readBookData.getBookInfo().getBookId(), pendingChapterId);
                                 /**判断是否已下载，其实就是章节文件是否存在*/
                                 if (FileUtils.exists(chapterPath)) {
@@ -739,12 +739,12 @@ public class ReadChapterPresenter implements ReadViewCallback {
                     case 2: {
                         Entity.Chapter chapter = rsp.Data;
                         if (chapter != null) {
-                            readBookData.getCurrentParams().setDisCount(chapter.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(chapter.DisCountEndTime);
+                            readBookData.getPageState().setDisCount(chapter.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
                                 // The first "<p>" is removed and every later one becomes a
                                 // newline. For example, "<p>a<p>b" becomes "a\nb".
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -755,18 +755,18 @@ public class ReadChapterPresenter implements ReadViewCallback {
                         Entity.Chapter chapter = rsp.Data;
                         if (chapter != null) {
                             sendPageInfo(153,
-                                    readBookData != null && readBookData.getCurrentParams() != null
-                                            ? readBookData.getCurrentParams().getChapterId() : defaultChapterId);
-                            readBookData.getCurrentParams().setDisCount(chapter.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(chapter.DisCountEndTime);
+                                    readBookData != null && readBookData.getPageState() != null
+                                            ? readBookData.getPageState().getChapterId() : defaultChapterId);
+                            readBookData.getPageState().setDisCount(chapter.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
 
-                        readBookData.getCurrentParams().setUserInfo(rsp.UserInfo);
-                        readBookData.getCurrentParams().setAllBookFreeTip(rsp.AllBookFreeTip);
+                        readBookData.getPageState().setUserInfo(rsp.UserInfo);
+                        readBookData.getPageState().setAllBookFreeTip(rsp.AllBookFreeTip);
                         statusCode = -4;
 
                         if (rsp.EndLink != null) {
@@ -806,8 +806,8 @@ public class ReadChapterPresenter implements ReadViewCallback {
             }
             // The state is set before MSG_UPDATE_CHAPTER is posted, so the refresh reads the new
             // status.
-            readBookData.getCurrentParams().setState(statusCode);
-            sendMessageWith(MSG_UPDATE_CHAPTER, readBookData.getCurrentParams().getChapterId());
+            readBookData.getPageState().setState(statusCode);
+            sendMessageWith(MSG_UPDATE_CHAPTER, readBookData.getPageState().getChapterId());
         }
     }
 
@@ -911,10 +911,10 @@ public class ReadChapterPresenter implements ReadViewCallback {
                     case 2: {
                         Entity.Chapter data = rsp.Data;
                         if (data != null) {
-                            readBookData.getCurrentParams().setDisCount(data.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(data.DisCountEndTime);
+                            readBookData.getPageState().setDisCount(data.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -925,16 +925,16 @@ public class ReadChapterPresenter implements ReadViewCallback {
                         Entity.Chapter data = rsp.Data;
                         if (data != null) {
                             sendPageInfo(153, mChapterId);
-                            readBookData.getCurrentParams().setDisCount(data.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(data.DisCountEndTime);
+                            readBookData.getPageState().setDisCount(data.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
 
-                        readBookData.getCurrentParams().setUserInfo(rsp.UserInfo);
-                        readBookData.getCurrentParams().setAllBookFreeTip(rsp.AllBookFreeTip);
+                        readBookData.getPageState().setUserInfo(rsp.UserInfo);
+                        readBookData.getPageState().setAllBookFreeTip(rsp.AllBookFreeTip);
                         statusCode = -4;
 
                         if (rsp.EndLink != null) {
@@ -1002,7 +1002,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             chapter.chapterCommentTotal = rsp.ChapterCommentTotal;
                             chapter.paragraphs = rsp.Paragraphs;
 
-                            fillChapterInfo(chapter, readBookData.getCurrentParams());
+                            fillChapterInfo(chapter, readBookData.getPageState());
                             if (rsp.EndLink != null) {
                                 readBookData.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
                             }
@@ -1010,8 +1010,8 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             AppGlobals.getDataManager().markBookRead(readBookData.getBookInfo().getBookId());
                             if (!contentFailed) {
                                 sendPageInfo(122,
-                                        readBookData != null && readBookData.getCurrentParams() != null
-                                                ? readBookData.getCurrentParams().getChapterId() : defaultChapterId);
+                                        readBookData != null && readBookData.getPageState() != null
+                                                ? readBookData.getPageState().getChapterId() : defaultChapterId);
                                 // This path came from a missing chapter file, so the chapter is
                                 // saved without the cache-file checks used elsewhere.
                                 AppGlobals.getDataManager().saveChapter(chapter);
@@ -1033,10 +1033,10 @@ public class ReadChapterPresenter implements ReadViewCallback {
                     case 2: {
                         Entity.Chapter chapter = rsp.Data;
                         if (chapter != null) {
-                            readBookData.getCurrentParams().setDisCount(chapter.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(chapter.DisCountEndTime);
+                            readBookData.getPageState().setDisCount(chapter.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1046,17 +1046,17 @@ public class ReadChapterPresenter implements ReadViewCallback {
                     case 3: {
                         Entity.Chapter chapter = rsp.Data;
                         if (chapter != null) {
-                            sendPageInfo(153, readBookData != null && readBookData.getCurrentParams() != null ? readBookData.getCurrentParams().getChapterId() : defaultChapterId);
-                            readBookData.getCurrentParams().setDisCount(chapter.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(chapter.DisCountEndTime);
+                            sendPageInfo(153, readBookData != null && readBookData.getPageState() != null ? readBookData.getPageState().getChapterId() : defaultChapterId);
+                            readBookData.getPageState().setDisCount(chapter.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
 
-                        readBookData.getCurrentParams().setUserInfo(rsp.UserInfo);
-                        readBookData.getCurrentParams().setAllBookFreeTip(rsp.AllBookFreeTip);
+                        readBookData.getPageState().setUserInfo(rsp.UserInfo);
+                        readBookData.getPageState().setAllBookFreeTip(rsp.AllBookFreeTip);
                         statusCode = -4;
 
                         if (rsp.EndLink != null) {
@@ -1110,8 +1110,8 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 }
                 statusCode = -6;
             }
-            readBookData.getCurrentParams().setState(statusCode);
-            sendMessageWith(MSG_UPDATE_CHAPTER, readBookData.getCurrentParams().getChapterId());
+            readBookData.getPageState().setState(statusCode);
+            sendMessageWith(MSG_UPDATE_CHAPTER, readBookData.getPageState().getChapterId());
         }
     }
 
@@ -1179,10 +1179,10 @@ public class ReadChapterPresenter implements ReadViewCallback {
                     case 2: {
                         Entity.Chapter data = rsp.Data;
                         if (data != null) {
-                            readBookData.getCurrentParams().setDisCount(data.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(data.DisCountEndTime);
+                            readBookData.getPageState().setDisCount(data.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1193,16 +1193,16 @@ public class ReadChapterPresenter implements ReadViewCallback {
                         Entity.Chapter data = rsp.Data;
                         if (data != null) {
                             sendPageInfo(153, chapterId);
-                            readBookData.getCurrentParams().setDisCount(data.DisCount);
-                            readBookData.getCurrentParams().setDisCountEndTime(data.DisCountEndTime);
+                            readBookData.getPageState().setDisCount(data.DisCount);
+                            readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getCurrentParams().setContentText(
+                                readBookData.getPageState().setContentText(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
 
-                        readBookData.getCurrentParams().setUserInfo(rsp.UserInfo);
-                        readBookData.getCurrentParams().setAllBookFreeTip(rsp.AllBookFreeTip);
+                        readBookData.getPageState().setUserInfo(rsp.UserInfo);
+                        readBookData.getPageState().setAllBookFreeTip(rsp.AllBookFreeTip);
                         statusCode = -4;
 
                         if (rsp.EndLink != null) {
@@ -1257,7 +1257,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             }
 
             WebWrapper.getReadProgress(
-                    new WebWrapper.GetReadProgressReq(UserSession.getUserId(), readBookData.getCurrentParams().getBookId()),
+                    new WebWrapper.GetReadProgressReq(UserSession.getUserId(), readBookData.getPageState().getBookId()),
                     new WebWrapper.GetReadProgressCb() {
                         @Override
                         public void onGetReadProgress(int rspCode, WebWrapper.GetReadProgressRsp rsp) {
@@ -1268,7 +1268,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                                 if (rsp.Data == null) {
                                     return;
                                 }
-                                Entity.BookMarkInfo info = BookMarkController.getBookMarkByArgs(readBookData.getCurrentParams().getBookId(), "1", UserSession.getUserId());
+                                Entity.BookMarkInfo info = BookMarkController.getBookMarkByArgs(readBookData.getPageState().getBookId(), "1", UserSession.getUserId());
                                 String sz = null;
                                 if (info != null) {
                                     sz = info.reaProgress;
@@ -1280,7 +1280,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                                 // A missing bookmark or an empty progress string is treated as
                                 // index 0.
                                 int toRead = sz != null && sz.length() > 0 ? Integer.valueOf(sz) : 0;
-                                int localVolumeId = readBookData.getCurrentParams().getVolumeId();
+                                int localVolumeId = readBookData.getPageState().getVolumeId();
                                 int cloudVolumeId = AppGlobals.getDataManager().getVolumeId(String.valueOf(rsp.Data.ChapterId));
                                 // pendingChapterId and the bookmark progress must be decimal
                                 // integer strings, because Integer.valueOf throws on anything
@@ -1314,7 +1314,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
      */
     private void showProgressSyncDialog(final Entity.ReadProgress readProgress) {
         try {
-            Entity.BookMarkInfo info = BookMarkController.getBookMarkByArgs(readBookData.getCurrentParams().getBookId(), "1", UserSession.getUserId());
+            Entity.BookMarkInfo info = BookMarkController.getBookMarkByArgs(readBookData.getPageState().getBookId(), "1", UserSession.getUserId());
             String sz = null;
             if (info != null) {
                 sz = info.reaProgress;
@@ -1324,7 +1324,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             String msg = null;
             final boolean jump;
 
-            int currentReadChapterVolumeId = readBookData.getCurrentParams().getVolumeId();
+            int currentReadChapterVolumeId = readBookData.getPageState().getVolumeId();
             int synchronousReadChapterVolumeId = AppGlobals.getDataManager().getVolumeId(String.valueOf(readProgress.ChapterId));
             int localChapterId = pendingChapterId != null && pendingChapterId.length() > 0 ? Integer.valueOf(pendingChapterId) : 0;
             // There are three cases. If the cloud volume is higher, the dialog offers a jump. If
@@ -1335,7 +1335,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 jump = true;
                 msg = "云端进度：卷" + synchronousReadChapterVolumeId + " " + readProgress.ChapterTitle
                         + "\n当前进度：卷" + currentReadChapterVolumeId + " "
-                        + readBookData.getCurrentParams().getCurrentProgress();
+                        + readBookData.getPageState().getCurrentProgress();
             } else if (localChapterId >= readProgress.ChapterId) {
                 jump = false;
                 // msg is set only when the cloud index is further along. When the local index is
@@ -1357,7 +1357,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             } else {
                 jump = true;
                 msg = "云端进度：" + readProgress.ChapterTitle
-                        + "\n当前进度：" + readBookData.getCurrentParams().getCurrentProgress();
+                        + "\n当前进度：" + readBookData.getPageState().getCurrentProgress();
             }
 
             final BookDirItem dialog = new BookDirItem(context);
@@ -1368,7 +1368,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 public void onClick(View v) {
                     dialog.cancel();
                     if (jump) {
-                        readBookData.jumpTo(readProgress.ChapterId, readProgress.ReadIndex);
+                        readBookData.onJumpChapter(readProgress.ChapterId, readProgress.ReadIndex);
                     } else if (readProgress.ChapterWords > 0) {
                         readBookData.setReadPercent(readProgress.ReadIndex * 100.0F / readProgress.ChapterWords);
                     }
@@ -1400,7 +1400,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 return;
             }
             msg = "云端进度：" + readProgress.ChapterTitle + "\n当前进度："
-                    + readBookData.getCurrentParams().getCurrentProgress();
+                    + readBookData.getPageState().getCurrentProgress();
 
             final BookDirItem dialog = new BookDirItem(context);
             dialog.setTitle("同步阅读进度");
@@ -1411,7 +1411,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                     dialog.cancel();
                     // This dialog always jumps to the start of the cloud chapter and ignores
                     // ReadIndex.
-                    readBookData.jumpTo(readProgress.ChapterId, 0.0F);
+                    readBookData.onJumpChapter(readProgress.ChapterId, 0.0F);
                 }
             });
             dialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
@@ -1536,7 +1536,11 @@ public class ReadChapterPresenter implements ReadViewCallback {
         presenter.sendEmptyMessage(msg);
     }
 
-    static ReadBookData getReader(ReadChapterPresenter presenter) {
+    static void checkCloudProgressFor(ReadChapterPresenter presenter) {
+        presenter.checkCloudProgress();
+    }
+
+    static ReadPagePresenter getReader(ReadChapterPresenter presenter) {
         return presenter.readBookData;
     }
 

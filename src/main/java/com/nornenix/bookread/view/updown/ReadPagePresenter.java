@@ -80,6 +80,7 @@ public class ReadPagePresenter
     private ProgressListener progressListener;
     private ReadViewCallback pageCallback;
     private boolean paused;
+    private boolean progressSynced;
 
 
     public ReadPagePresenter(Context context) {
@@ -87,7 +88,7 @@ public class ReadPagePresenter
         this.pageNavigatorHolder = new PageNavigator();
         // The navigator starts with an empty span, so it holds page info before any book is
         // opened.
-        pageNavigatorHolder.setPageInfo(new LayoutModels.TextSpan(0, 0, 0, null));
+        pageNavigatorHolder.setSpan(new LayoutModels.TextSpan(0, 0, 0, null));
         resumeTimeMillis = System.currentTimeMillis();
         this.readSettings = new ThemeColorProvider();
         // Themes are loaded at construction, so the color provider and PageLayout colors are set
@@ -97,7 +98,7 @@ public class ReadPagePresenter
 
     private void clearExposeInfos() {
         // Only local books have their directory under the book storage removed.
-        if (book != null && book.isLocal()) {
+        if (book != null && DisplayUtil.isLocal(book)) {
             String bookDir = BookStorage.getBookDir() + "/" + book.getBookId();
             if (FileUtils.exists(bookDir)) {
                 FileUtils.deleteFile(bookDir);
@@ -304,11 +305,11 @@ public class ReadPagePresenter
             // At least one slot is allocated, so the page-to-chapter array is never empty even
             // when splitting finds no chapters.
             chapterCount = size > 0 ? size : 1;
-            book.setCatalogSize(chapterCount);
+            book.setPageCount(chapterCount);
             pageChapterIndex = new int[chapterCount];
             buildPageChapterIndex();
         } else {
-            book.setCatalogSize(chapterCount);
+            book.setPageCount(chapterCount);
             pageChapterIndex = new int[chapterCount];
             buildPageChapterIndex();
         }
@@ -326,11 +327,11 @@ public class ReadPagePresenter
         String format = book.getFormat();
         String filePath = book.getFilePath();
         if ("txt".equals(format)) {
-            bookLoader = new TxtBookLoader(filePath, book.getPageState().getReadPosition());
+            bookLoader = new TxtBookLoader(filePath, book.getCurChapter().getReadPosition());
         } else if ("umd".equals(format)) {
-            bookLoader = new UmdBook(filePath, book.getPageState().getReadPosition());
+            bookLoader = new UmdBook(filePath, book.getCurChapter().getReadPosition());
         } else if ("epub".equals(format)) {
-            bookLoader = new EpubBook(filePath, book.getPageState().getChapterId());
+            bookLoader = new EpubBook(filePath, book.getCurChapter().getChapterId());
         }
         // Only txt, umd and epub formats create a loader.
         return bookLoader.parse();
@@ -349,7 +350,7 @@ public class ReadPagePresenter
         // the book's chapter offset. The shifted position is used only if it is still inside the
         // catalog.
         if (!isLocalBook(book) && getPageState().getChapterId().startsWith("-") && item != null && item.getStartPage() == 999999) {
-            chapter = chapter + book.getChapterOffset();
+            chapter = chapter + book.getChapterPosition();
             if (chapter < catalogItems.size()) {
                 item = catalogItems.get(chapter);
             }
@@ -359,7 +360,7 @@ public class ReadPagePresenter
             // Local books read text straight from the loader and never reach the network checks
             // below. A missing catalog item still yields a page, showing a fixed failure text.
             String text = item != null ? bookLoader.getChapterText(item) : "内容加载失败";
-            book.getPageState().setContent(text);
+            book.getCurChapter().setContent(text);
             refreshPage();
             return;
         }
@@ -369,7 +370,7 @@ public class ReadPagePresenter
 
         if (item.getId().startsWith("-")) {
             // Ids starting with "-" are never fetched. The page shows state -14 instead.
-            book.getPageState().setState(-14);
+            book.getCurChapter().setState(-14);
             refreshPage();
             return;
         }
@@ -378,13 +379,13 @@ public class ReadPagePresenter
         if (!isChapterCached(item.getId()) && !connected) {
             // -7 marks an uncached chapter with no network. hasLoadError counts it as an error,
             // which also blocks scrolling and progress saving.
-            book.getPageState().setState(-7);
+            book.getCurChapter().setState(-7);
             refreshPage();
             return;
         }
         Logger.i(logConfig, "loadChapter----->" + item.getId() + ", " + item.getName());
         // Only a chapter that is cached, or reachable over the network, gets this far.
-        pageCallback.loadChapter();
+        pageCallback.dismissDialog();
     }
 
     public void setProgressListener(ProgressListener listener) {
@@ -394,10 +395,10 @@ public class ReadPagePresenter
     private void navigateToPage(int targetPage) {
         if (isValidPage(targetPage)) {
             loadChapter(targetPage, 0.0F);
-        } else if (targetPage < pageNavigatorHolder.getPageIndex()) {
-            pageCallback.showPrevious();
-        } else if (targetPage > pageNavigatorHolder.getPageIndex()) {
-            pageCallback.showNext(false);
+        } else if (targetPage < pageNavigatorHolder.getPosition()) {
+            pageCallback.hideLoading();
+        } else if (targetPage > pageNavigatorHolder.getPosition()) {
+            pageCallback.setScrollLocked(false);
         }
     }
 
@@ -443,14 +444,14 @@ public class ReadPagePresenter
     }
 
     public ReadParams getPageState() {
-        return book.getPageState();
+        return book.getCurChapter();
     }
 
     private void showPage(int index, CatalogItem catalogItem, float progress) {
         if (catalogItem == null) {
             return;
         }
-        ReadParams pageState = book.getPageState();
+        ReadParams pageState = book.getCurChapter();
         if (isCurrentBookLocal()) {
             pageState.setChapterId(String.valueOf(index));
             pageState.setState(1);
@@ -496,8 +497,8 @@ public class ReadPagePresenter
                 }
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
-                    bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                    bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                    bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                    bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                 } else {
                     bookMarkInfo.chapterId = catalogItem.getId();
                     bookMarkInfo.chapterName = catalogItem.getName();
@@ -518,8 +519,8 @@ public class ReadPagePresenter
                 bookMarkInfo.fileName = book.getFilePath();
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
-                    bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                    bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                    bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                    bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                 } else {
                     bookMarkInfo.chapterId = String.valueOf(catalogItem.getIndex());
                     bookMarkInfo.chapterName = catalogItem.getName();
@@ -553,8 +554,8 @@ public class ReadPagePresenter
                 } else {
                     CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                     if (catalogItem == null) {
-                        bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                        bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                        bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                        bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                     } else {
                         bookMarkInfo.chapterId = catalogItem.getId();
                         bookMarkInfo.chapterName = catalogItem.getName();
@@ -570,8 +571,8 @@ public class ReadPagePresenter
             } else if (DisplayUtil.isLocalFormat(bookType)) {
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
-                    bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                    bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                    bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                    bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                 } else {
                     bookMarkInfo.chapterId = String.valueOf(catalogItem.getIndex());
                     bookMarkInfo.chapterName = catalogItem.getName();
@@ -697,10 +698,10 @@ public class ReadPagePresenter
         }
         // For local books the navigator holds a page index, which is translated to its catalog
         // position. An index past the array falls through and is returned raw.
-        if (isLocalBook(book) && pageChapterIndex != null && pageNavigatorHolder.getPageIndex() < pageChapterIndex.length) {
-            return pageChapterIndex[pageNavigatorHolder.getPageIndex()];
+        if (isLocalBook(book) && pageChapterIndex != null && pageNavigatorHolder.getPosition() < pageChapterIndex.length) {
+            return pageChapterIndex[pageNavigatorHolder.getPosition()];
         }
-        return pageNavigatorHolder.getPageIndex();
+        return pageNavigatorHolder.getPosition();
     }
 
     public BookLoader getBookLoader() {
@@ -803,7 +804,7 @@ public class ReadPagePresenter
                 navigateToPage(getPageState().getChapterIndex());
             }
         } else {
-            pageCallback.loadChapter();
+            pageCallback.dismissDialog();
         }
         pendingChapterIndex = -1;
     }
@@ -859,7 +860,7 @@ public class ReadPagePresenter
     public void onLoadFinished() {
         // The state is set before the refresh is posted so the redraw sees a loaded chapter. The
         // refresh goes through runOnUiThread because it touches the view.
-        book.getPageState().setState(1);
+        book.getCurChapter().setState(1);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -969,7 +970,7 @@ public class ReadPagePresenter
 
     public void updatePageIndex(int index) {
         // The navigator and the page state always move together, so both report the same index.
-        pageNavigatorHolder.setPageIndex(index);
+        pageNavigatorHolder.setPosition(index);
         getPageState().setChapterIndex(index);
     }
 
@@ -1050,7 +1051,7 @@ public class ReadPagePresenter
         if (!isCatalogEmpty()) {
             navigateToPage(getPageState().getChapterIndex());
         } else {
-            pageCallback.loadChapter();
+            pageCallback.dismissDialog();
         }
     }
 
@@ -1059,7 +1060,7 @@ public class ReadPagePresenter
         if (isValidPage(page)) {
             loadChapter(page, 0.0F);
         } else {
-            pageCallback.showNext(true);
+            pageCallback.setScrollLocked(true);
         }
     }
 
@@ -1095,13 +1096,13 @@ public class ReadPagePresenter
             int pageIndex = findCatalogIndex(String.valueOf(chapterId));
             if (isValidPage(pageIndex)) {
                 loadChapter(pageIndex, progress);
-            } else if (pageIndex < pageNavigatorHolder.getPageIndex()) {
-                pageCallback.showPrevious();
-            } else if (pageIndex > pageNavigatorHolder.getPageIndex()) {
-                pageCallback.showNext(true);
+            } else if (pageIndex < pageNavigatorHolder.getPosition()) {
+                pageCallback.hideLoading();
+            } else if (pageIndex > pageNavigatorHolder.getPosition()) {
+                pageCallback.setScrollLocked(true);
             }
         } else {
-            pageCallback.loadChapter();
+            pageCallback.dismissDialog();
         }
     }
 
@@ -1119,7 +1120,7 @@ public class ReadPagePresenter
         if (isValidPage(page)) {
             loadChapter(page, 0.0F);
         } else {
-            pageCallback.showPrevious();
+            pageCallback.hideLoading();
         }
     }
 
@@ -1162,7 +1163,7 @@ public class ReadPagePresenter
                 reaProgressStr = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
                 reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
             }
-            WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), book.getBookId(), book.getPageState().getChapterId(), reaProgressStr, reaProgressLengthStr);
+            WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), book.getBookId(), book.getCurChapter().getChapterId(), reaProgressStr, reaProgressLengthStr);
             // The callback only logs. The response code and body are not checked.
             WebWrapper.commitReadProgress(req, new WebWrapper.CommitReadProgressCb() {
                 @Override
@@ -1204,9 +1205,9 @@ public class ReadPagePresenter
         }
         this.catalogItems = catalog;
         int size = catalog.size();
-        book.setCatalogSize(size);
-        book.setLastChapter(AppGlobals.getDataManager().getLastChapter(book.getBookId()));
-        String chapterId = book.getPageState().getChapterId();
+        book.setPageCount(size);
+        book.setLastChapterId(AppGlobals.getDataManager().getLastChapterId(book.getBookId()));
+        String chapterId = book.getCurChapter().getChapterId();
         for (int i = 0; i < size; i++) {
             if (catalog.get(i).getId().equals(String.valueOf(chapterId))) {
                 // The page index follows the saved chapter id into the new catalog. If the id is
@@ -1227,15 +1228,15 @@ public class ReadPagePresenter
         // The catalog is reloaded only when the stored chapter count differs from the book's page
         // count.
         if (book != null && book.getPageCount() != AppGlobals.getDataManager().getChapterCount(getBookId())) {
-            List<CatalogItem> catalog = AppGlobals.getDataManager().getCatalogList(getBookId());
+            List<CatalogItem> catalog = AppGlobals.getDataManager().getCatalogItems(getBookId());
             if (catalog == null || catalog.isEmpty()) {
                 return;
             }
             this.catalogItems = catalog;
             int size = catalog.size();
-            book.setCatalogSize(size);
-            book.setLastChapter(AppGlobals.getDataManager().getLastChapter(book.getBookId()));
-            String chapterId = book.getPageState().getChapterId();
+            book.setPageCount(size);
+            book.setLastChapterId(AppGlobals.getDataManager().getLastChapterId(book.getBookId()));
+            String chapterId = book.getCurChapter().getChapterId();
             for (int i = 0; i < size; i++) {
                 if (catalog.get(i).getId().equals(String.valueOf(chapterId))) {
                     updatePageIndex(i);
@@ -1279,11 +1280,11 @@ public class ReadPagePresenter
                 pageChapterIndex[k] = chapterId;
             }
         }
-        if (book.getPageState().getChapterId() != null) {
+        if (book.getCurChapter().getChapterId() != null) {
             // For local books showPage stores the catalog position as the chapter id, so it parses
             // back to a number here. An id that is not a decimal number makes Integer.parseInt
             // throw.
-            chapterCount = Integer.parseInt(book.getPageState().getChapterId());
+            chapterCount = Integer.parseInt(book.getCurChapter().getChapterId());
         }
         Logger.d(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + chapterCount);
         updatePageIndex(chapterCount);
@@ -1292,7 +1293,7 @@ public class ReadPagePresenter
         if (chapterCount < pageChapterIndex.length
                 && pageChapterIndex[chapterCount] < catalogItems.size()
                 && !isCatalogEmpty()) {
-            book.getPageState().setChapterName(catalogItems.get(pageChapterIndex[chapterCount]).getName());
+            book.getCurChapter().setChapterName(catalogItems.get(pageChapterIndex[chapterCount]).getName());
         }
     }
 
@@ -1375,6 +1376,31 @@ public class ReadPagePresenter
         Logger.d(logConfig, "isNeedRecharge------------->");
         return getPageState() != null && getPageState().getRechargeInfo() != null
                 && getPageState().getRechargeInfo().Recharge == 1;
+    }
+
+    // For ReadChapterPresenter: the page state's no-network code (-7, set by loadChapter), the
+    // cloud progress check settled, the catalogue dropped so the next load reads it again, a
+    // load error shown, and the read position set as a percent of the chapter.
+    public boolean isNoNetwork() {
+        return getPageState().getState() == -7;
+    }
+
+    public void markSynced() {
+        progressSynced = true;
+    }
+
+    public void clearContent() {
+        catalogItems = null;
+    }
+
+    public void showReadError() {
+        getPageState().setState(-1);
+        refreshPage();
+    }
+
+    public void setReadPercent(float percent) {
+        getPageState().setProgress(String.valueOf(percent));
+        refreshPage();
     }
 
     // ReadBookData, the reader interface the paged ReadPresenter shares, names these members
