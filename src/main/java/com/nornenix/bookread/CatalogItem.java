@@ -50,6 +50,18 @@ public class CatalogItem
 	private int loadState;
 	private int commentTotal;
 	private long endOffset;
+	// The page index the chapter's lines were laid out for in the scrolling mode.
+	private int pageIndex;
+
+	public int getPageIndex()
+	{
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex)
+	{
+		this.pageIndex = pageIndex;
+	}
 
 	public String getBookId()
 	{

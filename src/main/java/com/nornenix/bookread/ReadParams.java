@@ -100,6 +100,15 @@ public class ReadParams implements Serializable{
     private String offset;
     private String index;
     private long endOffset;
+    // The chapter being read: its place in the catalogue and on the page list, its load state (1
+    // loaded; below 0 the error the page shows: -4 no permission, -10 to buy, -7 no network),
+    // its discount and when that ends, and the whole-book free tip.
+    private int chapterIndex;
+    private int pageIndex;
+    private int state;
+    private int disCount;
+    private String disCountEndTime;
+    private String allBookFreeTip;
 
     public long getTotalSize() {
         return totalSize;
@@ -547,5 +556,45 @@ public class ReadParams implements Serializable{
 
 	public void setEndOffset(long endOffset) {
 		this.endOffset = endOffset;
+	}
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterIndex = chapterIndex;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public void setDisCount(int disCount) {
+		this.disCount = disCount;
+	}
+
+	public void setDisCountEndTime(String disCountEndTime) {
+		this.disCountEndTime = disCountEndTime;
+	}
+
+	public String getAllBookFreeTip() {
+		return allBookFreeTip;
+	}
+
+	public void setAllBookFreeTip(String allBookFreeTip) {
+		this.allBookFreeTip = allBookFreeTip;
 	}
 }

@@ -132,11 +132,10 @@ public class ChapterPaginator {
                 }
             } else {
                 int errorCode;
-                // When the cursor's type matches the page state's type, the page state's error
-                // code wins and is stored on the cursor. Otherwise the code stored earlier on the
-                // cursor is used.
-                if (cursor.getStartPage() == this.reader.getPageState().getPageType()) {
-                    errorCode = this.reader.getPageState().getErrorCode();
+                // For the chapter the page state stands on, the page state's error code wins and
+                // is stored on the cursor. Otherwise the code stored earlier on the cursor is used.
+                if (cursor.getIndex() == this.reader.getPageState().getChapterIndex()) {
+                    errorCode = this.reader.getPageState().getState();
                     cursor.setLoadState(errorCode);
                 } else {
                     errorCode = cursor.getLoadState();
@@ -158,7 +157,7 @@ public class ChapterPaginator {
                     }
                     line = new TextLine(cursor, 7);
                     line.setUser(this.reader.getPageState().getUserInfo());
-                    line.setExtra(this.reader.getPageState().getExtra());
+                    line.setExtra(this.reader.getPageState().getAllBookFreeTip());
                     ReadConfig chapterEnd = this.reader.getCurrentChapterEnd();
                     if (chapterEnd != null && chapterEnd.isEnabled() && chapterEnd.description != null && chapterEnd.description.length() > 0) {
                         line.setTitle(chapterEnd.description);

@@ -28,6 +28,6 @@ class CommentClickListener implements View.OnClickListener {
             }
         }
         // Runs on every branch, so adapter(menu) must be non-null here.
-        UpDownMenu.adapter(menu).dismiss();
+        UpDownMenu.adapter(menu).dismissAutoTurnPopup();
     }
 }

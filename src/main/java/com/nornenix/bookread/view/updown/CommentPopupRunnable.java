@@ -69,7 +69,7 @@ class CommentPopupRunnable implements Runnable {
             // The entry sits one icon width past the end of the line. For example, segment width
             // 600, icon 48 and view left 0 give 648 to 696. Right-aligned lines widen the icon by
             // 1.3, so 48 becomes 62.
-            rect.left = line.getLastSegment().currentWidth + width + pendingViewRect.left;
+            rect.left = line.getLastSegment().end + width + pendingViewRect.left;
             rect.top = pendingViewRect.top;
             rect.right = rect.left + width;
             rect.bottom = pendingViewRect.bottom;

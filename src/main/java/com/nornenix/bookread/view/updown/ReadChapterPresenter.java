@@ -405,7 +405,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
 
         String chapterId = readBookData.getPageState().getChapterId();
         String bookId = readBookData.getPageState().getBookId();
-        Logger.info(logger, "loadBookContent----->" + bookId + ", " + chapterId + ", " + readBookData.getPageState().getCurrentProgress());
+        Logger.info(logger, "loadBookContent----->" + bookId + ", " + chapterId + ", " + readBookData.getPageState().getReadProgress());
 
         // An empty or "0" chapter id falls back first to the bookmark chapter, then to the first
         // chapter of the stored list.
@@ -587,7 +587,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
         // "p?bid=123". Any other type uses localRecommend.
         if (NetworkUtil.isNetworkAvailable()
                 && pageState == 1 && readBookData.getPageState() != null) {
-            if ("net".equals(readBookData.getPageState().getNetworkType())) {
+            if ("net".equals(readBookData.getPageState().getSource())) {
                 url = recommendUrl + readBookData.getPageState().getBookId();
             } else {
                 url = localRecommend;
@@ -744,7 +744,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             if (!TextUtils.isEmpty(chapter.Content)) {
                                 // The first "<p>" is removed and every later one becomes a
                                 // newline. For example, "<p>a<p>b" becomes "a\nb".
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -760,7 +760,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(chapter.DisCount);
                             readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -914,7 +914,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -928,7 +928,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1036,7 +1036,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(chapter.DisCount);
                             readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1050,7 +1050,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(chapter.DisCount);
                             readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1182,7 +1182,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1196,7 +1196,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setContentText(
+                                readBookData.getPageState().setPageContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1335,7 +1335,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 jump = true;
                 msg = "云端进度：卷" + synchronousReadChapterVolumeId + " " + readProgress.ChapterTitle
                         + "\n当前进度：卷" + currentReadChapterVolumeId + " "
-                        + readBookData.getPageState().getCurrentProgress();
+                        + readBookData.getPageState().getReadProgress();
             } else if (localChapterId >= readProgress.ChapterId) {
                 jump = false;
                 // msg is set only when the cloud index is further along. When the local index is
@@ -1357,7 +1357,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             } else {
                 jump = true;
                 msg = "云端进度：" + readProgress.ChapterTitle
-                        + "\n当前进度：" + readBookData.getPageState().getCurrentProgress();
+                        + "\n当前进度：" + readBookData.getPageState().getReadProgress();
             }
 
             final BookDirItem dialog = new BookDirItem(context);
@@ -1400,7 +1400,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 return;
             }
             msg = "云端进度：" + readProgress.ChapterTitle + "\n当前进度："
-                    + readBookData.getPageState().getCurrentProgress();
+                    + readBookData.getPageState().getReadProgress();
 
             final BookDirItem dialog = new BookDirItem(context);
             dialog.setTitle("同步阅读进度");

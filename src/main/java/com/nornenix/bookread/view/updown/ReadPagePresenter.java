@@ -127,7 +127,7 @@ public class ReadPagePresenter
         if (info != null && info.getChapterIndex() >= 0) {
             CatalogItem result = new CatalogItem();
             result.setName(info.getChapterName());
-            result.setTitle(info.getTitle());
+            result.setTitle(info.getChapterTitle());
             result.setIndex(info.getChapterIndex());
             result.setStart(info.getStart());
             result.setEnd(info.getEnd());
@@ -327,9 +327,9 @@ public class ReadPagePresenter
         String format = book.getFormat();
         String filePath = book.getFilePath();
         if ("txt".equals(format)) {
-            bookLoader = new TxtBookLoader(filePath, book.getCurChapter().getReadPosition());
+            bookLoader = new TxtBookLoader(filePath, book.getCurChapter().getStartOffset());
         } else if ("umd".equals(format)) {
-            bookLoader = new UmdBook(filePath, book.getCurChapter().getReadPosition());
+            bookLoader = new UmdBook(filePath, book.getCurChapter().getStartOffset());
         } else if ("epub".equals(format)) {
             bookLoader = new EpubBook(filePath, book.getCurChapter().getChapterId());
         }
@@ -360,7 +360,7 @@ public class ReadPagePresenter
             // Local books read text straight from the loader and never reach the network checks
             // below. A missing catalog item still yields a page, showing a fixed failure text.
             String text = item != null ? bookLoader.getChapterText(item) : "内容加载失败";
-            book.getCurChapter().setContent(text);
+            book.getCurChapter().setPageContent(text);
             refreshPage();
             return;
         }
@@ -457,7 +457,7 @@ public class ReadPagePresenter
             pageState.setState(1);
             pageState.setChapterName(catalogItem.getName());
             pageState.setChapterIndex(index);
-            pageState.setTitle(catalogItem.getTitle());
+            pageState.setChapterTitle(catalogItem.getTitle());
             pageState.setStart(catalogItem.getStartOffset());
         } else {
             pageState.setChapterId(catalogItem.getId());
@@ -1374,8 +1374,8 @@ public class ReadPagePresenter
 
     public boolean isNeedRecharge() {
         Logger.d(logConfig, "isNeedRecharge------------->");
-        return getPageState() != null && getPageState().getRechargeInfo() != null
-                && getPageState().getRechargeInfo().Recharge == 1;
+        return getPageState() != null && getPageState().getUserInfo() != null
+                && getPageState().getUserInfo().Recharge == 1;
     }
 
     // For ReadChapterPresenter: the page state's no-network code (-7, set by loadChapter), the

@@ -243,6 +243,11 @@ public class TextLine {
         return title;
     }
 
+    // The number of comments on the line's paragraph, 0 for a line without one.
+    public int getCommentCount() {
+        return paragraph != null ? paragraph.Count : 0;
+    }
+
     public int getParagraphIndex() {
         return paragraphIndex;
     }

@@ -197,7 +197,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
      * follows notifyDataSetChanged uses the current settings.
      */
     public void refreshData(){
-        PageLayout.getInstance().reset();
+        PageLayout.getInstance().measure();
         if(upDownCache!=null) {
             upDownCache.markAllDirty();
         }
@@ -1027,7 +1027,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.autoBuyCheckBox.setLayoutParams(layoutParams);
             }
 
-            olderHolder.chapterContent.setText(this.bookData.getPageState().getPageError());
+            olderHolder.chapterContent.setText(this.bookData.getPageState().getPageFooter());
             olderHolder.chapterContent.setTextColor(this.bookData.getTheme().getTextColor());
             olderHolder.allBookFreeTip.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.allBookFreeTip.setTextColor(this.bookData.getTheme().getPriceColor());
@@ -1113,7 +1113,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
             // An error code of -1 selects the content-failure message. Any other code shows the
             // network message.
-            if(bookData.getPageState().getErrorCode() == -1){
+            if(bookData.getPageState().getState() == -1){
                 olderHolder.tipText.setText("章节内容获取失败");
             } else {
                 olderHolder.tipText.setText("网络异常，请检查您的网络");
@@ -1192,7 +1192,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         if (upDownCache != null) {
-            return upDownCache.getGroupCount();
+            return upDownCache.getCount();
         }
         return 0;
     }

@@ -236,9 +236,9 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
      */
     private void showPageMenu() {
         autoTurnPopup = new UpDownMenu(getContext(), this);
-        autoTurnPopup.clearSelectionAt(expandableListViewContainer);
+        autoTurnPopup.setRootLayout(expandableListViewContainer);
 
-        if (!autoTurnPopup.isShownAt(downPoint)) {
+        if (!autoTurnPopup.showAtPoint(downPoint)) {
             dismissAutoTurnPopup();
         }
     }
@@ -407,7 +407,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             TextLine line = paginator.getLine(i);
             int paragraphId = paragraph.PID;
 
-            if (paragraphId == line.paragraphId && line.showComments) {
+            if (paragraphId == line.getParagraphIndex() && line.showComments) {
                 Entity.Paragraph target = line.paragraph;
 
                 if (target != null) {
@@ -470,12 +470,12 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
                 if (isChapterLoadable(preChapterIndex)
                         && !isGroupExpanded(preChapterIndex)) {
-                    int chapterType = upDownModel.getPageState().getChapterType();
+                    int chapterType = upDownModel.getPageState().getState();
 
                     Log.v("ExpandableListView", "----doScroll1111111------------>"
-                            + upDownModel.getPageState().getChapterType() + ", "
+                            + upDownModel.getPageState().getState() + ", "
                             + upDownModel.getPageState().getChapterIndex() + ", "
-                            + upDownModel.getPageState().getLineIndex());
+                            + upDownModel.getPageState().getStartOffset());
 
                     // For a chapter type other than 1, the first time the top is reached only
                     // marks TOP and does not expand. autoExpandAllowed is never set back to true,
@@ -626,7 +626,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                     while (localIterator.hasNext()) {
                         TextLine line = localIterator.next();
 
-                        if (chapterIndex == line.paragraphId && line.getCommentCount() > 0) {
+                        if (chapterIndex == line.getParagraphIndex() && line.getCommentCount() > 0) {
                             upDownAdapter.updateReadState(line.lineIndex, line.pageIndex, 1, true);
                             break;
                         }
@@ -638,7 +638,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                 for (int i = 0; i < paginator.getLineCount(); ++i) {
                     TextLine line = paginator.getLine(i);
 
-                    if (chapterIndex == line.paragraphId && line.showComments) {
+                    if (chapterIndex == line.getParagraphIndex() && line.showComments) {
                         Entity.Paragraph paragraph = line.paragraph;
 
                         if (paragraph != null) {
@@ -1017,7 +1017,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     public void applyReadViewState(ReadParams params, boolean disablePageTurn, boolean comment) {
         synchronized (this) {
             if (params != null) {
-                int chapterType = upDownModel.getPageState().getChapterType();
+                int chapterType = upDownModel.getPageState().getState();
 
                 if (chapterType == -4
                         || chapterType == -10
@@ -1034,12 +1034,12 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                     upDownAdapter.notifyDataSetChanged();
                 }
 
-                int groupPosition = params.getGroupIndex();
+                int groupPosition = params.getChapterIndex();
                 int groupCount = upDownAdapter.getGroupCount();
 
                 Log.v("ExpandableListView",
                         "invalidate00000000000000----------------->"
-                                + params.getChildIndex() + ", " + chapterType
+                                + params.getStartOffset() + ", " + chapterType
                                 + ", " + groupPosition);
 
                 for (int curGroup = 0; curGroup < groupCount; ++curGroup) {
@@ -1072,7 +1072,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
                 // Float.parseFloat throws on a null or non-numeric scroll ratio.
                 // invalidateCurrentLine always supplies String.valueOf of a float.
-                int childPosition = upDownAdapter.getScrollPosition(groupPosition, Float.parseFloat(params.getScrollRatio()));
+                int childPosition = upDownAdapter.getScrollPosition(groupPosition, Float.parseFloat(params.getReadProgress()));
 
                 if (disablePageTurn) {
                     Log.v("ExpandableListView",
@@ -1101,7 +1101,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                                 "invalidate55555555555----------------->groupPosition: "
                                         + groupPosition + ", "
                                         + childPosition + ", "
-                                        + params.getChildIndex());
+                                        + params.getStartOffset());
 
                         setSelectedChild(groupPosition, childPosition, true);
                     }
@@ -1163,7 +1163,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             int index = 1;
 
             if (line.layoutType != 1) {
-                while (line.getBaseline() - line.getStartX() < 0) {
+                while (line.baselineY - line.getStartX() < 0) {
                     if (index >= visibleLines.size()) {
                         break;
                     }
@@ -1214,11 +1214,11 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         if (curPageBottomLine != null) {
             params = new ReadParams();
-            params.setScrollRatio(String.valueOf(curPageBottomLine.getProgress()));
+            params.setReadProgress(String.valueOf(curPageBottomLine.getParagraphIndex()));
             params.setChapterId(curPageBottomLine.getPageInfo().getId());
             params.setChapterName(curPageBottomLine.getPageInfo().getName());
-            params.setGroupIndex(curPageBottomLine.getPageInfo().getChapterIndex());
-            params.setChapterType(curPageBottomLine.getPageInfo().getLoadState());
+            params.setChapterIndex(curPageBottomLine.getPageInfo().getChapterIndex());
+            params.setState(curPageBottomLine.getPageInfo().getLoadState());
         }
 
         applyReadViewState(params, neglectPageTurn, true);

@@ -37,7 +37,7 @@ import java.util.List;
  * Text selection overlay for the up-down reader, plus a floating toolbar with comment, reward and
  * share actions.
  */
-public class UpDownMenu implements TextSelectionView.ILongClickView {
+public class UpDownMenu implements TextSelectionView.SelectionListener {
 
 	private final Context context;
 	private RelativeLayout rootLayout;
@@ -86,10 +86,10 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 					if (bottomLine.getPageInfo() != null && bottomLine.paragraph != null) {
 						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
 						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getId();
-						if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getCache() != null) {
+						if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getUpDownCache() != null) {
 							// The cached full line text is preferred over the raw selection when
 							// the cache is reachable.
-							bottomLine.paragraph.content = listView.getUpDownAdapter().getCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
+							bottomLine.paragraph.content = listView.getUpDownAdapter().getUpDownCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
 						} else {
 							bottomLine.paragraph.content = selectionView.getSelectedStr();
 						}
@@ -110,7 +110,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 						bottomLine.paragraph.launchPageType = 1;
 						bottomLine.paragraph.content = selectionView.getSelectedStr(); // 替换段落内容
 						if (listView != null && listView.getUpDownAdapter() != null) {
-							UpDownCache cache = listView.getUpDownAdapter().getCache();
+							UpDownCache cache = listView.getUpDownAdapter().getUpDownCache();
 							if (cache != null) {
 								bottomLine.paragraph.content = cache.getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
 
@@ -301,8 +301,8 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 				return;
 			}
 			String hideStr;
-			if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getCache() != null) {
-				hideStr = listView.getUpDownAdapter().getCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
+			if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getUpDownCache() != null) {
+				hideStr = listView.getUpDownAdapter().getUpDownCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
 			} else {
 				hideStr = selectionView.getSelectedStr();
 			}

@@ -248,7 +248,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
 
         // A cached chapter built for another page index is dropped and rebuilt for the current
         // one. Its old line count is kept to tell whether the rebuild changed the list length.
-        if(paginator != null && paginator.getChapter() != null && paginator.getChapter().getPageIndex() != pageIndex) {
+        if(paginator != null && paginator.getCursor() != null && paginator.getCursor().getPageIndex() != pageIndex) {
             lineCount = paginator.getLineCount();
 
             cache.clear();
@@ -391,7 +391,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
         // target is a percentage of the current chapter, e.g. 25 on a chapter of length 4000
         // scrolls by 1000. The chapter must already be in the cache.
         float ratio = target / 100f;
-        float cur = ratio * cache.getGroupById(presenter.getPageState().getChapterIndex()).getChapter().getLength();
+        float cur = ratio * cache.getGroupById(presenter.getPageState().getChapterIndex()).getCursor().getWordCount();
         listView.scrollByPage(cur);
     }
 

@@ -15,13 +15,13 @@ class UpdateCommentCountTask implements Runnable {
     @Override
     public void run() {
         outer.dialog.dismissDialog();
-        ChapterPaginator group = UpDownMenu.adapter(outer.menu).getUpDownAdapter().findGroup(outer.line.lineIndex);
+        ChapterPaginator group = UpDownMenu.adapter(outer.menu).getUpDownAdapter().getGroupItem(outer.line.lineIndex);
         if(group != null) {
             // Adds exactly one to the stored total. The line is refreshed even if no group is
             // found.
             group.setCommentTotal(group.getCommentTotal() + 1);
             AppGlobals.getDataManager().updateChapterCommentCount(group.getCursor().getBookId(), group.getCursor().getId(), group.getCommentTotal());
         }
-        UpDownMenu.adapter(outer.menu).refreshLine(outer.line);
+        UpDownMenu.adapter(outer.menu).invalidateViews();
     }
 }
