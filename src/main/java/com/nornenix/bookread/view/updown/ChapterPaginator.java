@@ -511,7 +511,7 @@ public class ChapterPaginator {
         if (this.commentIcon == null) {
             this.commentIcon = (BitmapDrawable) AppGlobals.getApplication().getResources().getDrawable(R.drawable.paragraph_comment_gray);
         }
-        desiredWidth += this.commentIcon.getIntrinsicWidth() + (int) ReadSettings2.getInstance().getCommentMargin();
+        desiredWidth += this.commentIcon.getIntrinsicWidth() + (int) ReadSettings2.getInstance().getPagePaddingRight();
         if (desiredWidth > PageLayout.getInstance().pageWidth) {
             return true;
         } else {

@@ -22,6 +22,6 @@ class CommentPopupDismissListener implements PopupWindow.OnDismissListener {
         line.highlighted = false;
         UpDownExpandableListView.getPendingLineView(owner.listView).invalidate();
 
-        ReadSettings2.getInstance().setFlipLocked(false);
+        ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
     }
 }

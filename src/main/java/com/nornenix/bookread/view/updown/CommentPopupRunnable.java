@@ -45,11 +45,11 @@ class CommentPopupRunnable implements Runnable {
                 Rect rect = new Rect(line.commentBounds.left + pendingViewRect.left,
                         pendingViewRect.top, line.commentBounds.right + pendingViewRect.left, pendingViewRect.bottom);
                 UpDownExpandableListView.showCommentPopupAt(listView, UpDownExpandableListView.getPendingLineView(listView), rect, null);
-                ReadSettings2.getInstance().setFlipLocked(false);
+                ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
             }
         }
 
-        if (ReadSettings2.getInstance().isAutoPageTurn() && line != null) {
+        if (ReadSettings2.getInstance().isCommentBubbleTipEnabled() && line != null) {
             line.highlighted = true;
             UpDownExpandableListView.getPendingLineView(listView).invalidate();
 

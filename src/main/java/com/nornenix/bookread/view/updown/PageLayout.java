@@ -46,7 +46,7 @@ public class PageLayout {
         pageWidth = (int) (ReadSettings.getReadSettings().getPageWidth() - 2.0f * ReadSettings.getReadSettings().getHorizontalPadding());
         // Vertical padding and margin are taken off twice (<< 1 doubles them). Top and bottom
         // padding are taken off once each.
-        pageHeight = (int) (ReadSettings.getReadSettings().getPageHeight() - ReadSettings.getReadSettings().getPaddingBottom() - (ReadSettings.getReadSettings().getVerticalPadding() << 1) - (margin << 1) - ReadSettings.getReadSettings().getPaddingTop());
+        pageHeight = (int) (ReadSettings.getReadSettings().getPageHeight() - ReadSettings.getReadSettings().getTotalPadding() - (ReadSettings.getReadSettings().getPagePaddingTopBottom() << 1) - (margin << 1) - ReadSettings.getReadSettings().getPaddingTop());
         textSize = ReadSettings.getReadSettings().getScreenPadding();
         textPaint.setTextSize((float) textSize);
         textPaint.setTypeface(ReadSettings.getReadSettings().getTypeface());
@@ -62,8 +62,8 @@ public class PageLayout {
         // gaps. Example: width 1000, size 40 gives 24 cells and (1000 - 960) / 23 = 1.
         int lines = pageWidth / textSize - 1;
         lineSpacing = (pageWidth - (textSize * lines)) / (lines - 1);
-        footerSpacing = (int) (textSize * 1.3f + ReadSettings.getReadSettings().getLineSpacingExtra());
-        paragraphSpacing = (int) (textSize * 1.5f + ReadSettings.getReadSettings().getLineHeight());
+        footerSpacing = (int) (textSize * 1.3f + ReadSettings.getReadSettings().getScaledLineSpace());
+        paragraphSpacing = (int) (textSize * 1.5f + ReadSettings.getReadSettings().getScaledParagraphSpace());
     }
 
     private static PageLayout instance;

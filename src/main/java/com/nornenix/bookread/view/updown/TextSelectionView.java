@@ -124,7 +124,7 @@ public class TextSelectionView extends View {
 		handlePaint.setColor(0xffff7200);
 		handlePaint.setStrokeWidth(DisplayUtil.dp(1));
 		if(listView != null && listView.getModel() != null){
-			highlightPaint.setColor(listView.getModel().getColorScheme().getTextColor());
+			highlightPaint.setColor(listView.getModel().getTheme().getTextHighlightColor());
 		}else{
 			// Fallback highlight colour when the list has no model.
 			highlightPaint.setColor(0x552E4F51);
@@ -171,14 +171,14 @@ public class TextSelectionView extends View {
 		buildSelectedText();
 
 		MenuPosition position = MenuPosition.TOP;
-		int menuY = (int) (startPoint.y + listTop - selectedLine.marginHeight - handleOffset * 2 - ReadSettings2.getReadManager().getFontPadding()/30);
+		int menuY = (int) (startPoint.y + listTop - selectedLine.marginHeight - handleOffset * 2 - ReadSettings2.getReadManager().getPageTextSize()/30);
 
 		// The menu goes above the selection first. If it would start above the view it moves below
 		// the end line, and if 66dp more would pass the bottom it is centred. With a height of
 		// 1000px, menuY is 500 - dp(30).
 		if (menuY < 0) {
 			position = MenuPosition.BOTTOM;
-			menuY = (int) (endPoint.y + listTop + ReadSettings2.getReadManager().getFontPadding()/30);
+			menuY = (int) (endPoint.y + listTop + ReadSettings2.getReadManager().getPageTextSize()/30);
 			if (menuY + DisplayUtil.dp(66) > listView.getHeight()) {
 				position = MenuPosition.CENTER;
 				menuY = listView.getHeight() / 2 - DisplayUtil.dp(30);

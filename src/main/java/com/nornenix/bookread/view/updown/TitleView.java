@@ -73,7 +73,7 @@ public class TitleView extends View {
     protected void onDraw(Canvas canvas) {
         // The title is drawn only when this flag is on. onMeasure reserves title height under the
         // same flag.
-        if (ReadSettings2.getInstance().paragraphSpacingFactor()) {
+        if (ReadSettings2.getInstance().isHeaderVisible()) {
             // Baseline y: title size 48, margin 20 and offset 4 give 64.
             canvas.drawText(this.title, 0.0F, (float) ReadSettings2.getInstance().getTitleSize() + (float) PageLayout.getInstance().margin - this.baselineOffset, this.paint);
         }
@@ -98,7 +98,7 @@ public class TitleView extends View {
         if (MeasureSpec.getMode(heightMeasureSpec) == -2147483648) {
             // Title size 48, margin 20 and textHeight 30 give 98. With the flag off the height is
             // 30.
-            height = ReadSettings2.getInstance().paragraphSpacingFactor()? ReadSettings2.getInstance().getTitleSize() + PageLayout.getInstance().margin + this.textHeight : this.textHeight;
+            height = ReadSettings2.getInstance().isHeaderVisible()? ReadSettings2.getInstance().getTitleSize() + PageLayout.getInstance().margin + this.textHeight : this.textHeight;
         } else {
             height = MeasureSpec.getSize(heightMeasureSpec);
         }

@@ -374,7 +374,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.authorLevel = (TextView) layout.findViewById(R.id.simplify_author_level_name);
                     olderHolder.bookStatus = (TextView) layout.findViewById(R.id.book_status);
                     olderHolder.endBaoyueTimeText = (TextView) layout.findViewById(R.id.end_baoyue_time_tv);
-                    olderHolder.endBaoyueTimeText.setTextColor(this.bookData.getTheme().getBaoyueTimeColor());
+                    olderHolder.endBaoyueTimeText.setTextColor(this.bookData.getTheme().getRedColor());
                     olderHolder.endBaoyueQuestionImage = (ImageView) layout.findViewById(R.id.end_baoyue_time_question_img);
                     olderHolder.endBaoyueTimeLayout = layout.findViewById(R.id.end_baoyue_time_layout);
                     olderHolder.labelLayout = (LinearLayout) layout.findViewById(R.id.label_layout);
@@ -397,9 +397,9 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             }
 
             olderHolder.bookName.setText(this.bookData.getBookInfo().getBookName());
-            olderHolder.bookName.setTextColor(this.bookData.getTheme().getTextColor());
+            olderHolder.bookName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
             olderHolder.authorName.setText(this.bookData.getBookInfo().getAuthorName());
-            olderHolder.authorName.setTextColor(this.bookData.getTheme().getTextColor());
+            olderHolder.authorName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
             if(this.bookData.getBookInfo().isSimplified()){
                 BookModel.BookInfo bookInfo = this.bookData.getBookInfo();
@@ -437,7 +437,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 } else {
                     olderHolder.authorLevel.setVisibility(View.VISIBLE);
                     olderHolder.authorLevel.setText(bookInfo.getAuthorLevel());
-                    olderHolder.authorLevel.setTextColor(this.bookData.getTheme().getSubTextColor());
+                    olderHolder.authorLevel.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                 }
                 double wordCount = 0, audienceCount = 0;
 
@@ -464,13 +464,13 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         + df.format(wordCount) + "万字\u30fb"
                         + df.format(audienceCount) + "万人阅读";
                 olderHolder.bookStatus.setText(text);
-                olderHolder.bookStatus.setTextColor(this.bookData.getTheme().getSubTextColor());
+                olderHolder.bookStatus.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                 if(!TextUtils.isEmpty(bookInfo.getEndBaoyueText()) && olderHolder.endBaoyueTimeText != null){
                     olderHolder.endBaoyueTimeLayout.setVisibility(View.VISIBLE);
                     olderHolder.endBaoyueTimeText.setText(bookInfo.getEndBaoyueText());
 
                     Bitmap bitmap = ((BitmapDrawable)layout.getContext().getResources().getDrawable(R.drawable.question_circle)).getBitmap();
-                    olderHolder.endBaoyueQuestionImage.setImageBitmap(NetworkUtil.tintBitmap(bitmap,this.bookData.getTheme().getBaoyueTimeColor()));
+                    olderHolder.endBaoyueQuestionImage.setImageBitmap(NetworkUtil.tintBitmap(bitmap,this.bookData.getTheme().getRedColor()));
                     olderHolder.endBaoyueTimeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -510,7 +510,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             break;
                         }
                         TextView label = new TextView(layout.getContext());
-                        label.setTextColor(this.bookData.getTheme().getGrayColor());
+                        label.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                         label.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
                         label.setPadding(
                                 margin,
@@ -518,7 +518,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                                 margin,
                                 resources.getDimensionPixelSize(R.dimen.dp2));
                         label.setText(labels[index]);
-                        Drawable drawable = NetworkUtil.tintDrawable(AppGlobals.getApplication().getResources().getDrawable(R.drawable.round_alpha_black),this.bookData.getTheme().getTagBorderColor());
+                        Drawable drawable = NetworkUtil.tintDrawable(AppGlobals.getApplication().getResources().getDrawable(R.drawable.round_alpha_black),this.bookData.getTheme().getButtonBorderColor());
                         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams1.rightMargin = margin;
                         label.setLayoutParams(layoutParams1);
@@ -530,13 +530,13 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 }
 
                 Drawable drawable = AppGlobals.getApplication().getResources().getDrawable(R.drawable.corners_book_detail_bg);
-                drawable = NetworkUtil.tintDrawable(drawable,this.bookData.getTheme().getBgColor());
+                drawable = NetworkUtil.tintDrawable(drawable,this.bookData.getTheme().getFlagBackgroundColor());
                 olderHolder.introductionLayout.setBackground(drawable);
-                olderHolder.introductionTip.setTextColor(this.bookData.getTheme().getTextColor());
+                olderHolder.introductionTip.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
                 if(!TextUtils.isEmpty(bookInfo.getIntroduction()) && textLine!=null){
                     Resources resources = layout.getContext().getResources();
-                    if(ReadSettings2.getInstance().isCompactLayout()){
+                    if(ReadSettings2.getInstance().isLandscape()){
                         float margin = resources.getDimensionPixelSize(R.dimen.dp15);
                         float lineSpacingExtra = resources.getDimensionPixelSize(R.dimen.dp20);
                         float fontSize = ReadSettings2.getInstance().getMinPadding()/23f;
@@ -550,7 +550,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         float subWidth = viewGroup.getWidth() - resources.getDimensionPixelSize(R.dimen.dp30);
                         float introductionLineHeight = fontSize + resources.getDimensionPixelSize(R.dimen.dp3);
                         int maxLines = (int) (introductionHeight / introductionLineHeight);
-                        olderHolder.introductionText.setTextColor(this.bookData.getTheme().getSubTextColor());
+                        olderHolder.introductionText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                         olderHolder.introductionText.setText(bookInfo.getIntroduction());
                         // The introduction is measured with the TextView's own paint, so the count
                         // matches what the view will wrap. The arrow is shown only when the text
@@ -561,7 +561,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         if(allLines > maxLines){
                             olderHolder.downArrow.setVisibility(View.VISIBLE);
                             Bitmap arrowBitmap = ((BitmapDrawable)resources.getDrawable(R.drawable.down)).getBitmap();
-                            Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getTextColor());
+                            Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
                             olderHolder.downArrow.setImageBitmap(arrow2);
                             olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -574,11 +574,11 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         // In the non-compact layout the introduction is cut to one line and the
                         // arrow is hidden, but the arrow still gets a tinted image and a listener.
                         olderHolder.introductionText.setMaxLines(1);
-                        olderHolder.introductionText.setTextColor(this.bookData.getTheme().getSubTextColor());
+                        olderHolder.introductionText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                         olderHolder.introductionText.setText(bookInfo.getIntroduction());
                         olderHolder.downArrow.setVisibility(View.GONE);
                         Bitmap arrowBitmap = ((BitmapDrawable)resources.getDrawable(R.drawable.down)).getBitmap();
-                        Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getTextColor());
+                        Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
                         olderHolder.downArrow.setImageBitmap(arrow2);
                         olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -591,7 +591,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
                 if(AppGlobals.getDataManager().isBookAdded(UserSession.getUserId(),bookInfo.getBookId())){
                     olderHolder.addToBookshelfText.setText("已加入书架");
-                    olderHolder.addToBookshelfText.setTextColor(this.bookData.getTheme().getSubTextColor());
+                    olderHolder.addToBookshelfText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                     // The listener is cleared explicitly because a recycled view may still hold
                     // the add-to-shelf listener from an earlier bind.
                     olderHolder.addToBookshelfText.setOnClickListener(null);
@@ -623,9 +623,9 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 }
 
 
-                olderHolder.copyrightText.setTextColor(this.bookData.getTheme().getSubTextColor());
-                olderHolder.copyrightLaw.setTextColor(this.bookData.getTheme().getSubTextColor());
-                olderHolder.copyrightEnterprise.setTextColor(this.bookData.getTheme().getSubTextColor());
+                olderHolder.copyrightText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
+                olderHolder.copyrightLaw.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
+                olderHolder.copyrightEnterprise.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
             }
 
             layout.setLine(textLine);
@@ -667,8 +667,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 layout.setTag(olderHolder);
             }
 
-            olderHolder.commentTip.setTextColor(bookData.getTheme().getCommentTipColor());
-            olderHolder.commentTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getCommentTipSize());
+            olderHolder.commentTip.setTextColor(bookData.getTheme().getChapterCommentButtonFontColor());
+            olderHolder.commentTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getPageTextSize());
 
             // The comment total comes from the chapter at this group position. It is 0 when the
             // chapter is not loaded, which shows the empty-state text.
@@ -680,11 +680,11 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             String commentStr = "赶快抢沙发！";
             if (commentTotal > 0) {
                 commentStr = commentTotal + "条";
-                olderHolder.commentCount.setTextColor(bookData.getTheme().getHighlightColor());
+                olderHolder.commentCount.setTextColor(bookData.getTheme().getChapterCommentButtonRightFontColor());
             } else {
-                olderHolder.commentCount.setTextColor(bookData.getTheme().getCommentEmptyColor());
+                olderHolder.commentCount.setTextColor(bookData.getTheme().getChapterCommentRightDigitColor());
             }
-            olderHolder.commentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getCommentCountSize());
+            olderHolder.commentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getPageTextSize());
             olderHolder.commentCount.setText(commentStr);
 
             olderHolder.chapterCommentLayout.setOnClickListener(new View.OnClickListener() {
@@ -806,15 +806,15 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.otherChoiceLayout.setVisibility(View.VISIBLE);
 
                 olderHolder.marginLayout.setVisibility(View.GONE);
-                olderHolder.priceTxt.setTextColor(this.bookData.getTheme().getTextColor());
+                olderHolder.priceTxt.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
-                olderHolder.priceText.setTextColor(this.bookData.getTheme().getTextColor());
-                olderHolder.discountPriceText.setTextColor(this.bookData.getTheme().getTextColor());
+                olderHolder.priceText.setTextColor(this.bookData.getTheme().getMainContentFontColor());
+                olderHolder.discountPriceText.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
-                olderHolder.balanceText.setTextColor(this.bookData.getTheme().getTextColor());
-                olderHolder.autoBuyCheckBox.setTextColor(this.bookData.getTheme().getTextColor());
-                olderHolder.baoyueText.setTextColor(this.bookData.getTheme().getTextColor());
-                olderHolder.promoText.setTextColor(this.bookData.getTheme().getTextColor());
+                olderHolder.balanceText.setTextColor(this.bookData.getTheme().getMainContentFontColor());
+                olderHolder.autoBuyCheckBox.setTextColor(this.bookData.getTheme().getMainContentFontColor());
+                olderHolder.baoyueText.setTextColor(this.bookData.getTheme().getMainContentFontColor());
+                olderHolder.promoText.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
                 if(!TextUtils.isEmpty(textLine.getExtra())){
                     olderHolder.allBookFreeTip.setVisibility(View.VISIBLE);
@@ -979,13 +979,13 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             }
 
             olderHolder.chapterName.setText(textLine.getPageInfo().getName());
-            olderHolder.chapterName.setTextColor(this.bookData.getTheme().getTextColor());
+            olderHolder.chapterName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
             // Every margin is set explicitly in both branches, because a recycled view keeps
             // whatever margins its last bind left behind. The all-book tip is checked for
             // visibility after it was set above, so its state must be decided before this block
             // runs.
-            if(ReadSettings2.getInstance().isCompactLayout()) {
+            if(ReadSettings2.getInstance().isLandscape()) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) olderHolder.chapterContent.getLayoutParams();
                 layoutParams.setMargins(0, DisplayUtil.dpToPx(30.0f),0,0);
                 olderHolder.chapterContent.setLayoutParams(layoutParams);
@@ -1028,19 +1028,19 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             }
 
             olderHolder.chapterContent.setText(this.bookData.getPageState().getPageFooter());
-            olderHolder.chapterContent.setTextColor(this.bookData.getTheme().getTextColor());
+            olderHolder.chapterContent.setTextColor(this.bookData.getTheme().getMainContentFontColor());
             olderHolder.allBookFreeTip.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
-            olderHolder.allBookFreeTip.setTextColor(this.bookData.getTheme().getPriceColor());
+            olderHolder.allBookFreeTip.setTextColor(this.bookData.getTheme().getAllBookFreeTipColor());
             olderHolder.priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.discountPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.balanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.batchBuyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.baoyueText.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
             olderHolder.promoText.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
-            olderHolder.orderButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getButtonTextSize());
+            olderHolder.orderButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getPageTextSize());
             Drawable drawable = AppGlobals.getApplication().getResources().getDrawable(R.drawable.read_order_btn);
-            olderHolder.orderButton.setTextColor(this.bookData.getTheme().getTextColor());
-            drawable = NetworkUtil.tintDrawable(drawable,this.bookData.getTheme().getButtonColor());
+            olderHolder.orderButton.setTextColor(this.bookData.getTheme().getMainContentFontColor());
+            drawable = NetworkUtil.tintDrawable(drawable,this.bookData.getTheme().getDefaultButtonColor());
             olderHolder.orderButton.setBackground(drawable);
             olderHolder.autoBuyCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,ReadSettings2.getInstance().getContentTextSize());
 
@@ -1122,9 +1122,9 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             olderHolder.orderButton.setText("重试");
 
             olderHolder.chapterName.setText(textLine.getPageInfo().getName());
-            olderHolder.chapterName.setTextColor(this.bookData.getTheme().getTextColor());
-            olderHolder.tipText.setTextColor(this.bookData.getTheme().getSubTextColor());
-            olderHolder.orderButton.setTextColor(this.bookData.getTheme().getTextColor());
+            olderHolder.chapterName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
+            olderHolder.tipText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
+            olderHolder.orderButton.setTextColor(this.bookData.getTheme().getMainContentFontColor());
             olderHolder.orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

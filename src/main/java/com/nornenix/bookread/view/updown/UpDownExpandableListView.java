@@ -271,10 +271,10 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     private boolean shouldShowTurnGuide() {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("has_bookcontenthelp_vertical_right_shown", true)
-                && !ReadSettings2.getInstance().isVerticalMode())
+                && !ReadSettings2.getInstance().isLeftHandMode())
             return true;
         if (!sharedPreferences.getBoolean("has_bookcontenthelp_vertical_left_shown", true)
-                && ReadSettings2.getInstance().isVerticalMode())
+                && ReadSettings2.getInstance().isLeftHandMode())
             return true;
         return false;
     }
@@ -585,7 +585,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             scheduleAutoTurn();
             upDownModel.updateReadTime();
 
-            if (ReadSettings2.getInstance().isAutoPageTurn() && !autoTurnPaused && !autoTurning) {
+            if (ReadSettings2.getInstance().isCommentBubbleTipEnabled() && !autoTurnPaused && !autoTurning) {
                 scheduleAutoTurnDelayed(300);
             }
 
@@ -909,7 +909,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
      * guide flag for the current mode is unset.
      */
     public void scheduleAutoTurnDelayed(int millis) {
-        if (ReadSettings2.getInstance().isAutoPageTurn() && ReadSettings2.getInstance().isPageTurnEnabled()
+        if (ReadSettings2.getInstance().isCommentBubbleTipEnabled() && ReadSettings2.getInstance().isParagraphCommentOpened()
                 && shouldShowTurnGuide()) {
             try {
                 postDelayed(new CommentPopupRunnable(this), millis);

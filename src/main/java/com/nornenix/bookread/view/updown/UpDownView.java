@@ -101,10 +101,10 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
      * 30/2 = 65. Without it only the half padding, 15; an odd padding like 31 truncates to 15.
      */
     private int getBottomViewHeight() {
-        if(ReadSettings2.getInstance().isShowBottomBlank()) {
-            return ReadSettings2.getInstance().getBottomBarHeight() + PageLayout.getInstance().margin +  (int)(ReadSettings2.getInstance().getBottomPadding() / 2f);
+        if(ReadSettings2.getInstance().isProgressVisible()) {
+            return ReadSettings2.getInstance().getPageTextSize() + PageLayout.getInstance().margin +  (int)(ReadSettings2.getInstance().getPagePaddingTopBottom() / 2f);
         }
-        return (int)(ReadSettings2.getInstance().getBottomPadding() / 2f);
+        return (int)(ReadSettings2.getInstance().getPagePaddingTopBottom() / 2f);
     }
 
     private void setTitle(String title){
@@ -117,7 +117,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
                 !TextUtils.isEmpty(title) && title.length() == 4 && title.equals("版权信息")) {
             titleView.setText(" ");
             //到达版权页后打开阅读菜单
-            if(ReadSettings2.getInstance().shouldOpenMenu()){
+            if(ReadSettings2.getInstance().isMenuGuideFirstShow()){
                 presenter.getBookInfo().setMenuVisible(true);
                 EventBusWrapper.post(new OpenReadMenuEvent());
             }
@@ -323,7 +323,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
      */
     private void applyBackground(){
         try{
-            if(presenter.getReadSettings().isColorBackground()){
+            if(presenter.getReadSettings().hasColorBackground()){
                 this.contentView.setBackgroundColor(presenter.getReadSettings().getBackgroundColor());
             } else {
                 this.contentView.setBackground(new BitmapDrawable(getResources(), presenter.getReadSettings().getBackgroundBitmap()));
@@ -343,7 +343,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
     public void setScreenDirection(boolean isPortrait) {
         // Settings are reloaded first so the padding below reads the values for the new
         // orientation.
-        ReadSettings2.getInstance().reloadSettings();
+        ReadSettings2.getInstance().updateScreenMetrics();
         contentView.setPadding((int)ReadSettings2.getInstance().getPaddingLeft(), ReadSettings2.getInstance().getPaddingTop(), (int)ReadSettings2.getInstance().getPaddingRight(), 0);
 
         listView.nextPage();
