@@ -40,6 +40,84 @@ public class CatalogItem
 
 	private String subtitle;
 
+	// The catalogue row as BookDatabase reads it: the book, the VIP flag (1 for a VIP chapter),
+	// the volume, the read state, the load state (below 0, the error the page shows for the
+	// chapter) and the chapter's comment count; for a local book, the end offset in the file.
+	private String bookId;
+	private int vip;
+	private String volumeName;
+	private int readState;
+	private int loadState;
+	private int commentTotal;
+	private long endOffset;
+	// The page index the chapter's lines were laid out for in the scrolling mode.
+	private int pageIndex;
+
+	public int getPageIndex()
+	{
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex)
+	{
+		this.pageIndex = pageIndex;
+	}
+
+	public String getBookId()
+	{
+		return bookId;
+	}
+
+	public void setBookId(String bookId)
+	{
+		this.bookId = bookId;
+	}
+
+	public int getVip()
+	{
+		return vip;
+	}
+
+	public void setVip(int vip)
+	{
+		this.vip = vip;
+	}
+
+	public void setVolumeName(String volumeName)
+	{
+		this.volumeName = volumeName;
+	}
+
+	public void setReadState(int readState)
+	{
+		this.readState = readState;
+	}
+
+	public int getLoadState()
+	{
+		return loadState;
+	}
+
+	public void setLoadState(int loadState)
+	{
+		this.loadState = loadState;
+	}
+
+	public void setCommentTotal(int commentTotal)
+	{
+		this.commentTotal = commentTotal;
+	}
+
+	public long getEndOffset()
+	{
+		return endOffset;
+	}
+
+	public void setEndOffset(long endOffset)
+	{
+		this.endOffset = endOffset;
+	}
+
 	public int getLineCount()
 	{
 		return lineCount;
@@ -232,48 +310,5 @@ public class CatalogItem
 		this.id = id;
 		this.name = name;
 		this.index = chapterIndex;
-	}
-
-	// The chapter's end in the book's text (inclusive), beside startOffset.
-	private long endOffset;
-
-	public String getChapterId()
-	{
-		return getId();
-	}
-
-	public void setChapterId(String chapterId)
-	{
-		setId(chapterId);
-	}
-
-	public String getChapterName()
-	{
-		return getName();
-	}
-
-	public void setChapterName(String chapterName)
-	{
-		setName(chapterName);
-	}
-
-	public long getStart()
-	{
-		return getStartOffset();
-	}
-
-	public void setStart(long start)
-	{
-		setStartOffset(start);
-	}
-
-	public long getEnd()
-	{
-		return endOffset;
-	}
-
-	public void setEnd(long end)
-	{
-		this.endOffset = end;
 	}
 }

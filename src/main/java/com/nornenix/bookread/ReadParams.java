@@ -100,6 +100,15 @@ public class ReadParams implements Serializable{
     private String offset;
     private String index;
     private long endOffset;
+    // The chapter being read: its place in the catalogue and on the page list, its load state (1
+    // loaded; below 0 the error the page shows: -4 no permission, -10 to buy, -7 no network),
+    // its discount and when that ends, and the whole-book free tip.
+    private int chapterIndex;
+    private int pageIndex;
+    private int state;
+    private int disCount;
+    private String disCountEndTime;
+    private String allBookFreeTip;
 
     public long getTotalSize() {
         return totalSize;
@@ -549,13 +558,9 @@ public class ReadParams implements Serializable{
 		this.endOffset = endOffset;
 	}
 
-	// Where the reader stands in the book: chapter and page, the page count, the load state
-	// (1 readable, negative codes for errors, login or pay), the chapter's type and text, its
-	// start in the file, the volume and the id of its first chapter.
-	private int chapterIndex;
-	private int pageIndex;
+	// The chapter's page count, type and text, its start in the file, the volume, the id of the
+	// volume's first chapter and the chapter's comment total.
 	private int pageCount;
-	private int state;
 	private int chapterType;
 	private String content;
 	private long start;
@@ -665,5 +670,21 @@ public class ReadParams implements Serializable{
 
 	public void setChapterCommentTotal(int chapterCommentTotal) {
 		this.chapterCommentTotal = chapterCommentTotal;
+	}
+
+	public void setDisCount(int disCount) {
+		this.disCount = disCount;
+	}
+
+	public void setDisCountEndTime(String disCountEndTime) {
+		this.disCountEndTime = disCountEndTime;
+	}
+
+	public String getAllBookFreeTip() {
+		return allBookFreeTip;
+	}
+
+	public void setAllBookFreeTip(String allBookFreeTip) {
+		this.allBookFreeTip = allBookFreeTip;
 	}
 }

@@ -250,9 +250,9 @@ public class ReadPresenter implements LineSource {
         // Any unloaded chapter needs a download; the log line is written only when no local copy
         // exists.
         if (pageNavigator != null && !isChapterAvailable(index)) {
-            if (!chapterFileExists(catalogItems.get(index).getChapterId())) {
+            if (!chapterFileExists(catalogItems.get(index).getId())) {
                 Logger.log(logConfig,
-                        "isNeedDownload------------->" + catalogItems.get(index).getChapterName());
+                        "isNeedDownload------------->" + catalogItems.get(index).getName());
             }
             return true;
         }
@@ -297,7 +297,7 @@ public class ReadPresenter implements LineSource {
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
-            pageContent.setChapterName(catalogItem.getChapterName());
+            pageContent.setChapterName(catalogItem.getName());
             bookInfo.getReadParams().setContent(bookLoader.getContent(catalogItem));
         } else {
             pageContent.setChapterName("");
@@ -326,24 +326,24 @@ public class ReadPresenter implements LineSource {
             return;
         }
         setCurrentChapter(localPage, catalogItem, charOffset);
-        pageContent.setChapterName(catalogItem.getChapterName());
+        pageContent.setChapterName(catalogItem.getName());
         // Chapter ids starting with "-" stop with error -14 before any file check.
-        if (catalogItem.getChapterId().startsWith("-")) {
+        if (catalogItem.getId().startsWith("-")) {
             bookInfo.getReadParams().setState(-14);
             endLoad(direction, false);
             return;
         }
         boolean landscape = DisplayUtil.isLandscape();
-        boolean localExists = chapterFileExists(catalogItem.getChapterId());
+        boolean localExists = chapterFileExists(catalogItem.getId());
         // A missing local file is an error (-7) only in portrait; in landscape loading continues.
         if (!localExists && !landscape) {
             bookInfo.getReadParams().setState(-7);
             endLoad(direction, false);
             return;
         }
-        Logger.info(logConfig, "loadChapter----->" + catalogItem.getChapterId() + ", " + catalogItem.getChapterName()
+        Logger.info(logConfig, "loadChapter----->" + catalogItem.getId() + ", " + catalogItem.getName()
                 + "--->, direction: " + direction);
-        chapterFileExists(catalogItem.getChapterId());
+        chapterFileExists(catalogItem.getId());
         setLoadingState(true);
         viewCallback.onPageLoaded(direction, autoLoad);
         refreshView();
@@ -944,7 +944,7 @@ public class ReadPresenter implements LineSource {
         }
         if (currentIndex > 0) {
             CatalogItem catalogItem = currentIndex < size ? catalogItems.get(currentIndex) : catalogItems.get(size - 1);
-            bookInfo.getReadParams().setChapterId(catalogItem.getChapterId());
+            bookInfo.getReadParams().setChapterId(catalogItem.getId());
         }
     }
 
@@ -1118,13 +1118,13 @@ public class ReadPresenter implements LineSource {
             }
         } else if (bookLoader.getContentLength() > 0L) {
             CatalogItem catalogItem = new CatalogItem();
-            catalogItem.setChapterId(String.valueOf(0));
+            catalogItem.setId(String.valueOf(0));
             catalogItem.setIndex(0);
             catalogItem.setName("第一章");
-            catalogItem.setStart(0L);
-            catalogItem.setEnd(bookLoader.getContentLength() - 1L);
+            catalogItem.setStartOffset(0L);
+            catalogItem.setEndOffset(bookLoader.getContentLength() - 1L);
             catalogItems.add(catalogItem);
-            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getChapterId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getEnd());
+            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getEndOffset());
         }
 
         return catalogItems;
@@ -1411,7 +1411,7 @@ public class ReadPresenter implements LineSource {
                 && chapterIndex >= 0
                 && FileUtils.exists(
                     DisplayUtil.getChapterFilePath(getBookId(),
-                            catalogItems.get(chapterIndex).getChapterId()
+                            catalogItems.get(chapterIndex).getId()
         ));
     }
 
@@ -2342,14 +2342,14 @@ public class ReadPresenter implements LineSource {
             bookInfo.getReadParams().setTitle(catalogItem == null ? "" : catalogItem.getTitle());
             bookInfo.getReadParams().setChapterIndex(chapterIndex);
             if (catalogItem != null) {
-                bookInfo.getReadParams().setChapterName(catalogItem.getChapterName());
+                bookInfo.getReadParams().setChapterName(catalogItem.getName());
                 bookInfo.getReadParams().setChapterUrl(catalogItem.getUrl());
             }
         } else {
             int chapterIndexById = mapPageIndex(chapterIndex);
             if (!isChapterLoading() && chapterIndexById < catalogItems.size()) {
                 CatalogItem catalog = catalogItems.get(chapterIndexById);
-                bookInfo.getReadParams().setChapterId(catalog.getChapterId());
+                bookInfo.getReadParams().setChapterId(catalog.getId());
                 bookInfo.getReadParams().setTitle(catalog.getTitle());
                 bookInfo.getReadParams().setChapterNumber(String.valueOf(catalog.getChapterIndex()));
                 bookInfo.getReadParams().setPageIndex(catalog.getStartPage());
@@ -2780,7 +2780,7 @@ public class ReadPresenter implements LineSource {
             return false;
         }
         if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 2
-                && !chapters.get(bookInfo.getReadParams().getPageIndex()).isFinished()) {
+                && !chapters.get(bookInfo.getReadParams().getPageIndex()).isLast()) {
             return false;
         }
         // On the last entry, a previous entry marked isLast means the book's end is already
@@ -2788,7 +2788,7 @@ public class ReadPresenter implements LineSource {
         if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 1
                 && chapters.size() >= 2) {
             List<Chapter> list = chapters;
-            if (list.get(list.size() - 2).isFinished()) {
+            if (list.get(list.size() - 2).isLast()) {
                 return false;
             }
         }
@@ -2817,7 +2817,7 @@ public class ReadPresenter implements LineSource {
         if (!isChapterListEmpty()) {
             int size = catalogItems.size();
             for (int i = 0; i < size; i++) {
-                if (TextUtils.equals(catalogItems.get(i).getChapterName(), chapterId)) {
+                if (TextUtils.equals(catalogItems.get(i).getName(), chapterId)) {
                     return i;
                 }
             }
@@ -2851,12 +2851,12 @@ public class ReadPresenter implements LineSource {
     public CatalogItem buildCatalogItem(ReadParams readParams) {
         if (readParams != null && readParams.getChapterIndex() >= 0) {
             CatalogItem item = new CatalogItem();
-            item.setChapterName(readParams.getChapterName());
-            item.setChapterId(readParams.getChapterId());
+            item.setName(readParams.getChapterName());
+            item.setId(readParams.getChapterId());
             item.setChapterIndex(readParams.getChapterIndex());
             item.setPageCount(readParams.getPageCount());
-            item.setStart(readParams.getStart());
-            item.setEnd(readParams.getEnd());
+            item.setStartOffset(readParams.getStart());
+            item.setEndOffset(readParams.getEnd());
             return item;
         }
         return null;

@@ -31,7 +31,7 @@ class CommentPopupRunnable implements Runnable {
         if (line != null) {
             // Stops for chapters whose type is in the listed set. The group item for the line's
             // chapter must be non-null.
-            if (!UpDownExpandableListView.isNormalChapterFor(listView, listView.upDownAdapter.getGroupItem(line.lineIndex).getCursor().getChapterType())) {
+            if (!UpDownExpandableListView.isNormalChapterFor(listView, listView.upDownAdapter.getGroupItem(line.lineIndex).getCursor().getLoadState())) {
                 return;
             }
         }
@@ -45,11 +45,11 @@ class CommentPopupRunnable implements Runnable {
                 Rect rect = new Rect(line.commentBounds.left + pendingViewRect.left,
                         pendingViewRect.top, line.commentBounds.right + pendingViewRect.left, pendingViewRect.bottom);
                 UpDownExpandableListView.showCommentPopupAt(listView, UpDownExpandableListView.getPendingLineView(listView), rect, null);
-                ReadSettings2.getInstance().setFlipLocked(false);
+                ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
             }
         }
 
-        if (ReadSettings2.getInstance().isAutoPageTurn() && line != null) {
+        if (ReadSettings2.getInstance().isCommentBubbleTipEnabled() && line != null) {
             line.highlighted = true;
             UpDownExpandableListView.getPendingLineView(listView).invalidate();
 
@@ -69,7 +69,7 @@ class CommentPopupRunnable implements Runnable {
             // The entry sits one icon width past the end of the line. For example, segment width
             // 600, icon 48 and view left 0 give 648 to 696. Right-aligned lines widen the icon by
             // 1.3, so 48 becomes 62.
-            rect.left = line.getLastSegment().currentWidth + width + pendingViewRect.left;
+            rect.left = line.getLastSegment().end + width + pendingViewRect.left;
             rect.top = pendingViewRect.top;
             rect.right = rect.left + width;
             rect.bottom = pendingViewRect.bottom;
