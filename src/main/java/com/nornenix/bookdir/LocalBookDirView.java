@@ -488,7 +488,7 @@ public class LocalBookDirView implements View.OnClickListener{
 								ReadParams bookmark = new ReadParams();
 								chapterList.add(bookmark);
 								chapterList.get(i)
-										.setStartOffset(offset[i] / 2);
+										.setStart(offset[i] / 2);
 							}
 							noHeadEnd = true;
 						}else if(userLevelFlag == 0xB){
@@ -703,10 +703,10 @@ public class LocalBookDirView implements View.OnClickListener{
 						// getBytesRead already includes the title line, so a chapter starts just
 						// after its heading. The previous chapter ends where this heading begins
 						// (end below).
-						chapter.setStartOffset(bufferedReader.getBytesRead());
+						chapter.setStart(bufferedReader.getBytesRead());
 						if(chapters.size() > 0){//previous exists		
 							int cn = chapters.size() - 1;
-							long start = chapters.get(cn).getStartOffset();
+							long start = chapters.get(cn).getStart();
 							long end = bufferedReader.getBytesRead() - bufferedReader.getLineLength();
 							String chapterName = chapters.get(cn).getChapterName();
 							// A previous chapter with under 6 bytes of body is dropped as a bare
@@ -750,7 +750,7 @@ public class LocalBookDirView implements View.OnClickListener{
 					}
 					ReadParams chapter = new ReadParams();
 					chapter.setChapterName(line);
-					chapter.setStartOffset(bufferedReader.getBytesRead());
+					chapter.setStart(bufferedReader.getBytesRead());
 					if(chapters.size() > 0){//previous exists
 						chapters.get(chapters.size()-1).setEndOffset(bufferedReader.getBytesRead());						
 					}
@@ -779,11 +779,11 @@ public class LocalBookDirView implements View.OnClickListener{
 				chapters.get(chapters.size()-1).setEndOffset(bufferedReader.getBytesRead());
 				// Text of more than 40 bytes before the first chapter becomes a leading "开始"
 				// chapter, ending where the first heading line begins.
-				if(chapters.get(0).getStartOffset() > 40){
+				if(chapters.get(0).getStart() > 40){
 					ReadParams chapter = new ReadParams();
 					chapter.setChapterName("开始");
-					chapter.setStartOffset(0);
-					chapter.setEndOffset(chapters.get(0).getStartOffset()-chatperOffset);
+					chapter.setStart(0);
+					chapter.setEndOffset(chapters.get(0).getStart()-chatperOffset);
 					chapters.add(0, chapter);
 				}
 				ChapterStore.save(chapters, filePath);
@@ -855,9 +855,9 @@ public class LocalBookDirView implements View.OnClickListener{
 			// offset, or "1".
 			if("umd".equals(bookType)||"txt".equals(bookType)){
 				if (newestFirst) {
-					om.setOffset("" + chapterList.get(position).getStartOffset());
+					om.setOffset("" + chapterList.get(position).getStart());
 				} else if (sortedChapters != null && sortedChapters.size() > 0) {
-					om.setOffset("" + sortedChapters.get(position).getStartOffset());
+					om.setOffset("" + sortedChapters.get(position).getStart());
 				}
 			}else{
 				om.setOffset(offset);

@@ -631,6 +631,14 @@ public class BookInfo implements Serializable
 		return locked;
 	}
 
+	// The current chapter's flag (Entity.Chapter.Flag == 1), as the chapter loader hands it.
+	private boolean flag;
+
+	public void setFlag(boolean flag)
+	{
+		this.flag = flag;
+	}
+
 	public void setVolumeId(String volumeId)
 	{
 		this.volumeId = volumeId;

@@ -91,4 +91,24 @@ public class Chapter
 	{
 		this.paragraphs = paragraphs;
 	}
+
+	// A page the paginator adds with no lines, and the text page after which the chapter's empty
+	// trailing page follows.
+	private boolean empty;
+	private boolean lastPage;
+
+	public void setEmpty(boolean empty)
+	{
+		this.empty = empty;
+	}
+
+	public void setLastPage(boolean lastPage)
+	{
+		this.lastPage = lastPage;
+	}
+
+	public boolean isLast()
+	{
+		return this.lastPage;
+	}
 }

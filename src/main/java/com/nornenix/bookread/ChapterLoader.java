@@ -17,7 +17,6 @@ import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.BookModel;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.ReadPresenter;
 import com.nornenix.bookread.ColorPalette;
@@ -87,7 +86,7 @@ public class ChapterLoader implements ReadViewCallback {
 			}
 			dismissProgressDialogOnUi();
 			readController.setLoadingState(false);
-			BookModel.ReadParams params = readController.getReadParams();
+			ReadParams params = readController.getReadParams();
 			params.setContent(null);
 
 			int chapterType = -1;
@@ -121,7 +120,7 @@ public class ChapterLoader implements ReadViewCallback {
 					chapter.paragraphs = rsp.Paragraphs;
 					applyChapter(chapter, readController.getReadParams(), false, false);
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					readController.getBookInfo().setFlag(chapter.Flag == 1);
 					AppGlobals.getDataManager().updateLastCheckTime(
@@ -162,7 +161,7 @@ public class ChapterLoader implements ReadViewCallback {
 					readController.getReadParams().setAllBookFreeTip(rsp.AllBookFreeTip);
 					chapterType = -4;
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					break;
 				default:
@@ -238,7 +237,7 @@ public class ChapterLoader implements ReadViewCallback {
 		}
 		readController.getReadParams().setChapterType(chapterType);
 		Logger.info(logger, "loadCompleted111111----->" + chapterType + ", "
-				+ readController.getReadParams().getReadIndex() + ", "
+				+ readController.getReadParams().getPageIndex() + ", "
 				+ readController.getReadParams().getPageCount());
 		readController.setLoadingState(false);
 		readController.refreshPage();
@@ -317,7 +316,7 @@ public class ChapterLoader implements ReadViewCallback {
 					applyChapter(chapter, readController.getReadParams(), false, false);
 					readController.getBookInfo().setFlag(chapter.Flag == 1);
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					AppGlobals.getDataManager().updateLastCheckTime(
 							readController.getBookInfo().getBookId());
@@ -383,7 +382,7 @@ public class ChapterLoader implements ReadViewCallback {
 					readController.getReadParams().setAllBookFreeTip(rsp.AllBookFreeTip);
 					chapterType = -4;
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					break;
 				default:
@@ -465,7 +464,7 @@ public class ChapterLoader implements ReadViewCallback {
 					chapter.paragraphs = rsp.Paragraphs;
 					AppGlobals.getDataManager().updateLastCheckTime(bookId);
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					if (!contentEmpty) {
 						reportPageView(122, chapterId);
@@ -507,7 +506,7 @@ public class ChapterLoader implements ReadViewCallback {
 					readController.getReadParams().setAllBookFreeTip(rsp.AllBookFreeTip);
 					chapterType = -4;
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					break;
 				}
@@ -541,10 +540,10 @@ public class ChapterLoader implements ReadViewCallback {
 	private boolean paused = false;
 
 	@Override
-	public void cancelTurnPage(PageTurnCancelType cancelType) {
+	public void bindReadView(PageTurnCancelType cancelType) {
 		pendingChapterId = readController.getBookInfo().getReadParams().getChapterId();
 		loadStartTime = System.currentTimeMillis();
-		Logger.debug(logger, "cancelTurnPage------->cancelType-->" + cancelType + ", "
+		Logger.debug(logger, "bindReadView------->cancelType-->" + cancelType + ", "
 				+ pendingChapterId);
 		loadNetChapter(null, cancelType, false);
 	}
@@ -558,10 +557,10 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void onLoadChapter(ReadAction action, boolean repaginate) {
-		Logger.debug(logger, "onLoadChapter------->directioin,isRepaginateChapter-->" + action
+	public void onPageLoaded(ReadAction action, boolean repaginate) {
+		Logger.debug(logger, "onPageLoaded------->directioin,isRepaginateChapter-->" + action
 				+ ", " + repaginate);
-		if (DisplayUtil.isBookLoading(readController.getBookInfo())) {
+		if (DisplayUtil.isLocal(readController.getBookInfo())) {
 			stopLoading();
 		} else {
 			loadNetChapter(action, null, repaginate);
@@ -618,7 +617,7 @@ public class ChapterLoader implements ReadViewCallback {
 
 	private void loadNetChapter(ReadAction action, PageTurnCancelType cancelType,
 			boolean repaginate) {
-		BookModel.BookInfo bookInfo = readController.getBookInfo();
+		BookInfo bookInfo = readController.getBookInfo();
 		Logger.debug(logger, "loadNetChapter---->" + action + ", " + cancelType + ", " + repaginate
 				+ ", " + bookInfo.getReadParams().getChapterId());
 		pendingChapterId = bookInfo.getReadParams().getChapterId();
@@ -650,7 +649,7 @@ public class ChapterLoader implements ReadViewCallback {
 					chapter.paragraphs = new Gson().fromJson(paragraphsJson, new TypeToken<List<Entity.Paragraph>>(){}.getType());
 				}
 			
-				BookModel.BookInfo bookInfo2 = readController.getBookInfo();
+				BookInfo bookInfo2 = readController.getBookInfo();
 				applyChapter(chapter, bookInfo2.getReadParams(), true, true);
 				bookInfo2.getReadParams().setChapterType(1);
 				reportPageView(122, bookInfo2 != null && bookInfo2.getReadParams() != null ? bookInfo2.getReadParams().getChapterId() : "0");
@@ -667,7 +666,7 @@ public class ChapterLoader implements ReadViewCallback {
 		}
 	}
 
-	private void applyChapter(Entity.Chapter chapter, BookModel.ReadParams params, boolean isOrder, boolean isOrdered) {
+	private void applyChapter(Entity.Chapter chapter, ReadParams params, boolean isOrder, boolean isOrdered) {
 		if (chapter == null) {
 			return;
 		}
@@ -813,9 +812,9 @@ public class ChapterLoader implements ReadViewCallback {
 					} else {
 						localPercent = 0.0F;
 					}
-					message = "" + ColorPalette.ProgressFormatter.format(remotePercent)
+					message = "" + ColorPalette.DECIMAL_FORMAT.format(remotePercent)
 							+ "%\n当前进度：本章 "
-							+ ColorPalette.ProgressFormatter.format(localPercent) + "%";
+							+ ColorPalette.DECIMAL_FORMAT.format(localPercent) + "%";
 				}
 			} else {
 				message = "" + progress.ChapterTitle
@@ -863,7 +862,7 @@ public class ChapterLoader implements ReadViewCallback {
 				readController.hideSyncProgress();
 				return;
 			}
-			int chapterIndex = AppGlobals.getDataManager().getChapterPosition(readController.getReadParams().getBookId(),
+			int chapterIndex = AppGlobals.getDataManager().getChapterSort(readController.getReadParams().getBookId(),
 					readController.getReadParams().getChapterId());
 			WebWrapper.checkReadProgress(new WebWrapper.CheckReadProgressReq(UserSession.getUserId(),
 					readController.getReadParams().getBookId(), readController.getReadParams().getChapterId(),
@@ -934,7 +933,7 @@ public class ChapterLoader implements ReadViewCallback {
 			return;
 		}
 		String curBookId = readController.getReadParams().getBookId();
-		int curChapterIndex = readController.getBookInfo().getCurrentIndex();
+		int curChapterIndex = readController.getBookInfo().getChapterCount();
 		int dbChapterIndex = AppGlobals.getDataManager().getChapterIndex(curBookId);
 		if (curChapterIndex != dbChapterIndex) {
 			readController.refreshDirectory();
@@ -950,7 +949,7 @@ public class ChapterLoader implements ReadViewCallback {
 			return;
 		}
 
-		int chapterIndex = readController.getBookInfo().getCurrentIndex();
+		int chapterIndex = readController.getBookInfo().getChapterCount();
 		Logger.info(logger, "checkNextChapter------>lastCheckTime-->" + lastCheckTime);
 
 		WebWrapper.getBookDirectory(
@@ -965,7 +964,7 @@ public class ChapterLoader implements ReadViewCallback {
 			sendMessage2(MSG_SHOW_RECOMMEND);
 			return;
 		}
-		int curChapterIndex = readController.getBookInfo().getCurrentIndex();
+		int curChapterIndex = readController.getBookInfo().getChapterCount();
 		int dbChapterIndex = AppGlobals.getDataManager().getChapterIndex(readController.getReadParams().getBookId());
 		if (curChapterIndex != dbChapterIndex) {
 			readController.refreshDirectory();
@@ -973,7 +972,7 @@ public class ChapterLoader implements ReadViewCallback {
 			return;
 		}
 		showProgressDialogOnUi();
-		int chapterIndex = readController.getBookInfo().getCurrentIndex();
+		int chapterIndex = readController.getBookInfo().getChapterCount();
 		WebWrapper.getNextDir(
 				new WebWrapper.GetNextDirReq(
 						UserSession.getUserId(),
@@ -1168,12 +1167,12 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void loadNextChapter(boolean needRepaginate) {
+	public void setScrollLocked(boolean needRepaginate) {
 		checkNextChapter(needRepaginate);
 	}
 
 	@Override
-	public void loadBookContent() {
+	public void dismissDialog() {
 		syncPending = true;
 		String chapterId = readController.getReadParams().getChapterId();
 		String curBookId = readController.getReadParams().getBookId();
@@ -1280,7 +1279,7 @@ public class ChapterLoader implements ReadViewCallback {
 					chapter.paragraphs = rsp.Paragraphs;
 					AppGlobals.getDataManager().updateLastCheckTime(bookId);
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					if (!contentEmpty) {
 						reportPageView(122, chapterId);
@@ -1341,7 +1340,7 @@ public class ChapterLoader implements ReadViewCallback {
 					readController.getReadParams().setAllBookFreeTip(rsp.AllBookFreeTip);
 					chapterType = -4;
 					if (rsp.EndLink != null) {
-						readController.getBookInfo().addEndLink(pendingChapterId, rsp.EndLink);
+						readController.getBookInfo().saveEndLink(pendingChapterId, rsp.EndLink);
 					}
 					break;
 				}
@@ -1353,18 +1352,18 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void fetchChapter(String chapterId, boolean needRepaginate) {
+	public void showToast(String chapterId, boolean needRepaginate) {
 		WebWrapper.getChapterDetail(new WebWrapper.GetChapteDetailReq(UserSession.getUserId(),
 				chapterId, null, "0", "1"), new ChapterDetailCallback2(this, chapterId, needRepaginate));
 	}
 
 	@Override
-	public void showBlankToast() {
+	public void showLoading() {
 		showToast("");
 	}
 
 	@Override
-	public void showNoPreviousChapter() {
+	public void hideLoading() {
 		showToast("没有上一章啦");
 	}
 
@@ -1434,14 +1433,14 @@ public class ChapterLoader implements ReadViewCallback {
 		return chapterLoader.voiceEvent;
 	}
 
-	static void applyChapterFor(ChapterLoader chapterLoader, Entity.Chapter chapter, BookModel.ReadParams params, boolean isOrder, boolean isOrdered) {
+	static void applyChapterFor(ChapterLoader chapterLoader, Entity.Chapter chapter, ReadParams params, boolean isOrder, boolean isOrdered) {
 		chapterLoader.applyChapter(chapter, params, isOrder, isOrdered);
 	}
 
 	// Refreshes the chapter detail from the server after it was read locally
 	private void cacheChapter2(String chapterId) {
 		WebWrapper.getChapterDetail(new WebWrapper.GetChapteDetailReq(UserSession.getUserId(),
-				chapterId, null, "0", "1"), new ChapterDetailRefreshCb(this));
+				chapterId, null, "0", "1"), new ChapterDetailCallback(this));
 	}
 
 	private void scheduleChapterLoad(String chapterId) {

@@ -298,6 +298,76 @@ public class ReadParams implements Serializable{
         this.pageFooter = msgText;
     }
 
+    // The loaded chapter as the chapter loaders copy it from Entity.Chapter: price, neighbours,
+    // VIP and purchase state, download state, flag, discount, comment total and the whole-book
+    // free tip.
+    private int price;
+    private String nextId;
+    private String previousId;
+    private int vip;
+    private int purchased;
+    private int download;
+    private boolean flag;
+    private int disCount;
+    private String disCountEndTime;
+    private int chapterCommentTotal;
+    private String allBookFreeTip;
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setNextId(String nextId) {
+        this.nextId = nextId;
+    }
+
+    public void setPreviousId(String previousId) {
+        this.previousId = previousId;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+
+    public void setVolumeId(int volumeId) {
+        setVolumeId(String.valueOf(volumeId));
+    }
+
+    public void setPurchased(int purchased) {
+        this.purchased = purchased;
+    }
+
+    public void setDownload(int download) {
+        this.download = download;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    public void setDisCount(int disCount) {
+        this.disCount = disCount;
+    }
+
+    public void setDisCountEndTime(String disCountEndTime) {
+        this.disCountEndTime = disCountEndTime;
+    }
+
+    public void setChapterCommentTotal(int chapterCommentTotal) {
+        this.chapterCommentTotal = chapterCommentTotal;
+    }
+
+    public void setAllBookFreeTip(String allBookFreeTip) {
+        this.allBookFreeTip = allBookFreeTip;
+    }
+
+    // A catalogue entry of an EPUB book: its content file inside the archive.
+    private String href;
+
+    public void setHref(String href) {
+        this.href = href;
+    }
+
 	public void setChapterId(String chapterId) {
 		this.chapterId = chapterId;
 	}

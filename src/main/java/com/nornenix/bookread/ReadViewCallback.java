@@ -9,8 +9,8 @@ import com.nornenix.bookread.view.ReadViewEventListener;
  * lifecycle events.
  */
 public interface ReadViewCallback {
-    void onBookInfo(ReadBook.ReadBookData readBookData);
-    void onPageLoaded(ReadActions.ReadAction action, boolean changeChapter);
+    void onBookInfo(ReadBookData readBookData);
+    void onPageLoaded(ReadAction action, boolean changeChapter);
     void setScrollLocked(boolean isInit);
     void bindReadView(ReadViewEventListener.PageTurnCancelType cancelType);
     void refreshChapter();

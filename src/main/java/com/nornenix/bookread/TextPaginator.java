@@ -124,7 +124,7 @@ public class TextPaginator {
         // non-empty.
         if (!isTitle && !TextUtils.isEmpty(rawChunkString) && !TextUtils.isEmpty(this.title)) {
             try {
-                if (DisplayUtil.isTitleFormat(title)) {
+                if (DisplayUtil.isTextFormat(title)) {
                     // Parentheses in the title are escaped and its spaces removed, so it can be
                     // used as a pattern matching the stripped text.
                     String _title = this.title
@@ -173,16 +173,16 @@ public class TextPaginator {
             // Empty text leaves empty arrays, which makes the later length checks skip endX and
             // endY.
             if (chunkTemp.text == null || chunkTemp.text.length() <= 0) {
-                chunkTemp.coords = new float[0];
+                chunkTemp.offsets = new float[0];
                 chunkTemp.charWidths = new float[0];
                 return;
             }
             float extra = 0;
             int len = chunkTemp.text.length();
 
-            // coords holds one (x, y) pair per character. The last pair is read later as a
+            // offsets holds one (x, y) pair per character. The last pair is read later as a
             // paragraph's endX and endY.
-            chunkTemp.coords = new float[len * 2];
+            chunkTemp.offsets = new float[len * 2];
             chunkTemp.charWidths = new float[len];
 
 
@@ -193,32 +193,32 @@ public class TextPaginator {
             }
             for (int row = 0; row < len; row++) {
                 if (isSentenceEnd(chunkTemp.text.charAt(row))) {
-                    chunkTemp.hasSpecialPunct = true;
+                    chunkTemp.hasMarks = true;
 
-                    if (chunkTemp.punctIndices == null)
-                        chunkTemp.punctIndices = new LinkedHashSet<Integer>();
+                    if (chunkTemp.marks == null)
+                        chunkTemp.marks = new LinkedHashSet<Integer>();
                     // A sentence end followed by a closing mark moves the marker onto that mark,
                     // and the index added for the previous character is dropped. So a run of end
                     // marks keeps only the index of its last character.
                     if (row + 1 < len && isClosingPunct(chunkTemp.text.charAt(row + 1))) {
-                        chunkTemp.punctIndices.add(row + 1);
-                        chunkTemp.punctIndices.remove(row);
+                        chunkTemp.marks.add(row + 1);
+                        chunkTemp.marks.remove(row);
                     } else {
-                        chunkTemp.punctIndices.add(row);
+                        chunkTemp.marks.add(row);
                     }
                 }
                 chunkTemp.charWidths[row] = measureWidths[j + row];
                 if (row == 0) {
-                    chunkTemp.coords[0] = ReadSettings2.getInstance().getLeftMargin();
+                    chunkTemp.offsets[0] = ReadSettings2.getInstance().getPaddingLeft();
                 } else {
                     // Each character's x is the previous x plus the previous width plus extra.
                     // Example: lineWidth 300, chunkWidth 290, 11 characters gives extra 1, so the
                     // last character ends at leftMargin + 290 + 10 = leftMargin + 300.
-                    chunkTemp.coords[2 * row] = chunkTemp.coords[2 * row - 2] + measureWidths[row - 1 + j] + extra;
+                    chunkTemp.offsets[2 * row] = chunkTemp.offsets[2 * row - 2] + measureWidths[row - 1 + j] + extra;
                 }
 
                 //置于基线之上的行高 标准
-                chunkTemp.coords[2 * row + 1] = ReadSettings2.getInstance().getTopMargin() + ReadSettings2.getInstance().getTextSize() + (-renderer.getOffset(false)) + currentHeight + ReadSettings2.getInstance().getPaddingTop();
+                chunkTemp.offsets[2 * row + 1] = ReadSettings2.getInstance().paddingTop() + ReadSettings2.getInstance().getTextSize() + (-renderer.getDescent(false)) + currentHeight + ReadSettings2.getInstance().getPaddingTop();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -244,10 +244,10 @@ public class TextPaginator {
         int paraIdx = -1;                      // 段落序号，从 0 开始自增
         List<Entity.Paragraph> paragraphsPage = new ArrayList<>();
         if (isTitle) {
-            renderer.measureTitle(chunkString, measureWidths);//要测量的字符数组、每个字符的宽度
+            renderer.measureBoldText(chunkString, measureWidths);//要测量的字符数组、每个字符的宽度
             currentHeight = extraSpacing;//标题加大额外间隔
         } else {
-            renderer.measureBody(chunkString, measureWidths);//要测量的字符数组、每个字符的宽度
+            renderer.measureTextWidths(chunkString, measureWidths);//要测量的字符数组、每个字符的宽度
             // Lines already in the list, such as title lines from an earlier call, become
             // paragraph 0 marked as title. Their height starts the count, so the body continues on
             // the same page and its paragraphs are numbered from 1.
@@ -268,9 +268,9 @@ public class TextPaginator {
                 LineChunk chunk = chunks.get(chunks.size() - 1);
                 paragraph.endIndex = chunk.endIndex;
 
-                if (chunk.getCoords().length >= 2) {
-                    paragraph.endX = chunk.getCoords()[chunk.getCoords().length - 2];
-                    paragraph.endY = chunk.getCoords()[chunk.getCoords().length - 1];
+                if (chunk.getOffsets().length >= 2) {
+                    paragraph.endX = chunk.getOffsets()[chunk.getOffsets().length - 2];
+                    paragraph.endY = chunk.getOffsets()[chunk.getOffsets().length - 1];
                 }
 
                 paragraphsPage.add(paragraph);
@@ -291,11 +291,11 @@ public class TextPaginator {
                     chunkTemp.text = chunkString.substring(i0, row);
                     if (chunkTemp.text.length() > 0) {
                         chunkTemp.isTitle = isTitle;
-                        chunkTemp.chunkIndex = chunks.size();
+                        chunkTemp.lineIndex = chunks.size();
                         chunkTemp.paragraphIndex = ++paraIdx;
 
 
-                        chunkTemp.height = extraSpacing + ReadSettings2.getInstance().getLineHeight();//行高和间距
+                        chunkTemp.height = extraSpacing + ReadSettings2.getInstance().getScaledParagraphSpace();//行高和间距
                         if (chunkTemp.text.startsWith("　　")) {
                             chunkTemp.indented = true;
                         }
@@ -303,9 +303,9 @@ public class TextPaginator {
                         // A line that overflows only by its own line height is shrunk to
                         // extraSpacing so it stays on this page; the check at 289 can still close
                         // the page right after it.
-                        double overflow = currentHeight + chunkTemp.height + -renderer.getOffset(false) - ReadSettings2.getInstance().getTextSize() * 0.3;
+                        double overflow = currentHeight + chunkTemp.height + -renderer.getDescent(false) - ReadSettings2.getInstance().getTextSize() * 0.3;
                         if (overflow > bottomLimit) {
-                            if (overflow - ReadSettings2.getInstance().getLineHeight() <= bottomLimit) {
+                            if (overflow - ReadSettings2.getInstance().getScaledParagraphSpace() <= bottomLimit) {
                                 chunkTemp.height = extraSpacing;
                             }
                         }
@@ -321,16 +321,16 @@ public class TextPaginator {
                         paragraph.isTitle = false;
                         paragraph.endIndex = chunkTemp.endIndex;
 
-                        if (chunkTemp.getCoords().length >= 2) {
-                            paragraph.endX = chunkTemp.getCoords()[chunkTemp.getCoords().length - 2];
-                            paragraph.endY = chunkTemp.getCoords()[chunkTemp.getCoords().length - 1];
+                        if (chunkTemp.getOffsets().length >= 2) {
+                            paragraph.endX = chunkTemp.getOffsets()[chunkTemp.getOffsets().length - 2];
+                            paragraph.endY = chunkTemp.getOffsets()[chunkTemp.getOffsets().length - 1];
                         }
 
                         paragraphsPage.add(paragraph);
                         // 超出底部则另起一页
-                        if ((currentHeight + -renderer.getOffset(false) - ReadSettings2.getInstance().getTextSize() * 0.3) > bottomLimit) {
+                        if ((currentHeight + -renderer.getDescent(false) - ReadSettings2.getInstance().getTextSize() * 0.3) > bottomLimit) {
                             Chapter chapter = new Chapter();
-                            chapter.setChunks(chunks);
+                            chapter.setLineChunks(chunks);
                             chapter.setParagraphs(paragraphsPage);
                             chapters.add(chapter);
                             // The caller's list is filled in place only until the first page
@@ -388,7 +388,7 @@ public class TextPaginator {
                         // Wrapped lines add only extraSpacing of height. Lines ended by a newline
                         // add lineHeight as well.
                         chunkTemp.height = extraSpacing;
-                        chunkTemp.chunkIndex = chunks.size();
+                        chunkTemp.lineIndex = chunks.size();
                         // Wrapped lines carry paraIdx + 1 without committing it, so every wrapped
                         // line of a paragraph shares the index of the line that finally ends it.
                         int nextParaIdx = paraIdx + 1;
@@ -404,9 +404,9 @@ public class TextPaginator {
                         currentHeight += chunkTemp.height;
                         chunks.add(chunkTemp);
 
-                        if ((currentHeight + -renderer.getOffset(false) - ReadSettings2.getInstance().getTextSize() * 0.3) > bottomLimit) {
+                        if ((currentHeight + -renderer.getDescent(false) - ReadSettings2.getInstance().getTextSize() * 0.3) > bottomLimit) {
                             Chapter chapter = new Chapter();
-                            chapter.setChunks(chunks);
+                            chapter.setLineChunks(chunks);
                             chapter.setParagraphs(paragraphsPage);
                             chapters.add(chapter);
                             chunks = new ArrayList<LineChunk>();
@@ -419,9 +419,9 @@ public class TextPaginator {
                             paragraph.isTitle = false;
                             paragraph.endIndex = chunkTemp.endIndex;
 
-                            if (chunkTemp.getCoords().length >= 2) {
-                                paragraph.endX = chunkTemp.getCoords()[chunkTemp.getCoords().length - 2];
-                                paragraph.endY = chunkTemp.getCoords()[chunkTemp.getCoords().length - 1];
+                            if (chunkTemp.getOffsets().length >= 2) {
+                                paragraph.endX = chunkTemp.getOffsets()[chunkTemp.getOffsets().length - 2];
+                                paragraph.endY = chunkTemp.getOffsets()[chunkTemp.getOffsets().length - 1];
                             }
 
                             paragraphsPage.add(paragraph);
@@ -441,7 +441,7 @@ public class TextPaginator {
                         // 提交上一行
                         chunkTemp.isTitle = isTitle;
                         chunkTemp.height = extraSpacing;
-                        chunkTemp.chunkIndex = chunks.size();
+                        chunkTemp.lineIndex = chunks.size();
                         chunkTemp.paragraphIndex = ++paraIdx;
                         chunkTemp.lastCharWidth = row >= 1 ? measureWidths[row - 1] : measureWidths[row];
 
@@ -453,9 +453,9 @@ public class TextPaginator {
                         paragraph.isTitle = false;
                         paragraph.endIndex = chunkTemp.endIndex;
 
-                        if (chunkTemp.getCoords().length >= 2) {
-                            paragraph.endX = chunkTemp.getCoords()[chunkTemp.getCoords().length - 2];
-                            paragraph.endY = chunkTemp.getCoords()[chunkTemp.getCoords().length - 1];
+                        if (chunkTemp.getOffsets().length >= 2) {
+                            paragraph.endX = chunkTemp.getOffsets()[chunkTemp.getOffsets().length - 2];
+                            paragraph.endY = chunkTemp.getOffsets()[chunkTemp.getOffsets().length - 1];
                         }
 
                         paragraphsPage.add(paragraph);
@@ -468,7 +468,7 @@ public class TextPaginator {
             // body call to pick up at 217.
             if (isTitle && chunks.size() > 0) {
                 chunks.get(0).height = extraSpacing + extraSpacing;
-                chunks.get(chunks.size() - 1).endsParagraph = true;
+                chunks.get(chunks.size() - 1).isLastLine = true;
             }
             // A body with no lines still adds one empty page when keepTail or padPages is set.
             if (chunks.size() <= 0 || isTitle) {
@@ -476,14 +476,14 @@ public class TextPaginator {
                     List<LineChunk> chunkList = new ArrayList<>();
                     Chapter chapter = new Chapter();
                     chapter.setEmpty(true);
-                    chapter.setChunks(chunkList);
+                    chapter.setLineChunks(chunkList);
                     chapters.add(chapter);
                 }
                 return;
             }
             pageOffset += currentHeight;
             Chapter chapter = new Chapter();
-            chapter.setChunks(chunks);
+            chapter.setLineChunks(chunks);
             chapter.setParagraphs(paragraphsPage);
             chapters.add(chapter);
 
@@ -511,7 +511,7 @@ public class TextPaginator {
                 List<LineChunk> chunkList = new ArrayList<>();
                 chapter = new Chapter();
                 chapter.setEmpty(true);
-                chapter.setChunks(chunkList);
+                chapter.setLineChunks(chunkList);
                 chapters.add(chapter);
             }
 

@@ -49,7 +49,7 @@ public class TextPaginator2 {
         // against the same list add at most one chapter.
         if (chapters != null && chapters.size() <= 0) {
             Chapter chapter = new Chapter();
-            chapter.setLines(lines);
+            chapter.setLineChunks(lines);
             chapters.add(chapter);
         }
     }
@@ -74,7 +74,7 @@ public class TextPaginator2 {
      * @param text 待测量的文本
      */
     private void measureWidths(String text, float[] cacheWidths) {
-        renderer.measureCharWidths(text, cacheWidths);
+        renderer.measureBoldText(text, cacheWidths);
     }
 
     private float extraWidth() {
@@ -86,11 +86,11 @@ public class TextPaginator2 {
     }
 
     private float textHeight() {
-        return renderer.getTextHeight(false);
+        return renderer.getDescent(false);
     }
 
     private void measureWidthsSpaced(String text, float[] cacheWidths) {
-        renderer.measureCharWidthsSpaced(text, cacheWidths);
+        renderer.measureTextWidths(text, cacheWidths);
     }
 
     private boolean isClosingPunctuation(char ch) {
@@ -139,7 +139,7 @@ public class TextPaginator2 {
      */
     private void preprocessText(String str, String bookName, boolean justify) {
         if (!justify && !TextUtils.isEmpty(str)) {
-            if (!DownloadGlobalUtils.shouldIndent(bookName)) {
+            if (!DisplayUtil.isTextFormat(bookName)) {
                 str.replaceAll("　　\n", "\n").replaceAll("　\n", "\n");
             } else {
                 // Parentheses are escaped so the title can serve as a regex pattern below, and
@@ -177,24 +177,24 @@ public class TextPaginator2 {
     }
 
     /**
-     * 为单个 LineChunk 计算每个字符的坐标（positions）和宽度（charWidths）。
+     * 为单个 LineChunk 计算每个字符的坐标（offsets）和宽度（charWidths）。
      * <p>
      * justified 为 true 时把剩余行宽平均分到字符间距中。
-     * 同时记录行内句末标点的位置，填充 breakIndices。
+     * 同时记录行内句末标点的位置，填充 marks。
      */
     private void layoutLine(LineChunk line, float[] cacheWidths, float lineWidth,
                             int lineStartChar, boolean justified, float top) {
         try {
             if (line.text == null || line.text.length() <= 0) {
-                line.positions = new float[]{};
+                line.offsets = new float[]{};
                 line.charWidths = new float[]{};
                 return;
             }
             float spacing = 0;
             int textLength = line.text.length();
-            // Positions are interleaved: positions[2i] is the x and positions[2i+1] the y of
+            // Offsets are interleaved: offsets[2i] is the x and offsets[2i+1] the y of
             // character i.
-            line.positions = new float[textLength * 2];
+            line.offsets = new float[textLength * 2];
             line.charWidths = new float[textLength];
             if (justified) {
                 if (textLength > 0) {
@@ -203,34 +203,34 @@ public class TextPaginator2 {
                     spacing = (maxWidth - lineWidth) / (textLength - 1);
                 }
             }
-            // 填充 positions 与检测句末标点位置
+            // 填充 offsets 与检测句末标点位置
             for (int i = 0; i < textLength; i++) {
                 char ch = line.text.charAt(i);
                 if (isSentenceEnd(ch)) {
-                    line.hasBreakIndices = true;
-                    if (line.breakIndices == null)
-                        line.breakIndices = new LinkedHashSet<>();
+                    line.hasMarks = true;
+                    if (line.marks == null)
+                        line.marks = new LinkedHashSet<>();
                     int nextCharIndex = i + 1;
                     // When a sentence end is followed by a closing mark, the break moves past that
                     // mark so the mark stays with its sentence.
                     if (nextCharIndex < textLength && isClosingPunctuation(line.text.charAt(nextCharIndex))) {
-                        line.breakIndices.add(nextCharIndex);
-                        line.breakIndices.remove(i);
+                        line.marks.add(nextCharIndex);
+                        line.marks.remove(i);
                     } else {
-                        line.breakIndices.add(i);
+                        line.marks.add(i);
                     }
                 }
                 line.charWidths[i] = cacheWidths[lineStartChar + i];
                 if (i == 0) {
-                    line.positions[0] = ReadSettings2.getInstance().getPaddingLeft();
+                    line.offsets[0] = ReadSettings2.getInstance().getPaddingLeft();
                 } else {
                     // Each x is the previous x plus the previous character's width plus spacing,
                     // e.g. padding 20, widths 10 and spacing 1 give 20, 31, 42.
-                    line.positions[i * 2] = line.positions[i * 2 - 2] + cacheWidths[i - 1 + lineStartChar] + spacing;
+                    line.offsets[i * 2] = line.offsets[i * 2 - 2] + cacheWidths[i - 1 + lineStartChar] + spacing;
                 }
                 // All characters of a line share one y, derived from the running page height
                 // passed in as top.
-                line.positions[i * 2 + 1] = ReadSettings2.getInstance().getLineHeightWithSpacing() + lineGap() - textHeight() + top + ReadSettings2.getInstance().getPaddingTop();
+                line.offsets[i * 2 + 1] = ReadSettings2.getInstance().paddingTop() + lineGap() - textHeight() + top + ReadSettings2.getInstance().getPaddingTop();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -259,7 +259,7 @@ public class TextPaginator2 {
             if (lines.size() > 0) {
                 float _height = 0;
                 for (LineChunk line : lines) {
-                    _height = _height + line.width;
+                    _height = _height + line.height;
                 }
                 height = startOffset + _height;
             }
@@ -283,24 +283,22 @@ public class TextPaginator2 {
                     if (line.text.length() > 0) {
                         line.justified = justify;
                         line.lineIndex = lines.size();
-                        // The width field holds the line's vertical advance, not its horizontal
-                        // extent.
-                        line.width = startOffset + extraWidth();
+                        line.height = startOffset + extraWidth();
                         if (line.text.startsWith("　　")) {
                             line.indented = true;
                         }
                         //跳过行高，判断是否超出最大页面高度
-                        double bottom = height + line.width - textHeight() - 0.3 * lineGap();
+                        double bottom = height + line.height - textHeight() - 0.3 * lineGap();
                         // When the overflow comes only from the extra width, that extra is dropped
                         // so the line still fits; this can only happen while extraWidth is
                         // positive.
                         if (bottom > maxHeight && bottom - extraWidth() <= maxHeight) {
-                            line.width = startOffset;
+                            line.height = startOffset;
                         }
                         // Uses the width of the character just before the newline.
                         line.lastCharWidth = pointerIndex >= 1 ? cacheWidths[pointerIndex - 1] : cacheWidths[pointerIndex];
                         layoutLine(line, cacheWidths, lineWidth, lineStartChar, false, height);
-                        height += line.width;
+                        height += line.height;
                         lines.add(line);
                         //换行后高度还是超了
                         if (height - textHeight() - 0.3 * lineGap() > maxHeight) {
@@ -349,7 +347,7 @@ public class TextPaginator2 {
                     line.endIndex = pointerIndex;
                     if (line.text.length() > 0) {
                         line.justified = justify;
-                        line.width = startOffset;
+                        line.height = startOffset;
                         line.lineIndex = lines.size();
                         line.lastCharWidth = cacheWidths[pointerIndex];
                         if (line.text.startsWith("　　")) {
@@ -358,7 +356,7 @@ public class TextPaginator2 {
                         // Only wrapped lines are laid out justified; paragraph ends and the final
                         // line keep natural spacing.
                         layoutLine(line, cacheWidths, lineWidth, lineStartChar, true, height);
-                        height += line.width;
+                        height += line.height;
                         lines.add(line);
                         if (height - textHeight() - 0.3 * lineGap() > maxHeight) {
                             line.text = line.text.substring(0, line.text.length() - 1) + "…";
@@ -377,7 +375,7 @@ public class TextPaginator2 {
                     Logger.debug(LOG_CONFIG, "paginate3333333----->" + line.text.length() + "-->" + line.text);
                     if (line.text.length() > 0) {
                         line.justified = justify;
-                        line.width = startOffset;
+                        line.height = startOffset;
                         line.lineIndex = lines.size();
                         line.lastCharWidth = pointerIndex >= 1 ? cacheWidths[pointerIndex - 1] : cacheWidths[pointerIndex];
                         layoutLine(line, cacheWidths, lineWidth, lineStartChar, false, height);
@@ -393,8 +391,8 @@ public class TextPaginator2 {
             // A justified pass doubles the first line's advance and marks the last line as the
             // chapter end.
             if (justify && lines.size() > 0) {
-                lines.get(0).width = startOffset + startOffset;
-                lines.get(lines.size() - 1).endOfChapter = true;
+                lines.get(0).height = startOffset + startOffset;
+                lines.get(lines.size() - 1).isLastLine = true;
             }
             //处理剩余的行
             if (!justify && lines.size() > 0) {

@@ -85,7 +85,7 @@ public class DownloadService extends Service {
 	private DownloadManager.DownloadListener listener = new DownloadManager.DownloadListener() {
 		
 		@Override
-		public void onDownloadFailed() {
+		public void onFailed() {
 			/**
 			 * 文件下载失败			
 			 */
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void onDownloadFinished() {
+		public void onFinished() {
 			/**
 			 * 文件下载完成
 			 */

@@ -118,7 +118,7 @@ public class ChapterSplitter {
 											.replaceAll("　", "")
 											.equals(chapters
 													.get(chapters.size() - 1)
-													.getTitle()
+													.getChapterName()
 													.replaceAll(" ", "")
 													.replaceAll("　", ""))) {
 								continue;
@@ -132,7 +132,7 @@ public class ChapterSplitter {
 							allStart_ = clr.getLastLineLength();
 						}
 						ReadParams chapter = new ReadParams();
-						chapter.setTitle(realLine);
+						chapter.setChapterName(realLine);
 						chapter.setStart(clr.getPosition());
 						if (chapters.size() > 0) {
 
@@ -142,7 +142,7 @@ public class ChapterSplitter {
 									- clr.getLastLineLength()
 									- chapters.get(chapters.size() - 1).getStart();
 							String title = chapters.get(chapters.size() - 1)
-									.getTitle();
+									.getChapterName();
 							// A previous chapter with fewer than 6 characters before this title is
 							// dropped, unless its title contains 卷 or 篇. This keeps volume
 							// headings that are directly followed by a chapter heading.
@@ -173,7 +173,7 @@ public class ChapterSplitter {
 					if (lastTitle == null) {
 						if (chapters.size() > 0) {
 							lastTitle = chapters.get(chapters.size() - 1)
-									.getTitle();
+									.getChapterName();
 							title = lastTitle;
 						} else {
 							lastTitle = FileUtils.getFileName(path);
@@ -188,7 +188,7 @@ public class ChapterSplitter {
 						lineStr = title + "(" + (nullLineIndex) + ")";
 					}
 					ReadParams chapter = new ReadParams();
-					chapter.setTitle(lineStr);
+					chapter.setChapterName(lineStr);
 					chapter.setStart(clr.getPosition());
 					if (chapters.size() > 0) {
 						chapters.get(chapters.size() - 1).setEnd(
@@ -212,7 +212,7 @@ public class ChapterSplitter {
 					// added in front to cover the preceding text.
 					if (chapters.get(0).getStart() > 10) {
 						ReadParams first = new ReadParams();
-						first.setTitle("开始");
+						first.setChapterName("开始");
 						first.setStart(0);
 						first.setEnd(chapters.get(0).getStart() - allStart_);
 						chapters.add(0, first);

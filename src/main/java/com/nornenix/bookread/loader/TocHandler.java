@@ -47,7 +47,7 @@ public class TocHandler extends DefaultHandler {
                     author = author != null ? author + s : s;
                     break;
                 case LABEL_STATE:
-                    current.setTitle(current.getTitle() != null ? current.getTitle() + s : s);
+                    current.setChapterName(current.getChapterName() != null ? current.getChapterName() + s : s);
                     break;
                 case NONE_STATE:
                 default:
@@ -73,7 +73,7 @@ public class TocHandler extends DefaultHandler {
             readingText = false;
             state = LABEL_STATE;
             current = new ReadParams();
-            current.setIndex(items.size());
+            current.setChapterIndex(items.size());
             items.add(current);
         } else if ("text".equals(localName)) {
             readingText = true;

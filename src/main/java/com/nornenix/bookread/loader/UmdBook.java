@@ -51,7 +51,7 @@ public class UmdBook implements BookLoader{
 	@Override
 	public String readChapter(CatalogItem item) {
 		/** umd阅读章节时乘以2才是真正的开始下标 */
-		return readRange(item.getBeginIndex() * 2, item.getEndIndex() * 2 + 1);
+		return readRange(item.getStartOffset() * 2, item.getEndOffset() * 2 + 1);
 	}
 
 	@Override
@@ -383,20 +383,20 @@ public class UmdBook implements BookLoader{
 				int chapterReadIndex = chapters.size();
 				//当前章节
 				ReadParams curItem = new ReadParams();
-				curItem.setBeginIndex(highCatalogOffsets[i]/2);
+				curItem.setStart(highCatalogOffsets[i]/2);
 				
 				if (chapterReadIndex > 0) {
 					// 上一章
 					ReadParams preItem = chapters.get(chapterReadIndex - 1);
 					// 设置上一章的结束位置
-					preItem.setEndIndex(curItem.getBeginIndex());
+					preItem.setEnd(curItem.getStart());
 				}
 				
-				curItem.setIndex(chapterReadIndex);
+				curItem.setChapterIndex(chapterReadIndex);
 				chapters.add(curItem);
 			}
 			if (chapters.size() > 0) {
-				chapters.get(chapters.size() - 1).setEndIndex(property.getTotalNumber() - 1L);
+				chapters.get(chapters.size() - 1).setEnd(property.getTotalNumber() - 1L);
 			}
 			// 跳过18字节
 			stream.skip(18);
@@ -414,7 +414,7 @@ public class UmdBook implements BookLoader{
 					}
 				}
 				
-				chapters.get(i).setTitle(catalog);
+				chapters.get(i).setChapterName(catalog);
 				byteCounter += 1;
 			}
 
