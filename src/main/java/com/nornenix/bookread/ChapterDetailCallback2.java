@@ -33,7 +33,7 @@ class ChapterDetailCallback2 extends WebWrapper.GetChapteDetailCb {
         // when no request thread remains.
         if (WebWrapper.getChapterDetailThreads.isEmpty()) {
             ChapterLoader.getReadController(loader).setLoadingState(false);
-            ChapterLoader.dismissOnUiFor(loader);
+            ChapterLoader.dismissProgressDialogOnUi2(loader);
         }
 
         if (result == 0 && rsp != null) {
@@ -52,18 +52,18 @@ class ChapterDetailCallback2 extends WebWrapper.GetChapteDetailCb {
                 ChapterLoader.cacheChapterFor(loader, chapter);
 
                 if (rsp.EndLink != null) {
-                    ChapterLoader.getReadController(loader).getReadProgress().saveEndLink(chapterId, rsp.EndLink);
+                    ChapterLoader.getReadController(loader).getBookInfo().saveEndLink(chapterId, rsp.EndLink);
                 }
 
                 // The next chapter is requested only if it is not cached yet, which avoids
                 // fetching it twice.
                 if (preloadNext && !AppGlobals.getDataManager().isChapterCached(chapter.NextId)) {
-                    loader.requestChapter(chapter.NextId, false);
+                    loader.fetchChapter(chapter.NextId, false);
                 }
             }
 
             // the loaded chapter is the one on screen but not the read position: redraw it
-            if (!ChapterLoader.getReadController(loader).getReadState().getChapterId().equals(ChapterLoader.getReadController(loader).getCurrentChapter().getChapterId())
+            if (!ChapterLoader.getReadController(loader).getReadParams().getChapterId().equals(ChapterLoader.getReadController(loader).getCurrentChapter().getChapterId())
                     && chapterId.equals(ChapterLoader.getReadController(loader).getCurrentChapter().getChapterId())) {
 
                 Logger.print(ChapterLoader.getLogger(loader),"cache--------->reload chapter----");
@@ -71,7 +71,7 @@ class ChapterDetailCallback2 extends WebWrapper.GetChapteDetailCb {
                     ((Activity) ChapterLoader.getContext(loader)).runOnUiThread(new RefreshRunnable(ChapterDetailCallback2.this));
                 }
             }
-        } else if (!ChapterLoader.getReadController(loader).getReadState().getChapterId().equals(ChapterLoader.getReadController(loader).getCurrentChapter().getChapterId())
+        } else if (!ChapterLoader.getReadController(loader).getReadParams().getChapterId().equals(ChapterLoader.getReadController(loader).getCurrentChapter().getChapterId())
                 && chapterId.equals(ChapterLoader.getReadController(loader).getCurrentChapter().getChapterId())) {
 
             // This mirrors the success check. Only a failure for the on-screen chapter, while it

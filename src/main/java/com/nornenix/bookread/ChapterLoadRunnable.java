@@ -35,12 +35,12 @@ class ChapterLoadRunnable implements Runnable {
             case 9999:
                 msg = "网络异常";
                 ChapterLoader.sendObjectMessageFor(callback.loader, 1003, msg);
-                ChapterLoader.getReadController(callback.loader).getCurrentChapter().showError("网络不好，请检查网络设置");
+                ChapterLoader.getReadController(callback.loader).getCurrentChapter().setContent("网络不好，请检查网络设置");
                 break;
             case 9997:
                 msg = "网络超时";
                 ChapterLoader.sendObjectMessageFor(callback.loader, 1003, msg);
-                ChapterLoader.getReadController(callback.loader).getCurrentChapter().showError("网络不好，请检查网络设置");
+                ChapterLoader.getReadController(callback.loader).getCurrentChapter().setContent("网络不好，请检查网络设置");
                 break;
             default:
                 if (rsp != null && rsp.Message != null) {
@@ -53,7 +53,7 @@ class ChapterLoadRunnable implements Runnable {
         // 1001 is sent for every code. It points at callback.chapterId with repaginate false and
         // chapter_type -7.
         Bundle bundle = new Bundle();
-        bundle.putInt("direction", ReaderConstants.ReadAction.SPECIFIED.ordinal());
+        bundle.putInt("direction", ReadAction.SPECIFIED.ordinal());
         bundle.putBoolean("repaginate", false);
         bundle.putInt("chapter_type", -7);
         bundle.putString("cur_chapter_id", callback.chapterId);

@@ -714,7 +714,7 @@ public class ChapterLoader implements ReadViewCallback {
 			readController.setLoadingState(false);
 			if (pendingChapterId != null && pendingChapterId.equals(curChapterId)) {
 				Logger.verbose(logger, "loadChapter cid:" + curChapterId);
-				readController.loadChapter(ReadAction.values()[direction], repaginate);
+				readController.loadPageWithAction(ReadAction.values()[direction], repaginate);
 			}
 			dismissProgressDialogOnUi();
 			break;
@@ -726,7 +726,7 @@ public class ChapterLoader implements ReadViewCallback {
 			readController.setLoadingState(false);
 			if (pendingChapterId != null && pendingChapterId.equals(curChapterId)) {
 				readController.setCancelType(PageTurnCancelType.values()[direction]);
-				readController.loadChapter(ReadAction.SPECIFIED, false);
+				readController.loadPageWithAction(ReadAction.SPECIFIED, false);
 			}
 			dismissProgressDialogOnUi();
 			break;
@@ -1353,6 +1353,10 @@ public class ChapterLoader implements ReadViewCallback {
 
 	@Override
 	public void showToast(String chapterId, boolean needRepaginate) {
+		fetchChapter(chapterId, needRepaginate);
+	}
+
+	void fetchChapter(String chapterId, boolean needRepaginate) {
 		WebWrapper.getChapterDetail(new WebWrapper.GetChapteDetailReq(UserSession.getUserId(),
 				chapterId, null, "0", "1"), new ChapterDetailCallback2(this, chapterId, needRepaginate));
 	}

@@ -17,7 +17,7 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
     final ChapterLoader loader;
     /**
      * When true, reaching the end only shows a toast. Otherwise loading stops, scroll end is set,
-     * onNoNextChapter runs and 1007 is sent.
+     * the page is refreshed and 1007 is sent.
      */
     final boolean notifyIfEnd;
     final String bookId;
@@ -35,7 +35,7 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
         Logger.debug(ChapterLoader.getLogger(this.loader), "checkNextChapter---->onGetBookDirectory resut: " + resultCode);
         // The response is dropped if the context is gone or the activity is finishing.
         if (ChapterLoader.getContext(this.loader) != null && !((Activity) ChapterLoader.getContext(this.loader)).isFinishing()) {
-            ChapterLoader.dismissOnUiFor(this.loader);
+            ChapterLoader.dismissProgressDialogOnUi2(this.loader);
             if (resultCode == 0 && reponse != null) {
                 // The request went through but the server reported failure. Its message is shown,
                 // or a default text if empty, and 1007 is sent.
@@ -54,14 +54,14 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
                             if (this.notifyIfEnd) {
                                 this.loader.showToast("没有下一章啦");
                             } else {
-                                ChapterLoader.getReadController(this.loader).setChapterLoading(false);
+                                ChapterLoader.getReadController(this.loader).setLoadingState(false);
                                 ChapterLoader.getReadController(this.loader).setScrollEnd(true);
-                                ChapterLoader.getReadController(this.loader).onNoNextChapter();
+                                ChapterLoader.getReadController(this.loader).refreshPage();
                                 ChapterLoader.sendMessageFor(this.loader, 1007);
                             }
                         } else {
-                            // hasNextChapter is read only after prepareNextChapter has run.
-                            ChapterLoader.getReadController(this.loader).prepareNextChapter();
+                            // hasNextChapter is read only after refreshDirectory has run.
+                            ChapterLoader.getReadController(this.loader).refreshDirectory();
                             if (ChapterLoader.getReadController(this.loader).hasNextChapter()) {
                                 ((Activity) ChapterLoader.getContext(this.loader)).runOnUiThread(new NextChapterRunnable(this));
                             } else {
@@ -69,9 +69,9 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
                                 if (this.notifyIfEnd) {
                                     this.loader.showToast("没有下一章啦");
                                 } else {
-                                    ChapterLoader.getReadController(this.loader).setChapterLoading(false);
+                                    ChapterLoader.getReadController(this.loader).setLoadingState(false);
                                     ChapterLoader.getReadController(this.loader).setScrollEnd(true);
-                                    ChapterLoader.getReadController(this.loader).onNoNextChapter();
+                                    ChapterLoader.getReadController(this.loader).refreshPage();
                                     ChapterLoader.sendMessageFor(this.loader, 1007);
                                 }
                             }

@@ -15,6 +15,6 @@ class NextChapterRetryRunnable implements Runnable {
     @Override
     public void run() {
         Logger.info(ChapterLoader.getLogger(this.callback.loader), "checkNextChapter---22222--->go to next chapter");
-        ChapterLoader.getReadController(this.callback.loader).goToNextChapter();
+        ChapterLoader.getReadController(this.callback.loader).nextChapter();
     }
 }

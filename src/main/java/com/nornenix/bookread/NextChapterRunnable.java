@@ -16,6 +16,6 @@ class NextChapterRunnable implements Runnable {
     @Override
     public void run() {
         Logger.info(ChapterLoader.getLogger(this.callback.loader), "checkNextChapter---22222--->go to next chapter");
-        ChapterLoader.getReadController(this.callback.loader).goToNextChapter();
+        ChapterLoader.getReadController(this.callback.loader).nextChapter();
     }
 }

@@ -45,7 +45,7 @@ class NextDirCallback extends WebWrapper.GetNextDirCb {
 
         // Dismissed before any branch, so every outcome, including the error toasts, leaves no
         // dialog up.
-        ChapterLoader.dismissOnUiFor(loader);
+        ChapterLoader.dismissProgressDialogOnUi2(loader);
 
         if (result == 0 && rsp != null) {
             if (rsp.Code == 0) {
@@ -56,7 +56,7 @@ class NextDirCallback extends WebWrapper.GetNextDirCb {
                     AppGlobals.getDataManager().saveChapterList(list, ChapterLoader.getReadController(loader).getCurrentChapter().getBookId());
 
                     if (index != AppGlobals.getDataManager().indexOfChapter(ChapterLoader.getReadController(loader).getCurrentChapter().getBookId())) {
-                        ChapterLoader.getReadController(loader).prepareNextPage();
+                        ChapterLoader.getReadController(loader).refreshDirectory();
                         // The retry is posted and this method returns only when the reader now has
                         // a next page. Otherwise it falls through to the no-next handling.
                         if (ChapterLoader.getReadController(loader).hasNextPage()) {
@@ -70,16 +70,16 @@ class NextDirCallback extends WebWrapper.GetNextDirCb {
                     if (showNoNext) {
                         loader.showToast("没有下一章啦");
                     } else {
-                        // The readFinish voice event is posted before onChapterEnd runs.
-                        if (ChapterLoader.getReadController(loader).isChapterEnd()) {
+                        // The readFinish voice event is posted before stopSpeaking runs.
+                        if (ChapterLoader.getReadController(loader).isSpeaking()) {
                             VoiceEvent voiceEvent = new VoiceEvent();
                             voiceEvent.setCode("readFinish");
                             EventBusWrapper.post(voiceEvent);
 
-                            ChapterLoader.getReadController(loader).onChapterEnd();
+                            ChapterLoader.getReadController(loader).stopSpeaking();
                         }
 
-                        ChapterLoader.getReadController(loader).setLoading(false);
+                        ChapterLoader.getReadController(loader).setLoadingState(false);
                         ChapterLoader.getReadController(loader).setScrollEnd(true);
                         ChapterLoader.getReadController(loader).refreshPage();
 

@@ -40,20 +40,20 @@ class ParagraphsCallback extends WebWrapper.GetChapterParagraphsCb {
                     // An empty response carries no chapter id, so the pending chapter id is used
                     // instead.
                     changedChapterId = ChapterLoader.getPendingChapterIdFor(this.loader.chapterLoader);
-                    if (ParagraphCommentApi.Companion.hasParagraphs(ChapterLoader.getReadController(this.loader.chapterLoader).getReadBookData().getBookId(), changedChapterId)) {
+                    if (ParagraphCommentApi.Companion.hasParagraphs(ChapterLoader.getReadController(this.loader.chapterLoader).getReadParams().getBookId(), changedChapterId)) {
                         refresh = true;
-                        ParagraphCommentApi.Companion.saveParagraphs(ChapterLoader.getReadController(this.loader.chapterLoader).getReadBookData().getBookId(), changedChapterId, null);
+                        ParagraphCommentApi.Companion.saveParagraphs(ChapterLoader.getReadController(this.loader.chapterLoader).getReadParams().getBookId(), changedChapterId, null);
                     }
 
-                    AppGlobals.getDataManager().saveChapterCommentTotal(ChapterLoader.getReadController(this.loader.chapterLoader).getReadBookData().getBookId(), changedChapterId, rsp.ChapterCommentTotal);
+                    AppGlobals.getDataManager().saveChapterCommentTotal(ChapterLoader.getReadController(this.loader.chapterLoader).getReadParams().getBookId(), changedChapterId, rsp.ChapterCommentTotal);
                 }
 
                 // Applies only when something changed, the chapter id is known and it matches the
                 // chapter being read.
-                if (refresh && !TextUtils.isEmpty(changedChapterId) && changedChapterId.equals(ChapterLoader.getReadController(this.loader.chapterLoader).getReadBookData().getChapterId())) {
-                    ChapterLoader.getReadController(this.loader.chapterLoader).getReadBookData().setChapterCommentTotal(rsp.ChapterCommentTotal);
-                    ChapterLoader.getReadController(this.loader.chapterLoader).getReadBookData().setParagraphs(rsp.Paragraphs);
-                    ChapterLoader.getReadController(this.loader.chapterLoader).updateParagraphs(rsp.Paragraphs);
+                if (refresh && !TextUtils.isEmpty(changedChapterId) && changedChapterId.equals(ChapterLoader.getReadController(this.loader.chapterLoader).getReadParams().getChapterId())) {
+                    ChapterLoader.getReadController(this.loader.chapterLoader).getReadParams().setChapterCommentTotal(rsp.ChapterCommentTotal);
+                    ChapterLoader.getReadController(this.loader.chapterLoader).getReadParams().setParagraphs(rsp.Paragraphs);
+                    ChapterLoader.getReadController(this.loader.chapterLoader).mergeParagraphInfo(rsp.Paragraphs);
                     ((Activity) ChapterLoader.getContext(this.loader.chapterLoader)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
