@@ -299,8 +299,7 @@ public class ReadParams implements Serializable{
     }
 
     // The loaded chapter as the chapter loaders copy it from Entity.Chapter: price, neighbours,
-    // VIP and purchase state, download state, flag, discount, comment total and the whole-book
-    // free tip.
+    // VIP and purchase state, download state, flag and comment total.
     private int price;
     private String nextId;
     private String previousId;
@@ -308,10 +307,7 @@ public class ReadParams implements Serializable{
     private int purchased;
     private int download;
     private boolean flag;
-    private int disCount;
-    private String disCountEndTime;
     private int chapterCommentTotal;
-    private String allBookFreeTip;
 
     public void setPrice(int price) {
         this.price = price;
@@ -345,20 +341,8 @@ public class ReadParams implements Serializable{
         this.flag = flag;
     }
 
-    public void setDisCount(int disCount) {
-        this.disCount = disCount;
-    }
-
-    public void setDisCountEndTime(String disCountEndTime) {
-        this.disCountEndTime = disCountEndTime;
-    }
-
     public void setChapterCommentTotal(int chapterCommentTotal) {
         this.chapterCommentTotal = chapterCommentTotal;
-    }
-
-    public void setAllBookFreeTip(String allBookFreeTip) {
-        this.allBookFreeTip = allBookFreeTip;
     }
 
     // A catalogue entry of an EPUB book: its content file inside the archive.
