@@ -24,7 +24,7 @@ class ChapterDetailCallback extends WebWrapper.GetChapteDetailCb {
             // Loading state is cleared only when no other chapter-detail request is still running.
             if (WebWrapper.getChapterDetailThreads.isEmpty()) {
                 ChapterLoader.getReadController(this.loader).setLoadingState(false);
-                ChapterLoader.dismissOnUiFor(this.loader);
+                ChapterLoader.dismissProgressDialogOnUi2(this.loader);
             }
 
             // Only a success with Attachments equal to 0 is applied. Any other response changes
@@ -51,10 +51,10 @@ class ChapterDetailCallback extends WebWrapper.GetChapteDetailCb {
                 }
 
                 // Skips the update if the reader has moved to another chapter since the request.
-                if (hasParagraphs && cpt.Id.equals(ChapterLoader.getReadController(this.loader).getReadBookData().getChapterId())) {
-                    ChapterLoader.getReadController(this.loader).getReadBookData().setChapterCommentTotal(cpt.chapterCommentTotal);
-                    ChapterLoader.getReadController(this.loader).getReadBookData().setParagraphs(cpt.paragraphs);
-                    ChapterLoader.getReadController(this.loader).updateParagraphs(cpt.paragraphs);
+                if (hasParagraphs && cpt.Id.equals(ChapterLoader.getReadController(this.loader).getReadParams().getChapterId())) {
+                    ChapterLoader.getReadController(this.loader).getReadParams().setChapterCommentTotal(cpt.chapterCommentTotal);
+                    ChapterLoader.getReadController(this.loader).getReadParams().setParagraphs(cpt.paragraphs);
+                    ChapterLoader.getReadController(this.loader).mergeParagraphInfo(cpt.paragraphs);
                     if (ChapterLoader.getReadController(this.loader).getReadView() != null) {
                         // The redraw is delayed by 700 ms. The runnable checks the activity state
                         // again before drawing.

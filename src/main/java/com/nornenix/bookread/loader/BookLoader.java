@@ -44,4 +44,8 @@ public interface BookLoader {
 	default String getChapterText(CatalogItem item) {
 		return readChapter(item);
 	}
+
+	default String loadContent(CatalogItem item) {
+		return readChapter(item);
+	}
 }
