@@ -307,6 +307,60 @@ public class ReadParams implements Serializable{
         this.pageFooter = msgText;
     }
 
+    // The loaded chapter as the chapter loaders copy it from Entity.Chapter: price, neighbours,
+    // VIP and purchase state, download state, flag and comment total.
+    private int price;
+    private String nextId;
+    private String previousId;
+    private int vip;
+    private int purchased;
+    private int download;
+    private boolean flag;
+    private int chapterCommentTotal;
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setNextId(String nextId) {
+        this.nextId = nextId;
+    }
+
+    public void setPreviousId(String previousId) {
+        this.previousId = previousId;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+
+    public void setVolumeId(int volumeId) {
+        setVolumeId(String.valueOf(volumeId));
+    }
+
+    public void setPurchased(int purchased) {
+        this.purchased = purchased;
+    }
+
+    public void setDownload(int download) {
+        this.download = download;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    public void setChapterCommentTotal(int chapterCommentTotal) {
+        this.chapterCommentTotal = chapterCommentTotal;
+    }
+
+    // A catalogue entry of an EPUB book: its content file inside the archive.
+    private String href;
+
+    public void setHref(String href) {
+        this.href = href;
+    }
+
 	public void setChapterId(String chapterId) {
 		this.chapterId = chapterId;
 	}
