@@ -620,7 +620,6 @@ public class ReadParams implements Serializable{
 	private long start;
 	private int volumeIndex;
 	private String startChapterId;
-	private int chapterCommentTotal;
 
 	public int getChapterIndex() {
 		return chapterIndex;
@@ -720,10 +719,6 @@ public class ReadParams implements Serializable{
 
 	public int getChapterCommentTotal() {
 		return chapterCommentTotal;
-	}
-
-	public void setChapterCommentTotal(int chapterCommentTotal) {
-		this.chapterCommentTotal = chapterCommentTotal;
 	}
 
 	public void setDisCount(int disCount) {
