@@ -620,6 +620,9 @@ public class ReadParams implements Serializable{
 	private long start;
 	private int volumeIndex;
 	private String startChapterId;
+	// The reader's font settings as text: paragraph indent and line spacing.
+	private String paragraphIndent;
+	private String lineSpace;
 
 	public int getChapterIndex() {
 		return chapterIndex;
@@ -735,5 +738,17 @@ public class ReadParams implements Serializable{
 
 	public void setAllBookFreeTip(String allBookFreeTip) {
 		this.allBookFreeTip = allBookFreeTip;
+	}
+
+	public void setParagraphIndent(String paragraphIndent) {
+		this.paragraphIndent = paragraphIndent;
+	}
+
+	public String getLineSpace() {
+		return lineSpace;
+	}
+
+	public void setLineSpace(String lineSpace) {
+		this.lineSpace = lineSpace;
 	}
 }

@@ -237,8 +237,8 @@ public class ReadPresenter implements LineSource {
     }
 
     private boolean prepareReadConfig() {
-        ReadConfig config = findReadConfig(getBookInfo()
-                .findChapterEndLink(getReadParams().getChapterId()));
+        ReadConfig config = convertChapterEndLink(getBookInfo()
+                .getChapterEndLink(getReadParams().getChapterId()));
         readConfig = config;
         // readConfig is overwritten even when the lookup returns null; a config counts only when
         // enabled is non-zero.
@@ -317,7 +317,7 @@ public class ReadPresenter implements LineSource {
                 && catalogItem != null && catalogItem.getStartPage() == 999999) {
             // The shifted index is kept even when it falls outside the catalog; the item is only
             // replaced when it is in range.
-            localPage += bookInfo.getChapterOffset();
+            localPage += bookInfo.getChapterPosition();
             if (localPage < catalogItems.size()) {
                 catalogItem = catalogItems.get(localPage);
             }
@@ -532,7 +532,7 @@ public class ReadPresenter implements LineSource {
                 // The end of the book is reported only when a page could load and nothing is busy.
                 // Otherwise the user sees the loading message.
                 if (canTurn() && !isBusy()) {
-                    viewCallback.onReachEnd(false);
+                    viewCallback.setScrollLocked(false);
                 } else {
                     showToast("正在加载...");
                 }
@@ -586,7 +586,7 @@ public class ReadPresenter implements LineSource {
                 readViewController.setNeedInvalidate(false);
                 readViewController.invalidatePrevPage(true);
                 if (canTurn() && !isBusy()) {
-                    viewCallback.onReachStart();
+                    viewCallback.hideLoading();
                 } else {
                     showToast("正在加载...");
                 }
@@ -601,7 +601,7 @@ public class ReadPresenter implements LineSource {
                 // reports the end instead.
                 loadPage(getReadParams().getChapterIndex() + 1, action, false, 0.0f);
             } else {
-                viewCallback.onReachEnd(false);
+                viewCallback.setScrollLocked(false);
             }
         }
 
@@ -722,7 +722,7 @@ public class ReadPresenter implements LineSource {
             if (hasPrevChapter()) {
                 loadPage(getReadParams().getChapterIndex() - 1, action, false, 0.0f);
             } else {
-                viewCallback.onReachStart();
+                viewCallback.hideLoading();
             }
         }
 
@@ -1046,7 +1046,7 @@ public class ReadPresenter implements LineSource {
     private void clearBookCache() {
         // Only deletes when the book asks for it, and only that book's directory under the cache
         // root.
-        if (bookInfo == null || !bookInfo.shouldClearCache()) return;
+        if (bookInfo == null || !bookInfo.isOld()) return;
         String pathToDeleteCacheDir = BookStorage.getBookCacheDir() + "/" + bookInfo.getBookId();
         if (FileUtils.exists(pathToDeleteCacheDir))
             FileUtils.deleteFile(pathToDeleteCacheDir);
@@ -1088,13 +1088,13 @@ public class ReadPresenter implements LineSource {
         // Null maps to null; otherwise the fields are copied one by one.
         if (link == null) return null;
         ReadConfig chapterEndLink = new ReadConfig();
-        chapterEndLink.content = link.content;
-        chapterEndLink.huodongState = link.huodongState;
-        chapterEndLink.iconUrl = link.iconUrl;
-        chapterEndLink.pageHeadState = link.pageHeadState;
-        chapterEndLink.state = link.state;
-        chapterEndLink.title = link.title;
-        chapterEndLink.url = link.url;
+        chapterEndLink.description = link.content;
+        chapterEndLink.mode = link.huodongState;
+        chapterEndLink.author = link.iconUrl;
+        chapterEndLink.step = link.pageHeadState;
+        chapterEndLink.enabled = link.state;
+        chapterEndLink.coverUrl = link.title;
+        chapterEndLink.title = link.url;
         return chapterEndLink;
     }
 
@@ -1424,20 +1424,20 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setFontSettings(String fontWeight, String fontSize, String
             paragraphIndent, String lineColumnSpace) {
-        bookInfo.setFontWeight(fontWeight);
-        bookInfo.setFontSize(fontSize);
-        bookInfo.setParagraphIndent(paragraphIndent);
-        bookInfo.setLineSpace(lineColumnSpace);
+        getReadParams().setFontFamily(fontWeight);
+        getReadParams().setFontSize(fontSize);
+        getReadParams().setParagraphIndent(paragraphIndent);
+        getReadParams().setLineSpace(lineColumnSpace);
         // Before a page is loaded the chapter is reloaded whole. Otherwise the new style and
         // spacing are applied and the page is laid out again.
         if (!isPageLoaded()) {
             reloadCurrentChapter();
         } else {
-            pageContent.setFontStyle(bookInfo.getFontSettings().getFontStyle());
+            pageContent.setFontStyle(getReadParams().getFontFamily());
             // A non-numeric line spacing throws NumberFormatException here.
-            float col_spacing = Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) ;
+            float col_spacing = Float.parseFloat(getReadParams().getLineSpace()) ;
             // Negative spacing is clamped to 0.
-            float row_spacing = col_spacing >= 0 ? Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) : 0.0f;
+            float row_spacing = col_spacing >= 0 ? Float.parseFloat(getReadParams().getLineSpace()) : 0.0f;
             pageContent.setLineSpacing(row_spacing);
             loadPageAt(ReadAction.NEXT_CHAPTER, 1);
         }
@@ -1519,7 +1519,7 @@ public class ReadPresenter implements LineSource {
         if (chapter == null) {
             return false;
         }
-        return bookInfo.isAvailable() && chapter.getChapterType() != 1;
+        return bookInfo.isOpen() && chapter.getChapterType() != 1;
     }
 
     @Override
@@ -1690,7 +1690,7 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.bookId = String.valueOf(0);
                 bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
                 bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
-                bookmarkInfo.fileName = bookInfo.getFileName();
+                bookmarkInfo.fileName = bookInfo.getFilePath();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
                 reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
@@ -2198,7 +2198,7 @@ public class ReadPresenter implements LineSource {
                 }
             }
         } else {
-            viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
+            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2225,7 +2225,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public String getBookName() {
-        return bookInfo.getName();
+        return bookInfo.getBookName();
     }
 
     /**
@@ -2326,7 +2326,7 @@ public class ReadPresenter implements LineSource {
         if (!isChapterLoading()) {
             navigateTo(findChapterIndex(bookInfo.getReadParams().getChapterId()));
         } else {
-            viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
+            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2874,7 +2874,7 @@ public class ReadPresenter implements LineSource {
             int index = findChapterIndex(bookInfo.getReadParams().getChapterId());
             navigateTo(index);
         } else {
-            viewCallback.refreshChapter(ReadAction.SPECIFIED, false);
+            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
         }
     }
 
