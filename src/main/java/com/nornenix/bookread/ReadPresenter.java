@@ -894,28 +894,28 @@ public class ReadPresenter implements LineSource {
         // size.
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
-        ReadSettings2.getInstance().setPageIndex(pageHeight);
-        ReadSettings2.getInstance().setPageHeight(pageWidth);
+        ReadSettings2.getInstance().setScreenHeight(pageHeight);
+        ReadSettings2.getInstance().setScreenWidth(pageWidth);
         readViewController.setViewSize(pageHeight, pageWidth);
         pageRenderer.setSize(pageWidth, pageHeight);
         pageRenderer.relayout();
         // Must follow relayout so the content bottom reflects the new size.
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
-        contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
-        contentHeight = ReadSettings2.getInstance().getReadHeight() - ReadSettings2.getInstance().getMarginTop() - ReadSettings2.getInstance().getMarginBottom();
+        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
+        contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
     }
 
     private void layoutNextPage() {
         // Reload first so every size read below comes from the stored settings.
-        ReadSettings2.getInstance().reload();
-        pageWidth = ReadSettings2.getInstance().getReadWidth();
-        pageHeight = ReadSettings2.getInstance().getReadHeight();
-        readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getWidthOffset());
+        ReadSettings2.getInstance().updateScreenMetrics();
+        pageWidth = ReadSettings2.getInstance().getPageWidth();
+        pageHeight = ReadSettings2.getInstance().getPageHeight();
+        readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getEdgeWidth());
         pageRenderer.setSize(pageWidth, pageHeight);
         pageRenderer.relayout();
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
-        contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
-        contentHeight = ReadSettings2.getInstance().getReadHeight() - ReadSettings2.getInstance().getMarginTop() - ReadSettings2.getInstance().getMarginBottom();
+        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
+        contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // Pages are rebuilt last, after all metrics are recomputed.
         pageNavigator.reloadPages();
     }
@@ -1132,11 +1132,11 @@ public class ReadPresenter implements LineSource {
 
     private int getContentWidth() {
         // The side margin is removed on both sides.
-        return ReadSettings2.getInstance().getReadWidth() - ReadSettings2.sideMargin * 2;
+        return ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2;
     }
 
     private int getContentHeight() {
-        return ReadSettings2.getInstance().getReadHeight();
+        return ReadSettings2.getInstance().getPageHeight();
     }
 
 
@@ -1302,7 +1302,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setThemeKey(String key) {
         // The key is stored before onThemeChanged is called.
-        ReadSettings2.getInstance().setThemeKey(key);
+        ReadSettings2.getInstance().saveThemeKey(key);
         loadTheme();
     }
 
@@ -1400,7 +1400,7 @@ public class ReadPresenter implements LineSource {
         } else {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ReadSettings2.getInstance().setKeepScreenOn(z);
+        ReadSettings2.getInstance().setKeepScreenPref(z);
     }
 
     private boolean isChapterAvailable(int chapterIndex) {
@@ -1453,7 +1453,7 @@ public class ReadPresenter implements LineSource {
         if (com.nornenix.bookread.ReadSettings2.getInstance().isSystemBrightness()) {
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
-            com.nornenix.bookread.ReadSettings2.getInstance().setBrightnessLevel(brightness);
+            com.nornenix.bookread.ReadSettings2.getInstance().setBrightness(brightness);
             // Levels below 4 are raised to 4, so the window never goes fully dark. The window
             // takes brightness as a fraction from 0 to 1: a level of 50 becomes 0.5, and a level
             // of 2 becomes 0.04.
@@ -1795,10 +1795,10 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setEdgeVisible(boolean z) {
         Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + z);
-        ReadSettings2.getInstance().setEdgeVisible(z);
+        ReadSettings2.getInstance().setBookEdgeVisible(z);
         // contentEnd is recomputed before updateLayout so that the new layout uses current
         // settings.
-        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         updateLayout();
     }
 
@@ -1871,17 +1871,17 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void refreshLayout() {
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
-        lineHeight = ReadSettings2.getInstance().getLineHeight();
-        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
+        lineHeight = ReadSettings2.getInstance().getBaseLineHeight();
+        contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // These formulas must stay identical to those in initLayout.
-        availableHeight = (ReadSettings2.getInstance().getViewWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
+        availableHeight = (ReadSettings2.getInstance().getPageWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
         updateLayout();
     }
 
     @Override
     public void setAutoTurn(boolean z) {
-        ReadSettings2.getInstance().setAutoTurn(z);
+        ReadSettings2.getInstance().setAutoPageTurning(z ? 1 : 0);
     }
 
     @Override
@@ -1919,7 +1919,7 @@ public class ReadPresenter implements LineSource {
     public void openChapter(String chapterId) {
         // The chapter id is stored first, because the catalog reload and the renderer start both
         // follow it.
-        ReadSettings2.getInstance().setCurrentCid(chapterId);
+        getReadParams().setChapterId(chapterId);
         refreshDirectory();
         pageRenderer.start();
         readViewController.endUpdate();
@@ -2023,8 +2023,8 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void initLayout() {
-        this.pageHeight = ReadSettings2.getInstance().getViewHeight();
-        this.pageWidth = ReadSettings2.getInstance().getViewWidth();
+        this.pageHeight = ReadSettings2.getInstance().getPageHeight();
+        this.pageWidth = ReadSettings2.getInstance().getPageWidth();
         this.pageContent = new PageRenderer.PageContent();
         // The renderer must exist before contentTop is computed, because contentTop reads its
         // header height.
@@ -2032,13 +2032,13 @@ public class ReadPresenter implements LineSource {
         pageRenderer.start();
         pageRenderer.prepare();
         setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
+        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
 
         // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
         // 80 - 20 - 20 = 960.
-        availableHeight = (ReadSettings2.getInstance().getViewWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
+        availableHeight = (ReadSettings2.getInstance().getPageWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
         // View height minus both margins. For example, 1920 - 60 - 40 = 1820.
-        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
     }
 
     @Override
@@ -2132,11 +2132,11 @@ public class ReadPresenter implements LineSource {
     }
 
     /**
-     * A value of 0 or negative falls back to the default page count from ReadSettings2.
+     * A value of 0 or negative falls back to the chapter's page count.
      */
     @Override
     public int getLastPageIndex() {
-        return lastPageIndex > 0 ? lastPageIndex : ReadSettings2.getInstance().getDefaultPageCount();
+        return lastPageIndex > 0 ? lastPageIndex : getReadParams().getPageCount();
     }
 
     /**
@@ -3240,7 +3240,7 @@ public class ReadPresenter implements LineSource {
                 public void onDismiss() {
                     // Dismissing clears the showing flag and redraws, so the page stops reserving
                     // the comment area.
-                    ReadSettings.getInstance().setCommentPopupShowing(false);
+                    ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
                     ReadPresenter.this.invalidate();
                 }
             });
@@ -3261,10 +3261,10 @@ public class ReadPresenter implements LineSource {
     public void setInfoBarVisibility(boolean visible) {
         // For example, with a screen height of 1920, vertical padding 40, info bar margin 10 and
         // info bar height 60, the height is 1920 - 80 - 20 - 60 = 1760.
-        contentHeight = ReadSettings.getInstance().getScreenHeight()
-                - ReadSettings.getInstance().getPaddingVertical() * 2
-                - ReadSettings.getInstance().getInfoBarMargin() * 2.0F
-                - ReadSettings.getInstance().getInfoBarHeight();
+        contentHeight = ReadSettings2.getInstance().getScreenHeight()
+                - ReadSettings2.getInstance().getPagePaddingTopBottom() * 2
+                - ReadSettings2.getInstance().getPaddingTop() * 2.0F
+                - ReadSettings2.getInstance().getStatusBarHeight();
         refreshLayout();
     }
 
@@ -3272,12 +3272,12 @@ public class ReadPresenter implements LineSource {
     public void setLeftRightSpace(int space) {
         ReadSettings.getInstance().setLeftRightSpace(space);
         // For example, with a screen width of 1080 and 48 on each side, the width is 984.
-        contentWidth = ReadSettings.getInstance().getScreenWidth()
-                - ReadSettings.getInstance().getLeftSpace()
-                - ReadSettings.getInstance().getRightSpace();
+        contentWidth = ReadSettings2.getInstance().getScreenWidth()
+                - ReadSettings.getInstance().getLeftRightSpace()
+                - ReadSettings.getInstance().getLeftRightSpace();
         Logger.v(logConfig,
                 "setLeftRightSpace------>space: " + space + ", "
-                + ReadSettings.getInstance().getRightSpace());
+                + ReadSettings.getInstance().getLeftRightSpace());
         refreshLayout();
     }
 
@@ -3320,7 +3320,7 @@ public class ReadPresenter implements LineSource {
         } else {
             ((Activity) context).setRequestedOrientation(0);
         }
-        ReadSettings.getInstance().setPortrait(portrait);
+        ReadSettings.getInstance().setScreenOrientationPortrait(portrait);
         if (readViewController != null && readViewController.isMenuShowing()) {
             readViewController.hideMenu();
         }
