@@ -32,8 +32,6 @@ import com.nornenix.NetworkUtil;
 import android.app.Activity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.page.model.ChapterEntry;
-import com.nornenix.bookread.page.model.ChapterVolume;
 import com.nornenix.AppConfig;
 import com.nornenix.BookStorage;
 import com.google.gson.Gson;
@@ -50,7 +48,6 @@ import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.paragraphcomment.Messages;
 import com.nornenix.bookread.view.ReadViewEventListener;
 import com.nornenix.UserSession;
-import com.nornenix.bookread.page.model.PageStructure;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.thirdplatform.SdkInitializer;
 import android.graphics.Rect;
@@ -74,7 +71,6 @@ public class ReadPresenter implements LineSource {
     private BookLoader bookLoader;
     public int currentChapterIndex;
     private PageRenderer pageRenderer;
-    private ReadPageView readView;
     private float downTouchY;
     private float touchY;
     private List<String> contentLines;
@@ -136,11 +132,9 @@ public class ReadPresenter implements LineSource {
     boolean autoScroll;
     private boolean pageLoading;
     private float contentWidth;
-    private List<ChapterVolume> volumes;
     private float pageBottom;
     private float contentHeight;
     private int[] catalogIndexArray;
-    private ReadHelper readHelper;
     private String title;
     private long timestamp;
     public int pageMode;
@@ -171,7 +165,6 @@ public class ReadPresenter implements LineSource {
 
     private boolean twoPageMode;
 
-    private com.nornenix.bookread.backround.ThemeManager themeManager;
     private float availableHeight;
     private float lineHeight;
     private int currentIndex;
@@ -186,7 +179,6 @@ public class ReadPresenter implements LineSource {
     private PageLayout pageLayout;
     private int[] pageBounds;
     private float pageLeftFactor;
-    private PageStructure.LayoutParams layoutParams;
     public int lastPageIndex;
     private boolean hasNext;
     private float fontScale;
@@ -350,7 +342,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void dispatchLoad(ReadAction direction, int status, boolean shouldPaginate) {
-        readView.onLoadRequest(direction, status, shouldPaginate);
+        showChapterAt(direction, status, shouldPaginate);
     }
 
     private void locatePage() {
@@ -405,7 +397,7 @@ public class ReadPresenter implements LineSource {
             return;
         }
         setPageLoading(false);
-        readView.onLoadRequest(ReadAction.CURRENT, pageStatus, true);
+        showChapterAt(ReadAction.CURRENT, pageStatus, true);
     }
 
     private void paginate() {
@@ -424,33 +416,32 @@ public class ReadPresenter implements LineSource {
         if (status != -10 && status != -4) {
             if (status == 1) {
                 TextPaginator paginator = TextPaginator.create(pageRenderer, chapters)
-                        .setChapterCode(bookInfo.getReadParams().getChapterId())
-                        .setPageStart(bookInfo.getReadParams().getStartOffset())
-                        .setVertical(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
-                        .setHasConfig(prepareReadConfig())
-                        .setPageWidth(pageWidth)
-                        .setDownTouchY(pageHeight)
-                        .setTouchY(touchY)
-                        .setFontSize(getReadParams().getFontSize());
+                        .setChapterIndex(bookInfo.getReadParams().getChapterId())
+                        .setKeepTail(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
+                        .setPadPages(prepareReadConfig())
+                        .setLineWidth(pageWidth)
+                        .setBottomLimit(pageHeight)
+                        .setExtraSpacing(touchY)
+                        .setTitle(getReadParams().getTitle());
                 ArrayList<LineChunk> returnList = new ArrayList<>();
-                // Two passes share one result list: first from the page start with true, then from
-                // the chapter start with false, both ending at the page end.
-                paginator.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
-                        bookInfo.getReadParams().getEnd(), true);
-                paginator.appendPages(returnList, bookInfo.getReadParams().getStart(),
-                        bookInfo.getReadParams().getEnd(), false);
+                // Two passes share one result list: first the chapter title as a title, then the
+                // chapter's text.
+                paginator.paginate(returnList, bookInfo.getReadParams().getChapterName(),
+                        getReadParams().getTitle(), true);
+                paginator.paginate(returnList, bookInfo.getReadParams().getContent(),
+                        getReadParams().getTitle(), false);
             }
         } else {
             TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
-                    .setPageStart(bookInfo.getReadParams().getStartOffset())
-                    .setPageWidth(pageWidth)
-                    .setPageHeight(pageHeight)
-                    .setLineHeight(touchY / 5.0F * 2.0F);
+                    .setStartOffset(bookInfo.getReadParams().getStartOffset())
+                    .setMaxWidth(pageWidth)
+                    .setMaxHeight(pageHeight)
+                    .setTitle(getReadParams().getTitle());
             ArrayList<LineChunk> returnList = new ArrayList<>();
-            paginator2.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
-                    bookInfo.getReadParams().getEnd(), true);
-            paginator2.appendPages(returnList, bookInfo.getReadParams().getStart(),
-                    bookInfo.getReadParams().getEnd(), false);
+            paginator2.paginate(returnList, bookInfo.getReadParams().getChapterName(),
+                    bookInfo.getBookName(), true);
+            paginator2.paginate(returnList, bookInfo.getReadParams().getContent(),
+                    bookInfo.getBookName(), false);
         }
         Logger.log(logConfig, "paginate00000------>page count: " + chapters.size());
         // An empty result keeps the previously stored page count.
@@ -470,11 +461,11 @@ public class ReadPresenter implements LineSource {
     }
 
     private void releaseRenderer() {
-        readView.releaseView();
+        readViewController.onDestroy();
     }
 
     private void drawBackground(Bitmap background) {
-        readView.setBackground(background);
+        pageRenderer.drawBackground(background);
     }
 
     // Supplies page bitmaps to the view and handles page turns.
@@ -917,7 +908,7 @@ public class ReadPresenter implements LineSource {
         contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
         contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // Pages are rebuilt last, after all metrics are recomputed.
-        pageNavigator.reloadPages();
+        paginateChapter(true);
     }
 
     private void setCatalogItems(List<CatalogItem> catalogItems) {
@@ -952,23 +943,23 @@ public class ReadPresenter implements LineSource {
      * The upper clamp runs before the lower one, so an empty chapter list ends at 0, not -1.
      */
     private void selectCatalogIndex(int index) {
-        if (index >= volumes.size()) index = volumes.size() - 1;
+        if (index >= catalogItems.size()) index = catalogItems.size() - 1;
         if (index < 0) index = 0;
         bookInfo.getReadParams().setVolumeIndex(index);
     }
 
     /**
-     * Clamps the stored catalog index into range and writes it back. It then records the first
-     * chapter id of that volume, or "0" when the volume is null or has no chapters.
+     * Clamps the stored catalog index into range and writes it back. It then records the chapter
+     * id of that catalogue entry, or "0" when the entry is null.
      */
     private void syncCatalogPage() {
-        if (bookInfo == null || volumes == null || volumes.isEmpty()) return;
+        if (bookInfo == null || catalogItems == null || catalogItems.isEmpty()) return;
         int chapterIndex = bookInfo.getReadParams().getVolumeIndex();//get current chapter index
-        if (chapterIndex >= volumes.size()) chapterIndex = volumes.size() - 1;
+        if (chapterIndex >= catalogItems.size()) chapterIndex = catalogItems.size() - 1;
         if (chapterIndex < 0) chapterIndex = 0;
         bookInfo.getReadParams().setVolumeIndex(chapterIndex);
-        if (volumes.get(bookInfo.getReadParams().getVolumeIndex()) != null && volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().size() > 0) {
-            bookInfo.getReadParams().setStartChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().get(0)).chapterId));
+        if (catalogItems.get(bookInfo.getReadParams().getVolumeIndex()) != null) {
+            bookInfo.getReadParams().setStartChapterId(catalogItems.get(bookInfo.getReadParams().getVolumeIndex()).getId());
         } else {
             bookInfo.getReadParams().setStartChapterId(String.valueOf(0));
         }
@@ -1028,7 +1019,7 @@ public class ReadPresenter implements LineSource {
             cid = Integer.parseInt(bookInfo.getReadParams().getStartChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
-        setCurrentChapter(cid);
+        setCurrentChapter(cid, null, 0.0F);
         // Checks both array bounds before the lookup. The catalog name is only reset when not
         // busy.
         if (cid < catalogIndexArray.length && catalogIndexArray[cid] < catalogItems.size() && !isBusy())
@@ -1038,8 +1029,8 @@ public class ReadPresenter implements LineSource {
     //跳转当前章节目录(防越界)
     private void clampAndSelectCatalog(int index) {
         if (index < 0) index = 0;
-        if (index >= volumes.size())
-            index = volumes.size() - 1;
+        if (index >= catalogItems.size())
+            index = catalogItems.size() - 1;
         bookInfo.getReadParams().setVolumeIndex(index);
     }
 
@@ -1099,7 +1090,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void requestPage(int pageWidth) {
-        pageNavigator.jumpToPage(pageWidth);
+        jumpToPageIndex(pageWidth);
     }
 
     private List<CatalogItem> buildCatalogList() {
@@ -1475,7 +1466,7 @@ public class ReadPresenter implements LineSource {
         // is true.
         if (refresh) {
             readViewController.refreshTheme();
-            refreshPage(false);
+            refreshPage(false, false);
         }
     }
 
@@ -1685,7 +1676,7 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.type = "6";
                 bookmarkInfo.flag = "1";
                 addBookMark(bookmarkInfo);
-            } else if (com.nornenix.bookread.util.BookTypeUtil.isLocal(bookType)) {
+            } else if (DisplayUtil.isLocalBookType(bookType)) {
                 // Local books carry bookId "0" and are told apart by file name.
                 bookmarkInfo.bookId = String.valueOf(0);
                 bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
@@ -1706,7 +1697,7 @@ public class ReadPresenter implements LineSource {
 
                 bookmarkInfo.reference = refLine2;
 
-                bookmarkInfo.type = com.nornenix.bookread.util.BookTypeUtil.typeOf(bookType);
+                bookmarkInfo.type = DisplayUtil.getBookMarkType(bookType);
                 bookmarkInfo.flag = "1";
                 addBookMark(bookmarkInfo);
             }
@@ -1838,7 +1829,7 @@ public class ReadPresenter implements LineSource {
             // Every branch that moves also refreshes the progress display, so the shown progress
             // matches the page finally reached.
             if (canTurnPrev()) {
-                jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
+                navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
@@ -1846,7 +1837,7 @@ public class ReadPresenter implements LineSource {
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
-            jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
+            navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
             turnToPage(getReadParams().getPageIndex() + 1, type);
@@ -2124,7 +2115,7 @@ public class ReadPresenter implements LineSource {
                 @Override
                 public void run() {
                     presenter.readViewController.beginUpdate();
-                    presenter.onLayoutReady();
+                    presenter.onLayoutDone();
                     presenter.readViewController.endUpdate();
                 }
             });
@@ -2213,7 +2204,7 @@ public class ReadPresenter implements LineSource {
      */
     public void refreshCurrentPage(boolean clearCache, boolean layoutOnly) {
         if (clearCache) {
-            pageNavigator.clearPageCache();
+            clearChapters();
         }
         showChapterAt(ReadAction.CURRENT, getChapter().getChapterType(), layoutOnly);
     }
@@ -2277,7 +2268,7 @@ public class ReadPresenter implements LineSource {
             showChapterAt(action, -11, layoutOnly);
         } else if (type == -12 && hasPendingChapter()) {
             showChapterAt(action, -12, layoutOnly);
-        } else if (type != 1 && (isChapterLoading() || !isPageReady(getCurrentIndex()))) {
+        } else if (type != 1 && (isChapterLoading() || !isChapterAvailable(getCurrentIndex()))) {
             Logger.d(logConfig, "drawSpecialPage55555555---->chapterType---->" + type);
             showChapterAt(action, -4, layoutOnly);
             if (recordLog) {
@@ -2558,7 +2549,7 @@ public class ReadPresenter implements LineSource {
                 .getChapterId();
         for (int i = 0; i < len; i++) {
             String name = catalogItems.get(i)
-                    .getChapterName();
+                    .getName();
             // Only the first entry whose chapter name equals the read params' chapter id is
             // selected. If none matches, the selection is left unchanged.
             if (name.equals(String.valueOf(chapterId))) {
@@ -3227,11 +3218,11 @@ public class ReadPresenter implements LineSource {
         }
         // The popup is built once. Later calls only refresh it.
         if (popupBuilder != null) {
-            popupBuilder.refresh();
+            popupBuilder.refreshItems();
         } else {
             (popupBuilder = new com.nornenix.view.popupwindow.PopupBuilder.Builder(context)
                     .setStyle(1)
-                    .setText("\u5410\u69fd\u8fd8\u662f\u8d5e\u8d4f\uff0c\u5feb\u6765\u8bc4\u8bba\u5427")
+                    .setTitle("\u5410\u69fd\u8fd8\u662f\u8d5e\u8d4f\uff0c\u5feb\u6765\u8bc4\u8bba\u5427")
                     .setTextColor(-1)
                     .setCornerRadius(DisplayUtil.dp2px(8.0F))
                     .setPadding(DisplayUtil.dp2px(26.0F))
@@ -3252,7 +3243,7 @@ public class ReadPresenter implements LineSource {
         getReadView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupBuilder.showAt(getReadView(), rect, 0);
+                popupBuilder.showAtRectWithOffset(getReadView(), rect, 0);
             }
         }, delay);
     }
