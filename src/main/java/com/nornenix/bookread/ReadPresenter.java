@@ -2,6 +2,7 @@ package com.nornenix.bookread;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import com.nornenix.bookread.ReadConfig;
 import com.nornenix.bookread.ReadViewCallback;
@@ -465,7 +466,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void drawBackground(Bitmap background) {
-        pageRenderer.drawBackground(background);
+        pageRenderer.drawBackground(new Canvas(background));
     }
 
     // Supplies page bitmaps to the view and handles page turns.
@@ -693,7 +694,7 @@ public class ReadPresenter implements LineSource {
                 // ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 page costs about 8.3 MB per
                 // slot.
                 addBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                pageRenderer.drawBackground(addBitmap);
+                pageRenderer.drawBackground(new Canvas(addBitmap));
                 return addBitmap;
             } catch (Throwable th) {
                 // Calls NetworkUtil.reset, then retries once. Returns null if the retry also fails
@@ -701,7 +702,7 @@ public class ReadPresenter implements LineSource {
                 try {
                     NetworkUtil.reset();
                     addBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    pageRenderer.drawBackground(addBitmap);
+                    pageRenderer.drawBackground(new Canvas(addBitmap));
                 } catch (Throwable th2) {
                 }
                 return addBitmap;
@@ -732,7 +733,7 @@ public class ReadPresenter implements LineSource {
                     if (!(bitmap.isRecycled() || pageRenderer == null)) {
                         // Erases to fully transparent before the background is repainted.
                         bitmap.eraseColor(0);
-                        pageRenderer.drawBackground(bitmap);
+                        pageRenderer.drawBackground(new Canvas(bitmap));
                     }
                 }
             } catch (Throwable th) {
@@ -3225,7 +3226,7 @@ public class ReadPresenter implements LineSource {
                     .setTitle("\u5410\u69fd\u8fd8\u662f\u8d5e\u8d4f\uff0c\u5feb\u6765\u8bc4\u8bba\u5427")
                     .setTextColor(-1)
                     .setCornerRadius(DisplayUtil.dp2px(8.0F))
-                    .setPadding(DisplayUtil.dp2px(26.0F))
+                    .setPadding(DisplayUtil.dp2px(26.0F), DisplayUtil.dp2px(26.0F), DisplayUtil.dp2px(26.0F), DisplayUtil.dp2px(26.0F))
                     .build()).setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -3864,5 +3865,221 @@ public class ReadPresenter implements LineSource {
     @Override
     public void onPageChanged() {
         notifyPageChanged(true);
+    }
+
+    // ReadBookData and LineSource members that page mode answers with what it has; those with no
+    // page-mode meaning do nothing.
+    @Override
+    public void attach(Activity activity, boolean freeze, float speed) {
+        setScreenBrightness(freeze, (int) speed);
+    }
+
+    @Override
+    public void clearPages() {
+        clearChapters();
+    }
+
+    @Override
+    public void clearState() {
+        clearRecord();
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public float getScale() {
+        return getProgressRatio();
+    }
+
+    @Override
+    public boolean isAttached() {
+        return readViewController != null;
+    }
+
+    @Override
+    public boolean isChapterStart() {
+        return getReadParams().getChapterIndex() <= 0;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return ReadSettings2.getInstance().isFullScreen();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return bookLoader != null || !isChapterListEmpty();
+    }
+
+    @Override
+    public boolean isReadable() {
+        return isPageLoaded();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return isAutoReadEnabled();
+    }
+
+    @Override
+    public void loadBook() {
+        loadCurrentPage();
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void resetScroll() {
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void restoreState() {
+    }
+
+    @Override
+    public void saveProgress(int chapterIndex, long pageOffset, int position, boolean isDrawReadType) {
+        uploadReadProgress();
+    }
+
+    @Override
+    public void saveState() {
+        uploadReadProgress();
+    }
+
+    @Override
+    public float scaleValue(float scale) {
+        return scale;
+    }
+
+    @Override
+    public void setAutoScroll(boolean autoScroll, boolean reverse) {
+        this.autoScroll = autoScroll;
+    }
+
+    @Override
+    public void setBookmark(String color) {
+    }
+
+    @Override
+    public void setChapter(int chapterIndex) {
+        navigateTo(chapterIndex);
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        pageChanged = dirty;
+    }
+
+    @Override
+    public void setProgress(int progress) {
+    }
+
+    @Override
+    public void setThemeIndex(int index) {
+    }
+
+    @Override
+    public void setVerticalScroll(boolean verticalScroll) {
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void unload() {
+    }
+
+    @Override
+    public void computePages() {
+        paginateChapter(true);
+    }
+
+    @Override
+    public void detach() {
+        readViewController = null;
+    }
+
+    @Override
+    public Bitmap getBookBitmap() {
+        return getBitmap();
+    }
+
+    @Override
+    public int getLineCount() {
+        return chapters == null || getReadParams().getPageIndex() >= chapters.size() ? 0
+                : chapters.get(getReadParams().getPageIndex()).getLineChunks().size();
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return sentenceGroups != null && !sentenceGroups.isEmpty();
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return readViewController != null && readViewController.isAnimating();
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        return turning;
+    }
+
+    @Override
+    public boolean isScrolling() {
+        return readViewController != null && readViewController.isScrolling();
+    }
+
+    @Override
+    public void prepareNext() {
+        pageBitmapSource.loadNextChapter(getReadParams().getChapterIndex(), ReadAction.NEXT_CHAPTER);
+    }
+
+    @Override
+    public void resetTouch() {
+    }
+
+    @Override
+    public void setBookInfo(String bookName, String pages, String author, String chapterName) {
+        pageContent.setBookTitle(bookName);
+        pageContent.setChapterName(chapterName);
+    }
+
+    @Override
+    public void setChapterNames(String currentChapter, String nextChapter) {
+        pageContent.setChapterName(currentChapter);
+    }
+
+    @Override
+    public void setMargins(float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+    }
+
+    @Override
+    public void setOffset(int offset) {
+        getReadParams().setStartOffset(offset);
+    }
+
+    @Override
+    public void setScrollEnabled(boolean enabled) {
+        pageTurnEnabled = enabled;
+    }
+
+    @Override
+    public void setUpDownSpace(int space) {
+        ReadSettings.getInstance().setUpDownSpace(space);
+        refreshLayout();
     }
 }
