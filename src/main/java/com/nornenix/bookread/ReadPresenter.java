@@ -219,10 +219,10 @@ public class ReadPresenter implements LineSource {
         pageNavigator = new PageNavigator();
         // The navigator starts at an all-zero position so getCurrentChapter works before the first
         // load.
-        pageNavigator.setPosition(new LayoutModels.PagePosition(0, 0, 0, null));
+        pageNavigator.setSpan(new LayoutModels.TextSpan(0, 0, 0, null));
         voiceEvent = new VoiceEvent();
         colorProvider = new ThemeColorProvider();
-        initialize();
+        loadTheme();
     }
 
     private boolean chapterFileExists(String chapterCode) {
@@ -237,8 +237,8 @@ public class ReadPresenter implements LineSource {
     }
 
     private boolean prepareReadConfig() {
-        ReadConfig config = findReadConfig(getBookInfo()
-                .findChapterEndLink(getReadParams().getChapterCode()));
+        ReadConfig config = convertChapterEndLink(getBookInfo()
+                .getChapterEndLink(getReadParams().getChapterId()));
         readConfig = config;
         // readConfig is overwritten even when the lookup returns null; a config counts only when
         // enabled is non-zero.
@@ -250,9 +250,9 @@ public class ReadPresenter implements LineSource {
         // Any unloaded chapter needs a download; the log line is written only when no local copy
         // exists.
         if (pageNavigator != null && !isChapterAvailable(index)) {
-            if (!hasLocalChapter()) {
+            if (!chapterFileExists(catalogItems.get(index).getId())) {
                 Logger.log(logConfig,
-                        "isNeedDownload------------->" + catalogItems.get(index).getChapterName());
+                        "isNeedDownload------------->" + catalogItems.get(index).getName());
             }
             return true;
         }
@@ -263,7 +263,7 @@ public class ReadPresenter implements LineSource {
         BookInfo info = bookInfo;
         // && binds tighter than ||, so needsPagination() returning true is enough on its own, even
         // when bookInfo is null.
-        return info != null && info.getReadState() != null && bookInfo.getChapterCount() > 0 || needsPagination();
+        return info != null && info.getReadParams() != null && bookInfo.getChapterCount() > 0 || needsPagination();
     }
 
     private void loadPage(int pageIndex, ReadAction direction, boolean autoLoad, float charOffset) {
@@ -283,9 +283,9 @@ public class ReadPresenter implements LineSource {
         // scrolling, and the current page does nothing.
         if (isChapterAvailable(targetPage)) {
             loadPage(targetPage, ReadAction.SPECIFIED, false, 0.0F);
-        } else if (targetPage < pageNavigator.getCurrentChapter()) {
+        } else if (targetPage < getReadParams().getChapterIndex()) {
             viewCallback.hideLoading();
-        } else if (targetPage > pageNavigator.getCurrentChapter()) {
+        } else if (targetPage > getReadParams().getChapterIndex()) {
             viewCallback.setScrollLocked(true);
         }
     }
@@ -297,13 +297,13 @@ public class ReadPresenter implements LineSource {
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
-            pageContent.setChapterName(catalogItem.getChapterName());
-            bookInfo.getReadState().setStatus(bookLoader.loadContent(catalogItem));
+            pageContent.setChapterName(catalogItem.getName());
+            bookInfo.getReadParams().setContent(bookLoader.getContent(catalogItem));
         } else {
             pageContent.setChapterName("");
             // Without a catalog item the title is cleared and a failure text is stored, but
             // dispatchLoad still reports status 1.
-            bookInfo.getReadState().setStatus("内容加载失败");
+            bookInfo.getReadParams().setContent("内容加载失败");
         }
         dispatchLoad(direction, 1, false);
         reportEvent("loadPageEnd", "normal");
@@ -313,11 +313,11 @@ public class ReadPresenter implements LineSource {
         int localPage = mapPageIndex(pageIndex);
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         // Entries marked with order 999999 are skipped by the book's chapter offset
-        if (!DisplayUtil.isTextBook(bookInfo) && getReadParams().getChapterCode().startsWith("-")
-                && catalogItem != null && catalogItem.getChapterOrder() == 999999) {
+        if (!DisplayUtil.isTextBook(bookInfo) && getReadParams().getChapterId().startsWith("-")
+                && catalogItem != null && catalogItem.getStartPage() == 999999) {
             // The shifted index is kept even when it falls outside the catalog; the item is only
             // replaced when it is in range.
-            localPage += bookInfo.getChapterOffset();
+            localPage += bookInfo.getChapterPosition();
             if (localPage < catalogItems.size()) {
                 catalogItem = catalogItems.get(localPage);
             }
@@ -326,24 +326,24 @@ public class ReadPresenter implements LineSource {
             return;
         }
         setCurrentChapter(localPage, catalogItem, charOffset);
-        pageContent.setChapterName(catalogItem.getChapterName());
+        pageContent.setChapterName(catalogItem.getName());
         // Chapter ids starting with "-" stop with error -14 before any file check.
-        if (catalogItem.getChapterId().startsWith("-")) {
-            bookInfo.getReadState().setErrorCode(-14);
+        if (catalogItem.getId().startsWith("-")) {
+            bookInfo.getReadParams().setState(-14);
             endLoad(direction, false);
             return;
         }
         boolean landscape = DisplayUtil.isLandscape();
-        boolean localExists = chapterFileExists(catalogItem.getChapterId());
+        boolean localExists = chapterFileExists(catalogItem.getId());
         // A missing local file is an error (-7) only in portrait; in landscape loading continues.
         if (!localExists && !landscape) {
-            bookInfo.getReadState().setErrorCode(-7);
+            bookInfo.getReadParams().setState(-7);
             endLoad(direction, false);
             return;
         }
-        Logger.info(logConfig, "loadChapter----->" + catalogItem.getChapterId() + ", " + catalogItem.getChapterName()
+        Logger.info(logConfig, "loadChapter----->" + catalogItem.getId() + ", " + catalogItem.getName()
                 + "--->, direction: " + direction);
-        chapterFileExists(catalogItem.getChapterId());
+        chapterFileExists(catalogItem.getId());
         setLoadingState(true);
         viewCallback.onPageLoaded(direction, autoLoad);
         refreshView();
@@ -354,15 +354,15 @@ public class ReadPresenter implements LineSource {
     }
 
     private void locatePage() {
-        if (chapters != null && bookInfo.getReadState().getPercent() != null) {
+        if (chapters != null && bookInfo.getReadParams().getPercent() != null) {
             // The stored percent is a string; a non-numeric value makes Float.valueOf throw
             // NumberFormatException.
-            float percent1 = Float.valueOf(bookInfo.getReadState().getPercent());
+            float percent1 = Float.valueOf(bookInfo.getReadParams().getPercent());
             Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent1);
             for (int i = 0; i < chapters.size(); i++) {
                 Chapter page = chapters.get(i);
                 if (page != null) {
-                    List<LineChunk> lines = page.getLines();
+                    List<LineChunk> lines = page.getLineChunks();
                     if (lines != null) {
                         // A page with no lines ends the search and jumps to the last page.
                         if (lines.isEmpty()) {
@@ -371,7 +371,7 @@ public class ReadPresenter implements LineSource {
                         }
                         LineChunk line = lines.get(0);
                         if (line != null) {
-                            int linePercent = line.percent;
+                            int linePercent = line.startIndex;
                             // The float percent is compared with the integer percent of each
                             // page's first line.
                             if (percent1 == linePercent) {
@@ -390,21 +390,21 @@ public class ReadPresenter implements LineSource {
                 }
             }
             Logger.log(logConfig, "locatePage-------22222--------->page index: "
-                    + bookInfo.getReadState().getPageIndex());
+                    + bookInfo.getReadParams().getPageIndex());
             // The page index text is reset to "0" after every locate, whichever page was found.
-            bookInfo.getReadState().setPageIndexText(String.valueOf(0));
+            bookInfo.getReadParams().setIndex(String.valueOf(0));
         }
     }
 
     void refreshPage() {
-        int pageStatus = getReadParams().getStatus();
+        int pageStatus = getReadParams().getState();
         // Only statuses 1, -10 and -4 are paginated here; any other status falls back to local
         // content.
         if (pageStatus != 1 && pageStatus != -10 && pageStatus != -4) {
-            fallbackToLocal();
+            drawSpecialPage(ReadAction.CURRENT, false, true);
             return;
         }
-        clearPendingLoad();
+        setPageLoading(false);
         readView.onLoadRequest(ReadAction.CURRENT, pageStatus, true);
     }
 
@@ -418,15 +418,15 @@ public class ReadPresenter implements LineSource {
         } else {
             chapters = new ArrayList<>();
         }
-        int status = getReadParams().getStatus();
+        int status = getReadParams().getState();
         // Status 1 uses TextPaginator and -10/-4 use TextPaginator2; any other status leaves
         // pageList empty.
         if (status != -10 && status != -4) {
             if (status == 1) {
                 TextPaginator paginator = TextPaginator.create(pageRenderer, chapters)
-                        .setChapterCode(bookInfo.getReadState().getChapterCode())
-                        .setPageStart(bookInfo.getReadState().getPageStart())
-                        .setVertical(isVerticalMode())
+                        .setChapterCode(bookInfo.getReadParams().getChapterId())
+                        .setPageStart(bookInfo.getReadParams().getStartOffset())
+                        .setVertical(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
                         .setHasConfig(prepareReadConfig())
                         .setPageWidth(pageWidth)
                         .setDownTouchY(pageHeight)
@@ -435,32 +435,32 @@ public class ReadPresenter implements LineSource {
                 ArrayList<LineChunk> returnList = new ArrayList<>();
                 // Two passes share one result list: first from the page start with true, then from
                 // the chapter start with false, both ending at the page end.
-                paginator.appendPages(returnList, bookInfo.getReadState().getPageStart(),
-                        bookInfo.getReadState().getPageEnd(), true);
-                paginator.appendPages(returnList, bookInfo.getReadState().getChapterStart(),
-                        bookInfo.getReadState().getPageEnd(), false);
+                paginator.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
+                        bookInfo.getReadParams().getEnd(), true);
+                paginator.appendPages(returnList, bookInfo.getReadParams().getStart(),
+                        bookInfo.getReadParams().getEnd(), false);
             }
         } else {
             TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
-                    .setPageStart(bookInfo.getReadState().getPageStart())
+                    .setPageStart(bookInfo.getReadParams().getStartOffset())
                     .setPageWidth(pageWidth)
                     .setPageHeight(pageHeight)
                     .setLineHeight(touchY / 5.0F * 2.0F);
             ArrayList<LineChunk> returnList = new ArrayList<>();
-            paginator2.appendPages(returnList, bookInfo.getReadState().getPageStart(),
-                    bookInfo.getReadState().getPageEnd(), true);
-            paginator2.appendPages(returnList, bookInfo.getReadState().getChapterStart(),
-                    bookInfo.getReadState().getPageEnd(), false);
+            paginator2.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
+                    bookInfo.getReadParams().getEnd(), true);
+            paginator2.appendPages(returnList, bookInfo.getReadParams().getStart(),
+                    bookInfo.getReadParams().getEnd(), false);
         }
         Logger.log(logConfig, "paginate00000------>page count: " + chapters.size());
         // An empty result keeps the previously stored page count.
         if (!chapters.isEmpty()) {
-            bookInfo.getReadState().setPageCount(chapters.size());
+            bookInfo.getReadParams().setPageCount(chapters.size());
         }
     }
 
     private void paginateChapter(boolean repaginate) {
-        int pageCount = bookInfo.getReadState().getPageNumber();
+        int pageCount = bookInfo.getReadParams().getPageCount();
         Logger.log(logConfig, "paginateChapter----->page count,isRepaginateChapter: " + pageCount + ", " + repaginate);
         // Pagination reruns when no count is stored, when forced, or when no pages exist.
         if (pageCount <= 0 || repaginate || chapters == null || chapters.isEmpty()) {
@@ -518,12 +518,12 @@ public class ReadPresenter implements LineSource {
             // fail, or a load is busy, does the end handling run.
             if (hasNextPage() && !isBusy()) {
                 Logger.debug(logConfig, "UniversalPageController: turnNextPage----->hasNextPage");
-                moveToPage(bookInfo.getReadParams().getPageIndex() + 1);
+                locatePageAt(bookInfo.getReadParams().getPageIndex() + 1);
                 showPage(ReadAction.NEXT, 1, false);
                 reportEvent("loadPageEnd", "normal");
             } else if (hasNextChapter() && !isBusy()) {
                 Logger.info(logConfig, "UniversalPageController: turnNextPage----->hasNextChapter: " + bookInfo.getChapterId());
-                setChangingChapter(true);
+                setLoadingState(true);
                 loadNextChapter(1, ReadAction.NEXT_CHAPTER);
             } else {
                 pageLoading = false;
@@ -531,8 +531,8 @@ public class ReadPresenter implements LineSource {
                 readViewController.invalidateNextPage(true);
                 // The end of the book is reported only when a page could load and nothing is busy.
                 // Otherwise the user sees the loading message.
-                if (canLoadPage() && !isBusy()) {
-                    viewCallback.onReachEnd(false);
+                if (canTurn() && !isBusy()) {
+                    viewCallback.setScrollLocked(false);
                 } else {
                     showToast("正在加载...");
                 }
@@ -576,17 +576,17 @@ public class ReadPresenter implements LineSource {
             }
             if (hasPrevPage() && !isBusy()) {
                 Logger.debug(logConfig, "UniversalPageController--->turnPrePage----22222222222222");
-                moveToPage(bookInfo.getReadParams().getPageIndex() - 1);
+                locatePageAt(bookInfo.getReadParams().getPageIndex() - 1);
                 showPage(ReadAction.PREV_PAGE, 1, false);
             } else if (hasPrevChapter() && !isBusy()) {
                 Logger.debug(logConfig, "UniversalPageController--->turnPrePage----33333333333");
-                setChangingChapter(true);
+                setLoadingState(true);
                 loadPrevChapter(1, ReadAction.PREV_CHAPTER);
             } else {
                 readViewController.setNeedInvalidate(false);
                 readViewController.invalidatePrevPage(true);
-                if (canLoadPage() && !isBusy()) {
-                    viewCallback.onReachStart();
+                if (canTurn() && !isBusy()) {
+                    viewCallback.hideLoading();
                 } else {
                     showToast("正在加载...");
                 }
@@ -599,9 +599,9 @@ public class ReadPresenter implements LineSource {
             if (hasNextChapter()) {
                 // Loads the following chapter starting at offset 0.0f. At the last chapter it
                 // reports the end instead.
-                loadPage(pageNavigator.getChapterIndex() + 1, action, false, 0.0f);
+                loadPage(getReadParams().getChapterIndex() + 1, action, false, 0.0f);
             } else {
-                viewCallback.onReachEnd(false);
+                viewCallback.setScrollLocked(false);
             }
         }
 
@@ -612,9 +612,9 @@ public class ReadPresenter implements LineSource {
             // action draws into the first spare slot, and the bitmap stays null when there is no
             // spare.
             if (action == ReadAction.CURRENT || action == ReadAction.SPECIFIED || action == ReadAction.SPECIFIED_PRE || action == ReadAction.SPECIFIED_NEXT) {
-                bitmap = bitmaps.getCurrent();
-            } else if (bitmaps.getSpare() != null && !bitmaps.getSpare().isEmpty()) {
-                bitmap = (Bitmap) bitmaps.getSpare().get(0);
+                bitmap = bitmaps.current();
+            } else if (bitmaps.nextList() != null && !bitmaps.nextList().isEmpty()) {
+                bitmap = (Bitmap) bitmaps.nextList().get(0);
             }
             // A set bitmapInUse skips one clear. The flag is reset right after, so it only ever
             // affects a single call.
@@ -629,7 +629,7 @@ public class ReadPresenter implements LineSource {
             // the page is left undrawn and not invalidated.
             if (invalidate || result == 1 || result == -4 || result == -10) {
                 try {
-                    prepareLayout(invalidate);
+                    paginateChapter(invalidate);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -641,7 +641,7 @@ public class ReadPresenter implements LineSource {
                 if ((result == -4 || result == -10) && bookInfo.getReadParams().getPageIndex() < chapters.size()) {
                     pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
                 }
-                applyPage(result, bitmap, bookInfo.getReadParams(), action);
+                renderPage(result, bitmap, bookInfo.getReadParams(), action);
             } else {
                 // Entering the previous chapter lands on its last page. With a page count of 12
                 // the index becomes 11.
@@ -651,7 +651,7 @@ public class ReadPresenter implements LineSource {
                     setPageIndex(bookInfo.getReadParams().getPageIndex());
                 }
                 Logger.debug(logConfig, "UniversalPageController--->loadPage--1111111-->pageIndex: " + bookInfo.getReadParams().getPageIndex() + ", " + bookInfo.getReadParams().getChapterIndex());
-                resetRenderState();
+                pageContent.resetPageState();
                 pageContent.setChapterIndex(bookInfo.getReadParams().getChapterIndex());
                 pageContent.setResultCode(result);
                 pageRenderer.drawPage(bitmap, pageContent);
@@ -661,7 +661,7 @@ public class ReadPresenter implements LineSource {
                     // still runs.
                     if (bookInfo.getReadParams().getPageIndex() < chapters.size()) {
                         pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
-                        Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLines().size());
+                        Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLineChunks().size());
                         Logger.info(logConfig, "UniversalPageController--->loadPage------>paragraph count: " + chapters.get(bookInfo.getReadParams().getPageIndex()).getParagraphCount());
                     }
                 } catch (Throwable e2) {
@@ -682,17 +682,17 @@ public class ReadPresenter implements LineSource {
 
         @Override
         public Bitmap getPreviousBitmap() {
-            return bitmaps.getPrevious();
+            return bitmaps.previous();
         }
 
         @Override
         public Bitmap getCurrentBitmap() {
-            return bitmaps.getCurrent();
+            return bitmaps.current();
         }
 
         @Override
         public Bitmap getNextBitmap() {
-            return bitmaps.getNext();
+            return bitmaps.next();
         }
 
         @Override
@@ -720,9 +720,9 @@ public class ReadPresenter implements LineSource {
         @Override
         public void loadPrevChapter(int currentIndex, ReadAction action) {
             if (hasPrevChapter()) {
-                loadPage(pageNavigator.getChapterIndex() - 1, action, false, 0.0f);
+                loadPage(getReadParams().getChapterIndex() - 1, action, false, 0.0f);
             } else {
-                viewCallback.onReachStart();
+                viewCallback.hideLoading();
             }
         }
 
@@ -760,7 +760,7 @@ public class ReadPresenter implements LineSource {
         @Override
         public void rotateBitmaps(int position) {
             // The position argument is ignored. Every call rotates the slots one step.
-            bitmaps.rotate();
+            bitmaps.moveNext();
         }
 
         @Override
@@ -775,7 +775,7 @@ public class ReadPresenter implements LineSource {
 
         @Override
         public boolean isErrorPage() {
-            int errorCode = getCurrentParams().getStatus();
+            int errorCode = getCurrentParams().getState();
             // Only statuses -7, -6, -1 and -2 count as an error page. Any other status, including
             // 0, does not.
             if (-7 == errorCode || -6 == errorCode || -1 == errorCode || -2 == errorCode) {
@@ -838,6 +838,52 @@ public class ReadPresenter implements LineSource {
         public void clear() {
             recycleBitmaps();
         }
+
+        @Override
+        public boolean isReady() {
+            return bitmaps.current() != null && !isBusy();
+        }
+
+        @Override
+        public boolean isLoading() {
+            return isBusy();
+        }
+
+        @Override
+        public boolean canTurn() {
+            return isReady();
+        }
+
+        @Override
+        public void prepare() {
+            createBitmaps();
+        }
+
+        @Override
+        public void finish() {
+            destroy();
+        }
+
+        @Override
+        public void update(int result, ReadAction readAction) {
+            showPage(readAction, result, false);
+        }
+
+        @Override
+        public void onAction(int result, ReadAction readAction) {
+            showPage(readAction, result, true);
+        }
+
+        // Page mode draws bitmaps; it has no up-down text lines to hit or report.
+        @Override
+        public TextLine findLine(RectF line) {
+            return null;
+        }
+
+        @Override
+        public TextLine getCurrentLine() {
+            return null;
+        }
     }
 
     /**
@@ -848,28 +894,28 @@ public class ReadPresenter implements LineSource {
         // size.
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
-        ReadSettings2.getInstance().setPageIndex(pageHeight);
-        ReadSettings2.getInstance().setPageHeight(pageWidth);
+        ReadSettings2.getInstance().setScreenHeight(pageHeight);
+        ReadSettings2.getInstance().setScreenWidth(pageWidth);
         readViewController.setViewSize(pageHeight, pageWidth);
         pageRenderer.setSize(pageWidth, pageHeight);
         pageRenderer.relayout();
         // Must follow relayout so the content bottom reflects the new size.
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
-        contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
-        contentHeight = ReadSettings2.getInstance().getReadHeight() - ReadSettings2.getInstance().getMarginTop() - ReadSettings2.getInstance().getMarginBottom();
+        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
+        contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
     }
 
     private void layoutNextPage() {
         // Reload first so every size read below comes from the stored settings.
-        ReadSettings2.getInstance().reload();
-        pageWidth = ReadSettings2.getInstance().getReadWidth();
-        pageHeight = ReadSettings2.getInstance().getReadHeight();
-        readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getWidthOffset());
+        ReadSettings2.getInstance().updateScreenMetrics();
+        pageWidth = ReadSettings2.getInstance().getPageWidth();
+        pageHeight = ReadSettings2.getInstance().getPageHeight();
+        readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getEdgeWidth());
         pageRenderer.setSize(pageWidth, pageHeight);
         pageRenderer.relayout();
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getBottomOffset();
-        contentWidth = ReadSettings2.getInstance().getReadWidth() - ReadSettings2.getInstance().getMarginHorizontal() * 2 - ReadSettings2.getInstance().getPaddingHorizontal() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
-        contentHeight = ReadSettings2.getInstance().getReadHeight() - ReadSettings2.getInstance().getMarginTop() - ReadSettings2.getInstance().getMarginBottom();
+        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
+        contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // Pages are rebuilt last, after all metrics are recomputed.
         pageNavigator.reloadPages();
     }
@@ -898,7 +944,7 @@ public class ReadPresenter implements LineSource {
         }
         if (currentIndex > 0) {
             CatalogItem catalogItem = currentIndex < size ? catalogItems.get(currentIndex) : catalogItems.get(size - 1);
-            bookInfo.getReadRecord().setChapterId(catalogItem.getChapterId());
+            bookInfo.getReadParams().setChapterId(catalogItem.getId());
         }
     }
 
@@ -908,7 +954,7 @@ public class ReadPresenter implements LineSource {
     private void selectCatalogIndex(int index) {
         if (index >= volumes.size()) index = volumes.size() - 1;
         if (index < 0) index = 0;
-        bookInfo.getReadRecord().setCurrentCatalogIndex(index);
+        bookInfo.getReadParams().setVolumeIndex(index);
     }
 
     /**
@@ -917,14 +963,14 @@ public class ReadPresenter implements LineSource {
      */
     private void syncCatalogPage() {
         if (bookInfo == null || volumes == null || volumes.isEmpty()) return;
-        int chapterIndex = bookInfo.getReadRecord().getCurrentCatalogIndex();//get current chapter index
+        int chapterIndex = bookInfo.getReadParams().getVolumeIndex();//get current chapter index
         if (chapterIndex >= volumes.size()) chapterIndex = volumes.size() - 1;
         if (chapterIndex < 0) chapterIndex = 0;
-        bookInfo.getReadRecord().setCurrentCatalogIndex(chapterIndex);
-        if (volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()) != null && volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()).getChapters().size() > 0) {
-            bookInfo.getReadRecord().setFirstChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadRecord().getCurrentCatalogIndex()).getChapters().get(0)).chapterId));
+        bookInfo.getReadParams().setVolumeIndex(chapterIndex);
+        if (volumes.get(bookInfo.getReadParams().getVolumeIndex()) != null && volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().size() > 0) {
+            bookInfo.getReadParams().setStartChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().get(0)).chapterId));
         } else {
-            bookInfo.getReadRecord().setFirstChapterId(String.valueOf(0));
+            bookInfo.getReadParams().setStartChapterId(String.valueOf(0));
         }
     }
 
@@ -978,29 +1024,29 @@ public class ReadPresenter implements LineSource {
             }
         }
         int cid = 0;
-        if (bookInfo.getReadRecord().getStartChapterId() != null) {
-            cid = Integer.parseInt(bookInfo.getReadRecord().getStartChapterId());
+        if (bookInfo.getReadParams().getStartChapterId() != null) {
+            cid = Integer.parseInt(bookInfo.getReadParams().getStartChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
         setCurrentChapter(cid);
         // Checks both array bounds before the lookup. The catalog name is only reset when not
         // busy.
         if (cid < catalogIndexArray.length && catalogIndexArray[cid] < catalogItems.size() && !isBusy())
-            bookInfo.getReadRecord().setCatalogName(catalogItems.get(catalogIndexArray[cid]).getName());//reset catalog name by startChapterId
+            bookInfo.getReadParams().setChapterName(catalogItems.get(catalogIndexArray[cid]).getName());//reset catalog name by startChapterId
     }
 
     //跳转当前章节目录(防越界)
     private void clampAndSelectCatalog(int index) {
         if (index < 0) index = 0;
-        if (index >= bookInfo.getReadRecord().getCatalogCount())
-            index = bookInfo.getReadRecord().getCatalogCount() - 1;
-        bookInfo.getReadRecord().setCurrentCatalogIndex(index);
+        if (index >= volumes.size())
+            index = volumes.size() - 1;
+        bookInfo.getReadParams().setVolumeIndex(index);
     }
 
     private void clearBookCache() {
         // Only deletes when the book asks for it, and only that book's directory under the cache
         // root.
-        if (bookInfo == null || !bookInfo.shouldClearCache()) return;
+        if (bookInfo == null || !bookInfo.isOld()) return;
         String pathToDeleteCacheDir = BookStorage.getBookCacheDir() + "/" + bookInfo.getBookId();
         if (FileUtils.exists(pathToDeleteCacheDir))
             FileUtils.deleteFile(pathToDeleteCacheDir);
@@ -1042,13 +1088,13 @@ public class ReadPresenter implements LineSource {
         // Null maps to null; otherwise the fields are copied one by one.
         if (link == null) return null;
         ReadConfig chapterEndLink = new ReadConfig();
-        chapterEndLink.content = link.content;
-        chapterEndLink.huodongState = link.huodongState;
-        chapterEndLink.iconUrl = link.iconUrl;
-        chapterEndLink.pageHeadState = link.pageHeadState;
-        chapterEndLink.state = link.state;
-        chapterEndLink.title = link.title;
-        chapterEndLink.url = link.url;
+        chapterEndLink.description = link.content;
+        chapterEndLink.mode = link.huodongState;
+        chapterEndLink.author = link.iconUrl;
+        chapterEndLink.step = link.pageHeadState;
+        chapterEndLink.enabled = link.state;
+        chapterEndLink.coverUrl = link.title;
+        chapterEndLink.title = link.url;
         return chapterEndLink;
     }
 
@@ -1072,13 +1118,13 @@ public class ReadPresenter implements LineSource {
             }
         } else if (bookLoader.getContentLength() > 0L) {
             CatalogItem catalogItem = new CatalogItem();
-            catalogItem.setChapterId(String.valueOf(0));
+            catalogItem.setId(String.valueOf(0));
             catalogItem.setIndex(0);
             catalogItem.setName("第一章");
-            catalogItem.setStartPosition(0L);
-            catalogItem.setEndPosition(bookLoader.getContentLength() - 1L);
+            catalogItem.setStartOffset(0L);
+            catalogItem.setEndOffset(bookLoader.getContentLength() - 1L);
             catalogItems.add(catalogItem);
-            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getChapterId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getPosition());
+            Logger.verbose(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + catalogItem.getId() + ", " + catalogItem.getIndex() + ", " + catalogItem.getName() + "---" + catalogItem.getEndOffset());
         }
 
         return catalogItems;
@@ -1086,11 +1132,11 @@ public class ReadPresenter implements LineSource {
 
     private int getContentWidth() {
         // The side margin is removed on both sides.
-        return ReadSettings2.getInstance().getReadWidth() - ReadSettings2.sideMargin * 2;
+        return ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2;
     }
 
     private int getContentHeight() {
-        return ReadSettings2.getInstance().getReadHeight();
+        return ReadSettings2.getInstance().getPageHeight();
     }
 
 
@@ -1105,7 +1151,7 @@ public class ReadPresenter implements LineSource {
         if (chapters == null || chapters.isEmpty()) return null;
         // The chapter is taken by the end index, and a value outside chapters throws.
         Chapter chapter = chapters.get(end);
-        List<LineChunk> chunks = chapter.getChunks();
+        List<LineChunk> chunks = chapter.getLineChunks();
         LayoutModels.SentenceGroup sentenceGroup = null;
         ArrayList<LayoutModels.SentenceRect> sentenceRectList = null;
         StringBuilder builder = null;
@@ -1116,13 +1162,13 @@ public class ReadPresenter implements LineSource {
                 sentenceRectList = new ArrayList<>();
             }
             //判断是否为竖排
-            if (chunk.vertical) {
+            if (chunk.isTitle) {
                 // A vertical chunk becomes one rect from its first position to its last
                 // character's far edge.
-                float startLeft = chunk.positions[0];
-                float tmpBottom = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
-                float endRight = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
-                float endBottom = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                float startLeft = chunk.getOffsets()[0];
+                float tmpBottom = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+                float endRight = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float endBottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(startLeft, tmpBottom, endRight, endBottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
@@ -1130,7 +1176,7 @@ public class ReadPresenter implements LineSource {
                 // unset. The first chunk of a group fixes start.
                 if (sentenceGroup.start == -1)
                     sentenceGroup.start = chunk.startIndex;
-                if (chunk.sentenceEnd) {
+                if (chunk.isLastLine) {
                     sentenceGroup.end = chunk.endIndex;
                     sentenceGroup.text = builder.toString();
                     sentenceGroup.rects = sentenceRectList;
@@ -1154,29 +1200,29 @@ public class ReadPresenter implements LineSource {
                 }
                 continue;
             }
-            float start2 = chunk.positions[0];
-            float top = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+            float start2 = chunk.getOffsets()[0];
+            float top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
             if (chunk.indented) {
                 // An indented line starts its rect at the third character's pair, positions[4] and
                 // positions[5], skipping the first two positions. Lines with fewer than three
                 // pairs keep the first pair.
-                if (4 < chunk.getPositions().length) {
-                    start2 = chunk.positions[4];
-                    top = chunk.positions[5] + pageRenderer.getTopOffset(chunk.vertical);
+                if (4 < chunk.getOffsets().length) {
+                    start2 = chunk.getOffsets()[4];
+                    top = chunk.getOffsets()[5] + pageRenderer.getTopOffset(chunk.isTitle);
                 }
             }
             // A line with no sentence break adds its full width to the open group. The group stays
             // open because the sentence continues on the next line.
-            if (!chunk.hasSentenceBreaks) {
-                float end2 = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
-                float bottom = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+            if (!chunk.hasMarks) {
+                float end2 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
                 continue;
             }
             int lastBrokenPosition = 0;
-            for (Iterator<Integer> it = chunk.sentenceBreaks.iterator(); it.hasNext(); ) {
+            for (Iterator<Integer> it = chunk.marks.iterator(); it.hasNext(); ) {
                 if (sentenceGroup == null) {
                     sentenceGroup = new LayoutModels.SentenceGroup();
                     builder = new StringBuilder();
@@ -1187,8 +1233,8 @@ public class ReadPresenter implements LineSource {
                 // character's right edge. For example, a break at 3 gives right = positions[6] +
                 // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
                 // taken is substring(0, 4).
-                float end3 = chunk.positions[brokenPosition * 2] + chunk.charWidths[brokenPosition];
-                float bottom2 = chunk.positions[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                float end3 = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
+                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
                 LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
                 sentenceRectList.add(tmpRect2);
@@ -1209,11 +1255,11 @@ public class ReadPresenter implements LineSource {
                 // past positions and throws. The catch then falls back to the chunk's first pair
                 // so the next rect still has a start.
                 try {
-                    start2 = chunk.positions[lastBrokenPosition * 2];
-                    top = chunk.positions[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.vertical);
+                    start2 = chunk.getOffsets()[lastBrokenPosition * 2];
+                    top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.isTitle);
                 } catch (Throwable th) {
-                    start2 = chunk.positions[0];
-                    top = chunk.positions[1] + pageRenderer.getTopOffset(chunk.vertical);
+                    start2 = chunk.getOffsets()[0];
+                    top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
                 }
                 sentenceGroup = null;
                 sentenceRectList = null;
@@ -1227,8 +1273,8 @@ public class ReadPresenter implements LineSource {
                     builder = new StringBuilder();
                     sentenceRectList = new ArrayList<>();
                 }
-                float end4 = chunk.positions[chunk.positions.length - 2] + chunk.lastCharWidth;
-                float bottom3 = chunk.positions[chunk.positions.length - 1] + pageRenderer.getBottomOffset(chunk.vertical);
+                float end4 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
                 sentenceRectList.add(tmpRect3);
                 builder.append(chunk.text.substring(lastBrokenPosition));
@@ -1256,7 +1302,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setThemeKey(String key) {
         // The key is stored before onThemeChanged is called.
-        ReadSettings2.getInstance().setThemeKey(key);
+        ReadSettings2.getInstance().saveThemeKey(key);
         loadTheme();
     }
 
@@ -1354,7 +1400,7 @@ public class ReadPresenter implements LineSource {
         } else {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ReadSettings2.getInstance().setKeepScreenOn(z);
+        ReadSettings2.getInstance().setKeepScreenPref(z);
     }
 
     private boolean isChapterAvailable(int chapterIndex) {
@@ -1365,7 +1411,7 @@ public class ReadPresenter implements LineSource {
                 && chapterIndex >= 0
                 && FileUtils.exists(
                     DisplayUtil.getChapterFilePath(getBookId(),
-                            catalogItems.get(chapterIndex).getChapterId()
+                            catalogItems.get(chapterIndex).getId()
         ));
     }
 
@@ -1378,20 +1424,20 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setFontSettings(String fontWeight, String fontSize, String
             paragraphIndent, String lineColumnSpace) {
-        bookInfo.setFontWeight(fontWeight);
-        bookInfo.setFontSize(fontSize);
-        bookInfo.setParagraphIndent(paragraphIndent);
-        bookInfo.setLineSpace(lineColumnSpace);
+        getReadParams().setFontFamily(fontWeight);
+        getReadParams().setFontSize(fontSize);
+        getReadParams().setParagraphIndent(paragraphIndent);
+        getReadParams().setLineSpace(lineColumnSpace);
         // Before a page is loaded the chapter is reloaded whole. Otherwise the new style and
         // spacing are applied and the page is laid out again.
         if (!isPageLoaded()) {
             reloadCurrentChapter();
         } else {
-            pageContent.setFontStyle(bookInfo.getFontSettings().getFontStyle());
+            pageContent.setFontStyle(getReadParams().getFontFamily());
             // A non-numeric line spacing throws NumberFormatException here.
-            float col_spacing = Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) ;
+            float col_spacing = Float.parseFloat(getReadParams().getLineSpace()) ;
             // Negative spacing is clamped to 0.
-            float row_spacing = col_spacing >= 0 ? Float.parseFloat(bookInfo.getFontSettings().getLineSpacing()) : 0.0f;
+            float row_spacing = col_spacing >= 0 ? Float.parseFloat(getReadParams().getLineSpace()) : 0.0f;
             pageContent.setLineSpacing(row_spacing);
             loadPageAt(ReadAction.NEXT_CHAPTER, 1);
         }
@@ -1407,7 +1453,7 @@ public class ReadPresenter implements LineSource {
         if (com.nornenix.bookread.ReadSettings2.getInstance().isSystemBrightness()) {
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
-            com.nornenix.bookread.ReadSettings2.getInstance().setBrightnessLevel(brightness);
+            com.nornenix.bookread.ReadSettings2.getInstance().setBrightness(brightness);
             // Levels below 4 are raised to 4, so the window never goes fully dark. The window
             // takes brightness as a fraction from 0 to 1: a level of 50 becomes 0.5, and a level
             // of 2 becomes 0.04.
@@ -1434,7 +1480,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public com.nornenix.bookread.Chapter getCurrentChapter() {
+    public ReadParams getCurrentChapter() {
         return bookInfo.getCurrentChapter();
     }
 
@@ -1448,7 +1494,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean hasBitmap() {
-        return pageBitmapSource.hasBitmap();
+        return pageBitmapSource.getCurrentBitmap() != null;
     }
 
     @Override
@@ -1467,13 +1513,13 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isSelectionEmpty() {
-        com.nornenix.bookread.Chapter chapter = getCurrentChapter();
+        ReadParams chapter = getCurrentChapter();
         // A missing chapter counts as not empty. Otherwise the result is true only for an
         // available book whose chapter content type is not 1.
         if (chapter == null) {
             return false;
         }
-        return bookInfo.isAvailable() && chapter.getContentType() != 1;
+        return bookInfo.isOpen() && chapter.getChapterType() != 1;
     }
 
     @Override
@@ -1504,7 +1550,7 @@ public class ReadPresenter implements LineSource {
         }
         if (pageModeChanged || screenDirectionChanged || lineSpacingChanged) {
             if (pageBitmapSource != null) {
-                pageBitmapSource.notifyUpdate();
+                pageBitmapSource.reset();
             }
         }
         // The layout is rebuilt off the calling thread. The two-page scroll setting and the redraw
@@ -1532,7 +1578,7 @@ public class ReadPresenter implements LineSource {
         sentenceRect.startIndex = startIndex;
         sentenceRect.endIndex = endIndex;
         Logger.d(logConfig, "generateLinesPerPage: cid=" + bookInfo.getCurrentChapter().getChapterId() + ",pageIndex=" + bookInfo.getCurrentChapter().getPageIndex() + ",areaX=" + sentenceRect.startIndex);
-        sentenceGroups = createStructList(bookInfo.getCurrentChapter().getStructId(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
+        sentenceGroups = getSelectedSentence(bookInfo.getCurrentChapter().getChapterIndex(), bookInfo.getCurrentChapter().getPageIndex(), sentenceRect);
         Logger.d(logConfig, "generateLinesPerPage: mStructList is null=" + (sentenceGroups == null));
     }
 
@@ -1555,18 +1601,18 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public float getProgressRatio() {
-        final int count = bookInfo.getPageTotal();
+        final int count = bookInfo.getPageCount();
         // Without a page total or an image request, the chapter's stored percent text is used
         // instead. "37.5" gives 0.375, and a negative value falls through to 0. Text that is not a
         // number throws NumberFormatException.
         if (count <= 0 || imageRequest == null) {
-            if (bookInfo.getCurrentChapter().getPercentText() == null) {
+            if (bookInfo.getCurrentChapter().getPercent() == null) {
                 return 0.0f;
-            } else if (Float.parseFloat(bookInfo.getCurrentChapter().getPercentText()) - 0.0f >= 0) {
-                return Float.parseFloat(bookInfo.getCurrentChapter().getPercentText()) / 100;
+            } else if (Float.parseFloat(bookInfo.getCurrentChapter().getPercent()) - 0.0f >= 0) {
+                return Float.parseFloat(bookInfo.getCurrentChapter().getPercent()) / 100;
             }
         } else {
-            if (isTwoPage(bookInfo)) {
+            if (twoPageMode) {
                 final int pageCount = bookInfo.getCurrentChapter().getPageCount();
                 float ratio = 1.0f * bookInfo.getCurrentChapter().getPageIndex() / pageCount;
                 // The ratio is capped at 1, so a page index past the page count still reports full
@@ -1607,32 +1653,32 @@ public class ReadPresenter implements LineSource {
                 // empty page points the bookmark at the chapter's last character, which is content
                 // length minus 1.
                 if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()) != null
-                        && chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().isEmpty()) {
+                        && chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().isEmpty()) {
                     bookmarkInfo.reaProgress = String.valueOf(bookInfo.getCurrentChapter().getContent().length() - 1);
                 } else {
-                    bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(0).chunkStart);
+                    bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
                 }
 
                 bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
                 bookmarkInfo.bookId = bookInfo.getBookId();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().size();
+                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
                 Logger.i(logConfig, "onAddBookmark---->reference---" + reference);
                 // The reference text is the first 6 lines of the page joined together, or all of
                 // them if there are fewer. An empty page uses pageText's content, or "" if
                 // pageText is null.
-                if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().isEmpty()) {
+                if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().isEmpty()) {
                     if (pageText != null) {
                         refLine2 = pageText.content;
                     }
                 } else if (6 < reference) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
                     for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
                 bookmarkInfo.reference = refLine2;
@@ -1642,19 +1688,19 @@ public class ReadPresenter implements LineSource {
             } else if (com.nornenix.bookread.util.BookTypeUtil.isLocal(bookType)) {
                 // Local books carry bookId "0" and are told apart by file name.
                 bookmarkInfo.bookId = String.valueOf(0);
-                bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(0).chunkStart);
+                bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
                 bookmarkInfo.chapterContentLength = String.valueOf(bookInfo.getCurrentChapter().getContent().length());
-                bookmarkInfo.fileName = bookInfo.getFileName();
+                bookmarkInfo.fileName = bookInfo.getFilePath();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().size();
+                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
                 if (6 < reference) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
                     for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLines().get(nref).text;
+                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
 
@@ -1672,7 +1718,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setPageModeAction(int pageMode) {
-        pageBitmapSource.setPageMode(pageMode);
+        this.pageMode = pageMode;
     }
 
     @Override
@@ -1749,10 +1795,10 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setEdgeVisible(boolean z) {
         Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + z);
-        ReadSettings2.getInstance().setEdgeVisible(z);
+        ReadSettings2.getInstance().setBookEdgeVisible(z);
         // contentEnd is recomputed before updateLayout so that the new layout uses current
         // settings.
-        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         updateLayout();
     }
 
@@ -1775,7 +1821,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setCancelType(ReadViewEventListener.PageTurnCancelType type) {
 
-        Logger.info(logConfig, "setCancelType----------->type,page count,index,name: " + type + ", " + bookInfo.getCurrentChapter().getPageCount() + ", " + bookInfo.getCurrentChapter().getIndex() + ", " + bookInfo.getCurrentChapter().getName());
+        Logger.info(logConfig, "setCancelType----------->type,page count,index,name: " + type + ", " + bookInfo.getCurrentChapter().getPageCount() + ", " + bookInfo.getCurrentChapter().getChapterIndex() + ", " + bookInfo.getCurrentChapter().getChapterName());
 
         if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
             if (!canTurnNext() && !canTurnNextChapter() && !pendingTurn) {
@@ -1792,18 +1838,18 @@ public class ReadPresenter implements LineSource {
             // Every branch that moves also refreshes the progress display, so the shown progress
             // matches the page finally reached.
             if (canTurnPrev()) {
-                jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() - 1);
+                jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
-                turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
+                turnToPage(getReadParams().getPageIndex() - 1, type);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
-            jumpToChapter(this.bookInfo.getCurrentChapter().getIndex() + 1);
+            jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
-            turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
+            turnToPage(getReadParams().getPageIndex() + 1, type);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         }
     }
@@ -1825,22 +1871,22 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void refreshLayout() {
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
-        lineHeight = ReadSettings2.getInstance().getLineHeight();
-        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
+        lineHeight = ReadSettings2.getInstance().getBaseLineHeight();
+        contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // These formulas must stay identical to those in initLayout.
-        availableHeight = (ReadSettings2.getInstance().getViewWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
+        availableHeight = (ReadSettings2.getInstance().getPageWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
         updateLayout();
     }
 
     @Override
     public void setAutoTurn(boolean z) {
-        ReadSettings2.getInstance().setAutoTurn(z);
+        ReadSettings2.getInstance().setAutoPageTurning(z ? 1 : 0);
     }
 
     @Override
     public boolean isSourceReady() {
-        return pageBitmapSource.isSourceReady();
+        return pageBitmapSource.isReady();
     }
 
     @Override
@@ -1853,7 +1899,7 @@ public class ReadPresenter implements LineSource {
             if (source != null) {
                 source.reset();
             }
-            resetPages();
+            clearChapters();
             // Loading runs off the calling thread, after the source and pages have been reset.
             new Thread(() -> pageBitmapSource.load()).start();
         }
@@ -1873,7 +1919,7 @@ public class ReadPresenter implements LineSource {
     public void openChapter(String chapterId) {
         // The chapter id is stored first, because the catalog reload and the renderer start both
         // follow it.
-        ReadSettings2.getInstance().setCurrentCid(chapterId);
+        getReadParams().setChapterId(chapterId);
         refreshDirectory();
         pageRenderer.start();
         readViewController.endUpdate();
@@ -1892,7 +1938,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isPageReady() {
-        return pageBitmapSource.isPageReady();
+        return pageBitmapSource.isReady();
     }
 
     @Override
@@ -1911,9 +1957,9 @@ public class ReadPresenter implements LineSource {
             this.prepareTurn(false);
         } catch (Exception e) {
             if (type == ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT) {
-                this.turnToPage(this.pageNavigator.getCurrentPage() - 1, type);
+                this.turnToPage(getReadParams().getPageIndex() - 1, type);
             } else {
-                this.turnToPage(this.pageNavigator.getCurrentPage() + 1, type);
+                this.turnToPage(getReadParams().getPageIndex() + 1, type);
             }
             return;
         }
@@ -1943,28 +1989,28 @@ public class ReadPresenter implements LineSource {
         list.clear();
         // The chapters list is indexed by the current chapter's index, so that index must be
         // within the list.
-        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getIndex()).getLineChunks()) {
-            if (lineChunk.sentenceId == state) {
+        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getChapterIndex()).getLineChunks()) {
+            if (lineChunk.paragraphIndex == state) {
                 LayoutModels.GlyphMetrics v1 = new LayoutModels.GlyphMetrics();
 
                 // When a chunk has points, its start is taken from points[4] and points[5].
                 // Otherwise it comes from the first coordinate pair.
-                if (lineChunk.hasPoints) {
-                    v1.left = lineChunk.points[4];
-                    v1.top = lineChunk.points[5] + pageRenderer.getLineOffset(lineChunk.offsetIndex);
+                if (lineChunk.indented) {
+                    v1.left = lineChunk.getOffsets()[4];
+                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getLineOffset(lineChunk.type);
                 } else {
-                    v1.left = lineChunk.getCoords()[0];
-                    v1.top = lineChunk.getCoords()[1] + pageRenderer.getLineOffset(lineChunk.offsetIndex);
+                    v1.left = lineChunk.getOffsets()[0];
+                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getLineOffset(lineChunk.type);
                 }
 
                 // The right and bottom edges come from the last coordinate pair. For example, with
                 // 8 coords, right is coords[6] plus spacing and bottom is coords[7] plus the
                 // sentence offset.
-                v1.right = lineChunk.getCoords()[lineChunk.getCoords().length - 2] + lineChunk.spacing;
-                v1.bottom = lineChunk.getCoords()[lineChunk.getCoords().length - 1]
-                        + pageRenderer.getSentenceOffset(lineChunk.offsetIndex);
-                v1.chapterIndex = bookInfo.getCurrentChapter().getIndex();
-                v1.chapterId = bookInfo.getCurrentChapter().getId();
+                v1.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
+                v1.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
+                        + pageRenderer.getSentenceOffset(lineChunk.type);
+                v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
+                v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 v1.lineIndex = lineChunk.lineIndex;
                 v1.sentenceId = state;
                 list.add(v1);
@@ -1977,8 +2023,8 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void initLayout() {
-        this.pageHeight = ReadSettings2.getInstance().getViewHeight();
-        this.pageWidth = ReadSettings2.getInstance().getViewWidth();
+        this.pageHeight = ReadSettings2.getInstance().getPageHeight();
+        this.pageWidth = ReadSettings2.getInstance().getPageWidth();
         this.pageContent = new PageRenderer.PageContent();
         // The renderer must exist before contentTop is computed, because contentTop reads its
         // header height.
@@ -1986,13 +2032,13 @@ public class ReadPresenter implements LineSource {
         pageRenderer.start();
         pageRenderer.prepare();
         setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getHeaderHeight();
+        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
 
         // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
         // 80 - 20 - 20 = 960.
-        availableHeight = (ReadSettings2.getInstance().getViewWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
+        availableHeight = (ReadSettings2.getInstance().getPageWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
         // View height minus both margins. For example, 1920 - 60 - 40 = 1820.
-        contentEnd = ReadSettings2.getInstance().getViewHeight() - ReadSettings2.getInstance().getMarginBottom() - ReadSettings2.getInstance().getMarginTop();
+        contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
     }
 
     @Override
@@ -2043,12 +2089,12 @@ public class ReadPresenter implements LineSource {
 
         // When no paragraph has comments, null is submitted instead of an empty JSON array.
         String str = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
-        Messages.ParagraphCommentApi.submitComments(getReadParams().getBookId(), getReadParams().getChapterId(), str);
+        Messages.ParagraphCommentApi.saveParagraphs(getReadParams().getBookId(), getReadParams().getChapterId(), str);
 
-        // Moves the saved paragraph back by one, but never below 0. For example, 3 becomes 2 and 0
-        // stays 0.
-        getReadParams().setParagraphIndex(Math.max(getReadParams().getParagraphIndex() - 1, 0));
-        AppGlobals.getInstance().saveChapterProgress(getReadParams().getBookId(), getReadParams().getChapterId(), getReadParams().getParagraphIndex());
+        // Lowers the chapter's comment total by one, but never below 0. For example, 3 becomes 2
+        // and 0 stays 0.
+        getReadParams().setChapterCommentTotal(Math.max(getReadParams().getChapterCommentTotal() - 1, 0));
+        AppGlobals.getInstance().saveChapterCommentTotal(getReadParams().getBookId(), getReadParams().getChapterId(), getReadParams().getChapterCommentTotal());
         refreshPage(true, false);
     }
 
@@ -2070,7 +2116,7 @@ public class ReadPresenter implements LineSource {
         if (isPageSizeChanged) {
             // The order matters: resize first, then drop cached pages, then re-render. The view
             // rebuild is then posted to the UI thread.
-            resizePages(i, i2);
+            layoutAt(i2, i);
             clearCache();
             refreshPage(true, true);
             final ReadPresenter presenter = this;
@@ -2086,11 +2132,11 @@ public class ReadPresenter implements LineSource {
     }
 
     /**
-     * A value of 0 or negative falls back to the default page count from ReadSettings2.
+     * A value of 0 or negative falls back to the chapter's page count.
      */
     @Override
     public int getLastPageIndex() {
-        return lastPageIndex > 0 ? lastPageIndex : ReadSettings2.getInstance().getDefaultPageCount();
+        return lastPageIndex > 0 ? lastPageIndex : getReadParams().getPageCount();
     }
 
     /**
@@ -2145,14 +2191,14 @@ public class ReadPresenter implements LineSource {
                 loadPage(chapterIndex, ReadAction.SPECIFIED, false, progress);
             } else {
                 // show loading
-                if (chapterIndex < pageLayout.getCurrentIndex()) {
+                if (chapterIndex < getReadParams().getChapterIndex()) {
                     viewCallback.showLoading();
-                } else if (chapterIndex > pageLayout.getCurrentIndex()) {
+                } else if (chapterIndex > getReadParams().getChapterIndex()) {
                     viewCallback.setScrollLocked(true);
                 }
             }
         } else {
-            viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
+            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2179,7 +2225,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public String getBookName() {
-        return bookInfo.getName();
+        return bookInfo.getBookName();
     }
 
     /**
@@ -2255,7 +2301,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void jumpToPage(int pageIndex, boolean shiftDirection) {
-        pageNavigator.showPageAtIndex(pageIndex, shiftDirection, false);
+        jumpToPageIndex(pageIndex);
     }
 
     @Override
@@ -2272,7 +2318,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isChapterReadyState() {
-        return !com.nornenix.bookread.pagination.PaginationUtil.isEmpty(bookInfo) && isChapterReady();
+        return !TextUtils.isEmpty(getReadParams().getContent()) && isPageLoaded();
     }
 
     @Override
@@ -2280,7 +2326,7 @@ public class ReadPresenter implements LineSource {
         if (!isChapterLoading()) {
             navigateTo(findChapterIndex(bookInfo.getReadParams().getChapterId()));
         } else {
-            viewCallback.showChapterAt(ReadAction.SPECIFIED, false);
+            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2296,17 +2342,17 @@ public class ReadPresenter implements LineSource {
             bookInfo.getReadParams().setTitle(catalogItem == null ? "" : catalogItem.getTitle());
             bookInfo.getReadParams().setChapterIndex(chapterIndex);
             if (catalogItem != null) {
-                bookInfo.getReadParams().setChapterName(catalogItem.getChapterName());
-                bookInfo.getReadParams().setChapterUrl(catalogItem.getChapterUrl());
+                bookInfo.getReadParams().setChapterName(catalogItem.getName());
+                bookInfo.getReadParams().setChapterUrl(catalogItem.getUrl());
             }
         } else {
             int chapterIndexById = mapPageIndex(chapterIndex);
             if (!isChapterLoading() && chapterIndexById < catalogItems.size()) {
                 CatalogItem catalog = catalogItems.get(chapterIndexById);
-                bookInfo.getReadParams().setChapterId(catalog.getChapterId());
+                bookInfo.getReadParams().setChapterId(catalog.getId());
                 bookInfo.getReadParams().setTitle(catalog.getTitle());
                 bookInfo.getReadParams().setChapterNumber(String.valueOf(catalog.getChapterIndex()));
-                bookInfo.getReadParams().setPageIndex(catalog.getPageIndex());
+                bookInfo.getReadParams().setPageIndex(catalog.getStartPage());
             }
         }
         com.nornenix.Logger.i(logConfig, "---setCurrentChapter-------->" + bookInfo.getReadParams().getChapterId() + ", " + bookInfo.getReadParams().getChapterName());
@@ -2315,12 +2361,12 @@ public class ReadPresenter implements LineSource {
         // paginated from scratch.
         bookInfo.getReadParams().setStartOffset(0);
         bookInfo.getReadParams().setEndOffset(0);
-        bookInfo.getReadParams().setContentCache(null);
+        bookInfo.getReadParams().setContent(null);
         pageContent.resetPageState();
         pageContent.clearPageCache();
         pageContent.updateChapterTitle();
         applyBrightness(chapterIndex);
-        updatePageBounds();
+        updateProgress();
         // A progress of 0 or less leaves the stored progress unchanged.
         if (progress > 0) {
             bookInfo.getReadParams().setProgress(String.valueOf(progress));
@@ -2404,15 +2450,15 @@ public class ReadPresenter implements LineSource {
         // The page index and page state are reset, and the renderer is rebound, before the draw is
         // posted. Drawing must not see the previous chapter's pagination.
         bookInfo.getReadParams().setPageIndex(1);
-        clearPageState();
+        pageContent.resetPageState();
         updateProgress();
         pageContent.setBookTitle(bookInfo.getReadParams().getChapterName());
-        pageContent.bindPageRender(getChapterProgress());
+        pageContent.bindPageRender(getReadProgress());
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReadPresenter.this.drawPage(ReadAction.CURRENT, 1);
+                showChapterAt(ReadAction.CURRENT, 1, false);
             }
         });
 
@@ -2434,8 +2480,8 @@ public class ReadPresenter implements LineSource {
         if (sentenceGroups != null && !sentenceGroups.isEmpty()) {
             pageStrings = new ArrayList<>();
             for (int i = 0; i < sentenceGroups.size(); i++) {
-                Logger.d(logConfig, "ReaderModel: content=" + sentenceGroups.get(i).content);
-                pageStrings.add(sentenceGroups.get(i).content);
+                Logger.d(logConfig, "ReaderModel: content=" + sentenceGroups.get(i).text);
+                pageStrings.add(sentenceGroups.get(i).text);
             }
         }
         return pageStrings;
@@ -2449,7 +2495,7 @@ public class ReadPresenter implements LineSource {
     public void fillParagraphContent(Entity.Paragraph paragraphItem) {
         if (chapters != null && !chapters.isEmpty()) {
             final StringBuilder stringBuilder = new StringBuilder();
-            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getChapterIndex()).getLines()) {
+            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getChapterIndex()).getLineChunks()) {
                 if (chunk.paragraphIndex == paragraphItem.index) {
                     stringBuilder.append(chunk.text);
                 }
@@ -2463,7 +2509,7 @@ public class ReadPresenter implements LineSource {
                 int preIndex = bookInfo.getReadParams().getChapterIndex() - 1;
                 if (preIndex >= 0 && preIndex < chapters.size()) {
                     final StringBuilder preStringBuilder = new StringBuilder();
-                    for (LineChunk chunk : chapters.get(preIndex).getLines()) {
+                    for (LineChunk chunk : chapters.get(preIndex).getLineChunks()) {
                         if (chunk.paragraphIndex == paragraphItem.index) {
                             preStringBuilder.append(chunk.text);
                         }
@@ -2479,7 +2525,7 @@ public class ReadPresenter implements LineSource {
                 int preIndex = bookInfo.getReadParams().getChapterIndex() - 2;
                 if (preIndex >= 0 && preIndex < chapters.size()) {
                     final StringBuilder preStringBuilder = new StringBuilder();
-                    for (LineChunk chunk : chapters.get(preIndex).getLines()) {
+                    for (LineChunk chunk : chapters.get(preIndex).getLineChunks()) {
                         if (chunk.paragraphIndex == paragraphItem.index) {
                             preStringBuilder.append(chunk.text);
                         }
@@ -2505,9 +2551,9 @@ public class ReadPresenter implements LineSource {
 
         this.catalogItems = catalogItems;
         int len = catalogItems.size();
-        bookInfo.setCount(len);
-        bookInfo.setTotal(AppGlobals.getInstance()
-                .getBookTotal(bookInfo.getBookId()));
+        bookInfo.setChapterCount(len);
+        bookInfo.setPageCount(AppGlobals.getInstance()
+                .getChapterCount(bookInfo.getBookId()));
         String chapterId = bookInfo.getReadParams()
                 .getChapterId();
         for (int i = 0; i < len; i++) {
@@ -2527,14 +2573,14 @@ public class ReadPresenter implements LineSource {
         Logger.d(logConfig, "getSelectedLinesArea------------>startX,startY: " + x + ", " + y);
         // The single sentenceRect is reused and overwritten on every call, so callers must not
         // hold on to it between calls.
-        sentenceRect.x = x;
-        sentenceRect.y = y;
+        sentenceRect.left = x;
+        sentenceRect.top = y;
         sentenceRect.pageIndex = pageIndex;
         sentenceRect.pageCount = pageCount;
         ReadParams readParams = bookInfo.getReadParams();
-        ArrayList<LayoutModels.SentenceGroup> targets = findSentenceGroups(readParams.getChapterIndex(), readParams.getPageNo(), sentenceRect);
+        ArrayList<LayoutModels.SentenceGroup> targets = getSelectedSentence(readParams.getChapterIndex(), readParams.getPageIndex(), sentenceRect);
         if (targets != null && !targets.isEmpty()) {
-            return targets.get(0).lines;
+            return targets.get(0).rects;
         }
         // When no group is hit, the last group of sentenceRects is returned. The result is null
         // only when that list is empty too.
@@ -2659,7 +2705,7 @@ public class ReadPresenter implements LineSource {
                 .isNightMode()) {
             // With onlyState set in night mode, the brightness lock is released before the night
             // brightness is applied.
-            applyBrightnessLock(false, false);
+            ReadSettings2.getSettings().setAutoBrightness(false);
         }
         if (ReadSettings2.getSettings()
                 .isNightMode()) {
@@ -2699,7 +2745,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public int getPageCount() {
-        return pageNavigator.getPageCount();
+        return getReadParams().getPageCount();
     }
 
     @Override
@@ -2730,16 +2776,16 @@ public class ReadPresenter implements LineSource {
         }
         // The page number is compared with positions in the chapters list. Preloading is refused
         // until the reader is on one of its last two entries.
-        if (bookInfo.getReadParams().getPageNo() < chapters.size() - 2) {
+        if (bookInfo.getReadParams().getPageIndex() < chapters.size() - 2) {
             return false;
         }
-        if (bookInfo.getReadParams().getPageNo() == chapters.size() - 2
-                && !chapters.get(bookInfo.getReadParams().getPageNo()).isLast()) {
+        if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 2
+                && !chapters.get(bookInfo.getReadParams().getPageIndex()).isLast()) {
             return false;
         }
         // On the last entry, a previous entry marked isLast means the book's end is already
         // loaded.
-        if (bookInfo.getReadParams().getPageNo() == chapters.size() - 1
+        if (bookInfo.getReadParams().getPageIndex() == chapters.size() - 1
                 && chapters.size() >= 2) {
             List<Chapter> list = chapters;
             if (list.get(list.size() - 2).isLast()) {
@@ -2771,7 +2817,7 @@ public class ReadPresenter implements LineSource {
         if (!isChapterListEmpty()) {
             int size = catalogItems.size();
             for (int i = 0; i < size; i++) {
-                if (TextUtils.equals(catalogItems.get(i).getChapterName(), chapterId)) {
+                if (TextUtils.equals(catalogItems.get(i).getName(), chapterId)) {
                     return i;
                 }
             }
@@ -2785,8 +2831,8 @@ public class ReadPresenter implements LineSource {
         try {
             // Non-numeric or null values throw here, which skips both the percent update and the
             // page refresh.
-            float current = Float.valueOf(bookInfo.getReadParams().getCurrent());
-            float total = Float.valueOf(bookInfo.getReadParams().getTotal());
+            float current = Float.valueOf(bookInfo.getReadParams().getReadProgress());
+            float total = Float.valueOf(bookInfo.getReadParams().getChapterContentLength());
             float percent = 0;
             // For example, current 30 and total 120 give 25.0. A total of 0 leaves the percent at
             // 0 instead of dividing by zero.
@@ -2795,7 +2841,7 @@ public class ReadPresenter implements LineSource {
             }
             pageContent.setPercent(percent);
             pageContent.setChapterName(bookInfo.getReadParams().getChapterName());
-            Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getCurrent() + ", " + bookInfo.getReadParams().getTotal());
+            Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getReadProgress() + ", " + bookInfo.getReadParams().getChapterContentLength());
             loadPageWithAction(ReadAction.CURRENT, false);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2805,11 +2851,12 @@ public class ReadPresenter implements LineSource {
     public CatalogItem buildCatalogItem(ReadParams readParams) {
         if (readParams != null && readParams.getChapterIndex() >= 0) {
             CatalogItem item = new CatalogItem();
-            item.setChapterName(readParams.getChapterName());
-            item.setChapterId(readParams.getCatalogId());
+            item.setName(readParams.getChapterName());
+            item.setId(readParams.getChapterId());
             item.setChapterIndex(readParams.getChapterIndex());
             item.setPageCount(readParams.getPageCount());
-            item.setProgress(readParams.getProgress());
+            item.setStartOffset(readParams.getStart());
+            item.setEndOffset(readParams.getEnd());
             return item;
         }
         return null;
@@ -2827,7 +2874,7 @@ public class ReadPresenter implements LineSource {
             int index = findChapterIndex(bookInfo.getReadParams().getChapterId());
             navigateTo(index);
         } else {
-            viewCallback.refreshChapter(ReadAction.SPECIFIED, false);
+            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2869,9 +2916,9 @@ public class ReadPresenter implements LineSource {
             if (chapterList != null && !getChapters().isEmpty()) {
                 // getPageNo indexes the chapters list. pageIndex stays null when there are no
                 // chapters or the selected one has no lines.
-                Chapter chapter = getChapters().get(bookInfo.getReadParams().getPageNo());
-                if (chapter != null && !chapter.getLines().isEmpty()) {
-                    pageIndex = String.valueOf(chapter.getLines().get(0).pageIndex);
+                Chapter chapter = getChapters().get(bookInfo.getReadParams().getPageIndex());
+                if (chapter != null && !chapter.getLineChunks().isEmpty()) {
+                    pageIndex = String.valueOf(chapter.getLineChunks().get(0).paragraphIndex);
                 }
             }
             String bookUID = bookInfo.getReadParams()
@@ -2918,8 +2965,8 @@ public class ReadPresenter implements LineSource {
         // The same selectionRect instance is overwritten on every call, so callers must not keep
         // it between selections. The lookup uses the current chapter and line start from the page
         // state.
-        return collectRects(bookInfo.getPageState().getLineStart(),
-                bookInfo.getPageState().getChapterIndex(),
+        return collectRects(bookInfo.getReadParams().getPageIndex(),
+                bookInfo.getReadParams().getChapterIndex(),
                 sentenceRect);
     }
 
@@ -2950,18 +2997,18 @@ public class ReadPresenter implements LineSource {
         if (pageNavigator == null) return -1;
         // For paid books the navigator's page is translated through pageMapping, but only while it
         // is inside the mapping. Otherwise the raw navigator index is returned.
-        if (isPaidBook(this.bookInfo) && this.pageMap != null && pageNavigator.getCurrentPage() < this.pageMap.length) {
-            return this.pageMap[pageNavigator.getCurrentPage()];
+        if (isPaidBook(this.bookInfo) && this.pageMap != null && getReadParams().getPageIndex() < this.pageMap.length) {
+            return this.pageMap[getReadParams().getPageIndex()];
         }
-        return pageNavigator.getCurrentPage();
+        return getReadParams().getPageIndex();
     }
 
     @Override
     public int getAdjacentPage(boolean next) {
         if (next) {
-            return pageNavigator.getCurrentPage() + 1;
+            return getReadParams().getPageIndex() + 1;
         } else {
-            return pageNavigator.getCurrentPage() - 1;
+            return getReadParams().getPageIndex() - 1;
         }
     }
 
@@ -2996,7 +3043,7 @@ public class ReadPresenter implements LineSource {
     public boolean isInRange(int index) {
         // Valid indices are 0 to totalCount - 1. For example, with a total of 10, index 10 is out
         // of range.
-        return index < bookInfo.getTotalCount() && index >= 0;
+        return index < bookInfo.getChapterCount() && index >= 0;
     }
 
     @Override
@@ -3005,7 +3052,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public Entity.Paragraph getParagraph(int lineEnd) {
-        Chapter chapter = chapters.get(bookInfo.getPageState().getChapterIndex());
+        Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
         // Returns null when the current chapter has no paragraphs. The search never leaves the
         // current chapter.
         if (chapter == null || chapter.getParagraphCount() <= 0 || chapter.getParagraphs() == null) return null;
@@ -3020,14 +3067,14 @@ public class ReadPresenter implements LineSource {
     public boolean isNeedRecharge() {
         Logger.i(logConfig, "isNeedRecharge------------->");
         // True only when the current page's chapter info has Recharge equal to 1.
-        return getCurrentPageData() != null
-                && getCurrentPageData().getChapterInfo() != null
-                && getCurrentPageData().getChapterInfo().Recharge == 1;
+        return getReadParams() != null
+                && getReadParams().getUserInfo() != null
+                && getReadParams().getUserInfo().Recharge == 1;
     }
 
     @Override
     public boolean isPaidBook(BookInfo bookInfo) {
-        return DisplayUtil.isPaid(bookInfo);
+        return DisplayUtil.isLocal(bookInfo);
     }
 
     /**
@@ -3037,22 +3084,22 @@ public class ReadPresenter implements LineSource {
         if (chapters == null || chapters.isEmpty()) {
             return null;
         }
-        Chapter chapter = chapters.get(bookInfo.getPageState().getChapterIndex());
+        Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
         StringBuilder builder = new StringBuilder();
-        for (LineChunk chunk : chapter.getChunks()) {
-            if (chunk.lineIndex != paragraphIndex) continue;
+        for (LineChunk chunk : chapter.getLineChunks()) {
+            if (chunk.paragraphIndex != paragraphIndex) continue;
             builder.append(chunk.text);
         }
         String text = builder.toString();
         // A paragraph that does not open with two U+3000 full-width spaces continues from an
         // earlier chapter. Chunks with the same lineIndex from the previous chapter are prepended.
         if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
-            int prevIndex = bookInfo.getPageState().getChapterIndex() - 1;
+            int prevIndex = bookInfo.getReadParams().getChapterIndex() - 1;
             if (prevIndex >= 0 && prevIndex < chapters.size()) {
                 chapter = chapters.get(prevIndex);
                 StringBuilder prefix = new StringBuilder();
-                for (LineChunk chunk : chapter.getChunks()) {
-                    if (chunk.lineIndex != paragraphIndex) continue;
+                for (LineChunk chunk : chapter.getLineChunks()) {
+                    if (chunk.paragraphIndex != paragraphIndex) continue;
                     prefix.append(chunk.text);
                 }
                 text = prefix.append(text).toString();
@@ -3061,12 +3108,12 @@ public class ReadPresenter implements LineSource {
         // The check is repeated on the already prefixed text, so a second prefix from two chapters
         // back is added only if the indent is still missing.
         if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
-            int prevPrevIndex = bookInfo.getPageState().getChapterIndex() - 2;
+            int prevPrevIndex = bookInfo.getReadParams().getChapterIndex() - 2;
             if (prevPrevIndex >= 0 && prevPrevIndex < chapters.size()) {
                 chapter = chapters.get(prevPrevIndex);
                 StringBuilder prefix = new StringBuilder();
-                for (LineChunk chunk : chapter.getChunks()) {
-                    if (chunk.lineIndex != paragraphIndex) continue;
+                for (LineChunk chunk : chapter.getLineChunks()) {
+                    if (chunk.paragraphIndex != paragraphIndex) continue;
                     prefix.append(chunk.text);
                 }
                 text = prefix.append(text).toString();
@@ -3114,7 +3161,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isPaid() {
-        return DisplayUtil.isPaid(this.bookInfo);
+        return DisplayUtil.isLocal(this.bookInfo);
     }
 
     @Override
@@ -3163,7 +3210,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public boolean isLastChapterReached() {
         // This is true only on the last page of the last chapter of a book that is not paid.
-        if (bookInfo.getPageState().getChapterIndex() != chapters.size() - 1) {
+        if (bookInfo.getReadParams().getChapterIndex() != chapters.size() - 1) {
             return false;
         }
         if (isPaid()) {
@@ -3193,7 +3240,7 @@ public class ReadPresenter implements LineSource {
                 public void onDismiss() {
                     // Dismissing clears the showing flag and redraws, so the page stops reserving
                     // the comment area.
-                    ReadSettings.getInstance().setCommentPopupShowing(false);
+                    ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
                     ReadPresenter.this.invalidate();
                 }
             });
@@ -3214,10 +3261,10 @@ public class ReadPresenter implements LineSource {
     public void setInfoBarVisibility(boolean visible) {
         // For example, with a screen height of 1920, vertical padding 40, info bar margin 10 and
         // info bar height 60, the height is 1920 - 80 - 20 - 60 = 1760.
-        contentHeight = ReadSettings.getInstance().getScreenHeight()
-                - ReadSettings.getInstance().getPaddingVertical() * 2
-                - ReadSettings.getInstance().getInfoBarMargin() * 2.0F
-                - ReadSettings.getInstance().getInfoBarHeight();
+        contentHeight = ReadSettings2.getInstance().getScreenHeight()
+                - ReadSettings2.getInstance().getPagePaddingTopBottom() * 2
+                - ReadSettings2.getInstance().getPaddingTop() * 2.0F
+                - ReadSettings2.getInstance().getStatusBarHeight();
         refreshLayout();
     }
 
@@ -3225,12 +3272,12 @@ public class ReadPresenter implements LineSource {
     public void setLeftRightSpace(int space) {
         ReadSettings.getInstance().setLeftRightSpace(space);
         // For example, with a screen width of 1080 and 48 on each side, the width is 984.
-        contentWidth = ReadSettings.getInstance().getScreenWidth()
-                - ReadSettings.getInstance().getLeftSpace()
-                - ReadSettings.getInstance().getRightSpace();
+        contentWidth = ReadSettings2.getInstance().getScreenWidth()
+                - ReadSettings.getInstance().getLeftRightSpace()
+                - ReadSettings.getInstance().getLeftRightSpace();
         Logger.v(logConfig,
                 "setLeftRightSpace------>space: " + space + ", "
-                + ReadSettings.getInstance().getRightSpace());
+                + ReadSettings.getInstance().getLeftRightSpace());
         refreshLayout();
     }
 
@@ -3273,13 +3320,13 @@ public class ReadPresenter implements LineSource {
         } else {
             ((Activity) context).setRequestedOrientation(0);
         }
-        ReadSettings.getInstance().setPortrait(portrait);
+        ReadSettings.getInstance().setScreenOrientationPortrait(portrait);
         if (readViewController != null && readViewController.isMenuShowing()) {
             readViewController.hideMenu();
         }
         // Screen metrics are updated before relayout and refreshLayout, so both use the new
         // dimensions.
-        updateScreenMetrics();
+        layoutNextPage();
         readViewController.relayout();
         refreshLayout();
     }
@@ -3325,7 +3372,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public void setTotalChapters(int chapterCount) {
-        bookInfo.setCount(chapterCount);
+        bookInfo.setChapterCount(chapterCount);
     }
 
     public boolean isSpeaking() {
@@ -3655,7 +3702,7 @@ public class ReadPresenter implements LineSource {
         return this.bookInfo != null && bookInfo != null && TextUtils.equals(this.bookInfo.getBookId(), bookInfo.getBookId());
     }
 
-    private Chapter getChapter() {
+    private ReadParams getChapter() {
         return getCurrentChapter();
     }
 
@@ -3695,7 +3742,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void locatePageAt(int pageIndex) {
-        bookInfo.getReadState().setPageIndex(pageIndex);
+        bookInfo.getReadParams().setPageIndex(pageIndex);
     }
 
     private boolean isEndOfBook() {
@@ -3715,7 +3762,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private boolean hasPrevChapter() {
-        return pageNavigator.getChapterIndex() > 0;
+        return getReadParams().getChapterIndex() > 0;
     }
 
     private void setPageLoading(boolean pageLoading) {
@@ -3729,7 +3776,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void nextChapter() {
         if (hasNextChapter()) {
-            loadPage(pageNavigator.getChapterIndex() + 1, ReadAction.NEXT_CHAPTER, false, 0.0F);
+            loadPage(getReadParams().getChapterIndex() + 1, ReadAction.NEXT_CHAPTER, false, 0.0F);
         }
     }
 
@@ -3749,11 +3796,82 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setPageCount(int currentCount) {
-        bookInfo.getReadState().setPageCount(currentCount);
+        bookInfo.getReadParams().setPageCount(currentCount);
     }
 
     @Override
     public void startReading() {
         initLayout();
+    }
+
+    // Names the pieces call for the members above.
+    private void turnToPage(int pageIndex, ReadViewEventListener.PageTurnCancelType type) {
+        jumpToPageIndex(pageIndex);
+    }
+
+    private void jumpToPageIndex(int pageIndex) {
+        locatePageAt(pageIndex);
+        loadPageWithAction(ReadAction.CURRENT, false);
+    }
+
+    private void endLoad(ReadAction action, boolean shouldPaginate) {
+        dispatchLoad(action, getReadParams().getState(), shouldPaginate);
+    }
+
+    private void releaseResources() {
+        releaseRenderer();
+    }
+
+    private void refreshPages(ReadAction action, boolean invalidate, boolean draw) {
+        showChapterAt(action, getChapter().getChapterType(), invalidate);
+    }
+
+    private void refreshView() {
+        readViewController.refreshView();
+    }
+
+    private void updateLayout() {
+        layoutNextPage();
+    }
+
+    private void updateLayout(boolean pageModeChanged, boolean relayout) {
+        layoutNextPage();
+    }
+
+    private void setReloading(boolean reloading) {
+        isRepaginating = reloading;
+    }
+
+    private boolean needsPagination() {
+        return isRepaginating;
+    }
+
+    private void setTurnDirection(int direction) {
+        directionNext = direction > 0;
+    }
+
+    private boolean hasPendingChapter() {
+        return pendingTurn;
+    }
+
+    private void prepareTurn(boolean turning) {
+        this.turning = turning;
+    }
+
+    private void setDayBrightness(int brightness) {
+        setScreenBrightness(false, brightness);
+    }
+
+    private void setNightBrightness(int brightness) {
+        setScreenBrightness(false, brightness);
+    }
+
+    private void notifyPageChanged(boolean changed) {
+        pageChanged = changed;
+    }
+
+    @Override
+    public void onPageChanged() {
+        notifyPageChanged(true);
     }
 }

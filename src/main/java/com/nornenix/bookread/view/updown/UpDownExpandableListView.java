@@ -236,9 +236,9 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
      */
     private void showPageMenu() {
         autoTurnPopup = new UpDownMenu(getContext(), this);
-        autoTurnPopup.clearSelectionAt(expandableListViewContainer);
+        autoTurnPopup.setRootLayout(expandableListViewContainer);
 
-        if (!autoTurnPopup.isShownAt(downPoint)) {
+        if (!autoTurnPopup.showAtPoint(downPoint)) {
             dismissAutoTurnPopup();
         }
     }
@@ -271,10 +271,10 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     private boolean shouldShowTurnGuide() {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("has_bookcontenthelp_vertical_right_shown", true)
-                && !ReadSettings2.getInstance().isVerticalMode())
+                && !ReadSettings2.getInstance().isLeftHandMode())
             return true;
         if (!sharedPreferences.getBoolean("has_bookcontenthelp_vertical_left_shown", true)
-                && ReadSettings2.getInstance().isVerticalMode())
+                && ReadSettings2.getInstance().isLeftHandMode())
             return true;
         return false;
     }
@@ -295,11 +295,11 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         }
 
         CatalogItem catalogItem = upDownModel.getCatalogItem(chapterIndex);
-        String chapterId = catalogItem.getChapterId();
+        String chapterId = catalogItem.getId();
         String chapterPath = DisplayUtil.getChapterPath(upDownModel.getBookId(), chapterId);
 
         if (upDownModel.getPageState().getChapterId().startsWith("-") &&
-                catalogItem.getType() == 999999 &&
+                catalogItem.getStartPage() == 999999 &&
                 catalogItem.getChapterIndex() == upDownModel.getPageState().getChapterIndex() + 1) {
             // 当前是虚拟页，并且需要预加载的章节是虚拟页，则不加载
             return false;
@@ -310,13 +310,13 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         if (!FileUtils.exists(chapterPath)) {
             if (!requestedChapterIds.contains(chapterId)) {
                 requestedChapterIds.add(chapterId);
-                upDownModel.getPageCallback().loadChapter(chapterId, false);
+                upDownModel.getPageCallback().showToast(chapterId, false);
             }
 
             return false;
         }
 
-        if (catalogItem.getOrder() == 1) {
+        if (catalogItem.getVip() == 1) {
             Entity.Chapter chapter = AppGlobals.getDataManager().getChapter(upDownModel.getBookId(), chapterId);
 
             if (chapter != null) {
@@ -399,7 +399,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         int commentTotal = paginator.getCommentTotal() - 1;
         paginator.setCommentTotal(Math.max(commentTotal, 0));
-        AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), paginator.getCommentTotal());
+        AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getId(), paginator.getCommentTotal());
 
         List<Entity.Paragraph> list = paginator.getParagraphs();
 
@@ -407,7 +407,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             TextLine line = paginator.getLine(i);
             int paragraphId = paragraph.PID;
 
-            if (paragraphId == line.paragraphId && line.showComments) {
+            if (paragraphId == line.getParagraphIndex() && line.showComments) {
                 Entity.Paragraph target = line.paragraph;
 
                 if (target != null) {
@@ -432,7 +432,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         }
 
         // An empty or missing list is saved as null rather than as an empty JSON array.
-        ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
+        ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
         upDownAdapter.notifyDataSetChanged();
     }
 
@@ -470,12 +470,12 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
                 if (isChapterLoadable(preChapterIndex)
                         && !isGroupExpanded(preChapterIndex)) {
-                    int chapterType = upDownModel.getPageState().getChapterType();
+                    int chapterType = upDownModel.getPageState().getState();
 
                     Log.v("ExpandableListView", "----doScroll1111111------------>"
-                            + upDownModel.getPageState().getChapterType() + ", "
+                            + upDownModel.getPageState().getState() + ", "
                             + upDownModel.getPageState().getChapterIndex() + ", "
-                            + upDownModel.getPageState().getLineIndex());
+                            + upDownModel.getPageState().getStartOffset());
 
                     // For a chapter type other than 1, the first time the top is reached only
                     // marks TOP and does not expand. autoExpandAllowed is never set back to true,
@@ -585,7 +585,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             scheduleAutoTurn();
             upDownModel.updateReadTime();
 
-            if (ReadSettings2.getInstance().isAutoPageTurn() && !autoTurnPaused && !autoTurning) {
+            if (ReadSettings2.getInstance().isCommentBubbleTipEnabled() && !autoTurnPaused && !autoTurning) {
                 scheduleAutoTurnDelayed(300);
             }
 
@@ -613,7 +613,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
             commentTotal = Math.max(commentTotal, 0);
             paginator.setCommentTotal(commentTotal);
-            AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), paginator.getCommentTotal());
+            AppGlobals.getDataManager().updateCommentCount(paginator.getCursor().getBookId(), paginator.getCursor().getId(), paginator.getCommentTotal());
         }
 
         // Because && binds tighter than ||, this reads as (chapterIndex >= 0 && srcFileOffset <=
@@ -626,7 +626,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                     while (localIterator.hasNext()) {
                         TextLine line = localIterator.next();
 
-                        if (chapterIndex == line.paragraphId && line.getCommentCount() > 0) {
+                        if (chapterIndex == line.getParagraphIndex() && line.getCommentCount() > 0) {
                             upDownAdapter.updateReadState(line.lineIndex, line.pageIndex, 1, true);
                             break;
                         }
@@ -638,7 +638,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                 for (int i = 0; i < paginator.getLineCount(); ++i) {
                     TextLine line = paginator.getLine(i);
 
-                    if (chapterIndex == line.paragraphId && line.showComments) {
+                    if (chapterIndex == line.getParagraphIndex() && line.showComments) {
                         Entity.Paragraph paragraph = line.paragraph;
 
                         if (paragraph != null) {
@@ -653,7 +653,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                     }
                 }
 
-                ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getChapterId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
+                ParagraphCommentApi.saveComments(paginator.getCursor().getBookId(), paginator.getCursor().getId(), list != null && !list.isEmpty() ? new Gson().toJson(list) : null);
                 upDownAdapter.notifyDataSetChanged();
             }
         } else {
@@ -909,7 +909,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
      * guide flag for the current mode is unset.
      */
     public void scheduleAutoTurnDelayed(int millis) {
-        if (ReadSettings2.getInstance().isAutoPageTurn() && ReadSettings2.getInstance().isPageTurnEnabled()
+        if (ReadSettings2.getInstance().isCommentBubbleTipEnabled() && ReadSettings2.getInstance().isParagraphCommentOpened()
                 && shouldShowTurnGuide()) {
             try {
                 postDelayed(new CommentPopupRunnable(this), millis);
@@ -1017,7 +1017,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     public void applyReadViewState(ReadParams params, boolean disablePageTurn, boolean comment) {
         synchronized (this) {
             if (params != null) {
-                int chapterType = upDownModel.getPageState().getChapterType();
+                int chapterType = upDownModel.getPageState().getState();
 
                 if (chapterType == -4
                         || chapterType == -10
@@ -1034,12 +1034,12 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                     upDownAdapter.notifyDataSetChanged();
                 }
 
-                int groupPosition = params.getGroupIndex();
+                int groupPosition = params.getChapterIndex();
                 int groupCount = upDownAdapter.getGroupCount();
 
                 Log.v("ExpandableListView",
                         "invalidate00000000000000----------------->"
-                                + params.getChildIndex() + ", " + chapterType
+                                + params.getStartOffset() + ", " + chapterType
                                 + ", " + groupPosition);
 
                 for (int curGroup = 0; curGroup < groupCount; ++curGroup) {
@@ -1072,7 +1072,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
                 // Float.parseFloat throws on a null or non-numeric scroll ratio.
                 // invalidateCurrentLine always supplies String.valueOf of a float.
-                int childPosition = upDownAdapter.getScrollPosition(groupPosition, Float.parseFloat(params.getScrollRatio()));
+                int childPosition = upDownAdapter.getScrollPosition(groupPosition, Float.parseFloat(params.getReadProgress()));
 
                 if (disablePageTurn) {
                     Log.v("ExpandableListView",
@@ -1101,7 +1101,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
                                 "invalidate55555555555----------------->groupPosition: "
                                         + groupPosition + ", "
                                         + childPosition + ", "
-                                        + params.getChildIndex());
+                                        + params.getStartOffset());
 
                         setSelectedChild(groupPosition, childPosition, true);
                     }
@@ -1163,7 +1163,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             int index = 1;
 
             if (line.layoutType != 1) {
-                while (line.getBaseline() - line.getStartX() < 0) {
+                while (line.baselineY - line.getStartX() < 0) {
                     if (index >= visibleLines.size()) {
                         break;
                     }
@@ -1214,11 +1214,11 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         if (curPageBottomLine != null) {
             params = new ReadParams();
-            params.setScrollRatio(String.valueOf(curPageBottomLine.getProgress()));
-            params.setChapterId(curPageBottomLine.getPageInfo().getChapterId());
-            params.setChapterName(curPageBottomLine.getPageInfo().getChapterName());
-            params.setGroupIndex(curPageBottomLine.getPageInfo().getChapterIndex());
-            params.setChapterType(curPageBottomLine.getPageInfo().getChapterType());
+            params.setReadProgress(String.valueOf(curPageBottomLine.getParagraphIndex()));
+            params.setChapterId(curPageBottomLine.getPageInfo().getId());
+            params.setChapterName(curPageBottomLine.getPageInfo().getName());
+            params.setChapterIndex(curPageBottomLine.getPageInfo().getChapterIndex());
+            params.setState(curPageBottomLine.getPageInfo().getLoadState());
         }
 
         applyReadViewState(params, neglectPageTurn, true);
