@@ -14,7 +14,7 @@ class CountDownUiListener implements CountDownView.OnCountDownListener {
     public void onFinish2() {
         outer.callback.activity.countDownView.setText("任务完成");
         // Claims the award with the token from the same response that started this countdown.
-        outer.callback.activity.requestCountDownAward(outer.rsp.Data.ReadTimeToken);
+        outer.callback.activity.getCountDownAward(outer.rsp.Data.ReadTimeToken);
     }
 
     @Override

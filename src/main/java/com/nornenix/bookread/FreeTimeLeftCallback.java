@@ -24,7 +24,7 @@ class FreeTimeLeftCallback extends WebWrapper.GetAllBookFreeTimeLeftCb {
                         final String freeTimeLeftKey = NetworkUtil.getTimeLeftKey();
                         ReadSettings2 readSettings = ReadSettings2.getInstance();
                         // The key from NetworkUtil is stored before the toast is posted.
-                        readSettings.setFontPath(freeTimeLeftKey);
+                        readSettings.setFreeTimeLeftToastDate(freeTimeLeftKey);
                         // The callback is not assumed to be on the UI thread, so the toast goes
                         // through runOnUiThread.
                         activity.runOnUiThread(new StartFreeTimeCountDownRunnable(this, rsp));

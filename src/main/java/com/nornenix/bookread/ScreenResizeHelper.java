@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.nornenix.bookread.LineSource;
 import com.nornenix.bookread.DisplayUtil;
+import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.ReadViewEventListener;
 import com.nornenix.Logger;
 
@@ -36,7 +37,7 @@ public class ScreenResizeHelper {
         boolean isInit = false;
         boolean isSwitchNotifi = false;
         boolean isSwitchScreen = false;
-        int initHeight = ReadSettings2.getInstance().getInitHeight();//初始化高度
+        int initHeight = ReadSettings2.getInstance().getScreenHeight();//初始化高度
         int statusBarHeight = DisplayUtil.getStatusBarHeight();//状态栏高度
         if (h == initHeight || h == (initHeight - statusBarHeight) || h == (initHeight + statusBarHeight) ||
                 w == initHeight || w == (initHeight - statusBarHeight) || w == (initHeight + statusBarHeight)) {
@@ -76,22 +77,20 @@ public class ScreenResizeHelper {
             Logger.log(logConfig,"reloadPageByChangeScreenSize---------- w:" + w + " h:" + h);
 
             // Nothing is paginated yet, so there is nothing to lay out again.
-            if (pager != null && pager.getPageCount() == 0) {
+            if (pageView.getPageCount() == 0) {
                 return;
             }
             if (pager != null && pager.isMenuVisible()) {
                 pager.hideMenu();
             }
 
-            // The size is set before onLayoutChanged or onScrollModeChanged so they see the new
-            // dimensions. The scroll-mode path runs only when the layout is not ready.
+            // The size is set before the page is redrawn or reloaded, so both see the new
+            // dimensions. The scroll-mode reload runs only when the layout is not ready.
             pageView.setSize(w, h);
-            if (pager != null) {
-                if (pager.isLayoutReady()) {
-                    pager.onLayoutChanged();
-                } else if (pager.isScrollMode()) {
-                    pager.onScrollModeChanged();
-                }
+            if (pageView.isLayoutReady()) {
+                pageView.refresh();
+            } else if (PageMode.MODE_SCROLL == PageMode.fromValue(ReadSettings2.getInstance().getPageTurningMode())) {
+                pageView.reload();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -107,7 +106,7 @@ public class ScreenResizeHelper {
      * The same runnable is reused and not removed first, so each call queues another run 200 ms
      * later. Every run reads the sizes from the latest call.
      */
-    public void scheduleResize(View rootView, int w, int h, int oldw, int oldh) {
+    public void onSizeChanged(View rootView, int w, int h, int oldw, int oldh) {
         resizeTask.setSize(w, h, oldw, oldh);
         rootView.postDelayed(resizeTask, 200);
     }

@@ -1,8 +1,9 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.ReaderConstants;
+import com.nornenix.bookread.LineSource;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.PageMode;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 
 /**
  * Runs on the UI thread after a recharge through OnlineFeeDialog. In up-down mode it reloads the
@@ -19,11 +20,11 @@ class AutoBuyRunnable implements Runnable {
     public void run() {
         if (PageMode.MODE_UPDOWN
                 == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
-            BookReadView.getReader(callback.readView).reloadChapter();
-            BookReadView.getReader(callback.readView).jumpToPage(callback.pageIndex);
-            BookReadView.getReader(callback.readView).getPageView().switchPageMode(ReaderConstants.ReadAction.CURRENT, false);
+            ((ReadPagePresenter) BookReadView.getReader(callback.readView)).reloadCurrentChapter();
+            ((ReadPagePresenter) BookReadView.getReader(callback.readView)).updatePageIndex(callback.pageIndex);
+            ((ReadPagePresenter) BookReadView.getReader(callback.readView)).reloadCurrentPage();
         } else {
-            BookReadView.getReader(callback.readView).refresh();
+            ((LineSource) BookReadView.getReader(callback.readView)).refresh();
         }
     }
 }

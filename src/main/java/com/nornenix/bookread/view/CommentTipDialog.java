@@ -36,11 +36,11 @@ class CommentTipDialog extends BaseDialog {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // OK flips the comment tip setting rather than setting it to a fixed
+                        // OK flips the tip-skipped setting rather than setting it to a fixed
                         // value. It then redraws the reader so pages reflect the new setting, and
                         // opens paragraph comments for the book.
                         cancel();
-                        ReadSettings2.getReadManager().setCommentTipEnabled(!ReadSettings2.getReadManager().isCommentTipEnabled());
+                        ReadSettings2.getReadManager().setTipSkipped(!ReadSettings2.getReadManager().isTipSkipped());
                         BookReadView.getReader(readView).invalidate();
                         BookReadView.showParagraphCommentFor(readView, bookId);
                     }

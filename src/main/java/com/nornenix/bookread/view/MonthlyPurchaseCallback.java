@@ -21,7 +21,7 @@ class MonthlyPurchaseCallback implements OnlineFeeDialog.DownloadFinishCallback 
 
     @Override
     public void onFinished() {
-        this.val$dialog.hideDialog();
+        this.val$dialog.dismiss();
         ((Activity) BookReadView.getContext(this.this$0)).runOnUiThread(new PurchaseRefreshRunnable(this));
     }
 }

@@ -1,10 +1,12 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.page.PagePosition;
+import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadBookData;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 
 /**
- * Always takes the up/down reload path, chapter val$index and then the current page, with no
- * page-mode check.
+ * Up/down reading reloads chapter val$index and then the current page; paged reading reloads the
+ * current chapter.
  */
 class PurchaseRefreshRunnable implements Runnable {
     final MonthlyPurchaseCallback this$1;
@@ -15,8 +17,12 @@ class PurchaseRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        BookReadView.getReader(this.this$1.this$0).reloadChapter(this.this$1.val$index);
-        BookReadView.getReader(this.this$1.this$0).getPageLoader()
-                .loadPage(PagePosition.CURRENT, true);
+        ReadBookData reader = BookReadView.getReader(this.this$1.this$0);
+        if (reader instanceof ReadPagePresenter) {
+            ((ReadPagePresenter) reader).setPendingChapterIndex(this.this$1.val$index);
+            ((ReadPagePresenter) reader).reloadCurrentPage();
+        } else {
+            ((LineSource) reader).reload();
+        }
     }
 }

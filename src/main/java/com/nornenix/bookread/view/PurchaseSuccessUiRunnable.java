@@ -1,7 +1,8 @@
 package com.nornenix.bookread.view;
 
+import com.nornenix.bookread.LineSource;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.page.PagePosition;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.PageMode;
 
 /**
@@ -18,13 +19,10 @@ class PurchaseSuccessUiRunnable implements Runnable {
     @Override
     public void run() {
         if (PageMode.MODE_UPDOWN == PageMode.fromValue(ReadSettings2.getInstance().getPageTurnMode())) {
-            BookReadView.getReader(this.this$1.this$0).reloadChapter(this.this$1.val$index);
-            // Passes false here, where SubscribeSuccessUiRunnable and PurchaseRefreshRunnable pass
-            // true.
-            BookReadView.getReader(this.this$1.this$0).getPageLoader()
-                    .loadPage(PagePosition.CURRENT, false);
+            ((ReadPagePresenter) BookReadView.getReader(this.this$1.this$0)).setPendingChapterIndex(this.this$1.val$index);
+            ((ReadPagePresenter) BookReadView.getReader(this.this$1.this$0)).reloadCurrentPage();
         } else {
-            BookReadView.getReader(this.this$1.this$0).reloadContent();
+            ((LineSource) BookReadView.getReader(this.this$1.this$0)).reload();
         }
     }
 }

@@ -25,7 +25,7 @@ class RechargeSuccessCallback implements OnlineFeeDialog.RechargeCallback {
 
     @Override
     public void rechargeSuccess() {
-        dialog.closeDialog();
+        dialog.dismiss();
         ((Activity) BookReadView.getContext(readView)).runOnUiThread(new AutoBuyRunnable(RechargeSuccessCallback.this));
     }
 }

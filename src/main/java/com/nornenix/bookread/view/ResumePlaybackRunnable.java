@@ -3,7 +3,7 @@ package com.nornenix.bookread.view;
 import com.nornenix.bookread.ReadPresenter;
 
 /**
- * Resumes the comment dialog, then turns the reader to its current chapter again. The casts assume
+ * Closes the comment dialog, then reloads the reader's current chapter. The casts assume
  * the reader is a ReadPresenter.
  */
 class ResumePlaybackRunnable implements Runnable {
@@ -15,7 +15,7 @@ class ResumePlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.dialog.resumePlayback();
-        ((ReadPresenter) BookReadView.getReader(callback.readView)).turnToChapter(((ReadPresenter) BookReadView.getReader(callback.readView)).getCurrentChapter(), 0L, -100, true);
+        callback.dialog.hideAndDismiss();
+        ((ReadPresenter) BookReadView.getReader(callback.readView)).reloadCurrentChapter();
     }
 }

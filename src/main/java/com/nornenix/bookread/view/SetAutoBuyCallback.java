@@ -3,9 +3,10 @@ package com.nornenix.bookread.view;
 import android.app.Activity;
 
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.ReaderConstants;
+import com.nornenix.bookread.LineSource;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.PageMode;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 
 /**
  * Result of the auto-buy request sent after a recharge. errcode and rsp are not checked, so the
@@ -27,11 +28,11 @@ class SetAutoBuyCallback extends WebWrapper.SetAutoBuyCb {
                         == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
                     // The chapter is reloaded before jumping, so pageIndex is applied to the
                     // reloaded content before the current page is redrawn.
-                    BookReadView.getReader(rechargeCallback.readView).reloadChapter();
-                    BookReadView.getReader(rechargeCallback.readView).jumpToPage(rechargeCallback.pageIndex);
-                    BookReadView.getReader(rechargeCallback.readView).getPageView().switchPageMode(ReaderConstants.ReadAction.CURRENT, false);
+                    ((ReadPagePresenter) BookReadView.getReader(rechargeCallback.readView)).reloadCurrentChapter();
+                    ((ReadPagePresenter) BookReadView.getReader(rechargeCallback.readView)).updatePageIndex(rechargeCallback.pageIndex);
+                    ((ReadPagePresenter) BookReadView.getReader(rechargeCallback.readView)).reloadCurrentPage();
                 } else {
-                    BookReadView.getReader(rechargeCallback.readView).refresh();
+                    ((LineSource) BookReadView.getReader(rechargeCallback.readView)).refresh();
                 }
             }
         });

@@ -1,11 +1,12 @@
 package com.nornenix.bookread.view;
 
+import com.nornenix.bookread.LineSource;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.page.PagePosition;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.PageMode;
 
 /**
- * Same reload rule as PurchaseSuccessUiRunnable, except the current page is loaded with true.
+ * Same reload rule as PurchaseSuccessUiRunnable.
  */
 class SubscribeSuccessUiRunnable implements Runnable {
     final SubscribeResultCallback this$1;
@@ -17,12 +18,11 @@ class SubscribeSuccessUiRunnable implements Runnable {
     @Override
     public void run() {
         if (PageMode.MODE_UPDOWN == PageMode.fromValue(ReadSettings2.getInstance().getPageTurnMode())) {
-            BookReadView.getReader(this.this$1.this$0).reloadChapter(this.this$1.val$index);
-            BookReadView.getReader(this.this$1.this$0).getPageLoader()
-                    .loadPage(PagePosition.CURRENT, true);
-            // The early return keeps reloadContent from also running in up/down mode.
+            ((ReadPagePresenter) BookReadView.getReader(this.this$1.this$0)).setPendingChapterIndex(this.this$1.val$index);
+            ((ReadPagePresenter) BookReadView.getReader(this.this$1.this$0)).reloadCurrentPage();
+            // The early return keeps reload from also running in up/down mode.
             return;
         }
-        BookReadView.getReader(this.this$1.this$0).reloadContent();
+        ((LineSource) BookReadView.getReader(this.this$1.this$0)).reload();
     }
 }

@@ -1,8 +1,9 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.ReaderConstants;
+import com.nornenix.bookread.LineSource;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.PageMode;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 
 /**
  * Runs on the UI thread after a successful subscription. In up-down mode it returns to the page
@@ -18,11 +19,11 @@ class SubscribeUiRunnable implements Runnable {
     @Override
     public void run() {
         if (PageMode.MODE_UPDOWN
-                == PageMode.fromMode(ReadSettings2.getReadManager().getPageMode())) {
-            BookReadView.getReader(callback.readView).jumpToPage(callback.pageIndex);
-            BookReadView.getReader(callback.readView).getPageView().switchPageMode(ReaderConstants.ReadAction.CURRENT, false);
+                == PageMode.fromValue(ReadSettings2.getReadManager().getPageMode())) {
+            ((ReadPagePresenter) BookReadView.getReader(callback.readView)).updatePageIndex(callback.pageIndex);
+            ((ReadPagePresenter) BookReadView.getReader(callback.readView)).reloadCurrentPage();
         } else {
-            BookReadView.getReader(callback.readView).refresh();
+            ((LineSource) BookReadView.getReader(callback.readView)).refresh();
         }
     }
 }

@@ -142,7 +142,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 return;
             }
             if (this.webView != null) {
-                this.webView.setTimeoutCounter();
+                this.webView.cancelTimeoutTimer();
             }
             if (this.dialog != null && this.dialog.isShowing()) {
                 // cancel() rather than dismiss(), because cancel runs the OnCancelListener, which
@@ -162,7 +162,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 return;
             }
             if (this.webView != null) {
-                this.webView.setTimeoutCounter();
+                this.webView.cancelTimeoutTimer();
             }
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.cancel();
@@ -180,7 +180,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 return;
             }
             if (this.webView != null) {
-                this.webView.setTimeoutCounter();
+                this.webView.cancelTimeoutTimer();
             }
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.cancel();
@@ -318,7 +318,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
             if (this.isRefreshing()) { //如果progressBar在loading， 点击回退就停止加载
                 setRefreshing(false);
                 webView.stopLoading();
-                webView.setTimeoutCounter();
+                webView.cancelTimeoutTimer();
                 return;
             }
             if (this.webView.canGoBack()) { //如果webview能够回退
@@ -339,7 +339,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
             if (this.isRefreshing()) { //如果progressBar在loading， 点击前进就停止加载
                 setRefreshing(false);
                 webView.stopLoading();
-                webView.setTimeoutCounter();
+                webView.cancelTimeoutTimer();
                 return;
             }
             // With no forward history, the forward button closes the dialog, the same as back

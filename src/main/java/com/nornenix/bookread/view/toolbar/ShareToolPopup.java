@@ -54,7 +54,7 @@ public class ShareToolPopup {
     private ViewGroup parentGroup;
     private MaskView maskView;
 
-    public void onSelectionUpdated(float left, float top, float right, float bottom) {
+    public void setSelection(float left, float top, float right, float bottom) {
 
     }
 
@@ -93,7 +93,7 @@ public class ShareToolPopup {
                     // Action code 0 identifies this button to the listener, and the menu is hidden
                     // afterwards.
                     listener.onCopyAction(0);
-                    viewInfo.hideMenu();
+                    readView.exitCopyMode();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ShareToolPopup {
                 if (null != listener) {
                     // Action code 1 identifies this button.
                     listener.onCopyAction(1);
-                    viewInfo.hideMenu();
+                    readView.exitCopyMode();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class ShareToolPopup {
                 if (null != listener) {
                     // Action code 2 identifies this button.
                     listener.onCopyAction(2);
-                    viewInfo.hideMenu();
+                    readView.exitCopyMode();
                 }
             }
         });
@@ -158,9 +158,9 @@ public class ShareToolPopup {
     }
 
     /**
-     * Removes both the mask and the toolbar, then clears maskView so attach() can add them again.
+     * Removes both the mask and the toolbar, then clears maskView so showMenu() can add them again.
      */
-    public void hide() {
+    public void dismiss() {
         if (maskView != null && parentGroup != null) {
             parentGroup.removeView(maskView);
             parentGroup.removeView(toolBarView);
@@ -169,32 +169,32 @@ public class ShareToolPopup {
     }
 
     /**
-     * Must run before updateArrowPosition(), which reads viewInfo and viewHeight. Sizes are copied
+     * Must run before showCopyPopWindow(), which reads viewInfo and viewHeight. Sizes are copied
      * now, so later view resizes are not seen here.
      */
-    public void setViewInfo(ReadViewDataAccess viewInfo) {
+    public void updateSize(ReadViewDataAccess viewInfo) {
         this.viewInfo = viewInfo;
         viewHeight = viewInfo.getViewHeight();
         contentWidth = viewWidth = viewInfo.getViewWidth();
         maxTop = viewHeight + viewInfo.getNotifactionBarHeight();
     }
 
-    public void show() {
-        // Uses whatever updateArrowPosition() last computed. Call that first, or the defaults
+    public void refresh() {
+        // Uses whatever showCopyPopWindow() last computed. Call that first, or the defaults
         // (arrow up, zeros) are used.
         toolBarView.configure(arrowX, popupX, arrowUp, 400);
         toolBarView.setVisibility(View.VISIBLE);
     }
 
-    public void updateArrowPosition(PointF start, PointF end) {
-        if (!viewInfo.isAvailable()) {
+    public void showCopyPopWindow(PointF start, PointF end) {
+        if (!readView.isSelecting()) {
             return;
         }
         Logger.log(LOG, "showArrowCursor-----------> " + start.y + ", " + ReadSettings2.getInstance().getPaddingTop());
 
         // Space above the selection start after paddings. For example, start.y 500, padTop 40,
         // padLeft 60 and paddingTop 50 give 500 - 40 - 90 - 50 = 320.
-        int top = Math.round(start.y - ReadSettings2.getInstance().getPadTop() - 1.5f * ReadSettings2.getInstance().getPadLeft() - ReadSettings2.getInstance().getPaddingTop());
+        int top = Math.round(start.y - ReadSettings2.getInstance().getPagePaddingTopBottom() - 1.5f * ReadSettings2.getInstance().getPagePaddingLeft() - ReadSettings2.getInstance().getPaddingTop());
         if (top < 0) {
             // No room above, so the popup goes below the selection end, pointing up at it. arrowX
             // is set only on this path and otherwise keeps its previous value.
@@ -217,10 +217,10 @@ public class ShareToolPopup {
     }
 
     /**
-     * Runs once until hide() clears maskView. The mask is added before the toolbar, so the toolbar
+     * Runs once until dismiss() clears maskView. The mask is added before the toolbar, so the toolbar
      * sits on top and gets touches first.
      */
-    public void attach() {
+    public void showMenu() {
         if (null == maskView) {
             maskView = new MaskView(context);
             maskView.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ShareToolPopup {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     if (null != viewInfo) {
-                        viewInfo.hideMenu();
+                        readView.exitCopyMode();
                     }
                     break;
             }
