@@ -35,16 +35,16 @@ class AddToBookcaseClickListener implements View.OnClickListener {
             case R.id.bottom_alert_dialog_confirm:
                 // User id "0" opens login instead of adding, and the reader stays open.
                 if (userId.equals("0")) {
-                    activity.openLogin();
+                    activity.toLogin();
                     dialog.cancel();
                     return;
                 }
                 // 网络是否可用
                 if (NetworkUtil.isConnected()) {
-                    // Without a loaded book or session this returns before cancel, so the dialog
-                    // stays open and the activity is not closed.
-                    if (activity.book == null || activity.userSession == null) return;
-                    activity.saveFavoriteBookSync(bookId, userId);
+                    // Without a loaded book or read parameters this returns before cancel, so the
+                    // dialog stays open and the activity is not closed.
+                    if (activity.book == null || activity.readParams == null) return;
+                    activity.saveSyncFavoriteBook(bookId, userId);
                     // A newly added book is filed under the folder with this fixed name.
                     Entity.BookFolder b = new Entity.BookFolder();
                     b.folderName = "未分类";
@@ -55,24 +55,24 @@ class AddToBookcaseClickListener implements View.OnClickListener {
                     XXSYBookShelfFragmentNew.bookCollectChanged = true;
                     WebEmptyContainerActivity.mIsUpdateFavStatus = true;
 
-                    activity.showToastMessage("收藏成功");
+                    activity.showToast("收藏成功");
                     // 保存到服务器
                     WebWrapper.setBookcase(
                             new WebWrapper.SetBookcaseReq(
-                                    activity.userSession.getUserId(), userId, bookId,
+                                    activity.readParams.getChapterId(), userId, bookId,
                                     6),
                             new SetBookcaseCallback(this));
                 } else {
                     if (!activity.isFinishing())
-                        activity.showToastMessage("网络异常，收藏失败");
+                        activity.showToast("网络异常，收藏失败");
                 }
                 // Both the success and offline paths dismiss the dialog and leave the reader.
                 dialog.cancel();
-                activity.closeActivity();
+                activity.finishReading();
                 break;
             case R.id.bottom_alert_dialog_cancel:
                 dialog.cancel();
-                activity.closeActivity();
+                activity.finishReading();
                 break;
         }
     }

@@ -99,6 +99,8 @@ public class BookInfo implements Serializable
 
 	private int status;
 
+	private String serialStatus;
+
 	private String lastChapterName;
 
 	private boolean finished;
@@ -480,6 +482,14 @@ public class BookInfo implements Serializable
 	public void setStatus(int status)
 	{
 		this.status = status;
+	}
+
+	/**
+	 * The book's serial state as the server sends it; the int status above is the load state.
+	 */
+	public void setStatus(String serialStatus)
+	{
+		this.serialStatus = serialStatus;
 	}
 
 	public void setSourceName(String sourceName)

@@ -31,7 +31,7 @@ import com.nornenix.GlobalSettings;
 import com.nornenix.UserSession;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
-import com.nornenix.app.AppHandler;
+import com.nornenix.app.WeakHandler;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.app.ui.dialog.bottom.AbsWindow;
@@ -42,8 +42,6 @@ import com.nornenix.bookread.ReadPresenter;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DateUtils;
-import com.nornenix.bookread.pagination.DecimalFormatHolder;
-import com.nornenix.bookread.pagination.ReadUtils;
 import com.nornenix.bookread.view.BookReadView;
 import com.nornenix.bookread.view.CountDownView;
 import com.nornenix.bookread.view.ProgressView;
@@ -60,18 +58,17 @@ import com.nornenix.bookread.view.menu.WindowVoiceReadMenu;
 import com.nornenix.bookread.view.AutoPageMode;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.updown.ReadChapterPresenter;
-import com.nornenix.bookread.view.updown.UpDownCache;
-import com.nornenix.bookread.view.updown.UpDownChapterLoader;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.updown.UpDownView;
-import com.nornenix.bookread.voice.VoiceDialogs;
+import com.nornenix.bookread.voice.IVoiceListener;
+import com.nornenix.bookread.voice.VoiceFailedDialog;
 import com.nornenix.bookread.voice.VoiceService;
-import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.thirdplatform.SdkInitializer;
-import com.nornenix.thirdplatform.share.ShareManager;
+import com.nornenix.thirdplatform.SharePlatform;
 import com.nornenix.AppConstants;
 import com.nornenix.NetworkUtil;
 import com.nornenix.FileUtils;
@@ -101,11 +98,11 @@ import org.greenrobot.eventbus.VoiceEvent;
  * binding, the count-down task and read-time accounting. Exactly one of readView and upDownView
  * exists at a time. Which one is decided by the page-mode setting, using the same test as
  * initReadModel. So readModel is a ReadPresenter whenever readView is non-null, and a
- * ReadChapterPresenter whenever upDownView is non-null. Every cast to ReadPresenter relies on that
+ * ReadPagePresenter whenever upDownView is non-null. Every cast to ReadPresenter relies on that
  * pairing.
  */
 public class ReadActivity extends ActivityBase implements ReadMenuView3,
-        AppHandler.Callback, UpDownView.LineCallback {
+        UpDownView.LineCallback {
 
     /**
      * arg2 marker. Any message carrying it goes to the menu view, whatever its what value.
@@ -133,7 +130,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private boolean volumeKeyTurning;
 
-    private ChapterLoader chapterLoader;
+    private ReadViewCallback chapterLoader;
 
     private BookReadView bookReadView;
 
@@ -159,7 +156,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private TimeBatteryView timeBatteryView;
 
-    private IVoiceService voiceService;
+    private IVoiceListener voiceService;
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Logger.log(logConfig, "-------------------onRestoreInstanceState----------------------");
@@ -269,7 +266,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         // Shelf bookkeeping, history, book-info refresh and history-time fetch apply to remote
         // books only. Local books skip them all.
-        if (!ReadUtils.isLocalBook(bookModel)) {
+        if (!DisplayUtil.isLocal(bookModel)) {
             if (AppGlobals.getDataManager().isInShelf(UserSession.getUid(), bookModel.getBookId())
                     && GlobalSettings.getShelfUpdateFlag() == 0) {
                 // In shelf mode 2 only a flag is set. In any other mode the shelf is also notified
@@ -360,7 +357,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     void addReadHistory(String bookId) {
-        new Thread(new AddHistoryRunnable(this, bookId)).start();
+        new Thread(new MoveBookToTopRunnable(this, bookId)).start();
     }
 
     private void clearTempData() {
@@ -422,7 +419,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * an int.
      */
     private void recordReadTime(long millis) {
-        if ("0".equals(UserSession.getUid()) || this.readModel.isLocalBook()) {
+        if ("0".equals(UserSession.getUid()) || DisplayUtil.isLocal(bookModel)) {
             return;
         }
 
@@ -433,7 +430,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         // auto reading and listening are capped at two hours per record
         ReadView view = this.readView;
-        if (((view != null ? view.isAutoScrolling() : this.upDownView.isAutoScrolling()) || isVoiceMode())
+        if (((view != null ? view.isAutoScrolling() : this.upDownView.isAutoTurning()) || isVoiceMode())
                 && seconds > 7200) {
             seconds = 7200;
         }
@@ -520,7 +517,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      */
     private void uploadReadTime(long millis) {
         Logger.log(logConfig, "uploadReadTime------------------------->");
-        if ("0".equals(UserSession.getUid()) || this.readModel.isLocalBook()) {
+        if ("0".equals(UserSession.getUid()) || DisplayUtil.isLocal(bookModel)) {
             return;
         }
 
@@ -567,12 +564,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             this.countDownView.setOnCountDownListener(new CountDownView.OnCountDownListener() {
                 @Override
-                public void onTick(String text) {
+                public void onTick2(String text) {
                     countDownView.setText("剩余" + text);
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinish2() {
                     countDownView.setText("任务完成");
 
                     getCountDownAward(countDownToken);
@@ -596,10 +593,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         if (this.menuController == null) {
             this.menuController = new ReadMenuController(this);
-            this.menuController.setReader(this);
+            this.menuController.setReadView(this);
         }
-        this.menuController.setReadModel(this.readModel);
-        this.readMenuView.setReadView(this.menuController, this.readParams.getBookId());
+        this.menuController.setReader(this.readModel);
+        this.readMenuView.bindPresenter(this.menuController, this.readParams.getBookId());
     }
 
     /**
@@ -616,7 +613,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.readModel.startReading();
         } else {
             Logger.d(this.logConfig, "initReadModel------>init UpDownModel");
-            this.readModel = new ReadChapterPresenter(this);
+            this.readModel = new ReadPagePresenter(this);
             this.readModel.setBookInfo(bookModel);
         }
     }
@@ -629,7 +626,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     private void initReadView() {
         if (this.bookReadView == null) {
             this.bookReadView = new BookReadView(this);
-            this.bookReadView.setReader(this);
+            this.bookReadView.setMenuView(this);
         }
 
         this.bookReadView.setReader(this.readModel);
@@ -661,7 +658,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.upDownView.setUpDownModel(this.readModel);
             this.upDownView.setMenuController(this.menuController);
 
-            ((ReadChapterPresenter) this.readModel).setUpDownView(upDownView);
+            ((ReadPagePresenter) this.readModel).setPageView(upDownView);
 
             Logger.d(this.logConfig, "initReadView------>init UpDownView");
         }
@@ -686,10 +683,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
 
         this.progressView = (ProgressView) findViewById(R.id.read_progress);
-        progressView.setThemeHelper(this.readModel.getThemeHelper());
+        progressView.setThemeHelper(this.readModel.getThemeColors());
 
         this.timeBatteryView = (TimeBatteryView) findViewById(R.id.battery);
-        this.timeBatteryView.setThemeHelper(this.readModel.getThemeHelper());
+        this.timeBatteryView.setThemeHelper(this.readModel.getThemeColors());
 
         bottomView.setPadding((int) ReadSettings2.getInstance().getLeftPad(), 0, (int) ReadSettings2.getInstance().getRightPad(), 0);
     }
@@ -723,7 +720,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                voiceService = IVoiceService.Stub.asInterface(service);
+                voiceService = IVoiceListener.Stub.asInterface(service);
 
                 menuController.setVoiceService(voiceService);
 
@@ -790,7 +787,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private boolean isUpDownMode() {
-        return this.readModel instanceof ReadChapterPresenter;
+        return this.readModel instanceof ReadPagePresenter;
     }
 
     /**
@@ -801,9 +798,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     private void loadChapters() {
         if (this.chapterLoader == null) {
             if (PageMode.MODE_UPDOWN != PageMode.fromValue(ReadSettings2.getInstance().getPageMode())) {
-                this.chapterLoader = new PageChapterLoader(this);
+                this.chapterLoader = new ChapterLoader(this);
             } else {
-                this.chapterLoader = new UpDownChapterLoader(this);
+                this.chapterLoader = new ReadChapterPresenter(this);
             }
 
         }
@@ -812,14 +809,14 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.executor = Executors.newSingleThreadExecutor();
         }
 
-        this.chapterLoader.setReadModel(this.readModel);
+        this.chapterLoader.onBookInfo(this.readModel);
 
         // Local books are parsed on the executor thread. Remote books are loaded by the chapter
         // loader.
-        if(ReadUtils.isLocalBook(bookModel)){
+        if(DisplayUtil.isLocal(bookModel)){
             executor.execute(new LocalBookLoader());
         } else {
-            this.chapterLoader.loadChapters();
+            this.chapterLoader.refreshChapter();
         }
     }
 
@@ -955,7 +952,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      */
     private int getReadType() {
         ReadView view = this.readView;
-        if (view != null ? view.isAutoScrolling() : this.upDownView.isAutoScrolling()) {
+        if (view != null ? view.isAutoScrolling() : this.upDownView.isAutoTurning()) {
             return 4;
         }
         if (isVoiceMode()) {
@@ -985,7 +982,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * of the read model's timer. That timer is not what measures auto-scroll spans.
      */
     private void saveReadTime() {
-        if (this.readView != null ? this.readView.isAutoScrolling() : this.upDownView.isAutoScrolling()) {
+        if (this.readView != null ? this.readView.isAutoScrolling() : this.upDownView.isAutoTurning()) {
             accumulateReadTime();
             this.recordAccumulatedReadTime();
         } else {
@@ -1031,7 +1028,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     private void updateVoiceNotification() {
         VoiceNotificationBean obj = new VoiceNotificationBean();
         obj.setContent(readModel.getBookInfo().getBookName());
-        obj.setTitle(readModel.getCurrentChapter().getChapterName());
+        obj.setTitle(readModel.getBookInfo().getReadParams().getChapterName());
         obj.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         try {
             this.voiceService.updateNotification(obj);
@@ -1070,7 +1067,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         ImageView left = ((ImageView) this.findViewById(R.id.left_side_img));
         ImageView right = ((ImageView) this.findViewById(R.id.right_side_img));
 
-        if (!ReadSettings2.getInstance().isSideImageShown()) {
+        if (!ReadSettings2.getInstance().isBookEdgeVisible()) {
             left.setVisibility(View.GONE);
             right.setVisibility(View.GONE);
         } else {
@@ -1081,9 +1078,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private void applyReadMode(boolean nightMode) {
         if (nightMode) {
-            ReadUtils.applyReadMode(ReadUtils.getNightMode());
+            ReadSettings.getInstance().setNightMode(true);
         } else {
-            ReadUtils.applyReadMode(ReadUtils.getDayMode());
+            ReadSettings.getInstance().setNightMode(false);
         }
     }
 
@@ -1131,7 +1128,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
 
         this.progressWindow.setProgressStr(res);
-        this.getWindowStack().showWindow(
+        this.getReaderConfig().showWindow(
                 900000001, this.progressWindow);
     }
 
@@ -1145,7 +1142,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
 
         this.progressWindow.setProgressStr(msg);
-        this.getWindowStack().showWindow(
+        this.getReaderConfig().showWindow(
                 900000001, this.progressWindow);
     }
 
@@ -1155,7 +1152,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * are zero or the book or current chapter is missing.
      */
     private void statisticVoice() {
-        if(!ReadUtils.isVoiceStatisticEnabled()){return;}
+        if(!NetworkUtil.isNetworkAvailable()){return;}
 
         if (sentenceLength <= 0 && sentenceCount <= 0) {
             return;
@@ -1165,7 +1162,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             return;
         }
 
-        WebWrapper.statisticVoice(new WebWrapper.StatisticVoiceReq(UserSession.getUid(), NetworkUtil.getDeviceId(), book.Id, readModel.getCurrentChapter().getChapterId(), String.valueOf(sentenceLength), String.valueOf(sentenceCount)), new WebWrapper.StatisticVoiceCb() {
+        WebWrapper.statisticVoice(new WebWrapper.StatisticVoiceReq(UserSession.getUid(), NetworkUtil.getDeviceId(), book.Id, readModel.getBookInfo().getReadParams().getChapterId(), String.valueOf(sentenceLength), String.valueOf(sentenceCount)), new WebWrapper.StatisticVoiceCb() {
             @Override
             public void onStatisticVoice(int result, WebWrapper.StatisticVoiceRsp rsp) {
                 if (result == 0) {
@@ -1185,10 +1182,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     /**
-     * Not fetched when the all-book-free setting is already on.
+     * Not fetched when the free-time notice has already been recorded for the current date key.
      */
     private void getAllBookFreeTimeLeft() {
-        if (ReadSettings2.getInstance().isAllBookFree()) {
+        if (ReadSettings2.getInstance().isFreeTimeLeftToastDateCurrent()) {
             return;
         }
 
@@ -1201,14 +1198,14 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareManager.onActivityResult(requestCode, resultCode, data);
+        SharePlatform.handleActivityResult(requestCode, resultCode, data);
 
         if (data != null) {
             if (this.readView != null && readView.isVoiceMode() && this.voiceService != null) {
                 try {
                     final VoiceParamsBean voiceParamsBean = this.voiceService.getVoiceParams();
-                    if (!windowStack.isEmpty()) {
-                        ((WindowVoiceReadMenu) windowStack.getWindow(900000001)).setSpeaker(voiceParamsBean.getSpeaker());
+                    if (!uiHelper.isStackEmpty()) {
+                        ((WindowVoiceReadMenu) uiHelper.getWindow(900000001)).updateVoiceList(voiceParamsBean.getVoices());
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -1266,7 +1263,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     @Override
     public void refreshUpDownList() {
         if (this.upDownView != null) {
-            this.upDownView.getExpandableListView().refresh();
+            this.upDownView.getExpandableListView().reloadData();
         }
     }
 
@@ -1364,7 +1361,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressView.refreshTheme();
+                progressView.applyTheme();
                 timeBatteryView.refreshTheme();
             }
         });
@@ -1380,7 +1377,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         this.accumulateReadTime();
         this.recordAccumulatedReadTime();
         if (this.upDownView != null) {
-            this.upDownView.getExpandableListView().stopAutoRead();
+            this.upDownView.getExpandableListView().closeAutoTurnPage();
         } else {
             this.readView.stopAutoRead();
         }
@@ -1401,7 +1398,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
 
         if (this.upDownView != null) {
-            this.upDownView.getExpandableListView().startAutoRead();
+            this.upDownView.getExpandableListView().openAutoTurnPage();
             return;
         }
 
@@ -1418,7 +1415,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.readView.startAutoRead(50L);
         } else {
             this.readView.setAutoScrollOffset(0);
-            this.onAutoPageModeChanged(AutoPageMode.fromValue(AutoReadSettings.getInstance().getAutoPageTurningMode()), true);
+            this.onAutoPageModeChanged(AutoPageMode.fromValue(ReadSettings2.getInstance().getAutoPageTurning()), true);
             this.readView.startAutoRead(100L);
         }
     }
@@ -1434,7 +1431,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         try {
             if (this.progressWindow != null) {
                 Logger.log(logConfig, "dismiss progress dialog------");
-                this.progressWindow.dismissDialog();
+                this.progressWindow.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1521,7 +1518,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         WindowVoicePluginDownload download = new WindowVoicePluginDownload(AppGlobals.getApplication());
         // The download window uses the same key as the progress window, so showing it takes that
         // slot.
-        this.getWindowStack().showWindow(900000001, download);
+        this.getReaderConfig().showWindow(900000001, download);
     }
 
     private void addToFavoriteWhenFinish() {
@@ -1535,7 +1532,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             } else {
                 Logger.i(logConfig, "addToFavoriteWhenFinish-----book has not been collected");
                 final BottomAlertDialog addShelfDialog = new BottomAlertDialog(this, R.string.wether_add_shelf, -1);
-                addShelfDialog.show(new AddShelfClickListener(this, uid, addShelfDialog, bookId));
+                addShelfDialog.setOnClickListener(new AddToBookcaseClickListener(this, uid, addShelfDialog, bookId));
+                addShelfDialog.show();
             }
         } else {
             this.finishReading();
@@ -1567,7 +1565,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private void getCountDownData() {
-        if (NetworkUtil.isNetworkAvailable() && !ReadUtils.isLocalBook(bookModel)) {
+        if (NetworkUtil.isNetworkAvailable() && !DisplayUtil.isLocal(bookModel)) {
             WebWrapper.getCountDownData(new WebWrapper.GetCountDownDataReq(UserSession.getUid(), bookModel.getBookId()),
                     new CountDownDataCallback(this));
         }
@@ -1625,7 +1623,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     @Override
     public boolean isAutoScrolling() {
         if (this.upDownView != null) {
-            return this.upDownView.isAutoScrolling();
+            return this.upDownView.isAutoTurning();
         } else {
             return this.readView.isAutoScrolling();
         }
@@ -1665,7 +1663,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     @Override
-    public AppHandler getHandler() {
+    public WeakHandler getHandler() {
         return this.handler;
     }
 
@@ -1787,7 +1785,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void updateBottomBarVisibility() {
-        this.bottomView.setVisibility(ReadSettings2.getInstance().isBottomBarShown() ? View.VISIBLE : View.GONE);
+        this.bottomView.setVisibility(ReadSettings2.getInstance().isInfoBarVisible() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1849,7 +1847,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             }
         }
 
-        countDownView.stop();
+        countDownView.cancelTimer();
 
         Entity.PageInfo tempPageInfo =  ReadApplicationLike.tempPageInfo;
         // The chapter id reported by the next reportPageInfo is captured here.
@@ -1946,7 +1944,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         this.readModel.onResume();
 
         // Auto reading restarts after one second, and only when no window is open over the page.
-        if (this.readView != null && this.readView.isAutoScrolling() && ((ReadPresenter) readModel).isAutoReadEnabled() && windowStack.isEmpty()) {
+        if (this.readView != null && this.readView.isAutoScrolling() && ((ReadPresenter) readModel).isAutoReadEnabled() && uiHelper.isStackEmpty()) {
             this.readView.startAutoRead(1000L);
 
             showToast("1秒后继续自动翻页");
@@ -1954,7 +1952,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         this.readModel.setVisible(true);
 
-        this.countDownView.resume();
+        this.countDownView.resumeCountDown();
     }
 
     /**
@@ -1965,7 +1963,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         outState.putSerializable("params", this.readParams);
         outState.putSerializable("book", this.book);
 
-        if (bookModel != null && !ReadUtils.isLocalBook(bookModel)) {
+        if (bookModel != null && !DisplayUtil.isLocal(bookModel)) {
             Logger.i(logConfig, "read onpause bookid:" + bookModel.getBookId());
             stateSaved = true;
             GlobalSettings.setIntoReadBookId(bookModel.getBookId());
@@ -1983,9 +1981,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         if (this.upDownView != null) {
             if (hasFocus) {
-                this.upDownView.getExpandableListView().setPaused(false);
+                this.upDownView.getExpandableListView().setAutoTurnPaused(false);
             } else {
-                this.upDownView.getExpandableListView().setPaused(true);
+                this.upDownView.getExpandableListView().setAutoTurnPaused(true);
             }
         }
     }
@@ -1999,7 +1997,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         Logger.log(logConfig, "-------onDestroy----->");
 
         try {
-            if (bookModel != null && !ReadUtils.isLocalBook(bookModel)) {
+            if (bookModel != null && !DisplayUtil.isLocal(bookModel)) {
                 if (!stateSaved) {
                     Logger.i(logConfig, "read onDestroy bookid:" + bookModel.getBookId());
                     GlobalSettings.setIntoReadBookId("0");
@@ -2016,7 +2014,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             this.timeBatteryView.release();
 
-            this.countDownView.stop();
+            this.countDownView.cancelTimer();
 
             if (chapterLoader != null) {
                 this.chapterLoader.onDestroy();
@@ -2046,8 +2044,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             // The shared settings and caches are released only when no other activity is current.
             if (AppGlobals.getActivity() == null) {
                 ReadSettings2.release();
-                UpDownCache.release();
-                AutoReadSettings.release();
+                if (this.upDownView != null) {
+                    this.upDownView.onDestroy();
+                }
                 EventBusWrapper.unregister(this);
             }
 
@@ -2070,7 +2069,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * Open windows get keys first. Only unhandled keys reach the activity.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (!this.windowStack.dispatchKeyEvent(event)) {
+        if (!this.uiHelper.handleBackKey(event)) {
             return super.dispatchKeyEvent(event);
         } else {
             return true;
@@ -2086,8 +2085,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             return true;
         }
 
-        if (this.upDownView != null && this.upDownView.getExpandableListView().isSelecting()) {
-            this.upDownView.getExpandableListView().cancelSelect();
+        if (this.upDownView != null && this.upDownView.getExpandableListView().hasAutoTurnPopup()) {
+            this.upDownView.getExpandableListView().cancelAutoTurnPopup();
             return true;
         }
 
@@ -2159,8 +2158,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
                 } else if (this.upDownView != null
                         && this.upDownView.getExpandableListView()
-                        .isAutoReading()) {
-                    this.upDownView.getExpandableListView().stopAutoRead();
+                        .isAutoTurning()) {
+                    this.upDownView.getExpandableListView().closeAutoTurnPage();
                 } else if (this.readView != null
                         && this.readView.isAutoScrolling()) {
                     this.readView.stopAutoRead();
@@ -2179,10 +2178,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if (!this.isProgressWindowShown()
                         && (this.readView == null || !this.readView.isAnimating())) {
                     if (this.readView != null && this.readView.isAutoScrolling()) {
-                        if (!windowStack.isEmpty()) {
-                            AbsWindow window = windowStack.getWindow(900000001);
+                        if (!uiHelper.isStackEmpty()) {
+                            AbsWindow window = uiHelper.getWindow(900000001);
                             if (window != null) {
-                                window.dismissDialog();
+                                window.dismiss();
                             }
                         } else {
                             this.menuController.showAutoReadMenu();
@@ -2192,10 +2191,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     }
 
                     if (this.readView != null && this.readView.isVoiceMode()) {
-                        if (!windowStack.isEmpty()) {
-                            AbsWindow window = windowStack.getWindow(900000001);
+                        if (!uiHelper.isStackEmpty()) {
+                            AbsWindow window = uiHelper.getWindow(900000001);
                             if (window != null) {
-                                window.dismissDialog();
+                                window.dismiss();
                             }
                         } else {
                             this.menuController.showVoiceMenu();
@@ -2510,7 +2509,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        VoiceDialogs.showFailedDialog(ReadActivity.this, dialogEvent.getTitle(),
+                        VoiceFailedDialog.showFailedDialog(ReadActivity.this, dialogEvent.getTitle(),
                                 dialogEvent.getDialogContent());
                     }
                 });
@@ -2547,8 +2546,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.readView = null;
         } else {
             this.readContainer.removeView(this.upDownView);
+            this.upDownView.onDestroy();
             this.upDownView = null;
-            UpDownCache.release();
         }
 
         // The progress must be saved before onDestroy and the null, because the bookmark lookup
@@ -2561,12 +2560,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         this.getIntent().putExtra("synchronize_read_progress", false);
         Entity.BookMarkInfo bookMarkInfo;
-        // Local files look up the bookmark by local id and the chapter derived from the path.
-        // Remote books use chapter "1" and the current uid.
-        if(ReadUtils.isLocalFile(bookModel.getBookPath())){
-            bookMarkInfo = BookMarkStore.findBookMark(bookModel.getLocalBookId(), ReadUtils.getLocalChapterId(bookModel.getBookPath()), null);
+        // Local files look up the bookmark by file path and the type code of their format.
+        // Remote books use type "1" and the current uid.
+        if(DisplayUtil.isLocal(bookModel)){
+            bookMarkInfo = BookMarkController.getBookMarkByArgs(bookModel.getBookPath(), DisplayUtil.getBookMarkType(bookModel.getFormat()), null);
         } else {
-            bookMarkInfo = BookMarkStore.findBookMark(bookModel.getBookId(), "1", UserSession.getUid());
+            bookMarkInfo = BookMarkController.getBookMarkByArgs(bookModel.getBookId(), "1", UserSession.getUid());
         }
 
         if (bookMarkInfo != null) {
@@ -2595,7 +2594,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             return;
         }
 
-        if (!readMenuView.isShown() && readView.isReady()
+        if (!readMenuView.isShown() && readView.isPageReady()
                 && !readView.isAnimating() && !readView.isSelecting()) {
             if (!volumeKeyTurning) {
 
@@ -2693,7 +2692,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      */
     public void updateProgressText(final float percent) {
         final String percentStr = percent >= 0.0F && !(percent <= 0.1F)
-                ? DecimalFormatHolder.PERCENT_FORMAT.format(percent) : "0.00";
+                ? ColorPalette.DECIMAL_FORMAT.format(percent) : "0.00";
 
         runOnUiThread(new Runnable() {
 
