@@ -1891,7 +1891,7 @@ public class PageRenderer {
      */
     public void notifyReadProgress(PageContent content) {
         if (content != null)
-            ((ReadActivity) context).updateReadProgress(content.getProgress());
+            ((ReadActivity) context).updateProgress(content.getProgress());
     }
 
     public void updateChapterType(PageContent content) {

@@ -871,7 +871,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             if(sentenceStrList == null){
                 sentenceStrList = new ArrayList<String>();
                 Logger.d(logConfig, "---loadPageEnd----->sentenceStrList is null-------->");
-                if(readModel instanceof ReadPresenter && ((ReadPresenter) readModel).hasNextChapterLoading()){
+                if(readModel instanceof ReadPresenter && ((ReadPresenter) readModel).hasNextChapter()){
                     sentenceStrList.add("正在加载下一章");
                     close = closeWhenFinish;
                     status = -1;
@@ -1326,9 +1326,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     @Override
     public boolean isAutoReadPaused() {
         if (this.upDownView != null) {
-            return this.upDownView.isAutoReadPaused();
+            return this.upDownView.isNotAutoTurning();
         } else {
-            return this.readView.isAutoReadPaused();
+            return !this.readView.isAutoTurnRunning();
         }
     }
 
@@ -1711,7 +1711,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
         this.readView.setAutoPageMode(autoPageMode, closeVoiceService);
         if (!closeVoiceService) {
-            this.readView.refreshPages();
+            this.readView.resetPage();
             if (autoPageMode != AutoPageMode.AUTO_MODE_COVER) {
                 AutoPageMode fallbackMode = AutoPageMode.AUTO_MODE_3D;
             }
@@ -1920,13 +1920,13 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         readStartMillis = System.currentTimeMillis();// 開始時的時間毫秒數
 
         if(readView != null){
-            readView.refreshPages();
+            readView.resetPage();
 
             // Pages are rebuilt except in scroll mode, or while auto reading in cover mode, where
             // a rebuild is skipped.
             if (ReadSettings2.getInstance().getPageMode() != PageMode.MODE_SCROLL.ordinal()
                     && (!readView.isAutoScrolling() || readView.getAutoPageTurningMode() != AutoPageMode.AUTO_MODE_COVER)) {
-                readView.reloadPages();
+                ((ReadPresenter) this.readModel).refreshCurrentPage(true, false);
             }
 
             // A running voice session that is not speaking is told to resume, using code -8.
@@ -2111,7 +2111,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 // While auto scrolling, volume up speeds reading up instead of turning a page.
                 if (this.readView != null
                         && this.readView.isAutoScrolling()) {
-                    this.menuController.increaseAutoReadSpeed();
+                    this.readView.increaseAutoSpeed();
                     return true;
                 }
 
@@ -2137,7 +2137,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if (this.readView != null
                         && this.readView.isAutoScrolling()) {
                     // While auto scrolling, volume down slows reading instead of turning a page.
-                    this.menuController.decreaseAutoReadSpeed();
+                    this.readView.decreaseAutoSpeed();
                     return true;
                 }
 
@@ -2184,7 +2184,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                                 window.dismiss();
                             }
                         } else {
-                            this.menuController.showAutoReadMenu();
+                            this.menuController.showToolBar();
                             this.readView.pauseAutoRead();
                         }
                         return true;
@@ -2197,7 +2197,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                                 window.dismiss();
                             }
                         } else {
-                            this.menuController.showVoiceMenu();
+                            this.menuController.resumeReading();
                         }
                         return true;
                     }
@@ -2377,7 +2377,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isLastPage()) {
                         statisticVoice();
                     }
-                    ((ReadPresenter) readModel).loadNextPage();
+                    ((ReadPresenter) readModel).showNextPage();
                     ((ReadPresenter) readModel).refreshPage();
                     return;
                 }
@@ -2442,7 +2442,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if (!"closeEnsureDialog".equals(code)) {
                     if ("removedPackage".equals(code)) {
-                        menuController.onVoicePackageRemoved();
+                        menuController.refreshVoiceState();
                         return;
                     }
                     // If the next chapter exists but the service call throws, the code falls
@@ -2601,7 +2601,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if (next) {
                     readView.setNextPageLoaded(false);
                     if (PageMode.MODE_SCROLL != readView.getPageTurningMode()) {
-                        if (!readView.canTurnPage()) {
+                        if (!readView.isViewEnabled()) {
                         } else {
                             this.bookReadView.goNextPage();
                         }
@@ -2610,7 +2610,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 } else {
                     readView.setPreviousPageLoaded(false);
                     if (PageMode.MODE_SCROLL != readView.getPageTurningMode()) {
-                        if (!readView.canTurnPage()) {
+                        if (!readView.isViewEnabled()) {
                         } else {
                             this.bookReadView.onBrightnessChanged();
                         }
@@ -2638,7 +2638,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         bottomView.setPadding((int) ReadSettings2.getInstance().getLeftPad(), 0, (int) ReadSettings2.getInstance().getRightPad(), 0);
     }
 
-    public long getCountDownRestMillis() {
+    public long getRestMillis() {
         return countDownView.getRestMillis();
     }
 
@@ -2690,7 +2690,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * Values of 0.1 or below, negatives and NaN all show "0.00%". Larger values use the shared
      * percent format.
      */
-    public void updateProgressText(final float percent) {
+    public void updateProgress(final float percent) {
         final String percentStr = percent >= 0.0F && !(percent <= 0.1F)
                 ? ColorPalette.DECIMAL_FORMAT.format(percent) : "0.00";
 

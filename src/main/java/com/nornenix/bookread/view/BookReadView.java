@@ -159,7 +159,7 @@ public class BookReadView implements ReadViewEventListener {
         // Catches Throwable, which includes a ClassCastException when the context is not a
         // ReadActivity. The message is then only printed as a stack trace.
         try {
-            ((ReadActivity) context).runReadCommand(paramString);
+            ((ReadActivity) context).showToast(paramString);
         } catch (Throwable e) {
             e.printStackTrace();
         }
