@@ -546,6 +546,10 @@ public class ReadParams implements Serializable{
 		this.percent = percent;
 	}
 
+	public String getOffset() {
+		return offset;
+	}
+
 	public void setOffset(String offset) {
 		this.offset = offset;
 	}

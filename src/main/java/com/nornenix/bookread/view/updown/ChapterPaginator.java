@@ -125,8 +125,8 @@ public class ChapterPaginator {
         lines.clear();
         try {
             String text = null;
-            if (DisplayUtil.isLoadErrorState(this.reader.getBookInfo().getStatus())) {
-                text = this.reader.getBookLoader().getErrorText(cursor);
+            if (DisplayUtil.isLocal(this.reader.getBookInfo())) {
+                text = this.reader.getBookLoader().getChapterText(cursor);
                 if (text == null || text.length() <= 0) {
                     text = "内容加载失败";
                 }

@@ -20,8 +20,9 @@ import com.nornenix.bookread.BookMarkController;
 import com.nornenix.bookread.ReadViewCallback;
 import com.nornenix.bookread.RecommendBooksActivity;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.ProgressFormatter;
-import com.nornenix.bookread.BookModel;
+import com.nornenix.bookread.ColorPalette;
+import com.nornenix.bookread.BookInfo;
+import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentApi;
 import com.nornenix.bookread.ReadAction;
@@ -115,7 +116,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
     @Override
     public void refreshChapter() {
         // The current chapter is reloaded only when the page is not ready.
-        if (!DisplayUtil.isPageReady(readBookData.getBookInfo())) {
+        if (!readBookData.isChapterLoaded()) {
             loadCurrentChapter();
         }
     }
@@ -250,11 +251,11 @@ public class ReadChapterPresenter implements ReadViewCallback {
      * 加载当前章节
      */
     private void loadCurrentChapter() {
-        BookModel.BookDataHolder holder = readBookData.getBookInfo();
+        BookInfo holder = readBookData.getBookInfo();
 
         // This records the chapter being requested. Later callbacks and MSG_UPDATE_CHAPTER compare
         // against it, so it must be set before any request is sent.
-        pendingChapterId = holder.getReadParams().getChapterId();
+        pendingChapterId = holder.getCurChapter().getChapterId();
 
         lastLoadTime = System.currentTimeMillis();
 
@@ -285,13 +286,13 @@ public class ReadChapterPresenter implements ReadViewCallback {
                 // holder is re-read so that fillChapterInfo writes into the params currently held
                 // by the book info.
                 holder = readBookData.getBookInfo();
-                this.fillChapterInfo(chapter, holder.getReadParams());
-                holder.getReadParams().setState(1);
+                this.fillChapterInfo(chapter, holder.getCurChapter());
+                holder.getCurChapter().setState(1);
 
-                sendPageInfo(122, holder != null && holder.getReadParams() != null ? holder.getReadParams().getChapterId() : "0");
+                sendPageInfo(122, holder != null && holder.getCurChapter() != null ? holder.getCurChapter().getChapterId() : "0");
 
-                if (holder.getReadParams() != null) {
-                    sendMessageWith(MSG_UPDATE_CHAPTER, holder.getReadParams().getChapterId());
+                if (holder.getCurChapter() != null) {
+                    sendMessageWith(MSG_UPDATE_CHAPTER, holder.getCurChapter().getChapterId());
                 } else {
                     sendMessageWith(MSG_UPDATE_CHAPTER, "-1");
                 }
@@ -1350,9 +1351,9 @@ public class ReadChapterPresenter implements ReadViewCallback {
                         cloudPercent = readProgress.ReadIndex * 100.f / readProgress.ChapterWords;
                     }
                     msg = "云端进度：本章 "
-                            + ProgressFormatter.PERCENT.format(cloudPercent)
+                            + ColorPalette.DECIMAL_FORMAT.format(cloudPercent)
                             + "%\n当前进度：本章 "
-                            + ProgressFormatter.PERCENT.format(readPercent) + "%";
+                            + ColorPalette.DECIMAL_FORMAT.format(readPercent) + "%";
                 }
             } else {
                 jump = true;
@@ -1432,7 +1433,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
      * @param chapter
      * @param holder
      */
-    private void fillChapterInfo(Entity.Chapter chapter, BookModel.ReadParams holder) {
+    private void fillChapterInfo(Entity.Chapter chapter, ReadParams holder) {
         if (chapter == null) {
             return;
         }
@@ -1479,7 +1480,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
     }
 
     static void fillChapterInfoFor(ReadChapterPresenter presenter, Entity.Chapter chapter,
-                                   BookModel.ReadParams readParams) {
+                                   ReadParams readParams) {
         presenter.fillChapterInfo(chapter, readParams);
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -327,9 +328,9 @@ public class ReadPagePresenter
         String format = book.getFormat();
         String filePath = book.getFilePath();
         if ("txt".equals(format)) {
-            bookLoader = new TxtBookLoader(filePath, book.getCurChapter().getStartOffset());
+            bookLoader = new TxtBookLoader(filePath, book.getCurChapter().getOffset());
         } else if ("umd".equals(format)) {
-            bookLoader = new UmdBook(filePath, book.getCurChapter().getStartOffset());
+            bookLoader = new UmdBook(filePath, book.getCurChapter().getOffset());
         } else if ("epub".equals(format)) {
             bookLoader = new EpubBook(filePath, book.getCurChapter().getChapterId());
         }
@@ -458,7 +459,7 @@ public class ReadPagePresenter
             pageState.setChapterName(catalogItem.getName());
             pageState.setChapterIndex(index);
             pageState.setChapterTitle(catalogItem.getTitle());
-            pageState.setStart(catalogItem.getStartOffset());
+            pageState.setOffset(String.valueOf(catalogItem.getStartOffset()));
         } else {
             pageState.setChapterId(catalogItem.getId());
             pageState.setChapterName(catalogItem.getName());
@@ -779,7 +780,7 @@ public class ReadPagePresenter
     }
 
     public void setPageAnimation(int animation) {
-        ((UpDownReadView) getReadView()).setAnimation(animation);
+        getReadView().setAnimation(AnimationUtils.loadAnimation(context, animation));
     }
 
     public void reloadThemes() {

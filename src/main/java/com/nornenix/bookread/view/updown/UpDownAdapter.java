@@ -31,7 +31,7 @@ import com.nornenix.app.GlideHelper;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.BookModel;
+import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
 import com.nornenix.bookread.BitmapRenderer;
@@ -402,7 +402,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             olderHolder.authorName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
             if(this.bookData.getBookInfo().isSimplified()){
-                BookModel.BookInfo bookInfo = this.bookData.getBookInfo();
+                BookInfo bookInfo = this.bookData.getBookInfo();
 
                 // The first LayoutParams argument is the width, so the cover is `height` wide and
                 // `width` tall. For example, a 1080 px screen gives width = 196 and height = 196 /

@@ -60,7 +60,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     private RelativeLayout expandableListViewContainer;
     private ReadViewEventListener onReadViewEventListener;
     private LineProgressListener progressInvalidate;
-    public UpDownContract.IUpDownView iUpDownView;
+    public UpDownView.PageChangeListener iUpDownView;
     // 页面模型
     private ReadPagePresenter upDownModel;
     private ScrollPosition scrollPosition;
@@ -290,7 +290,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             return false;
         }
 
-        if (DisplayUtil.isLocalBook(upDownModel.getBookInfo().getBookId())) {
+        if (DisplayUtil.isLocal(upDownModel.getBookInfo())) {
             return true;
         }
 
@@ -853,7 +853,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         expandableListViewContainer = pageContainer;
     }
 
-    public void setIUpDownView(UpDownContract.IUpDownView iUpDownView) {
+    public void setIUpDownView(UpDownView.PageChangeListener iUpDownView) {
         this.iUpDownView = iUpDownView;
     }
 
@@ -1242,7 +1242,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             autoTurning = false;
             stopAutoTurnPage();
 
-            iUpDownView.notifyAutoTurnChanged(autoTurnState);
+            iUpDownView.onPageChanged(autoTurnState);
             // The toast goes through runOnUiThread, so the context must be an Activity or the cast
             // throws.
             showToastOnUi("已退出自动阅读");

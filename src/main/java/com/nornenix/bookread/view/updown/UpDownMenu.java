@@ -21,7 +21,7 @@ import com.nornenix.UserSession;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.ReadToast;
+import com.nornenix.bookread.ReaderToast;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
@@ -179,7 +179,7 @@ public class UpDownMenu implements TextSelectionView.SelectionListener {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ReadToast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				ReaderToast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
