@@ -711,6 +711,26 @@ public class BookInfo implements Serializable
 		this.monthlyBuy = monthlyBuy;
 	}
 
+	public String getAuthorLevelName()
+	{
+		return authorLevelName;
+	}
+
+	public String getWords()
+	{
+		return words;
+	}
+
+	public String getClicks()
+	{
+		return clicks;
+	}
+
+	public String getKeyword()
+	{
+		return keyword;
+	}
+
 	public String getEndBaoyueTime()
 	{
 		return endBaoyueTime;

@@ -363,7 +363,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 // The holder fields filled here depend on isSimplified at inflation time. The
                 // binding below takes the same branch on every later bind, so a recycled view
                 // assumes the flag has not changed since it was created.
-                if (this.bookData.getBookInfo().isSimplified()) {
+                if (ReadSettings2.getInstance().isSimplifyDetailFirstShow()) {
                     layout.findViewById(R.id.simplify_detail_layout).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.copyright_layout).setVisibility(View.GONE);
 
@@ -401,7 +401,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             olderHolder.authorName.setText(this.bookData.getBookInfo().getAuthorName());
             olderHolder.authorName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
-            if(this.bookData.getBookInfo().isSimplified()){
+            if(ReadSettings2.getInstance().isSimplifyDetailFirstShow()){
                 BookInfo bookInfo = this.bookData.getBookInfo();
 
                 // The first LayoutParams argument is the width, so the cover is `height` wide and
@@ -420,34 +420,34 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 GlideHelper.withContext(AppGlobals.getApplication()).load(url).into(olderHolder.coverImage);
                 olderHolder.bookName.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/4.5f);
                 // A cover flag value of exactly 1 shows the flag. Any other value hides it.
-                olderHolder.coverFlag.setVisibility(bookInfo.getCoverFlag() == 1 ? View.VISIBLE : View.GONE);
+                olderHolder.coverFlag.setVisibility(bookInfo.getVip() == 1 ? View.VISIBLE : View.GONE);
                 olderHolder.coverFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/10f);
                 olderHolder.authorName.setTextColor(0xFF6890C9);
                 olderHolder.authorName.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/7.3f);
                 olderHolder.authorName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.openAuthorPage(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                        line.openAuthorPage(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                     }
                 });
                 olderHolder.authorLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/7.3f);
                 olderHolder.bookStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/7.3f);
-                if (TextUtils.isEmpty(bookInfo.getAuthorLevel())) {
+                if (TextUtils.isEmpty(bookInfo.getAuthorLevelName())) {
                     olderHolder.authorLevel.setVisibility(View.GONE);
                 } else {
                     olderHolder.authorLevel.setVisibility(View.VISIBLE);
-                    olderHolder.authorLevel.setText(bookInfo.getAuthorLevel());
+                    olderHolder.authorLevel.setText(bookInfo.getAuthorLevelName());
                     olderHolder.authorLevel.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                 }
                 double wordCount = 0, audienceCount = 0;
 
-                if (!TextUtils.isEmpty(bookInfo.getWordCountText())) {
+                if (!TextUtils.isEmpty(bookInfo.getWords())) {
                     // Double.parseDouble throws NumberFormatException on non-numeric text. Empty
                     // text leaves the count at 0.
-                    wordCount = Double.parseDouble(bookInfo.getWordCountText());
+                    wordCount = Double.parseDouble(bookInfo.getWords());
                 }
-                if (!TextUtils.isEmpty(bookInfo.getReaderCountText())) {
-                    audienceCount = Double.parseDouble(bookInfo.getReaderCountText());
+                if (!TextUtils.isEmpty(bookInfo.getClicks())) {
+                    audienceCount = Double.parseDouble(bookInfo.getClicks());
                 }
 
                 DecimalFormat df = new DecimalFormat("#.0");
@@ -465,22 +465,22 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         + df.format(audienceCount) + "万人阅读";
                 olderHolder.bookStatus.setText(text);
                 olderHolder.bookStatus.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
-                if(!TextUtils.isEmpty(bookInfo.getEndBaoyueText()) && olderHolder.endBaoyueTimeText != null){
+                if(!TextUtils.isEmpty(bookInfo.getEndBaoyueTime()) && olderHolder.endBaoyueTimeText != null){
                     olderHolder.endBaoyueTimeLayout.setVisibility(View.VISIBLE);
-                    olderHolder.endBaoyueTimeText.setText(bookInfo.getEndBaoyueText());
+                    olderHolder.endBaoyueTimeText.setText(bookInfo.getEndBaoyueTime());
 
                     Bitmap bitmap = ((BitmapDrawable)layout.getContext().getResources().getDrawable(R.drawable.question_circle)).getBitmap();
                     olderHolder.endBaoyueQuestionImage.setImageBitmap(NetworkUtil.tintBitmap(bitmap,this.bookData.getTheme().getRedColor()));
                     olderHolder.endBaoyueTimeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                            line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                         }
                     });
 
                 }
 
-                if(!TextUtils.isEmpty(bookInfo.getLabels())){
+                if(!TextUtils.isEmpty(bookInfo.getKeyword())){
                     olderHolder.labelLayout.setVisibility(View.VISIBLE);
                     // The layout may come from a recycled view, so earlier labels are removed
                     // before new ones are added.
@@ -490,7 +490,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     int margin = resources.getDimensionPixelSize(R.dimen.dp7);
                     // split() takes a regex, so the pipe must be escaped. Without the escape the
                     // text would be split between every character.
-                    String[] labels = bookInfo.getLabels().split("\\|");
+                    String[] labels = bookInfo.getKeyword().split("\\|");
                     // at most 4 labels and 14 characters in total
                     int count = 1;
                     int labelCount = 0;
@@ -534,7 +534,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.introductionLayout.setBackground(drawable);
                 olderHolder.introductionTip.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
-                if(!TextUtils.isEmpty(bookInfo.getIntroduction()) && textLine!=null){
+                if(!TextUtils.isEmpty(bookInfo.getIntro()) && textLine!=null){
                     Resources resources = layout.getContext().getResources();
                     if(ReadSettings2.getInstance().isLandscape()){
                         float margin = resources.getDimensionPixelSize(R.dimen.dp15);
@@ -551,11 +551,11 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         float introductionLineHeight = fontSize + resources.getDimensionPixelSize(R.dimen.dp3);
                         int maxLines = (int) (introductionHeight / introductionLineHeight);
                         olderHolder.introductionText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
-                        olderHolder.introductionText.setText(bookInfo.getIntroduction());
+                        olderHolder.introductionText.setText(bookInfo.getIntro());
                         // The introduction is measured with the TextView's own paint, so the count
                         // matches what the view will wrap. The arrow is shown only when the text
                         // needs more lines than fit.
-                        int allLines = BitmapRenderer.countLines(bookInfo.getIntroduction(),subWidth,introductionLineHeight,olderHolder.introductionText.getPaint());
+                        int allLines = BitmapRenderer.countLines(bookInfo.getIntro(),subWidth,introductionLineHeight,olderHolder.introductionText.getPaint());
                         olderHolder.introductionText.setMaxLines(maxLines);
                         Log.i("UpDownAdapter","---getChildView------>maxLines: " + maxLines+", allLines: "+allLines);
                         if(allLines > maxLines){
@@ -575,7 +575,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         // arrow is hidden, but the arrow still gets a tinted image and a listener.
                         olderHolder.introductionText.setMaxLines(1);
                         olderHolder.introductionText.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
-                        olderHolder.introductionText.setText(bookInfo.getIntroduction());
+                        olderHolder.introductionText.setText(bookInfo.getIntro());
                         olderHolder.downArrow.setVisibility(View.GONE);
                         Bitmap arrowBitmap = ((BitmapDrawable)resources.getDrawable(R.drawable.down)).getBitmap();
                         Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
@@ -604,7 +604,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                     olderHolder.addToBookshelfText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            line.addToBookcase(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                            line.addToBookcase(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                         }
                     });
                 }
@@ -956,7 +956,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.endBaoyueTime.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                                    line.showMonthlyExplain(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                                 }
                             });
                         }

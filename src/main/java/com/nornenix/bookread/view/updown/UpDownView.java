@@ -113,7 +113,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
             return;
 
         }
-        if(presenter != null && presenter.getBookInfo().isCopyrightPage() &&
+        if(presenter != null && presenter.getPageState().getChapterId().startsWith("-") &&
                 !TextUtils.isEmpty(title) && title.length() == 4 && title.equals("版权信息")) {
             titleView.setText(" ");
             //到达版权页后打开阅读菜单
