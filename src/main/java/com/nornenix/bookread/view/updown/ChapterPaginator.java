@@ -252,13 +252,13 @@ public class ChapterPaginator {
                 // If the title's last segment plus the comment icon would overflow the page width,
                 // that segment moves to a new title line carrying the icon. Otherwise the icon
                 // stays on this line.
-                if (canBreakAfter(titleLine) && (titleLine.getPageInfo() >= 1) &&  exceedsLineWidth(titleLine.getSegment(titleLine.getPageInfo() -1).end)) {
+                if (canBreakAfter(titleLine) && (titleLine.getSegmentCount() >= 1) &&  exceedsLineWidth(titleLine.getSegment(titleLine.getSegmentCount() -1).end)) {
                     PageRange last1Seg = titleLine.popLastSegment();
                     TextLine nextTitle = new TextLine(cursor, 2);
                     if (last1Seg != null) {
                         nextTitle.appendChar(last1Seg.text.charAt(0));
                     }
-                    nextTitle.setParagraphIndex(titleLine.getParagraphIndex() + titleLine.getPageInfo());
+                    nextTitle.setParagraphIndex(titleLine.getParagraphIndex() + titleLine.getSegmentCount());
                     nextTitle.indent = lines.size();
                     nextTitle.fontSize = titleLine.fontSize;
                     nextTitle.isRightAligned = true;
@@ -294,7 +294,7 @@ public class ChapterPaginator {
                 if (ch == 10 || ch == 13 || ch == 9) {
                     if (!line.highlighted) {
                         line.paragraph = findParagraph(line.fontSize);
-                        if (canBreakAfter(line) && (line.getPageInfo() >= 1) && exceedsLineWidth(line.getSegment(line.getPageInfo() -1).end)) {
+                        if (canBreakAfter(line) && (line.getSegmentCount() >= 1) && exceedsLineWidth(line.getSegment(line.getSegmentCount() -1).end)) {
                             addLine(line);
                         } else {
                             line.showComments = true;
@@ -348,7 +348,7 @@ public class ChapterPaginator {
                 cursorLine.paragraph = this.findParagraph(cursorLine.fontSize);
                 // The showComments check stops a line already handled at a trailing paragraph
                 // break from being split a second time.
-                if (!cursorLine.showComments && canBreakAfter(cursorLine) && (cursorLine.getPageInfo() >= 1) && exceedsLineWidth(cursorLine.getSegment(cursorLine.getPageInfo() -1).end)) {
+                if (!cursorLine.showComments && canBreakAfter(cursorLine) && (cursorLine.getSegmentCount() >= 1) && exceedsLineWidth(cursorLine.getSegment(cursorLine.getSegmentCount() -1).end)) {
                     addLine(cursorLine);
                 } else {
                     cursorLine.showComments = true;
@@ -443,12 +443,12 @@ public class ChapterPaginator {
         PageRange last1Seg = null;
         PageRange last2Seg = null;
         PageRange last3Seg = null;
-        if (line.getPageInfo() >= 3 && (openingPunctuation.contains(line.getSegment(line.getPageInfo() -2).text.charAt(0)) || closingPunctuation.contains(line.getSegment(line.getPageInfo() -2).text.charAt(0)))) {
+        if (line.getSegmentCount() >= 3 && (openingPunctuation.contains(line.getSegment(line.getSegmentCount() -2).text.charAt(0)) || closingPunctuation.contains(line.getSegment(line.getSegmentCount() -2).text.charAt(0)))) {
             last1Seg = line.popLastSegment();
             last2Seg = line.popLastSegment();
             last3Seg = line.popLastSegment();
-        } else if (line.getPageInfo() < 2) {
-            if (line.getPageInfo() >= 1) {
+        } else if (line.getSegmentCount() < 2) {
+            if (line.getSegmentCount() >= 1) {
                 last1Seg = line.popLastSegment();
             }
         } else {
@@ -457,7 +457,7 @@ public class ChapterPaginator {
         }
         // Computed after the pops, so this is the start offset plus the number of segments left on
         // the shortened line.
-        int paragraphIndex = line.getParagraphIndex() + line.getPageInfo();
+        int paragraphIndex = line.getParagraphIndex() + line.getSegmentCount();
         TextLine nextLine = new TextLine(cursor, 0);
         // Segments were popped last-first, so they are appended in reverse to restore reading
         // order.
