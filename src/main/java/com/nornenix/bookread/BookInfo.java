@@ -850,4 +850,50 @@ public class BookInfo implements Serializable
 		builder.append("】");
 		return builder.toString();
 	}
+
+	/**
+	 * The whole-book offer the reading menu shows. Nothing is shown until the price is loaded;
+	 * the whole price is in cents. A book asks once for the swipe gesture guide while pending.
+	 */
+	private boolean priceLoaded;
+	private int chargeType;
+	private int purchaseState;
+	private String wholePrice;
+	private int wholeSaleState;
+	private boolean gestureGuidePending;
+
+	public boolean isPriceLoaded()
+	{
+		return priceLoaded;
+	}
+
+	public int getChargeType()
+	{
+		return chargeType;
+	}
+
+	public int getPurchaseState()
+	{
+		return purchaseState;
+	}
+
+	public String getWholePrice()
+	{
+		return wholePrice;
+	}
+
+	public int getWholeSaleState()
+	{
+		return wholeSaleState;
+	}
+
+	public boolean isGestureGuidePending()
+	{
+		return gestureGuidePending;
+	}
+
+	public void setGestureGuidePending(boolean gestureGuidePending)
+	{
+		this.gestureGuidePending = gestureGuidePending;
+	}
 }

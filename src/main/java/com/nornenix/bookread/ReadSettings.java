@@ -70,6 +70,7 @@ public class ReadSettings {
 	private final String firstShowParagraphCommentSwitchKey="is_first_show_paragraph_comment_switch";//第一次显示段友吐槽开关
 	private final String freeTimeLeftToastDateKey = "all_book_free_time_left_toast_date";//包月免费阅读时长不足提醒当日已提示
 	private final String simplifyDetailFirstShowKey="is_simplify_detail_first_show";//第一次进入简化模式详情页
+	private final String nightTipKey = "is_night_tip_enabled";
 	/**
 	 * Public so code outside this class can read or write the night-mode flag in the "setting"
 	 * file directly.
@@ -358,6 +359,16 @@ public class ReadSettings {
 
 	public void setSimplifyDetailFirstShow(final boolean first){
 		saveBoolean(simplifyDetailFirstShowKey, first);
+	}
+	/**
+	 * The reading menu's tip that night mode can also be switched in the personal centre is shown
+	 * until this is cleared.
+	 */
+	public boolean isNightTipEnabled() {
+		return prefs.getBoolean(nightTipKey, true);
+	}
+	public void setNightTipEnabled(final boolean enabled) {
+		saveBoolean(nightTipKey, enabled);
 	}
 
 	public void setSpecialPageTurnMode(final int mode){

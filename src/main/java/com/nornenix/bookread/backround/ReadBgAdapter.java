@@ -28,7 +28,7 @@ import com.nornenix.app.GlideHelper;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
+import com.nornenix.ToastUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.stateText.setVisibility(View.GONE);
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                ItemAdapter.updateProgress(holder.progressBar, currentOffset, totalLength);
+                updateProgress(holder.progressBar, currentOffset, totalLength);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     // progress callback repeats the call that the pause branch and cancelDownloads
                     // make, instead of updating the bar.
                     if(info.status != 2){
-                        ItemAdapter.updateProgress(holder.progressBar, currentOffset, totalLength);
+                        updateProgress(holder.progressBar, currentOffset, totalLength);
                         holder.progressPercent.setText(holder.progressBar.getProgress() + "%");
                         info.downloadPercent = holder.progressBar.getProgress();
                     }
@@ -150,7 +150,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
             case 0:
                 // Without a network the click does nothing and the status stays unchanged.
                 if(!DisplayUtil.isNetworkAvailable()){
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
 
@@ -182,7 +182,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 break;
             case 2:
                 if(!DisplayUtil.isNetworkAvailable()){
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
 
@@ -379,7 +379,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressPercent.setText((int)info.downloadPercent + "%");
                 holder.buttonLayout.setEnabled(true);
-                ItemAdapter.setProgress(holder.progressBar, info.downloadPercent);
+                setProgress(holder.progressBar, info.downloadPercent);
                 break;
             case 2:
                 holder.stateText.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressPercent.setText("继续");
                 holder.buttonLayout.setEnabled(true);
-                ItemAdapter.setProgress(holder.progressBar, info.downloadPercent);
+                setProgress(holder.progressBar, info.downloadPercent);
                 break;
             case 3:
                 holder.stateText.setText("使用");
@@ -488,6 +488,18 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
         }
     }
 
+
+    /**
+     * Shows a download's progress in percent of its length; an unknown length shows 0.
+     */
+    private static void updateProgress(ProgressBar bar, long offset, long length) {
+        setProgress(bar, length > 0 ? (int) (offset * 100 / length) : 0);
+    }
+
+    private static void setProgress(ProgressBar bar, float percent) {
+        bar.setMax(100);
+        bar.setProgress((int) percent);
+    }
 
     class ReadBgViewHolder extends RecyclerView.ViewHolder {
         RoundedImageView cover;

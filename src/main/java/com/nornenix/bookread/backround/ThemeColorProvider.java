@@ -4,11 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.nornenix.app.AppGlobals;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.ColorPalette;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.ui.UpDownAdapter;
+import com.nornenix.app.AppGlobals;
 
 /**
  * Resolves reading-page colors and the background image. Most getters check in this order: night
@@ -17,6 +15,9 @@ import com.nornenix.ui.UpDownAdapter;
  */
 public class ThemeColorProvider {
     public static final int RED_TINT = 0xFFCE0000;
+    // Text and background in night mode.
+    private static final int NIGHT_FONT_COLOR = 0xFF5F6C74;
+    private static final int NIGHT_BACKGROUND_COLOR = 0xFF0E151C;
     private ReadTheme theme;
 
     public int getTextHighlightColor() {
@@ -52,8 +53,10 @@ public class ThemeColorProvider {
     }
 
     public void applyTheme() {
-        // Only the status bar changes, and the current theme is not consulted.
-        UpDownAdapter.setStatusBarColor(BackgroundConst.STATUS_BAR_COLOR);
+        // Only the current screen's status bar changes, to the page's background colour.
+        if (AppGlobals.getActivity() != null) {
+            AppGlobals.getActivity().getWindow().setStatusBarColor(getBackgroundColor());
+        }
 
     }
 
@@ -82,7 +85,7 @@ public class ThemeColorProvider {
 
     public int getButtonBorderColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return 0x73000000;
@@ -95,7 +98,7 @@ public class ThemeColorProvider {
 
     public int getChapterCommentRightDigitColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -135,7 +138,7 @@ public class ThemeColorProvider {
 
     public int getMainContentFontColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -151,7 +154,7 @@ public class ThemeColorProvider {
 
     public int getDefaultButtonColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return 0x73000000;
@@ -166,7 +169,7 @@ public class ThemeColorProvider {
         int bitmapColor;
         // Night mode returns before the custom background color is read.
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.ALT_COLORS[0];
+            return NIGHT_BACKGROUND_COLOR;
         }
         if (theme == null)
             return Color.WHITE;
@@ -201,7 +204,7 @@ public class ThemeColorProvider {
 
     public int getAllBookFreeTipColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -241,7 +244,7 @@ public class ThemeColorProvider {
 
     public int getChapterFontColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -257,7 +260,7 @@ public class ThemeColorProvider {
 
     public int getChapterCommentButtonFontColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -305,7 +308,7 @@ public class ThemeColorProvider {
 
     public int getFlagTextColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -319,7 +322,7 @@ public class ThemeColorProvider {
 
     public int getPageHeaderFontColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return Color.BLACK;
@@ -336,7 +339,7 @@ public class ThemeColorProvider {
 
     public int getParagraphCommentBubbleColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return 0xFF8E8E8E;
@@ -358,7 +361,7 @@ public class ThemeColorProvider {
 
     public int getParagraphCommentBubbleFontColor() {
         if (ReadSettings2.getReadManager().isNightMode()) {
-            return ColorPalette.DEFAULT_COLORS[0];
+            return NIGHT_FONT_COLOR;
         }
         if (theme == null)
             return 0xFF8E8E8E;

@@ -17,9 +17,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.nornenix.R;
-import com.nornenix.bookread.util.DownloadGlobalUtils;
-import com.nornenix.bookread.voice.IVoiceCallback;
-import com.nornenix.bookread.voice.IVoiceListener;
+import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.Logger;
@@ -338,10 +336,10 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         return super.onUnbind(intent);
     }
 
-    class VoiceServiceBinder extends IVoiceListener.Stub{
+    class VoiceServiceBinder extends IVoiceService.Stub{
 
         @Override
-        public boolean isPaused() throws RemoteException {
+        public boolean isMenuShown() throws RemoteException {
             return VoiceService.this.isPaused();
         }
 
@@ -356,17 +354,17 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         }
 
         @Override
-        public boolean isPlaying() throws RemoteException {
+        public boolean isRunning() throws RemoteException {
             return VoiceService.this.isPlaying();
         }
 
         @Override
-        public VoiceParamsBean getParams() throws RemoteException {
+        public VoiceParamsBean getVoiceParams() throws RemoteException {
             return playerHelper.loadVoiceParams();
         }
 
         @Override
-        public void speakTexts(List<String> texts,int type,int index,boolean userStop,int code) throws RemoteException {
+        public void speak(List<String> texts,int type,int index,boolean userStop,int code) throws RemoteException {
             silenced = false;
             callPaused = false;
             // pendingStop only changes when a new text list comes in, so a null list keeps the
@@ -407,7 +405,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         }
 
         @Override
-        public void setNotificationBean(VoiceNotificationBean notificationBean1) throws RemoteException {
+        public void updateNotification(VoiceNotificationBean notificationBean1) throws RemoteException {
             notificationBean = notificationBean1;
         }
 
@@ -493,7 +491,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
                 switch (index) {
                     case 0:
                         String value = params.get(operation);
-                        if (!DownloadGlobalUtils.isEmpty(value)) {
+                        if (!TextUtils.isEmpty(value)) {
                             // Integer.parseInt throws NumberFormatException on a value that is not
                             // numeric. Empty values are skipped and leave the current setting as
                             // it is.
@@ -502,13 +500,13 @@ public class VoiceService extends Service implements VoiceErrorCallback {
                         break;
                     case 1:
                         value = params.get(operation);
-                        if (!DownloadGlobalUtils.isEmpty(value)) {
+                        if (!TextUtils.isEmpty(value)) {
                             ttsParams.setPageContent(value);
                         }
                         break;
                     case 2:
                         value = params.get(operation);
-                        if (!DownloadGlobalUtils.isEmpty(value)) {
+                        if (!TextUtils.isEmpty(value)) {
                             ttsParams.setVolume(Integer.parseInt(value));
                         }
                         break;

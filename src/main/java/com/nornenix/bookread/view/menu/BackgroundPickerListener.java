@@ -27,9 +27,9 @@ class BackgroundPickerListener implements ReadBackgroundPickerView.ThemeListener
         // activity opens, and the host context must be an Activity for the cast.
         if (ReadMenuSettingPage2.getHost(outer) != null) {
             if (ReadMenuSettingPage2.getListener(outer) != null) {
-                ReadMenuSettingPage2.getListener(outer).dismiss();
+                ReadMenuSettingPage2.getListener(outer).onLineSpaceChanged();
             }
-            ReadBgActivity.start((Activity) ReadMenuSettingPage2.getHost(outer).getContext(), ReadMenuSettingPage2.getHost(outer).getReaderConfig().getBookId());
+            ReadBgActivity.start((Activity) ReadMenuSettingPage2.getHost(outer).getContext(), ReadMenuSettingPage2.getHost(outer).getBookId());
         }
     }
 

@@ -23,22 +23,20 @@ class ModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Does nothing while the reader config is disabled or day is already selected, so repeated
-        // taps never rewrite the day values or save again.
-        if (ReadMenuSettingPage2.getHost(menuView).getReaderConfig().isEnabled() && !this.dayImage.isSelected()) {
-            // Day becomes the only selected option, with eye, sepia and the mode label all
-            // cleared.
+        // The middle spacing preset. Does nothing while the reader is not readable or the preset is
+        // already selected, so repeated taps never rewrite the values.
+        if (ReadMenuSettingPage2.getHost(menuView).isReadable() && !this.dayImage.isSelected()) {
+            // This preset becomes the only selected option.
             this.eyeImage.setSelected(false);
             this.dayImage.setSelected(true);
             this.sepiaImage.setSelected(false);
             this.modeText.setSelected(false);
-            ReadSettings2.getReadManager().setTheme(ReadSettings2.THEME_DAY);
-            ReadSettings2.getReadManager().setFontColor(ReadSettings2.FONT_COLOR_DAY);
-            ReadSettings2.getReadManager().setBackgroundColor(ReadSettings2.BACKGROUND_DAY);
-            ReadSettings2.getReadManager().setBrightness(ReadSettings2.BRIGHTNESS_DAY);
-            // Saved only after theme, font colour, background and brightness are all set, so the
-            // save holds the full day set.
-            ReadMenuSettingPage2.getHost(this.menuView).saveSettings();
+            ReadSettings2.getInstance().setUpDownSpace(ReadMenuSettingPage2.TOP_PADDING_DEFAULT);
+            ReadSettings2.getInstance().setLeftRightSpace(ReadMenuSettingPage2.BOTTOM_PADDING_DEFAULT);
+            ReadSettings2.getInstance().setParagraphSpace(ReadMenuSettingPage2.PARAGRAPH_SPACING_MIDDLE);
+            ReadSettings2.getInstance().setLineSpacing(ReadMenuSettingPage2.LINE_SPACING_MIDDLE);
+            // The pages are laid out again only after all four values are stored.
+            ReadMenuSettingPage2.getHost(this.menuView).startAutoRead();
         }
     }
 }

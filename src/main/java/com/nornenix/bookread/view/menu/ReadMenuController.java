@@ -9,22 +9,26 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.nornenix.R;
 import com.nornenix.ActivityHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.XXSYLoadPageActivity;
-import com.nornenix.app.ui.dialog.bottom.WindowStack;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookdir.BookCatalogActivity;
 import com.nornenix.bookdir.XXSYLocalBookDirActivity;
 import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.page.ReadBook;
+import com.nornenix.bookread.BookInfo;
+import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.view.AutoPageMode;
 import com.nornenix.bookread.view.PageMode;
-import com.nornenix.bookread.voice.IVoiceListener;
+import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.download.XXSYBookDownloadActivity;
@@ -36,6 +40,7 @@ import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Implements the menu callbacks mostly by forwarding to readView, reader and voiceService. The
@@ -45,7 +50,7 @@ import java.util.ArrayList;
 public class ReadMenuController implements ReadMenuView2 {
 	private ReadMenuView3 readView;
 	private ReadBookData reader;
-	private IVoiceListener voiceService;
+	private IVoiceService voiceService;
 	private Context context;
 	
 	/**
@@ -77,88 +82,74 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void showBrightnessPanel() {
-		readView.hideMenu();
+		readView.stopAutoTurningPage();
 	}
 
 	@Override
 	public void showMessage(String message) {
-		reader.showMessage(message);
-		readView.refreshTitle();
+		readView.showToast(message);
 	}
 
 	@Override
 	public void dismissPanel() {
-		readView.hideToolbar();
-		// Closing the panel in night mode also calls setStatusBarShown(true).
-		if(isNightMode()){
+		readView.hideStatusBar();
+		// Closing the panel while auto reading is paused goes on with it.
+		if(readView.isAutoReadPaused()){
 			setStatusBarShown(true);
 		}
 	}
 
 	@Override
-	public WindowStack getUiHost() {
-		return readView.getReaderConfig();
-	}
-
-	@Override
-	public float getBrightness() {
-		return readView.getBrightness();
-	}
-
-	@Override
-	public void setBrightnessAuto(boolean isAuto) {
-		reader.setBrightnessAuto(isAuto);
+	public void setBrightnessAuto(boolean leftHand) {
+		ReadSettings2.getInstance().setLeftHandMode(leftHand);
 	}
 
 	@Override
 	public void setBrightnessLevel(int level) {
-		reader.setBrightnessLevel(level);
+		ReadSettings2.getInstance().setBrightness(level);
+		applyWindowBrightness(level);
 	}
 
-	@Override
-	public void setFullScreenMode(boolean isFullScreen, boolean reloadPage) {
-		reader.setFullScreenMode(isFullScreen, reloadPage);
-		readView.refreshTitle();
-	}
-
-	@Override
-	public void setVolumeKeyTurn(boolean isEnabled) {
-		readView.setVolumeKeyTurn(isEnabled);
+	/**
+	 * Sets the window's brightness from a level of 0 to 100; a negative level follows the system
+	 * again.
+	 */
+	private void applyWindowBrightness(int level) {
+		if (!(context instanceof Activity)) {
+			return;
+		}
+		Window window = ((Activity) context).getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.screenBrightness = level < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+				: Math.max(level, 1) / 100f;
+		window.setAttributes(params);
 	}
 
 	@Override
 	public void setFontIndex(int fontIndex) {
-		readView.setFontIndex(fontIndex);
+		readView.startAutoTurningPage(fontIndex == 1);
 	}
 
 	@Override
 	public boolean isNightMode() {
-		return readView.isNightMode();
+		return ReadSettings2.getInstance().isNightMode();
 	}
 
 	@Override
 	public void switchNightMode() {
-		readView.switchNightMode();
+		readView.updateLeftHandMode();
 	}
 
-	@Override
 	public void openTtsSettings() {
-		readView.openTtsSettings();
+		readView.openSpeakerSetting();
 	}
 
-	@Override
 	public void openVoicePanel() {
-		readView.openVoicePanel();
+		readView.openVoiceService();
 	}
 
-	@Override
-	public void setVoiceAutoStop(boolean stop) {
-		readView.setVoiceAutoStop(stop);
-	}
-
-	@Override
 	public void refreshPageStyle() {
-		readView.refreshPageStyle();
+		readView.onHideMenu();
 	}
 	
 	@Override
@@ -166,59 +157,65 @@ public class ReadMenuController implements ReadMenuView2 {
 		return readView.getBookId();
 	}
 
+	/**
+	 * Auto reading speeds run from 1 to 10.
+	 */
+	private int changeAutoReadSpeed(int step) {
+		int speed = Math.max(1, Math.min(10, ReadSettings2.getInstance().getAutoTurnPageSpeed() + step));
+		ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
+		return speed;
+	}
+
 	@Override
 	public int getPageCount() {
-		return readView.getPageCount();
+		return changeAutoReadSpeed(-1);
+	}
+
+	public int decreaseAutoReadSpeed() {
+		return getPageCount();
 	}
 
 	@Override
 	public void setChapterTitle(String title) {
-		readView.setChapterTitle(title);
+		readView.showToast(title);
 	}
 
-	@Override
 	public void showChapterList() {
-		readView.showChapterList();
-	}
-
-	@Override
-	public void hideChapterList() {
-		reader.hideChapterList();
+		readView.onChapterListShown();
 	}
 
 	@Override
 	public int getCurrentPage() {
-		return readView.getCurrentPage();
+		return changeAutoReadSpeed(1);
+	}
+
+	public int increaseAutoReadSpeed() {
+		return getCurrentPage();
 	}
 
 	@Override
 	public void onPageSelected(AutoPageMode pos, boolean closeMenu) {
-		readView.onPageSelected(pos, closeMenu);
+		readView.onAutoPageModeChanged(pos, closeMenu);
 	}
 
 	@Override
 	public void closeMenu() {
-		readView.closeMenu();
+		readView.onSideImageSettingChanged();
 	}
 
-	@Override
 	public void setMenuVisible(boolean visibility) {
-		readView.setMenuVisible(visibility);
+		readView.setMenuShowing(visibility);
 	}
 
 	@Override
-	public float setSpeedRatio(float speed) {
-		return reader.setSpeedRatio(speed);
+	public void setAutoReadSpeed(int nightLevel) {
+		ReadSettings2.getInstance().setNightBrightness(nightLevel);
+		applyWindowBrightness(nightLevel);
 	}
 
 	@Override
-	public void setAutoReadSpeed(int speed) {
-		reader.setAutoReadSpeed(speed);
-	}
-
-	@Override
-	public void setScreenAlwaysOn(boolean alwaysOn) {
-		reader.setScreenAlwaysOn(alwaysOn);
+	public void setScreenAlwaysOn(boolean edgeShown) {
+		ReadSettings2.getInstance().setBookEdgeVisible(edgeShown);
 	}
 
 	public void requestIgnoreBatteryOptimizations() {
@@ -236,11 +233,18 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void setAutoPageTurn(boolean auto) {
-		reader.setAutoPageTurn(auto);
+	public void setAutoPageTurn(boolean keepScreenOn) {
+		ReadSettings2.getInstance().setKeepScreenPref(keepScreenOn);
+		if (context instanceof Activity) {
+			if (keepScreenOn) {
+				((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			} else {
+				((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			}
+		}
 	}
 
-	public void setVoiceService(IVoiceListener service) {
+	public void setVoiceService(IVoiceService service) {
 		voiceService = service;
 	}
 
@@ -257,7 +261,7 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void refreshVoiceState() {
-		readView.refreshVoiceState();
+		readView.onVoiceRefreshCurrentPage();
 	}
 
 	@Override
@@ -275,39 +279,40 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void startAutoRead() {
-		reader.startAutoRead();
-		readView.refreshLayout();
+		reader.refreshLayout();
 	}
 
 	@Override
-	public void setAutoReadPaused(boolean paused) {
-		reader.setAutoReadPaused(paused);
+	public void setAutoReadPaused(boolean volumeKeys) {
+		ReadSettings2.getInstance().setVolumeKeyPaging(volumeKeys);
 	}
 
 	@Override
-	public void setLightMode(boolean clear) {
-		// The stored flag is the inverse of clear: clear=true stores full screen as off.
-		ReadSettings2.getInstance().setFullScreen(!clear);
-		reader.setLightMode(clear);
+	public void setLightMode(boolean statusBarShown) {
+		// The stored flag is the inverse: a shown status bar stores full screen as off. The bar is
+		// shown while full screen is still on, and hidden once it is on, as the screen's calls
+		// act only in full screen.
+		if (statusBarShown) {
+			readView.showStatusBar();
+			ReadSettings2.getInstance().setFullScreen(false);
+		} else {
+			ReadSettings2.getInstance().setFullScreen(true);
+			readView.hideStatusBar();
+		}
+		readView.updateMenuTopBar();
 	}
 
-	@Override
-	public void setTitle(String title) {
-		reader.setTitle(title);
-		readView.refreshTitle();
-	}
-	
-	public void setReadView(ReadMenuView3 view) {
+	public void setReader(ReadMenuView3 view) {
 		this.readView = view;
 	}
 	
-	public void setReader(ReadBookData reader) {
+	public void setReadModel(ReadBookData reader) {
 		this.reader = reader;
 	}
 
 	@Override
 	public void saveProgress() {
-		readView.saveProgress();
+		readView.saveCurrentReadTime();
 	}
 
 	@Override
@@ -324,23 +329,21 @@ public class ReadMenuController implements ReadMenuView2 {
 		return null;
 	}
 
-	@Override
 	public boolean isInfoBarShown() {
-		return readView.isInfoBarShown();
+		return ReadSettings2.getInstance().isInfoBarVisible();
 	}
 
 	@Override
-	public void setStatusBarShown(boolean show) {
-		readView.setSpeaking(show);
+	public void setStatusBarShown(boolean goOn) {
+		readView.startAutoTurningPage(goOn);
 	}
 
-	@Override
 	public void showSettings() {
-		readView.stopSpeaking();
+		readView.closeVoiceService();
 	}
 
 	@Override
-	public void hideSettings() {
+	public void startVoice() {
 		// When logged in, the battery exemption is requested only if not already granted, and then
 		// the page style is refreshed and speaking starts. When logged out, the login path runs
 		// instead.
@@ -348,7 +351,7 @@ public class ReadMenuController implements ReadMenuView2 {
 			if (!isIgnoringBatteryOptimizations())
 				requestIgnoreBatteryOptimizations();
 			refreshPageStyle();
-			readView.startSpeaking();
+			readView.openVoiceService();
 			// The brand string is lowercased first, so the match ignores case.
 			if (Build.BRAND.toLowerCase().contains("xiaomi"))
 				saveProgress();
@@ -358,8 +361,9 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void setPageStyle(boolean onlyCurrentPage, int styleIndex) {
-		reader.setPageStyle(onlyCurrentPage, styleIndex);
+	public void setPageStyle(boolean followSystem, int level) {
+		ReadSettings2.getInstance().setFollowSystemBrightness(followSystem);
+		applyWindowBrightness(followSystem ? -1 : level);
 	}
 
 	@Override
@@ -367,6 +371,10 @@ public class ReadMenuController implements ReadMenuView2 {
 		WindowVoiceReadMenu menu = new WindowVoiceReadMenu(AppGlobals.getContext());
 		menu.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000001, menu);
+	}
+
+	public void showVoiceMenu() {
+		resumeReading();
 	}
 
 	@Override
@@ -420,15 +428,15 @@ public class ReadMenuController implements ReadMenuView2 {
 	};
 
 	@Override
-	public void scrollToTop() {
+	public void openDirectory() {
 		try {
-			ReadBook.BookInfo mBookInfo=reader.getBookInfo();
+			BookInfo mBookInfo=reader.getBookInfo();
 			Intent intent = new Intent();
 			intent.setAction("book_directory");
 			// The book type picks the target. "net" opens the online catalog keyed by book id.
 			// "txt", "umd" and "epub" open the local directory keyed by file name. For any other
 			// type no class is set, so the intent is resolved by its action alone.
-			if ("net".equals(mBookInfo.getType())) {
+			if ("net".equals(mBookInfo.getSourceType())) {
 				Logger.debug(logger, "onNavigateToBookCatalog----net");
 				intent.putExtra("bookid", mBookInfo.getBookId());
 				intent.putExtra("bookname", mBookInfo.getBookName());
@@ -436,23 +444,23 @@ public class ReadMenuController implements ReadMenuView2 {
 				// Countdown extras are added only when the host is a ReadActivity; other hosts
 				// send none.
 				if (context instanceof ReadActivity) {
-					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getRestMillis());
+					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getCountDownRestMillis());
 					intent.putExtra("count_down_token",((ReadActivity) context).getCountDownToken());
 				}
 				intent.setClass(context, BookCatalogActivity.class);
-			} else if ("txt".equals(mBookInfo.getType())){
-				intent.putExtra("type", mBookInfo.getType());
+			} else if ("txt".equals(mBookInfo.getSourceType())){
+				intent.putExtra("type", mBookInfo.getSourceType());
 				intent.putExtra("bookname", mBookInfo.getBookName());
-				intent.putExtra("filename", mBookInfo.getFileName());
+				intent.putExtra("filename", mBookInfo.getFilePath());
 				intent.setClass(context, XXSYLocalBookDirActivity.class);
-			} else if ("umd".equals(mBookInfo.getType())){
-				intent.putExtra("type", mBookInfo.getType());
+			} else if ("umd".equals(mBookInfo.getSourceType())){
+				intent.putExtra("type", mBookInfo.getSourceType());
 				intent.putExtra("bookname", mBookInfo.getBookName());
-				intent.putExtra("filename", mBookInfo.getFileName());
+				intent.putExtra("filename", mBookInfo.getFilePath());
 				intent.setClass(context, XXSYLocalBookDirActivity.class);
-			} else if ("epub".equals(mBookInfo.getType())){
-				intent.putExtra("type", mBookInfo.getType());
-				intent.putExtra("filename", mBookInfo.getFileName());
+			} else if ("epub".equals(mBookInfo.getSourceType())){
+				intent.putExtra("type", mBookInfo.getSourceType());
+				intent.putExtra("filename", mBookInfo.getFilePath());
 				intent.putExtra("bookname", mBookInfo.getBookName());
 				intent.setClass(context, XXSYLocalBookDirActivity.class);
 			}
@@ -467,9 +475,38 @@ public class ReadMenuController implements ReadMenuView2 {
 		}
 	}
 
-	@Override
-	public ReadBookData getReaderSettings() {
+	public ReadBookData getReader() {
 		return reader;
+	}
+
+	@Override
+	public boolean isReadable() {
+		return reader.isReadable();
+	}
+
+	@Override
+	public boolean isLoading() {
+		return reader.isLoading();
+	}
+
+	@Override
+	public List<ReadTheme> getThemes() {
+		return reader.getThemes();
+	}
+
+	@Override
+	public BookInfo getBookInfo() {
+		return reader.getBookInfo();
+	}
+
+	@Override
+	public View getReadView() {
+		return reader.getReadView();
+	}
+
+	@Override
+	public int getChapterIndex() {
+		return reader.getCurrentChapter() != null ? reader.getCurrentChapter().getIndex() : 0;
 	}
 
 	@Override
@@ -500,18 +537,18 @@ public class ReadMenuController implements ReadMenuView2 {
 		if(canControlVoice()) {
 			try {
 				
-				Logger.info(logger, "voiceNextChapter------>" + reader.getAdjacentChapterId(true));
+				Logger.info(logger, "voiceNextChapter------>" + reader.hasNextChapter());
 				// The adjacent chapter is checked first. Only when it exists is the notification
 				// refreshed and playback advanced. Otherwise a fixed text is shown as the chapter
 				// title. Outside voice mode the view is just refreshed.
-				if(reader.hasChapter(reader.getAdjacentChapterId(true))){
+				if(reader.hasNextChapter()){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
-					notification.setContent(reader.getCurrentChapter().getTitle());
+					notification.setContent(reader.getBookInfo().getChapterName());
 					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 					// The notification action is the class name of the hosting context.
 					notification.setAction(context.getClass().getName());
-					voiceService.showNotification(notification);
+					voiceService.updateNotification(notification);
 					voiceService.next();
 				}else{
 					setChapterTitle("没有下一章");
@@ -520,7 +557,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				e.printStackTrace();
 			}
 		} else {
-			reader.refreshView();
+			reader.invalidate();
 		}
 		
 	
@@ -543,16 +580,16 @@ public class ReadMenuController implements ReadMenuView2 {
 	public void showContents() {
 		if(canControlVoice()) {
 			try {
-				// This mirrors showNotes with getAdjacentChapterId(false). It updates the
-				// notification instead of advancing, and outside voice mode it pauses the reader.
-				if(reader.hasChapter(reader.getAdjacentChapterId(false))){
+				// This mirrors showNotes for the previous chapter. It updates the notification and
+				// plays on instead of advancing, and outside voice mode it pauses the reader.
+				if(reader.getCurrentChapter() != null && reader.getCurrentChapter().getIndex() > 0){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
-					notification.setContent(reader.getCurrentChapter().getTitle());
+					notification.setContent(reader.getBookInfo().getChapterName());
 					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 					notification.setAction(context.getClass().getName());
-					voiceService.showNotification(notification);
-					voiceService.updateNotification();
+					voiceService.updateNotification(notification);
+					voiceService.play();
 				}else{
 					setChapterTitle("没有上一章");
 				}
@@ -560,13 +597,13 @@ public class ReadMenuController implements ReadMenuView2 {
 				e.printStackTrace();
 			}
 		}else{
-			reader.pause();
+			reader.setPaused(true);
 		}
 		
 	}
 
 	@Override
-	public void hideContents() {//打赏
+	public void openCheer() {//打赏
 		Intent intent=new Intent(context, XXSYCheerActivity.class);
 		// The book id is appended directly to the URL constant, followed by a fixed stat_page
 		// parameter.
@@ -578,7 +615,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showSearch() {//评论
+	public void openComment() {//评论
 		Intent intentComment=new Intent(context, XXSYLoadPageActivity.class);
 		intentComment.putExtra("web", new Entity.WebViewParams(AppConstants.COMMENT_URL+reader.getBookInfo().getBookId()+"&stat_page=6_bookcomments_p502",reader.getBookInfo().getBookName(),1));
 		intentComment.putExtra("page_english_name","6_bookcomments");
@@ -592,13 +629,13 @@ public class ReadMenuController implements ReadMenuView2 {
 		// The setting is saved before the reader and the info bar are updated.
 		ReadSettings2.getInstance().setInfoBarVisible(shown);
 		reader.setInfoBarVisibility(shown);
-		readView.updateInfoBar();
+		readView.updateBottomBarVisibility();
 	}
 
 	@Override
 	public void setLeftRightSpace(int space) {
 		reader.setLeftRightSpace(space);
-		readView.refreshLayout();
+		reader.refreshLayout();
 	}
 
 	@Override
@@ -609,7 +646,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	@Override
 	public void setPageTurningMode(PageMode turnMode) {
 		Logger.verbose(logger, "setPageTurningMode------------>turn mode: " + turnMode+", "+ReadSettings2.getInstance().getPageMode());
-		readView.resetPageTurning();
+		readView.setSelectMode(false);
 		// The old mode must be read here, before savePageMode overwrites it. If either the new or
 		// the stored mode is up-down, the view's page turning is rebuilt. Otherwise the reader
 		// switches mode in place.
@@ -617,7 +654,7 @@ public class ReadMenuController implements ReadMenuView2 {
 			// The enum ordinal is what gets stored and read back through fromIndex, so reordering
 			// PageMode changes the meaning of saved values.
 			ReadSettings2.getInstance().savePageMode(turnMode.ordinal());
-			readView.refreshPageTurning();
+			readView.reloadReadView();
 		}else{
 			ReadSettings2.getInstance().savePageMode(turnMode.ordinal());
 			
@@ -628,7 +665,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	@Override
 	public void setScreenDirection(boolean vertical) {
 		reader.setScreenDirection(vertical);
-		readView.refreshLayout();
+		reader.refreshLayout();
 	}
 
 	@Override
@@ -642,7 +679,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showBatteryInfo() {
+	public void showSettingPanel() {
 		WindowSettings window = new WindowSettings(AppGlobals.getContext());
 		window.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000001, window);
@@ -654,7 +691,6 @@ public class ReadMenuController implements ReadMenuView2 {
 		readView.getReaderConfig().showWindow(900000002, window);
 	}
 
-	@Override
 	public void showClock() {
 		new LoginHelper(context);
 	}
@@ -667,7 +703,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showProgressBar() {
+	public void openDownload() {
 		// Logged-out users get the login path instead of the download screen.
 		if(!UserSession.isLoggedIn()){
 			showClock();
@@ -691,15 +727,99 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showToolBar() {
+	public void updateMenuState() {
 		WindowAutoReadMenu window = new WindowAutoReadMenu(AppGlobals.getContext());
 		window.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000001, window);
 	}
 
-	@Override
-	public void hideToolBar() {
+	public void showAutoReadMenu() {
+		updateMenuState();
 	}
 
-	
+	/**
+	 * The speech plugin went away, so voice reading ends.
+	 */
+	public void onVoicePackageRemoved() {
+		readView.closeVoiceService();
+	}
+
+	/**
+	 * The paged model applies the theme itself; any other model is redrawn after the key is
+	 * stored.
+	 */
+	@Override
+	public void setThemeKey(String themeKey) {
+		if (reader instanceof LineSource) {
+			((LineSource) reader).setThemeKey(themeKey);
+		} else {
+			ReadSettings2.getInstance().saveThemeKey(themeKey);
+			reader.invalidate();
+		}
+		readView.onThemeChanged();
+	}
+
+	@Override
+	public void toggleMenu() {
+		readView.onMenuToggle(false);
+	}
+
+	@Override
+	public void switchDayNight(boolean night, boolean animate) {
+		ReadSettings2.getInstance().setNightMode(night);
+		reader.setNightMode(night);
+		readView.onThemeChanged();
+		readView.refreshBottomViews();
+	}
+
+	@Override
+	public float seekToProgress(float progress) {
+		if (reader instanceof LineSource) {
+			return ((LineSource) reader).getJumpProgress(progress);
+		}
+		reader.setProgress((int) (progress * 100));
+		return progress;
+	}
+
+	@Override
+	public void refreshParagraphComment() {
+		reader.invalidate();
+	}
+
+	@Override
+	public void previousChapter() {
+		if (reader.getCurrentChapter() != null && reader.getCurrentChapter().getIndex() > 0) {
+			reader.setChapter(reader.getCurrentChapter().getIndex() - 1);
+		}
+	}
+
+	@Override
+	public void nextChapter() {
+		reader.nextChapter();
+	}
+
+	@Override
+	public void onMenuHidden() {
+		readView.hideStatusBar();
+	}
+
+	@Override
+	public void goBack() {
+		readView.exitReading();
+	}
+
+	@Override
+	public void addBookmark() {
+		if (reader instanceof LineSource) {
+			((LineSource) reader).addBookmarkAction();
+		}
+	}
+
+	@Override
+	public float getReadProgress() {
+		if (reader instanceof LineSource) {
+			return ((LineSource) reader).getProgressRatio();
+		}
+		return 0f;
+	}
 }

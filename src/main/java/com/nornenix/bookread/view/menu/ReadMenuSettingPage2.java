@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nornenix.R;
+import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.backround.ReadBackgroundPickerView;
 
@@ -18,7 +19,28 @@ import com.nornenix.bookread.backround.ReadBackgroundPickerView;
  */
 public class ReadMenuSettingPage2 {
 
+    // Spacing presets: line and paragraph spacing, with the top/bottom and left/right spaces at
+    // their defaults.
+    static final int LINE_SPACING_DENSE = 4;
+    static final int PARAGRAPH_SPACING_DENSE = 8;
+    static final int LINE_SPACING_MIDDLE = 8;
+    static final int PARAGRAPH_SPACING_MIDDLE = 16;
+    static final int LINE_SPACING_SPARSE = 12;
+    static final int PARAGRAPH_SPACING_SPARSE = 20;
+    static final int TOP_PADDING_DEFAULT = 30;
+    static final int BOTTOM_PADDING_DEFAULT = 25;
+    private static final int MIN_FONT_SIZE_DP = 12;
+    private static final int MAX_FONT_SIZE_DP = 40;
+
     private ReadMenuView2 host;
+
+    static ReadMenuView2 getHost(ReadMenuSettingPage2 page) {
+        return page.host;
+    }
+
+    static SettingPageListener getListener(ReadMenuSettingPage2 page) {
+        return page.listener;
+    }
     private View menuView;
 
     /**
@@ -65,26 +87,26 @@ public class ReadMenuSettingPage2 {
 
         int lineSpacing = ReadSettings2.getInstance().getLineSpacing();
         int paragraphSpacing = ReadSettings2.getInstance().getParagraphSpacing();
-        int topPadding = ReadSettings2.getInstance().getTopPadding();
-        int bottomPadding = ReadSettings2.getInstance().getBottomPadding();
+        int topPadding = ReadSettings2.getInstance().getUpDownSpace();
+        int bottomPadding = ReadSettings2.getInstance().getLeftRightSpace();
 
         // A preset lights only when both spacings match it and both paddings are at their
         // defaults. Any other mix, such as dense spacing with a non-default top padding, lights
         // the manual button, so exactly one of the four starts selected.
-        if (lineSpacing == ReadSettings2.LINE_SPACING_DENSE &&
-                paragraphSpacing == ReadSettings2.PARAGRAPH_SPACING_DENSE &&
-                topPadding == ReadSettings2.TOP_PADDING_DEFAULT &&
-                bottomPadding == ReadSettings2.BOTTOM_PADDING_DEFAULT) {
+        if (lineSpacing == LINE_SPACING_DENSE &&
+                paragraphSpacing == PARAGRAPH_SPACING_DENSE &&
+                topPadding == TOP_PADDING_DEFAULT &&
+                bottomPadding == BOTTOM_PADDING_DEFAULT) {
             denseBtn.setSelected(true);
-        } else if (lineSpacing == ReadSettings2.LINE_SPACING_MIDDLE &&
-                paragraphSpacing == ReadSettings2.PARAGRAPH_SPACING_MIDDLE &&
-                topPadding == ReadSettings2.TOP_PADDING_DEFAULT &&
-                bottomPadding == ReadSettings2.BOTTOM_PADDING_DEFAULT) {
+        } else if (lineSpacing == LINE_SPACING_MIDDLE &&
+                paragraphSpacing == PARAGRAPH_SPACING_MIDDLE &&
+                topPadding == TOP_PADDING_DEFAULT &&
+                bottomPadding == BOTTOM_PADDING_DEFAULT) {
             middleBtn.setSelected(true);
-        } else if (lineSpacing == ReadSettings2.LINE_SPACING_SPARSE &&
-                paragraphSpacing == ReadSettings2.PARAGRAPH_SPACING_SPARSE &&
-                topPadding == ReadSettings2.TOP_PADDING_DEFAULT &&
-                bottomPadding == ReadSettings2.BOTTOM_PADDING_DEFAULT) {
+        } else if (lineSpacing == LINE_SPACING_SPARSE &&
+                paragraphSpacing == PARAGRAPH_SPACING_SPARSE &&
+                topPadding == TOP_PADDING_DEFAULT &&
+                bottomPadding == BOTTOM_PADDING_DEFAULT) {
             sparseBtn.setSelected(true);
         } else {
             manualBtn.setSelected(true);
@@ -95,7 +117,7 @@ public class ReadMenuSettingPage2 {
             public void onClick(View v) {
                 // Taps are ignored while the host's reader settings are disabled; the same guard
                 // is used on the other buttons.
-                if (host.getReaderSettings().isEnabled()) {
+                if (host.isReadable()) {
                     if (!manualBtn.isSelected()) {
                         denseBtn.setSelected(false);
                         middleBtn.setSelected(false);
@@ -115,7 +137,7 @@ public class ReadMenuSettingPage2 {
         sparseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (host.getReaderSettings().isEnabled()) {
+                if (host.isReadable()) {
                     // Tapping an already-selected preset does nothing; settings are written only
                     // when the selection changes.
                     if (!sparseBtn.isSelected()) {
@@ -124,10 +146,10 @@ public class ReadMenuSettingPage2 {
                         sparseBtn.setSelected(true);
                         manualBtn.setSelected(false);
 
-                        ReadSettings2.getInstance().setTopPadding(ReadSettings2.TOP_PADDING_DEFAULT);
-                        ReadSettings2.getInstance().setBottomPadding(ReadSettings2.BOTTOM_PADDING_DEFAULT);
-                        ReadSettings2.getInstance().setParagraphSpacing(ReadSettings2.PARAGRAPH_SPACING_SPARSE);
-                        ReadSettings2.getInstance().setLineSpacing(ReadSettings2.LINE_SPACING_SPARSE);
+                        ReadSettings2.getInstance().setUpDownSpace(TOP_PADDING_DEFAULT);
+                        ReadSettings2.getInstance().setLeftRightSpace(BOTTOM_PADDING_DEFAULT);
+                        ReadSettings2.getInstance().setParagraphSpace(PARAGRAPH_SPACING_SPARSE);
+                        ReadSettings2.getInstance().setLineSpacing(LINE_SPACING_SPARSE);
 
                         host.startAutoRead();
                     }
@@ -140,8 +162,8 @@ public class ReadMenuSettingPage2 {
         final TextView sysBrightnessBtn = menuView.findViewById(R.id.read_menu_adjust_bright_sys_btn);
         final SeekBar brightnessSeekBar = menuView.findViewById(R.id.read_menu_adjust_bright_seekbar);
 
-        if (ReadSettings2.getInstance().isSystemBrightness()) {
-            brightnessSeekBar.setProgress(ReadSettings2.getInstance().getNavigationBarHeight());
+        if (ReadSettings2.getInstance().isNightMode()) {
+            brightnessSeekBar.setProgress(ReadSettings2.getInstance().getNightBrightness());
         } else {
             brightnessSeekBar.setProgress(ReadSettings2.getInstance().getBrightness());
         }
@@ -156,7 +178,7 @@ public class ReadMenuSettingPage2 {
                     sysBrightnessBtn.setSelected(false);
                     host.setPageStyle(false, seekBar.getProgress());
                 }
-                if (ReadSettings2.getInstance().isSystemBrightness()) {
+                if (ReadSettings2.getInstance().isNightMode()) {
                     host.setAutoReadSpeed(seekBar.getProgress());
                 } else {
                     host.setBrightnessLevel(seekBar.getProgress());
@@ -190,7 +212,7 @@ public class ReadMenuSettingPage2 {
         });
 
 
-        sysBrightnessBtn.setSelected(ReadSettings2.getInstance().isSomething());
+        sysBrightnessBtn.setSelected(ReadSettings2.getInstance().isFollowSystemBrightness());
         sysBrightnessBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,15 +239,15 @@ public class ReadMenuSettingPage2 {
     private int fontSize;
 
     private void initFontSize() {
-        final int minFontSize = ReadSettings2.getInstance().getMinFontSize();
-        final int maxFontSize = ReadSettings2.getInstance().getMaxFontSize();
+        final int minFontSize = DisplayUtil.dp2px(MIN_FONT_SIZE_DP);
+        final int maxFontSize = DisplayUtil.dp2px(MAX_FONT_SIZE_DP);
         fontSize = ReadSettings2.getInstance().getScreenPadding();
         final TextView fontSizeText = menuView.findViewById(R.id.read_menu_adjust_font_size_txt);
         fontSizeText.setText(fontSize + "");
         menuView.findViewById(R.id.read_menu_adjust_font_size_small).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (host.getReaderSettings().isEnabled()) {
+                if (host.isReadable()) {
                     // With min 12, a tap at 12 does nothing and the host is not called.
                     if (fontSize > minFontSize) {
                         --fontSize;
@@ -239,7 +261,7 @@ public class ReadMenuSettingPage2 {
         menuView.findViewById(R.id.read_menu_adjust_font_size_big).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (host.getReaderSettings().isEnabled()) {
+                if (host.isReadable()) {
                     if (fontSize < maxFontSize) {
                         ++fontSize;
                         fontSizeText.setText(fontSize + "");
@@ -252,7 +274,7 @@ public class ReadMenuSettingPage2 {
         menuView.findViewById(R.id.read_menu_adjust_font_style_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (host.getReaderSettings().isEnabled()) {
+                if (host.isReadable()) {
                     host.hideClock();
                 }
             }
@@ -261,7 +283,7 @@ public class ReadMenuSettingPage2 {
 
     private void initBackgroundPicker() {
         final ReadBackgroundPickerView backgroundPicker = menuView.findViewById(R.id.read_background_picker_view);
-        backgroundPicker.setData(host.getReaderSettings().getThemeList());
+        backgroundPicker.setData(host.getThemes());
         backgroundPicker.setSelectItem(ReadSettings2.getInstance().getFontFamilyName());
         backgroundPicker.scrollToTheme(ReadSettings2.getInstance().getFontFamilyName());
         backgroundPicker.setOnItemClickListener(new BackgroundPickerListener(this, backgroundPicker));

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,7 +35,6 @@ import com.nornenix.bookread.ReadSettings;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.paragraphcomment.Messages.ParagraphCommentToast;
 import com.nornenix.bookread.view.ReadView;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.MoreMenuAdapter;
@@ -155,17 +155,17 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
     /**
      * A null presenter leaves every view as it was.
      */
-    public void bindPresenter(ReadMenuView2 presenter, String author_id) {
+    public void setReadView(ReadMenuView2 presenter, String author_id) {
 
         this.readPresenter = presenter;
         if (readPresenter != null) {
-            if (ReadSettings2.getInstance().isMoreHintDotEnabled()) {
+            if (ReadSettings2.getInstance().isMenuGuideFirstShow()) {
                 hintDotLayout.setVisibility(View.VISIBLE);
             } else {
                 hintDotLayout.setVisibility(GONE);
             }
 
-            if (ReadSettings2.getInstance().isSettingGuideEnabled()) {
+            if (ReadSettings2.getInstance().isMenuBottomGuideFirstShow()) {
                 settingGuideTxt.setVisibility(VISIBLE);
             } else {
                 settingGuideTxt.setVisibility(GONE);
@@ -173,7 +173,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
             // The request is made only for non-local books that have an author id, and only while
             // a network is available. Otherwise both icons are hidden at once.
-            if (!readPresenter.getReader().isLocalBook() && !TextUtils.isEmpty(author_id) && author_id != "" && NetworkUtil.isNetworkAvailable()) {
+            if (!isLocalBook() && !TextUtils.isEmpty(author_id) && author_id != "" && NetworkUtil.isNetworkAvailable()) {
                 WebWrapper.AuthorRedPacketReq req;
                 req = new WebWrapper.AuthorRedPacketReq(UserSession.getUserId(), author_id);
                 WebWrapper.getAuthorRedPacket(req, new WebWrapper.AuthorRedPacketCb() {
@@ -214,6 +214,14 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
     }
 
+    /**
+     * Books that do not come from the network are read from local files.
+     */
+    private boolean isLocalBook() {
+        BookInfo bookInfo = readPresenter.getBookInfo();
+        return bookInfo == null || !"net".equals(bookInfo.getSourceType());
+    }
+
     // Shows the chapter name in the progress tip
     public void setChapterName(String chapterName) {
         if (TextUtils.isEmpty(chapterName)) {
@@ -244,7 +252,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
         LinearLayout mMenuView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.read_menu_more, null);
         final ListView moreList = (ListView) mMenuView.findViewById(R.id.menu_more_list);
-        if ("net".equals(readPresenter.getReader().getBookInfo().getSourceType())) {
+        if ("net".equals(readPresenter.getBookInfo().getSourceType())) {
             moreList.setAdapter(new MoreMenuAdapter(context, mItems));
         } else {
             moreList.setAdapter(new MoreMenuAdapter(context, mItemsLocalBook));
@@ -262,7 +270,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        final BookInfo bookInfo = readPresenter.getReader().getBookInfo();
+        final BookInfo bookInfo = readPresenter.getBookInfo();
 
         moreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -331,7 +339,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                     // The fraction read so far is scaled to whole percent and truncated, e.g.
                     // 0.456 becomes 45. It is clamped to the bar's maximum. A negative result
                     // leaves the bar and currentProgress unchanged.
-                    progress = (int) (readPresenter.getReader().getReadProgress() * 100);
+                    progress = (int) (readPresenter.getReadProgress() * 100);
                     if (progress > progressSeekBar.getMax()) {
                         progress = progressSeekBar.getMax();
                     }
@@ -608,12 +616,12 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
     private void showCommentBubbleTip() {
         final PopupBuilder bubble = new PopupBuilder.Builder(context)
                 .setStyle(1)
-                .setText("\u70b9\u51fb\u6309\u94ae\uff0c\u53ef\u9690\u85cf/\u663e\u793a\u6bb5\u8bc4\u6c14\u6ce1")
+                .setTitle("\u70b9\u51fb\u6309\u94ae\uff0c\u53ef\u9690\u85cf/\u663e\u793a\u6bb5\u8bc4\u6c14\u6ce1")
                 .setTextColor(Color.WHITE)
-                .setTextSize(DisplayUtil.dp2px(13))
-                .setHorizontalPadding(DisplayUtil.dp2px(12))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp2px(13))
+                .setMessagePadding(DisplayUtil.dp2px(12))
                 .setCornerRadius(DisplayUtil.dp2px(8))
-                .setArrowOffset(DisplayUtil.dp2px(26)).build();
+                .setArrowInset(DisplayUtil.dp2px(26)).build();
 
         bubble.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -654,14 +662,14 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             SdkInitializer.trackEventInContext(context,"read_directory");
             break;
         case R.id.read_menu_bottom_comment://comments
-            if (!readPresenter.getReader().isLocalBook()) {
+            if (!isLocalBook()) {
                 readPresenter.openComment();
             } else {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);
             }
             break;
         case R.id.read_menu_bottom_cheer://cheer
-            if (!readPresenter.getReader().isLocalBook()) {
+            if (!isLocalBook()) {
                 readPresenter.openCheer();
             } else {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);
@@ -692,7 +700,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             readPresenter.switchDayNight(false, true);
             break;
         case R.id.read_menu_top_download_img://Download
-            if (!readPresenter.getReader().isLocalBook()) {
+            if (!isLocalBook()) {
                 readPresenter.openDownload();
             } else {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);
@@ -711,13 +719,13 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             showMorePopup();
             // The hint dot is cleared for good the first time More is opened.
             if (hintDotLayout.getVisibility() == View.VISIBLE) {
-                ReadSettings2.getInstance().setMoreHintDotEnabled(false);
+                ReadSettings2.getInstance().setMenuGuideFirstShow(false);
                 hintDotLayout.setVisibility(View.GONE);
             }
             break;
         case R.id.read_menu_top_voice_img://Voice reading
             // Voice reading starts only when available, but the tap is tracked either way.
-            if (readPresenter.getReader().isVoiceAvailable()) {
+            if (!readPresenter.isLoading()) {
                 readPresenter.startVoice();
             }
             SdkInitializer.trackEventInContext(context,"read_voice");
@@ -739,11 +747,11 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             // check ignored.
             if (settingGuideTxt.getVisibility() == View.VISIBLE) {
                 settingGuideTxt.setVisibility(View.GONE);
-                ReadSettings2.getInstance().setSettingGuideEnabled(false);
+                ReadSettings2.getInstance().setMenuBottomGuideFirstShow(false);
             }
             break;
         case R.id.read_menu_top_paragraph_comment_switch_img:
-            if (!readPresenter.getReader().isLocalBook()) {
+            if (!isLocalBook()) {
 
                 // The switch toggles the stored setting, then the icon, and then the page's
                 // paragraph comments are refreshed.
@@ -753,7 +761,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                 readPresenter.refreshParagraphComment();
 
-                ParagraphCommentToast.show(ReadSettings2.getInstance().isParagraphCommentOn() ? "\u6bb5\u8bc4\u5df2\u5f00\u542f" : "\u6bb5\u8bc4\u5df2\u9690\u85cf");
+                ToastUtil.show(ReadSettings2.getInstance().isParagraphCommentOn() ? "\u6bb5\u8bc4\u5df2\u5f00\u542f" : "\u6bb5\u8bc4\u5df2\u9690\u85cf");
 
             } else {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);
@@ -812,7 +820,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                     }
                     progressTipLayout.setVisibility(View.VISIBLE);
                     progressTipLayout.startAnimation(fadeInAnim);
-					chapterNameTxt.setText(readPresenter.getReader().getCurrentChapter().getChapterName());
+					chapterNameTxt.setText(readPresenter.getBookInfo().getChapterName());
                 } else{
                     isSeeking = false;
                 }
@@ -854,7 +862,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 //Ignore while the chapter is not ready
-                if (!readPresenter.getReader().isChapterSwitchReady()) {
+                if (readPresenter.isLoading()) {
                     return;
                     //Previous chapter
                 } else {
@@ -869,7 +877,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                     }
                     progressSeekBar.setProgress(currentProgress);
-                    chapterNameTxt.setText(readPresenter.getReader().getCurrentChapter().getChapterName());
+                    chapterNameTxt.setText(readPresenter.getBookInfo().getChapterName());
                 }
             }
         });
@@ -878,7 +886,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 //Ignore while the chapter is not ready
-                if (!readPresenter.getReader().isChapterSwitchReady()) {
+                if (readPresenter.isLoading()) {
                     return;
                 } else {
                     currentProgress = 0;
@@ -891,7 +899,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                     }
                     progressSeekBar.setProgress(currentProgress);
-					chapterNameTxt.setText(readPresenter.getReader().getCurrentChapter().getChapterName());
+					chapterNameTxt.setText(readPresenter.getBookInfo().getChapterName());
                 }
             }
         });
@@ -913,7 +921,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
     }
     // Shows the swipe gesture guide once for books that request it
     private void showGestureGuide() {
-        BookInfo bookInfo = readPresenter.getReader().getBookInfo();
+        BookInfo bookInfo = readPresenter.getBookInfo();
         if (bookInfo == null) {
             return;
         }
@@ -921,8 +929,8 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
         // before showing, so it appears once.
         if (bookInfo.isGestureGuidePending()) {
             ReadSettings2 readSettings2 = ReadSettings2.getInstance();
-            if(readSettings2.isGestureGuideEnabled()) {
-                readSettings2.setGestureGuideEnabled(false);
+            if(readSettings2.isSimplifyDetailFirstShow()) {
+                readSettings2.setSimplifyDetailFirstShow(false);
                 bookInfo.setGestureGuidePending(false);
                 findViewById(R.id.simplify_detail_gesture_guide).setVisibility(View.VISIBLE);
                 ImageView arrow = (ImageView) findViewById(R.id.simplify_detail_gesture_guide_img);
@@ -968,7 +976,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
     // Shows the whole-book price or the right-top entry for the current book
     private void updateWholeBookPrice(){
         try {
-            BookInfo info = readPresenter.getReader().getBookInfo();
+            BookInfo info = readPresenter.getBookInfo();
             // Nothing is shown until the price is loaded. A book with charge type 0 and no whole
             // price, or "0", shows nothing. A book with both purchase and whole-sale state 1 also
             // shows nothing.
@@ -992,10 +1000,10 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                         public void onClick(View v) {
                             // Taps are passed to the event listener of whichever read view type is
                             // active. Any other view type ignores them.
-                            if (readPresenter.getReader().getReadView() instanceof ReadView) {
-                                ((ReadView) readPresenter.getReader().getReadView()).getOnReadViewEventListener().onRightTopClick(readPresenter.getReader().getCurrentChapterId(), readPresenter.getReader().getBookId());
-                            } else if (readPresenter.getReader().getReadView() instanceof UpDownView) {
-                                ((UpDownView) readPresenter.getReader().getReadView()).getExpandableListView().getOnReadViewEventListener().onRightTopClick(readPresenter.getReader().getCurrentChapterId(), readPresenter.getReader().getBookId());
+                            if (readPresenter.getReadView() instanceof ReadView) {
+                                ((ReadView) readPresenter.getReadView()).getOnReadViewEventListener().subscribeBatch(readPresenter.getBookId(), readPresenter.getChapterIndex());
+                            } else if (readPresenter.getReadView() instanceof UpDownView) {
+                                ((UpDownView) readPresenter.getReadView()).getExpandableListView().getOnReadViewEventListener().subscribeBatch(readPresenter.getBookId(), readPresenter.getChapterIndex());
                             }
                         }
                     });
@@ -1020,10 +1028,10 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                 rightTopLateout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (readPresenter.getReader().getReadView() instanceof ReadView) {
-                            ((ReadView) readPresenter.getReader().getReadView()).getOnReadViewEventListener().onWholeBookBuyClick(readPresenter.getReader().getCurrentChapterId(), readPresenter.getReader().getBookId());
-                        } else if (readPresenter.getReader().getReadView() instanceof UpDownView) {
-                            ((UpDownView) readPresenter.getReader().getReadView()).getExpandableListView().getOnReadViewEventListener().onWholeBookBuyClick(readPresenter.getReader().getCurrentChapterId(), readPresenter.getReader().getBookId());
+                        if (readPresenter.getReadView() instanceof ReadView) {
+                            ((ReadView) readPresenter.getReadView()).getOnReadViewEventListener().subscribeWholeBook(readPresenter.getBookId(), readPresenter.getChapterIndex());
+                        } else if (readPresenter.getReadView() instanceof UpDownView) {
+                            ((UpDownView) readPresenter.getReadView()).getExpandableListView().getOnReadViewEventListener().subscribeWholeBook(readPresenter.getBookId(), readPresenter.getChapterIndex());
                         }
                     }
                 });

@@ -1,12 +1,15 @@
 package com.nornenix.bookread.view.menu;
 
 import android.content.Context;
+import android.view.View;
 
-import com.nornenix.app.ui.dialog.bottom.WindowStack;
-import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookread.BookInfo;
+import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.view.AutoPageMode;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
+
+import java.util.List;
 
 /**
  * Calls the reading screen accepts from its menu pages. ReadMenuSettingPage uses only
@@ -18,31 +21,50 @@ public interface ReadMenuView2 {
 
     void setScreenDirection(boolean screenDirection);
 
+    /**
+     * Shows or hides the book edge.
+     */
     void setScreenAlwaysOn(boolean alwaysOn);
 
     void setInfoBarVisibility(boolean visible);
 
+    /**
+     * Opens the voice reading menu.
+     */
     void resumeReading();
 
+    /**
+     * Starts auto reading afresh (false) or goes on with it (true).
+     */
     void setStatusBarShown(boolean shown);
 
+    /**
+     * Opens the help page.
+     */
     void pauseReading();
-
-    void reloadPage();
 
     void saveProgress();
 
     void updateProgress();
 
-    void scrollToTop();
+    void openDirectory();
 
-    String getReaderSettings();
+    // What the menu pages read of the book and its read model.
+    boolean isReadable();
+
+    boolean isLoading();
+
+    List<ReadTheme> getThemes();
+
+    String getBookId();
+
+    BookInfo getBookInfo();
+
+    View getReadView();
+
+    int getChapterIndex();
 
     boolean isNightMode();
-
-    void refreshPageStyle();
-
-    void setTitle(String title);
 
     void setLineSpace(int space);
 
@@ -52,13 +74,12 @@ public interface ReadMenuView2 {
 
     void setParagraphSpace(int space);
 
-    void setFullScreenMode(boolean fullScreen, boolean animated);
-
+    /**
+     * Goes on with auto reading after its mode changed; 1 goes on, any other value starts afresh.
+     */
     void setFontIndex(int index);
 
     void setTextSize(int size);
-
-    void setVolumeKeyTurn(boolean enabled);
 
     /**
      * Receives the enum itself, while ReadSettings2 reports the mode as an int that callers
@@ -66,84 +87,111 @@ public interface ReadMenuView2 {
      */
     void setPageTurningMode(PageMode pageMode);
 
-    void openVoicePanel();
+    void startVoice();
 
-    void hideSettings();
-
+    /**
+     * Keeps the screen on, or lets it go off again.
+     */
     void setAutoPageTurn(boolean enabled);
 
+    /**
+     * Turns left-hand page turning on or off.
+     */
     void setBrightnessAuto(boolean enabled);
 
+    /**
+     * The day brightness, 0 to 100.
+     */
     void setBrightnessLevel(int level);
 
     Context getContext();
 
+    /**
+     * Stops auto reading.
+     */
     void showBrightnessPanel();
 
+    /**
+     * Applies the left-hand setting to the page view.
+     */
     void switchNightMode();
 
-    void setPageStyle(boolean enabled, int style);
+    /**
+     * Follows the system brightness, or sets the given level.
+     */
+    void setPageStyle(boolean followSystem, int level);
 
+    void showColorPicker(WindowColorPicker.OnColorPickedListener onColorPickedListener);
+
+    // Voice reading: pause, finish the page, next and previous chapter.
     void showBookmarks();
-
-    void setColorSchemeListener(WindowColorPicker.OnColorPickedListener onColorPickedListener);
 
     void hideBookmarks();
 
+    void showNotes();
+
     void showContents();
 
-    void hideContents();
+    void openCheer();
 
-    void showSearch();
+    void openComment();
 
     void hideSearch();
 
-    void showNotes();
+    void showSettingPanel();
 
-    void showBatteryInfo();
-
+    /**
+     * Shows the settings guide.
+     */
     void hideBatteryInfo();
 
-    void showClock();
-
+    /**
+     * Opens the font window.
+     */
     void hideClock();
 
-    void showProgressBar();
+    void openDownload();
 
+    /**
+     * Opens the spacing window.
+     */
     void hideProgressBar();
 
-    void showSettings();
-
+    /**
+     * Opens the auto reading menu.
+     */
     void updateMenuState();
 
+    /**
+     * The night brightness, 0 to 100.
+     */
     void setAutoReadSpeed(int speed);
 
-    void hideChapterList();
-
-    float setSpeedRatio(float ratio);
-
-    void showChapterList();
-
+    /**
+     * Tells the reader something in a toast.
+     */
     void setChapterTitle(String title);
 
     void onPageSelected(AutoPageMode autoPageMode, boolean selected);
 
-    void setVoiceAutoStop(boolean enabled);
-
+    /**
+     * Turns paging by the volume keys on or off.
+     */
     void setAutoReadPaused(boolean paused);
 
+    /**
+     * Speeds auto reading up and returns the new speed.
+     */
     int getCurrentPage();
 
     /**
-     * The returned stack is where panels opened from the menu are hosted.
+     * Slows auto reading down and returns the new speed.
      */
-    WindowStack getUiHost();
+    int getPageCount();
 
-    float getBrightness();
-
-    Entity.Book getBook();
-
-    void setMenuVisible(boolean visible);
+    /**
+     * Applies the book edge setting to the screen.
+     */
     void closeMenu();
 
     void applyVoiceParams(VoiceParamsBean voiceParamsBean);
@@ -152,17 +200,45 @@ public interface ReadMenuView2 {
 
     boolean isAutoReading();
 
+    /**
+     * Lays the pages out again after the spacing settings changed.
+     */
     void startAutoRead();
 
+    /**
+     * Shows (true) or hides the status bar.
+     */
     void setLightMode(boolean enabled);
 
     VoiceParamsBean getVoiceParams();
 
-    int getPageCount();
-
-    void openTtsSettings();
-
     void dismissPanel();
 
-    boolean isInfoBarShown();
+    void setThemeKey(String themeKey);
+
+    void toggleMenu();
+
+    void switchDayNight(boolean night, boolean animate);
+
+    /**
+     * Jumps to the fraction of the chapter given and returns the fraction reached.
+     */
+    float seekToProgress(float progress);
+
+    void refreshParagraphComment();
+
+    void previousChapter();
+
+    void nextChapter();
+
+    void onMenuHidden();
+
+    void goBack();
+
+    void addBookmark();
+
+    /**
+     * The fraction of the chapter read so far.
+     */
+    float getReadProgress();
 }

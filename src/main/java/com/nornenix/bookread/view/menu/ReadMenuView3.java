@@ -4,104 +4,108 @@ import com.nornenix.app.ui.dialog.bottom.WindowStack;
 import com.nornenix.bookread.view.AutoPageMode;
 
 /**
- * Menu contract for the reader: showing and hiding the menu, toolbar and panels, plus the reading
- * settings (brightness, night and eye-protect modes, theme, font, spacing, page turning) and
- * speech state.
+ * What the reading screen offers its menu controller: the window stack the menu panels are shown
+ * in, the menu and status bars, auto page turning, voice reading and the screen's refreshes after a
+ * setting changed. ReadActivity implements it.
  */
 public interface ReadMenuView3 {
-    void hideMenu();
-
-    void showMenu();
-
-    void hideToolbar();
-
     WindowStack getReaderConfig();
 
-    float getBrightness();
+    String getBookId();
 
-    void showBrightnessPanel();
+    void showToast(String msg);
 
-    void updateSeekBar(int i, int i2);
+    void onVoiceRefreshCurrentPage();
 
-    void setNightMode(boolean isNightMode);
+    void onVoiceSpeakPage(int interval, int speed);
 
-    void setEyeProtect(boolean isEyeProtect);
+    void setAutoScrollOffset(int offset);
 
-    void setFontSize(int fontSize);
+    void refreshUpDownList();
 
-    boolean isEyeProtect();
+    void updateLeftHandMode();
 
-    void hideBrightnessPanel();
+    void hideStatusBar();
 
-    void showSettings();
+    void showStatusBar();
 
-    void hideSettings();
+    void setMenuShowing(boolean isShow);
 
-    void setSettingVisible(boolean v);
+    void onHideMenu();
 
-    void resetSettings();
+    void onShowMenu();
 
-    String getThemeKey();
+    void onMenuToggle(boolean closeVoiceService);
 
-    int getLineSpace();
+    int getMenuHeight();
 
-    void setCurrentTheme(String key);
+    int getMenuState();
 
-    void onSettingsChanged();
+    int getMenuVisibility();
 
-    int getLetterSpacing();
+    boolean isAutoReadPaused();
 
-    int getParagraphSpace();
+    void dismissProgress();
 
-    void setPageTurnMode(AutoPageMode mode, boolean z);
+    void showProgress();
 
-    void refreshMenu();
+    void refreshBottomViews();
 
-    void setVoiceEnabled(boolean enabled);
+    void stopAutoTurningPage();
 
-    boolean isVoiceEnabled();
+    void startAutoTurningPage(boolean isGoOnAutoRead);
 
-    void setLineSpace(int space);
+    boolean isAutoScrolling();
 
-    void showFontPanel();
+    void onAutoPageModeChanged(AutoPageMode autoPageMode, boolean closeVoiceService);
 
-    void hidePanels();
+    void exitReading();
 
-    void resetBrightness();
+    void closeVoiceService();
 
-    void saveReadState();
+    void openVoiceService();
 
-    boolean isFullScreen();
+    void pauseVoice();
 
-    boolean isAutoTurning();
+    boolean isVoiceMode();
 
-    void saveSettings();
+    boolean isVoiceRunning();
 
-    void onPageStart();
-
-    void onPageEnd();
-
-    void refreshTheme();
-
-    void refreshFont();
-
-    void refreshLayout();
-
-    void updateState();
-
-    void notifyChanged();
-
-    void notifyRefresh();
-
-    boolean isNightMode();
-
-    void setSpeaking(boolean speaking);
-
-    void stopSpeaking();
-
-    void startSpeaking();
+    boolean isVoiceMenuShown();
 
     boolean isSpeaking();
 
+    void onVoiceModeChanged(boolean voiceMode);
+
+    void onVoicePlayCurrentPage();
+
+    void openSpeakerSetting();
+
+    void onSideImageSettingChanged();
+
+    void setSelectMode(boolean selectMode);
+
+    void updateMenuTopBar();
+
+    void updateBottomBarVisibility();
+
+    void updateBottomPadding();
+
+    void saveCurrentReadTime();
+
     void setBackgroundColor(int color);
+
+    void setReadActivityBackground(int res);
+
+    void onBackgroundChanged(int m);
+
+    void onThemeChanged();
+
+    float getProgressPercent();
+
+    void reloadReadView();
+
+    String getSelectedText();
+
+    void onChapterListShown();
 }

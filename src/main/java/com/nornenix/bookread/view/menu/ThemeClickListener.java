@@ -23,20 +23,18 @@ class ThemeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Same guard and selection order as ModeClickListener, but background and brightness take
-        // the _DAY_THEME values rather than the plain day ones.
-        if (ReadMenuSettingPage2.getHost(this.menuView).getReaderConfig().isEnabled() && !this.dayImage.isSelected()) {
+        // The dense spacing preset; same guard and selection order as ModeClickListener.
+        if (ReadMenuSettingPage2.getHost(this.menuView).isReadable() && !this.dayImage.isSelected()) {
             this.dayImage.setSelected(true);
             this.eyeImage.setSelected(false);
             this.sepiaImage.setSelected(false);
             this.modeText.setSelected(false);
-            ReadSettings2.getReadManager().setTheme(ReadSettings2.THEME_DAY);
-            ReadSettings2.getReadManager().setFontColor(ReadSettings2.FONT_COLOR_DAY);
-            ReadSettings2.getReadManager().setBackgroundColor(ReadSettings2.BACKGROUND_DAY_THEME);
-            ReadSettings2.getReadManager().setBrightness(ReadSettings2.BRIGHTNESS_DAY_THEME);
-            // Saved only after all four values are set, so the stored settings never mix day and
-            // earlier theme values.
-            ReadMenuSettingPage2.getHost(this.menuView).saveSettings();
+            ReadSettings2.getInstance().setUpDownSpace(ReadMenuSettingPage2.TOP_PADDING_DEFAULT);
+            ReadSettings2.getInstance().setLeftRightSpace(ReadMenuSettingPage2.BOTTOM_PADDING_DEFAULT);
+            ReadSettings2.getInstance().setParagraphSpace(ReadMenuSettingPage2.PARAGRAPH_SPACING_DENSE);
+            ReadSettings2.getInstance().setLineSpacing(ReadMenuSettingPage2.LINE_SPACING_DENSE);
+            // The pages are laid out again only after all four values are stored.
+            ReadMenuSettingPage2.getHost(this.menuView).startAutoRead();
         }
     }
 }

@@ -106,11 +106,11 @@ public class WindowMenuSettingGuide extends WindowBase {
 
         // Assigned to the field directly rather than through the setter. It clears itself on
         // dismiss so the setting is written only once.
-        onWindowStateChangedListener = new OnWindowStateChangedListener() {
+        mOnWindowStateChangedListener = new OnWindowStateChangedListener() {
             @Override
             public void onWindowDismiss(int windowId) {
                 ReadSettings2.getInstance().setShowMenuSettingGuide(false);
-                onWindowStateChangedListener = null;
+                mOnWindowStateChangedListener = null;
             }
 
             @Override

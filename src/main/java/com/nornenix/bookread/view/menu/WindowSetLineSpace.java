@@ -154,9 +154,6 @@ public class WindowSetLineSpace extends WindowBase {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 Logger.debug(getLogger(),"initAdjustLineSpace----adjust left and right space");
-                // While left/right space is locked, programmatic changes are not forwarded, but
-                // the end of a user drag still is.
-                if(!ReadSettings2.getInstance().isLeftRightSpaceLocked())
                 if(!fromUser)
                     getMenuController(windowSetLineSpace).setLeftRightSpace(seekBar.getProgress());
             }

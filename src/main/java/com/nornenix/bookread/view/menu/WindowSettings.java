@@ -122,7 +122,7 @@ public class WindowSettings extends WindowBase {
         enableAnimation();
         final ViewGroup vg = (ViewGroup) layoutInflater.inflate(R.layout.read_menu_setting_new, null);
 
-        final SettingViewPager vp = (SettingViewPager) vg.findViewById(R.id.read_menu_setting_viewpager);
+        final ViewPager vp = (ViewPager) vg.findViewById(R.id.read_menu_setting_viewpager);
         final ReadMenuSettingPage2 rmsp2 = new ReadMenuSettingPage2(menuController);
         final ReadMenuSettingPage rmsp = new ReadMenuSettingPage(menuController);
         rmsp2.setListener(new ReadMenuSettingPage2.SettingPageListener() {
@@ -167,11 +167,10 @@ public class WindowSettings extends WindowBase {
 
             @Override
             public void onAutoRead() {
-                // Auto-read is refused while TTS, voice playback or loading is active. The refusal
-                // is shown through the chapter title.
-                if (menuController.getReaderSettings().isTtsPlaying()
-                        || menuController.getReaderSettings().isVoicePlaying()
-                        || menuController.getReaderSettings().isLoading()) {
+                // Auto-read is refused while voice reading or loading is active. The refusal
+                // is shown as a toast.
+                if (menuController.isAutoReading()
+                        || menuController.isLoading()) {
                     menuController.setChapterTitle("无法开始自动阅读");
                 } else {
                     dismiss();
@@ -250,13 +249,13 @@ public class WindowSettings extends WindowBase {
             @Override
             public void onWindowShow(int windowId) {
                 if (menuController != null) {
-                    // If hiding the battery info throws, voice is turned off, so later shows skip
+                    // If showing the settings guide throws, it counts as shown, so later shows skip
                     // this step.
-                    if (ReadSettings2.getReadManager().isVoiceEnabled()) {
+                    if (ReadSettings2.getReadManager().isSettingMenuGuideFirstShow()) {
                         try {
                             menuController.hideBatteryInfo();
                         } catch (Throwable t) {
-                            ReadSettings2.getReadManager().setVoiceEnabled(false);
+                            ReadSettings2.getReadManager().setSettingMenuGuideFirstShow(false);
                             t.printStackTrace();
                         }
                     }

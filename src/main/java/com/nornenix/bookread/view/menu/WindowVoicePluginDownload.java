@@ -56,8 +56,8 @@ public class WindowVoicePluginDownload extends WindowBase {
             });
         }
 
-        // The mask shows only when voice is available.
-        if (ReadSettings2.getReadManager().isVoiceAvailable()) {
+        // The night mask shows only in night mode.
+        if (ReadSettings2.getReadManager().isNightMode()) {
             mask.setVisibility(View.VISIBLE);
         } else {
             mask.setVisibility(View.GONE);

@@ -253,7 +253,7 @@ public class WindowVoiceReadMenu extends WindowBase
 			}
 		});
 
-		stateListener = new OnWindowStateChangedListener() {
+		mOnWindowStateChangedListener = new OnWindowStateChangedListener() {
 
 			@Override
 			public void onWindowShow(int windowId) {
@@ -266,11 +266,11 @@ public class WindowVoiceReadMenu extends WindowBase
 				// dismissal after setWindowId runs it.
 				serviceClosed = false;
 
-				stateListener = null;
+				mOnWindowStateChangedListener = null;
 			}
 		};
 
-		initView(voiceReadMemuView);
+		setBottomView(voiceReadMemuView);
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class WindowVoiceReadMenu extends WindowBase
 				gridView.setStretchMode(GridView.NO_STRETCH);
 				gridView.setNumColumns(SpeechNum);
 
-				boolean multi = ReadSettings2.getInstance().isMultiSelect();
+				boolean multi = ReadSettings2.getInstance().isNightMode();
 				speechAdapter.setMultiSelect(multi);
 
 				gridView.setAdapter(speechAdapter);
@@ -372,7 +372,7 @@ public class WindowVoiceReadMenu extends WindowBase
 			speechGridView.setNumColumns(SpeechNum);
 
 			//更新单复选属性
-			boolean multi = ReadSettings2.getInstance().isMultiSelect();
+			boolean multi = ReadSettings2.getInstance().isNightMode();
 
 			speechAdapter.setMultiSelect(multi);
 
