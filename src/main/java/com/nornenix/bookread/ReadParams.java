@@ -497,12 +497,20 @@ public class ReadParams implements Serializable{
 		this.bookPath = bookPath;
 	}
 
+	public String getBookPath() {
+		return bookPath;
+	}
+
 	public void setLocalPath(String bookPath) {
 		setBookPath(bookPath);
 	}
 
 	public void setFormat(String format) {
 		this.format = format;
+	}
+
+	public String getFormat() {
+		return format;
 	}
 
 	public void setExpandedName(String format) {
@@ -515,6 +523,10 @@ public class ReadParams implements Serializable{
 
 	public void setFileLength(String fileLength) {
 		this.fileLength = fileLength;
+	}
+
+	public String getFileLength() {
+		return fileLength;
 	}
 
 	public void setType(String format) {

@@ -48,6 +48,7 @@ public class BookShelfAdapter2 extends BaseAdapter {
     private Activity activity;
     private ArrayList<Entity.Book> books = new ArrayList<>();
     private boolean editMode;
+    public final SelectionState selectionState = new SelectionState();
     private int[] shelfIcons = new int[]{R.drawable.shelf_zk1, R.drawable.shelf_zk2, R.drawable.shelf_zk3, R.drawable.shelf_zk4, R.drawable.shelf_zk5, R.drawable.shelf_zk6, R.drawable.shelf_zk7, R.drawable.shelf_zk8, R.drawable.shelf_zk9};
 
     public BookShelfAdapter2(Activity activity) {

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class BookshelfPresenter extends BasePresenter
-        implements BookcaseDataView {
+        implements BookcaseDataView, DownloadGlobalUtils {
 
     private Entity.User user;
     private List<Entity.BookFolder> folders;
@@ -308,6 +308,38 @@ public class BookshelfPresenter extends BasePresenter
             return Logger.DEFAULT_LEVEL;
         }
     };
+
+    static LogConfig getLogConfig() {
+        return logConfig;
+    }
+
+    static ArrayList<Entity.Book> getBooks(BookshelfPresenter presenter) {
+        return presenter.books;
+    }
+
+    static void setBooks(BookshelfPresenter presenter, ArrayList<Entity.Book> books) {
+        presenter.books = books;
+    }
+
+    /** The books cached on this device, saved again when the server's bookcase comes back empty. */
+    static ArrayList<Entity.Book> getBooksToSave(BookshelfPresenter presenter) {
+        return presenter.cachedBooks;
+    }
+
+    /** The presenter is its own loading view: it passes the state on to the refresh listener. */
+    static BookcaseDataView getView(BookshelfPresenter presenter) {
+        return presenter;
+    }
+
+    @Override
+    public void showLoading() {
+        refreshListener.onRefreshProgress(0);
+    }
+
+    @Override
+    public void hideLoading() {
+        refreshListener.onRefreshFinish();
+    }
 
     private static <T> T cast(Object object) {
         @SuppressWarnings("unchecked") T t = (T) object;
@@ -774,7 +806,6 @@ public class BookshelfPresenter extends BasePresenter
         return classifiedBooks;
     }
 
-    @Override
     public void syncFavBooksIfOnline() {
         if (com.nornenix.NetworkUtil.isNetworkAvailable()) {
             // The flag is set before syncing starts, even if synFavBooks then fails.

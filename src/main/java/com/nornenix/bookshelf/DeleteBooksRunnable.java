@@ -35,10 +35,10 @@ class DeleteBooksRunnable implements Runnable {
             }
 
             AppGlobals.getInstance().removeBookData(mBookPath);
-            outer.fragment.prefsEditor.remove(mBookPath);
+            outer.fragment.localBookEditor.remove(mBookPath);
         }
         // One commit after the loop writes all removed keys together.
-        outer.fragment.prefsEditor.commit();
+        outer.fragment.localBookEditor.commit();
         outer.fragment.sendMessage(33619970,null);
     }
 }

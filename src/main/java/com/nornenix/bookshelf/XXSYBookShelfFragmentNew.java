@@ -558,7 +558,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         {
             AppGlobals.getDataManager().deleteTxtCache(book.bookPath);
         }
-        AppGlobals.getDataManager().deleteRecordsByPath(book.bookPath);
+        AppGlobals.getDataManager().deleteBookCache(book.bookPath);
         // The local-book preferences are keyed by bookPath, so this entry goes together with the
         // records deleted by path above. commit() writes synchronously before the list is
         // refreshed.
@@ -762,20 +762,20 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         }
         //该书籍未阅读
         params.setProgress(String.valueOf(0));
-        params.setLength(String.valueOf(1));
+        params.setChapterContentLength(String.valueOf(1));
         if (bookMarkInfo != null) {
             params.setChapterName(bookMarkInfo.chapterName);
             params.setChapterId(bookMarkInfo.chapterId);
             params.setProgress(bookMarkInfo.reaProgress);
-            params.setLength(bookMarkInfo.chapterContentLength);
+            params.setChapterContentLength(bookMarkInfo.chapterContentLength);
         }
-        params.setTitle(book.Title);
+        params.setBookTitle(book.Title);
         params.setBookPath(book.bookPath);
         params.setFilePath(bookPath);
         params.setExpandedName(expandedName);
         params.setType(expandedName);
-        params.setLastModified(book.lastModifiedTime);
-        params.setTextLength(book.strLength);
+        params.setLastModifiedTime(book.lastModifiedTime);
+        params.setFileLength(book.strLength);
         bundle.putSerializable("params", params);
         intent.putExtras(bundle);
         intent.setClass(activity, ReadActivity.class);
@@ -1677,7 +1677,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						@Override
 						public void run() {
 							try {
-								fragment.bookDao.saveBooksToFolder(fragment.selectedBooks, fragment.targetFolder);
+								fragment.bookDao.moveBooksToFolder(fragment.selectedBooks, fragment.targetFolder);
 								fragment.bookFolders = fragment.bookDao.getBookFolders(fragment.user.Id);
 								if (fragment.bookFolders != null && !fragment.bookFolders.isEmpty()) {
 									for (int i = 0; i < fragment.bookFolders.size(); i++) {
@@ -1695,7 +1695,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 											fragment.bookFolders.get(i).bookIds = bookIds;
 											fragment.bookDao.updateFolder(fragment.bookFolders.get(i));
 										} else {
-											fragment.bookDao.clearFolder(fragment.bookFolders.get(i));
+											fragment.bookDao.removeEmptyFolder(fragment.bookFolders.get(i));
 										}
 									}
 									// Folders are read again after updateFolder/clearFolder so the
@@ -2011,7 +2011,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         // These static flags are set only in shelf mode 0 and only for books already in the
         // bookcase. Tab 2 marks the collection as changed; every other tab marks a pending set.
-        if (AppGlobals.getDataManager().isInBookcase(UserSession.getUserId(), book.Id) && shelfMode == 0) {
+        if (AppGlobals.getDataManager().isInBookshelf(UserSession.getUserId(), book.Id) && shelfMode == 0) {
             if (currentTab == 2) {
                 bookCollectChanged = true;
             } else {
@@ -2318,7 +2318,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				else {
 					// When offline, the refresh is finished at once so the pull header does not
 					// stay in its loading state.
-					getRefreshLayout(fragment).finishRefresh();
+					getRefreshLayout(fragment).refreshComplete();
 				}
 			}
 			

@@ -25,6 +25,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
+import com.nornenix.bookread.ReadSettings;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.base.XXSYActvityBase;
@@ -152,7 +153,7 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                 getIntent().getIntExtra("to_login_page_src", -1));
         sendBroadcast(intentWelfare);
 
-        FileUtils.resetBackground(BackgroundConst.DEFAULT_BACKGROUND);
+        ReadSettings.getInstance().setThemeName(BackgroundConst.DEFAULT_BACKGROUND);
 
         final LoginBaseActivity activity = this;
 

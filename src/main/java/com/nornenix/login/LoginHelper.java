@@ -33,6 +33,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
+import com.nornenix.bookread.ReadSettings;
 import com.nornenix.UserSession;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
@@ -514,7 +515,7 @@ public class LoginHelper {
             intent.putExtra("to_login_page_src", ((Activity) context).getIntent().getIntExtra("to_login_page_src", -1));
         }
         context.sendBroadcast(intent);
-        FileUtils.setBackground(BackgroundConst.DEFAULT_BACKGROUND);
+        ReadSettings.getInstance().setThemeName(BackgroundConst.DEFAULT_BACKGROUND);
 
         PushAgent mPushAgent = PushAgent.getInstance(AppGlobals.getContext());
         mPushAgent.addAlias(user.Id, "userid", new UTrack.ICallBack() {

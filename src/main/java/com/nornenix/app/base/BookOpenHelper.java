@@ -13,7 +13,7 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.BookMarkController;
 import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.ReaderToast;
-import com.nornenix.bookread.BookModel;
+import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.personalcenter.comment.CommentDetailActivity;
@@ -143,7 +143,7 @@ public class BookOpenHelper extends BaseWebContainer {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        BookModel.ReadParams readParam = new BookModel.ReadParams();
+        ReadParams readParam = new ReadParams();
         Entity.BookMarkInfo bookmark = BookMarkController.getBookMarkByArgs(book.Id, "1", UserSession.getUserId());
         // Without a requested chapter, resume from the stored bookmark.
         if (TextUtils.isEmpty(chapterId) && bookmark != null) {

@@ -42,9 +42,17 @@ public class ItemAdapter extends BaseAdapter {
     };
     private int sortMode;
     private boolean editMode;
+    public final com.nornenix.bookshelf.SelectionState selectionState = new com.nornenix.bookshelf.SelectionState();
     private Activity activity;
     private ArrayList<Entity.Book> items = new ArrayList<>();
     private BookItemClickListener itemClickListener;
+
+    /**
+     * The vertical list's loader. The shelf fragment keeps a field of this type but calls nothing
+     * on it, so it has no members.
+     */
+    public static class ItemLoader {
+    }
 
     public class ViewHolder {
        public ImageView cover;

@@ -47,7 +47,7 @@ public class ActivityContext implements RequestHandler {
 
     @Override
     public void handle(String url, HttpConnection connection) throws Exception {
-        Iterator headerIterator = connection.getRequestHeaders().getEntries().iterator();
+        Iterator headerIterator = connection.getRequestHeaders().entries().iterator();
         int contentLength;
         do {
             if (!headerIterator.hasNext()) {

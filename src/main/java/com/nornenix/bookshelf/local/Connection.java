@@ -1,8 +1,8 @@
 package com.nornenix.bookshelf.local;
 
 /**
- * Implemented by connections that can report whether they are still open.
+ * Implemented by connections that can report whether they are no longer usable.
  */
 public interface Connection {
-	public boolean isOpen();
+	public boolean isInvalid();
 }

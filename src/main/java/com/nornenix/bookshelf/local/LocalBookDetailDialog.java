@@ -76,12 +76,12 @@ public class LocalBookDetailDialog extends DialogHelper
 		// Long.parseLong throw, and the catch then leaves every view as the layout has it.
 		try
 		{
-			String type = book.getType();
-			String name = NetworkUtil.formatText(book.getTitle());
-			String author = book.getAuthor();
-			String size = book.getSize();
+			String type = book.getFormat();
+			String name = NetworkUtil.formatText(book.getBookName());
+			String author = book.getBookAuthor();
+			String size = book.getWords();
 			String sTypeDesc = activity.getString(R.string.local_book_type, type);
-			String path = book.getPath();
+			String path = book.getFilePath();
 			
 			// "未知" stands in for a null or empty name, author, size or path. Type has no fallback
 			// and goes into its string as it is.
@@ -233,12 +233,12 @@ public class LocalBookDetailDialog extends DialogHelper
 		
 		try
 		{
-			String type = params.getType();
-			String name = NetworkUtil.formatText(params.getTitle());
+			String type = params.getFormat();
+			String name = NetworkUtil.formatText(params.getBookTitle());
 			String author = params.getAuthor();
-			String size = params.getSize();
+			String size = params.getFileLength();
 			String sTypeDesc = activity.getString(R.string.local_book_type, type);
-			String path = params.getPath();
+			String path = params.getBookPath();
 			
 			String descName = "未知";
 			if (name != null && name.length() > 0)

@@ -5,9 +5,18 @@ public class ServerConfig {
     private int connectTimeout;
     private int readTimeout = 15000;
     private int bufferSize;
+    private int port;
 
     public ServerConfig() {
 
+    }
+
+    public int getPort() {
+        return this.port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
     }
 
     public int getConnectTimeout() {

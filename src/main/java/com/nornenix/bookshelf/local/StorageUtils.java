@@ -175,7 +175,7 @@ public class StorageUtils {
             while (running) {
                 try {
                     Socket clientSocket = serverSocket.accept();
-                    clientSocket.setSoTimeout(config.getTimeout());
+                    clientSocket.setSoTimeout(config.getReadTimeout());
                     sockets.add(clientSocket);
                     final Socket alias = clientSocket;
                     executor.submit(new Runnable() {

@@ -804,7 +804,7 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Format
                         scanItems.add(currentItem);
 
                     }
-                }).scanPath(FileUtils.getRootPath());
+                }).scanPath(new String[]{FileUtils.getRootPath()});
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -845,12 +845,12 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Format
         // Sorting is followed by refreshList, so the group counts are always computed on the newly
         // sorted order.
         try {
-            Collections.sort(scanItems, new SortComparators.LetterComparator());
+            Collections.sort(scanItems, new LetterComparator());
             refreshList();
         } catch (final Exception e) {
             try {
                 System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                Collections.sort(scanItems, new SortComparators.LetterComparator());
+                Collections.sort(scanItems, new LetterComparator());
                 refreshList();
             } catch (final Throwable t2) {
             }
@@ -859,12 +859,12 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Format
 
     private void sortByTime() {
         try {
-            Collections.sort(scanItems, new SortComparators.DateComparator());
+            Collections.sort(scanItems, new DateComparator());
             refreshList();
         } catch (final Exception e) {
             try {
                 System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                Collections.sort(scanItems, new SortComparators.DateComparator());
+                Collections.sort(scanItems, new DateComparator());
                 refreshList();
             } catch (final Throwable t2) {
             }
@@ -873,12 +873,12 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Format
 
     private void sortBySize() {
         try {
-            Collections.sort(scanItems, new SortComparators.SizeComparator());
+            Collections.sort(scanItems, new SizeComparator());
             refreshList();
         } catch (final Exception e) {
             try {
                 System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                Collections.sort(scanItems, new SortComparators.SizeComparator());
+                Collections.sort(scanItems, new SizeComparator());
                 refreshList();
             } catch (final Throwable t2) {
             }

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.nornenix.R;
+import com.nornenix.bookread.paragraphcomment.AlphaViewHelper;
 import com.nornenix.view.popupwindow.PopupFonts;
 
 import java.lang.annotation.Retention;
@@ -119,9 +120,9 @@ public class XXSYUIButton extends LinearLayout {
         try {
             // These are fallbacks when the appearance style omits them: the color literal, 42
             // pixels for the size, and style 1.
-            normalTextColor = typedArray.getColor(4, 0xffe5353e);
-            textSize = typedArray.getDimensionPixelSize(6, 42);
-            textStyle = typedArray.getInteger(10, 1);
+            normalTextColor = typedArray.getColor(R.styleable.XXSY_TextAppearance_xtaTextColor, 0xffe5353e);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.XXSY_TextAppearance_xtaTextSize, 42);
+            textStyle = typedArray.getInteger(R.styleable.XXSY_TextAppearance_xtaTextStyle, 1);
         } finally {
             typedArray.recycle();
         }
@@ -180,7 +181,7 @@ public class XXSYUIButton extends LinearLayout {
 
         // Radius precedence is per-corner radii first, then cropRadius, then the fullRadius flag.
         // The flag only applies when no explicit radius is above 0.
-        RoundButtonDrawable drawable = new RoundButtonDrawable();
+        RoundDrawable drawable = new RoundDrawable();
         applyGradient(drawable, normalBgColor);
         drawable.setStroke(strokeWidth, normalStrokeColor);
 
@@ -221,7 +222,7 @@ public class XXSYUIButton extends LinearLayout {
      * Indices 1 to 6 and 8 map to orientations. Any other value, including the default 7, gives
      * LEFT_RIGHT.
      */
-    private void applyGradient(RoundButtonDrawable drawable, ColorStateList colorStateList) {
+    private void applyGradient(RoundDrawable drawable, ColorStateList colorStateList) {
         GradientDrawable.Orientation orientationValue = GradientDrawable.Orientation.LEFT_RIGHT;
         switch (this.gradientOrientation) {
             case 1:
@@ -366,11 +367,11 @@ public class XXSYUIButton extends LinearLayout {
     }
 
     @Nullable
-    public RoundButtonDrawable getRoundButtonDrawable() {
+    public RoundDrawable getRoundButtonDrawable() {
         // This returns null if the background was replaced from outside. Every method that
         // restyles the drawable then does nothing.
-        if (getBackground() instanceof RoundButtonDrawable) {
-            return (RoundButtonDrawable) getBackground();
+        if (getBackground() instanceof RoundDrawable) {
+            return (RoundDrawable) getBackground();
         }
         return null;
     }
@@ -391,7 +392,7 @@ public class XXSYUIButton extends LinearLayout {
     }
 
     public void setStroke(int borderWidth, int color) {
-        RoundButtonDrawable drawable = getRoundButtonDrawable();
+        RoundDrawable drawable = getRoundButtonDrawable();
         if (drawable == null) {
             return;
         }
@@ -469,11 +470,11 @@ public class XXSYUIButton extends LinearLayout {
 
     @Override
     public void setBackgroundColor(@ColorInt int colorInt) {
-        RoundButtonDrawable buttonDrawable = getRoundButtonDrawable();
+        RoundDrawable buttonDrawable = getRoundButtonDrawable();
         if (buttonDrawable != null) {
             // The drawable is mutated so the color change does not reach other drawables sharing
             // the same constant state.
-            RoundButtonDrawable newBackground = (RoundButtonDrawable) buttonDrawable.mutate();
+            RoundDrawable newBackground = (RoundDrawable) buttonDrawable.mutate();
             if (backgroundColors == null) {
                 backgroundColors = new int[2];
             }
@@ -490,7 +491,7 @@ public class XXSYUIButton extends LinearLayout {
      */
     public void setButtonState(@State int buttonState) {
         this.buttonState = buttonState;
-        RoundButtonDrawable drawable = getRoundButtonDrawable();
+        RoundDrawable drawable = getRoundButtonDrawable();
         switch (buttonState) {
             case State.NORMAL:
                 if (drawable != null) {
@@ -564,14 +565,14 @@ public class XXSYUIButton extends LinearLayout {
 
     /**
      * 如果你既想替换 enable 的逻辑又想使用 AlphaViewHelper，可以在重写 {@link #setEnabled} 方法中手动调用
-     * AlphaViewHelper#onEnabledChanged(View, boolean) 相关代码。
+     * AlphaViewHelper#setEnabled(View, boolean) 相关代码。
      */
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         // The alpha helper is created lazily on the first enable change, which setButtonState also
         // triggers.
-        getAlphaViewHelper().onEnabledChanged(this, enabled);
+        getAlphaViewHelper().setEnabled(this, enabled);
     }
 
     public void setGrayBgColor(ColorStateList grayBgColor) {
@@ -635,7 +636,7 @@ public class XXSYUIButton extends LinearLayout {
         super.setPressed(pressed);
         // When the flag is set, pressing leaves the alpha unchanged.
         if (!changeAlphaWhenPressedDisable)
-            getAlphaViewHelper().onPressedChanged(this, pressed);
+            getAlphaViewHelper().setPressed(this, pressed);
     }
 
     public void setText(String text) {

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornenix.R;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.util.ShowPopWindowUtil;
+import com.nornenix.bookread.DisplayUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -120,11 +120,11 @@ public class PopupBuilder extends PopupWindow {
             // A backgroundColor of 0 counts as unset, so fully transparent cannot be chosen and
             // the night or white colour is used instead. computeLocation repeats this precedence.
             if (this.builder.backgroundColor != 0) {
-                bubbleDrawable.setColor2(this.builder.backgroundColor);
+                bubbleDrawable.setBubbleColor(this.builder.backgroundColor);
             } else if (this.builder.darkTheme == 1) {
-                bubbleDrawable.setColor2(0xFF262626);
+                bubbleDrawable.setBubbleColor(0xFF262626);
             } else {
-                bubbleDrawable.setColor2(ContextCompat.getColor(this.builder.context, R.color.white_ff));
+                bubbleDrawable.setBubbleColor(ContextCompat.getColor(this.builder.context, R.color.white_ff));
             }
             bubbleDrawable.setShadowRadius(this.builder.elevation);
             contentLayout.setBackground(bubbleDrawable);
@@ -185,7 +185,7 @@ public class PopupBuilder extends PopupWindow {
             // A horizontal list passes 0 and a vertical one passes 1.
             int dir = builder.orientation == 1 ? 0 : 1;
             RecyclerViewDivider divider = new RecyclerViewDivider(this.builder.context, dir, this.builder.dividerSize, dividerColor);
-            divider.setRightOffset(ShowPopWindowUtil.dipToPixels(16.0F));
+            divider.setRightOffset(DisplayUtil.dp2px(16.0F));
             view.addItemDecoration(divider);
         }
         // Horizontal lists also get a colour-0 divider dividerLeft pixels wide (24dp by default),
@@ -387,11 +387,11 @@ public class PopupBuilder extends PopupWindow {
             bubbleDrawable.setArrowOffset(-anchorHeight / 2 - fixedHeight / 2 - pos[1]);
         }
         if (builder.backgroundColor != 0) {
-            bubbleDrawable.setColor2(builder.backgroundColor);
+            bubbleDrawable.setBubbleColor(builder.backgroundColor);
         } else if (builder.darkTheme == 1) {
-            bubbleDrawable.setColor2(0xFF262626);
+            bubbleDrawable.setBubbleColor(0xFF262626);
         } else {
-            bubbleDrawable.setColor2(ContextCompat.getColor(builder.context, R.color.white_ff));
+            bubbleDrawable.setBubbleColor(ContextCompat.getColor(builder.context, R.color.white_ff));
         }
         bubbleDrawable.setShadowRadius(builder.elevation);
         if (needUpdateBounds) {
@@ -756,7 +756,7 @@ public class PopupBuilder extends PopupWindow {
         builder.setBackgroundColor(color);
         ArrowBubbleDrawable bubbleDrawable = (ArrowBubbleDrawable) this.contentLayout.getBackground();
         if (contentLayout != null && bubbleDrawable != null) {
-            bubbleDrawable.setColor2(color);
+            bubbleDrawable.setBubbleColor(color);
             contentLayout.setBackground(bubbleDrawable);
         }
     }
@@ -819,16 +819,16 @@ public class PopupBuilder extends PopupWindow {
 
             this.context = context;
 
-            this.arrowWidth = ShowPopWindowUtil.dipToPixels(18.0F);
-            this.arrowHeight = ShowPopWindowUtil.dipToPixels(8.0F);
-            this.arrowSize = ShowPopWindowUtil.dipToPixels(6.0F);
-            this.dividerLeft = ShowPopWindowUtil.dipToPixels(24.0F);
-            this.borderRadius = ShowPopWindowUtil.dipToPixels(8.0F);
-            this.arrowInset = ShowPopWindowUtil.dipToPixels(16.0F);
-            this.borderWidth = ShowPopWindowUtil.dipToPixels(2.0F);
-            this.margin = ShowPopWindowUtil.dipToPixels(4.0F);
-            this.elevation = ShowPopWindowUtil.dipToPixels(10.0F);
-            this.paddingLeft = this.paddingRight = ShowPopWindowUtil.dipToPixels(16.0F);
+            this.arrowWidth = DisplayUtil.dp2px(18.0F);
+            this.arrowHeight = DisplayUtil.dp2px(8.0F);
+            this.arrowSize = DisplayUtil.dp2px(6.0F);
+            this.dividerLeft = DisplayUtil.dp2px(24.0F);
+            this.borderRadius = DisplayUtil.dp2px(8.0F);
+            this.arrowInset = DisplayUtil.dp2px(16.0F);
+            this.borderWidth = DisplayUtil.dp2px(2.0F);
+            this.margin = DisplayUtil.dp2px(4.0F);
+            this.elevation = DisplayUtil.dp2px(10.0F);
+            this.paddingLeft = this.paddingRight = DisplayUtil.dp2px(16.0F);
             dividerSize = 1;
             darkTheme = ReadSettings2.getInstance().isNightMode() ? 1 : 0;
         }
@@ -1133,7 +1133,7 @@ public class PopupBuilder extends PopupWindow {
         public void notifyItemsChanged() {
             if (items != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    items.get(i).notifyChanged(this, i);
+                    items.get(i).setAdapter(this, i);
                 }
             }
         }

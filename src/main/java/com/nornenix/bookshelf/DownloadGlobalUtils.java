@@ -1,0 +1,9 @@
+package com.nornenix.bookshelf;
+
+/**
+ * A shelf presenter that loads its books when asked.
+ */
+public interface DownloadGlobalUtils {
+
+	void loadData();
+}
