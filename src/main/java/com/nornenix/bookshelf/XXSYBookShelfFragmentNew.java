@@ -406,8 +406,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private BookShelfAdapter6.ItemHolder listFolderHolder;
     private String[] menuTitles;
     private LinearLayout folderLayout;
-    private final int viewWidth;
-    private final int viewHeight;
+    private int viewWidth;
+    private int viewHeight;
     int signState;//批量操作选中的书
     //1：收藏
     //2：分类
@@ -433,8 +433,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	private BookShelfAdapter3.BookViewHolder bookActionListener;
 	private BookShelfAdapter6.ItemHolder currentListFolderTag;
 	private LongClickMenuAdapter bookInfoAdapter;
-	private final int MSG_ITEM_ONE;
-	private final int MSG_ITEM_TWO;
+	private int MSG_ITEM_ONE;
+	private int MSG_ITEM_TWO;
 	private ArrayList<Entity.Book> bookItems;
     public static final int MSG_ITEM_UPDATE = 33619971;
     public static boolean bookSetPending;
@@ -457,13 +457,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	int marginLeft;
 	int marginTop;
 	RelativeLayout.LayoutParams coverBodyParam;
-	private final int shelfRequestCode;
-	private final int historyRequestCode;
-	private final int favRequestCode;
-	private final int localRequestCode;
-	private final int removeRequestCode;
-	private final int folderRequestCode;
-	private final int recentRequestCode;
+	private int shelfRequestCode;
+	private int historyRequestCode;
+	private int favRequestCode;
+	private int localRequestCode;
+	private int removeRequestCode;
+	private int folderRequestCode;
+	private int recentRequestCode;
 	int lastVisibleItem;
 
     protected ImageView actionImage;
@@ -472,7 +472,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     private ItemAdapter.ItemLoader loader;  // 垂直列表框架
     int currentIndex;
-    private final int MSG_SHELF_UPDATE;
+    private int MSG_SHELF_UPDATE;
     private BookShelfAdapter4.ViewHolder shelfPresenter;
     private BookShelfAdapter5.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
     private BookShelfAdapter.BookItemHolder recommendPresenter;
