@@ -2611,6 +2611,17 @@ public class ReadPresenter implements LineSource {
         return pageBitmapSource.getNextBitmap();
     }
 
+    public Bitmap getPreviousBitmap() {
+        return pageBitmapSource.getPreviousBitmap();
+    }
+
+    /**
+     * Turns the page slots one step, as a scroll passes into the next or previous page.
+     */
+    public void swapPages(int direction) {
+        pageBitmapSource.rotateBitmaps(direction);
+    }
+
     @Override
     public void loadPageAt(ReadAction action, int delayMillis) {
         pageBitmapSource.apply(action, delayMillis, false);

@@ -714,6 +714,25 @@ public class BookReadView implements ReadViewEventListener {
         view.dismissDialog();
     }
 
+    @Override
+    public boolean isVoicePlaying() {
+        return ((ReadActivity) context).isSpeaking();
+    }
+
+    @Override
+    public void pauseVoice() {
+        ((ReadActivity) context).pauseVoice();
+    }
+
+    @Override
+    public void playVoiceFrom(int status, int sentenceIndex) {
+        ((ReadActivity) context).onVoiceSpeakPage(status, sentenceIndex);
+    }
+
+    @Override
+    public void setTouchMoving(boolean moving) {
+    }
+
     static void showParagraphCommentFor(BookReadView view, String copyContent) {
         view.showParagraphComment(copyContent);
     }

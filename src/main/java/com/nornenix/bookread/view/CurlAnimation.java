@@ -65,7 +65,7 @@ public class CurlAnimation extends PageAnimation
         // the fling.
         velocityTracker.computeCurrentVelocity(1000);
         float velocity = velocityTracker.getYVelocity();
-        flingRunnable.flingByVelocity((int) velocity);
+        flingRunnable.setYVelocity((int) velocity);
     }
 
     private void drawScroll(Canvas canvas)
@@ -179,7 +179,7 @@ public class CurlAnimation extends PageAnimation
     }
 
     @Override
-    public void drawStatic(Canvas canvas)
+    public void drawCurrentPage(Canvas canvas)
     {
         if (dataAccess == null)
         {
@@ -197,20 +197,20 @@ public class CurlAnimation extends PageAnimation
     }
 
     @Override
-    public void drawMove(Canvas canvas)
+    public void drawPrePage(Canvas canvas)
     {
         //不做任何处理
     }
 
     @Override
-    public void updateViewSize()
+    public void onSizeChanged()
     {
         viewWidth = dataAccess.getViewWidth();
         viewHeight = dataAccess.getViewHeight();
     }
 
     @Override
-    public void onTouchUp(boolean isMoved)
+    public void startAnimation(boolean isMoved)
     {
         Logger.log(LOG_CONFIG, "scroll--controllTouchPointWhenUp---111111-->isMoved: " + isMoved);
         if (isMoved)
@@ -221,13 +221,13 @@ public class CurlAnimation extends PageAnimation
     }
 
     @Override
-    public void drawNext(Canvas canvas)
+    public void drawNextPage(Canvas canvas)
     {
         drawScroll(canvas);
     }
 
     @Override
-    public Bitmap getCurrentPageBitmap(RectF bookRect)
+    public Bitmap getCurrentBitmap(RectF bookRect)
     {
         Logger.log(LOG_CONFIG, "PageTurnScroll---getCurrentPageBitmap-->0000000");
         // This repeats the drawScroll calculation, including writing offset and rate into
@@ -330,7 +330,7 @@ public class CurlAnimation extends PageAnimation
     public void setDataAccess(ReadViewDataAccess dataAccess)
     {
         this.dataAccess = dataAccess;
-        updateViewSize();
+        onSizeChanged();
 
         // pageHeight is the view height minus both margins, e.g. 2000 - 100 - 100 = 1800.
         // drawScroll and getCurrentPageBitmap divide by it, so this must run before them, and

@@ -92,7 +92,7 @@ public class NoEffectPageAnimation extends PageAnimation {
      * start animation
      */
     @Override
-    public void startAnimation() {
+    public void startAnimation(boolean moved) {
 
     }
 

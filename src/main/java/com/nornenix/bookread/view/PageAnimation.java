@@ -60,8 +60,16 @@ public abstract class PageAnimation {
 
     /**
      * start animation
+     *
+     * @param moved whether the finger moved before release
      */
-    public abstract void startAnimation();
+    public abstract void startAnimation(boolean moved);
+
+    /**
+     * follow the finger while it moves
+     */
+    public void onMove() {
+    }
 
     /**
      * size changed
@@ -79,7 +87,11 @@ public abstract class PageAnimation {
      *
      * @param value value
      */
-    public abstract void setAutoTurning(boolean value);
+    public void setAutoTurning(boolean value) {
+    }
+
+    public void release() {
+    }
 
     /**
      * 获取当前书页的某个区域的bitmap

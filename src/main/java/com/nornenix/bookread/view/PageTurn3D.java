@@ -115,7 +115,7 @@ public class PageTurn3D extends PageAnimation {
      * 计算所有坐标点
      */
     private void calcPoints() {
-        updateViewSize();
+        onSizeChanged();
         
         // 计算触点关键坐标点
         midX = (touchPoint.x + cornerX) / 2;
@@ -124,7 +124,7 @@ public class PageTurn3D extends PageAnimation {
         // (y = cornerY). F is where it meets x = cornerX. Corner (1000, 2000) and touch (600,
         // 1600) give mid (800, 1800), B.x = 600, F.y = 1600, A.x = 400 and later E.y = 1400. The
         // divisions are by zero when touch shares the corner's x or y. The edgeOffset clamps in
-        // updateTouchPoint and startAnimation keep touch.y off 0 and viewHeight.
+        // onMove and startAnimation keep touch.y off 0 and viewHeight.
         pointB.x = midX - (cornerY - midY) * (cornerY - midY) / (cornerX - midX);
         pointB.y = cornerY;
         pointF.x = cornerX;
@@ -376,7 +376,7 @@ public class PageTurn3D extends PageAnimation {
     private void updateEdge(float startY) {
         // The corner is on the right. It is at the top when startY ≤ viewHeight/2, otherwise at
         // the bottom. isTopHalf selects which side the fold shadows use.
-        cornerX = viewWidth - cornerInset;
+        cornerX = viewWidth - dataAccess.getBookEdgeWidth();
         if (startY <= viewHeight / 2f) {
             cornerY = 0;
             isTopHalf = true;
@@ -675,13 +675,13 @@ public class PageTurn3D extends PageAnimation {
     }
     
     @Override
-    public void updateViewSize() {
+    public void onSizeChanged() {
         viewWidth = dataAccess.getViewWidth();
         viewHeight = dataAccess.getViewHeight();
     }
     
     @Override
-    public void updateTouchPoint() {
+    public void onMove() {
         float moveX = dataAccess.getMoveX();
         float downY = dataAccess.getDownY();
         int direction = dataAccess.getDirection();
@@ -746,7 +746,7 @@ public class PageTurn3D extends PageAnimation {
         
         boolean needAdjust = direction == 5 ||
                 (direction == 6 && downY > viewHeight * topRatio && downY < viewHeight * bottomRatio);
-        // The cancel branch does not call updateEdge, so cornerY from the last updateTouchPoint
+        // The cancel branch does not call updateEdge, so cornerY from the last onMove
         // sets the vertical target.
         if (cancel) {
             if (needAdjust) {
@@ -781,10 +781,10 @@ public class PageTurn3D extends PageAnimation {
         }
         
         dataAccess.getFlingRunnable().stop();
-        startScrollAnimation(dataAccess.isCancel());
+        startScrollAnimation(dataAccess.isTurnCanceled());
         
         // The scroller has already taken its start from touchPoint. Only now is touchPoint moved
-        // to the corner, nudged off the 0 and viewHeight rows as in updateTouchPoint.
+        // to the corner, nudged off the 0 and viewHeight rows as in onMove.
         touchPoint.x = cornerX;
         touchPoint.y = cornerY;
         
@@ -809,18 +809,18 @@ public class PageTurn3D extends PageAnimation {
     }
     
     @Override
-    public Bitmap getBitmap(RectF rectF) {
+    public Bitmap getCurrentBitmap(RectF rectF) {
         return dataAccess.getCurrentBitmap();
     }
     
     @Override
-    public void init(ReadViewDataAccess dataAccess) {
+    public void setDataAccess(ReadViewDataAccess dataAccess) {
         this.dataAccess = dataAccess;
         paint = dataAccess.getPaint();
         touchPoint = dataAccess.getTouchPoint();
         direction = dataAccess.getDirection();
         
-        updateViewSize();
+        onSizeChanged();
         cornerX = viewWidth;
         // Shadow strips are as tall as the page diagonal; 1080×1920 gives about 2203 px.
         // initFilters and setupGradients must run before any frame is drawn, because the draw

@@ -22,15 +22,14 @@ import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.ScreenResizeHelper;
 import com.nornenix.bookread.SerializableRect;
 import com.nornenix.bookread.LayoutModels;
-import com.nornenix.bookread.page.ReadViewModeAccess;
-import com.nornenix.bookread.page.layout.TextLayout;
+import com.nornenix.bookread.ReadBookData;
+import com.nornenix.bookread.ReadPresenter;
 import com.nornenix.bookread.PageRenderer;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.util.ThemeColors;
 import com.nornenix.bookread.view.CurlAnimation;
 import com.nornenix.bookread.view.NoEffectPageAnimation;
 import com.nornenix.bookread.view.PageAnimation;
-import com.nornenix.bookread.view.animation.pageturn.PageAnimationHelper;
 import com.nornenix.bookread.view.PageTurn3D;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.ScrollAnimation;
@@ -108,9 +107,9 @@ public class ReadView extends View
     boolean chapterCommentClicked;
     private Paint selectionPaint;
     boolean checkBoxClicked;
-    private List<TextLayout.LineArea> selectedLineArea;
+    private List<LayoutModels.SentenceRect> selectedLineArea;
     boolean batchBuyClicked;
-    private ArrayList<TextLayout.SentenceRect> copySentences;
+    private ArrayList<LayoutModels.SentenceRect> copySentences;
     boolean monthlyClicked;
     private Point longPressPoint;
     boolean specialPriceClicked;
@@ -123,11 +122,11 @@ public class ReadView extends View
     boolean addToBookshelfClicked;
     private PageAnimation pageAnimation;
     boolean authorNameClicked;
-    private LayoutModels readModel;
+    private ReadPresenter readModel;
     boolean moreIntroductionClicked;
     private PageRenderer pageRenderer;
     private ReadMenuView2 menuController;
-    private PageRenderer.Page page;
+    private PageRenderer.PageContent page;
     private ScreenResizeHelper resizeHelper;
     boolean directionChanged;
     private PageMode lastPageTurningMode;
@@ -137,7 +136,7 @@ public class ReadView extends View
     private Runnable reloadScrollModeRunnable;
     private Runnable autoScrollRunnable;
     private PointF copyStartPoint;
-    private PageAnimationHelper autoTurnHelper;
+    private AutoPageAnimator autoTurnHelper;
     private PointF copyEndPoint;
     private PointF startArrowPoint;
     private float autoSpeed;
@@ -301,7 +300,7 @@ public class ReadView extends View
             float currentOffset = this.offset;
             // This writes the field: an offset at or below verticalPadding is shifted up by one
             // content height. The offset therefore changes as a side effect of any hit test.
-            if (currentOffset <= ReadSettings2.verticalPadding) {
+            if (currentOffset <= ReadSettings2.scrollTitleMargin) {
                 this.offset = currentOffset + pageContentHeight;
             }
             float bottom = rect.bottom;
@@ -314,14 +313,14 @@ public class ReadView extends View
             // 300 - 100 = 200 and upperBottom = 1200.
             float lowerBottom = scrolled - (contentHeight - bottom);
             float upperBottom = scrolled + bottom;
-            int padding = ReadSettings2.verticalPadding;
+            int padding = ReadSettings2.scrollTitleMargin;
             // While the upper copy straddles the top padding line (its bottom less than one button
             // height below it), the button is not clickable. With padding 40 and the rect above,
             // that is offsets between 140 and 240.
             if (scrolled > padding + contentHeight - bottom && scrolled < padding + contentHeight - top) {
                 return false;
             }
-            int padding1 = ReadSettings2.verticalPadding;
+            int padding1 = ReadSettings2.scrollTitleMargin;
             if (lowerBottom > padding1) {
                 if (x >= rect.right || x <= rect.left || y <= lowerBottom - height || y >= lowerBottom) {
                     return false;
@@ -341,6 +340,20 @@ public class ReadView extends View
         return true;
     }
 
+    /**
+     * A login or pay page stops scrolling and turning past it.
+     */
+    private boolean isPageLocked() {
+        return readModel.isNeedLogin() || readModel.isNeedPayed();
+    }
+
+    /**
+     * Chapter type -11 is the page that asks to open the monthly (VIP) plan.
+     */
+    private boolean isNeedOpenVip() {
+        return readModel.getPageContent() != null && readModel.getPageContent().getChapterType() == -11;
+    }
+
     private boolean isInBubble(float x, float y, SerializableRect bubble) {
         return isInRect(x, y, new RectF(bubble.left, bubble.top, bubble.right, bubble.bottom));
     }
@@ -358,14 +371,14 @@ public class ReadView extends View
         if (Math.abs(times - lastTimes) < 1e-07) {
             return;
         }
-        if (!readModel.canScroll(this.direction, length)) {
+        if (!readModel.checkOffset(this.direction, length)) {
             return;
         }
         // If the page in the scroll direction is not ready, resetting the state sends the code
         // below down the first-step branch. lastTimes is back at its Float.MAX_VALUE sentinel.
-        if (this.direction == 6 && !readModel.isNextPageReady()) {
+        if (this.direction == 6 && !readModel.hasNextPage()) {
             resetScrollState();
-        } else if (this.direction == 5 && !readModel.isPreviousPageReady()) {
+        } else if (this.direction == 5 && !readModel.hasPreviousPage()) {
             resetScrollState();
         }
         Logger.d(logConfig, "preloadPage----11111111");
@@ -383,7 +396,7 @@ public class ReadView extends View
                 } else if (direction == 6) {
                     nextBitmap = readModel.getNextBitmap();
                 }
-                currentBitmap = readModel.getCurrentBitmap();
+                currentBitmap = readModel.getBitmap();
                 Logger.d(logConfig,
                         "preloadPage----8888--direction,prev,cur,next" + this.direction + ", " + preBitmap
                         + ", " + currentBitmap + ", " + nextBitmap);
@@ -527,7 +540,7 @@ public class ReadView extends View
             } else {
                 direction = 6;
                 nextPageLoaded = false;
-                if (pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()) {
+                if (pageTurningMode != PageMode.MODE_SCROLL && !isPageLocked()) {
                     onReadViewEventListener.onViewClick(ReadViewEventListener.TouchArea.NEXT_PAGE);
                 }
             }
@@ -545,7 +558,7 @@ public class ReadView extends View
             // The click reaches the listener only in paged modes on an unlocked page, or for the
             // menu, and never while auto turning. The direction and loaded flags are set
             // regardless.
-            if ((pageTurningMode != PageMode.MODE_SCROLL && !readModel.isPageLocked()
+            if ((pageTurningMode != PageMode.MODE_SCROLL && !isPageLocked()
                     || clickArea == ReadViewEventListener.TouchArea.MENU) && !autoPageTurning) {
                 Logger.i(logConfig, "---onClickView--->>>3333333--->" + clickArea);
                 onReadViewEventListener.onViewClick(clickArea);
@@ -558,7 +571,7 @@ public class ReadView extends View
      */
     private void onVoiceReadTouchEvent(MotionEvent event) {
         Logger.d(logConfig, "onVoiceReadTouchEvent-------------->>>>>>00000");
-        if (!readModel.isNeedLogin() && !readModel.isNeedBuy() && !readModel.isNeedOpenVip() && !loading) {
+        if (!readModel.isNeedLogin() && !readModel.isNeedPayed() && !isNeedOpenVip() && !loading) {
             Logger.d(logConfig, "onVoiceReadTouchEvent-------------->>>>>>1111111-->action: " + event.getAction());
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -594,7 +607,7 @@ public class ReadView extends View
                             onReadViewEventListener.clearMenuState(menuController);
                         } else if (voicePlaying) {
                             Logger.d(logConfig, "onVoiceReadTouchEvent-------------->>>>>>444444");
-                            onReadViewEventListener.playVoiceFrom(0, readModel.getSentenceIndex(selectedLineArea));
+                            onReadViewEventListener.playVoiceFrom(0, readModel.findIndex(selectedLineArea));
                         }
                     }
                     Logger.d(logConfig, "onVoiceReadTouchEvent-------------->>>>>>555555");
@@ -616,7 +629,7 @@ public class ReadView extends View
                             // The line is picked at the horizontal centre of the view, at the
                             // finger's clamped Y.
                             float y = offset = autoMoveY;
-                            selectedLineArea = readModel.getSelectedLineArea(viewWidth / 2, (int) y);
+                            selectedLineArea = readModel.getSelectedLinesArea(viewWidth / 2, (int) y);
                         }
                     }
                     postInvalidate();
@@ -647,7 +660,7 @@ public class ReadView extends View
             }
             shadowDrawer.attach(this);
         }
-        selectionPaint.setColor(readModel.getTheme().getSelectionColor());
+        selectionPaint.setColor(readModel.getThemeColors().getTextHighlightColor());
     }
 
     private void updateNotificationBarHeight() {
@@ -711,11 +724,11 @@ public class ReadView extends View
     }
 
     private void drawSelectedLines(Canvas canvas) {
-        if (!readModel.isNeedLogin() && !readModel.isNeedBuy() && !readModel.isNeedOpenVip() && !loading) {
-            List<TextLayout.LineArea> lines = this.selectedLineArea;
+        if (!readModel.isNeedLogin() && !readModel.isNeedPayed() && !isNeedOpenVip() && !loading) {
+            List<LayoutModels.SentenceRect> lines = this.selectedLineArea;
             if (lines != null && !lines.isEmpty()) {
                 for (int i = 0; i < this.selectedLineArea.size(); i++) {
-                    TextLayout.LineArea area = this.selectedLineArea.get(i);
+                    LayoutModels.SentenceRect area = this.selectedLineArea.get(i);
                     canvas.drawRect(area.left, area.top, area.right, area.bottom, selectionPaint);
                 }
             }
@@ -767,7 +780,7 @@ public class ReadView extends View
      * press does.
      */
     private void drawCopySentences(Canvas canvas) {
-        ArrayList<TextLayout.SentenceRect> sentences = this.copySentences;
+        ArrayList<LayoutModels.SentenceRect> sentences = this.copySentences;
         if (sentences != null && !sentences.isEmpty()) {
             if (copyPaint == null) {
                 copyPaint = new Paint();
@@ -776,7 +789,7 @@ public class ReadView extends View
             }
             final int size = this.copySentences.size();
             for (int i = 0; i < size; i++) {
-                TextLayout.SentenceRect rect = this.copySentences.get(i);
+                LayoutModels.SentenceRect rect = this.copySentences.get(i);
                 canvas.drawRect(rect.left, rect.top, rect.right, rect.bottom, selectionPaint);
             }
         }
@@ -803,11 +816,11 @@ public class ReadView extends View
             case MODE_3D:
                 return new PageTurn3D(context);
             case MODE_SCROLL:
-                return new ScrollAnimation(context);
+                return new CurlAnimation(context);
             case MODE_COVER:
                 return new SlidePageAnimation(context);
             case MODE_SMOOTH:
-                return new CurlAnimation(context);
+                return new ScrollAnimation(context);
             case MODE_NO_EFFECT:
                 return new NoEffectPageAnimation(context);
             default:
@@ -827,27 +840,27 @@ public class ReadView extends View
             reloadScrollModeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    readModel.reload((Activity) context, true, false, false, pageTurningMode, false);
-                    readModel.refreshPages();
+                    readModel.updatePage((Activity) context, true, false, false, pageTurningMode, false);
+                    readModel.refresh();
                 }
             };
         }
         setPageTurningMode(pageTurningMode);
         pageAnimation = createPageAnimation(pageTurningMode);
-        pageAnimation.attach(this);
+        pageAnimation.setDataAccess(this);
         removeCallbacks(reloadScrollModeRunnable);
         if (PageMode.MODE_SCROLL == pageTurningMode) {
             postDelayed(reloadScrollModeRunnable, 500L);
         }
-        refreshViewSize();
-        resetPage();
+        relayout();
+        invalidateCurrentPage();
     }
 
     @Override
-    public void exitCopyMode() {
+    public void clearSelection() {
         touchReleased = true;
         copyMode = false;
-        toolbar.dismiss();
+        toolbar.hide();
         postInvalidate();
     }
 
@@ -856,14 +869,14 @@ public class ReadView extends View
      * padding 60 it is 1800.
      */
     @Override
-    public void refreshViewSize() {
+    public void relayout() {
         viewHeight = getViewHeight();
         updateNotificationBarHeight();
-        pageAnimation.attach(this);
-        toolbar.updateSize(this);
-        pageEffectEnabled = ReadSettings2.getInstance().isPageEffectEnabled();
+        pageAnimation.setDataAccess(this);
+        toolbar.setViewInfo(this);
+        pageEffectEnabled = ReadSettings2.getInstance().isBookEdgeVisible();
         int height = viewHeight;
-        int padding = ReadSettings2.verticalPadding;
+        int padding = ReadSettings2.scrollTitleMargin;
         pageContentHeight = height - padding - padding;
     }
 
@@ -882,20 +895,20 @@ public class ReadView extends View
      * An empty or null list changes nothing.
      */
     @Override
-    public void setCopySentences(ArrayList<TextLayout.SentenceRect> sentences) {
+    public void setSentences(ArrayList<LayoutModels.SentenceRect> sentences) {
         if (sentences != null && !sentences.isEmpty()) {
             this.copySentences = sentences;
             int size = sentences.size();
             setCopyStartPoint(sentences.get(0).left, sentences.get(0).top);
             int last = size - 1;
             setCopyEndPoint(sentences.get(last).right, sentences.get(last).bottom);
-            String fileType = readModel.getBook().getFileType();
+            String fileType = readModel.getBookInfo().getBookFormat();
             if (!"txt".equals(fileType) && !"umd".equals(fileType) && !"epub".equals(fileType)) {
                 Logger.d(logConfig,
                         "showCopyPopWindow--->startY,endY: " + copyStartPoint.y + ", " + copyEndPoint.y);
-                toolbar.showCopyPopWindow(copyStartPoint, copyEndPoint);
+                toolbar.updateArrowPosition(copyStartPoint, copyEndPoint);
             } else {
-                toolbar.showCopyPopWindow(copyStartPoint, copyEndPoint);
+                toolbar.updateArrowPosition(copyStartPoint, copyEndPoint);
             }
             postInvalidate();
         }
@@ -908,13 +921,13 @@ public class ReadView extends View
 
     @Override
     public Bitmap getPageBitmap(RectF rect) {
-        return pageTurningMode == PageMode.MODE_SCROLL ? pageAnimation.getBitmap(rect)
-                : readModel.getCurrentBitmap();
+        return pageTurningMode == PageMode.MODE_SCROLL ? pageAnimation.getCurrentBitmap(rect)
+                : readModel.getBitmap();
     }
 
     @Override
-    public void onPreviousPageLoaded(boolean isEnd) {
-        Logger.i(logConfig, "onPreviousPageLoaded--------1111111111111");
+    public void invalidatePrevPage(boolean isEnd) {
+        Logger.i(logConfig, "invalidatePrevPage--------1111111111111");
         if (isEnd) {
             pageReady = false;
             if (pageTurningMode == PageMode.MODE_SCROLL) {
@@ -925,11 +938,11 @@ public class ReadView extends View
             pageReady = true;
             prePageLoaded = true;
             preBitmap = readModel.getPreviousBitmap();
-            currentBitmap = readModel.getCurrentBitmap();
+            currentBitmap = readModel.getBitmap();
             needInvalidate = true;
             if (pageTurningMode == PageMode.MODE_NO_EFFECT) {
-                readModel.renderCurrentPage();
-                currentBitmap = readModel.getCurrentBitmap();
+                readModel.refresh();
+                currentBitmap = readModel.getBitmap();
             }
             // A turn waits for this load when it was requested explicitly or deferred at release.
             // In scroll mode it never starts here, because scroll mode has no turn animation to
@@ -944,11 +957,11 @@ public class ReadView extends View
     }
 
     @Override
-    public void onNextPageLoaded(boolean isEnd) {
+    public void invalidateNextPage(boolean isEnd) {
         // isEnd means there is no next page. Auto turning stops after 200 ms rather than
         // immediately.
         if (isEnd) {
-            Logger.i(logConfig, "onNextPageLoaded--->isEnd: " + isEnd);
+            Logger.i(logConfig, "invalidateNextPage--->isEnd: " + isEnd);
             pageReady = false;
             if (autoPageTurning) {
                 postDelayed(new Runnable() {
@@ -958,25 +971,25 @@ public class ReadView extends View
                     }
                 }, 200L);
                 if (autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
-                    currentBitmap = readModel.getCurrentBitmap();
+                    currentBitmap = readModel.getBitmap();
                 }
             }
         } else {
             pageReady = true;
             nextPageLoaded = true;
             nextBitmap = readModel.getNextBitmap();
-            currentBitmap = readModel.getCurrentBitmap();
+            currentBitmap = readModel.getBitmap();
             needInvalidate = true;
             if (pageTurningMode == PageMode.MODE_NO_EFFECT
                     || autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
-                Logger.i(logConfig, "onNextPageLoaded--->22222222222--->");
-                readModel.renderCurrentPage();
+                Logger.i(logConfig, "invalidateNextPage--->22222222222--->");
+                readModel.refresh();
                 if (pageTurningMode == PageMode.MODE_NO_EFFECT && !autoPageTurning) {
-                    currentBitmap = readModel.getCurrentBitmap();
+                    currentBitmap = readModel.getBitmap();
                 }
             }
             selectedLineArea = null;
-            Logger.i(logConfig, "onNextPageLoaded--->3333333333333--->");
+            Logger.i(logConfig, "invalidateNextPage--->3333333333333--->");
             // 3D auto turning always turns as soon as the next page is ready, with no touch
             // involved.
             if ((turnPageRequested || touchReleased && needTurnAfterLoad)
@@ -991,7 +1004,7 @@ public class ReadView extends View
 
     @Override
     public boolean isPageEffectEnabled() {
-        return ReadSettings2.getInstance().isPageEffectEnabled();
+        return ReadSettings2.getInstance().isBookEdgeVisible();
     }
 
     @Override
@@ -1029,10 +1042,10 @@ public class ReadView extends View
     }
 
     @Override
-    public void resetPage() {
+    public void invalidateCurrentPage() {
         direction = 4;
         resetScrollState();
-        currentBitmap = readModel.getCurrentBitmap();
+        currentBitmap = readModel.getBitmap();
         needInvalidate = true;
         postInvalidate();
     }
@@ -1073,9 +1086,9 @@ public class ReadView extends View
         if (pageTurningMode != PageMode.MODE_NO_EFFECT) {
             ReadSettings2.getInstance().setPageTurningMode(PageMode.MODE_NO_EFFECT.ordinal());
             setPageTurningMode(PageMode.MODE_NO_EFFECT);
-            pageAnimation.attach(this);
+            pageAnimation.setDataAccess(this);
             if (PageMode.MODE_SCROLL == lastPageTurningMode) {
-                readModel.reload((Activity) context, true, false, false, PageMode.MODE_NO_EFFECT, false);
+                readModel.updatePage((Activity) context, true, false, false, PageMode.MODE_NO_EFFECT, false);
             }
         }
     }
@@ -1084,9 +1097,9 @@ public class ReadView extends View
     public void setViewSize(int width, int height) {
         viewWidth = width;
         viewHeight = height;
-        int padding = ReadSettings2.verticalPadding;
+        int padding = ReadSettings2.scrollTitleMargin;
         pageContentHeight = height - padding - padding;
-        toolbar.updateSize(this);
+        toolbar.setViewInfo(this);
     }
 
     /**
@@ -1122,7 +1135,7 @@ public class ReadView extends View
     }
 
     public boolean isAutoTurnRunning() {
-        return autoTurnHelper.isRunning();
+        return !autoTurnHelper.isStopped();
     }
 
     public boolean isLeftHandMode() {
@@ -1199,9 +1212,9 @@ public class ReadView extends View
             pageTurningMode = PageMode.MODE_3D;
             if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
                 // 自动翻页为左右翻页模式
-                readModel.reload((Activity) context, true, false, false, PageMode.MODE_3D, true);
+                readModel.updatePage((Activity) context, true, false, false, PageMode.MODE_3D, true);
             } else {
-                readModel.reload((Activity) context, true, false, false, PageMode.MODE_3D, false);
+                readModel.updatePage((Activity) context, true, false, false, PageMode.MODE_3D, false);
             }
         }
         if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
@@ -1214,7 +1227,7 @@ public class ReadView extends View
         if (firstStart) {
             if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER
                     && lastPageTurningMode != PageMode.MODE_SCROLL) {
-                currentBitmap = readModel.getCurrentBitmap();
+                currentBitmap = readModel.getBitmap();
                 direction = 6;
                 onReadViewEventListener.goNextPage();
             }
@@ -1236,17 +1249,17 @@ public class ReadView extends View
                     if (offset > viewHeight) {
                         Logger.d(logConfig, "setAutoPageTurningMode----11111111----->");
                         offset = 0.0F;
-                        currentBitmap = readModel.getCurrentBitmap();
+                        currentBitmap = readModel.getBitmap();
                         onReadViewEventListener.goNextPage();
                     }
                     // Stops when the page type reads -12 and the offset is positive.
-                    if (readModel.getPage().getPageType() == -12 && offset > 0.0F) {
+                    if (readModel.getPageContent().getChapterType() == -12 && offset > 0.0F) {
                         Logger.d(logConfig, "setAutoPageTurningMode----22222222----->");
                         stopAutoTurnPage();
                     }
                     if (offset > viewHeight - 40 && autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
-                        if (!isTouching && (readModel.isNeedLogin() || readModel.isNeedBuy()
-                                || readModel.isBookEnd() || readModel.isNeedOpenVip())) {
+                        if (!isTouching && (readModel.isNeedLogin() || readModel.isNeedPayed()
+                                || readModel.isLastChapterReached() || isNeedOpenVip())) {
                             Logger.d(logConfig, "setAutoPageTurningMode----3333333333----->");
                             stopAutoTurnPage();
                         }
@@ -1262,7 +1275,7 @@ public class ReadView extends View
             };
         }
         if (autoTurnHelper == null) {
-            autoTurnHelper = new PageAnimationHelper(context, this);
+            autoTurnHelper = new AutoPageAnimator(context, this);
         }
     }
 
@@ -1302,9 +1315,9 @@ public class ReadView extends View
         autoSpeed = getLastSpeed();
         if (AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) {
             pageAnimation = createPageAnimation(pageTurningMode = PageMode.MODE_3D);
-            pageAnimation.attach(this);
+            pageAnimation.setDataAccess(this);
         }
-        refreshViewSize();
+        relayout();
         autoTurnHelper.start(delay);
     }
 
@@ -1316,8 +1329,8 @@ public class ReadView extends View
             reloadScrollModeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    readModel.reload((Activity) context, true, false, false, PageMode.MODE_SCROLL, false);
-                    readModel.refreshPages();
+                    readModel.updatePage((Activity) context, true, false, false, PageMode.MODE_SCROLL, false);
+                    readModel.refresh();
                 }
             };
         }
@@ -1327,16 +1340,16 @@ public class ReadView extends View
         // Leaving cover auto turning: if reading can go on, the pending next turn is cancelled and
         // the bitmaps refreshed. Otherwise the page is re-rendered and restored.
         if (AutoPageMode.AUTO_MODE_COVER == autoPageTurningMode) {
-            if (!readModel.isNeedLogin() && !readModel.isNeedBuy() && !readModel.isBookEnd()
-                    && !readModel.isNeedOpenVip()) {
+            if (!readModel.isNeedLogin() && !readModel.isNeedPayed() && !readModel.isLastChapterReached()
+                    && !isNeedOpenVip()) {
                 Logger.i(logConfig, "stopAutoTurnPage---------11111111111-------");
                 nextBitmap = readModel.getNextBitmap();
                 onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
-                currentBitmap = readModel.getCurrentBitmap();
+                currentBitmap = readModel.getBitmap();
             } else {
                 Logger.i(logConfig, "stopAutoTurnPage---------22222222222-------");
-                readModel.renderCurrentPage();
-                readModel.restorePage();
+                readModel.refresh();
+                readModel.loadCurrentPage();
                 postInvalidate();
             }
         }
@@ -1352,12 +1365,12 @@ public class ReadView extends View
             DisplayUtil.setLayerType(this, 2);
         }
         pageAnimation = createPageAnimation(pageTurningMode);
-        pageAnimation.attach(this);
+        pageAnimation.setDataAccess(this);
         if (autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
             direction = 4;
         }
         resetTouchPoint();
-        PageAnimationHelper helper = this.autoTurnHelper;
+        AutoPageAnimator helper = this.autoTurnHelper;
         if (helper != null) {
             helper.stop();
         }
@@ -1366,7 +1379,7 @@ public class ReadView extends View
             removeCallbacks(reloadScrollModeRunnable);
             postDelayed(reloadScrollModeRunnable, 200L);
         }
-        refreshViewSize();
+        relayout();
         if (autoPageTurningMode != AutoPageMode.AUTO_MODE_3D) {
             AutoPageMode mode = AutoPageMode.AUTO_MODE_COVER;
         }
@@ -1407,7 +1420,7 @@ public class ReadView extends View
 
     @Override
     public String getCurrentSimulationTheme() {
-        return ReadSettings2.getInstance().getSimulationTheme();
+        return ReadSettings2.getInstance().getThemeName();
     }
 
     @Override
@@ -1566,7 +1579,7 @@ public class ReadView extends View
      */
     @Override
     public int getViewHeight() {
-        LayoutModels model = this.readModel;
+        ReadPresenter model = this.readModel;
         if (model != null && model.getViewHeight() > 0) {
             return this.readModel.getViewHeight();
         }
@@ -1575,7 +1588,7 @@ public class ReadView extends View
 
     @Override
     public int getViewWidth() {
-        LayoutModels model = this.readModel;
+        ReadPresenter model = this.readModel;
         if (model != null && model.getViewWidth() > 0) {
             return this.readModel.getViewWidth();
         }
@@ -1604,7 +1617,7 @@ public class ReadView extends View
             pageRenderer.drawBackground(canvas);
             autoTurnHelper.drawCurrentPage(canvas);
             autoTurnHelper.drawNextPage(canvas);
-            autoTurnHelper.drawAutoProgress(canvas, this.autoPageTurningMode);
+            autoTurnHelper.drawAutoEffect(canvas, this.autoPageTurningMode);
             return;
         }
         if (pageTurningMode == PageMode.MODE_SCROLL) {
@@ -1615,10 +1628,10 @@ public class ReadView extends View
             pageAnimation.drawNextPage(canvas);
             return;
         }
-        canvas.drawColor(readModel.getTheme().getBackgroundColor());
+        canvas.drawColor(readModel.getThemeColors().getBackgroundColor());
         switch (this.direction) {
             case 5: // 向右翻页
-                pageAnimation.drawPreviousPage(canvas);
+                pageAnimation.drawPrePage(canvas);
                 break;
             case 6: // 向左翻页
                 pageAnimation.drawNextPage(canvas);
@@ -1631,8 +1644,8 @@ public class ReadView extends View
             drawCopySentences(canvas);
         }
         if (voiceOpen) {
-            if (isTouching && movedOnScreen && voicePlaying && !readModel.isNeedLogin() && !readModel.isNeedBuy()
-                    && !readModel.isNeedOpenVip() && !loading) {
+            if (isTouching && movedOnScreen && voicePlaying && !readModel.isNeedLogin() && !readModel.isNeedPayed()
+                    && !isNeedOpenVip() && !loading) {
                 PageShadowDrawer drawer = this.shadowDrawer;
                 if (drawer != null) {
                     drawer.draw(canvas);
@@ -1643,7 +1656,7 @@ public class ReadView extends View
         if (autoPageTurning) {
             AutoPageMode mode = this.autoPageTurningMode;
             if (mode == AutoPageMode.AUTO_MODE_3D) {
-                autoTurnHelper.drawAutoProgress(canvas, mode);
+                autoTurnHelper.drawAutoEffect(canvas, mode);
             }
         }
     }
@@ -1732,38 +1745,38 @@ public class ReadView extends View
                     ignoreTouch = false;
                     return true;
                 }
-                Logger.v(logConfig, "onTouchEvent--------------->" + readModel.isNeedBuy() + ", "
-                        + readModel.isBookEnd() + ", " + readModel.isNeedOpenVip());
+                Logger.v(logConfig, "onTouchEvent--------------->" + readModel.isNeedPayed() + ", "
+                        + readModel.isLastChapterReached() + ", " + isNeedOpenVip());
                 // Every button hit is computed once at the down event. On release, each acts only
                 // if the finger did not pass the touch slop. Button keys missing on this page give
                 // null rects, which never hit.
-                clipRect = this.page.getButtonRect("main_button_key");
-                mainButtonPressed = (readModel.isNeedOpenVip() || readModel.isNeedLogin() || readModel.isNeedBuy())
+                clipRect = this.page.getRect("main_button_key");
+                mainButtonPressed = (isNeedOpenVip() || readModel.isNeedLogin() || readModel.isNeedPayed())
                         && isInRect(downX, downY, clipRect);
-                RectF rect = this.page.getButtonRect("check_box_key");
+                RectF rect = this.page.getRect("check_box_key");
                 checkBoxClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("batch_buy_key");
+                rect = this.page.getRect("batch_buy_key");
                 batchBuyClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("baoyue_key");
+                rect = this.page.getRect("baoyue_key");
                 monthlyClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("tejia_key");
+                rect = this.page.getRect("tejia_key");
                 specialPriceClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("baoyue_open_key");
+                rect = this.page.getRect("baoyue_open_key");
                 monthlyOpenClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("baoyue_question_key");
+                rect = this.page.getRect("baoyue_question_key");
                 monthlyQuestionClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("whole_book_subscribe_key");
+                rect = this.page.getRect("whole_book_subscribe_key");
                 wholeBookSubscribeClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("add_to_bookshelf");
+                rect = this.page.getRect("add_to_bookshelf");
                 addToBookshelfClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("author_name");
+                rect = this.page.getRect("author_name");
                 authorNameClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("more_book_introduction");
+                rect = this.page.getRect("more_book_introduction");
                 moreIntroductionClicked = isInRect(downX, downY, rect);
-                rect = this.page.getButtonRect("hyper_link_key");
-                hyperLinkClicked = isInRect(downX, downY, rect) && readModel.hasHyperLink();
-                rect = this.page.getButtonRect("chapter_comment_key");
-                chapterCommentClicked = isInRect(downX, downY, rect) && readModel.isChapterCommentEnabled();
+                rect = this.page.getRect("hyper_link_key");
+                hyperLinkClicked = isInRect(downX, downY, rect) && (readModel.getReadConfig() != null);
+                rect = this.page.getRect("chapter_comment_key");
+                chapterCommentClicked = isInRect(downX, downY, rect) && readModel.isLegalChapter();
                 clickedParagraphIndex = findClickedParagraph(downX, downY);
                 if (mainButtonPressed) {
                     drawButton(true, "main_button_key", clipRect);
@@ -1772,7 +1785,7 @@ public class ReadView extends View
                 // paragraph bubbles. Any move past the slop in a paged mode, and every release,
                 // cancels it.
                 if (clickEventEnabled && !autoPageTurning && !checkBoxClicked && !hyperLinkClicked
-                        && !chapterCommentClicked && readModel.isLongPressEnabled() && clickedParagraphIndex == -1) {
+                        && !chapterCommentClicked && readModel.isSelectionEnabled() && clickedParagraphIndex == -1) {
                     postDelayed(this.longPressRunnable, 700L);
                 }
                 break;
@@ -1787,7 +1800,7 @@ public class ReadView extends View
                         return true;
                     }
                     if (copyMode) {
-                        exitCopyMode();
+                        clearSelection();
                     }
                     // dx and dy are the step since the previous event, not the total since down.
                     // They are only updated once the gesture has passed the touch slop, so the
@@ -1829,7 +1842,7 @@ public class ReadView extends View
                         if (moved) {
                             // A locked page turns every scroll step into zero, which preloadPage
                             // then treats as no step.
-                            if (readModel.isPageLocked()) {
+                            if (isPageLocked()) {
                                 dy = 0.0F;
                             }
                             preloadPage(distance, dy);
@@ -1863,28 +1876,28 @@ public class ReadView extends View
                     return true;
                 }
                 if (batchBuyClicked && !moved) {
-                    onReadViewEventListener.subscribeBatch(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.subscribeBatch(readModel.getBookId(), readModel.getCurrentIndex());
                     return true;
                 }
                 if (monthlyOpenClicked && !moved) {
-                    onReadViewEventListener.buyMonthly(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.buyMonthly(readModel.getBookId(), readModel.getCurrentIndex());
                     return true;
                 }
                 if (monthlyQuestionClicked && !moved) {
-                    onReadViewEventListener.showMonthlyExplain(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.showMonthlyExplain(readModel.getBookId(), readModel.getCurrentIndex());
                     return true;
                 }
                 if (wholeBookSubscribeClicked && !moved) {
                     onReadViewEventListener.subscribeWholeBook(readModel.getBookId(),
-                            readModel.getChapterId());
+                            readModel.getCurrentIndex());
                     return true;
                 }
                 if (addToBookshelfClicked && !moved) {
-                    onReadViewEventListener.addToBookcase(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.addToBookcase(readModel.getBookId(), readModel.getCurrentIndex());
                     return true;
                 }
                 if (authorNameClicked && !moved) {
-                    onReadViewEventListener.openAuthorPage(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.openAuthorPage(readModel.getBookId(), readModel.getCurrentIndex());
                     return true;
                 }
                 if (moreIntroductionClicked && !moved) {
@@ -1892,11 +1905,11 @@ public class ReadView extends View
                     return true;
                 }
                 if (monthlyClicked && !moved) {
-                    onReadViewEventListener.purchaseMonthly(readModel.getChapterId());
+                    onReadViewEventListener.purchaseMonthly(readModel.getCurrentIndex());
                     return true;
                 }
                 if (specialPriceClicked && !moved) {
-                    onReadViewEventListener.onWholeBookClick(readModel.getBookId(), readModel.getChapterId());
+                    onReadViewEventListener.onWholeBookClick(readModel.getBookId(), readModel.getCurrentIndex());
                     return true;
                 }
                 if (hyperLinkClicked && !moved) {
@@ -1928,26 +1941,26 @@ public class ReadView extends View
                         }
                         if (readModel.isNeedRecharge()) {
                             drawButton(false, "main_button_key", clipRect);
-                            Entity.UserInfo info = readModel.getAccount().getUserInfo();
+                            Entity.UserInfo info = readModel.getReadParams().getUserInfo();
                             int autoBuy = info != null ? info.AutoBuy : 0;
-                            onReadViewEventListener.openRecharge(readModel.getChapterId(), autoBuy);
+                            onReadViewEventListener.openRecharge(readModel.getCurrentIndex(), autoBuy);
                             Logger.d(logConfig,
                                     "onTouchEvent-------UP--------recharge--------------------->");
                             return true;
                         }
-                        if (readModel.isNeedBuy()) {
+                        if (readModel.isNeedPayed()) {
                             drawButton(false, "main_button_key", clipRect);
-                            Entity.UserInfo info = readModel.getAccount().getUserInfo();
+                            Entity.UserInfo info = readModel.getReadParams().getUserInfo();
                             int autoBuy = info != null ? info.AutoBuy : 0;
                             onReadViewEventListener.onPayButtonClick(readModel.getBookId(),
-                                    readModel.getAccount().getBalance(), readModel.getChapterId(), autoBuy);
+                                    readModel.getReadParams().getChapterId(), readModel.getCurrentIndex(), autoBuy);
                             Logger.d(logConfig,
                                     "onTouchEvent-------UP--------1111111111--------------------->");
                             return true;
                         }
-                        if (readModel.isNeedOpenVip()) {
+                        if (isNeedOpenVip()) {
                             drawButton(false, "main_button_key", clipRect);
-                            onReadViewEventListener.purchaseMonthly(readModel.getChapterId());
+                            onReadViewEventListener.purchaseMonthly(readModel.getCurrentIndex());
                             Logger.d(logConfig,
                                     "onTouchEvent------UP---------2222222222222222--------------------->");
                             touchReleased = true;
@@ -1969,8 +1982,8 @@ public class ReadView extends View
                     Logger.e(logConfig, "onTouchEvent---action up---10010101010101010101010101010101010100");
                     ShareToolPopup toolbar = this.toolbar;
                     if (toolbar != null) {
-                        toolbar.showMenu();
-                        this.toolbar.refresh();
+                        toolbar.attach();
+                        this.toolbar.show();
                     }
                     direction = 4;
                     return true;
@@ -1999,7 +2012,7 @@ public class ReadView extends View
                         + direction + ", isNextPageLoaded: " + nextPageLoaded + ", isPrePageLoaded: "
                         + prePageLoaded);
                 // In paged modes, if the page being turned to has not loaded yet, the turn is
-                // deferred. onNextPageLoaded or onPreviousPageLoaded starts it, because
+                // deferred. invalidateNextPage or invalidatePrevPage starts it, because
                 // touchReleased is set just below.
                 if (pageTurningMode != PageMode.MODE_SCROLL && (!nextPageLoaded || direction != 6)
                         && (!prePageLoaded || direction != 5)) {
@@ -2047,6 +2060,17 @@ public class ReadView extends View
         }
     }
 
+    @Override
+    public void abortAnimation() {
+        scroller.abortAnimation();
+    }
+
+    @Override
+    public boolean isNightMode() {
+        return ReadSettings2.getInstance().isNightMode();
+    }
+
+    @Override
     public void setAutoScrollOffset(int offset) {
         this.offset = offset;
     }
@@ -2147,15 +2171,15 @@ public class ReadView extends View
      * setOnReadViewEventListener must run first. setViewSize uses the toolbar it creates, and the
      * resize helper keeps the listener current at this point.
      */
-    public void setReadModel(ReadViewModeAccess model) {
-        readModel = (LayoutModels) model;
-        page = readModel.getPage();
-        currentBitmap = readModel.getCurrentBitmap();
-        pageRenderer = readModel.getPageRenderer();
+    public void setReadModel(ReadBookData model) {
+        readModel = (ReadPresenter) model;
+        page = readModel.getPageContent();
+        currentBitmap = readModel.getBitmap();
+        pageRenderer = readModel.getRenderer();
         setPageTurningMode(PageMode.fromValue(ReadSettings2.getInstance().getPageTurningMode()));
         updateNotificationBarHeight();
         setViewSize(getViewWidth(), getViewHeight());
-        refreshViewSize();
+        relayout();
         resizeHelper = new ScreenResizeHelper(readModel, onReadViewEventListener);
     }
 
@@ -2174,7 +2198,7 @@ public class ReadView extends View
     }
 
     @Override
-    public void setSelectedLineArea(List<TextLayout.LineArea> selectedLineArea) {
+    public void setSelectedLineArea(List<LayoutModels.SentenceRect> selectedLineArea) {
         this.selectedLineArea = selectedLineArea;
         postInvalidate();
     }
@@ -2207,8 +2231,8 @@ public class ReadView extends View
      * current bitmap.
      */
     public Bitmap getButtonBitmap(RectF rect) {
-        return pageTurningMode == PageMode.MODE_SCROLL ? pageAnimation.getBitmap(rect)
-                : readModel.getCurrentBitmap();
+        return pageTurningMode == PageMode.MODE_SCROLL ? pageAnimation.getCurrentBitmap(rect)
+                : readModel.getBitmap();
     }
 
     /**
@@ -2265,17 +2289,17 @@ public class ReadView extends View
                 if (pageTurningMode != PageMode.MODE_SCROLL) {
                     if (!autoPageTurning || AutoPageMode.AUTO_MODE_COVER != autoPageTurningMode) {
                         Logger.i(logConfig, "FlingRunnable---renderPage---->111111");
-                        readModel.renderCurrentPage();
-                        currentBitmap = readModel.getCurrentBitmap();
+                        readModel.refresh();
+                        currentBitmap = readModel.getBitmap();
                     }
                 }
                 // In 3D auto turning, reaching a login, purchase, VIP or book-end page restores
                 // the page and ends auto turning.
                 if (autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_3D
-                        && (readModel.isNeedLogin() || readModel.isNeedBuy() || readModel.isBookEnd()
-                        || readModel.isNeedOpenVip())) {
+                        && (readModel.isNeedLogin() || readModel.isNeedPayed() || readModel.isLastChapterReached()
+                        || isNeedOpenVip())) {
                     Logger.i(logConfig, "FlingRunnable---renderPage---->2222222");
-                    readModel.restorePage();
+                    readModel.loadCurrentPage();
                     stopAutoTurnPage();
                 }
             }
@@ -2348,7 +2372,7 @@ public class ReadView extends View
                     }
                     int currY = scroller.getCurrY();
                     int previous = lastScrollY;
-                    int deltaY = previous != 0 && !readModel.isPageLocked() ? currY - previous : noChange;
+                    int deltaY = previous != 0 && !isPageLocked() ? currY - previous : noChange;
                     lastScrollY = currY;
                     dy = deltaY;
                     // Clamping keeps |dy| below pageContentHeight. preloadPage therefore never
@@ -2415,7 +2439,7 @@ public class ReadView extends View
                             initSelectionPaint();
                             onReadViewEventListener.onTouchUp(downX, downY, downX + 5.0F, downY);
                             if (toolbar != null && longPressRunnable != null) {
-                                toolbar.setSelection(downX, downY, downX + 5.0F, downY);
+                                toolbar.onSelectionUpdated(downX, downY, downX + 5.0F, downY);
                             }
                             if (longPressPoint == null) {
                                 longPressPoint = new Point((int) downX, (int) downY);
@@ -2442,7 +2466,7 @@ public class ReadView extends View
     }
 
     public void cancelSelect() {
-        exitCopyMode();
+        clearSelection();
     }
 
     /**

@@ -3,47 +3,90 @@ package com.nornenix.bookread.view;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import com.nornenix.bookread.engine.layout.PageLayout;
+import com.nornenix.bookread.LayoutModels;
 import com.nornenix.bookread.view.PageMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Operations on the reading view: scrolling, auto-scroll, selection, redraw, sizing and page-turn
- * mode. getReadView exposes the underlying ReadView.
+ * Operations on the reading view: redraw, the pages on either side, selection, voice reading,
+ * sizing and page-turn mode. getReadView exposes the underlying ReadView.
  */
 public interface ReadViewController {
-    void refreshView();
+    /**
+     * Redraws the view.
+     */
+    void postInvalidateView();
 
-    void stopScroll();
+    void closeVoiceRead();
 
+    void openVoiceRead();
+
+    /**
+     * Leaves copy mode and drops the selection.
+     */
     void clearSelection();
 
-    void resetState();
+    /**
+     * Parks the touch point at the bottom-right corner.
+     */
+    void resetTouchPoint();
 
-    void setGlyphMetrics(ArrayList<PageLayout.GlyphMetrics> glyphs);
+    /**
+     * The sentences selected in copy mode, in view coordinates.
+     */
+    void setSentences(ArrayList<LayoutModels.SentenceRect> sentences);
 
     /**
      * Returns a Bitmap of the given area.
      */
-    Bitmap captureArea(RectF area);
+    Bitmap getPageBitmap(RectF area);
 
-    void setAutoScrolling(boolean enabled);
-
-    void setTouchEnabled(boolean enabled);
-
-    boolean isScrolling();
+    boolean isMoved();
 
     boolean isAnimating();
 
-    void pauseAutoScroll();
+    boolean isScrollFinished();
 
-    void resumeAutoScroll();
+    boolean isVoiceOpen();
 
-    void redraw();
+    boolean isCopyMode();
 
-    void updateSize(int width, int height);
+    boolean isTurnCanceled();
+
+    boolean isPageEffectEnabled();
+
+    /**
+     * Redraws unless redraws are off or held back while the scroller runs.
+     */
+    void invalidateIfFinished();
+
+    /**
+     * Reads the view size again after a page-mode or screen change.
+     */
+    void relayout();
+
+    /**
+     * The next page has loaded; isEnd tells there is no page after it.
+     */
+    void invalidateNextPage(boolean isEnd);
+
+    /**
+     * The previous page has loaded; isEnd tells there is no page before it.
+     */
+    void invalidatePrevPage(boolean isEnd);
+
+    /**
+     * Shows the current page again, with no turn in progress.
+     */
+    void invalidateCurrentPage();
+
+    void turnPageAfterLoaded(int direction);
+
+    void onPageRefreshed();
+
+    void setViewSize(int width, int height);
 
     float getDistance();
 
@@ -69,5 +112,5 @@ public interface ReadViewController {
 
     void setScrollEnd(boolean scrollEnd);
 
-    void setSelectedLineArea(List<PageLayout.SentenceRect> lineAreas);
+    void setSelectedLineArea(List<LayoutModels.SentenceRect> lineAreas);
 }

@@ -21,13 +21,19 @@ public interface ReadViewDataAccess {
 
     boolean isLoading();
 
-    void resetTouch();
+    void resetTouchPoint();
 
-    boolean isPageTurning();
+    boolean isAnimating();
 
-    void scrollByOffset(int offset);
+    void setAutoScrollOffset(int offset);
 
     void postInvalidateView();
+
+    boolean isTurnCanceled();
+
+    boolean isTouchReleased();
+
+    boolean isPageEffectEnabled();
 
     Runnable getAutoScrollRunnable();
 

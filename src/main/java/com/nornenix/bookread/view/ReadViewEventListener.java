@@ -119,4 +119,18 @@ public interface ReadViewEventListener {
     void purchaseMonthly(int currentViewTag);
 
     void subscribeWholeBook(String bookId, int currentPageChapterPos);
+
+    /**
+     * Voice reading: whether it plays, pause it, and play from a status and sentence index.
+     */
+    boolean isVoicePlaying();
+
+    void pauseVoice();
+
+    void playVoiceFrom(int status, int sentenceIndex);
+
+    /**
+     * A finger is moving on the page (true) or has been lifted (false).
+     */
+    void setTouchMoving(boolean moving);
 }

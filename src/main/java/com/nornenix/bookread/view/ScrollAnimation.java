@@ -40,7 +40,7 @@ public class ScrollAnimation extends PageAnimation
      */
     private void startFling(boolean toEdge)
     {
-        updateViewSize();
+        onSizeChanged();
 
         float downX = dataAccess.getDownX();
         float lastX = dataAccess.getLastX();
@@ -96,11 +96,11 @@ public class ScrollAnimation extends PageAnimation
         {
             if (direction == 5)
             {
-                flingRunnable.fling(viewWidth+20);
+                flingRunnable.startDefaultScroll(viewWidth+20);
             }
             else if (direction == 6)
             {
-                flingRunnable.fling(-viewWidth - 20);
+                flingRunnable.startDefaultScroll(-viewWidth - 20);
             }
 
         }
@@ -108,7 +108,7 @@ public class ScrollAnimation extends PageAnimation
         {
             // A computed distance of 0 is sent as 1, so fling is never asked for zero, for example
             // after a previous-page release with dx > 0 and lastX at or right of downX.
-            flingRunnable.fling(scrollL==0 ? 1 : scrollL);
+            flingRunnable.startDefaultScroll(scrollL==0 ? 1 : scrollL);
         }
 
     }
@@ -129,7 +129,7 @@ public class ScrollAnimation extends PageAnimation
     }
 
     @Override
-    public void drawStatic(Canvas canvas)
+    public void drawCurrentPage(Canvas canvas)
     {
         if (dataAccess == null)
         {
@@ -142,9 +142,9 @@ public class ScrollAnimation extends PageAnimation
     }
 
     @Override
-    public void drawMove(Canvas canvas)
+    public void drawPrePage(Canvas canvas)
     {
-        updateViewSize();
+        onSizeChanged();
         float offsetX = dataAccess.getMoveX() - dataAccess.getDownX();
 
         // Shifting by one width brings the previous page in from the left: viewWidth 1080 and a
@@ -170,14 +170,14 @@ public class ScrollAnimation extends PageAnimation
     }
 
     @Override
-    public void updateViewSize()
+    public void onSizeChanged()
     {
         viewWidth = dataAccess.getViewWidth();
         viewHeight = dataAccess.getViewHeight();
     }
 
     @Override
-    public void onTouchUp(boolean isMoved)
+    public void startAnimation(boolean isMoved)
     {
         // A tap without movement still turns a whole page through the edge fling.
         if (!isMoved)
@@ -191,9 +191,9 @@ public class ScrollAnimation extends PageAnimation
     }
 
     @Override
-    public void drawNext(Canvas canvas)
+    public void drawNextPage(Canvas canvas)
     {
-        updateViewSize();
+        onSizeChanged();
         if (dataAccess.getCurrentBitmap() == null || dataAccess.getCurrentBitmap().isRecycled())
         {
             return;
@@ -225,7 +225,7 @@ public class ScrollAnimation extends PageAnimation
     }
 
     @Override
-    public Bitmap getCurrentPageBitmap(RectF rect)
+    public Bitmap getCurrentBitmap(RectF rect)
     {
         return dataAccess.getCurrentBitmap();
     }
@@ -238,7 +238,7 @@ public class ScrollAnimation extends PageAnimation
         // any of them except drawStatic.
         this.scroller=dataAccess.getScroller();
 
-        updateViewSize();
+        onSizeChanged();
     }
 
     private float clampOffset(float value,float width){

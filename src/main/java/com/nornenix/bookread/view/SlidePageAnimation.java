@@ -33,6 +33,9 @@ public class SlidePageAnimation extends PageAnimation {
     private ReadViewDataAccess dataAccess;
 
     private int shadowWidth;
+    private int pageWidth;
+    private int pageHeight;
+    private int bookEdgeWidth;
 
     @Override
     public void release() {
@@ -58,9 +61,9 @@ public class SlidePageAnimation extends PageAnimation {
     }
 
     @Override
-    public void drawMove(final Canvas canvas) {
+    public void drawPrePage(final Canvas canvas) {
 
-        updateViewSize();
+        onSizeChanged();
 
         if (dataAccess.getCurrentBitmap() != null && !dataAccess.getCurrentBitmap().isRecycled())
             canvas.drawBitmap(dataAccess.getCurrentBitmap(), 0, 0, null);
@@ -78,7 +81,7 @@ public class SlidePageAnimation extends PageAnimation {
     }
 
     @Override
-    public void updateViewSize() {
+    public void onSizeChanged() {
         this.pageWidth = dataAccess.getViewWidth();
         this.pageHeight = dataAccess.getViewHeight();
     }
@@ -95,7 +98,7 @@ public class SlidePageAnimation extends PageAnimation {
     @Override
     public void drawNextPage(final Canvas canvas) {
 
-        updateViewSize();
+        onSizeChanged();
 
         // Without a current bitmap nothing is drawn, not even the next page.
         if (dataAccess.getCurrentBitmap() == null || dataAccess.getCurrentBitmap().isRecycled()) return;
@@ -115,7 +118,7 @@ public class SlidePageAnimation extends PageAnimation {
     }
 
     @Override
-    public Bitmap getBitmap(final RectF bmpRawSize) {
+    public Bitmap getCurrentBitmap(final RectF bmpRawSize) {
         return dataAccess.getCurrentBitmap();
     }
 
@@ -124,11 +127,11 @@ public class SlidePageAnimation extends PageAnimation {
      * set here.
      */
     @Override
-    public void init(final ReadViewDataAccess dataAccess) {
+    public void setDataAccess(final ReadViewDataAccess dataAccess) {
         this.dataAccess = dataAccess;
         createShadow(dataAccess.getShadowColor());
         scroller = dataAccess.getScroller();
-        updateViewSize();
+        onSizeChanged();
         this.bookEdgeWidth = dataAccess.getBookEdgeWidth();
 
         shadowWidth = context.getResources().getDimensionPixelSize(R.dimen.page_animation_slide_shandow_width);
@@ -143,7 +146,7 @@ public class SlidePageAnimation extends PageAnimation {
 
     private void drawLeftShadow(Canvas canvas, float dx) {
         // While sliding without fling enabled, no shadow is drawn.
-        if (dataAccess != null && dataAccess.isSliding() && !dataAccess.isFlingEnabled()){
+        if (dataAccess != null && !dataAccess.isTouchReleased() && !dataAccess.isPageEffectEnabled()){
             return;
         }
 
@@ -203,13 +206,13 @@ public class SlidePageAnimation extends PageAnimation {
         // direction code starts no scroll.
         if (cancel) {
             if (direction == 5) {
-                flingRunnable.startScroll(pageWidth + 20 - bookEdgeWidth);
+                flingRunnable.startDefaultScroll(pageWidth + 20 - bookEdgeWidth);
             } else if (direction == 6) {
-                flingRunnable.startScroll(-pageWidth - 20);
+                flingRunnable.startDefaultScroll(-pageWidth - 20);
             }
         } else {
             // A zero offset becomes 1 before bookEdgeWidth is subtracted.
-            flingRunnable.startScroll((offsetScroll != 0 ? offsetScroll : 1) - bookEdgeWidth);
+            flingRunnable.startDefaultScroll((offsetScroll != 0 ? offsetScroll : 1) - bookEdgeWidth);
         }
     }
 }
