@@ -20,7 +20,7 @@ class BitmapPostRunnable implements Runnable {
      */
     @Override
     public void run() {
-        BitmapRenderer.drawBitmap(outer.canvas, bitmap, outer.rect, outer.key, outer.scale, BitmapRenderer.Alignment.LEFT_TOP);
+        BitmapRenderer.drawBitmapWithLabel(outer.canvas, bitmap, outer.rect, outer.key, outer.scale, BitmapRenderer.Alignment.LEFT_TOP);
         if (outer.callback != null) {
             outer.callback.onSuccess();
         }

@@ -53,7 +53,7 @@ public class BitmapRenderer {
     }
 
     static void loadRoundedImage(Canvas canvas, Context context, RectF rectF, final String path, final  String labelTxt, final float labelTxtSize, final ImageLoadCallback callback) {
-        BitmapTarget bitmapTarget = new BitmapTarget(context, canvas, rectF, labelTxt, labelTxtSize, callback);
+        DrawableTarget bitmapTarget = new DrawableTarget(context, canvas, rectF, labelTxt, labelTxtSize, callback);
         // Glide rounds the corners by 10 px and hands the bitmap to BitmapTarget, which does the
         // drawing. This method may return before anything is drawn.
         GlideHelper.withContext(context).load(path).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(bitmapTarget);
@@ -174,7 +174,7 @@ public class BitmapRenderer {
         // top sits 120 below getHeaderTop().
         rectF.left = ((float)lineOffsetX-width)/2.0f;
         rectF.right = rectF.left+width;
-        rectF.top = ReadSettings2.getSettings().getHeaderTop() + ((float)lineOffsetX)/9.0f;
+        rectF.top = ReadSettings2.getSettings().getPaddingTop() + ((float)lineOffsetX)/9.0f;
         rectF.bottom = rectF.top + height;
 
         return drawBitmapInRect(canvas, bitmap, null, rectF);

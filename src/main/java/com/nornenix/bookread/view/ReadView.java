@@ -1623,8 +1623,8 @@ public class ReadView extends View
         if (pageTurningMode == PageMode.MODE_SCROLL) {
             // 滚动模式
             pageRenderer.drawBackground(canvas);
-            pageRenderer.drawPage(canvas, page);
-            pageRenderer.onPageDrawn(page);
+            pageRenderer.drawTopBarElements(canvas, page);
+            pageRenderer.notifyReadProgress(page);
             pageAnimation.drawNextPage(canvas);
             return;
         }
@@ -1674,7 +1674,7 @@ public class ReadView extends View
             if (!((Activity) this.context).isFinishing()) {
                 ScreenResizeHelper helper = this.resizeHelper;
                 if (helper != null) {
-                    helper.onSizeChanged(this, w, h, oldw, oldh);
+                    helper.scheduleResize(this, w, h, oldw, oldh);
                 }
             }
         }
@@ -1921,7 +1921,7 @@ public class ReadView extends View
                     return true;
                 }
                 if (clickedParagraphIndex != -1 && !moved) {
-                    PageRenderer.Page page = this.page;
+                    PageRenderer.PageContent page = this.page;
                     if (page != null && page.getParagraphs() != null
                             && clickedParagraphIndex < this.page.getParagraphs().size()) {
                         onReadViewEventListener.openParagraphComment(
