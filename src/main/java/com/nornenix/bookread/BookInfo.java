@@ -135,6 +135,7 @@ public class BookInfo implements Serializable
 	private String words;
 
 	private String clicks;
+	private String assess;
 
 	private String keyword;
 
@@ -709,6 +710,47 @@ public class BookInfo implements Serializable
 	public void setMonthlyBuy(int monthlyBuy)
 	{
 		this.monthlyBuy = monthlyBuy;
+	}
+
+	// The book's details that the reader's first page shows.
+	public String getAuthorLevelName()
+	{
+		return authorLevelName;
+	}
+
+	public String getWords()
+	{
+		return words;
+	}
+
+	public String getClicks()
+	{
+		return clicks;
+	}
+
+	public String getAssess()
+	{
+		return assess;
+	}
+
+	public void setAssess(String assess)
+	{
+		this.assess = assess;
+	}
+
+	public String getKeyword()
+	{
+		return keyword;
+	}
+
+	public int getMonthly()
+	{
+		return monthly;
+	}
+
+	public int getMonthlyBuy()
+	{
+		return monthlyBuy;
 	}
 
 	public String getEndBaoyueTime()

@@ -446,11 +446,11 @@ public class PageRenderer {
         Rect out = new Rect();
         if (text != null) {
             paint.getTextBounds(text, 0, text.length(), out );
-            Logger.info(LOG_CONFIG, "drawTopBarElements---->title y: " + ReadSettings2.getInstance().getContentTop() + ", " + out.top);
+            Logger.info(LOG_CONFIG, "drawTopBarElements---->title y: " + ReadSettings2.getInstance().paddingTop() + ", " + out.top);
             // Bounds top is negative (above the baseline), so subtracting it puts the glyph top
             // exactly at content top plus top padding.
-            float y = ReadSettings2.getInstance().getContentTop() - out.top + ReadSettings2.getInstance().getPaddingTop();
-            if (source.getBookModel().isPurchased()) {
+            float y = ReadSettings2.getInstance().paddingTop() - out.top + ReadSettings2.getInstance().getPaddingTop();
+            if ((source.getBookInfo().getMonthlyBuy() == 1)) {
                 // For a purchased book, a title equal to this four-character literal is drawn as
                 // empty text.
                 if (!TextUtils.isEmpty(text) && text.length() == 4)
@@ -467,7 +467,7 @@ public class PageRenderer {
         // The top bar, and with it the progress notification, appears only in paged modes and only
         // while the top bar is visible.
         if (PageMode.fromValue(ReadSettings2.getInstance().getPageMode()) != PageMode.MODE_SCROLL
-                && ReadSettings2.getInstance().isTopBarVisible()) {
+                && ReadSettings2.getInstance().isHeaderVisible()) {
             drawTopBarElements(canvas, content);
 
             notifyReadProgress(content);
@@ -588,13 +588,13 @@ public class PageRenderer {
             coverRectF.top = ReadSettings2.getInstance().getScreenPadding() + coverHeight / 3.5f;
             coverRectF.bottom = coverRectF.top + coverHeight;
 
-            String url = source.getBookModel().getCoverUrl();
+            String url = source.getBookInfo().getCoverUrl();
             if (TextUtils.isEmpty(url)) {
-                url = NetworkUtil.toImageUrl(source.getBookModel().getCoverKey());
+                url = NetworkUtil.toImageUrl(source.getBookInfo().getCover());
             }
             Logger.debug(LOG_CONFIG, "----drawSimplifyDetail-------->image url---->" + url);
             BitmapRenderer.loadRoundedImage(canvas, context, coverRectF, url,
-                    source.getBookModel().getMode() == 1? "包月" : null, coverTextSize,
+                    source.getBookInfo().getMonthly() == 1? "包月" : null, coverTextSize,
                     new BitmapRenderer.ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
@@ -604,7 +604,7 @@ public class PageRenderer {
 
             // draw text, title
             float textSize = coverHeight / 6f;
-            String title = source.getBookModel().getTitle();
+            String title = source.getBookInfo().getBookName();
             if (title != null && title.length() > 13) {
                 title = title.substring(0, 13) + "…";
             }
@@ -613,20 +613,20 @@ public class PageRenderer {
 
             // 2. draw author, etc.
             float tagTextSize = screenWidth / 25f;
-            final RectF authorRectF = BitmapRenderer.drawTwoPartText(canvas, source.getBookModel().getAuthor(),
-                    TextUtils.isEmpty(source.getBookModel().getSubtitle()) ? "" : source.getBookModel().getSubtitle(),
+            final RectF authorRectF = BitmapRenderer.drawTwoPartText(canvas, source.getBookInfo().getBookAuthor(),
+                    TextUtils.isEmpty(source.getBookInfo().getAuthorLevelName()) ? "" : source.getBookInfo().getAuthorLevelName(),
                     0xFF6890C9, source.getThemeColors().getMainContentFontColor(), tagTextSize, tagTextSize,
                     0f, titleTop + tagTextSize * 2, BitmapRenderer.Alignment.CENTER);
             source.getPageContent().putRect(PageContent.AUTHOR_NAME_KEY, authorRectF);
 
             // 3. draw category, word count and read count
             double wordCount = 0;
-            if (!TextUtils.isEmpty(source.getBookModel().getWordsWanChar())) {
-                wordCount = Double.parseDouble(source.getBookModel().getWordsWanChar());
+            if (!TextUtils.isEmpty(source.getBookInfo().getWords())) {
+                wordCount = Double.parseDouble(source.getBookInfo().getWords());
             }
             double recomCount = 0;
-            if (!TextUtils.isEmpty(source.getBookModel().getRecommendCount())) {
-                recomCount = Double.parseDouble(source.getBookModel().getRecommendCount());
+            if (!TextUtils.isEmpty(source.getBookInfo().getClicks())) {
+                recomCount = Double.parseDouble(source.getBookInfo().getClicks());
             }
             DecimalFormat format = new DecimalFormat("#.0");
             // Only counts of 10000 or more are divided. "#.0" then keeps one decimal: 123456
@@ -637,16 +637,16 @@ public class PageRenderer {
             if (recomCount >= 10000) {
                 recomCount /= 10000;
             }
-            String categorySummary = source.getBookModel().getCategory() + "・" + format.format(wordCount) + "万字・"
+            String categorySummary = source.getBookInfo().getCategory() + "・" + format.format(wordCount) + "万字・"
                     + format.format(recomCount) + "万人阅读";
             BitmapRenderer.drawCenteredText(canvas, categorySummary, tagTextSize, source.getThemeColors().getMainContentFontColor(),
                     titleTop + tagTextSize * 4);
 
-            if (!TextUtils.isEmpty(source.getBookModel().getEndTime())) {
+            if (!TextUtils.isEmpty(source.getBookInfo().getEndBaoyueTime())) {
                 Bitmap questionIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.question_circle)).getBitmap();
                 questionIcon = NetworkUtil.tint(questionIcon, source.getThemeColors().getAllBookFreeTipColor());
                 RectF questionRect = BitmapRenderer.drawTextWithIcon(canvas,
-                        source.getBookModel().getEndTime(), source.getThemeColors().getAllBookFreeTipColor(),
+                        source.getBookInfo().getEndBaoyueTime(), source.getThemeColors().getAllBookFreeTipColor(),
                         screenWidth / 30f,
                         0f,
                         titleTop + tagTextSize * 6,
@@ -672,8 +672,8 @@ public class PageRenderer {
             BitmapRenderer.drawTextAt(canvas, "简介", sectionTextSize,
                     source.getThemeColors().getChapterFontColor(), cardRect.left, cardRect.top - screenWidth / 30f);
 
-            if (!TextUtils.isEmpty(source.getBookModel().getIntroductionTags())) {
-                String[] items = source.getBookModel().getIntroductionTags().split("\\|");
+            if (!TextUtils.isEmpty(source.getBookInfo().getKeyword())) {
+                String[] items = source.getBookInfo().getKeyword().split("\\|");
 
                 NetworkUtil.normalizeTags(items);
 
@@ -708,7 +708,7 @@ public class PageRenderer {
             RectF previewRect = new RectF(cardRect.left + 50, cardRect.top + 50, cardRect.right - 50, cardRect.bottom - 50);
             float descTextSize = screenWidth / 23f;
             float nextBlockBottom = BitmapRenderer.drawWrappedText(canvas, previewRect,
-                    source.getBookModel().getDescription(), descTextSize, source.getThemeColors().getMainContentFontColor());
+                    source.getBookInfo().getIntroduction(), descTextSize, source.getThemeColors().getMainContentFontColor());
             if (nextBlockBottom > 0) {
                 int arrowPosX;
                 int arrowPosY;
@@ -753,9 +753,9 @@ public class PageRenderer {
                 source.getPageContent().putRect(PageContent.ADD_TO_BOOKSHELF_KEY, addShelfRect);
             }
 
-            // Every render of this page posts the menu event while shouldOpenMenu holds.
-            if(ReadSettings2.getInstance().shouldOpenMenu()) {
-                source.getBookModel().setOpenMenuFlag(true);
+            // The first render of this page marks it shown and posts the menu event.
+            if(ReadSettings2.getInstance().isSimplifyDetailFirstShow()) {
+                ReadSettings2.getInstance().setSimplifyDetailFirstShow(false);
                 EventBusWrapper.post(new OpenReadMenuEvent());
             }
         } catch (Throwable t) {
@@ -783,7 +783,7 @@ public class PageRenderer {
             int startTextX = bookNameTextSize * 2 - authorTextSize;
             paint.setTextSize(bookNameTextSize);
             paint.setFakeBoldText(true);
-            String bookName = source.getBookModel().getTitle();
+            String bookName = source.getBookInfo().getBookName();
             // Titles longer than 13 chars are cut to 13 followed by an ellipsis.
             if (bookName != null && bookName.length() > 13) {
                 bookName = bookName.substring(0, 13) + "…";
@@ -791,7 +791,7 @@ public class PageRenderer {
             canvas.drawText(bookName != null? bookName : "", startTextX, startTextY, paint);
             paint.setFakeBoldText(false);
             paint.setTextSize(authorTextSize);
-            String authorName = source.getBookModel().getAuthor();
+            String authorName = source.getBookInfo().getBookAuthor();
             canvas.drawText(authorName != null? authorName : "", startTextX, startTextY + bookNameTextSize +  authorTextSize, paint);
             paint.setTextSize(textSize);
 
@@ -808,14 +808,14 @@ public class PageRenderer {
             // end.
             textSize = paint.getTextSize();
             paint.setTextSize(recommendTextSize);
-            if (!TextUtils.isEmpty(source.getBookModel().getWordCount())) {
-                canvas.drawText(source.getBookModel().getWordCount(),startTextX, recommendY, paint);
+            if (!TextUtils.isEmpty(source.getBookInfo().getWords())) {
+                canvas.drawText(source.getBookInfo().getWords(),startTextX, recommendY, paint);
             }
-            if (!TextUtils.isEmpty(source.getBookModel().getRating())) {
-                canvas.drawText(source.getBookModel().getRating(), startTextX, recommendY + recommendTextSize * 2, paint);
+            if (!TextUtils.isEmpty(source.getBookInfo().getAssess())) {
+                canvas.drawText(source.getBookInfo().getAssess(), startTextX, recommendY + recommendTextSize * 2, paint);
             }
-            if (!TextUtils.isEmpty(source.getBookModel().getReadCount())) {
-                canvas.drawText(source.getBookModel().getReadCount(), startTextX, recommendY + recommendTextSize * 5, paint);
+            if (!TextUtils.isEmpty(source.getBookInfo().getClicks())) {
+                canvas.drawText(source.getBookInfo().getClicks(), startTextX, recommendY + recommendTextSize * 5, paint);
             }
             paint.setTextSize(textSize);
         } catch (Throwable t) {
@@ -833,7 +833,7 @@ public class PageRenderer {
             bitmap = backgroundRef != null ? backgroundRef.get() : null;
         }
         if (bitmap != null && !bitmap.isRecycled()) {
-            Rect bounds = new Rect(0, 0, source.getPageWidth(), source.getPageHeight());
+            Rect bounds = new Rect(0, 0, source.getViewWidth(), source.getViewHeight());
             canvas.drawBitmap(bitmap, null, bounds, null);
         }
     }
@@ -924,7 +924,7 @@ public class PageRenderer {
         // factor.
         float aCharLen = (nextRect.right - fillRect.right - paint.measureText(info.WholeBookPrice))/2 * 0.75f;
         float outBottomY = paint.getFontMetrics().ascent - paint.getFontMetrics().top - (paint.getFontMetrics().bottom - paint.getFontMetrics().descent);
-        float priceY = nextRect.top + (payButtonHeight - paint.getTextSize() - ReadSettings2.getInstance().getBaseFontSize() * 1.2f) / 2 + paint.getTextSize() - outBottomY;
+        float priceY = nextRect.top + (payButtonHeight - paint.getTextSize() - ReadSettings2.getInstance().getContentTextSize() * 1.2f) / 2 + paint.getTextSize() - outBottomY;
         canvas.drawText(info.WholeBookPrice, outXRight + aCharLen, priceY, paint);
 
         paint.setColor(0xffbfa773);
@@ -1015,7 +1015,7 @@ public class PageRenderer {
     */
    private void drawButtonTip(Canvas canvas) {
         String tip = source.getPageContent().getString(PageContent.BUTTON_TIP_KEY);
-        if (source.isButtonTipEnabled() && !TextUtils.isEmpty(tip)) {
+        if (source.isNeedPayed() && !TextUtils.isEmpty(tip)) {
             if (ReadSettings2.getInstance().isLandscape()) {
                 paint.setTextSize(ReadSettings2.getInstance().getScreenWidth()/35f);
             } else {
@@ -1039,7 +1039,7 @@ public class PageRenderer {
                     tipRect.bottom - a - DisplayUtil.dp(3),
                     paint);
             paint.setFakeBoldText(false);
-            paint.setTextSize(ReadSettings2.getInstance().getContentMargin());
+            paint.setTextSize(ReadSettings2.getInstance().getTextSize());
             paint.setColor(source.getThemeColors().getMainContentFontColor());
         }
     }
@@ -1062,12 +1062,12 @@ public class PageRenderer {
 
         float startX, startY;
         if(line != null) {
-            startX = line.getPosition()[0];
+            startX = line.getOffsets()[0];
             // The box starts one and a half line heights below the last line's position.
-            startY = line.getPosition()[1] + line.height * 1.5f;
+            startY = line.getOffsets()[1] + line.height * 1.5f;
         } else {
-            startX = ReadSettings2.getInstance().getStartX();
-            startY = ReadSettings2.getInstance().getBodyTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
+            startX = ReadSettings2.getInstance().getPaddingLeft();
+            startY = ReadSettings2.getInstance().getPaddingTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
         }
 
         final RectF outRect = new RectF();
@@ -1075,7 +1075,7 @@ public class PageRenderer {
         // Right edge mirrors the left one, giving equal side margins.
         outRect.right = ReadSettings2.getInstance().getScreenWidth() - startX;
         outRect.top = startY;
-        outRect.bottom = startY + ReadSettings2.getInstance().getBoxHeight() + ReadSettings2.getInstance().getBoxPadding() * 2;
+        outRect.bottom = startY + DisplayUtil.dp(ReadSettings2.DEFAULT_HEIGHT) + DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN_SMALL) * 2;
 
         // box border
         paint.setColor(0x50ffffff);
@@ -1086,11 +1086,11 @@ public class PageRenderer {
         paint.applyStyle(font);
         float a = (paint.getFontMetrics().ascent-paint.getFontMetrics().top - (paint.getFontMetrics().bottom-paint.getFontMetrics().descent));
         float lBottom = outRect.bottom - (outRect.height() - paint.getTextSize())/2 - Math.abs(a * 2);
-        canvas.drawText("读完本章，说两句", outRect.left + ReadSettings2.getInstance().getIconGap(), lBottom, paint);
+        canvas.drawText("读完本章，说两句", outRect.left + DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN_MEDIUM), lBottom, paint);
 
-        float innerWidth = ReadSettings2.getInstance().getBoxHeight();
+        float innerWidth = DisplayUtil.dp(ReadSettings2.DEFAULT_HEIGHT);
         RectF rightRect = new RectF();
-        rightRect.left = outRect.right - innerWidth - ReadSettings2.getInstance().getIconGap();
+        rightRect.left = outRect.right - innerWidth - DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN_MEDIUM);
         rightRect.right = rightRect.left + innerWidth;
         rightRect.top = outRect.top + (outRect.height() - innerWidth) / 2;
         rightRect.bottom = rightRect.top + innerWidth;
@@ -1103,11 +1103,11 @@ public class PageRenderer {
         String batchBuyText = null;
         // A positive balance shows the count with the count colour. Otherwise a fixed prompt is
         // shown, in dark red when highlight is on.
-        if(source.getCurrentChapter().getBalance() > 0) {
-            batchBuyText = source.getCurrentChapter().getBalance() + "条";
+        if(source.getCurrentChapter().getCommentCount() > 0) {
+            batchBuyText = source.getCurrentChapter().getCommentCount() + "条";
             paint.setColor(source.getThemeColors().getChapterCommentRightDigitColor());
         } else {
-            if (ReadSettings2.getInstance().isHighlight()) {
+            if (ReadSettings2.getInstance().isNightMode()) {
                 paint.setColor(0xFF750000);
             } else {
                 paint.setColor(source.getThemeColors().getChapterCommentButtonRightFontColor());
@@ -1369,9 +1369,9 @@ public class PageRenderer {
         buttonRect.bottom = startY + payButtonHeight;
         // When the left padding is narrower than the content margin, both sides are moved to the
         // content margin so the button stays centred.
-        if (buttonRect.left < ReadSettings2.getInstance().getContentMargin()) {
-            buttonRect.left = ReadSettings2.getInstance().getContentMargin();
-            buttonRect.right = cliLeft - ReadSettings2.getInstance().getContentMargin();
+        if (buttonRect.left < DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN)) {
+            buttonRect.left = DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN);
+            buttonRect.right = cliLeft - DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN);
         }
     }
 
@@ -1380,7 +1380,7 @@ public class PageRenderer {
      * last line, and finally the badge below that box.
      */
     public void drawPage(Bitmap bitmap, Chapter chapter) {
-        List<LineChunk> lines = chapter.getLines();
+        List<LineChunk> lines = chapter.getLineChunks();
         if (lines == null || lines.isEmpty() || bitmap == null || bitmap.isRecycled() || paint == null) {
             updateLinkRect(null, computeLineTop(null));
             return ;
@@ -1392,7 +1392,7 @@ public class PageRenderer {
         //default style
         paint.applyStyle(0);
         for(LineChunk line : lines) {
-            if(line.titleLine)
+            if(line.isTitle)
                 drawTitleLine(line);
             else
                 drawLineChunk(line);
@@ -1476,8 +1476,8 @@ public class PageRenderer {
             if (chapterType == -14) {
                 // The simplified detail page needs a purchased book in mode 1. Otherwise the plain
                 // cover page is drawn.
-                if (source.getBookModel().isPurchased()
-                        && source.getBookModel().getMode() == 1) {
+                if ((source.getBookInfo().getMonthlyBuy() == 1)
+                        && source.getBookInfo().getMonthly() == 1) {
                     drawSimplifyDetail();
                 } else {
                     drawCoverPage();
@@ -1644,15 +1644,15 @@ public class PageRenderer {
         // spaces below the body top, or two line heights below the last line.
         if (top < 0) {
             if (line == null) {
-                startY = ReadSettings2.getInstance().getBodyTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
+                startY = ReadSettings2.getInstance().getPaddingTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
             } else {
-                startY = line.getPosition()[1] + line.height * 2;
+                startY = line.getOffsets()[1] + line.height * 2;
             }
         } else {
             if (line != null) {
                 startY = startY + line.height;
             } else {
-                startY = startY + (ReadSettings2.getInstance().getLineSpace() * 3f + ReadSettings2.getInstance().getBodyTop());
+                startY = startY + (ReadSettings2.getInstance().getLineSpace() * 3f + ReadSettings2.getInstance().getPaddingTop());
             }
         }
         drawActivityBadge(startY);
@@ -1720,11 +1720,11 @@ public class PageRenderer {
 
             // Only the first drawn bubble is recorded for the tip. The countdown starts only when
             // the tip flag for the current hand is unset.
-            if(firstParagraphRect == null && ReadSettings2.getInstance().shouldShowTip()) {
+            if(firstParagraphRect == null && ReadSettings2.getInstance().isCommentBubbleTipEnabled()) {
                 firstParagraphRect = new Rect(bubbleRect.left, bubbleRect.top, bubbleRect.right, bubbleRect.bottom);
                 if(shouldShowVerticalTip()) {
-                    ReadSettings2.getInstance().setTipShown(false);
-                    source.startCountdown(700);
+                    ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
+                    source.showCommentPopup(700);
                 }
             }
 
@@ -1762,7 +1762,7 @@ public class PageRenderer {
 
         // When no paragraph had comments but the tip should show, a placeholder bubble is drawn at
         // the first paragraph so the tip still has a target.
-        if(firstParagraphRect == null && ReadSettings2.getInstance().shouldShowTip()) {
+        if(firstParagraphRect == null && ReadSettings2.getInstance().isCommentBubbleTipEnabled()) {
             // just show the first comment without marker
             final BitmapDrawable onlyTip = (BitmapDrawable) context.getResources().getDrawable(R.drawable.paragraph_comment_brown);
             final SerializableRect onlyTipRect = new SerializableRect();
@@ -1789,15 +1789,15 @@ public class PageRenderer {
 
             firstParagraphRect = new Rect(onlyTipRect.left, onlyTipRect.top, onlyTipRect.right, onlyTipRect.bottom);
             if(shouldShowVerticalTip()) {
-                ReadSettings2.getInstance().setTipShown(false);
-                source.startCountdown(700);
+                ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
+                source.showCommentPopup(700);
             }
         }
     }
 
     private void drawLineChunk(LineChunk line) {
         try {
-            this.drawCharsWithPositions(canvas, line.text, line.getPosition(), paint);
+            this.drawCharsWithPositions(canvas, line.text, line.getOffsets(), paint);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1810,13 +1810,13 @@ public class PageRenderer {
             // restored at the end of this method.
             paint.setTextSize(ts * 1.2f);
             paint.setFakeBoldText(true);
-            this.drawCharsWithPositions(canvas, line.text, line.getPosition(), paint);
-            if(line.underlined) {
+            this.drawCharsWithPositions(canvas, line.text, line.getOffsets(), paint);
+            if(line.isLastLine) {
                 float dw = paint.getStrokeWidth();
                 // Ascent is negative, so (descent - ascent) is the full bold glyph height. The
                 // underline sits a third of that below the baseline: ascent -36 and descent 9 put
                 // it 15 px down.
-                float hy = line.position[1] + (boldDescent - boldAscent) / 3;
+                float hy = line.getOffsets()[1] + (boldDescent - boldAscent) / 3;
 
                 paint.setStrokeWidth(2.6f);
                 canvas.drawLine(ReadSettings2.getInstance().getPaddingLeft(), hy,
@@ -1869,17 +1869,17 @@ public class PageRenderer {
         boldAscent = fmBold.ascent;
         boldDescent = fmBold.descent;
         // -188 marks a fallback descent that has not been measured yet. Each fallback is measured
-        // once, at ReadSettings2.defaultTextSize, and then kept for later calls whatever the
+        // once, at ReadSettings2.bookContentTextSizeDefault, and then kept for later calls whatever the
         // current font size is. The bold one is measured here while fake bold is still on, which
         // is why it comes before the setFakeBoldText(false) below.
         if (boldFallbackDescent == -188f) {
-            paint.setTextSize(ReadSettings2.defaultTextSize * 1.2f);
+            paint.setTextSize(ReadSettings2.bookContentTextSizeDefault * 1.2f);
             boldFallbackDescent = paint.getFontMetrics().descent;
         }
 
         paint.setFakeBoldText(false);
         if (normalFallbackDescent == -188f) {
-            paint.setTextSize(ReadSettings2.defaultTextSize);
+            paint.setTextSize(ReadSettings2.bookContentTextSizeDefault);
             normalFallbackDescent = paint.getFontMetrics().descent;
         }
 
@@ -1891,7 +1891,7 @@ public class PageRenderer {
      */
     public void notifyReadProgress(PageContent content) {
         if (content != null)
-            ((ReadActivity) context).updateReadProgress(content.getProgress());
+            ((ReadActivity) context).updateProgressText(content.getProgress());
     }
 
     public void updateChapterType(PageContent content) {

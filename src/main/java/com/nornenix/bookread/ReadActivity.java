@@ -394,6 +394,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             bookInfo.setStatus(this.book.Status);
             bookInfo.setWords(this.book.Words);
             bookInfo.setClicks(this.book.Clicks);
+            bookInfo.setAssess(this.book.Assess);
             bookInfo.setKeyword(this.book.Keyword);
             bookInfo.setMonthly(this.book.IsMonthly);
             bookInfo.setMonthlyBuy(this.book.IsMonthlyBuy);
