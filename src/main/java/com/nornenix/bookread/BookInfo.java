@@ -137,6 +137,7 @@ public class BookInfo implements Serializable
 	private String words;
 
 	private String clicks;
+	private String assess;
 
 	private String keyword;
 
@@ -734,6 +735,7 @@ public class BookInfo implements Serializable
 		this.monthlyBuy = monthlyBuy;
 	}
 
+	// The book's details that the reader's first page shows.
 	public String getAuthorLevelName()
 	{
 		return authorLevelName;
@@ -749,9 +751,29 @@ public class BookInfo implements Serializable
 		return clicks;
 	}
 
+	public String getAssess()
+	{
+		return assess;
+	}
+
+	public void setAssess(String assess)
+	{
+		this.assess = assess;
+	}
+
 	public String getKeyword()
 	{
 		return keyword;
+	}
+
+	public int getMonthly()
+	{
+		return monthly;
+	}
+
+	public int getMonthlyBuy()
+	{
+		return monthlyBuy;
 	}
 
 	public String getEndBaoyueTime()
