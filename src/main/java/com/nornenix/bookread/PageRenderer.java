@@ -291,7 +291,7 @@ public class PageRenderer {
      * before the new one is decoded, so two backgrounds are not held at once.
      */
     private void loadBackground() {
-        ReadTheme theme = source.getColorScheme().getTheme();
+        ReadTheme theme = source.getThemeColors().getTheme();
         if (theme != null && !TextUtils.isEmpty(theme.key)) {
             if (backgroundRef != null) {
                 Bitmap bitmap = backgroundRef.get();
@@ -422,7 +422,7 @@ public class PageRenderer {
      * Uses the same 1.2 factor as title drawing so measured widths match what is drawn.
      */
     public int measureBoldText(String str, float [] widths) {
-        paint.setFontPreset(0);
+        paint.applyStyle(0);
         float origin = paint.getTextSize();
         paint.setTextSize(origin * 1.2f);
 
@@ -435,7 +435,7 @@ public class PageRenderer {
 
     public void drawTopBarElements(Canvas canvas, PageContent content) {
         if (paint == null || content == null || TextUtils.isEmpty(content.getText())) return;
-        paint.setFontPreset(5);
+        paint.applyStyle(5);
         if(ellipsisWidth == 0)
             ellipsisWidth = measureTextWidth(paint, "...");
 
@@ -446,11 +446,11 @@ public class PageRenderer {
         Rect out = new Rect();
         if (text != null) {
             paint.getTextBounds(text, 0, text.length(), out );
-            Logger.info(LOG_CONFIG, "drawTopBarElements---->title y: " + ReadSettings2.getInstance().getContentTop() + ", " + out.top);
+            Logger.info(LOG_CONFIG, "drawTopBarElements---->title y: " + ReadSettings2.getInstance().paddingTop() + ", " + out.top);
             // Bounds top is negative (above the baseline), so subtracting it puts the glyph top
             // exactly at content top plus top padding.
-            float y = ReadSettings2.getInstance().getContentTop() - out.top + ReadSettings2.getInstance().getPaddingTop();
-            if (source.getBookModel().isPurchased()) {
+            float y = ReadSettings2.getInstance().paddingTop() - out.top + ReadSettings2.getInstance().getPaddingTop();
+            if ((source.getBookInfo().getMonthlyBuy() == 1)) {
                 // For a purchased book, a title equal to this four-character literal is drawn as
                 // empty text.
                 if (!TextUtils.isEmpty(text) && text.length() == 4)
@@ -467,7 +467,7 @@ public class PageRenderer {
         // The top bar, and with it the progress notification, appears only in paged modes and only
         // while the top bar is visible.
         if (PageMode.fromValue(ReadSettings2.getInstance().getPageMode()) != PageMode.MODE_SCROLL
-                && ReadSettings2.getInstance().isTopBarVisible()) {
+                && ReadSettings2.getInstance().isHeaderVisible()) {
             drawTopBarElements(canvas, content);
 
             notifyReadProgress(content);
@@ -515,7 +515,7 @@ public class PageRenderer {
 
         // selected area
         if (selected) {
-            paint.setColor(source.getColorScheme().getSelectedColor(selected));
+            paint.setColor(source.getThemeColors().getButtonSolidColor(selected));
             paint.setStyle(Paint.Style.FILL);
 
             final float gap = strokeWidth / 2f;
@@ -529,7 +529,7 @@ public class PageRenderer {
         if ("新人专享福利".equals(content.getString(PageContent.MAIN_BUTTON_KEY))) {
             paint.setColor(0xffce0000);
         } else {
-            paint.setColor(source.getColorScheme().getBorderColor());
+            paint.setColor(source.getThemeColors().getButtonBorderColor());
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
@@ -539,7 +539,7 @@ public class PageRenderer {
         paint.setStyle(Paint.Style.FILL);
         canvas.restore();
 
-        paint.setFontPreset(2);
+        paint.applyStyle(2);
 
         float startY = content.getRect(key).top;
         String text = content.getString(key);
@@ -548,7 +548,7 @@ public class PageRenderer {
             if ("新人专享福利".equals(text)) {
                 paint.setColor(0xffce0000);
             } else {
-                paint.setColor(source.getColorScheme().getButtonTextColor());
+                paint.setColor(source.getThemeColors().getDefaultButtonColor());
             }
             float len = paint.measureText(text);
 
@@ -568,8 +568,8 @@ public class PageRenderer {
      */
     private void drawSimplifyDetail() {
         try {
-            source.getElementStore().clearRects();
-            paint.setFontPreset(0);
+            source.getPageContent().clearRects();
+            paint.applyStyle(0);
             paint.getTextSize();
             int screenWidth = ReadSettings2.getInstance().getDisplayWidth();
             int screenHeight = ReadSettings2.getInstance().getScreenHeight();
@@ -588,13 +588,13 @@ public class PageRenderer {
             coverRectF.top = ReadSettings2.getInstance().getScreenPadding() + coverHeight / 3.5f;
             coverRectF.bottom = coverRectF.top + coverHeight;
 
-            String url = source.getBookModel().getCoverUrl();
+            String url = source.getBookInfo().getCoverUrl();
             if (TextUtils.isEmpty(url)) {
-                url = NetworkUtil.toImageUrl(source.getBookModel().getCoverKey());
+                url = NetworkUtil.toImageUrl(source.getBookInfo().getCover());
             }
             Logger.debug(LOG_CONFIG, "----drawSimplifyDetail-------->image url---->" + url);
-            BitmapRenderer.loadImage(canvas, context, coverRectF, url,
-                    source.getBookModel().getMode() == 1? "包月" : null, coverTextSize,
+            BitmapRenderer.loadRoundedImage(canvas, context, coverRectF, url,
+                    source.getBookInfo().getMonthly() == 1? "包月" : null, coverTextSize,
                     new BitmapRenderer.ImageLoadCallback() {
                         @Override
                         public void onSuccess() {
@@ -604,29 +604,29 @@ public class PageRenderer {
 
             // draw text, title
             float textSize = coverHeight / 6f;
-            String title = source.getBookModel().getTitle();
+            String title = source.getBookInfo().getBookName();
             if (title != null && title.length() > 13) {
                 title = title.substring(0, 13) + "…";
             }
             float titleTop = coverRectF.bottom + textSize * 1.7f;
-            BitmapRenderer.drawTextLine(canvas, title, textSize, source.getColorScheme().getAccentColor(), titleTop);
+            BitmapRenderer.drawCenteredText(canvas, title, textSize, source.getThemeColors().getChapterFontColor(), titleTop);
 
             // 2. draw author, etc.
             float tagTextSize = screenWidth / 25f;
-            final RectF authorRectF = BitmapRenderer.drawTag(canvas, source.getBookModel().getAuthor(),
-                    TextUtils.isEmpty(source.getBookModel().getSubtitle()) ? "" : source.getBookModel().getSubtitle(),
-                    0xFF6890C9, source.getColorScheme().getPrimaryTextColor(), tagTextSize, tagTextSize,
+            final RectF authorRectF = BitmapRenderer.drawTwoPartText(canvas, source.getBookInfo().getBookAuthor(),
+                    TextUtils.isEmpty(source.getBookInfo().getAuthorLevelName()) ? "" : source.getBookInfo().getAuthorLevelName(),
+                    0xFF6890C9, source.getThemeColors().getMainContentFontColor(), tagTextSize, tagTextSize,
                     0f, titleTop + tagTextSize * 2, BitmapRenderer.Alignment.CENTER);
-            source.getElementStore().putRect(PageContent.AUTHOR_NAME_KEY, authorRectF);
+            source.getPageContent().putRect(PageContent.AUTHOR_NAME_KEY, authorRectF);
 
             // 3. draw category, word count and read count
             double wordCount = 0;
-            if (!TextUtils.isEmpty(source.getBookModel().getWordsWanChar())) {
-                wordCount = Double.parseDouble(source.getBookModel().getWordsWanChar());
+            if (!TextUtils.isEmpty(source.getBookInfo().getWords())) {
+                wordCount = Double.parseDouble(source.getBookInfo().getWords());
             }
             double recomCount = 0;
-            if (!TextUtils.isEmpty(source.getBookModel().getRecommendCount())) {
-                recomCount = Double.parseDouble(source.getBookModel().getRecommendCount());
+            if (!TextUtils.isEmpty(source.getBookInfo().getClicks())) {
+                recomCount = Double.parseDouble(source.getBookInfo().getClicks());
             }
             DecimalFormat format = new DecimalFormat("#.0");
             // Only counts of 10000 or more are divided. "#.0" then keeps one decimal: 123456
@@ -637,43 +637,43 @@ public class PageRenderer {
             if (recomCount >= 10000) {
                 recomCount /= 10000;
             }
-            String categorySummary = source.getBookModel().getCategory() + "・" + format.format(wordCount) + "万字・"
+            String categorySummary = source.getBookInfo().getCategory() + "・" + format.format(wordCount) + "万字・"
                     + format.format(recomCount) + "万人阅读";
-            BitmapRenderer.drawTextLine(canvas, categorySummary, tagTextSize, source.getColorScheme().getPrimaryTextColor(),
+            BitmapRenderer.drawCenteredText(canvas, categorySummary, tagTextSize, source.getThemeColors().getMainContentFontColor(),
                     titleTop + tagTextSize * 4);
 
-            if (!TextUtils.isEmpty(source.getBookModel().getEndTime())) {
+            if (!TextUtils.isEmpty(source.getBookInfo().getEndBaoyueTime())) {
                 Bitmap questionIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.question_circle)).getBitmap();
-                questionIcon = NetworkUtil.tint(questionIcon, source.getColorScheme().getQuestionColor());
-                RectF questionRect = BitmapRenderer.drawIconBox(canvas,
-                        source.getBookModel().getEndTime(), source.getColorScheme().getQuestionColor(),
+                questionIcon = NetworkUtil.tint(questionIcon, source.getThemeColors().getAllBookFreeTipColor());
+                RectF questionRect = BitmapRenderer.drawTextWithIcon(canvas,
+                        source.getBookInfo().getEndBaoyueTime(), source.getThemeColors().getAllBookFreeTipColor(),
                         screenWidth / 30f,
                         0f,
                         titleTop + tagTextSize * 6,
                         questionIcon);
-                source.getElementStore().putRect(PageContent.BAOYUE_QUESTION_KEY, questionRect);
+                source.getPageContent().putRect(PageContent.BAOYUE_QUESTION_KEY, questionRect);
             }
 
             // draw bottom box
             float boxHeight = titleTop + tagTextSize * 7;
             float boxBottom = ReadSettings2.getInstance().getScreenHeight();
             RectF boxRect = new RectF(0, boxHeight, screenWidth, boxBottom);
-            BitmapRenderer.drawRoundedBox(canvas, boxRect, 100f,
-                    source.getColorScheme().getPanelColor());
+            BitmapRenderer.fillTopRoundedRect(canvas, boxRect, 100f,
+                    source.getThemeColors().getFlagBackgroundColor());
 
             // draw preview part of description
             RectF cardRect = new RectF(boxRect.left + screenWidth/18f, boxRect.top + screenWidth/28f * 3.5f,
                     boxRect.right - screenWidth/18f,
                     boxRect.bottom - ReadSettings2.getInstance().getScreenPadding() - tagTextSize * 3.5f);
-            BitmapRenderer.drawBorder(canvas, cardRect, 50f, source.getColorScheme().getCardColor());
+            BitmapRenderer.strokeRoundRect(canvas, cardRect, 50f, source.getThemeColors().getFlagTextColor());
 
             // draw outer box to write title '简介'
             float sectionTextSize = screenWidth / 20f;
-            BitmapRenderer.drawSectionLabel(canvas, "简介", sectionTextSize,
-                    source.getColorScheme().getAccentColor(), cardRect.left, cardRect.top - screenWidth / 30f);
+            BitmapRenderer.drawTextAt(canvas, "简介", sectionTextSize,
+                    source.getThemeColors().getChapterFontColor(), cardRect.left, cardRect.top - screenWidth / 30f);
 
-            if (!TextUtils.isEmpty(source.getBookModel().getIntroductionTags())) {
-                String[] items = source.getBookModel().getIntroductionTags().split("\\|");
+            if (!TextUtils.isEmpty(source.getBookInfo().getKeyword())) {
+                String[] items = source.getBookInfo().getKeyword().split("\\|");
 
                 NetworkUtil.normalizeTags(items);
 
@@ -699,8 +699,8 @@ public class PageRenderer {
                     // Stops once a tag would reach the section label's area.
                     if (rect.left < cardRect.left + sectionTextSize * 2) break;
 
-                    BitmapRenderer.drawChip(canvas, rect, rect.height()/2,
-                            items[i], tagTextSize2, source.getColorScheme().getCardColor(), source.getColorScheme().getTagBorderColor(), null);
+                    BitmapRenderer.drawRoundBox(canvas, rect, rect.height()/2,
+                            items[i], tagTextSize2, source.getThemeColors().getFlagTextColor(), source.getThemeColors().getAlphaMaskColor(), null);
                 }
             }
 
@@ -708,13 +708,13 @@ public class PageRenderer {
             RectF previewRect = new RectF(cardRect.left + 50, cardRect.top + 50, cardRect.right - 50, cardRect.bottom - 50);
             float descTextSize = screenWidth / 23f;
             float nextBlockBottom = BitmapRenderer.drawWrappedText(canvas, previewRect,
-                    source.getBookModel().getDescription(), descTextSize, source.getColorScheme().getPrimaryTextColor());
+                    source.getBookInfo().getIntroduction(), descTextSize, source.getThemeColors().getMainContentFontColor());
             if (nextBlockBottom > 0) {
                 int arrowPosX;
                 int arrowPosY;
                 float arrowBottom;
                 // A mask colour of 0 moves the arrow area one description text size lower.
-                if (source.getColorScheme().getMaskColor() == 0) {
+                if (source.getThemeColors().getDownArrowBackgroundColor() == 0) {
                     arrowPosX = (int) (previewRect.right - previewRect.width()/4);
                     arrowBottom = nextBlockBottom + descTextSize;
                     arrowPosY = (int) (arrowBottom - screenWidth * 1.45/22);
@@ -724,10 +724,10 @@ public class PageRenderer {
                     arrowPosY = (int) (nextBlockBottom - screenWidth * 1.45/22);
                 }
                 Rect clearRect = new Rect(arrowPosX, arrowPosY, (int) cardRect.right, (int) arrowBottom);
-                BitmapRenderer.drawBox(canvas, clearRect, source.getColorScheme().getMaskColor(), source.getColorScheme().getMaskColor(), 0);
+                BitmapRenderer.drawGradient(canvas, clearRect, source.getThemeColors().getDownArrowBackgroundColor(), source.getThemeColors().getDownArrowBackgroundColor(), 0);
 
                 Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.down)).getBitmap();
-                bmp = NetworkUtil.tint(bmp, source.getColorScheme().getAccentColor());
+                bmp = NetworkUtil.tint(bmp, source.getThemeColors().getChapterFontColor());
                 float moreX = previewRect.right - bmp.getWidth();
                 float moreY = clearRect.bottom - bmp.getHeight();
                 canvas.drawBitmap(bmp, moreX, moreY, paint);
@@ -740,22 +740,22 @@ public class PageRenderer {
                 moreRect.right = moreX + bmp.getWidth() * 2;
                 moreRect.bottom = moreY + bmp.getHeight() * 2;
 
-                source.getElementStore().putRect(PageContent.MORE_BOOK_INTRODUCTION_KEY, moreRect);
+                source.getPageContent().putRect(PageContent.MORE_BOOK_INTRODUCTION_KEY, moreRect);
             }
 
             // adding book to bookshelf
             if (AppGlobals.getBookRepository().isInBookshelf(UserSession.getUserId(), source.getBookId())) {
-                BitmapRenderer.drawTextLine(canvas, "已加入书架", tagTextSize,
-                        source.getColorScheme().getPrimaryTextColor(), cardRect.bottom + tagTextSize * 2);
+                BitmapRenderer.drawCenteredText(canvas, "已加入书架", tagTextSize,
+                        source.getThemeColors().getMainContentFontColor(), cardRect.bottom + tagTextSize * 2);
             } else {
-                RectF addShelfRect = BitmapRenderer.drawTextBox(canvas, "加入书架 随时阅读", tagTextSize,
+                RectF addShelfRect = BitmapRenderer.drawUnderlinedText(canvas, "加入书架 随时阅读", tagTextSize,
                     0xFF6890C9, 0f, cardRect.bottom + tagTextSize * 2, null);
-                source.getElementStore().putRect(PageContent.ADD_TO_BOOKSHELF_KEY, addShelfRect);
+                source.getPageContent().putRect(PageContent.ADD_TO_BOOKSHELF_KEY, addShelfRect);
             }
 
-            // Every render of this page posts the menu event while shouldOpenMenu holds.
-            if(ReadSettings2.getInstance().shouldOpenMenu()) {
-                source.getBookModel().setOpenMenuFlag(true);
+            // The first render of this page marks it shown and posts the menu event.
+            if(ReadSettings2.getInstance().isSimplifyDetailFirstShow()) {
+                ReadSettings2.getInstance().setSimplifyDetailFirstShow(false);
                 EventBusWrapper.post(new OpenReadMenuEvent());
             }
         } catch (Throwable t) {
@@ -765,7 +765,7 @@ public class PageRenderer {
 
     private void drawCoverPage() {
         try {
-            paint.setFontPreset(0);
+            paint.applyStyle(0);
             float textSize = paint.getTextSize();
             int w = 0, h = 0;
             if (ReadSettings2.getInstance().isLandscape()) {
@@ -783,7 +783,7 @@ public class PageRenderer {
             int startTextX = bookNameTextSize * 2 - authorTextSize;
             paint.setTextSize(bookNameTextSize);
             paint.setFakeBoldText(true);
-            String bookName = source.getBookModel().getTitle();
+            String bookName = source.getBookInfo().getBookName();
             // Titles longer than 13 chars are cut to 13 followed by an ellipsis.
             if (bookName != null && bookName.length() > 13) {
                 bookName = bookName.substring(0, 13) + "…";
@@ -791,7 +791,7 @@ public class PageRenderer {
             canvas.drawText(bookName != null? bookName : "", startTextX, startTextY, paint);
             paint.setFakeBoldText(false);
             paint.setTextSize(authorTextSize);
-            String authorName = source.getBookModel().getAuthor();
+            String authorName = source.getBookInfo().getBookAuthor();
             canvas.drawText(authorName != null? authorName : "", startTextX, startTextY + bookNameTextSize +  authorTextSize, paint);
             paint.setTextSize(textSize);
 
@@ -803,19 +803,19 @@ public class PageRenderer {
             }
 
             int recommendTextSize = bookNameTextSize / 5 * 3;
-            paint.setFontPreset(5);
+            paint.applyStyle(5);
             // Font presets change the text size, so the size is saved here and restored at the
             // end.
             textSize = paint.getTextSize();
             paint.setTextSize(recommendTextSize);
-            if (!TextUtils.isEmpty(source.getBookModel().getWordCount())) {
-                canvas.drawText(source.getBookModel().getWordCount(),startTextX, recommendY, paint);
+            if (!TextUtils.isEmpty(source.getBookInfo().getWords())) {
+                canvas.drawText(source.getBookInfo().getWords(),startTextX, recommendY, paint);
             }
-            if (!TextUtils.isEmpty(source.getBookModel().getRating())) {
-                canvas.drawText(source.getBookModel().getRating(), startTextX, recommendY + recommendTextSize * 2, paint);
+            if (!TextUtils.isEmpty(source.getBookInfo().getAssess())) {
+                canvas.drawText(source.getBookInfo().getAssess(), startTextX, recommendY + recommendTextSize * 2, paint);
             }
-            if (!TextUtils.isEmpty(source.getBookModel().getReadCount())) {
-                canvas.drawText(source.getBookModel().getReadCount(), startTextX, recommendY + recommendTextSize * 5, paint);
+            if (!TextUtils.isEmpty(source.getBookInfo().getClicks())) {
+                canvas.drawText(source.getBookInfo().getClicks(), startTextX, recommendY + recommendTextSize * 5, paint);
             }
             paint.setTextSize(textSize);
         } catch (Throwable t) {
@@ -833,7 +833,7 @@ public class PageRenderer {
             bitmap = backgroundRef != null ? backgroundRef.get() : null;
         }
         if (bitmap != null && !bitmap.isRecycled()) {
-            Rect bounds = new Rect(0, 0, source.getPageWidth(), source.getPageHeight());
+            Rect bounds = new Rect(0, 0, source.getViewWidth(), source.getViewHeight());
             canvas.drawBitmap(bitmap, null, bounds, null);
         }
     }
@@ -844,14 +844,14 @@ public class PageRenderer {
 
     private int drawRetryButton(Canvas canvas, PageContent content) {
         paint.setAntiAlias(true);
-        paint.setColor(source.getColorScheme().getBorderColor());
+        paint.setColor(source.getThemeColors().getButtonBorderColor());
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         drawRoundRectWith(canvas, buttonRect, radius, paint);
 
         paint.setStyle(Paint.Style.FILL);
 
-        paint.setFontPreset(2);
+        paint.applyStyle(2);
 
         String text = "重试";
         // Stores the button text under the main button key alongside its rect.
@@ -867,14 +867,14 @@ public class PageRenderer {
 
     private int drawPayButton(Canvas canvas, PageContent content) {
         paint.setAntiAlias(true);
-        paint.setColor(source.getColorScheme().getBorderColor());
+        paint.setColor(source.getThemeColors().getButtonBorderColor());
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         drawRoundRectWith(canvas, buttonRect, radius, paint);
 
         paint.setStyle(Paint.Style.FILL);
 
-        paint.setFontPreset(2);
+        paint.applyStyle(2);
 
         String text = "登录后继续阅读";
         content.putString(PageContent.MAIN_BUTTON_KEY, text);
@@ -892,10 +892,10 @@ public class PageRenderer {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         drawRoundRectWith(canvas, nextRect, radius, paint);
-        source.getElementStore().putRect(PageContent.WHOLE_BOOK_SUBSCRIBE_KEY, nextRect);
+        source.getPageContent().putRect(PageContent.WHOLE_BOOK_SUBSCRIBE_KEY, nextRect);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setFontPreset(2);
+        paint.applyStyle(2);
 
         paint.setColor(0x8ff0f0f0);
         RectF newRect = new RectF(nextRect.left + strokeWidth/2, nextRect.top + strokeWidth/2,
@@ -924,7 +924,7 @@ public class PageRenderer {
         // factor.
         float aCharLen = (nextRect.right - fillRect.right - paint.measureText(info.WholeBookPrice))/2 * 0.75f;
         float outBottomY = paint.getFontMetrics().ascent - paint.getFontMetrics().top - (paint.getFontMetrics().bottom - paint.getFontMetrics().descent);
-        float priceY = nextRect.top + (payButtonHeight - paint.getTextSize() - ReadSettings2.getInstance().getBaseFontSize() * 1.2f) / 2 + paint.getTextSize() - outBottomY;
+        float priceY = nextRect.top + (payButtonHeight - paint.getTextSize() - ReadSettings2.getInstance().getContentTextSize() * 1.2f) / 2 + paint.getTextSize() - outBottomY;
         canvas.drawText(info.WholeBookPrice, outXRight + aCharLen, priceY, paint);
 
         paint.setColor(0xffbfa773);
@@ -939,7 +939,7 @@ public class PageRenderer {
         canvas.drawText("特惠", innerXRight, innerOutY + paint.getTextSize(), paint);
 
         int font = 5;
-        paint.setFontPreset(font);
+        paint.applyStyle(font);
         paint.setColor(0x5f000000);
         float original = paint.measureText(info.WholeBookOldPrice);
         float oldPriceX = outXRight + (nextRect.right - outXRight - original) / 2 * 0.75f;
@@ -961,10 +961,10 @@ public class PageRenderer {
         paint.setStrokeWidth(strokeWidth);
         drawRoundRectWith(canvas, nextRect, radius, paint);
 
-        source.getElementStore().putRect(PageContent.BAOYUE_OPEN_KEY, nextRect);
+        source.getPageContent().putRect(PageContent.BAOYUE_OPEN_KEY, nextRect);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setFontPreset(2);
+        paint.applyStyle(2);
 
         paint.setColor(0x5fe5d0a0);
         RectF newRect = new RectF(nextRect.left + strokeWidth/2, nextRect.top + strokeWidth/2,
@@ -983,7 +983,7 @@ public class PageRenderer {
             Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.question_circle)).getBitmap();
             bmp = NetworkUtil.tint(bmp, 0xffce0000);
 
-            paint.setFontPreset(7);
+            paint.applyStyle(7);
             paint.setColor(0xffce0000);
 
             float endTimeTextRight = paint.measureText(info.EndBaoyueTime);
@@ -999,7 +999,7 @@ public class PageRenderer {
             questionRect.top = questionBottom;
             questionRect.right = textLeft + endTimeTextRight + bmp.getWidth();
             questionRect.bottom = questionBottom + bmp.getHeight();
-            source.getElementStore().putRect(PageContent.BAOYUE_QUESTION_KEY, questionRect);
+            source.getPageContent().putRect(PageContent.BAOYUE_QUESTION_KEY, questionRect);
 
             // When an end time is shown, its row's bottom is returned so later elements go below
             // it.
@@ -1014,8 +1014,8 @@ public class PageRenderer {
     * reset afterwards because the paint is shared.
     */
    private void drawButtonTip(Canvas canvas) {
-        String tip = source.getElementStore().getString(PageContent.BUTTON_TIP_KEY);
-        if (source.isButtonTipEnabled() && !TextUtils.isEmpty(tip)) {
+        String tip = source.getPageContent().getString(PageContent.BUTTON_TIP_KEY);
+        if (source.isNeedPayed() && !TextUtils.isEmpty(tip)) {
             if (ReadSettings2.getInstance().isLandscape()) {
                 paint.setTextSize(ReadSettings2.getInstance().getScreenWidth()/35f);
             } else {
@@ -1039,8 +1039,8 @@ public class PageRenderer {
                     tipRect.bottom - a - DisplayUtil.dp(3),
                     paint);
             paint.setFakeBoldText(false);
-            paint.setTextSize(ReadSettings2.getInstance().getContentMargin());
-            paint.setColor(source.getColorScheme().getPrimaryTextColor());
+            paint.setTextSize(ReadSettings2.getInstance().getTextSize());
+            paint.setColor(source.getThemeColors().getMainContentFontColor());
         }
     }
 
@@ -1053,21 +1053,21 @@ public class PageRenderer {
 
         if (!source.isLayoutReady()) return ret;
 
-        final int state = source.getChapter().getState();
+        final int state = source.getCurrentChapter().getState();
         if (state == -10 || state == -4) {
-            source.getElementStore().removeRect(PageContent.CHAPTER_COMMENT_KEY);
+            source.getPageContent().removeRect(PageContent.CHAPTER_COMMENT_KEY);
 
             return ret;
         }
 
         float startX, startY;
         if(line != null) {
-            startX = line.getPosition()[0];
+            startX = line.getOffsets()[0];
             // The box starts one and a half line heights below the last line's position.
-            startY = line.getPosition()[1] + line.height * 1.5f;
+            startY = line.getOffsets()[1] + line.height * 1.5f;
         } else {
-            startX = ReadSettings2.getInstance().getStartX();
-            startY = ReadSettings2.getInstance().getBodyTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
+            startX = ReadSettings2.getInstance().getPaddingLeft();
+            startY = ReadSettings2.getInstance().getPaddingTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
         }
 
         final RectF outRect = new RectF();
@@ -1075,7 +1075,7 @@ public class PageRenderer {
         // Right edge mirrors the left one, giving equal side margins.
         outRect.right = ReadSettings2.getInstance().getScreenWidth() - startX;
         outRect.top = startY;
-        outRect.bottom = startY + ReadSettings2.getInstance().getBoxHeight() + ReadSettings2.getInstance().getBoxPadding() * 2;
+        outRect.bottom = startY + DisplayUtil.dp(ReadSettings2.DEFAULT_HEIGHT) + DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN_SMALL) * 2;
 
         // box border
         paint.setColor(0x50ffffff);
@@ -1083,14 +1083,14 @@ public class PageRenderer {
         drawRoundRectWith(canvas, outRect, radius, paint);
 
         int font = 8;
-        paint.setFontPreset(font);
+        paint.applyStyle(font);
         float a = (paint.getFontMetrics().ascent-paint.getFontMetrics().top - (paint.getFontMetrics().bottom-paint.getFontMetrics().descent));
         float lBottom = outRect.bottom - (outRect.height() - paint.getTextSize())/2 - Math.abs(a * 2);
-        canvas.drawText("读完本章，说两句", outRect.left + ReadSettings2.getInstance().getIconGap(), lBottom, paint);
+        canvas.drawText("读完本章，说两句", outRect.left + DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN_MEDIUM), lBottom, paint);
 
-        float innerWidth = ReadSettings2.getInstance().getBoxHeight();
+        float innerWidth = DisplayUtil.dp(ReadSettings2.DEFAULT_HEIGHT);
         RectF rightRect = new RectF();
-        rightRect.left = outRect.right - innerWidth - ReadSettings2.getInstance().getIconGap();
+        rightRect.left = outRect.right - innerWidth - DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN_MEDIUM);
         rightRect.right = rightRect.left + innerWidth;
         rightRect.top = outRect.top + (outRect.height() - innerWidth) / 2;
         rightRect.bottom = rightRect.top + innerWidth;
@@ -1098,19 +1098,19 @@ public class PageRenderer {
         canvas.drawBitmap(rightArrow, null, rightRect, null);
 
         font = 5;
-        paint.setFontPreset(font);
+        paint.applyStyle(font);
         paint.setTextSize(ReadSettings2.getInstance().getBodyTextSize());
         String batchBuyText = null;
         // A positive balance shows the count with the count colour. Otherwise a fixed prompt is
         // shown, in dark red when highlight is on.
-        if(source.getChapter().getBalance() > 0) {
-            batchBuyText = source.getChapter().getBalance() + "条";
-            paint.setColor(source.getColorScheme().getCountColor());
+        if(source.getCurrentChapter().getCommentCount() > 0) {
+            batchBuyText = source.getCurrentChapter().getCommentCount() + "条";
+            paint.setColor(source.getThemeColors().getChapterCommentRightDigitColor());
         } else {
-            if (ReadSettings2.getInstance().isHighlight()) {
+            if (ReadSettings2.getInstance().isNightMode()) {
                 paint.setColor(0xFF750000);
             } else {
-                paint.setColor(source.getColorScheme().getNoticeColor());
+                paint.setColor(source.getThemeColors().getChapterCommentButtonRightFontColor());
             }
             batchBuyText = "赶快抢沙发！";
         }
@@ -1120,7 +1120,7 @@ public class PageRenderer {
         // The count text ends one arrow width to the left of the arrow.
         canvas.drawText(batchBuyText, rightRect.left - innerWidth - comTextLen, lBottom, paint);
 
-        source.getElementStore().putRect(PageContent.CHAPTER_COMMENT_KEY, outRect);
+        source.getPageContent().putRect(PageContent.CHAPTER_COMMENT_KEY, outRect);
 
         return outRect.bottom;
     }
@@ -1131,7 +1131,7 @@ public class PageRenderer {
      */
     private void drawAccountPanel(Canvas canvas, PageContent content) {
         try {
-            source.getElementStore().putRect(PageContent.MAIN_BUTTON_KEY, buttonRect);
+            source.getPageContent().putRect(PageContent.MAIN_BUTTON_KEY, buttonRect);
             canvas.save();
 
             final int status = content.getChapterType();
@@ -1157,21 +1157,21 @@ public class PageRenderer {
      * returned.
      */
     private int drawAccountPanelText(Canvas canvas, PageContent content) {
-        Entity.UserInfo info = source.getChapter().getUserInfo();
+        Entity.UserInfo info = source.getCurrentChapter().getUserInfo();
         if (info == null) {
             int rightArrowBottom = ReadSettings2.getInstance().getScreenHeight() / 3 * 2;
             return rightArrowBottom;
         }
 
         paint.setAntiAlias(true);
-        paint.setColor(source.getColorScheme().getBorderColor());
+        paint.setColor(source.getThemeColors().getButtonBorderColor());
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         drawRoundRectWith(canvas, buttonRect, radius, paint);
 
         paint.setStyle(Paint.Style.FILL);
 
-        paint.setFontPreset(2);
+        paint.applyStyle(2);
 
         String accountInfo = "余额：" + info.Account + "书币+" + info.Yuanbao + "元宝+" + info.Tiyanbi + "体验币";
         String text = "订阅本章";
@@ -1187,7 +1187,7 @@ public class PageRenderer {
         float actBottom = buttonRect.top + (payButtonHeight + paint.getTextSize()) / 2f - a;
         canvas.drawText(text, startX, actBottom, paint);
 
-        paint.setFontPreset(7);
+        paint.applyStyle(7);
 
         String tip = null;
         // The red-packet tip applies only without recharge and the first-recharge tip only with
@@ -1197,7 +1197,7 @@ public class PageRenderer {
         } else if (info.Recharge == 1 && info.FirstRecharge == 1) {
             tip = "首充双倍";
         }
-        source.getElementStore().putString(PageContent.BUTTON_TIP_KEY, tip);
+        source.getPageContent().putString(PageContent.BUTTON_TIP_KEY, tip);
         drawButtonTip(canvas);
 
         Bitmap bitmap = null;
@@ -1209,7 +1209,7 @@ public class PageRenderer {
 
         float checkTop = buttonRect.top - bitmap.getHeight() * 2.2f;
         canvas.drawBitmap(bitmap, buttonRect.left, checkTop, null);
-        paint.setColor(source.getColorScheme().getAccentColor());
+        paint.setColor(source.getThemeColors().getChapterFontColor());
         canvas.drawText("下次别再提醒直接订阅（个人中心-设置可关闭）",
                 buttonRect.left + paint.getTextSize() + DisplayUtil.dp(5),
                 checkTop + paint.getTextSize(), paint);
@@ -1220,7 +1220,7 @@ public class PageRenderer {
         checkBox.top = checkTop;
         checkBox.right = checkBox.left + bitmap.getWidth() + DisplayUtil.dp(20);
         checkBox.bottom = checkBox.top + bitmap.getHeight() + DisplayUtil.dp(30);
-        source.getElementStore().putRect(PageContent.CHECK_BOX_KEY, checkBox);
+        source.getPageContent().putRect(PageContent.CHECK_BOX_KEY, checkBox);
 
         float pricePartTop = checkTop - DisplayUtil.dp(13);
 
@@ -1252,7 +1252,7 @@ public class PageRenderer {
                 discountInfo = " " + info.DiscountPrice + "（限时" + (discount/10.0f) + "折）";
             }
 
-            paint.setColor(source.getColorScheme().getAccentColor());
+            paint.setColor(source.getThemeColors().getChapterFontColor());
             paint.setFakeBoldText(true);
             canvas.drawText(discountInfo,
                     priceTextX + priceTextLen + deltaLen,
@@ -1269,12 +1269,12 @@ public class PageRenderer {
             paint.setFakeBoldText(false);
         }
         // tips
-        if (!TextUtils.isEmpty(source.getChapter().getTip())) {
-            String tipText = source.getChapter().getTip();
+        if (!TextUtils.isEmpty(source.getCurrentChapter().getTip())) {
+            String tipText = source.getCurrentChapter().getTip();
             float tipX = (ReadSettings2.getInstance().getScreenWidth() - paint.measureText(tipText)) / 2;
             float tipY = priceTextY - paint.getTextSize() * 4;
             float tipBound = (paint.getFontMetrics().ascent-paint.getFontMetrics().top - (paint.getFontMetrics().bottom-paint.getFontMetrics().descent));
-            paint.setColor(source.getColorScheme().getMutedColor());
+            paint.setColor(source.getThemeColors().getPageHeaderFontColor());
             canvas.drawText(tipText, tipX, tipY - tipBound, paint);
         }
 
@@ -1315,14 +1315,14 @@ public class PageRenderer {
         float size6Delta = ReadSettings2.getInstance().getDisplayWidth() / 27f;
         // The batch link starts two of its text sizes below the lowest element drawn so far.
         float startBatchBuyY = spMinY + size6Delta * 2;
-        RectF batchRect = BitmapRenderer.drawTextBox(canvas, isBaoyue, size6Delta, 0xFF6890C9, 0f, startBatchBuyY, null);
-        source.getElementStore().putRect(PageContent.BATCH_BUY_KEY, batchRect);
+        RectF batchRect = BitmapRenderer.drawUnderlinedText(canvas, isBaoyue, size6Delta, 0xFF6890C9, 0f, startBatchBuyY, null);
+        source.getPageContent().putRect(PageContent.BATCH_BUY_KEY, batchRect);
 
         if (hasValidBookInfo()) {
             font = 6;
-            paint.setFontPreset(font);
+            paint.applyStyle(font);
             float topHeight = paint.getTextSize();
-            float right = paint.measureText(source.getBookInfo().description);
+            float right = paint.measureText(source.getReadConfig().description);
             float delta = ReadSettings2.getInstance().getScreenWidth() - right - paint.getTextSize() * 5;
             if (delta < 0) {
                 topHeight += paint.getTextSize();
@@ -1369,9 +1369,9 @@ public class PageRenderer {
         buttonRect.bottom = startY + payButtonHeight;
         // When the left padding is narrower than the content margin, both sides are moved to the
         // content margin so the button stays centred.
-        if (buttonRect.left < ReadSettings2.getInstance().getContentMargin()) {
-            buttonRect.left = ReadSettings2.getInstance().getContentMargin();
-            buttonRect.right = cliLeft - ReadSettings2.getInstance().getContentMargin();
+        if (buttonRect.left < DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN)) {
+            buttonRect.left = DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN);
+            buttonRect.right = cliLeft - DisplayUtil.dp(ReadSettings2.DEFAULT_MARGIN);
         }
     }
 
@@ -1380,7 +1380,7 @@ public class PageRenderer {
      * last line, and finally the badge below that box.
      */
     public void drawPage(Bitmap bitmap, Chapter chapter) {
-        List<LineChunk> lines = chapter.getLines();
+        List<LineChunk> lines = chapter.getLineChunks();
         if (lines == null || lines.isEmpty() || bitmap == null || bitmap.isRecycled() || paint == null) {
             updateLinkRect(null, computeLineTop(null));
             return ;
@@ -1390,9 +1390,9 @@ public class PageRenderer {
         canvas.setBitmap(bitmap);
 
         //default style
-        paint.setFontPreset(0);
+        paint.applyStyle(0);
         for(LineChunk line : lines) {
-            if(line.titleLine)
+            if(line.isTitle)
                 drawTitleLine(line);
             else
                 drawLineChunk(line);
@@ -1407,12 +1407,12 @@ public class PageRenderer {
     }
 
     public int measureTextWidths(String str, float [] widths) {
-        paint.setFontPreset(0);
+        paint.applyStyle(0);
         return paint.getTextWidths(str, widths);
     }
 
     public void reset() {
-        paint.applySettings(source.getColorScheme());
+        paint.setTheme(source.getThemeColors());
 
         loadBackground();
     }
@@ -1434,8 +1434,8 @@ public class PageRenderer {
     }
 
     public void drawBackground(Canvas canvas) {
-        if (source.getColorScheme().isNightMode()) {
-            canvas.drawColor(source.getColorScheme().getBackgroundColor());
+        if (source.getThemeColors().hasColorBackground()) {
+            canvas.drawColor(source.getThemeColors().getBackgroundColor());
         } else {
             if (this.backgroundRef != null) {
                 drawBitmapBackground(canvas, backgroundRef.get());
@@ -1449,8 +1449,8 @@ public class PageRenderer {
     public void drawBackgroundOn(Bitmap bmp) {
         if (bmp != null && !bmp.isRecycled()) {
             Canvas canvas = new Canvas(bmp);
-            if (source.getColorScheme().isNightMode()) {
-                canvas.drawColor(source.getColorScheme().getBackgroundColor());
+            if (source.getThemeColors().hasColorBackground()) {
+                canvas.drawColor(source.getThemeColors().getBackgroundColor());
             } else {
                 drawBitmapBackground(canvas, backgroundRef != null ? backgroundRef.get() : null);
             }
@@ -1476,8 +1476,8 @@ public class PageRenderer {
             if (chapterType == -14) {
                 // The simplified detail page needs a purchased book in mode 1. Otherwise the plain
                 // cover page is drawn.
-                if (source.getBookModel().isPurchased()
-                        && source.getBookModel().getMode() == 1) {
+                if ((source.getBookInfo().getMonthlyBuy() == 1)
+                        && source.getBookInfo().getMonthly() == 1) {
                     drawSimplifyDetail();
                 } else {
                     drawCoverPage();
@@ -1493,7 +1493,7 @@ public class PageRenderer {
      * label's top.
      */
     private int drawLabelText(Canvas canvas, int bottom, PageContent content) {
-        paint.setFontPreset(3);
+        paint.applyStyle(3);
 
         int index = mapStatusToIndex(content.getChapterType());
 
@@ -1572,7 +1572,7 @@ public class PageRenderer {
      */
     private void drawActivityBadge(float startY) {
         if (!hasValidBookInfo()) return;
-        ReadConfig info = source.getBookInfo();
+        ReadConfig info = source.getReadConfig();
         Bitmap bitmap;
         if (info.mode == 0) {
             bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.read_yuepiao)).getBitmap();
@@ -1580,7 +1580,7 @@ public class PageRenderer {
             bitmap = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.huodong)).getBitmap();
         }
 
-        paint.setFontPreset(6);
+        paint.applyStyle(6);
         Paint.FontMetrics a = paint.getFontMetrics();
         float startX = paint.getTextSize();
         final float len = paint.measureText(info.description) + bitmap.getWidth();
@@ -1624,17 +1624,17 @@ public class PageRenderer {
         linkRect.top = startY;
         linkRect.right = ReadSettings2.getInstance().getScreenWidth();
         linkRect.bottom = textBottom;
-        source.getElementStore().putRect(PageContent.HYPER_LINK_KEY, linkRect);
+        source.getPageContent().putRect(PageContent.HYPER_LINK_KEY, linkRect);
     }
 
     /**
      * States -10 and -4 remove the link area and draw no badge.
      */
     private void updateLinkRect(LineChunk line, float top) {
-        final int state = source.getChapter().getState();
+        final int state = source.getCurrentChapter().getState();
 
         if (state == -10 || state == -4) {
-            source.getElementStore().removeRect(PageContent.HYPER_LINK_KEY);
+            source.getPageContent().removeRect(PageContent.HYPER_LINK_KEY);
 
             return ;
         }
@@ -1644,15 +1644,15 @@ public class PageRenderer {
         // spaces below the body top, or two line heights below the last line.
         if (top < 0) {
             if (line == null) {
-                startY = ReadSettings2.getInstance().getBodyTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
+                startY = ReadSettings2.getInstance().getPaddingTop() + ReadSettings2.getInstance().getLineSpace() * 3f;
             } else {
-                startY = line.getPosition()[1] + line.height * 2;
+                startY = line.getOffsets()[1] + line.height * 2;
             }
         } else {
             if (line != null) {
                 startY = startY + line.height;
             } else {
-                startY = startY + (ReadSettings2.getInstance().getLineSpace() * 3f + ReadSettings2.getInstance().getBodyTop());
+                startY = startY + (ReadSettings2.getInstance().getLineSpace() * 3f + ReadSettings2.getInstance().getPaddingTop());
             }
         }
         drawActivityBadge(startY);
@@ -1678,7 +1678,7 @@ public class PageRenderer {
 
         // The store is cleared and then refilled at the end, so it only ever holds this page's
         // paragraphs with their bubble rects.
-        source.getElementStore().clearParagraphs();
+        source.getPageContent().clearParagraphs();
         firstParagraphRect = null;
 
         for(Entity.Paragraph paragraph : paragraphs) {
@@ -1692,7 +1692,7 @@ public class PageRenderer {
                 drawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.paragraph_comment_brown);
             } else {
                 BitmapDrawable comment_gray = (BitmapDrawable) context.getResources().getDrawable(R.drawable.paragraph_comment_gray);
-                drawable = DisplayUtil.tint(comment_gray, source.getColorScheme().getGrayColor());
+                drawable = DisplayUtil.tint(comment_gray, source.getThemeColors().getParagraphCommentBubbleColor());
             }
 
             final SerializableRect bubbleRect = new SerializableRect();
@@ -1720,11 +1720,11 @@ public class PageRenderer {
 
             // Only the first drawn bubble is recorded for the tip. The countdown starts only when
             // the tip flag for the current hand is unset.
-            if(firstParagraphRect == null && ReadSettings2.getInstance().shouldShowTip()) {
+            if(firstParagraphRect == null && ReadSettings2.getInstance().isCommentBubbleTipEnabled()) {
                 firstParagraphRect = new Rect(bubbleRect.left, bubbleRect.top, bubbleRect.right, bubbleRect.bottom);
                 if(shouldShowVerticalTip()) {
-                    ReadSettings2.getInstance().setTipShown(false);
-                    source.startCountdown(700);
+                    ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
+                    source.showCommentPopup(700);
                 }
             }
 
@@ -1751,18 +1751,18 @@ public class PageRenderer {
                 } else if (paragraph.hasSelf()) {
                     countPaint.setColor(0xFFC49F76);
                 } else {
-                    countPaint.setColor(source.getColorScheme().getHighlightColor());
+                    countPaint.setColor(source.getThemeColors().getParagraphCommentBubbleFontColor());
                 }
 
                 canvas.drawText(countString, left, bottom, countPaint);
             }
         }
 
-        source.getElementStore().addParagraphs(paragraphs);
+        source.getPageContent().addParagraphs(paragraphs);
 
         // When no paragraph had comments but the tip should show, a placeholder bubble is drawn at
         // the first paragraph so the tip still has a target.
-        if(firstParagraphRect == null && ReadSettings2.getInstance().shouldShowTip()) {
+        if(firstParagraphRect == null && ReadSettings2.getInstance().isCommentBubbleTipEnabled()) {
             // just show the first comment without marker
             final BitmapDrawable onlyTip = (BitmapDrawable) context.getResources().getDrawable(R.drawable.paragraph_comment_brown);
             final SerializableRect onlyTipRect = new SerializableRect();
@@ -1789,15 +1789,15 @@ public class PageRenderer {
 
             firstParagraphRect = new Rect(onlyTipRect.left, onlyTipRect.top, onlyTipRect.right, onlyTipRect.bottom);
             if(shouldShowVerticalTip()) {
-                ReadSettings2.getInstance().setTipShown(false);
-                source.startCountdown(700);
+                ReadSettings2.getInstance().setCommentBubbleTipEnabled(false);
+                source.showCommentPopup(700);
             }
         }
     }
 
     private void drawLineChunk(LineChunk line) {
         try {
-            this.drawCharsWithPositions(canvas, line.text, line.getPosition(), paint);
+            this.drawCharsWithPositions(canvas, line.text, line.getOffsets(), paint);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1810,13 +1810,13 @@ public class PageRenderer {
             // restored at the end of this method.
             paint.setTextSize(ts * 1.2f);
             paint.setFakeBoldText(true);
-            this.drawCharsWithPositions(canvas, line.text, line.getPosition(), paint);
-            if(line.underlined) {
+            this.drawCharsWithPositions(canvas, line.text, line.getOffsets(), paint);
+            if(line.isLastLine) {
                 float dw = paint.getStrokeWidth();
                 // Ascent is negative, so (descent - ascent) is the full bold glyph height. The
                 // underline sits a third of that below the baseline: ascent -36 and descent 9 put
                 // it 15 px down.
-                float hy = line.position[1] + (boldDescent - boldAscent) / 3;
+                float hy = line.getOffsets()[1] + (boldDescent - boldAscent) / 3;
 
                 paint.setStrokeWidth(2.6f);
                 canvas.drawLine(ReadSettings2.getInstance().getPaddingLeft(), hy,
@@ -1850,7 +1850,7 @@ public class PageRenderer {
     public void updateMetrics() {
         if(paint == null) paint = new ReaderPaint();
 
-        paint.setFontPreset(0);
+        paint.applyStyle(0);
 
         final Paint.FontMetrics fmNormal = paint.getFontMetrics();
         normalAscent = fmNormal.ascent;
@@ -1869,17 +1869,17 @@ public class PageRenderer {
         boldAscent = fmBold.ascent;
         boldDescent = fmBold.descent;
         // -188 marks a fallback descent that has not been measured yet. Each fallback is measured
-        // once, at ReadSettings2.defaultTextSize, and then kept for later calls whatever the
+        // once, at ReadSettings2.bookContentTextSizeDefault, and then kept for later calls whatever the
         // current font size is. The bold one is measured here while fake bold is still on, which
         // is why it comes before the setFakeBoldText(false) below.
         if (boldFallbackDescent == -188f) {
-            paint.setTextSize(ReadSettings2.defaultTextSize * 1.2f);
+            paint.setTextSize(ReadSettings2.bookContentTextSizeDefault * 1.2f);
             boldFallbackDescent = paint.getFontMetrics().descent;
         }
 
         paint.setFakeBoldText(false);
         if (normalFallbackDescent == -188f) {
-            paint.setTextSize(ReadSettings2.defaultTextSize);
+            paint.setTextSize(ReadSettings2.bookContentTextSizeDefault);
             normalFallbackDescent = paint.getFontMetrics().descent;
         }
 
@@ -1906,7 +1906,7 @@ public class PageRenderer {
         ReadConfig info;
         if (!source.isReady()) return false;
 
-        info = source.getBookInfo();
+        info = source.getReadConfig();
         boolean ret = info != null;
         if (ret) {
             ret = !TextUtils.isEmpty(info.description) && !TextUtils.isEmpty(info.title);
