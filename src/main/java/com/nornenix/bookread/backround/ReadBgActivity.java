@@ -16,7 +16,7 @@ import com.nornenix.R;
 import com.nornenix.ActivityHelper;
 import com.nornenix.app.base.XXSYActvityBase;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
+import com.nornenix.ToastUtil;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
 
@@ -280,7 +280,7 @@ public class ReadBgActivity extends XXSYActvityBase {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ParagraphCommentToast.show(msg);
+                    ToastUtil.show(msg);
                 }
             });
         } catch (Exception e) {

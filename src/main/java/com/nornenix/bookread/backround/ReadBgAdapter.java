@@ -28,7 +28,7 @@ import com.nornenix.app.GlideHelper;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
+import com.nornenix.ToastUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
@@ -150,7 +150,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
             case 0:
                 // Without a network the click does nothing and the status stays unchanged.
                 if(!DisplayUtil.isNetworkAvailable()){
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
 
@@ -182,7 +182,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 break;
             case 2:
                 if(!DisplayUtil.isNetworkAvailable()){
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
 

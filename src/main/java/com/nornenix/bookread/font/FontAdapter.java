@@ -25,7 +25,7 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.app.GlideHelper;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
+import com.nornenix.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
         switch (font.status) {
             case 0: // not downloaded: start
                 if (!DisplayUtil.isNetworkAvailable()) {
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
                 if (task == null) {
@@ -174,7 +174,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
                 break;
             case 2: // paused: resume
                 if (!DisplayUtil.isNetworkAvailable()) {
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
                 if (task == null) {

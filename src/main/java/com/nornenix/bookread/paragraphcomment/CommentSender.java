@@ -182,6 +182,13 @@ public class CommentSender {
         insertAvatarSpan(baseContext, textView, bookRole, 1f, rundMode);
     }
 
+    /**
+     * The stored text of a draft, ready to be put back into an input.
+     */
+    public static CharSequence buildSpannable(Context context, String text, float textSize) {
+        return new SpannableString(text);
+    }
+
     public static CharSequence ellipsize(Context context, CharSequence text, float width) {
         return null;
     }

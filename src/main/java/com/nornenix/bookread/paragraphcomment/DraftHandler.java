@@ -17,7 +17,6 @@ import com.nornenix.UserSession;
 import com.nornenix.bookread.BaseTask;
 import com.nornenix.bookread.net.TaskExecutor;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
-import com.nornenix.bookread.paragraphcomment.Messages.CommentSender;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -531,7 +530,7 @@ public class DraftHandler {
      * This keeps one row per key as long as writes come through here. Empty text is never written,
      * since save() deletes instead.
      */
-    private synchronized void insertOrUpdate(String tableName, String key, String draft, String roleId, String roleName,String roleAvatar) {
+    synchronized void insertOrUpdate(String tableName, String key, String draft, String roleId, String roleName,String roleAvatar) {
         release();
         synchronized (this) {
             if (TextUtils.isEmpty(tableName) || TextUtils.isEmpty(key) || TextUtils.isEmpty(draft)) {
@@ -599,7 +598,7 @@ public class DraftHandler {
      * @param dbName 表名
      * @return 建表语句
      */
-    private String createTableSql(String dbName) {
+    String createTableSql(String dbName) {
         // The table name is joined into the SQL as-is, so it must be a plain identifier. Key has
         // no unique constraint.
         return "create table if not exists " + dbName + " ("

@@ -2,6 +2,8 @@ package com.nornenix.bookread.paragraphcomment;
 
 import android.os.Environment;
 
+import java.io.File;
+
 /**
  * Helpers of the paragraph comments and the files they keep.
  */
@@ -23,5 +25,19 @@ public class Messages {
         public static String getRootDir() {
             return getRootPath();
         }
+    }
+
+    public static class PathUtil {
+
+        /**
+         * A path that names an existing file.
+         */
+        public static boolean isValidPath(String path) {
+            return new File(path).isFile();
+        }
+    }
+
+    /** The paragraph cache and input helpers, under the name the reader's loader uses. */
+    public static class ParagraphCommentApi extends com.nornenix.bookread.paragraphcomment.ParagraphCommentApi {
     }
 }

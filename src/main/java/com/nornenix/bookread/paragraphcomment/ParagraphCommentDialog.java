@@ -35,11 +35,6 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.IterUtils;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.ReaderToast;
-import com.nornenix.bookread.paragraphcomment.Messages.CommentSender;
-import com.nornenix.bookread.paragraphcomment.Messages.MenuItem;
-import com.nornenix.bookread.paragraphcomment.Messages.ParagraphCommentApi;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentSource.DraftDao;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentSource.DraftHandler;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import com.nornenix.bookread.paragraphcomment.tools.ToolsHost;
 import com.nornenix.bookread.paragraphcomment.tools.image.ImageItem;
@@ -47,6 +42,7 @@ import com.nornenix.bookread.BaseTask;
 import com.nornenix.bookread.net.TaskExecutor;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.UserSession;
+import com.nornenix.AppConfig;
 
 import java.util.List;
 import java.util.Random;
@@ -126,14 +122,14 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
     public Activity ownerActivity = null;
     public EditText commentInput = null;
-    public DraftDao sender;
+    public ItemAdapter sender;
     private CommentCallback commentCallback;
 
     public static class Builder {
 
         private String bookId;
         private int paragraphIndex;
-        private DraftDao sender;
+        private ItemAdapter sender;
         private String hint;
         private String text;
         private String avatarUrl;
@@ -188,7 +184,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
             return this;
         }
 
-        public Builder sender(DraftDao sender) {
+        public Builder sender(ItemAdapter sender) {
 
             this.sender = sender;
             return this;
@@ -249,6 +245,83 @@ public class ParagraphCommentDialog extends BaseDialog implements
         public void paragraphIndex(int pi) {
 
             paragraphIndex = pi;
+        }
+
+        // The names the comment screens and the reader give the setters above.
+        public Builder setBookId(String bookId) {
+            this.bookId = bookId;
+            return this;
+        }
+
+        /**
+         * The paragraph index; -1 for a chapter comment, -2 for a book review.
+         */
+        public Builder setPosition(int position) {
+            paragraphIndex = position;
+            return this;
+        }
+
+        public Builder setCommentType(int commentType) {
+            return setPosition(commentType);
+        }
+
+        /**
+         * The quoted line shown above the input.
+         */
+        public Builder setQuote(String quote) {
+            return authorName(quote);
+        }
+
+        public Builder setContent(String content) {
+            return authorName(content);
+        }
+
+        public Builder setHint(String hint) {
+            return hint(hint);
+        }
+
+        public Builder setAvatarUrl(String url) {
+            return avatarUrl(url);
+        }
+
+        public Builder setAvatar(String url) {
+            return avatarUrl(url);
+        }
+
+        public Builder setFace(String url) {
+            return avatarUrl(url);
+        }
+
+        public Builder setDraftSource(ItemAdapter draftSource) {
+            return sender(draftSource);
+        }
+
+        public Builder setRoleRepository(ItemAdapter draftSource) {
+            return sender(draftSource);
+        }
+
+        public Builder setRepository(ItemAdapter draftSource) {
+            return sender(draftSource);
+        }
+
+        public Builder setSource(ItemAdapter draftSource) {
+            return sender(draftSource);
+        }
+
+        public Builder setCommentCallback(CommentCallback callback) {
+            return commentCallback(callback);
+        }
+
+        public Builder setCallback(CommentCallback callback) {
+            return commentCallback(callback);
+        }
+
+        public Builder setListener(CommentCallback callback) {
+            return commentCallback(callback);
+        }
+
+        public ParagraphCommentDialog create(Activity owner) {
+            return build(owner);
         }
     }
 
@@ -585,11 +658,11 @@ public class ParagraphCommentDialog extends BaseDialog implements
             BookRole role = (BookRole) commentInput.getTag();
             if (role != null && hasRoleSpan()) {
 
-                sender.sendWithRole(commentInput.getText().toString(),
+                sender.save(commentInput.getText().toString(),
                         role.getId(), role.Nickname, role.Portrait);
             } else {
 
-                sender.send(commentInput.getText().toString());
+                sender.save(commentInput.getText().toString(), null, null, null);
             }
         }
     }
@@ -728,6 +801,22 @@ public class ParagraphCommentDialog extends BaseDialog implements
      * Returns true (click consumed, with a toast) when anonymous is on and no popup is showing.
      * Otherwise it returns the item's own dismiss-on-click flag.
      */
+    /**
+     * Puts the tool's button in the bar under the input. A click opens or switches the tool unless
+     * handleToolClick takes it.
+     */
+    void addTool(final BaseToolItem item) {
+
+        item.setHost(this);
+        View button = item.getButton();
+        button.setOnClickListener(v -> {
+            if (!handleToolClick(item)) {
+                onItemClick(item);
+            }
+        });
+        extToolsContainer.addView(button);
+    }
+
     private boolean handleToolClick(BaseToolItem item) {
 
         // 匿名时不能选段评角色
@@ -764,7 +853,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
     private void setupWindowSoftInput() {
 
-        MenuItem.adjustWindow(dialog.getWindow());
+        AppConfig.getInstance().setup(ownerActivity, dialog.getWindow());
         // Android ignores adjustResize for fullscreen windows. Without the resize, softInputView
         // could not measure the keyboard height.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -789,8 +878,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
                 @Override
                 public void run() {
 
-                    super.run();
-                    DraftHandler.Draft draft = sender.getDraft();
+                    DraftHandler.Draft draft = sender.load();
                     if (draft != null) {
                         Message msg = new Message();
                         msg.what = 3;
@@ -809,6 +897,39 @@ public class ParagraphCommentDialog extends BaseDialog implements
                 showSoftInput(commentInput, ownerActivity);
             }
         }, 200);
+    }
+
+    /**
+     * The comment went out: its draft is dropped, the input emptied and the dialog closed.
+     */
+    public void clearInput() {
+
+        if (sender != null) {
+            sender.clear();
+        }
+        commentInput.setText("");
+        hideAndDismiss();
+    }
+
+    // The names the send callbacks use for the step above.
+    public void refreshComments() {
+        clearInput();
+    }
+
+    public void hideProgress() {
+        clearInput();
+    }
+
+    public void dismissReplyDialog() {
+        clearInput();
+    }
+
+    public void resumePlayback() {
+        clearInput();
+    }
+
+    public void showDialog() {
+        show2();
     }
 
     public void hideAndDismiss() {
@@ -898,6 +1019,10 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
         this.bookId = bookId;
     }
+
+    String getBookId() {
+        return bookId;
+    }
     public void setChapterName(String text) {
 
         chapterName = text;
@@ -924,7 +1049,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
         }
     }
 
-    public void setSender(DraftDao sender) {
+    public void setSender(ItemAdapter sender) {
 
         this.sender = sender;
     }
@@ -983,13 +1108,13 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
         // Restores the text, puts the cursor at the end, then inserts the role span at the start
         // and tags the role, so a later submit or sendComment carries the role id.
-        if (commentInput != null && draft != null && !TextUtils.isEmpty(draft.text)) {
+        if (commentInput != null && draft != null && !TextUtils.isEmpty(draft.draft)) {
 
-            commentInput.setText(draft.text);
-            commentInput.setSelection(draft.text.length());
+            commentInput.setText(draft.draft);
+            commentInput.setSelection(draft.draft.length());
             BookRole role = new BookRole(draft.roleId, draft.roleName,
-                    draft.rolePortrait, bookId);
-            CommentSender.insertRoleSpan(ownerActivity, commentInput, role);
+                    draft.roleAvatar, bookId);
+            CommentSender.loadAvatar(ownerActivity, commentInput, role);
             commentInput.setTag(role);
         }
     }

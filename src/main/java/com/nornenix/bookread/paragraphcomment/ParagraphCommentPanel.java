@@ -25,7 +25,6 @@ import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
 import com.nornenix.bookread.paragraphcomment.adapter.CommentAdapter;
-import com.nornenix.bookread.paragraphcomment.draft.DraftKey;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.view.XXSYHeartbeatProgressBar;
@@ -498,7 +497,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
       builder.setFace(face);
       // Drafts are kept per target: draftId is the paragraph index for a new comment and the
       // comment ID for a reply.
-      builder.setDraftKey(new DraftKey(this.paragraph.BookID + this.paragraph.ChapterID + draftId));
+      builder.setDraftSource(new RoleRepository(this.paragraph.BookID + this.paragraph.ChapterID + draftId));
       builder.setCallback(new CommentCallback() {
          @Override
          public boolean submit(String text, boolean checked, List<com.nornenix.bookread.paragraphcomment.tools.BaseToolItem> tools, long extra) {

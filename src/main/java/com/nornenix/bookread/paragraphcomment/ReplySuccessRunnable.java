@@ -3,7 +3,7 @@ package com.nornenix.bookread.paragraphcomment;
 import androidx.annotation.NonNull;
 
 /**
- * Clears the reply input after a successful reply. The dialog is not dismissed.
+ * Clears the reply input after a successful reply, which also closes the dialog.
  */
 class ReplySuccessRunnable implements Runnable {
     @NonNull

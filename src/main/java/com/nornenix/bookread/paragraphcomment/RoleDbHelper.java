@@ -16,7 +16,7 @@ class RoleDbHelper extends BaseDbHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DraftHandler.createTableSql(draftHandler, ParagraphCommentConfig.tableName));
+        db.execSQL(draftHandler.createTableSql(ParagraphCommentConfig.tableName));
     }
 
     @Override
@@ -24,7 +24,7 @@ class RoleDbHelper extends BaseDbHelper {
         // Only old versions 1 and 2 are migrated. From 1 the table is created; from 2 the three
         // role columns are added. Any other oldVersion leaves the schema unchanged.
         if(oldVersion == 1) {
-            db.execSQL(DraftHandler.createTableSql(draftHandler, ParagraphCommentConfig.tableName));
+            db.execSQL(draftHandler.createTableSql(ParagraphCommentConfig.tableName));
         }else if(oldVersion == 2){
             db.execSQL("alter table " + ParagraphCommentConfig.tableName + " add role_id text;");
             db.execSQL("alter table " + ParagraphCommentConfig.tableName + " add role_name text;");

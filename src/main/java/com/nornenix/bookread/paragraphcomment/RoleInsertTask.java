@@ -27,7 +27,7 @@ class RoleInsertTask extends BaseTask {
     @Override
     public void run() {
         try{
-            DraftHandler.writeRole(DraftHandler.getDb(), draft.draftId, content, name, avatar, extra, extra2);
+            DraftHandler.getInstance().insertOrUpdate(draft.tableName, content, name, avatar, extra, extra2);
         }catch (Throwable e){
             e.printStackTrace();
         }

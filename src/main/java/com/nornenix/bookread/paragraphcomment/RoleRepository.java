@@ -18,9 +18,9 @@ public class RoleRepository implements ItemAdapter{
 
     @Override
     public DraftHandler.Draft load(){
-        DraftHandler.Draft draft2 = DraftHandler.queryRole(draft, roleId);
+        DraftHandler.Draft draft2 = DraftHandler.getDraftItem(draft, roleId);
         // A draft with content is deleted once read, so load returns it only once.
-        if(draft2!=null && !TextUtils.isEmpty(draft2.content)){
+        if(draft2!=null && !TextUtils.isEmpty(draft2.draft)){
             clear();
         }
         return draft2;
@@ -29,22 +29,26 @@ public class RoleRepository implements ItemAdapter{
     @Override
     public boolean updateName(String name){
         // Always reports success, whatever the handler does.
-        DraftHandler.updateName(draft, name, roleId);
+        DraftHandler.Draft item = DraftHandler.getDraftItem(draft, roleId);
+        if (item != null) {
+            DraftHandler.saveDraftWithRole(draft, item.draft, roleId, item.roleId, name, item.roleAvatar);
+        }
         return true;
     }
 
     @Override
     public boolean save(String text, String name, String avatar, String extra){
-        DraftHandler.saveRole(draft, text, roleId, name, avatar, extra);
+        DraftHandler.saveDraftWithRole(draft, text, roleId, name, avatar, extra);
         return true;
     }
     @Override
     public void clear() {
-        DraftHandler.deleteRole(draft, roleId);
+        DraftHandler.removeDraft(draft, roleId);
     }
 
     public String getRoleName(){
-        return DraftHandler.getRoleName(draft, roleId);
+        DraftHandler.Draft item = DraftHandler.getDraftItem(draft, roleId);
+        return item != null ? item.roleName : null;
     }
 
 }

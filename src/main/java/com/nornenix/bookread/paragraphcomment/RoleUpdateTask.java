@@ -25,6 +25,6 @@ class RoleUpdateTask extends BaseTask {
 
     @Override
     public void run() {
-        DraftHandler.writeRole(DraftHandler.getDb(), draft.draftId, content, name, avatar, extra, extra2);
+        DraftHandler.getInstance().insertOrUpdate(draft.tableName, content, name, avatar, extra, extra2);
     }
 }

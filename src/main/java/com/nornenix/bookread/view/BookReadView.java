@@ -25,7 +25,7 @@ import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentSource;
+import com.nornenix.bookread.paragraphcomment.RoleRepository;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import com.nornenix.bookread.view.menu.ReadMenuView2;
 import com.nornenix.bookread.view.menu.ReadMenuView3;
@@ -632,7 +632,7 @@ public class BookReadView implements ReadViewEventListener {
         // Ties the comment source to the book, chapter and paragraph index by joining them as
         // strings.
         String roleKey = reader.getBookId() + reader.getCurrentChapter().getChapterId() + ((ReadPresenter) reader).getParagraphIndex();
-        builder.setSource(new ParagraphCommentSource.RoleRepository(roleKey));
+        builder.setSource(new RoleRepository(roleKey));
         builder.setListener(new CommentCallback() {
             @Override
             public boolean submit(String content, boolean b, List<BaseToolItem> list, long time) {

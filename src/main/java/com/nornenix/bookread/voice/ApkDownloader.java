@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider;
 import com.liulishuo.okdownload.DownloadTask;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentToast;
 import com.nornenix.AppConstants;
 import com.nornenix.FileUtils;
 import com.nornenix.ToastUtil;
@@ -89,7 +88,7 @@ public class ApkDownloader {
         switch (state) {
             case STATE_IDLE:
                 if (!DisplayUtil.isNetworkAvailable()) {
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
                 state = STATE_DOWNLOADING;
@@ -114,7 +113,7 @@ public class ApkDownloader {
                 break;
             case STATE_PAUSED:
                 if (!DisplayUtil.isNetworkAvailable()) {
-                    ParagraphCommentToast.show("网络异常");
+                    ToastUtil.show("网络异常");
                     return;
                 }
                 state = STATE_DOWNLOADING;

@@ -141,6 +141,27 @@ public abstract class BaseToolItem implements ToolView {
         this.selected = selected;
     }
 
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    /**
+     * True for an item whose view opens in place of the keyboard; false for one that only
+     * switches on and off.
+     */
+    public boolean isToggleable() {
+        return false;
+    }
+
+    /**
+     * The item's button in the comment bar. getView gives the same view unless a subclass gives
+     * its panel there.
+     */
+    public View getButton() {
+        this.updateHolder();
+        return this.viewHolder.view;
+    }
+
     /**
      * 是否可选中
      */

@@ -34,7 +34,6 @@ import com.nornenix.bookread.ReadSettings;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.bookread.paragraphcomment.Messages.ParagraphCommentToast;
 import com.nornenix.bookread.view.ReadView;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.MoreMenuAdapter;
@@ -753,7 +752,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                 readPresenter.refreshParagraphComment();
 
-                ParagraphCommentToast.show(ReadSettings2.getInstance().isParagraphCommentOn() ? "\u6bb5\u8bc4\u5df2\u5f00\u542f" : "\u6bb5\u8bc4\u5df2\u9690\u85cf");
+                ToastUtil.show(ReadSettings2.getInstance().isParagraphCommentOn() ? "\u6bb5\u8bc4\u5df2\u5f00\u542f" : "\u6bb5\u8bc4\u5df2\u9690\u85cf");
 
             } else {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);

@@ -25,7 +25,7 @@ import com.nornenix.bookread.ReadToast;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
-import com.nornenix.bookread.paragraphcomment.ParagraphCommentSource;
+import com.nornenix.bookread.paragraphcomment.RoleRepository;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.view.toolbar.ToolBarView;
@@ -320,7 +320,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 			// The draft key combines book id, chapter id and paragraph position, so reopening the
 			// same paragraph finds its draft.
 			String draftKey = bottomLine.getPageInfo().getBookId() + bottomLine.getPageInfo().getChapterId() + bottomLine.fontSize;
-			builder.setSource(new ParagraphCommentSource.DraftSource(draftKey));
+			builder.setSource(new RoleRepository(draftKey));
 			builder.setCallback(new CommentCallback() {
 				@Override
 				public boolean submit(String content, boolean isSpoiler, List<BaseToolItem> selectedItemUrls, long starPoint) {
