@@ -35,6 +35,10 @@ public class BookCityLayout {
 
     public static int microGap;
 
+    public static int FontSize24;
+
+    public static int FontSize26;
+
     public static int tinyGap;
 
     //封面大选区宽度
@@ -140,6 +144,9 @@ public class BookCityLayout {
         dpTitleSize = (int)( screenWidth * 0.029629);
         dpSubtitleSize = (int)( screenWidth * 0.027778);
         microGap = (int)( screenWidth * 0.025);
+        // Text sizes of 24 and 26 px on a 1080 px wide screen.
+        FontSize24 = (int)( screenWidth * 24 / 1080f);
+        FontSize26 = (int)( screenWidth * 26 / 1080f);
         // Reads thumbHeightA, so it must stay below that line. At 1080 this is 540 - 45 = 495.
         dpRowHeightA = (int)( screenWidth * 0.5 - thumbHeightA);
 

@@ -125,7 +125,7 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
         reviewPresenter = new ParagraphCommentView(this, this.bookId, this.chapterId, this.chapterName, this.groupPosition);
 
         ArrayList<View> views = new ArrayList<>();
-        views.add(draftPresenter.getView());
+        views.add(draftPresenter.getRootView());
         views.add(reviewPresenter.getRootView());
 
         pagerAdapter = new ChapterPagerAdapter(views);
@@ -158,9 +158,9 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
 
     private void refreshCurrentPage(){
         if(currentTabIndex == 0) {
-            draftPresenter.refresh();
+            draftPresenter.onPageVisible();
         }else{
-            reviewPresenter.loadComments();
+            reviewPresenter.onPageVisible();
         }
     }
 
@@ -262,7 +262,7 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
     };
 
     @Override
-    public void setContainerEnabled(boolean enabled) {
+    public void setDraggableEnabled(boolean enabled) {
         if(dragLayout != null){
             dragLayout.setEnabled(enabled);
         }
@@ -331,7 +331,7 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
 
         if(viewPager != null) {
             if (currentTabIndex == 0) {
-                draftPresenter.refresh();
+                draftPresenter.onPageVisible();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,8 @@ public class ChapterCommentPanel extends BookOpenHelper{
     private RecyclerView recyclerView;
     private boolean loading;
     private boolean loadingReplies;
+    // Set until the first page of comments is asked for.
+    private boolean needLoad = true;
     private ParagraphCommentDialog commentDialog;
     private PageVisibilityListener pageVisibilityListener;
     public ChapterCommentPanel(Activity activity, String bookId, String chapterId, String chapterTitle, int startIndex) {
@@ -737,15 +740,15 @@ public class ChapterCommentPanel extends BookOpenHelper{
         final ChapterCommentPanel self = this;
         PopupBuilder.Builder builder = new PopupBuilder.Builder(this.activity)
                 .setStyle(1)
-                .setLabel(label)
+                .setTitle(label)
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                .setMargin(0, ReadSettings2.getInstance().getMinPadding() / 25)
-                .setColumns(1)
-                .setItemHeight(DisplayUtil.dpToPx(26.0f))
-                .setItemWidth((int) (ReadSettings2.getInstance().getMinPadding() / 5.5f))
-                .setHorizontalPadding(ReadSettings2.getInstance().getMinPadding() / 10)
-                .setVerticalPadding(ReadSettings2.getInstance().getMinPadding() / 50)
-                .setElevation(ReadSettings2.getInstance().getMinPadding() / 90)
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25)
+                .setSpanCount(1)
+                .setCornerRadius(DisplayUtil.dpToPx(26.0f))
+                .setHeight((int) (ReadSettings2.getInstance().getMinPadding() / 5.5f))
+                .setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10)
+                .setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50)
+                .setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90)
                 .setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60)
                 .setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
                     @Override
@@ -776,6 +779,6 @@ public class ChapterCommentPanel extends BookOpenHelper{
         // The anchor's on-screen visible rectangle is where the menu is placed.
         anchor.getGlobalVisibleRect(rect);
         previewButton.setAnimationStyle(R.style.PopupWindowFade);
-        previewButton.showAtRect(anchor, rect, 1);
+        previewButton.showAtRectWithOffset(anchor, rect, 1);
     }
 }

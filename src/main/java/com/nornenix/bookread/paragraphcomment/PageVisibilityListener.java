@@ -1,8 +1,24 @@
 package com.nornenix.bookread.paragraphcomment;
 
 /**
- * Reports whether the page is showing; false is sent before the initial URL loads.
+ * The comment screen that holds the pages. It may be dragged to close only while the showing
+ * page's list is at its top: the pages report that on each scroll; a web page reports false
+ * before its initial URL loads.
  */
 public interface PageVisibilityListener {
-    public void onVisibilityChanged(boolean isShowing);
+
+    void setDraggableEnabled(boolean draggableEnabled);
+
+    // The names the pages report it under.
+    default void onVisibilityChanged(boolean isShowing) {
+        setDraggableEnabled(isShowing);
+    }
+
+    default void onAtTopChanged(boolean atTop) {
+        setDraggableEnabled(atTop);
+    }
+
+    default void onPageVisibilityChanged(boolean atTop) {
+        setDraggableEnabled(atTop);
+    }
 }

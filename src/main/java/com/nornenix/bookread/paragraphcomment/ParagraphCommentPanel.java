@@ -75,6 +75,8 @@ public class ParagraphCommentPanel extends BookOpenHelper {
    CommentAdapter adapter;
    ArrayList<Entity.ChapterComment> comments = new ArrayList<>();
    private boolean loadingReplies;
+   // Set until the first page of comments is asked for.
+   private boolean needsLoad = true;
    private final int REPLY_PAGE_SIZE = 6;
    /**
     * Keyed by the comment's hashCode(), not its position, so loaded replies stay with their
@@ -524,7 +526,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
    private void showPopupMenu(View anchor, final String action, final int position, final int parentPosition) {
       // All sizes scale with the reader's min padding. For 550: height 100, top margin 55,
       // vertical offset 22.
-      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(-1).setOffset(0, ReadSettings2.getInstance().getMinPadding() / 25).setColumns(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) ((float) ReadSettings2.getInstance().getMinPadding() / 5.5F)).setMarginTop(ReadSettings2.getInstance().getMinPadding() / 10).setMarginLeft(ReadSettings2.getInstance().getMinPadding() / 50).setMarginRight(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
+      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(-1).setTextSize(0, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) ((float) ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
          @Override
          public boolean onItemClick(PopupBuilder builder, PopupItem item, int index) {
             if ("举报".equals(action)) {
@@ -548,7 +550,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
       Rect rect = new Rect();
       anchor.getGlobalVisibleRect(rect);
       popup.setAnimationStyle(R.style.PopupWindowFade);
-      popup.showAtRect(anchor, rect, 1);
+      popup.showAtRectWithOffset(anchor, rect, 1);
    }
 
    private void showReportDialog(final int position, final int parentPosition) {

@@ -245,7 +245,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         // The list order is the tab order and must match tabTitles.
         ArrayList<View> viewList = new ArrayList();
         viewList.add(commentPresenter.getView());
-        viewList.add(giftPresenter.getView());
+        viewList.add(giftPresenter.getRootView());
 
         pagerAdapter = new TabPagerAdapter(viewList);
         chapterViewPager.setAdapter(pagerAdapter);
@@ -264,7 +264,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
             }
 
             // Tab changes are acted on only once scrolling settles. Resetting firstShow makes
-            // every settle on the gift tab a first show, so onFirstShow runs and the barrage
+            // every settle on the gift tab a first show, so the initial URL loads and the barrage
             // resumes.
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -284,9 +284,9 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
 
     /**
      * Syncs the barrage overlay and presenters with currentTabIndex. On tab 1, the first call
-     * selects the page, shows and resumes the barrage, and calls onFirstShow. Later calls, such as
-     * from onResume, only call onShowAgain. On any other tab, the barrage is made invisible and
-     * paused, and the comment panel is hidden.
+     * selects the page, shows and resumes the barrage, and loads the gift page's initial URL. Later
+     * calls, such as from onResume, only refresh the page's script. On any other tab, the barrage
+     * is made invisible and paused, and the comment panel is told it shows.
      */
     private void refreshBarrageState() {
         if (currentTabIndex == 1) {
@@ -301,9 +301,9 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
                         barrageView.resume();
                     }
                 }
-                giftPresenter.onFirstShow();
+                giftPresenter.loadInitialUrl();
             } else {
-                giftPresenter.onShowAgain();
+                giftPresenter.refreshJs();
             }
         } else {
             barrageView.setVisibility(View.INVISIBLE);
@@ -311,7 +311,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
             if (barrageView != null && barrageView.isPrepared()) {
                 barrageView.pause();
             }
-            commentPresenter.hide();
+            commentPresenter.onPanelVisible();
         }
     }
 
@@ -480,7 +480,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
     protected void onDestroy() {
         super.onDestroy();
         if (null != this.giftPresenter) {
-            this.giftPresenter.destroy();
+            this.giftPresenter.onDestroyView();
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

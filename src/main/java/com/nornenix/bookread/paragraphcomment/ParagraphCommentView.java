@@ -67,7 +67,7 @@ public class ParagraphCommentView extends BookOpenHelper {
             return ParagraphCommentView.class.getSimpleName();
         }
     };
-    private ParagraphPageHost roundActivity;
+    private PageVisibilityListener roundActivity;
     ParagraphAdapter paragraphAdapter;
     // keyed by "paragraphIndex-commentHashCode"
     HashMap<String, Entity.ReplyForPosition> replyPositions = new HashMap<>();
@@ -104,6 +104,8 @@ public class ParagraphCommentView extends BookOpenHelper {
     private final int COMMENTS_PER_PAGE = 10;
     private final int REPLIES_PER_PAGE = 6;
     private boolean replyLoading;
+    // Set until the first page of paragraphs is asked for.
+    private boolean pendingLoad = true;
 
     private int totalParagraphs;
     /**
@@ -346,7 +348,7 @@ public class ParagraphCommentView extends BookOpenHelper {
     private void sendComment(final String comment, ParagraphCommentDialog commentDialog, final long commentId,
                              final int commentIndex, final int paragraphIndex, String flag, long atParagraphID) {
         // A second submit is ignored while one is still being sent.
-        if (isSending()) {
+        if (isDialogShowing()) {
             return;
         }
 
@@ -1280,14 +1282,14 @@ public class ParagraphCommentView extends BookOpenHelper {
                 .setStyle(1)
                 .setTitle(action)
                 .setWidth(-1)
-                .setOffset(0, ReadSettings2.getInstance().getMinPadding() / 25)
-                .setMaxItems(1)
-                .setRadius(DisplayUtil.dpToPx(26.0f))
+                .setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25)
+                .setSpanCount(1)
+                .setCornerRadius(DisplayUtil.dpToPx(26.0f))
                 .setHeight((int) (ReadSettings2.getInstance().getMinPadding() / 5.5f))
-                .setPaddingLeft(ReadSettings2.getInstance().getMinPadding() / 10)
-                .setPaddingRight(ReadSettings2.getInstance().getMinPadding() / 50)
-                .setPaddingTop(ReadSettings2.getInstance().getMinPadding() / 90)
-                .setMargins(0,ReadSettings2.getInstance().getMinPadding() / 60,0,ReadSettings2.getInstance().getMinPadding() / 60)
+                .setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10)
+                .setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50)
+                .setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90)
+                .setPadding(0,ReadSettings2.getInstance().getMinPadding() / 60,0,ReadSettings2.getInstance().getMinPadding() / 60)
                 .setItemClickListener(onItemClickListener).build();
 
         boardWindow.setFocusable(true);
@@ -1299,7 +1301,7 @@ public class ParagraphCommentView extends BookOpenHelper {
 
         boardWindow.setAnimationStyle(R.style.PopupWindowFade);
 
-        boardWindow.showAtLocation(triggerView, location, 1);
+        boardWindow.showAtRectWithOffset(triggerView, location, 1);
     }
 
     final void loadSingleParagraph(String pid, final int commentIndex,
@@ -1310,7 +1312,7 @@ public class ParagraphCommentView extends BookOpenHelper {
     }
 
     @Override
-    public void onHandleMsg(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_PARAGRAPH_LIST: {
                 Logger.debug(LOG_CONFIG, "onHandleMsg: GET_PARAGRAPH_LIST");
@@ -1400,7 +1402,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
+                        dismissDialog();
                         showToast("发表成功");
                     }
                 }, 2000);
@@ -1426,7 +1428,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
+                        dismissDialog();
                         showToast("发表成功");
                     }
                 }, 2000);

@@ -30,8 +30,8 @@ class ParagraphViewSendReplyCallback extends WebWrapper.SendReplyCb {
         // Code is 0.
         if (err == 0 && response != null && response.Code == 0 && response.Data != null) {
             view.activity.runOnUiThread(new RefreshWebTask(this));
-            view.sendMessage(67436549, response.Data,
-                    paragraphIndex, commentIndex);
+            // The view reads arg1 as the comment index and arg2 as the paragraph index.
+            view.handler.obtainMessage(67436549, commentIndex, paragraphIndex, response.Data).sendToTarget();
         } else {
             view.activity.runOnUiThread(new DismissProgressTask(this));
             // The server's message is shown when it is present; otherwise a generic failure text

@@ -35,7 +35,7 @@ class PostUpdateEventTask implements Runnable {
         } else {
             event.setCode("send_paragraph_comment");
         }
-        event.setGroupPosition(callback.view.groupPosition);
+        event.setGroupPosition(callback.view.chapterIndex);
         event.setCcId(callback.ccId);
         event.setIndex(callback.index);
         event.setIsIncreasedComment(false);

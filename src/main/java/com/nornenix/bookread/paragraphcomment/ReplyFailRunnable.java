@@ -6,7 +6,7 @@ package com.nornenix.bookread.paragraphcomment;
 class ReplyFailRunnable implements Runnable {
     @Override
     public void run() {
-        owner.panel.hideLoading();
+        owner.panel.dismissDialog();
     }
 
     ReplyFailRunnable(SendReplyCallback owner) {

@@ -14,14 +14,14 @@ class RoleBarrageCallback extends WebWrapper.GetRoleBarrageCb {
         if (code == 0 && rsp != null && rsp.Code == 0) {
             ArrayList<Entity.Barrage> barrages = rsp.Data;
             if (barrages != null && barrages.size() > 0) {
-                RoleBarrageController.getHostActivity(controller).runOnUiThread(new ShowBarrageRunnable(this, rsp));
+                controller.activity.runOnUiThread(new ShowBarrageRunnable(this, rsp));
                 return;
             }
         }
 
         // Reached on any failure or empty result, so the JS callback always receives exactly one
         // response.
-        RoleBarrageController.getRoundActivity(controller).runOnUiThread(new NoBarrageRunnable(this));
+        controller.activity.runOnUiThread(new NoBarrageRunnable(this));
     }
 
     RoleBarrageCallback(RoleBarrageController controller, JavaInterfaces4JS.IGetRoleIDCallback callback) {

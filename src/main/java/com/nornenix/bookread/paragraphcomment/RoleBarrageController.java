@@ -109,7 +109,7 @@ public class RoleBarrageController extends WebViewPage implements
         b.Face = "https://images.example/bimg/113403.jpg";
         b.RoleName = "甜甜小蛋糕";
         b.GiftUrl = "https://images.example/bimg/244402.jpg";
-        onBarrage(b);
+        onGetGift(b);
     }
 
     /**
@@ -128,7 +128,7 @@ public class RoleBarrageController extends WebViewPage implements
     }
 
     @Override
-    public void onBarrage(Entity.Barrage barrage) {
+    public void onGetGift(Entity.Barrage barrage) {
         if (barrage == null) {
             return;
         }
@@ -138,7 +138,6 @@ public class RoleBarrageController extends WebViewPage implements
     /**
      * After a reset to 0, the next positive role id always triggers a fetch.
      */
-    @Override
     public void clearRoleId() {
         currentRoleId = 0;
     }

@@ -37,7 +37,7 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
         // Success needs err 0, a response, Code 0, and Data. The message is sent before the UI
         // refresh is queued.
         if (err == 0 && response != null && response.Code == 0 && response.Data != null) {
-            view.sendCommentMessage(67436548, response.Data, paragraphIndex);
+            view.sendMessage(67436548, response.Data, paragraphIndex);
             view.activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -47,7 +47,7 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
                     // An index of -1 marks the event as not tied to a single comment position.
                     event.setIndex(-1);
                     event.setCcId(ccId);
-                    event.setGroupPosition(view.groupPosition);
+                    event.setGroupPosition(view.chapterIndex);
                     event.setCode("send_paragraph_comment");
                     EventBusWrapper.post(event);
                 }

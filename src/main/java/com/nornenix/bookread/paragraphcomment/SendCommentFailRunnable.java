@@ -6,7 +6,7 @@ package com.nornenix.bookread.paragraphcomment;
 class SendCommentFailRunnable implements Runnable {
     @Override
     public void run() {
-        owner.panel.hideLoading();
+        owner.panel.dismissDialog();
     }
 
     SendCommentFailRunnable(SendCommentCallback owner) {

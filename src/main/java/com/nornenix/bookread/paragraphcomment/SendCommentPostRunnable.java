@@ -14,7 +14,7 @@ class SendCommentPostRunnable implements Runnable {
         UpdateDataEvent e = new UpdateDataEvent();
         e.setIndex(-1);
         e.setCcId(owner.ccId);
-        e.setGroupPosition(owner.panel.groupPosition);
+        e.setGroupPosition(owner.panel.startIndex);
         e.setCode("send_paragraph_comment");
         EventBusWrapper.post(e);
     }

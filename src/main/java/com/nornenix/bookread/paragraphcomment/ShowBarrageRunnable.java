@@ -8,10 +8,10 @@ class ShowBarrageRunnable implements Runnable {
     public void run() {
         // Adds the fetched barrages first, then reports code 0 to the JS callback, and only then
         // ends loading.
-        ParagraphCommentRoundActivity activity = (ParagraphCommentRoundActivity) RoleBarrageController.getActivity(owner.controller);
+        ParagraphCommentRoundActivity activity = (ParagraphCommentRoundActivity) owner.controller.activity;
         activity.addBarrages(this.rsp.Data, false);
         owner.callback.callbackResponse(0, "拉取弹幕成功");
-        RoleBarrageController.finishLoading(owner.controller);
+        owner.controller.dismissDialog();
     }
 
     ShowBarrageRunnable(RoleBarrageCallback owner, WebWrapper.GetRoleBarrageRsp rsp) {
