@@ -392,7 +392,7 @@ public class OnlineFeeDialog2 implements XXSYWebView.WebViewCallback, XXSYWebVie
         //直接通过设置y,实现从底部外面显示
         wlp.y = dm.heightPixels;
         if (fullWidth) {
-            if (ReadSettings2.getInstance().isFullWidth()) {
+            if (ReadSettings2.getInstance().isPortrait()) {
                 wlp.width = dm.widthPixels;
             } else {
                 wlp.width = dm.widthPixels / 2;
@@ -400,7 +400,7 @@ public class OnlineFeeDialog2 implements XXSYWebView.WebViewCallback, XXSYWebVie
             wlp.height = dm.heightPixels;
         } else {
 
-            if (ReadSettings2.getInstance().isFullWidth()) {
+            if (ReadSettings2.getInstance().isPortrait()) {
                 wlp.width = dm.widthPixels;
                 wlp.height = dm.heightPixels / 3 * 2;
             } else {

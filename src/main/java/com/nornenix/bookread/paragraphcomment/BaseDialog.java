@@ -159,6 +159,7 @@ public class BaseDialog {
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
                 super.show();
+                DialogTracker.showing.add(this);
                 // The cutout mode field exists only from API 28 (P).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

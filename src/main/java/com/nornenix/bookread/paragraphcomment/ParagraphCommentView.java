@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.nornenix.R;
 import com.nornenix.app.GlideHelper;
 import com.nornenix.app.base.BookOpenHelper;
-import com.nornenix.app.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookcity.BookCityLayout;
@@ -773,7 +773,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                 holder.contentFrame.setBackgroundResource(R.drawable.half_corners_title_pink);
                 holder.hotImage.setVisibility(View.VISIBLE);
                 holder.hotBottomImage.setVisibility(View.VISIBLE);
-                GlideHelper.withActivity(activity).load(R.drawable.huo).apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(activity, 20.0F, 0.0F, 20.0F, 0.0F))).into(holder.hotBottomImage);
+                GlideHelper.withActivity(activity).load(R.drawable.huo).apply(RequestOptions.bitmapTransform(new GranularRoundedCorners(20.0F, 0.0F, 20.0F, 0.0F))).into(holder.hotBottomImage);
                 holder.contentText.setText("     " + comment.Comment);
             } else {
                 holder.contentFrame.setBackgroundResource(R.drawable.half_corners_8f8);

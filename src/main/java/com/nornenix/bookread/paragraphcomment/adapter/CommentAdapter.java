@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tmall.wireless.tangram.util.ImageUtils;
-import com.nornenix.app.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.AppConstants;
 import com.nornenix.NetworkUtil;
@@ -389,7 +389,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.hotBottomImageView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(R.drawable.huo)
                         .apply(RequestOptions.bitmapTransform(
-                                new RoundedCornersTransform(context,20,0,20,0)))
+                                new GranularRoundedCorners(20, 0, 20, 0)))
                         .into(vh.hotBottomImageView);
 
                 // Hot comments get five leading spaces. The line count below is measured on this

@@ -7,8 +7,8 @@ class EmoticonRadioButton extends RadioButton {
     final     EmoticonRadioGroup group;
 
     EmoticonRadioButton(EmoticonRadioGroup group, Context context) {
-        this.group = group;
         super(context);
+        this.group = group;
     }
 
     /**
