@@ -99,6 +99,8 @@ public class BookInfo implements Serializable
 
 	private int status;
 
+	private String serialStatus;
+
 	private String lastChapterName;
 
 	private boolean finished;
@@ -135,6 +137,7 @@ public class BookInfo implements Serializable
 	private String words;
 
 	private String clicks;
+	private String assess;
 
 	private String keyword;
 
@@ -482,6 +485,14 @@ public class BookInfo implements Serializable
 		this.status = status;
 	}
 
+	/**
+	 * The book's serial state as the server sends it; the int status above is the load state.
+	 */
+	public void setStatus(String serialStatus)
+	{
+		this.serialStatus = serialStatus;
+	}
+
 	public void setSourceName(String sourceName)
 	{
 		this.sourceName = sourceName;
@@ -699,6 +710,11 @@ public class BookInfo implements Serializable
 		this.words = words;
 	}
 
+	public String getWords()
+	{
+		return words;
+	}
+
 	public void setClicks(String clicks)
 	{
 		this.clicks = clicks;
@@ -717,6 +733,47 @@ public class BookInfo implements Serializable
 	public void setMonthlyBuy(int monthlyBuy)
 	{
 		this.monthlyBuy = monthlyBuy;
+	}
+
+	// The book's details that the reader's first page shows.
+	public String getAuthorLevelName()
+	{
+		return authorLevelName;
+	}
+
+	public String getWords()
+	{
+		return words;
+	}
+
+	public String getClicks()
+	{
+		return clicks;
+	}
+
+	public String getAssess()
+	{
+		return assess;
+	}
+
+	public void setAssess(String assess)
+	{
+		this.assess = assess;
+	}
+
+	public String getKeyword()
+	{
+		return keyword;
+	}
+
+	public int getMonthly()
+	{
+		return monthly;
+	}
+
+	public int getMonthlyBuy()
+	{
+		return monthlyBuy;
 	}
 
 	public String getEndBaoyueTime()
@@ -867,5 +924,51 @@ public class BookInfo implements Serializable
 		builder.append("curChapter is null=").append(curChapter == null);
 		builder.append("】");
 		return builder.toString();
+	}
+
+	/**
+	 * The whole-book offer the reading menu shows. Nothing is shown until the price is loaded;
+	 * the whole price is in cents. A book asks once for the swipe gesture guide while pending.
+	 */
+	private boolean priceLoaded;
+	private int chargeType;
+	private int purchaseState;
+	private String wholePrice;
+	private int wholeSaleState;
+	private boolean gestureGuidePending;
+
+	public boolean isPriceLoaded()
+	{
+		return priceLoaded;
+	}
+
+	public int getChargeType()
+	{
+		return chargeType;
+	}
+
+	public int getPurchaseState()
+	{
+		return purchaseState;
+	}
+
+	public String getWholePrice()
+	{
+		return wholePrice;
+	}
+
+	public int getWholeSaleState()
+	{
+		return wholeSaleState;
+	}
+
+	public boolean isGestureGuidePending()
+	{
+		return gestureGuidePending;
+	}
+
+	public void setGestureGuidePending(boolean gestureGuidePending)
+	{
+		this.gestureGuidePending = gestureGuidePending;
 	}
 }
