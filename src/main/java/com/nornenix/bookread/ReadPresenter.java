@@ -290,10 +290,10 @@ public class ReadPresenter implements LineSource {
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
-            pageContent.setChapterName(catalogItem.getName());
+            pageContent.setTitle(catalogItem.getName());
             bookInfo.getReadParams().setContent(bookLoader.getContent(catalogItem));
         } else {
-            pageContent.setChapterName("");
+            pageContent.setTitle("");
             // Without a catalog item the title is cleared and a failure text is stored, but
             // dispatchLoad still reports status 1.
             bookInfo.getReadParams().setContent("内容加载失败");
@@ -319,7 +319,7 @@ public class ReadPresenter implements LineSource {
             return;
         }
         setCurrentChapter(localPage, catalogItem, charOffset);
-        pageContent.setChapterName(catalogItem.getName());
+        pageContent.setTitle(catalogItem.getName());
         // Chapter ids starting with "-" stop with error -14 before any file check.
         if (catalogItem.getId().startsWith("-")) {
             bookInfo.getReadParams().setState(-14);
@@ -404,7 +404,7 @@ public class ReadPresenter implements LineSource {
     private void paginate() {
         // The renderer and the page list are cleared before rebuilding, so old pages never mix
         // with new ones.
-        pageRenderer.clear();
+        pageRenderer.reset();
         List<Chapter> pages = chapters;
         if (pages != null) {
             pages.clear();
@@ -631,7 +631,7 @@ public class ReadPresenter implements LineSource {
             pageLoading = true;
             if (result != 1) {
                 if ((result == -4 || result == -10) && bookInfo.getReadParams().getPageIndex() < chapters.size()) {
-                    pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
+                    pageRenderer.drawPage(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
                 }
                 renderPage(result, bitmap, bookInfo.getReadParams(), action);
             } else {
@@ -643,16 +643,16 @@ public class ReadPresenter implements LineSource {
                     setPageIndex(bookInfo.getReadParams().getPageIndex());
                 }
                 Logger.debug(logConfig, "UniversalPageController--->loadPage--1111111-->pageIndex: " + bookInfo.getReadParams().getPageIndex() + ", " + bookInfo.getReadParams().getChapterIndex());
-                pageContent.resetPageState();
-                pageContent.setChapterIndex(bookInfo.getReadParams().getChapterIndex());
-                pageContent.setResultCode(result);
-                pageRenderer.drawPage(bitmap, pageContent);
+                pageContent.clearRects();
+                pageContent.setChapterId(bookInfo.getReadParams().getChapterId());
+                pageContent.setChapterType(result);
+                pageRenderer.renderPage(bitmap, pageContent);
                 try {
                     // Chapters are looked up by page index, so an index past the list end skips
                     // the chapter drawing. Failures here are swallowed so the invalidation below
                     // still runs.
                     if (bookInfo.getReadParams().getPageIndex() < chapters.size()) {
-                        pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
+                        pageRenderer.drawPage(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
                         Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLineChunks().size());
                         Logger.info(logConfig, "UniversalPageController--->loadPage------>paragraph count: " + chapters.get(bookInfo.getReadParams().getPageIndex()).getParagraphCount());
                     }
@@ -889,10 +889,9 @@ public class ReadPresenter implements LineSource {
         ReadSettings2.getInstance().setScreenHeight(pageHeight);
         ReadSettings2.getInstance().setScreenWidth(pageWidth);
         readViewController.setViewSize(pageHeight, pageWidth);
-        pageRenderer.setSize(pageWidth, pageHeight);
-        pageRenderer.relayout();
+        pageRenderer.updateMetrics();
         // Must follow relayout so the content bottom reflects the new size.
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        pageBottom = pageHeight + ReadSettings2.getInstance().getPagePaddingTopBottom();
         contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
         contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
     }
@@ -903,9 +902,8 @@ public class ReadPresenter implements LineSource {
         pageWidth = ReadSettings2.getInstance().getPageWidth();
         pageHeight = ReadSettings2.getInstance().getPageHeight();
         readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getEdgeWidth());
-        pageRenderer.setSize(pageWidth, pageHeight);
-        pageRenderer.relayout();
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        pageRenderer.updateMetrics();
+        pageBottom = pageHeight + ReadSettings2.getInstance().getPagePaddingTopBottom();
         contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
         contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // Pages are rebuilt last, after all metrics are recomputed.
@@ -1049,14 +1047,14 @@ public class ReadPresenter implements LineSource {
         if (bitmap == null || bitmap.isRecycled() || pageRenderer == null) return;
         // Clears to fully transparent before the blank page is drawn.
         bitmap.eraseColor(0);
-        pageRenderer.renderBlank(bitmap);
+        pageRenderer.drawBackgroundOn(bitmap);
     }
 
     private void renderPage(int lastPageIndex, Bitmap bitmap, ReadParams readParams, ReadAction readAction) {
         if (pageRenderer == null) return;
         // Progress is set before drawing so the drawn bar matches this page.
         updateProgress();//更新进度条
-        pageContent.setPageIndex(lastPageIndex);//页码
+        pageContent.setChapterType(lastPageIndex);//页面状态
         pageContent.setTitle(readParams.getTitle());//章节Title
         // Page index -2 always shows the book name, and -7 does too while busy. Any empty title
         // also falls back to the book name.
@@ -1064,8 +1062,8 @@ public class ReadPresenter implements LineSource {
             pageContent.setTitle(bookInfo.getBookName());
         if (TextUtils.isEmpty(pageContent.getTitle()))
             pageContent.setTitle(bookInfo.getBookName());
-        pageRenderer.drawPage(bitmap, pageContent);//display pageContent
-        pageContent.setPageIndex(lastPageIndex);
+        pageRenderer.renderPage(bitmap, pageContent);//display pageContent
+        pageContent.setChapterType(lastPageIndex);
     }
 
     private void updateProgress() {
@@ -1158,9 +1156,9 @@ public class ReadPresenter implements LineSource {
                 // A vertical chunk becomes one rect from its first position to its last
                 // character's far edge.
                 float startLeft = chunk.getOffsets()[0];
-                float tmpBottom = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+                float tmpBottom = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
                 float endRight = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float endBottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float endBottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(startLeft, tmpBottom, endRight, endBottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
@@ -1193,21 +1191,21 @@ public class ReadPresenter implements LineSource {
                 continue;
             }
             float start2 = chunk.getOffsets()[0];
-            float top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+            float top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
             if (chunk.indented) {
                 // An indented line starts its rect at the third character's pair, positions[4] and
                 // positions[5], skipping the first two positions. Lines with fewer than three
                 // pairs keep the first pair.
                 if (4 < chunk.getOffsets().length) {
                     start2 = chunk.getOffsets()[4];
-                    top = chunk.getOffsets()[5] + pageRenderer.getTopOffset(chunk.isTitle);
+                    top = chunk.getOffsets()[5] + pageRenderer.getAscent(chunk.isTitle);
                 }
             }
             // A line with no sentence break adds its full width to the open group. The group stays
             // open because the sentence continues on the next line.
             if (!chunk.hasMarks) {
                 float end2 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
@@ -1226,7 +1224,7 @@ public class ReadPresenter implements LineSource {
                 // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
                 // taken is substring(0, 4).
                 float end3 = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
-                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getDescent(chunk.isTitle);
                 Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
                 LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
                 sentenceRectList.add(tmpRect2);
@@ -1248,10 +1246,10 @@ public class ReadPresenter implements LineSource {
                 // so the next rect still has a start.
                 try {
                     start2 = chunk.getOffsets()[lastBrokenPosition * 2];
-                    top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.isTitle);
+                    top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getAscent(chunk.isTitle);
                 } catch (Throwable th) {
                     start2 = chunk.getOffsets()[0];
-                    top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+                    top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
                 }
                 sentenceGroup = null;
                 sentenceRectList = null;
@@ -1266,7 +1264,7 @@ public class ReadPresenter implements LineSource {
                     sentenceRectList = new ArrayList<>();
                 }
                 float end4 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
                 sentenceRectList.add(tmpRect3);
                 builder.append(chunk.text.substring(lastBrokenPosition));
@@ -1425,12 +1423,12 @@ public class ReadPresenter implements LineSource {
         if (!isPageLoaded()) {
             reloadCurrentChapter();
         } else {
-            pageContent.setFontStyle(getReadParams().getFontFamily());
+            pageRenderer.updateMetrics();
             // A non-numeric line spacing throws NumberFormatException here.
             float col_spacing = Float.parseFloat(getReadParams().getLineSpace()) ;
             // Negative spacing is clamped to 0.
             float row_spacing = col_spacing >= 0 ? Float.parseFloat(getReadParams().getLineSpace()) : 0.0f;
-            pageContent.setLineSpacing(row_spacing);
+            ReadSettings.getInstance().setLineSpace((int) row_spacing);
             loadPageAt(ReadAction.NEXT_CHAPTER, 1);
         }
     }
@@ -1466,7 +1464,7 @@ public class ReadPresenter implements LineSource {
         // The night setting is always stored, but the theme and page are redrawn only when refresh
         // is true.
         if (refresh) {
-            readViewController.refreshTheme();
+            readViewController.postInvalidateView();
             refreshPage(false, false);
         }
     }
@@ -1478,7 +1476,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void clearAll() {
-        readViewController.clearAll();
+        readViewController.clearSelection();
         // Dropping both lists makes the next selection rebuild them from the layout.
         sentenceGroups = null;
         sentenceRects = null;
@@ -1584,7 +1582,7 @@ public class ReadPresenter implements LineSource {
     public void onBookmarkError(String code, String message) {
         // Errors are only posted while the view is active. The same event object is reused, so its
         // code and message are overwritten on each call.
-        if (readViewController.isActive()) {
+        if (readViewController.getReadView().isShown()) {
             errorEvent.setCode(code);
             errorEvent.setErrorType(message);
             EventBusWrapper.post(errorEvent);
@@ -1757,7 +1755,7 @@ public class ReadPresenter implements LineSource {
                 newPage = pageCount - 1;
                 jumpProgress = newPage * 100.0f / pageCount;
             }
-            pageContent.setChapterName(bookInfo.getCurrentChapter().getChapterName());
+            pageContent.setTitle(bookInfo.getCurrentChapter().getChapterName());
             pageContent.setProgress(jumpProgress);
             setPageIndex(newPage);
             loadPageAt(com.nornenix.bookread.ReadAction.CURRENT, 1);
@@ -1802,7 +1800,7 @@ public class ReadPresenter implements LineSource {
         if (list != null && list.size() != 0) {
             this.selectedText = joinGlyphs(list);
         }
-        this.readViewController.setSentences(list);
+        this.readViewController.setSentences(toRects(list));
     }
 
     /**
@@ -1853,7 +1851,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isViewEnabled() {
-        return readViewController.isEnabled();
+        return readViewController.getReadView().isEnabled();
     }
 
     @Override
@@ -1863,7 +1861,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void refreshLayout() {
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
+        contentTop = pageRenderer.getLineHeight() + ReadSettings2.getInstance().getStatusBarHeight();
         lineHeight = ReadSettings2.getInstance().getBaseLineHeight();
         contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // These formulas must stay identical to those in initLayout.
@@ -1913,8 +1911,8 @@ public class ReadPresenter implements LineSource {
         // follow it.
         getReadParams().setChapterId(chapterId);
         refreshDirectory();
-        pageRenderer.start();
-        readViewController.endUpdate();
+        pageRenderer.onStart();
+        readViewController.onPageRefreshed();
         notifyPageChanged(true);
 
     }
@@ -1989,10 +1987,10 @@ public class ReadPresenter implements LineSource {
                 // Otherwise it comes from the first coordinate pair.
                 if (lineChunk.indented) {
                     v1.left = lineChunk.getOffsets()[4];
-                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getLineOffset(lineChunk.type);
+                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getAscent(lineChunk.isTitle);
                 } else {
                     v1.left = lineChunk.getOffsets()[0];
-                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getLineOffset(lineChunk.type);
+                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getAscent(lineChunk.isTitle);
                 }
 
                 // The right and bottom edges come from the last coordinate pair. For example, with
@@ -2000,7 +1998,7 @@ public class ReadPresenter implements LineSource {
                 // sentence offset.
                 v1.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
                 v1.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
-                        + pageRenderer.getSentenceOffset(lineChunk.type);
+                        + pageRenderer.getDescent(lineChunk.isTitle);
                 v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
                 v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 v1.lineIndex = lineChunk.lineIndex;
@@ -2010,7 +2008,7 @@ public class ReadPresenter implements LineSource {
         }
         selectedText = joinGlyphs(list);
         selectedSentence = state;
-        readViewController.setSentences(list);
+        readViewController.setSentences(toRects(list));
     }
 
     @Override
@@ -2021,10 +2019,10 @@ public class ReadPresenter implements LineSource {
         // The renderer must exist before contentTop is computed, because contentTop reads its
         // header height.
         pageRenderer = new PageRenderer(context, this);
-        pageRenderer.start();
-        pageRenderer.prepare();
+        pageRenderer.onStart();
+        pageRenderer.updateMetrics();
         setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
+        contentTop = pageRenderer.getLineHeight() + ReadSettings2.getInstance().getStatusBarHeight();
 
         // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
         // 80 - 20 - 20 = 960.
@@ -2115,9 +2113,9 @@ public class ReadPresenter implements LineSource {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.readViewController.beginUpdate();
+                    presenter.readViewController.resetTouchPoint();
                     presenter.onLayoutDone();
-                    presenter.readViewController.endUpdate();
+                    presenter.readViewController.onPageRefreshed();
                 }
             });
         }
@@ -2354,9 +2352,9 @@ public class ReadPresenter implements LineSource {
         bookInfo.getReadParams().setStartOffset(0);
         bookInfo.getReadParams().setEndOffset(0);
         bookInfo.getReadParams().setContent(null);
-        pageContent.resetPageState();
-        pageContent.clearPageCache();
-        pageContent.updateChapterTitle();
+        pageContent.clearRects();
+        pageContent.clearTexts();
+        pageContent.setTitle(getReadParams().getChapterName());
         applyBrightness(chapterIndex);
         updateProgress();
         // A progress of 0 or less leaves the stored progress unchanged.
@@ -2442,10 +2440,10 @@ public class ReadPresenter implements LineSource {
         // The page index and page state are reset, and the renderer is rebound, before the draw is
         // posted. Drawing must not see the previous chapter's pagination.
         bookInfo.getReadParams().setPageIndex(1);
-        pageContent.resetPageState();
+        pageContent.clearRects();
         updateProgress();
-        pageContent.setBookTitle(bookInfo.getReadParams().getChapterName());
-        pageContent.bindPageRender(getReadProgress());
+        pageContent.setTitle(bookInfo.getReadParams().getChapterName());
+        pageContent.setProgress(getReadProgress());
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -2842,8 +2840,8 @@ public class ReadPresenter implements LineSource {
             if (total != 0) {
                 percent = current * 100 / total;
             }
-            pageContent.setPercent(percent);
-            pageContent.setChapterName(bookInfo.getReadParams().getChapterName());
+            pageContent.setProgress(percent);
+            pageContent.setTitle(bookInfo.getReadParams().getChapterName());
             Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getReadProgress() + ", " + bookInfo.getReadParams().getChapterContentLength());
             loadPageWithAction(ReadAction.CURRENT, false);
         } catch (Throwable e) {
@@ -3144,7 +3142,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void onPause() {
         if (this.pageRenderer != null) {
-            this.pageRenderer.pause();
+            this.pageRenderer.onStop();
         }
         // Resources are freed on pause only when the activity is finishing. hostContext is cast to
         // Activity here.
@@ -3158,7 +3156,7 @@ public class ReadPresenter implements LineSource {
         // Resetting here means time spent paused is never added to the read time.
         resetReadTime();
         if (this.pageRenderer != null) {
-            this.pageRenderer.resume();
+            this.pageRenderer.onStart();
         }
     }
 
@@ -3224,7 +3222,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void showCommentPopup(int delay) {
-        Rect rect = getRenderer().getCommentRect();
+        Rect rect = getRenderer().getFirstParagraphRect();
         if (rect == null) {
             return;
         }
@@ -3290,7 +3288,7 @@ public class ReadPresenter implements LineSource {
         ReadSettings.getInstance().setLineSpace(space);
         // lineHeight is always text height plus line space. setTextSize recomputes it the same
         // way.
-        lineHeight = pageRenderer.getTextHeight()
+        lineHeight = pageRenderer.getLineHeight()
                 + ReadSettings.getInstance().getLineSpace();
         refreshLayout();
     }
@@ -3324,8 +3322,8 @@ public class ReadPresenter implements LineSource {
             ((Activity) context).setRequestedOrientation(0);
         }
         ReadSettings.getInstance().setScreenOrientationPortrait(portrait);
-        if (readViewController != null && readViewController.isMenuShowing()) {
-            readViewController.hideMenu();
+        if (readViewController != null && readViewController.getReadView().getOnReadViewEventListener().isMenuVisible()) {
+            readViewController.getReadView().getOnReadViewEventListener().hideMenu();
         }
         // Screen metrics are updated before relayout and refreshLayout, so both use the new
         // dimensions.
@@ -3343,7 +3341,7 @@ public class ReadPresenter implements LineSource {
     public void setTextSize(int size) {
         ReadSettings.getInstance().setTextSize(size);
         // The new text size must be stored before getTextHeight is read.
-        lineHeight = pageRenderer.getTextHeight()
+        lineHeight = pageRenderer.getLineHeight()
                 + ReadSettings.getInstance().getLineSpace();
         refreshLayout();
     }
@@ -3632,7 +3630,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void hideMenu() {
-        readViewController.hideMenu();
+        readViewController.getReadView().getOnReadViewEventListener().hideMenu();
     }
 
     @Override
@@ -3830,7 +3828,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void refreshView() {
-        readViewController.refreshView();
+        readViewController.postInvalidateView();
     }
 
     private void updateLayout() {
@@ -4051,7 +4049,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isScrolling() {
-        return readViewController != null && readViewController.isScrolling();
+        return readViewController != null && !readViewController.isScrollFinished();
     }
 
     @Override
@@ -4065,13 +4063,13 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setBookInfo(String bookName, String pages, String author, String chapterName) {
-        pageContent.setBookTitle(bookName);
-        pageContent.setChapterName(chapterName);
+        pageContent.setAuthor(author);
+        pageContent.setTitle(chapterName);
     }
 
     @Override
     public void setChapterNames(String currentChapter, String nextChapter) {
-        pageContent.setChapterName(currentChapter);
+        pageContent.setTitle(currentChapter);
     }
 
     @Override
@@ -4092,5 +4090,14 @@ public class ReadPresenter implements LineSource {
     public void setUpDownSpace(int space) {
         ReadSettings.getInstance().setUpDownSpace(space);
         refreshLayout();
+    }
+
+    // The selected lines' boxes, as the view draws a selection.
+    private ArrayList<LayoutModels.SentenceRect> toRects(ArrayList<LayoutModels.GlyphMetrics> glyphs) {
+        ArrayList<LayoutModels.SentenceRect> rects = new ArrayList<>();
+        for (LayoutModels.GlyphMetrics glyph : glyphs) {
+            rects.add(new LayoutModels.SentenceRect(glyph.left, glyph.top, glyph.right, glyph.bottom));
+        }
+        return rects;
     }
 }
