@@ -144,13 +144,13 @@ public class ReadPresenter implements LineSource {
 
     private boolean hasLayout;//布局内容
 
-    private ImageRequest imageRequest;
+    private com.nornenix.app.ImageRequest imageRequest;
 
     private VoiceEvent errorEvent;//错误事件
 
     public int startIndex, endIndex;
 
-    private com.nornenix.bookread.PageText pageText;
+    private Entity.Paragraph pageText;
 
     private long lastTimestamp;
 
@@ -177,7 +177,7 @@ public class ReadPresenter implements LineSource {
     private float contentTop;
     private List<String> keywords;
     private boolean pendingTurn;
-    private PageLayout pageLayout;
+    private com.nornenix.bookread.view.updown.ReadPagePresenter pageLayout;
     private int[] pageBounds;
     private float pageLeftFactor;
     public int lastPageIndex;
@@ -4099,5 +4099,176 @@ public class ReadPresenter implements LineSource {
             rects.add(new LayoutModels.SentenceRect(glyph.left, glyph.top, glyph.right, glyph.bottom));
         }
         return rects;
+    }
+
+    // Whether the page shown already carries a bookmark: one in this chapter at the page's first
+    // character, as addBookmarkAction saves it for a net book.
+    private boolean hasBookmark() {
+        int page = getReadParams().getPageIndex();
+        if (chapters == null || page < 0 || page >= chapters.size() || chapters.get(page).getLineChunks().isEmpty()) {
+            return false;
+        }
+        Entity.BookMarkInfo info = new Entity.BookMarkInfo();
+        info.bookId = bookInfo.getBookId();
+        info.chapterId = getReadParams().getChapterId();
+        info.reaProgress = String.valueOf(chapters.get(page).getLineChunks().get(0).startIndex);
+        info.type = "6";
+        info.flag = "1";
+        return AppGlobals.getDataManager().isBookMarkExist(info);
+    }
+
+    /**
+     * One box per line the selection covers on the given page: the first line from the selection's
+     * left edge, the lines between whole, the last up to its right edge. Returns null when there
+     * are no pages, when stepId is out of range, or on any exception. rect is clamped in place to
+     * the text area.
+     */
+    private ArrayList<LayoutModels.GlyphMetrics> collectRects(int pageId, int stepId, LayoutModels.SentenceRect rect) {
+        Logger.debug(logConfig, "getSelectedLinesByRect0000---> " + rect.left + ", " + rect.top + ", " + rect.right + ", " + rect.bottom);
+        try {
+            if (chapters == null || chapters.isEmpty()) {
+                return null;
+            }
+            ArrayList<LayoutModels.GlyphMetrics> ret = null;
+            int minLeft = ReadSettings2.getReadManager().getPaddingTop();
+            int titleHeight = ReadSettings2.scrollTitleMargin + ReadSettings2.scrollTitleMargin;
+            int maxBottom = ReadSettings2.getReadManager().getPageHeight() - ReadSettings2.getReadManager().getPagePaddingTopBottom();
+            // 将选区限制在正文区域内
+            if (rect.left < minLeft) {
+                rect.left = minLeft;
+            }
+            if (rect.top < titleHeight) {
+                rect.top = titleHeight;
+            }
+            if (rect.top > maxBottom) {
+                rect.top = maxBottom;
+            }
+            if (rect.right <= minLeft) {
+                rect.right = minLeft + 1;
+            }
+            if (rect.bottom < titleHeight) {
+                rect.bottom = titleHeight;
+            }
+            if (rect.bottom > maxBottom) {
+                rect.bottom = maxBottom;
+            }
+            if (stepId >= chapters.size()) {
+                return null;
+            }
+            ret = new ArrayList<>();
+            Chapter chapter = chapters.get(stepId);
+            float startLineY = titleHeight;
+            // 首行从选区起点截取，之后的行整行选中
+            boolean startLine = true;
+            for (LineChunk chunk : chapter.getLineChunks()) {
+                int len = chunk.text.length();
+                // Empty lines and lines above the selection still add their height, so startLineY
+                // keeps tracking each line's top.
+                if (len <= 0 || startLineY < rect.top) {
+                    startLineY += chunk.height;
+                    continue;
+                }
+                float[] positions = chunk.getOffsets();
+                LayoutModels.GlyphMetrics metrics = new LayoutModels.GlyphMetrics();
+                if (startLineY >= rect.bottom) {
+                    // 到底了后面的也不用处理了
+                    float firstX = 0f;
+                    float secondY = 0f;
+                    float secondX = minLeft;
+                    float firstY = titleHeight;
+                    int min = 0;
+                    int max = 0;
+                    // max is an exclusive end: one past the last glyph whose x is left of
+                    // rect.right.
+                    for (int index = len - 1; index >= 0; index--) {
+                        if (rect.right > positions[index * 2]) {
+                            max = index + 1;
+                            firstX = positions[index * 2] + chunk.charWidths[index];
+                            secondY = positions[index * 2 + 1] + pageRenderer.getAscent(chunk.isTitle);
+                            break;
+                        }
+                    }
+                    if (startLine) {
+                        for (int index = len - 1; index >= 0; index--) {
+                            if (rect.left >= positions[index * 2]) {
+                                min = index;
+                                secondX = positions[index * 2];
+                                firstY = positions[index * 2 + 1] + pageRenderer.getDescent(chunk.isTitle);
+                                break;
+                            }
+                        }
+                        // 起止下标颠倒时交换下标，否则交换横坐标
+                        if (min > max) {
+                            int tmp = min;
+                            min = max;
+                            max = tmp;
+                        } else {
+                            float tmp = secondX;
+                            secondX = firstX;
+                            firstX = tmp;
+                        }
+                    } else {
+                        float lineStartX;
+                        if (chunk.indented) {
+                            lineStartX = positions[4];
+                            firstY = positions[5] + pageRenderer.getDescent(chunk.isTitle);
+                        } else {
+                            lineStartX = positions[0];
+                            firstY = positions[1] + pageRenderer.getDescent(chunk.isTitle);
+                        }
+                        secondX = firstX;
+                        firstX = lineStartX;
+                    }
+                    metrics.left = firstX;
+                    metrics.bottom = firstY;
+                    metrics.right = secondX;
+                    metrics.top = secondY;
+                    metrics.lineIndex = stepId;
+                    metrics.sentenceId = pageId;
+                    // 选中文字范围
+                    metrics.text = chunk.text.substring(min, max);
+                    ret.add(metrics);
+                    return ret;
+                } else {
+                    // 中间文字
+                    float left = minLeft;
+                    float bottom = titleHeight;
+                    if (startLine) {
+                        for (int index = len - 1; index >= 0; index--) {
+                            if (rect.left >= positions[index * 2]) {
+                                left = positions[index * 2];
+                                bottom = positions[index * 2 + 1] + pageRenderer.getDescent(chunk.isTitle);
+                                metrics.text = chunk.text.substring(index);
+                                break;
+                            }
+                        }
+                        // Only the first selected line is cut at rect.left; later lines are taken
+                        // whole.
+                        startLine = false;
+                    } else {
+                        if (chunk.indented) {
+                            left = positions[4];
+                            bottom = positions[5] + pageRenderer.getDescent(chunk.isTitle);
+                        } else {
+                            left = positions[0];
+                            bottom = positions[1] + pageRenderer.getDescent(chunk.isTitle);
+                        }
+                        metrics.text = chunk.text;
+                    }
+                    metrics.left = left;
+                    metrics.bottom = bottom;
+                    metrics.right = positions[positions.length - 2] + chunk.lastCharWidth;
+                    metrics.top = positions[positions.length - 1] + pageRenderer.getAscent(chunk.isTitle);
+                    metrics.lineIndex = stepId;
+                    metrics.sentenceId = pageId;
+                    ret.add(metrics);
+                }
+                startLineY += chunk.height;
+            }
+            return ret;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 }
