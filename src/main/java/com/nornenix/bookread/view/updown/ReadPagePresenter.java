@@ -130,8 +130,8 @@ public class ReadPagePresenter
             result.setName(info.getChapterName());
             result.setTitle(info.getChapterTitle());
             result.setIndex(info.getChapterIndex());
-            result.setStart(info.getStart());
-            result.setEnd(info.getEnd());
+            result.setStartOffset(info.getStart());
+            result.setEndOffset(info.getEnd());
             return result;
         }
         return null;
@@ -1715,8 +1715,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public Chapter getCurrentChapter() {
-        return null;
+    public ReadParams getCurrentChapter() {
+        return getPageState();
     }
 
     @Override
