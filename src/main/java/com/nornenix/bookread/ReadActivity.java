@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.VoiceEvent;
  * pairing.
  */
 public class ReadActivity extends ActivityBase implements ReadMenuView3,
-        UpDownView.LineCallback {
+        UpDownView.PageChangeListener {
 
     /**
      * arg2 marker. Any message carrying it goes to the menu view, whatever its what value.
@@ -2707,7 +2707,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     @Override
-    public void onBackgroundChanged(final int m) {
+    public void onPageChanged(final int m) {
     }
 
     @Override
