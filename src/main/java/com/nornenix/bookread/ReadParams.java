@@ -100,6 +100,15 @@ public class ReadParams implements Serializable{
     private String offset;
     private String index;
     private long endOffset;
+    // The chapter being read: its place in the catalogue and on the page list, its load state (1
+    // loaded; below 0 the error the page shows: -4 no permission, -10 to buy, -7 no network),
+    // its discount and when that ends, and the whole-book free tip.
+    private int chapterIndex;
+    private int pageIndex;
+    private int state;
+    private int disCount;
+    private String disCountEndTime;
+    private String allBookFreeTip;
 
     public long getTotalSize() {
         return totalSize;
@@ -296,6 +305,60 @@ public class ReadParams implements Serializable{
         this.bookUrl = bookUrl;
         this.chapterId = chapterId;
         this.pageFooter = msgText;
+    }
+
+    // The loaded chapter as the chapter loaders copy it from Entity.Chapter: price, neighbours,
+    // VIP and purchase state, download state, flag and comment total.
+    private int price;
+    private String nextId;
+    private String previousId;
+    private int vip;
+    private int purchased;
+    private int download;
+    private boolean flag;
+    private int chapterCommentTotal;
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setNextId(String nextId) {
+        this.nextId = nextId;
+    }
+
+    public void setPreviousId(String previousId) {
+        this.previousId = previousId;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
+    }
+
+    public void setVolumeId(int volumeId) {
+        setVolumeId(String.valueOf(volumeId));
+    }
+
+    public void setPurchased(int purchased) {
+        this.purchased = purchased;
+    }
+
+    public void setDownload(int download) {
+        this.download = download;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    public void setChapterCommentTotal(int chapterCommentTotal) {
+        this.chapterCommentTotal = chapterCommentTotal;
+    }
+
+    // A catalogue entry of an EPUB book: its content file inside the archive.
+    private String href;
+
+    public void setHref(String href) {
+        this.href = href;
     }
 
 	public void setChapterId(String chapterId) {
@@ -497,12 +560,20 @@ public class ReadParams implements Serializable{
 		this.bookPath = bookPath;
 	}
 
+	public String getBookPath() {
+		return bookPath;
+	}
+
 	public void setLocalPath(String bookPath) {
 		setBookPath(bookPath);
 	}
 
 	public void setFormat(String format) {
 		this.format = format;
+	}
+
+	public String getFormat() {
+		return format;
 	}
 
 	public void setExpandedName(String format) {
@@ -515,6 +586,10 @@ public class ReadParams implements Serializable{
 
 	public void setFileLength(String fileLength) {
 		this.fileLength = fileLength;
+	}
+
+	public String getFileLength() {
+		return fileLength;
 	}
 
 	public void setType(String format) {
@@ -537,6 +612,10 @@ public class ReadParams implements Serializable{
 		this.percent = percent;
 	}
 
+	public String getOffset() {
+		return offset;
+	}
+
 	public void setOffset(String offset) {
 		this.offset = offset;
 	}
@@ -547,5 +626,145 @@ public class ReadParams implements Serializable{
 
 	public void setEndOffset(long endOffset) {
 		this.endOffset = endOffset;
+	}
+
+	// The chapter's page count, type and text, its start in the file, the volume, the id of the
+	// volume's first chapter and the chapter's comment total.
+	private int pageCount;
+	private int chapterType;
+	private String content;
+	private long start;
+	private int volumeIndex;
+	private String startChapterId;
+	// The reader's font settings as text: paragraph indent and line spacing.
+	private String paragraphIndent;
+	private String lineSpace;
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public void setChapterIndex(int chapterIndex) {
+		this.chapterIndex = chapterIndex;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public int getPageCount() {
+		return pageCount;
+	}
+
+	public void setPageCount(int pageCount) {
+		this.pageCount = pageCount;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public int getErrorCode() {
+		return state;
+	}
+
+	public int getChapterType() {
+		return chapterType;
+	}
+
+	public void setChapterType(int chapterType) {
+		this.chapterType = chapterType;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTitle() {
+		return chapterTitle;
+	}
+
+	public void setTitle(String title) {
+		setChapterTitle(title);
+	}
+
+	public long getStart() {
+		return start;
+	}
+
+	public void setStart(long start) {
+		this.start = start;
+	}
+
+	public long getEnd() {
+		return endOffset;
+	}
+
+	public void setEnd(long end) {
+		setEndOffset(end);
+	}
+
+	public String getPercent() {
+		return percent;
+	}
+
+	public int getVolumeIndex() {
+		return volumeIndex;
+	}
+
+	public void setVolumeIndex(int volumeIndex) {
+		this.volumeIndex = volumeIndex;
+	}
+
+	public String getStartChapterId() {
+		return startChapterId;
+	}
+
+	public void setStartChapterId(String startChapterId) {
+		this.startChapterId = startChapterId;
+	}
+
+	public int getChapterCommentTotal() {
+		return chapterCommentTotal;
+	}
+
+	public void setDisCount(int disCount) {
+		this.disCount = disCount;
+	}
+
+	public void setDisCountEndTime(String disCountEndTime) {
+		this.disCountEndTime = disCountEndTime;
+	}
+
+	public String getAllBookFreeTip() {
+		return allBookFreeTip;
+	}
+
+	public void setAllBookFreeTip(String allBookFreeTip) {
+		this.allBookFreeTip = allBookFreeTip;
+	}
+
+	public void setParagraphIndent(String paragraphIndent) {
+		this.paragraphIndent = paragraphIndent;
+	}
+
+	public String getLineSpace() {
+		return lineSpace;
+	}
+
+	public void setLineSpace(String lineSpace) {
+		this.lineSpace = lineSpace;
 	}
 }

@@ -21,7 +21,7 @@ import com.nornenix.UserSession;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.ReadToast;
+import com.nornenix.bookread.ReaderToast;
 import com.nornenix.bookread.paragraphcomment.CommentCallback;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
@@ -37,7 +37,7 @@ import java.util.List;
  * Text selection overlay for the up-down reader, plus a floating toolbar with comment, reward and
  * share actions.
  */
-public class UpDownMenu implements TextSelectionView.ILongClickView {
+public class UpDownMenu implements TextSelectionView.SelectionListener {
 
 	private final Context context;
 	private RelativeLayout rootLayout;
@@ -85,11 +85,11 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 					TextLine bottomLine = selectionView.getSelectedBottomLine();
 					if (bottomLine.getPageInfo() != null && bottomLine.paragraph != null) {
 						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
-						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getChapterId();
-						if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getCache() != null) {
+						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getId();
+						if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getUpDownCache() != null) {
 							// The cached full line text is preferred over the raw selection when
 							// the cache is reachable.
-							bottomLine.paragraph.content = listView.getUpDownAdapter().getCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
+							bottomLine.paragraph.content = listView.getUpDownAdapter().getUpDownCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
 						} else {
 							bottomLine.paragraph.content = selectionView.getSelectedStr();
 						}
@@ -105,12 +105,12 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 						// index and PID, and doSendComment sends it as the paragraph key.
 						bottomLine.paragraph.index = bottomLine.paragraph.PID = bottomLine.fontSize;
 						bottomLine.paragraph.BookID = bottomLine.getPageInfo().getBookId();
-						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getChapterId();
+						bottomLine.paragraph.ChapterID = bottomLine.getPageInfo().getId();
 						bottomLine.paragraph.groupPosition = bottomLine.lineIndex;
 						bottomLine.paragraph.launchPageType = 1;
 						bottomLine.paragraph.content = selectionView.getSelectedStr(); // 替换段落内容
 						if (listView != null && listView.getUpDownAdapter() != null) {
-							UpDownCache cache = listView.getUpDownAdapter().getCache();
+							UpDownCache cache = listView.getUpDownAdapter().getUpDownCache();
 							if (cache != null) {
 								bottomLine.paragraph.content = cache.getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
 
@@ -179,7 +179,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ReadToast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				ReaderToast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -194,7 +194,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 		WebWrapper.sendChapterComment(new WebWrapper.SendChapterCommentReq(
 				UserSession.getUserId(),
 				bottomLine.getPageInfo().getBookId(),
-				bottomLine.getPageInfo().getChapterId(),
+				bottomLine.getPageInfo().getId(),
 				String.valueOf(bottomLine.fontSize),
 				content, isSpoiler, starPoint),
 				new SendCommentCallback(this, commentDialog, bottomLine)
@@ -301,8 +301,8 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 				return;
 			}
 			String hideStr;
-			if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getCache() != null) {
-				hideStr = listView.getUpDownAdapter().getCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
+			if (listView != null && listView.getUpDownAdapter() != null && listView.getUpDownAdapter().getUpDownCache() != null) {
+				hideStr = listView.getUpDownAdapter().getUpDownCache().getLineText(bottomLine.lineIndex, bottomLine.pageIndex);
 			} else {
 				hideStr = selectionView.getSelectedStr();
 			}
@@ -319,7 +319,7 @@ public class UpDownMenu implements TextSelectionView.ILongClickView {
 			}
 			// The draft key combines book id, chapter id and paragraph position, so reopening the
 			// same paragraph finds its draft.
-			String draftKey = bottomLine.getPageInfo().getBookId() + bottomLine.getPageInfo().getChapterId() + bottomLine.fontSize;
+			String draftKey = bottomLine.getPageInfo().getBookId() + bottomLine.getPageInfo().getId() + bottomLine.fontSize;
 			builder.setSource(new ParagraphCommentSource.DraftSource(draftKey));
 			builder.setCallback(new CommentCallback() {
 				@Override
