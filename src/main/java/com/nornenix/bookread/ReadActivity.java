@@ -594,10 +594,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         if (this.menuController == null) {
             this.menuController = new ReadMenuController(this);
-            this.menuController.setReadView(this);
+            this.menuController.setReader(this);
         }
-        this.menuController.setReader(this.readModel);
-        this.readMenuView.bindPresenter(this.menuController, this.readParams.getBookId());
+        this.menuController.setReadModel(this.readModel);
+        this.readMenuView.setReadView(this.menuController, this.readParams.getBookId());
     }
 
     /**
@@ -1712,7 +1712,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
         this.readView.setAutoPageMode(autoPageMode, closeVoiceService);
         if (!closeVoiceService) {
-            this.readView.resetPage();
+            this.readView.invalidateCurrentPage();
             if (autoPageMode != AutoPageMode.AUTO_MODE_COVER) {
                 AutoPageMode fallbackMode = AutoPageMode.AUTO_MODE_3D;
             }
@@ -1921,7 +1921,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         readStartMillis = System.currentTimeMillis();// 開始時的時間毫秒數
 
         if(readView != null){
-            readView.resetPage();
+            readView.invalidateCurrentPage();
 
             // Pages are rebuilt except in scroll mode, or while auto reading in cover mode, where
             // a rebuild is skipped.
@@ -2112,7 +2112,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 // While auto scrolling, volume up speeds reading up instead of turning a page.
                 if (this.readView != null
                         && this.readView.isAutoScrolling()) {
-                    this.readView.increaseAutoSpeed();
+                    this.menuController.increaseAutoReadSpeed();
                     return true;
                 }
 
@@ -2138,7 +2138,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if (this.readView != null
                         && this.readView.isAutoScrolling()) {
                     // While auto scrolling, volume down slows reading instead of turning a page.
-                    this.readView.decreaseAutoSpeed();
+                    this.menuController.decreaseAutoReadSpeed();
                     return true;
                 }
 
@@ -2185,7 +2185,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                                 window.dismiss();
                             }
                         } else {
-                            this.menuController.showToolBar();
+                            this.menuController.showAutoReadMenu();
                             this.readView.pauseAutoRead();
                         }
                         return true;
@@ -2198,7 +2198,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                                 window.dismiss();
                             }
                         } else {
-                            this.menuController.resumeReading();
+                            this.menuController.showVoiceMenu();
                         }
                         return true;
                     }
@@ -2443,7 +2443,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if (!"closeEnsureDialog".equals(code)) {
                     if ("removedPackage".equals(code)) {
-                        menuController.refreshVoiceState();
+                        menuController.onVoicePackageRemoved();
                         return;
                     }
                     // If the next chapter exists but the service call throws, the code falls
@@ -2708,7 +2708,15 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     @Override
-    public void onPageChanged(final int m) {
+    public void onBackgroundChanged(final int m) {
+    }
+
+    /**
+     * The up-down list reports here when its auto page turning stops. The reading span is closed
+     * by stopAutoTurningPage and onPause, so nothing more is done here.
+     */
+    @Override
+    public void onPageChanged(final int autoTurnState) {
     }
 
     @Override

@@ -38,7 +38,7 @@ class SubscribeResultCallback extends WebWrapper.SubscribeCb {
                     activity.runOnUiThread(new SubscribeSuccessUiRunnable(this));
                 } else if (code == 9) {
                     // the server sends a web page url to open instead
-                    BookReadView.getMenuView(this.this$0).hideMenu();
+                    BookReadView.getMenuView(this.this$0).onHideMenu();
                     // With an empty url the menu is hidden and nothing opens.
                     if (!TextUtils.isEmpty(body.Message)) {
                         Intent intent = new Intent();
@@ -51,12 +51,12 @@ class SubscribeResultCallback extends WebWrapper.SubscribeCb {
                         ImageRequest.enterFromRight(activity);
                     }
                 } else {
-                    BookReadView.getMenuView(this.this$0).hideMenu();
+                    BookReadView.getMenuView(this.this$0).onHideMenu();
                     this.this$0.runReadCommand("订阅失败");
                 }
                 return;
             }
-            BookReadView.getMenuView(this.this$0).hideMenu();
+            BookReadView.getMenuView(this.this$0).onHideMenu();
             // 9996 and 9998 share one text, and 9999 gives the same text as the default.
             switch (result) {
                 case 9996:

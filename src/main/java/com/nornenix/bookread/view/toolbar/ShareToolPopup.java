@@ -93,7 +93,7 @@ public class ShareToolPopup {
                     // Action code 0 identifies this button to the listener, and the menu is hidden
                     // afterwards.
                     listener.onCopyAction(0);
-                    readView.exitCopyMode();
+                    readView.clearSelection();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ShareToolPopup {
                 if (null != listener) {
                     // Action code 1 identifies this button.
                     listener.onCopyAction(1);
-                    readView.exitCopyMode();
+                    readView.clearSelection();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class ShareToolPopup {
                 if (null != listener) {
                     // Action code 2 identifies this button.
                     listener.onCopyAction(2);
-                    readView.exitCopyMode();
+                    readView.clearSelection();
                 }
             }
         });
@@ -265,7 +265,7 @@ public class ShareToolPopup {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     if (null != viewInfo) {
-                        readView.exitCopyMode();
+                        readView.clearSelection();
                     }
                     break;
             }
