@@ -60,9 +60,9 @@ import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.updown.ReadChapterPresenter;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.updown.UpDownView;
-import com.nornenix.bookread.voice.IVoiceListener;
 import com.nornenix.bookread.voice.VoiceFailedDialog;
 import com.nornenix.bookread.voice.VoiceService;
+import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
@@ -156,7 +156,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private TimeBatteryView timeBatteryView;
 
-    private IVoiceListener voiceService;
+    private IVoiceService voiceService;
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Logger.log(logConfig, "-------------------onRestoreInstanceState----------------------");
@@ -457,7 +457,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         sessionDay = endDay;
         readElapsedMillis = 0L;
         readStartMillis = System.currentTimeMillis();
-        readModel.resetReadTimer();
+        readModel.resetReadTime();
     }
 
     /**
@@ -721,7 +721,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                voiceService = IVoiceListener.Stub.asInterface(service);
+                voiceService = IVoiceService.Stub.asInterface(service);
 
                 menuController.setVoiceService(voiceService);
 
@@ -1755,7 +1755,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
                     readHelpView.setVisibility(View.GONE);
 
-                    activity.readModel.refreshDelayed(300);
+                    activity.handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.readModel.invalidate();
+                        }
+                    }, 300L);
                 }
             });
         }
@@ -1869,7 +1874,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             }
 
             if (!this.readView.isScrollEnd()) {
-                this.readModel.saveReadProgress();
+                this.readModel.saveState();
             }
         }
 
@@ -2031,7 +2036,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 // Progress at the scroll end is saved here and the flag is cleared, because
                 // onPause skips that case.
                 if (this.readView.isScrollEnd()) {
-                    this.readModel.saveReadProgress();
+                    this.readModel.saveState();
                     this.readView.setScrollEnd(false);
                 }
             }
@@ -2553,7 +2558,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         // The progress must be saved before onDestroy and the null, because the bookmark lookup
         // below reads what was just saved.
-        this.readModel.saveReadProgress();
+        this.readModel.saveState();
         this.readModel.onDestroy();
         this.readModel = null;
         // Clearing the loader makes loadChapters build one that matches the new page mode.

@@ -158,6 +158,8 @@ public interface ReadBookData {
 
     long getElapsed();
 
+    void resetReadTime();
+
     public boolean isFirstPage();
 
     int computeOffset(boolean down);
