@@ -1103,8 +1103,8 @@ public class PageRenderer {
         String batchBuyText = null;
         // A positive balance shows the count with the count colour. Otherwise a fixed prompt is
         // shown, in dark red when highlight is on.
-        if(source.getCurrentChapter().getCommentCount() > 0) {
-            batchBuyText = source.getCurrentChapter().getCommentCount() + "条";
+        if(source.getCurrentChapter().getChapterCommentTotal() > 0) {
+            batchBuyText = source.getCurrentChapter().getChapterCommentTotal() + "条";
             paint.setColor(source.getThemeColors().getChapterCommentRightDigitColor());
         } else {
             if (ReadSettings2.getInstance().isNightMode()) {
@@ -1269,12 +1269,12 @@ public class PageRenderer {
             paint.setFakeBoldText(false);
         }
         // tips
-        if (!TextUtils.isEmpty(source.getCurrentChapter().getTip())) {
-            String tipText = source.getCurrentChapter().getTip();
+        if (!TextUtils.isEmpty(source.getCurrentChapter().getAllBookFreeTip())) {
+            String tipText = source.getCurrentChapter().getAllBookFreeTip();
             float tipX = (ReadSettings2.getInstance().getScreenWidth() - paint.measureText(tipText)) / 2;
             float tipY = priceTextY - paint.getTextSize() * 4;
             float tipBound = (paint.getFontMetrics().ascent-paint.getFontMetrics().top - (paint.getFontMetrics().bottom-paint.getFontMetrics().descent));
-            paint.setColor(source.getThemeColors().getPageHeaderFontColor());
+            paint.setColor(source.getThemeColors().getAllBookFreeTipColor());
             canvas.drawText(tipText, tipX, tipY - tipBound, paint);
         }
 

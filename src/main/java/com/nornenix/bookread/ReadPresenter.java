@@ -2661,6 +2661,28 @@ public class ReadPresenter implements LineSource {
         return pageBitmapSource.getPreviousBitmap();
     }
 
+    public void goNextPage() {
+        pageBitmapSource.turnNextPage();
+    }
+
+    public void goPrevPage() {
+        pageBitmapSource.turnPrevPage();
+    }
+
+    /**
+     * A scroll step that asks for the next (direction 6) or previous (5) page's data.
+     */
+    public void scrollPage(int direction, boolean toLoad) {
+        if (!toLoad) {
+            return;
+        }
+        if (direction == 6) {
+            goNextPage();
+        } else if (direction == 5) {
+            goPrevPage();
+        }
+    }
+
     /**
      * Turns the page slots one step, as a scroll passes into the next or previous page.
      */

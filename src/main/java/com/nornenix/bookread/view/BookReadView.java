@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.nornenix.R;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookread.ColorPalette;
 import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.ReadConfig;
 import com.nornenix.bookread.ReadSettings2;
@@ -79,12 +81,12 @@ public class BookReadView implements ReadViewEventListener {
     private long lastClickTime = 0;
 
     public boolean isCloudSyncOn() {
-        return ReadSettings2.getInstance().isOther();
+        return ((Activity) context).getIntent().getBooleanExtra(ColorPalette.SYNC_PROGRESS_KEY, true);
     }
 
     @Override
     public void resetMenuView() {
-        menuView.resetMenu();
+        menuView.onHideMenu();
     }
 
     @Override
@@ -96,11 +98,11 @@ public class BookReadView implements ReadViewEventListener {
         // content coordinates. Example: with paddingTop 40 and extraPadding 10, a touch at y=300
         // becomes 250.
         if (y1 < y2) {
-            ((ReadPresenter) reader).onTouchSlide(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
-                    x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+            ((ReadPresenter) reader).updateSelection(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop(),
+                    x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop());
         } else {
-            ((ReadPresenter) reader).onTouchSlide(x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
-                    x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+            ((ReadPresenter) reader).updateSelection(x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop(),
+                    x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop());
         }
     }
 
@@ -134,7 +136,7 @@ public class BookReadView implements ReadViewEventListener {
             // URL. Other modes open either the activity page (step 0) or a plain web container.
             if (config.mode == 0) {
                 intent = new Intent(context, XXSYCheerActivity.class);
-                intent.putExtra("web_activity_url", config.title + reader.getBookInfo().getBookParam() + "&stat_page=6_gift_p501");
+                intent.putExtra("web_activity_url", config.title + "?bookid=" + reader.getBookId() + "&stat_page=6_gift_p501");
                 intent.putExtra("bookName", config.coverUrl);
             } else {
                 if (config.step == 0) {
@@ -168,12 +170,12 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void showMenu() {
-        menuView.showMenu();
+        menuView.onShowMenu();
     }
 
     @Override
     public void hideMenu() {
-        menuView.hideMenu();
+        menuView.onHideMenu();
 
     }
 
@@ -190,7 +192,7 @@ public class BookReadView implements ReadViewEventListener {
     public void onViewClick(TouchArea area) {
         if (area.equals(TouchArea.MENU)) {
             Logger.d(LOG_CONFIG,"---onViewClick---menu--");
-            menuView.toggleMenu();
+            menuView.onMenuToggle(false);
         } else if (area.equals(TouchArea.NEXT_PAGE)) {
             if (!isSpecialReader())
                 ((ReadPresenter) reader).goNextPage();
@@ -202,7 +204,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void updateMenu() {
-        menuView.showBrightnessPanel();
+        menuView.updateMenuTopBar();
     }
 
     @Override
@@ -219,7 +221,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void updateProgress(int i, int max) {
-        menuView.updateSeekBar(i, max);
+        menuView.refreshBottomViews();
     }
 
     @Override
@@ -235,7 +237,7 @@ public class BookReadView implements ReadViewEventListener {
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }
-        menuView.showPayProgress();
+        menuView.showProgress();
         WebWrapper.subscribe(
                 new WebWrapper.SubscribeReq(
                         UserSession.getUserId(), bookId, chapterId, String.valueOf(subscribeType)),
@@ -260,12 +262,12 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public boolean isMenuVisible() {
-        return menuView.isMenuShowing();
+        return menuView.getMenuVisibility() == View.VISIBLE;
     }
 
     @Override
     public boolean isMenuPanelOpen() {
-        return menuView.isMenuPanelOpen();
+        return menuView.getMenuVisibility() == View.VISIBLE;
     }
 
     public void setMenuView(ReadMenuView3 view) {
@@ -296,9 +298,9 @@ public class BookReadView implements ReadViewEventListener {
             return;
         }
         Logger.i(LOG_CONFIG, "onRetryButtonClick----------------------------------->");
-        reader.setRetryPage(paramInt);
+        reader.setChapterIndex(paramInt);
         reader.setLoadingState(true);
-        reader.reloadChapter();
+        ((ReadPresenter) reader).reloadCurrentChapter();
     }
 
     @Override
@@ -317,7 +319,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void showMonthlyExplain(String bookId, int currentPageChapterPos) {
-        ExplainDialog.show((Activity)context,"什么是限时包月作品？",
+        ExplainDialog.showExplain((Activity)context,"什么是限时包月作品？",
                 Html.fromHtml(context.getResources().getString(R.string.baoyue_explain)));
 
     }
@@ -376,7 +378,7 @@ public class BookReadView implements ReadViewEventListener {
                 }
                 // The direct-comment setting opens the editor at once; otherwise a tip dialog is
                 // shown first.
-                boolean isDirect = ReadSettings2.getInstance().isDirectComment();
+                boolean isDirect = ReadSettings2.getInstance().isTipSkipped();
                 if (isDirect) {
                     showParagraphComment(copyContent);
                 } else {
@@ -433,11 +435,12 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void dismissMenu() {
-        menuView.dismissMenuPanel();
+        menuView.onHideMenu();
     }
     @Override
     public void setNightMode(boolean nightMode) {
-        menuView.setNightMode(nightMode);
+        ReadSettings2.getInstance().setNightMode(nightMode);
+        menuView.onThemeChanged();
     }
 
     @Override
@@ -481,7 +484,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public boolean isMenuLocked() {
-        return menuView.isMenuLocked();
+        return menuView.isAutoScrolling();
     }
 
     @Override
@@ -519,11 +522,11 @@ public class BookReadView implements ReadViewEventListener {
         // Same ordering and padding shift as onTouchSlide, so both calls get the points in the
         // same form.
         if (y1 < y2) {
-            ((ReadPresenter) reader).onTouchUp(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
-                    x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+            ((ReadPresenter) reader).selectSentence(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop(),
+                    x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop());
         }else {
-            ((ReadPresenter) reader).onTouchUp(x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding(),
-                    x1,  y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().getExtraPadding());
+            ((ReadPresenter) reader).selectSentence(x2, y2 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop(),
+                    x1,  y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop());
         }
     }
 

@@ -853,14 +853,13 @@ public class ReadView extends View
             postDelayed(reloadScrollModeRunnable, 500L);
         }
         relayout();
-        invalidateCurrentPage();
+        resetPage();
     }
 
-    @Override
-    public void clearSelection() {
+    public void exitCopyMode() {
         touchReleased = true;
         copyMode = false;
-        toolbar.hide();
+        toolbar.dismiss();
         postInvalidate();
     }
 
@@ -873,7 +872,7 @@ public class ReadView extends View
         viewHeight = getViewHeight();
         updateNotificationBarHeight();
         pageAnimation.setDataAccess(this);
-        toolbar.setViewInfo(this);
+        toolbar.updateSize(this);
         pageEffectEnabled = ReadSettings2.getInstance().isBookEdgeVisible();
         int height = viewHeight;
         int padding = ReadSettings2.scrollTitleMargin;
@@ -906,9 +905,9 @@ public class ReadView extends View
             if (!"txt".equals(fileType) && !"umd".equals(fileType) && !"epub".equals(fileType)) {
                 Logger.d(logConfig,
                         "showCopyPopWindow--->startY,endY: " + copyStartPoint.y + ", " + copyEndPoint.y);
-                toolbar.updateArrowPosition(copyStartPoint, copyEndPoint);
+                toolbar.showCopyPopWindow(copyStartPoint, copyEndPoint);
             } else {
-                toolbar.updateArrowPosition(copyStartPoint, copyEndPoint);
+                toolbar.showCopyPopWindow(copyStartPoint, copyEndPoint);
             }
             postInvalidate();
         }
@@ -1033,6 +1032,66 @@ public class ReadView extends View
     }
 
     @Override
+    public void invalidateCurrentPage() {
+        resetPage();
+    }
+
+    @Override
+    public void clearSelection() {
+        exitCopyMode();
+    }
+
+    /**
+     * Drops the selection and the highlighted lines.
+     */
+    @Override
+    public void clearAll() {
+        selectedLineArea = null;
+        exitCopyMode();
+    }
+
+    @Override
+    public void refreshView() {
+        postInvalidate();
+    }
+
+    @Override
+    public void refreshTheme() {
+        postInvalidate();
+    }
+
+    /**
+     * Redraws wait while the scroller runs until endUpdate.
+     */
+    @Override
+    public void beginUpdate() {
+        allowInvalidate = false;
+    }
+
+    @Override
+    public void endUpdate() {
+        allowInvalidate = true;
+        postInvalidate();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isShown();
+    }
+
+    @Override
+    public boolean isMenuShowing() {
+        return onReadViewEventListener != null && onReadViewEventListener.isMenuVisible();
+    }
+
+    @Override
+    public void hideMenu() {
+        if (onReadViewEventListener != null) {
+            onReadViewEventListener.hideMenu();
+        }
+    }
+
+    @Override
     public boolean isScrollFinished() {
         Scroller scroller = this.scroller;
         if (scroller != null) {
@@ -1041,8 +1100,7 @@ public class ReadView extends View
         return false;
     }
 
-    @Override
-    public void invalidateCurrentPage() {
+    public void resetPage() {
         direction = 4;
         resetScrollState();
         currentBitmap = readModel.getBitmap();
@@ -1099,7 +1157,7 @@ public class ReadView extends View
         viewHeight = height;
         int padding = ReadSettings2.scrollTitleMargin;
         pageContentHeight = height - padding - padding;
-        toolbar.setViewInfo(this);
+        toolbar.updateSize(this);
     }
 
     /**
@@ -1674,7 +1732,7 @@ public class ReadView extends View
             if (!((Activity) this.context).isFinishing()) {
                 ScreenResizeHelper helper = this.resizeHelper;
                 if (helper != null) {
-                    helper.scheduleResize(this, w, h, oldw, oldh);
+                    helper.onSizeChanged(this, w, h, oldw, oldh);
                 }
             }
         }
@@ -1800,7 +1858,7 @@ public class ReadView extends View
                         return true;
                     }
                     if (copyMode) {
-                        clearSelection();
+                        exitCopyMode();
                     }
                     // dx and dy are the step since the previous event, not the total since down.
                     // They are only updated once the gesture has passed the touch slop, so the
@@ -1982,8 +2040,8 @@ public class ReadView extends View
                     Logger.e(logConfig, "onTouchEvent---action up---10010101010101010101010101010101010100");
                     ShareToolPopup toolbar = this.toolbar;
                     if (toolbar != null) {
-                        toolbar.attach();
-                        this.toolbar.show();
+                        toolbar.showMenu();
+                        this.toolbar.refresh();
                     }
                     direction = 4;
                     return true;
@@ -2439,7 +2497,7 @@ public class ReadView extends View
                             initSelectionPaint();
                             onReadViewEventListener.onTouchUp(downX, downY, downX + 5.0F, downY);
                             if (toolbar != null && longPressRunnable != null) {
-                                toolbar.onSelectionUpdated(downX, downY, downX + 5.0F, downY);
+                                toolbar.setSelection(downX, downY, downX + 5.0F, downY);
                             }
                             if (longPressPoint == null) {
                                 longPressPoint = new Point((int) downX, (int) downY);
@@ -2466,7 +2524,7 @@ public class ReadView extends View
     }
 
     public void cancelSelect() {
-        clearSelection();
+        exitCopyMode();
     }
 
     /**

@@ -82,6 +82,36 @@ public interface ReadViewController {
      */
     void invalidateCurrentPage();
 
+    /**
+     * Drops the selection and the highlighted lines.
+     */
+    void clearAll();
+
+    void refreshView();
+
+    /**
+     * Redraws after a theme or night-mode change.
+     */
+    void refreshTheme();
+
+    /**
+     * Between beginUpdate and endUpdate redraws wait while the scroller runs; endUpdate redraws.
+     */
+    void beginUpdate();
+
+    void endUpdate();
+
+    /**
+     * Whether the view is shown.
+     */
+    boolean isActive();
+
+    boolean isEnabled();
+
+    boolean isMenuShowing();
+
+    void hideMenu();
+
     void turnPageAfterLoaded(int direction);
 
     void onPageRefreshed();
