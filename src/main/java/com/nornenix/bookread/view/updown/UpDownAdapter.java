@@ -790,7 +790,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         // is set before the listener is told about the click.
                         if(bookData!=null) {
                             if(textLine!=null && textLine.getPageInfo()!=null){
-                                bookData.setPendingChapterIndex(textLine.getPageInfo().getId());
+                                bookData.setPendingChapterIndex(textLine.getPageInfo().getIndex());
                             } else {
                                 bookData.setPendingChapterIndex(-1);
                             }
@@ -838,7 +838,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             public void onClick(View view) {
                                 // The auto-buy state is read when the button is clicked, not when
                                 // the view is bound, and is passed on as 1 or 0.
-                                line.openRecharge(textLine.getPageInfo().getId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                line.openRecharge(textLine.getPageInfo().getIndex(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     } else {
@@ -850,7 +850,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
                                 line.onPayButtonClick(textLine.getPageInfo().getBookId(),
                                         textLine.getPageInfo().getId(),
-                                        textLine.getPageInfo().getId(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
+                                        textLine.getPageInfo().getIndex(),olderHolder.autoBuyCheckBox.isChecked() ? 1:0);
                             }
                         });
                     }
@@ -906,7 +906,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.promoText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                                 }
                             });
                         } else {
@@ -918,7 +918,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.baoyueText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.purchaseMonthly(textLine.getPageInfo().getId());
+                                    line.purchaseMonthly(textLine.getPageInfo().getIndex());
                                 }
                             });
                         } else {
@@ -938,7 +938,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             olderHolder.wholeBookSubscribeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                                    line.onWholeBookClick(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                                 }
                             });
                             olderHolder.wholeBookPrice.setText(user.WholeBookPrice);
@@ -964,7 +964,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.openBaoyueText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                line.buyMonthly(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                                line.buyMonthly(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                             }
                         });
                     }
@@ -973,7 +973,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 olderHolder.batchBuyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        line.subscribeBatch(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getId());
+                        line.subscribeBatch(textLine.getPageInfo().getBookId(),textLine.getPageInfo().getIndex());
                     }
                 });
             }
@@ -1128,7 +1128,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             olderHolder.orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    line.onRetryClick(textLine.getPageInfo().getId());
+                    line.onRetryClick(textLine.getPageInfo().getIndex());
                 }
             });
 
