@@ -36,8 +36,7 @@ public class Chapter
 
 	public void setLoaded(boolean loaded)
 	{
-		// stores the flag that isFinished() reports
-		this.finished = loaded;
+		this.loaded = loaded;
 	}
 
 	public void setWordCount(int wordCount)
@@ -52,8 +51,7 @@ public class Chapter
 
 	public void setFinished(boolean finished)
 	{
-		// stores the flag that isLoaded() reports
-		this.loaded = finished;
+		this.finished = finished;
 	}
 
 	/**
@@ -90,5 +88,25 @@ public class Chapter
 	public void setParagraphs(List<Entity.Paragraph> paragraphs)
 	{
 		this.paragraphs = paragraphs;
+	}
+
+	// A page the paginator adds with no lines, and the text page after which the chapter's empty
+	// trailing page follows.
+	private boolean empty;
+	private boolean lastPage;
+
+	public void setEmpty(boolean empty)
+	{
+		this.empty = empty;
+	}
+
+	public void setLastPage(boolean lastPage)
+	{
+		this.lastPage = lastPage;
+	}
+
+	public boolean isLast()
+	{
+		return this.lastPage;
 	}
 }

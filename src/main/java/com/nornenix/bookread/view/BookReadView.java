@@ -159,7 +159,7 @@ public class BookReadView implements ReadViewEventListener {
         // Catches Throwable, which includes a ClassCastException when the context is not a
         // ReadActivity. The message is then only printed as a stack trace.
         try {
-            ((ReadActivity) context).runReadCommand(paramString);
+            ((ReadActivity) context).showToast(paramString);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -712,6 +712,25 @@ public class BookReadView implements ReadViewEventListener {
 
     static void dismissLoadingDialog(BookReadView view) {
         view.dismissDialog();
+    }
+
+    @Override
+    public boolean isVoicePlaying() {
+        return ((ReadActivity) context).isSpeaking();
+    }
+
+    @Override
+    public void pauseVoice() {
+        ((ReadActivity) context).pauseVoice();
+    }
+
+    @Override
+    public void playVoiceFrom(int status, int sentenceIndex) {
+        ((ReadActivity) context).onVoiceSpeakPage(status, sentenceIndex);
+    }
+
+    @Override
+    public void setTouchMoving(boolean moving) {
     }
 
     static void showParagraphCommentFor(BookReadView view, String copyContent) {
