@@ -14,6 +14,9 @@ public class ReadConfig {
 
     public String coverUrl;
 
+    // The book the chapter-end info belongs to.
+    public String bookName;
+
     public int pageCount;
 
     public int enabled = 1;

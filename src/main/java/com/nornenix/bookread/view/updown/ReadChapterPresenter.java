@@ -745,7 +745,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             if (!TextUtils.isEmpty(chapter.Content)) {
                                 // The first "<p>" is removed and every later one becomes a
                                 // newline. For example, "<p>a<p>b" becomes "a\nb".
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -761,7 +761,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(chapter.DisCount);
                             readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -915,7 +915,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -929,7 +929,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1037,7 +1037,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(chapter.DisCount);
                             readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1051,7 +1051,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(chapter.DisCount);
                             readBookData.getPageState().setDisCountEndTime(chapter.DisCountEndTime);
                             if (!TextUtils.isEmpty(chapter.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         chapter.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1183,7 +1183,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }
@@ -1197,7 +1197,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                             readBookData.getPageState().setDisCount(data.DisCount);
                             readBookData.getPageState().setDisCountEndTime(data.DisCountEndTime);
                             if (!TextUtils.isEmpty(data.Content)) {
-                                readBookData.getPageState().setPageContent(
+                                readBookData.getPageState().setContent(
                                         data.Content.replaceFirst("<p>", "").replace("<p>", "\n"));
                             }
                         }

@@ -28,7 +28,6 @@ import com.nornenix.bookread.PageNavigator;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
-import com.nornenix.bookread.Chapter;
 import com.nornenix.bookread.LayoutModels;
 import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DisplayUtil;
@@ -130,8 +129,8 @@ public class ReadPagePresenter
             result.setName(info.getChapterName());
             result.setTitle(info.getChapterTitle());
             result.setIndex(info.getChapterIndex());
-            result.setStart(info.getStart());
-            result.setEnd(info.getEnd());
+            result.setStartOffset(info.getStart());
+            result.setEndOffset(info.getEnd());
             return result;
         }
         return null;
@@ -361,7 +360,7 @@ public class ReadPagePresenter
             // Local books read text straight from the loader and never reach the network checks
             // below. A missing catalog item still yields a page, showing a fixed failure text.
             String text = item != null ? bookLoader.getChapterText(item) : "内容加载失败";
-            book.getCurChapter().setPageContent(text);
+            book.getCurChapter().setContent(text);
             refreshPage();
             return;
         }
@@ -459,7 +458,7 @@ public class ReadPagePresenter
             pageState.setChapterName(catalogItem.getName());
             pageState.setChapterIndex(index);
             pageState.setChapterTitle(catalogItem.getTitle());
-            pageState.setOffset(String.valueOf(catalogItem.getStartOffset()));
+            pageState.setStart(catalogItem.getStartOffset());
         } else {
             pageState.setChapterId(catalogItem.getId());
             pageState.setChapterName(catalogItem.getName());
@@ -468,7 +467,7 @@ public class ReadPagePresenter
             pageState.setChapterIndex(index);
         }
 
-        pageState.setCallback(null);
+        pageState.setParagraphs(null);
         pageState.setProgress(String.valueOf(progress));
         updatePageIndex(index);
     }
@@ -1406,8 +1405,8 @@ public class ReadPagePresenter
 
     // ReadBookData, the reader interface the paged ReadPresenter shares, names these members
     // otherwise; each one answers through the scroll mode's own member. What the scroll mode does
-    // not have (a paged Chapter, page animation, text selection, a running reader to start or
-    // stop) does nothing here, as setSelectable and setPageTurningMode above.
+    // not have (page effects, text selection, a running reader to start or stop) does nothing
+    // here, as setSelectable and setPageTurningMode above.
 
     @Override
     public void setFilePath(String filePath) {
@@ -1715,8 +1714,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public Chapter getCurrentChapter() {
-        return null;
+    public ReadParams getCurrentChapter() {
+        return getPageState();
     }
 
     @Override

@@ -214,8 +214,8 @@ public class TextSelectionView extends View {
 			}
 		}
 		if (canShare) {
-			if(listView.getModel().getShareInfo().getShareUrl() != null){
-				ShareDialog2 shareDialog = new ShareDialog2((Activity) getContext(), listView.getModel().getShareInfo().getShareUrl(), listView.getModel().getShareInfo().getShareTitle(), text, 0);	
+			if(listView.getModel().getBookId() != null){
+				ShareDialog2 shareDialog = new ShareDialog2((Activity) getContext(), listView.getModel().getBookId(), listView.getModel().getBookInfo().getBookName(), text, 0);	
 			}else{
 				Toast.makeText(listView.getContext(), "分享失败", Toast.LENGTH_LONG).show();
 			}
@@ -376,7 +376,7 @@ public class TextSelectionView extends View {
 			endPoint.x = endLine.currentWidth;
 			endPoint.y = endLine.getStartX();
 			this.lines = lines;
-			if (p.y >= startPoint.y - startLine.getTextOffset() && p.y < endPoint.y + PageLayout.getInstance().footerSpacing && startLine.getCommentInfo() != null && startLine.getCommentInfo().getCommentType() == 1) {
+			if (p.y >= startPoint.y - startLine.getTextOffset() && p.y < endPoint.y + PageLayout.getInstance().footerSpacing && startLine.getPageInfo() != null && startLine.getPageInfo().getLoadState() == 1) {
 				showing = true;
 			}
 

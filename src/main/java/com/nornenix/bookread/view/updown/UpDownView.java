@@ -392,7 +392,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
         // scrolls by 1000. The chapter must already be in the cache.
         float ratio = target / 100f;
         float cur = ratio * cache.getGroupById(presenter.getPageState().getChapterIndex()).getCursor().getWordCount();
-        listView.scrollByPage(cur);
+        listView.scrollListBy((int) cur);
     }
 
     @Override
