@@ -44,8 +44,8 @@ import java.util.List;
 
 /**
  * Implements the menu callbacks mostly by forwarding to readView, reader and voiceService. The
- * constructor stores only the context, so setReadView and setReader must be called before any menu
- * method runs. setVoiceService may stay unset, and the voice paths check for that.
+ * constructor stores only the context, so setReader (the screen) and setReadModel must be called
+ * before any menu method runs. setVoiceService may stay unset, and the voice paths check for that.
  */
 public class ReadMenuController implements ReadMenuView2 {
 	private ReadMenuView3 readView;
@@ -345,7 +345,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	@Override
 	public void startVoice() {
 		// When logged in, the battery exemption is requested only if not already granted, and then
-		// the page style is refreshed and speaking starts. When logged out, the login path runs
+		// the menu is hidden and the voice service opened. When logged out, the login path runs
 		// instead.
 		if(UserSession.isLoggedIn()){
 			if (!isIgnoringBatteryOptimizations())
@@ -664,6 +664,8 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void setScreenDirection(boolean vertical) {
+		// The model turns the screen; the choice is stored here, where the settings page reads it.
+		ReadSettings2.getInstance().setScreenDirection(vertical);
 		reader.setScreenDirection(vertical);
 		reader.refreshLayout();
 	}
