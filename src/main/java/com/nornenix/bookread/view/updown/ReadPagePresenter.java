@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -27,6 +28,7 @@ import com.nornenix.bookread.PageNavigator;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
+import com.nornenix.bookread.Chapter;
 import com.nornenix.bookread.LayoutModels;
 import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DisplayUtil;
@@ -78,6 +80,8 @@ public class ReadPagePresenter
     private long readDuration;
     private ProgressListener progressListener;
     private ReadViewCallback pageCallback;
+    private boolean paused;
+    private boolean progressSynced;
 
 
     public ReadPagePresenter(Context context) {
@@ -85,7 +89,7 @@ public class ReadPagePresenter
         this.pageNavigatorHolder = new PageNavigator();
         // The navigator starts with an empty span, so it holds page info before any book is
         // opened.
-        pageNavigatorHolder.setPageInfo(new LayoutModels.TextSpan(0, 0, 0, null));
+        pageNavigatorHolder.setSpan(new LayoutModels.TextSpan(0, 0, 0, null));
         resumeTimeMillis = System.currentTimeMillis();
         this.readSettings = new ThemeColorProvider();
         // Themes are loaded at construction, so the color provider and PageLayout colors are set
@@ -95,7 +99,7 @@ public class ReadPagePresenter
 
     private void clearExposeInfos() {
         // Only local books have their directory under the book storage removed.
-        if (book != null && book.isLocal()) {
+        if (book != null && DisplayUtil.isLocal(book)) {
             String bookDir = BookStorage.getBookDir() + "/" + book.getBookId();
             if (FileUtils.exists(bookDir)) {
                 FileUtils.deleteFile(bookDir);
@@ -124,7 +128,7 @@ public class ReadPagePresenter
         if (info != null && info.getChapterIndex() >= 0) {
             CatalogItem result = new CatalogItem();
             result.setName(info.getChapterName());
-            result.setTitle(info.getTitle());
+            result.setTitle(info.getChapterTitle());
             result.setIndex(info.getChapterIndex());
             result.setStart(info.getStart());
             result.setEnd(info.getEnd());
@@ -142,7 +146,7 @@ public class ReadPagePresenter
                 CatalogItem chapter = toCatalogItem(item);
                 if (chapter != null) {
                     chapterList.add(chapter);
-                    Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getChapterId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEnd());
+                    Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEndOffset());
                 }
             }
         } else if (bookLoader.getTotalLength() > 0L) {
@@ -150,13 +154,13 @@ public class ReadPagePresenter
             // text. The end is inclusive: a length of 1000 gives 0..999. An empty book gives an
             // empty catalog.
             CatalogItem chapter = new CatalogItem();
-            chapter.setChapterId(String.valueOf(0));
+            chapter.setId(String.valueOf(0));
             chapter.setIndex(0);
             chapter.setName("第一章");
-            chapter.setStart(0L);
-            chapter.setEnd(bookLoader.getTotalLength() - 1L);
+            chapter.setStartOffset(0L);
+            chapter.setEndOffset(bookLoader.getTotalLength() - 1L);
             chapterList.add(chapter);
-            Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getChapterId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEnd());
+            Logger.d(logConfig, "getCatalogListFormFactory----->chapter id,index,name: " + chapter.getId() + ", " + chapter.getIndex() + ", " + chapter.getName() + "---" + chapter.getEndOffset());
         }
         return chapterList;
     }
@@ -255,7 +259,7 @@ public class ReadPagePresenter
         if (isCatalogEmpty() || index >= catalogItems.size() || index < 0) {
             return false;
         }
-        String path = DisplayUtil.getChapterFilePath(getBookId(), catalogItems.get(index).getChapterId());
+        String path = DisplayUtil.getChapterFilePath(getBookId(), catalogItems.get(index).getId());
         return FileUtils.exists(path);
     }
 
@@ -270,7 +274,6 @@ public class ReadPagePresenter
         return false;
     }
 
-    @Override
     public boolean needsDownload() {
         // Local books never need a download.
         if (!DisplayUtil.isLocal(book) && isNeedDownload()) {
@@ -288,7 +291,6 @@ public class ReadPagePresenter
         return false;
     }
 
-    @Override
     public void loadCatalogFromLocal() {
         int chapterCount = 0;
         if (bookLoader.getChapters() != null) {
@@ -304,11 +306,11 @@ public class ReadPagePresenter
             // At least one slot is allocated, so the page-to-chapter array is never empty even
             // when splitting finds no chapters.
             chapterCount = size > 0 ? size : 1;
-            book.setCatalogSize(chapterCount);
+            book.setPageCount(chapterCount);
             pageChapterIndex = new int[chapterCount];
             buildPageChapterIndex();
         } else {
-            book.setCatalogSize(chapterCount);
+            book.setPageCount(chapterCount);
             pageChapterIndex = new int[chapterCount];
             buildPageChapterIndex();
         }
@@ -317,7 +319,6 @@ public class ReadPagePresenter
         bookLoader.clear();
     }
 
-    @Override
     public boolean openBook() {
         // A book is opened once. Later calls reuse the existing loader and report success without
         // parsing again.
@@ -327,11 +328,11 @@ public class ReadPagePresenter
         String format = book.getFormat();
         String filePath = book.getFilePath();
         if ("txt".equals(format)) {
-            bookLoader = new TxtBookLoader(filePath, book.getPageState().getReadPosition());
+            bookLoader = new TxtBookLoader(filePath, book.getCurChapter().getOffset());
         } else if ("umd".equals(format)) {
-            bookLoader = new UmdBook(filePath, book.getPageState().getReadPosition());
+            bookLoader = new UmdBook(filePath, book.getCurChapter().getOffset());
         } else if ("epub".equals(format)) {
-            bookLoader = new EpubBook(filePath, book.getPageState().getChapterId());
+            bookLoader = new EpubBook(filePath, book.getCurChapter().getChapterId());
         }
         // Only txt, umd and epub formats create a loader.
         return bookLoader.parse();
@@ -350,7 +351,7 @@ public class ReadPagePresenter
         // the book's chapter offset. The shifted position is used only if it is still inside the
         // catalog.
         if (!isLocalBook(book) && getPageState().getChapterId().startsWith("-") && item != null && item.getStartPage() == 999999) {
-            chapter = chapter + book.getChapterOffset();
+            chapter = chapter + book.getChapterPosition();
             if (chapter < catalogItems.size()) {
                 item = catalogItems.get(chapter);
             }
@@ -360,7 +361,7 @@ public class ReadPagePresenter
             // Local books read text straight from the loader and never reach the network checks
             // below. A missing catalog item still yields a page, showing a fixed failure text.
             String text = item != null ? bookLoader.getChapterText(item) : "内容加载失败";
-            book.getPageState().setContent(text);
+            book.getCurChapter().setPageContent(text);
             refreshPage();
             return;
         }
@@ -368,24 +369,24 @@ public class ReadPagePresenter
             return;
         }
 
-        if (item.getChapterId().startsWith("-")) {
+        if (item.getId().startsWith("-")) {
             // Ids starting with "-" are never fetched. The page shows state -14 instead.
-            book.getPageState().setState(-14);
+            book.getCurChapter().setState(-14);
             refreshPage();
             return;
         }
 
         boolean connected = DisplayUtil.isNetworkConnected();
-        if (!isChapterCached(item.getChapterId()) && !connected) {
+        if (!isChapterCached(item.getId()) && !connected) {
             // -7 marks an uncached chapter with no network. hasLoadError counts it as an error,
             // which also blocks scrolling and progress saving.
-            book.getPageState().setState(-7);
+            book.getCurChapter().setState(-7);
             refreshPage();
             return;
         }
-        Logger.i(logConfig, "loadChapter----->" + item.getChapterId() + ", " + item.getName());
+        Logger.i(logConfig, "loadChapter----->" + item.getId() + ", " + item.getName());
         // Only a chapter that is cached, or reachable over the network, gets this far.
-        pageCallback.loadChapter();
+        pageCallback.dismissDialog();
     }
 
     public void setProgressListener(ProgressListener listener) {
@@ -395,10 +396,10 @@ public class ReadPagePresenter
     private void navigateToPage(int targetPage) {
         if (isValidPage(targetPage)) {
             loadChapter(targetPage, 0.0F);
-        } else if (targetPage < pageNavigatorHolder.getPageIndex()) {
-            pageCallback.showPrevious();
-        } else if (targetPage > pageNavigatorHolder.getPageIndex()) {
-            pageCallback.showNext(false);
+        } else if (targetPage < pageNavigatorHolder.getPosition()) {
+            pageCallback.hideLoading();
+        } else if (targetPage > pageNavigatorHolder.getPosition()) {
+            pageCallback.setScrollLocked(false);
         }
     }
 
@@ -443,28 +444,27 @@ public class ReadPagePresenter
         return themes;
     }
 
-    @Override
     public ReadParams getPageState() {
-        return book.getPageState();
+        return book.getCurChapter();
     }
 
     private void showPage(int index, CatalogItem catalogItem, float progress) {
         if (catalogItem == null) {
             return;
         }
-        ReadParams pageState = book.getPageState();
+        ReadParams pageState = book.getCurChapter();
         if (isCurrentBookLocal()) {
             pageState.setChapterId(String.valueOf(index));
             pageState.setState(1);
             pageState.setChapterName(catalogItem.getName());
             pageState.setChapterIndex(index);
-            pageState.setTitle(catalogItem.getTitle());
-            pageState.setStart(catalogItem.getStart());
+            pageState.setChapterTitle(catalogItem.getTitle());
+            pageState.setOffset(String.valueOf(catalogItem.getStartOffset()));
         } else {
-            pageState.setChapterId(catalogItem.getChapterId());
+            pageState.setChapterId(catalogItem.getId());
             pageState.setChapterName(catalogItem.getName());
-            pageState.setChapterNumber(String.valueOf(catalogItem.getChapterNumber()));
-            pageState.setState(catalogItem.getChapterState());
+            pageState.setChapterNumber(String.valueOf(catalogItem.getChapterIndex()));
+            pageState.setState(catalogItem.getLoadState());
             pageState.setChapterIndex(index);
         }
 
@@ -479,7 +479,6 @@ public class ReadPagePresenter
         resetReadTime();
     }
 
-    @Override
     public void saveReadProgress() {
         if (pageView.getCurVisibleFirstLine() == null) {
             return;
@@ -495,14 +494,14 @@ public class ReadPagePresenter
                     bookMarkInfo.chapterContentLength = "0";
                 } else {
                     bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                 }
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
-                    bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                    bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                    bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                    bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                 } else {
-                    bookMarkInfo.chapterId = catalogItem.getChapterId();
+                    bookMarkInfo.chapterId = catalogItem.getId();
                     bookMarkInfo.chapterName = catalogItem.getName();
                 }
                 bookMarkInfo.bookId = book.getBookId();
@@ -517,12 +516,12 @@ public class ReadPagePresenter
                 // books.
                 bookMarkInfo.bookId = String.valueOf(0);
                 bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                 bookMarkInfo.fileName = book.getFilePath();
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
-                    bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                    bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                    bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                    bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                 } else {
                     bookMarkInfo.chapterId = String.valueOf(catalogItem.getIndex());
                     bookMarkInfo.chapterName = catalogItem.getName();
@@ -537,7 +536,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void saveBookmark() {
         if (pageView.getCurVisibleFirstLine() == null) {
             return;
@@ -557,14 +555,14 @@ public class ReadPagePresenter
                 } else {
                     CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                     if (catalogItem == null) {
-                        bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                        bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                        bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                        bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                     } else {
-                        bookMarkInfo.chapterId = catalogItem.getChapterId();
+                        bookMarkInfo.chapterId = catalogItem.getId();
                         bookMarkInfo.chapterName = catalogItem.getName();
                     }
                     bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                    bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                     bookMarkInfo.bookId = book.getBookId();
                     bookMarkInfo.reference = pageView.getCurVisibleFirstLine().getText();
                     bookMarkInfo.type ="6";
@@ -574,15 +572,15 @@ public class ReadPagePresenter
             } else if (DisplayUtil.isLocalFormat(bookType)) {
                 CatalogItem catalogItem = pageView.getCurVisibleFirstLine().getPageInfo();
                 if (catalogItem == null) {
-                    bookMarkInfo.chapterId = book.getPageState().getChapterId();
-                    bookMarkInfo.chapterName = book.getPageState().getChapterName();
+                    bookMarkInfo.chapterId = book.getCurChapter().getChapterId();
+                    bookMarkInfo.chapterName = book.getCurChapter().getChapterName();
                 } else {
                     bookMarkInfo.chapterId = String.valueOf(catalogItem.getIndex());
                     bookMarkInfo.chapterName = catalogItem.getName();
                 }
                 bookMarkInfo.bookId = String.valueOf(0);
                 bookMarkInfo.reaProgress = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                bookMarkInfo.chapterContentLength = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
                 bookMarkInfo.fileName = book.getFilePath();
                 bookMarkInfo.reference = pageView.getCurVisibleFirstLine().getText();
                 bookMarkInfo.type = DisplayUtil.getTypeCode(bookType);
@@ -602,7 +600,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void setPageCallback(ReadViewCallback pageCallback) {
         this.pageCallback = pageCallback;
     }
@@ -659,7 +656,6 @@ public class ReadPagePresenter
         void onProgressChanged(int progress, long totalSize, int startPos, boolean isLocal);
     }
 
-    @Override
     public void setVolumeKeyPaging(boolean enabled) {
         ReadSettings2.getInstance().setVolumeKeyPaging(enabled);
     }
@@ -690,7 +686,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void onProgressChanged(int progress, long totalSize, int startPos, boolean isLocal) {
         if (progressListener != null) {
             progressListener.onProgressChanged(progress, totalSize, startPos, isLocal);
@@ -704,13 +699,12 @@ public class ReadPagePresenter
         }
         // For local books the navigator holds a page index, which is translated to its catalog
         // position. An index past the array falls through and is returned raw.
-        if (isLocalBook(book) && pageChapterIndex != null && pageNavigatorHolder.getPageIndex() < pageChapterIndex.length) {
-            return pageChapterIndex[pageNavigatorHolder.getPageIndex()];
+        if (isLocalBook(book) && pageChapterIndex != null && pageNavigatorHolder.getPosition() < pageChapterIndex.length) {
+            return pageChapterIndex[pageNavigatorHolder.getPosition()];
         }
-        return pageNavigatorHolder.getPageIndex();
+        return pageNavigatorHolder.getPosition();
     }
 
-    @Override
     public BookLoader getBookLoader() {
         return bookLoader;
     }
@@ -720,7 +714,6 @@ public class ReadPagePresenter
         return pageView.getUpDownView();
     }
 
-    @Override
     public boolean isSelectingText() {
         return false;
     }
@@ -731,7 +724,6 @@ public class ReadPagePresenter
     }
 
 
-    @Override
     public boolean hasLoadError() {
         int state = getPageState().getState();
         // These four state codes are the ones treated as load errors. -10 and -4 are checked
@@ -742,12 +734,10 @@ public class ReadPagePresenter
                 || -2 == state);
     }
 
-    @Override
     public void updateFullScreen(boolean isFull) {
         applyFullScreen(isFull);
     }
 
-    @Override
     public void showParagraph(Entity.Paragraph paragraph, int startPos) {
         pageView.drawParagraph(startPos, paragraph);
     }
@@ -757,12 +747,10 @@ public class ReadPagePresenter
         pageView.invalidatePage();
     }
 
-    @Override
     public boolean isNightMode() {
         return getPageState().getState() == 1;
     }
 
-    @Override
     public boolean isCurrentBookLocal() {
         return DisplayUtil.isLocal(book);
     }
@@ -776,7 +764,6 @@ public class ReadPagePresenter
         return catalogItems.get(index);
     }
 
-    @Override
     public void applyTheme(String name) {
         // The key is saved before reloading, because loadThemes picks the current theme by the
         // saved key.
@@ -787,33 +774,27 @@ public class ReadPagePresenter
         refreshTheme(true);
     }
 
-    @Override
     public void setFontName(String fontName) {
         ReadSettings2.getInstance().setFontName(fontName);
         pageView.refreshLayout();
     }
 
-    @Override
     public void setPageAnimation(int animation) {
-        ((UpDownReadView) getReadView()).setAnimation(animation);
+        getReadView().setAnimation(AnimationUtils.loadAnimation(context, animation));
     }
 
-    @Override
     public void reloadThemes() {
         loadThemes();
     }
 
-    @Override
     public boolean isNeedBuy() {
         return getPageState().getState() == -10;
     }
 
-    @Override
     public boolean isNoPermission() {
         return getPageState().getState() == -4;
     }
 
-    @Override
     public void reloadCurrentPage() {
         if (!isCatalogEmpty()) {
             // A pending index of 0 counts as unset, as does -1, so chapter 0 is reached through
@@ -824,7 +805,7 @@ public class ReadPagePresenter
                 navigateToPage(getPageState().getChapterIndex());
             }
         } else {
-            pageCallback.loadChapter();
+            pageCallback.dismissDialog();
         }
         pendingChapterIndex = -1;
     }
@@ -849,7 +830,6 @@ public class ReadPagePresenter
         pageView.setLineSpace(lineSpace);
     }
 
-    @Override
     public void onLayoutChanged() {
         pageView.rebuildLayout();
     }
@@ -872,18 +852,16 @@ public class ReadPagePresenter
         pageView.setLeftRightSpace(leftRightSpace);
     }
 
-    @Override
     public void onLoadingStateChanged(boolean isLoading) {
         if (!isLoading) {
             pageView.hideLoading();
         }
     }
 
-    @Override
     public void onLoadFinished() {
         // The state is set before the refresh is posted so the redraw sees a loaded chapter. The
         // refresh goes through runOnUiThread because it touches the view.
-        book.getPageState().setState(1);
+        book.getCurChapter().setState(1);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -893,7 +871,6 @@ public class ReadPagePresenter
     }
 
 
-    @Override
     public void setBrightnessValue(boolean isChecked, int brightness) {
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         if (isChecked) {
@@ -913,7 +890,6 @@ public class ReadPagePresenter
         ReadSettings2.getInstance().setAutoBrightnessValue(isChecked);
     }
 
-    @Override
     public void setBrightness(int brightness) {
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         if (ReadSettings2.getInstance().isAutoBrightness()) {
@@ -931,7 +907,6 @@ public class ReadPagePresenter
         ((Activity) context).getWindow().setAttributes(params);
     }
 
-    @Override
     public void applyBrightness(int brightness) {
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         if (ReadSettings2.getInstance().isAutoBrightness()) {
@@ -948,22 +923,18 @@ public class ReadPagePresenter
         ((Activity) context).getWindow().setAttributes(params);
     }
 
-    @Override
     public int getCatalogSize() {
         return catalogItems != null ? catalogItems.size() : 0;
     }
 
-    @Override
     public boolean hasNextPage() {
         return getPageState().getChapterIndex() + 1 < book.getPageCount();
     }
 
-    @Override
     public void refreshPageView() {
         pageView.redraw();
     }
 
-    @Override
     public boolean canPageTurn() {
         if (isCurrentBookLocal()) {
             return false;
@@ -989,7 +960,6 @@ public class ReadPagePresenter
 
     }
 
-    @Override
     public void setKeepScreenOn(boolean isOn) {
         if (isOn) {
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -999,14 +969,12 @@ public class ReadPagePresenter
         ReadSettings2.getInstance().setKeepScreenPref(isOn);
     }
 
-    @Override
     public void updatePageIndex(int index) {
         // The navigator and the page state always move together, so both report the same index.
-        pageNavigatorHolder.setPageIndex(index);
+        pageNavigatorHolder.setPosition(index);
         getPageState().setChapterIndex(index);
     }
 
-    @Override
     public boolean isChapterLoaded() {
         return getPageState().getState() == 1;
     }
@@ -1020,7 +988,6 @@ public class ReadPagePresenter
         showPage(pageIndex, bookMark, 0.0F);
     }
 
-    @Override
     public void selectChapter(int index) {
         if (catalogItems == null || index < 0 || index >= book.getPageCount()) {
             return;
@@ -1038,12 +1005,10 @@ public class ReadPagePresenter
     }
 
 
-    @Override
     public void onAttached() {
 
     }
 
-    @Override
     public float scrollBy(float diff) {
         // Blocked states report 0 so the caller sees that nothing moved.
         if (isNeedBuy() || hasLoadError() || isNoPermission()) {
@@ -1053,12 +1018,10 @@ public class ReadPagePresenter
         return diff;
     }
 
-    @Override
     public boolean isLocalBook(BookInfo book) {
         return DisplayUtil.isLocal(book);
     }
 
-    @Override
     public void refreshPage() {
         Logger.i(logConfig, "loadPage---------------------->" + getPageState().getState() + ", " + getPageState().getChapterIndex() + ", " + getPageState().getChapterName());
         pageView.reloadPage();
@@ -1077,7 +1040,7 @@ public class ReadPagePresenter
         if (!isCatalogEmpty()) {
             int size = catalogItems.size();
             for (int i = 0; i < size; i++) {
-                if (TextUtils.equals(catalogItems.get(i).getChapterId(), chapterId)) {
+                if (TextUtils.equals(catalogItems.get(i).getId(), chapterId)) {
                     return i;
                 }
             }
@@ -1085,22 +1048,20 @@ public class ReadPagePresenter
         return -1;
     }
 
-    @Override
     public void reloadCurrentChapter() {
         if (!isCatalogEmpty()) {
             navigateToPage(getPageState().getChapterIndex());
         } else {
-            pageCallback.loadChapter();
+            pageCallback.dismissDialog();
         }
     }
 
-    @Override
     public void loadNextChapter() {
         int page = getAdjacentPageIndex(true);
         if (isValidPage(page)) {
             loadChapter(page, 0.0F);
         } else {
-            pageCallback.showNext(true);
+            pageCallback.setScrollLocked(true);
         }
     }
 
@@ -1108,7 +1069,6 @@ public class ReadPagePresenter
         pageView.reload();
     }
 
-    @Override
     public void applyWindowBrightness(Activity activity, boolean isAuto, float brightness) {
         // The raw value and the auto flag are saved before the window is changed, even when auto
         // mode makes the value unused.
@@ -1129,7 +1089,6 @@ public class ReadPagePresenter
         activity.getWindow().setAttributes(attributes);
     }
 
-    @Override
     public void onJumpChapter(int chapterId, float progress) {
         Logger.d(logConfig, "onJumpChapter----->chapterId, progress: " + chapterId + ", " + progress);
         if (!isCatalogEmpty()) {
@@ -1138,13 +1097,13 @@ public class ReadPagePresenter
             int pageIndex = findCatalogIndex(String.valueOf(chapterId));
             if (isValidPage(pageIndex)) {
                 loadChapter(pageIndex, progress);
-            } else if (pageIndex < pageNavigatorHolder.getPageIndex()) {
-                pageCallback.showPrevious();
-            } else if (pageIndex > pageNavigatorHolder.getPageIndex()) {
-                pageCallback.showNext(true);
+            } else if (pageIndex < pageNavigatorHolder.getPosition()) {
+                pageCallback.hideLoading();
+            } else if (pageIndex > pageNavigatorHolder.getPosition()) {
+                pageCallback.setScrollLocked(true);
             }
         } else {
-            pageCallback.loadChapter();
+            pageCallback.dismissDialog();
         }
     }
 
@@ -1157,13 +1116,12 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void loadPreviousChapter() {
         int page = getAdjacentPageIndex(false);
         if (isValidPage(page)) {
             loadChapter(page, 0.0F);
         } else {
-            pageCallback.showPrevious();
+            pageCallback.hideLoading();
         }
     }
 
@@ -1177,17 +1135,14 @@ public class ReadPagePresenter
         return getPageState().getParagraphs();
     }
 
-    @Override
     public int getChapterIndex() {
         return getPageState().getChapterIndex();
     }
 
-    @Override
     public int getAdjacentPageIndex(boolean next) {
         return next ? getPageState().getChapterIndex() + 1 : getPageState().getChapterIndex() - 1;
     }
 
-    @Override
     public void uploadReadProgress() {
         try {
             // Nothing is uploaded for user id "0", without network, for local books, or for
@@ -1207,9 +1162,9 @@ public class ReadPagePresenter
             String reaProgressLengthStr = "2";
             if (pageView.getCurVisibleFirstLine() != null) {
                 reaProgressStr = String.valueOf(pageView.getCurVisibleFirstLine().getParagraphIndex());
-                reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getLength());
+                reaProgressLengthStr = String.valueOf(pageView.getCurVisibleFirstLine().getPageInfo().getWordCount());
             }
-            WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), book.getBookId(), book.getPageState().getChapterId(), reaProgressStr, reaProgressLengthStr);
+            WebWrapper.CommitReadProgressReq req = new WebWrapper.CommitReadProgressReq(UserSession.getUserId(), book.getBookId(), book.getCurChapter().getChapterId(), reaProgressStr, reaProgressLengthStr);
             // The callback only logs. The response code and body are not checked.
             WebWrapper.commitReadProgress(req, new WebWrapper.CommitReadProgressCb() {
                 @Override
@@ -1222,19 +1177,16 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void setFullWidth(boolean isFull) {
-        ReadSettings2.getInstance().setFullWidth(isFull);
+        ReadSettings2.getInstance().setFullScreen(isFull);
         // Full width resets the side margin to 0 along with saving the setting.
         pageView.setLeftRightSpace(0);
     }
 
-    @Override
     public boolean hasMultipleChapters() {
         return catalogItems != null && catalogItems.size() > 1;
     }
 
-    @Override
     public void changeNightMode(boolean isOn, boolean keepBrightness) {
         Logger.d(logConfig, "changeNightMode--->isNightMode: " + isOn);
         ReadSettings2.getInstance().setNightMode(isOn);
@@ -1254,11 +1206,11 @@ public class ReadPagePresenter
         }
         this.catalogItems = catalog;
         int size = catalog.size();
-        book.setCatalogSize(size);
-        book.setLastChapter(AppGlobals.getDataManager().getLastChapter(book.getBookId()));
-        String chapterId = book.getPageState().getChapterId();
+        book.setPageCount(size);
+        book.setLastChapterId(AppGlobals.getDataManager().getLastChapterId(book.getBookId()));
+        String chapterId = book.getCurChapter().getChapterId();
         for (int i = 0; i < size; i++) {
-            if (catalog.get(i).getChapterId().equals(String.valueOf(chapterId))) {
+            if (catalog.get(i).getId().equals(String.valueOf(chapterId))) {
                 // The page index follows the saved chapter id into the new catalog. If the id is
                 // not found, the index stays as it was.
                 updatePageIndex(i);
@@ -1267,29 +1219,27 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public boolean isValidPage(int index) {
         // Valid pages are 0 up to, but not including, the page count.
         return index < book.getPageCount() && index >= 0;
     }
 
-    @Override
     public void updateCatalog() {
         Logger.d(logConfig, "-----updateCatalog------->");
         // The catalog is reloaded only when the stored chapter count differs from the book's page
         // count.
         if (book != null && book.getPageCount() != AppGlobals.getDataManager().getChapterCount(getBookId())) {
-            List<CatalogItem> catalog = AppGlobals.getDataManager().getCatalogList(getBookId());
+            List<CatalogItem> catalog = AppGlobals.getDataManager().getCatalogItems(getBookId());
             if (catalog == null || catalog.isEmpty()) {
                 return;
             }
             this.catalogItems = catalog;
             int size = catalog.size();
-            book.setCatalogSize(size);
-            book.setLastChapter(AppGlobals.getDataManager().getLastChapter(book.getBookId()));
-            String chapterId = book.getPageState().getChapterId();
+            book.setPageCount(size);
+            book.setLastChapterId(AppGlobals.getDataManager().getLastChapterId(book.getBookId()));
+            String chapterId = book.getCurChapter().getChapterId();
             for (int i = 0; i < size; i++) {
-                if (catalog.get(i).getChapterId().equals(String.valueOf(chapterId))) {
+                if (catalog.get(i).getId().equals(String.valueOf(chapterId))) {
                     updatePageIndex(i);
                     break;
                 }
@@ -1302,7 +1252,6 @@ public class ReadPagePresenter
         return book.getBookId();
     }
 
-    @Override
     public boolean isAutoReading() {
         return false;
     }
@@ -1332,11 +1281,11 @@ public class ReadPagePresenter
                 pageChapterIndex[k] = chapterId;
             }
         }
-        if (book.getPageState().getChapterId() != null) {
+        if (book.getCurChapter().getChapterId() != null) {
             // For local books showPage stores the catalog position as the chapter id, so it parses
             // back to a number here. An id that is not a decimal number makes Integer.parseInt
             // throw.
-            chapterCount = Integer.parseInt(book.getPageState().getChapterId());
+            chapterCount = Integer.parseInt(book.getCurChapter().getChapterId());
         }
         Logger.d(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + chapterCount);
         updatePageIndex(chapterCount);
@@ -1345,17 +1294,15 @@ public class ReadPagePresenter
         if (chapterCount < pageChapterIndex.length
                 && pageChapterIndex[chapterCount] < catalogItems.size()
                 && !isCatalogEmpty()) {
-            book.getPageState().setChapterName(catalogItems.get(pageChapterIndex[chapterCount]).getName());
+            book.getCurChapter().setChapterName(catalogItems.get(pageChapterIndex[chapterCount]).getName());
         }
     }
 
-    @Override
     public void resetReadTime() {
         readDuration = 0;
         resumeTimeMillis = System.currentTimeMillis();
     }
 
-    @Override
     public long getReadTime() {
         return readDuration;
     }
@@ -1370,7 +1317,6 @@ public class ReadPagePresenter
         }
     }
 
-    @Override
     public void updateReadTime() {
         Logger.v(logConfig, "------------------>setReadTime---------------->");
         long diff = System.currentTimeMillis() - resumeTimeMillis;
@@ -1393,7 +1339,6 @@ public class ReadPagePresenter
         clearExposeInfos();
     }
 
-    @Override
     public ThemeColorProvider getReadSettings() {
         return readSettings;
     }
@@ -1402,25 +1347,22 @@ public class ReadPagePresenter
         return getReadSettings();
     }
 
-    @Override
     public ReadViewCallback getPageCallback() {
         return pageCallback;
     }
 
-    @Override
     public ReadConfig getCurrentChapterEnd() {
         loadChapterEndInfo(null);
         return chapterEndInfo;
     }
 
-    @Override
     public float getReadPercent() {
         TextLine line = pageView.getCurVisibleFirstLine();
         if (line == null) {
             return 0;
         }
         float paragraphIndex = line.getParagraphIndex();
-        int catalogLength = line.getPageInfo().getLength();
+        int catalogLength = line.getPageInfo().getWordCount();
         // Percent of the chapter read, by paragraph. Paragraph 25 of 200 gives 12.5. A zero length
         // gives 0 instead of dividing by zero.
         return catalogLength > 0 ? paragraphIndex * 100 / catalogLength : 0f;
@@ -1431,11 +1373,355 @@ public class ReadPagePresenter
 
     }
 
-    @Override
     public boolean isNeedRecharge() {
         Logger.d(logConfig, "isNeedRecharge------------->");
-        return getPageState() != null && getPageState().getRechargeInfo() != null
-                && getPageState().getRechargeInfo().Recharge == 1;
+        return getPageState() != null && getPageState().getUserInfo() != null
+                && getPageState().getUserInfo().Recharge == 1;
+    }
+
+    // For ReadChapterPresenter: the page state's no-network code (-7, set by loadChapter), the
+    // cloud progress check settled, the catalogue dropped so the next load reads it again, a
+    // load error shown, and the read position set as a percent of the chapter.
+    public boolean isNoNetwork() {
+        return getPageState().getState() == -7;
+    }
+
+    public void markSynced() {
+        progressSynced = true;
+    }
+
+    public void clearContent() {
+        catalogItems = null;
+    }
+
+    public void showReadError() {
+        getPageState().setState(-1);
+        refreshPage();
+    }
+
+    public void setReadPercent(float percent) {
+        getPageState().setProgress(String.valueOf(percent));
+        refreshPage();
+    }
+
+    // ReadBookData, the reader interface the paged ReadPresenter shares, names these members
+    // otherwise; each one answers through the scroll mode's own member. What the scroll mode does
+    // not have (a paged Chapter, page animation, text selection, a running reader to start or
+    // stop) does nothing here, as setSelectable and setPageTurningMode above.
+
+    @Override
+    public void setFilePath(String filePath) {
+        book.setFilePath(filePath);
+    }
+
+    @Override
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void setChapterIndex(int chapterIndex) {
+        updatePageIndex(chapterIndex);
+    }
+
+    @Override
+    public void setAutoScroll(boolean autoScroll, boolean reverse) {
+    }
+
+    @Override
+    public TextLine getCurrentLine() {
+        return pageView.getCurVisibleFirstLine();
+    }
+
+    @Override
+    public void refreshLayout() {
+        onLayoutChanged();
+    }
+
+    @Override
+    public float scaleValue(float scale) {
+        return scrollBy(scale);
+    }
+
+    @Override
+    public void setPageCount(int currentCount) {
+        book.setPageCount(currentCount);
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+    }
+
+    @Override
+    public void setNightMode(boolean nightMode) {
+        changeNightMode(nightMode, true);
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+    }
+
+    @Override
+    public boolean isReadable() {
+        return isChapterLoaded();
+    }
+
+    @Override
+    public void setBookmark(String color) {
+        applyTheme(color);
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void addParagraph(Entity.Paragraph paragraph, int index) {
+        showParagraph(paragraph, index);
+    }
+
+    @Override
+    public void resetScroll() {
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return isAutoReading();
+    }
+
+    @Override
+    public void setScale(int scale, float anchorX) {
+        onJumpChapter(scale, anchorX);
+    }
+
+    @Override
+    public String getBookPath() {
+        return BookStorage.getBookCacheDir() + "/" + book.getBookId();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return DisplayUtil.isLandscape();
+    }
+
+    @Override
+    public ThemeColorProvider getThemeColors() {
+        return getReadSettings();
+    }
+
+    @Override
+    public void setThemeIndex(int index) {
+    }
+
+    @Override
+    public boolean isAttached() {
+        return pageView != null;
+    }
+
+    @Override
+    public void loadBook() {
+        if (openBook()) {
+            loadCatalogFromLocal();
+        }
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return !hasNextPage();
+    }
+
+    @Override
+    public void setChapter(int chapterIndex) {
+        selectChapter(chapterIndex);
+    }
+
+    @Override
+    public void clearCache() {
+        clearExposeInfos();
+    }
+
+    @Override
+    public ReadViewCallback getViewCallback() {
+        return getPageCallback();
+    }
+
+    @Override
+    public void setAnimate(boolean animate, int startAnimation) {
+        setBrightnessValue(animate, startAnimation);
+    }
+
+    @Override
+    public BookLoader getLoader() {
+        return getBookLoader();
+    }
+
+    @Override
+    public void startReading() {
+        reloadCurrentPage();
+    }
+
+    @Override
+    public int getChapterCount() {
+        return getCatalogSize();
+    }
+
+    @Override
+    public void hideMenu() {
+    }
+
+    @Override
+    public void setVerticalScroll(boolean verticalScroll) {
+    }
+
+    @Override
+    public boolean isChapterStart() {
+        return getChapterIndex() <= 0;
+    }
+
+    @Override
+    public void nextChapter() {
+        loadNextChapter();
+    }
+
+    @Override
+    public void saveState() {
+        saveReadProgress();
+    }
+
+    @Override
+    public int getCurrentPageCount() {
+        return getCatalogSize();
+    }
+
+    @Override
+    public boolean isPageVisible(int pageIndex) {
+        return isValidPage(pageIndex);
+    }
+
+    @Override
+    public ReadConfig getConfig() {
+        return getCurrentChapterEnd();
+    }
+
+    @Override
+    public boolean hasNextChapter() {
+        return hasNextPage();
+    }
+
+    @Override
+    public boolean isSameBook(BookInfo bookInfo) {
+        return book != null && bookInfo != null && TextUtils.equals(book.getBookId(), bookInfo.getBookId());
+    }
+
+    @Override
+    public boolean isDrawing() {
+        return false;
+    }
+
+    @Override
+    public void restoreState() {
+    }
+
+    @Override
+    public void clearState() {
+    }
+
+    @Override
+    public long getElapsed() {
+        return getReadTime();
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return getChapterIndex() <= 0;
+    }
+
+    @Override
+    public int computeOffset(boolean down) {
+        return getAdjacentPageIndex(down);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+    }
+
+    @Override
+    public void setViewCallback(ReadViewCallback viewCallback) {
+        setPageCallback(viewCallback);
+    }
+
+    @Override
+    public void saveProgress(int chapterIndex, long pageOffset, int position, boolean isDrawReadType) {
+        onProgressChanged(chapterIndex, pageOffset, position, isDrawReadType);
+    }
+
+    @Override
+    public boolean isSelecting() {
+        return isSelectingText();
+    }
+
+    @Override
+    public void clearSelection() {
+    }
+
+    @Override
+    public float getScale() {
+        return getReadPercent();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return bookLoader != null || !isCatalogEmpty();
+    }
+
+    @Override
+    public void attach(Activity context, boolean freeze, float speed) {
+        applyWindowBrightness(context, freeze, speed);
+    }
+
+    @Override
+    public void clearPages() {
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return isCatalogEmpty();
+    }
+
+    @Override
+    public void unload() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public Chapter getCurrentChapter() {
+        return null;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return !isChapterLoaded();
     }
 
     private void addBookmarkInfo(Entity.BookMarkInfo bookmark) {
