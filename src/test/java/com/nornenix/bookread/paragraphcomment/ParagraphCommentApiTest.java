@@ -1,0 +1,43 @@
+package com.nornenix.bookread.paragraphcomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+
+import com.nornenix.app.AppGlobals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParagraphCommentApiTest {
+
+    @Test
+    public void keepsEachChaptersCommentedParagraphsUntilTheBookIsDeleted() {
+        // The loader and the reader store under their own names; both land in the book's file.
+        Messages.ParagraphCommentApi.saveParagraphs("101", "11", "[{\"index\":1}]");
+        ParagraphCommentApi.saveCache("101", "12", "[{\"index\":2}]");
+        assertEquals("[{\"index\":1}]", ParagraphCommentApi.getCachedParagraphs("101", "11"));
+
+        // null (no commented paragraph left) drops that chapter only.
+        ParagraphCommentApi.Companion.saveParagraphs("101", "11", null);
+        assertNull(ParagraphCommentApi.getParagraphs("101", "11"));
+        assertTrue(ParagraphCommentApi.INSTANCE.hasComment("101", "12"));
+
+        AppGlobals.getDataManager().deleteBookCaches("101");
+        assertFalse(ParagraphCommentApi.hasParagraphs("101", "12"));
+    }
+
+    @Test
+    public void theInputLimitCountsAndCutsAnEmojiAsOneCharacter() {
+        assertEquals(3, ParagraphCommentApi.countChars("a\uD83D\uDE42b"));
+        Editable text = new SpannableStringBuilder("\uD83D\uDE42\uD83D\uDE42x");
+        ParagraphCommentApi.truncate(text, 1);
+        assertEquals("\uD83D\uDE42", text.toString());
+    }
+}
