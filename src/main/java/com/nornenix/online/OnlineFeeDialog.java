@@ -545,6 +545,15 @@ public class OnlineFeeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
         }
     }
 
+    // The names the reader's purchase and recharge callbacks use for dismiss().
+    public void hideDialog() {
+        dismiss();
+    }
+
+    public void closeDialog() {
+        dismiss();
+    }
+
     protected final void cancelDialog() {
         try {
             if (!isActivityValid()) {

@@ -928,6 +928,10 @@ public class ParagraphCommentDialog extends BaseDialog implements
         clearInput();
     }
 
+    public void dismissDialog() {
+        clearInput();
+    }
+
     public void showDialog() {
         show2();
     }
