@@ -60,9 +60,9 @@ import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.updown.ReadChapterPresenter;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.updown.UpDownView;
-import com.nornenix.bookread.voice.IVoiceListener;
 import com.nornenix.bookread.voice.VoiceFailedDialog;
 import com.nornenix.bookread.voice.VoiceService;
+import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.VoiceEvent;
  * pairing.
  */
 public class ReadActivity extends ActivityBase implements ReadMenuView3,
-        UpDownView.LineCallback {
+        UpDownView.PageChangeListener {
 
     /**
      * arg2 marker. Any message carrying it goes to the menu view, whatever its what value.
@@ -156,7 +156,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     private TimeBatteryView timeBatteryView;
 
-    private IVoiceListener voiceService;
+    private IVoiceService voiceService;
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Logger.log(logConfig, "-------------------onRestoreInstanceState----------------------");
@@ -457,7 +457,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         sessionDay = endDay;
         readElapsedMillis = 0L;
         readStartMillis = System.currentTimeMillis();
-        readModel.resetReadTimer();
+        readModel.resetReadTime();
     }
 
     /**
@@ -594,10 +594,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         if (this.menuController == null) {
             this.menuController = new ReadMenuController(this);
-            this.menuController.setReadView(this);
+            this.menuController.setReader(this);
         }
-        this.menuController.setReader(this.readModel);
-        this.readMenuView.bindPresenter(this.menuController, this.readParams.getBookId());
+        this.menuController.setReadModel(this.readModel);
+        this.readMenuView.setReadView(this.menuController, this.readParams.getBookId());
     }
 
     /**
@@ -721,7 +721,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                voiceService = IVoiceListener.Stub.asInterface(service);
+                voiceService = IVoiceService.Stub.asInterface(service);
 
                 menuController.setVoiceService(voiceService);
 
@@ -1712,7 +1712,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
         this.readView.setAutoPageMode(autoPageMode, closeVoiceService);
         if (!closeVoiceService) {
-            this.readView.resetPage();
+            this.readView.invalidateCurrentPage();
             if (autoPageMode != AutoPageMode.AUTO_MODE_COVER) {
                 AutoPageMode fallbackMode = AutoPageMode.AUTO_MODE_3D;
             }
@@ -1755,7 +1755,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
                     readHelpView.setVisibility(View.GONE);
 
-                    activity.readModel.refreshDelayed(300);
+                    activity.handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.readModel.invalidate();
+                        }
+                    }, 300L);
                 }
             });
         }
@@ -1869,7 +1874,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             }
 
             if (!this.readView.isScrollEnd()) {
-                this.readModel.saveReadProgress();
+                this.readModel.saveState();
             }
         }
 
@@ -1921,7 +1926,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         readStartMillis = System.currentTimeMillis();// 開始時的時間毫秒數
 
         if(readView != null){
-            readView.resetPage();
+            readView.invalidateCurrentPage();
 
             // Pages are rebuilt except in scroll mode, or while auto reading in cover mode, where
             // a rebuild is skipped.
@@ -2031,7 +2036,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 // Progress at the scroll end is saved here and the flag is cleared, because
                 // onPause skips that case.
                 if (this.readView.isScrollEnd()) {
-                    this.readModel.saveReadProgress();
+                    this.readModel.saveState();
                     this.readView.setScrollEnd(false);
                 }
             }
@@ -2112,7 +2117,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 // While auto scrolling, volume up speeds reading up instead of turning a page.
                 if (this.readView != null
                         && this.readView.isAutoScrolling()) {
-                    this.readView.increaseAutoSpeed();
+                    this.menuController.increaseAutoReadSpeed();
                     return true;
                 }
 
@@ -2138,7 +2143,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if (this.readView != null
                         && this.readView.isAutoScrolling()) {
                     // While auto scrolling, volume down slows reading instead of turning a page.
-                    this.readView.decreaseAutoSpeed();
+                    this.menuController.decreaseAutoReadSpeed();
                     return true;
                 }
 
@@ -2185,7 +2190,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                                 window.dismiss();
                             }
                         } else {
-                            this.menuController.showToolBar();
+                            this.menuController.showAutoReadMenu();
                             this.readView.pauseAutoRead();
                         }
                         return true;
@@ -2198,7 +2203,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                                 window.dismiss();
                             }
                         } else {
-                            this.menuController.resumeReading();
+                            this.menuController.showVoiceMenu();
                         }
                         return true;
                     }
@@ -2443,7 +2448,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 }
                 if (!"closeEnsureDialog".equals(code)) {
                     if ("removedPackage".equals(code)) {
-                        menuController.refreshVoiceState();
+                        menuController.onVoicePackageRemoved();
                         return;
                     }
                     // If the next chapter exists but the service call throws, the code falls
@@ -2553,7 +2558,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         // The progress must be saved before onDestroy and the null, because the bookmark lookup
         // below reads what was just saved.
-        this.readModel.saveReadProgress();
+        this.readModel.saveState();
         this.readModel.onDestroy();
         this.readModel = null;
         // Clearing the loader makes loadChapters build one that matches the new page mode.
@@ -2709,6 +2714,14 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void onBackgroundChanged(final int m) {
+    }
+
+    /**
+     * The up-down list reports here when its auto page turning stops. The reading span is closed
+     * by stopAutoTurningPage and onPause, so nothing more is done here.
+     */
+    @Override
+    public void onPageChanged(final int autoTurnState) {
     }
 
     @Override
