@@ -736,6 +736,11 @@ public class BookInfo implements Serializable
 		return authorLevelName;
 	}
 
+	public String getWords()
+	{
+		return words;
+	}
+
 	public String getClicks()
 	{
 		return clicks;
