@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.iflytek.cloud.SpeechUtility;
 import com.nornenix.R;
 import com.nornenix.GlobalSettings;
+import com.nornenix.SettingStore;
 import com.nornenix.UserSession;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
@@ -268,10 +269,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         // books only. Local books skip them all.
         if (!DisplayUtil.isLocal(bookModel)) {
             if (AppGlobals.getDataManager().isInShelf(UserSession.getUid(), bookModel.getBookId())
-                    && GlobalSettings.getShelfUpdateFlag() == 0) {
-                // In shelf mode 2 only a flag is set. In any other mode the shelf is also notified
-                // by broadcast with this book id.
-                if (GlobalSettings.getShelfMode() == 2) {
+                    && SettingStore.getShelfTabIndex() == 0) {
+                // With the shelf sorted by sort mode 2 only a flag is set. In any other sort mode
+                // the shelf is also notified by broadcast with this book id.
+                if (SettingStore.getSortMode() == 2) {
                     XXSYBookShelfFragmentNew.shelfChanged = true;
                 } else {
                     XXSYBookShelfFragmentNew.bookOpened = true;
