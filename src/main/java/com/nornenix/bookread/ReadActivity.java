@@ -818,7 +818,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         if(DisplayUtil.isLocal(bookModel)){
             executor.execute(new LocalBookLoader());
         } else {
-            this.chapterLoader.refreshChapter();
+            // Both loaders start loading the book's content in dismissDialog.
+            this.chapterLoader.dismissDialog();
         }
     }
 

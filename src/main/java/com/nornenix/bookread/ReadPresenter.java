@@ -117,7 +117,6 @@ public class ReadPresenter implements LineSource {
     Context context;
     private PageNavigator pageNavigator;
     private VoiceEvent voiceEvent;
-    private ChapterLoader chapterLoader;
     private boolean speaking;
     private ThemeColorProvider colorProvider;
     private long lastActionTime;
@@ -3379,7 +3378,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public void attachView(ChapterLoader chapterLoader) {
-        this.chapterLoader = chapterLoader;
+        this.viewCallback = chapterLoader;
     }
 
     public void setTotalChapters(int chapterCount) {
