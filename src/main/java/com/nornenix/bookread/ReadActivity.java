@@ -2403,7 +2403,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     ReadBookData model = readModel;
                     if (model.isPageVisible(model.computeOffset(false))) {
                         statisticVoice();
-                        readModel.jumpPreChapter();
+                        readModel.setChapter(readModel.getCurrentChapter().getChapterIndex() - 1);
                         return;
                     }
                     showToast("没有上一章");
@@ -2489,7 +2489,11 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             Entity.ReadBackgroundImageInfo readBackgroundImageInfo = ((UpdateReadBackgroundEvent) event)
                     .getReadBackgroundImageInfo();
             if (readBackgroundImageInfo != null) {
-                readModel.setBackgroundKey(readBackgroundImageInfo.key);
+                if (isUpDownMode()) {
+                    ((ReadPagePresenter) readModel).applyTheme(readBackgroundImageInfo.key);
+                } else {
+                    ((ReadPresenter) readModel).setThemeKey(readBackgroundImageInfo.key);
+                }
                 refreshBottomViews();
             }
         } else if (event instanceof UpdateDataEvent) {
@@ -2646,7 +2650,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         bottomView.setPadding((int) ReadSettings2.getInstance().getLeftPad(), 0, (int) ReadSettings2.getInstance().getRightPad(), 0);
     }
 
-    public long getRestMillis() {
+    public long getCountDownRestMillis() {
         return countDownView.getRestMillis();
     }
 
@@ -2749,11 +2753,13 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             message.obj = "正在加载...";
             this.activity.handler.sendMessage(message);
             Logger.log(this.activity.logConfig, "LocalBookLoader----111111111111----->local book");
-            // Open, parse and chapter load must run in this order. A failure to open closes the
-            // screen.
-            if (this.activity.readModel != null && this.activity.readModel.openLocalBook()) {
-                this.activity.readModel.parseLocalBook();
-                this.activity.readModel.loadLocalChapter();
+            // Opening and parsing (loadBook) must come before the chapter load (startReading). A
+            // book that did not open closes the screen.
+            if (this.activity.readModel != null) {
+                this.activity.readModel.loadBook();
+            }
+            if (this.activity.readModel != null && this.activity.readModel.isOpen()) {
+                this.activity.readModel.startReading();
                 if (this.activity.pendingVoiceStart) {
                     this.activity.handler.sendEmptyMessage(MSG_OPEN_VOICE);
                 }
@@ -2787,7 +2793,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             if (action.equals("com.nornenix.loginsuccess")) {
                 if (intent.getIntExtra("to_login_page_src", -1) == 101) {
                     Logger.log(this.activity.logConfig, "ReadBroadcastReceiver----onReceive------------>login_phone button click");
-                    this.activity.readModel.onLoginSuccess();
+                    this.activity.readModel.reloadCurrentChapter();
                 }
             } else {
                 "com.nornenix.downloading.yuji".equals(action);

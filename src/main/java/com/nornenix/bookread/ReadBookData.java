@@ -160,6 +160,8 @@ public interface ReadBookData {
 
     void resetReadTime();
 
+    void reloadCurrentChapter();
+
     public boolean isFirstPage();
 
     int computeOffset(boolean down);
