@@ -2,6 +2,11 @@ package com.nornenix.bookread;
 
 import com.nornenix.app.webservice.Entity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -766,5 +771,18 @@ public class ReadParams implements Serializable{
 
 	public void setLineSpace(String lineSpace) {
 		this.lineSpace = lineSpace;
+	}
+
+	// A copy that shares nothing with this one, made through the serialized form.
+	public ReadParams copy() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (ReadParams) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
