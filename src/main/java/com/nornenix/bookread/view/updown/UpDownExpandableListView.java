@@ -245,14 +245,14 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
     private void showCommentPopup(View anchorView, Rect rect, PopupWindow.OnDismissListener onDismissListener) {
         if (commentPopup != null) {
-            commentPopup.reset();
+            commentPopup.refreshItems();
         } else {
             commentPopup = new PopupBuilder.Builder(getContext())
                     .setStyle(1)
-                    .setText("吐槽还是赞赏，快来评论吧")
+                    .setTitle("吐槽还是赞赏，快来评论吧")
                     .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .setRadius(DisplayUtil.dpToPx(8.0F))
-                    .setPadding(DisplayUtil.dpToPx(26.0F))
+                    .setCornerRadius(DisplayUtil.dpToPx(8.0F))
+                    .setMessagePadding(DisplayUtil.dpToPx(26.0F))
                     .build();
 
             commentPopup.setBackgroundColor(0xff000000);
@@ -261,7 +261,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         // The popup is reused across calls, and its dismiss listener is replaced each time.
         commentPopup.setOnDismissListener(onDismissListener);
-        commentPopup.showAtRect(anchorView, rect, Gravity.NO_GRAVITY);
+        commentPopup.showAtRectWithOffset(anchorView, rect, Gravity.NO_GRAVITY);
     }
 
     /**

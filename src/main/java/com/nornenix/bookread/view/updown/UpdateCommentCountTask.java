@@ -14,7 +14,7 @@ class UpdateCommentCountTask implements Runnable {
 
     @Override
     public void run() {
-        outer.dialog.dismissDialog();
+        outer.dialog.hideAndDismiss();
         ChapterPaginator group = UpDownMenu.adapter(outer.menu).getUpDownAdapter().getGroupItem(outer.line.lineIndex);
         if(group != null) {
             // Adds exactly one to the stored total. The line is refreshed even if no group is
