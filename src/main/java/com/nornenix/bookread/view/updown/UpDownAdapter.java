@@ -363,7 +363,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 // The holder fields filled here depend on isSimplified at inflation time. The
                 // binding below takes the same branch on every later bind, so a recycled view
                 // assumes the flag has not changed since it was created.
-                if (ReadSettings2.getInstance().isSimplifyDetailFirstShow()) {
+                if ((this.bookData.getBookInfo().getMonthlyBuy() == 1 && this.bookData.getBookInfo().getMonthly() == 1)) {
                     layout.findViewById(R.id.simplify_detail_layout).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.copyright_layout).setVisibility(View.GONE);
 
@@ -401,7 +401,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
             olderHolder.authorName.setText(this.bookData.getBookInfo().getAuthorName());
             olderHolder.authorName.setTextColor(this.bookData.getTheme().getMainContentFontColor());
 
-            if(ReadSettings2.getInstance().isSimplifyDetailFirstShow()){
+            if((this.bookData.getBookInfo().getMonthlyBuy() == 1 && this.bookData.getBookInfo().getMonthly() == 1)){
                 BookInfo bookInfo = this.bookData.getBookInfo();
 
                 // The first LayoutParams argument is the width, so the cover is `height` wide and

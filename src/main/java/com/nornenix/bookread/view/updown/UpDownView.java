@@ -113,12 +113,12 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
             return;
 
         }
-        if(presenter != null && presenter.getPageState().getChapterId().startsWith("-") &&
+        if(presenter != null && presenter.getBookInfo().getMonthlyBuy() == 1 &&
                 !TextUtils.isEmpty(title) && title.length() == 4 && title.equals("版权信息")) {
             titleView.setText(" ");
             //到达版权页后打开阅读菜单
-            if(ReadSettings2.getInstance().isMenuGuideFirstShow()){
-                presenter.getBookInfo().setMenuVisible(true);
+            if(ReadSettings2.getInstance().isSimplifyDetailFirstShow()){
+                ReadSettings2.getInstance().setSimplifyDetailFirstShow(false);
                 EventBusWrapper.post(new OpenReadMenuEvent());
             }
             return;
