@@ -444,7 +444,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				// Countdown extras are added only when the host is a ReadActivity; other hosts
 				// send none.
 				if (context instanceof ReadActivity) {
-					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getCountDownRestMillis());
+					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getRestMillis());
 					intent.putExtra("count_down_token",((ReadActivity) context).getCountDownToken());
 				}
 				intent.setClass(context, BookCatalogActivity.class);
@@ -506,7 +506,7 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public int getChapterIndex() {
-		return reader.getCurrentChapter() != null ? reader.getCurrentChapter().getIndex() : 0;
+		return reader.getCurrentChapter() != null ? reader.getCurrentChapter().getChapterIndex() : 0;
 	}
 
 	@Override
@@ -582,7 +582,7 @@ public class ReadMenuController implements ReadMenuView2 {
 			try {
 				// This mirrors showNotes for the previous chapter. It updates the notification and
 				// plays on instead of advancing, and outside voice mode it pauses the reader.
-				if(reader.getCurrentChapter() != null && reader.getCurrentChapter().getIndex() > 0){
+				if(reader.getCurrentChapter() != null && reader.getCurrentChapter().getChapterIndex() > 0){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
 					notification.setContent(reader.getBookInfo().getChapterName());
@@ -790,8 +790,8 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void previousChapter() {
-		if (reader.getCurrentChapter() != null && reader.getCurrentChapter().getIndex() > 0) {
-			reader.setChapter(reader.getCurrentChapter().getIndex() - 1);
+		if (reader.getCurrentChapter() != null && reader.getCurrentChapter().getChapterIndex() > 0) {
+			reader.setChapter(reader.getCurrentChapter().getChapterIndex() - 1);
 		}
 	}
 
