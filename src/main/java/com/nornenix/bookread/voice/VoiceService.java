@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.nornenix.R;
-import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.Logger;
@@ -336,7 +335,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         return super.onUnbind(intent);
     }
 
-    class VoiceServiceBinder extends IVoiceService.Stub{
+    class VoiceServiceBinder extends IVoiceListener.Stub{
 
         @Override
         public boolean isMenuShown() throws RemoteException {

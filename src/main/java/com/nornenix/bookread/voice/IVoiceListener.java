@@ -1,11 +1,10 @@
-package com.nornenix.bookread.voice.aidl;
+package com.nornenix.bookread.voice;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.nornenix.bookread.voice.IVoiceCallback;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * Commands the reading screen sends to VoiceService through its binder. The service runs in the
  * app's own process, so Stub hands the binder's local interface back as is.
  */
-public interface IVoiceService extends IInterface {
+public interface IVoiceListener extends IInterface {
 
     void speak(List<String> texts, int type, int index, boolean userStop, int code) throws RemoteException;
 
@@ -41,18 +40,18 @@ public interface IVoiceService extends IInterface {
 
     boolean isSpeaking() throws RemoteException;
 
-    abstract class Stub extends Binder implements IVoiceService {
-        private static final String DESCRIPTOR = "com.nornenix.bookread.voice.aidl.IVoiceService";
+    abstract class Stub extends Binder implements IVoiceListener {
+        private static final String DESCRIPTOR = "com.nornenix.bookread.voice.IVoiceListener";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IVoiceService asInterface(IBinder binder) {
+        public static IVoiceListener asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
-            return (IVoiceService) binder.queryLocalInterface(DESCRIPTOR);
+            return (IVoiceListener) binder.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
