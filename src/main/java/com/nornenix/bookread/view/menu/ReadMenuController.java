@@ -532,7 +532,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				if(reader.hasNextChapter()){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
-					notification.setContent(reader.getBookInfo().getChapterName());
+					notification.setContent(reader.getCurrentChapter().getChapterName());
 					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 					// The notification action is the class name of the hosting context.
 					notification.setAction(context.getClass().getName());
@@ -573,7 +573,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				if(reader.getCurrentChapter() != null && reader.getCurrentChapter().getChapterIndex() > 0){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
-					notification.setContent(reader.getBookInfo().getChapterName());
+					notification.setContent(reader.getCurrentChapter().getChapterName());
 					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 					notification.setAction(context.getClass().getName());
 					voiceService.updateNotification(notification);

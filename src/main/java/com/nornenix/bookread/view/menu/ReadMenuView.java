@@ -820,7 +820,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                     }
                     progressTipLayout.setVisibility(View.VISIBLE);
                     progressTipLayout.startAnimation(fadeInAnim);
-					chapterNameTxt.setText(readPresenter.getBookInfo().getChapterName());
+					chapterNameTxt.setText(readPresenter.getBookInfo().getCurrentChapter().getChapterName());
                 } else{
                     isSeeking = false;
                 }
@@ -877,7 +877,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                     }
                     progressSeekBar.setProgress(currentProgress);
-                    chapterNameTxt.setText(readPresenter.getBookInfo().getChapterName());
+                    chapterNameTxt.setText(readPresenter.getBookInfo().getCurrentChapter().getChapterName());
                 }
             }
         });
@@ -899,7 +899,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                     }
                     progressSeekBar.setProgress(currentProgress);
-					chapterNameTxt.setText(readPresenter.getBookInfo().getChapterName());
+					chapterNameTxt.setText(readPresenter.getBookInfo().getCurrentChapter().getChapterName());
                 }
             }
         });
