@@ -3,7 +3,7 @@ package com.nornenix.bookread.voice;
 import android.os.IInterface;
 
 /**
- * Callback a client may hand to VoiceService through IVoiceListener.setCallback.
+ * Callback a client may hand to VoiceService through IVoiceService.setCallback.
  */
 public interface IVoiceCallback extends IInterface {
 }

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.nornenix.R;
+import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.Logger;
@@ -335,7 +336,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         return super.onUnbind(intent);
     }
 
-    class VoiceServiceBinder extends IVoiceListener.Stub{
+    class VoiceServiceBinder extends IVoiceService.Stub{
 
         @Override
         public boolean isMenuShown() throws RemoteException {

@@ -28,7 +28,7 @@ import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.view.AutoPageMode;
 import com.nornenix.bookread.view.PageMode;
-import com.nornenix.bookread.voice.IVoiceListener;
+import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.download.XXSYBookDownloadActivity;
@@ -44,13 +44,13 @@ import java.util.List;
 
 /**
  * Implements the menu callbacks mostly by forwarding to readView, reader and voiceService. The
- * constructor stores only the context, so setReadView (the screen) and setReader (the model) must
- * be called before any menu method runs. setVoiceService may stay unset, and the voice paths check for that.
+ * constructor stores only the context, so setReader (the screen) and setReadModel must be called
+ * before any menu method runs. setVoiceService may stay unset, and the voice paths check for that.
  */
 public class ReadMenuController implements ReadMenuView2 {
 	private ReadMenuView3 readView;
 	private ReadBookData reader;
-	private IVoiceListener voiceService;
+	private IVoiceService voiceService;
 	private Context context;
 	
 	/**
@@ -171,6 +171,10 @@ public class ReadMenuController implements ReadMenuView2 {
 		return changeAutoReadSpeed(-1);
 	}
 
+	public int decreaseAutoReadSpeed() {
+		return getPageCount();
+	}
+
 	@Override
 	public void setChapterTitle(String title) {
 		readView.showToast(title);
@@ -183,6 +187,10 @@ public class ReadMenuController implements ReadMenuView2 {
 	@Override
 	public int getCurrentPage() {
 		return changeAutoReadSpeed(1);
+	}
+
+	public int increaseAutoReadSpeed() {
+		return getCurrentPage();
 	}
 
 	@Override
@@ -236,7 +244,7 @@ public class ReadMenuController implements ReadMenuView2 {
 		}
 	}
 
-	public void setVoiceService(IVoiceListener service) {
+	public void setVoiceService(IVoiceService service) {
 		voiceService = service;
 	}
 
@@ -294,11 +302,11 @@ public class ReadMenuController implements ReadMenuView2 {
 		readView.updateMenuTopBar();
 	}
 
-	public void setReadView(ReadMenuView3 view) {
+	public void setReader(ReadMenuView3 view) {
 		this.readView = view;
 	}
 	
-	public void setReader(ReadBookData reader) {
+	public void setReadModel(ReadBookData reader) {
 		this.reader = reader;
 	}
 
@@ -363,6 +371,10 @@ public class ReadMenuController implements ReadMenuView2 {
 		WindowVoiceReadMenu menu = new WindowVoiceReadMenu(AppGlobals.getContext());
 		menu.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000001, menu);
+	}
+
+	public void showVoiceMenu() {
+		resumeReading();
 	}
 
 	@Override
@@ -723,11 +735,15 @@ public class ReadMenuController implements ReadMenuView2 {
 		readView.getReaderConfig().showWindow(900000001, window);
 	}
 
-	public void showToolBar() {
+	public void showAutoReadMenu() {
 		updateMenuState();
 	}
 
-	public void hideToolBar() {
+	/**
+	 * The speech plugin went away, so voice reading ends.
+	 */
+	public void onVoicePackageRemoved() {
+		readView.closeVoiceService();
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
     /**
      * A null presenter leaves every view as it was.
      */
-    public void bindPresenter(ReadMenuView2 presenter, String author_id) {
+    public void setReadView(ReadMenuView2 presenter, String author_id) {
 
         this.readPresenter = presenter;
         if (readPresenter != null) {

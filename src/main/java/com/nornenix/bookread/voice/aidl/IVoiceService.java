@@ -1,10 +1,11 @@
-package com.nornenix.bookread.voice;
+package com.nornenix.bookread.voice.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.nornenix.bookread.voice.IVoiceCallback;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Commands the reading screen sends to VoiceService through its binder. The service runs in the
  * app's own process, so Stub hands the binder's local interface back as is.
  */
-public interface IVoiceListener extends IInterface {
+public interface IVoiceService extends IInterface {
 
     void speak(List<String> texts, int type, int index, boolean userStop, int code) throws RemoteException;
 
@@ -40,18 +41,18 @@ public interface IVoiceListener extends IInterface {
 
     boolean isSpeaking() throws RemoteException;
 
-    abstract class Stub extends Binder implements IVoiceListener {
-        private static final String DESCRIPTOR = "com.nornenix.bookread.voice.IVoiceListener";
+    abstract class Stub extends Binder implements IVoiceService {
+        private static final String DESCRIPTOR = "com.nornenix.bookread.voice.aidl.IVoiceService";
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IVoiceListener asInterface(IBinder binder) {
+        public static IVoiceService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
-            return (IVoiceListener) binder.queryLocalInterface(DESCRIPTOR);
+            return (IVoiceService) binder.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
