@@ -444,7 +444,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				// Countdown extras are added only when the host is a ReadActivity; other hosts
 				// send none.
 				if (context instanceof ReadActivity) {
-					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getCountDownRestMillis());
+					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getRestMillis());
 					intent.putExtra("count_down_token",((ReadActivity) context).getCountDownToken());
 				}
 				intent.setClass(context, BookCatalogActivity.class);
@@ -544,7 +544,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				if(reader.hasNextChapter()){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
-					notification.setContent(reader.getBookInfo().getChapterName());
+					notification.setContent(reader.getCurrentChapter().getChapterName());
 					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 					// The notification action is the class name of the hosting context.
 					notification.setAction(context.getClass().getName());
@@ -585,7 +585,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				if(reader.getCurrentChapter() != null && reader.getCurrentChapter().getChapterIndex() > 0){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
 					notification.setTitle(reader.getBookInfo().getBookName());
-					notification.setContent(reader.getBookInfo().getChapterName());
+					notification.setContent(reader.getCurrentChapter().getChapterName());
 					notification.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
 					notification.setAction(context.getClass().getName());
 					voiceService.updateNotification(notification);
