@@ -23,8 +23,7 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
-import com.nornenix.bookread.AppSettings;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.view.XXSYWebView;
 
 import java.util.Locale;
@@ -35,8 +34,8 @@ import java.util.Locale;
  * most once at a time, guarded by showing.
  */
 @SuppressWarnings("deprecation")
-public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDownloadListener,
-		XXSYWebView.OnPurchaseListener, XXSYWebView.OnRechargeListener {
+public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebView.DownloadListener,
+		XXSYWebView.PurchaseListener, XXSYWebView.RechargeListener {
 
 	private View.OnClickListener retryClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -259,7 +258,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 		}
 
 		// Night mode is read only when the view is built. setNightViewVisible changes it later.
-		setNightViewVisible(AppSettings.getInstance().isNightMode());
+		setNightViewVisible(ReadSettings2.getInstance().isNightMode());
 
 		initErrorView();
 	}
@@ -327,7 +326,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 				return;
 			}
 			if (webView != null)
-				webView.stopAudioPlay();
+				webView.cancelTimeoutTimer();
 
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
@@ -342,7 +341,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 				return;
 			}
 			if (webView != null)
-				webView.stopAudioPlay();
+				webView.cancelTimeoutTimer();
 
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
@@ -364,7 +363,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 		// remainder, so 1923 high also gives 1440. Landscape uses half the width and the full
 		// height.
 		windowParams.y = outMetrics.heightPixels;
-		if (ReadConfig.getInstance().isPortrait()) {
+		if (ReadSettings2.getInstance().isPortrait()) {
 			windowParams.width = outMetrics.widthPixels;
 			windowParams.height = (outMetrics.heightPixels / 4) * 3;
 		} else {
@@ -430,7 +429,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 				return;
 			}
 			if (webView != null)
-				webView.stopAudioPlay();
+				webView.cancelTimeoutTimer();
 
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
@@ -463,7 +462,7 @@ public class BatchBuyWebDialog implements XXSYWebView.IWebView, XXSYWebView.OnDo
 			if (isRefreshing()) {
 				setRefreshing(false);
 				webView.stopLoading();
-				webView.stopAudioPlay();
+				webView.cancelTimeoutTimer();
 			} else if (webView.canGoBack()) {
 				webView.goBack();
 				hideErrorView();

@@ -23,8 +23,7 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 import com.nornenix.ToastUtil;
-import com.nornenix.bookread.AppSettings;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.view.XXSYWebView;
 
 import java.util.Locale;
@@ -34,7 +33,7 @@ import java.util.Locale;
  * view's purchase and recharge results to the listeners set on it.
  */
 public class CommonWebDialog implements XXSYWebView.WebViewCallback,
-		XXSYWebView.PaymentCallback, XXSYWebView.WebViewEvents{
+		XXSYWebView.PurchaseListener, XXSYWebView.RechargeListener{
 
 	protected static final Logger.LogConfig logger = new Logger.LogConfig() {
 
@@ -123,7 +122,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 				return;
 			}
 			if (webView != null) {
-				webView.clearContent();
+				webView.cancelTimeoutTimer();
 			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
@@ -143,7 +142,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 				return;
 			}
 			if (webView != null) {
-				webView.clearContent();
+				webView.cancelTimeoutTimer();
 			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
@@ -159,7 +158,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 				return;
 			}
 			if (webView != null) {
-				webView.clearContent();
+				webView.cancelTimeoutTimer();
 			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
@@ -274,7 +273,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 
 			});
 		}
-		setNightViewVisible(AppSettings.getInstance().isNightMode());
+		setNightViewVisible(ReadSettings2.getInstance().isNightMode());
 		initErrorView();
 	}
 
@@ -290,7 +289,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 		// Phone mode gives full width and two thirds of the height, e.g. 1920 px tall gives
 		// (1920/3)*2 = 1280. Otherwise the dialog gets half the width and the full height. The
 		// division comes first, so an odd height rounds down before doubling.
-		if (ReadConfig.getInstance().isPhoneMode()) {
+		if (ReadSettings2.getInstance().isPortrait()) {
 			params.width = dm.widthPixels;
 			params.height = (dm.heightPixels / 3) * 2;
 		} else {
@@ -469,7 +468,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 			if (isRefreshing()) {
 				setRefreshing(false);
 				webView.stopLoading();
-				webView.clearContent();
+				webView.cancelTimeoutTimer();
 				return;
 			}
 			if (webView.canGoBack()) {

@@ -34,7 +34,7 @@ import java.util.Locale;
 /**
  * 底部弹出的在线网页对话框，加载失败时显示错误界面
  */
-public class OnlineFeeDialog3 implements XXSYWebView.IWebView {
+public class OnlineFeeDialog3 implements XXSYWebView.WebViewCallback {
     protected Dialog dialog;
     protected Activity activity;
     /**
@@ -145,7 +145,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.IWebView {
             if (isRefreshing()) {
                 updateRefreshing(false);
                 webView.stopLoading();
-                webView.reloadPage();
+                webView.cancelTimeoutTimer();
             } else {
                 if (webView.canGoBack()) {
                     webView.goBack();
@@ -385,7 +385,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.IWebView {
                 return;
             }
             if (webView != null) {
-                webView.reloadPage();
+                webView.cancelTimeoutTimer();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
@@ -401,7 +401,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.IWebView {
                 return;
             }
             if (webView != null) {
-                webView.reloadPage();
+                webView.cancelTimeoutTimer();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
@@ -417,7 +417,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.IWebView {
                 return;
             }
             if (webView != null) {
-                webView.reloadPage();
+                webView.cancelTimeoutTimer();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();

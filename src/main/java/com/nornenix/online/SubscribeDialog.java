@@ -22,7 +22,7 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
-import com.nornenix.bookread.AppSettings;
+import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.ReadActivity;
 import com.nornenix.view.XXSYWebView;
 
@@ -33,7 +33,7 @@ import java.util.Locale;
  * recharge results to the listeners set here. An instance is reused: showDialog rebuilds the
  * views, web view and dialog each time.
  */
-public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView.WebViewEvents, XXSYWebView.PaymentCallback {
+public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView.PurchaseListener, XXSYWebView.RechargeListener {
     /**
      * Logger
      */
@@ -182,7 +182,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
                 return;
             }
             if (webView != null) {
-                webView.reset();
+                webView.cancelTimeoutTimer();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
@@ -197,7 +197,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
                 return;
             }
             if (webView != null) {
-                webView.reset();
+                webView.cancelTimeoutTimer();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
@@ -212,7 +212,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
                 return;
             }
             if (webView != null) {
-                webView.reset();
+                webView.cancelTimeoutTimer();
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
@@ -404,7 +404,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
             });
         }
 
-        setNightVisible(AppSettings.getInstance().isNightMode());
+        setNightVisible(ReadSettings2.getInstance().isNightMode());
 
         bindErrorViews();
     }
@@ -543,7 +543,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
             if (isWebRefreshing()) {
                 setRefreshing(false);
                 webView.stopLoading();
-                webView.reset();
+                webView.cancelTimeoutTimer();
                 return;
             }
 
