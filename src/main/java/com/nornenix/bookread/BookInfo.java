@@ -99,6 +99,8 @@ public class BookInfo implements Serializable
 
 	private int status;
 
+	private String serialStatus;
+
 	private String lastChapterName;
 
 	private boolean finished;
@@ -135,6 +137,7 @@ public class BookInfo implements Serializable
 	private String words;
 
 	private String clicks;
+	private String assess;
 
 	private String keyword;
 
@@ -482,6 +485,14 @@ public class BookInfo implements Serializable
 		this.status = status;
 	}
 
+	/**
+	 * The book's serial state as the server sends it; the int status above is the load state.
+	 */
+	public void setStatus(String serialStatus)
+	{
+		this.serialStatus = serialStatus;
+	}
+
 	public void setSourceName(String sourceName)
 	{
 		this.sourceName = sourceName;
@@ -631,6 +642,14 @@ public class BookInfo implements Serializable
 		return locked;
 	}
 
+	// The current chapter's flag (Entity.Chapter.Flag == 1), as the chapter loader hands it.
+	private boolean flag;
+
+	public void setFlag(boolean flag)
+	{
+		this.flag = flag;
+	}
+
 	public void setVolumeId(String volumeId)
 	{
 		this.volumeId = volumeId;
@@ -709,6 +728,42 @@ public class BookInfo implements Serializable
 	public void setMonthlyBuy(int monthlyBuy)
 	{
 		this.monthlyBuy = monthlyBuy;
+	}
+
+	// The book's details that the reader's first page shows.
+	public String getAuthorLevelName()
+	{
+		return authorLevelName;
+	}
+
+	public String getClicks()
+	{
+		return clicks;
+	}
+
+	public String getAssess()
+	{
+		return assess;
+	}
+
+	public void setAssess(String assess)
+	{
+		this.assess = assess;
+	}
+
+	public String getKeyword()
+	{
+		return keyword;
+	}
+
+	public int getMonthly()
+	{
+		return monthly;
+	}
+
+	public int getMonthlyBuy()
+	{
+		return monthlyBuy;
 	}
 
 	public String getEndBaoyueTime()
@@ -819,6 +874,16 @@ public class BookInfo implements Serializable
 		return getCurChapter();
 	}
 
+	public ReadParams getCurrentChapter()
+	{
+		return getCurChapter();
+	}
+
+	public ReadParams getPageState()
+	{
+		return getCurChapter();
+	}
+
 	public void setReadParams(ReadParams readParams)
 	{
 		setCurChapter(readParams);
@@ -849,5 +914,51 @@ public class BookInfo implements Serializable
 		builder.append("curChapter is null=").append(curChapter == null);
 		builder.append("】");
 		return builder.toString();
+	}
+
+	/**
+	 * The whole-book offer the reading menu shows. Nothing is shown until the price is loaded;
+	 * the whole price is in cents. A book asks once for the swipe gesture guide while pending.
+	 */
+	private boolean priceLoaded;
+	private int chargeType;
+	private int purchaseState;
+	private String wholePrice;
+	private int wholeSaleState;
+	private boolean gestureGuidePending;
+
+	public boolean isPriceLoaded()
+	{
+		return priceLoaded;
+	}
+
+	public int getChargeType()
+	{
+		return chargeType;
+	}
+
+	public int getPurchaseState()
+	{
+		return purchaseState;
+	}
+
+	public String getWholePrice()
+	{
+		return wholePrice;
+	}
+
+	public int getWholeSaleState()
+	{
+		return wholeSaleState;
+	}
+
+	public boolean isGestureGuidePending()
+	{
+		return gestureGuidePending;
+	}
+
+	public void setGestureGuidePending(boolean gestureGuidePending)
+	{
+		this.gestureGuidePending = gestureGuidePending;
 	}
 }

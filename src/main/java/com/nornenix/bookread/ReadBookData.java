@@ -158,6 +158,8 @@ public interface ReadBookData {
 
     long getElapsed();
 
+    void resetReadTime();
+
     public boolean isFirstPage();
 
     int computeOffset(boolean down);
@@ -209,7 +211,7 @@ public interface ReadBookData {
 
     public void onStart();
 
-    Chapter getCurrentChapter();
+    ReadParams getCurrentChapter();
     String getBookId();
 
     boolean isLoading();

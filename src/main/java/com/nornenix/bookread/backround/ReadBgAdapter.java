@@ -77,7 +77,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.stateText.setVisibility(View.GONE);
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.VISIBLE);
-                ItemAdapter.updateProgress(holder.progressBar, currentOffset, totalLength);
+                updateProgress(holder.progressBar, currentOffset, totalLength);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     // progress callback repeats the call that the pause branch and cancelDownloads
                     // make, instead of updating the bar.
                     if(info.status != 2){
-                        ItemAdapter.updateProgress(holder.progressBar, currentOffset, totalLength);
+                        updateProgress(holder.progressBar, currentOffset, totalLength);
                         holder.progressPercent.setText(holder.progressBar.getProgress() + "%");
                         info.downloadPercent = holder.progressBar.getProgress();
                     }
@@ -379,7 +379,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressPercent.setText((int)info.downloadPercent + "%");
                 holder.buttonLayout.setEnabled(true);
-                ItemAdapter.setProgress(holder.progressBar, info.downloadPercent);
+                setProgress(holder.progressBar, info.downloadPercent);
                 break;
             case 2:
                 holder.stateText.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                 holder.progressPercent.setVisibility(View.VISIBLE);
                 holder.progressPercent.setText("继续");
                 holder.buttonLayout.setEnabled(true);
-                ItemAdapter.setProgress(holder.progressBar, info.downloadPercent);
+                setProgress(holder.progressBar, info.downloadPercent);
                 break;
             case 3:
                 holder.stateText.setText("使用");
@@ -488,6 +488,18 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
         }
     }
 
+
+    /**
+     * Shows a download's progress in percent of its length; an unknown length shows 0.
+     */
+    private static void updateProgress(ProgressBar bar, long offset, long length) {
+        setProgress(bar, length > 0 ? (int) (offset * 100 / length) : 0);
+    }
+
+    private static void setProgress(ProgressBar bar, float percent) {
+        bar.setMax(100);
+        bar.setProgress((int) percent);
+    }
 
     class ReadBgViewHolder extends RecyclerView.ViewHolder {
         RoundedImageView cover;

@@ -124,7 +124,7 @@ public class TextSelectionView extends View {
 		handlePaint.setColor(0xffff7200);
 		handlePaint.setStrokeWidth(DisplayUtil.dp(1));
 		if(listView != null && listView.getModel() != null){
-			highlightPaint.setColor(listView.getModel().getColorScheme().getTextColor());
+			highlightPaint.setColor(listView.getModel().getTheme().getTextHighlightColor());
 		}else{
 			// Fallback highlight colour when the list has no model.
 			highlightPaint.setColor(0x552E4F51);
@@ -171,14 +171,14 @@ public class TextSelectionView extends View {
 		buildSelectedText();
 
 		MenuPosition position = MenuPosition.TOP;
-		int menuY = (int) (startPoint.y + listTop - selectedLine.marginHeight - handleOffset * 2 - ReadSettings2.getReadManager().getFontPadding()/30);
+		int menuY = (int) (startPoint.y + listTop - selectedLine.marginHeight - handleOffset * 2 - ReadSettings2.getReadManager().getPageTextSize()/30);
 
 		// The menu goes above the selection first. If it would start above the view it moves below
 		// the end line, and if 66dp more would pass the bottom it is centred. With a height of
 		// 1000px, menuY is 500 - dp(30).
 		if (menuY < 0) {
 			position = MenuPosition.BOTTOM;
-			menuY = (int) (endPoint.y + listTop + ReadSettings2.getReadManager().getFontPadding()/30);
+			menuY = (int) (endPoint.y + listTop + ReadSettings2.getReadManager().getPageTextSize()/30);
 			if (menuY + DisplayUtil.dp(66) > listView.getHeight()) {
 				position = MenuPosition.CENTER;
 				menuY = listView.getHeight() / 2 - DisplayUtil.dp(30);
@@ -214,8 +214,8 @@ public class TextSelectionView extends View {
 			}
 		}
 		if (canShare) {
-			if(listView.getModel().getShareInfo().getShareUrl() != null){
-				ShareDialog2 shareDialog = new ShareDialog2((Activity) getContext(), listView.getModel().getShareInfo().getShareUrl(), listView.getModel().getShareInfo().getShareTitle(), text, 0);	
+			if(listView.getModel().getBookId() != null){
+				ShareDialog2 shareDialog = new ShareDialog2((Activity) getContext(), listView.getModel().getBookId(), listView.getModel().getBookInfo().getBookName(), text, 0);	
 			}else{
 				Toast.makeText(listView.getContext(), "分享失败", Toast.LENGTH_LONG).show();
 			}
@@ -376,7 +376,7 @@ public class TextSelectionView extends View {
 			endPoint.x = endLine.currentWidth;
 			endPoint.y = endLine.getStartX();
 			this.lines = lines;
-			if (p.y >= startPoint.y - startLine.getTextOffset() && p.y < endPoint.y + PageLayout.getInstance().footerSpacing && startLine.getCommentInfo() != null && startLine.getCommentInfo().getCommentType() == 1) {
+			if (p.y >= startPoint.y - startLine.getTextOffset() && p.y < endPoint.y + PageLayout.getInstance().footerSpacing && startLine.getPageInfo() != null && startLine.getPageInfo().getLoadState() == 1) {
 				showing = true;
 			}
 

@@ -101,10 +101,10 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
      * 30/2 = 65. Without it only the half padding, 15; an odd padding like 31 truncates to 15.
      */
     private int getBottomViewHeight() {
-        if(ReadSettings2.getInstance().isShowBottomBlank()) {
-            return ReadSettings2.getInstance().getBottomBarHeight() + PageLayout.getInstance().margin +  (int)(ReadSettings2.getInstance().getBottomPadding() / 2f);
+        if(ReadSettings2.getInstance().isProgressVisible()) {
+            return ReadSettings2.getInstance().getPageTextSize() + PageLayout.getInstance().margin +  (int)(ReadSettings2.getInstance().getPagePaddingTopBottom() / 2f);
         }
-        return (int)(ReadSettings2.getInstance().getBottomPadding() / 2f);
+        return (int)(ReadSettings2.getInstance().getPagePaddingTopBottom() / 2f);
     }
 
     private void setTitle(String title){
@@ -113,11 +113,11 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
             return;
 
         }
-        if(presenter != null && presenter.getBookInfo().isCopyrightPage() &&
+        if(presenter != null && presenter.getPageState().getChapterId().startsWith("-") &&
                 !TextUtils.isEmpty(title) && title.length() == 4 && title.equals("版权信息")) {
             titleView.setText(" ");
             //到达版权页后打开阅读菜单
-            if(ReadSettings2.getInstance().shouldOpenMenu()){
+            if(ReadSettings2.getInstance().isMenuGuideFirstShow()){
                 presenter.getBookInfo().setMenuVisible(true);
                 EventBusWrapper.post(new OpenReadMenuEvent());
             }
@@ -248,7 +248,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
 
         // A cached chapter built for another page index is dropped and rebuilt for the current
         // one. Its old line count is kept to tell whether the rebuild changed the list length.
-        if(paginator != null && paginator.getChapter() != null && paginator.getChapter().getPageIndex() != pageIndex) {
+        if(paginator != null && paginator.getCursor() != null && paginator.getCursor().getPageIndex() != pageIndex) {
             lineCount = paginator.getLineCount();
 
             cache.clear();
@@ -323,7 +323,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
      */
     private void applyBackground(){
         try{
-            if(presenter.getReadSettings().isColorBackground()){
+            if(presenter.getReadSettings().hasColorBackground()){
                 this.contentView.setBackgroundColor(presenter.getReadSettings().getBackgroundColor());
             } else {
                 this.contentView.setBackground(new BitmapDrawable(getResources(), presenter.getReadSettings().getBackgroundBitmap()));
@@ -343,7 +343,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
     public void setScreenDirection(boolean isPortrait) {
         // Settings are reloaded first so the padding below reads the values for the new
         // orientation.
-        ReadSettings2.getInstance().reloadSettings();
+        ReadSettings2.getInstance().updateScreenMetrics();
         contentView.setPadding((int)ReadSettings2.getInstance().getPaddingLeft(), ReadSettings2.getInstance().getPaddingTop(), (int)ReadSettings2.getInstance().getPaddingRight(), 0);
 
         listView.nextPage();
@@ -391,8 +391,8 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
         // target is a percentage of the current chapter, e.g. 25 on a chapter of length 4000
         // scrolls by 1000. The chapter must already be in the cache.
         float ratio = target / 100f;
-        float cur = ratio * cache.getGroupById(presenter.getPageState().getChapterIndex()).getChapter().getLength();
-        listView.scrollByPage(cur);
+        float cur = ratio * cache.getGroupById(presenter.getPageState().getChapterIndex()).getCursor().getWordCount();
+        listView.scrollListBy((int) cur);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
             }
             // Paragraph index over chapter length, capped at 1, e.g. 150 / 600 = 0.25 shows
             // "25.00%". A zero length with a non-zero index gives Infinity, capped to 100.00%.
-            float ratio =  line.getParagraphIndex() * 1.0f / line.getPageInfo().getLength();
+            float ratio =  line.getParagraphIndex() * 1.0f / line.getPageInfo().getWordCount();
             if(ratio > 1.0f) {
                 ratio = 1.0f;
             }
