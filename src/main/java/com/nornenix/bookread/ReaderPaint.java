@@ -62,12 +62,12 @@ public class ReaderPaint extends Paint {
                 break;
             }
             case MODE_2:
-                textSize = ReadSettings2.getInstance().getSubtitleTextSize();
+                textSize = ReadSettings2.getInstance().getContentTextSize();
                 color = theme.getMainContentFontColor();
                 face = Typeface.DEFAULT;
                 break;
             case MODE_3:
-                textSize = ReadSettings2.getInstance().getSubtitleTextSize();
+                textSize = ReadSettings2.getInstance().getContentTextSize();
                 color = theme.getDefaultButtonColor();
                 face = Typeface.DEFAULT;
                 break;
@@ -82,18 +82,18 @@ public class ReaderPaint extends Paint {
                 face = ReadSettings2.getInstance().getTypeface();
                 break;
             case MODE_6:
-                textSize = ReadSettings2.getInstance().getCommentTextSize();
+                textSize = ReadSettings2.getInstance().getSmallTextSize();
                 color = theme.getEndLinkFontColor();
                 face = Typeface.DEFAULT;
                 break;
             case MODE_7:
-                textSize = ReadSettings2.getInstance().getCommentTextSize();
+                textSize = ReadSettings2.getInstance().getSmallTextSize();
                 color = theme.getPageHeaderFontColor();
                 face = Typeface.DEFAULT;
                 break;
             // Falls through to default, which only breaks, so mode 8 keeps these values.
             case MODE_8:
-                textSize = ReadSettings2.getInstance().getLabelTextSize();
+                textSize = ReadSettings2.getInstance().getSmallTextSize();
                 color = theme.getChapterCommentButtonFontColor();
                 face = Typeface.DEFAULT;
             default:
