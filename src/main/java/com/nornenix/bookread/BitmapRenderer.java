@@ -54,7 +54,7 @@ public class BitmapRenderer {
 
     static void loadRoundedImage(Canvas canvas, Context context, RectF rectF, final String path, final  String labelTxt, final float labelTxtSize, final ImageLoadCallback callback) {
         DrawableTarget bitmapTarget = new DrawableTarget(context, canvas, rectF, labelTxt, labelTxtSize, callback);
-        // Glide rounds the corners by 10 px and hands the bitmap to BitmapTarget, which does the
+        // Glide rounds the corners by 10 px and hands the bitmap to DrawableTarget, which does the
         // drawing. This method may return before anything is drawn.
         GlideHelper.withContext(context).load(path).apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(bitmapTarget);
     }
@@ -171,7 +171,7 @@ public class BitmapRenderer {
         RectF rectF = new RectF();
 
         // Centred horizontally across getMinPadding(). With 1080 and width 20, left is 530 and the
-        // top sits 120 below getHeaderTop().
+        // top sits 120 below getPaddingTop().
         rectF.left = ((float)lineOffsetX-width)/2.0f;
         rectF.right = rectF.left+width;
         rectF.top = ReadSettings2.getSettings().getPaddingTop() + ((float)lineOffsetX)/9.0f;

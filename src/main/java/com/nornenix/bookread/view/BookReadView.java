@@ -95,7 +95,7 @@ public class BookReadView implements ReadViewEventListener {
             return;
 
         // Orders the two points so the upper one goes first, then shifts each y from view to
-        // content coordinates. Example: with paddingTop 40 and extraPadding 10, a touch at y=300
+        // content coordinates. Example: with getPaddingTop() 40 and paddingTop() 10, a touch at y=300
         // becomes 250.
         if (y1 < y2) {
             ((ReadPresenter) reader).updateSelection(x1, y1 - ReadSettings2.getInstance().getPaddingTop() - ReadSettings2.getInstance().paddingTop(),
