@@ -2,6 +2,7 @@ package com.nornenix.bookread;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import com.nornenix.bookread.ReadConfig;
 import com.nornenix.bookread.ReadViewCallback;
@@ -32,8 +33,6 @@ import com.nornenix.NetworkUtil;
 import android.app.Activity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.bookread.page.model.ChapterEntry;
-import com.nornenix.bookread.page.model.ChapterVolume;
 import com.nornenix.AppConfig;
 import com.nornenix.BookStorage;
 import com.google.gson.Gson;
@@ -50,7 +49,6 @@ import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.paragraphcomment.Messages;
 import com.nornenix.bookread.view.ReadViewEventListener;
 import com.nornenix.UserSession;
-import com.nornenix.bookread.page.model.PageStructure;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.thirdplatform.SdkInitializer;
 import android.graphics.Rect;
@@ -74,7 +72,6 @@ public class ReadPresenter implements LineSource {
     private BookLoader bookLoader;
     public int currentChapterIndex;
     private PageRenderer pageRenderer;
-    private ReadPageView readView;
     private float downTouchY;
     private float touchY;
     private List<String> contentLines;
@@ -136,11 +133,9 @@ public class ReadPresenter implements LineSource {
     boolean autoScroll;
     private boolean pageLoading;
     private float contentWidth;
-    private List<ChapterVolume> volumes;
     private float pageBottom;
     private float contentHeight;
     private int[] catalogIndexArray;
-    private ReadHelper readHelper;
     private String title;
     private long timestamp;
     public int pageMode;
@@ -171,7 +166,6 @@ public class ReadPresenter implements LineSource {
 
     private boolean twoPageMode;
 
-    private com.nornenix.bookread.backround.ThemeManager themeManager;
     private float availableHeight;
     private float lineHeight;
     private int currentIndex;
@@ -186,7 +180,6 @@ public class ReadPresenter implements LineSource {
     private PageLayout pageLayout;
     private int[] pageBounds;
     private float pageLeftFactor;
-    private PageStructure.LayoutParams layoutParams;
     public int lastPageIndex;
     private boolean hasNext;
     private float fontScale;
@@ -297,10 +290,10 @@ public class ReadPresenter implements LineSource {
         CatalogItem catalogItem = localPage < catalogItems.size() ? catalogItems.get(localPage) : null;
         setCurrentChapter(localPage, catalogItem, charOffset);
         if (catalogItem != null) {
-            pageContent.setChapterName(catalogItem.getName());
+            pageContent.setTitle(catalogItem.getName());
             bookInfo.getReadParams().setContent(bookLoader.getContent(catalogItem));
         } else {
-            pageContent.setChapterName("");
+            pageContent.setTitle("");
             // Without a catalog item the title is cleared and a failure text is stored, but
             // dispatchLoad still reports status 1.
             bookInfo.getReadParams().setContent("内容加载失败");
@@ -326,7 +319,7 @@ public class ReadPresenter implements LineSource {
             return;
         }
         setCurrentChapter(localPage, catalogItem, charOffset);
-        pageContent.setChapterName(catalogItem.getName());
+        pageContent.setTitle(catalogItem.getName());
         // Chapter ids starting with "-" stop with error -14 before any file check.
         if (catalogItem.getId().startsWith("-")) {
             bookInfo.getReadParams().setState(-14);
@@ -350,7 +343,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void dispatchLoad(ReadAction direction, int status, boolean shouldPaginate) {
-        readView.onLoadRequest(direction, status, shouldPaginate);
+        showChapterAt(direction, status, shouldPaginate);
     }
 
     private void locatePage() {
@@ -405,13 +398,13 @@ public class ReadPresenter implements LineSource {
             return;
         }
         setPageLoading(false);
-        readView.onLoadRequest(ReadAction.CURRENT, pageStatus, true);
+        showChapterAt(ReadAction.CURRENT, pageStatus, true);
     }
 
     private void paginate() {
         // The renderer and the page list are cleared before rebuilding, so old pages never mix
         // with new ones.
-        pageRenderer.clear();
+        pageRenderer.reset();
         List<Chapter> pages = chapters;
         if (pages != null) {
             pages.clear();
@@ -424,33 +417,32 @@ public class ReadPresenter implements LineSource {
         if (status != -10 && status != -4) {
             if (status == 1) {
                 TextPaginator paginator = TextPaginator.create(pageRenderer, chapters)
-                        .setChapterCode(bookInfo.getReadParams().getChapterId())
-                        .setPageStart(bookInfo.getReadParams().getStartOffset())
-                        .setVertical(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
-                        .setHasConfig(prepareReadConfig())
-                        .setPageWidth(pageWidth)
-                        .setDownTouchY(pageHeight)
-                        .setTouchY(touchY)
-                        .setFontSize(getReadParams().getFontSize());
+                        .setChapterIndex(bookInfo.getReadParams().getChapterId())
+                        .setKeepTail(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
+                        .setPadPages(prepareReadConfig())
+                        .setLineWidth(pageWidth)
+                        .setBottomLimit(pageHeight)
+                        .setExtraSpacing(touchY)
+                        .setTitle(getReadParams().getTitle());
                 ArrayList<LineChunk> returnList = new ArrayList<>();
-                // Two passes share one result list: first from the page start with true, then from
-                // the chapter start with false, both ending at the page end.
-                paginator.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
-                        bookInfo.getReadParams().getEnd(), true);
-                paginator.appendPages(returnList, bookInfo.getReadParams().getStart(),
-                        bookInfo.getReadParams().getEnd(), false);
+                // Two passes share one result list: first the chapter title as a title, then the
+                // chapter's text.
+                paginator.paginate(returnList, bookInfo.getReadParams().getChapterName(),
+                        getReadParams().getTitle(), true);
+                paginator.paginate(returnList, bookInfo.getReadParams().getContent(),
+                        getReadParams().getTitle(), false);
             }
         } else {
             TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
-                    .setPageStart(bookInfo.getReadParams().getStartOffset())
-                    .setPageWidth(pageWidth)
-                    .setPageHeight(pageHeight)
-                    .setLineHeight(touchY / 5.0F * 2.0F);
+                    .setStartOffset(bookInfo.getReadParams().getStartOffset())
+                    .setMaxWidth(pageWidth)
+                    .setMaxHeight(pageHeight)
+                    .setTitle(getReadParams().getTitle());
             ArrayList<LineChunk> returnList = new ArrayList<>();
-            paginator2.appendPages(returnList, bookInfo.getReadParams().getStartOffset(),
-                    bookInfo.getReadParams().getEnd(), true);
-            paginator2.appendPages(returnList, bookInfo.getReadParams().getStart(),
-                    bookInfo.getReadParams().getEnd(), false);
+            paginator2.paginate(returnList, bookInfo.getReadParams().getChapterName(),
+                    bookInfo.getBookName(), true);
+            paginator2.paginate(returnList, bookInfo.getReadParams().getContent(),
+                    bookInfo.getBookName(), false);
         }
         Logger.log(logConfig, "paginate00000------>page count: " + chapters.size());
         // An empty result keeps the previously stored page count.
@@ -470,11 +462,11 @@ public class ReadPresenter implements LineSource {
     }
 
     private void releaseRenderer() {
-        readView.releaseView();
+        readViewController.onDestroy();
     }
 
     private void drawBackground(Bitmap background) {
-        readView.setBackground(background);
+        pageRenderer.drawBackground(new Canvas(background));
     }
 
     // Supplies page bitmaps to the view and handles page turns.
@@ -639,7 +631,7 @@ public class ReadPresenter implements LineSource {
             pageLoading = true;
             if (result != 1) {
                 if ((result == -4 || result == -10) && bookInfo.getReadParams().getPageIndex() < chapters.size()) {
-                    pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
+                    pageRenderer.drawPage(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
                 }
                 renderPage(result, bitmap, bookInfo.getReadParams(), action);
             } else {
@@ -651,16 +643,16 @@ public class ReadPresenter implements LineSource {
                     setPageIndex(bookInfo.getReadParams().getPageIndex());
                 }
                 Logger.debug(logConfig, "UniversalPageController--->loadPage--1111111-->pageIndex: " + bookInfo.getReadParams().getPageIndex() + ", " + bookInfo.getReadParams().getChapterIndex());
-                pageContent.resetPageState();
-                pageContent.setChapterIndex(bookInfo.getReadParams().getChapterIndex());
-                pageContent.setResultCode(result);
-                pageRenderer.drawPage(bitmap, pageContent);
+                pageContent.clearRects();
+                pageContent.setChapterId(bookInfo.getReadParams().getChapterId());
+                pageContent.setChapterType(result);
+                pageRenderer.renderPage(bitmap, pageContent);
                 try {
                     // Chapters are looked up by page index, so an index past the list end skips
                     // the chapter drawing. Failures here are swallowed so the invalidation below
                     // still runs.
                     if (bookInfo.getReadParams().getPageIndex() < chapters.size()) {
-                        pageRenderer.drawChapter(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
+                        pageRenderer.drawPage(bitmap, chapters.get(bookInfo.getReadParams().getPageIndex()));
                         Logger.debug(logConfig, "UniversalPageController--->loadPage--3333333-->" + chapters.get(bookInfo.getReadParams().getPageIndex()).getLineChunks().size());
                         Logger.info(logConfig, "UniversalPageController--->loadPage------>paragraph count: " + chapters.get(bookInfo.getReadParams().getPageIndex()).getParagraphCount());
                     }
@@ -702,7 +694,7 @@ public class ReadPresenter implements LineSource {
                 // ARGB_8888 uses 4 bytes per pixel, so a 1080x1920 page costs about 8.3 MB per
                 // slot.
                 addBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                pageRenderer.drawBackground(addBitmap);
+                pageRenderer.drawBackground(new Canvas(addBitmap));
                 return addBitmap;
             } catch (Throwable th) {
                 // Calls NetworkUtil.reset, then retries once. Returns null if the retry also fails
@@ -710,7 +702,7 @@ public class ReadPresenter implements LineSource {
                 try {
                     NetworkUtil.reset();
                     addBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    pageRenderer.drawBackground(addBitmap);
+                    pageRenderer.drawBackground(new Canvas(addBitmap));
                 } catch (Throwable th2) {
                 }
                 return addBitmap;
@@ -741,7 +733,7 @@ public class ReadPresenter implements LineSource {
                     if (!(bitmap.isRecycled() || pageRenderer == null)) {
                         // Erases to fully transparent before the background is repainted.
                         bitmap.eraseColor(0);
-                        pageRenderer.drawBackground(bitmap);
+                        pageRenderer.drawBackground(new Canvas(bitmap));
                     }
                 }
             } catch (Throwable th) {
@@ -897,10 +889,9 @@ public class ReadPresenter implements LineSource {
         ReadSettings2.getInstance().setScreenHeight(pageHeight);
         ReadSettings2.getInstance().setScreenWidth(pageWidth);
         readViewController.setViewSize(pageHeight, pageWidth);
-        pageRenderer.setSize(pageWidth, pageHeight);
-        pageRenderer.relayout();
+        pageRenderer.updateMetrics();
         // Must follow relayout so the content bottom reflects the new size.
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        pageBottom = pageHeight + ReadSettings2.getInstance().getPagePaddingTopBottom();
         contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
         contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
     }
@@ -911,13 +902,12 @@ public class ReadPresenter implements LineSource {
         pageWidth = ReadSettings2.getInstance().getPageWidth();
         pageHeight = ReadSettings2.getInstance().getPageHeight();
         readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getEdgeWidth());
-        pageRenderer.setSize(pageWidth, pageHeight);
-        pageRenderer.relayout();
-        pageBottom = pageRenderer.getContentBottom() + ReadSettings2.getInstance().getPagePaddingTopBottom();
+        pageRenderer.updateMetrics();
+        pageBottom = pageHeight + ReadSettings2.getInstance().getPagePaddingTopBottom();
         contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
         contentHeight = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // Pages are rebuilt last, after all metrics are recomputed.
-        pageNavigator.reloadPages();
+        paginateChapter(true);
     }
 
     private void setCatalogItems(List<CatalogItem> catalogItems) {
@@ -952,23 +942,23 @@ public class ReadPresenter implements LineSource {
      * The upper clamp runs before the lower one, so an empty chapter list ends at 0, not -1.
      */
     private void selectCatalogIndex(int index) {
-        if (index >= volumes.size()) index = volumes.size() - 1;
+        if (index >= catalogItems.size()) index = catalogItems.size() - 1;
         if (index < 0) index = 0;
         bookInfo.getReadParams().setVolumeIndex(index);
     }
 
     /**
-     * Clamps the stored catalog index into range and writes it back. It then records the first
-     * chapter id of that volume, or "0" when the volume is null or has no chapters.
+     * Clamps the stored catalog index into range and writes it back. It then records the chapter
+     * id of that catalogue entry, or "0" when the entry is null.
      */
     private void syncCatalogPage() {
-        if (bookInfo == null || volumes == null || volumes.isEmpty()) return;
+        if (bookInfo == null || catalogItems == null || catalogItems.isEmpty()) return;
         int chapterIndex = bookInfo.getReadParams().getVolumeIndex();//get current chapter index
-        if (chapterIndex >= volumes.size()) chapterIndex = volumes.size() - 1;
+        if (chapterIndex >= catalogItems.size()) chapterIndex = catalogItems.size() - 1;
         if (chapterIndex < 0) chapterIndex = 0;
         bookInfo.getReadParams().setVolumeIndex(chapterIndex);
-        if (volumes.get(bookInfo.getReadParams().getVolumeIndex()) != null && volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().size() > 0) {
-            bookInfo.getReadParams().setStartChapterId(String.valueOf(((ChapterEntry) volumes.get(bookInfo.getReadParams().getVolumeIndex()).getChapters().get(0)).chapterId));
+        if (catalogItems.get(bookInfo.getReadParams().getVolumeIndex()) != null) {
+            bookInfo.getReadParams().setStartChapterId(catalogItems.get(bookInfo.getReadParams().getVolumeIndex()).getId());
         } else {
             bookInfo.getReadParams().setStartChapterId(String.valueOf(0));
         }
@@ -1028,7 +1018,7 @@ public class ReadPresenter implements LineSource {
             cid = Integer.parseInt(bookInfo.getReadParams().getStartChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
-        setCurrentChapter(cid);
+        setCurrentChapter(cid, null, 0.0F);
         // Checks both array bounds before the lookup. The catalog name is only reset when not
         // busy.
         if (cid < catalogIndexArray.length && catalogIndexArray[cid] < catalogItems.size() && !isBusy())
@@ -1038,8 +1028,8 @@ public class ReadPresenter implements LineSource {
     //跳转当前章节目录(防越界)
     private void clampAndSelectCatalog(int index) {
         if (index < 0) index = 0;
-        if (index >= volumes.size())
-            index = volumes.size() - 1;
+        if (index >= catalogItems.size())
+            index = catalogItems.size() - 1;
         bookInfo.getReadParams().setVolumeIndex(index);
     }
 
@@ -1057,14 +1047,14 @@ public class ReadPresenter implements LineSource {
         if (bitmap == null || bitmap.isRecycled() || pageRenderer == null) return;
         // Clears to fully transparent before the blank page is drawn.
         bitmap.eraseColor(0);
-        pageRenderer.renderBlank(bitmap);
+        pageRenderer.drawBackgroundOn(bitmap);
     }
 
     private void renderPage(int lastPageIndex, Bitmap bitmap, ReadParams readParams, ReadAction readAction) {
         if (pageRenderer == null) return;
         // Progress is set before drawing so the drawn bar matches this page.
         updateProgress();//更新进度条
-        pageContent.setPageIndex(lastPageIndex);//页码
+        pageContent.setChapterType(lastPageIndex);//页面状态
         pageContent.setTitle(readParams.getTitle());//章节Title
         // Page index -2 always shows the book name, and -7 does too while busy. Any empty title
         // also falls back to the book name.
@@ -1072,8 +1062,8 @@ public class ReadPresenter implements LineSource {
             pageContent.setTitle(bookInfo.getBookName());
         if (TextUtils.isEmpty(pageContent.getTitle()))
             pageContent.setTitle(bookInfo.getBookName());
-        pageRenderer.drawPage(bitmap, pageContent);//display pageContent
-        pageContent.setPageIndex(lastPageIndex);
+        pageRenderer.renderPage(bitmap, pageContent);//display pageContent
+        pageContent.setChapterType(lastPageIndex);
     }
 
     private void updateProgress() {
@@ -1099,7 +1089,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void requestPage(int pageWidth) {
-        pageNavigator.jumpToPage(pageWidth);
+        jumpToPageIndex(pageWidth);
     }
 
     private List<CatalogItem> buildCatalogList() {
@@ -1166,9 +1156,9 @@ public class ReadPresenter implements LineSource {
                 // A vertical chunk becomes one rect from its first position to its last
                 // character's far edge.
                 float startLeft = chunk.getOffsets()[0];
-                float tmpBottom = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+                float tmpBottom = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
                 float endRight = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float endBottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float endBottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(startLeft, tmpBottom, endRight, endBottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
@@ -1201,21 +1191,21 @@ public class ReadPresenter implements LineSource {
                 continue;
             }
             float start2 = chunk.getOffsets()[0];
-            float top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+            float top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
             if (chunk.indented) {
                 // An indented line starts its rect at the third character's pair, positions[4] and
                 // positions[5], skipping the first two positions. Lines with fewer than three
                 // pairs keep the first pair.
                 if (4 < chunk.getOffsets().length) {
                     start2 = chunk.getOffsets()[4];
-                    top = chunk.getOffsets()[5] + pageRenderer.getTopOffset(chunk.isTitle);
+                    top = chunk.getOffsets()[5] + pageRenderer.getAscent(chunk.isTitle);
                 }
             }
             // A line with no sentence break adds its full width to the open group. The group stays
             // open because the sentence continues on the next line.
             if (!chunk.hasMarks) {
                 float end2 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
@@ -1234,7 +1224,7 @@ public class ReadPresenter implements LineSource {
                 // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
                 // taken is substring(0, 4).
                 float end3 = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
-                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getDescent(chunk.isTitle);
                 Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
                 LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
                 sentenceRectList.add(tmpRect2);
@@ -1256,10 +1246,10 @@ public class ReadPresenter implements LineSource {
                 // so the next rect still has a start.
                 try {
                     start2 = chunk.getOffsets()[lastBrokenPosition * 2];
-                    top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getTopOffset(chunk.isTitle);
+                    top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getAscent(chunk.isTitle);
                 } catch (Throwable th) {
                     start2 = chunk.getOffsets()[0];
-                    top = chunk.getOffsets()[1] + pageRenderer.getTopOffset(chunk.isTitle);
+                    top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
                 }
                 sentenceGroup = null;
                 sentenceRectList = null;
@@ -1274,7 +1264,7 @@ public class ReadPresenter implements LineSource {
                     sentenceRectList = new ArrayList<>();
                 }
                 float end4 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getBottomOffset(chunk.isTitle);
+                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
                 LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
                 sentenceRectList.add(tmpRect3);
                 builder.append(chunk.text.substring(lastBrokenPosition));
@@ -1433,12 +1423,12 @@ public class ReadPresenter implements LineSource {
         if (!isPageLoaded()) {
             reloadCurrentChapter();
         } else {
-            pageContent.setFontStyle(getReadParams().getFontFamily());
+            pageRenderer.updateMetrics();
             // A non-numeric line spacing throws NumberFormatException here.
             float col_spacing = Float.parseFloat(getReadParams().getLineSpace()) ;
             // Negative spacing is clamped to 0.
             float row_spacing = col_spacing >= 0 ? Float.parseFloat(getReadParams().getLineSpace()) : 0.0f;
-            pageContent.setLineSpacing(row_spacing);
+            ReadSettings.getInstance().setLineSpace((int) row_spacing);
             loadPageAt(ReadAction.NEXT_CHAPTER, 1);
         }
     }
@@ -1474,8 +1464,8 @@ public class ReadPresenter implements LineSource {
         // The night setting is always stored, but the theme and page are redrawn only when refresh
         // is true.
         if (refresh) {
-            readViewController.refreshTheme();
-            refreshPage(false);
+            readViewController.postInvalidateView();
+            refreshPage(false, false);
         }
     }
 
@@ -1486,7 +1476,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void clearAll() {
-        readViewController.clearAll();
+        readViewController.clearSelection();
         // Dropping both lists makes the next selection rebuild them from the layout.
         sentenceGroups = null;
         sentenceRects = null;
@@ -1592,7 +1582,7 @@ public class ReadPresenter implements LineSource {
     public void onBookmarkError(String code, String message) {
         // Errors are only posted while the view is active. The same event object is reused, so its
         // code and message are overwritten on each call.
-        if (readViewController.isActive()) {
+        if (readViewController.getReadView().isShown()) {
             errorEvent.setCode(code);
             errorEvent.setErrorType(message);
             EventBusWrapper.post(errorEvent);
@@ -1685,7 +1675,7 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.type = "6";
                 bookmarkInfo.flag = "1";
                 addBookMark(bookmarkInfo);
-            } else if (com.nornenix.bookread.util.BookTypeUtil.isLocal(bookType)) {
+            } else if (DisplayUtil.isLocalBookType(bookType)) {
                 // Local books carry bookId "0" and are told apart by file name.
                 bookmarkInfo.bookId = String.valueOf(0);
                 bookmarkInfo.reaProgress = String.valueOf(chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(0).startIndex);
@@ -1706,7 +1696,7 @@ public class ReadPresenter implements LineSource {
 
                 bookmarkInfo.reference = refLine2;
 
-                bookmarkInfo.type = com.nornenix.bookread.util.BookTypeUtil.typeOf(bookType);
+                bookmarkInfo.type = DisplayUtil.getBookMarkType(bookType);
                 bookmarkInfo.flag = "1";
                 addBookMark(bookmarkInfo);
             }
@@ -1765,7 +1755,7 @@ public class ReadPresenter implements LineSource {
                 newPage = pageCount - 1;
                 jumpProgress = newPage * 100.0f / pageCount;
             }
-            pageContent.setChapterName(bookInfo.getCurrentChapter().getChapterName());
+            pageContent.setTitle(bookInfo.getCurrentChapter().getChapterName());
             pageContent.setProgress(jumpProgress);
             setPageIndex(newPage);
             loadPageAt(com.nornenix.bookread.ReadAction.CURRENT, 1);
@@ -1810,7 +1800,7 @@ public class ReadPresenter implements LineSource {
         if (list != null && list.size() != 0) {
             this.selectedText = joinGlyphs(list);
         }
-        this.readViewController.setSentences(list);
+        this.readViewController.setSentences(toRects(list));
     }
 
     /**
@@ -1838,7 +1828,7 @@ public class ReadPresenter implements LineSource {
             // Every branch that moves also refreshes the progress display, so the shown progress
             // matches the page finally reached.
             if (canTurnPrev()) {
-                jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
+                navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
@@ -1846,7 +1836,7 @@ public class ReadPresenter implements LineSource {
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
-            jumpToChapter(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
+            navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
             turnToPage(getReadParams().getPageIndex() + 1, type);
@@ -1861,7 +1851,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isViewEnabled() {
-        return readViewController.isEnabled();
+        return readViewController.getReadView().isEnabled();
     }
 
     @Override
@@ -1871,7 +1861,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void refreshLayout() {
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
+        contentTop = pageRenderer.getLineHeight() + ReadSettings2.getInstance().getStatusBarHeight();
         lineHeight = ReadSettings2.getInstance().getBaseLineHeight();
         contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // These formulas must stay identical to those in initLayout.
@@ -1921,8 +1911,8 @@ public class ReadPresenter implements LineSource {
         // follow it.
         getReadParams().setChapterId(chapterId);
         refreshDirectory();
-        pageRenderer.start();
-        readViewController.endUpdate();
+        pageRenderer.onStart();
+        readViewController.onPageRefreshed();
         notifyPageChanged(true);
 
     }
@@ -1997,10 +1987,10 @@ public class ReadPresenter implements LineSource {
                 // Otherwise it comes from the first coordinate pair.
                 if (lineChunk.indented) {
                     v1.left = lineChunk.getOffsets()[4];
-                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getLineOffset(lineChunk.type);
+                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getAscent(lineChunk.isTitle);
                 } else {
                     v1.left = lineChunk.getOffsets()[0];
-                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getLineOffset(lineChunk.type);
+                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getAscent(lineChunk.isTitle);
                 }
 
                 // The right and bottom edges come from the last coordinate pair. For example, with
@@ -2008,7 +1998,7 @@ public class ReadPresenter implements LineSource {
                 // sentence offset.
                 v1.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
                 v1.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
-                        + pageRenderer.getSentenceOffset(lineChunk.type);
+                        + pageRenderer.getDescent(lineChunk.isTitle);
                 v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
                 v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 v1.lineIndex = lineChunk.lineIndex;
@@ -2018,7 +2008,7 @@ public class ReadPresenter implements LineSource {
         }
         selectedText = joinGlyphs(list);
         selectedSentence = state;
-        readViewController.setSentences(list);
+        readViewController.setSentences(toRects(list));
     }
 
     @Override
@@ -2029,10 +2019,10 @@ public class ReadPresenter implements LineSource {
         // The renderer must exist before contentTop is computed, because contentTop reads its
         // header height.
         pageRenderer = new PageRenderer(context, this);
-        pageRenderer.start();
-        pageRenderer.prepare();
+        pageRenderer.onStart();
+        pageRenderer.updateMetrics();
         setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
-        contentTop = pageRenderer.getHeaderHeight() + ReadSettings2.getInstance().getStatusBarHeight();
+        contentTop = pageRenderer.getLineHeight() + ReadSettings2.getInstance().getStatusBarHeight();
 
         // Width minus both edges, twice the line spacing and the top padding. For example, 1080 -
         // 80 - 20 - 20 = 960.
@@ -2123,9 +2113,9 @@ public class ReadPresenter implements LineSource {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.readViewController.beginUpdate();
-                    presenter.onLayoutReady();
-                    presenter.readViewController.endUpdate();
+                    presenter.readViewController.resetTouchPoint();
+                    presenter.onLayoutDone();
+                    presenter.readViewController.onPageRefreshed();
                 }
             });
         }
@@ -2213,7 +2203,7 @@ public class ReadPresenter implements LineSource {
      */
     public void refreshCurrentPage(boolean clearCache, boolean layoutOnly) {
         if (clearCache) {
-            pageNavigator.clearPageCache();
+            clearChapters();
         }
         showChapterAt(ReadAction.CURRENT, getChapter().getChapterType(), layoutOnly);
     }
@@ -2277,7 +2267,7 @@ public class ReadPresenter implements LineSource {
             showChapterAt(action, -11, layoutOnly);
         } else if (type == -12 && hasPendingChapter()) {
             showChapterAt(action, -12, layoutOnly);
-        } else if (type != 1 && (isChapterLoading() || !isPageReady(getCurrentIndex()))) {
+        } else if (type != 1 && (isChapterLoading() || !isChapterAvailable(getCurrentIndex()))) {
             Logger.d(logConfig, "drawSpecialPage55555555---->chapterType---->" + type);
             showChapterAt(action, -4, layoutOnly);
             if (recordLog) {
@@ -2362,9 +2352,9 @@ public class ReadPresenter implements LineSource {
         bookInfo.getReadParams().setStartOffset(0);
         bookInfo.getReadParams().setEndOffset(0);
         bookInfo.getReadParams().setContent(null);
-        pageContent.resetPageState();
-        pageContent.clearPageCache();
-        pageContent.updateChapterTitle();
+        pageContent.clearRects();
+        pageContent.clearTexts();
+        pageContent.setTitle(getReadParams().getChapterName());
         applyBrightness(chapterIndex);
         updateProgress();
         // A progress of 0 or less leaves the stored progress unchanged.
@@ -2450,10 +2440,10 @@ public class ReadPresenter implements LineSource {
         // The page index and page state are reset, and the renderer is rebound, before the draw is
         // posted. Drawing must not see the previous chapter's pagination.
         bookInfo.getReadParams().setPageIndex(1);
-        pageContent.resetPageState();
+        pageContent.clearRects();
         updateProgress();
-        pageContent.setBookTitle(bookInfo.getReadParams().getChapterName());
-        pageContent.bindPageRender(getReadProgress());
+        pageContent.setTitle(bookInfo.getReadParams().getChapterName());
+        pageContent.setProgress(getReadProgress());
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -2558,7 +2548,7 @@ public class ReadPresenter implements LineSource {
                 .getChapterId();
         for (int i = 0; i < len; i++) {
             String name = catalogItems.get(i)
-                    .getChapterName();
+                    .getName();
             // Only the first entry whose chapter name equals the read params' chapter id is
             // selected. If none matches, the selection is left unchanged.
             if (name.equals(String.valueOf(chapterId))) {
@@ -2872,8 +2862,8 @@ public class ReadPresenter implements LineSource {
             if (total != 0) {
                 percent = current * 100 / total;
             }
-            pageContent.setPercent(percent);
-            pageContent.setChapterName(bookInfo.getReadParams().getChapterName());
+            pageContent.setProgress(percent);
+            pageContent.setTitle(bookInfo.getReadParams().getChapterName());
             Logger.i(logConfig, "updatePercent------>" + bookInfo.getReadParams().getChapterName() + ", " + percent + ", " + bookInfo.getReadParams().getReadProgress() + ", " + bookInfo.getReadParams().getChapterContentLength());
             loadPageWithAction(ReadAction.CURRENT, false);
         } catch (Throwable e) {
@@ -3174,7 +3164,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void onPause() {
         if (this.pageRenderer != null) {
-            this.pageRenderer.pause();
+            this.pageRenderer.onStop();
         }
         // Resources are freed on pause only when the activity is finishing. hostContext is cast to
         // Activity here.
@@ -3188,7 +3178,7 @@ public class ReadPresenter implements LineSource {
         // Resetting here means time spent paused is never added to the read time.
         resetReadTime();
         if (this.pageRenderer != null) {
-            this.pageRenderer.resume();
+            this.pageRenderer.onStart();
         }
     }
 
@@ -3254,20 +3244,20 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void showCommentPopup(int delay) {
-        Rect rect = getRenderer().getCommentRect();
+        Rect rect = getRenderer().getFirstParagraphRect();
         if (rect == null) {
             return;
         }
         // The popup is built once. Later calls only refresh it.
         if (popupBuilder != null) {
-            popupBuilder.refresh();
+            popupBuilder.refreshItems();
         } else {
             (popupBuilder = new com.nornenix.view.popupwindow.PopupBuilder.Builder(context)
                     .setStyle(1)
-                    .setText("\u5410\u69fd\u8fd8\u662f\u8d5e\u8d4f\uff0c\u5feb\u6765\u8bc4\u8bba\u5427")
+                    .setTitle("\u5410\u69fd\u8fd8\u662f\u8d5e\u8d4f\uff0c\u5feb\u6765\u8bc4\u8bba\u5427")
                     .setTextColor(-1)
                     .setCornerRadius(DisplayUtil.dp2px(8.0F))
-                    .setPadding(DisplayUtil.dp2px(26.0F))
+                    .setPadding(DisplayUtil.dp2px(26.0F), DisplayUtil.dp2px(26.0F), DisplayUtil.dp2px(26.0F), DisplayUtil.dp2px(26.0F))
                     .build()).setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -3285,7 +3275,7 @@ public class ReadPresenter implements LineSource {
         getReadView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupBuilder.showAt(getReadView(), rect, 0);
+                popupBuilder.showAtRectWithOffset(getReadView(), rect, 0);
             }
         }, delay);
     }
@@ -3320,7 +3310,7 @@ public class ReadPresenter implements LineSource {
         ReadSettings.getInstance().setLineSpace(space);
         // lineHeight is always text height plus line space. setTextSize recomputes it the same
         // way.
-        lineHeight = pageRenderer.getTextHeight()
+        lineHeight = pageRenderer.getLineHeight()
                 + ReadSettings.getInstance().getLineSpace();
         refreshLayout();
     }
@@ -3354,8 +3344,8 @@ public class ReadPresenter implements LineSource {
             ((Activity) context).setRequestedOrientation(0);
         }
         ReadSettings.getInstance().setScreenOrientationPortrait(portrait);
-        if (readViewController != null && readViewController.isMenuShowing()) {
-            readViewController.hideMenu();
+        if (readViewController != null && readViewController.getReadView().getOnReadViewEventListener().isMenuVisible()) {
+            readViewController.getReadView().getOnReadViewEventListener().hideMenu();
         }
         // Screen metrics are updated before relayout and refreshLayout, so both use the new
         // dimensions.
@@ -3373,7 +3363,7 @@ public class ReadPresenter implements LineSource {
     public void setTextSize(int size) {
         ReadSettings.getInstance().setTextSize(size);
         // The new text size must be stored before getTextHeight is read.
-        lineHeight = pageRenderer.getTextHeight()
+        lineHeight = pageRenderer.getLineHeight()
                 + ReadSettings.getInstance().getLineSpace();
         refreshLayout();
     }
@@ -3662,7 +3652,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void hideMenu() {
-        readViewController.hideMenu();
+        readViewController.getReadView().getOnReadViewEventListener().hideMenu();
     }
 
     @Override
@@ -3860,7 +3850,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private void refreshView() {
-        readViewController.refreshView();
+        readViewController.postInvalidateView();
     }
 
     private void updateLayout() {
@@ -3906,5 +3896,230 @@ public class ReadPresenter implements LineSource {
     @Override
     public void onPageChanged() {
         notifyPageChanged(true);
+    }
+
+    // ReadBookData and LineSource members that page mode answers with what it has; those with no
+    // page-mode meaning do nothing.
+    @Override
+    public void attach(Activity activity, boolean freeze, float speed) {
+        setScreenBrightness(freeze, (int) speed);
+    }
+
+    @Override
+    public void clearPages() {
+        clearChapters();
+    }
+
+    @Override
+    public void clearState() {
+        clearRecord();
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public float getScale() {
+        return getProgressRatio();
+    }
+
+    @Override
+    public boolean isAttached() {
+        return readViewController != null;
+    }
+
+    @Override
+    public boolean isChapterStart() {
+        return getReadParams().getChapterIndex() <= 0;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return ReadSettings2.getInstance().isFullScreen();
+    }
+
+    @Override
+    public boolean isOpen() {
+        return bookLoader != null || !isChapterListEmpty();
+    }
+
+    @Override
+    public boolean isReadable() {
+        return isPageLoaded();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return isAutoReadEnabled();
+    }
+
+    @Override
+    public void loadBook() {
+        loadCurrentPage();
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void resetScroll() {
+    }
+
+    @Override
+    public void restart() {
+    }
+
+    @Override
+    public void restoreState() {
+    }
+
+    @Override
+    public void saveProgress(int chapterIndex, long pageOffset, int position, boolean isDrawReadType) {
+        uploadReadProgress();
+    }
+
+    @Override
+    public void saveState() {
+        uploadReadProgress();
+    }
+
+    @Override
+    public float scaleValue(float scale) {
+        return scale;
+    }
+
+    @Override
+    public void setAutoScroll(boolean autoScroll, boolean reverse) {
+        this.autoScroll = autoScroll;
+    }
+
+    @Override
+    public void setBookmark(String color) {
+    }
+
+    @Override
+    public void setChapter(int chapterIndex) {
+        navigateTo(chapterIndex);
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        pageChanged = dirty;
+    }
+
+    @Override
+    public void setProgress(int progress) {
+    }
+
+    @Override
+    public void setThemeIndex(int index) {
+    }
+
+    @Override
+    public void setVerticalScroll(boolean verticalScroll) {
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void unload() {
+    }
+
+    @Override
+    public void computePages() {
+        paginateChapter(true);
+    }
+
+    @Override
+    public void detach() {
+        readViewController = null;
+    }
+
+    @Override
+    public Bitmap getBookBitmap() {
+        return getBitmap();
+    }
+
+    @Override
+    public int getLineCount() {
+        return chapters == null || getReadParams().getPageIndex() >= chapters.size() ? 0
+                : chapters.get(getReadParams().getPageIndex()).getLineChunks().size();
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return sentenceGroups != null && !sentenceGroups.isEmpty();
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return readViewController != null && readViewController.isAnimating();
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        return turning;
+    }
+
+    @Override
+    public boolean isScrolling() {
+        return readViewController != null && !readViewController.isScrollFinished();
+    }
+
+    @Override
+    public void prepareNext() {
+        pageBitmapSource.loadNextChapter(getReadParams().getChapterIndex(), ReadAction.NEXT_CHAPTER);
+    }
+
+    @Override
+    public void resetTouch() {
+    }
+
+    @Override
+    public void setBookInfo(String bookName, String pages, String author, String chapterName) {
+        pageContent.setAuthor(author);
+        pageContent.setTitle(chapterName);
+    }
+
+    @Override
+    public void setChapterNames(String currentChapter, String nextChapter) {
+        pageContent.setTitle(currentChapter);
+    }
+
+    @Override
+    public void setMargins(float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+    }
+
+    @Override
+    public void setOffset(int offset) {
+        getReadParams().setStartOffset(offset);
+    }
+
+    @Override
+    public void setScrollEnabled(boolean enabled) {
+        pageTurnEnabled = enabled;
+    }
+
+    @Override
+    public void setUpDownSpace(int space) {
+        ReadSettings.getInstance().setUpDownSpace(space);
+        refreshLayout();
+    }
+
+    // The selected lines' boxes, as the view draws a selection.
+    private ArrayList<LayoutModels.SentenceRect> toRects(ArrayList<LayoutModels.GlyphMetrics> glyphs) {
+        ArrayList<LayoutModels.SentenceRect> rects = new ArrayList<>();
+        for (LayoutModels.GlyphMetrics glyph : glyphs) {
+            rects.add(new LayoutModels.SentenceRect(glyph.left, glyph.top, glyph.right, glyph.bottom));
+        }
+        return rects;
     }
 }
