@@ -705,6 +705,11 @@ public class BookInfo implements Serializable
 		this.authorLevelName = authorLevelName;
 	}
 
+	public String getWords()
+	{
+		return words;
+	}
+
 	public void setWords(String words)
 	{
 		this.words = words;
