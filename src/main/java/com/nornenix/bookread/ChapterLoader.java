@@ -1190,7 +1190,7 @@ public class ChapterLoader implements ReadViewCallback {
 		readController.setTotalChapters(chapterCount);
 		if ((TextUtils.isEmpty(chapterId) || chapterId.equals("0"))
 				&& readController.getCatalogItem(0) != null) {
-			chapterId = readController.getCatalogItem(0).getChapterId();
+			chapterId = readController.getCatalogItem(0).getId();
 		}
 
 		readController.getReadParams().setChapterId(chapterId);
