@@ -817,7 +817,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         if(DisplayUtil.isLocal(bookModel)){
             executor.execute(new LocalBookLoader());
         } else {
-            this.chapterLoader.refreshChapter();
+            this.chapterLoader.dismissDialog();
         }
     }
 
