@@ -32,18 +32,21 @@ public class ChapterStore {
 		}
 	}
 
-	/** The saved chapters, or null when none are saved or they can't be read. */
+	/**
+	 * The saved chapters, or an empty list when none are saved or they can't be read
+	 * (TxtBookLoader.parse reads its size right away).
+	 */
 	@SuppressWarnings("unchecked")
 	public static List<ReadParams> load(String bookPath) {
 		File file = cacheFile(bookPath);
 		if (!file.exists()) {
-			return null;
+			return new ArrayList<ReadParams>();
 		}
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 			return (List<ReadParams>) in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return new ArrayList<ReadParams>();
 		}
 	}
 }
