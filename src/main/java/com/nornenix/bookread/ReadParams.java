@@ -633,10 +633,9 @@ public class ReadParams implements Serializable{
 		this.endOffset = endOffset;
 	}
 
-	// The chapter's page count, type and text, its start in the file, the volume, the id of the
+	// The chapter's page count and text, its start in the file, the volume, the id of the
 	// volume's first chapter and the chapter's comment total.
 	private int pageCount;
-	private int chapterType;
 	private String content;
 	private long start;
 	private int volumeIndex;
@@ -681,12 +680,13 @@ public class ReadParams implements Serializable{
 		return state;
 	}
 
+	// The chapter loader sets the load state under this name; the reader reads it under both.
 	public int getChapterType() {
-		return chapterType;
+		return state;
 	}
 
 	public void setChapterType(int chapterType) {
-		this.chapterType = chapterType;
+		this.state = chapterType;
 	}
 
 	public String getContent() {
