@@ -366,6 +366,10 @@ public class ReadParams implements Serializable{
         this.href = href;
     }
 
+    public String getHref() {
+        return href;
+    }
+
 	public void setChapterId(String chapterId) {
 		this.chapterId = chapterId;
 	}
