@@ -2401,7 +2401,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     ReadBookData model = readModel;
                     if (model.isPageVisible(model.computeOffset(false))) {
                         statisticVoice();
-                        readModel.jumpPreChapter();
+                        readModel.loadPreviousChapter();
                         return;
                     }
                     showToast("没有上一章");
@@ -2487,7 +2487,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             Entity.ReadBackgroundImageInfo readBackgroundImageInfo = ((UpdateReadBackgroundEvent) event)
                     .getReadBackgroundImageInfo();
             if (readBackgroundImageInfo != null) {
-                readModel.setBackgroundKey(readBackgroundImageInfo.key);
+                readModel.applyTheme(readBackgroundImageInfo.key);
                 refreshBottomViews();
             }
         } else if (event instanceof UpdateDataEvent) {
@@ -2749,9 +2749,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             Logger.log(this.activity.logConfig, "LocalBookLoader----111111111111----->local book");
             // Open, parse and chapter load must run in this order. A failure to open closes the
             // screen.
-            if (this.activity.readModel != null && this.activity.readModel.openLocalBook()) {
-                this.activity.readModel.parseLocalBook();
-                this.activity.readModel.loadLocalChapter();
+            if (this.activity.readModel != null && this.activity.readModel.openBook()) {
+                this.activity.readModel.loadCatalogFromLocal();
+                this.activity.readModel.reloadCurrentChapter();
                 if (this.activity.pendingVoiceStart) {
                     this.activity.handler.sendEmptyMessage(MSG_OPEN_VOICE);
                 }
@@ -2785,7 +2785,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             if (action.equals("com.nornenix.loginsuccess")) {
                 if (intent.getIntExtra("to_login_page_src", -1) == 101) {
                     Logger.log(this.activity.logConfig, "ReadBroadcastReceiver----onReceive------------>login_phone button click");
-                    this.activity.readModel.onLoginSuccess();
+                    this.activity.readModel.reloadCurrentChapter();
                 }
             } else {
                 "com.nornenix.downloading.yuji".equals(action);

@@ -212,6 +212,12 @@ public interface ReadBookData {
     public void onStart();
 
     ReadParams getCurrentChapter();
+    // A local book: open its file, read its catalogue, (re)load the chapter being read.
+    boolean openBook();
+    void loadCatalogFromLocal();
+    void reloadCurrentChapter();
+    void loadPreviousChapter();
+    void applyTheme(String name);
     String getBookId();
 
     boolean isLoading();

@@ -9,6 +9,10 @@ import com.nornenix.bookread.ReadViewCallback;
 import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.backround.ThemeColorProvider;
 import com.nornenix.bookread.loader.BookLoader;
+import com.nornenix.bookread.loader.ChapterSplitter;
+import com.nornenix.bookread.loader.EpubBook;
+import com.nornenix.bookread.loader.TxtBookLoader;
+import com.nornenix.bookread.loader.UmdBook;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
 import com.nornenix.bookread.Chapter;
@@ -3956,7 +3960,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void loadBook() {
-        loadCurrentPage();
+        if (openBook()) {
+            loadCatalogFromLocal();
+        }
     }
 
     @Override
@@ -4292,5 +4298,53 @@ public class ReadPresenter implements LineSource {
             e.printStackTrace();
         }
         return null;
+    }
+
+    // Opens a local book's file once, with the loader its format needs.
+    @Override
+    public boolean openBook() {
+        if (bookLoader != null) {
+            return true;
+        }
+        String format = bookInfo.getFormat();
+        String filePath = bookInfo.getFilePath();
+        if ("txt".equals(format)) {
+            bookLoader = new TxtBookLoader(filePath, bookInfo.getCurChapter().getOffset());
+        } else if ("umd".equals(format)) {
+            bookLoader = new UmdBook(filePath, bookInfo.getCurChapter().getOffset());
+        } else if ("epub".equals(format)) {
+            bookLoader = new EpubBook(filePath, bookInfo.getCurChapter().getChapterId());
+        }
+        return bookLoader != null && bookLoader.parse();
+    }
+
+    // Reads a local book's catalogue: a txt file with none yet is split into chapters first, then
+    // every chapter position is mapped to its catalogue entry.
+    @Override
+    public void loadCatalogFromLocal() {
+        int chapterCount = bookLoader.getChapters() != null ? bookLoader.getChapters().size() : 0;
+        if (chapterCount == 0) {
+            if ("txt".equals(bookInfo.getFormat())) {
+                ChapterSplitter.getInstance().splitChapters(bookInfo.getFilePath());
+            }
+            chapterCount = Math.max(bookLoader.getChapters().size(), 1);
+        }
+        bookInfo.setChapterCount(chapterCount);
+        catalogIndexArray = new int[chapterCount];
+        buildCatalogIndex();
+    }
+
+    @Override
+    public void loadPreviousChapter() {
+        if (hasPrevChapter()) {
+            loadPage(getReadParams().getChapterIndex() - 1, ReadAction.PREV_CHAPTER, false, 0.0F);
+        } else {
+            viewCallback.hideLoading();
+        }
+    }
+
+    @Override
+    public void applyTheme(String name) {
+        setThemeKey(name);
     }
 }
