@@ -4347,4 +4347,48 @@ public class ReadPresenter implements LineSource {
     public void applyTheme(String name) {
         setThemeKey(name);
     }
+
+    /**
+     * A paragraph comment was sent or deleted: the paragraph's count and own-comment flag change,
+     * the paragraphs that still have comments are saved, and the chapter's comment total moves by
+     * one, never below zero. Only a real paragraph (index 0 or above) with no count passed, or a
+     * decrement, touches the paragraphs.
+     */
+    public void updateParagraphComment(int paragraphIndex, long commentCount, int type, boolean increment) {
+        if (chapters != null && ((paragraphIndex >= 0 && commentCount <= 0) || (paragraphIndex >= 0 && !increment))) {
+            List<Entity.Paragraph> syncList = new ArrayList<>();
+            for (Chapter chapter : chapters) {
+                List<Entity.Paragraph> paragraphs = chapter.getParagraphs();
+                if (paragraphs != null && !paragraphs.isEmpty()) {
+                    for (Entity.Paragraph paragraph : paragraphs) {
+                        if (paragraph.index == paragraphIndex) {
+                            if (increment) {
+                                paragraph.Count++;
+                                paragraph.PID = paragraphIndex;
+                                paragraph.BookID = getReadParams().getBookId();
+                                paragraph.ChapterID = getReadParams().getChapterId();
+                                paragraph.setHasSelf(true);
+                            } else {
+                                paragraph.Count--;
+                                paragraph.setHasSelf(false);
+                            }
+                        }
+                        // Clearing content keeps the text out of the JSON, and also on the live
+                        // paragraph.
+                        if (paragraph.Count > 0) {
+                            paragraph.content = null;
+                            syncList.add(paragraph);
+                        }
+                    }
+                }
+            }
+            String json = syncList.isEmpty() ? null : new Gson().toJson(syncList);
+            Messages.ParagraphCommentApi.syncParagraphComments(getReadParams().getBookId(), getReadParams().getChapterId(), json);
+        }
+        int commentTotal = getReadParams().getChapterCommentTotal() + (increment ? 1 : -1);
+        getReadParams().setChapterCommentTotal(Math.max(commentTotal, 0));
+        AppGlobals.getDataManager().updateParagraphCommentCount(getReadParams().getBookId(),
+                getReadParams().getChapterId(), getReadParams().getChapterCommentTotal());
+        notifyPageChanged(true);
+    }
 }
