@@ -1886,8 +1886,9 @@ public class ReadPresenter implements LineSource {
     @Override
     public void reloadBook(boolean z) {
         setReloading(z);
-        // In free mode, nothing reloads beyond the reloading flag.
-        if (!AppConfig.getInstance().isFreeMode()) {
+        // In the whole-book free period (the server reported free time left today), nothing
+        // reloads beyond the reloading flag.
+        if (!ReadSettings2.getInstance().isFreeTimeLeftToastDateCurrent()) {
             clearCache();
             PageBitmapSource source = pageBitmapSource;
             if (source != null) {
