@@ -11,7 +11,7 @@ import java.util.List;
  * Renaming a field silently drops its stored value, and changing a field's type makes reading
  * fail.
  */
-public class ReadParams implements Serializable{
+public class ReadParams implements Serializable, Cloneable {
     private static final long serialVersionUID = 7288490904968886389L;
     private String bookId;
     private String chapterId;
@@ -628,13 +628,12 @@ public class ReadParams implements Serializable{
 		this.endOffset = endOffset;
 	}
 
-	// The chapter's page count, type and text, its start in the file, the volume, the id of the
-	// volume's first chapter and the chapter's comment total.
+	// The chapter's page count, type and text, its start in the file and the id of the catalogue
+	// entry first selected.
 	private int pageCount;
 	private int chapterType;
 	private String content;
 	private long start;
-	private int volumeIndex;
 	private String startChapterId;
 	// The reader's font settings as text: paragraph indent and line spacing.
 	private String paragraphIndent;
@@ -720,12 +719,22 @@ public class ReadParams implements Serializable{
 		return percent;
 	}
 
+	// The volume id as a number, 0 when there is none.
 	public int getVolumeIndex() {
-		return volumeIndex;
+		try {
+			return Integer.parseInt(volumeId);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
-	public void setVolumeIndex(int volumeIndex) {
-		this.volumeIndex = volumeIndex;
+	// A field-by-field copy; the paragraph list and user info are shared with this one.
+	public ReadParams copy() {
+		try {
+			return (ReadParams) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public String getStartChapterId() {

@@ -948,7 +948,7 @@ public class ReadPresenter implements LineSource {
     private void selectCatalogIndex(int index) {
         if (index >= catalogItems.size()) index = catalogItems.size() - 1;
         if (index < 0) index = 0;
-        bookInfo.getReadParams().setVolumeIndex(index);
+        bookInfo.getReadParams().setChapterIndex(index);
     }
 
     /**
@@ -957,12 +957,12 @@ public class ReadPresenter implements LineSource {
      */
     private void syncCatalogPage() {
         if (bookInfo == null || catalogItems == null || catalogItems.isEmpty()) return;
-        int chapterIndex = bookInfo.getReadParams().getVolumeIndex();//get current chapter index
+        int chapterIndex = bookInfo.getReadParams().getChapterIndex();//get current chapter index
         if (chapterIndex >= catalogItems.size()) chapterIndex = catalogItems.size() - 1;
         if (chapterIndex < 0) chapterIndex = 0;
-        bookInfo.getReadParams().setVolumeIndex(chapterIndex);
-        if (catalogItems.get(bookInfo.getReadParams().getVolumeIndex()) != null) {
-            bookInfo.getReadParams().setStartChapterId(catalogItems.get(bookInfo.getReadParams().getVolumeIndex()).getId());
+        bookInfo.getReadParams().setChapterIndex(chapterIndex);
+        if (catalogItems.get(bookInfo.getReadParams().getChapterIndex()) != null) {
+            bookInfo.getReadParams().setStartChapterId(catalogItems.get(bookInfo.getReadParams().getChapterIndex()).getId());
         } else {
             bookInfo.getReadParams().setStartChapterId(String.valueOf(0));
         }
@@ -1034,7 +1034,7 @@ public class ReadPresenter implements LineSource {
         if (index < 0) index = 0;
         if (index >= catalogItems.size())
             index = catalogItems.size() - 1;
-        bookInfo.getReadParams().setVolumeIndex(index);
+        bookInfo.getReadParams().setChapterIndex(index);
     }
 
     private void clearBookCache() {

@@ -1281,7 +1281,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                                 // A missing bookmark or an empty progress string is treated as
                                 // index 0.
                                 int toRead = sz != null && sz.length() > 0 ? Integer.valueOf(sz) : 0;
-                                int localVolumeId = readBookData.getPageState().getVolumeId();
+                                int localVolumeId = readBookData.getPageState().getVolumeIndex();
                                 int cloudVolumeId = AppGlobals.getDataManager().getVolumeId(String.valueOf(rsp.Data.ChapterId));
                                 // pendingChapterId and the bookmark progress must be decimal
                                 // integer strings, because Integer.valueOf throws on anything
@@ -1325,7 +1325,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             String msg = null;
             final boolean jump;
 
-            int currentReadChapterVolumeId = readBookData.getPageState().getVolumeId();
+            int currentReadChapterVolumeId = readBookData.getPageState().getVolumeIndex();
             int synchronousReadChapterVolumeId = AppGlobals.getDataManager().getVolumeId(String.valueOf(readProgress.ChapterId));
             int localChapterId = pendingChapterId != null && pendingChapterId.length() > 0 ? Integer.valueOf(pendingChapterId) : 0;
             // There are three cases. If the cloud volume is higher, the dialog offers a jump. If
