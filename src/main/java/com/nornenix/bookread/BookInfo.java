@@ -705,6 +705,11 @@ public class BookInfo implements Serializable
 		this.authorLevelName = authorLevelName;
 	}
 
+	public String getWords()
+	{
+		return words;
+	}
+
 	public void setWords(String words)
 	{
 		this.words = words;
@@ -734,11 +739,6 @@ public class BookInfo implements Serializable
 	public String getAuthorLevelName()
 	{
 		return authorLevelName;
-	}
-
-	public String getWords()
-	{
-		return words;
 	}
 
 	public String getClicks()

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.iflytek.cloud.SpeechUtility;
 import com.nornenix.R;
 import com.nornenix.GlobalSettings;
+import com.nornenix.SettingStore;
 import com.nornenix.UserSession;
 import com.nornenix.animation.ImageRequest;
 import com.nornenix.app.AppGlobals;
@@ -268,10 +269,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         // books only. Local books skip them all.
         if (!DisplayUtil.isLocal(bookModel)) {
             if (AppGlobals.getDataManager().isInShelf(UserSession.getUid(), bookModel.getBookId())
-                    && GlobalSettings.getShelfUpdateFlag() == 0) {
-                // In shelf mode 2 only a flag is set. In any other mode the shelf is also notified
-                // by broadcast with this book id.
-                if (GlobalSettings.getShelfMode() == 2) {
+                    && SettingStore.getShelfTabIndex() == 0) {
+                // With the shelf sorted by sort mode 2 only a flag is set. In any other sort mode
+                // the shelf is also notified by broadcast with this book id.
+                if (SettingStore.getSortMode() == 2) {
                     XXSYBookShelfFragmentNew.shelfChanged = true;
                 } else {
                     XXSYBookShelfFragmentNew.bookOpened = true;
@@ -817,7 +818,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         if(DisplayUtil.isLocal(bookModel)){
             executor.execute(new LocalBookLoader());
         } else {
-            this.chapterLoader.refreshChapter();
+            // Both loaders start loading the book's content in dismissDialog.
+            this.chapterLoader.dismissDialog();
         }
     }
 
@@ -2401,7 +2403,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     ReadBookData model = readModel;
                     if (model.isPageVisible(model.computeOffset(false))) {
                         statisticVoice();
-                        readModel.loadPreviousChapter();
+                        readModel.setChapter(readModel.getCurrentChapter().getChapterIndex() - 1);
                         return;
                     }
                     showToast("没有上一章");
@@ -2487,7 +2489,11 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             Entity.ReadBackgroundImageInfo readBackgroundImageInfo = ((UpdateReadBackgroundEvent) event)
                     .getReadBackgroundImageInfo();
             if (readBackgroundImageInfo != null) {
-                readModel.applyTheme(readBackgroundImageInfo.key);
+                if (isUpDownMode()) {
+                    ((ReadPagePresenter) readModel).applyTheme(readBackgroundImageInfo.key);
+                } else {
+                    ((ReadPresenter) readModel).setThemeKey(readBackgroundImageInfo.key);
+                }
                 refreshBottomViews();
             }
         } else if (event instanceof UpdateDataEvent) {
@@ -2501,10 +2507,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     }
                 }
                 if ("send_paragraph_comment".equals(updateDataEvent.getCode())) {
-                    if (readModel instanceof ReadPresenter) {
-                        ((ReadPresenter) readModel).updateParagraphComment(updateDataEvent.getIndex(), updateDataEvent.getCcId(),
-                                updateDataEvent.getGroupPosition(), updateDataEvent.isIncreasedComment());
-                    }
+                    readModel.onParagraphCommentSent(updateDataEvent.getIndex(), updateDataEvent.getCcId(),
+                            updateDataEvent.getGroupPosition(), updateDataEvent.isIncreasedComment());
                 } else if ("delete_paragraph_comment".equals(updateDataEvent.getCode())) {
                     readModel.addParagraph(updateDataEvent.getParagraph(), updateDataEvent.getGroupPosition());
                 }
@@ -2646,7 +2650,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         bottomView.setPadding((int) ReadSettings2.getInstance().getLeftPad(), 0, (int) ReadSettings2.getInstance().getRightPad(), 0);
     }
 
-    public long getRestMillis() {
+    public long getCountDownRestMillis() {
         return countDownView.getRestMillis();
     }
 
@@ -2749,11 +2753,13 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             message.obj = "正在加载...";
             this.activity.handler.sendMessage(message);
             Logger.log(this.activity.logConfig, "LocalBookLoader----111111111111----->local book");
-            // Open, parse and chapter load must run in this order. A failure to open closes the
-            // screen.
-            if (this.activity.readModel != null && this.activity.readModel.openBook()) {
-                this.activity.readModel.loadCatalogFromLocal();
-                this.activity.readModel.reloadCurrentChapter();
+            // Opening and parsing (loadBook) must come before the chapter load (startReading). A
+            // book that did not open closes the screen.
+            if (this.activity.readModel != null) {
+                this.activity.readModel.loadBook();
+            }
+            if (this.activity.readModel != null && this.activity.readModel.isOpen()) {
+                this.activity.readModel.startReading();
                 if (this.activity.pendingVoiceStart) {
                     this.activity.handler.sendEmptyMessage(MSG_OPEN_VOICE);
                 }

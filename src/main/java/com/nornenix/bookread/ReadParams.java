@@ -2,6 +2,11 @@ package com.nornenix.bookread;
 
 import com.nornenix.app.webservice.Entity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +16,7 @@ import java.util.List;
  * Renaming a field silently drops its stored value, and changing a field's type makes reading
  * fail.
  */
-public class ReadParams implements Serializable, Cloneable {
+public class ReadParams implements Serializable{
     private static final long serialVersionUID = 7288490904968886389L;
     private String bookId;
     private String chapterId;
@@ -631,7 +636,6 @@ public class ReadParams implements Serializable, Cloneable {
 	// The chapter's page count, type and text, its start in the file and the id of the catalogue
 	// entry first selected.
 	private int pageCount;
-	private int chapterType;
 	private String content;
 	private long start;
 	private String startChapterId;
@@ -675,12 +679,13 @@ public class ReadParams implements Serializable, Cloneable {
 		return state;
 	}
 
+	// The chapter loader sets the load state under this name; the reader reads it under both.
 	public int getChapterType() {
-		return chapterType;
+		return state;
 	}
 
 	public void setChapterType(int chapterType) {
-		this.chapterType = chapterType;
+		this.state = chapterType;
 	}
 
 	public String getContent() {
@@ -728,15 +733,6 @@ public class ReadParams implements Serializable, Cloneable {
 		}
 	}
 
-	// A field-by-field copy; the paragraph list and user info are shared with this one.
-	public ReadParams copy() {
-		try {
-			return (ReadParams) super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	public String getStartChapterId() {
 		return startChapterId;
 	}
@@ -775,5 +771,18 @@ public class ReadParams implements Serializable, Cloneable {
 
 	public void setLineSpace(String lineSpace) {
 		this.lineSpace = lineSpace;
+	}
+
+	// A copy that shares nothing with this one, made through the serialized form.
+	public ReadParams copy() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			return (ReadParams) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

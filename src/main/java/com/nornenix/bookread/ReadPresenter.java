@@ -118,7 +118,6 @@ public class ReadPresenter implements LineSource {
     Context context;
     private PageNavigator pageNavigator;
     private VoiceEvent voiceEvent;
-    private ChapterLoader chapterLoader;
     private boolean speaking;
     private ThemeColorProvider colorProvider;
     private long lastActionTime;
@@ -3396,7 +3395,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public void attachView(ChapterLoader chapterLoader) {
-        this.chapterLoader = chapterLoader;
+        this.viewCallback = chapterLoader;
     }
 
     public void setTotalChapters(int chapterCount) {
@@ -4302,7 +4301,6 @@ public class ReadPresenter implements LineSource {
     }
 
     // Opens a local book's file once, with the loader its format needs.
-    @Override
     public boolean openBook() {
         if (bookLoader != null) {
             return true;
@@ -4321,7 +4319,6 @@ public class ReadPresenter implements LineSource {
 
     // Reads a local book's catalogue: a txt file with none yet is split into chapters first, then
     // every chapter position is mapped to its catalogue entry.
-    @Override
     public void loadCatalogFromLocal() {
         int chapterCount = bookLoader.getChapters() != null ? bookLoader.getChapters().size() : 0;
         if (chapterCount == 0) {
@@ -4333,20 +4330,6 @@ public class ReadPresenter implements LineSource {
         bookInfo.setChapterCount(chapterCount);
         catalogIndexArray = new int[chapterCount];
         buildCatalogIndex();
-    }
-
-    @Override
-    public void loadPreviousChapter() {
-        if (hasPrevChapter()) {
-            loadPage(getReadParams().getChapterIndex() - 1, ReadAction.PREV_CHAPTER, false, 0.0F);
-        } else {
-            viewCallback.hideLoading();
-        }
-    }
-
-    @Override
-    public void applyTheme(String name) {
-        setThemeKey(name);
     }
 
     /**
