@@ -2507,8 +2507,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     }
                 }
                 if ("send_paragraph_comment".equals(updateDataEvent.getCode())) {
-                    readModel.onParagraphCommentSent(updateDataEvent.getIndex(), updateDataEvent.getCcId(),
-                            updateDataEvent.getGroupPosition(), updateDataEvent.isIncreasedComment());
+                    if (readModel instanceof ReadPresenter) {
+                        ((ReadPresenter) readModel).updateParagraphComment(updateDataEvent.getIndex(), updateDataEvent.getCcId(),
+                                updateDataEvent.getGroupPosition(), updateDataEvent.isIncreasedComment());
+                    }
                 } else if ("delete_paragraph_comment".equals(updateDataEvent.getCode())) {
                     readModel.addParagraph(updateDataEvent.getParagraph(), updateDataEvent.getGroupPosition());
                 }
