@@ -633,12 +633,11 @@ public class ReadParams implements Serializable{
 		this.endOffset = endOffset;
 	}
 
-	// The chapter's page count and text, its start in the file, the volume, the id of the
-	// volume's first chapter and the chapter's comment total.
+	// The chapter's page count, type and text, its start in the file and the id of the catalogue
+	// entry first selected.
 	private int pageCount;
 	private String content;
 	private long start;
-	private int volumeIndex;
 	private String startChapterId;
 	// The reader's font settings as text: paragraph indent and line spacing.
 	private String paragraphIndent;
@@ -725,12 +724,13 @@ public class ReadParams implements Serializable{
 		return percent;
 	}
 
+	// The volume id as a number, 0 when there is none.
 	public int getVolumeIndex() {
-		return volumeIndex;
-	}
-
-	public void setVolumeIndex(int volumeIndex) {
-		this.volumeIndex = volumeIndex;
+		try {
+			return Integer.parseInt(volumeId);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	public String getStartChapterId() {
