@@ -133,8 +133,8 @@ public class ReadChapterPresenter implements ReadViewCallback {
         }
 
         String bookId = readBookData.getPageState().getBookId();
-        // A sequence number that differs from the stored one means the book data no longer
-        // matches. In that case the content is cleared and an error is shown, with no directory
+        // A catalogue size that differs from the stored chapter count means the book data no
+        // longer matches. In that case the content is cleared and an error is shown, with no directory
         // request.
         if (readBookData.getBookInfo().getPageCount() != AppGlobals.getDataManager().getChapterCount(bookId)) {
             readBookData.clearContent();
@@ -417,7 +417,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             }
         }
         // The chapter list must be loaded before the first-chapter fallback below, because
-        // getChapterAt reads from it.
+        // getCatalogItem reads from it.
         readBookData.setCatalog(AppGlobals.getDataManager().getCatalogItems(bookId));
         if ((TextUtils.isEmpty(chapterId) || chapterId.equals("0")) && readBookData.getCatalogItem(0) != null) {
             chapterId = readBookData.getCatalogItem(0).getId();

@@ -360,9 +360,9 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                             viewGroup.getWidth(), textLine.marginHeight));
                 }
 
-                // The holder fields filled here depend on isSimplified at inflation time. The
-                // binding below takes the same branch on every later bind, so a recycled view
-                // assumes the flag has not changed since it was created.
+                // The holder fields filled here depend on the simplified-page test at inflation
+                // time. The binding below takes the same branch on every later bind, so a recycled
+                // view assumes the test's result has not changed since it was created.
                 if ((this.bookData.getBookInfo().getMonthlyBuy() == 1 && this.bookData.getBookInfo().getMonthly() == 1)) {
                     layout.findViewById(R.id.simplify_detail_layout).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.copyright_layout).setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
                 GlideHelper.withContext(AppGlobals.getApplication()).load(url).into(olderHolder.coverImage);
                 olderHolder.bookName.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/4.5f);
-                // A cover flag value of exactly 1 shows the flag. Any other value hides it.
+                // A VIP value of exactly 1 shows the cover flag. Any other value hides it.
                 olderHolder.coverFlag.setVisibility(bookInfo.getVip() == 1 ? View.VISIBLE : View.GONE);
                 olderHolder.coverFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX,height/10f);
                 olderHolder.authorName.setTextColor(0xFF6890C9);

@@ -231,7 +231,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     }
 
     /**
-     * A new menu is built for each long press. If isShownAt reports false, it is dismissed at
+     * A new menu is built for each long press. If showAtPoint reports false, it is dismissed at
      * once, which also restarts the auto-read tick.
      */
     private void showPageMenu() {
