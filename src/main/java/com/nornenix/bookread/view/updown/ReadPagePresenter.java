@@ -1177,7 +1177,7 @@ public class ReadPagePresenter
     }
 
     public void setFullWidth(boolean isFull) {
-        ReadSettings2.getInstance().setFullScreen(isFull);
+        ReadSettings2.getInstance().setBookEdgeVisible(!isFull);
         // Full width resets the side margin to 0 along with saving the setting.
         pageView.setLeftRightSpace(0);
     }

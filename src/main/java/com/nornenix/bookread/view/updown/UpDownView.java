@@ -102,9 +102,9 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
      */
     private int getBottomViewHeight() {
         if(ReadSettings2.getInstance().isProgressVisible()) {
-            return ReadSettings2.getInstance().getPageTextSize() + PageLayout.getInstance().margin +  (int)(ReadSettings2.getInstance().getPagePaddingTopBottom() / 2f);
+            return ReadSettings2.getInstance().getPageTextSize() + PageLayout.getInstance().margin +  (int)(ReadSettings2.getInstance().getScaledUpDownSpace() / 2f);
         }
-        return (int)(ReadSettings2.getInstance().getPagePaddingTopBottom() / 2f);
+        return (int)(ReadSettings2.getInstance().getScaledUpDownSpace() / 2f);
     }
 
     private void setTitle(String title){
