@@ -741,11 +741,6 @@ public class BookInfo implements Serializable
 		return authorLevelName;
 	}
 
-	public String getWords()
-	{
-		return words;
-	}
-
 	public String getClicks()
 	{
 		return clicks;
