@@ -103,6 +103,11 @@ public class CatalogItem
 		this.loadState = loadState;
 	}
 
+	public int getCommentTotal()
+	{
+		return commentTotal;
+	}
+
 	public void setCommentTotal(int commentTotal)
 	{
 		this.commentTotal = commentTotal;

@@ -196,7 +196,8 @@ public class ChapterPaginator {
             // lineIndexAt.
             final int cursorLength = text.length();
             cursor.setWordCount(cursorLength);
-            this.commentTotal = this.cursor.getWordCount();
+            // The chapter's comment count starts from the catalogue's stored count.
+            this.commentTotal = this.cursor.getCommentTotal();
             String json = ParagraphCommentApi.getCachedParagraphs(cursor.getBookId(), cursor.getId());
             if (!TextUtils.isEmpty(json)) {
                 try {
