@@ -444,7 +444,7 @@ public class ReadMenuController implements ReadMenuView2 {
 				// Countdown extras are added only when the host is a ReadActivity; other hosts
 				// send none.
 				if (context instanceof ReadActivity) {
-					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getRestMillis());
+					intent.putExtra("count_down_rest_time", ((ReadActivity) context).getCountDownRestMillis());
 					intent.putExtra("count_down_token",((ReadActivity) context).getCountDownToken());
 				}
 				intent.setClass(context, BookCatalogActivity.class);
