@@ -710,6 +710,11 @@ public class BookInfo implements Serializable
 		this.words = words;
 	}
 
+	public String getWords()
+	{
+		return words;
+	}
+
 	public void setClicks(String clicks)
 	{
 		this.clicks = clicks;
