@@ -710,11 +710,6 @@ public class BookInfo implements Serializable
 		this.words = words;
 	}
 
-	public String getWords()
-	{
-		return words;
-	}
-
 	public void setClicks(String clicks)
 	{
 		this.clicks = clicks;
