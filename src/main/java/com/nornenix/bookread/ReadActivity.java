@@ -1315,15 +1315,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     /**
-     * These delegates assume exactly one of upDownView and readView is non-null.
+     * The menu is this screen's own view, in both reading modes. The delegates below assume exactly
+     * one of upDownView and readView is non-null.
      */
     @Override
     public int getMenuHeight() {
-        if (this.upDownView != null) {
-            return this.upDownView.getMenuHeight();
-        } else {
-            return this.readView.getMenuHeight();
-        }
+        return readMenuView != null ? readMenuView.getHeight() : 0;
     }
 
     @Override
@@ -1337,11 +1334,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public int getMenuState() {
-        if (upDownView != null) {
-            return upDownView.getMenuState();
-        } else {
-            return this.readView.getMenuState();
-        }
+        return getMenuVisibility();
     }
 
     @Override
