@@ -9,6 +9,10 @@ import com.nornenix.bookread.ReadViewCallback;
 import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.backround.ThemeColorProvider;
 import com.nornenix.bookread.loader.BookLoader;
+import com.nornenix.bookread.loader.ChapterSplitter;
+import com.nornenix.bookread.loader.EpubBook;
+import com.nornenix.bookread.loader.TxtBookLoader;
+import com.nornenix.bookread.loader.UmdBook;
 import com.nornenix.bookread.BookInfo;
 import com.nornenix.bookread.CatalogItem;
 import com.nornenix.bookread.Chapter;
@@ -943,7 +947,7 @@ public class ReadPresenter implements LineSource {
     private void selectCatalogIndex(int index) {
         if (index >= catalogItems.size()) index = catalogItems.size() - 1;
         if (index < 0) index = 0;
-        bookInfo.getReadParams().setVolumeIndex(index);
+        bookInfo.getReadParams().setChapterIndex(index);
     }
 
     /**
@@ -952,12 +956,12 @@ public class ReadPresenter implements LineSource {
      */
     private void syncCatalogPage() {
         if (bookInfo == null || catalogItems == null || catalogItems.isEmpty()) return;
-        int chapterIndex = bookInfo.getReadParams().getVolumeIndex();//get current chapter index
+        int chapterIndex = bookInfo.getReadParams().getChapterIndex();//get current chapter index
         if (chapterIndex >= catalogItems.size()) chapterIndex = catalogItems.size() - 1;
         if (chapterIndex < 0) chapterIndex = 0;
-        bookInfo.getReadParams().setVolumeIndex(chapterIndex);
-        if (catalogItems.get(bookInfo.getReadParams().getVolumeIndex()) != null) {
-            bookInfo.getReadParams().setStartChapterId(catalogItems.get(bookInfo.getReadParams().getVolumeIndex()).getId());
+        bookInfo.getReadParams().setChapterIndex(chapterIndex);
+        if (catalogItems.get(bookInfo.getReadParams().getChapterIndex()) != null) {
+            bookInfo.getReadParams().setStartChapterId(catalogItems.get(bookInfo.getReadParams().getChapterIndex()).getId());
         } else {
             bookInfo.getReadParams().setStartChapterId(String.valueOf(0));
         }
@@ -1029,7 +1033,7 @@ public class ReadPresenter implements LineSource {
         if (index < 0) index = 0;
         if (index >= catalogItems.size())
             index = catalogItems.size() - 1;
-        bookInfo.getReadParams().setVolumeIndex(index);
+        bookInfo.getReadParams().setChapterIndex(index);
     }
 
     private void clearBookCache() {
@@ -1881,8 +1885,9 @@ public class ReadPresenter implements LineSource {
     @Override
     public void reloadBook(boolean z) {
         setReloading(z);
-        // In free mode, nothing reloads beyond the reloading flag.
-        if (!AppConfig.getInstance().isFreeMode()) {
+        // In the whole-book free period (the server reported free time left today), nothing
+        // reloads beyond the reloading flag.
+        if (!ReadSettings2.getInstance().isFreeTimeLeftToastDateCurrent()) {
             clearCache();
             PageBitmapSource source = pageBitmapSource;
             if (source != null) {
@@ -3955,7 +3960,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void loadBook() {
-        loadCurrentPage();
+        if (openBook()) {
+            loadCatalogFromLocal();
+        }
     }
 
     @Override
@@ -4291,5 +4298,81 @@ public class ReadPresenter implements LineSource {
             e.printStackTrace();
         }
         return null;
+    }
+
+    // Opens a local book's file once, with the loader its format needs.
+    public boolean openBook() {
+        if (bookLoader != null) {
+            return true;
+        }
+        String format = bookInfo.getFormat();
+        String filePath = bookInfo.getFilePath();
+        if ("txt".equals(format)) {
+            bookLoader = new TxtBookLoader(filePath, bookInfo.getCurChapter().getOffset());
+        } else if ("umd".equals(format)) {
+            bookLoader = new UmdBook(filePath, bookInfo.getCurChapter().getOffset());
+        } else if ("epub".equals(format)) {
+            bookLoader = new EpubBook(filePath, bookInfo.getCurChapter().getChapterId());
+        }
+        return bookLoader != null && bookLoader.parse();
+    }
+
+    // Reads a local book's catalogue: a txt file with none yet is split into chapters first, then
+    // every chapter position is mapped to its catalogue entry.
+    public void loadCatalogFromLocal() {
+        int chapterCount = bookLoader.getChapters() != null ? bookLoader.getChapters().size() : 0;
+        if (chapterCount == 0) {
+            if ("txt".equals(bookInfo.getFormat())) {
+                ChapterSplitter.getInstance().splitChapters(bookInfo.getFilePath());
+            }
+            chapterCount = Math.max(bookLoader.getChapters().size(), 1);
+        }
+        bookInfo.setChapterCount(chapterCount);
+        catalogIndexArray = new int[chapterCount];
+        buildCatalogIndex();
+    }
+
+    /**
+     * A paragraph comment was sent or deleted: the paragraph's count and own-comment flag change,
+     * the paragraphs that still have comments are saved, and the chapter's comment total moves by
+     * one, never below zero. Only a real paragraph (index 0 or above) with no count passed, or a
+     * decrement, touches the paragraphs.
+     */
+    public void updateParagraphComment(int paragraphIndex, long commentCount, int type, boolean increment) {
+        if (chapters != null && ((paragraphIndex >= 0 && commentCount <= 0) || (paragraphIndex >= 0 && !increment))) {
+            List<Entity.Paragraph> syncList = new ArrayList<>();
+            for (Chapter chapter : chapters) {
+                List<Entity.Paragraph> paragraphs = chapter.getParagraphs();
+                if (paragraphs != null && !paragraphs.isEmpty()) {
+                    for (Entity.Paragraph paragraph : paragraphs) {
+                        if (paragraph.index == paragraphIndex) {
+                            if (increment) {
+                                paragraph.Count++;
+                                paragraph.PID = paragraphIndex;
+                                paragraph.BookID = getReadParams().getBookId();
+                                paragraph.ChapterID = getReadParams().getChapterId();
+                                paragraph.setHasSelf(true);
+                            } else {
+                                paragraph.Count--;
+                                paragraph.setHasSelf(false);
+                            }
+                        }
+                        // Clearing content keeps the text out of the JSON, and also on the live
+                        // paragraph.
+                        if (paragraph.Count > 0) {
+                            paragraph.content = null;
+                            syncList.add(paragraph);
+                        }
+                    }
+                }
+            }
+            String json = syncList.isEmpty() ? null : new Gson().toJson(syncList);
+            Messages.ParagraphCommentApi.syncParagraphComments(getReadParams().getBookId(), getReadParams().getChapterId(), json);
+        }
+        int commentTotal = getReadParams().getChapterCommentTotal() + (increment ? 1 : -1);
+        getReadParams().setChapterCommentTotal(Math.max(commentTotal, 0));
+        AppGlobals.getDataManager().updateParagraphCommentCount(getReadParams().getBookId(),
+                getReadParams().getChapterId(), getReadParams().getChapterCommentTotal());
+        notifyPageChanged(true);
     }
 }
