@@ -21,6 +21,9 @@ import com.nornenix.UserSession;
 import com.nornenix.app.base.XXSYFragmentActvityBase;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookcity.XXSYBookCityFragment;
+import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
+import com.nornenix.personalcenter.XXSYPersonalCenterFragment;
 
 /**
  * The main screen: the tabs "bookcity", "bookshelf", "find" and "personalcenter", the bookshelf's
@@ -108,6 +111,10 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
         // The tabs sit at the root of the app: a swipe from the edge must not close it.
         setGestureEnabled(false);
         tabHost.setup(this, getSupportFragmentManager(), R.id.main_content);
+        addTab(AppConstants.TAB_BOOKCITY, R.string.tab_bookcity, XXSYBookCityFragment.class);
+        addTab(AppConstants.TAB_BOOKSHELF, R.string.tab_bookshelf, XXSYBookShelfFragmentNew.class);
+        addTab(AppConstants.TAB_FIND, R.string.tab_find, XXSYFindFragment.class);
+        addTab(AppConstants.TAB_PERSONAL_CENTER, R.string.tab_personalcenter, XXSYPersonalCenterFragment.class);
         tabHost.setOnTabChangedListener(this);
         selectAllText.setOnClickListener(this);
         moveText.setOnClickListener(this);
