@@ -66,12 +66,12 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
     /**
      * Codes the bookshelf fragment handles, sent by the edit bar and the back key.
      */
-    private static final int MSG_BASE = 33619968;
-    private static final int MSG_HIDE_BOTTOM_LAYOUT = MSG_BASE + 2;
-    private static final int MSG_DELETE = MSG_BASE + 3;
-    private static final int MSG_MOVE = MSG_BASE + 4;
-    private static final int MSG_SELECT_ALL = MSG_BASE + 5;
-    private static final int MSG_CANCEL_ALL = MSG_BASE + 6;
+    private static final int MSG_HIDE_BOTTOM_LAYOUT = XXSYBookShelfFragmentNew.MSG_HIDE_BOTTOM_LAYOUT;
+    private static final int MSG_DELETE = XXSYBookShelfFragmentNew.MSG_ITEM_DELETE;
+    private static final int MSG_MOVE = XXSYBookShelfFragmentNew.MSG_MOVE_MSG;
+    /** The shelf's select-all toggles, as its own button does. */
+    private static final int MSG_SELECT_ALL = XXSYBookShelfFragmentNew.MSG_SELECT_ALL;
+    private static final int MSG_CANCEL_ALL = XXSYBookShelfFragmentNew.MSG_SELECT_ALL;
 
     /** Bottom-bar types, the shelf's current page: history, favourites, local books. */
     private static final int BAR_HISTORY = 0;

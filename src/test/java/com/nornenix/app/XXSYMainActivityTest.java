@@ -26,10 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class XXSYMainActivityTest {
 
     /** Codes the shelf fragment handles. */
-    private static final int HIDE_BOTTOM_LAYOUT = 33619970;
-    private static final int MOVE = 33619972;
-    private static final int SELECT_ALL = 33619973;
-    private static final int CANCEL_ALL = 33619974;
+    private static final int HIDE_BOTTOM_LAYOUT = 33619974;
+    private static final int MOVE = 33619971;
+    private static final int SELECT_ALL = 33619986;
 
     @Test
     public void theShelfEditBarSendsItsActionsToTheShelf() {
@@ -60,7 +59,7 @@ public class XXSYMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.unregister(shelf);
 
-        assertEquals(List.of(SELECT_ALL, CANCEL_ALL, MOVE, HIDE_BOTTOM_LAYOUT), sent);
+        assertEquals(List.of(SELECT_ALL, SELECT_ALL, MOVE, HIDE_BOTTOM_LAYOUT), sent);
         assertFalse(main.isFinishing());
     }
 
