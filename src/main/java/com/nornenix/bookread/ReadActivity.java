@@ -404,6 +404,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
 
         bookInfo.setReadParams(aModel);
+        // A local book's file and format come in the launch params; the reader reads them here.
+        bookInfo.setFilePath(aModel.getBookPath());
+        bookInfo.setBookFormat(aModel.getFormat());
+        bookInfo.setBookType(aModel.getFormat());
 
         if(book != null){
             bookInfo.setVip(book.Vip);

@@ -3829,6 +3829,10 @@ public class ReadPresenter implements LineSource {
     @Override
     public void startReading() {
         initLayout();
+        // Called again once a local book is open: its current chapter is loaded (the chapter load).
+        if (bookLoader != null) {
+            loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F);
+        }
     }
 
     // Names the pieces call for the members above.
