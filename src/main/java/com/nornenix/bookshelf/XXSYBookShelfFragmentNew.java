@@ -2617,7 +2617,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 95, displayMetrics);
 		itemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, displayMetrics);
 		itemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, displayMetrics);
-		coverBodyParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		coverLayoutParams = coverBodyParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The cover is offset by itemWidth (50 dp) on the left and itemHeight (110 dp) on top.
 		coverBodyParam.setMargins(itemWidth, itemHeight, 0, 0);
 		coverImage.setLayoutParams(coverBodyParam);
