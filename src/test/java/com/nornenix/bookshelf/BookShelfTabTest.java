@@ -1,10 +1,14 @@
 package com.nornenix.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.nornenix.AppConstants;
@@ -20,50 +24,75 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTabTest {
+    private XXSYMainActivity main;
+    private XXSYBookShelfFragmentNew shelf;
 
     @Test
     public void theShelfTabShowsTheBooksSavedOnTheShelf() {
+        List<String> titles = new ArrayList<>();
+        for (Entity.Book book : openShelfWith("601", "602")) {
+            titles.add(book.Title);
+        }
+        titles.sort(null);
+
+        assertEquals(List.of("Book 601", "Book 602"), titles);
+        assertEquals(View.GONE, shelf.getView().findViewById(R.id.no_book_layout).getVisibility());
+    }
+
+    @Test
+    public void confirmingTheDeleteTakesOnlyTheSelectedBooksOffTheShelf() {
+        List<Entity.Book> shown = openShelfWith("701", "702");
+        for (Entity.Book book : shown) {
+            book.bookSelected = "701".equals(book.Id);
+        }
+        main.updateSelectedCount(1);
+
+        shelf.sendMessage(XXSYBookShelfFragmentNew.MSG_ITEM_DELETE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        hint.findViewById(R.id.delete_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BookDatabase db = AppGlobals.getDataManager();
+        assertFalse(db.isInShelf("7", "701"));
+        assertTrue(db.isInShelf("7", "702"));
+    }
+
+    /** Saves the books on user 7's shelf and opens the main screen's bookshelf tab; returns the books it shows. */
+    private List<Entity.Book> openShelfWith(String... ids) {
         Entity.User user = new Entity.User();
         user.Id = "7";
         user.bLogin = true;
         UserSession.saveUser(RuntimeEnvironment.getApplication(), user);
-        BookDatabase db = AppGlobals.getDataManager();
-        db.addToShelf(book("601"), 7);
-        db.addToShelf(book("602"), 7);
+        for (String id : ids) {
+            Entity.Book book = new Entity.Book();
+            book.Id = id;
+            book.Title = "Book " + id;
+            AppGlobals.getDataManager().addToShelf(book, 7);
+        }
 
-        XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
-        main.getSupportFragmentManager().executePendingTransactions();
-        // Tab 1 is the bookshelf.
+        main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
         main.setCurrentTab(1);
         main.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
-
-        XXSYBookShelfFragmentNew shelf = (XXSYBookShelfFragmentNew) main.getSupportFragmentManager()
+        shelf = (XXSYBookShelfFragmentNew) main.getSupportFragmentManager()
                 .findFragmentByTag(AppConstants.TAB_BOOKSHELF);
-        View page = shelf.getView();
-        ListAdapter shown = ((android.widget.AbsListView) page.findViewById(
-                page.findViewById(R.id.shelf_gridview).getVisibility() == View.VISIBLE
-                        ? R.id.shelf_gridview : R.id.shelf_listview)).getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < shown.getCount(); i++) {
-            Object item = shown.getItem(i);
-            if (item instanceof Entity.Book) titles.add(((Entity.Book) item).Title);
-        }
-        titles.sort(null);
-        assertEquals(List.of("Book 601", "Book 602"), titles);
-        assertEquals(View.GONE, page.findViewById(R.id.no_book_layout).getVisibility());
-    }
 
-    private static Entity.Book book(String id) {
-        Entity.Book book = new Entity.Book();
-        book.Id = id;
-        book.Title = "Book " + id;
-        return book;
+        View page = shelf.getView();
+        int shownId = page.findViewById(R.id.shelf_gridview).getVisibility() == View.VISIBLE
+                ? R.id.shelf_gridview : R.id.shelf_listview;
+        ListAdapter adapter = ((AbsListView) page.findViewById(shownId)).getAdapter();
+        List<Entity.Book> books = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Entity.Book) books.add((Entity.Book) adapter.getItem(i));
+        }
+        return books;
     }
 }
