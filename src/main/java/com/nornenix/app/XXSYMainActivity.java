@@ -69,9 +69,8 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
     private static final int MSG_HIDE_BOTTOM_LAYOUT = XXSYBookShelfFragmentNew.MSG_HIDE_BOTTOM_LAYOUT;
     private static final int MSG_DELETE = XXSYBookShelfFragmentNew.MSG_ITEM_DELETE;
     private static final int MSG_MOVE = XXSYBookShelfFragmentNew.MSG_MOVE_MSG;
-    /** The shelf's select-all toggles, as its own button does. */
-    private static final int MSG_SELECT_ALL = XXSYBookShelfFragmentNew.MSG_SELECT_ALL;
-    private static final int MSG_CANCEL_ALL = XXSYBookShelfFragmentNew.MSG_SELECT_ALL;
+    private static final int MSG_SELECT_ALL = 33619973;
+    private static final int MSG_CANCEL_ALL = 33619974;
 
     /** Bottom-bar types, the shelf's current page: history, favourites, local books. */
     private static final int BAR_HISTORY = 0;

@@ -28,7 +28,8 @@ public class XXSYMainActivityTest {
     /** Codes the shelf fragment handles. */
     private static final int HIDE_BOTTOM_LAYOUT = 33619974;
     private static final int MOVE = 33619971;
-    private static final int SELECT_ALL = 33619986;
+    private static final int SELECT_ALL = 33619973;
+    private static final int CANCEL_ALL = 33619974;
 
     @Test
     public void theShelfEditBarSendsItsActionsToTheShelf() {
@@ -59,7 +60,7 @@ public class XXSYMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.unregister(shelf);
 
-        assertEquals(List.of(SELECT_ALL, SELECT_ALL, MOVE, HIDE_BOTTOM_LAYOUT), sent);
+        assertEquals(List.of(SELECT_ALL, CANCEL_ALL, MOVE, HIDE_BOTTOM_LAYOUT), sent);
         assertFalse(main.isFinishing());
     }
 
