@@ -147,62 +147,6 @@ public class ReadPageController implements UpDownAdapter {
         }
     }
 
-    // Updates the comment counters of the given paragraph and syncs the paragraphs that still have comments.
-    @Override
-    public void updateParagraphComment(int paragraphIndex, long commentCount, int type, boolean increment) {
-        // Syncs only for a real paragraph (index 0 or above), and only when the passed count is
-        // zero or below or the call is a decrement. Otherwise only the chapter-wide total below
-        // changes.
-        if ((paragraphIndex >= 0 && commentCount <= 0) || (paragraphIndex >= 0 && !increment)) {
-            List<Entity.Paragraph> syncList = new ArrayList<>();
-            for (Chapter chapter : chapters) {
-                List<Entity.Paragraph> paragraphs = chapter.getParagraphs();
-                if (paragraphs != null && !paragraphs.isEmpty()) {
-                    for (Entity.Paragraph paragraph : paragraphs) {
-                        if (paragraph.index == paragraphIndex) {
-                            if (increment) {
-                                paragraph.Count++;
-                                paragraph.PID = paragraphIndex;
-                                paragraph.BookID = getReadParams().getBookId();
-                                paragraph.ChapterID = getReadParams().getChapterId();
-                                paragraph.setHasSelf(true);
-                            } else {
-                                paragraph.Count--;
-                                paragraph.setHasSelf(false);
-                            }
-                        }
-                        // Every paragraph with comments in every chapter is collected, not just
-                        // the one touched. Clearing content keeps the text out of the JSON, and it
-                        // also clears it on the live paragraph object.
-                        if (paragraph.Count > 0) {
-                            paragraph.content = null;
-                            syncList.add(paragraph);
-                        }
-                    }
-                }
-            }
-
-            // With no commented paragraphs left, null is sent instead of an empty JSON array.
-            String json = syncList.isEmpty() ? null : new Gson().toJson(syncList);
-            ParagraphCommentApi.syncParagraphComments(
-                    getReadParams().getBookId(), getReadParams().getChapterId(), json);
-        }
-
-        int commentTotal = getReadParams().getCommentCount();
-        if (increment) {
-            commentTotal++;
-        } else {
-            commentTotal--;
-        }
-        // The total never goes below zero: a decrement from 0 gives -1, which is stored as 0.
-        getReadParams().setCommentCount(Math.max(commentTotal, 0));
-        AppGlobals.getDataManager().updateParagraphCommentCount(
-                getReadParams().getBookId(),
-                getReadParams().getChapterId(),
-                getReadParams().getCommentCount());
-        notifyPageChanged(true, false);
-    }
-
     @Override
     public void setUpDownSpace(int spaceBetweenLines) {
         Logger.debug(logTag, "setUpDownSpace------>space: " + spaceBetweenLines);
