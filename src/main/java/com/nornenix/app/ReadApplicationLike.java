@@ -16,6 +16,7 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.bookread.DeviceInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -99,6 +100,7 @@ public class ReadApplicationLike extends DefaultApplicationLike {
         Thread.setDefaultUncaughtExceptionHandler(XXSYExceptionHandler.getInstance(app));
         EventBus.init(app);
         DeviceInfo.init(app);
+        BookCityLayout.initDimensions(app);
         try {
             typeface = Typeface.createFromAsset(app.getAssets(), TITLE_FONT);
         } catch (RuntimeException e) {
