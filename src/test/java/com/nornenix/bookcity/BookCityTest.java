@@ -1,0 +1,107 @@
+package com.nornenix.bookcity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nornenix.AppConstants;
+import com.nornenix.app.XXSYMainActivity;
+import com.nornenix.bookcity.data.BookHorizontalView;
+import com.nornenix.javascript.WebEmptyContainerActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The book city tab of the main screen against a server on loopback answering the header and the
+ * page of cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookCityTest {
+
+    private final String defaultBaseUrl = AppConstants.BASE_URL;
+    private HttpServer server;
+    private final List<String> asked = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        AppConstants.BASE_URL = defaultBaseUrl;
+        ShadowChoreographer.setPaused(false);
+    }
+
+    @Test
+    public void theServersTabsAndCardsShowAndATappedCardOpensTheBooksPage() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path);
+            String answer = "{\"Code\":1,\"Message\":\"\"}";
+            if (path.equals("/appindex/header")) {
+                answer = "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,\"title\":\"Picks\"},"
+                        + "{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}";
+            } else if (path.equals("/appindex/page")) {
+                answer = "{\"Code\":0,\"Data\":[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":\"book-h-view\","
+                        + "\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"InfoUrl\":\"http://127.0.0.1/Info?bookid=7\"}]}]}";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        // The pull-to-refresh and progress views animate without end; frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
+        List<String> texts = new ArrayList<>();
+        BookHorizontalView card = null;
+        for (int i = 0; i < 100 && !texts.contains("Moon Gate"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<View> views = new ArrayList<>();
+            collect(main.getWindow().getDecorView(), views);
+            texts.clear();
+            for (View v : views) {
+                if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+                if (v instanceof BookHorizontalView) card = (BookHorizontalView) v;
+            }
+        }
+        assertTrue(asked.contains("/appindex/page"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Picks", "Boys", "Moon Gate")));
+
+        card.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebEmptyContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/Info?bookid=7", next.getStringExtra("web_activity_url"));
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
