@@ -1,7 +1,9 @@
 package com.nornenix.app;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -18,11 +20,13 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.VersionInfoStore;
 import com.nornenix.app.base.XXSYFragmentActvityBase;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookcity.XXSYBookCityFragment;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
+import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.personalcenter.XXSYPersonalCenterFragment;
 
 /**
@@ -119,6 +123,38 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
         moveText.setOnClickListener(this);
         deleteText.setOnClickListener(this);
         loadSplash();
+        loadVersionInfo();
+    }
+
+    /**
+     * Opens the page of the link the app was launched with (saved by WelcomeActivity) above the
+     * main screen, as the splash poster's jump does; the link is cleared so it opens once.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String url = GlobalSettings.getWebLauncherParams();
+        if (!TextUtils.isEmpty(url)) {
+            GlobalSettings.saveJumpUrl("");
+            Intent w = new Intent(this, WebEmptyContainerActivity.class);
+            w.putExtra("web_activity_url", url);
+            w.putExtra("use_txt_close", false);
+            startActivity(w);
+        }
+    }
+
+    /**
+     * Fetches the version info that "check for updates" in the settings compares against.
+     */
+    private void loadVersionInfo() {
+        WebWrapper.updateVersionInfo(new WebWrapper.UpdateVersionInfoCb() {
+            @Override
+            public void onUpdateVersionInfo(int errNo, WebWrapper.UpdateVersionInfo info) {
+                if (errNo == 0) {
+                    VersionInfoStore.save(info);
+                }
+            }
+        });
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ public class AppLauncher {
      * the ad stand-ins' "no ad" answers).
      */
     public List<Activity> launch(int waitSeconds, ScreenListener listener) throws Exception {
+        // The book city's progress bars animate without end: view animations run only as views draw.
+        ShadowView.setUseRealViewAnimations(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

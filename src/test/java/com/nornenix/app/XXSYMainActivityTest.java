@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ public class XXSYMainActivityTest {
 
     @Test
     public void theShelfEditBarSendsItsActionsToTheShelf() {
+        ShadowView.setUseRealViewAnimations(true);
         XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
         final List<Integer> sent = new ArrayList<>();
         MessageListener shelf = new MessageListener() {
@@ -66,6 +68,7 @@ public class XXSYMainActivityTest {
 
     @Test
     public void theEditBarCountsTheSelectionAndFitsTheShelfPage() {
+        ShadowView.setUseRealViewAnimations(true);
         XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
         main.showBottomLayout();
         main.setBottomLayoutType(2);

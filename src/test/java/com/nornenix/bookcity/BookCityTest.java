@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nornenix.AppConstants;
+import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.bookcity.data.BookHorizontalView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The book city tab of the main screen against a server on loopback answering the header and the
@@ -45,7 +46,6 @@ public class BookCityTest {
     public void tearDown() {
         server.stop(0);
         AppConstants.BASE_URL = defaultBaseUrl;
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -71,8 +71,9 @@ public class BookCityTest {
         server.start();
         AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        // The pull-to-refresh and progress views animate without end; frames run only as the clock moves.
-        ShadowChoreographer.setPaused(true);
+        // The progress views animate without end: view animations run only as views draw.
+        ShadowView.setUseRealViewAnimations(true);
+        ReadApplicationLike.needUpdateBookCityHead = true;
         XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
         List<String> texts = new ArrayList<>();
         BookHorizontalView card = null;

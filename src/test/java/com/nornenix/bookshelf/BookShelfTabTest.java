@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +79,7 @@ public class BookShelfTabTest {
             AppGlobals.getDataManager().addToShelf(book, 7);
         }
 
+        ShadowView.setUseRealViewAnimations(true);
         main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
         main.setCurrentTab(1);
         main.getSupportFragmentManager().executePendingTransactions();
