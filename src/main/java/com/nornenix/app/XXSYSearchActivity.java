@@ -390,11 +390,7 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
         Logger.log(logger, "pageStatistic mUrl:" + url);
         String urlKey = "/";
         if (url != null) {
-            urlKey = url.split("\\?")[0];
-            if (urlKey.contains(AppConstants.DOMAIN_SUFFIX)) {
-                String[] parts = urlKey.split(AppConstants.DOMAIN_SUFFIX);
-                urlKey = parts.length > 1 ? parts[1] : "/";
-            }
+            urlKey = url.split("\\?")[0].replaceFirst("^[a-z]+://[^/]*", "");
             Logger.log(logger, "url key: " + urlKey);
         }
 
