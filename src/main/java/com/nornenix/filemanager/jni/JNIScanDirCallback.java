@@ -6,11 +6,11 @@ package com.nornenix.filemanager.jni;
 public interface JNIScanDirCallback {
     public void onScanStart();
     public void onFind(String fullPath,
-                       String parentDir,
                        String fileName,
+                       String sortName,
                        int fileType,
-                       long fileSize,
-                       long lastModified);
+                       long lastModified,
+                       long fileSize);
     public void onScanEnd();
 
 }
