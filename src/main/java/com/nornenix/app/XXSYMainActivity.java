@@ -69,12 +69,10 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
     private static final int MSG_HIDE_BOTTOM_LAYOUT = XXSYBookShelfFragmentNew.MSG_HIDE_BOTTOM_LAYOUT;
     private static final int MSG_DELETE = XXSYBookShelfFragmentNew.MSG_ITEM_DELETE;
     private static final int MSG_MOVE = XXSYBookShelfFragmentNew.MSG_MOVE_MSG;
-    private static final int MSG_SELECT_ALL = 33619973;
-    private static final int MSG_CANCEL_ALL = 33619974;
 
-    /** Bottom-bar types, the shelf's current page: history, favourites, local books. */
-    private static final int BAR_HISTORY = 0;
-    private static final int BAR_FAV = 1;
+    /** Bottom-bar types, the shelf's current page (its shelfMode): favourites, history, local books. */
+    private static final int BAR_FAV = 0;
+    private static final int BAR_HISTORY = 1;
     private static final int BAR_LOCAL = 2;
 
     private FragmentTabHost tabHost;
@@ -169,7 +167,17 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
     @Override
     public void onClick(View v) {
         if (v == selectAllText) {
-            sendMsg(allSelected ? MSG_CANCEL_ALL : MSG_SELECT_ALL, null);
+            // Selects or clears every book the shelf shows, as the shelf's own 全选 button does.
+            Fragment shelf = getSupportFragmentManager().findFragmentByTag(AppConstants.TAB_BOOKSHELF);
+            if (shelf instanceof XXSYBookShelfFragmentNew) {
+                if (allSelected) {
+                    ((XXSYBookShelfFragmentNew) shelf).deselectAllBooks();
+                    setSelectedCount(0);
+                } else {
+                    ((XXSYBookShelfFragmentNew) shelf).batchSelectAll2();
+                }
+                setSelectAll(!allSelected);
+            }
         } else if (v == moveText) {
             sendMsg(MSG_MOVE, null);
         } else if (v == deleteText) {

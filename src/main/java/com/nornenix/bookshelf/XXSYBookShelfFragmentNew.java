@@ -1310,10 +1310,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 dismissProgressDialog();
 
-                // Batch mode ends, and the host returns to tab 0 before the selection is cleared
-                // and the data reloads.
+                // Batch mode ends, and the host's edit bar returns to page 0 before the selection is
+                // cleared and the data reloads.
                 this.batchMode = false;
-                ((XXSYMainActivity) this.activity).setCurrentTab(0);
+                ((XXSYMainActivity) this.activity).setBottomBarMode(0);
                 setBatchMode(this.batchMode);
 
                 if (this.selectedBooks != null) {
@@ -1338,7 +1338,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 dismissProgressDialog();
 
-                ((XXSYMainActivity) this.activity).setCurrentTab(0);
+                ((XXSYMainActivity) this.activity).setBottomBarMode(0);
                 ToastUtil.show("恭喜，移动成功啦！");
                 this.batchMode = false;
                 setBatchMode(false);
@@ -1741,7 +1741,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		}
 	}
 
-	void batchSelectAll2() {
+	public void batchSelectAll2() {
 		Logger.debug(logger10, "batchSelectAll()");
 		if (shelfMode == 0) {
 			if (shelfBooks.size() == 0) {
@@ -1865,9 +1865,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	void setBatchMode(boolean enable) {
 		try {
 			if (enable) {
-				bottomBar.setVisibility(View.GONE);
+				batchBar.setVisibility(View.GONE);
 				selectAllText.setText("全选");
-				batchBar.setVisibility(View.VISIBLE);
+				bottomBar.setVisibility(View.VISIBLE);
 				// The edit panel and main tabs are swapped only when the panel state differs, so
 				// repeated calls do not re-show or re-hide them.
 				if (!((com.nornenix.app.XXSYMainActivity) activity).isEditPanelShown()) {
@@ -1875,9 +1875,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 					((com.nornenix.app.XXSYMainActivity) activity).hideMainTabs();
 				}
 			} else {
-				bottomBar.setVisibility(View.VISIBLE);
+				batchBar.setVisibility(View.VISIBLE);
 				selectAllText.setText("全选");
-				batchBar.setVisibility(View.GONE);
+				bottomBar.setVisibility(View.GONE);
 				if (((com.nornenix.app.XXSYMainActivity) activity).isEditPanelShown()) {
 					((com.nornenix.app.XXSYMainActivity) activity).hideEditPanel();
 					((com.nornenix.app.XXSYMainActivity) activity).showMainTabs();
@@ -3380,6 +3380,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         Logger.debug(logger, "bookshelfnew fragment oncreatview");
         // Views are bound before initData, which relies on them.
         rootView = inflater.inflate(R.layout.bookshelfnew, container, false);
+        // The tab host gives the shelf a new view each time it shows: its menu is looked up afresh.
+        blankView = null;
         bindViews(rootView);
         initData(inflater);
         return rootView;

@@ -28,8 +28,6 @@ public class XXSYMainActivityTest {
     /** Codes the shelf fragment handles. */
     private static final int HIDE_BOTTOM_LAYOUT = 33619974;
     private static final int MOVE = 33619971;
-    private static final int SELECT_ALL = 33619973;
-    private static final int CANCEL_ALL = 33619974;
 
     @Test
     public void theShelfEditBarSendsItsActionsToTheShelf() {
@@ -51,16 +49,12 @@ public class XXSYMainActivityTest {
 
         main.showBottomLayout();
         main.setBottomLayoutType(1);
-        TextView selectAll = (TextView) main.findViewById(R.id.main_select_all);
-        selectAll.performClick();
-        main.setAllSelected(true);
-        selectAll.performClick();
         main.findViewById(R.id.main_move).performClick();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.unregister(shelf);
 
-        assertEquals(List.of(SELECT_ALL, CANCEL_ALL, MOVE, HIDE_BOTTOM_LAYOUT), sent);
+        assertEquals(List.of(MOVE, HIDE_BOTTOM_LAYOUT), sent);
         assertFalse(main.isFinishing());
     }
 

@@ -65,6 +65,43 @@ public class BookShelfTabTest {
         assertTrue(db.isInShelf("7", "702"));
     }
 
+    @Test
+    public void batchEditFromTheMenuAfterAnotherTabSelectsAllDeletesAndStaysOnTheShelf() {
+        openShelfWith("801", "802", "803");
+        main.setCurrentTab(2);
+        main.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = shelf.getView();
+        page.findViewById(R.id.menu).performClick();
+        page.findViewById(R.id.batch_manage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.edit_layout).getVisibility());
+
+        main.findViewById(R.id.main_select_all).performClick();
+        assertEquals(3, main.getSelectedCount());
+        main.findViewById(R.id.main_select_all).performClick();
+        assertEquals(0, main.getSelectedCount());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.normal_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.edit_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(android.R.id.tabs).getVisibility());
+
+        page.findViewById(R.id.menu).performClick();
+        page.findViewById(R.id.batch_manage).performClick();
+        main.findViewById(R.id.main_select_all).performClick();
+        main.findViewById(R.id.main_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, main.getCurrentTab());
+        assertFalse(main.isBottomLayoutShowing());
+        for (String id : new String[]{"801", "802", "803"}) {
+            assertFalse(AppGlobals.getDataManager().isInShelf("7", id));
+        }
+    }
+
     /** Saves the books on user 7's shelf and opens the main screen's bookshelf tab; returns the books it shows. */
     private List<Entity.Book> openShelfWith(String... ids) {
         Entity.User user = new Entity.User();

@@ -75,7 +75,8 @@ public abstract class XXSYFragmentBase extends Fragment implements MessageListen
     }
 
     public boolean handleMessage2(Message msg) {
-        return true;
+        // Not handled here: the message goes on to the next listener (the page it was meant for).
+        return false;
     }
 
 
@@ -106,7 +107,7 @@ public abstract class XXSYFragmentBase extends Fragment implements MessageListen
 
     @Override
     public boolean onHandleMessageOnFL(Message msg) {
-        // Messages on this path go to handleMessage2, which by default reports them as handled;
+        // Messages on this path go to handleMessage2, which by default reports them as not handled;
         // subclasses override it to act on them.
         return handleMessage2(msg);
     }
