@@ -1,7 +1,8 @@
 /*
  * Stand-in for PhoneNumberAuthHelper of Aliyun's one-click number auth SDK, which no registry
- * serves. One-click sign-in is not available: a token request answers failed through the
- * listener's onTokenFailed, on the main thread, and no sign-in page is ever shown.
+ * serves. One-click sign-in is not available: preparing the sign-in page and a token request
+ * answer failed through the listener's onTokenFailed, on the main thread, and no sign-in page is
+ * ever shown.
  */
 package com.mobile.auth.gatewayauth;
 
@@ -46,6 +47,15 @@ public class PhoneNumberAuthHelper {
             @Override
             public void run() {
                 listener.onTokenFailed(NOT_AVAILABLE);
+            }
+        });
+    }
+
+    public void accelerateLoginPage(int timeout, final PreLoginResultListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onTokenFailed("", NOT_AVAILABLE);
             }
         });
     }

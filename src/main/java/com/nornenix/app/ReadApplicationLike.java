@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.nornenix.EventBus;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
@@ -152,6 +153,18 @@ public class ReadApplicationLike extends DefaultApplicationLike {
         }, ImageView.class);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         alicomAuthHelper = PhoneNumberAuthHelper.getInstance(app, null);
+        alicomAuthHelper.accelerateLoginPage(5000, new PreLoginResultListener() {
+            @Override
+            public void onTokenSuccess(String vendor) {
+                accelerateLogin = true;
+            }
+
+            @Override
+            public void onTokenFailed(String vendor, String ret) {
+                accelerateLogin = false;
+                Logger.warn(logConfig, "one-key sign-in not prepared: " + ret);
+            }
+        });
     }
 
     /**

@@ -37,8 +37,8 @@ public class FindPwStep2Activity extends LoginBaseActivity {
     private Entity.FindPasswordUser user;
     String msgCode = "";
     /**
-     * No case in onHandleMessage handles MSG_SMS_BASE itself, so it falls through to the base
-     * class handler. The other message ids are offsets from it.
+     * The message ids are offsets from MSG_SMS_BASE; texts only to show go to the base class's
+     * MSG_TOAST.
      */
     private static final int MSG_SMS_BASE = 18219008;
     private static final int MSG_SMS_FAILED = MSG_SMS_BASE + 1;
@@ -65,7 +65,7 @@ public class FindPwStep2Activity extends LoginBaseActivity {
                         Logger.log(LOGGER, "onGetFindPwSmsCode");
                         if (err == 0 && rsp != null) {
                             if (rsp.Code == 0) {
-                                activity.sendMsg(MSG_SMS_BASE, "短信验证码已发送");
+                                activity.sendMsg(MSG_TOAST, "短信验证码已发送");
                             } else {
                                 // Code 1 shows the server's text and code 2 a fixed text. Any
                                 // other nonzero code shows nothing but still resets the button
@@ -79,9 +79,9 @@ public class FindPwStep2Activity extends LoginBaseActivity {
                                 activity.sendMsg(MSG_SMS_RESET, "");
                             }
                         } else {
-                            // A transport error or null reply shows a text through MSG_SMS_BASE
+                            // A transport error or null reply shows a text through MSG_TOAST
                             // and re-enables sending.
-                            activity.sendMsg(MSG_SMS_BASE, "数据连接错误");
+                            activity.sendMsg(MSG_TOAST, "数据连接错误");
                             activity.sendMsg(MSG_SMS_RESET, "");
                         }
                     }

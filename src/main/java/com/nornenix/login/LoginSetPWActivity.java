@@ -32,9 +32,9 @@ public class LoginSetPWActivity extends LoginBaseActivity {
     };
 
     /**
-     * Handler message
+     * Handler message: a password set with the SMS code signs the new user in, as code login does
      */
-    private static final int MSG_SET_PASSWORD = 18022400;
+    private static final int MSG_SET_PASSWORD = MSG_LOGIN_SUCCESS;
     /**
      * These ids must not clash with ids the base class handles, because unmatched messages are
      * passed up to it.
@@ -124,8 +124,7 @@ public class LoginSetPWActivity extends LoginBaseActivity {
                 // server's Message. Any other Code posts no message.
                 if (ret == 0 && lbcRes != null) {
                     if (lbcRes.Code == 0) {
-                        // This class's switch does not handle MSG_SET_PASSWORD, so it is passed to
-                        // the base class handler.
+                        // The base class handler signs the user in (MSG_LOGIN_SUCCESS).
                         sendMsg(MSG_SET_PASSWORD, lbcRes);
                     } else if (lbcRes.Code == 1) {
                         sendMsg(MSG_LOGIN_FAILED, lbcRes.Message);

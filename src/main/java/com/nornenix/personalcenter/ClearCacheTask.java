@@ -27,13 +27,13 @@ class ClearCacheTask extends
 	@Override
 	protected Boolean doInBackground(Boolean... params) {
 		Logger.log(XXSYSettingActivity.getLogConfig(), "执行删除操作········");
-		// The result is true only when the path existed and deleteFile succeeded. clearData runs
+		// The result is true only when the path existed and its folder was deleted. clearData runs
 		// either way, and an exception leaves the result false.
 		boolean isSuccess = false;
 		try {
 			if (FileUtils.isFileExists(path)) {
 
-				isSuccess = FileUtils.deleteFile(path);
+				isSuccess = FileUtils.deleteCacheDir(path);
 			}
 			XXSYSettingActivity.getAccountHelper(listener.activity).clearData();
 		} catch (Exception e) {

@@ -734,6 +734,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        loadSkinConfig();
         loadUserInfo();
     }
 
