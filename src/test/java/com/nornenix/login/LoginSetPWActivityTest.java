@@ -1,0 +1,87 @@
+package com.nornenix.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.nornenix.AppConstants;
+import com.nornenix.R;
+import com.nornenix.UserSession;
+import com.nornenix.app.ReadApplication;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Phone sign-up: after the SMS code of a new number the set-password screen (opened with the
+ * extras LoginPhoneActivity passes) sends the password; the server's Code 0 signs the user in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReadApplication.class)
+public class LoginSetPWActivityTest {
+
+    private final String defaultBaseUrl = AppConstants.BASE_URL;
+    private HttpServer server;
+    private String body;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+        AppConstants.BASE_URL = defaultBaseUrl;
+    }
+
+    @Test
+    public void aPasswordSetForANewNumberSignsTheUserInAndClosesTheScreen() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/appmember/LoginByCode", exchange -> {
+            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = ("{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\","
+                    + "\"Data\":{\"Id\":\"4711\",\"NickName\":\"new reader\",\"isNewUser\":1}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSetPWActivity.class);
+        intent.putExtra("phoneNumb", "13800000000");
+        intent.putExtra("msgCode", "123456");
+        ActivityController<LoginSetPWActivity> controller =
+                Robolectric.buildActivity(LoginSetPWActivity.class, intent).setup();
+        LoginSetPWActivity activity = controller.get();
+
+        ((EditText) activity.findViewById(R.id.password_set_input)).setText("secret1");
+        activity.findViewById(R.id.password_sure).performClick();
+        for (int i = 0; i < 80 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(body, body.contains("sign="));
+        assertTrue(activity.isFinishing());
+        assertTrue(UserSession.isLogin());
+        assertEquals("4711", UserSession.getUser().Id);
+        assertEquals("c00kie", UserSession.getUser().cookie);
+    }
+}
