@@ -301,6 +301,8 @@ public class ReadPresenter implements LineSource {
             // dispatchLoad still reports status 1.
             bookInfo.getReadParams().setContent("内容加载失败");
         }
+        // The text is in place: status 1 is what paginate lays out.
+        bookInfo.getReadParams().setState(1);
         dispatchLoad(direction, 1, false);
         reportEvent("loadPageEnd", "normal");
     }
@@ -425,7 +427,7 @@ public class ReadPresenter implements LineSource {
                         .setPadPages(prepareReadConfig())
                         .setLineWidth(pageWidth)
                         .setBottomLimit(pageHeight)
-                        .setExtraSpacing(touchY)
+                        .setExtraSpacing(lineHeight)
                         .setTitle(getReadParams().getTitle());
                 ArrayList<LineChunk> returnList = new ArrayList<>();
                 // Two passes share one result list: first the chapter title as a title, then the
@@ -2024,7 +2026,11 @@ public class ReadPresenter implements LineSource {
         // header height.
         pageRenderer = new PageRenderer(context, this);
         pageRenderer.onStart();
+        // The paint takes the theme's sizes (reset) before the metrics are measured with it.
+        pageRenderer.reset();
         pageRenderer.updateMetrics();
+        // The line height paginate lays out with: text height plus line space, as setTextSize.
+        lineHeight = pageRenderer.getLineHeight() + ReadSettings.getInstance().getLineSpace();
         setPageMode(PageMode.fromValue(ReadSettings2.getInstance().getPageMode()));
         contentTop = pageRenderer.getLineHeight() + ReadSettings2.getInstance().getStatusBarHeight();
 
@@ -2332,7 +2338,7 @@ public class ReadPresenter implements LineSource {
     public void setCurrentChapter(int chapterIndex, CatalogItem catalogItem, float progress) {
         if (DisplayUtil.isTextBook(bookInfo)) {
             bookInfo.getReadParams().setChapterId(String.valueOf(chapterIndex));
-            bookInfo.getReadParams().setPageIndex(1);
+            bookInfo.getReadParams().setPageIndex(0);
             bookInfo.getReadParams().setTitle(catalogItem == null ? "" : catalogItem.getTitle());
             bookInfo.getReadParams().setChapterIndex(chapterIndex);
             if (catalogItem != null) {
@@ -3829,9 +3835,11 @@ public class ReadPresenter implements LineSource {
     @Override
     public void startReading() {
         initLayout();
-        // Called again once a local book is open: its current chapter is loaded (the chapter load).
+        // Called again once a local book is open: its current chapter is loaded (the chapter load),
+        // on the UI thread, which draws the pages too.
         if (bookLoader != null) {
-            loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F);
+            ((Activity) context).runOnUiThread(() ->
+                    loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F));
         }
     }
 
