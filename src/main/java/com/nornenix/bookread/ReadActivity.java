@@ -1831,6 +1831,11 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void onMenuToggle(boolean closeVoiceService) {
+        if (this.readMenuView.isShown()) {
+            this.onHideMenu();
+        } else {
+            this.onShowMenu();
+        }
     }
 
     /**
