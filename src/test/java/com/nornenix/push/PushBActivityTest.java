@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.nornenix.app.XXSYMainActivity;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushBActivityTest {
 
-    @After
-    public void reset() {
+    @Before
+    public void newProcess() {
         XXSYMainActivity.mainStarted = false;
     }
 
