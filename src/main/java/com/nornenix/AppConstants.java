@@ -248,10 +248,15 @@ public final class AppConstants {
 	//URL
 	/**域名: read once from the system property nornenix.api.host, so a run or a test can point it at this machine*/
 	public static String API_HOST = System.getProperty("nornenix.api.host", "http://android.novelsite.example");
+	/** A page, image or download host of this service; moved onto API_HOST when nornenix.api.host is set */
+	private static String onApiHost(String url) {
+		return System.getProperty("nornenix.api.host") == null ? url
+				: url.replaceFirst("^https?://[a-z]+\\.novelsite\\.example", API_HOST);
+	}
 	/**官方版下载路径*/
 	public static String OFFICIAL_DOWNLOAD_URL = API_HOST + "/download/reader.apk?version=";
 	/**渠道下载路径*/
-	public static String CHANNEL_DOWNLOAD_URL = "http://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=";
+	public static String CHANNEL_DOWNLOAD_URL = onApiHost("http://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=");
 	/**补丁包下载路径*/
 	public static String ANDROID_PATCH_URL = API_HOST + "/AppPatch/reader_android_patch.zip?version=";
 	/**版本更新URL*/
@@ -260,11 +265,11 @@ public final class AppConstants {
 	public static String USER_INFO_URL = API_HOST + "/member/appvaluserinfo?userid=";
 	/**默认书籍*/
 	public static String DEFAULT_BOOK_URL = API_HOST + "/book/default";
-	public static String TASK_URL = "https://hd.novelsite.example/app/task?ispc=6";
-	public static String NOTICE_URL= "https://hd.novelsite.example/publicpage/notice?ispc=6";
-	public static String NEW_USER_WEAL_URL = "https://hd.novelsite.example/app/newuserweal?ispc=6";
-	public static String HOMEPAGE_URL = "https://hd.novelsite.example/publicpage/homepage?ispc=6";
-	public static String MY_TIYANBI_URL = "https://android.novelsite.example/acount/mytiyanbi";
+	public static String TASK_URL = onApiHost("https://hd.novelsite.example/app/task?ispc=6");
+	public static String NOTICE_URL= onApiHost("https://hd.novelsite.example/publicpage/notice?ispc=6");
+	public static String NEW_USER_WEAL_URL = onApiHost("https://hd.novelsite.example/app/newuserweal?ispc=6");
+	public static String HOMEPAGE_URL = onApiHost("https://hd.novelsite.example/publicpage/homepage?ispc=6");
+	public static String MY_TIYANBI_URL = onApiHost("https://android.novelsite.example/acount/mytiyanbi");
 	public static String XIAOXIANG_JS = "XiaoXiangJS";
 	/**配置URL*/
 	public static String CONFIGURE_URL = API_HOST + "/Version/configure";
@@ -278,7 +283,7 @@ public final class AppConstants {
 	/**书籍信息*/
 	public static String infoUrl = API_HOST + "/Info?bookid=";
 	/**我的包月*/
-	public static String mineMonthlyUrl = "https://hd.novelsite.example/appmonthly/mine?ispc=6";
+	public static String mineMonthlyUrl = onApiHost("https://hd.novelsite.example/appmonthly/mine?ispc=6");
 	/**包月*/
 	public static String baoyueUrl = API_HOST + "/member/baoyue?app=1";
 	/**全本*/
@@ -296,7 +301,7 @@ public final class AppConstants {
 	public static String jingPinType1Url = API_HOST + "/Book/MoreJingPin?type=1";
 	public static String jingPinType2Url = API_HOST + "/Book/MoreJingPin?type=2";
 	// 作者主页
-	public static String authorIndexUrl = "https://hd.novelsite.example/app/authorindex?ispc=6&xxrefid=122&authorid=";
+	public static String authorIndexUrl = onApiHost("https://hd.novelsite.example/app/authorindex?ispc=6&xxrefid=122&authorid=");
 	/**
 	 * Built once from API_HOST at class load. The app ids in it are placeholders that must be
 	 * replaced before use.
@@ -304,15 +309,15 @@ public final class AppConstants {
 	public static String qqLoginUrl = "http://xui.ptlogin2.qq.com/cgi-bin/xlogin?appid=YOUR_PTLOGIN_APP_ID&pt_3rd_aid=YOUR_QQ_APP_ID&style=35&s_url=http%3A%2F%2Fconnect.qq.com&refer_cgi=authorize&which=&response_type=code&client_id=YOUR_QQ_APP_ID&state=mnovelsite&scope=get_user_info&redirect_uri=" + API_HOST + "/acount/QQAuthorizeLogin";
 	public static String jiayouUrl = API_HOST + "/Info/Jiayou?bookid=";
 	public static String findUrl = API_HOST + "/book/find";
-	public static String listenBookHelpUrl = "https://android.novelsite.example/helppage/listenbook/answer1.html";
-	public static String bookImageUrl = "http://images.novelsite.example/bimg/";
-	public static String smallImageUrl = "http://images.novelsite.example/simg/";
+	public static String listenBookHelpUrl = onApiHost("https://android.novelsite.example/helppage/listenbook/answer1.html");
+	public static String bookImageUrl = onApiHost("http://images.novelsite.example/bimg/");
+	public static String smallImageUrl = onApiHost("http://images.novelsite.example/simg/");
 	/**用户协议*/
 	public static String agreementUrl = API_HOST + "/acount/Xieyi";
 	/**建议*/
 	public static String suggestUrl = API_HOST + "/Acount/UserSuggest";
 	/**新手栏目*/
-	public static String newGuideUrl = "http://hd.novelsite.example/publicpage/newguide?ispc=6";
+	public static String newGuideUrl = onApiHost("http://hd.novelsite.example/publicpage/newguide?ispc=6");
 
 	/*
 	 * The names the callers read. Most stand for a value above under another name; the rest are

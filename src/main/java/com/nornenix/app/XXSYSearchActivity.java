@@ -390,7 +390,7 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
         Logger.log(logger, "pageStatistic mUrl:" + url);
         String urlKey = "/";
         if (url != null) {
-            urlKey = url.split("\\?")[0].split(".xxsy.net")[1];
+            urlKey = url.split("\\?")[0].replaceFirst("^[a-z]+://[^/]*", "");
             Logger.log(logger, "url key: " + urlKey);
         }
 
