@@ -104,4 +104,8 @@ public interface ReadViewDataAccess {
     void setRate(int rate);
 
     void setViewLayerType(int layerType);
+
+    void clearSelection();
+
+    boolean isSelecting();
 }

@@ -73,9 +73,9 @@ public class FullScreenDialog extends Dialog {
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
         window.setFormat(backgroundTransparent ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE);
-        // The window helper is applied only below API 28, once pagination is ready, and only in
+        // The window helper is applied only below API 28, in full screen, and only in
         // up-down page mode.
-        if (Build.VERSION.SDK_INT < 28 && ReadSettings2.getInstance().isPaginationReady() && PageMode.MODE_UPDOWN == PageMode.fromValue(ReadSettings2.getInstance().getPageMode())) {
+        if (Build.VERSION.SDK_INT < 28 && ReadSettings2.getInstance().isFullScreen() && PageMode.MODE_UPDOWN == PageMode.fromValue(ReadSettings2.getInstance().getPageMode())) {
             AppConfig.getWindowHelper().applyWindowFix(context, window);
         }
     }

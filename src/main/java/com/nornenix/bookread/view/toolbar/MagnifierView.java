@@ -49,7 +49,7 @@ public class MagnifierView extends View {
      */
     private void computeSize() {
         int dp = ReadSettings2.getInstance().getScreenPadding();
-        if (ReadSettings2.getInstance().isPageVertical()) {
+        if (ReadSettings2.getInstance().isPortrait()) {
             size = Math.max(dp * 2, DisplayUtil.dp(60f));
             width = size * 2;
         } else {

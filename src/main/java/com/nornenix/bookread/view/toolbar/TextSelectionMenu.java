@@ -162,7 +162,7 @@ public class TextSelectionMenu {
                         animateIn();
                     } else {
                         if (pageView != null) {
-                            pageView.onTap();
+                            pageView.clearSelection();
                         }
                     }
                     break;
@@ -249,7 +249,7 @@ public class TextSelectionMenu {
                     // Action codes 0, 1 and 2 identify note, share and copy. Each sends the
                     // current selection bounds.
                     selectionListener.onCopyModeClicked2(0, paddingLeft, paddingTop, paddingRight, paddingBottom);
-                    pageView.onTap();
+                    pageView.clearSelection();
                 }
             }
         });
@@ -272,7 +272,7 @@ public class TextSelectionMenu {
             public void onClick(View v) {
                 if (selectionListener != null) {
                     selectionListener.onCopyModeClicked2(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
-                    pageView.onTap();
+                    pageView.clearSelection();
                 }
             }
         });
@@ -288,7 +288,7 @@ public class TextSelectionMenu {
                 if (pageView != null) {
                     selectionListener.onCopyModeClicked2(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
                 }
-                pageView.onTap();
+                pageView.clearSelection();
             }
         });
 
@@ -381,7 +381,7 @@ public class TextSelectionMenu {
     public void showArrowCursor(PointF start, PointF end) {
         // Returns without touching cursorY or cursorBelow, so the previous placement is kept.
         // setPageView must run first.
-        if (!pageView.isAvailable()) {
+        if (!pageView.isSelecting()) {
             return;
         }
         Logger.log(LOG, "showArrowCursor----------->special padding: " + ReadSettings2.getInstance().getPaddingTop());

@@ -189,7 +189,7 @@ public class TextSelectionPopup {
     // 第一个点用于放在上方时的参照，第二个点用于放在下方时的参照
     public void showArrowCursor(PointF realPoint, PointF regionPoint) {
         // layoutInfo is read without a null check, so updateLayoutInfo must run before this.
-        if (!layoutInfo.isTextSelectable()) {
+        if (!layoutInfo.isSelecting()) {
             return;
         }
 
@@ -361,7 +361,7 @@ public class TextSelectionPopup {
                     if (!touchingStart && !touchingEnd && !dragging) {
                         // hide selection
                         if (layoutInfo != null)
-                            layoutInfo.dismissSelection();
+                            layoutInfo.clearSelection();
                         return true;
                     } else {
                         if (touchingStart) {
@@ -417,7 +417,7 @@ public class TextSelectionPopup {
                 if (layoutInfo != null) {
                     // Action codes passed to onSelectionAction: 0 for 段评, 1 for 分享, 2 for 复制.
                     arrowInfo.onCopyModeClicked2(0, selectLeft, selectTop, selectRight, selectBottom);
-                    layoutInfo.dismissSelection();
+                    layoutInfo.clearSelection();
                 }
             }
         });
@@ -442,7 +442,7 @@ public class TextSelectionPopup {
             public void onClick(View v) {
                 if (arrowInfo != null) {
                     arrowInfo.onCopyModeClicked2(1, selectLeft, selectTop, selectRight, selectBottom);
-                    layoutInfo.dismissSelection();
+                    layoutInfo.clearSelection();
                 }
             }
         });
@@ -457,7 +457,7 @@ public class TextSelectionPopup {
                 if (layoutInfo != null) {
                     arrowInfo.onCopyModeClicked2(2, selectLeft, selectTop, selectRight, selectBottom);
                 }
-                layoutInfo.dismissSelection();
+                layoutInfo.clearSelection();
             }
         });
         separator = new View(context);
