@@ -1,5 +1,7 @@
 package com.nornenix.app;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -182,6 +184,32 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
             sendMsg(MSG_MOVE, null);
         } else if (v == deleteText) {
             sendMsg(MSG_DELETE, null);
+        }
+    }
+
+    /**
+     * The shelf asks for storage before its scan and Wi-Fi screens; a granted answer opens the one
+     * the user picked.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment shelf = getSupportFragmentManager().findFragmentByTag(AppConstants.TAB_BOOKSHELF);
+        if (shelf instanceof XXSYBookShelfFragmentNew && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ((XXSYBookShelfFragmentNew) shelf).onStoragePermissionGranted(requestCode);
+        }
+    }
+
+    /**
+     * Books imported through the shelf's scan screen (request 3): the shelf's local page reloads
+     * as it shows again (its onResume reads isFirstLoad).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == RESULT_OK) {
+            XXSYBookShelfFragmentNew.isFirstLoad = true;
         }
     }
 

@@ -991,6 +991,20 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
     /**
+     * The storage answer the main screen hands on, granted: the screen the user picked opens, the
+     * scan (request 3, as openLocalBookScan) or the Wi-Fi transfer (request 4, as openLocalBooks).
+     */
+    public void onStoragePermissionGranted(int requestCode) {
+        if (requestCode == 3) {
+            activity.startActivityForResult(new Intent(activity, XXSYScanLocalBookActivity.class), 3);
+            ImageRequest.enterFromRight(activity);
+        } else if (requestCode == 4) {
+            new WifiTransferDialog(this.activity, "WIFI", this.activity,
+                    this.activity.getSharedPreferences("LocalBook", 0));
+        }
+    }
+
+    /**
      * Leaves edit mode: the header shows again, refresh padding is cleared, the marquee restarts
      * and the overlay becomes fully transparent.
      */

@@ -110,9 +110,9 @@ public class ActivityContext implements RequestHandler {
                         "UploadFile---->loadData---->upload fileName:" + fileName);
                 String path = BookStorage.getRootPath() + new File(fileName).getName();
                 // Bytes of the file: what is left of the body minus the closing form fields and boundary
-                int remaining = contentLength - readCount - ((String) headerLines.get(0) + "\r\n" + "Content-Disposition: form-data; name=\"Upload\"" +
+                int remaining = contentLength - readCount - ("\r\n" + (String) headerLines.get(0) + "\r\n" + "Content-Disposition: form-data; name=\"Upload\"" +
                         "\r\n\r\n" +
-                        "Submit Query" +
+                        "Submit Query" + "\r\n" +
                         (String) headerLines.get(0) +
                         "--").getBytes().length - "\r\n".getBytes().length;
                 File tmpFile = new File(path + ".tmp");

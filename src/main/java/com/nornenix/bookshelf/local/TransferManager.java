@@ -3,6 +3,9 @@ package com.nornenix.bookshelf.local;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.nornenix.BookStorage;
+import com.nornenix.FileUtils;
+
 public class TransferManager {
 
     private static TransferManager instance;
@@ -28,6 +31,8 @@ public class TransferManager {
     }
 
     public void start(Activity context, SharedPreferences sp) {
+        // The folder ActivityContext saves uploaded books to.
+        FileUtils.makeDir(BookStorage.getRootPath());
         ServerConfig config = new ServerConfig();
         config.setPort(PORT);
         httpServer = new StorageUtils(config);

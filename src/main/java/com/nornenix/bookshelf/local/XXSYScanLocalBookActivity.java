@@ -427,6 +427,10 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Format
             case REQUEST_IMPORT_DIR:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
+                    // Without a scan there are no rows to mark as imported.
+                    if (scanItems == null) {
+                        break;
+                    }
                     // With RESULT_OK the result intent is expected to carry this list; it is read
                     // without a null check.
                     ArrayList<String> selectedPaths = data.getStringArrayListExtra("dirImportedPaths");
