@@ -301,8 +301,9 @@ public class ReadPresenter implements LineSource {
             // dispatchLoad still reports status 1.
             bookInfo.getReadParams().setContent("内容加载失败");
         }
-        // The text is in place: status 1 is what paginate lays out.
+        // The text is in place: status 1 is what paginate lays out, and a chapter turn's load ends.
         bookInfo.getReadParams().setState(1);
+        setLoadingState(false);
         dispatchLoad(direction, 1, false);
         reportEvent("loadPageEnd", "normal");
     }
@@ -2156,8 +2157,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean hasNextChapter() {
-        // True only when the current page is not valid and a next chapter exists.
-        return !DisplayUtil.isTextBook(bookInfo) && hasNext;
+        // A text book holds its chapters in its catalogue; a net book's next chapter comes through
+        // the chapter loader (setScrollLocked) unless hasNext is set.
+        return DisplayUtil.isTextBook(bookInfo) ? getReadParams().getChapterIndex() + 1 < getChapterCount() : hasNext;
     }
 
     @Override
