@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nornenix.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,15 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/** The reader opens a local txt book as the shelf starts it and loads its first chapter. */
+/** The reader opens a local txt book as the shelf starts it, draws its first chapter and pages on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityLocalBookTest {
 
@@ -32,9 +40,50 @@ public class ReadActivityLocalBookTest {
 
     @Test
     public void opensALocalTxtBookAtItsFirstChapter() throws Exception {
+        ReadActivity activity = open("第一章 风起\n天色将明，城门外的长街上已有行人来往。\n");
+
+        assertFalse(activity.isFinishing());
+        ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
+        // The open chapter holds the book's text from below its heading.
+        assertEquals("天色将明，城门外的长街上已有行人来往。", presenter.getCurrentChapter().getContent().trim());
+    }
+
+    @Test
+    public void tapsOnTheRightThirdPageThroughIntoTheNextChapter() throws Exception {
+        StringBuilder book = new StringBuilder();
+        for (String chapter : new String[] {"第一章", "第二章"}) {
+            book.append(chapter).append(" 风起\n");
+            for (int i = 0; i < 30; i++) {
+                book.append("天色将明，城门外的长街上已有行人来往，茶肆的伙计卸下了门板。\n");
+            }
+        }
+        ReadActivity activity = open(book.toString());
+        ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
+        int pages = presenter.getReadParams().getPageCount();
+        assertTrue(pages > 1);
+        ReadParams read = presenter.getReadParams();
+        assertEquals(0, read.getPageIndex());
+
+        View readView = activity.findViewById(R.id.read_view_help);
+        tap(readView, 600, 1000); // the first-run help takes the first tap
+        readView = ReflectionHelpers.getField(activity, "readView");
+        for (int i = 1; i < pages; i++) {
+            tap(readView, 600, 1000);
+        }
+        assertEquals(0, read.getChapterIndex());
+        assertEquals(pages - 1, read.getPageIndex());
+        tap(readView, 600, 1000);
+        assertEquals(1, read.getChapterIndex());
+        assertEquals(0, read.getPageIndex());
+        assertEquals("第二章 风起", read.getChapterName().trim());
+        tap(readView, 100, 300); // the left third turns back
+        assertEquals(0, read.getChapterIndex());
+        assertEquals(pages - 1, read.getPageIndex());
+    }
+
+    private ReadActivity open(String text) throws Exception {
         File file = folder.newFile("book.txt");
-        Files.write(file.toPath(), "第一章 风起\n天色将明，城门外的长街上已有行人来往。\n"
-                .getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         // The extras XXSYBookShelfFragmentNew.goToRead passes for a book without a bookmark.
         ReadParams params = new ReadParams();
         params.setProgress("0");
@@ -54,10 +103,20 @@ public class ReadActivityLocalBookTest {
         executor.shutdown();
         assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        assertFalse(activity.isFinishing());
-        ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
-        // The open chapter holds the book's text from below its heading.
-        assertEquals("天色将明，城门外的长街上已有行人来往。", presenter.getCurrentChapter().getContent().trim());
+    /** A tap, then the page-turn animation (posted frame by frame) runs on a clock stepped by hand. */
+    static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 150; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(8));
+            for (int k = 0; k < 20 && !looper.isIdle(); k++) {
+                looper.runOneTask();
+            }
+        }
     }
 }
