@@ -3311,7 +3311,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setLineSpace(int space) {
         Logger.v(logConfig, "setLineSpace------>space: " + space);
-        ReadSettings.getInstance().setLineSpace(space);
+        ReadSettings2.getInstance().setLineSpace(space);
         // lineHeight is always text height plus line space. setTextSize recomputes it the same
         // way.
         lineHeight = pageRenderer.getLineHeight()
@@ -3334,7 +3334,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setParagraphSpace(int space) {
         Logger.v(logConfig, "setParagraphSpace------>space: " + space);
-        ReadSettings.getInstance().setParagraphSpace(space);
+        ReadSettings2.getInstance().setParagraphSpace(space);
         paragraphSpace = ReadSettings.getInstance().getParagraphSpace();
         refreshLayout();
     }
@@ -3365,7 +3365,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setTextSize(int size) {
-        ReadSettings.getInstance().setTextSize(size);
+        ReadSettings2.getInstance().setFontSize(size);
         // The new text size must be stored before getTextHeight is read.
         lineHeight = pageRenderer.getLineHeight()
                 + ReadSettings.getInstance().getLineSpace();
