@@ -515,7 +515,8 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                 ReadMenuView.this.setVisibility(View.VISIBLE);
                 bottomLayout.startAnimation(optionsEnterAnim);
                 topLayout.startAnimation(pushDownInAnim);
-                if (dayMode) {
+                // The icon shown is the mode its tap switches to: night by day, day by night.
+                if (!dayMode) {
                     dayImg.setVisibility(VISIBLE);
                     nightImg.setVisibility(GONE);
                     dayImg.startAnimation(dayNightInAnim);
@@ -536,7 +537,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                     progressTipLayout.setVisibility(View.GONE);
                     progressTipLayout.startAnimation(fadeOutAnim);
                 }
-                if (dayMode) {
+                if (!dayMode) {
                     dayImg.startAnimation(dayNightRotateAnim);
 
                 } else {
