@@ -1296,7 +1296,17 @@ public class ReadPresenter implements LineSource {
     public void setThemeKey(String key) {
         // The key is stored before onThemeChanged is called.
         ReadSettings2.getInstance().saveThemeKey(key);
+        onThemeChanged();
+    }
+
+    /**
+     * Loads the theme of the stored key and redraws the page in its colours, as a night mode
+     * change does.
+     */
+    private void onThemeChanged() {
         loadTheme();
+        readViewController.postInvalidateView();
+        refreshPage(false, false);
     }
 
     private void loadTheme() {

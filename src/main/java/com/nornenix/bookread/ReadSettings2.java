@@ -1070,7 +1070,7 @@ public class ReadSettings2 {
     }
 
     public String getFontFamilyName() {
-        return getTypefaceName();
+        return getThemeKey();
     }
 
     public String getFontKey() {

@@ -230,14 +230,15 @@ public class ColorPickerView extends View {
      * 初始化色板画笔
      */
     private void initPaints() {
-        backgroundColors = new int[]{};
-        typefaceColors = new int[]{};
+        // Shade bars from white through the colour picked on the hue band (index 1) to black.
+        backgroundColors = new int[]{Color.WHITE, Color.GRAY, Color.BLACK};
+        typefaceColors = new int[]{Color.WHITE, Color.GRAY, Color.BLACK};
 
         huePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         huePaint.setStrokeWidth(5);
 
         indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        indicatorPaint.setColor(Color.parseColor(""));
+        indicatorPaint.setColor(Color.parseColor("#FFFFFFFF"));
         indicatorPaint.setStrokeWidth(3);
 
         if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
