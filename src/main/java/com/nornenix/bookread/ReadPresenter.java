@@ -1299,7 +1299,17 @@ public class ReadPresenter implements LineSource {
     public void setThemeKey(String key) {
         // The key is stored before onThemeChanged is called.
         ReadSettings2.getInstance().saveThemeKey(key);
+        onThemeChanged();
+    }
+
+    /**
+     * Loads the theme of the stored key and redraws the page in its colours, as a night mode
+     * change does.
+     */
+    private void onThemeChanged() {
         loadTheme();
+        readViewController.postInvalidateView();
+        refreshPage(false, false);
     }
 
     private void loadTheme() {
@@ -3319,7 +3329,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setLineSpace(int space) {
         Logger.v(logConfig, "setLineSpace------>space: " + space);
-        ReadSettings.getInstance().setLineSpace(space);
+        ReadSettings2.getInstance().setLineSpace(space);
         // lineHeight is always text height plus line space. setTextSize recomputes it the same
         // way.
         lineHeight = pageRenderer.getLineHeight()
@@ -3342,7 +3352,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public void setParagraphSpace(int space) {
         Logger.v(logConfig, "setParagraphSpace------>space: " + space);
-        ReadSettings.getInstance().setParagraphSpace(space);
+        ReadSettings2.getInstance().setParagraphSpace(space);
         paragraphSpace = ReadSettings.getInstance().getParagraphSpace();
         refreshLayout();
     }
@@ -3373,7 +3383,7 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public void setTextSize(int size) {
-        ReadSettings.getInstance().setTextSize(size);
+        ReadSettings2.getInstance().setFontSize(size);
         // The new text size must be stored before getTextHeight is read.
         lineHeight = pageRenderer.getLineHeight()
                 + ReadSettings.getInstance().getLineSpace();
