@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.nornenix.app.AppGlobals;
 
 /**
- * Lazily created singleton that wraps one ImageRequest; writes to it go through put, which locks
+ * Lazily created singleton that wraps one BitmapCache; writes to it go through put, which locks
  * on this instance.
  */
 public class BitmapCache2 {
-      private ImageRequest imageRequest;
+      private BitmapCache imageRequest;
       private static BitmapCache2 instance;
       public static BitmapCache2 getInstance() {
             BitmapCache2 cached = instance;
@@ -53,7 +53,7 @@ public class BitmapCache2 {
       }
 
       private BitmapCache2() {
-            this.imageRequest = new ImageRequest();
+            this.imageRequest = new BitmapCache();
       }
 
       /**
@@ -72,7 +72,7 @@ public class BitmapCache2 {
        * String.valueOf(id), e.g. "42"; returns null if decoding fails.
        */
       public Bitmap get(int id) {
-            Bitmap value = this.imageRequest.get(id);
+            Bitmap value = this.imageRequest.getById(id);
             if (isInvalid(value)) {
                   try {
                         value = decodeBitmap(AppGlobals.getContext().getResources(), id);

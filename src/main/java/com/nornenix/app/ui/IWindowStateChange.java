@@ -1,5 +1,7 @@
 package com.nornenix.app.ui;
 
+import com.nornenix.app.ui.dialog.bottom.AbsWindow;
+
 /**
  * WindowsManager registers one of these on each window it adds.
  */

@@ -3,6 +3,8 @@ package com.nornenix.app.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.nornenix.app.ui.dialog.bottom.WindowBase;
+
 /**
  * Adds nothing to WindowBase beyond offering its three constructor forms.
  */

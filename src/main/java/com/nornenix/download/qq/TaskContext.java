@@ -1,0 +1,7 @@
+package com.nornenix.download.qq;
+
+/**
+ * What a TaskStateChangeException carries about the task whose state change failed.
+ */
+public class TaskContext {
+}
