@@ -731,8 +731,8 @@ public class NovelServer {
             // needs purchase: the reader shows its subscribe page with the user's balance
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("Id", me == null ? "0" : me.id);
-            info.put("Account", me == null ? "" : me.name);
-            info.put("Yuanbao", String.valueOf(me == null ? 0 : me.coins));
+            info.put("Account", String.valueOf(me == null ? 0 : me.coins)); // coins, the only currency here
+            info.put("Yuanbao", "0");
             info.put("Tiyanbi", "0");
             info.put("Price", String.valueOf(price(c)));
             info.put("AutoBuy", me == null ? 0 : me.autoBuy);

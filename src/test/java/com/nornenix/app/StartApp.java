@@ -10,6 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.nornenix.AppConstants;
+import com.nornenix.R;
+import com.nornenix.UserSession;
+import com.nornenix.app.webservice.WebService;
+import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.javascript.WebEmptyContainerActivity;
+import com.nornenix.login.LoginAccountActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,7 +96,90 @@ public class StartApp {
         Activity search = next("search");
         if (search != null) {
             page("search", webView(search.getWindow().getDecorView()));
+            search.finish();
         }
+
+        // a user signs up with an SMS code (on another phone) and keeps two books on the shelf there
+        final String mobile = "13800000001";
+        WebService.getLoginCode(new WebWrapper.GetLoginCodeReq(mobile, 0, ""), new WebWrapper.GetLoginCodeCb() {
+            @Override
+            public void onGetLoginCode(int errNo, WebWrapper.GetLoginCodeRsp rsp) {
+            }
+        });
+        final String[] userId = {null};
+        WebService.loginByCode(new WebWrapper.LoginByCodeReq(mobile, server.smsCode(mobile), "secret1"),
+                new WebWrapper.LoginByCodeCb() {
+                    @Override
+                    public void onLoginByCode(int errNo, WebWrapper.LoginByCodeRsp rsp) {
+                        userId[0] = rsp.Data.Id;
+                    }
+                });
+        for (String book : new String[] {"1002", "1004"}) {
+            WebService.setBookcase(new WebWrapper.SetBookcaseReq("", userId[0], book, 6), new WebWrapper.SetBookcaseCb() {
+                @Override
+                public void onSetBookcase(int errNo, WebWrapper.SetBookcaseRsp rsp) {
+                }
+            });
+        }
+        // here the user signs in with the password
+        Activity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password_input)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        settle(3);
+        shot(login, "login");
+        System.out.println("signed in as: " + UserSession.getUserId());
+        main.setCurrentTab(1);
+        settle(4);
+        shot(main, "shelf");
+
+        // the book page's read button, then a VIP chapter from its list
+        String bookUrl = AppConstants.BOOK_DETAIL_URL + "1002";
+        Activity page = Robolectric.buildActivity(WebEmptyContainerActivity.class,
+                new Intent(main, WebEmptyContainerActivity.class).putExtra("web_activity_url", bookUrl)).setup().get();
+        settle(2);
+        shot(page, "book");
+        page("book", bookUrl);
+        WebView bookPage = webView(page.getWindow().getDecorView());
+        bridge(bookPage, "beginRead", "1002");
+        Activity reader = next("reader");
+        if (reader != null) {
+            reader.finish();
+        }
+        bridge(bookPage, "beginRead", "1002", "100203");
+        next("vip-chapter");
+        // what the reader asks for that chapter, and what subscribing it answers (no coins)
+        WebService.getChapterDetail(new WebWrapper.GetChapteDetailReq(userId[0], "100203", null, "0", "1"),
+                new WebWrapper.GetChapteDetailCb() {
+                    @Override
+                    public void onGetChapteDetail(int errNo, WebWrapper.GetChapteDetailRsp rsp) {
+                        System.out.println("vip chapter: Attachments " + rsp.Attachments + " (3: needs purchase), balance "
+                                + rsp.UserInfo.Account + ", price " + rsp.UserInfo.Price);
+                    }
+                }, null);
+        WebService.subscribe(new WebWrapper.SubscribeReq(userId[0], "1002", "100203", "0"), new WebWrapper.SubscribeCb() {
+            @Override
+            public void onSubscribe(int errNo, WebWrapper.SubscribeRsp rsp) {
+                System.out.println("subscribe: Code " + rsp.Code + " (9: open the recharge page) -> " + rsp.Message);
+            }
+        });
+
+        // a paragraph comment, sent and listed back as the reader's paragraph panel does
+        WebService.sendChapterComment(new WebWrapper.SendChapterCommentReq(userId[0], "1002", "100201", "1",
+                "The bend at mile twelve is real.", "0", 0), new WebWrapper.SendChapterCommentCb() {
+            @Override
+            public void onSendChapterComment(int errNo, WebWrapper.SendChapterCommentRsp rsp) {
+                System.out.println("paragraph comment sent: Code " + rsp.Code + " " + rsp.Message);
+            }
+        });
+        WebService.getChapterCommentList(new WebWrapper.GetChapterCommentListReq(userId[0], "1002", "100201", "1", 0, 10),
+                new WebWrapper.GetChapterCommentListCb() {
+                    @Override
+                    public void onGetChapterCommentList(int errNo, WebWrapper.GetChapterCommentListRsp rsp) {
+                        System.out.println("paragraph 1 comments: " + rsp.Data.size() + ", first: \""
+                                + rsp.Data.get(0).Comment + "\" by " + rsp.Data.get(0).RealName);
+                    }
+                });
     }
 
     /** Runs the main looper ahead in steps, giving the app's network threads real time too. */
@@ -107,7 +199,13 @@ public class StartApp {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+        } catch (RuntimeException e) {
+            System.out.println(label + ": " + type.getName() + " failed to start: " + e);
+            return null;
+        }
         settle(4);
         shot(activity, label);
         return activity;
@@ -115,7 +213,7 @@ public class StartApp {
 
     /** Calls a method of the app's JavaScript bridge on the page, as the page's button does. */
     private static void bridge(WebView web, String method, String... args) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface(com.nornenix.AppConstants.jsBridgeName);
+        Object bridge = shadowOf(web).getJavascriptInterface(AppConstants.jsBridgeName);
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
@@ -124,7 +222,10 @@ public class StartApp {
 
     /** Prints the page a web view loaded and what the server answers for it. */
     private static void page(String label, WebView web) {
-        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        page(label, web == null ? null : shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static void page(String label, String url) {
         String html = url == null ? null : server.get(url);
         Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html == null ? "" : html);
         System.out.println(label + " page: " + url + " -> " + (html == null ? "no answer"
