@@ -105,6 +105,9 @@ public class NovelServer {
                 }
                 return;
             }
+            if (lower.equals("/version") || lower.equals("/version/configure")) {
+                System.out.println("GET " + path);
+            }
             if (lower.equals("/version")) {
                 send(ex, 200, "application/json", Json.write(version).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -122,6 +125,7 @@ public class NovelServer {
                 send(ex, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
             String html = Pages.page(lower, query, host, cookieUser(ex));
             if (html == null) {
                 send(ex, 404, "text/html; charset=utf-8", Pages.wrap("Not found", "<p>No page at " + esc(path) + "</p>")
