@@ -1063,7 +1063,9 @@ public class NovelServer {
                     item.put("Href", host + "/Info?bookid=" + str(id));
                     items.add(item);
                 }
-                cards.add(card("container-banner2", "banner", items));
+                Map<String, Object> card = card("container-banner2", "banner", items);
+                card.put("style", Map.of("aspectRatio", 2.4)); // the banner pictures' width / height
+                cards.add(card);
             }
             int n = 0;
             for (Object s : (List<Object>) tab.get("sections")) {

@@ -74,13 +74,18 @@ public class StartApp {
         // the book city's banner animates without end: frames come only as the clock is stepped
         ShadowChoreographer.setPaused(true);
         final Activity[] last = {null};
-        new AppLauncher().launch(8, new AppLauncher.ScreenListener() {
-            @Override
-            public void onScreen(Activity activity) throws Exception {
-                last[0] = activity;
-                shot(activity, activity.getClass().getSimpleName());
-            }
-        });
+        try {
+            new AppLauncher().launch(8, new AppLauncher.ScreenListener() {
+                @Override
+                public void onScreen(Activity activity) throws Exception {
+                    last[0] = activity;
+                    shot(activity, activity.getClass().getSimpleName());
+                }
+            });
+        } catch (RuntimeException e) {
+            // a screen that fails to lay out is reported, and the walk goes on from the last one
+            System.out.println("failed on the main thread: " + e + " at " + e.getStackTrace()[0]);
+        }
         XXSYMainActivity main = (XXSYMainActivity) last[0];
         settle(8);
         shot(main, "bookcity");
@@ -184,9 +189,18 @@ public class StartApp {
 
     /** Runs the main looper ahead in steps, giving the app's network threads real time too. */
     private static void settle(int seconds) throws InterruptedException {
+        String failed = null;
         for (int i = 0; i < seconds * 4; i++) {
             Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            } catch (RuntimeException e) {
+                // a screen that fails to lay out or draw is reported, and the walk goes on
+                if (!String.valueOf(e).equals(failed)) {
+                    failed = String.valueOf(e);
+                    System.out.println("failed on the main thread: " + e + " at " + e.getStackTrace()[0]);
+                }
+            }
         }
     }
 
@@ -250,7 +264,12 @@ public class StartApp {
     private void shot(Activity activity, String label) throws Exception {
         count++;
         File picture = new File(OUT, count + "-" + label + ".png");
-        save(activity, picture);
+        try {
+            save(activity, picture);
+        } catch (RuntimeException e) {
+            System.out.println("screen " + count + ": " + activity.getClass().getName() + " could not be drawn: " + e);
+            return;
+        }
         System.out.println("screen " + count + ": " + activity.getClass().getName() + " -> " + picture.getPath());
     }
 
