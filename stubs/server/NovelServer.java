@@ -126,7 +126,11 @@ public class NovelServer {
                 return;
             }
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
-            String html = Pages.page(lower, query, host, cookieUser(ex));
+            User user = cookieUser(ex);
+            if (user != null) {
+                ex.getResponseHeaders().add("Set-Cookie", "XXSYCODE=" + user.session + "; Path=/");
+            }
+            String html = Pages.page(lower, query, host, user);
             if (html == null) {
                 send(ex, 404, "text/html; charset=utf-8", Pages.wrap("Not found", "<p>No page at " + esc(path) + "</p>")
                         .getBytes(StandardCharsets.UTF_8));
@@ -150,8 +154,13 @@ public class NovelServer {
         }
     }
 
+    // The user of a page: the web view sends the session code as a header, links carry the cookie.
     static User cookieUser(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String header = ex.getRequestHeaders().getFirst("xxsysessioncode");
+        if (header != null && !header.isEmpty()) {
+            cookie = "XXSYCODE=" + header;
+        }
         if (cookie == null) {
             return null;
         }
