@@ -152,7 +152,12 @@ public class StartApp {
             reader.finish();
         }
         bridge(bookPage, "beginRead", "1002", "100203");
-        next("vip-chapter");
+        Activity vip = next("vip-chapter");
+        if (vip != null) {
+            vip.finish();
+        }
+        bridge(bookPage, "beginRead", "1002", "100201");
+        next("first-chapter");
         // what the reader asks for that chapter, and what subscribing it answers (no coins)
         WebService.getChapterDetail(new WebWrapper.GetChapteDetailReq(userId[0], "100203", null, "0", "1"),
                 new WebWrapper.GetChapteDetailCb() {
