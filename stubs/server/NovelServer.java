@@ -665,11 +665,12 @@ public class NovelServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("Id", u.id);
         m.put("Name", u.name);
-        m.put("Account", u.name);
+        m.put("Account", String.valueOf(u.coins)); // the coin balance, as the app shows it
         m.put("Nickname", u.nickname);
+        m.put("NameColor", "#333333");
         m.put("Mobile", u.mobile);
         m.put("IsBindingMobile", 1);
-        m.put("Ingot", u.coins);
+        m.put("Ingot", 0);
         m.put("Tiyanbi", 0);
         m.put("AutoSubscribe", u.autoBuy);
         m.put("Level", 1);
@@ -822,6 +823,7 @@ public class NovelServer {
             m.put("UserID", me.id);
             m.put("RealName", me.nickname);
             m.put("UserName", me.nickname);
+            m.put("NameColor", "#333333");
             m.put("InsertTime", now());
             m.put("InsertTimeStr", "刚刚");
             m.put("Likes", 0);
@@ -852,6 +854,7 @@ public class NovelServer {
             m.put("UserID", me.id);
             m.put("RealName", me.nickname);
             m.put("ShowName", me.nickname);
+            m.put("NameColor", "#333333");
             m.put("ReplyUserID", parent.get("UserID"));
             m.put("ReplyRealName", parent.get("RealName"));
             m.put("ReplyShowName", parent.get("RealName"));

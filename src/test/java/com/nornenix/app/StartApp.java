@@ -137,6 +137,9 @@ public class StartApp {
         main.setCurrentTab(1);
         settle(4);
         shot(main, "shelf");
+        main.setCurrentTab(3);
+        settle(3);
+        shot(main, "personal-centre");
 
         // the book page's read button, then a VIP chapter from its list
         String bookUrl = AppConstants.BOOK_DETAIL_URL + "1002";
