@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTabTest {
@@ -127,7 +128,13 @@ public class BookShelfTabTest {
         View page = shelf.getView();
         int shownId = page.findViewById(R.id.shelf_gridview).getVisibility() == View.VISIBLE
                 ? R.id.shelf_gridview : R.id.shelf_listview;
-        ListAdapter adapter = ((AbsListView) page.findViewById(shownId)).getAdapter();
+        AbsListView shownList = page.findViewById(shownId);
+        // the shelf's books are read on a background thread: wait for them to reach the list
+        for (int i = 0; i < 100 && shownList.getAdapter() == null; i++) {
+            LockSupport.parkNanos(50_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListAdapter adapter = shownList.getAdapter();
         List<Entity.Book> books = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Entity.Book) books.add((Entity.Book) adapter.getItem(i));
