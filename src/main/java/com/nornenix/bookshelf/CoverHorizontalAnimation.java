@@ -142,7 +142,7 @@ final class CoverHorizontalAnimation implements BookAnimator {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        if (self.listener != null) self.listener.start();
+                        if (self.listener != null) self.listener.onAnimationStart();
                     }
 
                     @Override

@@ -141,7 +141,7 @@ final class CoverVerticalAnimation implements BookAnimator {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                if (self.listener != null) self.listener.start();
+                if (self.listener != null) self.listener.onAnimationStart();
             }
 
             @Override
