@@ -30,7 +30,7 @@ import java.util.Locale;
  * Search tab that shows a web page inside a pull-to-refresh layout, swaps in an error view when
  * loading fails, and turns page keyboard requests into messages handled on the fragment's handler.
  */
-public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClickListener, XXSYWebView.OnKeyboardRequestListener, XXSYWebView.WebViewCallback {
+public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClickListener, XXSYWebView.KeyboardListener, XXSYWebView.WebViewCallback {
 
     private final static Logger.LogConfig log = new Logger.LogConfig() {
         @Override
@@ -212,7 +212,6 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
         }
     }
 
-    @Override
     protected void onInvisible() {
     }
 
@@ -278,14 +277,19 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
     }
 
     @Override
-    public void requestKeyboard(boolean isShow, String url) {
+    public void onRefreshEnable(boolean enable) {
+        refreshLayout.setEnabled(enable);
+    }
+
+    @Override
+    public void showKeyBoard(boolean isShow, String url) {
         // Payload is "<isShow>#<url>". handleMessage reads the flag before the first '#' and the
         // URL after it.
         this.sendMessage(33751041, isShow + "#" + url);
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public boolean handleMessage2(Message msg) {
         boolean result = true;
         switch (msg.what) {
             case keyboardMsgWhat: {
@@ -351,7 +355,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
             break;
 
             default:
-                result = super.handleMessage(msg);
+                result = super.handleMessage2(msg);
         }
         return result;
     }
