@@ -12,7 +12,7 @@ class AddBookSuccessTask implements Runnable {
         ToastUtil.show("加入书架成功");
         // Update list view
         HistoryActivity.getHistoryBooks(callback.activity).get(callback.position).IsCollect = 1;
-        HistoryActivity.getHistoryAdapter(callback.activity).setData(HistoryActivity.getHistoryBooks(callback.activity),
+        HistoryActivity.getHistoryAdapter(callback.activity).setBooks(HistoryActivity.getHistoryBooks(callback.activity),
                 HistoryActivity.isEditMode(callback.activity));
         HistoryActivity.getHistoryAdapter(callback.activity).notifyDataSetChanged();
     }

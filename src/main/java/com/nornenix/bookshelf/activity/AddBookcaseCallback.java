@@ -20,7 +20,7 @@ class AddBookcaseCallback extends WebWrapper.SetBookcaseCb {
         }
         
         // Save the book to the local shelf
-        AppGlobals.getDataManager().insertBook(book, UserSession.getUserId());
+        AppGlobals.getDataManager().insertBook(book, Integer.parseInt(UserSession.getUserId()));
         XXSYBookShelfFragmentNew.bookCollectChanged = true;
         HistoryActivity.getBackImage(activity).post(new AddBookSuccessTask(AddBookcaseCallback.this));
     }

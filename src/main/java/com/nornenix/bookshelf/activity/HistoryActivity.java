@@ -464,7 +464,7 @@ public class HistoryActivity extends ShelfBaseActivity {
         params.setBookId(book.Id);
         params.setBookTitle(book.Title);
         params.setBookAuthor(book.Author);
-        params.setFrom("net");
+        params.setSource("net");
         bundle.putSerializable("params", params);
         bundle.putSerializable("book", book);
         intent.putExtras(bundle);
@@ -484,10 +484,10 @@ public class HistoryActivity extends ShelfBaseActivity {
         } else {
             historyBooks.clear();
         }
-        // A fresh adapter is created on every full load, and bindActivity ties it to this
+        // A fresh adapter is created on every full load, and setClickListener hands its fav taps to this
         // activity.
         historyAdapter = new ShelfHistoryAdapter(this);
-        historyAdapter.bindActivity(this);
+        historyAdapter.setClickListener(this);
         loadHistoryInBackground();
     }
     
@@ -593,7 +593,7 @@ public class HistoryActivity extends ShelfBaseActivity {
         } else {
             noHistoryLayout.setVisibility(View.GONE);
             manageText.setVisibility(View.VISIBLE);
-            historyAdapter.setData(historyBooks, isEdit);
+            historyAdapter.setBooks(historyBooks, isEdit);
             historyListView.setAdapter(historyAdapter);
             historyAdapter.notifyDataSetChanged();
             
@@ -725,7 +725,7 @@ public class HistoryActivity extends ShelfBaseActivity {
                 // Leave edit mode
                 toggleEditMode();
                 // Clear the list until it is reloaded
-                historyAdapter.setData(null, editMode);
+                historyAdapter.setBooks(null, editMode);
                 historyAdapter.notifyDataSetChanged();
                 // Reload reset historybooks
                 loadHistoryInBackground();

@@ -304,7 +304,7 @@ public class LocalActivity extends ShelfBaseActivity {
     void refreshGrid(boolean showSelector){
         if (books != null && books.size() > 0) {
             manageTxt.setVisibility(View.VISIBLE);
-            adapter.setItems(books, showSelector);
+            adapter.setBooks(books, showSelector);
             gridView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }else{
@@ -360,7 +360,7 @@ public class LocalActivity extends ShelfBaseActivity {
                                     cancelProgressDialog();
                                     ToastUtil.show("加入书架成功");
                                     books.get(position).IsCollect = 1;
-                                    adapter.setItems(books, editMode);
+                                    adapter.setBooks(books, editMode);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -415,7 +415,7 @@ public class LocalActivity extends ShelfBaseActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         ReadParams params = new ReadParams();
-        Entity.BookMarkInfo bookMark = BookMarkController.getBookMark(book.Id, "1", UserSession.getUserId());
+        Entity.BookMarkInfo bookMark = BookMarkController.getBookMarkByArgs(book.Id, "1", UserSession.getUserId());
         if (bookMark != null) {
             params.setChapterName(bookMark.chapterName);
             params.setChapterId(bookMark.chapterId);
@@ -456,7 +456,7 @@ public class LocalActivity extends ShelfBaseActivity {
         params.setBookId(book.Id);
         params.setBookTitle(book.Title);
         params.setAuthor(book.Author);
-        params.setSourceType("net");
+        params.setSource("net");
         bundle.putSerializable("params", params);
         bundle.putSerializable("book", book);
         intent.putExtras(bundle);
@@ -549,7 +549,7 @@ public class LocalActivity extends ShelfBaseActivity {
                 toggleEditMode();
                 // The adapter is emptied before the background reload, so the grid shows nothing
                 // stale while the thread runs.
-                adapter.setItems(null, editMode);
+                adapter.setBooks(null, editMode);
                 adapter.notifyDataSetChanged();
                 reloadBooksInThread();
                 break;
