@@ -1,5 +1,7 @@
 package com.nornenix.bookread;
 
+import com.nornenix.bookread.view.updown.UpDownAdapter;
+
 import java.io.InputStream;
 
 /**

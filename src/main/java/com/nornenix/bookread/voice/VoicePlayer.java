@@ -52,9 +52,9 @@ public interface VoicePlayer {
     /**
      * showMenu needs an Activity, showDialog any Context; both report through IVoiceCallback.
      */
-    void showMenu(Activity activity, VoiceDialogs.IVoiceCallback callback);
+    void showMenu(Activity activity, IVoiceCallback callback);
 
-    void showDialog(Context context, VoiceDialogs.IVoiceCallback callback);
+    void showDialog(Context context, IVoiceCallback callback);
 
     void prepare(Context contx);
 }
