@@ -408,6 +408,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         bookInfo.setFilePath(aModel.getBookPath());
         bookInfo.setBookFormat(aModel.getFormat());
         bookInfo.setBookType(aModel.getFormat());
+        // Where the book comes from: "net" for a web book, else the local file's format.
+        bookInfo.setBookSource(aModel.getSource() != null ? aModel.getSource() : aModel.getFormat());
 
         if(book != null){
             bookInfo.setVip(book.Vip);

@@ -633,6 +633,10 @@ public class ReadParams implements Serializable{
 		this.index = index;
 	}
 
+	public String getIndex() {
+		return index;
+	}
+
 	public void setEndOffset(long endOffset) {
 		this.endOffset = endOffset;
 	}

@@ -1022,6 +1022,9 @@ public class ReadPresenter implements LineSource {
         int cid = 0;
         if (bookInfo.getReadParams().getStartChapterId() != null) {
             cid = Integer.parseInt(bookInfo.getReadParams().getStartChapterId());
+        } else if (bookInfo.getReadParams().getIndex() != null) {
+            // The chapter picked in the local catalogue.
+            cid = Integer.parseInt(bookInfo.getReadParams().getIndex());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
         setCurrentChapter(cid, null, 0.0F);

@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.nornenix.R;
+import com.nornenix.bookdir.XXSYLocalBookDirActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,14 +52,7 @@ public class ReadActivityLocalBookTest {
 
     @Test
     public void tapsOnTheRightThirdPageThroughIntoTheNextChapter() throws Exception {
-        StringBuilder book = new StringBuilder();
-        for (String chapter : new String[] {"第一章", "第二章"}) {
-            book.append(chapter).append(" 风起\n");
-            for (int i = 0; i < 30; i++) {
-                book.append("天色将明，城门外的长街上已有行人来往，茶肆的伙计卸下了门板。\n");
-            }
-        }
-        ReadActivity activity = open(book.toString());
+        ReadActivity activity = open(book(new String[] {"第一章 风起", "第二章 风起"}, 30));
         ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
         int pages = presenter.getReadParams().getPageCount();
         assertTrue(pages > 1);
@@ -81,6 +76,37 @@ public class ReadActivityLocalBookTest {
         assertEquals(pages - 1, read.getPageIndex());
     }
 
+    @Test
+    public void theMenusCatalogueOpensTheReaderAtThePickedChapter() throws Exception {
+        ReadActivity reader = open(book(new String[] {"第一章 风起", "第二章 云涌", "第三章 雨落"}, 5));
+        reader.findViewById(R.id.read_menu_bottom_directory).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(XXSYLocalBookDirActivity.class.getName(), intent.getComponent().getClassName());
+
+        XXSYLocalBookDirActivity catalogue = Robolectric.buildActivity(XXSYLocalBookDirActivity.class, intent).setup().get();
+        ListView list = ReflectionHelpers.getField(ReflectionHelpers.getField(catalogue, "bookDirPage"), "listView");
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("第三章 雨落", ((ReadParams) list.getAdapter().getItem(2)).getChapterName().trim());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+
+        ReadActivity picked = start(shadowOf(catalogue).getNextStartedActivity());
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(picked, "readModel")).getReadParams();
+        assertEquals(2, read.getChapterIndex());
+        assertEquals(0, read.getPageIndex());
+        assertEquals("第三章 雨落", read.getChapterName().trim());
+    }
+
+    private static String book(String[] headings, int lines) {
+        StringBuilder book = new StringBuilder();
+        for (String heading : headings) {
+            book.append(heading).append("\n");
+            for (int i = 0; i < lines; i++) {
+                book.append("天色将明，城门外的长街上已有行人来往，茶肆的伙计卸下了门板。\n");
+            }
+        }
+        return book.toString();
+    }
+
     private ReadActivity open(String text) throws Exception {
         File file = folder.newFile("book.txt");
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -97,7 +123,10 @@ public class ReadActivityLocalBookTest {
         params.setFileLength(String.valueOf(file.length()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
         intent.putExtra("params", params);
+        return start(intent);
+    }
 
+    private static ReadActivity start(Intent intent) throws Exception {
         ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
         ExecutorService executor = ReflectionHelpers.getField(activity, "executor");
         executor.shutdown();
