@@ -2756,10 +2756,11 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             Logger.log(this.activity.logConfig, "LocalBookLoader----111111111111----->local book");
             // Opening and parsing (loadBook) must come before the chapter load (startReading). A
             // book that did not open closes the screen.
-            if (this.activity.readModel != null) {
+            boolean opened = this.activity.readModel != null && this.activity.readModel.openBook();
+            if (opened) {
                 this.activity.readModel.loadBook();
             }
-            if (this.activity.readModel != null && this.activity.readModel.isOpen()) {
+            if (opened && this.activity.readModel.isOpen()) {
                 this.activity.readModel.startReading();
                 if (this.activity.pendingVoiceStart) {
                     this.activity.handler.sendEmptyMessage(MSG_OPEN_VOICE);

@@ -90,6 +90,9 @@ public interface ReadBookData {
 
     void loadBook();
 
+    // Opens a local book's file; false when it cannot be read.
+    boolean openBook();
+
     boolean isLastPage();
 
     List<ReadTheme> getThemes();
