@@ -1929,8 +1929,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public CatalogItem getCatalogItem(int i) {
-        // Returns null while busy. Otherwise i must be a valid catalog index.
-        if (isBusy()) {
+        // Returns null while busy or before the catalogue holds the index, as the scroll-mode
+        // presenter does; the chapter loader asks for item 0 before the catalogue is fetched.
+        if (isBusy() || i < 0 || i >= catalogItems.size()) {
             return null;
         }
         return catalogItems.get(i);

@@ -135,13 +135,18 @@ public class ReadActivityLocalBookTest {
         return activity;
     }
 
-    /** A tap, then the page-turn animation (posted frame by frame) runs on a clock stepped by hand. */
+    /** A tap, then the page-turn animation (posted frame by frame). */
     static void tap(View view, float x, float y) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        runFrames(150);
+    }
+
+    /** Runs the main looper on a clock stepped by hand, 8 ms a step (the reader posts itself). */
+    static void runFrames(int steps) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < steps; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(8));
             for (int k = 0; k < 20 && !looper.isIdle(); k++) {
                 looper.runOneTask();
