@@ -217,6 +217,10 @@ public class ChapterSplitter {
 						first.setEnd(chapters.get(0).getStart() - allStart_);
 						chapters.add(0, first);
 					}
+					// Each chapter keeps its place in the book: the catalogue is built from it.
+					for (int i = 0; i < chapters.size(); i++) {
+						chapters.get(i).setChapterIndex(i);
+					}
 					ChapterStore.save(chapters, path);
 					chapters.clear();
 				}
