@@ -405,7 +405,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         bookInfo.setReadParams(aModel);
         // A local book's file and format come in the launch params; the reader reads them here.
-        bookInfo.setFilePath(aModel.getBookPath());
+        // A local bookmark names the file by fileName.
+        bookInfo.setFilePath(aModel.getBookPath() != null ? aModel.getBookPath() : aModel.getFileName());
         bookInfo.setBookFormat(aModel.getFormat());
         bookInfo.setBookType(aModel.getFormat());
         // Where the book comes from: "net" for a web book, else the local file's format.

@@ -617,6 +617,10 @@ public class ReadParams implements Serializable{
 		this.fileName = fileName;
 	}
 
+	public String getFileName() {
+		return fileName;
+	}
+
 	public void setPercent(String percent) {
 		this.percent = percent;
 	}

@@ -1025,6 +1025,9 @@ public class ReadPresenter implements LineSource {
         } else if (bookInfo.getReadParams().getIndex() != null) {
             // The chapter picked in the local catalogue.
             cid = Integer.parseInt(bookInfo.getReadParams().getIndex());
+        } else if (!TextUtils.isEmpty(bookInfo.getReadParams().getChapterId())) {
+            // A local bookmark's chapter: its index in the book.
+            cid = Integer.parseInt(bookInfo.getReadParams().getChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
         setCurrentChapter(cid, null, 0.0F);
@@ -3844,8 +3847,13 @@ public class ReadPresenter implements LineSource {
         // Called again once a local book is open: its current chapter is loaded (the chapter load),
         // on the UI thread, which draws the pages too.
         if (bookLoader != null) {
-            ((Activity) context).runOnUiThread(() ->
-                    loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F));
+            ((Activity) context).runOnUiThread(() -> {
+                // The chapter's pages are located at the place the reader opens at (locatePage
+                // reads it as percent), once: later chapter turns start at their first page.
+                getReadParams().setPercent(getReadParams().getReadProgress());
+                loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F);
+                getReadParams().setPercent(null);
+            });
         }
     }
 

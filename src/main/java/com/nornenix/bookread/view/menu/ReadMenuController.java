@@ -31,6 +31,7 @@ import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.voice.aidl.IVoiceService;
 import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.login.LoginHelper;
@@ -814,6 +815,8 @@ public class ReadMenuController implements ReadMenuView2 {
 	public void addBookmark() {
 		if (reader instanceof LineSource) {
 			((LineSource) reader).addBookmarkAction();
+		} else if (reader instanceof ReadPagePresenter) {
+			((ReadPagePresenter) reader).saveBookmark();
 		}
 	}
 
