@@ -1025,8 +1025,9 @@ public class ReadPresenter implements LineSource {
         } else if (bookInfo.getReadParams().getIndex() != null) {
             // The chapter picked in the local catalogue.
             cid = Integer.parseInt(bookInfo.getReadParams().getIndex());
-        } else if (!TextUtils.isEmpty(bookInfo.getReadParams().getChapterId())) {
-            // A local bookmark's chapter: its index in the book.
+        } else if (!TextUtils.isEmpty(bookInfo.getReadParams().getChapterId())
+                && TextUtils.isDigitsOnly(bookInfo.getReadParams().getChapterId())) {
+            // A local bookmark's chapter: its index in the book (an epub names its chapters).
             cid = Integer.parseInt(bookInfo.getReadParams().getChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
