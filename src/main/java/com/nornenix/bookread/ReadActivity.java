@@ -2387,7 +2387,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isLastPage()) {
                         statisticVoice();
                     }
-                    ((ReadPresenter) readModel).showNextPage();
+                    ((ReadPresenter) readModel).goNextPage();
                     ((ReadPresenter) readModel).refreshPage();
                     return;
                 }

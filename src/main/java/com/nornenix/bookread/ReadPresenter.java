@@ -3424,11 +3424,19 @@ public class ReadPresenter implements LineSource {
         return speaking;
     }
 
+    /**
+     * The page view enters and leaves voice reading with the presenter: it turns without effect
+     * while reading aloud and restores the user's page mode afterwards.
+     */
     public void enterVoiceMode() {
         speaking = true;
+        readViewController.openVoiceRead();
     }
 
     public void exitVoiceMode() {
+        if (speaking) {
+            readViewController.closeVoiceRead();
+        }
         speaking = false;
     }
 
