@@ -261,7 +261,7 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void refreshVoiceState() {
-		readView.onVoiceRefreshCurrentPage();
+		readView.closeVoiceService();
 	}
 
 	@Override
