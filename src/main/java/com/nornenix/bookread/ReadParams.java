@@ -617,6 +617,10 @@ public class ReadParams implements Serializable{
 		this.fileName = fileName;
 	}
 
+	public String getFileName() {
+		return fileName;
+	}
+
 	public void setPercent(String percent) {
 		this.percent = percent;
 	}
@@ -631,6 +635,10 @@ public class ReadParams implements Serializable{
 
 	public void setIndex(String index) {
 		this.index = index;
+	}
+
+	public String getIndex() {
+		return index;
 	}
 
 	public void setEndOffset(long endOffset) {

@@ -1022,6 +1022,13 @@ public class ReadPresenter implements LineSource {
         int cid = 0;
         if (bookInfo.getReadParams().getStartChapterId() != null) {
             cid = Integer.parseInt(bookInfo.getReadParams().getStartChapterId());
+        } else if (bookInfo.getReadParams().getIndex() != null) {
+            // The chapter picked in the local catalogue.
+            cid = Integer.parseInt(bookInfo.getReadParams().getIndex());
+        } else if (!TextUtils.isEmpty(bookInfo.getReadParams().getChapterId())
+                && TextUtils.isDigitsOnly(bookInfo.getReadParams().getChapterId())) {
+            // A local bookmark's chapter: its index in the book (an epub names its chapters).
+            cid = Integer.parseInt(bookInfo.getReadParams().getChapterId());
         }
         Logger.verbose(logConfig, "setLocalBookCatalogItemIndexArray----->chapter id: " + cid);//find current catalog by startChapterId
         setCurrentChapter(cid, null, 0.0F);
@@ -1936,8 +1943,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public CatalogItem getCatalogItem(int i) {
-        // Returns null while busy. Otherwise i must be a valid catalog index.
-        if (isBusy()) {
+        // Returns null while busy or before the catalogue holds the index, as the scroll-mode
+        // presenter does; the chapter loader asks for item 0 before the catalogue is fetched.
+        if (isBusy() || i < 0 || i >= catalogItems.size()) {
             return null;
         }
         return catalogItems.get(i);
@@ -3858,8 +3866,13 @@ public class ReadPresenter implements LineSource {
         // Called again once a local book is open: its current chapter is loaded (the chapter load),
         // on the UI thread, which draws the pages too.
         if (bookLoader != null) {
-            ((Activity) context).runOnUiThread(() ->
-                    loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F));
+            ((Activity) context).runOnUiThread(() -> {
+                // The chapter's pages are located at the place the reader opens at (locatePage
+                // reads it as percent), once: later chapter turns start at their first page.
+                getReadParams().setPercent(getReadParams().getReadProgress());
+                loadPage(getReadParams().getChapterIndex(), ReadAction.SPECIFIED, false, 0.0F);
+                getReadParams().setPercent(null);
+            });
         }
     }
 
