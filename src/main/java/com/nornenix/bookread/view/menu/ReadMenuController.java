@@ -262,7 +262,7 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void refreshVoiceState() {
-		readView.onVoiceRefreshCurrentPage();
+		readView.closeVoiceService();
 	}
 
 	@Override
