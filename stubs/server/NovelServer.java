@@ -105,6 +105,9 @@ public class NovelServer {
                 }
                 return;
             }
+            if (lower.equals("/version") || lower.equals("/version/configure")) {
+                System.out.println("GET " + path);
+            }
             if (lower.equals("/version")) {
                 send(ex, 200, "application/json", Json.write(version).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -122,7 +125,12 @@ public class NovelServer {
                 send(ex, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            String html = Pages.page(lower, query, host, cookieUser(ex));
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
+            User user = cookieUser(ex);
+            if (user != null) {
+                ex.getResponseHeaders().add("Set-Cookie", "XXSYCODE=" + user.session + "; Path=/");
+            }
+            String html = Pages.page(lower, query, host, user);
             if (html == null) {
                 send(ex, 404, "text/html; charset=utf-8", Pages.wrap("Not found", "<p>No page at " + esc(path) + "</p>")
                         .getBytes(StandardCharsets.UTF_8));
@@ -146,8 +154,13 @@ public class NovelServer {
         }
     }
 
+    // The user of a page: the web view sends the session code as a header, links carry the cookie.
     static User cookieUser(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String header = ex.getRequestHeaders().getFirst("xxsysessioncode");
+        if (header != null && !header.isEmpty()) {
+            cookie = "XXSYCODE=" + header;
+        }
         if (cookie == null) {
             return null;
         }
@@ -652,11 +665,12 @@ public class NovelServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("Id", u.id);
         m.put("Name", u.name);
-        m.put("Account", u.name);
+        m.put("Account", String.valueOf(u.coins)); // the coin balance, as the app shows it
         m.put("Nickname", u.nickname);
+        m.put("NameColor", "#333333");
         m.put("Mobile", u.mobile);
         m.put("IsBindingMobile", 1);
-        m.put("Ingot", u.coins);
+        m.put("Ingot", 0);
         m.put("Tiyanbi", 0);
         m.put("AutoSubscribe", u.autoBuy);
         m.put("Level", 1);
@@ -731,8 +745,8 @@ public class NovelServer {
             // needs purchase: the reader shows its subscribe page with the user's balance
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("Id", me == null ? "0" : me.id);
-            info.put("Account", me == null ? "" : me.name);
-            info.put("Yuanbao", String.valueOf(me == null ? 0 : me.coins));
+            info.put("Account", String.valueOf(me == null ? 0 : me.coins)); // coins, the only currency here
+            info.put("Yuanbao", "0");
             info.put("Tiyanbi", "0");
             info.put("Price", String.valueOf(price(c)));
             info.put("AutoBuy", me == null ? 0 : me.autoBuy);
@@ -809,6 +823,7 @@ public class NovelServer {
             m.put("UserID", me.id);
             m.put("RealName", me.nickname);
             m.put("UserName", me.nickname);
+            m.put("NameColor", "#333333");
             m.put("InsertTime", now());
             m.put("InsertTimeStr", "刚刚");
             m.put("Likes", 0);
@@ -839,6 +854,7 @@ public class NovelServer {
             m.put("UserID", me.id);
             m.put("RealName", me.nickname);
             m.put("ShowName", me.nickname);
+            m.put("NameColor", "#333333");
             m.put("ReplyUserID", parent.get("UserID"));
             m.put("ReplyRealName", parent.get("RealName"));
             m.put("ReplyShowName", parent.get("RealName"));
@@ -1059,7 +1075,9 @@ public class NovelServer {
                     item.put("Href", host + "/Info?bookid=" + str(id));
                     items.add(item);
                 }
-                cards.add(card("container-banner2", "banner", items));
+                Map<String, Object> card = card("container-banner2", "banner", items);
+                card.put("style", Map.of("aspectRatio", 2.4)); // the banner pictures' width / height
+                cards.add(card);
             }
             int n = 0;
             for (Object s : (List<Object>) tab.get("sections")) {

@@ -405,9 +405,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         bookInfo.setReadParams(aModel);
         // A local book's file and format come in the launch params; the reader reads them here.
-        bookInfo.setFilePath(aModel.getBookPath());
+        // A local bookmark names the file by fileName.
+        bookInfo.setFilePath(aModel.getBookPath() != null ? aModel.getBookPath() : aModel.getFileName());
         bookInfo.setBookFormat(aModel.getFormat());
         bookInfo.setBookType(aModel.getFormat());
+        // Where the book comes from: "net" for a web book, else the local file's format.
+        bookInfo.setBookSource(aModel.getSource() != null ? aModel.getSource() : aModel.getFormat());
 
         if(book != null){
             bookInfo.setVip(book.Vip);
@@ -2387,7 +2390,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if (!((ReadPresenter) readModel).hasNextPage() && ((ReadPresenter) readModel).isLastPage()) {
                         statisticVoice();
                     }
-                    ((ReadPresenter) readModel).showNextPage();
+                    ((ReadPresenter) readModel).goNextPage();
                     ((ReadPresenter) readModel).refreshPage();
                     return;
                 }
@@ -2759,10 +2762,11 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             Logger.log(this.activity.logConfig, "LocalBookLoader----111111111111----->local book");
             // Opening and parsing (loadBook) must come before the chapter load (startReading). A
             // book that did not open closes the screen.
-            if (this.activity.readModel != null) {
+            boolean opened = this.activity.readModel != null && this.activity.readModel.openBook();
+            if (opened) {
                 this.activity.readModel.loadBook();
             }
-            if (this.activity.readModel != null && this.activity.readModel.isOpen()) {
+            if (opened && this.activity.readModel.isOpen()) {
                 this.activity.readModel.startReading();
                 if (this.activity.pendingVoiceStart) {
                     this.activity.handler.sendEmptyMessage(MSG_OPEN_VOICE);
