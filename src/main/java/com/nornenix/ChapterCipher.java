@@ -66,14 +66,14 @@ public class ChapterCipher {
                         Logger.debug(logConfig, "");
                         return "";
                     }
-                    result = process(content, false).replace("", "\n\n");
+                    result = process(content, false).replace("\r\n", "\n\n");
                 }
             } else {
                 String content = chapterContent;
                 if (chapterContent.startsWith("<version_3.1>")) {
                     content = content.split("<version_3.1>")[1];
                 }
-                String result_new = process(content, false).replace("", "\n\n");
+                String result_new = process(content, false).replace("\r\n", "\n\n");
                 String str1 = "";
                 String str2 = "";
                 String str3 = "";
@@ -217,14 +217,14 @@ public class ChapterCipher {
                     Logger.debug(logConfig, "");
                     return "";
                 }
-                result = xorWithKey(content).replace("", "\n\n");
+                result = xorWithKey(content).replace("\r\n", "\n\n");
             }
         } else {
             String content = chapterContent;
             if (chapterContent.startsWith("<version_3.0>")) {
                 content = content.split("<version_3.0>")[1];
             }
-            String result_new = xorWithKey(content).replace("", "\n\n");
+            String result_new = xorWithKey(content).replace("\r\n", "\n\n");
             String str1 = "";
             String str2 = "";
             String str3 = "";
@@ -287,14 +287,14 @@ public class ChapterCipher {
                     Logger.debug(logConfig, "");
                     return "";
                 }
-                result = hexToString(content).replace("", "\n\n");
+                result = hexToString(content).replace("\r\n", "\n\n");
             }
         } else {
             String content = chapterContent;
             if (chapterContent.startsWith("@#DOWNLOAD_TIME")) {
                 content = chapterContent.split("DOWNLOAD_TIME#@")[1];
             }
-            String result_new = hexToString(content).replace("", "\n\n");
+            String result_new = hexToString(content).replace("\r\n", "\n\n");
             String str1 = "";
             String str2 = "";
             String str3 = "";

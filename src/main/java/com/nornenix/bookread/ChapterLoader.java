@@ -142,7 +142,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					chapterType = -10;
@@ -154,7 +154,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					readController.getReadParams().setUserInfo(rsp.UserInfo);
@@ -363,7 +363,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					chapterType = -10;
@@ -375,7 +375,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					readController.getReadParams().setUserInfo(rsp.UserInfo);
@@ -485,7 +485,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					chapterType = -10;
@@ -499,7 +499,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					readController.getReadParams().setUserInfo(rsp.UserInfo);
@@ -680,7 +680,7 @@ public class ChapterLoader implements ReadViewCallback {
 				content = ChapterCipher.buildContent(chapter.Title, chapter.BookId, content, chapter.IsVip, isOrdered);
 				params.setContent(content);
 			} else {
-				params.setContent(content.replace("", "\n"));
+				params.setContent(content.replace("\r\n", "\n"));
 			}
 		}
 		params.setNextId(chapter.NextId);
@@ -1322,7 +1322,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					chapterType = -10;
@@ -1333,7 +1333,7 @@ public class ChapterLoader implements ReadViewCallback {
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
-							readController.getReadParams().setContent(rsp.Data.Content.replace("", "\n"));
+							readController.getReadParams().setContent(rsp.Data.Content.replace("\r\n", "\n"));
 						}
 					}
 					readController.getReadParams().setUserInfo(rsp.UserInfo);

@@ -81,6 +81,6 @@ public class ReadActivityNetBookTest {
         assertTrue(paths.contains("/AppMember/getdirectories"));
         assertEquals(1, read.getState());
         assertEquals("101", read.getChapterId());
-        assertTrue(read.getContent().replace("\n", "").contains("天色将明"));
+        assertTrue(read.getContent().contains("天色将明"));
     }
 }
