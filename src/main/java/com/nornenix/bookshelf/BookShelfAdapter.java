@@ -87,6 +87,15 @@ public class BookShelfAdapter extends BaseAdapter {
 		this.books.add(0, addBook);
 	}
 
+	/**
+	 * The local books screen's form: its list already starts with the import entry, so the books
+	 * are taken as given.
+	 */
+	public void setItems(ArrayList<Book> books, boolean isEditing) {
+		this.isEditing = isEditing;
+		this.books = books == null ? new ArrayList<Book>() : new ArrayList<Book>(books);
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		BookItemHolder holder = null;

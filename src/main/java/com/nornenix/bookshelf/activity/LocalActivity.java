@@ -304,7 +304,7 @@ public class LocalActivity extends ShelfBaseActivity {
     void refreshGrid(boolean showSelector){
         if (books != null && books.size() > 0) {
             manageTxt.setVisibility(View.VISIBLE);
-            adapter.setBooks(books, showSelector);
+            adapter.setItems(books, showSelector);
             gridView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }else{
@@ -360,7 +360,7 @@ public class LocalActivity extends ShelfBaseActivity {
                                     cancelProgressDialog();
                                     ToastUtil.show("加入书架成功");
                                     books.get(position).IsCollect = 1;
-                                    adapter.setBooks(books, editMode);
+                                    adapter.setItems(books, editMode);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -549,7 +549,7 @@ public class LocalActivity extends ShelfBaseActivity {
                 toggleEditMode();
                 // The adapter is emptied before the background reload, so the grid shows nothing
                 // stale while the thread runs.
-                adapter.setBooks(null, editMode);
+                adapter.setItems(null, editMode);
                 adapter.notifyDataSetChanged();
                 reloadBooksInThread();
                 break;
@@ -678,7 +678,7 @@ public class LocalActivity extends ShelfBaseActivity {
                 books.clear();
                 books=AppGlobals.getDataManager().getLocalBooks(0);
                 Book firstBook=new Book();
-                firstBook.Title="导入书籍";
+                firstBook.Title="导入书籍.";
                 books.add(0, firstBook);
                 activity.sendMsg(MSG_LOAD_LOCAL_DATA, books);
             }
