@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.nornenix.app.XXSYMainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushBActivityTest {
 
+    @Before
     @After
     public void reset() {
         XXSYMainActivity.mainStarted = false;
