@@ -1315,6 +1315,7 @@ public class ReadPresenter implements LineSource {
      */
     private void onThemeChanged() {
         loadTheme();
+        pageRenderer.refreshBackground(0);
         readViewController.postInvalidateView();
         refreshPage(false, false);
     }
@@ -1890,6 +1891,8 @@ public class ReadPresenter implements LineSource {
         // These formulas must stay identical to those in initLayout.
         availableHeight = (ReadSettings2.getInstance().getPageWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
         updateLayout();
+        // The shown page is drawn again from the new pages.
+        refreshPage(false, false);
     }
 
     @Override
