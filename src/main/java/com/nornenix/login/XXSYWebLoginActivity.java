@@ -101,7 +101,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.nornenix.wx_code");
+        intentFilter.addAction("com.nornenix.wx_login_code");
         wxCodeReceiver = new WxCodeReceiver();
         // On API 33+ the receiver is registered as not exported, so only this app can deliver the
         // WeChat code broadcast.
@@ -432,8 +432,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     }
 
     /**
-     * This only sends the auth request. The code comes back through the "com.nornenix.wx_code"
-     * broadcast handled by WxCodeReceiver. Any exception is swallowed with no toast.
+     * This only sends the auth request. The code comes back through the
+     * "com.nornenix.wx_login_code" broadcast handled by WxCodeReceiver. Any exception is
+     * swallowed with no toast.
      */
     @Override
     public void wxLogin(String authorizeUrl, int needRefresh) {
@@ -485,7 +486,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.nornenix.wx_code".equals(action)) {
+            if ("com.nornenix.wx_login_code".equals(action)) {
                 Logger.d(logConfig, "MyBroadCastRecever: WX_AUTHORIZE_SUCCESS_BROCASTRECEIVER");
                 if (intent == null) {
                     ToastUtil.show("授权失败");
