@@ -725,6 +725,7 @@ public class NovelServer {
         m.put("VolumeName", "正文");
         m.put("UpdateTime", "2026-01-01 08:00:00");
         m.put("CreateTime", "2026-01-01 08:00:00");
+        m.put("CheckTime", "2026-01-01 08:00:00");
         if (content) {
             m.put("Content", c.get("Text"));
         }

@@ -426,7 +426,7 @@ public class ReadPresenter implements LineSource {
                         .setChapterIndex(bookInfo.getReadParams().getChapterId())
                         .setKeepTail(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
                         .setPadPages(prepareReadConfig())
-                        .setLineWidth(pageWidth)
+                        .setLineWidth(pageWidth - 2.0f * ReadSettings2.getInstance().getHorizontalPadding())
                         .setBottomLimit(pageHeight)
                         .setExtraSpacing(lineHeight)
                         .setTitle(getReadParams().getTitle());
@@ -441,7 +441,7 @@ public class ReadPresenter implements LineSource {
         } else {
             TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
                     .setStartOffset(bookInfo.getReadParams().getStartOffset())
-                    .setMaxWidth(pageWidth)
+                    .setMaxWidth(pageWidth - 2.0f * ReadSettings2.getInstance().getHorizontalPadding())
                     .setMaxHeight(pageHeight)
                     .setTitle(getReadParams().getTitle());
             ArrayList<LineChunk> returnList = new ArrayList<>();

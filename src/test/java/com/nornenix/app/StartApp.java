@@ -17,6 +17,7 @@ import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookcity.data.BookHorizontalView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.login.LoginAccountActivity;
 
@@ -89,6 +90,13 @@ public class StartApp {
         XXSYMainActivity main = (XXSYMainActivity) last[0];
         settle(8);
         shot(main, "bookcity");
+        // a book card tapped opens the book's page
+        find(main.getWindow().getDecorView(), BookHorizontalView.class).performClick();
+        Activity card = next("card");
+        if (card != null) {
+            page("card", card.getIntent().getStringExtra("web_activity_url"));
+            card.finish();
+        }
 
         main.setCurrentTab(2);
         settle(3);
@@ -229,6 +237,10 @@ public class StartApp {
             return null;
         }
         settle(4);
+        View help = activity.findViewById(R.id.read_view_help);
+        if (help != null && help.isShown()) {
+            help.performClick(); // the reader's first-time guide, closed as a tap does
+        }
         shot(activity, label);
         return activity;
     }
@@ -255,12 +267,17 @@ public class StartApp {
     }
 
     private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
+        return find(view, WebView.class);
+    }
+
+    /** The first shown view of the type on the screen, depth first. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
