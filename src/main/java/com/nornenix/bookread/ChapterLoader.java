@@ -1188,6 +1188,7 @@ public class ChapterLoader implements ReadViewCallback {
 		// 设置本书总章节数.
 		int chapterCount = AppGlobals.getDataManager().getChapterCount(curBookId);
 		readController.setTotalChapters(chapterCount);
+		readController.setCatalog(AppGlobals.getDataManager().getCatalogItems(curBookId));
 		if ((TextUtils.isEmpty(chapterId) || chapterId.equals("0"))
 				&& readController.getCatalogItem(0) != null) {
 			chapterId = readController.getCatalogItem(0).getId();
