@@ -3417,7 +3417,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public void refreshDirectory() {
-        setCatalog(buildCatalogList());
+        setCatalog(AppGlobals.getDataManager().getCatalogItems(bookInfo.getBookId()));
     }
 
     public void attachView(ChapterLoader chapterLoader) {
