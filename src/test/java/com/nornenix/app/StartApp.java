@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.nornenix.UserSession;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookcity.data.BookHorizontalView;
+import com.nornenix.bookread.view.ReadView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.login.LoginAccountActivity;
 
@@ -167,24 +169,6 @@ public class StartApp {
         if (vip != null) {
             vip.finish();
         }
-        bridge(bookPage, "beginRead", "1002", "100201");
-        next("first-chapter");
-        // what the reader asks for that chapter, and what subscribing it answers (no coins)
-        WebService.getChapterDetail(new WebWrapper.GetChapteDetailReq(userId[0], "100203", null, "0", "1"),
-                new WebWrapper.GetChapteDetailCb() {
-                    @Override
-                    public void onGetChapteDetail(int errNo, WebWrapper.GetChapteDetailRsp rsp) {
-                        System.out.println("vip chapter: Attachments " + rsp.Attachments + " (3: needs purchase), balance "
-                                + rsp.UserInfo.Account + ", price " + rsp.UserInfo.Price);
-                    }
-                }, null);
-        WebService.subscribe(new WebWrapper.SubscribeReq(userId[0], "1002", "100203", "0"), new WebWrapper.SubscribeCb() {
-            @Override
-            public void onSubscribe(int errNo, WebWrapper.SubscribeRsp rsp) {
-                System.out.println("subscribe: Code " + rsp.Code + " (9: open the recharge page) -> " + rsp.Message);
-            }
-        });
-
         // a paragraph comment, sent and listed back as the reader's paragraph panel does
         WebService.sendChapterComment(new WebWrapper.SendChapterCommentReq(userId[0], "1002", "100201", "1",
                 "The bend at mile twelve is real.", "0", 0), new WebWrapper.SendChapterCommentCb() {
@@ -201,6 +185,30 @@ public class StartApp {
                                 + rsp.Data.get(0).Comment + "\" by " + rsp.Data.get(0).RealName);
                     }
                 });
+        bridge(bookPage, "beginRead", "1002", "100201");
+        Activity first = next("first-chapter");
+        // the chapter's comment box at the end of the text (it counts the paragraph comment) tapped
+        View text = find(first.getWindow().getDecorView(), ReadView.class);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 360, 793, 0));
+        }
+        settle(1);
+        next("chapter-comments");
+        // what the reader asks for that chapter, and what subscribing it answers (no coins)
+        WebService.getChapterDetail(new WebWrapper.GetChapteDetailReq(userId[0], "100203", null, "0", "1"),
+                new WebWrapper.GetChapteDetailCb() {
+                    @Override
+                    public void onGetChapteDetail(int errNo, WebWrapper.GetChapteDetailRsp rsp) {
+                        System.out.println("vip chapter: Attachments " + rsp.Attachments + " (3: needs purchase), balance "
+                                + rsp.UserInfo.Account + ", price " + rsp.UserInfo.Price);
+                    }
+                }, null);
+        WebService.subscribe(new WebWrapper.SubscribeReq(userId[0], "1002", "100203", "0"), new WebWrapper.SubscribeCb() {
+            @Override
+            public void onSubscribe(int errNo, WebWrapper.SubscribeRsp rsp) {
+                System.out.println("subscribe: Code " + rsp.Code + " (9: open the recharge page) -> " + rsp.Message);
+            }
+        });
     }
 
     /** Runs the main looper ahead in steps, giving the app's network threads real time too. */
