@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookcity.data.BookHorizontalView;
+import com.nornenix.bookread.view.ReadView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.login.LoginAccountActivity;
 
@@ -89,6 +92,13 @@ public class StartApp {
         XXSYMainActivity main = (XXSYMainActivity) last[0];
         settle(8);
         shot(main, "bookcity");
+        // a book card tapped opens the book's page
+        find(main.getWindow().getDecorView(), BookHorizontalView.class).performClick();
+        Activity card = next("card");
+        if (card != null) {
+            page("card", card.getIntent().getStringExtra("web_activity_url"));
+            card.finish();
+        }
 
         main.setCurrentTab(2);
         settle(3);
@@ -159,24 +169,6 @@ public class StartApp {
         if (vip != null) {
             vip.finish();
         }
-        bridge(bookPage, "beginRead", "1002", "100201");
-        next("first-chapter");
-        // what the reader asks for that chapter, and what subscribing it answers (no coins)
-        WebService.getChapterDetail(new WebWrapper.GetChapteDetailReq(userId[0], "100203", null, "0", "1"),
-                new WebWrapper.GetChapteDetailCb() {
-                    @Override
-                    public void onGetChapteDetail(int errNo, WebWrapper.GetChapteDetailRsp rsp) {
-                        System.out.println("vip chapter: Attachments " + rsp.Attachments + " (3: needs purchase), balance "
-                                + rsp.UserInfo.Account + ", price " + rsp.UserInfo.Price);
-                    }
-                }, null);
-        WebService.subscribe(new WebWrapper.SubscribeReq(userId[0], "1002", "100203", "0"), new WebWrapper.SubscribeCb() {
-            @Override
-            public void onSubscribe(int errNo, WebWrapper.SubscribeRsp rsp) {
-                System.out.println("subscribe: Code " + rsp.Code + " (9: open the recharge page) -> " + rsp.Message);
-            }
-        });
-
         // a paragraph comment, sent and listed back as the reader's paragraph panel does
         WebService.sendChapterComment(new WebWrapper.SendChapterCommentReq(userId[0], "1002", "100201", "1",
                 "The bend at mile twelve is real.", "0", 0), new WebWrapper.SendChapterCommentCb() {
@@ -193,6 +185,30 @@ public class StartApp {
                                 + rsp.Data.get(0).Comment + "\" by " + rsp.Data.get(0).RealName);
                     }
                 });
+        bridge(bookPage, "beginRead", "1002", "100201");
+        Activity first = next("first-chapter");
+        // the chapter's comment box at the end of the text (it counts the paragraph comment) tapped
+        View text = find(first.getWindow().getDecorView(), ReadView.class);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 360, 793, 0));
+        }
+        settle(1);
+        next("chapter-comments");
+        // what the reader asks for that chapter, and what subscribing it answers (no coins)
+        WebService.getChapterDetail(new WebWrapper.GetChapteDetailReq(userId[0], "100203", null, "0", "1"),
+                new WebWrapper.GetChapteDetailCb() {
+                    @Override
+                    public void onGetChapteDetail(int errNo, WebWrapper.GetChapteDetailRsp rsp) {
+                        System.out.println("vip chapter: Attachments " + rsp.Attachments + " (3: needs purchase), balance "
+                                + rsp.UserInfo.Account + ", price " + rsp.UserInfo.Price);
+                    }
+                }, null);
+        WebService.subscribe(new WebWrapper.SubscribeReq(userId[0], "1002", "100203", "0"), new WebWrapper.SubscribeCb() {
+            @Override
+            public void onSubscribe(int errNo, WebWrapper.SubscribeRsp rsp) {
+                System.out.println("subscribe: Code " + rsp.Code + " (9: open the recharge page) -> " + rsp.Message);
+            }
+        });
     }
 
     /** Runs the main looper ahead in steps, giving the app's network threads real time too. */
@@ -229,6 +245,10 @@ public class StartApp {
             return null;
         }
         settle(4);
+        View help = activity.findViewById(R.id.read_view_help);
+        if (help != null && help.isShown()) {
+            help.performClick(); // the reader's first-time guide, closed as a tap does
+        }
         shot(activity, label);
         return activity;
     }
@@ -255,12 +275,17 @@ public class StartApp {
     }
 
     private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
+        return find(view, WebView.class);
+    }
+
+    /** The first shown view of the type on the screen, depth first. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
