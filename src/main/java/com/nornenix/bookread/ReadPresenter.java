@@ -426,7 +426,7 @@ public class ReadPresenter implements LineSource {
                         .setChapterIndex(bookInfo.getReadParams().getChapterId())
                         .setKeepTail(PageMode.fromValue(getPageMode()) == PageMode.MODE_UPDOWN)
                         .setPadPages(prepareReadConfig())
-                        .setLineWidth(pageWidth)
+                        .setLineWidth(pageWidth - ReadSettings2.getInstance().getPaddingLeft() - ReadSettings2.getInstance().getPaddingRight())
                         .setBottomLimit(pageHeight)
                         .setExtraSpacing(lineHeight)
                         .setTitle(getReadParams().getTitle());
@@ -441,7 +441,7 @@ public class ReadPresenter implements LineSource {
         } else {
             TextPaginator2 paginator2 = TextPaginator2.create(pageRenderer, chapters)
                     .setStartOffset(bookInfo.getReadParams().getStartOffset())
-                    .setMaxWidth(pageWidth)
+                    .setMaxWidth(pageWidth - ReadSettings2.getInstance().getPaddingLeft() - ReadSettings2.getInstance().getPaddingRight())
                     .setMaxHeight(pageHeight)
                     .setTitle(getReadParams().getTitle());
             ArrayList<LineChunk> returnList = new ArrayList<>();
@@ -1885,7 +1885,9 @@ public class ReadPresenter implements LineSource {
     @Override
     public void refreshLayout() {
         contentTop = pageRenderer.getLineHeight() + ReadSettings2.getInstance().getStatusBarHeight();
-        lineHeight = ReadSettings2.getInstance().getBaseLineHeight();
+        // The paint takes the current font size first: lineHeight is text height plus line space.
+        pageRenderer.updateMetrics();
+        lineHeight = pageRenderer.getLineHeight() + ReadSettings.getInstance().getLineSpace();
         contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
         // These formulas must stay identical to those in initLayout.
         availableHeight = (ReadSettings2.getInstance().getPageWidth() - (ReadSettings2.getInstance().getEdgeWidth() * 2)) - (ReadSettings2.getInstance().getLineSpacing() * 2.0f) - ReadSettings2.getInstance().getPaddingTop();
@@ -3990,7 +3992,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean isOpen() {
-        return bookLoader != null || !isChapterListEmpty();
+        // A local book is open once its catalogue holds a chapter: buildCatalogList gives an
+        // empty file none, and the loader thread then closes the screen.
+        return !isChapterListEmpty();
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +49,14 @@ public class ReadActivityLocalBookTest {
         ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
         // The open chapter holds the book's text from below its heading.
         assertEquals("天色将明，城门外的长街上已有行人来往。", presenter.getCurrentChapter().getContent().trim());
+    }
+
+    @Test
+    public void anEmptyBookShowsTheOpenFailureAndCloses() throws Exception {
+        ReadActivity activity = open("");
+
+        assertTrue(activity.isFinishing());
+        assertEquals("书籍打开失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1688,7 +1688,7 @@ public class ReadPagePresenter
 
     @Override
     public boolean isOpen() {
-        return bookLoader != null || !isCatalogEmpty();
+        return !isCatalogEmpty();
     }
 
     @Override
