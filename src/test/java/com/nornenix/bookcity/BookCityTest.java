@@ -10,21 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nornenix.AppConstants;
+import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.bookcity.data.BookHorizontalView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,38 +34,15 @@ import org.robolectric.shadows.ShadowView;
 @RunWith(RobolectricTestRunner.class)
 public class BookCityTest {
 
-    private final String defaultBaseUrl = AppConstants.BASE_URL;
-    private HttpServer server;
-    private final List<String> asked = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        AppConstants.BASE_URL = defaultBaseUrl;
-    }
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     @Test
     public void theServersTabsAndCardsShowAndATappedCardOpensTheBooksPage() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            asked.add(path);
-            String answer = "{\"Code\":1,\"Message\":\"\"}";
-            if (path.equals("/appindex/header")) {
-                answer = "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,\"title\":\"Picks\"},"
-                        + "{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}";
-            } else if (path.equals("/appindex/page")) {
-                answer = "{\"Code\":0,\"Data\":[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":\"book-h-view\","
-                        + "\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"InfoUrl\":\"http://127.0.0.1/Info?bookid=7\"}]}]}";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
+                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
+        server.answer("/appindex/page", "{\"Code\":0,\"Data\":[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
+                + "\"book-h-view\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"InfoUrl\":\"http://127.0.0.1/Info?bookid=7\"}]}]}");
 
         // The progress views animate without end: view animations run only as views draw.
         ShadowView.setUseRealViewAnimations(true);
@@ -88,7 +61,7 @@ public class BookCityTest {
                 if (v instanceof BookHorizontalView) card = (BookHorizontalView) v;
             }
         }
-        assertTrue(asked.contains("/appindex/page"));
+        assertTrue(server.paths.contains("/appindex/page"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Picks", "Boys", "Moon Gate")));
 
         card.performClick();

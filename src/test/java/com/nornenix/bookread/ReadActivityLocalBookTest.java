@@ -119,7 +119,11 @@ public class ReadActivityLocalBookTest {
     private ReadActivity open(String text) throws Exception {
         File file = folder.newFile("book.txt");
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        // The extras XXSYBookShelfFragmentNew.goToRead passes for a book without a bookmark.
+        return start(readIntent(file));
+    }
+
+    /** The intent XXSYBookShelfFragmentNew.goToRead starts for a book file without a bookmark. */
+    static Intent readIntent(File file) {
         ReadParams params = new ReadParams();
         params.setProgress("0");
         params.setChapterContentLength("1");
@@ -132,7 +136,7 @@ public class ReadActivityLocalBookTest {
         params.setFileLength(String.valueOf(file.length()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
         intent.putExtra("params", params);
-        return start(intent);
+        return intent;
     }
 
     private static ReadActivity start(Intent intent) throws Exception {

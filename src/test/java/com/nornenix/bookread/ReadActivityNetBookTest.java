@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.nornenix.AppConstants;
-import com.sun.net.httpserver.HttpServer;
+import com.nornenix.app.LoopbackServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,48 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /** A net book opened as the shelf opens one: the reader fetches its catalogue and shows chapter 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetBookTest {
 
-    private final String defaultBaseUrl = AppConstants.BASE_URL;
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        AppConstants.BASE_URL = defaultBaseUrl;
-    }
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     @Test
     public void opensANetBookAtItsFirstChapterOnceTheCatalogueIsFetched() throws Exception {
-        List<String> paths = new CopyOnWriteArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            paths.add(path);
-            String answer = "{\"Code\":1,\"Message\":\"\"}";
-            if (path.equals("/AppMember/getdirectories")) {
-                answer = "{\"Code\":0,\"Data\":[{\"Id\":\"101\",\"BookId\":\"77\",\"Title\":\"第一章\",\"NextId\":\"102\"},"
-                        + "{\"Id\":\"102\",\"BookId\":\"77\",\"Title\":\"第二章\",\"PreviousId\":\"101\"}]}";
-            } else if (path.equals("/AppMember/chaptergetdetail")) {
-                answer = "{\"Code\":0,\"Data\":{\"Id\":\"101\",\"BookId\":\"77\",\"Title\":\"第一章\","
-                        + "\"Content\":\"天色将明\",\"NextId\":\"102\"}}";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.answer("/AppMember/getdirectories", "{\"Code\":0,\"Data\":[{\"Id\":\"101\",\"BookId\":\"77\",\"Title\":"
+                + "\"第一章\",\"NextId\":\"102\"},{\"Id\":\"102\",\"BookId\":\"77\",\"Title\":\"第二章\",\"PreviousId\":\"101\"}]}");
+        server.answer("/AppMember/chaptergetdetail", "{\"Code\":0,\"Data\":{\"Id\":\"101\",\"BookId\":\"77\",\"Title\":"
+                + "\"第一章\",\"Content\":\"天色将明\",\"NextId\":\"102\"}}");
         // The extras the shelf passes for a net book read from its start.
         ReadParams params = new ReadParams();
         params.setBookId("77");
@@ -78,7 +48,7 @@ public class ReadActivityNetBookTest {
         }
 
         assertFalse(activity.isFinishing());
-        assertTrue(paths.contains("/AppMember/getdirectories"));
+        assertTrue(server.paths.contains("/AppMember/getdirectories"));
         assertEquals(1, read.getState());
         assertEquals("101", read.getChapterId());
         assertTrue(read.getContent().contains("天色将明"));

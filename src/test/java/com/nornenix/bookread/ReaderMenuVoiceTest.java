@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -112,20 +111,7 @@ public class ReaderMenuVoiceTest {
         }
         File file = folder.newFile("book.txt");
         Files.write(file.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-        // The extras XXSYBookShelfFragmentNew.goToRead passes for a book without a bookmark.
-        ReadParams params = new ReadParams();
-        params.setProgress("0");
-        params.setChapterContentLength("1");
-        params.setBookTitle("book");
-        params.setBookPath(file.getPath());
-        params.setFilePath(file.getPath());
-        params.setExpandedName("txt");
-        params.setType("txt");
-        params.setLastModifiedTime(file.lastModified());
-        params.setFileLength(String.valueOf(file.length()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
-        intent.putExtra("params", params);
-        screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(ReadActivity.class, ReadActivityLocalBookTest.readIntent(file)).setup();
         ReadActivity reader = screen.get();
         ExecutorService executor = ReflectionHelpers.getField(reader, "executor");
         executor.submit(() -> { }).get(20, TimeUnit.SECONDS);

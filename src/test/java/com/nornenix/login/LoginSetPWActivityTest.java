@@ -8,18 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.nornenix.AppConstants;
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.ReadApplication;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,33 +32,13 @@ import org.robolectric.annotation.Config;
 @Config(application = ReadApplication.class)
 public class LoginSetPWActivityTest {
 
-    private final String defaultBaseUrl = AppConstants.BASE_URL;
-    private HttpServer server;
-    private String body;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
-        AppConstants.BASE_URL = defaultBaseUrl;
-    }
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     @Test
     public void aPasswordSetForANewNumberSignsTheUserInAndClosesTheScreen() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/appmember/LoginByCode", exchange -> {
-            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] answer = ("{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\","
-                    + "\"Data\":{\"Id\":\"4711\",\"NickName\":\"new reader\",\"isNewUser\":1}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.answer("/appmember/LoginByCode", "{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\","
+                + "\"Data\":{\"Id\":\"4711\",\"NickName\":\"new reader\",\"isNewUser\":1}}");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSetPWActivity.class);
         intent.putExtra("phoneNumb", "13800000000");
@@ -78,6 +54,7 @@ public class LoginSetPWActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
+        String body = server.bodies.get("/appmember/LoginByCode");
         assertTrue(body, body.contains("sign="));
         assertTrue(activity.isFinishing());
         assertTrue(UserSession.isLogin());

@@ -7,21 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.nornenix.AppConstants;
+import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.ReadApplication;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,46 +33,21 @@ import org.robolectric.annotation.Config;
 @Config(application = ReadApplication.class)
 public class WebWrapperTest {
 
-    private final String defaultBaseUrl = AppConstants.BASE_URL;
-    private HttpServer server;
-
-    private String path;
-    private String body;
-    private Map<String, String> headers = new HashMap<>();
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     private int errNo = -1;
     private WebWrapper.GetBookListRsp rsp;
 
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
-        AppConstants.BASE_URL = defaultBaseUrl;
-    }
-
     @Test
     public void getBookListPostsEncodedSignedFieldsAndHandsTheBooksToTheCallback() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/AppMember/bookgetlist", exchange -> {
-            path = exchange.getRequestURI().getPath();
-            for (String name : new String[] {"xxsysys", "xxsysite", "xxsyversion", "xxsychannel", "xxsytime"}) {
-                headers.put(name, exchange.getRequestHeaders().getFirst(name));
-            }
-            body = read(exchange.getRequestBody());
-            byte[] answer = "{\"Code\":0,\"Message\":\"\",\"Data\":[{\"Id\":\"12\",\"Title\":\"Moon\"}]}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        AppConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.answer("/AppMember/bookgetlist", "{\"Code\":0,\"Message\":\"\",\"Data\":[{\"Id\":\"12\",\"Title\":\"Moon\"}]}");
 
         call("12", "7");
 
-        assertEquals("/AppMember/bookgetlist", path);
+        assertEquals(List.of("/AppMember/bookgetlist"), server.paths);
+        String body = server.bodies.get("/AppMember/bookgetlist");
+        Headers headers = server.headers.get("/AppMember/bookgetlist");
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             form.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
@@ -83,9 +56,9 @@ public class WebWrapperTest {
         assertEquals("12", decode(form.get("ids")));
         assertEquals("7", decode(form.get("userid")));
         assertEquals("ids=" + form.get("ids") + "&userid=" + form.get("userid"), decode(form.get("sign")));
-        assertEquals("Android", headers.get("xxsysys"));
-        assertEquals("6", headers.get("xxsysite"));
-        assertTrue(headers.get("xxsytime").length() > 0);
+        assertEquals("Android", headers.getFirst("xxsysys"));
+        assertEquals("6", headers.getFirst("xxsysite"));
+        assertTrue(headers.getFirst("xxsytime").length() > 0);
 
         assertEquals(0, errNo);
         assertEquals(0, rsp.Code);
@@ -122,15 +95,5 @@ public class WebWrapperTest {
     private static String decode(String value) {
         return new String(Base64.decode(value, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP),
                 StandardCharsets.UTF_8);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }
