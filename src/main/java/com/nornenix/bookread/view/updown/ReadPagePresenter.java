@@ -127,7 +127,7 @@ public class ReadPagePresenter
         if (info != null && info.getChapterIndex() >= 0) {
             CatalogItem result = new CatalogItem();
             result.setName(info.getChapterName());
-            result.setTitle(info.getChapterTitle());
+            result.setTitle(info.getChapterName());
             result.setIndex(info.getChapterIndex());
             result.setStartOffset(info.getStart());
             result.setEndOffset(info.getEnd());
