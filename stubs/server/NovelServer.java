@@ -1271,6 +1271,28 @@ public class NovelServer {
                             + "if(v)call('beginDownload','").append(b.get("Id")).append("',v)\">下载 Download</button>");
                     return wrap("下载 " + str(b.get("Title")), sb.toString());
                 }
+                case "/publicpage/bookrolesectiongift":
+                case "/publicpage/bookroledec": {
+                    // The reader's role tab (gifts to a book's roles) and the roles' page; the gift
+                    // buttons call the app's prompt bridge: getRoleId (the role's barrage), setRoleGift
+                    boolean gifts = path.endsWith("gift");
+                    StringBuilder sb = new StringBuilder("<script>var _JSNativeBridge={_handleMessageFromNative:"
+                            + "function(m){}};function refreshJS(){location.reload()}function bridge(n,p){prompt('',"
+                            + "'xxsyscheme://xxsyreceive?'+JSON.stringify({interfaceName:n,callbackId:n,params:p}))}"
+                            + "</script><ul>");
+                    for (Object o : (List<?>) sub(site.get("roles"), host)) {
+                        Map<String, Object> r = cast(o);
+                        if (str(r.get("BookID")).equals(q.get("bookid"))) {
+                            sb.append("<li><img src=\"").append(esc(r.get("Headmap"))).append("\" width=\"36\"> ")
+                                    .append(esc(r.get("Nickname"))).append(" <span class=\"g\">").append(esc(r.get("Remark")))
+                                    .append("</span>").append(!gifts ? "" : "<br><button onclick=\"bridge('getRoleId',{roleid:'"
+                                    + str(r.get("ID")) + "'})\">弹幕 Barrage</button><button onclick=\"bridge('setRoleGift',{gift:"
+                                    + "{UserName:'Reader',RoleName:'" + esc(r.get("Nickname")) + "',Face:'" + esc(r.get("Headmap"))
+                                    + "',GiftUrl:'" + esc(r.get("Portrait")) + "'}})\">打赏 Gift</button>").append("</li>");
+                        }
+                    }
+                    return wrap(gifts ? "角色打赏 Role gifts" : "角色 Roles", sb.append("</ul>").toString());
+                }
                 case "/publicpage/notice": {
                     StringBuilder sb = new StringBuilder("<ul>");
                     for (Object o : (List<?>) sub(site.get("notices"), host)) {

@@ -248,6 +248,8 @@ public final class AppConstants {
 	//URL
 	/**域名: read once from the system property nornenix.api.host, so a run or a test can point it at this machine*/
 	public static String API_HOST = System.getProperty("nornenix.api.host", "http://android.novelsite.example");
+	/**统计域名: the statistics host, API_HOST too when nornenix.api.host is set*/
+	public static String STATS_HOST = System.getProperty("nornenix.api.host", "https://stats.example");
 	/** A page, image or download host of this service; moved onto API_HOST when nornenix.api.host is set */
 	private static String onApiHost(String url) {
 		return System.getProperty("nornenix.api.host") == null ? url
@@ -302,6 +304,9 @@ public final class AppConstants {
 	public static String jingPinType2Url = API_HOST + "/Book/MoreJingPin?type=2";
 	// 作者主页
 	public static String authorIndexUrl = onApiHost("https://hd.novelsite.example/app/authorindex?ispc=6&xxrefid=122&authorid=");
+	/**角色打赏页 and 角色介绍页 of the reader's role tab*/
+	public static String ROLE_GIFT_URL = onApiHost("https://hd.novelsite.example/publicpage/bookrolesectiongift?ispc=6");
+	public static String ROLE_DEC_URL = onApiHost("https://hd.novelsite.example/publicpage/bookroledec?ispc=6");
 	/**
 	 * Built once from API_HOST at class load. The app ids in it are placeholders that must be
 	 * replaced before use.

@@ -2013,7 +2013,7 @@ public class WebService {
 
         try {
             NetworkRequest httpGet = new NetworkRequest(
-                    "https://stats.example/AppActives",
+                    AppConstants.STATS_HOST + "/AppActives",
                     new Gson().toJson(req),
                     c,
                     req) {
@@ -2038,7 +2038,7 @@ public class WebService {
 
         try {
             NetworkRequest httpGet = new NetworkRequest(
-                    "https://stats.example/EventCLick",
+                    AppConstants.STATS_HOST + "/EventCLick",
                     new Gson().toJson(req),
                     c,
                     req) {
@@ -2063,7 +2063,7 @@ public class WebService {
 
         try {
             NetworkRequest httpGet = new NetworkRequest(
-                    "https://stats.example/CommendShow",
+                    AppConstants.STATS_HOST + "/CommendShow",
                     new Gson().toJson(req),
                     c,
                     req) {
@@ -2088,7 +2088,7 @@ public class WebService {
 
         try {
             NetworkRequest httpGet = new NetworkRequest(
-                    "https://stats.example/Clickdaily",
+                    AppConstants.STATS_HOST + "/Clickdaily",
                     new Gson().toJson(req),
                     c,
                     req) {
@@ -2113,7 +2113,7 @@ public class WebService {
 
         try {
             NetworkRequest httpGet = new NetworkRequest(
-                    "https://stats.example/ListenDaily/Get",
+                    AppConstants.STATS_HOST + "/ListenDaily/Get",
                     new Gson().toJson(req),
                     c,
                     req) {

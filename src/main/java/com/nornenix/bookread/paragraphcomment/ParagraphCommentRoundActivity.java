@@ -33,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.R;
 import com.nornenix.ActivityHelper;
+import com.nornenix.AppConstants;
 import com.nornenix.app.GlideHelper;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookcity.NoScrollViewPager;
@@ -240,7 +241,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         // request URL below.
         commentPresenter = new ParagraphCommentPanel(that, paragraph);
         // 获取打赏角色的地址
-        String requestUrl = "https://hd.novelsite.example/publicpage/bookrolesectiongift?ispc=6&bookid=" + paragraph.BookID + "&chapterid=" + paragraph.ChapterID + "&number=" + paragraph.index;
+        String requestUrl = AppConstants.ROLE_GIFT_URL + "&bookid=" + paragraph.BookID + "&chapterid=" + paragraph.ChapterID + "&number=" + paragraph.index;
         giftPresenter = new RoleBarrageController(that, requestUrl, chapterViewPager);
         // The list order is the tab order and must match tabTitles.
         ArrayList<View> viewList = new ArrayList();

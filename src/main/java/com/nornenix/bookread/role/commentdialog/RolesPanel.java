@@ -15,6 +15,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.paragraphcomment.tools.EmoticonRadioGroup;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.ActivityHelper;
+import com.nornenix.AppConstants;
 
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class RolesPanel extends RelativeLayout {
         Intent intent = new Intent();
         intent.setClass(context, WebEmptyContainerActivity.class);
         intent.putExtra("web_activity_url",
-                "https://hd.readerapp.example/publicpage/bookroledec?ispc=6&bookid=" + bookId);
+                AppConstants.ROLE_DEC_URL + "&bookid=" + bookId);
         intent.putExtra("use_txt_close", false);
         intent.putExtra("web_is_set_title", true);
         intent.putExtra("refreshEnable", true);
