@@ -55,13 +55,13 @@ public class XXSYExceptionHandler implements
 		CrashCleaner.clear(mContext);
 
 		// 结束目前的进程并且重新启动一个
-		int pid = android.os.Process.myPid();
-		android.os.Process.killProcess(pid);
-
 		Intent intent = mContext.getPackageManager()
 				.getLaunchIntentForPackage("com.nornenix");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mContext.startActivity(intent);
+
+		int pid = android.os.Process.myPid();
+		android.os.Process.killProcess(pid);
 	}
 
 	@Override

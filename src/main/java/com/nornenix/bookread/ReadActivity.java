@@ -373,6 +373,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         BookInfo bookInfo = new BookInfo();
         bookInfo.setUid(UserSession.getUid());
         bookInfo.setBookId(aModel.getBookId());
+        bookInfo.setBookName(aModel.getBookTitle());
         bookInfo.setChapterId(aModel.getChapterId());
         bookInfo.setVolumeId(aModel.getVolumeId());
         bookInfo.setChapterContentLength(aModel.getChapterContentLength());
