@@ -2180,9 +2180,9 @@ public class ReadPresenter implements LineSource {
 
     @Override
     public boolean hasNextChapter() {
-        // A text book holds its chapters in its catalogue; a net book's next chapter comes through
-        // the chapter loader (setScrollLocked) unless hasNext is set.
-        return DisplayUtil.isTextBook(bookInfo) ? getReadParams().getChapterIndex() + 1 < getChapterCount() : hasNext;
+        // A book holds its chapters in its catalogue; past its last one, the chapter loader
+        // (setScrollLocked) asks the server for new chapters.
+        return getReadParams().getChapterIndex() + 1 < getChapterCount();
     }
 
     @Override
@@ -2358,7 +2358,7 @@ public class ReadPresenter implements LineSource {
     /**
      * If the current page is valid, chapterIndex is stored as both chapter id and index. Otherwise
      * it is treated as an id and mapped through getChapterIndexById. In that case the params
-     * change only when nothing is loading and the mapped index is below catalogItems.size().
+     * (the catalogue index too) change only when the mapped index is below catalogItems.size().
      */
     public void setCurrentChapter(int chapterIndex, CatalogItem catalogItem, float progress) {
         if (DisplayUtil.isTextBook(bookInfo)) {
@@ -2372,8 +2372,9 @@ public class ReadPresenter implements LineSource {
             }
         } else {
             int chapterIndexById = mapPageIndex(chapterIndex);
-            if (!isChapterLoading() && chapterIndexById < catalogItems.size()) {
+            if (chapterIndexById < catalogItems.size()) {
                 CatalogItem catalog = catalogItems.get(chapterIndexById);
+                bookInfo.getReadParams().setChapterIndex(chapterIndex);
                 bookInfo.getReadParams().setChapterId(catalog.getId());
                 bookInfo.getReadParams().setTitle(catalog.getTitle());
                 bookInfo.getReadParams().setChapterNumber(String.valueOf(catalog.getChapterIndex()));
@@ -2583,8 +2584,8 @@ public class ReadPresenter implements LineSource {
                 .getChapterId();
         for (int i = 0; i < len; i++) {
             String name = catalogItems.get(i)
-                    .getName();
-            // Only the first entry whose chapter name equals the read params' chapter id is
+                    .getId();
+            // Only the first entry whose chapter id equals the read params' chapter id is
             // selected. If none matches, the selection is left unchanged.
             if (name.equals(String.valueOf(chapterId))) {
                 selectCatalogIndex(i);
