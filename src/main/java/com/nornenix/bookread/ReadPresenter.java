@@ -3419,7 +3419,7 @@ public class ReadPresenter implements LineSource {
     }
 
     public void hideSyncProgress() {
-        viewCallback.hideLoading();
+        ChapterLoader.dismissProgressDialogOnUi2((ChapterLoader) viewCallback);
     }
 
     public void refreshDirectory() {
