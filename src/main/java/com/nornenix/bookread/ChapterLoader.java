@@ -674,6 +674,7 @@ public class ChapterLoader implements ReadViewCallback {
 		params.setBookId(chapter.BookId);
 		params.setChapterId(chapter.Id);
 		params.setChapterTitle(chapter.Title);
+		params.setChapterName(chapter.Title);
 		String content = chapter.Content;
 		if (content != null) {
 			if (isOrder) {
