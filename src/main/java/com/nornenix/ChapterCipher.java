@@ -79,7 +79,7 @@ public class ChapterCipher {
                 String str3 = "";
                 String str4 = "";
                 if (result_new.contains(str1) || result_new.contains(str2) || result_new.contains(str3) || result_new.contains(str4)) {
-                    result_new = result_new.replaceAll(str1, "\n\n");
+                    result_new = result_new.replaceAll("\r\n", "\n\n");
                 }
 
                 if (isVip == 1 && isLocalExist) {
@@ -230,7 +230,7 @@ public class ChapterCipher {
             String str3 = "";
             String str4 = "";
             if (result_new.contains(str1) || result_new.contains(str2) || result_new.contains(str3) || result_new.contains(str4)) {
-                result_new = result_new.replaceAll(str1, "\n\n");
+                result_new = result_new.replaceAll("\r\n", "\n\n");
             }
 
             if (isVip == 1 && isLocalExist) {
@@ -300,7 +300,7 @@ public class ChapterCipher {
             String str3 = "";
             String str4 = "";
             if (result_new.contains(str1) || result_new.contains(str2) || result_new.contains(str3) || result_new.contains(str4)) {
-                result_new = result_new.replaceAll(str1, "\n\n");
+                result_new = result_new.replaceAll("\r\n", "\n\n");
             }
 
             if (isVip == 1 && isLocalExist) {
