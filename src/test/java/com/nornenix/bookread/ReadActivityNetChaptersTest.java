@@ -1,0 +1,136 @@
+package com.nornenix.bookread;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.nornenix.AppConstants;
+import com.nornenix.R;
+import com.nornenix.UserSession;
+import com.nornenix.app.StubServer;
+import com.nornenix.app.webservice.Entity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * A net book from the server's stand-in (book 1001, four free chapters), opened as the shelf opens
+ * it for a signed-in user: taps turn its chapters on and back, each with its heading.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadActivityNetChaptersTest {
+
+    private static StubServer server;
+    private String baseUrl;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(new File("target/net-chapters/server.log"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("nornenix.api.host");
+    }
+
+    @Before
+    public void pointAtServer() {
+        baseUrl = AppConstants.BASE_URL;
+        AppConstants.BASE_URL = server.url;
+        Entity.User user = new Entity.User();
+        user.Id = "7";
+        UserSession.saveUser(RuntimeEnvironment.getApplication(), user);
+    }
+
+    @After
+    public void restore() {
+        AppConstants.BASE_URL = baseUrl;
+    }
+
+    @Test
+    public void tapsTurnFromChapterOneToTwoAndBackEachWithItsHeadingAndText() throws Exception {
+        ReadActivity reader = open("100101");
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
+        // the read progress check ends quietly: no "no previous chapter" toast on opening
+        assertFalse(ShadowToast.showedToast("没有上一章啦"));
+        assertEquals("Chapter 1: The Ninth Bell", read.getChapterName());
+        String chapterOne = read.getContent();
+        assertTrue(chapterOne.contains("Tamsin climbed the ladder"));
+
+        reader.findViewById(R.id.read_view_help).performClick();
+        View page = ReflectionHelpers.getField(reader, "readView");
+        turn(page, 600, read, "100102");
+        assertEquals("Chapter 2: Blue Flame", read.getChapterName());
+        assertTrue(read.getContent().contains("She told no one that night."));
+        // back to chapter 1, now read from its cached file: the same text, not a character a line
+        turn(page, 100, read, "100101");
+        assertEquals("Chapter 1: The Ninth Bell", read.getChapterName());
+        assertEquals(chapterOne, read.getContent());
+        assertFalse(ShadowToast.showedToast("没有上一章啦"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBookOpenedAtALaterChapterTurnsOnToTheOneAfterIt() throws Exception {
+        ReadActivity reader = open("100103");
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
+        reader.findViewById(R.id.read_view_help).performClick();
+
+        turn(ReflectionHelpers.getField(reader, "readView"), 600, read, "100104");
+        assertEquals("Chapter 4: Oil and Ash", read.getChapterName());
+    }
+
+    /** The extras the shelf passes for a net book whose saved place is the chapter. */
+    private static ReadActivity open(String chapterId) throws Exception {
+        ReadParams params = new ReadParams();
+        params.setBookId("1001");
+        params.setChapterId(chapterId);
+        params.setBookTitle("The Lamplighter of Vell");
+        params.setSource("net");
+        params.setReadProgress("0");
+        params.setChapterLength("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+        intent.putExtra("params", params);
+        int asked = server.log().split("chaptergetdetail").length;
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ReadPresenter presenter = ReflectionHelpers.getField(reader, "readModel");
+        ReadParams read = presenter.getReadParams();
+        // the chapter, the catalogue and the next chapter (preloaded) come from the server
+        for (int i = 0; i < 100 && (read.getState() != 1 || presenter.getChapterCount() < 4
+                || server.log().split("chaptergetdetail").length < asked + 2); i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
+        Thread.sleep(200);
+        ReadActivityLocalBookTest.runFrames(20);
+        assertEquals(chapterId, read.getChapterId());
+        return reader;
+    }
+
+    /** Taps the page's side until the chapter shown is the one named. */
+    private static void turn(View page, float x, ReadParams read, String chapterId) throws Exception {
+        ReadActivityLocalBookTest.tap(page, x, 1000);
+        for (int i = 0; i < 40 && !chapterId.equals(read.getChapterId()); i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
+        assertEquals(chapterId, read.getChapterId());
+    }
+}
