@@ -928,7 +928,7 @@ public class ChapterLoader implements ReadViewCallback {
 
 	private void checkNextChapter(boolean needRepaginate) {
 		Logger.info(logger, "checkNextChapter---00000000--->");
-		if (readController.isBookEmpty()) {
+		if (readController.isBookEmpty() || DisplayUtil.isLocal(readController.getBookInfo())) {
 			sendMessage2(MSG_SHOW_RECOMMEND);
 			return;
 		}
@@ -986,7 +986,7 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	private void showRecommendBooks() {
-		String url = "";
+		String url = "file:///android_asset/read_no_next_chapter.html";
 		Logger.info(logger, "------recommendBooks------>" + Integer.toHexString(10));
 		if (readController.isSpeaking()) {
 			VoiceEvent event = new VoiceEvent();

@@ -126,8 +126,9 @@ public class ReadChapterPresenter implements ReadViewCallback {
      */
     private void loadChapterFromDirectory(boolean type) {
 
-        // Without network, the recommendation page is shown instead of a directory request.
-        if (readBookData.isNoNetwork()) {
+        // Without network, or for a local book (it has no more chapters to ask for), the
+        // recommendation page is shown instead of a directory request.
+        if (readBookData.isNoNetwork() || readBookData.isLocalBook(readBookData.getBookInfo())) {
             sendEmptyMessage(MSG_NO_NET_CHAPTER);
             return;
         }
