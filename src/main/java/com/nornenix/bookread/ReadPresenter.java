@@ -894,7 +894,7 @@ public class ReadPresenter implements LineSource {
         this.pageHeight = pageHeight;
         ReadSettings2.getInstance().setScreenHeight(pageHeight);
         ReadSettings2.getInstance().setScreenWidth(pageWidth);
-        readViewController.setViewSize(pageHeight, pageWidth);
+        readViewController.setViewSize(pageWidth, pageHeight);
         pageRenderer.updateMetrics();
         // Must follow relayout so the content bottom reflects the new size.
         pageBottom = pageHeight + ReadSettings2.getInstance().getPagePaddingTopBottom();
@@ -907,7 +907,7 @@ public class ReadPresenter implements LineSource {
         ReadSettings2.getInstance().updateScreenMetrics();
         pageWidth = ReadSettings2.getInstance().getPageWidth();
         pageHeight = ReadSettings2.getInstance().getPageHeight();
-        readViewController.setViewSize(pageHeight, pageWidth - ReadSettings2.getInstance().getEdgeWidth());
+        readViewController.setViewSize(pageWidth - ReadSettings2.getInstance().getEdgeWidth(), pageHeight);
         pageRenderer.updateMetrics();
         pageBottom = pageHeight + ReadSettings2.getInstance().getPagePaddingTopBottom();
         contentWidth = ReadSettings2.getInstance().getPageWidth() - ReadSettings2.getInstance().getPagePaddingLeft() * 2 - ReadSettings2.getInstance().getHorizontalPadding() * 2.0F - ReadSettings2.getInstance().getPaddingTop();
@@ -2386,6 +2386,7 @@ public class ReadPresenter implements LineSource {
         // paginated from scratch.
         bookInfo.getReadParams().setStartOffset(0);
         bookInfo.getReadParams().setEndOffset(0);
+        bookInfo.getReadParams().setPageCount(0);
         bookInfo.getReadParams().setContent(null);
         pageContent.clearRects();
         pageContent.clearTexts();
@@ -4041,6 +4042,31 @@ public class ReadPresenter implements LineSource {
     @Override
     public void saveState() {
         uploadReadProgress();
+        saveReadRecord();
+    }
+
+    // The place left, the record scroll mode's saveReadProgress writes (flag 2): the first
+    // character of the page shown, in the chapter shown.
+    private void saveReadRecord() {
+        try {
+            Entity.BookMarkInfo record = new Entity.BookMarkInfo();
+            record.reaProgress = String.valueOf(chapters.get(getReadParams().getPageIndex()).getLineChunks().get(0).startIndex);
+            record.chapterContentLength = String.valueOf(getReadParams().getContent().length());
+            record.chapterId = getReadParams().getChapterId();
+            record.chapterName = getReadParams().getChapterName();
+            record.flag = "2";
+            if ("net".equals(bookInfo.getFormat())) {
+                record.bookId = bookInfo.getBookId();
+                record.type = "1";
+            } else {
+                record.bookId = String.valueOf(0);
+                record.fileName = bookInfo.getFilePath();
+                record.type = DisplayUtil.getBookMarkType(bookInfo.getFormat());
+            }
+            AppGlobals.getDataManager().saveRecord(record);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
