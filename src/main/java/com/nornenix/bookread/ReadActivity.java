@@ -2650,6 +2650,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void onThemeChanged() {
+        refreshBottomViews();
     }
 
     @Override

@@ -208,9 +208,9 @@ public class ChapterSplitter {
 			if (!stopped) {
 				if (chapters.size() > 0) {
 					chapters.get(chapters.size() - 1).setEnd(clr.getPosition());
-					// If the first chapter starts more than 10 characters in, a "开始" chapter is
-					// added in front to cover the preceding text.
-					if (chapters.get(0).getStart() > 10) {
+					// If the first chapter's heading starts more than 10 characters in, a "开始"
+					// chapter is added in front to cover the preceding text.
+					if (chapters.get(0).getStart() - allStart_ > 10) {
 						ReadParams first = new ReadParams();
 						first.setChapterName("开始");
 						first.setStart(0);

@@ -1574,7 +1574,7 @@ public class ReadPagePresenter
 
     @Override
     public void startReading() {
-        reloadCurrentPage();
+        ((Activity) context).runOnUiThread(this::reloadCurrentPage);
     }
 
     @Override
