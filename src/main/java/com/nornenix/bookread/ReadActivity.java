@@ -2651,6 +2651,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void onThemeChanged() {
+        refreshBottomViews();
     }
 
     @Override
