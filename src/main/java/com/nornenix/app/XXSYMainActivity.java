@@ -300,12 +300,13 @@ public class XXSYMainActivity extends XXSYFragmentActvityBase implements TabHost
         }
     }
 
+    // The shelf calls these two with the edit bar's selected count (not a tab index).
     public void showTab(int index) {
-        setCurrentTab(index);
+        setSelectedCount(index);
     }
 
     public void switchTab(int index) {
-        setCurrentTab(index);
+        setSelectedCount(index);
     }
 
     public void showBookCity() {

@@ -1300,7 +1300,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     collectSelectedBooks();
 
                     if (this.selectedBooks.size() > 0) {
-                        AppGlobals.getDataManager().deleteBooks(this.selectedBooks);
+                        AppGlobals.getDataManager().deleteHistory(this.selectedBooks);
                         sendMessage(33619970, null);
                     } else {
                         ToastUtil.show("请先选择书籍");
@@ -2825,7 +2825,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 currentBook = book;
                 collectSelectedBooks();
                 if(selectedBooks.size() > 0) {
-                    AppGlobals.getDataManager().deleteBooks(selectedBooks);
+                    AppGlobals.getDataManager().deleteHistory(selectedBooks);
                 }
                 // This removes by position, so action must be the book's index in recentBooks, not
                 // an id.
@@ -3739,7 +3739,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
     void clearBatchSelection() {
-        deselectAllBooks();
+        deleteShelfBooks();
     }
 
     protected void orderBooks() {
