@@ -140,9 +140,9 @@ public class SpeechSynthesizer {
         listener = null;
     }
 
-    /** True from start to completion, paused or not. */
+    /** True from start to completion, except while paused. */
     public synchronized boolean isSpeaking() {
-        return speaking;
+        return speaking && !paused;
     }
 
     public synchronized boolean destroy() {

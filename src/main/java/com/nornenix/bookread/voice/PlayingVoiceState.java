@@ -20,9 +20,9 @@ public class PlayingVoiceState extends AbstractVoiceState {
 
 	@Override
 	public void onEnter(VoiceService service, VoicePlayer2 player) {
-		// Installs PauseState as the next controller before speech starts.
+		// Installs PauseState as the next controller and holds the engine where it is speaking.
 		service.setPlayerController(new PauseState());
-		player.startSpeaking();
+		player.destroyEngine();
 		notifyPlayButton();
 	}
 

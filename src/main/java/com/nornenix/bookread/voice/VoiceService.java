@@ -495,7 +495,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
                             // Integer.parseInt throws NumberFormatException on a value that is not
                             // numeric. Empty values are skipped and leave the current setting as
                             // it is.
-                            ttsParams.setSpeed(Integer.parseInt(value));
+                            ttsParams.setType(Integer.parseInt(value));
                         }
                         break;
                     case 1:
