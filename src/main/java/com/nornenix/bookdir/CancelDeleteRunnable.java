@@ -4,7 +4,7 @@ import com.nornenix.FileUtils;
 import com.nornenix.ToastUtil;
 
 /**
- * Deletes the book's file, then updates the item on the UI thread.
+ * Deletes the book's folder, then updates the item on the UI thread.
  */
 class CancelDeleteRunnable implements Runnable {
 
@@ -20,7 +20,7 @@ class CancelDeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        FileUtils.deleteFile(filePath);
+        FileUtils.deleteDirectory(filePath);
         // Skips the UI update when the activity is gone.
         if (BookCatalogView.getActivity(owner.owner.chapterLongClickListener.resultLocation) != null) {
             BookCatalogView.getActivity(owner.owner.chapterLongClickListener.resultLocation).runOnUiThread((new Runnable() {
@@ -29,8 +29,8 @@ class CancelDeleteRunnable implements Runnable {
 
                 @Override
                 public void run() {
-                    // Success means the file no longer exists; the result of deleteFile is not
-                    // consulted.
+                    // Success means the folder no longer exists; the result of deleteDirectory is
+                    // not consulted.
                     if (!FileUtils.isFileExists(cancelRunnable.filePath)) {
                         cancelRunnable.owner.bookDirItem.cancel();
                         BookCatalogView.getAdapter(cancelRunnable.owner.owner.chapterLongClickListener.resultLocation).notifyDataSetChanged();

@@ -31,9 +31,9 @@ class ChapterDownloadMenuListener implements AdapterView.OnItemClickListener {
 			long id) {
 		switch (position) {
 		case 0:
-			// The download flag is reset only when a file exists at path and the catalog adapter
-			// is present; otherwise a failure toast is shown. The menu closes either way.
-			if (FileUtils.fileExists(path) && BookCatalogView.getAdapter(chapterLongClickListener.resultLocation)!=null) {
+			// The download flag is reset only when the file at path is deleted and the catalog
+			// adapter is present; otherwise a failure toast is shown. The menu closes either way.
+			if (FileUtils.deleteFile(path) && BookCatalogView.getAdapter(chapterLongClickListener.resultLocation)!=null) {
 				chapter.isDownload = 0;
 				BookCatalogView.getAdapter(chapterLongClickListener.resultLocation).notifyDataSetChanged();
 			} else {

@@ -340,7 +340,7 @@ public class ChapterLoader implements ReadViewCallback {
 										readController.getBookInfo().getBookId(), chapterId);
 								if (dbChapter != null && dbChapter.Content != null) {
 									if (FileUtils.deleteFile(chapterPath)) {
-										FileUtils.deleteDirectory(AppConstants.CHAPTER_CACHE_DIR + chapter.BookId);
+										FileUtils.createDirectory(AppConstants.CHAPTER_CACHE_DIR + chapter.BookId);
 										FileUtils.writeFile(chapterPath, ChapterCipher.encodeContent(dbChapter.Content));
 									}
 								} else if (FileUtils.deleteFile(chapterPath)) {
@@ -1300,7 +1300,7 @@ public class ChapterLoader implements ReadViewCallback {
 								Entity.Chapter dbChapter = AppGlobals.getDataManager().getChapter(bookId, chapterId);
 								if (dbChapter != null && dbChapter.Content != null) {
 									if (FileUtils.deleteFile(chapterPath)) {
-										FileUtils.deleteDirectory(AppConstants.CHAPTER_CACHE_DIR + bookId);
+										FileUtils.createDirectory(AppConstants.CHAPTER_CACHE_DIR + bookId);
 										FileUtils.writeFile(chapterPath, ChapterCipher.encodeContent(dbChapter.Content));
 									}
 								} else if (FileUtils.deleteFile(chapterPath)) {
