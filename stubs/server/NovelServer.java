@@ -126,9 +126,25 @@ public class NovelServer {
                 return;
             }
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
+            if (lower.matches("(/download)?/[^/]*\\.apk")) {
+                // the update's download (official and channel URLs): a placeholder file, not an app
+                send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(data.resolve("update.apk")));
+                return;
+            }
             User user = cookieUser(ex);
             if (user != null) {
                 ex.getResponseHeaders().add("Set-Cookie", "XXSYCODE=" + user.session + "; Path=/");
+            }
+            if (lower.equals("/book/addbookcase")) {
+                // the book page's add-to-shelf, for the user its session cookie names
+                Map<String, Object> answer;
+                synchronized (users) {
+                    answer = user == null ? rsp(1, "请先登录", null, 0) : call("/appmember/bookcaseset",
+                            Map.of("userid", user.id, "bookid", query.getOrDefault("bookid", "")), host);
+                }
+                System.out.println(path + " -> Code " + answer.get("Code") + " " + answer.get("Message"));
+                send(ex, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             String html = Pages.page(lower, query, host, user);
             if (html == null) {
@@ -619,9 +635,9 @@ public class NovelServer {
                 return rsp(0, "举报成功", "", 0);
             }
             case "/appmember/userchaptercommentlist":
-                return Comments.mine(comments, me);
+                return Comments.mine(comments, me, p.get("type"));
             case "/appmember/userchaptercommentreplylist":
-                return Comments.mine(replies, me);
+                return Comments.mine(replies, me, p.get("type"));
             case "/appmember/commentreplygetrankinglist":
                 return Comments.replies(Map.of("ccid", p.getOrDefault("mid", "")), me);
             case "/appmember/chaptercommentsingle":
@@ -819,6 +835,7 @@ public class NovelServer {
             m.put("ChapterID", num(c.get("Id")));
             m.put("ChapterTitle", c.get("Title"));
             m.put("PID", num(p.get("number")));
+            m.put("SectionShortTxt", shortText(c, num(p.get("number"))));
             m.put("Comment", text);
             m.put("Anonymous", num(p.get("anonymous")));
             m.put("UserID", me.id);
@@ -835,6 +852,18 @@ public class NovelServer {
             return rsp(0, "发表成功", view(m, me), 0);
         }
 
+        // The start of a paragraph's text: paragraph 0 is the chapter's title, then each line of its text.
+        static String shortText(Map<String, Object> c, int pid) {
+            List<String> lines = new ArrayList<>(List.of(str(c.get("Title"))));
+            for (String line : str(c.get("Text")).split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    lines.add(line.trim());
+                }
+            }
+            String text = pid >= 0 && pid < lines.size() ? lines.get(pid) : "";
+            return text.length() > 40 ? text.substring(0, 40) + "…" : text;
+        }
+
         static Map<String, Object> reply(Map<String, String> p, User me) {
             if (me == null) {
                 return rsp(1, "请先登录", null, 0);
@@ -847,7 +876,7 @@ public class NovelServer {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("ID", nextId++);
             m.put("CCID", parent.get("ID"));
-            for (String k : new String[] {"BookID", "BookTitle", "ChapterID", "ChapterTitle"}) {
+            for (String k : new String[] {"BookID", "BookTitle", "ChapterID", "ChapterTitle", "PID", "SectionShortTxt"}) {
                 m.put(k, parent.get(k));
             }
             m.put("Comment", text);
@@ -1007,13 +1036,16 @@ public class NovelServer {
             return rsp(0, "已删除", "", 0);
         }
 
-        static Map<String, Object> mine(List<Map<String, Object>> list, User me) {
+        // A user's comments or replies of a tab's type (all without one): -2 book reviews (none
+        // here), -1 chapter comments, 0 paragraph comments.
+        static Map<String, Object> mine(List<Map<String, Object>> list, User me, String type) {
             if (me == null) {
                 return rsp(1, "请先登录", null, 0);
             }
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> c : list) {
-                if (me.id.equals(c.get("UserID"))) {
+                if (me.id.equals(c.get("UserID")) && (type == null
+                        || num(type) != -2 && (num(type) < 0) == (num(c.get("PID")) < 0))) {
                     out.add(view(c, me));
                 }
             }
@@ -1209,7 +1241,8 @@ public class NovelServer {
                             + ".png\" width=\"90\"></p><p>" + esc(b.get("Author")) + " · " + esc(b.get("ClassName"))
                             + " · " + esc(b.get("Status")) + "</p><p>" + esc(b.get("Intro")) + "</p><p>"
                             + "<button onclick=\"call('beginRead','" + id + "')\">开始阅读 Read</button>"
-                            + "<button onclick=\"call('addToBookShelf','" + id + "')\">加入书架 Add to shelf</button>"
+                            + "<button onclick=\"var x=new XMLHttpRequest();x.open('GET','/Book/AddBookcase?bookid=" + id
+                            + "');x.onloadend=function(){call('addToBookShelf','" + id + "')};x.send()\">加入书架 Add to shelf</button>"
                             + "<button onclick=\"call('directory','" + id + "','" + esc(b.get("Title")) + "')\">目录</button>"
                             + "</p><ol>");
                     for (Object o : (List<?>) b.get("chapters")) {
@@ -1248,6 +1281,30 @@ public class NovelServer {
                             + "登录 Sign in</button>" : "<p>余额 Balance: " + me.coins + "</p>")
                             + "<p>The pay services answer unpaid here, so no coins are added.</p>"
                             + "<button onclick=\"call('rechargeFailed')\">支付 Pay 6</button>");
+                case "/acount/message":
+                    return wrap("我的消息 Messages", me == null ? "<p>请先登录</p><button onclick=\"call('startLogin')\">"
+                            + "登录 Sign in</button>" : "<p>没有新消息 No new messages.</p>"
+                            + "<button onclick=\"call('setUnreadMsg',0)\">全部已读 Mark all read</button>");
+                case "/publicpage/homepage":
+                    return wrap("我的主页 Home page", me == null ? "<p>请先登录</p><button onclick=\"call('startLogin')\">"
+                            + "登录 Sign in</button>" : "<p>" + esc(me.nickname) + " (" + me.id + ")</p><p>读书时长 Read time: "
+                            + me.readSeconds / 60 + " min · 书架 Shelf: " + me.shelf.size() + "</p>"
+                            + "<button onclick=\"call('updatePersonalInfo')\">刷新资料 Refresh</button>");
+                case "/info/jiayou": {
+                    Map<String, Object> b = cast(books.get(q.getOrDefault("bookid", "")));
+                    if (b == null) {
+                        return wrap("加油", "<p>No such book.</p>");
+                    }
+                    if (me == null) {
+                        return wrap("为Ta加油 Cheer", "<p>请先登录 Please sign in.</p>"
+                                + "<button onclick=\"call('startLogin')\">登录 Sign in</button>");
+                    }
+                    // a tip costs 100 coins; coins come only from recharge, whose pay answers unpaid
+                    return wrap("为Ta加油 Cheer", "<p>" + esc(b.get("Title")) + " · " + esc(b.get("Author"))
+                            + "</p><p>打赏 Tip: 100 · 余额 Balance: " + me.coins + "</p>" + (me.coins < 100
+                            ? "<p>余额不足 Balance too low.</p><button onclick=\"call('purchaseFailed');location.href='"
+                            + host + "/Acount/ChongZhi'\">打赏 Tip 100</button>" : "<p class=\"g\">No tips are taken here.</p>"));
+                }
                 case "/member/login":
                 case "/acount/register":
                     return wrap("登录 Sign in", "<button onclick=\"call('startLogin')\">登录 Sign in</button>");
@@ -1306,7 +1363,7 @@ public class NovelServer {
                             sb.append("<p>余额 Balance: ").append(me.coins).append("</p>");
                             break;
                         case "userbookcomment":
-                            sb.append("<p>评论 Comments: ").append(Comments.mine(comments, me).get("Attachments")).append("</p>");
+                            sb.append("<p>评论 Comments: ").append(Comments.mine(comments, me, null).get("Attachments")).append("</p>");
                             break;
                         case "consumerecord":
                             sb.append("<p>已订阅章节 Chapters bought: ").append(me.bought.size()).append("</p>");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareAction of the Umeng share SDK, which no registry serves.
- * Sharing is not available: share() answers onStart, then onError, through the callback on the
- * main thread.
+ * No share client is installed here: share() answers onStart, then onError with the SDK's
+ * not-installed error (code 2008), through the callback on the main thread.
  */
 package com.umeng.socialize;
 
@@ -58,7 +58,7 @@ public class ShareAction {
             @Override
             public void run() {
                 listener.onStart(target);
-                listener.onError(target, new Throwable("sharing to " + target + " is not available"));
+                listener.onError(target, new Throwable("错误码：2008 错误信息：没有安装应用 (" + target + ")"));
             }
         });
     }

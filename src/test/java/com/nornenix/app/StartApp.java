@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.nornenix.AppConstants;
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookcity.data.BookHorizontalView;
@@ -34,9 +35,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -151,6 +158,36 @@ public class StartApp {
         settle(3);
         shot(main, "personal-centre");
 
+        // a book added on its page: the page's button asks the server, with the session cookie the
+        // page was given, then calls the bridge; a pull on the shelf then keeps it
+        Activity addPage = Robolectric.buildActivity(WebEmptyContainerActivity.class, new Intent(main,
+                WebEmptyContainerActivity.class).putExtra("web_activity_url", AppConstants.BOOK_DETAIL_URL + "1003")).setup().get();
+        settle(2);
+        WebView added = webView(addPage.getWindow().getDecorView());
+        pageRequest(added, "/Book/AddBookcase?bookid=1003");
+        bridge(added, "addToBookShelf", "1003");
+        addPage.finish();
+        main.setCurrentTab(1);
+        settle(2);
+        // a pull on the shelf: the frame's handler, as the frame calls it when a pull is let go (here
+        // the frame's own scrolling, posted anew each step, would never end)
+        PtrFrameLayout pull = find(main.getWindow().getDecorView(), PtrFrameLayout.class);
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(pull)).onRefreshBegin(pull);
+        settle(4);
+        shot(main, "shelf-added");
+        WebService.getBookcaseList(new WebWrapper.GetBookcaseListReq(userId[0], 0, 99), new WebWrapper.GetBookcaseListCb() {
+            @Override
+            public void onGetBookcaseList(int errNo, WebWrapper.GetBookcaseListRsp rsp) {
+                StringBuilder ids = new StringBuilder();
+                for (Entity.Book book : rsp.Data) {
+                    ids.append(' ').append(book.Id);
+                }
+                System.out.println("the stand-in's shelf of " + userId[0] + ":" + ids);
+            }
+        });
+
         // the book page's read button, then a VIP chapter from its list
         String bookUrl = AppConstants.BOOK_DETAIL_URL + "1002";
         Activity page = Robolectric.buildActivity(WebEmptyContainerActivity.class,
@@ -260,6 +297,13 @@ public class StartApp {
         java.util.Arrays.fill(types, String.class);
         bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
         settle(3);
+    }
+
+    /** Makes the request the page's script makes, with the session cookie (XXSYCODE) the page was given. */
+    private static void pageRequest(WebView web, String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url + path).openConnection();
+        conn.setRequestProperty("Cookie", "XXSYCODE=" + shadowOf(web).getLastAdditionalHttpHeaders().get("xxsysessioncode"));
+        System.out.println("page request " + path + " -> " + new String(conn.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     /** Prints the page a web view loaded and what the server answers for it. */
