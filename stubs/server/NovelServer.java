@@ -428,9 +428,14 @@ public class NovelServer {
                 if (b == null) {
                     return rsp(1, "书籍不存在", null, 0);
                 }
+                // the chapters updated at or after updatetime (the newest the app holds), all without one
+                String since = p.getOrDefault("updatetime", "").replace("%20", " ");
                 List<Object> list = new ArrayList<>();
                 for (Object c : (List<Object>) b.get("chapters")) {
-                    list.add(chapter((Map<String, Object>) c, me, false));
+                    Map<String, Object> m = chapter((Map<String, Object>) c, me, false);
+                    if (str(m.get("UpdateTime")).compareTo(since) >= 0) {
+                        list.add(m);
+                    }
                 }
                 return rsp(0, "", list, 0);
             }
@@ -739,7 +744,7 @@ public class NovelServer {
         m.put("Purchased", vip && me != null && me.bought.contains(str(c.get("Id"))) ? 1 : 0);
         m.put("VolumeId", 1);
         m.put("VolumeName", "正文");
-        m.put("UpdateTime", "2026-01-01 08:00:00");
+        m.put("UpdateTime", String.format("2026-01-01 08:%02d:00", num(c.get("ChapterSort")))); // one a minute
         m.put("CreateTime", "2026-01-01 08:00:00");
         m.put("CheckTime", "2026-01-01 08:00:00");
         if (content) {

@@ -227,7 +227,7 @@ public class StartApp {
         // the chapter's comment box at the end of the text (it counts the paragraph comment) tapped
         View text = find(first.getWindow().getDecorView(), ReadView.class);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 360, 793, 0));
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 360, 958, 0));
         }
         settle(1);
         next("chapter-comments");
