@@ -5,6 +5,7 @@ import static com.nornenix.bookread.ReadActivityLocalBookTest.runFrames;
 import static com.nornenix.bookread.ReadActivityLocalBookTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookread.view.updown.ReadPagePresenter;
+import com.nornenix.bookread.view.updown.TextLine;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,9 +80,11 @@ public class ReadActivityBookEndsTest {
     }
 
     @Test
-    public void scrollModeFromTheMenuKeepsTheChapterAndItsEndOpensTheEndScreen() throws Exception {
-        ReadActivity reader = open(book(3, 3));
+    public void scrollModeFromTheMenuKeepsThePlaceAndItsEndOpensTheEndScreen() throws Exception {
+        File file = book(3, 40);
+        ReadActivity reader = open(file);
         tap(page(reader), 600, 1000); // into the last chapter
+        tap(page(reader), 600, 1000); // its second page
         tap(page(reader), 360, 640); // the menu
         reader.findViewById(R.id.read_menu_bottom_setting).performClick();
         runFrames(150);
@@ -87,6 +92,10 @@ public class ReadActivityBookEndsTest {
         settle(reader);
 
         assertEquals(1, params(reader).getChapterIndex());
+        // the first line shown holds the first character of the page left in page mode
+        int place = Integer.parseInt(BookMarkController.getBookMarkByArgs(file.getPath(), "7", null).reaProgress);
+        TextLine line = ((ReadPagePresenter.PageView) ReflectionHelpers.getField(reader, "upDownView")).getCurVisibleFirstLine();
+        assertTrue(place > 0 && line.getParagraphIndex() <= place && place < line.getParagraphIndex() + line.getText().length());
         reader.findViewById(R.id.read_menu_bottom_next_chap).performClick();
         settle(reader);
         Intent end = shadowOf(reader).getNextStartedActivity();

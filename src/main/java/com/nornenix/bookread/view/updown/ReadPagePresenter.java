@@ -394,7 +394,10 @@ public class ReadPagePresenter
 
     private void navigateToPage(int targetPage) {
         if (isValidPage(targetPage)) {
-            loadChapter(targetPage, 0.0F);
+            // The chapter shown again (on opening, on the switch from page mode) keeps the place
+            // read in it, the saved record's progress; another chapter starts at its top.
+            String place = targetPage == getPageState().getChapterIndex() ? getPageState().getReadProgress() : null;
+            loadChapter(targetPage, TextUtils.isEmpty(place) ? 0.0F : Float.parseFloat(place));
         } else if (targetPage < pageNavigatorHolder.getPosition()) {
             pageCallback.hideLoading();
         } else if (targetPage > pageNavigatorHolder.getPosition()) {
