@@ -4056,7 +4056,7 @@ public class ReadPresenter implements LineSource {
             record.chapterId = getReadParams().getChapterId();
             record.chapterName = getReadParams().getChapterName();
             record.flag = "2";
-            if ("net".equals(bookInfo.getFormat())) {
+            if ("net".equals(bookInfo.getSourceType())) {
                 record.bookId = bookInfo.getBookId();
                 record.type = "1";
             } else {
