@@ -332,10 +332,10 @@ public class ReadPresenter implements LineSource {
             endLoad(direction, false);
             return;
         }
-        boolean landscape = DisplayUtil.isLandscape();
+        boolean connected = DisplayUtil.isNetworkConnected();
         boolean localExists = chapterFileExists(catalogItem.getId());
-        // A missing local file is an error (-7) only in portrait; in landscape loading continues.
-        if (!localExists && !landscape) {
+        // A missing local file is an error (-7) only with no network; online the chapter is fetched.
+        if (!localExists && !connected) {
             bookInfo.getReadParams().setState(-7);
             endLoad(direction, false);
             return;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.nornenix.AppConstants;
+import com.nornenix.FileUtils;
 import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.StubServer;
@@ -95,6 +96,23 @@ public class ReadActivityNetChaptersTest {
 
         turn(ReflectionHelpers.getField(reader, "readView"), 600, read, "100104");
         assertEquals("Chapter 4: Oil and Ash", read.getChapterName());
+    }
+
+    @Test
+    public void turningBackFromALaterChapterFetchesTheChapterBeforeWhenItIsNotCached() throws Exception {
+        FileUtils.deleteDirectory(AppConstants.CHAPTER_CONTENT_DIR + "1001");
+        ReadActivity reader = open("100103");
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
+        reader.findViewById(R.id.read_view_help).performClick();
+
+        // chapter 2 has no file: online it comes from the server, not as the -7 error page
+        turn(ReflectionHelpers.getField(reader, "readView"), 100, read, "100102");
+        for (int i = 0; i < 40 && !"Chapter 2: Blue Flame".equals(read.getChapterName()); i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
+        assertEquals("Chapter 2: Blue Flame", read.getChapterName());
+        assertTrue(read.getContent().contains("She told no one that night."));
     }
 
     /** The extras the shelf passes for a net book whose saved place is the chapter. */
