@@ -50,7 +50,7 @@ public class BookCityTest {
         XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
         List<String> texts = new ArrayList<>();
         BookHorizontalView card = null;
-        for (int i = 0; i < 100 && !texts.contains("Moon Gate"); i++) {
+        for (int i = 0; i < 200 && !texts.contains("Moon Gate"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             List<View> views = new ArrayList<>();

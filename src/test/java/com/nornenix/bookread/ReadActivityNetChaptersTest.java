@@ -144,10 +144,13 @@ public class ReadActivityNetChaptersTest {
 
     /** Taps the page's side until the chapter shown is the one named. */
     private static void turn(View page, float x, ReadParams read, String chapterId) throws Exception {
-        ReadActivityLocalBookTest.tap(page, x, 1000);
-        for (int i = 0; i < 40 && !chapterId.equals(read.getChapterId()); i++) {
-            Thread.sleep(50);
-            ReadActivityLocalBookTest.runFrames(5);
+        // a tap while the page's animation still runs is ignored (ReadView), so it is tapped again
+        for (int tap = 0; tap < 3 && !chapterId.equals(read.getChapterId()); tap++) {
+            ReadActivityLocalBookTest.tap(page, x, 1000);
+            for (int i = 0; i < 40 && !chapterId.equals(read.getChapterId()); i++) {
+                Thread.sleep(50);
+                ReadActivityLocalBookTest.runFrames(5);
+            }
         }
         assertEquals(chapterId, read.getChapterId());
     }
