@@ -98,7 +98,6 @@ public class ReadApplicationLike extends DefaultApplicationLike {
         super.onCreate();
         Application app = getApplication();
         AppGlobals.init(app);
-        Thread.setDefaultUncaughtExceptionHandler(XXSYExceptionHandler.getInstance(app));
         EventBus.init(app);
         DeviceInfo.init(app);
         BookCityLayout.initDimensions(app);
@@ -109,6 +108,8 @@ public class ReadApplicationLike extends DefaultApplicationLike {
             typeface = null;
         }
         initSdks(app);
+        // after the SDKs, whose analytics sets a crash handler of its own: a crash restarts the app
+        Thread.setDefaultUncaughtExceptionHandler(XXSYExceptionHandler.getInstance(app));
     }
 
     private static final Logger.LogConfig logConfig = new Logger.LogConfig() {

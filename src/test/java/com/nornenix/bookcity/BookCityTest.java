@@ -61,7 +61,7 @@ public class BookCityTest {
                 if (v instanceof BookHorizontalView) card = (BookHorizontalView) v;
             }
         }
-        assertTrue(server.paths.contains("/appindex/page"));
+        assertTrue(server.paths.toString(), server.paths.contains("/appindex/page"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Picks", "Boys", "Moon Gate")));
 
         card.performClick();
