@@ -3270,7 +3270,7 @@ public class ReadPresenter implements LineSource {
     @Override
     public boolean isLastChapterReached() {
         // This is true only on the last page of the last chapter of a book that is not paid.
-        if (bookInfo.getReadParams().getChapterIndex() != chapters.size() - 1) {
+        if (bookInfo.getReadParams().getChapterIndex() != getChapterCount() - 1) {
             return false;
         }
         if (isPaid()) {
