@@ -142,12 +142,12 @@ public class ReadActivityNetChaptersTest {
         return reader;
     }
 
-    /** Taps the page's side until the chapter shown is the one named. */
+    /** Taps the page's side until the chapter shown is the one named, and waits for its text. */
     private static void turn(View page, float x, ReadParams read, String chapterId) throws Exception {
         // a tap while the page's animation still runs is ignored (ReadView), so it is tapped again
         for (int tap = 0; tap < 3 && !chapterId.equals(read.getChapterId()); tap++) {
             ReadActivityLocalBookTest.tap(page, x, 1000);
-            for (int i = 0; i < 40 && !chapterId.equals(read.getChapterId()); i++) {
+            for (int i = 0; i < 40 && (!chapterId.equals(read.getChapterId()) || read.getContent() == null); i++) {
                 Thread.sleep(50);
                 ReadActivityLocalBookTest.runFrames(5);
             }
