@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,8 +119,10 @@ public class HostsAndUpdateTest {
         params.setSource("net");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("params", params);
 
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
 
-        assertEquals("Moon Gate", ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getBookName());
+        assertEquals("Moon Gate", ((ReadPresenter) ReflectionHelpers.getField(screen.get(), "readModel")).getBookName());
+        screen.get().finish();
+        screen.pause().stop().destroy();
     }
 }

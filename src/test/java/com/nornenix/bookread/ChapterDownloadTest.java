@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,7 +109,7 @@ public class ChapterDownloadTest {
         params.setReadProgress("0");
         params.setChapterLength("1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("params", params);
-        Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         for (int i = 0; i < 100 && !server.paths.contains("/AppMember/chaptergetdetail"); i++) {
             Thread.sleep(50);
             ReadActivityLocalBookTest.runFrames(5);
@@ -120,6 +121,7 @@ public class ChapterDownloadTest {
         assertTrue(new File(folder, "104").exists());
         assertTrue(new File(folder, "101").exists());
         assertTrue(new File(folder, "102").exists());
+        ReadActivityLocalBookTest.leave(screen);
     }
 
     private ListView openCatalogue() throws Exception {

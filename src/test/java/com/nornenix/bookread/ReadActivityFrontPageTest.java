@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,7 +69,8 @@ public class ReadActivityFrontPageTest {
             params.setReadProgress("0");
             params.setChapterLength("1");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("params", params);
-            ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+            ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+            ReadActivity reader = screen.get();
             ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
             for (int i = 0; i < 100 && read.getState() != -14; i++) {
                 Thread.sleep(50);
@@ -79,6 +81,7 @@ public class ReadActivityFrontPageTest {
             reader.findViewById(R.id.read_view_help).performClick();
             ReadActivityLocalBookTest.tap(ReflectionHelpers.getField(reader, "readView"), 600, 1000);
             assertEquals("100101", read.getChapterId());
+            ReadActivityLocalBookTest.leave(screen); // chapter 1's answer is still on its way
         } finally {
             AppConstants.BASE_URL = baseUrl;
         }

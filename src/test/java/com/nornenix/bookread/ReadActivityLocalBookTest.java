@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,15 @@ public class ReadActivityLocalBookTest {
         assertTrue(executor.awaitTermination(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * The user leaves the reader: answers still on their way find it finishing, and its page, off
+     * the window, turns no more on the next test's clock (which stands still while a looper idles).
+     */
+    static void leave(ActivityController<ReadActivity> screen) {
+        screen.get().finish();
+        screen.pause().stop().destroy();
     }
 
     /** A tap, then the page-turn animation (posted frame by frame). */

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A net book opened as the shelf opens one: the reader fetches its catalogue and shows chapter 1. */
@@ -40,7 +41,8 @@ public class ReadActivityNetBookTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
         intent.putExtra("params", params);
 
-        ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        ReadActivity activity = screen.get();
         ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(activity, "readModel")).getReadParams();
         for (int i = 0; i < 100 && read.getState() != 1; i++) {
             Thread.sleep(50);
@@ -52,5 +54,6 @@ public class ReadActivityNetBookTest {
         assertEquals(1, read.getState());
         assertEquals("101", read.getChapterId());
         assertTrue(read.getContent().contains("天色将明"));
+        ReadActivityLocalBookTest.leave(screen);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +40,7 @@ public class ReadActivityNetChaptersTest {
 
     private static StubServer server;
     private String baseUrl;
+    private static ActivityController<ReadActivity> opened;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,6 +65,7 @@ public class ReadActivityNetChaptersTest {
     @After
     public void restore() {
         AppConstants.BASE_URL = baseUrl;
+        ReadActivityLocalBookTest.leave(opened);
     }
 
     @Test
@@ -127,7 +130,8 @@ public class ReadActivityNetChaptersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
         intent.putExtra("params", params);
         int asked = server.log().split("chaptergetdetail").length;
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        ReadActivity reader = opened.get();
         ReadPresenter presenter = ReflectionHelpers.getField(reader, "readModel");
         ReadParams read = presenter.getReadParams();
         // the chapter, the catalogue and the next chapter (preloaded) come from the server

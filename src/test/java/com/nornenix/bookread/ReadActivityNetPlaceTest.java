@@ -76,6 +76,7 @@ public class ReadActivityNetPlaceTest {
             Entity.BookMarkInfo place = BookMarkController.getBookMarkByArgs("1001", "1", UserSession.getUserId());
             assertNotNull(place);
             assertEquals("100102", place.chapterId);
+            ReadActivityLocalBookTest.leave(screen);
         } finally {
             AppConstants.BASE_URL = baseUrl;
         }
