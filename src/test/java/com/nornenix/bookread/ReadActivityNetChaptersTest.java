@@ -2,6 +2,7 @@ package com.nornenix.bookread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import com.nornenix.AppConstants;
 import com.nornenix.FileUtils;
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.app.AppGlobals;
 import com.nornenix.app.StubServer;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.app.webservice.WebService;
+import com.nornenix.app.webservice.WebWrapper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,7 +37,8 @@ import java.io.File;
 
 /**
  * A net book from the server's stand-in (book 1001, four free chapters), opened as the shelf opens
- * it for a signed-in user: taps turn its chapters on and back, each with its heading.
+ * it for a signed-in user: taps turn its chapters on and back, each with its heading; page mode
+ * leaves the place read; a book never read opens at its front page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetChaptersTest {
@@ -116,6 +121,49 @@ public class ReadActivityNetChaptersTest {
         }
         assertEquals("Chapter 2: Blue Flame", read.getChapterName());
         assertTrue(read.getContent().contains("She told no one that night."));
+    }
+
+    @Test
+    public void pageModeLeavesTheChapterReadForTheShelfRow() throws Exception {
+        open("100102");
+        opened.pause();
+
+        // the read-position record the shelf's row reads (阅读至 the chapter, not 未读)
+        Entity.BookMarkInfo place = BookMarkController.getBookMarkByArgs("1001", "1", UserSession.getUserId());
+        assertNotNull(place);
+        assertEquals("100102", place.chapterId);
+    }
+
+    @Test
+    public void aTapOnTheFrontPageTurnsToChapterOne() throws Exception {
+        // the shelf stores the catalogue of a book it has none of, then opens it with no chapter
+        WebService.getBookDirectory(new WebWrapper.GetBookDirectoryReq("1001", null, UserSession.getUserKey()),
+                new WebWrapper.GetBookDirectoryCb() {
+                    @Override
+                    public void onGetBookDirectory(int result, WebWrapper.GetBookDirectoryRsp rsp) {
+                        AppGlobals.getDataManager().clearChapters("1001");
+                        AppGlobals.getDataManager().saveChapters(rsp.Data, "1001");
+                    }
+                });
+        ReadParams params = new ReadParams();
+        params.setBookId("1001");
+        params.setBookTitle("The Lamplighter of Vell");
+        params.setSource("net");
+        params.setReadProgress("0");
+        params.setChapterLength("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("params", params);
+        opened = Robolectric.buildActivity(ReadActivity.class, intent).setup();
+        ReadActivity reader = opened.get();
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
+        for (int i = 0; i < 100 && read.getState() != -14; i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
+        assertEquals("-100101", read.getChapterId());
+
+        reader.findViewById(R.id.read_view_help).performClick();
+        ReadActivityLocalBookTest.tap(ReflectionHelpers.getField(reader, "readView"), 600, 1000);
+        assertEquals("100101", read.getChapterId());
     }
 
     /** The extras the shelf passes for a net book whose saved place is the chapter. */

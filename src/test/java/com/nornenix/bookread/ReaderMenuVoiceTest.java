@@ -124,7 +124,7 @@ public class ReaderMenuVoiceTest {
      * Android creates the manifest's VoiceService when the reader binds it and hands its binder
      * back before the speech engine reports ready; Robolectric is given that binder up front.
      */
-    private static ServiceController<VoiceService> bindableVoiceService() throws Exception {
+    static ServiceController<VoiceService> bindableVoiceService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<VoiceService> service = Robolectric.buildService(VoiceService.class);
         IBinder binder = ReflectionHelpers.callConstructor(
@@ -135,7 +135,7 @@ public class ReaderMenuVoiceTest {
         return service;
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
@@ -145,7 +145,7 @@ public class ReaderMenuVoiceTest {
     }
 
     /** Steps the clock by hand, 16 ms a frame: the reader's views post themselves each frame. */
-    private static void run(long millis) {
+    static void run(long millis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += 16) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -34,14 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -72,12 +64,12 @@ public class VoicePauseTest {
         String sentence = ReflectionHelpers.callInstanceMethod(player, "getContent");
 
         button.performClick();
-        run(20000);
+        ReaderMenuVoiceTest.run(20000);
         assertSame(PauseState.class, ReflectionHelpers.getField(service.get(), "playerController").getClass());
         assertEquals(sentence, ReflectionHelpers.callInstanceMethod(player, "getContent"));
 
         button.performClick();
-        run(10000);
+        ReaderMenuVoiceTest.run(10000);
         assertSame(PlayingVoiceState.class, ReflectionHelpers.getField(service.get(), "playerController").getClass());
         assertNotEquals(sentence, ReflectionHelpers.callInstanceMethod(player, "getContent"));
     }
@@ -89,7 +81,7 @@ public class VoicePauseTest {
 
         slider.setProgress(5);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider); // the finger lifted
-        run(100);
+        ReaderMenuVoiceTest.run(100);
         Map<String, String> engine = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(ReflectionHelpers.getField(player, "ttsEngine"), "synthesizer"), "parameters");
         assertEquals(VoiceConstants.PROGRESS_STEPS[5], ReadSettings2.getInstance().getVoiceSpeed());
@@ -113,49 +105,18 @@ public class VoicePauseTest {
         ExecutorService executor = ReflectionHelpers.getField(reader, "executor");
         executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(reader.findViewById(R.id.read_view_help)); // the first-run help takes the first tap
-        bindVoiceService();
+        ReaderMenuVoiceTest.tap(reader.findViewById(R.id.read_view_help)); // the first-run help takes the first tap
+        service = ReaderMenuVoiceTest.bindableVoiceService();
         for (int i = 0; i < 500 && (boolean) ReflectionHelpers.getField(reader, "speechInitializing"); i++) {
             Thread.sleep(10); // the speech engine starts on its own thread
         }
         View page = ReflectionHelpers.getField(reader, "readView");
-        tap(page);
+        ReaderMenuVoiceTest.tap(page);
         reader.findViewById(R.id.read_menu_top_voice_img).performClick();
         service.create();
-        run(1000);
+        ReaderMenuVoiceTest.run(1000);
         player = ReflectionHelpers.getField(service.get(), "playerHelper");
-        tap(page);
+        ReaderMenuVoiceTest.tap(page);
         return reader.getWindow().getDecorView();
-    }
-
-    /** Robolectric is handed the binder Android would give the reader when it binds VoiceService. */
-    private void bindVoiceService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(VoiceService.class);
-        IBinder binder = ReflectionHelpers.callConstructor(
-                Class.forName(VoiceService.class.getName() + "$VoiceServiceBinder").asSubclass(IBinder.class),
-                ReflectionHelpers.ClassParameter.from(VoiceService.class, service.get()));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), binder);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-    }
-
-    private static void tap(View view) {
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        run(1000);
-    }
-
-    /** Steps the clock by hand, 16 ms a frame: the reader's views post themselves each frame. */
-    private static void run(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < millis; t += 16) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int k = 0; k < 50 && !looper.isIdle(); k++) {
-                looper.runOneTask();
-            }
-        }
     }
 }

@@ -43,6 +43,9 @@ public class ScanLocalBookTest {
         }
         write(new File(root, "novels/short.txt"), 100);
 
+        // The shelf that starts the scan has read the database already (its first open, on a fresh
+        // install, creates the tables; the import's thread and this test's check would race on it).
+        AppGlobals.getDataManager().getLocalBooks(0);
         // As the shelf's openLocalBookScan starts it: no extras.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XXSYScanLocalBookActivity.class);
         XXSYScanLocalBookActivity scan = Robolectric.buildActivity(XXSYScanLocalBookActivity.class, intent)
