@@ -17,6 +17,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookcity.BookCityDatabase;
 import com.nornenix.bookread.ReadActivity;
+import com.nornenix.bookread.ReadActivityLocalBookTest;
 import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.ReadPresenter;
 import com.nornenix.personalcenter.XXSYSettingActivity;
@@ -122,7 +123,6 @@ public class HostsAndUpdateTest {
         ActivityController<ReadActivity> screen = Robolectric.buildActivity(ReadActivity.class, intent).setup();
 
         assertEquals("Moon Gate", ((ReadPresenter) ReflectionHelpers.getField(screen.get(), "readModel")).getBookName());
-        screen.get().finish();
-        screen.pause().stop().destroy();
+        ReadActivityLocalBookTest.leave(screen);
     }
 }

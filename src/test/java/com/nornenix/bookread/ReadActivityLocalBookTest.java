@@ -153,7 +153,7 @@ public class ReadActivityLocalBookTest {
      * The user leaves the reader: answers still on their way find it finishing, and its page, off
      * the window, turns no more on the next test's clock (which stands still while a looper idles).
      */
-    static void leave(ActivityController<ReadActivity> screen) {
+    public static void leave(ActivityController<ReadActivity> screen) {
         screen.get().finish();
         screen.pause().stop().destroy();
     }
