@@ -257,7 +257,9 @@ public class UserSession {
 	public static void clearUserInfo() {
 		SharedPreferences pref = AppGlobals.getContext().getSharedPreferences(PREFS_NAME, 
 				Context.MODE_PRIVATE);
-		pref.edit().clear().commit();
+		// WelcomeActivity keeps the start's version and first-start flag in this file too.
+		pref.edit().clear().putString("versionname", pref.getString("versionname", null))
+				.putBoolean("FIRST_START", pref.getBoolean("FIRST_START", true)).commit();
 	}
 
 	/** 存入Cookie */

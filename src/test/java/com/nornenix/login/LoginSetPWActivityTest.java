@@ -10,8 +10,12 @@ import android.widget.EditText;
 
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.app.AppGlobals;
+import com.nornenix.app.BookDatabase;
 import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.ReadApplication;
+import com.nornenix.app.WelcomeActivity;
+import com.nornenix.app.webservice.Entity;
 
 import java.time.Duration;
 
@@ -26,7 +30,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Phone sign-up: after the SMS code of a new number the set-password screen (opened with the
- * extras LoginPhoneActivity passes) sends the password; the server's Code 0 signs the user in.
+ * extras LoginPhoneActivity passes) sends the password; the server's Code 0 signs the user in,
+ * and the books on the shelf and in the history stay there through the app's next start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadApplication.class)
@@ -37,6 +42,35 @@ public class LoginSetPWActivityTest {
 
     @Test
     public void aPasswordSetForANewNumberSignsTheUserInAndClosesTheScreen() throws Exception {
+        LoginSetPWActivity activity = signIn();
+
+        String body = server.bodies.get("/appmember/LoginByCode");
+        assertTrue(body, body.contains("sign="));
+        assertTrue(activity.isFinishing());
+        assertTrue(UserSession.isLogin());
+        assertEquals("4711", UserSession.getUser().Id);
+        assertEquals("c00kie", UserSession.getUser().cookie);
+    }
+
+    @Test
+    public void theShelfAndHistoryStayAfterASignInAndTheNextStart() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        Entity.Book book = new Entity.Book();
+        book.Id = "901";
+        BookDatabase db = AppGlobals.getDataManager();
+        db.addToShelf(book, 4711);
+        db.addBookToHistory(book);
+
+        signIn();
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+
+        assertTrue(db.isInShelf("4711", "901"));
+        assertEquals(1, db.getHistoryBooks().size());
+    }
+
+    private LoginSetPWActivity signIn() throws Exception {
         server.answer("/appmember/LoginByCode", "{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\","
                 + "\"Data\":{\"Id\":\"4711\",\"NickName\":\"new reader\",\"isNewUser\":1}}");
 
@@ -53,12 +87,6 @@ public class LoginSetPWActivityTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-
-        String body = server.bodies.get("/appmember/LoginByCode");
-        assertTrue(body, body.contains("sign="));
-        assertTrue(activity.isFinishing());
-        assertTrue(UserSession.isLogin());
-        assertEquals("4711", UserSession.getUser().Id);
-        assertEquals("c00kie", UserSession.getUser().cookie);
+        return activity;
     }
 }
