@@ -64,12 +64,19 @@ public class GuideConfig {
         overlay.setBackgroundColor(0x99000000);
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (GuideBuilder page : pages) {
-            View view = inflater.inflate(page.getLayout(), overlay, false);
-            if (page.getTarget() != null) {
-                int[] location = new int[2];
-                page.getTarget().getLocationInWindow(location);
-                view.setTranslationX(location[0]);
-                view.setTranslationY(location[1] + page.getTarget().getHeight());
+            final View view = inflater.inflate(page.getLayout(), overlay, false);
+            final View target = page.getTarget();
+            if (target != null) {
+                // Placed at each layout: the target may not be laid out yet when the guide is built.
+                overlay.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                        int[] location = new int[2];
+                        target.getLocationInWindow(location);
+                        view.setTranslationX(location[0]);
+                        view.setTranslationY(location[1] + target.getHeight());
+                    }
+                });
             }
             overlay.addView(view);
         }
