@@ -2591,6 +2591,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         if (bookMarkInfo != null) {
             bookModel.getReadParams().setChapterName(bookMarkInfo.chapterName);
             bookModel.getReadParams().setChapterId(bookMarkInfo.chapterId);
+            bookModel.getReadParams().setIndex(null);
             bookModel.getReadParams().setReadProgress(bookMarkInfo.reaProgress);
             bookModel.getReadParams().setChapterContentLength(bookMarkInfo.chapterContentLength);
         }

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,6 +63,7 @@ public class ReadActivityBookEndsTest {
 
     @After
     public void resetSettings() {
+        ReadActivityLocalBookTest.leave(screen);
         ReflectionHelpers.setStaticField(ReadSettings2.class, "instance", null);
         ReflectionHelpers.setStaticField(ReadSettings.class, "instance", null);
     }
@@ -100,6 +104,35 @@ public class ReadActivityBookEndsTest {
         settle(reader);
         Intent end = shadowOf(reader).getNextStartedActivity();
         assertEquals(END_PAGE, end.getStringExtra("web_activity_url"));
+    }
+
+    @Test
+    public void scrollModePulledDownFromTheLastChapterGoesBackToTheFirst() throws Exception {
+        ReadActivity reader = open(book(3, 3, 40));
+        tap(page(reader), 600, 1000);
+        tap(page(reader), 600, 1000); // the last chapter
+        turnMode(reader, R.id.read_menu_turn_page_updown);
+
+        // each pull at a chapter's top shows the chapter before; 第一页 only at the book's start
+        View list = reader.findViewById(R.id.updown_expandableListView);
+        for (int i = 0; i < 20 && !ShadowToast.showedToast("第一页"); i++) {
+            pullDown(list);
+        }
+        assertTrue(ShadowToast.showedToast("第一页"));
+        assertEquals(0, params(reader).getChapterIndex());
+    }
+
+    @Test
+    public void pageToScrollToPageModeStaysOnTheChapterRead() throws Exception {
+        ReadActivity reader = open(book(3, 3, 40));
+        for (int i = 0; i < 3; i++) {
+            tap(page(reader), 600, 1000); // the last chapter's second page
+        }
+        turnMode(reader, R.id.read_menu_turn_page_updown);
+        Thread.sleep(600); // the menu takes no second settings tap within 600 ms (of the wall clock)
+        turnMode(reader, R.id.read_menu_turn_page_no_effect);
+
+        assertEquals(2, params(reader).getChapterIndex());
     }
 
     @Test
@@ -204,6 +237,28 @@ public class ReadActivityBookEndsTest {
         executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         runFrames(50);
+    }
+
+    /** Opens the menu with a tap on the page's middle, then picks a turning mode in its settings. */
+    private static void turnMode(ReadActivity reader, int mode) throws Exception {
+        View view = page(reader) != null ? page(reader) : reader.findViewById(R.id.updown_expandableListView);
+        tap(view, 360, 640);
+        reader.findViewById(R.id.read_menu_bottom_setting).performClick();
+        runFrames(150);
+        reader.getWindow().getDecorView().findViewById(mode).performClick();
+        settle(reader);
+    }
+
+    /** A finger drawn slowly down the scrolling page, then lifted. */
+    private static void pullDown(View list) {
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 360, 300, 0));
+        for (int y = 380; y <= 1100; y += 80) {
+            runFrames(3);
+            list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 360, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 360, 1100, 0));
+        runFrames(100);
     }
 
     private static View page(ReadActivity reader) {

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nornenix.AppConstants;
 import com.nornenix.FileUtils;
@@ -19,6 +22,8 @@ import com.nornenix.app.StubServer;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
+import com.nornenix.bookread.view.BookReadView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A net book from the server's stand-in (book 1001, four free chapters), opened as the shelf opens
@@ -166,6 +175,40 @@ public class ReadActivityNetChaptersTest {
         assertEquals("100101", read.getChapterId());
     }
 
+    @Test
+    public void deletingOnesOwnReplyAndCommentRemovesJustThatRow() throws Exception {
+        Entity.User other = signUp("13800000002");
+        Entity.User me = signUp("13800000003");
+        long first = comment(other, "Other's comment", 0);
+        comment(me, "My comment", 0);
+        comment(me, "My reply", first);
+        comment(other, "Other's reply", first);
+        UserSession.saveUser(RuntimeEnvironment.getApplication(), me);
+        ReadActivity reader = open("100101");
+        // what the app's threads throw (the app's own handler would restart it)
+        Thread.UncaughtExceptionHandler restart = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        // what the comment box at the chapter's end does; the list's loading heart beats on each frame
+        ((BookReadView) ReflectionHelpers.getField(reader, "bookReadView")).openChapterComment();
+        ShadowChoreographer.setPaused(true);
+        Activity comments = Robolectric.buildActivity(ChapterCommentActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ReadActivityLocalBookTest.runFrames(5); // the pager lays out its pages
+        View list = comments.findViewById(R.id.chapter_comment_recycler_view);
+        waitFor(() -> texts(list, R.id.comment_txt).size() == 2);
+        shown(list, R.id.comment_count_layout).get(1).performClick(); // the replies to the other's comment
+        waitFor(() -> texts(list, R.id.reply_txt).size() == 2);
+
+        delete(shown(list, R.id.reply_main).get(0));
+        waitFor(() -> texts(list, R.id.reply_txt).size() == 1);
+        assertEquals(List.of("Other's reply"), texts(list, R.id.reply_txt));
+        delete(shown(list, R.id.comment_content).get(0));
+        waitFor(() -> texts(list, R.id.comment_txt).size() == 1);
+        assertEquals(List.of("Other's comment"), texts(list, R.id.comment_txt));
+        assertEquals(List.of(), thrown);
+        Thread.setDefaultUncaughtExceptionHandler(restart);
+    }
+
     /** The extras the shelf passes for a net book whose saved place is the chapter. */
     private static ReadActivity open(String chapterId) throws Exception {
         ReadParams params = new ReadParams();
@@ -192,6 +235,81 @@ public class ReadActivityNetChaptersTest {
         ReadActivityLocalBookTest.runFrames(20);
         assertEquals(chapterId, read.getChapterId());
         return reader;
+    }
+
+    /** A user who signs up by SMS code with a password. */
+    private static Entity.User signUp(String mobile) throws Exception {
+        WebService.getLoginCode(new WebWrapper.GetLoginCodeReq(mobile, 0, ""), new WebWrapper.GetLoginCodeCb() {
+            @Override
+            public void onGetLoginCode(int result, WebWrapper.GetLoginCodeRsp rsp) {
+            }
+        });
+        Entity.User[] user = {null};
+        WebService.loginByCode(new WebWrapper.LoginByCodeReq(mobile, server.smsCode(mobile), "secret1"), new WebWrapper.LoginByCodeCb() {
+            @Override
+            public void onLoginByCode(int result, WebWrapper.LoginByCodeRsp rsp) {
+                user[0] = rsp.Data;
+            }
+        });
+        return user[0];
+    }
+
+    /** The user's comment on chapter 100101, or a reply to the comment named; the comment's id. */
+    private static long comment(Entity.User user, String text, long to) {
+        long[] id = {0};
+        if (to == 0) {
+            WebService.sendChapterComment(new WebWrapper.SendChapterCommentReq(user.Id, "1001", "100101", "-1", text, "0", 0),
+                    new WebWrapper.SendChapterCommentCb() {
+                        @Override
+                        public void onSendChapterComment(int result, WebWrapper.SendChapterCommentRsp rsp) {
+                            id[0] = rsp.Data.ID;
+                        }
+                    });
+        } else {
+            WebService.sendReply(new WebWrapper.SendReplyReq(user.Id, "1001", "100101", "-1", text, to, "0", 0),
+                    new WebWrapper.SendReplyCb() {
+                        @Override
+                        public void onSendReply(int result, WebWrapper.SendReplyRsp rsp) {
+                        }
+                    });
+        }
+        return id[0];
+    }
+
+    /** A long press on one's own row, then the menu's 删除. */
+    private static void delete(View row) {
+        row.performLongClick();
+        ReadActivityLocalBookTest.runFrames(5); // the menu shows
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tag_layout_root).performClick();
+    }
+
+    /** The views of the id shown under the view, in order. */
+    private static List<View> shown(View view, int id) {
+        List<View> shown = new ArrayList<>();
+        if (view.getId() == id && view.isShown()) {
+            shown.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown.addAll(shown(((ViewGroup) view).getChildAt(i), id));
+        }
+        return shown;
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View text : shown(view, id)) {
+            texts.add(((TextView) text).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Runs the app's threads and frames until the condition holds (two seconds at most). */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
     }
 
     /** Taps the page's side until the chapter shown is the one named, and waits for its text. */

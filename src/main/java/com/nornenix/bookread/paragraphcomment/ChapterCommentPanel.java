@@ -663,10 +663,15 @@ public class ChapterCommentPanel extends BookOpenHelper{
                         if (data.Code == 0) {
                             // The reply entry is removed with the comment's key before the comment
                             // leaves the list. The adapter is then reattached to rebind every row.
-                            self.replyMap.remove(comment.hashCode());
-                            self.comments.remove(position);
-                            commentAdapter.setComments(self.comments, self.hasMore);
-                            recyclerView.setAdapter(commentAdapter);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    self.replyMap.remove(comment.hashCode());
+                                    self.comments.remove(position);
+                                    commentAdapter.setComments(self.comments, self.hasMore);
+                                    recyclerView.setAdapter(commentAdapter);
+                                }
+                            });
                         }
                     } else {
                         self.showToast("删除失败");
@@ -720,10 +725,15 @@ public class ChapterCommentPanel extends BookOpenHelper{
                             if (data.Code == 0) {
                                 // The reply is removed by its index in the list captured when the
                                 // request was made.
-                                finalReplyForPosition.replies.remove(position);
-                                commentAdapter.setComments(self.comments, self.hasMore);
-                                commentAdapter.setReplyMap(self.replyMap);
-                                commentAdapter.notifyDataSetChanged();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        finalReplyForPosition.replies.remove(position);
+                                        commentAdapter.setComments(self.comments, self.hasMore);
+                                        commentAdapter.setReplyMap(self.replyMap);
+                                        commentAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         } else {
                             self.showToast("删除失败");

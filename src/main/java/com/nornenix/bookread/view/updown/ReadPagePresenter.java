@@ -129,6 +129,7 @@ public class ReadPagePresenter
             result.setName(info.getChapterName());
             result.setTitle(info.getChapterName());
             result.setIndex(info.getChapterIndex());
+            result.setChapterIndex(info.getChapterIndex());
             result.setStartOffset(info.getStart());
             result.setEndOffset(info.getEnd());
             return result;
