@@ -428,12 +428,12 @@ public class NovelServer {
                 if (b == null) {
                     return rsp(1, "书籍不存在", null, 0);
                 }
-                // the chapters updated at or after updatetime (the newest the app holds), all without one
+                // the chapters updated after updatetime (the newest check time the app holds), all without one
                 String since = p.getOrDefault("updatetime", "").replace("%20", " ");
                 List<Object> list = new ArrayList<>();
                 for (Object c : (List<Object>) b.get("chapters")) {
                     Map<String, Object> m = chapter((Map<String, Object>) c, me, false);
-                    if (str(m.get("UpdateTime")).compareTo(since) >= 0) {
+                    if (str(m.get("UpdateTime")).compareTo(since) > 0) {
                         list.add(m);
                     }
                 }
@@ -746,7 +746,7 @@ public class NovelServer {
         m.put("VolumeName", "正文");
         m.put("UpdateTime", String.format("2026-01-01 08:%02d:00", num(c.get("ChapterSort")))); // one a minute
         m.put("CreateTime", "2026-01-01 08:00:00");
-        m.put("CheckTime", "2026-01-01 08:00:00");
+        m.put("CheckTime", m.get("UpdateTime"));
         if (content) {
             m.put("Content", c.get("Text"));
         }
@@ -1113,7 +1113,7 @@ public class NovelServer {
                     item.put("Href", host + "/Info?bookid=" + str(id));
                     items.add(item);
                 }
-                Map<String, Object> card = card("container-banner2", "banner", items);
+                Map<String, Object> card = card("container-banner2", "banner_1", items);
                 card.put("style", Map.of("aspectRatio", 2.4)); // the banner pictures' width / height
                 cards.add(card);
             }
@@ -1348,9 +1348,15 @@ public class NovelServer {
                             sb.append("<li><img src=\"").append(esc(r.get("Headmap"))).append("\" width=\"36\"> ")
                                     .append(esc(r.get("Nickname"))).append(" <span class=\"g\">").append(esc(r.get("Remark")))
                                     .append("</span>").append(!gifts ? "" : "<br><button onclick=\"bridge('getRoleId',{roleid:'"
-                                    + str(r.get("ID")) + "'})\">弹幕 Barrage</button><button onclick=\"bridge('setRoleGift',{gift:"
-                                    + "{UserName:'Reader',RoleName:'" + esc(r.get("Nickname")) + "',Face:'" + esc(r.get("Headmap"))
-                                    + "',GiftUrl:'" + esc(r.get("Portrait")) + "'}})\">打赏 Gift</button>").append("</li>");
+                                    + str(r.get("ID")) + "'})\">弹幕 Barrage</button>");
+                            // a button for each of the site's gifts: its name and the fans it earns go with it
+                            for (Object g : gifts ? (List<?>) site.get("gifts") : List.of()) {
+                                sb.append("<button onclick=\"bridge('setRoleGift',{gift:"
+                                        + "{UserName:'Reader',RoleName:'" + esc(r.get("Nickname")) + "',Face:'" + esc(r.get("Headmap"))
+                                        + "',GiftUrl:'" + esc(r.get("Portrait")) + "',TypeName:'" + esc(cast(g).get("Name"))
+                                        + "',FansSuccess:'+" + esc(cast(g).get("Fans")) + " fans'}})\">打赏 " + esc(cast(g).get("Name")) + "</button>");
+                            }
+                            sb.append("</li>");
                         }
                     }
                     return wrap(gifts ? "角色打赏 Role gifts" : "角色 Roles", sb.append("</ul>").toString());

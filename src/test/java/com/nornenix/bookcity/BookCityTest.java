@@ -1,21 +1,30 @@
 package com.nornenix.bookcity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nornenix.AppConstants;
+import com.nornenix.EventBus;
+import com.nornenix.R;
 import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.ReadApplicationLike;
+import com.nornenix.app.StubServer;
 import com.nornenix.app.XXSYMainActivity;
+import com.nornenix.bookcity.data.BannerView2;
 import com.nornenix.bookcity.data.BookHorizontalView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
+import com.tmall.wireless.tangram.structure.cell.BannerCell;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowView;
 
 /**
  * The book city tab of the main screen against a server on loopback answering the header and the
- * page of cards.
+ * page of cards; the banner of the server's stand-in gives the header its colour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCityTest {
@@ -68,6 +79,44 @@ public class BookCityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebEmptyContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/Info?bookid=7", next.getStringExtra("web_activity_url"));
+    }
+
+    @Test
+    public void aBannerTurnSavesItsPicturesColourInCityDbAndTheHeaderTakesIt() throws Exception {
+        // the book cities that earlier tests left open hear its broadcasts too: they would load the banner
+        ReflectionHelpers.<List<?>>getStaticField(EventBus.class, "listeners")
+                .removeIf(l -> l instanceof XXSYBookCityFragment || l instanceof DataFragment);
+        StubServer stand = StubServer.start(new File("target/book-city/server.log"));
+        AppConstants.BASE_URL = stand.url;
+        ShadowView.setUseRealViewAnimations(true);
+        ReadApplicationLike.needUpdateBookCityHead = true;
+        ActivityController<XXSYMainActivity> screen = Robolectric.buildActivity(XXSYMainActivity.class).setup();
+        try {
+            XXSYMainActivity main = screen.get();
+            List<View> views = new ArrayList<>();
+            for (int i = 0; i < 200 && views.stream().noneMatch(v -> v instanceof BannerView2); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                views.clear();
+                collect(main.getWindow().getDecorView(), views);
+            }
+            BannerView2 banner = (BannerView2) views.stream().filter(v -> v instanceof BannerView2).findFirst().get();
+            banner.getUltraViewPager().setCurrentItem(1); // a swipe on to the second picture
+            BannerCell cell = ReflectionHelpers.getField(banner, "bannerCell");
+            String picture = cell.mCells.get(1).optStringParam("Src");
+            BookCityDatabase.BookRecord saved = null;
+            for (int i = 0; i < 100 && saved == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                saved = BookCityDatabase.getInstance().findByKey(picture);
+            }
+            assertNotNull(saved);
+            assertEquals(saved.headColor, ((ColorDrawable) main.findViewById(R.id.bookcity_head).getBackground()).getColor());
+        } finally {
+            screen.pause().stop().destroy(); // its book city leaves the app's event bus
+            stand.stop();
+            System.clearProperty("nornenix.api.host");
+        }
     }
 
     private static void collect(View view, List<View> out) {

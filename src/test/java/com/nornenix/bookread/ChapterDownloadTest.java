@@ -138,7 +138,7 @@ public class ChapterDownloadTest {
     }
 
     /** The text of a row's mark as the list's adapter makes the row, or "" when the mark is hidden. */
-    private static String mark(ListView list, int row, int id) {
+    static String mark(ListView list, int row, int id) {
         TextView view = list.getAdapter().getView(row, null, list).findViewById(id);
         return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : "";
     }

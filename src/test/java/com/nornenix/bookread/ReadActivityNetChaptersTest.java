@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nornenix.AppConstants;
 import com.nornenix.FileUtils;
@@ -19,6 +23,13 @@ import com.nornenix.app.StubServer;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
+import com.nornenix.bookdir.BookCatalogActivity;
+import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
+import com.nornenix.download.XXSYBookDownloadActivity;
+import com.nornenix.view.XXSYWebView;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,15 +41,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A net book from the server's stand-in (book 1001, four free chapters), opened as the shelf opens
  * it for a signed-in user: taps turn its chapters on and back, each with its heading; page mode
- * leaves the place read; a book never read opens at its front page.
+ * leaves the place read; a book never read opens at its front page; chapters downloaded from the
+ * download page stay downloaded when the book is opened online; a role gift sent from the comment
+ * editor's gift tab is named in its popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetChaptersTest {
@@ -70,7 +88,10 @@ public class ReadActivityNetChaptersTest {
     @After
     public void restore() {
         AppConstants.BASE_URL = baseUrl;
-        ReadActivityLocalBookTest.leave(opened);
+        if (opened != null) { // the gift case opens no reader
+            ReadActivityLocalBookTest.leave(opened);
+            opened = null;
+        }
     }
 
     @Test
@@ -164,6 +185,67 @@ public class ReadActivityNetChaptersTest {
         reader.findViewById(R.id.read_view_help).performClick();
         ReadActivityLocalBookTest.tap(ReflectionHelpers.getField(reader, "readView"), 600, 1000);
         assertEquals("100101", read.getChapterId());
+    }
+
+    @Test
+    public void downloadedChaptersKeepTheirFilesAndMarksWhenTheBookIsOpenedOnline() throws Exception {
+        ShadowChoreographer.setPaused(true); // the download page's progress bar animates without end
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(AppConstants.CHAPTER_CONTENT_DIR + "1001");
+        FileUtils.deleteDirectory(folder.getPath());
+        // the download page the reader's menu opens, and its button with the four chapters checked
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XXSYBookDownloadActivity.class)
+                .putExtra("web_activity_url", AppConstants.DOWNLOAD_URL + "1001").putExtra("bookId", "1001");
+        ActivityController<XXSYBookDownloadActivity> page = Robolectric.buildActivity(XXSYBookDownloadActivity.class, intent).setup();
+        ReflectionHelpers.<XXSYWebView>getField(page.get(), "mWebView").getJs().beginDownload("1001", "100101,100102,100103,100104");
+        for (int i = 0; i < 100 && (folder.list() == null || folder.list().length < 4); i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
+        page.pause().stop().destroy();
+
+        open("100102"); // online: the reader checks the catalogue with the server, then the catalogue too
+        intent = new Intent(RuntimeEnvironment.getApplication(), BookCatalogActivity.class)
+                .putExtra("bookid", "1001").putExtra("bookname", "The Lamplighter of Vell").putExtra("type", 0);
+        ListView list = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get(), "chapterListView"), "listView");
+        Thread.sleep(500);
+        ReadActivityLocalBookTest.runFrames(20);
+        assertEquals(4, folder.list().length);
+        for (int row = 0; row < 4; row++) {
+            assertEquals("已下载", ChapterDownloadTest.mark(list, row, R.id.download_state));
+        }
+    }
+
+    @Test
+    public void aRoleGiftFromTheCommentEditorsGiftTabIsNamedInItsPopup() throws Exception {
+        ShadowChoreographer.setPaused(true); // the tab page's progress bar animates without end
+        Entity.Paragraph paragraph = new Entity.Paragraph();
+        paragraph.BookID = "1001";
+        paragraph.ChapterID = "100101";
+        paragraph.index = 1;
+        paragraph.launchPageType = 1; // opened at its 打赏角色 tab, as the reader's selection menu opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParagraphCommentRoundActivity.class)
+                .putExtra("paragraph", paragraph);
+        ActivityController<ParagraphCommentRoundActivity> editor = Robolectric.buildActivity(
+                ParagraphCommentRoundActivity.class, intent).setup();
+        XXSYWebView tab = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.get(), "giftPresenter"), "webView");
+
+        // the tab page's first gift button: the prompt its script makes, handed to the web view's client
+        Matcher button = Pattern.compile("bridge\\('setRoleGift',(\\{gift:.*?\\}\\})\\)")
+                .matcher(server.get(new URL(tab.getUrl()).getFile()));
+        assertTrue(button.find());
+        String call = new JSONObject("{interfaceName:setRoleGift,callbackId:gift,params:" + button.group(1) + "}").toString();
+        tab.getWebChromeClient().onJsPrompt(tab, tab.getUrl(), "", "xxsyscheme://xxsyreceive?" + call, new JsPromptResult() {
+            public void confirm(String value) { }
+            public void confirm() { }
+            public void cancel() { }
+        });
+
+        assertEquals("成功赠送 lamp oil", ((TextView) editor.get().findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("+10 fans", ((TextView) editor.get().findViewById(R.id.fans_txt)).getText().toString());
+        editor.pause().stop().destroy();
     }
 
     /** The extras the shelf passes for a net book whose saved place is the chapter. */
