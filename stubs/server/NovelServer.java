@@ -428,12 +428,13 @@ public class NovelServer {
                 if (b == null) {
                     return rsp(1, "书籍不存在", null, 0);
                 }
-                // the chapters updated after updatetime (the newest check time the app holds), all without one
+                // the chapters updated at or after updatetime, all without one: the reader and the catalogue send
+                // the newest check time they hold (nothing changed since), the book page the newest update time
                 String since = p.getOrDefault("updatetime", "").replace("%20", " ");
                 List<Object> list = new ArrayList<>();
                 for (Object c : (List<Object>) b.get("chapters")) {
                     Map<String, Object> m = chapter((Map<String, Object>) c, me, false);
-                    if (str(m.get("UpdateTime")).compareTo(since) > 0) {
+                    if (str(m.get("UpdateTime")).compareTo(since) >= 0) {
                         list.add(m);
                     }
                 }
@@ -746,7 +747,7 @@ public class NovelServer {
         m.put("VolumeName", "正文");
         m.put("UpdateTime", String.format("2026-01-01 08:%02d:00", num(c.get("ChapterSort")))); // one a minute
         m.put("CreateTime", "2026-01-01 08:00:00");
-        m.put("CheckTime", m.get("UpdateTime"));
+        m.put("CheckTime", String.format("2026-01-01 08:%02d:30", num(c.get("ChapterSort")))); // checked after it
         if (content) {
             m.put("Content", c.get("Text"));
         }

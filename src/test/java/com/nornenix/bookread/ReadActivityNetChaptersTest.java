@@ -30,6 +30,7 @@ import com.nornenix.bookread.view.BookReadView;
 import com.nornenix.bookdir.BookCatalogActivity;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
 import com.nornenix.download.XXSYBookDownloadActivity;
+import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.view.XXSYWebView;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 
@@ -61,7 +62,8 @@ import java.util.regex.Pattern;
 /**
  * A net book from the server's stand-in (book 1001, four free chapters), opened as the shelf opens
  * it for a signed-in user: taps turn its chapters on and back, each with its heading; page mode
- * leaves the place read; a book never read opens at its front page; chapters downloaded from the
+ * leaves the place read; a book never read opens at its front page; a chapter not fetched opens
+ * from the book page; chapters downloaded from the
  * download page stay downloaded when the book is opened online; a role gift sent from the comment
  * editor's gift tab is named in its popup; one's own reply and comment deleted in the chapter's
  * comment panel leave the other rows.
@@ -193,6 +195,22 @@ public class ReadActivityNetChaptersTest {
         reader.findViewById(R.id.read_view_help).performClick();
         ReadActivityLocalBookTest.tap(ReflectionHelpers.getField(reader, "readView"), 600, 1000);
         assertEquals("100101", read.getChapterId());
+    }
+
+    @Test
+    public void aChapterNotFetchedPickedOnTheBookPageOpensTheReaderAtIt() throws Exception {
+        open("100101"); // the book's catalogue is stored; its fourth chapter is not fetched
+        ShadowChoreographer.setPaused(true); // the book page's progress bar animates without end
+        Activity page = Robolectric.buildActivity(WebEmptyContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebEmptyContainerActivity.class).putExtra("web_activity_url", AppConstants.BOOK_DETAIL_URL + "1001")).setup().get();
+        ReflectionHelpers.<XXSYWebView>getField(page, "mWebView").getJs().beginRead("1001", "100104");
+        Intent next = null;
+        for (int i = 0; i < 100 && (next = shadowOf(page).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            ReadActivityLocalBookTest.runFrames(5);
+        }
+        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
+        page.finish();
     }
 
     @Test
