@@ -25,13 +25,16 @@ import org.robolectric.annotation.Config;
 @Config(application = ReadApplication.class)
 public class PageVisitQueueTest {
 
-    /** Every request goes through this proxy, which notes the request line and answers "{}". */
+    /** Every request goes through this proxy, which notes the visits' request lines and answers "{}". */
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private void serve(ServerSocket proxy) {
         while (!proxy.isClosed()) {
             try (Socket s = proxy.accept()) {
-                requests.add(new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine());
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                if (line != null && line.contains("/Clickdaily")) { // not the app's other requests, which may come late
+                    requests.add(line);
+                }
                 OutputStream out = s.getOutputStream();
                 out.write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
             } catch (Exception closed) {
