@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -25,10 +25,10 @@ import com.nornenix.app.StubServer;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebService;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
-import com.nornenix.bookread.view.BookReadView;
 import com.nornenix.bookdir.BookCatalogActivity;
+import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
+import com.nornenix.bookread.view.BookReadView;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.view.XXSYWebView;
@@ -52,10 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,10 +63,9 @@ import java.util.regex.Pattern;
  * A net book from the server's stand-in (book 1001, four free chapters), opened as the shelf opens
  * it for a signed-in user: taps turn its chapters on and back, each with its heading; page mode
  * leaves the place read; a book never read opens at its front page; a chapter not fetched opens
- * from the book page; chapters downloaded from the
- * download page stay downloaded when the book is opened online; a role gift sent from the comment
- * editor's gift tab is named in its popup; one's own reply and comment deleted in the chapter's
- * comment panel leave the other rows.
+ * from the book page; chapters downloaded from the download page stay downloaded when the book is
+ * opened online; a role gift sent from the comment editor's gift tab is named in its popup; one's
+ * own reply and comment deleted in the chapter's comment panel leave the other rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetChaptersTest {
@@ -186,10 +185,7 @@ public class ReadActivityNetChaptersTest {
         opened = Robolectric.buildActivity(ReadActivity.class, intent).setup();
         ReadActivity reader = opened.get();
         ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
-        for (int i = 0; i < 100 && read.getState() != -14; i++) {
-            Thread.sleep(50);
-            ReadActivityLocalBookTest.runFrames(5);
-        }
+        waitFor(() -> read.getState() == -14);
         assertEquals("-100101", read.getChapterId());
 
         reader.findViewById(R.id.read_view_help).performClick();
@@ -204,12 +200,8 @@ public class ReadActivityNetChaptersTest {
         Activity page = Robolectric.buildActivity(WebEmptyContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 WebEmptyContainerActivity.class).putExtra("web_activity_url", AppConstants.BOOK_DETAIL_URL + "1001")).setup().get();
         ReflectionHelpers.<XXSYWebView>getField(page, "mWebView").getJs().beginRead("1001", "100104");
-        Intent next = null;
-        for (int i = 0; i < 100 && (next = shadowOf(page).getNextStartedActivity()) == null; i++) {
-            Thread.sleep(50);
-            ReadActivityLocalBookTest.runFrames(5);
-        }
-        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(ReadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.finish();
     }
 
@@ -259,10 +251,7 @@ public class ReadActivityNetChaptersTest {
                 .putExtra("web_activity_url", AppConstants.DOWNLOAD_URL + "1001").putExtra("bookId", "1001");
         ActivityController<XXSYBookDownloadActivity> page = Robolectric.buildActivity(XXSYBookDownloadActivity.class, intent).setup();
         ReflectionHelpers.<XXSYWebView>getField(page.get(), "mWebView").getJs().beginDownload("1001", "100101,100102,100103,100104");
-        for (int i = 0; i < 100 && (folder.list() == null || folder.list().length < 4); i++) {
-            Thread.sleep(50);
-            ReadActivityLocalBookTest.runFrames(5);
-        }
+        waitFor(() -> folder.list() != null && folder.list().length == 4);
         page.pause().stop().destroy();
 
         open("100102"); // online: the reader checks the catalogue with the server, then the catalogue too
@@ -403,9 +392,9 @@ public class ReadActivityNetChaptersTest {
         return texts;
     }
 
-    /** Runs the app's threads and frames until the condition holds (two seconds at most). */
+    /** Runs the app's threads and frames until the condition holds (five seconds at most). */
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ReadActivityLocalBookTest.runFrames(5);
         }
