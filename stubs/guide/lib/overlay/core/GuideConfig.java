@@ -67,8 +67,9 @@ public class GuideConfig {
             final View view = inflater.inflate(page.getLayout(), overlay, false);
             final View target = page.getTarget();
             if (target != null) {
-                // Placed at each layout: the target may not be laid out yet when the guide is built.
-                overlay.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                // Placed at each layout of the overlay and of the target: the target may not be laid
+                // out yet when the guide is built, and may take its size later.
+                View.OnLayoutChangeListener place = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                         int[] location = new int[2];
@@ -76,7 +77,9 @@ public class GuideConfig {
                         view.setTranslationX(location[0]);
                         view.setTranslationY(location[1] + target.getHeight());
                     }
-                });
+                };
+                overlay.addOnLayoutChangeListener(place);
+                target.addOnLayoutChangeListener(place);
             }
             overlay.addView(view);
         }

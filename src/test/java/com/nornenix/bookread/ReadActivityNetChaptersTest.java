@@ -229,9 +229,11 @@ public class ReadActivityNetChaptersTest {
         shown(list, R.id.comment_count_layout).get(1).performClick(); // the replies to the other's comment
         waitFor(() -> texts(list, R.id.reply_txt).size() == 2);
 
+        assertEquals(List.of("0", "2"), texts(list, R.id.comment_count_txt));
         delete(shown(list, R.id.reply_main).get(0));
         waitFor(() -> texts(list, R.id.reply_txt).size() == 1);
         assertEquals(List.of("Other's reply"), texts(list, R.id.reply_txt));
+        assertEquals(List.of("0", "1"), texts(list, R.id.comment_count_txt));
         delete(shown(list, R.id.comment_content).get(0));
         waitFor(() -> texts(list, R.id.comment_txt).size() == 1);
         assertEquals(List.of("Other's comment"), texts(list, R.id.comment_txt));

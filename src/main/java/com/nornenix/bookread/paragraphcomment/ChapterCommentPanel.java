@@ -724,11 +724,12 @@ public class ChapterCommentPanel extends BookOpenHelper{
                         if (statusCode == 0) {
                             if (data.Code == 0) {
                                 // The reply is removed by its index in the list captured when the
-                                // request was made.
+                                // request was made, and its comment's count is lowered, never below 0.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         finalReplyForPosition.replies.remove(position);
+                                        comment.ReplyCount = Math.max(0, comment.ReplyCount - 1);
                                         commentAdapter.setComments(self.comments, self.hasMore);
                                         commentAdapter.setReplyMap(self.replyMap);
                                         commentAdapter.notifyDataSetChanged();
