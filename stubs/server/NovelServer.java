@@ -780,7 +780,7 @@ public class NovelServer {
         }
         List<Object> paragraphs = new ArrayList<>();
         if ("1".equals(p.get("needcomment"))) {
-            paragraphs = (List<Object>) Comments.paragraphs(Map.of("chapterid", str(c.get("Id"))), me, true).get("Data");
+            paragraphs = (List<Object>) Comments.paragraphs(Map.of("chapterid", str(c.get("Id"))), me, true).get("Paragraphs");
         }
         m.put("Paragraphs", paragraphs);
         m.put("ChapterCommentTotal", Comments.count(str(c.get("Id")), null));
@@ -945,6 +945,7 @@ public class NovelServer {
         }
 
         // The paragraphs of a chapter that hold comments, each with its count and first comments.
+        @SuppressWarnings("unchecked")
         static Map<String, Object> paragraphs(Map<String, String> p, User me, boolean all) {
             String cid = p.getOrDefault("chapterid", "");
             Object c = chapters.get(cid);
@@ -970,9 +971,10 @@ public class NovelServer {
                 para.put("Comments", first);
                 out.add(para);
             }
-            Map<String, Object> m = rsp(0, "", all ? null : page(out, p), out.size());
-            if (all) {
-                m.put("Data", out);
+            Map<String, Object> m = rsp(0, "", all ? chapter((Map<String, Object>) c, me, false) : page(out, p), all ? 0 : out.size());
+            if (all) { // as the reader reads them: the chapter in Data, its paragraphs and comment total beside it
+                m.put("Paragraphs", out);
+                m.put("ChapterCommentTotal", count(cid, null));
             }
             return m;
         }

@@ -297,6 +297,26 @@ public class ReadActivityNetChaptersTest {
         editor.pause().stop().destroy();
     }
 
+    @Test
+    public void aChapterTurnedToFromItsFileShowsTheParagraphCommentsPostedSinceItWasSaved() throws Exception {
+        ReadActivity reader = open("100101"); // chapter 2 is fetched ahead and saved to its file
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
+        Entity.User other = signUp("13800000004");
+        WebService.sendChapterComment(new WebWrapper.SendChapterCommentReq(other.Id, "1001", "100102", "2", "Blue?", "0", 0),
+                new WebWrapper.SendChapterCommentCb() {
+                    @Override
+                    public void onSendChapterComment(int result, WebWrapper.SendChapterCommentRsp rsp) {
+                    }
+                });
+
+        reader.findViewById(R.id.read_view_help).performClick();
+        turn(ReflectionHelpers.getField(reader, "readView"), 600, read, "100102");
+        waitFor(() -> read.getParagraphs() != null && !read.getParagraphs().isEmpty()); // asked 1.5 s on
+        assertEquals(1, read.getParagraphs().size());
+        assertEquals(2, read.getParagraphs().get(0).index);
+        assertEquals(1, read.getChapterCommentTotal());
+    }
+
     /** The extras the shelf passes for a net book whose saved place is the chapter. */
     private static ReadActivity open(String chapterId) throws Exception {
         ReadParams params = new ReadParams();
