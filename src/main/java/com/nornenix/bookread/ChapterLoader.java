@@ -151,6 +151,7 @@ public class ChapterLoader implements ReadViewCallback {
 					if (rsp.Data != null) {
 						reportPageView(153,
 								readController != null && readController.getReadParams() != null ? readController.getReadParams().getChapterId() : "");
+						readController.getReadParams().setChapterName(rsp.Data.Title);
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
@@ -496,6 +497,7 @@ public class ChapterLoader implements ReadViewCallback {
 							"ChapterDetailLoaders---onGetChapteDetail-------purchase------------>");
 					if (rsp.Data != null) {
 						reportPageView(153, chapterId);
+						readController.getReadParams().setChapterName(rsp.Data.Title);
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {

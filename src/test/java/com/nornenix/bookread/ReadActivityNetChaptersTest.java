@@ -65,7 +65,8 @@ import java.util.regex.Pattern;
  * leaves the place read; a book never read opens at its front page; a chapter not fetched opens
  * from the book page; chapters downloaded from the download page stay downloaded when the book is
  * opened online; a role gift sent from the comment editor's gift tab is named in its popup; one's
- * own reply and comment deleted in the chapter's comment panel leave the other rows.
+ * own reply and comment deleted in the chapter's comment panel leave the other rows; book 1002's
+ * VIP chapter, not bought, is headed with its own name, turned to and picked in the catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetChaptersTest {
@@ -203,6 +204,39 @@ public class ReadActivityNetChaptersTest {
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(ReadActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.finish();
+    }
+
+    @Test
+    public void aVipChapterNotBoughtIsHeadedWithItsOwnNameTurnedToAndPickedInTheCatalogue() throws Exception {
+        ReadParams params = new ReadParams(); // book 1002 at chapter 2; its chapter 3 is VIP
+        params.setBookId("1002");
+        params.setChapterId("100202");
+        params.setSource("net");
+        opened = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadActivity.class).putExtra("params", params)).setup();
+        ReadPresenter presenter = ReflectionHelpers.getField(opened.get(), "readModel");
+        waitFor(() -> presenter.getReadParams().getState() == 1 && presenter.getChapterCount() == 4);
+        opened.get().findViewById(R.id.read_view_help).performClick();
+        turn(ReflectionHelpers.getField(opened.get(), "readView"), 600, presenter.getReadParams(), "100203");
+        waitFor(() -> presenter.getReadParams().getState() == -4); // the subscribe prompt
+        assertEquals("Chapter 3: The Winter Timetable", presenter.getReadParams().getChapterName());
+
+        // the reader's catalogue, its third row picked: the reader opens anew at it
+        ShadowChoreographer.setPaused(true); // the catalogue's progress bar animates without end
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCatalogActivity.class)
+                .putExtra("bookid", "1002").putExtra("bookname", "Salt Road Letters").putExtra("type", 0);
+        Activity catalogue = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
+        ListView list = ReflectionHelpers.getField(ReflectionHelpers.getField(catalogue, "chapterListView"), "listView");
+        waitFor(() -> list.getCount() == 4);
+        shadowOf(list).performItemClick(2);
+        waitFor(() -> shadowOf(catalogue).peekNextStartedActivity() != null); // once the book's details come
+        ReadActivityLocalBookTest.leave(opened);
+        opened = Robolectric.buildActivity(ReadActivity.class, shadowOf(catalogue).getNextStartedActivity()).setup();
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(opened.get(), "readModel")).getReadParams();
+        waitFor(() -> read.getState() == -4);
+        assertEquals("100203", read.getChapterId());
+        assertEquals("Chapter 3: The Winter Timetable", read.getChapterName());
+        catalogue.finish();
     }
 
     @Test
