@@ -65,8 +65,10 @@ import java.util.regex.Pattern;
  * leaves the place read; a book never read opens at its front page; a chapter not fetched opens
  * from the book page; chapters downloaded from the download page stay downloaded when the book is
  * opened online; a role gift sent from the comment editor's gift tab is named in its popup; one's
- * own reply and comment deleted in the chapter's comment panel leave the other rows; book 1002's
- * VIP chapter, not bought, is headed with its own name, turned to and picked in the catalogue.
+ * own reply and comment deleted in the chapter's comment panel leave the other rows (the reply's
+ * comment counts one fewer); book 1002's VIP chapter, not bought, is headed with its own name,
+ * turned to and picked in the catalogue; a chapter turned to from its file shows the paragraph
+ * comments posted since it was saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetChaptersTest {
