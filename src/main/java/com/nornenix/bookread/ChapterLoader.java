@@ -373,6 +373,7 @@ public class ChapterLoader implements ReadViewCallback {
 					if (rsp.Data != null) {
 						reportPageView(153,
 								readController != null && readController.getReadParams() != null ? readController.getReadParams().getChapterId() : "");
+						readController.getReadParams().setChapterName(rsp.Data.Title);
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
@@ -1334,6 +1335,7 @@ public class ChapterLoader implements ReadViewCallback {
 				case 3:
 					if (rsp.Data != null) {
 						reportPageView(153, chapterId);
+						readController.getReadParams().setChapterName(rsp.Data.Title);
 						readController.getReadParams().setDisCount(rsp.Data.DisCount);
 						readController.getReadParams().setDisCountEndTime(rsp.Data.DisCountEndTime);
 						if (!TextUtils.isEmpty(rsp.Data.Content)) {
