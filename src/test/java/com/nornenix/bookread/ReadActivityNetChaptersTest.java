@@ -218,6 +218,7 @@ public class ReadActivityNetChaptersTest {
                 ReadActivity.class).putExtra("params", params)).setup();
         ReadPresenter presenter = ReflectionHelpers.getField(opened.get(), "readModel");
         waitFor(() -> presenter.getReadParams().getState() == 1 && presenter.getChapterCount() == 4);
+        waitFor(WebWrapper.getChapterDetailThreads::isEmpty); // chapter 3 asked ahead while chapter 2 is read
         opened.get().findViewById(R.id.read_view_help).performClick();
         turn(ReflectionHelpers.getField(opened.get(), "readView"), 600, presenter.getReadParams(), "100203");
         waitFor(() -> presenter.getReadParams().getState() == -4); // the subscribe prompt
