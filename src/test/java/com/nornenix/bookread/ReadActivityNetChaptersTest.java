@@ -348,6 +348,7 @@ public class ReadActivityNetChaptersTest {
                     }
                 });
 
+        waitFor(WebWrapper.getChapterDetailThreads::isEmpty);
         reader.findViewById(R.id.read_view_help).performClick();
         turn(ReflectionHelpers.getField(reader, "readView"), 600, read, "100102");
         waitFor(() -> read.getParagraphs() != null && !read.getParagraphs().isEmpty()); // asked 1.5 s on
