@@ -971,11 +971,13 @@ public class NovelServer {
                 para.put("Comments", first);
                 out.add(para);
             }
-            Map<String, Object> m = rsp(0, "", all ? chapter((Map<String, Object>) c, me, false) : page(out, p), all ? 0 : out.size());
-            if (all) { // as the reader reads them: the chapter in Data, its paragraphs and comment total beside it
-                m.put("Paragraphs", out);
-                m.put("ChapterCommentTotal", count(cid, null));
+            if (!all) {
+                return rsp(0, "", page(out, p), out.size());
             }
+            // as the reader reads them: the chapter in Data, its paragraphs and comment total beside it
+            Map<String, Object> m = ok(chapter((Map<String, Object>) c, me, false));
+            m.put("Paragraphs", out);
+            m.put("ChapterCommentTotal", count(cid, null));
             return m;
         }
 
