@@ -112,7 +112,7 @@ public class SqlStatementBuilder {
         for (int index = 0; index < columns.length; index++) {
             appendQualifiedColumn(sb, table, columns[index]).append("=?");
             if (index < columns.length - 1) {
-                sb.append(',');
+                sb.append(" AND ");
             }
         }
         return sb;
