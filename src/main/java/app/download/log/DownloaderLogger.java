@@ -28,7 +28,7 @@ public class DownloaderLogger {
             return;
         }
         if (level <= Log.VERBOSE) {
-            Log.v(tag, msg);
+            Log.v(buildTag(tag), msg);
         }
         if (listener != null) {
             listener.onVerbose(buildTag(tag), msg);
