@@ -165,7 +165,7 @@ public class ConfigReader {
             }
         }
         // 直接创建新的 reader，不做缓存
-        return resultLocation = new ConfigReader(config);
+        return new ConfigReader(config);
     }
 
     /**
