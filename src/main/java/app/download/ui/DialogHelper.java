@@ -21,8 +21,11 @@ public class DialogHelper implements UpDownBase {
 
     @Override
     public void showToast(int type,@Nullable Context context, DownloadTaskInfo ts, String message, Drawable icon, int duration) {
+        if (context == null) {
+            return;
+        }
         // 创建并显示 Toast
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, duration).show();
     }
 
     @Override
