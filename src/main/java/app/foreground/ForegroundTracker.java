@@ -204,7 +204,8 @@ public class ForegroundTracker {
         public void onActivityStopped(Activity activity) {
             // Activity switches never report background: B starts (id already non-zero, no event),
             // then A stops, and its hash no longer matches.
-            if (activity != null && activity.hashCode() == ForegroundTracker.this.currentActivityId) {
+            if (activity != null && !activity.isChangingConfigurations()
+                    && activity.hashCode() == ForegroundTracker.this.currentActivityId) {
                 ForegroundTracker.this.currentActivityId = 0;
                 ForegroundTracker.this.notifyBackground();
             }
