@@ -39,10 +39,13 @@ public final class AppConstants {
 		
 
 		// Runs once, when the class is first touched, so AppGlobals.getApplication() must already
-		// be set. getExternalFilesDir can return null when shared storage is unavailable. The
-		// resulting exception aborts class initialisation, and every later use of AppConstants
-		// then fails.
-		APP_FILES_DIR = com.nornenix.app.AppGlobals.getApplication().getExternalFilesDir("").getAbsolutePath();
+		// be set. getExternalFilesDir can return null when shared storage is unavailable; the
+		// internal files directory is used then.
+		java.io.File filesDir = com.nornenix.app.AppGlobals.getApplication().getExternalFilesDir("");
+		if (filesDir == null) {
+			filesDir = com.nornenix.app.AppGlobals.getApplication().getFilesDir();
+		}
+		APP_FILES_DIR = filesDir.getAbsolutePath();
 		APP_DOWNLOAD_DIR =APP_FILES_DIR + "/nornenix/download/";
 		LOG_DIR = APP_FILES_DIR + "/nornenix/xxsylog";
 		
