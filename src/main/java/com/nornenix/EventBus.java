@@ -35,8 +35,16 @@ public class EventBus {
      * Null and already registered listeners are ignored.
      */
     public static void addListener(MessageListener l) {
-        if((l!=null)&&(!listeners.contains(l))){
-            listeners.add(l);
+        synchronized (listeners) {
+            if((l!=null)&&(!listeners.contains(l))){
+                listeners.add(l);
+            }
+        }
+    }
+
+    private static ArrayList<MessageListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<MessageListener>(listeners);
         }
     }
 
@@ -56,8 +64,9 @@ public class EventBus {
     private static void dispatchBackground(Message msg) {
         boolean handled = false;
 
-        for (int i = listeners.size() - 1; i >= 0; i--) {
-            MessageListener l = listeners.get(i);
+        ArrayList<MessageListener> current = snapshotListeners();
+        for (int i = current.size() - 1; i >= 0; i--) {
+            MessageListener l = current.get(i);
             if (l.onHandleMessageOnBL(msg)) {
                 handled = true;
                 break;
@@ -70,8 +79,9 @@ public class EventBus {
 
     private static void dispatchUi(Message msg) {
         boolean handled = false;
-        for (int i = listeners.size() - 1; i >= 0; i--) {
-            MessageListener l = listeners.get(i);
+        ArrayList<MessageListener> current = snapshotListeners();
+        for (int i = current.size() - 1; i >= 0; i--) {
+            MessageListener l = current.get(i);
             if (l.onHandleMessageOnFL(msg)) {
                 handled = true;
                 break;
@@ -139,8 +149,9 @@ public class EventBus {
         boolean handled = false;
         // Every listener is called even after one returns true, because the call is evaluated
         // before the handled check. The handled flag only decides the warning.
-        for ( int i = 0;i<listeners.size();++i){
-            MessageListener l = listeners.get(i);
+        ArrayList<MessageListener> current = snapshotListeners();
+        for ( int i = 0;i<current.size();++i){
+            MessageListener l = current.get(i);
             if ((l.onHandleMessageOnBL(msg))&&(!handled)){
                 handled = true;
 
@@ -156,8 +167,9 @@ public class EventBus {
     private static void dispatchBroadcastUi(Message msg){
         boolean handled = false;
         // Same rule as on the worker side: all listeners see the message.
-        for ( int i = 0;i<listeners.size();++i){
-            MessageListener l = listeners.get(i);
+        ArrayList<MessageListener> current = snapshotListeners();
+        for ( int i = 0;i<current.size();++i){
+            MessageListener l = current.get(i);
             if ((l.onHandleMessageOnFL(msg))&&(!handled)){
                 handled = true;
 
@@ -198,8 +210,10 @@ public class EventBus {
     }
 
     public static void removeListener(MessageListener l) {
-        if ((l != null)&&(listeners.contains(l))) {
-            listeners.remove(l);
+        synchronized (listeners) {
+            if ((l != null)&&(listeners.contains(l))) {
+                listeners.remove(l);
+            }
         }
     }
 
