@@ -197,8 +197,11 @@ public class FileUtils {
         try {
             File file = new File(mFileName);
             FileOutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes());
-            out.close();
+            try {
+                out.write(content.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -240,19 +243,28 @@ public class FileUtils {
         try {
             if (!dir1.exists()) {
                 InputStream is = context.getResources().getAssets().open(assets);
-                FileOutputStream fos = new FileOutputStream(ASSETS_NAME);
-                byte[] buffer = new byte[7168];
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(ASSETS_NAME);
+                    byte[] buffer = new byte[7168];
 
-                int count;
-                // Stops on end of stream (-1) and also on a zero-length read.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                    int count;
+                    // Stops on end of stream (-1) and also on a zero-length read.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 }
-
-                fos.close();
-                is.close();
             }
         } catch (Exception e) {
+            dir1.delete();
             Logger.error(logConfig, "ASSETS_NAME is not exist.");
         }
     }
@@ -694,7 +706,12 @@ public class FileUtils {
     public static long getAvailableBytes(File path) throws Exception {
         long availableBytes;
         if (path.exists()) {
-            availableBytes = (long) (new FileInputStream(path)).available();
+            FileInputStream in = new FileInputStream(path);
+            try {
+                availableBytes = (long) in.available();
+            } finally {
+                in.close();
+            }
         } else {
             path.createNewFile();
             availableBytes = 0L;
@@ -821,22 +838,31 @@ public class FileUtils {
                 File file = new File(src);
                 File newFile = new File(dest + "/" + newName);
                 FileInputStream ins = new FileInputStream(file);
-                FileOutputStream os = new FileOutputStream(newFile);
-                FileChannel in = ins.getChannel();
-                FileChannel out = os.getChannel();
-                // A 2 MiB direct buffer is reused for every chunk. flip exposes the bytes just
-                // read for writing, and clear readies the buffer for the next read.
-                ByteBuffer buffer = ByteBuffer.allocateDirect(2097152);
+                FileOutputStream os = null;
+                try {
+                    os = new FileOutputStream(newFile);
+                    FileChannel in = ins.getChannel();
+                    FileChannel out = os.getChannel();
+                    // A 2 MiB direct buffer is reused for every chunk. flip exposes the bytes just
+                    // read for writing, and clear readies the buffer for the next read.
+                    ByteBuffer buffer = ByteBuffer.allocateDirect(2097152);
 
-                while (in.read(buffer) != -1) {
-                    buffer.flip();
-                    out.write(buffer);
-                    buffer.clear();
+                    while (in.read(buffer) != -1) {
+                        buffer.flip();
+                        out.write(buffer);
+                        buffer.clear();
+                    }
+
+                    os.flush();
+                } finally {
+                    try {
+                        ins.close();
+                    } finally {
+                        if (os != null) {
+                            os.close();
+                        }
+                    }
                 }
-
-                ins.close();
-                os.flush();
-                os.close();
             } catch (Exception e) {
                 return false;
             }
