@@ -455,8 +455,9 @@ public final class Logger {
 
         void writeChunked(String tag, String msg, Throwable tr) {
             int msgLength = msg.length();
-            // The same chunk count applies as in the two-argument form.
-            int numChunks = alignUp(msgLength, CHUNK_SIZE) / CHUNK_SIZE;
+            // The chunk count is as in the two-argument form, but at least one, so an empty
+            // message still prints the throwable.
+            int numChunks = Math.max(1, alignUp(msgLength, CHUNK_SIZE) / CHUNK_SIZE);
             int start, end;
             String msgChunk;
             for (int i = 0; i < numChunks; i++) {
