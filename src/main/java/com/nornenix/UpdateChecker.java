@@ -64,6 +64,10 @@ public class UpdateChecker {
 
     };
 
+    private static final String OFFICIAL_APK_BASE_URL = AppConstants.OFFICIAL_APK_URL;
+    private static final String CHANNEL_APK_BASE_URL = AppConstants.CHANNEL_APK_URL;
+    private static final String PATCH_BASE_URL = AppConstants.PATCH_URL;
+
     private String apkName = "xxsy.apk";
     private Activity activity;
     private VersionDialog versionDialog;
@@ -84,15 +88,18 @@ public class UpdateChecker {
         @Override
         public void run() {
 
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL apkUrl = new URL(AppConstants.OFFICIAL_APK_URL);
                 if (!"xxsy".equals(NetworkUtil.getChannel())) {
                     apkUrl = new URL(AppConstants.CHANNEL_APK_URL);
                 }
-                HttpURLConnection connection = (HttpURLConnection) apkUrl.openConnection();
+                connection = (HttpURLConnection) apkUrl.openConnection();
                 connection.connect();
                 int length = connection.getContentLength();
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
 
                 File file = new File(AppConstants.APK_DIR);
                 if (!file.exists()) {
@@ -100,7 +107,7 @@ public class UpdateChecker {
                 }
                 // 输出的文件流
                 File apkFile = new File(AppConstants.APK_DIR + apkName);
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
 
                 // 文件读取
                 byte[] buffer = new byte[1024];
@@ -110,7 +117,7 @@ public class UpdateChecker {
                 while (true) {
                     int read = is.read(buffer);
                     readSum = readSum + read;
-                    progress = (int) (((float) readSum / length) * 100);
+                    progress = length > 0 ? (int) (((float) readSum / length) * 100) : 0;
                     UpdateChecker.this.progress = progress;
                     handler.sendEmptyMessage(MSG_PROGRESS);
                     if (read <= 0) {
@@ -139,12 +146,29 @@ public class UpdateChecker {
                     handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
                 }
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     };
 
     public UpdateChecker(Activity activity) {
         this.activity = activity;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void checkUpdate() {
@@ -189,8 +213,8 @@ public class UpdateChecker {
                     AppConstants.CHANNEL_APK_URL = expanderItemList.ChannelDownloadUrl + "/xxsy_" + NetworkUtil.getChannel() + ".apk" + "?version=" + version.version;
                 }
                 else{
-                    AppConstants.OFFICIAL_APK_URL = AppConstants.OFFICIAL_APK_URL + version.version;
-                    AppConstants.CHANNEL_APK_URL = AppConstants.CHANNEL_APK_URL + version.version;
+                    AppConstants.OFFICIAL_APK_URL = OFFICIAL_APK_BASE_URL + version.version;
+                    AppConstants.CHANNEL_APK_URL = CHANNEL_APK_BASE_URL + version.version;
                 }
 
                 showVersionDialog();
@@ -218,7 +242,7 @@ public class UpdateChecker {
                 if (expanderItemList != null) {
                     AppConstants.PATCH_URL = expanderItemList.AndroidPatchDownloadUrl + version.patchVersion;
                 } else {
-                    AppConstants.PATCH_URL = AppConstants.PATCH_URL + version.patchVersion;
+                    AppConstants.PATCH_URL = PATCH_BASE_URL + version.patchVersion;
                 }
                 downloadPatch();
             }
@@ -425,7 +449,10 @@ public class UpdateChecker {
         @Override
         public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                cancel();
+                WebWrapper.UpdateVersionInfo version = VersionInfoStore.getVersionInfo();
+                if (TextUtils.isEmpty(version.forceVersion) || !version.forceVersion.contains(version.oldVersion)) {
+                    cancel();
+                }
                 return true;
             }
             return super.onKeyDown(keyCode, event);
