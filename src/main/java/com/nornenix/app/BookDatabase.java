@@ -220,8 +220,8 @@ public class BookDatabase extends SQLiteOpenHelper {
                 addChapterCommentTotal(db);
                 addBookAuthorColumns(db);
                 NetworkUtil.markDatabaseUpgraded(context, true);
-            } else if (oldVersion == 11) {
-                // Versions 10 and 11 run the same steps.
+            } else if (oldVersion == 11 || oldVersion == 12) {
+                // Versions 10, 11 and 12 run the same steps.
                 addChapterSort(db);
                 addChapterOldRollId(db);
                 addBookCopyrightAndCvid(db);
@@ -1030,28 +1030,34 @@ public class BookDatabase extends SQLiteOpenHelper {
                 }
             }
             getDb().setTransactionSuccessful();
-            getDb().endTransaction();
 
         } catch (Exception ex) {
 
+        } finally {
+            if (getDb().inTransaction()) {
+                getDb().endTransaction();
+            }
         }
     }
 
     public void saveFavorite(Book book, String userId) {
         getDb().beginTransaction();
-        if (isBookFavorite(book.Id)) {
-            ContentValues values = new ContentValues();
-            putBookDetailValues(book, values);
-            values.put("userId", userId);
-            values.put("iscollect", 1);
-            values.put("folderName", "未分类");
-            getDb().update(DatabaseSchema.TABLE_BOOK, values, "bookid=?", new String[] { book.Id });
-        } else {
-            ContentValues values = new ContentValues();
-            insertFavorite(book, Integer.valueOf(userId), values);
+        try {
+            if (isBookFavorite(book.Id)) {
+                ContentValues values = new ContentValues();
+                putBookDetailValues(book, values);
+                values.put("userId", userId);
+                values.put("iscollect", 1);
+                values.put("folderName", "未分类");
+                getDb().update(DatabaseSchema.TABLE_BOOK, values, "bookid=?", new String[] { book.Id });
+            } else {
+                ContentValues values = new ContentValues();
+                insertFavorite(book, Integer.valueOf(userId), values);
+            }
+            getDb().setTransactionSuccessful();
+        } finally {
+            getDb().endTransaction();
         }
-        getDb().setTransactionSuccessful();
-        getDb().endTransaction();
     }
 
     /**
@@ -1081,9 +1087,12 @@ public class BookDatabase extends SQLiteOpenHelper {
             // become permanent only when this outer transaction commits.
             removeBooks(localFavoriteBooks);
             getDb().setTransactionSuccessful();
-            getDb().endTransaction();
         } catch (Exception ex) {
 
+        } finally {
+            if (getDb().inTransaction()) {
+                getDb().endTransaction();
+            }
         }
     }
 
@@ -1123,7 +1132,7 @@ public class BookDatabase extends SQLiteOpenHelper {
         cv.put("userId", userId);
         cv.put("lastreadchapterid", 0);
         cv.put("lastUpdateTime", book.UpdateTime);
-        cv.put("readTime", NetworkUtil.getCurrentTime());
+        cv.put("readTime", NetworkUtil.formatTime(NetworkUtil.getCurrentTime()));
         cv.put("folderId", 0);
         // A new row is either a favourite or a history entry, never both.
         if (book.IsCollect == 1) {
@@ -1158,8 +1167,12 @@ public class BookDatabase extends SQLiteOpenHelper {
                 getDb().update(DatabaseSchema.TABLE_BOOK, values, "bookid=?", new String[]{book.Id});
             }
             getDb().setTransactionSuccessful();
-            getDb().endTransaction();
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+        } finally {
+            if (getDb().inTransaction()) {
+                getDb().endTransaction();
+            }
+        }
     }
 
     public void fixFolderNames(ArrayList<Book> books, List<BookFolder> folders) {
@@ -1719,6 +1732,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
             getDb().endTransaction();
+            stmt.close();
         }
     }
 
@@ -1742,6 +1756,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
             getDb().endTransaction();
+            stmt.close();
         }
     }
 
@@ -2218,10 +2233,13 @@ public class BookDatabase extends SQLiteOpenHelper {
                 insertChapter(chapter, cv);
             }
             getDb().setTransactionSuccessful();
-            getDb().endTransaction();
 
         } catch (Exception ex) {
 
+        } finally {
+            if (getDb().inTransaction()) {
+                getDb().endTransaction();
+            }
         }
     }
 
@@ -2347,6 +2365,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             // rolls back together with the new chapters. trimOldReadRecords catches its own
             // errors, so trimming never cancels the insert.
             trimOldReadRecords();
+            stmt.close();
             getDb().setTransactionSuccessful();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2615,6 +2634,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
         getDb().endTransaction();
+        stmt.close();
     }
 
     public void updateChaptersForBook(List<Chapter> list, String bookId) {
@@ -2679,6 +2699,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             Logger.e(logConfig, "insertLocalBooks" + e.getMessage().toString());
         }
         getDb().endTransaction();
+        stmt.close();
     }
 
     /**
@@ -2701,6 +2722,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             Logger.e(logConfig, "insertLocalBooks----Insert local books error!");
         }
         getDb().endTransaction();
+        stmt.close();
     }
 
     public final long insertLocalBook(Book book) {
@@ -2816,7 +2838,7 @@ public class BookDatabase extends SQLiteOpenHelper {
         item.Words = cursor.getString(cursor.getColumnIndex("length"));
         item.progress = cursor.getInt(cursor.getColumnIndex("progress"));
         item.isImported = cursor.getInt(cursor.getColumnIndex("isImported"));
-        item.InsertTime = "" + cursor.getInt(cursor.getColumnIndex("insertTime"));
+        item.InsertTime = "" + cursor.getLong(cursor.getColumnIndex("insertTime"));
         item.lastModifiedTime = cursor.getInt(cursor.getColumnIndex("lastModifiedTime"));
         item.strLength = cursor.getString(cursor.getColumnIndex("length"));
         return item;
