@@ -22,8 +22,9 @@ class SplashLoadListener implements TTAdNative.SplashAdListener {
 
     @Override
     public void onSplashAdLoad(TTSplashAd splashAd) {
-        // A null ad returns without attaching any view or listener.
+        // A null ad opens the main screen without attaching any view or listener.
         if (splashAd == null) {
+            XXSYSplashActivity.goToMainOf(activity);
             return;
         }
         XXSYSplashActivity.setTtSplashAd(activity, splashAd);
