@@ -423,9 +423,24 @@ public class WelcomeActivity extends Activity implements WeakHandler.Callback
             catch (Throwable e)
             {
                 // This catch mainly covers reading the launch URI and saving the url, so settings
-                // and splashes still load. An exception thrown by these two calls is not caught.
-                loadSettingInfo();
-                loadSplash();
+                // and splashes still load. If splashes fail to load again, the main screen opens.
+                try
+                {
+                    loadSettingInfo();
+                }
+                catch (Throwable t)
+                {
+                    Logger.error(logger, "loadSettingInfo failed: " + t);
+                }
+                try
+                {
+                    loadSplash();
+                }
+                catch (Throwable t)
+                {
+                    Logger.error(logger, "loadSplash failed: " + t);
+                    startMainActivity();
+                }
             }
         }
 
