@@ -335,6 +335,8 @@ public class XXSYFindFragment extends XXSYFragmentBase
 				else {
 					showNetworkErrorFor(
 							outer);
+					frame.refreshComplete(
+							);
 					setProgressVisibleFor(
 							outer,
 							false);
