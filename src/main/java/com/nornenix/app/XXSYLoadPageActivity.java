@@ -108,11 +108,8 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 		webParams = (Entity.WebViewParams) getIntent().getSerializableExtra("web");
 		if(null != webParams){
 			titleView.setText(webParams.title);
-			if (!TextUtils.isEmpty(webParams.url)) {
-				// The whole URL is lowercased, query values included, so the xxrefid check below
-				// sees any casing.
-				webParams.url = webParams.url.toLowerCase();
-			}
+			// The URL is kept as given; the xxrefid check below compares in lower case, so it sees
+			// any casing.
 			if (!TextUtils.isEmpty(webParams.url)) {
                 if (!webParams.url.toLowerCase().contains("xxrefid")) {
                     // Appends the previous page's PID, or 0 if there is none: "h/a" becomes
@@ -487,7 +484,7 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 		// When offline, the refresh indicator is closed and nothing is loaded.
 		if(!NetworkUtil.isNetworkAvailable()){
 			pullToRefresh.refreshComplete();
-			errorLayout.setVisibility(View.GONE);
+			errorLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		if(null == webView){
@@ -514,7 +511,7 @@ public class XXSYLoadPageActivity extends XXSYActvityBase implements XXSYWebView
 			String url = webParams.url;
 			String urlKey;
 			if (null != url) {
-				urlKey = url.split("\\?")[0];
+				urlKey = url.split("\\?")[0].toLowerCase();
 				if (urlKey != null && urlKey.contains(".reader.example")) {
 					String[] parts = urlKey.split(".reader.example");
 					// a bare host has no path part, use the root key then
