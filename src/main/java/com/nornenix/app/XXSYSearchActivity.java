@@ -22,6 +22,7 @@ import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.view.XXSYWebView;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class XXSYSearchActivity extends XXSYActvityBase implements
@@ -234,10 +235,10 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
             String keywords = getIntent().getExtras().getString("keywords");
 
             if (TextUtils.isEmpty(keywords)) {
-                // Lowercasing applies to the keywords as well as the base url.
+                // Lowercasing applies to the base url only; keywords are encoded as given.
                 url = (AppConstants.baseUrl + "?isboy=" + isboy).toLowerCase();
             } else {
-                url = (AppConstants.baseUrl + "?isboy=" + isboy + "&keywords=" + keywords).toLowerCase();
+                url = (AppConstants.baseUrl + "?isboy=" + isboy).toLowerCase() + "&keywords=" + URLEncoder.encode(keywords, "UTF-8");
             }
 
             // The search url always contains "?" here, so xxrefid is appended with "&". It is 0
@@ -296,8 +297,7 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
                 try {
                     String content = (String) msg.obj;
                     // The payload is "<flag>#<keyword>" as built by showKeyBoard. An empty keyword
-                    // leaves no second part after split, so the index on the keyboard-show path
-                    // throws and the catch below ends handling without touching the keyboard.
+                    // leaves an empty second part after split, which is not loaded.
                     boolean showKeyBoard = "true".equals(content.split("#")[0]);
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     Logger.debug(logger, "showKeyBoard:" + showKeyBoard + ";imm.isActive(): " + imm.isActive());
@@ -312,7 +312,7 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
                             if (webView != null) {
                                 webView.setFocusable(true);
                                 webView.requestFocus();
-                                String url = content.split("#")[1];
+                                String url = content.split("#", 2)[1];
                                 if (!TextUtils.isEmpty(url)) {
                                     webView.loadUrl(url);
                                 }
@@ -413,7 +413,7 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
 
     @Override
     public void showKeyBoard(boolean showKeyBoard, String keyWord) {
-        sendMsg(noDomainRes, showKeyBoard + "#" + keyWord);
+        sendMsg(noDomainRes, showKeyBoard + "#" + (keyWord == null ? "" : keyWord));
     }
 
     @Override
