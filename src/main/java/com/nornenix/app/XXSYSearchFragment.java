@@ -285,7 +285,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
     public void showKeyBoard(boolean isShow, String url) {
         // Payload is "<isShow>#<url>". handleMessage reads the flag before the first '#' and the
         // URL after it.
-        this.sendMessage(33751041, isShow + "#" + url);
+        this.sendMessage(33751041, isShow + "#" + (url == null ? "" : url));
     }
 
     @Override
@@ -316,7 +316,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
                             if (webView != null) {
                                 webView.setFocusable(true);
                                 webView.requestFocus();
-                                String sUrl = msgObj.split("#")[1];
+                                String sUrl = msgObj.substring(msgObj.indexOf('#') + 1);
                                 if (!TextUtils.isEmpty(sUrl)) {
                                     webView.loadUrl(sUrl);
                                 }

@@ -262,7 +262,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
     @Override
     public void onStartKeyboard(boolean showKeyBoard, String url) {
         // The flag and url travel as one string. For flag true and url "a#b" it is "true#a#b".
-        sendMsg(showKeyboardMessage, showKeyBoard + "#" + url);
+        sendMsg(showKeyboardMessage, showKeyBoard + "#" + (url == null ? "" : url));
     }
 
 
