@@ -198,7 +198,7 @@ public class WebViewPage extends BaseWebContainer implements XXSYWebView.WebView
      * 第一次加载url
      */
     protected void loadInitialUrl() {
-        if (url == null || url.length() < 0) {
+        if (url == null || url.length() == 0) {
             return;
         }
         // Shown directly rather than through setProgressVisible, so the pull-state check does not
@@ -217,6 +217,7 @@ public class WebViewPage extends BaseWebContainer implements XXSYWebView.WebView
         if (!NetworkUtil.isConnected()) {
             refreshWebView();
             setProgressVisible(false);
+            refreshLayout.refreshComplete();
         } else {
             if (webView == null) {
                 return;
