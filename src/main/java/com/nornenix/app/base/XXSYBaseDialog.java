@@ -181,11 +181,11 @@ public class XXSYBaseDialog {
 
 	/** 显示进度框,带文字 */
 	protected void showProgressDialog(int resId) {
-		// A single LoadingDialog is created lazily and reused; this method only sets its text.
+		// A single LoadingDialog is created lazily and reused.
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mActivity);
 		}
-		mProgressDialog.setMessage(mActivity.getString(resId));
+		mProgressDialog.show(mActivity.getString(resId));
 	}
 
 	/** 显示进度框,带文字 */
@@ -193,7 +193,7 @@ public class XXSYBaseDialog {
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mActivity);
 		}
-		mProgressDialog.setMessage(hint);
+		mProgressDialog.show(hint);
 	}
 
 	/** 关闭进度框 */
