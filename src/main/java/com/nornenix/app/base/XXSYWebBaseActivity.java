@@ -532,7 +532,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == FILE_SELECT_CODE) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				if (mUploadCallbackAboveL != null) {
 					Uri[] results = new Uri[]{intent.getData()};
 					mUploadCallbackAboveL.onReceiveValue(results);
 					mUploadCallbackAboveL = null;
@@ -545,6 +545,16 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 			ShareDialog2.handleActivityResult(requestCode, resultCode, intent);
 			SharePlatform.handleActivityResult(requestCode, resultCode, intent);
 		} else {
+			if (requestCode == FILE_SELECT_CODE) {
+				if (mUploadCallbackAboveL != null) {
+					mUploadCallbackAboveL.onReceiveValue(null);
+					mUploadCallbackAboveL = null;
+				}
+				if (mUploadMessage != null) {
+					mUploadMessage.onReceiveValue(null);
+					mUploadMessage = null;
+				}
+			}
 			super.onActivityResult(requestCode, resultCode, intent);
 		}
 
@@ -643,7 +653,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 		isSetReceivedTitle = intent.getBooleanExtra("web_is_set_title", true);
 		mUrl = intent.getStringExtra("web_activity_url");
 		if(!TextUtils.isEmpty(mUrl)) {
-			mUrl = mUrl.toLowerCase();
+			mUrl = Uri.parse(mUrl).normalizeScheme().toString();
 		}
 		if (!TextUtils.isEmpty(mUrl) && !mUrl.toLowerCase().contains("xxrefid")) {
 			if (mUrl.contains("?")) {
@@ -795,7 +805,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements XXSYWebView.
 		String key = "/";
 		if (null != mUrl) {
 			String[] strs = mUrl.split("\\?");
-			key = strs[0];
+			key = strs[0].toLowerCase();
 			if (null != key && key.contains(".novel.example")) {
 				strs = key.split(".novel.example");
 				if (strs.length >= 2) {
