@@ -467,9 +467,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         book.Words = cursor.getString(cursor.getColumnIndex("length"));
         book.progress = cursor.getInt(cursor.getColumnIndex("progress"));
         book.isImported = cursor.getInt(cursor.getColumnIndex("isImported"));
-        // insertTime is read as an integer and turned into text. insertLocalBooks parses it back
+        // insertTime is read as a long and turned into text. insertLocalBooks parses it back
         // with Long.valueOf, so it has to stay numeric.
-        book.InsertTime = "" + cursor.getInt(cursor.getColumnIndex("insertTime"));
+        book.InsertTime = "" + cursor.getLong(cursor.getColumnIndex("insertTime"));
         book.lastModifiedTime = cursor.getInt(cursor.getColumnIndex("lastModifiedTime"));
         book.strLength = cursor.getString(cursor.getColumnIndex("length"));
         return book;
@@ -643,9 +643,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         bookInfo.Id });
             }
             getDB().setTransactionSuccessful();
-            getDB().endTransaction();
 
         } catch (Throwable e) {
+            error(LOG, "updateBookFolderName failed: " + e.getMessage());
+        } finally {
+            if (getDB().inTransaction()) {
+                getDB().endTransaction();
+            }
         }
     }
     
@@ -822,6 +826,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         getDB().endTransaction();
+        sqLiteStatement.close();
     }
 
 
@@ -851,6 +856,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             error(LOG, "insertLocalBooks----Insert local books error!");
         }
         getDB().endTransaction();
+        sqLiteStatement.close();
     }
     
     /**
@@ -2264,9 +2270,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("lastUpdateTime", book.UpdateTime);
         cv.put("ishistory" , 1);
         
-        final String time = DateUtils.now();
-        // readTime is stored as DateUtils.now() directly, whereas the update paths pass it through
-        // DateUtils.formatTime.
+        final String time = DateUtils.formatTime(DateUtils.now());
         cv.put("readTime", time);
         cv.put("folderId", 0);
         getDB().insert(SQLHelper.T_BOOK, null, cv);
@@ -2751,11 +2755,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             deleteFavoreteBook(localBooks);
 
             getDB().setTransactionSuccessful();
-            getDB().endTransaction();
 
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (getDB().inTransaction())
+            {
+                getDB().endTransaction();
+            }
         }
     }
     
@@ -2786,33 +2796,45 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
             getDB().setTransactionSuccessful();
-            getDB().endTransaction();      
         } catch (Exception e) { }
+        finally
+        {
+            if (getDB().inTransaction())
+            {
+                getDB().endTransaction();
+            }
+        }
     }
     
     public void insertCollectBook(Book book, String userId)
     {
         getDB().beginTransaction();
-        if (!isBookExist(book.Id))
+        try
         {
-            // userId must be numeric text, or Integer.valueOf throws.
-            insertBookCollect(book, Integer.valueOf(userId), new ContentValues());
+            if (!isBookExist(book.Id))
+            {
+                // userId must be numeric text, or Integer.valueOf throws.
+                insertBookCollect(book, Integer.valueOf(userId), new ContentValues());
+            }
+            else
+            {
+                // 立即跟新云端的收藏书籍
+                final ContentValues insertBook = new ContentValues();
+                getInsertBookValues(book, insertBook);
+                insertBook.put("userId", userId);
+                insertBook.put("iscollect", 1);
+                insertBook.put("folderName", "未分类");
+                String where = "bookid=?";
+                getDB().update(SQLHelper.T_BOOK, insertBook, where,
+                        new String[] { book.Id });
+            }
+            
+            getDB().setTransactionSuccessful();
         }
-        else
+        finally
         {
-            // 立即跟新云端的收藏书籍
-            final ContentValues insertBook = new ContentValues();
-            getInsertBookValues(book, insertBook);
-            insertBook.put("userId", userId);
-            insertBook.put("iscollect", 1);
-            insertBook.put("folderName", "未分类");
-            String where = "bookid=?";
-            getDB().update(SQLHelper.T_BOOK, insertBook, where,
-                    new String[] { book.Id });
+            getDB().endTransaction();
         }
-        
-        getDB().setTransactionSuccessful();
-        getDB().endTransaction();      
     }
     
     /**
@@ -3019,10 +3041,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             
             getDB().setTransactionSuccessful();
-            getDB().endTransaction();
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            if (getDB().inTransaction())
+            {
+                getDB().endTransaction();
+            }
         }
     }
     
