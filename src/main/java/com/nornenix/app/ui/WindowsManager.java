@@ -60,9 +60,9 @@ public class WindowsManager
         try
         {
             mReentrantLock.lock();
-            // A window whose id is still in the map but has no view in the activity is not added
-            // again.
-            if (mActivity.getWindow().findViewById(id) == null)
+            // A window whose id is still in the map and already has a view in the activity is not
+            // added again.
+            if (mActivity.getWindow().findViewById(id) != null)
             {
                 AbsWindow window = mWindowMap.get(id);
                 if (window != null)
