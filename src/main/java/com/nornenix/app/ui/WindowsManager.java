@@ -78,6 +78,12 @@ public class WindowsManager
         catch (Exception e)
         {
             e.printStackTrace();
+            mWindowMap.remove(id);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null)
+            {
+                parent.removeView(view);
+            }
         }
         finally
         {

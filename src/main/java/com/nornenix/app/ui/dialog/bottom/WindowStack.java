@@ -86,6 +86,11 @@ public class WindowStack {
             window.show();
         } catch (Exception e) {
             e.printStackTrace();
+            this.windows.remove(windowId);
+            ViewGroup parent = (ViewGroup) window.getParent();
+            if (parent != null) {
+                parent.removeView(window);
+            }
         } finally {
             lock.unlock();
         }
