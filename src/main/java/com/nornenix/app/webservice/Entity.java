@@ -15,7 +15,7 @@ import java.util.List;
  * Holders for data passed between screens, storage and the network. Fields are public and set
  * directly, and no class here checks its values.
  */
-public class Entity {
+public class Entity implements Serializable {
 
     /**
      * Defaults keep text fields non-null. imgId stays -1 and both flags stay false until set.
@@ -205,6 +205,16 @@ public class Entity {
                 return super.equals(o);
             }
 
+        }
+
+        /**
+         * equals picks its key from the argument's isFolder flag, so a book can equal a folder
+         * through folderName and a folder can equal a book through Id. Only a constant hash stays
+         * consistent with that.
+         */
+        @Override
+        public int hashCode() {
+            return 0;
         }
     }
 
