@@ -12,11 +12,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 abstract class NetworkRequest {
@@ -77,7 +79,7 @@ abstract class NetworkRequest {
         Field[] fields = mReq.getClass().getFields();
         StringBuffer sb = new StringBuffer();
         for (Field f:fields) {
-            sb.append(f.getName() + "=" + f.get(mReq));
+            sb.append(f.getName() + "=" + encodeParam(f.get(mReq)));
 
             Logger.log(logger,f.getName() + "=" + f.get(mReq) + "\n");
 
@@ -444,19 +446,28 @@ abstract class NetworkRequest {
             conn.setReadTimeout(25 * 1000);
             //上传文件
             DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-            FileInputStream fl = new FileInputStream("test");
-            int len = 0;
-            byte[] b = new byte[1024];
-            // Only len bytes are written, because the last read can fill less than the 1024-byte
-            // buffer.
-            while((len = fl.read(b)) != -1){
-                ds.write(b,0,len);
+            FileInputStream fl = null;
+            try{
+                fl = new FileInputStream("test");
+                int len = 0;
+                byte[] b = new byte[1024];
+                // Only len bytes are written, because the last read can fill less than the
+                // 1024-byte buffer.
+                while((len = fl.read(b)) != -1){
+                    ds.write(b,0,len);
+                }
+                ds.flush();
+            }finally{
+                try{
+                    if(fl != null){
+                        fl.close();
+                    }
+                }finally{
+                    // Closing ds closes the connection's output stream, which completes the body
+                    // before the caller reads the status.
+                    ds.close();
+                }
             }
-            fl.close();
-            ds.flush();
-            // Closing ds closes the connection's output stream, which completes the body before
-            // the caller reads the status.
-            ds.close();
         }catch(Exception e){
             throw e;
         }
@@ -468,4 +479,12 @@ abstract class NetworkRequest {
      * Anything it throws makes the calling method return 9999.
      */
     public abstract void parseHttpContent(String requestContent, WebService.ResponseContainer results);
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
 }

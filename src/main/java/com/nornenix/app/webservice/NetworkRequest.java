@@ -15,11 +15,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Calendar;
 
@@ -54,9 +56,18 @@ abstract class NetworkRequest {
         this.mBody = body;
         this.mResponseContainer = responseContainer;
         this.mNewReq=newReq;
+        this.mReq = newReq;
     }
 
     public abstract void parseHttpContent(String httpContent, ResponseContainer container);
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
 
     private HttpURLConnection composeGetRequest(URL url) throws Exception {
         try {
@@ -107,6 +118,8 @@ abstract class NetworkRequest {
                     ">>xxsyimei:" + NetworkUtil.getImei() +
                     ">>xxsyinvite:" + ItemAdapter.getInvite());
 
+            conn.setConnectTimeout(25 * 1000);
+            conn.setReadTimeout(25 * 1000);
             for (String specialUrl : mSpecialParams) {
                 if (url.toString().contains(specialUrl)) {
                     if ("/appmember/ReadProgressSave".equals(specialUrl)) {
@@ -212,15 +225,24 @@ abstract class NetworkRequest {
             conn.setReadTimeout(25 * 1000);
             // the request body is streamed from the local file "test"
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            FileInputStream fis = new FileInputStream("test");
-            byte[] buffer = new byte[1024];
-            int length = -1;
-            while ((length = fis.read(buffer)) != -1) {
-                dos.write(buffer, 0, length);
+            FileInputStream fis = null;
+            try {
+                fis = new FileInputStream("test");
+                byte[] buffer = new byte[1024];
+                int length = -1;
+                while ((length = fis.read(buffer)) != -1) {
+                    dos.write(buffer, 0, length);
+                }
+                dos.flush();
+            } finally {
+                try {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                } finally {
+                    dos.close();
+                }
             }
-            fis.close();
-            dos.flush();
-            dos.close();
             return conn;
         } finally {
 
@@ -233,7 +255,7 @@ abstract class NetworkRequest {
         Field[] fields = mReq.getClass().getFields();
         StringBuffer params = new StringBuffer();
         for (Field field : fields) {
-            params.append(field.getName() + "=" + field.get(mReq));
+            params.append(field.getName() + "=" + encodeParam(field.get(mReq)));
             Logger.log(logConfig, field.getName() + "=" + field.get(mReq) + "\n");
             params.append("&");
         }
