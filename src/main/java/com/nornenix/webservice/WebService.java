@@ -393,6 +393,7 @@ public class WebService {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
+                con.disconnect();
             }
         }
         cb.onUpdateVersionInfo(statusCode, info);
@@ -454,6 +455,7 @@ public class WebService {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                con.disconnect();
             }
         }
         cb.onGetSettingInfo(statusCode, unparsedJson, response);

@@ -877,13 +877,13 @@ public class WebService {
             // is still reached.
             if(conn != null) {
                 try {
-                    inputStream = conn.getInputStream();
                     if(inputStream != null) {
                         inputStream.close();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                conn.disconnect();
             }
         }
 
@@ -952,13 +952,13 @@ public class WebService {
             // while closing does not stop the callback.
             if(conn != null) {
                 try {
-                    inputStream = conn.getInputStream();
                     if(inputStream != null) {
                         inputStream.close();
                     }
                 } catch (Throwable e1) {
                     e1.printStackTrace();
                 }
+                conn.disconnect();
             }
         }
 
