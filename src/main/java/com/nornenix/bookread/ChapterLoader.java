@@ -614,7 +614,9 @@ public class ChapterLoader implements ReadViewCallback {
 	public void onDestroy() {
 		HashMap<String, String> chapterDetailThreads = WebWrapper.getChapterDetailThreads;
 		if (chapterDetailThreads != null) {
-			chapterDetailThreads.clear();
+			synchronized (chapterDetailThreads) {
+				chapterDetailThreads.clear();
+			}
 		}
 	}
 

@@ -716,7 +716,10 @@ public class WebWrapper {
 		// 1. The key is req.chapterid as held on the request, which is the value after encrypt.
 		// onFinish must therefore report that same form, or the entry is never removed and every
 		// later call for the chapter returns 1.
-		String old = getChapterDetailThreads.put(req.chapterid, req.userid);
+		String old;
+		synchronized (getChapterDetailThreads) {
+			old = getChapterDetailThreads.put(req.chapterid, req.userid);
+		}
 		// Only a non-empty previous value counts as a fetch in flight. A previous entry whose
 		// userid was null or empty is treated as absent, so a second task for the same chapter is
 		// queued.
@@ -734,7 +737,9 @@ public class WebWrapper {
 						// This is the only place in this class where an entry is removed. A fetch
 						// that ends without onFinish leaves its chapter blocked for the life of
 						// the process.
-						getChapterDetailThreads.remove(chapterid);
+						synchronized (getChapterDetailThreads) {
+							getChapterDetailThreads.remove(chapterid);
+						}
 						info(logger, "getChapterDetail----onFinish--->chapter id: "
 								+ showBelowWithOffset.chapterIdOf(chapterid) + ", " + chapterid);
 					}
@@ -3475,7 +3480,7 @@ public class WebWrapper {
 		// Every chapter in the batch is fetched with updatetime null and "0" for both ahead and
 		// needComment.
 		final GetChapteDetailReq postReq = new GetChapteDetailReq(req.userId, chapterid, null, "0", "0");
-		getChapterDetail(postReq, new WebWrapper.GetChapteDetailCb() {
+		int started = getChapterDetail(postReq, new WebWrapper.GetChapteDetailCb() {
 
 			@Override
 			public void onGetChapteDetail(int errNo, GetChapteDetailRsp rsp) {
@@ -3521,6 +3526,10 @@ public class WebWrapper {
 				}
 			}
 		});
+		// A fetch for this chapter is already registered, so the callback above will not be called.
+		if (started != 0) {
+			batchCb.onGetALLChapteDetail(false, "该章节正在下载中，请稍后重试");
+		}
 
 	}
 

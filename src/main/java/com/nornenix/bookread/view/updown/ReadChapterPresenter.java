@@ -1577,7 +1577,9 @@ public class ReadChapterPresenter implements ReadViewCallback {
         // only the requests from this presenter.
         HashMap<String, String> getChapterDetailThreads = WebWrapper.getChapterDetailThreads;
         if (getChapterDetailThreads != null) {
-            getChapterDetailThreads.clear();
+            synchronized (getChapterDetailThreads) {
+                getChapterDetailThreads.clear();
+            }
         }
     }
 
