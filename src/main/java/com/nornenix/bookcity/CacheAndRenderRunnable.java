@@ -31,7 +31,10 @@ class CacheAndRenderRunnable implements Runnable {
                     "nornenix");
             if (callback.fragment.getIndex() == 0) {
                 JSONObject swiper = arForm.optJSONObject(0);
-                JSONArray arItems = swiper.optJSONArray("items");
+                JSONArray arItems = swiper != null ? swiper.optJSONArray("items") : null;
+                if (arItems == null) {
+                    arItems = new JSONArray();
+                }
                 Logger.debug(callback.fragment.logger2, "load items size:"+arItems.length());
                 callback.fragment.bannerUrls.clear();
                 for (int i = 0; i < arItems.length(); i++) {

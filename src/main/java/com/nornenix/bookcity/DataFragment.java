@@ -556,7 +556,10 @@ public class DataFragment extends XXSYFragmentBase {
                     // Tab 0 expects element 0 to hold an "items" array; each item's "Src" becomes
                     // a banner URL used to prune stored colors.
                     JSONObject swiper = arForm.optJSONObject(0);
-                    JSONArray arItems = swiper.optJSONArray("items");
+                    JSONArray arItems = swiper != null ? swiper.optJSONArray("items") : null;
+                    if (arItems == null) {
+                        arItems = new JSONArray();
+                    }
                     Logger.debug(logger2, "load items size:"+arItems.length());
                     bannerUrls.clear();
                     for (int i = 0; i < arItems.length(); i++) {
