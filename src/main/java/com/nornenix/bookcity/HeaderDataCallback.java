@@ -34,10 +34,11 @@ class HeaderDataCallback extends WebWrapper.GetHeaderDataCb
 
 		XXSYBookCityFragment.setHeaders(this.fragment, new Gson().fromJson(response.Data.toString(), (new HeaderTypeToken(this)).getType()));
 
-		// An empty header list gives a zero-length array, so the index-0 write below throws.
+		// An empty header list gives a zero-length array, so the index-0 write below is skipped.
 		XXSYBookCityFragment.pageLoaded = new boolean[XXSYBookCityFragment.getHeaders(this.fragment).size()]; // 清除所有页面的ready标记,
 																												// 刷新Header页面下的内容
-		XXSYBookCityFragment.pageLoaded[0] = true;// 第0页标记为ready
+		if (XXSYBookCityFragment.pageLoaded.length > 0)
+			XXSYBookCityFragment.pageLoaded[0] = true;// 第0页标记为ready
 
 		XXSYPagerSlidingTabStrip.selectedTab = 0;// 刷新header时,
 													// 指定tab首页
