@@ -68,7 +68,7 @@ public class HeaderSubView extends LinearLayout implements View.OnClickListener 
             container.setPadding(30, 0, 30, 0);
             GradientDrawable gradientDrawable = new GradientDrawable();
             // The alpha fraction is scaled and rounded up, e.g. 0.5 gives 128.
-            gradientDrawable.setAlpha((int) Math.ceil(alpha * 256));
+            gradientDrawable.setAlpha((int) Math.ceil(alpha * 255));
             gradientDrawable.setColor(Color.parseColor(color));
             gradientDrawable.setCornerRadius(45);
             container.setBackgroundDrawable(gradientDrawable);
