@@ -334,11 +334,16 @@ public class WebFragment extends XXSYFragmentBase implements View.OnClickListene
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
         if (null != shareReceiver) {
             activity.unregisterReceiver(shareReceiver);
         }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         if (null != webView) {
             // With webView set to null, a later refresh broadcast, pull or reload stops at its
             // null check.
