@@ -453,13 +453,14 @@ public class DataFragment extends XXSYFragmentBase {
     }
 
     /**
-     * Only one page request runs at a time; a call made while one is pending returns without
-     * calling back. The request sends loadPageCount rather than the page argument, and
+     * Only one page request runs at a time; a call made while one is pending reports a retryable
+     * failure. The request sends loadPageCount rather than the page argument, and
      * RecommendCallback clears isLoadingMore.
      */
     private void loadPageData(final int page, @NonNull final Card card, @NonNull final AsyncPageLoader.LoadedCallback callback) {
         Logger.verbose(logger2, "-----loadPageData------>page: " + page + ", isLoadingMore:" + isLoadingMore);
         if (isLoadingMore) {
+            callback.fail(true);
             return;
         }
         isLoadingMore = true;

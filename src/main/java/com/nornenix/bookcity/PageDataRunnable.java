@@ -37,10 +37,12 @@ class PageDataRunnable implements Runnable {
             e.printStackTrace();
         }
 
-        // An empty or unparsable page returns without calling loadedCallback, and loadPageCount
-        // does not advance.
-        if (cells == null || cells.size() == 0)
+        // An empty or unparsable page reports a retryable failure, and loadPageCount does not
+        // advance.
+        if (cells == null || cells.size() == 0) {
+            callback.loadedCallback.fail(true);
             return;
+        }
         callback.fragment.loadPageCount++;
         // On the card's first page the cells replace what it held. One item is removed at the
         // card's start and cells.size() are inserted, so 5 cells means remove 1, insert 5. Later

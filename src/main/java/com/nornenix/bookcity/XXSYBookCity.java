@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -571,7 +572,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
             // alpha 255.
             applyHeadBackground(rate);
         }else {
-            float curAlpha = headLayout.getAlpha();
+            float curAlpha = headLayout.getBackground() instanceof ColorDrawable ? ((ColorDrawable) headLayout.getBackground()).getAlpha() / 255.0f : 0.0f;
             if(curAlpha < 1.0f){
                 applyHeadBackground(1.0f);
             }
@@ -637,6 +638,10 @@ public class XXSYBookCity extends XXSYFragmentBase {
             tangramEngine.destroy();
         }
 
+        if (welfareDialog != null) {
+            welfareDialog.dismiss();
+        }
+
         if(shareBitmap != null) {
             shareBitmap.recycle();
             shareBitmap = null;
@@ -657,8 +662,9 @@ public class XXSYBookCity extends XXSYFragmentBase {
         Logger.d(logger, "-----loadPageData------>page: " + page + ", isLoadingMore:" + loadingMore);
 
         // Only one recommend request runs at a time. A call that arrives while one is in flight
-        // returns without calling the callback.
+        // reports a retryable failure and returns.
         if(loadingMore){
+            callback.fail(true);
             return;
         }
 
@@ -708,9 +714,10 @@ public class XXSYBookCity extends XXSYFragmentBase {
                             e.printStackTrace();
                         }
 
-                        // When nothing was parsed, the callback is not called and pageIndex stays
-                        // the same, so the next attempt asks for the same page again.
+                        // When nothing was parsed, the callback reports a retryable failure and
+                        // pageIndex stays the same, so the next attempt asks for the same page again.
                         if(cells == null || cells.size() == 0){
+                            callback.fail(true);
                             return;
                         }
 
