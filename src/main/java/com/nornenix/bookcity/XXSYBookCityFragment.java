@@ -929,6 +929,9 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 
 		super.onDestroy();
 
+		if (welfareDialog != null)
+			welfareDialog.dismiss();
+
 		// Recycled here after the dialog image is done with.
 		if (shareWelfareBitmap != null)
 		{
@@ -941,10 +944,10 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 			dayWelfareBitmap = null;
 		}
 
-		if (shareWelfareBitmap != null)
+		if (normalWelfareBitmap != null)
 		{
-			shareWelfareBitmap.recycle();
-			shareWelfareBitmap = null;
+			normalWelfareBitmap.recycle();
+			normalWelfareBitmap = null;
 		}
 
 		// Removes pending posts such as HideFloatingRunnable, so they cannot touch views after
