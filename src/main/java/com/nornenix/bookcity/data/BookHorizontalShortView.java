@@ -1,6 +1,7 @@
 package com.nornenix.bookcity.data;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ public class BookHorizontalShortView extends CellBaseView {
 
     private ImageView coverImage, finishedImage;
     private TextView titleText, authorText, classNameText;
+    private ColorStateList defaultClassColor;
 
     private void initViews() {
         FrameLayout.inflate(getContext(), R.layout.bookcity_grid_item_h, this);
@@ -35,6 +37,7 @@ public class BookHorizontalShortView extends CellBaseView {
         authorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.getLineHeight());
         classNameText = findViewById(R.id.book_type);
         classNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.getPadding());
+        defaultClassColor = classNameText.getTextColors();
         coverImage = findViewById(R.id.cover);
         finishedImage = findViewById(R.id.finished);
 
@@ -81,9 +84,15 @@ public class BookHorizontalShortView extends CellBaseView {
         } else {
             classNameText.setVisibility(View.VISIBLE);
             classNameText.setText(markName);
-            // ClassColor is parsed only when a label shows, and Color.parseColor throws
-            // IllegalArgumentException if it is not a valid color string.
-            classNameText.setTextColor(Color.parseColor(cell.optStringParam("ClassColor")));
+            // ClassColor is parsed only when a label shows; a missing or invalid value falls back
+            // to the layout's color.
+            final String classColor = cell.optStringParam("ClassColor");
+            try {
+                if (TextUtils.isEmpty(classColor)) classNameText.setTextColor(defaultClassColor);
+                else classNameText.setTextColor(Color.parseColor(classColor));
+            } catch (IllegalArgumentException e) {
+                classNameText.setTextColor(defaultClassColor);
+            }
         }
         ImageUtils.doLoadImageUrl(coverImage, cell.optStringParam("BigCover"));
         final String markUrl = cell.optStringParam("MarkUrl");

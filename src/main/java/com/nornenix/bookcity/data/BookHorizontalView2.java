@@ -1,6 +1,7 @@
 package com.nornenix.bookcity.data;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -23,6 +24,7 @@ public class BookHorizontalView2 extends CellBaseView {
 
     private ImageView coverImage, markImage;
     private TextView titleText, authorText, introText, classNameText;
+    private ColorStateList defaultClassColor;
 
     private void initViews() {
         FrameLayout.inflate(getContext(), R.layout.bookcity_horizontal2, this);
@@ -35,6 +37,7 @@ public class BookHorizontalView2 extends CellBaseView {
         authorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.getLineHeight());
         classNameText = findViewById(R.id.book_type);
         classNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.getPadding());
+        defaultClassColor = classNameText.getTextColors();
         coverImage = findViewById(R.id.book_cover);
         markImage = findViewById(R.id.book_finished);
 
@@ -74,9 +77,15 @@ public class BookHorizontalView2 extends CellBaseView {
         titleText.setText(cell.optStringParam("Title"));
         introText.setText(cell.optStringParam("Intro"));
         classNameText.setText(cell.optStringParam("ClassName"));
-        // ClassColor is parsed on every bind, so every cell needs a valid color string. Otherwise
-        // Color.parseColor throws IllegalArgumentException before the mark and cover load.
-        classNameText.setTextColor(Color.parseColor(cell.optStringParam("ClassColor")));
+        // ClassColor is parsed on every bind; a missing or invalid value falls back to the layout's
+        // color so the mark and cover still load.
+        final String classColor = cell.optStringParam("ClassColor");
+        try {
+            if (TextUtils.isEmpty(classColor)) classNameText.setTextColor(defaultClassColor);
+            else classNameText.setTextColor(Color.parseColor(classColor));
+        } catch (IllegalArgumentException e) {
+            classNameText.setTextColor(defaultClassColor);
+        }
 
         final String markUrl = cell.optStringParam("MarkUrl");
         // Visibility is set in both branches so a mark hidden by an earlier bind reappears. GONE

@@ -3,6 +3,7 @@ package com.nornenix.bookcity.data;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -28,6 +29,7 @@ public class RecommendView extends CellBaseView {
     private TextView bookNameView;
     private TextView introView;
     private TextView typeView;
+    private ColorStateList defaultTypeColor;
     private ImageView coverView;
     private ImageView finishedView;
 
@@ -39,6 +41,7 @@ public class RecommendView extends CellBaseView {
         bookNameView = (TextView) findViewById(R.id.book_name);
         introView = (TextView) findViewById(R.id.book_intro);
         typeView = (TextView)findViewById(R.id.book_type);
+        defaultTypeColor = typeView.getTextColors();
         coverView = (ImageView) findViewById(R.id.book_cover);
         finishedView = (ImageView) findViewById(R.id.book_finished);
     }
@@ -60,9 +63,15 @@ public class RecommendView extends CellBaseView {
         bookNameView.setText(cell.optStringParam("Title"));
         introView.setText(cell.optStringParam("Intro"));
         typeView.setText(cell.optStringParam("ClassName"));
-        // "ClassColor" must be a color string such as "#RRGGBB"; an empty or malformed value makes
-        // parseColor throw.
-        typeView.setTextColor(Color.parseColor(cell.optStringParam("ClassColor")));
+        // "ClassColor" is a color string such as "#RRGGBB"; an empty or malformed value falls back
+        // to the layout's color.
+        final String classColor = cell.optStringParam("ClassColor");
+        try {
+            if (TextUtils.isEmpty(classColor)) typeView.setTextColor(defaultTypeColor);
+            else typeView.setTextColor(Color.parseColor(classColor));
+        } catch (IllegalArgumentException e) {
+            typeView.setTextColor(defaultTypeColor);
+        }
         final String markUrl = cell.optStringParam("MarkUrl");
         // The badge is hidden again when the card has no "MarkUrl", so a view bound again doesn't
         // keep the previous badge.
