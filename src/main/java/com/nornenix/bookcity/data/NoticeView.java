@@ -67,6 +67,7 @@ public class NoticeView extends CellBaseView {
         result.clear();
         // Only flip automatically when there is more than one notice
         noticeFlipper.setAutoStart(array.length() > 1);
+        noticeFlipper.removeAllViews();
         for (int i = 0; i < array.length(); i++) {
             LayoutInflater flater = LayoutInflater.from(getContext());
             // Inflated with no parent, so layout_ attributes on the item root are ignored; addView
