@@ -41,6 +41,7 @@ public class TabView extends CellBaseView {
     private Context context;
     private ViewPager viewPager;
     private EnhanceTabLayout tabLayout;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     public class TabPage {
         public String title;
@@ -107,7 +108,11 @@ public class TabView extends CellBaseView {
             viewList.add(new BookCityTabHolder(context,pages.get(i)).getView());
         }
         viewPager.setAdapter(new TabPagerAdapter(viewList));
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout()));
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout());
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Tabs are rebuilt in the same order as the pages, so tab i and page i always match.
         tabLayout.removeAllTabs();
         for(int i = 0; i < pages.size(); i++){

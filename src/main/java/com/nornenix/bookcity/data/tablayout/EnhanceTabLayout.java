@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class EnhanceTabLayout extends FrameLayout {
     private final TabLayout tabLayout;
+    private TabLayout.ViewPagerOnTabSelectedListener pagerListener;
 
     public EnhanceTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +35,10 @@ public class EnhanceTabLayout extends FrameLayout {
     }
 
     public void setupWithViewPager(ViewPager viewPager) {
-        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        if (pagerListener != null) {
+            tabLayout.removeOnTabSelectedListener(pagerListener);
+        }
+        pagerListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
+        tabLayout.addOnTabSelectedListener(pagerListener);
     }
 }
