@@ -41,6 +41,7 @@ public class TabView1 extends CellBaseView {
     private Context context;
     private ViewPager viewPager;
     private EnhanceTabLayout tabLayout;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     /**
      * One entry of a section: its title and the link read from "InfoUrl".
@@ -104,7 +105,11 @@ public class TabView1 extends CellBaseView {
             viewList.add(sectionView);
         }
         viewPager.setAdapter(new TabView1PagerAdapter(viewList));
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout()));
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout.getTabLayout());
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Tabs are rebuilt in section order so tab i matches page i.
         tabLayout.removeAllTabs();
         for(int i = 0; i < sections.size(); i++){
