@@ -106,20 +106,21 @@ public class LeftAlignView extends CellBaseView {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         setHasMove(false);
+                        downX = x;
+                        downY = y;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int dy = Math.abs(y - downY);
                         int dx = Math.abs(x - downX);
                         int touchSlop = viewConfiguration.getScaledTouchSlop();
-                        // downX/downY are refreshed after every event, so each move is measured
-                        // from the previous event, not from the press point.
+                        // downX/downY are set only on press, so each move is measured from the
+                        // press point.
                         if (dy > touchSlop || dx > touchSlop) {
                             setHasMove(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Returning here skips the position update below. The next DOWN clears the
-                        // flag anyway.
+                        // The next DOWN clears the flag.
                         if (getHasMove()) return;
                         // a tap inside the description area counts as a click on it
                         int[] location = new int[2];
@@ -140,8 +141,6 @@ public class LeftAlignView extends CellBaseView {
                     default:
                         break;
                 }
-                downX = (int) (event.getX() + 0.5f);
-                downY = (int) (event.getY() + 0.5f);
             }
         });
         coverFlow = new CoverFlowPageHelper(recyclerView);
