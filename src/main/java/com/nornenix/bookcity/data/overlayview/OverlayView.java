@@ -124,8 +124,8 @@ public class OverlayView extends CellBaseView {
                         setHasMove(false);
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // Distances are measured from the previous event's position, stored at the
-                        // end of this listener, not from the down point.
+                        // Distances are measured from the down point, stored at the end of this
+                        // listener.
                         int ly = Math.abs(touchY-lastTouchY);
                         int lx = Math.abs(touchX-lastTouchX);
                         int ts = viewConfiguration.getScaledTouchSlop();
@@ -156,10 +156,11 @@ public class OverlayView extends CellBaseView {
 
                 }
 
-                // Stored for every action, including DOWN, so the first MOVE measures from the
-                // touch-down point.
-                lastTouchX = (int) (ev.getX()+0.5f);
-                lastTouchY = (int) (ev.getY()+0.5f);
+                // Stored on DOWN only, so every MOVE measures from the touch-down point.
+                if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                    lastTouchX = (int) (ev.getX()+0.5f);
+                    lastTouchY = (int) (ev.getY()+0.5f);
+                }
             }
         });
 
