@@ -127,7 +127,7 @@ public class ReverseOverlayHelper {
     public void setPageSize(float pageSize) {
         this.pageSize = pageSize;
         // Example: pageSize 400 and sideScale 0.6 give overlapOffset 400*0.4/16 = 10. setSideScale
-        // divides by 4 instead, so whichever of the two runs last decides overlapOffset.
+        // uses the same formula.
         overlapOffset = (float) (pageSize * (1f - sideScale)) / 16;
         // Example: edgeScale 0.8 gives 400*0.2/2 = 40. A later setEdgeScale does not recompute
         // this, so set edgeScale first.
@@ -147,7 +147,7 @@ public class ReverseOverlayHelper {
     public void setSideScale(float sideScale) {
         this.sideScale = sideScale;
         // If pageSize is still 0, overlapOffset becomes 0.
-        this.overlapOffset = (float) (pageSize * (1f - sideScale)) / 4;
+        this.overlapOffset = (float) (pageSize * (1f - sideScale)) / 16;
     }
 
     private void applyScrollTransform() {
