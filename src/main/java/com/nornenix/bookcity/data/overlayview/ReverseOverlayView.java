@@ -208,10 +208,12 @@ public class ReverseOverlayView extends CellBaseView {
 
                         break;
                 }
-                // The last position is stored after every event, so the slop check in ACTION_MOVE
-                // measures distance from the previous event.
-                downX = (int) (event.getX() + 0.5f);
-                downY = (int) (event.getY() + 0.5f);
+                // The position is stored on ACTION_DOWN, so the slop check in ACTION_MOVE
+                // measures distance from where the touch started.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = (int) (event.getX() + 0.5f);
+                    downY = (int) (event.getY() + 0.5f);
+                }
             }
         });
         pageTransformer = new ReverseOverlayHelper(recyclerView);
