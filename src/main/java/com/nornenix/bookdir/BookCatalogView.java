@@ -248,17 +248,18 @@ public class BookCatalogView {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Entity.Chapter chapter = adapter.getItem(i);
 			if (chapter.Id.equals(lastChapterId)) {
-				currentPosition = i;
+				currentPosition = adapter.sortReversed ? adapter.getCount() - 1 - i : i;
 				break;
 			}
 		}
 		if (currentPosition != -1) {
+			int displayPosition = adapter.sortReversed ? adapter.getCount() - 1 - currentPosition : currentPosition;
 			// One row above the current chapter is selected for context. Example: 5 selects 4,
 			// while 1 and 0 select themselves.
-			if ((currentPosition - 1) > 0) {
-				listView.setSelection(currentPosition - 1);
+			if ((displayPosition - 1) > 0) {
+				listView.setSelection(displayPosition - 1);
 			} else {
-				listView.setSelection(currentPosition);
+				listView.setSelection(displayPosition);
 			}
 		}
 	}
@@ -642,6 +643,7 @@ public class BookCatalogView {
 						reverseItems();
 					}
 					if (currentPosition != -1) {
+						notifyDataSetChanged();
 						if ((currentPosition - 1) > 0) {
 							listView.setSelection(currentPosition - 1);
 						} else {
