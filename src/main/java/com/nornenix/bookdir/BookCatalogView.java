@@ -519,7 +519,7 @@ public class BookCatalogView {
 	private void showProgress(String message) {
 		if (loadingDialog == null)
 			loadingDialog = new LoadingDialog(activity);
-		loadingDialog.setMessage(message);
+		loadingDialog.show(message);
 	}
 
 	private void showUpdatingDialog() {

@@ -169,7 +169,7 @@ public class BookmarkPanel implements AdapterView.OnItemClickListener,
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
         }
-        loadingDialog.setMessage(msgid);
+        loadingDialog.show(msgid);
     }
 
     private void showLoading(String msg) {
