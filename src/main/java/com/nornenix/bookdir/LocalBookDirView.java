@@ -422,8 +422,8 @@ public class LocalBookDirView implements View.OnClickListener{
 			}
 			long fileLength = file.length();
 
+			InputStream is = null;
 			try {
-				InputStream is = null;
 				is = new FileInputStream(file);
 				byte[] buffer = new byte[4];
 
@@ -532,7 +532,7 @@ public class LocalBookDirView implements View.OnClickListener{
 								titleLen);
 						
 						String title = new String(titleWithBOM, "Unicode");
-						String newTitle = new String(title.getBytes(), "UTF-8");
+						String newTitle = title;
 						// Everything up to and including the first ']' is dropped, but only when
 						// some text follows it.
 						int endIndex = newTitle.indexOf("]");
@@ -625,6 +625,14 @@ public class LocalBookDirView implements View.OnClickListener{
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}else if("epub".equals(bookType)){
 			InputStream in = null;
@@ -643,15 +651,16 @@ public class LocalBookDirView implements View.OnClickListener{
 		if(!bookFile.exists()){
 			return;
 		}
-		// The running flag is cleared after the try block, once the scan completes or fails.
+		// The running flag is cleared in the finally block, once the scan completes, stops or fails.
 		ChapterSplitter.getInstance().setRunning(true);
 		currentChapter = "";
+		FileInputStream fis = null;
 		try {
 			final  List<ReadParams> chapters = new ArrayList<ReadParams>();
 			// Matches headings such as "第十二章", "第 3 卷" or "正文 5": 第, digits or Chinese numerals,
 			// then a unit character, or 正文 followed by a number.
 			Pattern pattern = Pattern.compile("第\\s*[0-9零一二三四五六七八九十百千万]+\\s*[篇书首集卷回章节部]+|正文\\s*[0-9零一二三四五六七八九十百千万]+");
-			FileInputStream fis = new FileInputStream(bookFile);
+			fis = new FileInputStream(bookFile);
 			InputStreamReader isr = new InputStreamReader(fis,detectEncoding(bookFile));
 			CountingLineReader bufferedReader = new CountingLineReader(isr,2048);
 			String line = "";
@@ -803,8 +812,16 @@ public class LocalBookDirView implements View.OnClickListener{
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			ChapterSplitter.getInstance().setRunning(false);
 		}
-		ChapterSplitter.getInstance().setRunning(false);
 	}
 	// Accessors for the scan runnables.
 	static Activity getActivity(LocalBookDirView view) {
@@ -835,7 +852,7 @@ public class LocalBookDirView implements View.OnClickListener{
 			String offset = "1";
 			// Saved progress and offset are reused only when the clicked chapter's name equals the
 			// bookmark's chapter name.
-			if(bookMarkInfo!=null&&clicked.getChapterName().equals(bookMarkInfo.chapterName)){
+			if(bookMarkInfo!=null&&clicked.getChapterName()!=null&&clicked.getChapterName().equals(bookMarkInfo.chapterName)){
 				readProgress = bookMarkInfo.reaProgress;
 				offset = bookMarkInfo.chapterContentLength;
 			}
