@@ -444,7 +444,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
     private void showProgressDialog(String message) {
         if (progressDialog == null)
             progressDialog = new LoadingDialog(this);
-        progressDialog.setMessage(message);
+        progressDialog.show(message);
     }
 
     private boolean readIntentAction() {
