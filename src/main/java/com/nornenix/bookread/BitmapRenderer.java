@@ -224,7 +224,7 @@ public class BitmapRenderer {
                 if ((cacheWidth + textWidths[i] / 4.0f) >= fillWidth) {
                     outerTxtArray.add(text.substring(from, i));
                     drawnHeight += lineHeight;
-                    cacheWidth = 0;
+                    cacheWidth = textWidths[i];
                     from = i;
                     if (drawnHeight + lineHeight > fillHeight)
                         return true;
@@ -461,13 +461,14 @@ public class BitmapRenderer {
         }
 
         canvas.drawText(text, textShiftLeft, textShiftY,  paint);
+        float textWidth1 = paint.measureText(text);
         paint.setTextSize(tSize2);
         paint.setColor(color2);
-        canvas.drawText(part2, textShiftLeft + paint.measureText(text), textShiftY, paint);
+        canvas.drawText(part2, textShiftLeft + textWidth1, textShiftY, paint);
 
         RectF rect = new RectF();
         rect.left = textShiftLeft;
-        rect.right = textShiftLeft + paint.measureText(text);
+        rect.right = textShiftLeft + textWidth1;
         rect.top = textShiftY - tSize1;
         rect.bottom = textShiftY;
         return rect;
@@ -491,16 +492,19 @@ public class BitmapRenderer {
             mChar = inputStr.charAt(i);
             if (mChar == '\n') {
                 outerTxtArray.add(inputStr.substring(from, i));
+                cacheWidth = 0;
                 from = i + 1;
             } else {
                 cacheWidth += textWidths[i];
                 if ((cacheWidth + textWidths[i] / 4.0f) >= fillWidth) {
                     outerTxtArray.add(inputStr.substring(from, i));
-                    cacheWidth = 0;
+                    cacheWidth = textWidths[i];
                     from = i;
                 }
             }
         }
+        if (from < length)
+            outerTxtArray.add(inputStr.substring(from));
         return outerTxtArray.size();
     }
 }
