@@ -385,7 +385,7 @@ public class BookInfo implements Serializable
 	 * order, a hit moves that entry to the most-recent end, which changes which link is evicted
 	 * next.
 	 */
-	public Entity.ChapterEndLink getChapterEndLink(String contentId)
+	public synchronized Entity.ChapterEndLink getChapterEndLink(String contentId)
 	{
 		return TextUtils.isEmpty(contentId) ? null : chapterEndLinks.get(contentId);
 	}
