@@ -34,8 +34,9 @@ public class BookMarkController {
 					database = bookDatabase.getWritableDatabase();
 					// The lookup and the insert share one transaction, so they commit together.
 					database.beginTransaction();
-					// A null reaProgress is matched as 0. A non-numeric one throws, is caught
-					// below, and nothing is saved.
+					// A null reaProgress is saved and matched as "0". A non-numeric one throws, is
+					// caught below, and nothing is saved.
+					if (info.reaProgress == null) info.reaProgress = "0";
 					BookMarkInfo saveInfo = queryBookMark(database,Integer.valueOf(UserSession.getUserId()), info.chapterId, info.bookId,info.reaProgress==null?0:Integer.valueOf(info.reaProgress));
 					if (saveInfo == null) {
 						long position = insertBookMark(database, info);
