@@ -293,11 +293,11 @@ public class DisplayUtil {
 
     public  static  int dip2px(float dipValue){
         final float scale = AppGlobals.getContext().getResources().getDisplayMetrics().density;
-        return (int)(dipValue / scale + 0.5f);
+        return (int)(dipValue * scale + 0.5f);
     }
     public static int sp2px(float spValue) {
         final float fontScale = AppGlobals.getContext().getResources().getDisplayMetrics().scaledDensity;
-        return (int) (spValue / fontScale + 0.5f);
+        return (int) (spValue * fontScale + 0.5f);
     }
 
     public static  void drawNinePatch(Resources resources, Canvas canvas, int resId, RectF rect){
@@ -548,8 +548,7 @@ public class DisplayUtil {
             if (show) {
                 // With no focused view, getCurrentFocus is null; the resulting exception is
                 // swallowed and nothing happens.
-                imm.showSoftInputFromInputMethod(((Activity)context).getCurrentFocus()
-                        .getWindowToken(), 1);
+                imm.showSoftInput(((Activity)context).getCurrentFocus(), 1);
             } else {
                 imm.hideSoftInputFromWindow(((Activity)context).getCurrentFocus()
                         .getWindowToken(), 2);
