@@ -37,6 +37,7 @@ import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -343,11 +344,11 @@ public class PageRenderer {
         for(int i=0; i<size; i++) {
             total += ws[i];
             // The char whose width reaches the limit starts the next line, and the running total
-            // restarts from zero.
+            // restarts from that char's width.
             if(total >= ww) {
                 ret.add(txt.substring(start, i));
                 start = i;
-                total = 0;
+                total = ws[i];
             }
         }
 
@@ -395,7 +396,9 @@ public class PageRenderer {
             o.inJustDecodeBounds = false;
             o.inPurgeable = true;
             o.inInputShareable = true;
-            return BitmapFactory.decodeStream(AppGlobals.getContext().getResources().openRawResource(resourceId), null, o);
+            try (InputStream in = AppGlobals.getContext().getResources().openRawResource(resourceId)) {
+                return BitmapFactory.decodeStream(in, null, o);
+            }
         } catch(Throwable t) {
             return null;
         }
@@ -628,15 +631,11 @@ public class PageRenderer {
             if (!TextUtils.isEmpty(source.getBookInfo().getClicks())) {
                 recomCount = Double.parseDouble(source.getBookInfo().getClicks());
             }
-            DecimalFormat format = new DecimalFormat("#.0");
-            // Only counts of 10000 or more are divided. "#.0" then keeps one decimal: 123456
-            // prints 12.3.
-            if (wordCount >= 10000) {
-                wordCount /= 10000;
-            }
-            if (recomCount >= 10000) {
-                recomCount /= 10000;
-            }
+            DecimalFormat format = new DecimalFormat("0.0");
+            // Counts are divided by 10000. "0.0" then keeps one decimal: 123456 prints 12.3 and
+            // 5000 prints 0.5.
+            wordCount /= 10000;
+            recomCount /= 10000;
             String categorySummary = source.getBookInfo().getCategory() + "・" + format.format(wordCount) + "万字・"
                     + format.format(recomCount) + "万人阅读";
             BitmapRenderer.drawCenteredText(canvas, categorySummary, tagTextSize, source.getThemeColors().getMainContentFontColor(),
@@ -772,7 +771,7 @@ public class PageRenderer {
                 w = ReadSettings2.getInstance().getScreenWidth();
                 h = ReadSettings2.getInstance().getScreenHeight();
             } else {
-                w = ReadSettings2.getInstance().getScreenHeight();
+                w = ReadSettings2.getInstance().getScreenWidth();
                 h = ReadSettings2.getInstance().getScreenHeight();
             }
             int startTextY = h / 4;
@@ -1381,6 +1380,7 @@ public class PageRenderer {
      */
     public void drawPage(Bitmap bitmap, Chapter chapter) {
         List<LineChunk> lines = chapter.getLineChunks();
+        if (paint == null) return;
         if (lines == null || lines.isEmpty() || bitmap == null || bitmap.isRecycled() || paint == null) {
             updateLinkRect(null, computeLineTop(null));
             return ;
