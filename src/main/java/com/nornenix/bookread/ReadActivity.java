@@ -521,7 +521,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     /**
      * Records the pending span first so that it is part of this upload. When online, stored unsent
-     * records are merged with the new ones and the store is cleared before sending. When offline,
+     * records are merged with the new ones and the store is cleared once the server accepts them;
+     * if the upload fails, the new records are saved to the store. When offline,
      * the new records are saved to the store for a later upload. readTimes is emptied in both
      * cases.
      */
@@ -542,11 +543,16 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             } else {
                 json = new Gson().toJson(readTimes);
             }
-            AppGlobals.getDataManager().clearReadTimes();
+            final List<Entity.ReadTime> pending = new ArrayList<Entity.ReadTime>(readTimes);
 
             WebWrapper.uploadReadTime(new WebWrapper.UploadReadTimeReq(UserSession.getUid(), json), new WebWrapper.UploadReadTimeCb() {
                 @Override
                 public void onUploadReadTime(int result, WebWrapper.UploadReadTimeRsp rsp) {
+                    if (result == 0 && rsp != null && rsp.Code == 0) {
+                        AppGlobals.getDataManager().clearReadTimes();
+                    } else {
+                        AppGlobals.getDataManager().saveReadTimes(pending);
+                    }
                 }
             });
         } else {
@@ -1067,7 +1073,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         String oldTokens = preferences.getString(id, "");
 
         SharedPreferences.Editor editor = preferences.edit();
-        String newBookIds = TextUtils.isEmpty(oldBookIds) ? id : (oldBookIds.contains(id) ? oldBookIds : oldBookIds + "," + id);
+        String newBookIds = TextUtils.isEmpty(oldBookIds) ? id : (("," + oldBookIds + ",").contains("," + id + ",") ? oldBookIds : oldBookIds + "," + id);
         editor.putString("syn_book", newBookIds);
         String newTokens = TextUtils.isEmpty(oldTokens) ? countDownToken : oldTokens + "," + countDownToken;
         editor.putString(id, newTokens);
@@ -2010,6 +2016,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         super.onDestroy();
         Logger.log(logConfig, "-------onDestroy----->");
 
+        EventBusWrapper.unregister(this);
+
         try {
             if (bookModel != null && !DisplayUtil.isLocal(bookModel)) {
                 if (!stateSaved) {
@@ -2032,6 +2040,10 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             if (chapterLoader != null) {
                 this.chapterLoader.onDestroy();
+            }
+
+            if (this.executor != null) {
+                this.executor.shutdown();
             }
 
 
@@ -2061,7 +2073,6 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                 if (this.upDownView != null) {
                     this.upDownView.onDestroy();
                 }
-                EventBusWrapper.unregister(this);
             }
 
             this.readReceiver = null;
