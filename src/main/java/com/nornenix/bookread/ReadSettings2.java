@@ -717,6 +717,9 @@ public class ReadSettings2 {
     public void applyScreenOffTimeout(int timeout) {
         // -2 restores the timeout saved earlier
         int value = timeout == -2 ? this.savedScreenOffTimeout : timeout;
+        if (timeout == -2 && value == 0) {
+            return;
+        }
         DisplayUtil.putSystemInt(AppGlobals.getContext().getContentResolver(), "screen_off_timeout", value);
     }
 
