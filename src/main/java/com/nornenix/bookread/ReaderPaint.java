@@ -41,7 +41,7 @@ public class ReaderPaint extends Paint {
 
         // Defaults for any mode outside 0–8. Mode 0 differs from these only by using the reader's
         // chosen typeface.
-        float textSize = ReadSettings2.getInstance().getScreenPadding();
+        float textSize = ReadSettings2.getInstance().getBodyTextSize();
         int color = theme.getMainContentFontColor();
         Typeface face = Typeface.DEFAULT;
 
@@ -49,7 +49,7 @@ public class ReaderPaint extends Paint {
         // reader's typeface; the rest use the system default.
         switch (mode) {
             case MODE_0: {
-                textSize = ReadSettings2.getInstance().getScreenPadding();
+                textSize = ReadSettings2.getInstance().getBodyTextSize();
                 color = theme.getMainContentFontColor();
                 face = ReadSettings2.getInstance().getTypeface();
                 break;
