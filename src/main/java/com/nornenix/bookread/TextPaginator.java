@@ -33,7 +33,7 @@ public class TextPaginator {
             return Logger.LOG_LEVEL_DEBUG;
         }
     };
-    private final Pattern noLineStartPattern = Pattern.compile("[\\u3002\\uff1b\\uff0c\\uff1a\\u201d\\uff09\\u3001\\uff1f\\u300b\\uff01\\u2019\\u300d\\u300f\\u3011\\u3009\\uff0e\\u2026\\u3015]|[,.>?!-'\"})\\]]");
+    private final Pattern noLineStartPattern = Pattern.compile("[\\u3002\\uff1b\\uff0c\\uff1a\\u201d\\uff09\\u3001\\uff1f\\u300b\\uff01\\u2019\\u300d\\u300f\\u3011\\u3009\\uff0e\\u2026\\u3015]|[,.>?!\\-'\"})\\]]");
     private final Pattern sentenceEndPattern = Pattern.compile("[\\u3002\\uff1b\\u2026\\uff1f\\uff01]|[.?!]");
     public List<Entity.Paragraph> paragraphs;
     private final Pattern noLineEndPattern = Pattern.compile("[\\u3002\\uff1b\\u201d\\uff09\\uff1f\\uff01\\u300b\\u2026\\u2019\\u300d\\u300f\\u3011\\u3009\\u3015]|[?!'\"]");
@@ -232,6 +232,7 @@ public class TextPaginator {
 
     public void paginate(List<LineChunk> chunks, String rawChunkString, String title, boolean isTitle) {
 
+        // The formatted text is not laid out: saved read positions are offsets into the raw text.
         formatContent(rawChunkString, title, isTitle);
         // Null text becomes empty, so the loop never runs and only the empty-page rule at 416 can
         // apply.
@@ -413,7 +414,7 @@ public class TextPaginator {
                             paragraphsPage = new ArrayList<>();
                             pageOffset += currentHeight;
                             currentHeight = 0;
-                        } else if (nextStart >= chunkLength - 1) {
+                        } else if (nextStart >= chunkLength) {
                             Entity.Paragraph paragraph = findParagraph(nextParaIdx);
                             paragraph.index = nextParaIdx;
                             paragraph.isTitle = false;
