@@ -444,7 +444,7 @@ public class TextPaginator {
                         chunkTemp.height = extraSpacing;
                         chunkTemp.lineIndex = chunks.size();
                         chunkTemp.paragraphIndex = ++paraIdx;
-                        chunkTemp.lastCharWidth = row >= 1 ? measureWidths[row - 1] : measureWidths[row];
+                        chunkTemp.lastCharWidth = measureWidths[row];
 
                         // 设置坐标
                         layoutChunk(chunkTemp, measureWidths, chunkWidth, i0, false, currentHeight);

@@ -34,7 +34,7 @@ public class TextPaginator2 {
      * Each pattern is matched against one character at a time, so every alternative is a
      * single-character class.
      */
-    private final Pattern LINE_START_FORBIDDEN = Pattern.compile("[\\u3002\\uff1b\\uff0c\\uff1a\\u201d\\uff09\\u3001\\uff1f\\u300b\\uff01\\u2019\\u300d\\u300f\\u3011\\u3009\\uff0e\\u2026\\u3015]|[,.>?!-'\"})\\]]");
+    private final Pattern LINE_START_FORBIDDEN = Pattern.compile("[\\u3002\\uff1b\\uff0c\\uff1a\\u201d\\uff09\\u3001\\uff1f\\u300b\\uff01\\u2019\\u300d\\u300f\\u3011\\u3009\\uff0e\\u2026\\u3015]|[,.>?!\\-'\"})\\]]");
     private final Pattern SENTENCE_END = Pattern.compile("[\\u3002\\uff1b\\u2026\\uff1f\\uff01]|[.?!]");
     private final Pattern CLOSING_PUNCTUATION = Pattern.compile("[\\u3002\\uff1b\\u201d\\uff09\\uff1f\\uff01\\u300b\\u2026\\u2019\\u300d\\u300f\\u3011\\u3009\\u3015]|[?!'\"]");
     private float maxHeight;
@@ -43,6 +43,7 @@ public class TextPaginator2 {
     private String title;
     private PageRenderer renderer;
     private List<Chapter> chapters;
+    private String processedText;
 
     private void addChapter(List<LineChunk> lines) {
         // Adds a chapter only while the list is non-null and still empty, so repeated calls
@@ -135,20 +136,18 @@ public class TextPaginator2 {
      * 整理章节正文格式（justify 为 true 或文本为空时不处理）。
      * <p>
      * 需要缩进时：去掉标题行、把 \r 换成换行、去掉制表符和空格、合并多余换行，
-     * 并在每段前加两个全角空格。处理结果不会写回调用方。
+     * 并在每段前加两个全角空格。处理结果保存在 processedText 中，供 paginate 使用。
      */
     private void preprocessText(String str, String bookName, boolean justify) {
         if (!justify && !TextUtils.isEmpty(str)) {
             if (!DisplayUtil.isTextFormat(bookName)) {
-                str.replaceAll("　　\n", "\n").replaceAll("　\n", "\n");
+                str = str.replaceAll("　　\n", "\n").replaceAll("　\n", "\n");
             } else {
-                // Parentheses are escaped so the title can serve as a regex pattern below, and
+                // The title is quoted so it can serve as a literal regex pattern below, and
                 // spaces are dropped to match the body, which loses its spaces next.
-                String replace = title
-                        .replaceAll("\\(", "\\\\(")
-                        .replaceAll("\\)", "\\\\)")
+                String replace = Pattern.quote(title
                         .replaceAll(" ", "")
-                        .replaceAll("　", "");
+                        .replaceAll("　", ""));
                 //处理过多回车符
                 str = str.replaceAll("\r", "\n")
                         .replaceAll("\t", "")
@@ -170,10 +169,11 @@ public class TextPaginator2 {
                     str = str.substring(0, str.length() - 2);
                 }
                 if (str.endsWith("\n　　")) {
-                    str.substring(0, str.length() - 3);
+                    str = str.substring(0, str.length() - 3);
                 }
             }
         }
+        processedText = str;
     }
 
     /**
@@ -243,6 +243,7 @@ public class TextPaginator2 {
 
     public void paginate(List<LineChunk> lines, String text, String bookName, boolean justify) {
         preprocessText(text, bookName, justify);
+        text = processedText;
         // preprocessText already tolerates null through TextUtils.isEmpty; the text is only
         // defaulted here for measuring.
         if (text == null) text = "";
@@ -377,7 +378,7 @@ public class TextPaginator2 {
                         line.justified = justify;
                         line.height = startOffset;
                         line.lineIndex = lines.size();
-                        line.lastCharWidth = pointerIndex >= 1 ? cacheWidths[pointerIndex - 1] : cacheWidths[pointerIndex];
+                        line.lastCharWidth = cacheWidths[pointerIndex];
                         layoutLine(line, cacheWidths, lineWidth, lineStartChar, false, height);
                         lines.add(line);
                         // In the non-justified pass the final line always ends with an ellipsis,
