@@ -1980,6 +1980,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
      * the activity was not being saved. onResume clears the flag again.
      */
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("params", this.readParams);
         outState.putSerializable("book", this.book);
 

@@ -290,6 +290,7 @@ public class ReadBgActivity extends XXSYActvityBase {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored as a Serializable String and read back with getString in onCreate.
         outState.putSerializable("book_id", bookId);
     }
