@@ -120,6 +120,9 @@ public class ReadBgAdapter extends RecyclerView.Adapter<ReadBgAdapter.ReadBgView
                     holder.stateText.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
                     holder.progressPercent.setVisibility(View.GONE);
+                    if(info != null && cause != EndCause.COMPLETED){
+                        info.status = 0;
+                    }
                 }
                 task.setTag(null);
 
