@@ -257,8 +257,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
                 task.setTag(null);
-                // Only COMPLETED changes the row. Any other end cause leaves the status and the
-                // map entry as they were.
+                // COMPLETED marks the font downloaded. Any other end cause returns the row to
+                // paused and keeps the map entry.
                 if (cause == EndCause.COMPLETED) {
                     holder.progressView.setVisibility(View.GONE);
                     holder.checkboxView.setVisibility(View.VISIBLE);
@@ -269,6 +269,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ViewHolder> {
                         // lookup for this key builds a new task.
                         tasks.remove(item.key);
                     }
+                } else if (item != null) {
+                    item.status = 2;
+                    holder.progressView.setText("继续下载");
                 }
             }
         };
