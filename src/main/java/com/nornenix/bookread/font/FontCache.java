@@ -34,7 +34,6 @@ public class FontCache {
 				FileUtils.deleteDirectory(FONT_DIR);
 			} else {
 				FileUtils.createDirs(FONT_DIR + "/data");
-				FileUtils.clearDirectory(FONT_DIR);
 				FileUtils.writeString(FONT_DIR + "/data", fontKey);
 			}
 		} catch (Throwable t) {
