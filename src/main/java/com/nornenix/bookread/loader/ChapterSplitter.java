@@ -37,7 +37,7 @@ public class ChapterSplitter {
 	};
 	private static ChapterSplitter instance;
 	private String lastPath;
-	private boolean hasSplit = false;
+	private volatile boolean hasSplit = false;
 	private boolean stopped = false;
 
 	/**
@@ -69,10 +69,12 @@ public class ChapterSplitter {
 
 		File file = new File(path);
 		if (!file.exists()) {
+			hasSplit = false;
 			return;
 		}
 		lastPath = path;
 
+		FileInputStream fis = null;
 		try {
 			List<ReadParams> chapters = new ArrayList<ReadParams>();
 			// Matches "第…章"-style headings with Chinese or Arabic numerals, or "正文" followed by a
@@ -80,7 +82,7 @@ public class ChapterSplitter {
 			Pattern p0 = Pattern
 					.compile("第\\s*[0-9零一二三四五六七八九十百千万]+\\s*[篇书首集卷回章节部]+|正文\\s*[0-9零一二三四五六七八九十百千万]+");
 
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(fis,
 					detectCharset(file));
 			CountingLineReader clr = new CountingLineReader(isr, 2 * 1024);
@@ -242,7 +244,15 @@ public class ChapterSplitter {
 			fis.close();
 			hasSplit = false;
 		} catch (Throwable e) {
+			hasSplit = false;
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -265,12 +275,14 @@ public class ChapterSplitter {
 		doSplit(path);
 	}
 
-	public void splitChaptersAsync(final String path) {
+	public synchronized void splitChaptersAsync(final String path) {
 		Logger.log(logConfig, "开启智能断章----->path：" + path);
 		if (TextUtils.isEmpty(path) || path.equals(lastPath) && hasSplit) {
 			Logger.log(logConfig, "开启检查失败,该文件正在智能断章---->path: " + path);
 			return;
 		}
+		lastPath = path;
+		hasSplit = true;
 		// true runs the split on a new thread outside the shared pool.
 		BackgroundTask.execute(new Runnable() {
 			@Override
