@@ -15,8 +15,9 @@ public class EpubArchive {
 	 * there is none or the file can't be read.
 	 */
 	public static InputStream openEntry(String epubPath, String nameSuffix) {
+		ZipInputStream zip = null;
 		try {
-			ZipInputStream zip = new ZipInputStream(new FileInputStream(epubPath));
+			zip = new ZipInputStream(new FileInputStream(epubPath));
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				if (entry.getName().endsWith(nameSuffix)) {
@@ -26,6 +27,12 @@ public class EpubArchive {
 			zip.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return null;
 	}
