@@ -105,7 +105,7 @@ public class TxtBookLoader implements BookLoader {
 				}
 				len -= c;
 				String s = new String(buffs);
-				sb.append(new String(s.getBytes(), "UTF-8"));
+				sb.append(s);
 				buff = new char[len];
 				if (len == 0) {
 					break;
@@ -190,7 +190,7 @@ public class TxtBookLoader implements BookLoader {
 				if (skiped > 100) {
 					isr.skip(skiped - 100);
 				} else {
-					isr.skip(skiped);
+					isr.skip(0);
 				}
 				char[] buff = new char[100];
 				long len = isr.read(buff);

@@ -541,9 +541,7 @@ public class UmdBook implements BookLoader{
 		System.arraycopy(UHeader, 0, byteList, 0, UHeader.length);
 		System.arraycopy(bookNameByte, 0, byteList, UHeader.length, bookNameByte.length);
 		String buf = new String(byteList, "Unicode");
-		String unCompress = new String(buf.getBytes(), "UTF-8");
-
-		return unCompress;
+		return buf;
 	}
 
 	/**

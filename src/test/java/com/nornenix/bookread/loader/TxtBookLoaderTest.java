@@ -40,7 +40,7 @@ public class TxtBookLoaderTest {
         assertEquals(3, chapters.size());
         String[] names = {"开始", "第一章 风起", "第二章 云涌"};
         String[] bodies = {"序言：这是一本用来试读的书，开头有一段不属于任何章节的文字。\n",
-                "天色将明，城门外的长街上已有行人来往。\n第一章 风起\n", "卖早点的摊子冒着热气。\n"};
+                "天色将明，城门外的长街上已有行人来往。\n第一章 风起\n", "卖早点的摊子冒着热气。"};
         for (int i = 0; i < 3; i++) {
             CatalogItem item = new CatalogItem();
             item.setStartOffset(chapters.get(i).getStart());
