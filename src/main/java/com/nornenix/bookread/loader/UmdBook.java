@@ -83,8 +83,9 @@ public class UmdBook implements BookLoader{
 		if (endIndex > property.getTotalNumber() * 2 - 1) {
 			endIndex = property.getTotalNumber() * 2 - 1;
 		}
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(filePath);
+			fileInputStream = new FileInputStream(filePath);
 			// 指针跳过已解析的头部
 			fileInputStream.skip(byteCounter);
 			int beginNumber = 0;
@@ -147,7 +148,7 @@ public class UmdBook implements BookLoader{
 						trimIndex = 2;
 
 						byteList[trimIndex] = page[trimIndex + temIndex];
-						for (int j = trimIndex + 1; j <= lengthNeedCopy; j++) {
+						for (int j = trimIndex + 1; j <= lengthNeedCopy + 2; j++) {
 							if (page[j + temIndex] == 0x20 && page[j + temIndex - 1] == 0x29) {
 								byteList[j] = 0x00;
 								byteList[j - 1] = 0x0a;
@@ -181,7 +182,7 @@ public class UmdBook implements BookLoader{
 				trimIndex = 2;
 				
 				byteList[hasCopyNumber + trimIndex] = page[hasCopyNumber + trimIndex + temIndex];
-				for (int j = hasCopyNumber + trimIndex + 1; j <= lengthNeedCopy; j++) {
+				for (int j = hasCopyNumber + trimIndex + 1; j <= lengthNeedCopy + 2; j++) {
 					if (page[j + temIndex] == 0x20 && page[j + temIndex - 1] == 0x29) {
 						byteList[j] = 0x00;
 						byteList[j - 1] = 0x0a;
@@ -202,6 +203,14 @@ public class UmdBook implements BookLoader{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -420,6 +429,7 @@ public class UmdBook implements BookLoader{
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			valid = false;
 		}
 	}
 
@@ -568,8 +578,9 @@ public class UmdBook implements BookLoader{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			byte[] buf = new byte[1024];
-			while (bos.size() < limit && decompresser.inflate(buf) != 0) {
-				bos.write(buf);
+			int n;
+			while (bos.size() < limit && (n = decompresser.inflate(buf)) != 0) {
+				bos.write(buf, 0, n);
 			}
 			o = bos.toByteArray();
 		} catch (Exception e) {
