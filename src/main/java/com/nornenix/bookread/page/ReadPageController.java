@@ -68,7 +68,8 @@ public class ReadPageController implements UpDownAdapter {
             if ("txt".equals(bookInfo.getBookType())) {
                 ChapterSplitter.getInstance().splitChapters(filePath);
             }
-            int chapterCount = bookLoader.getCatalog().size();
+            int chapterCount = bookLoader.getCatalog() != null
+                    ? bookLoader.getCatalog().size() : 0;
             if (chapterCount <= 0) {
                 chapterCount = 1;
             }
@@ -256,7 +257,7 @@ public class ReadPageController implements UpDownAdapter {
                     Chapter chapter = getChapterList().get(bookInfo.getCurrentChapter().getChapterIndex());
                     if (chapter != null && !chapter.getPages().isEmpty()) {
                         bookMarkInfo.reaProgress = String.valueOf(((PageItem) chapter.getPages().get(0)).start);
-                    } else {
+                    } else if (bookInfo.getCurrentChapter().getContent() != null) {
                         bookMarkInfo.reaProgress = String.valueOf(bookInfo.getCurrentChapter().getContent().length() - 1);
                     }
                 }
