@@ -311,6 +311,15 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("book_id", bookId);
+        outState.putString("chapter_id", chapterId);
+        outState.putString("chapter_name", chapterName);
+        outState.putInt("group_position", groupPosition);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
