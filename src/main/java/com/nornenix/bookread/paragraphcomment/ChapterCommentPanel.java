@@ -361,7 +361,7 @@ public class ChapterCommentPanel extends BookOpenHelper{
                         replyForPosition.replies.addAll(data.Data);
                         self.sendMessage(msgRepliesLoaded, replyForPosition);
                     } else if (data.Code == 99) {
-                        self.sendMessage(msgCommentsEmpty, data.Data);
+                        // No replies came back; the comment list and its paging are left as they are.
                     } else {
                         self.showToast(data.Message);
                     }
@@ -425,7 +425,11 @@ public class ChapterCommentPanel extends BookOpenHelper{
             ), new WebWrapper.ReportCb() {
                 @Override
                 public void onReport(int statusCode, WebWrapper.ReportRsp data) {
-                    self.showToast("举报成功");
+                    if (statusCode == 0 && data != null && data.Code == 0) {
+                        self.showToast("举报成功");
+                    } else {
+                        self.showToast("举报失败");
+                    }
                 }
             });
         } else {
@@ -660,7 +664,7 @@ public class ChapterCommentPanel extends BookOpenHelper{
                 @Override
                 public void onDelComment(int statusCode, WebWrapper.DelCommentRsp data) {
                     if (statusCode == 0) {
-                        if (data.Code == 0) {
+                        if (data != null && data.Code == 0) {
                             // The reply entry is removed with the comment's key before the comment
                             // leaves the list. The adapter is then reattached to rebind every row.
                             handler.post(new Runnable() {
@@ -672,6 +676,8 @@ public class ChapterCommentPanel extends BookOpenHelper{
                                     recyclerView.setAdapter(commentAdapter);
                                 }
                             });
+                        } else {
+                            self.showToast("删除失败");
                         }
                     } else {
                         self.showToast("删除失败");
@@ -722,7 +728,7 @@ public class ChapterCommentPanel extends BookOpenHelper{
                     @Override
                     public void onDelReply(int statusCode, WebWrapper.DelReplyRsp data) {
                         if (statusCode == 0) {
-                            if (data.Code == 0) {
+                            if (data != null && data.Code == 0) {
                                 // The reply is removed by its index in the list captured when the
                                 // request was made, and its comment's count is lowered, never below 0.
                                 handler.post(new Runnable() {
@@ -735,6 +741,8 @@ public class ChapterCommentPanel extends BookOpenHelper{
                                         commentAdapter.notifyDataSetChanged();
                                     }
                                 });
+                            } else {
+                                self.showToast("删除失败");
                             }
                         } else {
                             self.showToast("删除失败");

@@ -473,7 +473,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
 					new WebWrapper.ReportCb() {
 						@Override
 						public void onReport(int ret, WebWrapper.ReportRsp rsp) {
-							showToast("举报成功");
+							showToast(ret == 0 && rsp != null && rsp.Code == 0 ? "举报成功" : "举报失败");
 						}
 					});
 		}else {
@@ -557,7 +557,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
                     new WebWrapper.ReportCb() {
                         @Override
                         public void onReport(int ret, WebWrapper.ReportRsp rsp) {
-                            showToast("举报成功");
+                            showToast(ret == 0 && rsp != null && rsp.Code == 0 ? "举报成功" : "举报失败");
                         }
                     });
         }else {
