@@ -54,20 +54,20 @@ public class CommentSender {
             int num = text.indexOf("\\u");
             if(num == -1) return text;
             while( num != -1) {
-                if(num != 0) {
-                    result += text.substring(0, num);
-                }
                 // Exactly four digits are read. A shorter or non-hex tail throws and lands in the
                 // catch.
                 String str = text.substring(num + 2, num + 6);
-                text = text.substring(num + 6);
                 char ch = (char)Integer.parseInt(str, 16);
+                if(num != 0) {
+                    result += text.substring(0, num);
+                }
+                text = text.substring(num + 6);
                 result += ch;
                 num = text.indexOf("\\u");
             }
             result += text;
         }catch (Exception e){
-            return text;
+            return result + text;
         }
         return result;
     }
@@ -89,9 +89,9 @@ public class CommentSender {
             canvas.save();
             Drawable b = getDrawable();
             Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
-            // Shifts the drawable up by the font descent, so its bottom does not reach below the
-            // text.
-            float v = -Math.abs(fmi.descent);
+            // Places the drawable at the line top, shifted up by the font descent, so its bottom
+            // does not reach below the text.
+            float v = top - Math.abs(fmi.descent);
             canvas.translate(x, v);
             b.draw(canvas);
 
@@ -99,9 +99,9 @@ public class CommentSender {
                 // The gap between avatar and name is a third of the text size. getSize uses the
                 // same gap, so the measured width matches the drawn width.
                 float d1 = paint.getTextSize() / 3;
-                float dx = x + getDrawable().getBounds().right + d1;
+                float dx = getDrawable().getBounds().right + d1;
                 float dy = fmi.ascent - fmi.top - (fmi.bottom - fmi.descent);
-                dy = -v + paint.getTextSize() + dy;
+                dy = -v + top + paint.getTextSize() + dy;
                 canvas.drawText(name, dx, dy, paint);
             }
 
