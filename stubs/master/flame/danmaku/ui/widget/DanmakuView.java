@@ -105,6 +105,10 @@ public class DanmakuView extends View {
         return (paused ? pauseTime : SystemClock.uptimeMillis()) - startTime;
     }
 
+    /** Nothing is drawn, so there is nothing to redraw. */
+    public void invalidateDanmaku(BaseDanmaku item, boolean remeasure) {
+    }
+
     public void addDanmaku(BaseDanmaku item) {
         danmakus.addItem(item);
     }

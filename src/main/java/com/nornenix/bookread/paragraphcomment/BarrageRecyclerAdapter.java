@@ -36,7 +36,7 @@ class BarrageRecyclerAdapter extends ViewCacheStuffer<ParagraphCommentRoundActiv
             if (barrage != null) {
                 GlideHelper.withActivity(activity)
                         .load(barrage.Face)
-                        .into(new FaceLoadTarget(this, barrage));
+                        .into(new FaceLoadTarget(this, barrage, item));
                 GlideHelper.withActivity(activity)
                         .load(barrage.GiftUrl)
                         .into(new GiftLoadTarget(this, barrage));

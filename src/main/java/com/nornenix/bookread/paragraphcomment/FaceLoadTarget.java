@@ -1,5 +1,7 @@
 package com.nornenix.bookread.paragraphcomment;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,11 +20,13 @@ import com.nornenix.app.webservice.Entity;
  */
 class FaceLoadTarget extends CustomTarget<Drawable> {
     final Entity.Barrage barrage;
+    final BaseDanmaku item;
     final BarrageRecyclerAdapter adapter;
-    FaceLoadTarget(BarrageRecyclerAdapter that, Entity.Barrage barrage) {
+    FaceLoadTarget(BarrageRecyclerAdapter that, Entity.Barrage barrage, BaseDanmaku item) {
         super();
         adapter = that;
         this.barrage = barrage;
+        this.item = item;
     }
 
     @Override
@@ -30,6 +34,7 @@ class FaceLoadTarget extends CustomTarget<Drawable> {
         // Assumes Glide delivers a BitmapDrawable.
         Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
         barrage.faceBitmap = bitmap;
+        adapter.activity.invalidateBarrage(item);
     }
 
     @Override

@@ -556,6 +556,13 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         }
     }
 
+    /**
+     * Redraws an item whose drawing cache was made before its avatar or gift image arrived.
+     */
+    void invalidateBarrage(BaseDanmaku item) {
+        if (barrageView != null) barrageView.invalidateDanmaku(item, false);
+    }
+
     private RelativeLayout rolePopupDialog;
     private ImageView rewardGift;
     private ImageView rewardGiftClose;
