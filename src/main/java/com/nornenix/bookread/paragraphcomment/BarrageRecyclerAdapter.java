@@ -39,7 +39,7 @@ class BarrageRecyclerAdapter extends ViewCacheStuffer<ParagraphCommentRoundActiv
                         .into(new FaceLoadTarget(this, barrage, item));
                 GlideHelper.withActivity(activity)
                         .load(barrage.GiftUrl)
-                        .into(new GiftLoadTarget(this, barrage));
+                        .into(new GiftLoadTarget(this, barrage, item));
             }
         } catch (Throwable t){
             t.printStackTrace();

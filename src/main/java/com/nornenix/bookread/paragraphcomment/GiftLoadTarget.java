@@ -1,5 +1,7 @@
 package com.nornenix.bookread.paragraphcomment;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,12 +19,14 @@ import com.nornenix.app.webservice.Entity;
  */
 class GiftLoadTarget extends CustomTarget<Drawable> {
     final Entity.Barrage barrage;
+    final BaseDanmaku item;
     final BarrageRecyclerAdapter adapter;
 
-    GiftLoadTarget(BarrageRecyclerAdapter that, Entity.Barrage barrage) {
+    GiftLoadTarget(BarrageRecyclerAdapter that, Entity.Barrage barrage, BaseDanmaku item) {
         super();
         adapter = that;
         this.barrage = barrage;
+        this.item = item;
     }
 
     @Override
@@ -30,6 +34,7 @@ class GiftLoadTarget extends CustomTarget<Drawable> {
         // Assumes Glide delivers a BitmapDrawable.
         Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
         barrage.giftBitmap = bitmap;
+        adapter.activity.invalidateBarrage(item);
     }
 
     @Override
