@@ -309,7 +309,7 @@ public class ChapterCommentPanel extends BookOpenHelper{
                     } else if (data.Code == 99) {
                         self.sendMessage(msgCommentsEmpty, data.Data);
                     } else {
-                        self.showToast(data.Message);
+                        self.sendMessage(msgLoadFailed, data.Message);
                     }
                 } else {
                     self.sendMessage(msgLoadFailed, null);
@@ -643,8 +643,11 @@ public class ChapterCommentPanel extends BookOpenHelper{
             }
             break;
             case msgLoadFailed: {
-                this.showToast("请求失败");
+                this.showToast(msg.obj != null ? (String) msg.obj : "请求失败");
                 this.progressBar.setVisibility(View.GONE);
+                this.moreHintView.setVisibility(View.GONE);
+                // A failed first page is asked for again the next time the page shows.
+                this.needLoad = this.pageIndex == 0;
             }
             break;
             default:

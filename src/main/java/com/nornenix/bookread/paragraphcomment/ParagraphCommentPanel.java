@@ -397,8 +397,10 @@ public class ParagraphCommentPanel extends BookOpenHelper {
                      ParagraphCommentPanel.this.sendMessage(ParagraphCommentPanel.this.MSG_NO_COMMENTS, rsp.Data);
                   } else {
                      ParagraphCommentPanel.this.showToast(rsp.Message);
+                     ParagraphCommentPanel.this.onCommentLoadFailed();
                   }
                } else {
+                  ParagraphCommentPanel.this.onCommentLoadFailed();
                   switch (code) {
                      case 9996:
                         ParagraphCommentPanel.this.showToast("网络异常");
@@ -417,6 +419,19 @@ public class ParagraphCommentPanel extends BookOpenHelper {
                   }
                }
 
+            }
+         }
+      });
+   }
+
+   private void onCommentLoadFailed() {
+      this.handler.post(new Runnable() {
+         @Override
+         public void run() {
+            ParagraphCommentPanel.this.progressBar.setVisibility(View.GONE);
+            ParagraphCommentPanel.this.moreHintView.setVisibility(View.GONE);
+            if (ParagraphCommentPanel.this.page == 0) {
+               ParagraphCommentPanel.this.needsLoad = true;
             }
          }
       });
@@ -467,7 +482,11 @@ public class ParagraphCommentPanel extends BookOpenHelper {
             WebWrapper.report(new WebWrapper.ReportReq(this.paragraph.BookID, this.paragraph.ChapterID, UserSession.getUserId(), userId, targetId, reason, targetType), new WebWrapper.ReportCb() {
                @Override
                public void onReport(int code, WebWrapper.ReportRsp rsp) {
-                  ParagraphCommentPanel.this.showToast("举报成功");
+                  if (code == 0 && rsp != null && rsp.Code == 0) {
+                     ParagraphCommentPanel.this.showToast("举报成功");
+                  } else {
+                     ParagraphCommentPanel.this.showToast("请求失败");
+                  }
                }
             });
          } else {
