@@ -507,7 +507,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         // Runs on every resume. The first resume is what applies the launch tab.
         refreshBarrageState();
 
-        if (barrageView != null && barrageView.isPrepared()) {
+        if (currentTabIndex == 1 && barrageView != null && barrageView.isPrepared()) {
             if (barrageView.isPaused()) {
                 barrageView.resume();
             }
@@ -516,6 +516,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key must match the one read in onCreate.
         outState.putSerializable("paragraph", paragraph);
     }
