@@ -337,6 +337,10 @@ public class ParagraphCommentView extends BookOpenHelper {
             WebWrapper.report(req, new WebWrapper.ReportCb() {
                 @Override
                 public void onReport(int code, WebWrapper.ReportRsp rsp) {
+                    if (code != 0 || rsp == null || rsp.Code != 0) {
+                        showToast("请求失败");
+                        return;
+                    }
                     showToast("举报成功");
                 }
             });
@@ -1068,7 +1072,7 @@ public class ParagraphCommentView extends BookOpenHelper {
                 holder.nicknameText.setText("（" + reply.RealName + "）");
             }
             holder.peopleText.setText(reply.ShowName);
-            if (reply.NameColor!=null) {
+            if (!TextUtils.isEmpty(reply.NameColor)) {
                 // A reply color of #333333, or none at all, is shown as #aaaaaa. Any other value
                 // is parsed as given.
                 if("#333333".equals(reply.NameColor)){
@@ -1463,6 +1467,8 @@ public class ParagraphCommentView extends BookOpenHelper {
             case MSG_LOAD_FAILED: {
                 showToast("加载失败");
                 loadingBar.setVisibility(View.GONE);
+                paragraphsLoading = false;
+                pendingLoad = paragraphPage == 0;
                 break;
             }
         }
