@@ -190,9 +190,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             textView.setText(reply.ShowName);
             String namecolor = reply.NameColor;
-            if(namecolor != null){
-                // Replies draw the server's #333333 name color as #aaaaaa, and a null color also
-                // falls back to #aaaaaa.
+            if(!TextUtils.isEmpty(namecolor)){
+                // Replies draw the server's #333333 name color as #aaaaaa, and a null or empty
+                // color also falls back to #aaaaaa.
                 if("#333333".equals(namecolor)){
                     textView.setTextColor(Color.parseColor("#aaaaaa"));
                 }else{
@@ -464,9 +464,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh.nicknameView.setText("（"+comment.RealName+	"）");
             }
             String namecolor = comment.NameColor;
-            if(namecolor != null){
+            if(!TextUtils.isEmpty(namecolor)){
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
                 vh.peopleView.setTextColor(Color.parseColor(namecolor));
+            }else{
+                vh.peopleView.setTextColor(vh.defaultNameColor);
             }
             vh.timeView.setText(comment.InsertTimeStr);
             vh.replyCountView.setText(String.valueOf(comment.ReplyCount));
@@ -535,10 +537,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public LinearLayout replyCountLayout;
         public LinearLayout likeLayout;
         public RoundedImageView avatarView;
+        private int defaultNameColor;
 
         public VH(View itemView) {
             super(itemView);
             peopleView = (TextView) itemView.findViewById(R.id.comment_people);
+            defaultNameColor = peopleView.getCurrentTextColor();
             nicknameView = (TextView) itemView.findViewById(R.id.comment_nickname);
             levelView = (ImageView) itemView.findViewById(R.id.comment_people_level);
             contentLayout = (FrameLayout) itemView.findViewById(R.id.comment_content);
@@ -577,6 +581,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View view) {
                     int position = holder.getAdapterPosition();
+                    if (position < 0) return true;
                     Entity.ChapterComment comment = comments.get(position);
                     if (comment.IsMy == 1){
                       if (actionListener != null){
