@@ -214,7 +214,9 @@ public abstract class BaseToolItem implements ToolView {
      */
     public boolean setEnabled(boolean enabled) {
         this.enabled = enabled;
-        ViewHolder.refreshHolder(this.viewHolder);
+        if (this.viewHolder != null) {
+            ViewHolder.refreshHolder(this.viewHolder);
+        }
         return false;
     }
 
