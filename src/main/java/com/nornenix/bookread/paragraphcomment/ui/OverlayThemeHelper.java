@@ -113,7 +113,7 @@ public class OverlayThemeHelper {
         if (overlayLayout != null) {
             // removeViewImmediate detaches synchronously. attached is cleared only if that
             // succeeds.
-            if (attached && androidx.core.view.ViewCompat.isAttachedToWindow(overlayLayout)) {
+            if (attached) {
                 try {
                     activity.getWindowManager().removeViewImmediate(overlayLayout);
                     attached = false;
