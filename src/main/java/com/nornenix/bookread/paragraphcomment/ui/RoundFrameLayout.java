@@ -37,7 +37,7 @@ public class RoundFrameLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        setBackgroundKeepPadding(this, RoundDrawable.fromAttributes(context, attrs, 0));
+        setBackgroundKeepPadding(this, RoundDrawable.fromAttributes(context, attrs, defStyle));
     }
 
     private AlphaViewHelper getAlphaViewHelper() {

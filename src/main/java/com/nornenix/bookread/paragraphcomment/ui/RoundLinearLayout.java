@@ -42,7 +42,7 @@ public class RoundLinearLayout extends LinearLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        setBackgroundKeepPadding(this, RoundDrawable.fromAttributes(context, attrs, 0));
+        setBackgroundKeepPadding(this, RoundDrawable.fromAttributes(context, attrs, defStyle));
     }
 
     private AlphaViewHelper getAlphaViewHelper() {
