@@ -91,7 +91,7 @@ public class RolesTab extends BaseToolItem {
                     return tab.anonymous;
                 }
             });
-        } else {
+        } else if (panel != null) {
             // For a reused panel, the host's current content is pushed as the selected id and the
             // pages are rebuilt so highlights match.
             ViewPager pager = panel.getViewPager();
