@@ -190,10 +190,10 @@ public class CurlAnimation extends PageAnimation
             return;
         }
 
-        // This resets the scroll distance. The resting page is drawn at y 0, still inside the
-        // margin clip.
+        // This resets the scroll distance. The resting page is drawn at y scrollTitleMargin, as
+        // during scrolling, still inside the margin clip.
         distance = 0;
-        drawPageClipped(dataAccess.getCurrentBitmap(), canvas, 0, 0);
+        drawPageClipped(dataAccess.getCurrentBitmap(), canvas, 0, ReadSettings2.scrollTitleMargin);
     }
 
     @Override
@@ -207,6 +207,7 @@ public class CurlAnimation extends PageAnimation
     {
         viewWidth = dataAccess.getViewWidth();
         viewHeight = dataAccess.getViewHeight();
+        pageHeight = viewHeight -ReadSettings2.scrollTitleMargin-ReadSettings2.scrollTitleMargin;
     }
 
     @Override
