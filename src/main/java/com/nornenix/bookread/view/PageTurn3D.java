@@ -283,10 +283,10 @@ public class PageTurn3D extends PageAnimation {
         }
         clipPath.close();
         
-        // XOR against the full canvas clip leaves everything except the curl outline. clipPath
+        // Subtracting from the full canvas clip leaves everything except the curl outline. clipPath
         // stays in a field because drawBackFold and drawFrontFold intersect with this same shape
         // later in the frame, so this method has to run first.
-        canvas.clipPath(clipPath, Region.Op.XOR);
+        canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
         
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.restore();
