@@ -68,7 +68,7 @@ public class ReadMenu {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         } else {
-                            parentView = LayoutInflater.from(activity).inflate(R.layout.read_layout, null);
+                            parentView = activity.getWindow().getDecorView();
                             // Any exception from showing is dropped, and the menu just stays
                             // hidden.
                             try {
@@ -101,6 +101,7 @@ public class ReadMenu {
 
     public void show(View view) {
         // Every call builds a new PopupWindow. Set compact and the dismiss listener beforehand.
+        dismiss();
         menuView = view;
         initPopupWindow(compact);
         if (!compact) {
