@@ -1923,6 +1923,7 @@ public class ReadView extends View
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 onReadViewEventListener.setTouchMoving(false);
+                removeCallbacks(this.longPressRunnable);
                 if (ignoreTouch) {
                     ignoreTouch = false;
                     return true;
