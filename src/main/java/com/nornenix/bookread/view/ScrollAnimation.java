@@ -243,7 +243,7 @@ public class ScrollAnimation extends PageAnimation
 
     private float clampOffset(float value,float width){
         if (value < -width){
-            value = width;
+            value = -width;
         }
         else if (value > 0){
             value = 0;

@@ -139,7 +139,7 @@ public class SlidePageAnimation extends PageAnimation {
 
     private float clampOffset(float dx, float pageWidth) {
         // Offsets above 0 become 0, so the sliding page never moves right of its resting place.
-        if (dx < -pageWidth) dx = pageWidth;
+        if (dx < -pageWidth) dx = -pageWidth;
         else if (dx > 0) dx = 0;
         return dx;
     }
