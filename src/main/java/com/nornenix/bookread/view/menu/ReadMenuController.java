@@ -252,9 +252,10 @@ public class ReadMenuController implements ReadMenuView2 {
 	@Override
 	public void applyVoiceParams(VoiceParamsBean params) {
 		try {
-			// Requires setVoiceService to have been called with a non-null service; only
-			// RemoteException is caught.
-			voiceService.setParams(params);
+			// Does nothing when no service is set; only RemoteException is caught.
+			if (voiceService != null) {
+				voiceService.setParams(params);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
