@@ -252,7 +252,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
         LinearLayout mMenuView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.read_menu_more, null);
         final ListView moreList = (ListView) mMenuView.findViewById(R.id.menu_more_list);
-        if ("net".equals(readPresenter.getBookInfo().getSourceType())) {
+        if (!isLocalBook()) {
             moreList.setAdapter(new MoreMenuAdapter(context, mItems));
         } else {
             moreList.setAdapter(new MoreMenuAdapter(context, mItemsLocalBook));
@@ -828,7 +828,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
 
                 // "#0.##" gives at most two decimals, drops trailing zeros and keeps one integer
                 // digit, e.g. 12.5 becomes "12.5" and 3.0 becomes "3".
-                progressTipPercentTxt.setText(percentFormat.format(progress * 0.01f) +"%");
+                progressTipPercentTxt.setText(percentFormat.format(progress) +"%");
 
                 // The restore button appears only after a drag by the user, not after changes made
                 // by code.
@@ -912,7 +912,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                 // seek fraction and as bar value.
                 if(currentProgress >= 0 ){
                     readPresenter.seekToProgress(currentProgress * 0.01f);
-                    progressTipPercentTxt.setText(percentFormat.format(currentProgress * 0.01f ) +"%");
+                    progressTipPercentTxt.setText(percentFormat.format(currentProgress) +"%");
                     progressSeekBar.setProgress(currentProgress);
                 }
 
