@@ -211,8 +211,10 @@ public class WindowVoiceReadMenu extends WindowBase
 
 				// The value applied and saved is either a PROGRESS_STEPS entry or 50, never the
 				// raw progress.
-				voiceParams.setVolume(valSpeed);
-				controller.applyVoiceParams(voiceParams);
+				if (voiceParams != null) {
+					voiceParams.setVolume(valSpeed);
+					controller.applyVoiceParams(voiceParams);
+				}
 
 				ReadSettings2.getInstance().setVoiceSpeed(valSpeed);
 
@@ -376,9 +378,16 @@ public class WindowVoiceReadMenu extends WindowBase
 
 			speechAdapter.setMultiSelect(multi);
 
-			// The adapter is already attached, so notifying it redraws the grid with the new
-			// items.
-			speechAdapter.notifyDataSetChanged();
+			// The grid is shown again and the adapter attached if it was not, so the grid is
+			// redrawn with the new items.
+			speechGridView.setVisibility(View.VISIBLE);
+			if (speechGridView.getAdapter() != speechAdapter) {
+				speechAdapter.setMenu(controller);
+				speechAdapter.setParams(voiceParams);
+				speechGridView.setAdapter(speechAdapter);
+			} else {
+				speechAdapter.notifyDataSetChanged();
+			}
 
 		} catch (Throwable e) {
 			e.printStackTrace();
