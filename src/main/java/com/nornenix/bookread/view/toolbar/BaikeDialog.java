@@ -133,12 +133,12 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
     }
 
     /**
-     * Cancels the dialog, which triggers the cleanup in the cancel listener. It does nothing once
-     * the activity is finishing.
+     * Cancels the dialog, which triggers the cleanup in the cancel listener. It also runs while
+     * the activity is finishing, so the dialog and WebView are released during teardown.
      */
     public void dismiss() {
         try {
-            if (!isActivityValid()) {
+            if (this.activity == null) {
                 return;
             }
             if (this.webView != null) {
@@ -158,7 +158,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
      */
     public final void close2() {
         try {
-            if (!isActivityValid()) {
+            if (this.activity == null) {
                 return;
             }
             if (this.webView != null) {
@@ -172,7 +172,8 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
     }
 
     /**
-     * Same steps as dismiss(). Back, forward and close use it when there is nowhere left to go.
+     * Same steps as dismiss(), but skipped once the activity is finishing. Back, forward and close
+     * use it when there is nowhere left to go.
      */
     protected final void hideDialog() {
         try {
