@@ -99,7 +99,7 @@ public class MagnifierView extends View {
             }
             // Shifted by the source view's screen position recorded in setSourceView().
             final int longTapX = l + sourceX;
-            final int longTapY = t - sourceY;
+            final int longTapY = t + sourceY;
             canvas.save();
             final Rect clipBounds = canvas.getClipBounds();
             // Clip to the frame's inner area, inside its borders, so the source draws only there.
@@ -160,9 +160,11 @@ public class MagnifierView extends View {
         // Size is recomputed because screen padding may have changed. The screen position is valid
         // only once the view is laid out.
         computeSize();
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        sourceX = location[0];
-        sourceY = location[1];
+        if (view != null) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            sourceX = location[0];
+            sourceY = location[1];
+        }
     }
 }
