@@ -197,11 +197,12 @@ public class ShareToolPopup {
         int top = Math.round(start.y - ReadSettings2.getInstance().getPagePaddingTopBottom() - 1.5f * ReadSettings2.getInstance().getPagePaddingLeft() - ReadSettings2.getInstance().getPaddingTop());
         if (top < 0) {
             // No room above, so the popup goes below the selection end, pointing up at it. arrowX
-            // is set only on this path and otherwise keeps its previous value.
+            // follows the selection end here and the selection start otherwise.
             top = Math.round(end.y);
             arrowX = (int) end.x;
             arrowUp = false;
         } else {
+            arrowX = (int) start.x;
             arrowUp = true;
         }
         // If the popup would run past the bottom, it is put near the middle. For example,
