@@ -270,7 +270,7 @@ public class TextSelectionMenu {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectionListener != null) {
+                if (selectionListener != null && pageView != null) {
                     selectionListener.onCopyModeClicked2(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.clearSelection();
                 }
@@ -287,8 +287,8 @@ public class TextSelectionMenu {
             public void onClick(View v) {
                 if (pageView != null) {
                     selectionListener.onCopyModeClicked2(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    pageView.clearSelection();
                 }
-                pageView.clearSelection();
             }
         });
 
