@@ -87,6 +87,9 @@ public class TextSelectionMenu {
             Point point = new Point((int) event.getX(), (int) event.getY());
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    startHandleDrag = false;
+                    endHandleDrag = false;
+                    moved = false;
                     try {
                         // contentBottom is viewHeight plus the notification bar height, so this
                         // subtracts the bar height to turn a raw screen y into a read view y. On

@@ -297,6 +297,9 @@ public class TextSelectionPopup {
             Point point = new Point((int) event.getX(), (int) event.getY());
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    touchingStart = false;
+                    touchingEnd = false;
+                    dragging = false;
                     try {
                         // Subtracting viewBottom and adding viewHeight removes the notification
                         // bar height from the raw Y. Example: rawY 500, bar 72 and paddingTop 30
