@@ -123,6 +123,7 @@ public class ChapterPaginator {
      */
     public void paginate() {
         lines.clear();
+        totalHeight = 0;
         try {
             String text = null;
             if (DisplayUtil.isLocal(this.reader.getBookInfo())) {
