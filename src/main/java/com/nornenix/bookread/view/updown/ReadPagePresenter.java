@@ -285,7 +285,7 @@ public class ReadPagePresenter
     private boolean isNeedDownload() {
         int index = getPageIndex();
         if (pageNavigatorHolder != null && !isChapterDownloaded(index)) {
-            Logger.d(logConfig, "isNeedDownload------------->" + catalogItems.get(index).getName());
+            Logger.d(logConfig, "isNeedDownload------------->" + index);
             return true;
         }
         return false;
@@ -751,7 +751,7 @@ public class ReadPagePresenter
     }
 
     public boolean isNightMode() {
-        return getPageState().getState() == 1;
+        return ReadSettings2.getInstance().isNightMode();
     }
 
     public boolean isCurrentBookLocal() {
