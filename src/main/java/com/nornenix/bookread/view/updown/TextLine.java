@@ -132,7 +132,7 @@ public class TextLine {
                 // Start holds the segment's measured width and end its x position. The buffered
                 // word is placed to the left of the current width, since its letters and leading
                 // spacing were already counted.
-                sg.end = 0 + currentWidth - sg.start - PageLayout.getInstance().lineSpacing;
+                sg.end = 0 + currentWidth - sg.start;
 
                 // Если это первый сегмент в строке, то ничего не двигаем
                 if(segments.size() == 0)
@@ -212,7 +212,7 @@ public class TextLine {
             PageRange segment = segments.get(i);
             segment.end = offset;
             offset += segment.start;
-            if( i < spacesModulo )
+            if( i - firstTextLineSegment < spacesModulo )
                 offset += perSpace + 1;
             else
                 offset += perSpace;
