@@ -111,8 +111,8 @@ public class TitleView extends View {
         if (text != null && text.length() > 0) {
             this.title = text;
             this.paint.getTextBounds(text, 0, text.length(), this.textBounds);
-            // Only a redraw is posted, so under AT_MOST the width follows the new bounds on the
-            // next measure pass.
+            // A relayout is requested so that under AT_MOST the width follows the new bounds.
+            this.requestLayout();
             this.postInvalidate();
         }
 
