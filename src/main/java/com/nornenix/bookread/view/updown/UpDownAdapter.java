@@ -332,7 +332,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
         } else if (type == 10) { // 版权
             CopyrightView layout;
             CopyrightViewHolder olderHolder;
-            if (view instanceof CopyrightView) {
+            if (view instanceof CopyrightView && (((CopyrightViewHolder) view.getTag()).coverImage != null)
+                    == (this.bookData.getBookInfo().getMonthlyBuy() == 1 && this.bookData.getBookInfo().getMonthly() == 1)) {
                 android.widget.AbsListView.LayoutParams layoutParam = (android.widget.AbsListView.LayoutParams) view
                         .getLayoutParams();
 
@@ -361,8 +362,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 }
 
                 // The holder fields filled here depend on the simplified-page test at inflation
-                // time. The binding below takes the same branch on every later bind, so a recycled
-                // view assumes the test's result has not changed since it was created.
+                // time. A view is only recycled when its holder matches the current result of
+                // that test.
                 if ((this.bookData.getBookInfo().getMonthlyBuy() == 1 && this.bookData.getBookInfo().getMonthly() == 1)) {
                     layout.findViewById(R.id.simplify_detail_layout).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.copyright_layout).setVisibility(View.GONE);
@@ -453,16 +454,19 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                 DecimalFormat df = new DecimalFormat("#.0");
                 // Counts of 10000 or more are divided by 10000 and shown with one decimal (123456
                 // becomes "12.3"). Smaller counts are formatted without scaling.
+                String wordUnit = "字\u30fb", audienceUnit = "人阅读";
                 if (wordCount >= 10000) {
                     wordCount = wordCount / 10000;
+                    wordUnit = "万字\u30fb";
                 }
 
                 if (audienceCount >= 10000) {
                     audienceCount = audienceCount / 10000;
+                    audienceUnit = "万人阅读";
                 }
                 String text = bookInfo.getCategory()+"\u30fb"
-                        + df.format(wordCount) + "万字\u30fb"
-                        + df.format(audienceCount) + "万人阅读";
+                        + df.format(wordCount) + wordUnit
+                        + df.format(audienceCount) + audienceUnit;
                 olderHolder.bookStatus.setText(text);
                 olderHolder.bookStatus.setTextColor(this.bookData.getTheme().getPageHeaderFontColor());
                 if(!TextUtils.isEmpty(bookInfo.getEndBaoyueTime()) && olderHolder.endBaoyueTimeText != null){
@@ -887,6 +891,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         }
                     } else {
                         if (user.Price != null && user.Price.equals(user.DiscountPrice)) {
+                            olderHolder.priceText.getPaint().setFlags(olderHolder.priceText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             olderHolder.priceText.setText(user.Price);
                             olderHolder.discountPriceText.setText(null);
                         } else {

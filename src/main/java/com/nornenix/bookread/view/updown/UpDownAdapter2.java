@@ -241,7 +241,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
         if (childType == 10) {
             final CopyrightHolder ch;
             CopyrightView view;
-            if (convertView instanceof CopyrightView) {
+            if (convertView instanceof CopyrightView && (((CopyrightHolder) convertView.getTag()).coverImage != null) == this.reader.getBookInfo().isSimplified()) {
                 // A recycled row keeps its params object. Width is patched in place, and
                 // setLayoutParams is called only when the line's height differs, which requests a
                 // new layout.
@@ -264,9 +264,8 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                 if (line != null) {
                     view.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth(), line.marginHeight));
                 }
-                // Which holder fields get filled depends on isSimplified at inflation time. The
-                // binding below checks the same flag again, so a recycled row is only bound
-                // correctly if the flag has not changed since it was built.
+                // Which holder fields get filled depends on isSimplified at inflation time. A row
+                // is only recycled when its holder matches the current flag.
                 if (this.reader.getBookInfo().isSimplified()) {
                     view.findViewById(R.id.simplify_detail_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.copyright_layout).setVisibility(View.GONE);
@@ -746,6 +745,7 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                     if (TextUtils.isEmpty(user.Discount) || "0".equals(user.Discount)) {
                         String str = user.Price;
                         if (str != null && str.equals(user.DiscountPrice)) {
+                            ch4.price.getPaint().setFlags(ch4.price.getPaint().getFlags() & ~16);
                             ch4.price.setText(user.Price);
                             ch4.discountPrice.setText(null);
                         } else {
