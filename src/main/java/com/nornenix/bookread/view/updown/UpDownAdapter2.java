@@ -363,14 +363,18 @@ public class UpDownAdapter2 extends BaseExpandableListAdapter {
                 DecimalFormat decimalFormat = new DecimalFormat("#.0");
                 // Values of 10000 or more are shown in units of ten thousand. For example, 1234567
                 // becomes 123.4567, which the "#.0" format prints as "123.5". Smaller values are
-                // printed undivided.
+                // printed undivided, with the plain unit.
+                String wordUnit = "字・";
+                String readerUnit = "人阅读";
                 if (wordCount >= 10000.0d) {
                     wordCount /= 10000.0d;
+                    wordUnit = "万字・";
                 }
                 if (readerCount >= 10000.0d) {
                     readerCount /= 10000.0d;
+                    readerUnit = "万人阅读";
                 }
-                ch.bookStatus.setText((bookInfo.getCategory() + "・") + decimalFormat.format(wordCount) + "万字・" + decimalFormat.format(readerCount) + "万人阅读");
+                ch.bookStatus.setText((bookInfo.getCategory() + "・") + decimalFormat.format(wordCount) + wordUnit + decimalFormat.format(readerCount) + readerUnit);
                 ch.bookStatus.setTextColor(this.reader.getTheme().getSubTextColor());
                 // The layout, text and click handler are set only when an end time exists.
                 // Otherwise the layout keeps whatever visibility it already had.
