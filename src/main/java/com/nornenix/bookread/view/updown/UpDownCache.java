@@ -160,14 +160,14 @@ public class UpDownCache {
     }
 
     /**
-     * line must be non-null. The walk starts one line below it, and padding counts down from the
+     * line must be non-null. The walk starts at it, and padding counts down from the
      * page height: height 1000 with margins 40 and 30 gives 960, then 930.
      */
     public List<TextLine> getPreviousLines(TextLine line) {
         List<TextLine> lines = new ArrayList<>();
         ChapterPaginator group = getGroupById(line.getPageInfo().getChapterIndex());
         int y = PageLayout.getInstance().pageHeight;
-        int index = line.indent + 1;
+        int index = line.indent;
         while (index >= 0) {
             line = group.getLine(index--);
             y -= line.marginHeight;
