@@ -692,7 +692,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             }
             case KeyEvent.KEYCODE_BACK: {
                 if (autoTurning) {
-                    stopAutoTurnPage();
+                    closeAutoTurnPage();
                     return true;
                 }
 
@@ -1283,7 +1283,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
         upDownAdapter.updateReadState(textLine.lineIndex,
                 textLine.pageIndex, 1, true);
-        setSelectedChild(line.lineIndex, line.pageIndex, true);
+        setSelectedChild(textLine.lineIndex, textLine.pageIndex, true);
     }
 
     public void reloadData() {
