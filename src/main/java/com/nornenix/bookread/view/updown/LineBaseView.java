@@ -58,6 +58,7 @@ public class LineBaseView extends LinearLayout
             switch(event.getAction())
             {
                 case MotionEvent.ACTION_DOWN:
+                    bubbleTouched = false;
                     if(line != null && line.bubbleHitTester != null)
                     {
                         // Remembers whether the press began on the bubble so the matching

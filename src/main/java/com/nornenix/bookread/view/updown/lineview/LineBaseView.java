@@ -47,9 +47,10 @@ public class LineBaseView extends LinearLayout {
             if(paragraph != null && paragraph.Count > 0) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        bubbleTouched = false;
                         if(line != null && line.commentBounds != null) {
-                            // Decided on the down press only. If commentBounds is null, the value
-                            // from the previous gesture stays.
+                            // Decided on the down press only. If commentBounds is null, the press
+                            // does not count as a bubble touch.
                             bubbleTouched = line.commentBounds.contains(event.getX(), event.getY());
                         }
                         // Consuming the down press is what makes the rest of the gesture reach
