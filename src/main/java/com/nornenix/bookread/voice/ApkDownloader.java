@@ -165,6 +165,12 @@ public class ApkDownloader {
                     }
                     state = STATE_INSTALL;
                     installApk();
+                } else if (cause == com.liulishuo.okdownload.core.cause.EndCause.ERROR
+                        || cause == com.liulishuo.okdownload.core.cause.EndCause.PRE_ALLOCATE_FAILED) {
+                    state = STATE_PAUSED;
+                    if (listener != null) {
+                        listener.setText("继续下载");
+                    }
                 }
             }
 
