@@ -116,7 +116,7 @@ public class VoiceConstants {
      * 阅读模式
      */
     public static final int MODE_NONE = 0;//非朗读模式
-    public static final int MODE_NORMAL = 0;//普通朗读模式
+    public static final int MODE_NORMAL = 1;//普通朗读模式
 
     /**
      * Six consecutive codes, 20600 to 20605.
