@@ -72,7 +72,8 @@ public class VoiceNotificationManager {
     private PendingIntent createPendingIntent(Context context,String action) {
         Intent intent = new Intent(action);
         intent.putExtra(VoiceConstants.EXTRA_NOTIFICATION_KEY, VoiceConstants.EXTRA_NOTIFICATION_VALUE);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     /**
@@ -150,7 +151,8 @@ public class VoiceNotificationManager {
         // Tapping the icon or name always opens ReadActivity with the JUMPTO action.
         PendingIntent intent = PendingIntent.getActivity(context,0,
                 new Intent(VoiceConstants.ACTION_VOICE_JUMPTO, null, context, ReadActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         remoteViews.setOnClickPendingIntent(R.id.voice_icon, intent);
         remoteViews.setOnClickPendingIntent(R.id.voice_name, intent);
