@@ -55,6 +55,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
     private VoiceEvent voiceEvent;
 
     private MediaPlayer musicPlayer;
+    private PhoneStateListener callStateListener;
     private long lastBindTime;//上次connect的时间
     //来电前保存的音量
     private int progressIndex = 0;
@@ -284,7 +285,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         intentFilter.addAction("com.xxsy.controller.intent.action.VOICE_PAUSE");
         registerReceiver(voiceReceiver, intentFilter);
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener() {
+        tm.listen(callStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -320,8 +321,16 @@ public class VoiceService extends Service implements VoiceErrorCallback {
     public void onDestroy() {
         // Pairs with registerReceiver in onCreate. It must run once per created service.
         unregisterReceiver(voiceReceiver);
+        if (callStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+            tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         stopForeground(true);
         stopBackgroundMusic();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         Logger.info(TAG, "-----onDestroy---->stopPlayMusic ,停止服务");
         super.onDestroy();
     }
