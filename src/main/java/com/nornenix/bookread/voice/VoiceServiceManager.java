@@ -292,6 +292,7 @@ public class VoiceServiceManager implements VoicePlayer{
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder boundService) {
+				remoteService = IVoiceService.Stub.asInterface(boundService);
 				// The callback is registered only when the remote binder is already set.
 				if (isSpeaking())
 					try {
