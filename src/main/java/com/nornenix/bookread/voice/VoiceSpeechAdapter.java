@@ -123,10 +123,12 @@ public class VoiceSpeechAdapter extends BaseAdapter {
         VoiceSpeakerItem item = items.get(position);
         String text = item.getName();
 
-        // An empty name leaves whatever text the row already shows, which for a recycled row is an
+        // An empty name clears the row's text, so a recycled row does not keep an
         // earlier item's name.
         if (!TextUtils.isEmpty(text)) {
             holder.checkBox.setText(text);
+        } else {
+            holder.checkBox.setText("");
         }
 
         holder.checkBox.setChecked(items.get(position).isChecked());
