@@ -140,7 +140,7 @@ public class VoiceSynthesisModel {
 					initListener);
 			String tts = SpeechUtility.getUtility().getParameter("tts");
 			if (!TextUtils.isEmpty(tts)) {
-				if (tts.contains("20004")) {
+				if (tts.contains("20004") && hasErrorCallback()) {
 					this.errorCallback.onError(20605);
 				}
 			}
@@ -217,7 +217,8 @@ public class VoiceSynthesisModel {
 			if(error != null){
 				String desc = error.getPlainDescription(true);
 				if (!TextUtils.isEmpty(desc) && desc.contains("20015")) {
-					errorCallback.onError(20601);
+					if (hasErrorCallback())
+						errorCallback.onError(20601);
 					try {
 						DialogEvent event = new DialogEvent();
 						event.setCode("voice_failed_dialog");
