@@ -38,13 +38,13 @@ public class BitmapCache {
     }
 
     public void remove(String key) {
-        BitmapReference ref = references.get(key);
+        BitmapReference ref = key != null ? references.get(key) : null;
         // Null and empty keys are ignored. The bitmap is recycled here, so callers must stop
         // drawing it.
         if (key != null && !key.equals("") && ref != null) {
             try {
                 Bitmap bitmap = ref.get();
-                if (!bitmap.isRecycled()) {
+                if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
                 references.remove(key);
