@@ -13,12 +13,14 @@ import com.nornenix.app.AppGlobals;
  */
 public class BitmapCache2 {
       private BitmapCache imageRequest;
-      private static BitmapCache2 instance;
+      private static volatile BitmapCache2 instance;
       public static BitmapCache2 getInstance() {
             BitmapCache2 cached = instance;
             if (cached == null) {
                   synchronized (BitmapCache2.class) {
-                        instance = new BitmapCache2();
+                        if (instance == null) {
+                              instance = new BitmapCache2();
+                        }
                         return instance;
                   }
             }
