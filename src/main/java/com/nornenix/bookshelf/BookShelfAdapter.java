@@ -32,7 +32,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	private Activity activity;
 	private int[] iconResIds = new int[] { R.drawable.local_txt,
 			R.drawable.local_epub, R.drawable.local_umd, R.drawable.local_pdf };
-	private String[] types = new String[] { "txt", "epub", "umd" };
+	private String[] types = new String[] { "txt", "epub", "umd", "pdf" };
 
 	/**
 	 * The match ignores case, so "EPUB" picks the epub icon. Any type not in types falls back to
@@ -157,7 +157,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		String name = "";
 		if(!TextUtils.isEmpty(title)) {
 			// Drops everything from the last dot, e.g. "story.txt" shows as "story".
-			name = title.substring(0, title.lastIndexOf("."));
+			int dot = title.lastIndexOf(".");
+			name = dot >= 0 ? title.substring(0, dot) : title;
 		}
 		holder.bookName.setText(name);
 

@@ -38,7 +38,7 @@ public class LocalBookAdapter extends BaseAdapter {
 	 * Matched by index to extensions. Any extension not listed there gets the first icon.
 	 */
 	private int[] iconResIds = new int[] { R.drawable.local_txt, R.drawable.local_epub, R.drawable.local_umd, R.drawable.local_pdf };
-	private String[] extensions = new String[] { "txt", "epub", "umd" };
+	private String[] extensions = new String[] { "txt", "epub", "umd", "pdf" };
 
 	private static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig() {
 		@Override
@@ -196,7 +196,7 @@ public class LocalBookAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(title)) {
 			// For example, "story.txt" is shown as "story".
 			int index = title.lastIndexOf(".");
-			nameString = title.substring(0, index);
+			nameString = index >= 0 ? title.substring(0, index) : title;
 		}
 		holder.name.setText(nameString);
 		// Views are recycled, so every visibility and checked state is set again on each bind.

@@ -73,7 +73,7 @@ public class ShelfHistoryAdapter extends BaseAdapter {
      * Entries line up by index with localIcons; a format not listed here falls back to
      * localIcons[0].
      */
-    private String[] formats = {"txt", "epub", "umd"};
+    private String[] formats = {"txt", "epub", "umd", "pdf"};
 
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
