@@ -239,10 +239,6 @@ public class BookShelfAdapter3 extends BaseAdapter {
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 holder.rootLayout.setLayoutParams(rootParams);
 
-                // The folder's grid adapter is built once, when the view is inflated, from the
-                // title of the item at that position.
-                FolderGridAdapter gridAdapter = new FolderGridAdapter(getItem(position).Title);
-                holder.folderGridView.setAdapter(gridAdapter);
                 holder.coverShadow.setTag(view);
             }else{
                 view = activity.getLayoutInflater().inflate(R.layout.book_item, null);
@@ -289,6 +285,10 @@ public class BookShelfAdapter3 extends BaseAdapter {
         if(getItemViewType(position) == folderType){
 
             holder.cover.setImageResource(R.drawable.white);
+            // The folder's grid adapter is built on every bind, from the title of the item at
+            // this position.
+            FolderGridAdapter gridAdapter = new FolderGridAdapter(book.Title);
+            holder.folderGridView.setAdapter(gridAdapter);
             if(!TextUtils.isEmpty(book.TopDate)){
                 holder.top.setVisibility(View.VISIBLE);
             }else{
