@@ -389,11 +389,6 @@ public class BookShelfAdapter6 extends BaseAdapter {
                         0, 0);
                 holder.bookInfoLayout.setLayoutParams(layoutParams3);
 
-                // The grid adapter is built from the folder title when the row is inflated and
-                // loads that folder's books itself.
-                FolderGridAdapter adapter = new FolderGridAdapter(this.getItem(position).Title);
-                holder.folderGridView.setAdapter(adapter);
-
                 holder.folderClick.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -517,6 +512,10 @@ public class BookShelfAdapter6 extends BaseAdapter {
 
             holder.readRecord.setText("作品数：" + item.size + "本");
             holder.coverImg.setImageResource(R.drawable.white);
+            // The grid adapter is built from the folder title on every bind and loads that
+            // folder's books itself.
+            FolderGridAdapter adapter = new FolderGridAdapter(item.Title);
+            holder.folderGridView.setAdapter(adapter);
             // A folder shows its selected count only when at least one book in it is selected.
             if (editMode) {
                 if (item.selectedSize > 0) {
