@@ -9,6 +9,7 @@ import com.nornenix.NetworkUtil;
 import com.nornenix.app.webservice.Entity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Moves the given book (or the folder that contains it) to the top of the saved shelf order.
@@ -56,7 +57,7 @@ class MoveBookToTopRunnable implements Runnable {
                 // A book inside a folder moves as its folder entry, matched by folder name. If
                 // that entry is missing, nothing is saved and the loose-book branch below is still
                 // skipped.
-                if (folder.bookIds.contains(bookId)) {
+                if (Arrays.asList(folder.bookIds.split("-")).contains(bookId)) {
                     isInFolder = true;
                     for (Entity.Book book : cacheBooks) {
                         if (book.isFolder && TextUtils.equals(book.folderName, folder.folderName)) {

@@ -27,6 +27,7 @@ import com.nornenix.Logger.LogConfig;
 import com.nornenix.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +44,7 @@ public class BookshelfPresenter extends BasePresenter
     private BookshelfRefreshListener refreshListener;
     private Activity activity;
     private int sortType;
+    private int listGeneration;
 
     private ArrayList<Entity.Book> localBooks;
     private ArrayList<Entity.Book> matchedBooks;
@@ -92,6 +94,7 @@ public class BookshelfPresenter extends BasePresenter
                     topBooks.clear();
                     cachedBooks.clear();
                     folders.clear();
+                    listGeneration++;
 
                     sortType = SettingStore.getSortType();
 
@@ -243,9 +246,9 @@ public class BookshelfPresenter extends BasePresenter
 
                     Logger.debug(logConfig, "synBook: bookId:" + bookId + "; userId:" + userId);
 
-                    // A book is synced for this user when its stored value contains the user's Id
-                    // as a substring.
-                    if (!TextUtils.isEmpty(userId) && userId.contains(user.Id)) {
+                    // A book is synced for this user when its stored value lists the user's Id
+                    // as an exact entry.
+                    if (!TextUtils.isEmpty(userId) && Arrays.asList(userId.split(",")).contains(user.Id)) {
                         sb.append(bookId).append(",");
                     }
                 }
@@ -263,17 +266,21 @@ public class BookshelfPresenter extends BasePresenter
                         allbookIds = new String[]{bookIds};
                     }
 
-                    for (String bookId : allbookIds) {
-                        // Local records are cleared before the request is sent, so they are gone
-                        // whatever the batch result.
-                        com.nornenix.NetworkUtil.clearSynRecord(bookId, user.Id);
-                    }
+                    final String[] syncedIds = allbookIds;
+                    final String syncUserId = user.Id;
 
                     WebWrapper.batchSetBookcase(new WebWrapper.BatchSetBookcaseReq(user.Id, allbookIds, 0), new WebWrapper.BatchSetBookcaseCb() {
                         @Override
                         public void onBatchSetBookcase(boolean bSuccess, String msg) {
+                            if (bSuccess) {
+                                for (String bookId : syncedIds) {
+                                    // Local records are cleared only once the batch call
+                                    // succeeds, so a failed call leaves them for a later sync.
+                                    com.nornenix.NetworkUtil.clearSynRecord(bookId, syncUserId);
+                                }
+                            }
                             // Reloads the bookcase whether or not the batch call succeeded;
-                            // bSuccess and msg are not checked.
+                            // msg is not checked.
                             postMessage(msgSynFavBook, null);
                         }
                     }, new WebWrapper.SetBookcaseCb() {
@@ -382,7 +389,7 @@ public class BookshelfPresenter extends BasePresenter
                         if (aFolder != null && !TextUtils.isEmpty(aFolder.bookIds)) {
                             // Pinned books never match a folder here. Like books listed in no
                             // folder, they are moved to "未分类".
-                            if (aFolder.bookIds.contains(sBook.Id) && TextUtils.isEmpty(sBook.TopDate)) {
+                            if (Arrays.asList(aFolder.bookIds.split("-")).contains(sBook.Id) && TextUtils.isEmpty(sBook.TopDate)) {
                                 AppGlobals.getDataManager().moveBookToFolder(sBook, aFolder.folderName);
                                 bExistsInFolder = true;
                                 break;
@@ -668,15 +675,22 @@ public class BookshelfPresenter extends BasePresenter
      */
     @SuppressLint("StaticFieldLeak")
     private void sortNetBooksAsync() {
+        final ArrayList<Entity.Book> toSort = new ArrayList<>(matchedBooks);
+        final int generation = listGeneration;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                sortBooks(1, matchedBooks);
+                sortBooks(1, toSort);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (generation != listGeneration) {
+                    return;
+                }
+                matchedBooks.clear();
+                matchedBooks.addAll(toSort);
                 books.addAll(matchedBooks);
 
                 postMessage(msgLoadDatabase, null);
