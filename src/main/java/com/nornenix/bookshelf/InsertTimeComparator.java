@@ -30,9 +30,9 @@ public class InsertTimeComparator implements Comparator<Entity.Book> {
 
 	@Override
 	public int compare(Entity.Book lhs, Entity.Book rhs) {
-		// The left side is checked first, so when both times are empty this returns 1.
+		// When both times are empty they compare as equal.
 		if (TextUtils.isEmpty(lhs.InsertTime)) {
-			return 1;
+			return TextUtils.isEmpty(rhs.InsertTime) ? 0 : 1;
 		}
 		if (TextUtils.isEmpty(rhs.InsertTime)) {
 			return -1;
@@ -62,7 +62,7 @@ public class InsertTimeComparator implements Comparator<Entity.Book> {
 			}
 		}
 		if (dateA == null) {
-			return 1;
+			return dateB == null ? 0 : 1;
 		}
 		if (dateB == null) {
 			return -1;
