@@ -35,9 +35,9 @@ public class ReadTimeComparator implements Comparator<Entity.Book> {
 
 	@Override
 	public int compare(Entity.Book lhs, Entity.Book rhs) {
-		// The left side is checked first, so when both readTimes are empty this returns 1.
+		// The left side is checked first; when both readTimes are empty they compare equal.
 		if (TextUtils.isEmpty(lhs.readTime)) {
-			return 1;
+			return TextUtils.isEmpty(rhs.readTime) ? 0 : 1;
 		}
 		if (TextUtils.isEmpty(rhs.readTime)) {
 			return -1;
@@ -67,7 +67,7 @@ public class ReadTimeComparator implements Comparator<Entity.Book> {
 			}
 		}
 		if (dateA == null) {
-			return 1;
+			return dateB == null ? 0 : 1;
 		}
 		if (dateB == null) {
 			return -1;
