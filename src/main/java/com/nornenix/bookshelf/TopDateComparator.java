@@ -30,9 +30,9 @@ public class TopDateComparator implements Comparator<Entity.Book> {
 
 	@Override
 	public int compare(Entity.Book lhs, Entity.Book rhs) {
-		// The left side is checked first, so when both dates are empty this returns 1.
+		// The left side is checked first; when both dates are empty they count as equal.
 		if (TextUtils.isEmpty(lhs.TopDate)) {
-			return 1;
+			return TextUtils.isEmpty(rhs.TopDate) ? 0 : 1;
 		}
 		if (TextUtils.isEmpty(rhs.TopDate)) {
 			return -1;
@@ -62,7 +62,7 @@ public class TopDateComparator implements Comparator<Entity.Book> {
 			}
 		}
 		if (dateA == null) {
-			return 1;
+			return dateB == null ? 0 : 1;
 		}
 		if (dateB == null) {
 			return -1;
