@@ -30,9 +30,9 @@ public class UpdateTimeComparator implements Comparator<Entity.Book> {
 
 	@Override
 	public int compare(Entity.Book lhs, Entity.Book rhs) {
-		// The left side is checked first, so when both times are empty this returns 1.
+		// Empty times sort last; two empty times compare as equal.
 		if (TextUtils.isEmpty(lhs.UpdateTime)) {
-			return 1;
+			return TextUtils.isEmpty(rhs.UpdateTime) ? 0 : 1;
 		}
 		if (TextUtils.isEmpty(rhs.UpdateTime)) {
 			return -1;
@@ -62,7 +62,7 @@ public class UpdateTimeComparator implements Comparator<Entity.Book> {
 			}
 		}
 		if (dateA == null) {
-			return 1;
+			return dateB == null ? 0 : 1;
 		}
 		if (dateB == null) {
 			return -1;
