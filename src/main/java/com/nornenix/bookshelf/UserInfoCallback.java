@@ -1,5 +1,7 @@
 package com.nornenix.bookshelf;
 
+import android.app.Activity;
+
 import com.nornenix.app.webservice.WebWrapper;
 
 class UserInfoCallback extends WebWrapper.GetUserInfoByIdCb {
@@ -11,14 +13,18 @@ class UserInfoCallback extends WebWrapper.GetUserInfoByIdCb {
     }
     @Override
     public void onGetUserInfoById(int transId, WebWrapper.GetUserInfoByIdRsp rsp) {
+        final Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         // Only transId 0, Code 0 and non-null Data count as success; anything else falls back.
         if(transId == 0 && rsp != null && rsp.Code == 0 && rsp.Data != null)
         {
-            fragment.getActivity().runOnUiThread(new UserSignRunnable(this,rsp));
+            activity.runOnUiThread(new UserSignRunnable(this,rsp));
             return;
         }
         // 1 means a non-new user, matching the fallback layout applied below.
         fragment.editCount = 1;
-        fragment.getActivity().runOnUiThread(new MarginResetRunnable(this));
+        activity.runOnUiThread(new MarginResetRunnable(this));
     }
 }
