@@ -1434,7 +1434,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     @Override
                     public void run() {
                         try {
-                            bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
+                            List<Entity.BookFolder> bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                             if (bookFolders != null && bookFolders.size() > 0) {
                                 for (int i = 0; i < bookFolders.size(); i++) {
                                     // Each folder's stored summary is rebuilt from its current
@@ -1493,7 +1493,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                 // folder summaries are then rebuilt the same way as after a
                                 // delete.
                                 bookcaseHandlerHolder.moveBooksToFolder(movedBooks, selectedFolder);
-                                bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
+                                List<Entity.BookFolder> bookFolders = bookcaseHandlerHolder.getBookFolders(user.Id);
                                 if (bookFolders != null && bookFolders.size() > 0) {
                                     for (int i = 0; i < bookFolders.size(); i++) {
                                         List<Entity.Book> books = bookcaseHandlerHolder.getBooksInFolder(bookFolders.get(i));
@@ -1520,7 +1520,8 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                                 // throwing.
                                 sendMessage(MSG_BATCH_MOVE_OK, null);
                             } catch (Throwable t) {
-
+                                Logger.w(LOG, "batch move failed: " + t);
+                                sendMessage(MSG_BATCH_DELETE_OK, null);
                             }
                         }
                     }).start();

@@ -3900,7 +3900,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			@Override
 			public void run() {
 				try {
-					bookFolders = appConfig.getBookFolders(user.Id);
+					List<Entity.BookFolder> bookFolders = appConfig.getBookFolders(user.Id);
 					
 					if(bookFolders!=null && bookFolders.size()>0)
 					{
