@@ -341,7 +341,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                                         return;
                                     }
                                 }
-                                return;
+                                continue;
                             }
                         }
                     }
@@ -554,7 +554,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     {
         AppGlobals.getDataManager().deleteBook(book);
         // Only "txt" books have a text cache to clear; other formats skip this step.
-        if ("txt".equals(book.expandedName))
+        if ("txt".equalsIgnoreCase(book.expandedName))
         {
             AppGlobals.getDataManager().deleteTxtCache(book.bookPath);
         }
@@ -874,6 +874,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             localTab.setTextColor(csl);
             favTab.setTextColor(csl);
         } catch (Throwable e) {
+        } finally {
+            xmlParser.close();
         }
     }
 
@@ -986,7 +988,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             activity.startActivityForResult(intent, 3);
             ImageRequest.enterFromRight(activity);
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
         }
     }
 
@@ -1209,7 +1211,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 if (hasCurrentFolder()) {
                     dismissPanels();
                 }
-                this.bookFolders.clear();
+                if (this.bookFolders != null) {
+                    this.bookFolders.clear();
+                }
                 this.bookFolders = bookDao.getFolders(user.Id);
                 if (this.bookFolders == null || this.bookFolders.size() <= 0) {    // 使用缓存数据
                     String cache = NetworkUtil.readCache(user.Id, "nornenix/folder");
@@ -1685,8 +1689,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						        @Override public void onBookTop(int error, WebWrapper.BookTopRsp message) {
 						        }
 					        });
-					// Folder bookkeeping runs off the UI thread; any failure is swallowed, so the
-					// message below is not sent and the UI is not refreshed.
+					// Folder bookkeeping runs off the UI thread; on any failure the batch-ok
+					// message is sent instead, so the dialog closes and the shelf reloads.
 					Thread saveThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1723,6 +1727,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 								}
 								fragment.sendMessage(33619972, null);
 							} catch (Throwable e) {
+								fragment.sendMessage(33619970, null);
 							}
 						}});
 					saveThread.start();
@@ -1860,9 +1865,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				}
 			}
 			if (isGridMode) {
-				gridAdapter2.notifyDataSetChanged();
-			} else {
 				gridAdapterAlt.notifyDataSetChanged();
+			} else {
+				listAdapterAlt.notifyDataSetChanged();
 			}
 		}
 	}
@@ -2979,7 +2984,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         }
 
-            Entity.BookMarkInfo mark = BookMarkController.getBookMarkByArgs(book.Id, "1", UserSession.getLoginState(activity));
+            Entity.BookMarkInfo mark = BookMarkController.getBookMarkByArgs(book.Id, "1", UserSession.getUserId());
             // A book with no bookmark shows "刚开始读" in place of a chapter name.
             String chapterName = "刚开始读";
             if(null != mark) {
