@@ -249,7 +249,7 @@ public class LocalActivity extends ShelfBaseActivity {
             // Request code 3 keeps this request apart from the Wi-Fi import request, which uses 4.
             // In this branch the scan screen is not opened.
             int permissionCode = 3;
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionCode);
         }
     }
 
@@ -277,8 +277,8 @@ public class LocalActivity extends ShelfBaseActivity {
     }
 
     /**
-     * Selection counts include the placeholder at index 0. For example, 3 imported books give size
-     * 4, so select-all shows "删除(4)" and every entry, the placeholder included, gets bookSelected
+     * Selection counts leave out the placeholder at index 0. For example, 3 imported books give size
+     * 4, so select-all shows "删除(3)" and every entry except the placeholder gets bookSelected
      * = true.
      */
     void toggleSelectAll(){
@@ -286,10 +286,10 @@ public class LocalActivity extends ShelfBaseActivity {
             allSelected = !allSelected;
             chooseTxt.setText(allSelected ? "取消":"全选");
             for(Book book : books){
-                book.bookSelected = allSelected;
+                book.bookSelected = allSelected && book != books.get(0);
             }
             bottomView.setVisibility(allSelected?View.VISIBLE:View.GONE);
-            selectedCount = allSelected ? books.size() : 0;
+            selectedCount = allSelected ? books.size() - 1 : 0;
             deleteTxt.setText("删除(" + selectedCount + ")");
             refreshGrid(editMode);
         } else {
@@ -629,9 +629,9 @@ public class LocalActivity extends ShelfBaseActivity {
                 selectedCount--;
             }
             bottomView.setVisibility(View.VISIBLE);
-            // Reaching books.size(), which includes the placeholder, switches the button to "取消"
+            // Reaching books.size() - 1, which leaves out the placeholder, switches the button to "取消"
             // and marks everything as selected.
-            if (selectedCount == books.size()) {
+            if (selectedCount == books.size() - 1) {
                 chooseTxt.setText("取消");
                 allSelected=true;
             } else {
@@ -664,23 +664,30 @@ public class LocalActivity extends ShelfBaseActivity {
         }
     }
     /**
-     * Rebuilds the list on a background thread. The old list is cleared, the field is replaced by
-     * getLocalBooks(0), the placeholder is inserted at index 0, and then MSG_LOAD_LOCAL_DATA is
-     * sent so the grid refreshes on the handler side.
+     * Rebuilds the list on a background thread from getLocalBooks(0) with the placeholder inserted
+     * at index 0. On the UI thread the old list is then cleared, the field is replaced, and
+     * MSG_LOAD_LOCAL_DATA is sent so the grid refreshes on the handler side.
      */
     void reloadBooksInThread(){
         final LocalActivity activity=this;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing happens before reassignment, so any holder of the old list reference
-                // sees it empty.
-                books.clear();
-                books=AppGlobals.getDataManager().getLocalBooks(0);
+                final ArrayList<Book> loaded=AppGlobals.getDataManager().getLocalBooks(0);
                 Book firstBook=new Book();
                 firstBook.Title="导入书籍.";
-                books.add(0, firstBook);
-                activity.sendMsg(MSG_LOAD_LOCAL_DATA, books);
+                loaded.add(0, firstBook);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Clearing happens before reassignment, so any holder of the old list reference
+                        // sees it empty.
+                        books.clear();
+                        adapter.notifyDataSetChanged();
+                        books=loaded;
+                        activity.sendMsg(MSG_LOAD_LOCAL_DATA, books);
+                    }
+                });
             }
         }).start();
     }
