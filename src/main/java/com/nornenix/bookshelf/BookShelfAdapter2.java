@@ -17,6 +17,7 @@ import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.InsertTimeComparator;
 import com.nornenix.bookshelf.InsertTimeComparator2;
 import com.nornenix.bookshelf.UpdateTimeComparator;
@@ -74,7 +75,7 @@ public class BookShelfAdapter2 extends BaseAdapter {
                         // so every later sort in the app runs with it. If the retry also throws,
                         // the exception is dropped and sortBooks returns normally.
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator());
                     } catch (Exception e1) {
                     }
                 }
@@ -85,7 +86,7 @@ public class BookShelfAdapter2 extends BaseAdapter {
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new UpdateTimeComparator());
+                        ItemAdapter.insertionSort(books, new UpdateTimeComparator());
                     } catch (Exception e1) {
                     }
                 }
@@ -96,7 +97,7 @@ public class BookShelfAdapter2 extends BaseAdapter {
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator2());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator2());
                     } catch (Exception e1) {
                     }
                 }

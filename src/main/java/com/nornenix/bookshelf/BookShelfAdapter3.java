@@ -31,6 +31,7 @@ import com.nornenix.SettingStore;
 import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class BookShelfAdapter3 extends BaseAdapter {
                         // once. A second failure is swallowed, leaving the list in whatever order
                         // it reached.
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator());
                     }catch(Exception e){}
                 }
                 break;
@@ -121,7 +122,7 @@ public class BookShelfAdapter3 extends BaseAdapter {
                 }catch(Exception ex){
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new UpdateTimeComparator());
+                        ItemAdapter.insertionSort(books, new UpdateTimeComparator());
                     }catch(Exception e){}
                 }
                 break;
@@ -133,7 +134,7 @@ public class BookShelfAdapter3 extends BaseAdapter {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
                         // This retry catches Throwable, not just Exception, so even errors from
                         // the second sort are swallowed.
-                        Collections.sort(books, new ReadTimeComparator());
+                        ItemAdapter.insertionSort(books, new ReadTimeComparator());
                     }catch(Throwable e){}
                 }
                 break;

@@ -19,6 +19,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.Entity.Book;
 import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.InsertTimeComparator;
 import com.nornenix.bookshelf.ReadTimeComparator;
 import com.nornenix.bookshelf.UpdateTimeComparator;
@@ -104,7 +105,7 @@ public class BookShelfAdapter4 extends BaseAdapter {
 			} catch (Exception e) {
 				try {
 					System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-					Collections.sort(books, new InsertTimeComparator());
+					ItemAdapter.insertionSort(books, new InsertTimeComparator());
 				} catch (Exception e1) {
 				}
 			}
@@ -115,7 +116,7 @@ public class BookShelfAdapter4 extends BaseAdapter {
 			} catch (Exception e) {
 				try {
 					System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-					Collections.sort(books, new UpdateTimeComparator());
+					ItemAdapter.insertionSort(books, new UpdateTimeComparator());
 				} catch (Exception e1) {
 				}
 			}
@@ -126,7 +127,7 @@ public class BookShelfAdapter4 extends BaseAdapter {
 			} catch (Exception e) {
 				try {
 					System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-					Collections.sort(books, new ReadTimeComparator());
+					ItemAdapter.insertionSort(books, new ReadTimeComparator());
 				} catch (Throwable e1) {
 				}
 			}

@@ -31,6 +31,7 @@ import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.Logger.LogConfig;
 import com.nornenix.NetworkUtil;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                         // for every later sort. If the retry fails too, the error is swallowed and
                         // the list order is not guaranteed.
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator());
                     } catch (Exception e2) {
                     }
                 }
@@ -153,7 +154,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new UpdateTimeComparator());
+                        ItemAdapter.insertionSort(books, new UpdateTimeComparator());
                     } catch (Exception e2) {
                     }
                 }
@@ -164,7 +165,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new ReadTimeComparator());
+                        ItemAdapter.insertionSort(books, new ReadTimeComparator());
                     } catch (Throwable e2) {
                     }
                 }

@@ -25,6 +25,7 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.Logger;
 import com.nornenix.Logger.LogConfig;
 import com.nornenix.ToastUtil;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -716,7 +717,7 @@ public class BookshelfPresenter extends BasePresenter
                         // The property is set process-wide and stays set once any comparator has
                         // thrown.
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -727,7 +728,7 @@ public class BookshelfPresenter extends BasePresenter
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new UpdateTimeComparator());
+                        ItemAdapter.insertionSort(books, new UpdateTimeComparator());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -738,7 +739,7 @@ public class BookshelfPresenter extends BasePresenter
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new ReadTimeComparator());
+                        ItemAdapter.insertionSort(books, new ReadTimeComparator());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -749,7 +750,7 @@ public class BookshelfPresenter extends BasePresenter
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new TopDateComparator());
+                        ItemAdapter.insertionSort(books, new TopDateComparator());
                     } catch (Throwable ignored) {
                     }
                 }
@@ -760,7 +761,7 @@ public class BookshelfPresenter extends BasePresenter
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator2());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator2());
                     } catch (Throwable ignored) {
                     }
                 }

@@ -28,6 +28,7 @@ import com.nornenix.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class ItemAdapter extends BaseAdapter {
     private static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig() {
@@ -112,11 +113,12 @@ public class ItemAdapter extends BaseAdapter {
            } catch (Exception e1) {
                try {
                    // TimSort throws IllegalArgumentException when a comparator breaks its
-                   // contract; this retries once after setting the legacy merge sort property. The
-                   // property is process-wide and stays set for every later sort. If the retry
-                   // also fails, the list keeps whatever order the failed sort left.
+                   // contract; this sets the legacy merge sort property and then falls back to an
+                   // insertion sort that does not check the contract. The property is process-wide
+                   // and stays set for every later sort. If the fallback also fails, the list keeps
+                   // whatever order the failed sort left.
                    System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                   Collections.sort(items, new InsertTimeComparator());
+                   insertionSort(items, new InsertTimeComparator());
                } catch (Exception e2) {
                }
            }
@@ -127,7 +129,7 @@ public class ItemAdapter extends BaseAdapter {
            } catch (Exception e1) {
                try {
                    System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                   Collections.sort(items, new UpdateTimeComparator());
+                   insertionSort(items, new UpdateTimeComparator());
                } catch (Exception e2) {
                }
            }
@@ -138,11 +140,26 @@ public class ItemAdapter extends BaseAdapter {
            } catch (Exception e1) {
                try {
                    System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                   Collections.sort(items, new ReadTimeComparator());
+                   insertionSort(items, new ReadTimeComparator());
                } catch (Throwable e2) {
                }
            }
            break;
+       }
+    }
+    /**
+     * The fallback of the shelf adapters' sorts: a stable sort that does not check the comparator's
+     * contract.
+     */
+    public static <T> void insertionSort(ArrayList<T> list, Comparator<? super T> c) {
+       for (int i = 1; i < list.size(); i++) {
+           T cur = list.get(i);
+           int j = i - 1;
+           while (j >= 0 && c.compare(list.get(j), cur) > 0) {
+               list.set(j + 1, list.get(j));
+               j--;
+           }
+           list.set(j + 1, cur);
        }
     }
     @Override
