@@ -112,8 +112,10 @@ public class BookHandler implements RequestHandler {
 			ps.print("Content-Type:text/javascript\r\n");
 		} else if (bookname.endsWith(".html")) {
 			ps.print("Content-Type:text/html\r\n");
-		} else if (bookname.endsWith(".png") || bookname.endsWith(".jpg")) {
+		} else if (bookname.endsWith(".png")) {
 			ps.print("Content-Type:image/png\r\n");
+		} else if (bookname.endsWith(".jpg")) {
+			ps.print("Content-Type:image/jpeg\r\n");
 		} else if (bookname.endsWith(".swf")) {
 			ps.print("Content-Type:application/x-shockwave-flash\r\n");
 		} else
