@@ -51,7 +51,7 @@ public class BookListHandler implements RequestHandler {
 		String[] bks = BookFileFilter.BOOK_EXTENSIONS;
 
 		// If the directory cannot be listed, list() returns null and the loop throws inside this
-		// try, so nothing is written back.
+		// try; the exception is passed on to the caller.
 		try {
 			for (int i = 0; i < fileTmps.length; i++) {
 
@@ -79,8 +79,8 @@ public class BookListHandler implements RequestHandler {
 
 			}
 
-			// With no books found, no response is written at all.
-			if (bookList.size() > 0) {
+			// With no books found, an empty JSON array is sent.
+			if (bookList != null) {
 				JSONArray jarry = new JSONArray();
 				for (int i = 0; i < bookList.size(); i++) {
 
@@ -121,6 +121,7 @@ public class BookListHandler implements RequestHandler {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
