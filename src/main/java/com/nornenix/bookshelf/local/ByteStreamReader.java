@@ -42,23 +42,28 @@ public class ByteStreamReader extends Reader {
 	}
 
 	/**
-	 * Reads a single byte from the stream into the first element of the
-	 * array, ignoring offset and length.
+	 * Reads a single byte from the stream into the array at offset. One byte
+	 * is one char and nothing is read ahead, because callers count the bytes
+	 * and read the request body from the stream itself.
 	 * 
 	 * @param cbuf
 	 *            Destination buffer
 	 * 
-	 * @return The value stored in the first element of the buffer
+	 * @return 1, or -1 at the end of the stream
 	 * 
 	 * @exception IOException
 	 *                If an I/O error occurs
 	 */
 	@Override
 	public int read(char[] cbuf, int offset, int length) throws IOException {
-		// cbuf must hold at least one element. It must not be called after close, since the stream
+		// cbuf must hold offset + 1 elements. It must not be called after close, since the stream
 		// is then null.
-		cbuf[0] = (char)this.inputStream.read();
-		return cbuf[0];
+		int b = this.inputStream.read();
+		if (b == -1) {
+			return -1;
+		}
+		cbuf[offset] = (char) b;
+		return 1;
 	}
 
 }
