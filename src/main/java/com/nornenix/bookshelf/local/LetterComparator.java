@@ -7,10 +7,7 @@ import java.util.Comparator;
 public class LetterComparator implements Comparator<Entity.ScanItem> {
     @Override
     public int compare(Entity.ScanItem lhs, Entity.ScanItem rhs) {
-        if (lhs.firstLetter.equals("@") || rhs.firstLetter.equals("#")
-                || lhs.firstLetter.equals("#") || rhs.firstLetter.equals("@")) {
-            return -1;
-        }
+        // "#" and "@" come before "A" in this order, as the "#" section comes first in the list.
         return lhs.firstLetter.compareTo(rhs.firstLetter);
     }
 }
