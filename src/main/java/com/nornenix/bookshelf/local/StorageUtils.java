@@ -106,7 +106,7 @@ public class StorageUtils {
                         request.setInputStream(socket.getInputStream());
                         request.setReader(reader);
                         for (int i = 0; i < tmpList.size(); i++) {
-                            String[] tmp = tmpList.get(i).split(":");
+                            String[] tmp = tmpList.get(i).split(":", 2);
                             if (tmp.length == 2) {
                                 headers.put(tmp[0], tmpList.get(i).substring(tmp[0].length() + 1).trim());
                             }
@@ -163,6 +163,9 @@ public class StorageUtils {
             } catch (final IOException ioe) {
                 ioe.printStackTrace();
             }
+            synchronized (sockets) {
+                sockets.remove(socket);
+            }
 
         }
     }
@@ -176,7 +179,9 @@ public class StorageUtils {
                 try {
                     Socket clientSocket = serverSocket.accept();
                     clientSocket.setSoTimeout(config.getReadTimeout());
-                    sockets.add(clientSocket);
+                    synchronized (sockets) {
+                        sockets.add(clientSocket);
+                    }
                     final Socket alias = clientSocket;
                     executor.submit(new Runnable() {
                         public void run() {
@@ -215,14 +220,16 @@ public class StorageUtils {
 
                 this.executor.shutdown();
             }
-            for (int i = 0; i < sockets.size(); i++) {
-                Socket temp = sockets.get(i);
-                try {
-                    if (!temp.isClosed()) {
-                        temp.close();
+            synchronized (sockets) {
+                for (int i = 0; i < sockets.size(); i++) {
+                    Socket temp = sockets.get(i);
+                    try {
+                        if (!temp.isClosed()) {
+                            temp.close();
+                        }
+                    } catch (Exception ioe) {
+                        ioe.printStackTrace();
                     }
-                } catch (Exception ioe) {
-                    ioe.printStackTrace();
                 }
             }
         }
