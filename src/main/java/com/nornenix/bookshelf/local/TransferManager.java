@@ -31,6 +31,7 @@ public class TransferManager {
     }
 
     public void start(Activity context, SharedPreferences sp) {
+        stop();
         // The folder ActivityContext saves uploaded books to.
         FileUtils.makeDir(BookStorage.getRootPath());
         ServerConfig config = new ServerConfig();
