@@ -181,42 +181,44 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements Adapter
 	private void saveToShelf(){
 			books.clear();
 			importedPaths.clear();
-			// The list scan, prefs write and database insert run off the UI thread. books and
-			// importedPaths are cleared first and filled only by this thread.
+			// The list scan runs on the UI thread; the prefs write and database insert run off it.
+			// books and importedPaths are cleared first and filled by the scan below.
+			FileItem item;
+			final SharedPreferences.Editor editor = bookPrefs.edit();
+			HashMap<Integer, Boolean> checked = adapter.getCheckedStates();
+			// Index i is a file index, so the matching item sits at folderCount + i.
+			for(int i=0; i<checked.size(); i++){
+				item = fileItems.get(folderCount+i);
+				if(item.isImported == true){
+					continue;
+				}
+				if(checked.get(i) == true){
+					item.isImported = true;
+					importedFileCount ++;
+					// Marking the path in bookPrefs is what makes isImported() report this
+					// file as imported on later scans.
+					editor.putBoolean(item.filePath, true);
+					Book book = new Book();
+					book.Title = item.fileName;
+					book.expandedName = item.fileType;
+					book.bookPath = item.filePath;
+					book.Words = item.fileLength+"";
+					book.isImported = 1;
+					book.progress = -1;
+					book.InsertTime = System.currentTimeMillis()+"";
+					book.lastModifiedTime = item.fileDate;
+					books.add(book);
+					importedPaths.add(item.filePath);
+				}
+			}
+			final ArrayList<Book> toInsert = new ArrayList<>(books);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					FileItem item;
-					SharedPreferences.Editor editor = bookPrefs.edit();
-					HashMap<Integer, Boolean> checked = adapter.getCheckedStates();
-					// Index i is a file index, so the matching item sits at folderCount + i.
-					for(int i=0; i<checked.size(); i++){
-						item = fileItems.get(folderCount+i);
-						if(item.isImported == true){
-							continue;
-						}
-						if(checked.get(i) == true){
-							item.isImported = true;
-							// Marking the path in bookPrefs is what makes isImported() report this
-							// file as imported on later scans.
-							editor.putBoolean(item.filePath, true);
-							Book book = new Book();
-							book.Title = item.fileName;
-							book.expandedName = item.fileType;
-							book.bookPath = item.filePath;
-							book.Words = item.fileLength+"";
-							book.isImported = 1;
-							book.progress = -1;
-							book.InsertTime = System.currentTimeMillis()+"";
-							book.lastModifiedTime = item.fileDate;
-							books.add(book);
-							importedPaths.add(item.filePath);
-						}
-					}
 					// Prefs are committed before the books are inserted, and the message is sent
 					// only after both finish.
 					editor.commit();
-					mDBHelper.insertBooks(books);
+					mDBHelper.insertBooks(toInsert);
 					sendMsg(SAVE_TO_SHELF, null);
 				}
 			}).start();
