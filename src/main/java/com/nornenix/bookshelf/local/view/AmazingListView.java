@@ -71,6 +71,7 @@ public class AmazingListView extends ListView {
 
     public void setmHeaderViewVisible(boolean visible) {
         headerVisible = visible;
+        configureHeaderView(getFirstVisiblePosition());
         invalidate();
     }
 
