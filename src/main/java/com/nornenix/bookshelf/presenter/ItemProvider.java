@@ -68,27 +68,25 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
                 ArrayList<Entity.Book> booksInShelf = dataManager.queryLocalBooks(0);
                 // The list is cleared even when the query returns null or empty, so the shelf then
                 // shows no books.
-                localBooks.clear();
                 if (booksInShelf != null && booksInShelf.size() > 0) {
-                    localBooks.addAll(booksInShelf);
                     // The path rewrite runs only on the first load that finds books. The flag is
                     // set to false before the loop starts.
                     if (isLocalBookFirstLoad()) {
                         setLocalBookFirstLoad(false);
                         // On first load, rewrite stored "/mnt/sdcard" paths to the current external storage path
                         int i = 0;
-                        while (i < localBooks.size()) {
-                            String str = ((Entity.Book) localBooks.get(i)).bookPath;
+                        while (i < booksInShelf.size()) {
+                            String str = ((Entity.Book) booksInShelf.get(i)).bookPath;
                             // The "LocalBook" prefs keep one boolean per book path. The old key is
                             // removed and the new path is stored, so the entry follows the book.
                             // For example, with external storage at "/storage/emulated/0",
                             // "/mnt/sdcard/a.txt" becomes "/storage/emulated/0/a.txt".
                             editor.remove(str);
-                            ((Entity.Book) localBooks.get(i)).bookPath = str.replace("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
-                            Logger.d(logConfig, "localbook path:" + ((Entity.Book) localBooks.get(i)).bookPath + "; path:" + str);
-                            editor.putBoolean(((Entity.Book) localBooks.get(i)).bookPath, true);
+                            ((Entity.Book) booksInShelf.get(i)).bookPath = str.replace("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
+                            Logger.d(logConfig, "localbook path:" + ((Entity.Book) booksInShelf.get(i)).bookPath + "; path:" + str);
+                            editor.putBoolean(((Entity.Book) booksInShelf.get(i)).bookPath, true);
                             // Receives the book with its new path plus the old path str.
-                            AppGlobals.getDataManager().updateLocalBookPath((Entity.Book) localBooks.get(i), str);
+                            AppGlobals.getDataManager().updateLocalBookPath((Entity.Book) booksInShelf.get(i), str);
                             editor.commit();
                             i++;
                         }
@@ -98,7 +96,17 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
                     // path-rewritten.
                     setLocalBookFirstLoad(false);
                 }
-                postMessage(loadLocalDataWhat, null);
+                final ArrayList<Entity.Book> loadedBooks = booksInShelf;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        localBooks.clear();
+                        if (loadedBooks != null) {
+                            localBooks.addAll(loadedBooks);
+                        }
+                        postMessage(loadLocalDataWhat, null);
+                    }
+                });
             }
         }).start();
     }
