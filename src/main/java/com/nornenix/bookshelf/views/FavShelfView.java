@@ -397,20 +397,35 @@ public class FavShelfView extends BaseShelfView
             ToastUtil.show(R.string.net_error);
             return;
         }
-        // Blocks showDeleteDialog until the selection has been collected on the worker thread.
+        // Blocks showDeleteDialog until the selection has been collected on the UI thread.
         canRefresh = false;
+        try {
+            getAllSelectedBooks();
+        } catch (Exception e) {
+            canRefresh = true;
+            Logger.w(logConfig, "syncFavoritesToServer: " + e);
+            ToastUtil.show("操作失败，请稍后重试");
+            return;
+        }
+        canRefresh = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Order matters: the selection must be gathered before it is saved, sent for
-                    // deletion and passed on. The same books instance is what gets passed on.
-                    getAllSelectedBooks();
-                    canRefresh = true;
+                    // Order matters: the gathered selection is saved, sent for deletion and
+                    // passed on. The same books instance is what gets passed on.
                     BookCacheManager.getInstance().saveFavorites(books);
                     deleteSelectedBooks();
                     ((XXSYMainActivity) activity).sendMessage(67108868, books);
-                } catch (Throwable e) {}
+                } catch (Throwable e) {
+                    Logger.w(logConfig, "syncFavoritesToServer: " + e);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.show("操作失败，请稍后重试");
+                        }
+                    });
+                }
             }
         }).start();
     }
@@ -516,7 +531,7 @@ public class FavShelfView extends BaseShelfView
 
     /**
      * Runs after each rebind of the root list, so an open folder shows the current map contents.
-     * The folder adapters get edit state false here. A folder that is now empty or missing closes
+     * The folder adapters get the current edit state here. A folder that is now empty or missing closes
      * the panel.
      */
     public void refreshCurrentFolder() {
@@ -525,11 +540,11 @@ public class FavShelfView extends BaseShelfView
             folderBookList = folderBookMap.get(currentFolderName);
             if(folderBookList != null && folderBookList.size() > 0) {
                 if (gridMode) { // Grid模式
-                    folderGridAdapter.setBooks(folderBookList, false);
+                    folderGridAdapter.setBooks(folderBookList, longClickDisabled);
                     folderGrid.setAdapter(folderGridAdapter);
                     folderGridAdapter.notifyDataSetChanged();
                 } else {
-                    folderListAdapter.setBooks(folderBookList, false);
+                    folderListAdapter.setBooks(folderBookList, longClickDisabled);
                     folderList.setAdapter(folderListAdapter);
                     folderListAdapter.notifyDataSetChanged();
                 }
@@ -824,18 +839,18 @@ public class FavShelfView extends BaseShelfView
                 // beforeTextChanged always runs first, so previousText holds the text before this
                 // edit.
                 int lengthBefore = previousText.length();
-                // Only growth is checked. For example, "ab" becoming "a b" gives start 1 and
-                // length 1, and substring(1, 2) is " ".
+                // The inserted characters are checked. For example, "ab" becoming "a b" gives
+                // start 1 and count 1, and substring(1, 2) is " ".
                 int changeLength = lengthAfter - lengthBefore;
-                if(changeLength > 0) {// 添加文字操作
+                if(count > 0) {// 添加文字操作
                     String changeText = newText.substring(start, 
-                            start + changeLength);
+                            start + count);
                     // 包含空格时，文字复原，光标回到输入前的位置
                     char[] array = changeText.toCharArray();
                     for(char any : array) {
                         if (any == ' ') {
-                            // Setting the old text fires the watcher again, but that change
-                            // shrinks the text, so it does not loop. The cursor returns to where
+                            // Setting the old text fires the watcher again, but that text holds
+                            // no space, so it does not loop. The cursor returns to where
                             // the insert began.
                             titleEdit.setText(previousText);
                             titleEdit.setSelection(start);
@@ -1301,9 +1316,15 @@ public class FavShelfView extends BaseShelfView
                 hideCategoryPanel();
             } else {
                 dataLoader.showFolderBooks(this.folderIndex, folderBookList);
-                folderGridAdapter.setBooks(folderBookList, longClickDisabled);
-                folderGrid.setAdapter(folderGridAdapter);
-                folderGridAdapter.notifyDataSetChanged();
+                if (gridMode) {
+                    folderGridAdapter.setBooks(folderBookList, longClickDisabled);
+                    folderGrid.setAdapter(folderGridAdapter);
+                    folderGridAdapter.notifyDataSetChanged();
+                } else {
+                    folderListAdapter.setBooks(folderBookList, longClickDisabled);
+                    folderList.setAdapter(folderListAdapter);
+                    folderListAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
