@@ -199,19 +199,19 @@ public class LocalActivity extends ShelfBaseActivity {
     }
     LoadingDialog progressDialog;
     /**
-     * One LoadingDialog is reused per activity; later calls only change its message.
+     * One LoadingDialog is reused per activity; each call shows it with the new message.
      */
     private void showProgressDialog(int stringResId){
         if(progressDialog==null){
             progressDialog=new LoadingDialog(this);
         }
-        progressDialog.setMessage(stringResId);
+        progressDialog.show(stringResId);
     }
     private void showProgressDialog(String s){
         if(progressDialog==null){
             progressDialog=new LoadingDialog(this);
         }
-        progressDialog.setMessage(s);
+        progressDialog.show(s);
     }
     /**
      * Runs on the UI thread because network callbacks call it. Exceptions from posting are printed

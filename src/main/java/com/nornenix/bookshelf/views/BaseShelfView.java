@@ -172,7 +172,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
             loadingDialog = new LoadingDialog(activity);
         }
 
-        loadingDialog.setMessage(resId);
+        loadingDialog.show(resId);
     }
 
     private void findViews() {
@@ -332,7 +332,7 @@ public abstract class BaseShelfView implements View.OnClickListener,
             loadingDialog = new LoadingDialog(activity);
         }
 
-        loadingDialog.setMessage(msg);
+        loadingDialog.show(msg);
     }
 
     protected void changeSelectedBooksCount(boolean add) {

@@ -92,7 +92,6 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
             ToastUtil.show(R.string.net_error);
             return;
         }
-        books2.clear();
         books.clear();
         // books2 is replaced by the cache manager's shelf list. Check-state indexes are matched
         // against positions in this new list.
@@ -147,30 +146,29 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     public void removeSelectedBooks() {
         showLoading();
         books.clear();
-        // The removal runs off the UI thread, and any exception is only printed, so the loading
-        // dialog opened above is not closed on this path.
+        HashMap<Integer, Boolean> checkStates;
+        if (gridMode) {
+            checkStates = (HashMap<Integer, Boolean>) gridAdapter.getCheckStates();
+        } else {
+            checkStates = (HashMap<Integer, Boolean>) shelfHelper.getCheckStates();
+        }
+        // Walks backwards so that removing index j from books2 never shifts an index
+        // still to be visited; add(0, ...) keeps the removed books in their original
+        // shelf order. For example, with checks on 1 and 3, books ends as [book1,
+        // book3].
+        for (int j = books2.size() - 1; j >= 0; j--) {
+            if ((checkStates != null) && Boolean.TRUE.equals(checkStates.get(j))) {
+                books.add(0, books2.get(j));
+                books2.remove(j);
+                checkStates.remove(j);
+            }
+        }
+        // The cache removal runs off the UI thread, and any exception is only printed, so the
+        // loading dialog opened above is not closed on this path.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HashMap<Integer, Boolean> checkStates;
-                    if (gridMode) {
-                        checkStates = (HashMap<Integer, Boolean>) gridAdapter.getCheckStates();
-                    } else {
-                        checkStates = (HashMap<Integer, Boolean>) shelfHelper.getCheckStates();
-                    }
-                    // Walks backwards so that removing index j from books2 never shifts an index
-                    // still to be visited; add(0, ...) keeps the removed books in their original
-                    // shelf order. For example, with checks on 1 and 3, books ends as [book1,
-                    // book3].
-                    for (int j = books2.size() - 1; j >= 0; j--) {
-                        if ((checkStates != null) && checkStates.get(j)) {
-                            books.add(0, books2.get(j));
-                            books2.remove(j);
-                            checkStates.remove(j);
-                        }
-                    }
-
                     String userId = UserSession.getUserId(activity);
                     for (int i = 0; i < books.size(); i++) {
                         // 如果书籍列表不为空，而且不是新人指南
@@ -735,12 +733,12 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     }
 
     private void showProgress(int msg) {
-        // The loading dialog is created lazily and then reused. Later calls only change its
-        // message.
+        // The loading dialog is created lazily and then reused. Later calls change its
+        // message and show it again.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(activity);
         }
-        progressDialog.setMessage(msg);
+        progressDialog.show(msg);
     }
 
     /**
