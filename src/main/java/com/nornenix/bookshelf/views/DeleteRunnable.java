@@ -42,7 +42,7 @@ class DeleteRunnable implements Runnable {
                 FileUtils.deleteFile(bookPath);
             }
             BookCacheManager.getInstance().deleteBook(listener.shelfView.books.get(i));
-            if ("txt".equals(listener.shelfView.books.get(i).expandedName)) {
+            if ("txt".equalsIgnoreCase(listener.shelfView.books.get(i).expandedName)) {
                 BookCacheManager.getInstance().deleteTxtCache(bookPath);
             }
             BookCacheManager.getInstance().deleteBookCache(bookPath);

@@ -106,7 +106,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 		} else {
 			ActivityCompat
 					.requestPermissions(activity,
-							new String[] { "android.permission.READ_EXTERNAL_STORAGE" },
+							new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
 							3);
 		}
 	}
@@ -257,9 +257,9 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 	 */
 	private void deleteBook(Entity.Book book) {
 		BookCacheManager.getInstance().deleteBook(book);
-		// The comparison is case-sensitive, unlike bindBookInfo, so only the lowercase "txt"
-		// extension clears the text cache.
-		if ("txt".equals(book.expandedName)) {
+		// The comparison ignores case, like bindBookInfo, so any "txt" extension clears the
+		// text cache.
+		if ("txt".equalsIgnoreCase(book.expandedName)) {
 			BookCacheManager.getInstance().deleteTxtCache(book.bookPath);
 		}
 		BookCacheManager.getInstance().deleteBookCache(book.bookPath);
