@@ -108,7 +108,8 @@ public class ShelfMarqueeView extends FrameLayout {
      * Null or empty data hides the view. A single entry keeps auto-start off, so it stays still.
      */
     public void setData(ArrayList<Entity.ShelfRecommend> data) {
-        recommends.clear();
+        recommends = new ArrayList<>();
+        flipper.removeAllViews();
         if (data != null && data.size() > 0) {
             setVisibility(VISIBLE);
             this.recommends = data;
