@@ -146,6 +146,7 @@ public class XXSYPublishCommentActivity extends XXSYActvityBase {
                     R.string.wether_exit_comment, -1);
             dialog.setOnConfirmListener(new ExitDialogListener(this,
                     dialog));
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
