@@ -71,6 +71,7 @@ public class DownloadManager {
                 fileExt = saveName.substring(saveName.lastIndexOf("."), saveName.length());
             } else {
                 fileName = saveName;//获取文件名
+                fileExt = "";
             }
             Logger.debug(logger, "download----expandedName,fileName,url: " + fileExt + ",  " + fileName + ",  " + url);
             // Both paths must resolve inside the download directory after canonicalization, so a
