@@ -1,5 +1,6 @@
 package com.nornenix.download;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -146,7 +147,7 @@ public class XXSYBookDownloadActivity extends XXSYWebBaseActivity implements XXS
 		// 获取权限结果回调
 		switch (requestCode) {
 			case 3:
-				if (null != mWebView) {
+				if (null != mWebView && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					mWebView.getJs().beginDownload(this.downloadUrl, this.fileName);
 				}
 				break;
