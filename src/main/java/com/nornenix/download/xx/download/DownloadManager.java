@@ -14,7 +14,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -39,6 +41,7 @@ public class DownloadManager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Set<String> running = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, Thread> owners = Collections.synchronizedMap(new HashMap<String, Thread>());
 
     public static synchronized DownloadManager getInstance(Context context) {
         if (instance == null) {
@@ -50,27 +53,40 @@ public class DownloadManager {
     /** fileName null takes the last part of the URL's path. */
     public void startDownload(final String url, final String dir, String fileName, final ThreadInfo threadInfo) {
         final String name = fileName != null ? fileName : Uri.parse(url).getLastPathSegment();
-        if (!running.add(url)) {
-            return;
-        }
-        new Thread(new Runnable() {
+        final Thread[] previous = new Thread[1];
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 File target = new File(dir, name);
                 File tmp = new File(dir, name + ".tmp");
                 try {
+                    if (previous[0] != null) {
+                        previous[0].join();
+                    }
                     save(url, tmp, target.getPath(), threadInfo);
-                    if (running.contains(url) && tmp.renameTo(target)) {
+                    if (isCurrent(url) && tmp.renameTo(target)) {
                         post(threadInfo, target, 100);
                     }
                 } catch (Exception e) {
                     Logger.error(logConfig, "download failed: " + url + " " + e);
                 } finally {
-                    tmp.delete();
-                    running.remove(url);
+                    synchronized (owners) {
+                        if (owners.get(url) == Thread.currentThread()) {
+                            tmp.delete();
+                            running.remove(url);
+                            owners.remove(url);
+                        }
+                    }
                 }
             }
-        }).start();
+        });
+        synchronized (owners) {
+            if (!running.add(url)) {
+                return;
+            }
+            previous[0] = owners.put(url, thread);
+        }
+        thread.start();
     }
 
     public void download(String url, String dir, String fileName, ThreadInfo threadInfo) {
@@ -80,6 +96,10 @@ public class DownloadManager {
     /** Stops the download of url at its next read; its partial file is deleted. */
     public void stopDownload(String url) {
         running.remove(url);
+    }
+
+    private boolean isCurrent(String url) {
+        return running.contains(url) && owners.get(url) == Thread.currentThread();
     }
 
     private void save(String url, File tmp, String filePath, ThreadInfo threadInfo) throws Exception {
@@ -94,7 +114,7 @@ public class DownloadManager {
                 long done = 0;
                 int lastPercent = -1;
                 int n;
-                while (running.contains(url) && (n = in.read(buffer)) != -1) {
+                while (isCurrent(url) && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
