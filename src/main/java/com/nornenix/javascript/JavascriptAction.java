@@ -706,14 +706,14 @@ public class JavascriptAction {
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mContext);
 		}
-		mProgressDialog.setMessage(resId);
+		mProgressDialog.show(resId);
 	}
 
 	private void showProgressDialog(String str) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mContext);
 		}
-		mProgressDialog.setMessage(str);
+		mProgressDialog.show(str);
 	}
 
 	private void broadcastMsg(int num) {
@@ -795,7 +795,7 @@ public class JavascriptAction {
 
 					if (errCode == 0 && rsp != null) {
 
-						if (rsp.Code != 0) {
+						if (rsp.Code != 0 || rsp.Data == null || rsp.Data.isEmpty()) {
 							return;
 						}
 						Book book = rsp.Data.get(0);
@@ -882,7 +882,7 @@ public class JavascriptAction {
 
 							if (errCode == 0 && rsp != null) {
 
-								if (rsp.Code != 0) {
+								if (rsp.Code != 0 || rsp.Data == null || rsp.Data.isEmpty()) {
 									return;
 								}
 								Book book = rsp.Data.get(0);
@@ -1459,11 +1459,11 @@ public class JavascriptAction {
 						new Gson().toJson(bookList), userId,
 						"nornenix/sort");
 			} else {
-				if (!str.contains(bookId)) {
-					Gson gson = new Gson();
-					ArrayList<Book> sortList = gson.fromJson(str,
-							new TypeToken<ArrayList<Book>>() {
-							}.getType());
+				Gson gson = new Gson();
+				ArrayList<Book> sortList = gson.fromJson(str,
+						new TypeToken<ArrayList<Book>>() {
+						}.getType());
+				if (!containsBook(sortList, bookId)) {
 					sortList.add(0, book);
 					NetworkUtil.saveSortData(gson.toJson(sortList),
 							userId, "nornenix/sort");
@@ -1473,6 +1473,17 @@ public class JavascriptAction {
 			NetworkUtil
 					.saveSortData(null, userId, "nornenix/sort");
 		}
+	}
+
+	private static boolean containsBook(List<Book> list, String bookId) {
+		if (list != null) {
+			for (Book b : list) {
+				if (b != null && TextUtils.equals(bookId, b.Id)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@JavascriptInterface
@@ -1643,7 +1654,7 @@ public class JavascriptAction {
 		List<BookFolder> folders = mDataBaseHelper.getBookFolders(UserSession.getUserId());
 
 		for (BookFolder folder : folders) {
-            if (!folder.folderName.equals(book.folderName)) {
+            if (book == null || !folder.folderName.equals(book.folderName)) {
 				continue;
 			}
 			folder.childCount -= 1;
@@ -1677,6 +1688,10 @@ public class JavascriptAction {
 			public void run() {
 				if (bytes != null) {
 					Bitmap img = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+					if (img == null) {
+						sendMsg(SHOW_TOAST, "返回重试");
+						return;
+					}
 					File sdCardDir = new File(
 							Environment.getExternalStorageDirectory(), "/DCIM");
 					if (!sdCardDir.exists()) {
@@ -1692,15 +1707,31 @@ public class JavascriptAction {
 					String fileName = System.currentTimeMillis() + ".jpg";
 					File sdCardFile = new File(sdCardDir, fileName);
 
+					boolean saved = false;
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = new FileOutputStream(sdCardFile);
+						fos = new FileOutputStream(sdCardFile);
 						img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.flush();
 						fos.close();
+						saved = true;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}
+					if (!saved) {
+						img.recycle();
+						sendMsg(SHOW_TOAST, "返回重试");
+						return;
 					}
 					try {
 						MediaStore.Images.Media.insertImage(
@@ -1713,7 +1744,7 @@ public class JavascriptAction {
 						// 通知媒体库扫描新文件
 						mContext.sendBroadcast(new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-										.parse(sdCardFile.getAbsolutePath())));
+										.fromFile(sdCardFile)));
 
 					}
 					if (img != null) {
