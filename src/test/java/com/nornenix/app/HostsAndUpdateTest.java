@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.nornenix.AppConstants;
 import com.nornenix.R;
@@ -95,6 +97,27 @@ public class HostsAndUpdateTest {
         } finally {
             AppConstants.OFFICIAL_DOWNLOAD_URL = defaultUrl;
         }
+    }
+
+    @Test
+    public void theBackKeyLeavesAForcedUpdateOpen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        WebWrapper.UpdateVersionInfo version = VersionInfoStore.load();
+        version.version = "9.0";
+        version.forceVersion = version.oldVersion;
+        VersionInfoStore.save(version);
+        XXSYSettingActivity settings = Robolectric.setupActivity(XXSYSettingActivity.class);
+        settings.findViewById(R.id.upd_version).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(update.isShowing());
     }
 
     @Test
