@@ -1,6 +1,7 @@
 package com.nornenix.app;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.nornenix.GlobalSettings;
 
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -31,6 +33,16 @@ public class StartTest {
         Activity last = screens.get(screens.size() - 1);
         assertEquals("com.nornenix.app.XXSYMainActivity", last.getClass().getName());
         assertFalse(last.isFinishing());
+    }
+
+    @Test
+    public void aSavedConfigurationOfAnotherShapeStillLeadsToTheMainScreen() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("configuration", Context.MODE_PRIVATE)
+                .edit().putString("control", "{\"page\":[]}").commit();
+
+        List<Activity> screens = new AppLauncher().launch(8, null);
+
+        assertEquals("com.nornenix.app.XXSYMainActivity", screens.get(screens.size() - 1).getClass().getName());
     }
 
     @Test
