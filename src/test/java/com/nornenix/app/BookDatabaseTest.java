@@ -127,6 +127,18 @@ public class BookDatabaseTest {
         assertEquals(1, db.getFolders("8").size());
     }
 
+    @Test
+    public void aLocalBookKeepsItsInsertTimeInMilliseconds() {
+        Book local = new Book();
+        local.Title = "notes.txt";
+        local.bookPath = "/sdcard/notes.txt";
+        local.expandedName = "txt";
+        local.InsertTime = "1700000000000";
+        db.insertLocalBook(local);
+
+        assertEquals("1700000000000", db.getLocalBooks(0).get(0).InsertTime);
+    }
+
     private static Book book(String id) {
         Book book = new Book();
         book.Id = id;
