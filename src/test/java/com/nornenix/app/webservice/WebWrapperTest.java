@@ -1,6 +1,7 @@
 package com.nornenix.app.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,42 @@ public class WebWrapperTest {
 
         assertEquals(9998, errNo);
         assertNull(rsp);
+    }
+
+    @Test
+    public void aBatchDownloadReachingAChapterStillBeingFetchedEndsWithAFailure() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // The reader's fetch of chapter 31 waits for a server that does not answer yet.
+            AppConstants.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            WebWrapper.getChapterDetail(new WebWrapper.GetChapteDetailReq("7", "31", null, "0", "0"),
+                    new WebWrapper.GetChapteDetailCb() {
+                        @Override
+                        public void onGetChapteDetail(int errNo, WebWrapper.GetChapteDetailRsp rsp) {
+                        }
+                    });
+
+            final boolean[] ok = {true};
+            final CountDownLatch done = new CountDownLatch(1);
+            WebWrapper.batchDownload(new WebWrapper.GetAllChapteDetailReq("7", "77", new String[] {"31"}, 0),
+                    new WebWrapper.GetAllChapteDetailCb() {
+                        @Override
+                        public void onGetALLChapteDetail(boolean allIsOK, String err) {
+                            ok[0] = allIsOK;
+                            done.countDown();
+                        }
+                    }, new WebWrapper.GetChapteDetailCb() {
+                        @Override
+                        public void onGetChapteDetail(int current, WebWrapper.GetChapteDetailRsp rsp) {
+                        }
+                    });
+
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertFalse(ok[0]);
+        }
+        // Closing the server ends the reader's fetch, which leaves the in-flight map.
+        for (int i = 0; i < 100 && !WebWrapper.getChapterDetailThreads.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private void call(String ids, String userid) throws InterruptedException {
