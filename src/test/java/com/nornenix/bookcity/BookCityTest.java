@@ -25,6 +25,7 @@ import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.tmall.wireless.tangram.structure.cell.BannerCell;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,32 @@ public class BookCityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebEmptyContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/Info?bookid=7", next.getStringExtra("web_activity_url"));
+    }
+
+    @Test
+    public void aFirstTabWithNoCardsIsCachedAndShownWithoutACrash() throws Exception {
+        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
+                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
+        server.answer("/appindex/page", "{\"Code\":0,\"Data\":[]}");
+
+        ShadowView.setUseRealViewAnimations(true);
+        ReadApplicationLike.needUpdateBookCityHead = true;
+        ActivityController<XXSYMainActivity> screen = Robolectric.buildActivity(XXSYMainActivity.class).setup();
+        try {
+            File cache = new File(new File(screen.get().getFilesDir(), "nornenix"), "book_city_0");
+            for (int i = 0; i < 200 && !cache.exists(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the rest of the render
+
+            assertEquals("[]", new String(Files.readAllBytes(cache.toPath())));
+            List<View> views = new ArrayList<>();
+            collect(screen.get().getWindow().getDecorView(), views);
+            assertTrue(views.stream().anyMatch(v -> v instanceof TextView && "Picks".contentEquals(((TextView) v).getText())));
+        } finally {
+            screen.pause().stop().destroy(); // its book city leaves the app's event bus
+        }
     }
 
     @Test
