@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornenix.AppConstants;
@@ -21,6 +22,7 @@ import com.nornenix.app.StubServer;
 import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.bookcity.data.BannerView2;
 import com.nornenix.bookcity.data.BookHorizontalView;
+import com.nornenix.bookcity.data.BookHorizontalView2;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.tmall.wireless.tangram.structure.cell.BannerCell;
 
@@ -105,6 +107,34 @@ public class BookCityTest {
             assertTrue(views.stream().anyMatch(v -> v instanceof TextView && "Picks".contentEquals(((TextView) v).getText())));
         } finally {
             screen.pause().stop().destroy(); // its book city leaves the app's event bus
+        }
+    }
+
+    @Test
+    public void aBookCardWithoutAClassColourStillLoadsItsCover() throws Exception {
+        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
+                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
+        server.answer("/appindex/page", "{\"Code\":0,\"Data\":[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
+                + "\"book-h-view2\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"BigCover\":\"" + R.drawable.day1 + "\"}]}]}");
+
+        ShadowView.setUseRealViewAnimations(true);
+        ReadApplicationLike.needUpdateBookCityHead = true;
+        ActivityController<XXSYMainActivity> screen = Robolectric.buildActivity(XXSYMainActivity.class).setup();
+        try {
+            ImageView cover = null;
+            for (int i = 0; i < 200 && (cover == null || cover.getDrawable() == null); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                List<View> views = new ArrayList<>();
+                collect(screen.get().getWindow().getDecorView(), views);
+                for (View v : views) {
+                    if (v instanceof BookHorizontalView2) cover = v.findViewById(R.id.book_cover);
+                }
+            }
+            assertNotNull(cover);
+            assertNotNull(cover.getDrawable());
+        } finally {
+            screen.pause().stop().destroy();
         }
     }
 
