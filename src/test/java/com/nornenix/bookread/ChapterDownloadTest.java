@@ -19,6 +19,9 @@ import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookdir.BookCatalogActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +87,40 @@ public class ChapterDownloadTest {
         assertFalse(new File(folder, "101").exists());
         assertTrue(new File(folder, "102").exists());
         assertEquals("免费", mark(list, 0, R.id.fee_state) + mark(list, 0, R.id.download_state));
+    }
+
+    @Test
+    public void aPulledDirectoryShowsItsOwnRowsInTheCatalogueOfABookReadBefore() throws Exception {
+        Entity.BookMarkInfo read = new Entity.BookMarkInfo(); // the reading position, at chapter 103
+        read.bookId = "77";
+        read.chapterId = "103";
+        read.type = "1";
+        read.flag = "2";
+        read.reaProgress = "0";
+        AppGlobals.getDataManager().saveRecord(read);
+        ListView list = openCatalogue();
+
+        // a pull asks for the whole directory; the server's starts with a new chapter 100
+        StringBuilder directory = new StringBuilder();
+        for (String id : new String[] {"100", "101", "102", "103", "104"}) {
+            directory.append(directory.length() == 0 ? "" : ",").append("{\"Id\":\"").append(id)
+                    .append("\",\"BookId\":\"77\",\"Title\":\"第").append(id).append("章\",\"VolumeName\":\"正文\"}");
+        }
+        server.answer("/AppMember/getdirectories", "{\"Code\":0,\"Data\":[" + directory + "]}");
+        server.paths.clear();
+        PtrFrameLayout pull = ReflectionHelpers.getField(ReflectionHelpers.getField(list.getContext(), "chapterListView"), "refreshLayout");
+        ReflectionHelpers.<PtrHandler>getField(pull, "mPtrHandler").onRefreshBegin(pull);
+        for (int i = 0; i < 100 && !server.paths.contains("/AppMember/getdirectories"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        ReadActivityLocalBookTest.runFrames(20);
+
+        assertEquals(6, list.getCount()); // the copyright page first
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Entity.Chapter row = (Entity.Chapter) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            assertEquals(row.Title, ((TextView) list.getChildAt(i).findViewById(R.id.chapter_title)).getText().toString());
+        }
     }
 
     @Test
