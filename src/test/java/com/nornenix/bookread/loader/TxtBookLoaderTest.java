@@ -13,11 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.Deflater;
 
-/** A local txt book: split into chapters at its headings, stored, and each chapter read back. */
+/**
+ * A local txt book: split into chapters at its headings, stored, and each chapter read back; a umd
+ * book's chapter read back across its content blocks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TxtBookLoaderTest {
 
@@ -48,5 +55,42 @@ public class TxtBookLoaderTest {
             assertEquals(names[i], chapters.get(i).getChapterName());
             assertEquals(bodies[i], loader.readChapter(item));
         }
+    }
+
+    @Test
+    public void readsAUmdChapterWholeAcrossItsContentBlocks() throws Exception {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 1024) {
+            text.append("天色将明，城门外的长街上已有行人来往。");
+        }
+        text.setLength(1024); // two content blocks of 1024 bytes
+        byte[] body = text.toString().getBytes(StandardCharsets.UTF_16LE);
+        byte[] title = "第一章".getBytes(StandardCharsets.UTF_16LE);
+        ByteBuffer umd = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        umd.putInt(0xde9a9b89).put(new byte[12]).put((byte) 5); // the header, an empty title
+        for (int i = 1; i < 8; i++) { // author ... vendor, empty too
+            umd.putInt(0).put((byte) 5);
+        }
+        umd.put(new byte[5]).putInt(body.length);
+        umd.put(new byte[14]).putInt(9 + 4).putInt(0).put(new byte[18]); // one chapter, at 0
+        umd.put((byte) title.length).put(title);
+        for (int at = 0; at < body.length; at += 1024) {
+            Deflater deflater = new Deflater();
+            deflater.setInput(body, at, 1024);
+            deflater.finish();
+            byte[] block = new byte[2048];
+            int n = deflater.deflate(block);
+            umd.put((byte) '$').putInt(0).putInt(n + 9).put(block, 0, n);
+        }
+        umd.put((byte) '#').put((byte) 0x82).put(new byte[7]);
+        File file = folder.newFile("book.umd");
+        Files.write(file.toPath(), Arrays.copyOf(umd.array(), umd.position()));
+
+        UmdBook book = new UmdBook(file.getPath(), "umd");
+        assertTrue(book.parse());
+        CatalogItem item = new CatalogItem();
+        item.setStartOffset(book.getChapters().get(0).getStart());
+        item.setEndOffset(book.getChapters().get(0).getEnd());
+        assertEquals(text.toString(), book.readChapter(item));
     }
 }
