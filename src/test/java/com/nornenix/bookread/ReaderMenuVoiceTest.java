@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.nornenix.R;
 import com.nornenix.UserSession;
@@ -69,6 +71,15 @@ public class ReaderMenuVoiceTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         tap(page);
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void theChapterBarsTipShowsItsWholePercent() throws Exception {
+        ReadActivity reader = open();
+        tap(ReflectionHelpers.getField(reader, "readView"));
+
+        ((SeekBar) reader.findViewById(R.id.read_menu_bottom_adjust_chapter_seekbar)).setProgress(45);
+        assertEquals("45%", ((TextView) reader.findViewById(R.id.read_menu_bottom_progress_tip_percent)).getText().toString());
     }
 
     @Test
