@@ -22,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookread.view.updown.ChapterPaginator;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.updown.TextLine;
+import com.nornenix.bookread.view.updown.UpDownExpandableListView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -120,6 +122,18 @@ public class ReadActivityBookEndsTest {
         }
         assertTrue(ShadowToast.showedToast("第一页"));
         assertEquals(0, params(reader).getChapterIndex());
+    }
+
+    @Test
+    public void aShortChapterStillFillsItsPageInScrollModeAfterAFontChange() throws Exception {
+        ReadActivity reader = open(book(3, 3));
+        turnMode(reader, R.id.read_menu_turn_page_updown);
+        UpDownExpandableListView list = reader.findViewById(R.id.updown_expandableListView);
+        Thread.sleep(600); // the menu takes no second settings tap within 600 ms (of the wall clock)
+        turnMode(reader, R.id.read_menu_adjust_font_size_big);
+
+        ChapterPaginator chapter = list.getUpDownAdapter().getGroupItem(0);
+        assertEquals(9, chapter.getLine(chapter.getLineCount() - 1).layoutType); // the page filler
     }
 
     @Test
