@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nornenix.AppConstants;
+import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.AppGlobals;
@@ -36,7 +38,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.locks.LockSupport;
 
-/** The shelf tab's long-press delete, folder rename and history delete, as a user reaches them. */
+/** The shelf tab's long-press delete, folder rename, history delete and favourites sync, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDeleteTest {
     @Rule
@@ -101,6 +103,29 @@ public class ShelfDeleteTest {
         waitFor(() -> db.getHistoryBooks().isEmpty() && list().getAdapter().getCount() == 0);
 
         assertTrue(db.getHistoryBooks().isEmpty());
+    }
+
+    @Test
+    public void aBookSavedByUser17IsNotSyncedToUser7sBookcase() {
+        NetworkUtil.saveBookcaseState("931", "17");
+        BookshelfPresenter.synFavPending = false;
+        openShelfWith(false, "932");
+        waitFor(() -> server.paths.contains("/AppMember/GetBookcaseNew"));
+
+        assertFalse(server.paths.contains("/AppMember/bookcaseset"));
+    }
+
+    @Test
+    public void aBookTheServerDidNotTakeStaysForTheNextSync() {
+        NetworkUtil.saveBookcaseState("931", "7");
+        BookshelfPresenter.synFavPending = false;
+        server.answer("/AppMember/bookcaseset", "<html>502 Bad Gateway</html>");
+        openShelfWith(false, "932");
+        waitFor(() -> server.paths.contains("/AppMember/GetBookcaseNew"));
+
+        assertTrue(server.paths.contains("/AppMember/bookcaseset"));
+        assertEquals("7", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("syn_fav_book", Context.MODE_PRIVATE).getString("931", ""));
     }
 
     /** User 7's shelf holds the books (in one folder when asked); the main screen shows its shelf tab. */
