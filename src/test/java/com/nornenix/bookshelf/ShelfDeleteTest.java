@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.locks.LockSupport;
 
@@ -126,6 +128,36 @@ public class ShelfDeleteTest {
         assertTrue(server.paths.contains("/AppMember/bookcaseset"));
         assertEquals("7", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("syn_fav_book", Context.MODE_PRIVATE).getString("931", ""));
+    }
+
+    @Test
+    public void aBookWhoseIdStartsAFoldersBookIdStaysOutOfThatFolderAfterAPull() {
+        server.answer("/AppMember/GetBookcaseNew",
+                "{\"Code\":0,\"Data\":[{\"Id\":\"95\",\"Title\":\"Book 95\"},{\"Id\":\"951\",\"Title\":\"Book 951\"}]}");
+        Entity.Book inFolder = new Entity.Book();
+        inFolder.Id = "951";
+        inFolder.Title = "Book 951";
+        db.addToShelf(inFolder, 7);
+        Entity.BookFolder folder = new Entity.BookFolder();
+        folder.folderName = "Fav";
+        folder.userId = "7";
+        folder.childCount = 1;
+        folder.bookIds = "951";
+        db.insertFolder(folder);
+        db.moveBookToFolder(inFolder, "Fav");
+        BookshelfPresenter.synFavPending = false;
+        openShelfWith(false, "95");
+        waitFor(() -> !TextUtils.isEmpty(NetworkUtil.readCache("7", "nornenix/folder"))); // the pulled shelf is filed
+
+        assertEquals(List.of("951"), idsIn("Fav"));
+    }
+
+    private List<String> idsIn(String folderName) {
+        List<String> ids = new ArrayList<>();
+        for (Entity.Book book : db.getFolderBooks(folderName, "7")) {
+            ids.add(book.Id);
+        }
+        return ids;
     }
 
     /** User 7's shelf holds the books (in one folder when asked); the main screen shows its shelf tab. */
