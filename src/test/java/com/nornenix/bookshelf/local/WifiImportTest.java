@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -100,6 +102,29 @@ public class WifiImportTest {
 
         assertArrayEquals(book, Files.readAllBytes(Paths.get(BookStorage.getRootPath() + "wifi.txt")));
         waitForList(shelf, "wifi.txt");
+    }
+
+    @Test
+    public void theBookListOfAnEmptyFolderIsAnEmptyArray() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TransferManager.getInstance().start(Robolectric.setupActivity(Activity.class),
+                RuntimeEnvironment.getApplication().getSharedPreferences("LocalBook", 0));
+        for (int i = 0; ; i++) {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TransferManager.PORT
+                    + "/?action=getBooksList").openConnection();
+            http.setReadTimeout(5000);
+            try {
+                assertEquals(200, http.getResponseCode());
+            } catch (ConnectException notBoundYet) {
+                if (i == 100) throw notBoundYet;
+                Thread.sleep(20);
+                continue;
+            }
+            try (InputStream in = http.getInputStream()) {
+                assertEquals("[]", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            return;
+        }
     }
 
     private static byte[] request(String method, String boundary, byte[] body) throws Exception {
