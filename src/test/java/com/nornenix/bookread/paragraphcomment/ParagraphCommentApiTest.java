@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 
@@ -12,7 +16,11 @@ import com.nornenix.app.AppGlobals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentApiTest {
@@ -39,5 +47,23 @@ public class ParagraphCommentApiTest {
         Editable text = new SpannableStringBuilder("\uD83D\uDE42\uD83D\uDE42x");
         ParagraphCommentApi.truncate(text, 1);
         assertEquals("\uD83D\uDE42", text.toString());
+    }
+
+    @Test
+    public void aRecreatedChapterCommentScreenKeepsItsChapter() {
+        ShadowChoreographer.setPaused(true); // the comment pages' progress bars animate without end
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        ChapterCommentActivity.startWithGroupPosition(reader, "101", "11", "第一章", 3);
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        ActivityController<ChapterCommentActivity> screen = Robolectric.buildActivity(ChapterCommentActivity.class, intent).setup();
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop().destroy();
+
+        // The process was gone; the screen comes back from its saved state.
+        screen = Robolectric.buildActivity(ChapterCommentActivity.class, intent).setup(state);
+        assertEquals("101", ReflectionHelpers.getField(screen.get(), "bookId"));
+        assertEquals("11", ReflectionHelpers.getField(screen.get(), "chapterId"));
+        assertEquals(3, (int) ReflectionHelpers.getField(screen.get(), "groupPosition"));
+        screen.pause().stop().destroy();
     }
 }
