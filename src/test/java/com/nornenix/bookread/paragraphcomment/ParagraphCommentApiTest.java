@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.view.View;
 
 import com.nornenix.app.AppGlobals;
+import com.nornenix.app.webservice.Entity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentApiTest {
@@ -64,6 +69,30 @@ public class ParagraphCommentApiTest {
         assertEquals("101", ReflectionHelpers.getField(screen.get(), "bookId"));
         assertEquals("11", ReflectionHelpers.getField(screen.get(), "chapterId"));
         assertEquals(3, (int) ReflectionHelpers.getField(screen.get(), "groupPosition"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedFirstPageOfParagraphCommentsIsAskedForAgainOnReturn() throws Exception {
+        ShadowChoreographer.setPaused(true); // the progress bar animates without end
+        Entity.Paragraph paragraph = new Entity.Paragraph();
+        paragraph.BookID = "101";
+        paragraph.ChapterID = "11";
+        paragraph.index = 1;
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        ParagraphCommentRoundActivity.start(reader, paragraph);
+        ActivityController<ParagraphCommentRoundActivity> screen = Robolectric.buildActivity(
+                ParagraphCommentRoundActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+        View progress = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "commentPresenter"), "progressBar");
+
+        // No server answers here, so the first page fails.
+        for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, progress.getVisibility());
         screen.pause().stop().destroy();
     }
 }
