@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookread.paragraphcomment.adapter.CommentAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentApiTest {
@@ -52,6 +57,24 @@ public class ParagraphCommentApiTest {
         Editable text = new SpannableStringBuilder("\uD83D\uDE42\uD83D\uDE42x");
         ParagraphCommentApi.truncate(text, 1);
         assertEquals("\uD83D\uDE42", text.toString());
+    }
+
+    @Test
+    public void aRowReusedForANameWithoutColourShowsTheDefaultColour() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Entity.ChapterComment coloured = new Entity.ChapterComment();
+        coloured.NameColor = "#ff0000";
+        Entity.ChapterComment plain = new Entity.ChapterComment();
+        plain.NameColor = ""; // as the server may send it
+        CommentAdapter adapter = new CommentAdapter(activity);
+        adapter.setComments(new ArrayList<>(Arrays.asList(coloured, plain)), false);
+        CommentAdapter.VH row = (CommentAdapter.VH) adapter.onCreateViewHolder(new FrameLayout(activity), 1);
+        int defaultColour = row.peopleView.getCurrentTextColor();
+
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(Color.RED, row.peopleView.getCurrentTextColor());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(defaultColour, row.peopleView.getCurrentTextColor());
     }
 
     @Test
