@@ -453,13 +453,14 @@ public class DataFragment extends XXSYFragmentBase {
     }
 
     /**
-     * Only one page request runs at a time; a call made while one is pending returns without
-     * calling back. The request sends loadPageCount rather than the page argument, and
+     * Only one page request runs at a time; a call made while one is pending reports a retryable
+     * failure. The request sends loadPageCount rather than the page argument, and
      * RecommendCallback clears isLoadingMore.
      */
     private void loadPageData(final int page, @NonNull final Card card, @NonNull final AsyncPageLoader.LoadedCallback callback) {
         Logger.verbose(logger2, "-----loadPageData------>page: " + page + ", isLoadingMore:" + isLoadingMore);
         if (isLoadingMore) {
+            callback.fail(true);
             return;
         }
         isLoadingMore = true;
@@ -556,7 +557,10 @@ public class DataFragment extends XXSYFragmentBase {
                     // Tab 0 expects element 0 to hold an "items" array; each item's "Src" becomes
                     // a banner URL used to prune stored colors.
                     JSONObject swiper = arForm.optJSONObject(0);
-                    JSONArray arItems = swiper.optJSONArray("items");
+                    JSONArray arItems = swiper != null ? swiper.optJSONArray("items") : null;
+                    if (arItems == null) {
+                        arItems = new JSONArray();
+                    }
                     Logger.debug(logger2, "load items size:"+arItems.length());
                     bannerUrls.clear();
                     for (int i = 0; i < arItems.length(); i++) {

@@ -31,6 +31,7 @@ import com.nornenix.SettingStore;
 import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class BookShelfAdapter3 extends BaseAdapter {
                         // once. A second failure is swallowed, leaving the list in whatever order
                         // it reached.
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator());
                     }catch(Exception e){}
                 }
                 break;
@@ -121,7 +122,7 @@ public class BookShelfAdapter3 extends BaseAdapter {
                 }catch(Exception ex){
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new UpdateTimeComparator());
+                        ItemAdapter.insertionSort(books, new UpdateTimeComparator());
                     }catch(Exception e){}
                 }
                 break;
@@ -133,7 +134,7 @@ public class BookShelfAdapter3 extends BaseAdapter {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
                         // This retry catches Throwable, not just Exception, so even errors from
                         // the second sort are swallowed.
-                        Collections.sort(books, new ReadTimeComparator());
+                        ItemAdapter.insertionSort(books, new ReadTimeComparator());
                     }catch(Throwable e){}
                 }
                 break;
@@ -239,10 +240,6 @@ public class BookShelfAdapter3 extends BaseAdapter {
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 holder.rootLayout.setLayoutParams(rootParams);
 
-                // The folder's grid adapter is built once, when the view is inflated, from the
-                // title of the item at that position.
-                FolderGridAdapter gridAdapter = new FolderGridAdapter(getItem(position).Title);
-                holder.folderGridView.setAdapter(gridAdapter);
                 holder.coverShadow.setTag(view);
             }else{
                 view = activity.getLayoutInflater().inflate(R.layout.book_item, null);
@@ -289,6 +286,10 @@ public class BookShelfAdapter3 extends BaseAdapter {
         if(getItemViewType(position) == folderType){
 
             holder.cover.setImageResource(R.drawable.white);
+            // The folder's grid adapter is built on every bind, from the title of the item at
+            // this position.
+            FolderGridAdapter gridAdapter = new FolderGridAdapter(book.Title);
+            holder.folderGridView.setAdapter(gridAdapter);
             if(!TextUtils.isEmpty(book.TopDate)){
                 holder.top.setVisibility(View.VISIBLE);
             }else{

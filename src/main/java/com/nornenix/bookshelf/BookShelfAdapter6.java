@@ -31,6 +31,7 @@ import com.nornenix.UserSession;
 import com.nornenix.Logger;
 import com.nornenix.Logger.LogConfig;
 import com.nornenix.NetworkUtil;
+import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                         // for every later sort. If the retry fails too, the error is swallowed and
                         // the list order is not guaranteed.
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new InsertTimeComparator());
+                        ItemAdapter.insertionSort(books, new InsertTimeComparator());
                     } catch (Exception e2) {
                     }
                 }
@@ -153,7 +154,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new UpdateTimeComparator());
+                        ItemAdapter.insertionSort(books, new UpdateTimeComparator());
                     } catch (Exception e2) {
                     }
                 }
@@ -164,7 +165,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        Collections.sort(books, new ReadTimeComparator());
+                        ItemAdapter.insertionSort(books, new ReadTimeComparator());
                     } catch (Throwable e2) {
                     }
                 }
@@ -389,11 +390,6 @@ public class BookShelfAdapter6 extends BaseAdapter {
                         0, 0);
                 holder.bookInfoLayout.setLayoutParams(layoutParams3);
 
-                // The grid adapter is built from the folder title when the row is inflated and
-                // loads that folder's books itself.
-                FolderGridAdapter adapter = new FolderGridAdapter(this.getItem(position).Title);
-                holder.folderGridView.setAdapter(adapter);
-
                 holder.folderClick.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -517,6 +513,10 @@ public class BookShelfAdapter6 extends BaseAdapter {
 
             holder.readRecord.setText("作品数：" + item.size + "本");
             holder.coverImg.setImageResource(R.drawable.white);
+            // The grid adapter is built from the folder title on every bind and loads that
+            // folder's books itself.
+            FolderGridAdapter adapter = new FolderGridAdapter(item.Title);
+            holder.folderGridView.setAdapter(adapter);
             // A folder shows its selected count only when at least one book in it is selected.
             if (editMode) {
                 if (item.selectedSize > 0) {

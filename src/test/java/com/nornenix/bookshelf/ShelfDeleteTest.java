@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nornenix.AppConstants;
+import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.AppGlobals;
@@ -33,10 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.locks.LockSupport;
 
-/** The shelf tab's long-press delete, folder rename and history delete, as a user reaches them. */
+/** The shelf tab's long-press delete, folder rename, history delete and favourites sync, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDeleteTest {
     @Rule
@@ -101,6 +105,59 @@ public class ShelfDeleteTest {
         waitFor(() -> db.getHistoryBooks().isEmpty() && list().getAdapter().getCount() == 0);
 
         assertTrue(db.getHistoryBooks().isEmpty());
+    }
+
+    @Test
+    public void aBookSavedByUser17IsNotSyncedToUser7sBookcase() {
+        NetworkUtil.saveBookcaseState("931", "17");
+        BookshelfPresenter.synFavPending = false;
+        openShelfWith(false, "932");
+        waitFor(() -> server.paths.contains("/AppMember/GetBookcaseNew"));
+
+        assertFalse(server.paths.contains("/AppMember/bookcaseset"));
+    }
+
+    @Test
+    public void aBookTheServerDidNotTakeStaysForTheNextSync() {
+        NetworkUtil.saveBookcaseState("931", "7");
+        BookshelfPresenter.synFavPending = false;
+        server.answer("/AppMember/bookcaseset", "<html>502 Bad Gateway</html>");
+        openShelfWith(false, "932");
+        waitFor(() -> server.paths.contains("/AppMember/GetBookcaseNew"));
+
+        assertTrue(server.paths.contains("/AppMember/bookcaseset"));
+        assertEquals("7", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("syn_fav_book", Context.MODE_PRIVATE).getString("931", ""));
+    }
+
+    @Test
+    public void aBookWhoseIdStartsAFoldersBookIdStaysOutOfThatFolderAfterAPull() {
+        server.answer("/AppMember/GetBookcaseNew",
+                "{\"Code\":0,\"Data\":[{\"Id\":\"95\",\"Title\":\"Book 95\"},{\"Id\":\"951\",\"Title\":\"Book 951\"}]}");
+        Entity.Book inFolder = new Entity.Book();
+        inFolder.Id = "951";
+        inFolder.Title = "Book 951";
+        db.addToShelf(inFolder, 7);
+        Entity.BookFolder folder = new Entity.BookFolder();
+        folder.folderName = "Fav";
+        folder.userId = "7";
+        folder.childCount = 1;
+        folder.bookIds = "951";
+        db.insertFolder(folder);
+        db.moveBookToFolder(inFolder, "Fav");
+        BookshelfPresenter.synFavPending = false;
+        openShelfWith(false, "95");
+        waitFor(() -> !TextUtils.isEmpty(NetworkUtil.readCache("7", "nornenix/folder"))); // the pulled shelf is filed
+
+        assertEquals(List.of("951"), idsIn("Fav"));
+    }
+
+    private List<String> idsIn(String folderName) {
+        List<String> ids = new ArrayList<>();
+        for (Entity.Book book : db.getFolderBooks(folderName, "7")) {
+            ids.add(book.Id);
+        }
+        return ids;
     }
 
     /** User 7's shelf holds the books (in one folder when asked); the main screen shows its shelf tab. */

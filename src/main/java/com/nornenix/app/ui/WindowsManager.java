@@ -60,9 +60,9 @@ public class WindowsManager
         try
         {
             mReentrantLock.lock();
-            // A window whose id is still in the map but has no view in the activity is not added
-            // again.
-            if (mActivity.getWindow().findViewById(id) == null)
+            // A window whose id is still in the map and already has a view in the activity is not
+            // added again.
+            if (mActivity.getWindow().findViewById(id) != null)
             {
                 AbsWindow window = mWindowMap.get(id);
                 if (window != null)
@@ -78,6 +78,12 @@ public class WindowsManager
         catch (Exception e)
         {
             e.printStackTrace();
+            mWindowMap.remove(id);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null)
+            {
+                parent.removeView(view);
+            }
         }
         finally
         {

@@ -36,10 +36,10 @@ class BarrageRecyclerAdapter extends ViewCacheStuffer<ParagraphCommentRoundActiv
             if (barrage != null) {
                 GlideHelper.withActivity(activity)
                         .load(barrage.Face)
-                        .into(new FaceLoadTarget(this, barrage));
+                        .into(new FaceLoadTarget(this, barrage, item));
                 GlideHelper.withActivity(activity)
                         .load(barrage.GiftUrl)
-                        .into(new GiftLoadTarget(this, barrage));
+                        .into(new GiftLoadTarget(this, barrage, item));
             }
         } catch (Throwable t){
             t.printStackTrace();

@@ -87,6 +87,9 @@ public class TextSelectionMenu {
             Point point = new Point((int) event.getX(), (int) event.getY());
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    startHandleDrag = false;
+                    endHandleDrag = false;
+                    moved = false;
                     try {
                         // contentBottom is viewHeight plus the notification bar height, so this
                         // subtracts the bar height to turn a raw screen y into a read view y. On
@@ -270,7 +273,7 @@ public class TextSelectionMenu {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectionListener != null) {
+                if (selectionListener != null && pageView != null) {
                     selectionListener.onCopyModeClicked2(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.clearSelection();
                 }
@@ -287,8 +290,8 @@ public class TextSelectionMenu {
             public void onClick(View v) {
                 if (pageView != null) {
                     selectionListener.onCopyModeClicked2(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    pageView.clearSelection();
                 }
-                pageView.clearSelection();
             }
         });
 
