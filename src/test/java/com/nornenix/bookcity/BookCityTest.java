@@ -53,15 +53,8 @@ public class BookCityTest {
 
     @Test
     public void theServersTabsAndCardsShowAndATappedCardOpensTheBooksPage() throws Exception {
-        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
-                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
-        server.answer("/appindex/page", "{\"Code\":0,\"Data\":[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
-                + "\"book-h-view\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"InfoUrl\":\"http://127.0.0.1/Info?bookid=7\"}]}]}");
-
-        // The progress views animate without end: view animations run only as views draw.
-        ShadowView.setUseRealViewAnimations(true);
-        ReadApplicationLike.needUpdateBookCityHead = true;
-        XXSYMainActivity main = Robolectric.buildActivity(XXSYMainActivity.class).setup().get();
+        XXSYMainActivity main = openWithPage("[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
+                + "\"book-h-view\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"InfoUrl\":\"http://127.0.0.1/Info?bookid=7\"}]}]").get();
         List<String> texts = new ArrayList<>();
         BookHorizontalView card = null;
         for (int i = 0; i < 200 && !texts.contains("Moon Gate"); i++) {
@@ -86,13 +79,7 @@ public class BookCityTest {
 
     @Test
     public void aFirstTabWithNoCardsIsCachedAndShownWithoutACrash() throws Exception {
-        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
-                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
-        server.answer("/appindex/page", "{\"Code\":0,\"Data\":[]}");
-
-        ShadowView.setUseRealViewAnimations(true);
-        ReadApplicationLike.needUpdateBookCityHead = true;
-        ActivityController<XXSYMainActivity> screen = Robolectric.buildActivity(XXSYMainActivity.class).setup();
+        ActivityController<XXSYMainActivity> screen = openWithPage("[]");
         try {
             File cache = new File(new File(screen.get().getFilesDir(), "nornenix"), "book_city_0");
             for (int i = 0; i < 200 && !cache.exists(); i++) {
@@ -112,14 +99,8 @@ public class BookCityTest {
 
     @Test
     public void aBookCardWithoutAClassColourStillLoadsItsCover() throws Exception {
-        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
-                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
-        server.answer("/appindex/page", "{\"Code\":0,\"Data\":[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
-                + "\"book-h-view2\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"BigCover\":\"" + R.drawable.day1 + "\"}]}]}");
-
-        ShadowView.setUseRealViewAnimations(true);
-        ReadApplicationLike.needUpdateBookCityHead = true;
-        ActivityController<XXSYMainActivity> screen = Robolectric.buildActivity(XXSYMainActivity.class).setup();
+        ActivityController<XXSYMainActivity> screen = openWithPage("[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
+                + "\"book-h-view2\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"BigCover\":\"" + R.drawable.day1 + "\"}]}]");
         try {
             ImageView cover = null;
             for (int i = 0; i < 200 && (cover == null || cover.getDrawable() == null); i++) {
@@ -174,6 +155,17 @@ public class BookCityTest {
             stand.stop();
             System.clearProperty("nornenix.api.host");
         }
+    }
+
+    /** The main screen started against the server's two tabs, Picks and Boys, whose page holds these cards. */
+    private ActivityController<XXSYMainActivity> openWithPage(String cards) {
+        server.answer("/appindex/header", "{\"Code\":0,\"Data\":[{\"contentType\":1,\"pageId\":39,\"index\":0,"
+                + "\"title\":\"Picks\"},{\"contentType\":1,\"pageId\":112,\"index\":1,\"title\":\"Boys\"}]}");
+        server.answer("/appindex/page", "{\"Code\":0,\"Data\":" + cards + "}");
+        // The progress views animate without end: view animations run only as views draw.
+        ShadowView.setUseRealViewAnimations(true);
+        ReadApplicationLike.needUpdateBookCityHead = true;
+        return Robolectric.buildActivity(XXSYMainActivity.class).setup();
     }
 
     private static void collect(View view, List<View> out) {
