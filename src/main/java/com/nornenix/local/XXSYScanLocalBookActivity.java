@@ -967,6 +967,8 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Adapte
 				}
 				// setItems resets all checks, so selections made before opening the directory page
 				// are dropped here.
+				saveButton.setText(String.format(getString(R.string.local_scan_save_shelf), 0));
+				setSaveBarVisible(false);
 				adapter.setItems(scanItems);
 				adapter.notifyDataSetChanged();
 			}

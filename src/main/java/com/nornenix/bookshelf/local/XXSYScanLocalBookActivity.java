@@ -449,6 +449,8 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Format
                     }
                     // Re-setting the items also clears every check made before opening the
                     // directory screen.
+                    saveToShelfButton.setText(String.format(getString(R.string.local_scan_save_shelf), 0));
+                    setBottomVisible(false);
                     adapter.setItems(scanItems);
                     adapter.notifyDataSetChanged();
                 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.nornenix.R;
@@ -78,6 +80,32 @@ public class ScanLocalBookTest {
         shelf.sort(null);
         chosen.sort(null);
         assertEquals(chosen, shelf);
+    }
+
+    @Test
+    public void returningFromTheDirectoryPageHidesTheSaveBarWithTheChecksItCleared() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File root = Environment.getExternalStorageDirectory();
+        write(new File(root, "novels/a.txt"), 2000);
+        write(new File(root, "novels/b.txt"), 2000);
+        AppGlobals.getDataManager().getLocalBooks(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XXSYScanLocalBookActivity.class);
+        XXSYScanLocalBookActivity scan = Robolectric.buildActivity(XXSYScanLocalBookActivity.class, intent)
+                .setup().get();
+        ListView list = scan.findViewById(R.id.local_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.bottom_view).getVisibility());
+        scan.findViewById(R.id.mobile).performClick();
+        // The directory page imported nothing the scan lists, and returns with OK.
+        Intent back = new Intent().putStringArrayListExtra("dirImportedPaths", new ArrayList<String>());
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK, back);
+
+        assertEquals(false, ((XXSYScanLocalBookActivity.ScanListAdapter) list.getAdapter()).getCheckedMap().get(0));
+        assertEquals(View.GONE, scan.findViewById(R.id.bottom_view).getVisibility());
     }
 
     private static void write(File file, int size) throws Exception {
