@@ -3,6 +3,7 @@ package com.nornenix.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -199,7 +200,7 @@ public class FindPwStep1Activity extends LoginBaseActivity {
                     }
                     Intent intent = new Intent();
                     intent.setClass(dialogContext, WebEmptyContainerActivity.class);
-                    String url = "https://hd.novel-site.example/publicpage/bindphoneappeal?ispc=6&id=" + userId + "&act=" + action;
+                    String url = "https://hd.novel-site.example/publicpage/bindphoneappeal?ispc=6&id=" + Uri.encode(userId) + "&act=" + Uri.encode(action);
                     intent.putExtra("web_activity_url", url);
                     intent.putExtra("use_txt_close", false);
                     intent.putExtra("web_is_set_title", true);
