@@ -87,7 +87,6 @@ public class FindPwStep1Activity extends LoginBaseActivity {
 
     @Override
     public boolean onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
         boolean consumed = true;
 
         switch (msg.what) {

@@ -187,6 +187,14 @@ public class FindPwStep2Activity extends LoginBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()) {
@@ -224,7 +232,6 @@ public class FindPwStep2Activity extends LoginBaseActivity {
 
     @Override
     public boolean onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
         boolean isHandled = true;
         int what = msg.what;
         String desc;
