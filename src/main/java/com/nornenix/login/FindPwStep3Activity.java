@@ -111,7 +111,7 @@ public class FindPwStep3Activity extends LoginBaseActivity {
 
     @Override
     public boolean onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
+        boolean baseHandled = super.onHandleMessage(msg);
         boolean isHandled = true;
         // This local shadows the field. It holds the message id, not the SMS code.
         int msgCode = msg.what;
@@ -132,7 +132,7 @@ public class FindPwStep3Activity extends LoginBaseActivity {
                 ToastUtil.show(desc);
                 break;
             default:
-                isHandled = super.onHandleMessage(msg);
+                isHandled = baseHandled;
                 break;
         }
         return isHandled;
