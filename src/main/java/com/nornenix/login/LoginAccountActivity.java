@@ -140,7 +140,7 @@ public class LoginAccountActivity extends LoginBaseActivity {
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
                     eyeView.setImageResource(R.drawable.eye_hide);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     // Changing the input type can move the cursor, so it is put back at the end of
                     // the text; an empty field gives position 0.
                     passwordInput.setSelection(TextUtils.isEmpty(s) ? 0 : s.length());
@@ -208,7 +208,6 @@ public class LoginAccountActivity extends LoginBaseActivity {
     @Override
     public boolean onHandleMessage(Message msg) {
         // Every handled case first cancels the progress dialog that attemptLogin opened.
-        super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_SHOW_IMAGE_CODE:
                 cancelProgressDialog();
@@ -247,8 +246,10 @@ public class LoginAccountActivity extends LoginBaseActivity {
                     } else {
                         SdkInitializer.trackEventInContext(this, "login_account_old_user");
                     }
+                    onLoginSuccess(loginByPwRsp.Attachments, currentUser.UserType);
+                } else {
+                    ToastUtil.show("用户信息丢失，重新登录后重试");
                 }
-                onLoginSuccess(loginByPwRsp.Attachments, currentUser.UserType);
                 break;
             case MSG_LOGIN_FAILED:
                 cancelProgressDialog();

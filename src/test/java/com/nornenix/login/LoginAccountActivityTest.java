@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.app.LoopbackServer;
 
+import java.time.Duration;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAccountActivityTest {
+
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     @Test
     public void qqAndWeChatSignInAnswerWithTheirToastsAndSignNobodyIn() {
@@ -40,5 +48,25 @@ public class LoginAccountActivityTest {
 
         assertFalse(UserSession.isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPasswordSignInAnsweredWithoutUserDataShowsTheLostUserToast() throws Exception {
+        server.answer("/appmember/LoginByPass", "{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\"}");
+        LoginAccountActivity activity = Robolectric.buildActivity(LoginAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginAccountActivity.class))
+                .setup().get();
+
+        ((EditText) activity.findViewById(R.id.account_name)).setText("reader");
+        ((EditText) activity.findViewById(R.id.password_input)).setText("secret1");
+        activity.findViewById(R.id.login_btn).performClick();
+        String lost = "用户信息丢失，重新登录后重试";
+        for (int i = 0; i < 80 && !lost.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(lost, ShadowToast.getTextOfLatestToast());
+        assertFalse(UserSession.isLogin());
     }
 }
