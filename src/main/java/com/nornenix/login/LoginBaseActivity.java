@@ -528,6 +528,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                         } else {
                             SdkInitializer.trackEventInContext(this, "login_wx_old_user");
                         }
+                    } else {
+                        ToastUtil.show("用户信息丢失，重新登录后重试");
+                        return true;
                     }
                     // loginMethod has to be set before onLoginSuccess, because that method copies
                     // it into currentUser before saving.
@@ -556,6 +559,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                         } else {
                             SdkInitializer.trackEventInContext(this, "login_qq_old_user");
                         }
+                    } else {
+                        ToastUtil.show("用户信息丢失，重新登录后重试");
+                        return true;
                     }
                     loginMethod = 0;
                     onLoginSuccess(cookie_str1, currentUser.UserType);
@@ -583,6 +589,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                         } else {
                             SdkInitializer.trackEventInContext(this, "login_phone_old_user");
                         }
+                    } else {
+                        ToastUtil.show("用户信息丢失，重新登录后重试");
+                        return true;
                     }
                     onLoginSuccess(rsp.Attachments, currentUser.UserType);
                     break;

@@ -201,7 +201,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     loginMethod = 1;
                     closeOnLogin = 1;
                     finishLogin(code);
-                    trackUmengUser(user.Id, "WXLogin");
+                    if (user != null) {
+                        trackUmengUser(user.Id, "WXLogin");
+                    }
                 } else {
                     ToastUtil.show("用户信息获取失败，重新登陆");
                     Logger.e(logConfig, "用户信息获取失败，重新登陆");
@@ -217,7 +219,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     loginMethod = 0;
                     closeOnLogin = 1;
                     finishLogin(qCode);
-                    trackUmengUser(user.Id, "QQLogin");
+                    if (user != null) {
+                        trackUmengUser(user.Id, "QQLogin");
+                    }
                 } else {
                     ToastUtil.show("用户信息获取失败，重新登陆");
                     Logger.e(logConfig, "用户信息获取失败，重新登陆");

@@ -1,6 +1,7 @@
 package com.nornenix.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Phone sign-up: after the SMS code of a new number the set-password screen (opened with the
@@ -70,9 +72,24 @@ public class LoginSetPWActivityTest {
         assertEquals(1, db.getHistoryBooks().size());
     }
 
+    @Test
+    public void anAnswerWithoutUserDataShowsTheLostUserToastAndSignsNobodyIn() throws Exception {
+        LoginSetPWActivity activity = setPassword("{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\"}",
+                "用户信息丢失，重新登录后重试");
+
+        assertEquals("用户信息丢失，重新登录后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserSession.isLogin());
+        assertFalse(activity.isFinishing());
+    }
+
     private LoginSetPWActivity signIn() throws Exception {
-        server.answer("/appmember/LoginByCode", "{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\","
-                + "\"Data\":{\"Id\":\"4711\",\"NickName\":\"new reader\",\"isNewUser\":1}}");
+        return setPassword("{\"Code\":0,\"Message\":\"\",\"Attachments\":\"c00kie\","
+                + "\"Data\":{\"Id\":\"4711\",\"NickName\":\"new reader\",\"isNewUser\":1}}", null);
+    }
+
+    /** Sends the password; waits until the screen closes or, with a toast given, that toast shows. */
+    private LoginSetPWActivity setPassword(String answer, String toast) throws Exception {
+        server.answer("/appmember/LoginByCode", answer);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSetPWActivity.class);
         intent.putExtra("phoneNumb", "13800000000");
@@ -83,7 +100,8 @@ public class LoginSetPWActivityTest {
 
         ((EditText) activity.findViewById(R.id.password_set_input)).setText("secret1");
         activity.findViewById(R.id.password_sure).performClick();
-        for (int i = 0; i < 80 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 80 && !activity.isFinishing()
+                && (toast == null || !toast.equals(ShadowToast.getTextOfLatestToast())); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
