@@ -554,7 +554,7 @@ public class LoginHelper {
             loadingDialog = new LoadingDialog(context);
         }
         loadingDialog.setCancelable(true);
-        loadingDialog.setMessage(text);
+        loadingDialog.show(text);
     }
 
     protected void wxLogin() {
