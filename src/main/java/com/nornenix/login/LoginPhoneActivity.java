@@ -460,11 +460,21 @@ public class LoginPhoneActivity extends LoginBaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if(countDownTimer != null)
+        {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onHandleMessage(Message msg)
     {
-        // The base class sees every message first; unknown codes are passed to it a second time
+        // The base class sees every message first; for unknown codes its result is returned
         // through default.
-        super.onHandleMessage(msg);
+        boolean handled = super.onHandleMessage(msg);
         switch(msg.what)
         {
             case MSG_SHOW_IMG_CODE:
@@ -530,7 +540,7 @@ public class LoginPhoneActivity extends LoginBaseActivity
             }
 
             default:
-                return super.onHandleMessage(msg);
+                return handled;
         }
         return true;
     }
