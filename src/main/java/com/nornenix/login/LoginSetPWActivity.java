@@ -121,13 +121,15 @@ public class LoginSetPWActivity extends LoginBaseActivity {
             public void onLoginByCode(int ret, WebWrapper.LoginByCodeRsp lbcRes) {
                 Logger.debug(getLogger(), "LoginSetPW onLoginByCode");
                 // Code 0 hands the whole response on as MSG_SET_PASSWORD. Code 1 shows the
-                // server's Message. Any other Code posts no message.
+                // server's Message. Any other Code shows the generic retry text.
                 if (ret == 0 && lbcRes != null) {
                     if (lbcRes.Code == 0) {
                         // The base class handler signs the user in (MSG_LOGIN_SUCCESS).
                         sendMsg(MSG_SET_PASSWORD, lbcRes);
                     } else if (lbcRes.Code == 1) {
                         sendMsg(MSG_LOGIN_FAILED, lbcRes.Message);
+                    } else {
+                        sendMsg(MSG_LOGIN_FAILED, "登录失败,请重试");
                     }
                 } else {
                     // A non-zero ret or a null response always shows the same generic retry text.
@@ -140,8 +142,6 @@ public class LoginSetPWActivity extends LoginBaseActivity {
 
     @Override
     public boolean onHandleMessage(Message msg) {
-        super.onHandleMessage(msg);
-
         boolean result;
         switch (msg.what) {
             case MSG_LOGIN_FAILED:

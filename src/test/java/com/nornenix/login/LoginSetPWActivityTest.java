@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,6 +81,14 @@ public class LoginSetPWActivityTest {
         assertEquals("用户信息丢失，重新登录后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anAnswerWithAnotherCodeClosesTheDialogWithTheRetryText() throws Exception {
+        setPassword("{\"Code\":2,\"Message\":\"\"}", "登录失败,请重试");
+
+        assertEquals("登录失败,请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private LoginSetPWActivity signIn() throws Exception {
