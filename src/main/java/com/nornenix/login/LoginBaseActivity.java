@@ -292,6 +292,7 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
         }
         // Any earlier QQ session is logged out before a new login is requested.
         tencent.logout(this);
+        ignoreActivityResult = false;
         tencent.login(this, "all", qqLoginListener);
         Logger.debug(LOG_LISTENER, "qqLogin----->FirstLaunch_SDK: " + SystemClock.elapsedRealtime());
     }
@@ -319,7 +320,7 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
             Logger.debug(LOG_LISTENER, "QQ->onActivityResult: " + SystemClock.elapsedRealtime());
             // Once doComplete has a full token set, it raises this flag. The next result for
             // request code 11101 is then consumed once without being handed to the QQ SDK, and the
-            // flag clears for later logins.
+            // flag clears for later logins; startQqLogin clears it too.
             if (!ignoreActivityResult) {
                 Tencent.onActivityResultData(requestCode,
                         resultCode, data, qqLoginListener);

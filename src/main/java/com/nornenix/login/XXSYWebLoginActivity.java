@@ -81,7 +81,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     private LoadingDialog loadingDialog;
     /**
      * Set once the server exchange for a QQ token has started. The next SDK result is then
-     * swallowed once instead of being forwarded.
+     * swallowed once instead of being forwarded, unless qqLogin starts a new attempt first.
      */
     private boolean qqAuthorizing = false;
     private static final Logger.LogConfig logConfig = new Logger.LogConfig() {
@@ -472,6 +472,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
             qqLoginListener = new QQLoginListener();
         }
         tencent.logout(this);
+        qqAuthorizing = false;
         tencent.login(this, "all", qqLoginListener);
         Logger.d(logConfig, "qqLogin----->FirstLaunch_SDK: " + SystemClock.elapsedRealtime());
     }
