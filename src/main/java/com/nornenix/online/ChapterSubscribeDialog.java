@@ -425,8 +425,8 @@ public class ChapterSubscribeDialog implements XXSYWebView.WebViewCallback,XXSYW
 	}
 
 	/**
-	 * dismiss, close and release do the same thing. cancel() runs the OnCancelListener, which
-	 * destroys the web view.
+	 * dismiss and close do the same thing; release does it too, even while the activity is
+	 * finishing. cancel() runs the OnCancelListener, which destroys the web view.
 	 */
 	public final void dismiss() {
 		try {
@@ -454,7 +454,7 @@ public class ChapterSubscribeDialog implements XXSYWebView.WebViewCallback,XXSYW
 	
 	public void release() {
 		try {
-			if (!isActivityAlive())
+			if (activity == null)
 				return;
 			if (webView != null)
 				webView.cancelTimeoutTimer();
