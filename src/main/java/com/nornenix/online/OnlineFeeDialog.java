@@ -512,12 +512,12 @@ public class OnlineFeeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
 
     /**
      * release, dismiss and cancelDialog run the same steps. The timeout timer is stopped before
-     * cancel, and cancel runs the cancel listener, which destroys the web view. Nothing happens
-     * once the activity is finishing.
+     * cancel, and cancel runs the cancel listener, which destroys the web view. cancelDialog does
+     * nothing once the activity is finishing; release and dismiss still close the dialog then.
      */
     public final void release() {
         try {
-            if (!isActivityValid()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
@@ -532,7 +532,7 @@ public class OnlineFeeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
 
     public void dismiss() {
         try {
-            if (!isActivityValid()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
