@@ -593,11 +593,11 @@ public class OnlineFeeDialog2 implements XXSYWebView.WebViewCallback, XXSYWebVie
 
     /**
      * Cancelling, rather than dismissing, runs the OnCancelListener, which destroys the web view
-     * and resets showing. Once the activity is finishing, the call does nothing.
+     * and resets showing. It also runs while the activity is finishing.
      */
     protected final void cancelDialog() {
         try {
-            if (!isActivityValid()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
@@ -616,7 +616,7 @@ public class OnlineFeeDialog2 implements XXSYWebView.WebViewCallback, XXSYWebVie
      */
     public void hideDialog() {
         try {
-            if (!isActivityValid()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
@@ -634,7 +634,7 @@ public class OnlineFeeDialog2 implements XXSYWebView.WebViewCallback, XXSYWebVie
      */
     public final void dismiss() {
         try {
-            if (!isActivityValid()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {

@@ -377,11 +377,11 @@ public class OnlineFeeDialog3 implements XXSYWebView.WebViewCallback {
 
     /**
      * Uses cancel() rather than dismiss() so the cancel listener runs, destroying the web view and
-     * resetting state.
+     * resetting state. dismiss and hide also run while the activity is finishing.
      */
     public final void dismiss() {
         try {
-            if (!isActivityAlive()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
@@ -397,7 +397,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.WebViewCallback {
 
     public void hide() {
         try {
-            if (!isActivityAlive()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
