@@ -136,8 +136,8 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
 
     public void showDialog(Activity activity, String bookid, String chapterID) {
         Logger.d(logger, "showDialog-----isShowing: " + showing);
-        // showing is cleared only in the cancel listener, and only while the activity is alive, so
-        // a later call returns here until that cancel has run.
+        // showing is cleared only in the cancel listener, so a later call returns here until that
+        // cancel has run.
         if (showing) return;
         try {
             showing = true;
@@ -175,10 +175,11 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
 
     @SuppressWarnings("deprecation")
     public final void release() {
-        // release, closeDialog and dismissDialog act the same. Cancelling the dialog runs the
-        // cancel listener, which destroys the web view and clears showing.
+        // closeDialog and dismissDialog act the same; release also runs while the activity is
+        // finishing. Cancelling the dialog runs the cancel listener, which destroys the web view
+        // and clears showing.
         try {
-            if (!isActivityAlive()) {
+            if (activity == null) {
                 return;
             }
             if (webView != null) {
@@ -489,17 +490,17 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                // The web view is destroyed before the activity check, so it is torn down even
-                // while the activity is finishing.
+                // The web view is destroyed and showing cleared before the activity check, so
+                // both happen even while the activity is finishing.
                 try {
                     if (webView != null) {
                         webView.destroy();
                     }
+                    showing = false;
                     if (!isActivityAlive()) {
                         return;
                     }
                     Logger.d(logger, "dialog cancel");
-                    showing = false;
                     errorShown = false;
                     // pageOpen is false only after the close button or a back press with no
                     // history. Only then does cancelListener fire; release and dismissDialog
