@@ -797,6 +797,9 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
                         selectedPosition = 4;
                         savedPosition = 4;
                         lastPosition = 4;
+                        headBgAdapter.resetSelection(headBgIds.length);
+                        headBgAdapter.setSelected(4, true);
+                        headBgAdapter.notifyDataSetChanged();
                         SharedPreferences.Editor editor = configPrefsBg.edit();
                         editor.putInt(skinKey, selectedPosition);
                         editor.commit();
@@ -815,6 +818,18 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
                 @Override
                 public void onLoadFailed() {
                     ToastUtil.show("主题已损坏");
+                    String currentEnglishName = SkinPrefs.getInstance(getApplicationContext()).getEnglishName();
+                    Skin restored = skins.get(0);
+                    for (Skin item : skins) {
+                        if (TextUtils.equals(item.EnglishName, skinEnglishName)) {
+                            item.state = SkinState.APPLY;
+                        }
+                        if (TextUtils.equals(item.EnglishName, currentEnglishName)) {
+                            restored = item;
+                        }
+                    }
+                    restored.state = SkinState.APPLiED;
+                    refreshSkinList();
                 }
             };
             SkinLoader loader = SkinLoader.getInstance(getApplicationContext());
@@ -824,6 +839,14 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             selectedPosition = 2;
             savedPosition = 2;
             lastPosition = 2;
+            if (headBgAdapter != null) {
+                headBgAdapter.resetSelection(headBgIds.length);
+                headBgAdapter.setSelected(2, true);
+                headBgAdapter.notifyDataSetChanged();
+                SharedPreferences.Editor editor = configPrefsBg.edit();
+                editor.putInt(skinKey, selectedPosition);
+                editor.commit();
+            }
             skinChanged = true;
             sendBroadcast(new Intent("com.nornenix.change.skin"));
         } else {
