@@ -266,12 +266,12 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
             loginButton.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
             nameText.setText("登录名：" + user.Name);
-            loadHeadImage(false);
             // The avatar file name is derived from the user id. cropImage(), saveHeadBitmap(), the
             // reset button and loadHeadImage() all use this one per-account file at the external
             // storage root.
             String key = NetworkUtil.encodeUserKey("xxsy" + user.Id);
             photoFileName = key + ".jpg";
+            loadHeadImage(false);
         } else {
             loginState = 4;
             loginButton.setVisibility(View.VISIBLE);
@@ -359,10 +359,9 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
      * for data it cannot decode.
      */
     public static Bitmap decodeStreamFromPath(String fpath) {
-        try {
-            java.io.FileInputStream is = new java.io.FileInputStream(fpath);
+        try (java.io.FileInputStream is = new java.io.FileInputStream(fpath)) {
             return BitmapFactory.decodeStream(is);
-        } catch (java.io.FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1025,8 +1024,8 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
             case REQUEST_SELECT_PIC:
                 Logger.debug(logConfig,"SELECT_PIC:"+resultCode);
                 if(resultCode == Activity.RESULT_OK){
-                    Logger.info(logConfig,"Select Pic result ok. url:"+data.getData().getPath());
                     if (data != null) {
+                        Logger.info(logConfig,"Select Pic result ok. url:"+data.getData().getPath());
                         cropImage(data.getData(),200);
                     }
                 }
@@ -1469,11 +1468,14 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
             } else {
                 holder.medalLayout.setVisibility(View.GONE);
             }
-            // When an item has no imgUrl, the icon comes from menuIcons by list position. The list
-            // must then have at most 8 items, the length of menuIcons, or position 8 and up runs
-            // past the array.
+            // When an item has no imgUrl, the icon comes from menuIcons by list position.
+            // Positions 8 and up, past the end of menuIcons, show no icon.
             if(TextUtils.isEmpty(item.imgUrl)){
-                holder.icon.setImageResource(menuIcons[position]);
+                if (position < menuIcons.length) {
+                    holder.icon.setImageResource(menuIcons[position]);
+                } else {
+                    holder.icon.setImageDrawable(null);
+                }
             }else{
                 try {
                     ImageUtils.doLoadImageUrl(holder.icon, item.imgUrl);
