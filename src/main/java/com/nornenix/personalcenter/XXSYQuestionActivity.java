@@ -246,8 +246,8 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
             TextView tv = (TextView) l.getChildAt(1);
             tv.setText(getSections()[getSectionForPosition(position)].toString());
 
-            l.setBackgroundColor(0xffdfedf3 | (alpha << 24));
-            tv.setTextColor(0xff000000 | (alpha << 24));
+            l.setBackgroundColor(0x00dfedf3 | (alpha << 24));
+            tv.setTextColor(0x00000000 | (alpha << 24));
         }
 
         @Override
