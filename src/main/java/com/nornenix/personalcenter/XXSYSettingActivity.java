@@ -657,7 +657,7 @@ public class XXSYSettingActivity extends XXSYActvityBase implements
 	private void showProgressDialog(String msg) {
 		if (progressDialog == null)
 			progressDialog = new LoadingDialog(this);
-		progressDialog.setMessage(msg);
+		progressDialog.show(msg);
 	}
 
 	// Access for the helper classes of this page

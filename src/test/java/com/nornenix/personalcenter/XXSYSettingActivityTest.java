@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.nornenix.AppConstants;
 import com.nornenix.R;
+import com.nornenix.app.LoopbackServer;
 import com.nornenix.app.ReadApplication;
+import com.nornenix.view.LoadingDialog;
+import com.nornenix.view.XXSYSwitcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ReadApplication.class)
 public class XXSYSettingActivityTest {
+
+    @Rule
+    public final LoopbackServer server = new LoopbackServer();
 
     @Test
     public void clearCacheConfirmedDeletesTheCachedChaptersAndSaysSo() throws Exception {
@@ -54,5 +64,19 @@ public class XXSYSettingActivityTest {
         assertFalse(chapter.exists());
         assertFalse(new File(AppConstants.CACHE_PATH).exists());
         assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningTheUpdateSwitchOffShowsTheSyncProgress() {
+        XXSYSettingActivity activity = Robolectric.setupActivity(XXSYSettingActivity.class);
+        XXSYSwitcher switcher = activity.findViewById(R.id.update_switcher);
+        switcher.setChecked(true);
+        long now = SystemClock.uptimeMillis();
+        switcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        switcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoadingDialog && dialog.isShowing());
+        assertEquals("正在同步状态...", ((TextView) dialog.findViewById(R.id.dialog_progress_layout_tv_message)).getText().toString());
     }
 }
