@@ -180,7 +180,7 @@ public class MyReplyAdapter extends
                 if (!TextUtils.isEmpty(item.SectionShortTxt) && item.SectionShortTxt.startsWith("　")) {
                     mainHolder.mParagraphText.setText(item.SectionShortTxt);
                 } else {
-                    mainHolder.mParagraphText.setText("　　" + item.SectionShortTxt);
+                    mainHolder.mParagraphText.setText("　　" + (item.SectionShortTxt == null ? "" : item.SectionShortTxt));
                 }
             } else {
                 mainHolder.mParagraphLayout.setVisibility(View.GONE);
