@@ -76,6 +76,8 @@ public class MyCommentView extends BookOpenHelper {
 
     private boolean loading;
 
+    private int requestSeq;
+
     private boolean needsLoad = true;
 
     private int pageIndex;
@@ -287,8 +289,9 @@ public class MyCommentView extends BookOpenHelper {
     }
 
     private void fetchComments(int tabType) {
-        // Only one request runs at a time; every callback clears loading, on success or failure.
-        if (loading) {
+        // Only one request runs at a time, except that a refresh replaces a pending page load;
+        // the callback of the latest request clears loading, on success or failure.
+        if (loading && !isRefreshing) {
             return;
         }
 
@@ -297,9 +300,14 @@ public class MyCommentView extends BookOpenHelper {
         // 拉取数据
         int offset = isRefreshing ? 0 : this.pageIndex * pageSize;
 
+        final int seq = ++requestSeq;
+
         WebWrapper.getMyCommentList(new WebWrapper.GetMyCommentReq(UserSession.getUserId(), tabType, offset, pageSize), new WebWrapper.GetMyCommentCb() {
             @Override
             public void onGetMyComment(int retCode, WebWrapper.GetMyCommentRsp rsp) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 // Both Code 0 and Code 99 are accepted as a successful list.
                 if (retCode == 0 && rsp != null && (rsp.Code == 0 || rsp.Code == 99)) {
