@@ -191,6 +191,7 @@ public class MyReplyCommentView extends BookOpenHelper {
         // The list is cleared only when a refresh succeeds, so a failed refresh keeps the old
         // rows.
         int offset = isRefreshing ? 0 : pageIndex * pageSize;
+        final boolean refresh = isRefreshing;
         final MyReplyCommentView owner = MyReplyCommentView.this;
         WebWrapper.getMyReplyList(new WebWrapper.GetMyReplyReq(UserSession.getUserId(), status, offset, pageSize),
                 new WebWrapper.GetMyReplyCb() {
@@ -199,6 +200,12 @@ public class MyReplyCommentView extends BookOpenHelper {
                     public void onGetMyReply (int code, final WebWrapper.GetMyReplyRsp rsp) {
                         // Cleared before either branch so a failure does not block later loads.
                         isLoading = false;
+                        // A refresh requested while this page was in flight: drop the page and
+                        // fetch from the start.
+                        if (isRefreshing && !refresh) {
+                            loadReplies(loadType);
+                            return;
+                        }
                         // Codes 0 and 99 both count as success; a transport error, null response
                         // or any other code is a failure.
                         if (code != 0 || null == rsp || (rsp.Code != 0 && rsp.Code != 99)) {
