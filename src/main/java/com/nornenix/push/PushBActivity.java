@@ -438,7 +438,7 @@ public class PushBActivity extends UmengNotifyClickActivity {
 				.getBookMarkByArgs(bookId, "1",
 						UserSession.getToken());
 
-		if (bookMark != null && openType == 1) {// 有书签且打开方式为1时，根据书签进行回看
+		if (bookMark != null && openType == 1 && book != null) {// 有书签且打开方式为1时，根据书签进行回看
 
 			launchMain();
 			params.setChapterName(bookMark.chapterName);
