@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.ToastUtil;
 import com.nornenix.Logger;
@@ -126,9 +127,14 @@ public class JavaInterfaces4JS {
             callback.callbackResponse(1, "roleid 为空");
             return;
         }
-        // Long.valueOf throws NumberFormatException on non-numeric text such as "abc"; "12" gives
-        // 12.
-        long roleID = Long.valueOf(roleName);
+        // Non-numeric text such as "abc" replies with status 1; "12" gives 12.
+        long roleID;
+        try {
+            roleID = Long.valueOf(roleName);
+        } catch (NumberFormatException e) {
+            callback.callbackResponse(1, "roleid 无效");
+            return;
+        }
         // An id of zero returns without any callback reply.
         if (roleID == 0) {
             return;
@@ -144,19 +150,25 @@ public class JavaInterfaces4JS {
     @JavaInterface4JS("setRoleGift")
     public void setRoleGift(@Param("gift") JSONObject jsonobj, @ParamCallback ISetGiftCallback iGiftCallback) {
 
-        // Status 0 is sent before the gift is checked or parsed, so JS gets it even when jsonobj
-        // is null or nothing is set.
-        iGiftCallback.callbackResponse(0, "成功");
+        // Status 0 is sent only after the gift is checked and parsed; a null or unfit gift gets status 1.
         if (null == jsonobj) {
+            iGiftCallback.callbackResponse(1, "失败");
             return;
         }
         if (mWebView != null) {
             Gson Gson= new Gson();
             // Gson maps the JSON text onto Entity.Barrage and throws JsonSyntaxException if the
             // text does not fit.
-            Entity.Barrage  barrage=Gson.fromJson(jsonobj.toString(), new TypeToken<Entity.Barrage>(){}.getType());
+            Entity.Barrage  barrage;
+            try {
+                barrage=Gson.fromJson(jsonobj.toString(), new TypeToken<Entity.Barrage>(){}.getType());
+            } catch (JsonSyntaxException e) {
+                iGiftCallback.callbackResponse(1, "失败");
+                return;
+            }
             mWebView.setGift(barrage);
         }
+        iGiftCallback.callbackResponse(0, "成功");
     }
 
 
