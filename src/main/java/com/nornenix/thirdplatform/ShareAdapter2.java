@@ -62,6 +62,9 @@ public class ShareAdapter2 extends BaseAdapter {
 			if(items.get(position).getImageRes() != -1){
 				holder.getImageView().setImageResource(items.get(position).getImageRes());
 				holder.getTextView().setText(items.get(position).getName());
+			}else{
+				holder.getImageView().setImageDrawable(null);
+				holder.getTextView().setText("");
 			}
 		}
 		return view;
