@@ -116,12 +116,13 @@ public class ShareDialog extends DialogHelper {
 			@Override
 			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
 				try{
-					// getMessage() may return null; the resulting exception is swallowed by the
-					// catch below. Only messages containing "2008" show a toast, and other errors
-					// stay silent.
-					String msg = arg1.getMessage().toString(); 
+					// getMessage() may return null. Messages containing "2008" ask the user to
+					// install the client, and other errors show a general failure toast.
+					String msg = arg1.getMessage(); 
 					if (!TextUtils.isEmpty(msg) && msg.contains("2008"))
 						ToastUtil.showToast("请安装客户端后重试");
+					else
+						ToastUtil.showToast("分享失败");
 				}catch(Throwable e){
 					
 				}

@@ -218,13 +218,13 @@ public class ShareDialog2 extends DialogHelper {
                 @Override
                 public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                     try {
-                        // A null message throws here and lands in the empty catch, so no toast is
-                        // shown.
-                        String msg = throwable.getMessage().toString();
-                        if (!TextUtils.isEmpty(msg)) {
-                            if (msg.contains("2008")) {
-                                Toast.makeText(activity, "请安装客户端后重试", Toast.LENGTH_LONG).show();
-                            }
+                        // getMessage() may return null. Messages containing "2008" ask the user to
+                        // install the client, and other errors show a general failure toast.
+                        String msg = throwable.getMessage();
+                        if (!TextUtils.isEmpty(msg) && msg.contains("2008")) {
+                            Toast.makeText(activity, "请安装客户端后重试", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(activity, "分享失败", Toast.LENGTH_LONG).show();
                         }
                     } catch (Throwable e) {
                     }
