@@ -164,9 +164,9 @@ public class ShareDialog extends DialogHelper {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
 					dismissDialog();
-				// Returning true consumes every key on the grid. Back dismisses only on key
-				// release.
-				return true;
+				// Back is consumed on key-down too and dismisses only on key release; other keys
+				// reach the grid.
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		final ViewTreeObserver vto = gridView.getViewTreeObserver();  

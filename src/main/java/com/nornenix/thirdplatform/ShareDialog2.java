@@ -147,11 +147,11 @@ public class ShareDialog2 extends DialogHelper {
         gridView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Dismisses only on the release of Back. Returning true consumes every key event
-                // the grid receives.
+                // Dismisses only on the release of Back. Back is consumed on key-down too; other
+                // keys reach the grid.
                 if (!(event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK))
                     dismissDialog();
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

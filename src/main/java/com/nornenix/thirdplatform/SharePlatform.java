@@ -125,14 +125,14 @@ public class SharePlatform extends DialogHelper {
         gridView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Back dismisses only on key-up. Returning true consumes every key, including the
-                // key-down.
+                // Back dismisses only on key-up. Back is consumed on key-down too; other keys
+                // reach the grid.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         dismissDialog();
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // The night overlay can only copy the grid's height after layout. The listener removes
@@ -348,13 +348,14 @@ public class SharePlatform extends DialogHelper {
 
     /**
      * Expects a JSON array string. Gson yields null for empty input, and the loop needs a list.
-     * Unknown platform names stay in shareInfos but add no entry to snsPlatforms.
+     * Unknown platform names are dropped from shareInfos, so it lines up with snsPlatforms.
      */
     void parseShareInfos(String shareInfos) {
         Gson gson = new Gson();
         this.shareInfos = gson.fromJson(shareInfos, new TypeToken<List<Entity.ShareInfo>>() {
         }.getType());
         snsPlatforms.clear();
+        List<Entity.ShareInfo> known = new ArrayList<>();
         for (Entity.ShareInfo info : this.shareInfos) {
             if ("WEIXIN_CIRCLE".equals(info.platformName)) {
                 snsPlatforms.add(SHARE_MEDIA.WEIXIN_CIRCLE.toSnsPlatform());
@@ -367,8 +368,12 @@ public class SharePlatform extends DialogHelper {
                 snsPlatforms.add(SHARE_MEDIA.QZONE.toSnsPlatform());
             } else if ("SINA".equals(info.platformName)) {
                 snsPlatforms.add(SHARE_MEDIA.SINA.toSnsPlatform());
+            } else {
+                continue;
             }
+            known.add(info);
         }
+        this.shareInfos = known;
     }
     /**
      * Passes null, so the imageData field is ignored. Non-SINA targets then share the web card.
