@@ -216,6 +216,8 @@ class AppMsgHandler extends Handler
         if (appMsg.getActivity() == null)
         {
             queue.poll();
+            processQueue();
+            return;
         }
 
         if (!appMsg.isShowing())
@@ -249,7 +251,7 @@ class AppMsgHandler extends Handler
             appMsg.getView().startAnimation(outAnimation);
 
             // Remove from the queue
-            queue.poll();
+            queue.remove(appMsg);
 
             // Remove the view from the layout
             if (appMsg.isRemoveOnDismiss())
