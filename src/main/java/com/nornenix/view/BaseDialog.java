@@ -66,8 +66,9 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         getWindow().setBackgroundDrawableResource(R.drawable.blank);
     }
 
+    /** A theme of 0 gives R.style.TANCStyle; BookDirItem passes 0 for it. */
     public BaseDialog(Context context, int theme) {
-        super(context, R.style.TANCStyle);
+        super(context, theme != 0 ? theme : R.style.TANCStyle);
         this.mContext = context;
         getWindow().setBackgroundDrawableResource(R.drawable.blank);
     }
