@@ -92,7 +92,6 @@ public class CardShadowLayout extends RelativeLayout {
 
         //获取要设置阴影目标视图的宽度和高度
         View view = getChildAt(0);
-        LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         // A shadow color of 0 skips the shadow rectangle and the padding entirely.
         if (shadowColor != 0) {
             //设置阴影矩形的宽度和高度
@@ -100,8 +99,8 @@ public class CardShadowLayout extends RelativeLayout {
             shadowRect.left = 0 + margin;
 
             shadowRect.top = 0 + 2 * margin;
-            shadowRect.right = layoutParams.width - margin;
-            shadowRect.bottom = layoutParams.height + dpToPx(1);
+            shadowRect.right = view.getMeasuredWidth() - margin;
+            shadowRect.bottom = view.getMeasuredHeight() + dpToPx(1);
             // The bottom padding always leaves room for the shadow, but top padding is added only
             // when the attribute asks for it.
             setPadding(0, useTopPadding ? (int) margin : 0, 0, (int) margin);
