@@ -66,9 +66,9 @@ public class CompoundButton_EX extends CompoundButton {
         setBackgroundResource(backgroundResourceId);
     }
 
-    // The drawable is never assigned, so setBounds always fails here.
+    // The drawable is loaded from the resource id passed as pos.
     public void applyDrawableGravity(int gravity, int pos) {
-        Drawable d = null;
+        Drawable d = this.getContext().getResources().getDrawable(pos);
         d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
         switch (gravity) {
             case Gravity.RIGHT:
