@@ -190,9 +190,10 @@ public class PullScrollView extends ScrollView {
                 handleMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Spring back only when a stretch was recorded in originRect during this gesture.
                 if (needsRestore()) {
-                    animateBack();
+                    animateBack(actionMasked == MotionEvent.ACTION_UP);
                 }
                 if (getScrollY() == 0) {
                     state = PullState.NORMAL;
@@ -207,7 +208,7 @@ public class PullScrollView extends ScrollView {
         return !originRect.isEmpty() && moving;
     }
 
-    private void animateBack() {
+    private void animateBack(boolean released) {
         // Views are laid out at their rest bounds right away; the animations start offset by the
         // pulled distance and run 200 ms back to 0, so the views appear to slide home.
         TranslateAnimation headerAnim = new TranslateAnimation(0, 0, Math.abs(headerTop - currentTop),
@@ -225,8 +226,9 @@ public class PullScrollView extends ScrollView {
         // Emptied so the next stretch captures fresh rest bounds.
         originRect.setEmpty();
 
-        // onTurn fires only when the header was pulled more than 50 px below its rest top.
-        if (currentTop > headerTop + TURN_THRESHOLD && turnListener != null) {
+        // onTurn fires only on release, when the header was pulled more than 50 px below its rest
+        // top; a cancelled gesture only springs back.
+        if (released && currentTop > headerTop + TURN_THRESHOLD && turnListener != null) {
             turnListener.onTurn();
         }
     }
