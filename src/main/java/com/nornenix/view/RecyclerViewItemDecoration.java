@@ -79,7 +79,7 @@ public class RecyclerViewItemDecoration extends RecyclerView.ItemDecoration{
         if (position == 0) {
             // Adjacent items each take spacing / 2, so neighbours end up spacing apart; an odd
             // spacing loses a pixel (5 → 2 + 2).
-            outRect.set(outerLeft, outerTop, spacing / 2, outerBottom);
+            outRect.set(outerLeft, outerTop, itemCount == 1 ? outerRight : spacing / 2, outerBottom);
         }else if(position == itemCount - 1){
             outRect.set(spacing / 2, outerTop, outerRight, outerBottom);
         }else {
