@@ -47,6 +47,7 @@ public class XXSYHeartbeatProgressBar extends FrameLayout
         // jump to the start.
         heartAnimation = new AnimationSet(true);
         heartAnimation.addAnimation(shapeDrawable);
+        heartAnimation.addAnimation(alphaNimation);
         heartAnimation.setRepeatMode(Animation.REVERSE);
         heartAnimation.setInterpolator(new LinearInterpolator());
         heartAnimation.setDuration(1500L);
