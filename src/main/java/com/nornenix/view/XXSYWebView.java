@@ -5,8 +5,10 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -133,8 +135,9 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
         webViewClient = new BrowserWebViewClient();
         webChromeClient = new BrowserChromeClient();
         try {
+            boolean webDebuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                setWebContentsDebuggingEnabled(true);
+                setWebContentsDebuggingEnabled(webDebuggable);
             }
             webSettings.setUserAgentString(webSettings.getUserAgentString() + " XXSYReaderAndroid/" + NetworkUtil.getVersionName());
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -185,7 +188,7 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
                 try {
                     Method method1 = WebView.class.getMethod("setWebContentsDebuggingEnabled", Boolean.TYPE);
                     if (method1 != null) {
-                        method1.invoke(this, true);
+                        method1.invoke(this, webDebuggable);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -937,26 +940,12 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
                 timeoutTimer.purge();
             }
             Logger.warn(logConfig, "onReceivedError: errorCode:" + errorCode + "; description:" + description + "; failingUrl:" + failingUrl);
-            // On failure over https, switch https off and retry once.
-            if (NetworkUtil.isFallbackAllowed() && GlobalSettings.isHttpsEnabled()) {
-                GlobalSettings.setHttpsEnabled(false);
-                if (failingUrl != null && !failingUrl.isEmpty()) {
-                    XXSYWebView.this.loadUrl(failingUrl);
-                } else {
-                    if (webViewCallback != null) {
-                        webViewCallback.onLoadFailed();
-                    }
-                    if (loadFailedListener != null) {
-                        loadFailedListener.onLoadFailed();
-                    }
-                }
-            } else {
-                if (webViewCallback != null) {
-                    webViewCallback.onLoadFailed();
-                }
-                if (loadFailedListener != null) {
-                    loadFailedListener.onLoadFailed();
-                }
+            // On failure, report it; https is not switched off.
+            if (webViewCallback != null) {
+                webViewCallback.onLoadFailed();
+            }
+            if (loadFailedListener != null) {
+                loadFailedListener.onLoadFailed();
             }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
@@ -973,6 +962,16 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
                 e.printStackTrace();
             }
             return null;
+        }
+
+        /** An http(s) page on neither this service's hosts nor API_HOST's; other schemes stay in the view. */
+        private boolean isOutsidePage(Uri uri) {
+            String host = uri.getHost();
+            if (host == null || !("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))) {
+                return false;
+            }
+            host = host.toLowerCase(Locale.US);
+            return !host.endsWith(AppConstants.DOMAIN_SUFFIX) && !host.equals(Uri.parse(AppConstants.API_HOST).getHost());
         }
 
         private void startLoadPageActivity(String url, String title) {
@@ -1032,6 +1031,13 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
                 startLoadPageActivity(url, hostContext.getString(R.string.more_modern));
             } else if (url.toLowerCase(Locale.US).contains(AppConstants.fantasyPath.toLowerCase(Locale.US))) {
                 startLoadPageActivity(url, hostContext.getString(R.string.more_fantasy));
+            } else if (isOutsidePage(Uri.parse(url))) {
+                // Pages of other sites open in the browser, without the session headers and the bridge.
+                try {
+                    XXSYWebView.this.hostContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else {
                 XXSYWebView.this.loadUrl(url);
             }
