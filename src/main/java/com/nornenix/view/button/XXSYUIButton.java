@@ -589,7 +589,7 @@ public class XXSYUIButton extends LinearLayout {
                 textView.setTextColor(grayTextColor);
             }
             if (iconView != null) {
-                ButtonIconLoader.loadIcon(getContext(), iconView, icon, grayTextColor);
+                ButtonIconLoader.loadIcon(getContext(), iconView, pressedIcon != null ? pressedIcon : icon, grayTextColor);
             }
         }
     }
