@@ -107,7 +107,7 @@ public abstract class AbstractPopupItem extends PopupItem {
                 }
             }
         } else {
-            iconView.setVisibility(hideMode == HIDE_MODE_GONE ? View.INVISIBLE : View.GONE);
+            iconView.setVisibility(hideMode == HIDE_MODE_GONE ? View.GONE : View.INVISIBLE);
         }
 
         // A color of 0 counts as unset, so a fully transparent title color cannot be chosen.
