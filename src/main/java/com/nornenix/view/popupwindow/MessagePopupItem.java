@@ -56,7 +56,7 @@ public class MessagePopupItem extends PopupItem {
         }
 
         if (typeface != null) {
-            messageView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            messageView.setTypeface(typeface);
         }
     }
 
