@@ -269,8 +269,9 @@ public class MessageTextView extends AppCompatTextView {
                 String result = matcher.group(2);
                 String link = matcher.group(1);
                 String needFilter = matcher.group();
-                indexs.add(actions.indexOf(needFilter));
-                actions = actions.replace(needFilter, result);
+                int found = actions.indexOf(needFilter);
+                indexs.add(found);
+                actions = actions.substring(0, found) + result + actions.substring(found + needFilter.length());
                 links.add(link);
                 results.add(result);
             }
@@ -308,7 +309,7 @@ public class MessageTextView extends AppCompatTextView {
         for (String number : numbers) {
             // indexOf can also hit inside a longer digit run. The probes below skip an occurrence
             // when the string one character longer on the right (test255) or on the left (non255)
-            // still parses as an int. For example, "12345" at the start of "123456" is skipped. A
+            // still parses as a long. For example, "12345" at the start of "123456" is skipped. A
             // substring out of range throws and counts as not parsing.
             int prev = rule.indexOf(number);
             while (true) {
@@ -316,18 +317,18 @@ public class MessageTextView extends AppCompatTextView {
                 boolean non255 = true;
                 if (prev == 0) {
                     try {
-                        Integer.parseInt(rule.substring(prev, prev + number.length() + 1));
+                        Long.parseLong(rule.substring(prev, prev + number.length() + 1));
                         test255 = false;
                     } catch (Exception ignored) {
                     }
                 }else {
                     try {
-                        Integer.parseInt(rule.substring(prev, prev + number.length() + 1));
+                        Long.parseLong(rule.substring(prev, prev + number.length() + 1));
                         test255 = false;
                     } catch (Exception ignored) {
                     }
                     try {
-                        Integer.parseInt(rule.substring(prev - 1, prev + number.length()));
+                        Long.parseLong(rule.substring(prev - 1, prev + number.length()));
                         non255 = false;
                     } catch (Exception ignored) {
                     }
