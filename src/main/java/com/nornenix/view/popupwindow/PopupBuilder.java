@@ -104,7 +104,7 @@ public class PopupBuilder extends PopupWindow {
             // horizontal side unpadded, so width gets one inset and height two; 2 and 4 are the
             // reverse. Example: width 200, inset 48 px and direction 2 give 296.
             if (this.builder.width > 0) {
-                if (arrowDirection != 2 && arrowDirection != 4) {
+                if (arrowDirection == 1 || arrowDirection == 3) {
                     setWidth(this.builder.width + this.builder.arrowInset);
                 } else {
                     setWidth(this.builder.width + this.builder.arrowInset * 2);
@@ -439,14 +439,14 @@ public class PopupBuilder extends PopupWindow {
         switch (direction) {
             case SHOW_LEFT:
             case SHOW_RIGHT:
-                final int center = anchorTop - anchorHeight / 2;
+                final int center = anchorTop + anchorHeight / 2;
                 final int halfHeight = fixedHeight / 2;
                 if (center - halfHeight > 0 && (center + halfHeight) < maxHeight) {
                     return -anchorHeight / 2 - halfHeight;
                 } else if (center - halfHeight > 0) {
-                    return maxHeight - anchorTop - fixedHeight;
+                    return maxHeight - anchorTop - anchorHeight - fixedHeight;
                 } else {
-                    return -anchorTop;
+                    return -anchorTop - anchorHeight;
                 }
             case SHOW_ABOVE:
                 return -fixedHeight - builder.margin - anchorHeight;
@@ -518,7 +518,7 @@ public class PopupBuilder extends PopupWindow {
         }
         if (backgroundView != null) {
             WindowManager.LayoutParams p = (WindowManager.LayoutParams) backgroundView.getLayoutParams();
-            p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             p.dimAmount = 0.7f;
             WindowManager wm = (WindowManager) contentView.getContext().getSystemService(Context.WINDOW_SERVICE);
             wm.updateViewLayout(backgroundView, p);
