@@ -53,7 +53,7 @@ public class WXEntryActivity extends WXCallbackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The intent goes to this activity's handler before super.onCreate runs, so onResp may
         // fire first.
-        wxApi = WXAPIFactory.createWXAPI(this, Security.getAppId("weixin"),false);
+        wxApi = WXAPIFactory.createWXAPI(this, Security.getAppId("weixin"),true);
         wxApi.handleIntent(getIntent(), this);
         super.onCreate(savedInstanceState);
     }
