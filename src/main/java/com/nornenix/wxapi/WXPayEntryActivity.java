@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Window window = this.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         // 保持屏幕常亮
-        wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        wl.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         // 将透明度设为全透明
         wl.alpha = 0.0f;
         window.setAttributes(wl);
