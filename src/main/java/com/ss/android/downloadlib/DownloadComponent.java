@@ -16,6 +16,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 public class DownloadComponent {
     private static volatile DownloadComponent sInstance = null;
+    private static boolean sConstructionPosted = false;
     private final ItemProvider mHelper;
     private final PermissionHandler mDispatcher;
     private long mLastUpdateTime;
@@ -61,7 +62,8 @@ public class DownloadComponent {
     public static DownloadComponent getInstance(Context context) {
         if (sInstance == null) {
             synchronized (DownloadComponent.class) {
-                if (sInstance == null) {
+                if (sInstance == null && !sConstructionPosted) {
+                    sConstructionPosted = true;
                     TaskRunner.post(new Runnable() {
                         @Override
                         public void run() {
