@@ -79,7 +79,7 @@ public class DownloadHandlerRouter {
                     if (newInfo != null) {
                         DownloaderProvider.getInstance(false).addInfo(newInfo);
                     }
-                    if (newInfo.getChunkCount() > 1) {
+                    if (newInfo != null && newInfo.getChunkCount() > 1) {
                         List<DownloadChunk> chunks = DownloaderProvider.getInstance(true).getChunks(info.getId());
                         if (chunks != null) {
                             // The copied chunk list is handed over, so the two handlers never hold
