@@ -60,11 +60,15 @@ public class DefaultHttpConnectionFactory implements HttpConnectionFactory {
                 return response.contentLength();
             }
 
-            // Cancels the call only if it has not finished yet; a finished call is left alone.
+            // Cancels the call only if it has not finished yet, then releases the response.
             @Override
             public void close() {
                 if (call != null && !call.isFinished()) {
                     call.cancel();
+                }
+                try {
+                    response.close();
+                } catch (Exception ignored) {
                 }
             }
 
