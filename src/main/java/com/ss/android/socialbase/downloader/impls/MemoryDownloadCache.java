@@ -144,7 +144,7 @@ public class MemoryDownloadCache implements DownloadStore {
         if (chunks == null) return;
 
         for (DownloadChunk chunk : chunks) {
-            if (chunk == null || chunk.getIndex() != mainIndex || chunk.hasSubChunks()) continue;
+            if (chunk == null || chunk.getIndex() != mainIndex || !chunk.hasSubChunks()) continue;
 
             if (chunk.getSubChunks() == null) {
                 break;
@@ -180,11 +180,11 @@ public class MemoryDownloadCache implements DownloadStore {
     }
 
     /**
-     * Not synchronized itself; setChunkList calls it while holding the lock. The chunk's own task
+     * Synchronized; setChunkList also calls it while holding the lock. The chunk's own task
      * id picks the list, so it must be set. A new list is created the first time an id is seen.
      */
     @Override
-    public void addChunk(DownloadChunk chunk) {
+    public synchronized void addChunk(DownloadChunk chunk) {
         int downloadId = chunk.getTaskId();
         List<DownloadChunk> c = chunkMap.get(downloadId);
         if (c == null) {
@@ -390,6 +390,7 @@ public class MemoryDownloadCache implements DownloadStore {
     public synchronized void clearAll() {
         infoMap.clear();
         chunkMap.clear();
+        rangeMap.clear();
     }
 
     /**
