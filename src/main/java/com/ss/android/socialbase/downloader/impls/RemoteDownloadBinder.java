@@ -251,12 +251,12 @@ public class RemoteDownloadBinder extends IDownloadAidl.Stub {
 
     @Override
     public List<com.ss.android.socialbase.downloader.model.DownloadInfo> getTasksByKey(String key) throws RemoteException {
-        return downloader == null ? null : downloader.getTasksByUrlPrefix(key);
+        return downloader == null ? null : downloader.getTasksByKey(key);
     }
 
     @Override
     public List<com.ss.android.socialbase.downloader.model.DownloadInfo> getTasksByUrlPrefix(String urlPrefix) throws RemoteException {
-        return downloader == null ? null : downloader.getTasksByKey(urlPrefix);
+        return downloader == null ? null : downloader.getTasksByUrlPrefix(urlPrefix);
     }
 
     @Override
