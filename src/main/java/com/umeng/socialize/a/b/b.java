@@ -43,16 +43,17 @@ public class b {
 
     /**
      * Cleans umeng_cache, then creates an empty file named by the MD5 of the current millisecond.
-     * Two calls in the same millisecond get the same name, and the second call deletes the first
-     * file.
+     * If that name is already taken, a numeric suffix is appended until a new file is created.
      */
     public File b() throws IOException {
         a_2.b();
-        File tempFile = new File(c(), d());
-        if (tempFile.exists()) {
-            tempFile.delete();
+        File dir = c();
+        String name = d();
+        File tempFile = new File(dir, name);
+        int i = 0;
+        while (!tempFile.createNewFile()) {
+            tempFile = new File(dir, name + "_" + (++i));
         }
-        tempFile.createNewFile();
         return tempFile;
     }
 
