@@ -84,8 +84,9 @@ public class HeartbeatProgressBar extends FrameLayout {
         scaleSet = new AnimationSet(true);
 
         scaleSet.addAnimation(scaleAnimation);
+        scaleSet.addAnimation(alphaAnimation);
 
-        // The set passes REVERSE to its child, so each 1500 ms pass runs back the other way.
+        // The set passes REVERSE to its children, so each 1500 ms pass runs back the other way.
         scaleSet.setRepeatMode(Animation.REVERSE);
         scaleSet.setInterpolator(new LinearInterpolator());
         scaleSet.setDuration(1500);
