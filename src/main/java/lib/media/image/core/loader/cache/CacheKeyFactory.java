@@ -19,8 +19,8 @@ public class CacheKeyFactory {
 
             // Memoizes the hash of each input string. A WeakHashMap entry can be dropped once its
             // key string is no longer strongly held elsewhere. WeakHashMap is unsynchronized, so
-            // concurrent callers share it without locking.
-            private String cachedKey(String key) {
+            // concurrent callers share it under this factory's lock.
+            private synchronized String cachedKey(String key) {
                 String cacheKey = cache.get(key);
                 if (cacheKey == null) {
                     cacheKey = KeyHasher.hash(key);
