@@ -86,6 +86,9 @@ public class HttpUrlFetcher implements Fetcher<byte[]> {
         } finally {
             IoUtils.closeQuietly(inputStream);
             IoUtils.closeQuietly(bos);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return new FetchResponse<>(code, data, message, headers);
     }
