@@ -141,6 +141,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
 	private boolean loading;// 是否正在加载回复
 	private int pageIndex;
     private int replyTotal;
+    private int deletedReplyCount;
 	private ArrayList<Entity.CommentReply> replies = new ArrayList<>();
 	/**
 	 * The page size is used both for the request and for the allLoaded calculation.
@@ -294,9 +295,9 @@ public class CommentDetailActivity extends XXSYActvityBase {
             return;
         }
         loading = true;
-        // The offset is pageIndex * pageSize. For example, pageIndex 2 requests replies starting
-        // at 36, up to 18 of them.
-        final WebWrapper.GetDetailReplyReq req = new WebWrapper.GetDetailReplyReq(UserSession.getUserId(),commentType,(pageIndex*pageSize),pageSize,commentId);
+        // The offset is pageIndex * pageSize, less the replies deleted here. For example, with
+        // none deleted, pageIndex 2 requests replies starting at 36, up to 18 of them.
+        final WebWrapper.GetDetailReplyReq req = new WebWrapper.GetDetailReplyReq(UserSession.getUserId(),commentType,(pageIndex*pageSize - deletedReplyCount),pageSize,commentId);
         WebWrapper.getDetailReply(req, new WebWrapper.GetDetailReplyCb() {
             @Override
             public void onGetDetailReply(int status, WebWrapper.GetDetailReplyRsp rsp) {
@@ -315,6 +316,10 @@ public class CommentDetailActivity extends XXSYActvityBase {
                     sendMsg(msgReplyListLoaded,rsp.Data);
                 }else {
                     showToast("回复加载失败，请重试");
+                    // A failed first page still attaches the adapter, so the comment header shows.
+                    if (pageIndex == 0) {
+                        sendMsg(msgReplyListLoaded, null);
+                    }
                 }
 
             }
@@ -462,7 +467,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
 
     //举报评论
     private void reportComment(String reportVal) {
-		if (TextUtils.isEmpty(reportVal)) return;
+		if (TextUtils.isEmpty(reportVal) || comment == null) return;
 
 		String userId = comment.UserID;
 		String commentId = String.valueOf(comment.ID);
@@ -1211,9 +1216,9 @@ public class CommentDetailActivity extends XXSYActvityBase {
 					replies.addAll(data);
 				}
                 commentAdapter.setData(replies, allLoaded, isMyReply, replyId);
-                // The adapter is attached only once, when the first page arrives. Later pages only
-                // refresh it.
-                if (pageIndex == 1) {
+                // The adapter is attached only once, when the first page request ends. Later pages
+                // only refresh it.
+                if (commentListView.getAdapter() == null) {
 					commentListView.setAdapter(commentAdapter);
                 }
 				commentAdapter.notifyDataSetChanged();
@@ -1234,6 +1239,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
                 // Removes the reply at the shifted index and lowers the shown reply count to
                 // match.
                 replies.remove(replyPos);
+                deletedReplyCount++;
 				commentAdapter.setData(replies, allLoaded, isMyReply, replyId);
                 replyCountView.setText(--comment.ReplyCount + "条");
 				commentAdapter.notifyDataSetChanged();

@@ -78,6 +78,7 @@ public class MyReplyCommentView extends BookOpenHelper {
     private PtrClassicFrameLayout refreshLayout;
     private RecyclerView recyclerView;
     private int pageIndex, totalCount;
+    private int deletedCount;
     private boolean isRefreshing;
     private boolean needsReload = true;
 
@@ -190,7 +191,7 @@ public class MyReplyCommentView extends BookOpenHelper {
 
         // The list is cleared only when a refresh succeeds, so a failed refresh keeps the old
         // rows.
-        int offset = isRefreshing ? 0 : pageIndex * pageSize;
+        int offset = isRefreshing ? 0 : pageIndex * pageSize - deletedCount;
         final boolean refresh = isRefreshing;
         final MyReplyCommentView owner = MyReplyCommentView.this;
         WebWrapper.getMyReplyList(new WebWrapper.GetMyReplyReq(UserSession.getUserId(), status, offset, pageSize),
@@ -216,6 +217,7 @@ public class MyReplyCommentView extends BookOpenHelper {
                             if (isRefreshing) {
                                 comments.clear();
                                 pageIndex = 0;    // reset current page index
+                                deletedCount = 0;
                                 isLoading = false;
                                 hasMore = false;
                                 totalCount = 0;
@@ -313,6 +315,7 @@ public class MyReplyCommentView extends BookOpenHelper {
                 // deleteReply posts the position boxed as an Integer.
                 int position = (Integer) cast(msg.obj);
                 comments.remove(position);
+                deletedCount++;
                 adapter.setData(comments, hasMore, loadType);
                 adapter.notifyDataSetChanged();
                 break;
