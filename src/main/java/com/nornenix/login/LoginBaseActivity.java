@@ -292,6 +292,7 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
         }
         // Any earlier QQ session is logged out before a new login is requested.
         tencent.logout(this);
+        ignoreActivityResult = false;
         tencent.login(this, "all", qqLoginListener);
         Logger.debug(LOG_LISTENER, "qqLogin----->FirstLaunch_SDK: " + SystemClock.elapsedRealtime());
     }
@@ -319,7 +320,7 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
             Logger.debug(LOG_LISTENER, "QQ->onActivityResult: " + SystemClock.elapsedRealtime());
             // Once doComplete has a full token set, it raises this flag. The next result for
             // request code 11101 is then consumed once without being handed to the QQ SDK, and the
-            // flag clears for later logins.
+            // flag clears for later logins; startQqLogin clears it too.
             if (!ignoreActivityResult) {
                 Tencent.onActivityResultData(requestCode,
                         resultCode, data, qqLoginListener);
@@ -528,6 +529,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                         } else {
                             SdkInitializer.trackEventInContext(this, "login_wx_old_user");
                         }
+                    } else {
+                        ToastUtil.show("用户信息丢失，重新登录后重试");
+                        return true;
                     }
                     // loginMethod has to be set before onLoginSuccess, because that method copies
                     // it into currentUser before saving.
@@ -556,6 +560,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                         } else {
                             SdkInitializer.trackEventInContext(this, "login_qq_old_user");
                         }
+                    } else {
+                        ToastUtil.show("用户信息丢失，重新登录后重试");
+                        return true;
                     }
                     loginMethod = 0;
                     onLoginSuccess(cookie_str1, currentUser.UserType);
@@ -583,6 +590,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                         } else {
                             SdkInitializer.trackEventInContext(this, "login_phone_old_user");
                         }
+                    } else {
+                        ToastUtil.show("用户信息丢失，重新登录后重试");
+                        return true;
                     }
                     onLoginSuccess(rsp.Attachments, currentUser.UserType);
                     break;

@@ -81,7 +81,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
     private LoadingDialog loadingDialog;
     /**
      * Set once the server exchange for a QQ token has started. The next SDK result is then
-     * swallowed once instead of being forwarded.
+     * swallowed once instead of being forwarded, unless qqLogin starts a new attempt first.
      */
     private boolean qqAuthorizing = false;
     private static final Logger.LogConfig logConfig = new Logger.LogConfig() {
@@ -201,7 +201,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     loginMethod = 1;
                     closeOnLogin = 1;
                     finishLogin(code);
-                    trackUmengUser(user.Id, "WXLogin");
+                    if (user != null) {
+                        trackUmengUser(user.Id, "WXLogin");
+                    }
                 } else {
                     ToastUtil.show("用户信息获取失败，重新登陆");
                     Logger.e(logConfig, "用户信息获取失败，重新登陆");
@@ -217,7 +219,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
                     loginMethod = 0;
                     closeOnLogin = 1;
                     finishLogin(qCode);
-                    trackUmengUser(user.Id, "QQLogin");
+                    if (user != null) {
+                        trackUmengUser(user.Id, "QQLogin");
+                    }
                 } else {
                     ToastUtil.show("用户信息获取失败，重新登陆");
                     Logger.e(logConfig, "用户信息获取失败，重新登陆");
@@ -468,6 +472,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
             qqLoginListener = new QQLoginListener();
         }
         tencent.logout(this);
+        qqAuthorizing = false;
         tencent.login(this, "all", qqLoginListener);
         Logger.d(logConfig, "qqLogin----->FirstLaunch_SDK: " + SystemClock.elapsedRealtime());
     }
