@@ -422,9 +422,6 @@ public class GlobalSettings {
 	public static boolean isHttpsEnabled() {
 		return isNetHttps();
 	}
-	public static void setHttpsEnabled(boolean isHttps) {
-		setIsNetHttps(isHttps);
-	}
 	public static void setHuodongUpdateTime(String times) {
 		setHuodongTime(times);
 	}

@@ -121,11 +121,6 @@ public class NetworkUtil {
         return isNetworkAvailable();
     }
 
-    /** A page that failed over https is retried over http only when a network is there. */
-    public static boolean isFallbackAllowed() {
-        return isNetworkAvailable();
-    }
-
     /** The active network's ConnectivityManager.TYPE_* value, or -1 with no network. */
     public static int getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) AppGlobals.getContext()

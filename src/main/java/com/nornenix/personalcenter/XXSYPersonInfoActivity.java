@@ -687,6 +687,19 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
         this.headGrid.setAdapter(this.headBgAdapter);
     }
 
+    /** Marks selectedPosition in the head background grid and saves it, once the grid is there. */
+    private void saveHeadBgSelection() {
+        if (headBgAdapter == null) {
+            return;
+        }
+        headBgAdapter.resetSelection(headBgIds.length);
+        headBgAdapter.setSelected(selectedPosition, true);
+        headBgAdapter.notifyDataSetChanged();
+        SharedPreferences.Editor editor = configPrefsBg.edit();
+        editor.putInt(skinKey, selectedPosition);
+        editor.commit();
+    }
+
     protected String getActivityClassName() {
         return XXSYPersonInfoActivity.class.getSimpleName().toLowerCase();
     }
@@ -797,12 +810,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
                         selectedPosition = 4;
                         savedPosition = 4;
                         lastPosition = 4;
-                        headBgAdapter.resetSelection(headBgIds.length);
-                        headBgAdapter.setSelected(4, true);
-                        headBgAdapter.notifyDataSetChanged();
-                        SharedPreferences.Editor editor = configPrefsBg.edit();
-                        editor.putInt(skinKey, selectedPosition);
-                        editor.commit();
+                        saveHeadBgSelection();
                         skinChanged = true;
                         sendBroadcast(new Intent("com.nornenix.change.skin"));
                     } catch (Exception e) {
@@ -839,14 +847,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             selectedPosition = 2;
             savedPosition = 2;
             lastPosition = 2;
-            if (headBgAdapter != null) {
-                headBgAdapter.resetSelection(headBgIds.length);
-                headBgAdapter.setSelected(2, true);
-                headBgAdapter.notifyDataSetChanged();
-                SharedPreferences.Editor editor = configPrefsBg.edit();
-                editor.putInt(skinKey, selectedPosition);
-                editor.commit();
-            }
+            saveHeadBgSelection();
             skinChanged = true;
             sendBroadcast(new Intent("com.nornenix.change.skin"));
         } else {
