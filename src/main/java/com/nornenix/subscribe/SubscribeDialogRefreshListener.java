@@ -12,14 +12,14 @@ import java.util.Locale;
  * Pull-to-refresh handler for the subscribe dialog. Every Exception and Error is swallowed, so a
  * failed refresh leaves no trace.
  */
-class SubscribeDialog$3
+class SubscribeDialogRefreshListener
   implements SwipeRefreshLayout.OnRefreshListener
 {
   final SubscribeDialog dialog;
 
-  SubscribeDialog$3(SubscribeDialog paramSubscribeDialog)
+  SubscribeDialogRefreshListener(SubscribeDialog dialog)
   {
-    this.dialog = paramSubscribeDialog;
+    this.dialog = dialog;
   }
 
   @Override
@@ -33,9 +33,9 @@ class SubscribeDialog$3
         if (this.dialog.webView != null)
         {
           // A null URL falls through to refreshPage, and a null webView does nothing.
-          String str = this.dialog.webView.getUrl();
+          String url = this.dialog.webView.getUrl();
           // Pages of the app's own site and of payment / support services are refreshed in place
-          if ((str != null) && (!str.contains(AppConfig.BASE_URL)) && (!str.toLowerCase(Locale.US).contains("53kf.com")) && (!str.toLowerCase(Locale.US).contains("alipay")) && (!str.toLowerCase(Locale.US).contains("qq.com")))
+          if ((url != null) && (!url.contains(AppConfig.BASE_URL)) && (!url.toLowerCase(Locale.US).contains("53kf.com")) && (!url.toLowerCase(Locale.US).contains("alipay")) && (!url.toLowerCase(Locale.US).contains("qq.com")))
           {
             SubscribeDialog.loadUrl(this.dialog, SubscribeDialog.getSubscribeInfo(this.dialog));
             return;

@@ -6,10 +6,10 @@ import com.nornenix.bookread.DeviceInfo;
 
 import java.util.Locale;
 
-class Excellent$2 implements SwipeRefreshLayout.OnRefreshListener {
+class ExcellentRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final Excellent owner;
 
-    Excellent$2(Excellent owner) {
+    ExcellentRefreshListener(Excellent owner) {
         this.owner = owner;
     }
 
