@@ -60,9 +60,7 @@ public class HeartbeatProgressBar extends FrameLayout {
         RotateAnimation rotateAnimation = new RotateAnimation(from, to,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        // Same value as Animation.INFINITE.
-        int INFINITE = -1;
-        rotateAnimation.setRepeatCount(INFINITE);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
 
         // true shares the set's interpolator with its children, so the turn runs at constant
         // speed, one full turn per 800 ms.
@@ -78,8 +76,8 @@ public class HeartbeatProgressBar extends FrameLayout {
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1);
-        scaleAnimation.setRepeatCount(INFINITE);
-        alphaAnimation.setRepeatCount(INFINITE);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
 
         scaleSet = new AnimationSet(true);
 
