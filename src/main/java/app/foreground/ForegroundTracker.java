@@ -93,7 +93,7 @@ public class ForegroundTracker {
                 return false;
             }
 
-            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = context.getPackageName();
             List processes = activityManager.getRunningAppProcesses();
             if (processes != null && !processes.isEmpty()) {
