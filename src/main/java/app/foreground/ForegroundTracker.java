@@ -132,12 +132,10 @@ public class ForegroundTracker {
         this.foregroundState = 1;
         Object[] snapshot = this.copyListeners();
         if (snapshot != null) {
-            Object[] array = snapshot;
             int length = snapshot.length;
 
             for(int i = 0; i < length; ++i) {
-                Object item = array[i];
-                ForegroundListener listener = (ForegroundListener)item;
+                ForegroundListener listener = (ForegroundListener)snapshot[i];
                 listener.onBecameForeground();
             }
         }
@@ -147,12 +145,10 @@ public class ForegroundTracker {
         this.foregroundState = 0;
         Object[] snapshot = this.copyListeners();
         if (snapshot != null) {
-            Object[] array = snapshot;
             int length = snapshot.length;
 
             for(int i = 0; i < length; ++i) {
-                Object item = array[i];
-                ForegroundListener listener = (ForegroundListener)item;
+                ForegroundListener listener = (ForegroundListener)snapshot[i];
                 listener.onBecameBackground();
             }
         }
