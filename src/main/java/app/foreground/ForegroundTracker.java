@@ -95,9 +95,9 @@ public class ForegroundTracker {
 
             ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = context.getPackageName();
-            List processes = activityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes != null && !processes.isEmpty()) {
-                Iterator iterator = processes.iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
                 ActivityManager.RunningAppProcessInfo info;
                 do {
@@ -105,7 +105,7 @@ public class ForegroundTracker {
                         return false;
                     }
 
-                    info = (ActivityManager.RunningAppProcessInfo)iterator.next();
+                    info = iterator.next();
                 } while(info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || !TextUtils.equals(info.processName, packageName));
 
                 return true;
