@@ -1435,9 +1435,7 @@ public class NovelServer {
 
         static Object parse(String text) {
             try {
-                Json j = new Json(text);
-                Object v = j.value();
-                return v;
+                return new Json(text).value();
             } catch (RuntimeException e) {
                 return null;
             }
