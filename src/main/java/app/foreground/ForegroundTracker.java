@@ -93,11 +93,11 @@ public class ForegroundTracker {
                 return false;
             }
 
-            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = context.getPackageName();
-            List processes = activityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes != null && !processes.isEmpty()) {
-                Iterator iterator = processes.iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
                 ActivityManager.RunningAppProcessInfo info;
                 do {
@@ -105,7 +105,7 @@ public class ForegroundTracker {
                         return false;
                     }
 
-                    info = (ActivityManager.RunningAppProcessInfo)iterator.next();
+                    info = iterator.next();
                 } while(info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || !TextUtils.equals(info.processName, packageName));
 
                 return true;
@@ -132,12 +132,10 @@ public class ForegroundTracker {
         this.foregroundState = 1;
         Object[] snapshot = this.copyListeners();
         if (snapshot != null) {
-            Object[] array = snapshot;
             int length = snapshot.length;
 
             for(int i = 0; i < length; ++i) {
-                Object item = array[i];
-                ForegroundListener listener = (ForegroundListener)item;
+                ForegroundListener listener = (ForegroundListener)snapshot[i];
                 listener.onBecameForeground();
             }
         }
@@ -147,12 +145,10 @@ public class ForegroundTracker {
         this.foregroundState = 0;
         Object[] snapshot = this.copyListeners();
         if (snapshot != null) {
-            Object[] array = snapshot;
             int length = snapshot.length;
 
             for(int i = 0; i < length; ++i) {
-                Object item = array[i];
-                ForegroundListener listener = (ForegroundListener)item;
+                ForegroundListener listener = (ForegroundListener)snapshot[i];
                 listener.onBecameBackground();
             }
         }
