@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -28,15 +28,15 @@ public class ReverseOverlayHelper {
     private float translationYBase;
     private float startOffset;
     private PageRecyclerView.PageChangeListener pageSelectedListener;
-    private LinearLayoutManager2 layoutManager;
+    private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private LeftFocusSnapHelper snapHelper;
 
     public ReverseOverlayHelper(@NonNull RecyclerView recyclerView) {
         // The layout manager must already be set on the RecyclerView, otherwise construction
         // throws.
-        if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager2)) {
-            throw new RuntimeException("need set LinearLayoutManager2 first ");
+        if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
+            throw new RuntimeException("need set LinearLayoutManager first ");
         }
         this.recyclerView = recyclerView;
         recyclerView.setItemViewCacheSize(10);
@@ -77,7 +77,7 @@ public class ReverseOverlayHelper {
                 applyScrollTransform();
             }
         });
-        this.layoutManager = (LinearLayoutManager2) this.recyclerView.getLayoutManager();
+        this.layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         this.layoutManager.setItemPrefetchEnabled(true);
         snapHelper = new LeftFocusSnapHelper();
         snapHelper.attachToRecyclerView(this.recyclerView);
@@ -376,7 +376,7 @@ public class ReverseOverlayHelper {
         return translationYBase;
     }
 
-    public LinearLayoutManager2 getLayoutManager() {
+    public LinearLayoutManager getLayoutManager() {
         return layoutManager;
     }
 

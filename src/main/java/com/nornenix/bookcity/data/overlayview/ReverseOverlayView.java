@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.wireless.tangram.structure.BaseCell;
@@ -51,7 +51,7 @@ public class ReverseOverlayView extends CellBaseView {
     private TextView authorNameView;
     private TextView bookInfoView;
     private final float scale = 2.969072f;
-    private LinearLayoutManager2 layoutManager;
+    private LinearLayoutManager layoutManager;
     private int currentPosition = -1;
     private int downX;
     private int downY;
@@ -163,7 +163,7 @@ public class ReverseOverlayView extends CellBaseView {
         adapter = new SnapPageAdapter();
         adapter.setScale(0.5106383f);
         recyclerView = (PageRecyclerView) findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager2(getContext(), LinearLayoutManager2.HORIZONTAL, true);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
