@@ -102,7 +102,7 @@ public class BannerRoundImgView extends AppCompatImageView implements ITangramVi
         // Under SRC_IN only this color's alpha matters, so the mask just has to be opaque.
         paint.setColor(0xff424242);
         final int x = bitmap.getWidth();
-        canvas.drawRoundRect(rectF, (float) roundPx, (float) roundPx, paint);
+        canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
         // The rounded rect must already be drawn as a mask before this mode is set. SRC_IN then
         // keeps bitmap pixels only where the mask is, so the corners stay transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

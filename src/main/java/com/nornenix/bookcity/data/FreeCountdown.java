@@ -42,10 +42,10 @@ class FreeCountdown extends CountDownTimer {
                 // Whenever seconds reaches 1 or less, all four fields are recomputed from the time
                 // left, which corrects any drift. Example: 93,784,999 ms left gives 93784 s, which
                 // is 1 day, 2 h, 3 min, 4 s.
-                outer.days = (int) (sTotal / (24 * 60 * 60));
-                outer.hours = (int) ((sTotal % (24 * 60 * 60)) / (60 * 60));
-                outer.minutes = (int) (((sTotal % (24 * 60 * 60)) % (60 * 60)) / 60);
-                outer.seconds = (int) (((sTotal % (24 * 60 * 60)) % (60 * 60)) % 60);
+                outer.days = sTotal / (24 * 60 * 60);
+                outer.hours = (sTotal % (24 * 60 * 60)) / (60 * 60);
+                outer.minutes = ((sTotal % (24 * 60 * 60)) % (60 * 60)) / 60;
+                outer.seconds = ((sTotal % (24 * 60 * 60)) % (60 * 60)) % 60;
                 //逐项显示
                 int[] times = {outer.days, outer.hours, outer.minutes, outer.seconds};
                 //首先判断天数是0，如果是0，不显示天数

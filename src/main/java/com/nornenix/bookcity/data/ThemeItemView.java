@@ -77,8 +77,7 @@ public class ThemeItemView extends CellBaseView implements ThemeView.OnBookClick
 
     @Override
     public void onBookClick(View view, int position) {
-        // The cast assumes ThemeView's list holds the BookcityBook objects passed to bind.
-        Entity.BookcityBook book = (Entity.BookcityBook) themeView.getBooks().get(position);
+        Entity.BookcityBook book = themeView.getBooks().get(position);
         Intent intent = new Intent();
         intent.setClass(getContext(), WebEmptyContainerActivity.class);
         intent.putExtra("web_activity_url", book.InfoUrl);

@@ -116,7 +116,7 @@ public class CenterScaleController {
         // Fraction of half a page still between the scroll and the snapped page, capped at 1. With
         // pageWidth 400, scrollOffset 100 and target 0, this is 100 / 400 * 2 = 0.5. At the cap,
         // the method returns without touching any view.
-        float offset = Math.min((float) Math.abs(scrollOffset - finalScrollOffset) * 1.0f / pageWidth * 2, 1);
+        float offset = Math.min(Math.abs(scrollOffset - finalScrollOffset) * 1.0f / pageWidth * 2, 1);
         if (offset == 1) {
             return;
         }

@@ -89,7 +89,7 @@ public class CoverFlowPageHelper {
         // -4.67.
         this.spacing = spacing;
         verticalOffset =
-                (float) ((spacing * (1 - sideScale) / 2) - sideTranslation / 6);
+                (spacing * (1 - sideScale) / 2) - sideTranslation / 6;
     }
     /**
      * 获取到的卡片间隔值。

@@ -95,7 +95,7 @@ public class ReverseOverlayHelper {
         // Uses the current sideScale and overlapOffset, so call this after setPageSize and
         // setSideScale. Example: ratio 300, sideScale 0.6, overlapOffset 5 gives 300*0.4/2 - 2.5 =
         // 57.5.
-        translationYBase = (float) (ratio * (1 - sideScale)) / 2 - (overlapOffset / 2);
+        translationYBase = ratio * (1 - sideScale) / 2 - (overlapOffset / 2);
     }
 
     /**
@@ -128,10 +128,10 @@ public class ReverseOverlayHelper {
         this.pageSize = pageSize;
         // Example: pageSize 400 and sideScale 0.6 give overlapOffset 400*0.4/16 = 10. setSideScale
         // uses the same formula.
-        overlapOffset = (float) (pageSize * (1f - sideScale)) / 16;
+        overlapOffset = pageSize * (1f - sideScale) / 16;
         // Example: edgeScale 0.8 gives 400*0.2/2 = 40. A later setEdgeScale does not recompute
         // this, so set edgeScale first.
-        this.startOffset = (float) (pageSize * (1f - edgeScale)) / 2;
+        this.startOffset = pageSize * (1f - edgeScale) / 2;
     }
 
     /**
@@ -147,7 +147,7 @@ public class ReverseOverlayHelper {
     public void setSideScale(float sideScale) {
         this.sideScale = sideScale;
         // If pageSize is still 0, overlapOffset becomes 0.
-        this.overlapOffset = (float) (pageSize * (1f - sideScale)) / 16;
+        this.overlapOffset = pageSize * (1f - sideScale) / 16;
     }
 
     private void applyScrollTransform() {
