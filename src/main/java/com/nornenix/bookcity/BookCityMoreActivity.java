@@ -338,7 +338,7 @@ public class BookCityMoreActivity extends XXSYActvityBase {
                 if (res != null) {
                     int headBgId = res.getIdentifier("header_bg", "color", packageName);
                     // The getColor overload that takes a Theme exists only from API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // If the skin package has no "header_bg" colour, the id is 0 and getColor
                         // throws. The catch below then leaves the header unchanged.
                         headLayout.setBackgroundColor(res.getColor(headBgId, getTheme()));

@@ -35,7 +35,7 @@ public class PageCarouselHelper {
 
     private void setViewElevation(View view, float elevation) {
         // translationZ exists only from API 21, so lower levels get no elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setTranslationZ(elevation);
         }
 
