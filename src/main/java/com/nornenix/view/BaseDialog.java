@@ -126,7 +126,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
                 @Override
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         dialog.mConteiner.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mConteiner.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -57,7 +57,7 @@ public class NetworkDialogHelper {
 					Intent i = new Intent();
                     // API levels above 10 open the general settings screen; older ones open
                     // wireless settings directly.
-                    if (android.os.Build.VERSION.SDK_INT > 10) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         i.setAction(Settings.ACTION_SETTINGS);
                     } else {
                         i.setAction(Settings.ACTION_WIRELESS_SETTINGS);
@@ -94,7 +94,7 @@ public class NetworkDialogHelper {
 				public void onClick(View v) {
 					dialog.cancel();
 					Intent i = new Intent();
-                    if (android.os.Build.VERSION.SDK_INT > 10) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         i.setAction(Settings.ACTION_SETTINGS);
                     } else {
                         i.setAction(Settings.ACTION_WIRELESS_SETTINGS);

@@ -239,7 +239,7 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
     private Handler webCoreHandler = null;
 
     private void tweakWebCoreHandlerIfNeeded() {
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             tweakWebCoreHandler();
         }
     }

@@ -211,7 +211,7 @@ public class XXSYUIButton extends LinearLayout {
 
     @TargetApi(16)
     private void setViewBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
