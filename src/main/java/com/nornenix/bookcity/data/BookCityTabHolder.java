@@ -99,16 +99,15 @@ public class BookCityTabHolder {
         coverView = itemView.findViewById(R.id.cover_img);
         recyclerView = itemView.findViewById(R.id.book_city_tab_page_recycler_view);
 
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams hLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hLayoutParams.setMargins(BookCityLayout.thumbHeightA, BookCityLayout.dpSubtitleSize, BookCityLayout.thumbHeightA, BookCityLayout.thumbHeightA);
         itemView.findViewById(R.id.book_city_tab_page_h_view).setLayoutParams(hLayoutParams);
 
-        LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayoutParam.setMargins(BookCityLayout.thumbHeightA, 0, BookCityLayout.thumbHeightA, 0);
         recyclerView.setLayoutParams(linearLayoutParam);
 
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParam.setMargins(BookCityLayout.thumbWidthA, 0, 0, 0);
         itemView.findViewById(R.id.name_layout).setLayoutParams(layoutParam);
         itemView.findViewById(R.id.author_layout).setLayoutParams(layoutParam);
@@ -116,14 +115,14 @@ public class BookCityTabHolder {
         // This is the same view as introView. The intro is capped at three lines with a trailing
         // ellipsis.
         TextView textView = (TextView) itemView.findViewById(R.id.book_intro);
-        LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParam2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParam2.setMargins(BookCityLayout.thumbHeightB, BookCityLayout.dpSubtitleSize, 0, BookCityLayout.dpSubtitleSize);
         textView.setLayoutParams(layoutParam2);
         textView.setMaxLines(3);
         textView.setEllipsize(TextUtils.TruncateAt.END);
 
         //设置书籍文字布局的宽高
-        LinearLayout.LayoutParams linearLayoutParam2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearLayoutParam2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayoutParam2.gravity = Gravity.CENTER_VERTICAL;
         itemView.findViewById(R.id.book_text_layout).setLayoutParams(linearLayoutParam2);
 
@@ -260,7 +259,7 @@ public class BookCityTabHolder {
 
             // One params instance is shared by the name and author views, so changing it affects
             // both.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BookCityLayout.columnCountA, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BookCityLayout.columnCountA, LinearLayout.LayoutParams.WRAP_CONTENT);
             // 5 dp converted to pixels for the current screen density.
             int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, context.getResources().getDisplayMetrics());
             params.setMargins(sideMargin, 0, 0, 0);

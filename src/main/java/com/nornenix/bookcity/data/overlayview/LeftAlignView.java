@@ -83,7 +83,7 @@ public class LeftAlignView extends CellBaseView {
         introView = findViewById(R.id.book_info);
         introView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.rowGapG);
         RelativeLayout desLayout = findViewById(R.id.desLayout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The margins are derived from the cover size so the text lines up with the focused cover.
         // At 1080 px the left margin is 407 px and the top margin is 271 px.
         params.leftMargin = (int) (NetworkUtil.instance.getScreenWidth() / scale * 1.12f);
