@@ -84,9 +84,9 @@ public class BottomAlertDialog extends BaseDialog {
     /**
      * Must be called after onCreate. Before that tipView is null, and a non-empty string throws.
      */
-    public void setTip(String str) {
-        if (str != null && str.length() > 0) {
-            tipView.setText(str);
+    public void setTip(String tip) {
+        if (tip != null && tip.length() > 0) {
+            tipView.setText(tip);
         }
     }
 
@@ -118,8 +118,8 @@ public class BottomAlertDialog extends BaseDialog {
     /**
      * Same precondition as setTip, except that a null view throws for any argument.
      */
-    public void setConfirmText(String str) {
-        confirmView.setText(str);
+    public void setConfirmText(String text) {
+        confirmView.setText(text);
     }
 
     @Override

@@ -101,8 +101,8 @@ public class CompoundButton_EX extends CompoundButton {
     }
 
     @Override
-    public void setChecked(boolean s) {
-        super.setChecked(s);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
     }
 
     /**

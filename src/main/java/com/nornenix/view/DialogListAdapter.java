@@ -29,15 +29,15 @@ public class DialogListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // Wraps the index by the array length. With an empty array the modulo throws
         // ArithmeticException.
-        return items[i % items.length];
+        return items[position % items.length];
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -42,13 +42,13 @@ public final class DialogSingleAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return items[i % items.length];
+    public final Object getItem(int position) {
+        return items[position % items.length];
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override

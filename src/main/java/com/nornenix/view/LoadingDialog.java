@@ -42,8 +42,8 @@ public class LoadingDialog extends Dialog {
         show(AppGlobals.getContext().getString(messageId));
     }
 
-    public void showMessage(String str) {
-        show(str);
+    public void showMessage(String text) {
+        show(text);
     }
 
     /**
@@ -65,8 +65,8 @@ public class LoadingDialog extends Dialog {
         setMessage(progress + "%");
     }
 
-    public void show(String str) {
-        Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
+    public void show(String text) {
+        Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + text);
         try {
             // Skips a null or finishing Activity. If mContext is not an Activity the cast throws,
             // and that is caught.
@@ -75,9 +75,9 @@ public class LoadingDialog extends Dialog {
             }
             // Stored so that onCreate can apply it on the first show, when messageView is still
             // null. Repeated calls while showing only update the text.
-            message = str;
-            if (messageView != null && str != null && str.length() > 0) {
-                messageView.setText(str);
+            message = text;
+            if (messageView != null && text != null && text.length() > 0) {
+                messageView.setText(text);
             }
             Logger.debug(logConfig, "show--------ready to show");
             if (!isShowing()) {
@@ -88,13 +88,13 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    public void showQuietly(String str) {
-        Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + str);
+    public void showQuietly(String text) {
+        Logger.debug(logConfig, "show-----isShowing,str: " + isShowing() + ", " + text);
         if (mContext != null && !((Activity) mContext).isFinishing()) {
             try {
-                message = str;
-                if (messageView != null && !TextUtils.isEmpty(str)) {
-                    messageView.setText(str);
+                message = text;
+                if (messageView != null && !TextUtils.isEmpty(text)) {
+                    messageView.setText(text);
                 }
                 if (!isShowing()) {
                     super.show();

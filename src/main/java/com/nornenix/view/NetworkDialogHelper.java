@@ -36,7 +36,7 @@ public class NetworkDialogHelper {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 					switch (keyCode) {
 					case KeyEvent.KEYCODE_BACK:
 						dialog.cancel();

@@ -10,9 +10,9 @@ import java.util.TimerTask;
 class PauseCheckTask extends TimerTask {
     @Override
     public void run() {
-        final boolean b = webView.checkAppOnForeground();
-        Logger.debug(webView.logConfig, "onWindowVisibilityChanged  task start,isAppOnForeground: " + b);
-        if (webView.getHostContext() != null && !b) {
+        final boolean appOnForeground = webView.checkAppOnForeground();
+        Logger.debug(webView.logConfig, "onWindowVisibilityChanged  task start,isAppOnForeground: " + appOnForeground);
+        if (webView.getHostContext() != null && !appOnForeground) {
             ((Activity) webView.getHostContext()).runOnUiThread(new PauseRunnable(this));
             if (webView.getResumeTimer() != null) {
                 webView.getResumeTimer().cancel();

@@ -226,8 +226,8 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
     @SuppressLint("NewApi")
     private void applyMiLayerWorkaround() {
         try {
-            String str = NetworkUtil.getDeviceModel();
-            if (str != null && (str.toLowerCase().startsWith("mi 1") || str.toLowerCase().startsWith("mi 2"))) {
+            String model = NetworkUtil.getDeviceModel();
+            if (model != null && (model.toLowerCase().startsWith("mi 1") || model.toLowerCase().startsWith("mi 2"))) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception e) {
@@ -862,9 +862,9 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
     }
 
     @Override
-    public void showKeyBoard(boolean b, String text) {
+    public void showKeyBoard(boolean show, String text) {
         if (keyboardListener != null) {
-            keyboardListener.showKeyBoard(b, text);
+            keyboardListener.showKeyBoard(show, text);
         }
     }
 
@@ -1204,7 +1204,7 @@ public class XXSYWebView extends WebView implements JavascriptAction.OnAlipayLis
     }
 
     public interface KeyboardListener {
-        void showKeyBoard(boolean b, String text);
+        void showKeyBoard(boolean show, String text);
     }
 
     public interface SetHeadMenuListener {

@@ -236,9 +236,9 @@ public class MessageTextView extends AppCompatTextView {
         String rule = spanString.toString();
         Matcher matcher = Patterns.WEB_URL.matcher(rule);
         while (matcher.find()) {
-            String tmp = matcher.group();
-            if (tmp.startsWith("http")) {
-                links.add(tmp);
+            String link = matcher.group();
+            if (link.startsWith("http")) {
+                links.add(link);
             }
         }
         // Without LinkMovementMethod, ClickableSpan.onClick is never called.
@@ -482,14 +482,14 @@ public class MessageTextView extends AppCompatTextView {
      * pixels down.
      */
     private void addEmojiSpans(SpannableString spanString) {
-        String strMCash = spanString.toString();
-        String temp = new String(strMCash);
+        String text = spanString.toString();
+        String remaining = new String(text);
         int textSize = (int) getPaint().getTextSize();
 
         for (int i = 0; i < 60; i++) {
             String tag = emojiTag(i);
-            if (strMCash.contains(tag)) {
-                int prev = strMCash.indexOf(emojiTag(i));
+            if (text.contains(tag)) {
+                int prev = text.indexOf(emojiTag(i));
                 do {
                     BitmapDrawable dr = new BitmapDrawable(getContext().getResources(), PopupFonts.getBitmap(getContext(), i + 1));
                     dr.setBounds(0, 3, textSize, textSize + 5);
@@ -498,10 +498,10 @@ public class MessageTextView extends AppCompatTextView {
                     spanString.setSpan(span, prev, prev + tag.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // Searching from prev + 1 finds the next occurrence of the same tag.
-                    int index = strMCash.indexOf(tag, prev + 1);
+                    int index = text.indexOf(tag, prev + 1);
                     // Removing every tag shows whether anything else is left. Empty input also
                     // sets emojiOnly to true.
-                    temp = temp.replace(tag, "");
+                    remaining = remaining.replace(tag, "");
                     if (index != -1) {
                         prev = index;
                     } else {
@@ -511,14 +511,14 @@ public class MessageTextView extends AppCompatTextView {
             }
         }
 
-        if (temp.length() == 0) {
+        if (remaining.length() == 0) {
             emojiOnly = true;
         } else {
             emojiOnly = false;
         }
     }
 
-    private String emojiTag(int i) {
-        return "[fn=" + (i + 1) + "]";
+    private String emojiTag(int index) {
+        return "[fn=" + (index + 1) + "]";
     }
 }
