@@ -513,16 +513,16 @@ public class DataFragment extends XXSYFragmentBase {
      */
     private void requestBookCityData() {
         String localVer = NetworkUtil.getVersionKey();
-        String localVer2 = "0";
+        String sameVersion = "0";
         if(localVer.equals(GlobalSettings.getSavedVersionKey())) {
-            localVer2 = "1";
+            sameVersion = "1";
         }
-        if("0".equals(localVer2)) {
+        if("0".equals(sameVersion)) {
             GlobalSettings.saveVersionKey(localVer);
         }
 
         WebWrapper.BookcityDataReq reqBody = new WebWrapper.BookcityDataReq(UserSession.getUserId(),
-                localVer2,
+                sameVersion,
                 ""+index);
         WebWrapper.getBookcityData(reqBody, new BookcityDataCallback(this));
     }

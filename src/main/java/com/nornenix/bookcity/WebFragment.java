@@ -377,13 +377,13 @@ public class WebFragment extends XXSYFragmentBase implements View.OnClickListene
     }
 
     @Override
-    public void onReceivedTitle(String r) {
+    public void onReceivedTitle(String title) {
     }
 
     @Override
-    public void onRefreshEnable(boolean b) {
+    public void onRefreshEnable(boolean enabled) {
         if (pullToRefreshLayout != null)
-            pullToRefreshLayout.setEnabled(b);
+            pullToRefreshLayout.setEnabled(enabled);
     }
 
     @Override

@@ -744,10 +744,10 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 					{
 						JSONArray arr = new JSONArray(data);
 						JSONObject jo = arr.optJSONObject(0);
-						JSONArray ia = jo.optJSONArray("items");
-						if (ia != null && ia.length() > DataFragment.clickedPos)
+						JSONArray items = jo.optJSONArray("items");
+						if (items != null && items.length() > DataFragment.clickedPos)
 						{
-							jo = ia.optJSONObject(DataFragment.clickedPos);
+							jo = items.optJSONObject(DataFragment.clickedPos);
 							Src = jo.optString("Src");
 						}
 					}
@@ -1264,10 +1264,10 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 			Logger.log(logger4, "MScroller----struct--->");
 		}
 
-		public void setFixedDurationEnabled(boolean b)
+		public void setFixedDurationEnabled(boolean enabled)
 		{
 
-			fixedDurationEnabled = b;
+			fixedDurationEnabled = enabled;
 		}
 
 		public ViewPagerScroller(Context context, Interpolator interpolator)
