@@ -60,8 +60,8 @@ public class BookHorizontalView3 extends CellBaseView {
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.dpTitleSize);
 
         coverView = (RoundedImageView) findViewById(R.id.cover_img);
-        RelativeLayout.LayoutParams lll = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB, BookCityLayout.pagePaddingA);
-        coverView.setLayoutParams(lll);
+        RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB, BookCityLayout.pagePaddingA);
+        coverView.setLayoutParams(coverParams);
 
         // The text block is the cover height plus a width-based extra. On a 1080 px wide screen,
         // 0.012153 × 1080 ≈ 13.1, which truncates to 13.

@@ -53,37 +53,37 @@ public class BookHorizontalView4 extends CellBaseView {
         typeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.dpTitleSize);
 
         coverView = (RoundedImageView) findViewById(R.id.cover_img);
-        RelativeLayout.LayoutParams lll = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB, BookCityLayout.pagePaddingA);
-        coverView.setLayoutParams(lll);
+        RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB, BookCityLayout.pagePaddingA);
+        coverView.setLayoutParams(coverParams);
 
-        LinearLayout.LayoutParams lll2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lll2.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, BookCityLayout.rowGapD);
-        nameView.setLayoutParams(lll2);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        nameParams.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, BookCityLayout.rowGapD);
+        nameView.setLayoutParams(nameParams);
         // setLines(2) reserves two lines of height even for a one-line title, so rows line up.
         // Longer titles end in an ellipsis.
         nameView.setLines(2);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
 
-        LinearLayout.LayoutParams lll3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams authorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Title, author and type share the left inset dpSubtitleSize. The title sits rowGapD above
         // the author, and the author sits rowGapF above the type.
-        lll3.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, BookCityLayout.rowGapF);
-        authorView.setLayoutParams(lll3);
+        authorParams.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, BookCityLayout.rowGapF);
+        authorView.setLayoutParams(authorParams);
         // Author and type stay on a single line, cut with an ellipsis.
         authorView.setMaxLines(1);
         authorView.setEllipsize(TextUtils.TruncateAt.END);
 
-        LinearLayout.LayoutParams lll4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lll4.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, 0);
-        typeView.setLayoutParams(lll4);
+        LinearLayout.LayoutParams typeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        typeParams.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, 0);
+        typeView.setLayoutParams(typeParams);
         typeView.setMaxLines(1);
         typeView.setEllipsize(TextUtils.TruncateAt.END);
 
-        LinearLayout.LayoutParams lll5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // This gravity places the text block on the parent's cross axis, centring it vertically
         // when that parent lays out horizontally.
-        lll5.gravity = Gravity.CENTER_VERTICAL;
-        findViewById(R.id.book_text_layout).setLayoutParams(lll5);
+        textLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        findViewById(R.id.book_text_layout).setLayoutParams(textLayoutParams);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class BookVerticalView2 extends CellBaseView {
         // 5 dp in pixels for the current density, e.g. 15 px at density 3.0. The cast truncates
         // fractions.
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
-        RelativeLayout.LayoutParams lll = new RelativeLayout.LayoutParams(BookCityLayout.columnCountA, BookCityLayout.coverWidthA);
-        coverView.setLayoutParams(lll);
+        RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountA, BookCityLayout.coverWidthA);
+        coverView.setLayoutParams(coverParams);
 
         // name and author share one LayoutParams instance
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(BookCityLayout.columnCountA, LinearLayout.LayoutParams.WRAP_CONTENT);

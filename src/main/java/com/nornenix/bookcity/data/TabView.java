@@ -141,8 +141,8 @@ public class TabView extends CellBaseView {
             this.views = views;
         }
 
-        public View getView(int i) {
-            return views.get(i);
+        public View getView(int position) {
+            return views.get(position);
         }
 
         @Override

@@ -138,8 +138,8 @@ public class TabView1 extends CellBaseView {
             this.views = views;
         }
 
-        public View getView(int i) {
-            return views.get(i);
+        public View getView(int position) {
+            return views.get(position);
         }
 
         @Override
