@@ -69,13 +69,13 @@ public class CenterScaleController {
             }
 
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
-                super.onScrolled(recyclerView, i, i1);
+                super.onScrolled(recyclerView, dx, dy);
                 //累计水平滚动偏移
-                scrollOffset += i;
+                scrollOffset += dx;
                 // A zero dx counts as moving forward.
-                boolean isNext = i >= 0;
+                boolean isNext = dx >= 0;
 
                 updateItemScale(isNext);
             }

@@ -261,7 +261,7 @@ public class CoverFlowHelper {
 
             // Moves every tail card together by up to two page gaps as rate grows; with pageGap 40
             // and rate 0.5 this is 40.
-            float husky = 2 * rate * pageGap;
+            float tailShift = 2 * rate * pageGap;
 
             View tailView = layoutManager.findViewByPosition(snapPosition + 1);  //后边的1个
             if (tailView != null) {
@@ -270,8 +270,8 @@ public class CoverFlowHelper {
                     tailView.setScaleY(farScale);
                     tailView.setTranslationY(-scaleOffset);
                     // Tail cards sit six page gaps apart, so with pageGap 40 they rest at -240,
-                    // -480, -720 and -960 before husky is added.
-                    tailView.setTranslationX(husky - (pageGap * 6 - pageGap * 6 * (1 - rate)));
+                    // -480, -720 and -960 before tailShift is added.
+                    tailView.setTranslationX(tailShift - (pageGap * 6 - pageGap * 6 * (1 - rate)));
                 } else {
                     // Grows the next card from farScale to full size as rate goes from 0 to 1.
                     tailView.setScaleX(farScale + (1 - farScale) * rate);
@@ -288,9 +288,9 @@ public class CoverFlowHelper {
                 tailView2.setScaleY(farScale);
                 tailView2.setTranslationY(-scaleOffset);
                 if (isScrollToRightAlready) {
-                    tailView2.setTranslationX(husky - (pageGap * 12 - pageGap * 6 * (1 - rate)));
+                    tailView2.setTranslationX(tailShift - (pageGap * 12 - pageGap * 6 * (1 - rate)));
                 } else {
-                    tailView2.setTranslationX(husky - 6 * pageGap);
+                    tailView2.setTranslationX(tailShift - 6 * pageGap);
                 }
                 setViewZ(tailView2, 6f);
             }
@@ -301,9 +301,9 @@ public class CoverFlowHelper {
                 tailView3.setScaleX(farScale);
                 tailView3.setScaleY(farScale);
                 if (isScrollToRightAlready) {
-                    tailView3.setTranslationX(husky - (pageGap * 18 - pageGap * 6 * (1 - rate)));
+                    tailView3.setTranslationX(tailShift - (pageGap * 18 - pageGap * 6 * (1 - rate)));
                 } else {
-                    tailView3.setTranslationX(husky - 12 * pageGap);
+                    tailView3.setTranslationX(tailShift - 12 * pageGap);
                 }
                 setViewZ(tailView3, 4f);
             }
@@ -314,9 +314,9 @@ public class CoverFlowHelper {
                 tailView4.setScaleX(farScale);
                 tailView4.setScaleY(farScale);
                 if (isScrollToRightAlready) {
-                    tailView4.setTranslationX(husky - (pageGap * 24 - pageGap * 6 * (1 - rate)));
+                    tailView4.setTranslationX(tailShift - (pageGap * 24 - pageGap * 6 * (1 - rate)));
                 } else {
-                    tailView4.setTranslationX(husky - 18 * pageGap);
+                    tailView4.setTranslationX(tailShift - 18 * pageGap);
                 }
                 setViewZ(tailView4, 2f);
             }
@@ -328,9 +328,9 @@ public class CoverFlowHelper {
                 tailView5.setScaleY(farScale);
                 if (isScrollToRightAlready) {
                     // The fifth card stays 24 page gaps back in both states.
-                    tailView5.setTranslationX(husky - (pageGap * 24));
+                    tailView5.setTranslationX(tailShift - (pageGap * 24));
                 } else {
-                    tailView5.setTranslationX(husky - 24 * pageGap);
+                    tailView5.setTranslationX(tailShift - 24 * pageGap);
                 }
                 setViewZ(tailView5, 0f);
             }
@@ -367,7 +367,7 @@ public class CoverFlowHelper {
                 }
             }
 
-            float husky = -2 * rate * pageGap;
+            float tailShift = -2 * rate * pageGap;
 
             View tailView = layoutManager.findViewByPosition(snapPosition + 1);  //后边的1个item
             if (tailView != null) {
@@ -380,7 +380,7 @@ public class CoverFlowHelper {
                 } else {
                     tailView.setScaleX(farScale);
                     tailView.setScaleY(farScale);
-                    tailView.setTranslationX(husky);
+                    tailView.setTranslationX(tailShift);
                     setViewZ(tailView, 8f);
                 }
 
@@ -393,9 +393,9 @@ public class CoverFlowHelper {
                 tailView2.setScaleY(farScale);
                 tailView2.setTranslationY(-scaleOffset);
                 if (isScrollToRightAlready) {
-                    tailView2.setTranslationX(husky - (pageGap * 6 - pageGap * 6 * rate));
+                    tailView2.setTranslationX(tailShift - (pageGap * 6 - pageGap * 6 * rate));
                 } else {
-                    tailView2.setTranslationX(husky - 6 * pageGap);
+                    tailView2.setTranslationX(tailShift - 6 * pageGap);
                 }
                 setViewZ(tailView2, 6f);
             }
@@ -406,9 +406,9 @@ public class CoverFlowHelper {
                 tailView3.setScaleX(farScale);
                 tailView3.setScaleY(farScale);
                 if (isScrollToRightAlready) {
-                    tailView3.setTranslationX(husky - (12 * pageGap - pageGap * 6 * rate));
+                    tailView3.setTranslationX(tailShift - (12 * pageGap - pageGap * 6 * rate));
                 } else {
-                    tailView3.setTranslationX(husky - 12 * pageGap);
+                    tailView3.setTranslationX(tailShift - 12 * pageGap);
                 }
                 setViewZ(tailView3, 4f);
             }
@@ -419,9 +419,9 @@ public class CoverFlowHelper {
                 tailView4.setScaleX(farScale);
                 tailView4.setScaleY(farScale);
                 if (isScrollToRightAlready) {
-                    tailView4.setTranslationX(husky - (18 * pageGap - pageGap * 6 * rate));
+                    tailView4.setTranslationX(tailShift - (18 * pageGap - pageGap * 6 * rate));
                 } else {
-                    tailView4.setTranslationX(husky - 18 * pageGap);
+                    tailView4.setTranslationX(tailShift - 18 * pageGap);
                 }
                 setViewZ(tailView4, 2f);
             }
@@ -432,16 +432,16 @@ public class CoverFlowHelper {
                 tailView5.setScaleX(farScale);
                 tailView5.setScaleY(farScale);
                 if (isScrollToRightAlready) {
-                    tailView5.setTranslationX(husky - (24 * pageGap - pageGap * 6 * rate));
+                    tailView5.setTranslationX(tailShift - (24 * pageGap - pageGap * 6 * rate));
                 } else {
-                    tailView5.setTranslationX(husky - 24 * pageGap);
+                    tailView5.setTranslationX(tailShift - 24 * pageGap);
                 }
                 setViewZ(tailView5, 0f);
             }
         }
     }
 
-    private void setViewZ(View tailView5, float v) {
+    private void setViewZ(View view, float z) {
     }
 
 

@@ -51,9 +51,9 @@ public class PageCarouselHelper {
             float absScrollOffset = Math.min(Math.abs((float) this.scrollOffset - (float) (snapPos - this.currentPage) * this.itemWidth) * 1.0F / this.itemWidth * 2.0F, 1.0F);
             // At exactly 1 the items are left as they are.
             if (absScrollOffset != 1.0F) {
-                double a = this.scrollOffset / this.itemWidth;
+                double pageOffset = this.scrollOffset / this.itemWidth;
                 // true when |scrollOffset / itemWidth| falls in (k - 0.5, k] for a whole number k
-                boolean oddMain = Math.ceil(Math.abs(a * 2.0D)) % 2.0D == 0.0D;
+                boolean oddMain = Math.ceil(Math.abs(pageOffset * 2.0D)) % 2.0D == 0.0D;
                 View view;
                 // Scrolling forward, the centre shrinks toward the side style and the right item
                 // grows out of it. With sideScale 0.83 and 0.5, both reach scale 0.915 and the
