@@ -251,8 +251,7 @@ public class LeftAlignView extends CellBaseView {
             lp.width = itemWidth;
             lp.height = itemHeight;
             itemView.setLayoutParams(lp);
-            CoverViewHolder viewHolder = new CoverViewHolder(itemView);
-            return viewHolder;
+            return new CoverViewHolder(itemView);
         }
 
 
