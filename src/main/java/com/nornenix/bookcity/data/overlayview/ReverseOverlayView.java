@@ -227,10 +227,10 @@ public class ReverseOverlayView extends CellBaseView {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                int realP = position % adapter.getBookList().size();
-                bookNameView.setText(adapter.getBookList().get(realP).Title);
-                bookInfoView.setText(adapter.getBookList().get(realP).Intro);
-                authorNameView.setText(adapter.getBookList().get(realP).AuthorName);
+                int bookIndex = position % adapter.getBookList().size();
+                bookNameView.setText(adapter.getBookList().get(bookIndex).Title);
+                bookInfoView.setText(adapter.getBookList().get(bookIndex).Intro);
+                authorNameView.setText(adapter.getBookList().get(bookIndex).AuthorName);
             }
         });
     }
