@@ -308,32 +308,32 @@ public class MessageTextView extends AppCompatTextView {
         }
         for (String number : numbers) {
             // indexOf can also hit inside a longer digit run. The probes below skip an occurrence
-            // when the string one character longer on the right (test255) or on the left (non255)
+            // when the string one character longer on the right (endsHere) or on the left (startsHere)
             // still parses as a long. For example, "12345" at the start of "123456" is skipped. A
             // substring out of range throws and counts as not parsing.
             int prev = rule.indexOf(number);
             while (true) {
-                boolean test255 = true;
-                boolean non255 = true;
+                boolean endsHere = true;
+                boolean startsHere = true;
                 if (prev == 0) {
                     try {
                         Long.parseLong(rule.substring(prev, prev + number.length() + 1));
-                        test255 = false;
+                        endsHere = false;
                     } catch (Exception ignored) {
                     }
                 }else {
                     try {
                         Long.parseLong(rule.substring(prev, prev + number.length() + 1));
-                        test255 = false;
+                        endsHere = false;
                     } catch (Exception ignored) {
                     }
                     try {
                         Long.parseLong(rule.substring(prev - 1, prev + number.length()));
-                        non255 = false;
+                        startsHere = false;
                     } catch (Exception ignored) {
                     }
                 }
-                if (test255 && non255) {
+                if (endsHere && startsHere) {
                     spanString.setSpan(new NumberSpan(number), prev, prev + number.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
