@@ -272,13 +272,13 @@ public class WebFragment extends XXSYFragmentBase implements View.OnClickListene
     }
 
     @Override
-    public boolean handleMessage2(Message m) {
-        switch (m.what) {
+    public boolean handleMessage2(Message msg) {
+        switch (msg.what) {
             case 50331648:
                 reload();
                 return true;
         }
-        return super.handleMessage2(m);
+        return super.handleMessage2(msg);
     }
 
     @Override
