@@ -272,13 +272,13 @@ public class WebFragment extends XXSYFragmentBase implements View.OnClickListene
     }
 
     @Override
-    public boolean handleMessage2(Message m) {
-        switch (m.what) {
+    public boolean handleMessage2(Message msg) {
+        switch (msg.what) {
             case 50331648:
                 reload();
                 return true;
         }
-        return super.handleMessage2(m);
+        return super.handleMessage2(msg);
     }
 
     @Override
@@ -377,13 +377,13 @@ public class WebFragment extends XXSYFragmentBase implements View.OnClickListene
     }
 
     @Override
-    public void onReceivedTitle(String r) {
+    public void onReceivedTitle(String title) {
     }
 
     @Override
-    public void onRefreshEnable(boolean b) {
+    public void onRefreshEnable(boolean enabled) {
         if (pullToRefreshLayout != null)
-            pullToRefreshLayout.setEnabled(b);
+            pullToRefreshLayout.setEnabled(enabled);
     }
 
     @Override

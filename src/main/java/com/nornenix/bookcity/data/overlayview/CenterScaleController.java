@@ -69,13 +69,13 @@ public class CenterScaleController {
             }
 
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
-                super.onScrolled(recyclerView, i, i1);
+                super.onScrolled(recyclerView, dx, dy);
                 //累计水平滚动偏移
-                scrollOffset += i;
+                scrollOffset += dx;
                 // A zero dx counts as moving forward.
-                boolean isNext = i >= 0;
+                boolean isNext = dx >= 0;
 
                 updateItemScale(isNext);
             }
@@ -116,7 +116,7 @@ public class CenterScaleController {
         // Fraction of half a page still between the scroll and the snapped page, capped at 1. With
         // pageWidth 400, scrollOffset 100 and target 0, this is 100 / 400 * 2 = 0.5. At the cap,
         // the method returns without touching any view.
-        float offset = Math.min((float) Math.abs(scrollOffset - finalScrollOffset) * 1.0f / pageWidth * 2, 1);
+        float offset = Math.min(Math.abs(scrollOffset - finalScrollOffset) * 1.0f / pageWidth * 2, 1);
         if (offset == 1) {
             return;
         }
