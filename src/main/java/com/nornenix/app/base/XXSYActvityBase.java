@@ -139,9 +139,9 @@ public abstract class XXSYActvityBase extends Activity implements MessageListene
         setContentView(R.layout.base);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         mConteiner = (RelativeLayout) findViewById(R.id.content_container);
-        mStatusBarView = (View) findViewById(R.id.status_bar_bg);
-        mNavigationBarView = (View) findViewById(R.id.navigation_bar_bg);
-        mNightView = (View) findViewById(R.id.night);
+        mStatusBarView = findViewById(R.id.status_bar_bg);
+        mNavigationBarView = findViewById(R.id.navigation_bar_bg);
+        mNightView = findViewById(R.id.night);
 
         mContext = this;
 

@@ -124,10 +124,10 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         StatusBarHelper.getInstance().applyTo(getWindow());
 
-        mNightView = (View)findViewById(R.id.night);
+        mNightView = findViewById(R.id.night);
         mConteiner = (RelativeLayout) findViewById(R.id.content_container);
-        mStatusBarView = (View) findViewById(R.id.status_bar_bg);
-        mNavigationBarView = (View)findViewById(R.id.navigation_bar_bg);
+        mStatusBarView = findViewById(R.id.status_bar_bg);
+        mNavigationBarView = findViewById(R.id.navigation_bar_bg);
         mContext = this;
         mGiftLayout = (FrameLayout) findViewById(R.id.gift);
         // Created before getContentView runs, so lookups made while building the content view can
