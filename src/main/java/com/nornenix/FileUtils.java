@@ -746,7 +746,7 @@ public class FileUtils {
             Method getVolumePaths = null;
             Class managerClass = storageManager.getClass();
             getVolumePaths = managerClass.getMethod("getVolumePaths", new Class[0]);
-            result = (String[]) ((String[]) getVolumePaths.invoke(storageManager, new Object[0]));
+            result = (String[]) getVolumePaths.invoke(storageManager, new Object[0]);
             if (result == null || result.length == 0) {
                 // Falls back to the primary storage path when reflection yields nothing.
                 result = new String[]{getSdcardPath()};
