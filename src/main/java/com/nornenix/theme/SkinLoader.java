@@ -62,7 +62,7 @@ public class SkinLoader{
 								.getPackageArchiveInfo(str, 1);
 						packageName = packageInfo.packageName;
 						// Load the skin APK's resources through a separate AssetManager
-						AssetManager assetManager = (AssetManager) AssetManager.class
+						AssetManager assetManager = AssetManager.class
 								.newInstance();
 						Method method = assetManager.getClass().getMethod(
 								"addAssetPath", String.class);
