@@ -29,10 +29,10 @@ public class BaseWebContainer {
     /**
      * 发送一个消息
      *
-     * @param msgWhat
-     * @param obj
-     * @param arg1
-     * @param arg2
+     * @param msgWhat the message's what, which onMessage switches on
+     * @param obj the message's obj
+     * @param arg1 the message's arg1
+     * @param arg2 the message's arg2
      */
     protected void sendMessage(int msgWhat, Object obj, int arg1, int arg2) {
         // The handler is bound to the main looper, so onMessage runs on the main thread whatever
@@ -50,8 +50,8 @@ public class BaseWebContainer {
     /**
      * 打开一个空的activity容器
      *
-     * @param activity
-     * @param url
+     * @param activity the activity that starts the container
+     * @param url the page the container loads; null or empty opens nothing
      */
     protected void openWebActivity(Activity activity, String url) {
         // A null or empty url opens nothing.
@@ -69,7 +69,7 @@ public class BaseWebContainer {
     /**
      * 主线程处理一个消息，subclass 一般需要去实现这个方法
      *
-     * @param msg
+     * @param msg a message sent through sendMessage, on the main thread
      */
     public void onMessage(android.os.Message msg) {
     }
@@ -96,7 +96,7 @@ public class BaseWebContainer {
     /**
      * dialog是否在显示
      *
-     * @return
+     * @return true when the loading dialog exists and is showing
      */
     protected boolean isDialogShowing() {
         if (dialog == null) {
