@@ -105,19 +105,19 @@ public class BaseWebContainer {
         return dialog.isShowing();
     }
 
-    public void sendMessage(int methodId, Object obj) {
+    public void sendMessage(int msgWhat, Object obj) {
         if (handler != null) {
             android.os.Message msg = android.os.Message.obtain();
-            msg.what = methodId;
+            msg.what = msgWhat;
             msg.obj = obj;
             handler.sendMessage(msg);
         }
     }
 
-    public void sendMessage(int methodId, Object obj, int arg1) {
+    public void sendMessage(int msgWhat, Object obj, int arg1) {
         if (handler != null) {
             android.os.Message msg = android.os.Message.obtain();
-            msg.what = methodId;
+            msg.what = msgWhat;
             msg.obj = obj;
             msg.arg1 = arg1;
             handler.sendMessage(msg);
