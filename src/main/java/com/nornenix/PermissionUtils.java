@@ -30,7 +30,7 @@ public class PermissionUtils {
 		// Below API 23 permissions are granted at install time
 		boolean hasPermission = true;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// If the package lookup fails, this default sends the check through PermissionChecker.
 			int targetSdkVersion = 22;
 			try {
