@@ -15,13 +15,13 @@ public class ImageRequest {
     public static void enterFromRight(Activity activity) {
         // overridePendingTransition exists only from API level 5, so older devices fall back to
         // the default transition. It must follow startActivity or finish to take effect.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             activity.overridePendingTransition(R.anim.from_right_enter, R.anim.no_anim);
         }
     }
 
     public static void exitFromRight(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // An enter resource of 0 means the incoming activity gets no animation; only the
             // current one slides out.
             activity.overridePendingTransition(0, R.anim.from_right_exit);
@@ -38,19 +38,19 @@ public class ImageRequest {
     }
 
     public static void enterGuidePopup(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             activity.overridePendingTransition(R.anim.anim_guide_popup_enter, R.anim.anim_guide_popup_exit);
         }
     }
 
     public static void enterAlphaTransition(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             activity.overridePendingTransition(R.anim.anim_alpha_enter, R.anim.anim_alpha_exit);
         }
     }
 
     public static void exitAlphaTransition(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             activity.overridePendingTransition(R.anim.no_anim, R.anim.alpha_out);
         }
     }
