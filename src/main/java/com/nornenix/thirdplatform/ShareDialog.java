@@ -176,7 +176,7 @@ public class ShareDialog extends DialogHelper {
 				public void onGlobalLayout() {
 					// removeGlobalOnLayoutListener is the pre-API-16 name. Removing the listener
 					// on the first call makes the sizing run once.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
