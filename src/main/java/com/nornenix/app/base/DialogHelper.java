@@ -87,8 +87,8 @@ public class DialogHelper {
         // Shifts the window down by the full screen height, and the bottom animation style below
         // goes with it.
         p.y = d.heightPixels;
-        p.width = -1; // 宽度为全屏
-        p.height = -2; // 高度为自适应
+        p.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度为全屏
+        p.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度为自适应
         m_window.setAttributes(p);
         m_window.setWindowAnimations(R.style.bottom_dialog_anim);
         m_window.setBackgroundDrawableResource(R.drawable.blank); // 设置window背景
