@@ -185,8 +185,8 @@ public abstract class AbsWindow extends RelativeLayout {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK; back always dismisses this window.
-        if (keyCode == 4) {
+        // Back always dismisses this window.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;
         } else {

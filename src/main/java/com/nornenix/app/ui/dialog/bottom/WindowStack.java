@@ -248,12 +248,11 @@ public class WindowStack {
             return false;
         }
         int action = event.getAction();
-        // 0 is ACTION_DOWN, 1 is ACTION_UP, and key code 4 is KEYCODE_BACK.
-        if ((action == 0) || (action == 1)) {
-            if (event.getKeyCode() == 4) {
+        if ((action == KeyEvent.ACTION_DOWN) || (action == KeyEvent.ACTION_UP)) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // The UP event is consumed with no action, so one press dismisses one window, on
                 // DOWN.
-                if (1 == action) {
+                if (KeyEvent.ACTION_UP == action) {
                     return true;
                 }
                 AbsWindow window = null;
