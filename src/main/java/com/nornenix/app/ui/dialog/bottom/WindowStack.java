@@ -174,13 +174,14 @@ public class WindowStack {
     public boolean isTopWindowHome() {
         Iterator<Map.Entry<Integer, AbsWindow>> iterator = this.windows.entrySet().iterator();
 
-        // The -1 start means an empty map gives false; the loop leaves i at the last inserted key.
-        int i = -1;
+        // The -1 start means an empty map gives false; the loop leaves lastKey at the last inserted
+        // key.
+        int lastKey = -1;
         while (iterator.hasNext()) {
-            i = ((Integer) ((Map.Entry) iterator.next()).getKey()).intValue();
+            lastKey = ((Integer) ((Map.Entry) iterator.next()).getKey()).intValue();
         }
 
-        return i == 900000000;
+        return lastKey == 900000000;
     }
 
     public boolean containsWindow(int windowId) {
@@ -257,8 +258,8 @@ public class WindowStack {
                 }
                 AbsWindow window = null;
                 // Walks to the last entry, which is the top window.
-                for (Map.Entry<Integer, AbsWindow> i : windows.entrySet()) {
-                    window = i.getValue();
+                for (Map.Entry<Integer, AbsWindow> entry : windows.entrySet()) {
+                    window = entry.getValue();
                 }
                 if (window != null) {
                     // The window gets onBackPressed before it is dismissed.
