@@ -178,7 +178,7 @@ public class WindowStack {
         // key.
         int lastKey = -1;
         while (iterator.hasNext()) {
-            lastKey = ((Integer) ((Map.Entry) iterator.next()).getKey()).intValue();
+            lastKey = iterator.next().getKey();
         }
 
         return lastKey == 900000000;
