@@ -43,8 +43,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
     }
 
     @Override
-    @CheckResult @NonNull public ImageRequest placeholder(@DrawableRes int i) {
-        return (ImageRequest) super.placeholder(i);
+    @CheckResult @NonNull public ImageRequest placeholder(@DrawableRes int resourceId) {
+        return (ImageRequest) super.placeholder(resourceId);
     }
 
     @Override
@@ -53,16 +53,16 @@ public class ImageRequest extends RequestOptions implements Cloneable {
     }
 
     @Override
-    @CheckResult @NonNull public ImageRequest skipMemoryCache(boolean b) {
-        return (ImageRequest) super.skipMemoryCache(b);
+    @CheckResult @NonNull public ImageRequest skipMemoryCache(boolean skip) {
+        return (ImageRequest) super.skipMemoryCache(skip);
     }
 
     /**
      * Timeout in milliseconds; the annotation forbids negative values.
      */
     @Override
-    @CheckResult @NonNull public ImageRequest timeout(@IntRange(from = 0L) int i) {
-        return (ImageRequest) super.timeout(i);
+    @CheckResult @NonNull public ImageRequest timeout(@IntRange(from = 0L) int timeoutMs) {
+        return (ImageRequest) super.timeout(timeoutMs);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
     }
 
     @Override
-    @CheckResult @NonNull public ImageRequest useUnlimitedSourceGeneratorsPool(boolean b) {
-        return (ImageRequest) super.useUnlimitedSourceGeneratorsPool(b);
+    @CheckResult @NonNull public ImageRequest useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageRequest) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
      * Width first, then height, in pixels.
      */
     @Override
-    @CheckResult @NonNull public ImageRequest override(int i, int i1) {
-        return (ImageRequest) super.override(i, i1);
+    @CheckResult @NonNull public ImageRequest override(int width, int height) {
+        return (ImageRequest) super.override(width, height);
     }
 
     /**
@@ -109,8 +109,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
     }
 
     @Override
-    @CheckResult @NonNull public <Y> ImageRequest set(@NonNull Option<Y> option, @NonNull Y y) {
-        return (ImageRequest) super.set(option, y);
+    @CheckResult @NonNull public <Y> ImageRequest set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequest) super.set(option, value);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
      */
     @Override
     @CheckResult @NonNull public ImageRequest sizeMultiplier(
-        @FloatRange(from = 0.0D, to = 1.0D) float v) {
-        return (ImageRequest) super.sizeMultiplier(v);
+        @FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (ImageRequest) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
     }
 
     @Override
-    @CheckResult @NonNull public ImageRequest useAnimationPool(boolean b) {
-        return (ImageRequest) super.useAnimationPool(b);
+    @CheckResult @NonNull public ImageRequest useAnimationPool(boolean flag) {
+        return (ImageRequest) super.useAnimationPool(flag);
     }
 
     @NonNull @Override public ImageRequest autoClone() {
@@ -169,20 +169,20 @@ public class ImageRequest extends RequestOptions implements Cloneable {
      * Compression quality, limited to 0 through 100 by the annotation.
      */
     @Override @CheckResult @NonNull public ImageRequest encodeQuality(
-        @IntRange(from = 0L, to = 100L) int i) {
-        return (ImageRequest) super.encodeQuality(i);
+        @IntRange(from = 0L, to = 100L) int quality) {
+        return (ImageRequest) super.encodeQuality(quality);
     }
 
-    @Override @CheckResult @NonNull public ImageRequest fallback(@DrawableRes int i) {
-        return (ImageRequest) super.fallback(i);
+    @Override @CheckResult @NonNull public ImageRequest fallback(@DrawableRes int resourceId) {
+        return (ImageRequest) super.fallback(resourceId);
     }
 
     @Override @CheckResult @NonNull public ImageRequest format(@NonNull DecodeFormat decodeFormat) {
         return (ImageRequest) super.format(decodeFormat);
     }
 
-    @Override @CheckResult @NonNull public ImageRequest onlyRetrieveFromCache(boolean b) {
-        return (ImageRequest) super.onlyRetrieveFromCache(b);
+    @Override @CheckResult @NonNull public ImageRequest onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequest) super.onlyRetrieveFromCache(flag);
     }
 
     @Override @CheckResult @NonNull public ImageRequest centerCrop() {
@@ -207,8 +207,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
         return (ImageRequest) super.downsample(downsampleStrategy);
     }
 
-    @Override @CheckResult @NonNull public ImageRequest error(@DrawableRes int i) {
-        return (ImageRequest) super.error(i);
+    @Override @CheckResult @NonNull public ImageRequest error(@DrawableRes int resourceId) {
+        return (ImageRequest) super.error(resourceId);
     }
 
     @Override @CheckResult @NonNull public ImageRequest error(@Nullable Drawable drawable) {
@@ -227,8 +227,8 @@ public class ImageRequest extends RequestOptions implements Cloneable {
      * Video frame position; the annotation forbids negative values.
      */
     @Override @CheckResult @NonNull public ImageRequest frame(
-        @IntRange(from = 0L) long l) {
-        return (ImageRequest) super.frame(l);
+        @IntRange(from = 0L) long frameTimeMicros) {
+        return (ImageRequest) super.frame(frameTimeMicros);
     }
 
     @Override @NonNull public ImageRequest lock() {
