@@ -58,8 +58,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     public AppRequestBuilder<TranscodeType> load(
         @Nullable
-            Object o) {
-        return (AppRequestBuilder<TranscodeType>) super.load(o);
+            Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override @CheckResult

@@ -53,8 +53,8 @@ public class AppRequestManager extends RequestManager {
         return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
-    @Override @CheckResult @NonNull public AppRequestBuilder<Drawable> load(@Nullable Object o) {
-        return (AppRequestBuilder<Drawable>) super.load(o);
+    @Override @CheckResult @NonNull public AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override @CheckResult @NonNull public AppRequestBuilder<Drawable> load(@Nullable byte[] bytes) {
