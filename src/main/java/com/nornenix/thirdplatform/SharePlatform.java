@@ -118,8 +118,8 @@ public class SharePlatform extends DialogHelper {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                shareToPlatform(i,imageData);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                shareToPlatform(position,imageData);
             }
         });
         gridView.setOnKeyListener(new View.OnKeyListener() {
@@ -258,11 +258,11 @@ public class SharePlatform extends DialogHelper {
     }
 
     /**
-     * i indexes both the adapter list and snsPlatforms. They only line up when every entry has a
-     * platform name that parseShareInfos recognises.
+     * position indexes both the adapter list and snsPlatforms. They only line up when every entry
+     * has a platform name that parseShareInfos recognises.
      */
-    public void shareToPlatform(int i,String imageData) {
-        Entity.ShareInfo info = adapter.getItem(i);
+    public void shareToPlatform(int position,String imageData) {
+        Entity.ShareInfo info = adapter.getItem(position);
         // These static fields are set before the install check, so they hold the last tapped entry
         // even if that share is abandoned.
         shareJumpUrl = info.jumpUrl;
@@ -309,7 +309,7 @@ public class SharePlatform extends DialogHelper {
             }
             new ShareAction(activity).withText(shareText)
                     .withMedia(image)
-                    .setPlatform(snsPlatforms.get(i).mPlatform)
+                    .setPlatform(snsPlatforms.get(position).mPlatform)
                     .setCallback(shareListener)
                     .share();
         }else
@@ -338,9 +338,9 @@ public class SharePlatform extends DialogHelper {
             // With imageData, only the image is shared and the web card is dropped. Otherwise a
             // link card is sent, with the image as its thumbnail.
             if(!TextUtils.isEmpty(imageData)) {
-                new ShareAction(activity).withText("墨韵阁").withMedia(image).setPlatform(snsPlatforms.get(i).mPlatform).setCallback(shareListener).share();
+                new ShareAction(activity).withText("墨韵阁").withMedia(image).setPlatform(snsPlatforms.get(position).mPlatform).setCallback(shareListener).share();
             }else{
-                new ShareAction(activity).withText("墨韵阁").withMedia(umWeb).setPlatform(snsPlatforms.get(i).mPlatform).setCallback(shareListener).share();
+                new ShareAction(activity).withText("墨韵阁").withMedia(umWeb).setPlatform(snsPlatforms.get(position).mPlatform).setCallback(shareListener).share();
             }
         }
     }
@@ -378,7 +378,7 @@ public class SharePlatform extends DialogHelper {
     /**
      * Passes null, so the imageData field is ignored. Non-SINA targets then share the web card.
      */
-    public void share(int i) {
-        shareToPlatform(i,null);
+    public void share(int position) {
+        shareToPlatform(position,null);
     }
 }
