@@ -102,8 +102,8 @@ public class EventBus {
         uiHandler.sendMessage(msg);
     }
 
-    public static void postUiDelayed(Runnable r, long di) {
-        uiHandler.postDelayed(r, di);
+    public static void postUiDelayed(Runnable r, long delayMillis) {
+        uiHandler.postDelayed(r, delayMillis);
     }
 
     public static void postUi(Runnable r) {
@@ -218,8 +218,8 @@ public class EventBus {
     }
 
     /**
-     * sendMessage, post and postDelayed all go to the UI thread; postDelayed waits di
-     * milliseconds.
+     * sendMessage, post and postDelayed all go to the UI thread; postDelayed waits
+     * delayMillis milliseconds.
      */
     public static void sendMessage(Message msg) {
         sendMessageToUi(msg);
@@ -255,7 +255,7 @@ public class EventBus {
     }
 
 
-    public static void postDelayed(Runnable r, long di) {
-        postUiDelayed(r, di);
+    public static void postDelayed(Runnable r, long delayMillis) {
+        postUiDelayed(r, delayMillis);
     }
 }
