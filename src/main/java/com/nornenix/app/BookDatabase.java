@@ -2786,17 +2786,17 @@ public class BookDatabase extends SQLiteOpenHelper {
             book.Words = cursor.getString(cursor.getColumnIndex("wordCount"));
             book.Clicks = cursor.getString(cursor.getColumnIndex("readerCount"));
             book.cover = cursor.getInt(cursor.getColumnIndex("cover"));
-            int i = cursor.getColumnIndex("undone");
+            int undoneIndex = cursor.getColumnIndex("undone");
             // undone, when present, replaces the Status read from status; putBookValues writes
             // Status to both columns.
-            if (i >= 0)
+            if (undoneIndex >= 0)
                 book.Status = cursor.getString(cursor.getColumnIndex("undone"));
             book.CoverImage = cursor.getString(cursor.getColumnIndex("coverUrl"));
             book.Intro = cursor.getString(cursor.getColumnIndex("intro"));
             book.Keyword = cursor.getString(cursor.getColumnIndex("bookTypes"));
             book.UpdateTime = cursor.getString(cursor.getColumnIndex("lastUpdateTime"));
-            int j = cursor.getColumnIndex("clickLastUpdateTime");
-            if (j >= 0)
+            int clickTimeIndex = cursor.getColumnIndex("clickLastUpdateTime");
+            if (clickTimeIndex >= 0)
                 book.clickLastUpdateTime = cursor.getString(cursor.getColumnIndex("clickLastUpdateTime"));
             book.readTime = cursor.getString(cursor.getColumnIndex("readTime"));
 
