@@ -201,7 +201,7 @@ public class SkinDisplayDialog extends BaseDialog {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
     }
 
