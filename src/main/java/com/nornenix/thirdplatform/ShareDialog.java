@@ -104,21 +104,21 @@ public class ShareDialog extends DialogHelper {
 		shareListener = new UMShareListener() {
 			
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 				
 			}
 			
 			@Override
-			public void onResult(SHARE_MEDIA arg0) {
+			public void onResult(SHARE_MEDIA platform) {
 				ToastUtil.showToast("分享成功");
 			}
 			
 			@Override
-			public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+			public void onError(SHARE_MEDIA platform, Throwable error) {
 				try{
 					// getMessage() may return null. Messages containing "2008" ask the user to
 					// install the client, and other errors show a general failure toast.
-					String msg = arg1.getMessage(); 
+					String msg = error.getMessage(); 
 					if (!TextUtils.isEmpty(msg) && msg.contains("2008"))
 						ToastUtil.showToast("请安装客户端后重试");
 					else
@@ -129,7 +129,7 @@ public class ShareDialog extends DialogHelper {
 			}
 			
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA platform) {
 				if (activity != null)
 					ToastUtil.showToast("分享取消");
 			}
