@@ -130,14 +130,14 @@ public class PushBActivity extends UmengNotifyClickActivity {
 			File dir = new File(bookid);
 			List<File> files = Arrays.asList(dir.listFiles());
 			Collections.sort(files, new Comparator<File>() {
-				public int compare(File arg0, File arg1) {
-					if (arg0.isDirectory() && arg1.isFile()) {
+				public int compare(File first, File second) {
+					if (first.isDirectory() && second.isFile()) {
 						return -1;
 					}
-					if (arg0.isFile() && arg1.isDirectory()) {
+					if (first.isFile() && second.isDirectory()) {
 						return 1;
 					}
-					return arg0.getName().compareTo(arg1.getName());
+					return first.getName().compareTo(second.getName());
 				}
 			});
 			return files.get(0).getName();
