@@ -549,8 +549,8 @@ public class PushBActivity extends UmengNotifyClickActivity {
 							sendMessage(msgGoMain, null);
 							return;
 						}
-						String str = arrStr[1];
-						String[] mArr = str.split("&");
+						String query = arrStr[1];
+						String[] mArr = query.split("&");
 						if (mArr.length > 1) {
 							String bookid = null;
 							String chapterid = null;
@@ -631,8 +631,8 @@ public class PushBActivity extends UmengNotifyClickActivity {
 							if (arrStr.length <= 1) {
 								return;
 							}
-							String str = arrStr[1];
-							String[] mArr = str.split("&");
+							String query = arrStr[1];
+							String[] mArr = query.split("&");
 							if (mArr.length > 1) {
 								String bookid = null;
 								String chapterid = null;
