@@ -600,29 +600,29 @@ public class PushBActivity extends UmengNotifyClickActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-		if (b != null) {
+		if (extras != null) {
 
-			Set<String> tempset = b.keySet();
+			Set<String> keys = extras.keySet();
 
-			if (tempset.contains("pushType")) {
-				String pushT = b.getString("pushType");
+			if (keys.contains("pushType")) {
+				String pushT = extras.getString("pushType");
 				int intpushType = Integer.parseInt(pushT);
 
 				if (intpushType == 0) {
 					this.finish();
 					return;
 				} else if (intpushType == 1 || intpushType == 2) {
-					if (tempset.contains("pushParameter")) {
-						String url = b.getString("pushParameter");
+					if (keys.contains("pushParameter")) {
+						String url = extras.getString("pushParameter");
 						sendMessage(msgOpenWeb, url);
 					}
 
 				} else if (intpushType == 3) {
 
-					if (tempset.contains("pushParameter")) {
-						String url = b.getString("pushParameter");
+					if (keys.contains("pushParameter")) {
+						String url = extras.getString("pushParameter");
 						if (TextUtils.isEmpty(url) || !url.contains("readpage")) {
 							return;
 						} else {
