@@ -54,33 +54,33 @@ public class SkinLoader{
 			}
 
 			@Override
-			protected Resources doInBackground(Object[] paramArrayOfParams) {
+			protected Resources doInBackground(Object[] params) {
 				try {
-					if (paramArrayOfParams.length==1){
-						String str = paramArrayOfParams[0].toString();
+					if (params.length==1){
+						String skinPath = params[0].toString();
 						PackageInfo packageInfo = context.getPackageManager()
-								.getPackageArchiveInfo(str, 1);
+								.getPackageArchiveInfo(skinPath, 1);
 						packageName = packageInfo.packageName;
 						// Load the skin APK's resources through a separate AssetManager
 						AssetManager assetManager = AssetManager.class
 								.newInstance();
 						Method method = assetManager.getClass().getMethod(
 								"addAssetPath", String.class);
-						method.invoke(assetManager, str);
+						method.invoke(assetManager, skinPath);
 						Resources rm = context.getResources();
 						Resources r = new Resources(assetManager,
 								rm.getDisplayMetrics(), rm.getConfiguration());
 						Logger.log(log,"doInBackground: SkinResource:"+r);
 						return r;
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				return null;
 			}
 
 			@Override
-			protected void onPostExecute(Object paramResources) {
-				SkinLoader.this.resources= (Resources) paramResources;
+			protected void onPostExecute(Object result) {
+				SkinLoader.this.resources= (Resources) result;
 				Logger.log(log,"onPostExecute: mResources:"+resources);
 				if (listener!=null){
 					if (resources!= null)
