@@ -36,28 +36,28 @@ public class ChannelUtils {
 	private static boolean isNotificationEnabledByService(Context context) {
 		boolean enable = true;
 
-		ApplicationInfo localApplicationInfo = context.getApplicationInfo ();
+		ApplicationInfo appInfo = context.getApplicationInfo ();
 		String packageName = context.getApplicationContext ().getPackageName ();
-		int uid = localApplicationInfo.uid;
+		int uid = appInfo.uid;
 
 		try {
 
 			NotificationManager service = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
-			Class<?> localClass = service.getClass ();
+			Class<?> clazz = service.getClass ();
 			// getService is not public, so it is found by declared name and made accessible.
-			Method localMethod = localClass.getDeclaredMethod ("getService");
-			localMethod.setAccessible (true);
-			Object iNotificationManager = localMethod.invoke (service);
+			Method method = clazz.getDeclaredMethod ("getService");
+			method.setAccessible (true);
+			Object iNotificationManager = method.invoke (service);
 
-			localClass = iNotificationManager.getClass ();
-			Class<?>[] arrayOfClass = new Class[2];
-			arrayOfClass[0] = String.class;
-			arrayOfClass[1] = Integer.TYPE;
+			clazz = iNotificationManager.getClass ();
+			Class<?>[] parameterTypes = new Class[2];
+			parameterTypes[0] = String.class;
+			parameterTypes[1] = Integer.TYPE;
 			// The signature must match (String, int) exactly or the lookup throws and the default
 			// is returned.
-			localMethod = localClass.getDeclaredMethod ("areNotificationsEnabledForPackage", arrayOfClass);
-			localMethod.setAccessible (true);
-			enable = (Boolean) localMethod.invoke (iNotificationManager, packageName, uid);
+			method = clazz.getDeclaredMethod ("areNotificationsEnabledForPackage", parameterTypes);
+			method.setAccessible (true);
+			enable = (Boolean) method.invoke (iNotificationManager, packageName, uid);
 
 
 		} catch (Exception e) {
@@ -70,9 +70,9 @@ public class ChannelUtils {
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private static boolean isNotificationEnabledByAppOps(Context context) {
 		AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService (Context.APP_OPS_SERVICE);
-		ApplicationInfo localApplicationInfo = context.getApplicationInfo ();
+		ApplicationInfo appInfo = context.getApplicationInfo ();
 		String packageName = context.getApplicationContext ().getPackageName ();
-		int uid = localApplicationInfo.uid;
+		int uid = appInfo.uid;
 
 		try {
 			Class<?> appOpsManagerClass = Class.forName (AppOpsManager.class.getName ());
