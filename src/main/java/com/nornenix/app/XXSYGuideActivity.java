@@ -38,9 +38,9 @@ public class XXSYGuideActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Both buttons only close the guide.
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 			case R.id.isee:
 				finish();
 				break;
