@@ -175,9 +175,9 @@ public class JavascriptAction {
                 break;
             case DOWNLOADING:
                 Logger.info(log, "HandleMessage downloading.");
-                String s = (String) msg.obj;
-                if (s.contains(",")) {
-                    String[] args = s.split(",");
+                String progress = (String) msg.obj;
+                if (progress.contains(",")) {
+                    String[] args = progress.split(",");
                     if (mOnDownloadListener != null)
                         mOnDownloadListener.downloading(Integer.valueOf(TextUtils.isEmpty(args[0]) ? "0" : args[0]),
                                 Integer.valueOf(TextUtils.isEmpty(args[1]) ? "0" : args[1]), args[2]);
@@ -709,11 +709,11 @@ public class JavascriptAction {
 		mProgressDialog.show(resId);
 	}
 
-	private void showProgressDialog(String str) {
+	private void showProgressDialog(String message) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mContext);
 		}
-		mProgressDialog.show(str);
+		mProgressDialog.show(message);
 	}
 
 	private void broadcastMsg(int num) {
@@ -1447,12 +1447,12 @@ public class JavascriptAction {
 	void newSort(String bookId) {
 		final String userId = UserSession.getUserId();
 		try {
-			String str = null;
+			String sortJson = null;
 			Book book = new Book();
 			book.Id = bookId;
-			str = NetworkUtil
+			sortJson = NetworkUtil
 					.loadSortData(userId, "nornenix/sort");
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(sortJson)) {
 				ArrayList<Book> bookList = new ArrayList<Book>();
 				bookList.add(book);
 				NetworkUtil.saveSortData(
@@ -1460,7 +1460,7 @@ public class JavascriptAction {
 						"nornenix/sort");
 			} else {
 				Gson gson = new Gson();
-				ArrayList<Book> sortList = gson.fromJson(str,
+				ArrayList<Book> sortList = gson.fromJson(sortJson,
 						new TypeToken<ArrayList<Book>>() {
 						}.getType());
 				if (!containsBook(sortList, bookId)) {
