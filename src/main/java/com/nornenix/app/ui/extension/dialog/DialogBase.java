@@ -133,12 +133,12 @@ public class DialogBase extends Dialog
         mGravity = Gravity.CENTER;
     }
 
-    public void showBar(String str)
+    public void showBar(String title)
     {
         mBarLayout.setVisibility(View.VISIBLE);
         // The bar's first child must be a TextView.
         TextView barTitle = (TextView) mBarLayout.getChildAt(0);
-        barTitle.setText(str);
+        barTitle.setText(title);
     }
 
     public void hideBottom()
