@@ -62,8 +62,7 @@ public class FileUtils {
         try {
             File file = new File(fileName);
             if (!file.exists()) {
-                String content = sb.toString();
-                return content;
+                return sb.toString();
             }
 
             reader = new BufferedReader(new FileReader(file));
@@ -516,8 +515,7 @@ public class FileUtils {
             byteArrayOutputStream.write(data, 0, len);
         }
 
-        String content = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
-        return content;
+        return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
     }
 
     /**
