@@ -285,8 +285,7 @@ public class UserSession {
 		}
 		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
-		String cookieStr = pref.getString(KEY_COOKIE, ZERO);
-		return cookieStr;
+		return pref.getString(KEY_COOKIE, ZERO);
 	}
 	
 	/** 当前创建天数*/
