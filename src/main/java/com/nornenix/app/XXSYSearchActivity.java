@@ -183,8 +183,7 @@ public class XXSYSearchActivity extends XXSYActvityBase implements
 
     @Override
     protected View getContentView() {
-        View content = View.inflate(this, R.layout.search_xxsy, null);
-        return content;
+        return View.inflate(this, R.layout.search_xxsy, null);
     }
 
     @Override
