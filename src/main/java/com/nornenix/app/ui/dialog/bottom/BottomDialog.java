@@ -22,34 +22,34 @@ public class BottomDialog extends Dialog {
 	private int height;
 	private int width;
 
-	protected int computeLocationOnScreen;
+	protected int animationStyle;
 	protected Context context;
-	protected int UpDownView;
-	protected LinearLayout showBelowDefault;
-	protected LinearLayout showBelowWithOffset;
+	protected int gravity;
+	protected LinearLayout titleLayout;
+	protected LinearLayout contentLayout;
 	protected LinearLayout tryShowAsDropDown;
 
 	/**
 	 * Passes the tag stored by showAbove to the callback; with no callback set, cancelling does
 	 * nothing more.
 	 */
-	private OnCancelListener showRightOf = new OnCancelListener() {
+	private OnCancelListener cancelListener = new OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			if (showAtLocationSafe != null)
-				showAtLocationSafe.cancel(showLeftDefault);
+			if (cancelCallback != null)
+				cancelCallback.cancel(cancelTag);
 		}
 	};
 
-	protected Object showLeftDefault;
-	protected CancelCallback showAtLocationSafe;
+	protected Object cancelTag;
+	protected CancelCallback cancelCallback;
 
 	public static interface CancelCallback {
 		public void cancel(Object object);
 	}
 
-	public void setCancelCallback(CancelCallback showAtLocationSafe) {
-		this.showAtLocationSafe = showAtLocationSafe;
+	public void setCancelCallback(CancelCallback cancelCallback) {
+		this.cancelCallback = cancelCallback;
 	}
 
 	public BottomDialog(Context context, int theme) {
@@ -64,7 +64,7 @@ public class BottomDialog extends Dialog {
 	 */
 	protected void init(Context context) {
 		this.context = context;
-		UpDownView = Gravity.BOTTOM;
+		gravity = Gravity.BOTTOM;
 		
 		resultLocation(context);
 	}
@@ -72,7 +72,7 @@ public class BottomDialog extends Dialog {
 	protected void resultLocation(Context context) {}
 
 	public void setOuterBackgroundColor(int color) {
-		View view = (View) showBelowDefault.getParent();
+		View view = (View) titleLayout.getParent();
 		view.setBackgroundColor(color);
 	}
 
@@ -85,11 +85,11 @@ public class BottomDialog extends Dialog {
 	}
 
 	public void setAnimationStyle() {
-		computeLocationOnScreen = R.style.bottom_dialog_anim;
+		animationStyle = R.style.bottom_dialog_anim;
 	}
 
 	public void setCenterGravity() {
-		UpDownView = Gravity.CENTER;
+		gravity = Gravity.CENTER;
 	}
 
 	public void applyArrowOffsets(String text) {
@@ -98,30 +98,30 @@ public class BottomDialog extends Dialog {
 
 	@Override
 	public void setTitle(int resId) {
-		showBelowDefault.setVisibility(View.VISIBLE);
+		titleLayout.setVisibility(View.VISIBLE);
 		// The first child must be a TextView, or the cast throws ClassCastException.
-		TextView textView = (TextView) (showBelowDefault.getChildAt(0));
+		TextView textView = (TextView) (titleLayout.getChildAt(0));
 		textView.setText(resId);
 	}
 
 	public void DownloadTaskHandler(String s) {
-		showBelowDefault.setVisibility(View.VISIBLE);
-		TextView textView = (TextView) (showBelowDefault.getChildAt(0));
+		titleLayout.setVisibility(View.VISIBLE);
+		TextView textView = (TextView) (titleLayout.getChildAt(0));
 		textView.setText(s);
 	}
 
 	public void showAbove(Object tag) {
-		showLeftDefault = tag;
+		cancelTag = tag;
 	}
 
 	public void showAboveWithOffset(View view) {
-		showBelowWithOffset.removeAllViews();
-		showBelowWithOffset.addView(view);
+		contentLayout.removeAllViews();
+		contentLayout.addView(view);
 	}
 
 	public void updateLocation(View view) {
-		ViewGroup parent = (ViewGroup) showBelowWithOffset.getParent();
-		// Every child of the parent is removed, including showBelowWithOffset itself.
+		ViewGroup parent = (ViewGroup) contentLayout.getParent();
+		// Every child of the parent is removed, including contentLayout itself.
 		parent.removeAllViews();
 		parent.addView(view, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -137,7 +137,7 @@ public class BottomDialog extends Dialog {
 			if (width != 0) {
 				lp.width = width;    //  底部弹出Dailog的宽度
 			} else {
-				lp.width = UpDownView == Gravity.CENTER ? ViewGroup.LayoutParams.WRAP_CONTENT
+				lp.width = gravity == Gravity.CENTER ? ViewGroup.LayoutParams.WRAP_CONTENT
 						: ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 			if (height != 0) {
@@ -145,13 +145,13 @@ public class BottomDialog extends Dialog {
 			} else {
 				lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
-			lp.gravity = UpDownView;
+			lp.gravity = gravity;
 
 			getWindow().setAttributes(lp);
 
 			// 0 means no animation style was chosen, so the window keeps its theme's animations.
-			if (computeLocationOnScreen != 0) {
-				getWindow().setWindowAnimations(computeLocationOnScreen);
+			if (animationStyle != 0) {
+				getWindow().setWindowAnimations(animationStyle);
 			}
 		}
 		super.show();
@@ -188,7 +188,7 @@ public class BottomDialog extends Dialog {
 	}
 	
 	public void setContentView(View view, LinearLayout.LayoutParams params) {
-		showBelowWithOffset.removeAllViews();
-		showBelowWithOffset.addView(view, params);
+		contentLayout.removeAllViews();
+		contentLayout.addView(view, params);
 	}
 }
