@@ -30,7 +30,7 @@ public class BottomDialog extends Dialog {
 	protected LinearLayout tryShowAsDropDown;
 
 	/**
-	 * Passes the tag stored by showAbove to the callback; with no callback set, cancelling does
+	 * Passes the tag stored by setCancelTag to the callback; with no callback set, cancelling does
 	 * nothing more.
 	 */
 	private OnCancelListener cancelListener = new OnCancelListener() {
@@ -104,17 +104,17 @@ public class BottomDialog extends Dialog {
 		textView.setText(resId);
 	}
 
-	public void DownloadTaskHandler(String s) {
+	public void setTitleText(String title) {
 		titleLayout.setVisibility(View.VISIBLE);
 		TextView textView = (TextView) (titleLayout.getChildAt(0));
-		textView.setText(s);
+		textView.setText(title);
 	}
 
-	public void showAbove(Object tag) {
+	public void setCancelTag(Object tag) {
 		cancelTag = tag;
 	}
 
-	public void showAboveWithOffset(View view) {
+	public void setContent(View view) {
 		contentLayout.removeAllViews();
 		contentLayout.addView(view);
 	}
