@@ -373,10 +373,10 @@ public class WebEmptyContainerActivity extends XXSYWebBaseActivity implements XX
     }
 
     @Override
-    protected void titleOtherImg(Entity.HeadMenuBtn pd) {
+    protected void titleOtherImg(Entity.HeadMenuBtn menuBtn) {
         // "0" tells the page a menu entry was clicked and passes its key; titleShare sends "1"
         // with an empty key.
-        mSimpleJavaJsBridge.createInvokeJSCommand(IInvokeJS.class).xxsyTitleRightClick("0",pd.key, new IJavaCallback2JS() {
+        mSimpleJavaJsBridge.createInvokeJSCommand(IInvokeJS.class).xxsyTitleRightClick("0",menuBtn.key, new IJavaCallback2JS() {
             @JavaCallback4JS
             public void titleShare(@ParamResponseStatus("status") String status, @ParamResponseStatus("msg") String msg) {
 
@@ -433,9 +433,9 @@ public class WebEmptyContainerActivity extends XXSYWebBaseActivity implements XX
             } else {
                 vh = (VH) convertView.getTag();
             }
-            Entity.HeadMenuBtn pd = getItem(position);
-            ImageUtils.doLoadImageUrl(vh.webMenuImg, pd.icon);
-            vh.webMenuTV.setText(pd.text);
+            Entity.HeadMenuBtn menuBtn = getItem(position);
+            ImageUtils.doLoadImageUrl(vh.webMenuImg, menuBtn.icon);
+            vh.webMenuTV.setText(menuBtn.text);
             return convertView;
         }
 
@@ -472,8 +472,8 @@ public class WebEmptyContainerActivity extends XXSYWebBaseActivity implements XX
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The menu starts closing before the page is told which entry was picked.
                 dismissMenu();
-                Entity.HeadMenuBtn pd = mAdapter.getItem(position);
-                titleOtherImg(pd);
+                Entity.HeadMenuBtn menuBtn = mAdapter.getItem(position);
+                titleOtherImg(menuBtn);
             }
         });
         // Only GONE and VISIBLE are handled; an INVISIBLE menu is left as it is.
