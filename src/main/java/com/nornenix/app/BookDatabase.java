@@ -2597,10 +2597,10 @@ public class BookDatabase extends SQLiteOpenHelper {
      * Keyed by chapterid alone. Returns the number of rows changed, and callers insert when it is
      * 0. isRead and progress are not touched, so reading state survives.
      */
-    public int updateChapterValues(Chapter v, ContentValues cv) {
-        putChapterValues(v, cv);
+    public int updateChapterValues(Chapter chapter, ContentValues cv) {
+        putChapterValues(chapter, cv);
         return getDb().update(DatabaseSchema.TABLE_CHAPTER, cv,
-                "chapterid=?", new String[] { v.Id});
+                "chapterid=?", new String[] { chapter.Id});
     }
 
     public final void insertChapters(List<Chapter> chapters, String bookId) {
