@@ -285,15 +285,15 @@ public class ShareDialog2 extends DialogHelper {
                     // == 1 forces the generic text even when author is set.
                     if (index == 4){
                         if (TextUtils.isEmpty(author) || mode == 1) {
-                            String s = "#云帆阅读好书分享#我正在用云帆阅读阅读软件看一本好书《" + bookName + "》,觉得不错，与大家一起分享@云帆阅读-官方微博  " + shareUrl;
+                            String shareText = "#云帆阅读好书分享#我正在用云帆阅读阅读软件看一本好书《" + bookName + "》,觉得不错，与大家一起分享@云帆阅读-官方微博  " + shareUrl;
                             UMImage image = new UMImage(activity, shareImgUrl);
 
-                            new ShareAction(activity).withText(s).withMedia(image) .setPlatform(platforms.get(index).mPlatform).setCallback(listener) .share();
+                            new ShareAction(activity).withText(shareText).withMedia(image) .setPlatform(platforms.get(index).mPlatform).setCallback(listener) .share();
                         } else {
-                            String s = "#云帆阅读好书分享#" + author + "@云帆阅读-官方微博   " + shareUrl;
+                            String shareText = "#云帆阅读好书分享#" + author + "@云帆阅读-官方微博   " + shareUrl;
                             UMImage image = new UMImage(activity, shareImgUrl);
 
-                            new ShareAction(activity).withText(s).withMedia(image) .setPlatform(platforms.get(index).mPlatform).setCallback(listener) .share();
+                            new ShareAction(activity).withText(shareText).withMedia(image) .setPlatform(platforms.get(index).mPlatform).setCallback(listener) .share();
                         }
                     }else{
 
@@ -306,11 +306,11 @@ public class ShareDialog2 extends DialogHelper {
                     // The chooser text builds its own link from this listener's bookId without
                     // ispc, not from the shareUrl argument.
                     if (TextUtils.isEmpty(author)) {
-                        String s = "#云帆阅读好书分享#我正在用云帆阅读阅读软件看一本好书《" + bookName + "》,觉得不错，与大家一起分享。https://hd.bookhub.example/publicpage/bookshare?bookid=" + bookId + "&fromurl=android";
+                        String shareText = "#云帆阅读好书分享#我正在用云帆阅读阅读软件看一本好书《" + bookName + "》,觉得不错，与大家一起分享。https://hd.bookhub.example/publicpage/bookshare?bookid=" + bookId + "&fromurl=android";
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "云帆阅读分享");
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, s);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         activity.startActivity(Intent.createChooser(shareIntent, activity.getTitle()));
                     } else {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
