@@ -68,10 +68,10 @@ public class ShareDialog2 extends DialogHelper {
     private void initItems() {
         // The bound 8 is fixed, so shortening either array throws ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 8; i++) {
-            ShareItem v = new ShareItem();
-            v.setImageRes(iconRes[i]);
-            v.setName(labels[i]);
-            shareItems.add(v);
+            ShareItem item = new ShareItem();
+            item.setImageRes(iconRes[i]);
+            item.setName(labels[i]);
+            shareItems.add(item);
         }
     }
 
