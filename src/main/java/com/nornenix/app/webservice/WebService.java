@@ -58,9 +58,8 @@ public class WebService {
         // thrown by the callback, reaches the caller. If the exception comes first, the callback
         // is not invoked.
         try {
-            // Despite the variable name, the request is sent with httpPost. The path is passed as
-            // written, keeping its upper and lower case.
-            NetworkRequest httpGet = new NetworkRequest(
+            // The path is passed as written, keeping its upper and lower case.
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/PrivacyPolicy",
                     new Gson().toJson(req),
                     c,
@@ -73,7 +72,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetContractRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             // The cast matches the type stored in parseHttpContent. Changing one without the other
             // gives a ClassCastException here.
             cb.onGetContract(statusCode, (WebWrapper.GetContractRsp)c.response);
@@ -89,7 +88,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appindex/page",
                     new Gson().toJson(req),
                     c,
@@ -102,7 +101,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.BookcityDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onBookcityData(statusCode, (WebWrapper.BookcityDataRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -117,7 +116,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterParagraphSingle",
                     new Gson().toJson(req),
                     c,
@@ -128,7 +127,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetChapterParagraphSingleRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetChapterParagraphSingle(statusCode, (WebWrapper.GetChapterParagraphSingleRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -143,7 +142,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterParagraphs",
                     new Gson().toJson(req),
                     c,
@@ -154,7 +153,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetChapterParagraphsRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetChapterParagraphs(statusCode, (WebWrapper.GetChapterParagraphsRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -169,7 +168,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/BookRoleGiftList",
                     new Gson().toJson(req),
                     c,
@@ -180,7 +179,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetRoleBarrageRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetRoleBarrage(statusCode, (WebWrapper.GetRoleBarrageRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -194,7 +193,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/BookRoleGetByBookId",
                     new Gson().toJson(req),
                     c,
@@ -205,7 +204,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetBookRoleDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetBookRole(statusCode, (WebWrapper.GetBookRoleDataRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -219,7 +218,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ServerTime",
                     new Gson().toJson(req),
                     c,
@@ -230,7 +229,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetServerTimeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetServerTime(statusCode, (WebWrapper.GetServerTimeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -245,7 +244,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/GetMultipleBookUpdateTimes",
                     new Gson().toJson(req),
                     c,
@@ -256,7 +255,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetHistoryUpdateTimeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetHistoryUpdateTime(statusCode, (WebWrapper.GetHistoryUpdateTimeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -272,7 +271,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/UploadPageVisit",
                     new Gson().toJson(req),
                     c,
@@ -283,7 +282,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.UploadPagePathDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onUploadPagePathData(statusCode, (WebWrapper.UploadPagePathDataRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -298,7 +297,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/UploadUserAction",
                     new Gson().toJson(req),
                     c,
@@ -309,7 +308,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.UploadUserActionDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onUploadUserActionData(statusCode, (WebWrapper.UploadUserActionDataRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -323,7 +322,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/Debug",
                     new Gson().toJson(req),
                     c,
@@ -334,7 +333,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.UploadErrorRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onUploadError(statusCode, (WebWrapper.UploadErrorRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -349,7 +348,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ReadProgressGet",
                     new Gson().toJson(req),
                     c,
@@ -360,7 +359,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetReadProgressRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetReadProgress(statusCode, (WebWrapper.GetReadProgressRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -374,7 +373,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ReadProgressGetNews",
                     new Gson().toJson(req),
                     c,
@@ -385,7 +384,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.CheckReadProgressRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onCheckReadProgress(statusCode, (WebWrapper.CheckReadProgressRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -400,7 +399,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ReadProgressSave",
                     new Gson().toJson(req),
                     c,
@@ -411,7 +410,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.CommitReadProgressRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onCommitReadProgress(statusCode, (WebWrapper.CommitReadProgressRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -425,7 +424,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/GetAuthorRedPacket",
                     new Gson().toJson(req),
                     c,
@@ -436,7 +435,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.AuthorRedPacketRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onAuthorRedPacket(statusCode, (WebWrapper.AuthorRedPacketRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -450,7 +449,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ReadTimeSave",
                     new Gson().toJson(req),
                     c,
@@ -461,7 +460,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.UploadReadTimeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onUploadReadTime(statusCode, (WebWrapper.UploadReadTimeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -556,7 +555,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/splash",
                     new Gson().toJson(req),
                     c,
@@ -567,7 +566,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SplashRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSplash(statusCode, (WebWrapper.SplashRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -583,7 +582,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentReplyGetList",
                     new Gson().toJson(req),
                     c,
@@ -594,7 +593,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetChapterCommentReplyListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetChapterCommentReplyList(statusCode, (WebWrapper.GetChapterCommentReplyListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -609,7 +608,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     WXEntryActivity.AUTHORIZE_URL,
                     new Gson().toJson(req),
                     c,
@@ -620,7 +619,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.WXAuthorizeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onWXAuthorize(statusCode, (WebWrapper.WXAuthorizeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -634,7 +633,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/CommentReplyGetRankingList",
                     new Gson().toJson(req),
                     c,
@@ -645,7 +644,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetDetailReplyRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetDetailReply(statusCode, (WebWrapper.GetDetailReplyRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -660,7 +659,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentSingle",
                     new Gson().toJson(req),
                     c,
@@ -671,7 +670,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetCommentDetailRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetCommentDetail(statusCode, (WebWrapper.GetCommentDetailRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -685,7 +684,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentParagraphsGetList",
                     new Gson().toJson(req),
                     c,
@@ -696,7 +695,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetParagraphListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetParagraphList(statusCode, (WebWrapper.GetParagraphListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -715,7 +714,7 @@ public class WebService {
             // The container is created inside the try here, but it is used the same way as in the
             // other calls.
             ResponseContainer c = new ResponseContainer();
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/chaptergetdetail",
                     new Gson().toJson(req),
                     c,
@@ -729,7 +728,7 @@ public class WebService {
 
             // The listener runs only after httpPost returns, so it fires after the network call
             // has finished, successful or not.
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             // The listener is optional. A null listener is skipped and the callback still runs.
             if(listener != null) {
                 // The listener receives the chapter id from the request, not from the response, so
@@ -752,7 +751,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentReplySend",
                     new Gson().toJson(req),
                     c,
@@ -763,7 +762,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SendReplyRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSendReply(statusCode, (WebWrapper.SendReplyRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -778,7 +777,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appindex/header",
                     new Gson().toJson(req),
                     c,
@@ -791,7 +790,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetHeaderDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetHeaderData(statusCode, (WebWrapper.GetHeaderDataRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1081,7 +1080,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentSend",
                     new Gson().toJson(req),
                     c,
@@ -1092,7 +1091,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SendChapterCommentRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSendChapterComment(statusCode, (WebWrapper.SendChapterCommentRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1107,7 +1106,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentGetList",
                     new Gson().toJson(req),
                     c,
@@ -1118,7 +1117,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetChapterCommentListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetChapterCommentList(statusCode, (WebWrapper.GetChapterCommentListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1132,7 +1131,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentDoLike",
                     new Gson().toJson(req),
                     c,
@@ -1143,7 +1142,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.DoLikeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onDoLike(statusCode, (WebWrapper.DoLikeRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1157,7 +1156,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentDelete",
                     new Gson().toJson(req),
                     c,
@@ -1168,7 +1167,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.DelCommentRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onDelComment(statusCode, (WebWrapper.DelCommentRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1182,7 +1181,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentReplyDelete",
                     new Gson().toJson(req),
                     c,
@@ -1193,7 +1192,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.DelReplyRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onDelReply(statusCode, (WebWrapper.DelReplyRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1207,7 +1206,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ChapterCommentReport",
                     new Gson().toJson(req),
                     c,
@@ -1218,7 +1217,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.ReportRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onReport(statusCode, (WebWrapper.ReportRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1232,7 +1231,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/SendLoginCode",
                     new Gson().toJson(req),
                     c,
@@ -1243,7 +1242,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetLoginCodeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetLoginCode(statusCode, (WebWrapper.GetLoginCodeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1257,7 +1256,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/LoginByCode",
                     new Gson().toJson(req),
                     c,
@@ -1268,7 +1267,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.LoginByCodeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onLoginByCode(statusCode, (WebWrapper.LoginByCodeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1282,7 +1281,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/LoginByPass",
                     new Gson().toJson(req),
                     c,
@@ -1293,7 +1292,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.LoginByPwRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onLoginByPw(statusCode, (WebWrapper.LoginByPwRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1307,7 +1306,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/GetMemberByID",
                     new Gson().toJson(req),
                     c,
@@ -1318,7 +1317,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetUserInfoByIdRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetUserInfoById(statusCode, (WebWrapper.GetUserInfoByIdRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1332,7 +1331,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/bookgetlist",
                     new Gson().toJson(req),
                     c,
@@ -1343,7 +1342,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetBookListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetBookList(statusCode, (WebWrapper.GetBookListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1357,7 +1356,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/getdirectories",
                     new Gson().toJson(req),
                     c,
@@ -1368,7 +1367,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetBookDirectoryRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetBookDirectory(statusCode, (WebWrapper.GetBookDirectoryRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1382,7 +1381,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/SendFindPasswordCode",
                     new Gson().toJson(req),
                     c,
@@ -1393,7 +1392,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetFindPwSmsCodeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetFindPwSmsCode(statusCode, (WebWrapper.GetFindPwSmsCodeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1407,7 +1406,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ValFindPassword",
                     new Gson().toJson(req),
                     c,
@@ -1418,7 +1417,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.VerifyFindPwSmsCodeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onVerifyFindPwSmsCode(statusCode, (WebWrapper.VerifyFindPwSmsCodeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1434,7 +1433,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/FindPassword",
                     new Gson().toJson(req),
                     c,
@@ -1445,7 +1444,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.FindPasswordRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onFindPassword(statusCode, (WebWrapper.FindPasswordRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1459,7 +1458,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/GetNextCatelogs",
                     new Gson().toJson(req),
                     c,
@@ -1470,7 +1469,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetNextDirRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetNextDir(statusCode, (WebWrapper.GetNextDirRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1484,7 +1483,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/WeiXinLogin",
                     new Gson().toJson(req),
                     c,
@@ -1495,7 +1494,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetWXLoginRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onWXLogin(statusCode, (WebWrapper.GetWXLoginRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1509,7 +1508,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/QQLogin",
                     new Gson().toJson(req),
                     c,
@@ -1520,7 +1519,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetQQLoginRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onQQLogin(statusCode, (WebWrapper.GetQQLoginRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1534,7 +1533,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/GetBookcaseNew",
                     new Gson().toJson(req),
                     c,
@@ -1545,7 +1544,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetBookcaseListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetBookcaseList(statusCode, (WebWrapper.GetBookcaseListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1559,7 +1558,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/bookcaseset",
                     new Gson().toJson(req),
                     c,
@@ -1570,7 +1569,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SetBookcaseRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSetBookcase(statusCode, (WebWrapper.SetBookcaseRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1584,7 +1583,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/bookcasedelete",
                     new Gson().toJson(req),
                     c,
@@ -1595,7 +1594,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.DeleteBookcaseRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onDeleteBookcase(statusCode, (WebWrapper.DeleteBookcaseRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1608,7 +1607,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/BookReadTimeCheck",
                     new Gson().toJson(req),
                     c,
@@ -1619,7 +1618,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetCountDownDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetCountDownData(statusCode, (WebWrapper.GetCountDownDataRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1633,7 +1632,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/FloatAdvert",
                     new Gson().toJson(req),
                     c,
@@ -1644,7 +1643,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetFloatingDataRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetFloatingData(statusCode, (WebWrapper.GetFloatingDataRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1658,7 +1657,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/GetPushState",
                     new Gson().toJson(req),
                     c,
@@ -1669,7 +1668,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetBookUpdPushRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetBookUpdPush(statusCode, (WebWrapper.GetBookUpdPushRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1683,7 +1682,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/SetPushState",
                     new Gson().toJson(req),
                     c,
@@ -1694,7 +1693,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SetBookUpdPushRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSetBookUpdPush(statusCode, (WebWrapper.SetBookUpdPushRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1708,7 +1707,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/ReadBackgroundImageGetList",
                     new Gson().toJson(req),
                     c,
@@ -1719,7 +1718,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetReadBackgroundImageListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetReadBackgroundImageList(statusCode, (WebWrapper.GetReadBackgroundImageListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1733,7 +1732,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/MessageCount",
                     new Gson().toJson(req),
                     c,
@@ -1744,7 +1743,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetMsgRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetMsgCount(statusCode, (WebWrapper.GetMsgRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1758,7 +1757,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/UserChapterCommentList",
                     new Gson().toJson(req),
                     c,
@@ -1769,7 +1768,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetMyCommentRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetMyComment(statusCode, (WebWrapper.GetMyCommentRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1783,7 +1782,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/UserChapterCommentReplyList",
                     new Gson().toJson(req),
                     c,
@@ -1794,7 +1793,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetMyReplyRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetMyReply(statusCode, (WebWrapper.GetMyReplyRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1808,7 +1807,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/NoticeList",
                     new Gson().toJson(req),
                     c,
@@ -1819,7 +1818,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.BookCityRecommendNoticeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onBookCityRecommendNotice(statusCode, (WebWrapper.BookCityRecommendNoticeRsp)c.response);
         } catch (Throwable e) {
             // Because Throwable is caught, a failure in httpPost or in the callback is printed
@@ -1835,7 +1834,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/BookCityAdvertisementAlert",
                     new Gson().toJson(req),
                     c,
@@ -1846,7 +1845,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetAdvertisementRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetAdvertisement(statusCode, (WebWrapper.GetAdvertisementRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1860,7 +1859,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/GetShareBook",
                     new Gson().toJson(req),
                     c,
@@ -1871,7 +1870,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.ShareBookRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onShareBook(statusCode, (WebWrapper.ShareBookRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1886,7 +1885,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/WhiteList",
                     new Gson().toJson(req),
                     c,
@@ -1897,7 +1896,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetWhiteListRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetWhiteList(statusCode, (WebWrapper.GetWhiteListRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1911,7 +1910,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/AllBookFree",
                     new Gson().toJson(req),
                     c,
@@ -1922,7 +1921,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetAllBookFreeTimeLeftRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetAllBookFreeTimeLeft(statusCode, (WebWrapper.GetAllBookFreeTimeLeftRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1936,7 +1935,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/BookReadTimeGetAward",
                     new Gson().toJson(req),
                     c,
@@ -1947,7 +1946,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetCountDownAwardRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetCountDownAward(statusCode, (WebWrapper.GetCountDownAwardRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1961,7 +1960,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ShowVerCode",
                     new Gson().toJson(req),
                     c,
@@ -1972,7 +1971,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.ShowVerCodeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onShowVerCode(statusCode, (WebWrapper.ShowVerCodeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1986,7 +1985,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/SetAuto",
                     new Gson().toJson(req),
                     c,
@@ -1997,7 +1996,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SetAutoBuyRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSetAutoBuy(statusCode, (WebWrapper.SetAutoBuyRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2012,7 +2011,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     AppConstants.STATS_HOST + "/AppActives",
                     new Gson().toJson(req),
                     c,
@@ -2023,7 +2022,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.StatisticAppInfoRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onStatisticAppInfo(statusCode, (WebWrapper.StatisticAppInfoRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2037,7 +2036,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     AppConstants.STATS_HOST + "/EventCLick",
                     new Gson().toJson(req),
                     c,
@@ -2048,7 +2047,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.StatisticEventInfoRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onStatisticEventInfo(statusCode, (WebWrapper.StatisticEventInfoRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2062,7 +2061,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     AppConstants.STATS_HOST + "/CommendShow",
                     new Gson().toJson(req),
                     c,
@@ -2073,7 +2072,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.StatisticExposeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onStatisticExpose(statusCode, (WebWrapper.StatisticExposeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2087,7 +2086,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     AppConstants.STATS_HOST + "/Clickdaily",
                     new Gson().toJson(req),
                     c,
@@ -2098,7 +2097,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.StatisticPageInfoRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onStatisticPageInfo(statusCode, (WebWrapper.StatisticPageInfoRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2112,7 +2111,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     AppConstants.STATS_HOST + "/ListenDaily/Get",
                     new Gson().toJson(req),
                     c,
@@ -2123,7 +2122,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.StatisticVoiceRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onStatisticVoice(statusCode, (WebWrapper.StatisticVoiceRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2137,7 +2136,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/setbiggiftnoticestate",
                     new Gson().toJson(req),
                     c,
@@ -2148,7 +2147,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.NotifyStatusRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onNotifyStatus(statusCode, (WebWrapper.NotifyStatusRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2163,7 +2162,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/getbiggiftnoitce",
                     new Gson().toJson(req),
                     c,
@@ -2174,7 +2173,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetGiftRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetGift(statusCode, (WebWrapper.GetGiftRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2188,7 +2187,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/FindPasswordUser",
                     new Gson().toJson(req),
                     c,
@@ -2199,7 +2198,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetUserByMobileRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetUserByMobile(statusCode, (WebWrapper.GetUserByMobileRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2213,7 +2212,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/clientrecommendtion",
                     new Gson().toJson(req),
                     c,
@@ -2224,7 +2223,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetRecommendRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetRecommend(statusCode, (WebWrapper.GetRecommendRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2238,7 +2237,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ShelfEffects",
                     new Gson().toJson(req),
                     c,
@@ -2249,7 +2248,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.GetShelfRecommendRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onGetShelfRecommend(statusCode, (WebWrapper.GetShelfRecommendRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2263,7 +2262,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/sign",
                     new Gson().toJson(req),
                     c,
@@ -2274,7 +2273,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.UserSignRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSign(statusCode, (WebWrapper.UserSignRsp) c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2288,7 +2287,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/alilogin",
                     new Gson().toJson(req),
                     c,
@@ -2299,7 +2298,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.OneKeyLoginRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onOneKeyLogin(statusCode, (WebWrapper.OneKeyLoginRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2313,7 +2312,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/BookcaseSetTop",
                     new Gson().toJson(req),
                     c,
@@ -2324,7 +2323,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.BookTopRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onBookTop(statusCode, (WebWrapper.BookTopRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2338,7 +2337,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/AppMember/subscribe",
                     new Gson().toJson(req),
                     c,
@@ -2349,7 +2348,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.SubscribeRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onSubscribe(statusCode, (WebWrapper.SubscribeRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2363,7 +2362,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/ActiveShareSuccess",
                     new Gson().toJson(req),
                     c,
@@ -2374,7 +2373,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.ShareSuccessRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onShareSuccess(statusCode, (WebWrapper.ShareSuccessRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2388,7 +2387,7 @@ public class WebService {
         ResponseContainer c = new ResponseContainer();
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/GetNewUserMessage",
                     new Gson().toJson(req),
                     c,
@@ -2399,7 +2398,7 @@ public class WebService {
                     c.response = new Gson().fromJson(result, new TypeToken<WebWrapper.NewUserRsp>() {}.getType());
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             cb.onNewUser(statusCode, (WebWrapper.NewUserRsp)c.response);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2417,7 +2416,7 @@ public class WebService {
         final String[] resultStr = new String[1];
 
         try {
-            NetworkRequest httpGet = new NetworkRequest(
+            NetworkRequest request = new NetworkRequest(
                     "/appmember/person",
                     new Gson().toJson(req),
                     c,
@@ -2430,7 +2429,7 @@ public class WebService {
                     resultStr[0] = result;
                 }
             };
-            int statusCode = httpGet.httpPost();
+            int statusCode = request.httpPost();
             // resultStr[0] stays null unless parseHttpContent ran, so the callback must accept a
             // null string.
             cb.onBookcityRecommend(statusCode, resultStr[0]);
