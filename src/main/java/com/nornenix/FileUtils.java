@@ -62,8 +62,7 @@ public class FileUtils {
         try {
             File file = new File(fileName);
             if (!file.exists()) {
-                String content = sb.toString();
-                return content;
+                return sb.toString();
             }
 
             reader = new BufferedReader(new FileReader(file));
@@ -516,8 +515,7 @@ public class FileUtils {
             byteArrayOutputStream.write(data, 0, len);
         }
 
-        String content = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
-        return content;
+        return new String(byteArrayOutputStream.toByteArray(), "UTF-8");
     }
 
     /**
@@ -746,7 +744,7 @@ public class FileUtils {
             Method getVolumePaths = null;
             Class managerClass = storageManager.getClass();
             getVolumePaths = managerClass.getMethod("getVolumePaths", new Class[0]);
-            result = (String[]) ((String[]) getVolumePaths.invoke(storageManager, new Object[0]));
+            result = (String[]) getVolumePaths.invoke(storageManager, new Object[0]);
             if (result == null || result.length == 0) {
                 // Falls back to the primary storage path when reflection yields nothing.
                 result = new String[]{getSdcardPath()};

@@ -175,9 +175,9 @@ public class JavascriptAction {
                 break;
             case DOWNLOADING:
                 Logger.info(log, "HandleMessage downloading.");
-                String s = (String) msg.obj;
-                if (s.contains(",")) {
-                    String[] args = s.split(",");
+                String progress = (String) msg.obj;
+                if (progress.contains(",")) {
+                    String[] args = progress.split(",");
                     if (mOnDownloadListener != null)
                         mOnDownloadListener.downloading(Integer.valueOf(TextUtils.isEmpty(args[0]) ? "0" : args[0]),
                                 Integer.valueOf(TextUtils.isEmpty(args[1]) ? "0" : args[1]), args[2]);
@@ -709,11 +709,11 @@ public class JavascriptAction {
 		mProgressDialog.show(resId);
 	}
 
-	private void showProgressDialog(String str) {
+	private void showProgressDialog(String message) {
 		if (mProgressDialog == null) {
 			mProgressDialog = new LoadingDialog(mContext);
 		}
-		mProgressDialog.show(str);
+		mProgressDialog.show(message);
 	}
 
 	private void broadcastMsg(int num) {
@@ -1447,12 +1447,12 @@ public class JavascriptAction {
 	void newSort(String bookId) {
 		final String userId = UserSession.getUserId();
 		try {
-			String str = null;
+			String sortJson = null;
 			Book book = new Book();
 			book.Id = bookId;
-			str = NetworkUtil
+			sortJson = NetworkUtil
 					.loadSortData(userId, "nornenix/sort");
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(sortJson)) {
 				ArrayList<Book> bookList = new ArrayList<Book>();
 				bookList.add(book);
 				NetworkUtil.saveSortData(
@@ -1460,7 +1460,7 @@ public class JavascriptAction {
 						"nornenix/sort");
 			} else {
 				Gson gson = new Gson();
-				ArrayList<Book> sortList = gson.fromJson(str,
+				ArrayList<Book> sortList = gson.fromJson(sortJson,
 						new TypeToken<ArrayList<Book>>() {
 						}.getType());
 				if (!containsBook(sortList, bookId)) {
@@ -1547,10 +1547,10 @@ public class JavascriptAction {
 		} else {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 				intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-			} else if (Build.VERSION.SDK_INT <= 8) {
+			} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 				intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());

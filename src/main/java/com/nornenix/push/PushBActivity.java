@@ -130,14 +130,14 @@ public class PushBActivity extends UmengNotifyClickActivity {
 			File dir = new File(bookid);
 			List<File> files = Arrays.asList(dir.listFiles());
 			Collections.sort(files, new Comparator<File>() {
-				public int compare(File arg0, File arg1) {
-					if (arg0.isDirectory() && arg1.isFile()) {
+				public int compare(File first, File second) {
+					if (first.isDirectory() && second.isFile()) {
 						return -1;
 					}
-					if (arg0.isFile() && arg1.isDirectory()) {
+					if (first.isFile() && second.isDirectory()) {
 						return 1;
 					}
-					return arg0.getName().compareTo(arg1.getName());
+					return first.getName().compareTo(second.getName());
 				}
 			});
 			return files.get(0).getName();
@@ -549,8 +549,8 @@ public class PushBActivity extends UmengNotifyClickActivity {
 							sendMessage(msgGoMain, null);
 							return;
 						}
-						String str = arrStr[1];
-						String[] mArr = str.split("&");
+						String query = arrStr[1];
+						String[] mArr = query.split("&");
 						if (mArr.length > 1) {
 							String bookid = null;
 							String chapterid = null;
@@ -600,29 +600,29 @@ public class PushBActivity extends UmengNotifyClickActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-		if (b != null) {
+		if (extras != null) {
 
-			Set<String> tempset = b.keySet();
+			Set<String> keys = extras.keySet();
 
-			if (tempset.contains("pushType")) {
-				String pushT = b.getString("pushType");
+			if (keys.contains("pushType")) {
+				String pushT = extras.getString("pushType");
 				int intpushType = Integer.parseInt(pushT);
 
 				if (intpushType == 0) {
 					this.finish();
 					return;
 				} else if (intpushType == 1 || intpushType == 2) {
-					if (tempset.contains("pushParameter")) {
-						String url = b.getString("pushParameter");
+					if (keys.contains("pushParameter")) {
+						String url = extras.getString("pushParameter");
 						sendMessage(msgOpenWeb, url);
 					}
 
 				} else if (intpushType == 3) {
 
-					if (tempset.contains("pushParameter")) {
-						String url = b.getString("pushParameter");
+					if (keys.contains("pushParameter")) {
+						String url = extras.getString("pushParameter");
 						if (TextUtils.isEmpty(url) || !url.contains("readpage")) {
 							return;
 						} else {
@@ -631,8 +631,8 @@ public class PushBActivity extends UmengNotifyClickActivity {
 							if (arrStr.length <= 1) {
 								return;
 							}
-							String str = arrStr[1];
-							String[] mArr = str.split("&");
+							String query = arrStr[1];
+							String[] mArr = query.split("&");
 							if (mArr.length > 1) {
 								String bookid = null;
 								String chapterid = null;

@@ -174,13 +174,14 @@ public class WindowStack {
     public boolean isTopWindowHome() {
         Iterator<Map.Entry<Integer, AbsWindow>> iterator = this.windows.entrySet().iterator();
 
-        // The -1 start means an empty map gives false; the loop leaves i at the last inserted key.
-        int i = -1;
+        // The -1 start means an empty map gives false; the loop leaves lastKey at the last inserted
+        // key.
+        int lastKey = -1;
         while (iterator.hasNext()) {
-            i = ((Integer) ((Map.Entry) iterator.next()).getKey()).intValue();
+            lastKey = iterator.next().getKey();
         }
 
-        return i == 900000000;
+        return lastKey == 900000000;
     }
 
     public boolean containsWindow(int windowId) {
@@ -248,18 +249,17 @@ public class WindowStack {
             return false;
         }
         int action = event.getAction();
-        // 0 is ACTION_DOWN, 1 is ACTION_UP, and key code 4 is KEYCODE_BACK.
-        if ((action == 0) || (action == 1)) {
-            if (event.getKeyCode() == 4) {
+        if ((action == KeyEvent.ACTION_DOWN) || (action == KeyEvent.ACTION_UP)) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // The UP event is consumed with no action, so one press dismisses one window, on
                 // DOWN.
-                if (1 == action) {
+                if (KeyEvent.ACTION_UP == action) {
                     return true;
                 }
                 AbsWindow window = null;
                 // Walks to the last entry, which is the top window.
-                for (Map.Entry<Integer, AbsWindow> i : windows.entrySet()) {
-                    window = i.getValue();
+                for (Map.Entry<Integer, AbsWindow> entry : windows.entrySet()) {
+                    window = entry.getValue();
                 }
                 if (window != null) {
                     // The window gets onBackPressed before it is dismissed.
