@@ -20,28 +20,28 @@ public class SerializableRect implements Serializable {
 	/**
 	 * The arguments are in the order left, top, right, bottom.
 	 */
-	public SerializableRect(int arg1, int arg3, int arg4, int arg5) {
-		this.left = arg1;
-		this.top = arg3;
-		this.right = arg4;
-		this.bottom = arg5;
+	public SerializableRect(int left, int top, int right, int bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 	}
 
 	/**
 	 * A null source gives an all-zero rect.
 	 */
-	public SerializableRect(SerializableRect arg3) {
+	public SerializableRect(SerializableRect source) {
 		super();
-		if (arg3 == null) {
+		if (source == null) {
 			this.right = 0;
 			this.top = 0;
 			this.left = 0;
 			this.bottom = 0;
 		} else {
-			this.left = arg3.left;
-			this.top = arg3.top;
-			this.right = arg3.right;
-			this.bottom = arg3.bottom;
+			this.left = source.left;
+			this.top = source.top;
+			this.right = source.right;
+			this.bottom = source.bottom;
 		}
 	}
 
@@ -59,19 +59,19 @@ public class SerializableRect implements Serializable {
 	 * An empty or inverted rect contains no point. left and top are inclusive, right and bottom
 	 * exclusive. For example, (0,0,10,10) contains (0,0) but not (10,5).
 	 */
-	public boolean contains(float arg4, float arg5) {
-		if((this.left < this.right) && (this.top < this.bottom)&&(arg4 >= ((float)this.left))
-				&&(arg4 < ((float)this.right))&&(arg5 >= ((float)this.top))
-				&&(arg5 < ((float)this.bottom))) {
+	public boolean contains(float x, float y) {
+		if((this.left < this.right) && (this.top < this.bottom)&&(x >= ((float)this.left))
+				&&(x < ((float)this.right))&&(y >= ((float)this.top))
+				&&(y < ((float)this.bottom))) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public boolean contains(int arg4, int arg5) {
-		if((this.left < this.right) && (this.top < this.bottom)&&(arg4 >= this.left)&&
-				(arg4 < this.right)&&(arg5 >= this.top)&&(arg5 < this.bottom)) {
+	public boolean contains(int x, int y) {
+		if((this.left < this.right) && (this.top < this.bottom)&&(x >= this.left)&&
+				(x < this.right)&&(y >= this.top)&&(y < this.bottom)) {
 			return true;
 		}
 
@@ -101,18 +101,18 @@ public class SerializableRect implements Serializable {
 		return false;
 	}
 
-	public void offset(int arg5, int arg6) {
-		this.left += arg5;
-		this.top += arg6;
-		this.right += arg5;
-		this.bottom += arg6;
+	public void offset(int dx, int dy) {
+		this.left += dx;
+		this.top += dy;
+		this.right += dx;
+		this.bottom += dy;
 	}
 
-	public void set(int arg3, int arg4, int arg5, int arg6) {
-		this.left = arg3;
-		this.top = arg4;
-		this.right = arg5;
-		this.bottom = arg6;
+	public void set(int left, int top, int right, int bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 	}
 
 	public void setEmpty() {
@@ -122,11 +122,11 @@ public class SerializableRect implements Serializable {
 		this.left = 0;
 	}
 
-	public void setRect(Rect arg2) {
-		this.left = arg2.left;
-		this.top = arg2.top;
-		this.right = arg2.right;
-		this.bottom = arg2.bottom;
+	public void setRect(Rect rect) {
+		this.left = rect.left;
+		this.top = rect.top;
+		this.right = rect.right;
+		this.bottom = rect.bottom;
 	}
 
 	@Override public String toString() {
