@@ -187,7 +187,7 @@ public interface ReadBookData {
 
     void setTextSize(int value);
 
-    void setUpDownSpace(int i);
+    void setUpDownSpace(int space);
 
     void setViewCallback(ReadViewCallback viewCallback);
 

@@ -1407,14 +1407,14 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setKeepScreenOn(boolean z) {
+    public void setKeepScreenOn(boolean keepScreenOn) {
         // Context must be an Activity, or the cast fails.
-        if (z) {
+        if (keepScreenOn) {
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ReadSettings2.getInstance().setKeepScreenPref(z);
+        ReadSettings2.getInstance().setKeepScreenPref(keepScreenOn);
     }
 
     private boolean isChapterAvailable(int chapterIndex) {
@@ -1807,9 +1807,9 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setEdgeVisible(boolean z) {
-        Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + z);
-        ReadSettings2.getInstance().setBookEdgeVisible(z);
+    public void setEdgeVisible(boolean visible) {
+        Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + visible);
+        ReadSettings2.getInstance().setBookEdgeVisible(visible);
         // contentEnd is recomputed before updateLayout so that the new layout uses current
         // settings.
         contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
@@ -1817,8 +1817,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void updateSelection(float f, float f2, float f3, float f4) {
-        ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(f, f2, f3, f4);
+    public void updateSelection(float left, float top, float right, float bottom) {
+        ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(left, top, right, bottom);
         // Selected text is kept from the last non-empty hit. The controller still receives a null
         // or empty list, which clears the highlight.
         if (list != null && list.size() != 0) {
@@ -1879,8 +1879,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public boolean dispatchTouch(int i, float f) {
-        return pageBitmapSource.checkOffset(i, f);
+    public boolean dispatchTouch(int direction, float offset) {
+        return pageBitmapSource.checkOffset(direction, offset);
     }
 
     @Override
@@ -1898,8 +1898,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setAutoTurn(boolean z) {
-        ReadSettings2.getInstance().setAutoPageTurning(z ? 1 : 0);
+    public void setAutoTurn(boolean autoTurn) {
+        ReadSettings2.getInstance().setAutoPageTurning(autoTurn ? 1 : 0);
     }
 
     @Override
@@ -1908,8 +1908,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void reloadBook(boolean z) {
-        setReloading(z);
+    public void reloadBook(boolean reloading) {
+        setReloading(reloading);
         // In the whole-book free period (the server reported free time left today), nothing
         // reloads beyond the reloading flag.
         if (!ReadSettings2.getInstance().isFreeTimeLeftToastDateCurrent()) {
@@ -1947,13 +1947,13 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public CatalogItem getCatalogItem(int i) {
+    public CatalogItem getCatalogItem(int index) {
         // Returns null while busy or before the catalogue holds the index, as the scroll-mode
         // presenter does; the chapter loader asks for item 0 before the catalogue is fetched.
-        if (isBusy() || i < 0 || i >= catalogItems.size()) {
+        if (isBusy() || index < 0 || index >= catalogItems.size()) {
             return null;
         }
-        return catalogItems.get(i);
+        return catalogItems.get(index);
     }
 
     @Override
@@ -2073,7 +2073,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void updateParagraphComment(Entity.Paragraph paragraph, int i) {
+    public void updateParagraphComment(Entity.Paragraph paragraph, int index) {
         if (paragraph == null
                 || chapters == null
                 || chapters.isEmpty()) {
@@ -2123,7 +2123,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2) {
+    public void onSizeChanged(int width, int height) {
         Bitmap bitmap = getBitmap();
         if (bitmap == null) {
             return;
@@ -2133,14 +2133,14 @@ public class ReadPresenter implements LineSource {
         boolean isPageSizeChanged = true;
         if (bitmap.isRecycled()) {
             isPageSizeChanged = false;
-        } else if (i2 == bitmap.getHeight() && i == bitmap.getWidth()) {
+        } else if (height == bitmap.getHeight() && width == bitmap.getWidth()) {
             isPageSizeChanged = false;
         }
         Logger.debug(logConfig, "-----reloadPageByChangeScreenSize----11111----->isPageSizeChanged: " + isPageSizeChanged);
         if (isPageSizeChanged) {
             // The order matters: resize first, then drop cached pages, then re-render. The view
             // rebuild is then posted to the UI thread.
-            layoutAt(i2, i);
+            layoutAt(height, width);
             clearCache();
             refreshPage(true, true);
             final ReadPresenter presenter = this;
