@@ -2005,39 +2005,39 @@ public class ReadPresenter implements LineSource {
         if (list == null || list.size() != 1 || chapters == null || chapters.isEmpty()) {
             return;
         }
-        int state = list.get(0).sentenceId;
+        int sentenceId = list.get(0).sentenceId;
         list.clear();
         // The chapters list is indexed by the current chapter's index, so that index must be
         // within the list.
         for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getChapterIndex()).getLineChunks()) {
-            if (lineChunk.paragraphIndex == state) {
-                LayoutModels.GlyphMetrics v1 = new LayoutModels.GlyphMetrics();
+            if (lineChunk.paragraphIndex == sentenceId) {
+                LayoutModels.GlyphMetrics glyph = new LayoutModels.GlyphMetrics();
 
                 // When a chunk has points, its start is taken from points[4] and points[5].
                 // Otherwise it comes from the first coordinate pair.
                 if (lineChunk.indented) {
-                    v1.left = lineChunk.getOffsets()[4];
-                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getAscent(lineChunk.isTitle);
+                    glyph.left = lineChunk.getOffsets()[4];
+                    glyph.top = lineChunk.getOffsets()[5] + pageRenderer.getAscent(lineChunk.isTitle);
                 } else {
-                    v1.left = lineChunk.getOffsets()[0];
-                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getAscent(lineChunk.isTitle);
+                    glyph.left = lineChunk.getOffsets()[0];
+                    glyph.top = lineChunk.getOffsets()[1] + pageRenderer.getAscent(lineChunk.isTitle);
                 }
 
                 // The right and bottom edges come from the last coordinate pair. For example, with
                 // 8 coords, right is coords[6] plus spacing and bottom is coords[7] plus the
                 // sentence offset.
-                v1.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
-                v1.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
+                glyph.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
+                glyph.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
                         + pageRenderer.getDescent(lineChunk.isTitle);
-                v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
-                v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
-                v1.lineIndex = lineChunk.lineIndex;
-                v1.sentenceId = state;
-                list.add(v1);
+                glyph.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
+                glyph.chapterId = bookInfo.getCurrentChapter().getChapterId();
+                glyph.lineIndex = lineChunk.lineIndex;
+                glyph.sentenceId = sentenceId;
+                list.add(glyph);
             }
         }
         selectedText = joinGlyphs(list);
-        selectedSentence = state;
+        selectedSentence = sentenceId;
         readViewController.setSentences(toRects(list));
     }
 
@@ -2112,8 +2112,8 @@ public class ReadPresenter implements LineSource {
 
 
         // When no paragraph has comments, null is submitted instead of an empty JSON array.
-        String str = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
-        Messages.ParagraphCommentApi.saveParagraphs(getReadParams().getBookId(), getReadParams().getChapterId(), str);
+        String paragraphsJson = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
+        Messages.ParagraphCommentApi.saveParagraphs(getReadParams().getBookId(), getReadParams().getChapterId(), paragraphsJson);
 
         // Lowers the chapter's comment total by one, but never below 0. For example, 3 becomes 2
         // and 0 stays 0.
@@ -2654,20 +2654,20 @@ public class ReadPresenter implements LineSource {
                     p.Count = 0;
                     continue;
                 }
-                for (Entity.Paragraph p0 : paragraphs) {
-                    if (p0.PID != p.index) {
+                for (Entity.Paragraph fetched : paragraphs) {
+                    if (fetched.PID != p.index) {
                         continue;
                     }
-                    p.ID = p0.ID;
-                    p.STRID = p0.STRID;
-                    p.PID = p0.PID;
-                    p.Count = p0.Count;
-                    p.BookID = p0.BookID;
-                    p.ChapterID = p0.ChapterID;
-                    p.HasSelf = p0.HasSelf;
-                    p.Hot = p0.Hot;
-                    p.ShortTxt = p0.ShortTxt;
-                    p.UpdateTime = p0.UpdateTime;
+                    p.ID = fetched.ID;
+                    p.STRID = fetched.STRID;
+                    p.PID = fetched.PID;
+                    p.Count = fetched.Count;
+                    p.BookID = fetched.BookID;
+                    p.ChapterID = fetched.ChapterID;
+                    p.HasSelf = fetched.HasSelf;
+                    p.Hot = fetched.Hot;
+                    p.ShortTxt = fetched.ShortTxt;
+                    p.UpdateTime = fetched.UpdateTime;
                     found = true;
                     break;
                 }
