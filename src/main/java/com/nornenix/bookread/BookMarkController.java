@@ -19,7 +19,7 @@ import com.nornenix.NetworkUtil;
  */
 public class BookMarkController {
 
-	public static void autoSaveBookMark(Activity activitz,BookDatabase bookDatabase,BookMarkInfo info){
+	public static void autoSaveBookMark(Activity activity,BookDatabase bookDatabase,BookMarkInfo info){
 		// This is the same lock that the static synchronized getBookMarkByArgs takes, so the
 		// duplicate check and the insert below never interleave with a lookup or another save.
 		synchronized(BookMarkController.class){
@@ -70,43 +70,43 @@ public class BookMarkController {
 	
 	}
 	/**
-	 * The type decides how arg0 is read: "1" is a numeric bookid, "3" is a file name prefix or a
+	 * The type decides how bookIdOrFileName is read: "1" is a numeric bookid, "3" is a file name prefix or a
 	 * bookid, and "7", "8" or "9" is an exact file name. Any other type returns null. Only the
 	 * first matching row is returned.
 	 */
-	public static synchronized BookMarkInfo getBookMarkByArgs(String arg0,String type,String userid){
+	public static synchronized BookMarkInfo getBookMarkByArgs(String bookIdOrFileName,String type,String userid){
 		SQLiteOpenHelper dbHelper = AppGlobals.getDataManager();
 		String sql = null;
 		String[] selectionArgs = null;
 		if("1".equals(type)){
-			// A userid of "0" matches rows stored with userId 0. In this branch a non-numeric arg0
+			// A userid of "0" matches rows stored with userId 0. In this branch a non-numeric bookIdOrFileName
 			// or userid throws NumberFormatException to the caller.
 			if("0".equals(userid)){
-				sql = "select * from BOOKMARK where type = '1' and bookid = "+Integer.valueOf(arg0)+" and (userId=0) and flag = '2'";
+				sql = "select * from BOOKMARK where type = '1' and bookid = "+Integer.valueOf(bookIdOrFileName)+" and (userId=0) and flag = '2'";
 			}else{
-				sql = "select * from BOOKMARK where type = '1' and bookid = "+Integer.valueOf(arg0)+" and userId = "+Integer.valueOf(userid)+" and flag = '2'";
+				sql = "select * from BOOKMARK where type = '1' and bookid = "+Integer.valueOf(bookIdOrFileName)+" and userId = "+Integer.valueOf(userid)+" and flag = '2'";
 			}
 			
 		}else if("3".equals(type)){
 			try{
-				int endIndex = arg0.lastIndexOf("_");
+				int endIndex = bookIdOrFileName.lastIndexOf("_");
 				// Example: "abc_12" has its last '_' at index 3, giving the pattern "abc_%". With
-				// no '_', or with '_' only at index 0, arg0 is parsed as a bookid.
+				// no '_', or with '_' only at index 0, bookIdOrFileName is parsed as a bookid.
 				if(endIndex > 0){
 					sql = "select * from BOOKMARK where type = '3' and filename like ?";
-					selectionArgs = new String[]{arg0.substring(0, endIndex+1)+"%"};
+					selectionArgs = new String[]{bookIdOrFileName.substring(0, endIndex+1)+"%"};
 				}else{
-					sql = "select * from BOOKMARK where type = '3' and bookid = "+Integer.valueOf(arg0);
+					sql = "select * from BOOKMARK where type = '3' and bookid = "+Integer.valueOf(bookIdOrFileName);
 				}
 			}catch(Exception e){
-				Log.e("BookMarkController", "getBookMarkByArgs--->type =3 arg err = "+arg0);
+				Log.e("BookMarkController", "getBookMarkByArgs--->type =3 arg err = "+bookIdOrFileName);
 				return null;
 			}
 		}else if("7".equals(type) || "8".equals(type) || "9".equals(type)){
 			// type can only be one of the three literals checked above, so only "7", "8" or "9" is
 			// concatenated.
 			sql = "select * from BOOKMARK where type = '"+type+"' and flag = '2' and filename = ?";
-			selectionArgs = new String[]{String.valueOf(arg0)};
+			selectionArgs = new String[]{String.valueOf(bookIdOrFileName)};
 		}else{
 			Log.e("BookMarkController", "getBookMarkByArgstype----> 类型不正确"+type);
 			return null;
