@@ -612,7 +612,7 @@ public class ReadPresenter implements LineSource {
             if (action == ReadAction.CURRENT || action == ReadAction.SPECIFIED || action == ReadAction.SPECIFIED_PRE || action == ReadAction.SPECIFIED_NEXT) {
                 bitmap = bitmaps.current();
             } else if (bitmaps.nextList() != null && !bitmaps.nextList().isEmpty()) {
-                bitmap = (Bitmap) bitmaps.nextList().get(0);
+                bitmap = bitmaps.nextList().get(0);
             }
             // A set bitmapInUse skips one clear. The flag is reset right after, so it only ever
             // affects a single call.

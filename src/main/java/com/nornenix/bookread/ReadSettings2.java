@@ -368,17 +368,17 @@ public class ReadSettings2 {
         // branch and get the same values.
         if (this.screenHeight > this.screenWidth) {
             this.fontUnit = this.screenWidth / 28.0f;
-            this.paragraphSpaceSize = (float) (this.screenWidth * 0.037333f);
-            this.lineSpaceSize = (float) (this.screenWidth * 0.029333f);
-            this.letterSpaceSize = (float) (this.screenWidth * 0.033333f);
-            this.boldSize = (float) (this.screenWidth * 0.048f);
+            this.paragraphSpaceSize = this.screenWidth * 0.037333f;
+            this.lineSpaceSize = this.screenWidth * 0.029333f;
+            this.letterSpaceSize = this.screenWidth * 0.033333f;
+            this.boldSize = this.screenWidth * 0.048f;
             this.titleSizeUnit = this.screenWidth / 21.0f;
         } else {
             this.fontUnit = this.screenHeight / 28.0f;
-            this.paragraphSpaceSize = (float) (this.screenHeight * 0.037333f);
-            this.lineSpaceSize = (float) (this.screenHeight * 0.029333f);
-            this.letterSpaceSize = (float) (this.screenHeight * 0.033333f);
-            this.boldSize = (float) (this.screenHeight * 0.048f);
+            this.paragraphSpaceSize = this.screenHeight * 0.037333f;
+            this.lineSpaceSize = this.screenHeight * 0.029333f;
+            this.letterSpaceSize = this.screenHeight * 0.033333f;
+            this.boldSize = this.screenHeight * 0.048f;
             this.titleSizeUnit = this.screenHeight / 21.0f;
         }
     }

@@ -60,9 +60,9 @@ public class SerializableRect implements Serializable {
 	 * exclusive. For example, (0,0,10,10) contains (0,0) but not (10,5).
 	 */
 	public boolean contains(float x, float y) {
-		if((this.left < this.right) && (this.top < this.bottom)&&(x >= ((float)this.left))
-				&&(x < ((float)this.right))&&(y >= ((float)this.top))
-				&&(y < ((float)this.bottom))) {
+		if((this.left < this.right) && (this.top < this.bottom)&&(x >= this.left)
+				&&(x < this.right)&&(y >= this.top)
+				&&(y < this.bottom)) {
 			return true;
 		}
 

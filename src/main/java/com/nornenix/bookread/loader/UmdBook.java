@@ -524,7 +524,7 @@ public class UmdBook implements BookLoader{
 	 * */
 	public static int readLittleEndianInt(byte[] bytes) {
 
-		return (int) (bytes[0] & 0x000000FF | bytes[1] << 8 & 0x0000FF00
+		return (bytes[0] & 0x000000FF | bytes[1] << 8 & 0x0000FF00
 				| bytes[2] << 16 & 0x00FF0000 | bytes[3] << 24 & 0xFF000000);
 	}
 
