@@ -91,32 +91,32 @@ public class DisplayUtil {
         int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
         boolean oResult=false;
         if (id != 0) {
-            boolean bool = res.getBoolean(id);
-            String str = null;
+            boolean showNavBar = res.getBoolean(id);
+            String mainKeys = null;
             try {
                 Class propsClass = Class
                         .forName("android.os.SystemProperties");
                 Method getMethod = propsClass.getDeclaredMethod("get",
                         String.class);
                 getMethod.setAccessible(true);
-                str = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
+                mainKeys = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable ignored) {
 
             }
             boolean hasKey = KeyCharacterMap.deviceHasKey(4);
             System.out.println("ReadUtil--------->hasNavigationBar1111111----->hasNavBar,sNavBarOverride: "
-                            + Build.VERSION.SDK_INT + ", "+ hasKey + ", " + bool + ", " + str);
+                            + Build.VERSION.SDK_INT + ", "+ hasKey + ", " + showNavBar + ", " + mainKeys);
             // The qemu.hw.mainkeys property overrides the resource value: "1" forces no bar, and
             // "0" forces a bar even when a hardware back key is reported.
-            if ("1".equals(str)) {//no nav bar
-                bool=false;
-            } else if ("0".equals(str)) {//has nav bar
-                bool=true;
+            if ("1".equals(mainKeys)) {//no nav bar
+                showNavBar=false;
+            } else if ("0".equals(mainKeys)) {//has nav bar
+                showNavBar=true;
                 hasKey=false;
             }
             // A bar is reported only when the system config asks for one and there is no hardware
             // back key.
-            if (bool&&!hasKey)
+            if (showNavBar&&!hasKey)
                 oResult=true;
         } else {
             // Without the config resource, a bar is inferred when the device has neither a
@@ -376,13 +376,13 @@ public class DisplayUtil {
     {
         // Splits the page into a 3x3 grid; taps past the last third are clamped into column or row
         // 2. Width or height below 3 makes the divisor zero and throws ArithmeticException.
-        int i = x / (width / 3);
-        int j = y / (height / 3);
-        int k = i < 2 ? i : 2;
-        int m = j < 2 ? j : 2;
+        int rawColumn = x / (width / 3);
+        int rawRow = y / (height / 3);
+        int column = rawColumn < 2 ? rawColumn : 2;
+        int row = rawRow < 2 ? rawRow : 2;
         // Cell index is row*3+column. Cells 0, 1, 3 and 6 go back a page, cells 2, 5, 7 and 8 fall
         // through to NEXT_PAGE, and only the centre cell 4 reaches MENU through default.
-        switch (m * 3 + k)
+        switch (row * 3 + column)
         {
             default:
                 return ReadViewEventListener.TouchArea.MENU;
@@ -464,17 +464,17 @@ public class DisplayUtil {
     }
 
     public static String getFormatCode(String fileType){
-        String str = null;
+        String code = null;
         // Maps file types to codes "7", "8" and "9"; any other type, including null, gives null.
         // isSupportedFormatCode accepts exactly these codes.
         if("txt".equals(fileType)){
-            str = String.valueOf(7);
+            code = String.valueOf(7);
         }else if("umd".equals(fileType)){
-            str = String.valueOf(8);
+            code = String.valueOf(8);
         }else if("epub".equals(fileType)){
-            str = String.valueOf(9);
+            code = String.valueOf(9);
         }
-        return str;
+        return code;
     }
 
     public static String getButtonText(int id) {
@@ -513,30 +513,30 @@ public class DisplayUtil {
     }
 
     public static int getBrightnessPercent() {
-        int i = 5;
+        int percent = 5;
         try {
             // Converts the 0..255 system value to a percentage, e.g. 255 gives 100 and 10 gives 3.
             // Results below 5 and a missing setting both give 5.
             int j = 100 * Settings.System.getInt(AppGlobals.getContext().getContentResolver(),
                     "screen_brightness") / 255;
-            i = j;
+            percent = j;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        if (i < 5) {
-            i = 5;
+        if (percent < 5) {
+            percent = 5;
         }
-        return i;
+        return percent;
     }
 
     public static ReadViewEventListener.TouchArea getTouchAreaByWidth(int x, int y, int height) {
-        int i = height / 4;
+        int band = height / 4;
         // Uses only y. For height 800 the band is 200, so y 1..199 goes back, y 600..799 goes
         // forward, and y 0 or the middle half opens the menu.
-        if ((y > 0) && (y < i))
+        if ((y > 0) && (y < band))
         {
             return ReadViewEventListener.TouchArea.PREV_PAGE;
-        } else if ((y >= 3 * i) && (y < height)) {
+        } else if ((y >= 3 * band) && (y < height)) {
             return ReadViewEventListener.TouchArea.NEXT_PAGE;
         }
         return ReadViewEventListener.TouchArea.MENU;
@@ -558,22 +558,22 @@ public class DisplayUtil {
     }
 
     public static int spToPx(float sp) {
-        float f = AppGlobals.getContext().getResources().getDisplayMetrics().scaledDensity;
-        return (int)(0.5F + sp * f);
+        float scaledDensity = AppGlobals.getContext().getResources().getDisplayMetrics().scaledDensity;
+        return (int)(0.5F + sp * scaledDensity);
     }
 
     public static PointF computeIntersection(PointF lineStart1, PointF lineEnd1,PointF lineStart2, PointF lineEnd2) {
         PointF point = new PointF();
-        // Writes each line as y = slope*x + intercept; f1 and f3 are slopes, f2 and f4 are
-        // y-intercepts. For lines (0,0)-(2,2) and (0,2)-(2,0): f1=1, f2=0, f3=-1, f4=2, giving x=1
+        // Writes each line as y = slope*x + intercept. For lines (0,0)-(2,2) and (0,2)-(2,0):
+        // slope1=1, intercept1=0, slope2=-1, intercept2=2, giving x=1
         // and y=1. Vertical or parallel lines divide by zero and yield infinite or NaN
         // coordinates.
-        float f1 = (lineEnd1.y - lineStart1.y) / (lineEnd1.x - lineStart1.x);
-        float f2 = (lineEnd1.y * lineStart1.x - lineStart1.y * lineEnd1.x) / (lineStart1.x - lineEnd1.x);
-        float f3 = (lineEnd2.y - lineStart2.y) / (lineEnd2.x - lineStart2.x);
-        float f4 = (lineEnd2.y * lineStart2.x - lineStart2.y * lineEnd2.x) / (lineStart2.x - lineEnd2.x);
-        point.x = ((f4 - f2) / (f1 - f3));
-        point.y = (f2 + f1 * point.x);
+        float slope1 = (lineEnd1.y - lineStart1.y) / (lineEnd1.x - lineStart1.x);
+        float intercept1 = (lineEnd1.y * lineStart1.x - lineStart1.y * lineEnd1.x) / (lineStart1.x - lineEnd1.x);
+        float slope2 = (lineEnd2.y - lineStart2.y) / (lineEnd2.x - lineStart2.x);
+        float intercept2 = (lineEnd2.y * lineStart2.x - lineStart2.y * lineEnd2.x) / (lineStart2.x - lineEnd2.x);
+        point.x = ((intercept2 - intercept1) / (slope1 - slope2));
+        point.y = (intercept1 + slope1 * point.x);
 
         return point;
     }
