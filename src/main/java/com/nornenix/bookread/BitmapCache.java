@@ -101,8 +101,7 @@ public class BitmapCache {
      */
     public List<Bitmap> getBitmaps(int width, int height, Bitmap.Config config) {
         synchronized (BitmapCache.this) {
-            List<Bitmap> list = obtainBitmaps(width, height, config, 2, false);
-            return list;
+            return obtainBitmaps(width, height, config, 2, false);
         }
     }
 

@@ -185,8 +185,7 @@ public class DisplayUtil {
         try {
             // Writing system settings needs the WRITE_SETTINGS grant; a SecurityException is
             // caught and reported as false.
-            boolean bool = Settings.System.putInt(resolver, name, value);
-            return bool;
+            return Settings.System.putInt(resolver, name, value);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -517,9 +516,8 @@ public class DisplayUtil {
         try {
             // Converts the 0..255 system value to a percentage, e.g. 255 gives 100 and 10 gives 3.
             // Results below 5 and a missing setting both give 5.
-            int j = 100 * Settings.System.getInt(AppGlobals.getContext().getContentResolver(),
+            percent = 100 * Settings.System.getInt(AppGlobals.getContext().getContentResolver(),
                     "screen_brightness") / 255;
-            percent = j;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

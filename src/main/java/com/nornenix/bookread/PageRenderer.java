@@ -1523,8 +1523,7 @@ public class PageRenderer {
      */
     private String getRenderLabel(int index) {
         String[] stringTypes = context.getResources().getStringArray(R.array.reader_render_label_text_array);
-        String text = stringTypes[index];
-        return text;
+        return stringTypes[index];
     }
 
     // maps a chapter status to an entry of reader_render_label_text_array

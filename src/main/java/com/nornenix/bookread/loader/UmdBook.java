@@ -550,8 +550,7 @@ public class UmdBook implements BookLoader{
 		byte[] byteList = new byte[UHeader.length + bookNameByte.length];
 		System.arraycopy(UHeader, 0, byteList, 0, UHeader.length);
 		System.arraycopy(bookNameByte, 0, byteList, UHeader.length, bookNameByte.length);
-		String buf = new String(byteList, "Unicode");
-		return buf;
+		return new String(byteList, "Unicode");
 	}
 
 	/**
