@@ -124,7 +124,7 @@ public class DisplayUtil {
             boolean hasKey = KeyCharacterMap.deviceHasKey(4);
             boolean hasPermanentMenuKey=true;
             int versionSdk=Build.VERSION.SDK_INT;
-            if (versionSdk >= 14) {
+            if (versionSdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ViewConfiguration vcfg = ViewConfiguration.get(AppGlobals.getContext());
                 hasPermanentMenuKey=vcfg.hasPermanentMenuKey();
             }
@@ -145,7 +145,7 @@ public class DisplayUtil {
     {
         // Every version above 18 needs compat mode; older ones need it only for the listed model
         // prefixes.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return true;
         }
         String model = DeviceInfo.model;
@@ -202,7 +202,7 @@ public class DisplayUtil {
             return;
         }
         int version = Build.VERSION.SDK_INT;
-        if (version < 14) {
+        if (version < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         try
@@ -309,7 +309,7 @@ public class DisplayUtil {
         int version = Build.VERSION.SDK_INT;
         // setLayerType exists only from API 11, so older versions look it up by reflection and the
         // lookup failure is caught.
-        if (version <= 10) {
+        if (version <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 Method method = View.class
                         .getDeclaredMethod("setLayerType", new Class[] { Integer.TYPE,
@@ -495,7 +495,7 @@ public class DisplayUtil {
 
     public static int getNavBarHeight() {
         int version = getSdkVersion();
-        if (version >= 14) {
+        if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Resources res = Resources.getSystem();
             int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
             return res.getDimensionPixelSize(id);

@@ -1789,7 +1789,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     @Override
     public void updateMenuTopBar() {
-        if (Build.VERSION.SDK_INT >= 19 && this.readMenuView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.readMenuView != null) {
             if (ReadSettings2.getInstance().isFullScreen()) {
                 this.readMenuView.setMenuTopStatusBarContainerVisibility(View.VISIBLE);
             } else {

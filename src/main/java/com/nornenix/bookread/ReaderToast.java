@@ -146,7 +146,7 @@ public class ReaderToast {
      * True only at exactly API level 25.
      */
     public static boolean isSdkVersion25() {
-        return Build.VERSION.SDK_INT == 25;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1;
     }
 
 

@@ -97,7 +97,7 @@ public class ReadBgActivity extends XXSYActvityBase {
 
         // The light status bar flag exists only from API 23. Paired with the white status bar view
         // above, it keeps the status icons readable.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             decorView.setSystemUiVisibility(option);
