@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
@@ -103,7 +104,7 @@ public class DisplayUtil {
             } catch (Throwable ignored) {
 
             }
-            boolean hasKey = KeyCharacterMap.deviceHasKey(4);
+            boolean hasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
             System.out.println("ReadUtil--------->hasNavigationBar1111111----->hasNavBar,sNavBarOverride: "
                             + Build.VERSION.SDK_INT + ", "+ hasKey + ", " + showNavBar + ", " + mainKeys);
             // The qemu.hw.mainkeys property overrides the resource value: "1" forces no bar, and
@@ -121,7 +122,7 @@ public class DisplayUtil {
         } else {
             // Without the config resource, a bar is inferred when the device has neither a
             // permanent menu key nor a back key.
-            boolean hasKey = KeyCharacterMap.deviceHasKey(4);
+            boolean hasKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
             boolean hasPermanentMenuKey=true;
             int versionSdk=Build.VERSION.SDK_INT;
             if (versionSdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -546,10 +547,10 @@ public class DisplayUtil {
             if (show) {
                 // With no focused view, getCurrentFocus is null; the resulting exception is
                 // swallowed and nothing happens.
-                imm.showSoftInput(((Activity)context).getCurrentFocus(), 1);
+                imm.showSoftInput(((Activity)context).getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
             } else {
                 imm.hideSoftInputFromWindow(((Activity)context).getCurrentFocus()
-                        .getWindowToken(), 2);
+                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception ignored) {
         }
