@@ -1049,7 +1049,7 @@ public class ChapterLoader implements ReadViewCallback {
 			Message msg = AppGlobals.getHandler().obtainMessage();
 			msg.what = what;
 			msg.obj = object;
-			msg.arg2 = 88;
+			msg.arg2 = ReadActivity.MSG_ARG_CHAPTER_LOADER;
 			AppGlobals.getHandler().sendMessage(msg);
 		}
 	}
@@ -1058,7 +1058,7 @@ public class ChapterLoader implements ReadViewCallback {
 		if (AppGlobals.getHandler() != null) {
 			Message msg = AppGlobals.getHandler().obtainMessage();
 			msg.what = what;
-			msg.arg2 = 88;
+			msg.arg2 = ReadActivity.MSG_ARG_CHAPTER_LOADER;
 			msg.setData(bundle);
 			msg.sendToTarget();
 		}
@@ -1068,7 +1068,7 @@ public class ChapterLoader implements ReadViewCallback {
 		if (AppGlobals.getHandler() != null) {
 			Message msg = AppGlobals.getHandler().obtainMessage();
 			msg.what = what;
-			msg.arg2 = 88;
+			msg.arg2 = ReadActivity.MSG_ARG_CHAPTER_LOADER;
 			AppGlobals.getHandler().sendMessage(msg);
 		}
 	}
