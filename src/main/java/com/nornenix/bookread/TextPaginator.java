@@ -168,7 +168,7 @@ public class TextPaginator {
         }
     }
 
-    private void layoutChunk(LineChunk chunkTemp, float[] measureWidths, float chunkWidth, int j, boolean b, float currentHeight) {
+    private void layoutChunk(LineChunk chunkTemp, float[] measureWidths, float chunkWidth, int chunkStart, boolean justify, float currentHeight) {
         try {
             // Empty text leaves empty arrays, which makes the later length checks skip endX and
             // endY.
@@ -186,7 +186,7 @@ public class TextPaginator {
             chunkTemp.charWidths = new float[len];
 
 
-            if (b && len > 0) {
+            if (justify && len > 0) {
                 // Only wrapped lines are justified. Lines ended by a newline or by the end of the
                 // text keep natural spacing.
                 extra = (lineWidth - chunkWidth) / (len - 1);
@@ -207,14 +207,14 @@ public class TextPaginator {
                         chunkTemp.marks.add(row);
                     }
                 }
-                chunkTemp.charWidths[row] = measureWidths[j + row];
+                chunkTemp.charWidths[row] = measureWidths[chunkStart + row];
                 if (row == 0) {
                     chunkTemp.offsets[0] = ReadSettings2.getInstance().getPaddingLeft();
                 } else {
                     // Each character's x is the previous x plus the previous width plus extra.
                     // Example: lineWidth 300, chunkWidth 290, 11 characters gives extra 1, so the
                     // last character ends at leftMargin + 290 + 10 = leftMargin + 300.
-                    chunkTemp.offsets[2 * row] = chunkTemp.offsets[2 * row - 2] + measureWidths[row - 1 + j] + extra;
+                    chunkTemp.offsets[2 * row] = chunkTemp.offsets[2 * row - 2] + measureWidths[row - 1 + chunkStart] + extra;
                 }
 
                 //置于基线之上的行高 标准
@@ -282,14 +282,14 @@ public class TextPaginator {
 
         }
         try {
-            int i0 = 0;// 当前chunk起始位置
+            int chunkStart = 0;// 当前chunk起始位置
             for (int row = 0; row < chunkLength; row++) {
                 if (chunkTemp == null) chunkTemp = new LineChunk();
                 if (chunkString.charAt(row) == '\n') {
-                    chunkTemp.startIndex = i0;
+                    chunkTemp.startIndex = chunkStart;
                     chunkTemp.endIndex = row - 1;
 
-                    chunkTemp.text = chunkString.substring(i0, row);
+                    chunkTemp.text = chunkString.substring(chunkStart, row);
                     if (chunkTemp.text.length() > 0) {
                         chunkTemp.isTitle = isTitle;
                         chunkTemp.lineIndex = chunks.size();
@@ -314,7 +314,7 @@ public class TextPaginator {
                         chunkTemp.lastCharWidth = row >= 1 ? measureWidths[row - 1] : measureWidths[row];
 
                         // 设置坐标
-                        layoutChunk(chunkTemp, measureWidths, chunkWidth, i0, false, currentHeight);
+                        layoutChunk(chunkTemp, measureWidths, chunkWidth, chunkStart, false, currentHeight);
                         currentHeight += chunkTemp.height;
                         chunks.add(chunkTemp);
                         Entity.Paragraph paragraph = findParagraph(paraIdx);
@@ -345,7 +345,7 @@ public class TextPaginator {
 
                         chunkTemp = null;
                     }
-                    i0 = row + 1;
+                    chunkStart = row + 1;
                     chunkWidth = 0;
                     continue;
                 }
@@ -359,7 +359,7 @@ public class TextPaginator {
                         //此处如果下一字符为换行符，则不换行，继续填充
                         continue;
                     }
-                    chunkTemp.startIndex = i0;
+                    chunkTemp.startIndex = chunkStart;
                     // A character matching noLineStartPattern may not begin a line. One or two
                     // characters are pulled back so it wraps together with them, and the guards
                     // keep row from going below zero.
@@ -381,7 +381,7 @@ public class TextPaginator {
                     }
 
                     int nextStart = row + 1;
-                    chunkTemp.text = chunkString.substring(i0, nextStart);
+                    chunkTemp.text = chunkString.substring(chunkStart, nextStart);
                     chunkTemp.endIndex = row;
 
                     if (chunkTemp.text.length() > 0) {
@@ -401,7 +401,7 @@ public class TextPaginator {
                             chunkTemp.indented = true;
                         }
                         // 设置坐标
-                        layoutChunk(chunkTemp, measureWidths, chunkWidth, i0, true, currentHeight);
+                        layoutChunk(chunkTemp, measureWidths, chunkWidth, chunkStart, true, currentHeight);
                         currentHeight += chunkTemp.height;
                         chunks.add(chunkTemp);
 
@@ -430,13 +430,13 @@ public class TextPaginator {
                         }
                         chunkTemp = null;
                     }
-                    i0 = nextStart;
+                    chunkStart = nextStart;
                     chunkWidth = 0;
                 } else if (row >= chunkLength - 1) {
                     // 结尾加遗漏的文字
-                    chunkTemp.startIndex = i0;
+                    chunkTemp.startIndex = chunkStart;
                     chunkTemp.endIndex = chunkLength - 1;
-                    chunkTemp.text = chunkString.substring(i0);
+                    chunkTemp.text = chunkString.substring(chunkStart);
                     Logger.log(LOG_CONFIG, "paginate3333333----->" + chunkTemp.text.length() + "-->" + chunkTemp.text);
                     if (chunkTemp.text.length() > 0) {
                         // 提交上一行
@@ -447,7 +447,7 @@ public class TextPaginator {
                         chunkTemp.lastCharWidth = measureWidths[row];
 
                         // 设置坐标
-                        layoutChunk(chunkTemp, measureWidths, chunkWidth, i0, false, currentHeight);
+                        layoutChunk(chunkTemp, measureWidths, chunkWidth, chunkStart, false, currentHeight);
                         chunks.add(chunkTemp);
                         Entity.Paragraph paragraph = findParagraph(paraIdx);
                         paragraph.index = paraIdx;
