@@ -138,10 +138,10 @@ public class TextPaginator2 {
      * 需要缩进时：去掉标题行、把 \r 换成换行、去掉制表符和空格、合并多余换行，
      * 并在每段前加两个全角空格。处理结果保存在 processedText 中，供 paginate 使用。
      */
-    private void preprocessText(String str, String bookName, boolean justify) {
-        if (!justify && !TextUtils.isEmpty(str)) {
+    private void preprocessText(String text, String bookName, boolean justify) {
+        if (!justify && !TextUtils.isEmpty(text)) {
             if (!DisplayUtil.isTextFormat(bookName)) {
-                str = str.replaceAll("　　\n", "\n").replaceAll("　\n", "\n");
+                text = text.replaceAll("　　\n", "\n").replaceAll("　\n", "\n");
             } else {
                 // The title is quoted so it can serve as a literal regex pattern below, and
                 // spaces are dropped to match the body, which loses its spaces next.
@@ -149,7 +149,7 @@ public class TextPaginator2 {
                         .replaceAll(" ", "")
                         .replaceAll("　", ""));
                 //处理过多回车符
-                str = str.replaceAll("\r", "\n")
+                text = text.replaceAll("\r", "\n")
                         .replaceAll("\t", "")
                         .replaceAll("　　 　　    ", "\n")
                         .replaceAll(" ", "")
@@ -159,21 +159,21 @@ public class TextPaginator2 {
 
                 // Every paragraph starts with two full-width spaces, which paginate later detects
                 // to set the indented flag.
-                str = str.replaceAll("\n", "\n　　");
-                str = str.replaceAll("\n　　\n　　", "\n　　");
-                str = str.replaceAll(replace + "\n　　", "");
-                if (!str.startsWith("　　") && !str.startsWith("\n　　")) {
-                    str = "　　" + str;
+                text = text.replaceAll("\n", "\n　　");
+                text = text.replaceAll("\n　　\n　　", "\n　　");
+                text = text.replaceAll(replace + "\n　　", "");
+                if (!text.startsWith("　　") && !text.startsWith("\n　　")) {
+                    text = "　　" + text;
                 }
-                if (str.endsWith("　　")) {
-                    str = str.substring(0, str.length() - 2);
+                if (text.endsWith("　　")) {
+                    text = text.substring(0, text.length() - 2);
                 }
-                if (str.endsWith("\n　　")) {
-                    str = str.substring(0, str.length() - 3);
+                if (text.endsWith("\n　　")) {
+                    text = text.substring(0, text.length() - 3);
                 }
             }
         }
-        processedText = str;
+        processedText = text;
     }
 
     /**
