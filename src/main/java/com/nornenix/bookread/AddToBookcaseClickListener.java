@@ -22,11 +22,11 @@ class AddToBookcaseClickListener implements View.OnClickListener {
 
     final String bookId;
 
-    AddToBookcaseClickListener(ReadActivity a, String u, BottomAlertDialog d, String b) {
-        activity = a;
-        userId = u;
-        dialog = d;
-        bookId = b;
+    AddToBookcaseClickListener(ReadActivity activity, String userId, BottomAlertDialog dialog, String bookId) {
+        this.activity = activity;
+        this.userId = userId;
+        this.dialog = dialog;
+        this.bookId = bookId;
     }
 
     @Override
@@ -46,9 +46,9 @@ class AddToBookcaseClickListener implements View.OnClickListener {
                     if (activity.book == null || activity.readParams == null) return;
                     activity.saveSyncFavoriteBook(bookId, userId);
                     // A newly added book is filed under the folder with this fixed name.
-                    Entity.BookFolder b = new Entity.BookFolder();
-                    b.folderName = "未分类";
-                    AppGlobals.getDataManager().addBookFolder(bookId, b);
+                    Entity.BookFolder folder = new Entity.BookFolder();
+                    folder.folderName = "未分类";
+                    AppGlobals.getDataManager().addBookFolder(bookId, folder);
                     AppGlobals.getDataManager().updateBook(userId, 1, bookId, new ContentValues());
 
                     // These static flags are read elsewhere to notice that the favorites changed.
