@@ -21,8 +21,8 @@ public class AutoTurnHandler extends Handler {
     private long getDelay(int chapterId) {
         long delay = defaultDelay;
         if (durations != null) {
-            long l = durations.get(chapterId, -1);
-            if (l > 0) delay = l;
+            long duration = durations.get(chapterId, -1);
+            if (duration > 0) delay = duration;
         }
         return delay;
     }
@@ -32,8 +32,8 @@ public class AutoTurnHandler extends Handler {
         this.defaultDelay = delay;
     }
 
-    public void setDurations(SparseIntArray d) {
-        this.durations = d;
+    public void setDurations(SparseIntArray durations) {
+        this.durations = durations;
     }
 
     public void scheduleNext(int chapterId) {
