@@ -101,7 +101,7 @@ public class ChapterLoader implements ReadViewCallback {
 								UserSession.getUserId()), new WebWrapper.UploadErrorCb() {
 							@Override
 							public void onUploadError(int rsltCode,
-									WebWrapper.UploadErrorRsp arg1) {
+									WebWrapper.UploadErrorRsp errorRsp) {
 							}
 						});
 						if (cancelType == null) {
@@ -185,7 +185,7 @@ public class ChapterLoader implements ReadViewCallback {
 							UserSession.getUserId()), new WebWrapper.UploadErrorCb() {
 						@Override
 						public void onUploadError(int rsltCode,
-								WebWrapper.UploadErrorRsp arg1) {
+								WebWrapper.UploadErrorRsp errorRsp) {
 						}
 					});
 					break;
@@ -195,7 +195,7 @@ public class ChapterLoader implements ReadViewCallback {
 							UserSession.getUserId()), new WebWrapper.UploadErrorCb() {
 						@Override
 						public void onUploadError(int rsltCode,
-								WebWrapper.UploadErrorRsp arg1) {
+								WebWrapper.UploadErrorRsp errorRsp) {
 						}
 					});
 					sendMessageWithObject(MSG_SHOW_TOAST, "");
@@ -771,7 +771,7 @@ public class ChapterLoader implements ReadViewCallback {
 			dialog.setMessage(message);
 			dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 					readController.clearRecord();
 					readController.jumpToChapter(progress.ChapterId, 0.0F);
@@ -779,7 +779,7 @@ public class ChapterLoader implements ReadViewCallback {
 			});
 			dialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 				}
 			});
@@ -833,7 +833,7 @@ public class ChapterLoader implements ReadViewCallback {
 			final boolean shouldJump = jumpToRecord;
 			dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 					if (shouldJump) {
 						readController.jumpToChapter(progress.ChapterId, progress.ReadIndex);
@@ -845,7 +845,7 @@ public class ChapterLoader implements ReadViewCallback {
 			});
 			dialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 				}
 			});
