@@ -424,12 +424,12 @@ public class PageRenderer {
     /**
      * Uses the same 1.2 factor as title drawing so measured widths match what is drawn.
      */
-    public int measureBoldText(String str, float [] widths) {
+    public int measureBoldText(String text, float [] widths) {
         paint.applyStyle(0);
         float origin = paint.getTextSize();
         paint.setTextSize(origin * 1.2f);
 
-        final int count = paint.getTextWidths(str, widths);
+        final int count = paint.getTextWidths(text, widths);
 
         paint.setTextSize(origin);
 
@@ -1406,9 +1406,9 @@ public class PageRenderer {
         updateLinkRect(lines.get(lines.size() - 1), top);
     }
 
-    public int measureTextWidths(String str, float [] widths) {
+    public int measureTextWidths(String text, float [] widths) {
         paint.applyStyle(0);
-        return paint.getTextWidths(str, widths);
+        return paint.getTextWidths(text, widths);
     }
 
     public void reset() {
@@ -1580,7 +1580,7 @@ public class PageRenderer {
         }
 
         paint.applyStyle(6);
-        Paint.FontMetrics a = paint.getFontMetrics();
+        Paint.FontMetrics metrics = paint.getFontMetrics();
         float startX = paint.getTextSize();
         final float len = paint.measureText(info.description) + bitmap.getWidth();
         float delta = ReadSettings2.getInstance().getScreenWidth() - len - startX* 2;
@@ -1598,7 +1598,7 @@ public class PageRenderer {
         float textSize = paint.getTextSize();
         // When the icon is taller than text plus descent, the baseline drops by half the excess. A
         // 60 px icon with 40 px text and 10 px descent lowers it by 5 px.
-        float inversePartLen = bitmap.getHeight() - textSize - a.descent;
+        float inversePartLen = bitmap.getHeight() - textSize - metrics.descent;
         float textBottom = startY + textSize;
         if (inversePartLen > 0) {
             textBottom += inversePartLen / 2;
