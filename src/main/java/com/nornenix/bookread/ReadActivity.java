@@ -1043,12 +1043,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     private void updateVoiceNotification() {
-        VoiceNotificationBean obj = new VoiceNotificationBean();
-        obj.setContent(readModel.getBookInfo().getBookName());
-        obj.setTitle(readModel.getBookInfo().getReadParams().getChapterName());
-        obj.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
+        VoiceNotificationBean notification = new VoiceNotificationBean();
+        notification.setContent(readModel.getBookInfo().getBookName());
+        notification.setTitle(readModel.getBookInfo().getReadParams().getChapterName());
+        notification.setIcon(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         try {
-            this.voiceService.updateNotification(obj);
+            this.voiceService.updateNotification(notification);
         } catch (Throwable e) {
             e.printStackTrace();
             this.closeVoiceService();
@@ -1112,9 +1112,9 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
     }
 
     @SuppressLint("NewApi")
-    private void updateSystemUiVisibility(final int v) {
+    private void updateSystemUiVisibility(final int visibility) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            this.getWindow().getDecorView().setSystemUiVisibility(v);
+            this.getWindow().getDecorView().setSystemUiVisibility(visibility);
         }
     }
 
@@ -1747,7 +1747,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             readHelpView.setClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && left) {
                         editor.putBoolean("has_bookcontenthelp_vertical_left_shown", false);
                         editor.apply();
