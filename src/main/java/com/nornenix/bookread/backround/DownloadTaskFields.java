@@ -28,16 +28,16 @@ public class DownloadTaskFields {
     }
 
     public static String getTaskUrl(DownloadTask task) {
-        Object obj = task.getTag(URL_INDEX);
+        Object tag = task.getTag(URL_INDEX);
         // When nothing is stored, this returns null.
-        return obj != null ? (String)obj : null;
+        return tag != null ? (String)tag : null;
     }
 
     public static long getTaskLength(DownloadTask task) {
-        Object obj = task.getTag(LENGTH_INDEX);
+        Object tag = task.getTag(LENGTH_INDEX);
         // The unboxing cast requires a Long at this index, or it throws ClassCastException. When
         // nothing is stored, this returns 0.
-        return obj != null ? (long)obj : 0;
+        return tag != null ? (long)tag : 0;
     }
 
     public static void setTaskUrl(DownloadTask task, String url){
@@ -50,19 +50,19 @@ public class DownloadTaskFields {
     }
 
     public static long getTaskTime(DownloadTask task) {
-        Object obj = task.getTag(TIME_INDEX);
-        return obj != null ? (long)obj : 0;
+        Object tag = task.getTag(TIME_INDEX);
+        return tag != null ? (long)tag : 0;
     }
 
     public static int getTaskFlags(DownloadTask task) {
-        Object obj = task.getTag(FLAGS_INDEX);
+        Object tag = task.getTag(FLAGS_INDEX);
         // Requires an Integer at this index. When nothing is stored, this returns 0.
-        return obj != null ? (int)obj : 0;
+        return tag != null ? (int)tag : 0;
     }
 
     public static String getTaskFileName(DownloadTask task) {
-        Object obj = task.getTag(FILE_NAME_INDEX);
-        return obj != null ? (String)obj : null;
+        Object tag = task.getTag(FILE_NAME_INDEX);
+        return tag != null ? (String)tag : null;
     }
 
     public static void setTaskTime(DownloadTask task, long time){
