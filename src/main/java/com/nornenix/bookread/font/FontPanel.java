@@ -24,10 +24,10 @@ public class FontPanel {
    */
   private List<Font> loadFonts() {
     try {
-      String str = new String(NetworkUtil.readAsset("font/font.json"));
+      String json = new String(NetworkUtil.readAsset("font/font.json"));
       return new Gson()
           .fromJson(
-              str,
+              json,
               new TypeToken<List<Font>>
               () {
               }.getType());
