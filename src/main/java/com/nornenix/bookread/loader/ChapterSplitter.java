@@ -79,7 +79,7 @@ public class ChapterSplitter {
 			List<ReadParams> chapters = new ArrayList<ReadParams>();
 			// Matches "第…章"-style headings with Chinese or Arabic numerals, or "正文" followed by a
 			// number.
-			Pattern p0 = Pattern
+			Pattern titlePattern = Pattern
 					.compile("第\\s*[0-9零一二三四五六七八九十百千万]+\\s*[篇书首集卷回章节部]+|正文\\s*[0-9零一二三四五六七八九十百千万]+");
 
 			fis = new FileInputStream(file);
@@ -99,7 +99,7 @@ public class ChapterSplitter {
 				// is forced.
 				nullCount = nullCount + clr.getLastLineLength();
 
-				Matcher titleMatcher = p0.matcher(lineStr);
+				Matcher titleMatcher = titlePattern.matcher(lineStr);
 				if (titleMatcher.find()) {
 
 					// Strips leading ASCII and full-width spaces.
