@@ -1203,23 +1203,23 @@ public class ReadPresenter implements LineSource {
                 }
                 continue;
             }
-            float start2 = chunk.getOffsets()[0];
+            float left = chunk.getOffsets()[0];
             float top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
             if (chunk.indented) {
                 // An indented line starts its rect at the third character's pair, positions[4] and
                 // positions[5], skipping the first two positions. Lines with fewer than three
                 // pairs keep the first pair.
                 if (4 < chunk.getOffsets().length) {
-                    start2 = chunk.getOffsets()[4];
+                    left = chunk.getOffsets()[4];
                     top = chunk.getOffsets()[5] + pageRenderer.getAscent(chunk.isTitle);
                 }
             }
             // A line with no sentence break adds its full width to the open group. The group stays
             // open because the sentence continues on the next line.
             if (!chunk.hasMarks) {
-                float end2 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float right = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
                 float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
-                LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
+                LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(left, top, right, bottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
                 continue;
@@ -1236,10 +1236,10 @@ public class ReadPresenter implements LineSource {
                 // character's right edge. For example, a break at 3 gives right = positions[6] +
                 // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
                 // taken is substring(0, 4).
-                float end3 = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
-                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getDescent(chunk.isTitle);
+                float right = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
+                float bottom = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getDescent(chunk.isTitle);
                 Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
-                LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
+                LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(left, top, right, bottom);
                 sentenceRectList.add(tmpRect2);
                 StringBuilder append2 = builder.append(chunk.text.substring(lastBrokenPosition, brokenPosition + 1));
                 sentenceGroup.rects = sentenceRectList;
@@ -1258,10 +1258,10 @@ public class ReadPresenter implements LineSource {
                 // past positions and throws. The catch then falls back to the chunk's first pair
                 // so the next rect still has a start.
                 try {
-                    start2 = chunk.getOffsets()[lastBrokenPosition * 2];
+                    left = chunk.getOffsets()[lastBrokenPosition * 2];
                     top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getAscent(chunk.isTitle);
                 } catch (Throwable th) {
-                    start2 = chunk.getOffsets()[0];
+                    left = chunk.getOffsets()[0];
                     top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
                 }
                 sentenceGroup = null;
@@ -1276,9 +1276,9 @@ public class ReadPresenter implements LineSource {
                     builder = new StringBuilder();
                     sentenceRectList = new ArrayList<>();
                 }
-                float end4 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
-                LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
+                float right = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
+                LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(left, top, right, bottom);
                 sentenceRectList.add(tmpRect3);
                 builder.append(chunk.text.substring(lastBrokenPosition));
             }
