@@ -356,8 +356,8 @@ public class ReadPresenter implements LineSource {
         if (chapters != null && bookInfo.getReadParams().getPercent() != null) {
             // The stored percent is a string; a non-numeric value makes Float.valueOf throw
             // NumberFormatException.
-            float percent1 = Float.valueOf(bookInfo.getReadParams().getPercent());
-            Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent1);
+            float percent = Float.valueOf(bookInfo.getReadParams().getPercent());
+            Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent);
             for (int i = 0; i < chapters.size(); i++) {
                 Chapter page = chapters.get(i);
                 if (page != null) {
@@ -373,13 +373,13 @@ public class ReadPresenter implements LineSource {
                             int linePercent = line.startIndex;
                             // The float percent is compared with the integer percent of each
                             // page's first line.
-                            if (percent1 == linePercent) {
+                            if (percent == linePercent) {
                                 locatePageAt(i);
                                 break;
                             }
                             // The first page starting past the target means the target lies on the
                             // page before; when this happens at page 0, locatePageAt receives -1.
-                            if (percent1 < linePercent) {
+                            if (percent < linePercent) {
                                 i--;
                                 locatePageAt(i);
                                 break;
@@ -1654,8 +1654,8 @@ public class ReadPresenter implements LineSource {
                 ToastUtil.show("当前页面不支持添加书签");
                 return;
             }
-            int reference;
-            String refLine2 = "";
+            int lineCount;
+            String referenceText = "";
             if ("net".equals(bookType)) {
                 // For net books a page that already has a bookmark, the first page and the end of
                 // the book are refused.
@@ -1677,25 +1677,25 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.bookId = bookInfo.getBookId();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
-                Logger.i(logConfig, "onAddBookmark---->reference---" + reference);
+                lineCount = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
+                Logger.i(logConfig, "onAddBookmark---->reference---" + lineCount);
                 // The reference text is the first 6 lines of the page joined together, or all of
                 // them if there are fewer. An empty page uses pageText's content, or "" if
                 // pageText is null.
                 if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().isEmpty()) {
                     if (pageText != null) {
-                        refLine2 = pageText.content;
+                        referenceText = pageText.content;
                     }
-                } else if (6 < reference) {
+                } else if (6 < lineCount) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
-                    for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                    for (int nref = 0; nref < lineCount; nref++) {
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
-                bookmarkInfo.reference = refLine2;
+                bookmarkInfo.reference = referenceText;
                 bookmarkInfo.type = "6";
                 bookmarkInfo.flag = "1";
                 addBookMark(bookmarkInfo);
@@ -1707,18 +1707,18 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.fileName = bookInfo.getFilePath();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
-                if (6 < reference) {
+                lineCount = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
+                if (6 < lineCount) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
-                    for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                    for (int nref = 0; nref < lineCount; nref++) {
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
 
-                bookmarkInfo.reference = refLine2;
+                bookmarkInfo.reference = referenceText;
 
                 bookmarkInfo.type = DisplayUtil.getBookMarkType(bookType);
                 bookmarkInfo.flag = "1";
