@@ -356,8 +356,8 @@ public class ReadPresenter implements LineSource {
         if (chapters != null && bookInfo.getReadParams().getPercent() != null) {
             // The stored percent is a string; a non-numeric value makes Float.valueOf throw
             // NumberFormatException.
-            float percent1 = Float.valueOf(bookInfo.getReadParams().getPercent());
-            Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent1);
+            float percent = Float.valueOf(bookInfo.getReadParams().getPercent());
+            Logger.log(logConfig, "locatePage--------11111111-------->percent1: " + percent);
             for (int i = 0; i < chapters.size(); i++) {
                 Chapter page = chapters.get(i);
                 if (page != null) {
@@ -373,13 +373,13 @@ public class ReadPresenter implements LineSource {
                             int linePercent = line.startIndex;
                             // The float percent is compared with the integer percent of each
                             // page's first line.
-                            if (percent1 == linePercent) {
+                            if (percent == linePercent) {
                                 locatePageAt(i);
                                 break;
                             }
                             // The first page starting past the target means the target lies on the
                             // page before; when this happens at page 0, locatePageAt receives -1.
-                            if (percent1 < linePercent) {
+                            if (percent < linePercent) {
                                 i--;
                                 locatePageAt(i);
                                 break;
@@ -612,7 +612,7 @@ public class ReadPresenter implements LineSource {
             if (action == ReadAction.CURRENT || action == ReadAction.SPECIFIED || action == ReadAction.SPECIFIED_PRE || action == ReadAction.SPECIFIED_NEXT) {
                 bitmap = bitmaps.current();
             } else if (bitmaps.nextList() != null && !bitmaps.nextList().isEmpty()) {
-                bitmap = (Bitmap) bitmaps.nextList().get(0);
+                bitmap = bitmaps.nextList().get(0);
             }
             // A set bitmapInUse skips one clear. The flag is reset right after, so it only ever
             // affects a single call.
@@ -1203,23 +1203,23 @@ public class ReadPresenter implements LineSource {
                 }
                 continue;
             }
-            float start2 = chunk.getOffsets()[0];
+            float left = chunk.getOffsets()[0];
             float top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
             if (chunk.indented) {
                 // An indented line starts its rect at the third character's pair, positions[4] and
                 // positions[5], skipping the first two positions. Lines with fewer than three
                 // pairs keep the first pair.
                 if (4 < chunk.getOffsets().length) {
-                    start2 = chunk.getOffsets()[4];
+                    left = chunk.getOffsets()[4];
                     top = chunk.getOffsets()[5] + pageRenderer.getAscent(chunk.isTitle);
                 }
             }
             // A line with no sentence break adds its full width to the open group. The group stays
             // open because the sentence continues on the next line.
             if (!chunk.hasMarks) {
-                float end2 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float right = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
                 float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
-                LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(start2, top, end2, bottom);
+                LayoutModels.SentenceRect tmpRect = new LayoutModels.SentenceRect(left, top, right, bottom);
                 sentenceRectList.add(tmpRect);
                 builder.append(chunk.text);
                 continue;
@@ -1236,10 +1236,10 @@ public class ReadPresenter implements LineSource {
                 // character's right edge. For example, a break at 3 gives right = positions[6] +
                 // charWidths[3] and bottom = positions[7] plus the bottom offset, and the text
                 // taken is substring(0, 4).
-                float end3 = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
-                float bottom2 = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getDescent(chunk.isTitle);
+                float right = chunk.getOffsets()[brokenPosition * 2] + chunk.charWidths[brokenPosition];
+                float bottom = chunk.getOffsets()[(brokenPosition * 2) + 1] + pageRenderer.getDescent(chunk.isTitle);
                 Logger.info(logConfig, "getSelectedSentencesByRect5555555----->"+brokenPosition+", "+ builder.toString());
-                LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(start2, top, end3, bottom2);
+                LayoutModels.SentenceRect tmpRect2 = new LayoutModels.SentenceRect(left, top, right, bottom);
                 sentenceRectList.add(tmpRect2);
                 StringBuilder append2 = builder.append(chunk.text.substring(lastBrokenPosition, brokenPosition + 1));
                 sentenceGroup.rects = sentenceRectList;
@@ -1258,10 +1258,10 @@ public class ReadPresenter implements LineSource {
                 // past positions and throws. The catch then falls back to the chunk's first pair
                 // so the next rect still has a start.
                 try {
-                    start2 = chunk.getOffsets()[lastBrokenPosition * 2];
+                    left = chunk.getOffsets()[lastBrokenPosition * 2];
                     top = chunk.getOffsets()[(lastBrokenPosition * 2) + 1] + pageRenderer.getAscent(chunk.isTitle);
                 } catch (Throwable th) {
-                    start2 = chunk.getOffsets()[0];
+                    left = chunk.getOffsets()[0];
                     top = chunk.getOffsets()[1] + pageRenderer.getAscent(chunk.isTitle);
                 }
                 sentenceGroup = null;
@@ -1276,9 +1276,9 @@ public class ReadPresenter implements LineSource {
                     builder = new StringBuilder();
                     sentenceRectList = new ArrayList<>();
                 }
-                float end4 = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
-                float bottom3 = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
-                LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(start2, top, end4, bottom3);
+                float right = chunk.getOffsets()[chunk.getOffsets().length - 2] + chunk.lastCharWidth;
+                float bottom = chunk.getOffsets()[chunk.getOffsets().length - 1] + pageRenderer.getDescent(chunk.isTitle);
+                LayoutModels.SentenceRect tmpRect3 = new LayoutModels.SentenceRect(left, top, right, bottom);
                 sentenceRectList.add(tmpRect3);
                 builder.append(chunk.text.substring(lastBrokenPosition));
             }
@@ -1407,14 +1407,14 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setKeepScreenOn(boolean z) {
+    public void setKeepScreenOn(boolean keepScreenOn) {
         // Context must be an Activity, or the cast fails.
-        if (z) {
+        if (keepScreenOn) {
             ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        ReadSettings2.getInstance().setKeepScreenPref(z);
+        ReadSettings2.getInstance().setKeepScreenPref(keepScreenOn);
     }
 
     private boolean isChapterAvailable(int chapterIndex) {
@@ -1654,8 +1654,8 @@ public class ReadPresenter implements LineSource {
                 ToastUtil.show("当前页面不支持添加书签");
                 return;
             }
-            int reference;
-            String refLine2 = "";
+            int lineCount;
+            String referenceText = "";
             if ("net".equals(bookType)) {
                 // For net books a page that already has a bookmark, the first page and the end of
                 // the book are refused.
@@ -1677,25 +1677,25 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.bookId = bookInfo.getBookId();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
-                Logger.i(logConfig, "onAddBookmark---->reference---" + reference);
+                lineCount = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
+                Logger.i(logConfig, "onAddBookmark---->reference---" + lineCount);
                 // The reference text is the first 6 lines of the page joined together, or all of
                 // them if there are fewer. An empty page uses pageText's content, or "" if
                 // pageText is null.
                 if (chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().isEmpty()) {
                     if (pageText != null) {
-                        refLine2 = pageText.content;
+                        referenceText = pageText.content;
                     }
-                } else if (6 < reference) {
+                } else if (6 < lineCount) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
-                    for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                    for (int nref = 0; nref < lineCount; nref++) {
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
-                bookmarkInfo.reference = refLine2;
+                bookmarkInfo.reference = referenceText;
                 bookmarkInfo.type = "6";
                 bookmarkInfo.flag = "1";
                 addBookMark(bookmarkInfo);
@@ -1707,18 +1707,18 @@ public class ReadPresenter implements LineSource {
                 bookmarkInfo.fileName = bookInfo.getFilePath();
                 bookmarkInfo.chapterId = bookInfo.getCurrentChapter().getChapterId();
                 bookmarkInfo.chapterName = bookInfo.getCurrentChapter().getChapterName();
-                reference = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
-                if (6 < reference) {
+                lineCount = chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().size();
+                if (6 < lineCount) {
                     for (int nref = 0; nref < 6; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 } else {
-                    for (int nref = 0; nref < reference; nref++) {
-                        refLine2 += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
+                    for (int nref = 0; nref < lineCount; nref++) {
+                        referenceText += chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks().get(nref).text;
                     }
                 }
 
-                bookmarkInfo.reference = refLine2;
+                bookmarkInfo.reference = referenceText;
 
                 bookmarkInfo.type = DisplayUtil.getBookMarkType(bookType);
                 bookmarkInfo.flag = "1";
@@ -1807,9 +1807,9 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setEdgeVisible(boolean z) {
-        Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + z);
-        ReadSettings2.getInstance().setBookEdgeVisible(z);
+    public void setEdgeVisible(boolean visible) {
+        Logger.debug(logConfig, "setBookEdgeVisibility------>isVisibile: " + visible);
+        ReadSettings2.getInstance().setBookEdgeVisible(visible);
         // contentEnd is recomputed before updateLayout so that the new layout uses current
         // settings.
         contentEnd = ReadSettings2.getInstance().getPageHeight() - ReadSettings2.getInstance().getPagePaddingTopBottom() - ReadSettings2.getInstance().getPagePaddingTopBottom();
@@ -1817,8 +1817,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void updateSelection(float f, float f2, float f3, float f4) {
-        ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(f, f2, f3, f4);
+    public void updateSelection(float left, float top, float right, float bottom) {
+        ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(left, top, right, bottom);
         // Selected text is kept from the last non-empty hit. The controller still receives a null
         // or empty list, which clears the highlight.
         if (list != null && list.size() != 0) {
@@ -1879,8 +1879,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public boolean dispatchTouch(int i, float f) {
-        return pageBitmapSource.checkOffset(i, f);
+    public boolean dispatchTouch(int direction, float offset) {
+        return pageBitmapSource.checkOffset(direction, offset);
     }
 
     @Override
@@ -1898,8 +1898,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void setAutoTurn(boolean z) {
-        ReadSettings2.getInstance().setAutoPageTurning(z ? 1 : 0);
+    public void setAutoTurn(boolean autoTurn) {
+        ReadSettings2.getInstance().setAutoPageTurning(autoTurn ? 1 : 0);
     }
 
     @Override
@@ -1908,8 +1908,8 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void reloadBook(boolean z) {
-        setReloading(z);
+    public void reloadBook(boolean reloading) {
+        setReloading(reloading);
         // In the whole-book free period (the server reported free time left today), nothing
         // reloads beyond the reloading flag.
         if (!ReadSettings2.getInstance().isFreeTimeLeftToastDateCurrent()) {
@@ -1947,13 +1947,13 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public CatalogItem getCatalogItem(int i) {
+    public CatalogItem getCatalogItem(int index) {
         // Returns null while busy or before the catalogue holds the index, as the scroll-mode
         // presenter does; the chapter loader asks for item 0 before the catalogue is fetched.
-        if (isBusy() || i < 0 || i >= catalogItems.size()) {
+        if (isBusy() || index < 0 || index >= catalogItems.size()) {
             return null;
         }
-        return catalogItems.get(i);
+        return catalogItems.get(index);
     }
 
     @Override
@@ -2005,39 +2005,39 @@ public class ReadPresenter implements LineSource {
         if (list == null || list.size() != 1 || chapters == null || chapters.isEmpty()) {
             return;
         }
-        int state = list.get(0).sentenceId;
+        int sentenceId = list.get(0).sentenceId;
         list.clear();
         // The chapters list is indexed by the current chapter's index, so that index must be
         // within the list.
         for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getChapterIndex()).getLineChunks()) {
-            if (lineChunk.paragraphIndex == state) {
-                LayoutModels.GlyphMetrics v1 = new LayoutModels.GlyphMetrics();
+            if (lineChunk.paragraphIndex == sentenceId) {
+                LayoutModels.GlyphMetrics glyph = new LayoutModels.GlyphMetrics();
 
                 // When a chunk has points, its start is taken from points[4] and points[5].
                 // Otherwise it comes from the first coordinate pair.
                 if (lineChunk.indented) {
-                    v1.left = lineChunk.getOffsets()[4];
-                    v1.top = lineChunk.getOffsets()[5] + pageRenderer.getAscent(lineChunk.isTitle);
+                    glyph.left = lineChunk.getOffsets()[4];
+                    glyph.top = lineChunk.getOffsets()[5] + pageRenderer.getAscent(lineChunk.isTitle);
                 } else {
-                    v1.left = lineChunk.getOffsets()[0];
-                    v1.top = lineChunk.getOffsets()[1] + pageRenderer.getAscent(lineChunk.isTitle);
+                    glyph.left = lineChunk.getOffsets()[0];
+                    glyph.top = lineChunk.getOffsets()[1] + pageRenderer.getAscent(lineChunk.isTitle);
                 }
 
                 // The right and bottom edges come from the last coordinate pair. For example, with
                 // 8 coords, right is coords[6] plus spacing and bottom is coords[7] plus the
                 // sentence offset.
-                v1.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
-                v1.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
+                glyph.right = lineChunk.getOffsets()[lineChunk.getOffsets().length - 2] + lineChunk.lastCharWidth;
+                glyph.bottom = lineChunk.getOffsets()[lineChunk.getOffsets().length - 1]
                         + pageRenderer.getDescent(lineChunk.isTitle);
-                v1.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
-                v1.chapterId = bookInfo.getCurrentChapter().getChapterId();
-                v1.lineIndex = lineChunk.lineIndex;
-                v1.sentenceId = state;
-                list.add(v1);
+                glyph.chapterIndex = bookInfo.getCurrentChapter().getChapterIndex();
+                glyph.chapterId = bookInfo.getCurrentChapter().getChapterId();
+                glyph.lineIndex = lineChunk.lineIndex;
+                glyph.sentenceId = sentenceId;
+                list.add(glyph);
             }
         }
         selectedText = joinGlyphs(list);
-        selectedSentence = state;
+        selectedSentence = sentenceId;
         readViewController.setSentences(toRects(list));
     }
 
@@ -2073,7 +2073,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void updateParagraphComment(Entity.Paragraph paragraph, int i) {
+    public void updateParagraphComment(Entity.Paragraph paragraph, int index) {
         if (paragraph == null
                 || chapters == null
                 || chapters.isEmpty()) {
@@ -2112,8 +2112,8 @@ public class ReadPresenter implements LineSource {
 
 
         // When no paragraph has comments, null is submitted instead of an empty JSON array.
-        String str = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
-        Messages.ParagraphCommentApi.saveParagraphs(getReadParams().getBookId(), getReadParams().getChapterId(), str);
+        String paragraphsJson = paragraphList.isEmpty() ? null : new Gson().toJson(paragraphList);
+        Messages.ParagraphCommentApi.saveParagraphs(getReadParams().getBookId(), getReadParams().getChapterId(), paragraphsJson);
 
         // Lowers the chapter's comment total by one, but never below 0. For example, 3 becomes 2
         // and 0 stays 0.
@@ -2123,7 +2123,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2) {
+    public void onSizeChanged(int width, int height) {
         Bitmap bitmap = getBitmap();
         if (bitmap == null) {
             return;
@@ -2133,14 +2133,14 @@ public class ReadPresenter implements LineSource {
         boolean isPageSizeChanged = true;
         if (bitmap.isRecycled()) {
             isPageSizeChanged = false;
-        } else if (i2 == bitmap.getHeight() && i == bitmap.getWidth()) {
+        } else if (height == bitmap.getHeight() && width == bitmap.getWidth()) {
             isPageSizeChanged = false;
         }
         Logger.debug(logConfig, "-----reloadPageByChangeScreenSize----11111----->isPageSizeChanged: " + isPageSizeChanged);
         if (isPageSizeChanged) {
             // The order matters: resize first, then drop cached pages, then re-render. The view
             // rebuild is then posted to the UI thread.
-            layoutAt(i2, i);
+            layoutAt(height, width);
             clearCache();
             refreshPage(true, true);
             final ReadPresenter presenter = this;
@@ -2654,20 +2654,20 @@ public class ReadPresenter implements LineSource {
                     p.Count = 0;
                     continue;
                 }
-                for (Entity.Paragraph p0 : paragraphs) {
-                    if (p0.PID != p.index) {
+                for (Entity.Paragraph fetched : paragraphs) {
+                    if (fetched.PID != p.index) {
                         continue;
                     }
-                    p.ID = p0.ID;
-                    p.STRID = p0.STRID;
-                    p.PID = p0.PID;
-                    p.Count = p0.Count;
-                    p.BookID = p0.BookID;
-                    p.ChapterID = p0.ChapterID;
-                    p.HasSelf = p0.HasSelf;
-                    p.Hot = p0.Hot;
-                    p.ShortTxt = p0.ShortTxt;
-                    p.UpdateTime = p0.UpdateTime;
+                    p.ID = fetched.ID;
+                    p.STRID = fetched.STRID;
+                    p.PID = fetched.PID;
+                    p.Count = fetched.Count;
+                    p.BookID = fetched.BookID;
+                    p.ChapterID = fetched.ChapterID;
+                    p.HasSelf = fetched.HasSelf;
+                    p.Hot = fetched.Hot;
+                    p.ShortTxt = fetched.ShortTxt;
+                    p.UpdateTime = fetched.UpdateTime;
                     found = true;
                     break;
                 }

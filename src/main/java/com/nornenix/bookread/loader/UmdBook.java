@@ -524,7 +524,7 @@ public class UmdBook implements BookLoader{
 	 * */
 	public static int readLittleEndianInt(byte[] bytes) {
 
-		return (int) (bytes[0] & 0x000000FF | bytes[1] << 8 & 0x0000FF00
+		return (bytes[0] & 0x000000FF | bytes[1] << 8 & 0x0000FF00
 				| bytes[2] << 16 & 0x00FF0000 | bytes[3] << 24 & 0xFF000000);
 	}
 
@@ -550,8 +550,7 @@ public class UmdBook implements BookLoader{
 		byte[] byteList = new byte[UHeader.length + bookNameByte.length];
 		System.arraycopy(UHeader, 0, byteList, 0, UHeader.length);
 		System.arraycopy(bookNameByte, 0, byteList, UHeader.length, bookNameByte.length);
-		String buf = new String(byteList, "Unicode");
-		return buf;
+		return new String(byteList, "Unicode");
 	}
 
 	/**
