@@ -300,7 +300,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
       }
 
       this.loadingReplies = true;
-      Entity.ReplyForPosition position = (Entity.ReplyForPosition) this.replyMap.get(commentHashCode);
+      Entity.ReplyForPosition position = this.replyMap.get(commentHashCode);
       // Each successful load adds one to loadCount and asks for 6 more replies, matching
       // REPLY_PAGE_SIZE. After two loads the offset is 2 * 6 = 12.
       int offset = position == null ? 0 : position.loadCount * 6;
@@ -319,7 +319,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
                   } else {
                      // Reuses the existing entry so a "load more" appends to the replies already
                      // shown. totalCount is overwritten with the count passed in by the caller.
-                     Entity.ReplyForPosition replyPosition = (Entity.ReplyForPosition) ParagraphCommentPanel.this.replyMap.get(commentHashCode);
+                     Entity.ReplyForPosition replyPosition = ParagraphCommentPanel.this.replyMap.get(commentHashCode);
                      if (replyPosition == null) {
                         replyPosition = new Entity.ReplyForPosition();
                      }
@@ -443,10 +443,10 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          // and retry" toast instead of a crash.
          try {
             Entity.ChapterComment comment = this.comments.get(commentPosition);
-            Entity.ReplyForPosition position = (Entity.ReplyForPosition) this.replyMap.get(comment.hashCode());
+            Entity.ReplyForPosition position = this.replyMap.get(comment.hashCode());
             // Nothing is sent when the comment's replies were never loaded or have been collapsed.
             if (position != null) {
-               Entity.CommentReply reply = (Entity.CommentReply) position.replies.get(replyIndex);
+               Entity.CommentReply reply = position.replies.get(replyIndex);
                WebWrapper.delReply(new WebWrapper.DelReplyReq(reply.ID, UserSession.getUserId(), 0), new ParagraphPanelDeleteReplyCallback(this, commentPosition, position, replyIndex));
             }
          } catch (Throwable e) {
@@ -465,14 +465,14 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          String userId;
          String targetType;
          if (parentPosition == -1) {
-            Entity.ChapterComment comment = (Entity.ChapterComment) this.comments.get(position);
+            Entity.ChapterComment comment = this.comments.get(position);
             userId = comment.UserID;
             targetId = String.valueOf(comment.ID);
             // Target type "8" reports a top-level comment, and "9" below reports a reply.
             targetType = "8";
          } else {
-            Entity.ChapterComment comment = (Entity.ChapterComment) this.comments.get(parentPosition);
-            Entity.CommentReply reply = (Entity.CommentReply) ((Entity.ReplyForPosition) this.replyMap.get(comment.hashCode())).replies.get(position);
+            Entity.ChapterComment comment = this.comments.get(parentPosition);
+            Entity.CommentReply reply = this.replyMap.get(comment.hashCode()).replies.get(position);
             userId = reply.UserID;
             targetId = String.valueOf(reply.ID);
             targetType = "9";
@@ -692,7 +692,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
             if (this.comments != null && this.comments.size() > reply.parentPos) {
                Entity.ChapterComment parentComment = this.comments.get(reply.parentPos);
                ++parentComment.ReplyCount;
-               Entity.ReplyForPosition parentReplies = (Entity.ReplyForPosition) this.replyMap.get(parentComment.hashCode());
+               Entity.ReplyForPosition parentReplies = this.replyMap.get(parentComment.hashCode());
                // The new reply is prepended only when that comment's replies are already loaded.
                // Otherwise only ReplyCount rises, and the reply appears on the next load.
                if (parentReplies != null && parentReplies.replies != null && parentReplies.replies.size() > 0) {
