@@ -110,7 +110,7 @@ public class RoundFrameLayout extends FrameLayout {
         // This does nothing when the background is not a RoundDrawable.
         if (drawable != null) {
             drawable = (RoundDrawable) drawable.mutate();
-            ((RoundDrawable) drawable).setColors(colors);
+            drawable.setColors(colors);
         }
     }
 

@@ -112,7 +112,7 @@ public class RoundLinearLayout extends LinearLayout {
         RoundDrawable drawable = getRoundDrawable();
         if (drawable != null) {
             drawable = (RoundDrawable) drawable.mutate();
-            ((RoundDrawable) drawable).setColors(colors);
+            drawable.setColors(colors);
         }
     }
 
