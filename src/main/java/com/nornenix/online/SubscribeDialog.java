@@ -376,7 +376,7 @@ public class SubscribeDialog implements XXSYWebView.WebViewCallback, XXSYWebView
 
 
         //夜间模式
-        nightView = (View) contentView.findViewById(R.id.dialog_sub_night);
+        nightView = contentView.findViewById(R.id.dialog_sub_night);
         ViewTreeObserver observer = dialogFrame.getViewTreeObserver();
         if (observer.isAlive()) {
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
