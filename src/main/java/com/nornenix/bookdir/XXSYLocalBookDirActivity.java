@@ -314,7 +314,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -336,11 +336,11 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // This assumes every tabViews entry was already created by getTabView before any page
             // is selected.
             for (int i = 0; i < tabViews.length; i++) {
-                if (i == arg0) {
+                if (i == position) {
                     tabViews[i].setSelected(true);
                 } else {
                     tabViews[i].setSelected(false);
@@ -359,8 +359,8 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String receanction = intent.getAction();
-            if (receanction.equals("finish_bookdirectory")) {
+            String receivedAction = intent.getAction();
+            if (receivedAction.equals("finish_bookdirectory")) {
                 // This finishes without calling ImageRequest.exitFromRight, unlike the back
                 // paths.
                 finish();
