@@ -150,7 +150,7 @@ public class ChapterCommentActivity extends ActivityBase implements PageVisibili
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
 
