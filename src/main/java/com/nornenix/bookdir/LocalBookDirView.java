@@ -56,10 +56,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LocalBookDirView implements View.OnClickListener{
-	public static final int MSG_SHOW_ERROR = 300200;
-	public static final int MSG_PROGRESS = 300201;
+	public static final int MSG_SCAN_STATUS = 300200;
+	public static final int MSG_REFRESH_BOOKMARK = 300201;
 	public static final int MSG_CHECK_EMPTY = 300202;
-	public static final int MSG_LOAD_BOOKMARK = 300203;
+	public static final int MSG_LOAD_FAILED = 300203;
 	private Activity activity = null;
 	private View rootView = null;
 	private ListView listView = null;
@@ -141,7 +141,7 @@ public class LocalBookDirView implements View.OnClickListener{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// Redraws the scan status. A null currentChapter means the chapters are being saved.
-		case MSG_SHOW_ERROR:
+		case MSG_SCAN_STATUS:
 			try {
 				if(tipText1 == null){
 					tipText1 = ((TextView)rootView.findViewById(R.id.bookcataloglocal_tv_check_tip1));
@@ -158,7 +158,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			break;
-		case MSG_PROGRESS:
+		case MSG_REFRESH_BOOKMARK:
 			if(adapter!=null){
 				bookMarkInfo = BookMarkController.getBookMarkByArgs(filePath, "4", UserSession.getUserId());
 				adapter.setBookMarkInfo(bookMarkInfo);
@@ -173,7 +173,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				}
 			} 
 			break;
-		case MSG_LOAD_BOOKMARK:
+		case MSG_LOAD_FAILED:
 				if(msg!=null&&msg.obj!=null)
 					ToastUtil.show((String)msg.obj);
 			break;
@@ -227,7 +227,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				listView.setOnItemClickListener(itemClickListener);
 			} else if(!"txt".equals(bookType)){
 				Message msg = handler.obtainMessage();
-				msg.what = MSG_LOAD_BOOKMARK;
+				msg.what = MSG_LOAD_FAILED;
 				msg.obj = "获取资源失败，可能文件损坏或被删除！";
 				handler.sendMessage(msg);
 			}else{
@@ -729,7 +729,7 @@ public class LocalBookDirView implements View.OnClickListener{
 						}
 						chapters.add(chapter);
 						currentChapter = line;
-						handler.sendEmptyMessage(MSG_SHOW_ERROR);
+						handler.sendEmptyMessage(MSG_SCAN_STATUS);
 						contentLength = 0;
 						chapterIndex = 1;
 						autoTitle = null;
@@ -766,7 +766,7 @@ public class LocalBookDirView implements View.OnClickListener{
 					chapters.add(chapter);
 					chapterIndex ++;
 					currentChapter = line;
-					handler.sendEmptyMessage(MSG_SHOW_ERROR);
+					handler.sendEmptyMessage(MSG_SCAN_STATUS);
 					autoTitle = title;
 					contentLength = 0;
 				}
@@ -778,11 +778,11 @@ public class LocalBookDirView implements View.OnClickListener{
 					progress = pos;
 					if(progress>100) progress = 100;
 					
-					handler.sendEmptyMessage(MSG_SHOW_ERROR);
+					handler.sendEmptyMessage(MSG_SCAN_STATUS);
 				}
 			}
 			if(chapters.size() > 0){
-				// null tells the MSG_SHOW_ERROR handler that scanning is done and chapters are
+				// null tells the MSG_SCAN_STATUS handler that scanning is done and chapters are
 				// being saved.
 				currentChapter = null;
 				chapters.get(chapters.size()-1).setEndOffset(bufferedReader.getBytesRead());
