@@ -52,7 +52,7 @@ public void onClick(View v) {
 		@Override
 		protected void onPostExecute(Void result) {
 			// tells the handler that deleting has finished
-			BookmarkView.getHandler(owner.UpDownView.bookmarkView).sendEmptyMessage(300001);
+			BookmarkView.getHandler(owner.UpDownView.bookmarkView).sendEmptyMessage(XXSYLocalBookDirActivity.MSG_CANCEL_PROGRESS);
 			// Runs on the UI thread after all store removals finish. The in-memory list is emptied
 			// and the empty hint replaces the list.
 			BookmarkView.getBookmarks(owner.UpDownView.bookmarkView).clear();
@@ -65,7 +65,7 @@ public void onClick(View v) {
 		protected void onPreExecute() {
 			// asks the handler to show the progress hint
 			Message message=BookmarkView.getHandler(owner.UpDownView.bookmarkView).obtainMessage();
-			message.what=300000;
+			message.what=XXSYLocalBookDirActivity.MSG_SHOW_PROGRESS;
 			message.obj="正在删除..";
 			BookmarkView.getHandler(owner.UpDownView.bookmarkView).sendMessage(message);
 			super.onPreExecute();

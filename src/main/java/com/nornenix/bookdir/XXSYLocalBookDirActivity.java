@@ -99,17 +99,17 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
                 cancelProgressDialog();
                 break;
             // 目录页消息
-            case 300200:
-            case 300201:
-            case 300202:
-            case 300203:
+            case LocalBookDirView.MSG_SCAN_STATUS:
+            case LocalBookDirView.MSG_REFRESH_BOOKMARK:
+            case LocalBookDirView.MSG_CHECK_EMPTY:
+            case LocalBookDirView.MSG_LOAD_FAILED:
                 if (bookDirPage != null) {
                     bookDirPage.handleMessage(msg);
                 }
                 break;
             // 书签页消息
-            case 300300:
-            case 300301:
+            case BookmarkView.MSG_CHECK_EMPTY:
+            case BookmarkView.MSG_LOAD_BOOKMARK:
                 if (bookMarkPage != null) {
                     bookMarkPage.handleMessage(msg);
                 }
@@ -197,10 +197,10 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
         // on every resume: 300201 for the directory, 300301 for bookmarks.
         if (viewPager != null) {
             if (viewPager.getCurrentItem() == 0) {
-                handler.sendEmptyMessage(300201);
+                handler.sendEmptyMessage(LocalBookDirView.MSG_REFRESH_BOOKMARK);
             }
             if (viewPager.getCurrentItem() == 1) {
-                handler.sendEmptyMessage(300301);
+                handler.sendEmptyMessage(BookmarkView.MSG_LOAD_BOOKMARK);
             }
         }
     }
@@ -262,12 +262,12 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
         // "book_directory".
         if ("book_directory".equals(action)) {
             viewPager.setCurrentItem(0);
-            this.handler.sendEmptyMessage(300202);
+            this.handler.sendEmptyMessage(LocalBookDirView.MSG_CHECK_EMPTY);
         } else if ("book_mark".equals(action)) {
             viewPager.setCurrentItem(1);
         } else {
             viewPager.setCurrentItem(0);
-            this.handler.sendEmptyMessage(300202);
+            this.handler.sendEmptyMessage(LocalBookDirView.MSG_CHECK_EMPTY);
         }
     }
 
@@ -323,11 +323,11 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
                 if (userDragging) {
                     switch (owner.viewPager.getCurrentItem()) {
                         case 0:
-                            owner.handler.sendEmptyMessage(300202);
+                            owner.handler.sendEmptyMessage(LocalBookDirView.MSG_CHECK_EMPTY);
                             break;
 
                         case 1:
-                            owner.handler.sendEmptyMessage(300300);
+                            owner.handler.sendEmptyMessage(BookmarkView.MSG_CHECK_EMPTY);
                             break;
                     }
                     userDragging = false;
