@@ -485,8 +485,8 @@ public class LocalBookDirView implements View.OnClickListener{
 								// half of that, 32867.
 								offset[i] = indexBuffer[i] + 65535 * lap;
 
-								ReadParams bookmark = new ReadParams();
-								chapterList.add(bookmark);
+								ReadParams chapter = new ReadParams();
+								chapterList.add(chapter);
 								chapterList.get(i)
 										.setStart(offset[i] / 2);
 							}
@@ -691,9 +691,9 @@ public class LocalBookDirView implements View.OnClickListener{
 							// A title equal to the previous one, ignoring both kinds of space, is
 							// skipped as a repeat.
 							if(chapters.size() > 0){
-								String temp1 = line.replaceAll(" ", "").replaceAll("　", "");
-								String temp2 = chapters.get(chapters.size() - 1).getChapterName().replaceAll(" ", "").replaceAll("　", "");
-								if( temp1.equals(temp2)){
+								String title = line.replaceAll(" ", "").replaceAll("　", "");
+								String previousTitle = chapters.get(chapters.size() - 1).getChapterName().replaceAll(" ", "").replaceAll("　", "");
+								if( title.equals(previousTitle)){
 									continue;
 								}
 							}
@@ -714,17 +714,17 @@ public class LocalBookDirView implements View.OnClickListener{
 						// (end below).
 						chapter.setStart(bufferedReader.getBytesRead());
 						if(chapters.size() > 0){//previous exists		
-							int cn = chapters.size() - 1;
-							long start = chapters.get(cn).getStart();
+							int lastIndex = chapters.size() - 1;
+							long start = chapters.get(lastIndex).getStart();
 							long end = bufferedReader.getBytesRead() - bufferedReader.getLineLength();
-							String chapterName = chapters.get(cn).getChapterName();
+							String chapterName = chapters.get(lastIndex).getChapterName();
 							// A previous chapter with under 6 bytes of body is dropped as a bare
 							// heading, unless its name contains 卷 or 篇, which are kept as volume
 							// headings.
 							if(end - start < 6 && !chapterName.contains("卷") && !chapterName.contains("篇")){
-								chapters.remove(cn);
+								chapters.remove(lastIndex);
 							}else{
-								chapters.get(cn).setEndOffset(end);
+								chapters.get(lastIndex).setEndOffset(end);
 							}
 						}
 						chapters.add(chapter);
@@ -773,9 +773,9 @@ public class LocalBookDirView implements View.OnClickListener{
 				// Percent is computed against half the file length and then capped at 100. For a
 				// 1,000,000-byte file with 250,000 bytes read, that is 250000*100/500000 = 50.
 				// Status messages are sent only when the integer value changes.
-				int pos = (int)(bufferedReader.getBytesRead() * 100 / (fileLenght / 2));
-				if(progress != pos){
-					progress = pos;
+				int percent = (int)(bufferedReader.getBytesRead() * 100 / (fileLenght / 2));
+				if(progress != percent){
+					progress = percent;
 					if(progress>100) progress = 100;
 					
 					handler.sendEmptyMessage(MSG_SCAN_STATUS);
@@ -857,14 +857,14 @@ public class LocalBookDirView implements View.OnClickListener{
 				offset = bookMarkInfo.chapterContentLength;
 			}
 			
-			ReadParams om = new ReadParams();
+			ReadParams readParams = new ReadParams();
 			// In reversed order, size-1-position maps back to the file-order index. With 10
 			// chapters, row 0 gives index 9.
 			if (newestFirst) {
-				om.setIndex(String.valueOf(position));
+				readParams.setIndex(String.valueOf(position));
 			} else if (sortedChapters != null && sortedChapters.size() > 0) {
 				if (sortedChapters.size() - 1 - position >= 0) {
-					om.setIndex(String.valueOf(sortedChapters.size() - 1
+					readParams.setIndex(String.valueOf(sortedChapters.size() - 1
 							- position));
 				}
 			}
@@ -872,22 +872,22 @@ public class LocalBookDirView implements View.OnClickListener{
 			// offset, or "1".
 			if("umd".equals(bookType)||"txt".equals(bookType)){
 				if (newestFirst) {
-					om.setOffset("" + chapterList.get(position).getStart());
+					readParams.setOffset("" + chapterList.get(position).getStart());
 				} else if (sortedChapters != null && sortedChapters.size() > 0) {
-					om.setOffset("" + sortedChapters.get(position).getStart());
+					readParams.setOffset("" + sortedChapters.get(position).getStart());
 				}
 			}else{
-				om.setOffset(offset);
+				readParams.setOffset(offset);
 			}
-			om.setReadProgress(readProgress);
+			readParams.setReadProgress(readProgress);
 			if(clicked.getChapterName()!=null){
-				om.setChapterName(clicked.getChapterName());
+				readParams.setChapterName(clicked.getChapterName());
 			}
-			om.setFilePath(LocalBookDirView.this.filePath);
-			om.setBookName(bookName);
-			om.setBookType(bookType);
+			readParams.setFilePath(LocalBookDirView.this.filePath);
+			readParams.setBookName(bookName);
+			readParams.setBookType(bookType);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("params", om);
+			bundle.putSerializable("params", readParams);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(activity, ReadActivity.class);
