@@ -413,8 +413,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				});
 			}
 		}else if("umd".equals(bookType)){
-			String filepath = filePath;
-			File file = new File(filepath);
+			File file = new File(filePath);
 
 			if (!file.exists()) {
 				Log.e("reader.file", "file not exists");
