@@ -873,7 +873,7 @@ public class BookCatalogView {
 
 	class ChapterLongClickListener implements AdapterView.OnItemLongClickListener {
 
-		final BookCatalogView resultLocation = BookCatalogView.this;
+		final BookCatalogView catalogView = BookCatalogView.this;
 
 		private ChapterLongClickListener() {
 		}

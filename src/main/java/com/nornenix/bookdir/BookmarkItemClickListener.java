@@ -16,34 +16,34 @@ import com.nornenix.view.BottomListDialog;
 class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
 final int position;
 final BottomListDialog dialog;
-final BookmarkItemLongClickListener UpDownView;
+final BookmarkItemLongClickListener longClickListener;
  BookmarkItemClickListener(BookmarkItemLongClickListener onItemLongClickListener,int position, BottomListDialog bookmarkDialog) {
-	 UpDownView=onItemLongClickListener;
+	 longClickListener=onItemLongClickListener;
 	 this.position= position;
 	 this.dialog= bookmarkDialog;
 }
 @Override
 public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-	String id2=UserSession.getUserId();
+	String userId=UserSession.getUserId();
 	switch (which) {
 	case 0:
-		if(BookmarkView.getAdapter(UpDownView.bookmarkView)!=null && BookmarkView.getAdapter(UpDownView.bookmarkView).getItems()!=null&&BookmarkView.getAdapter(UpDownView.bookmarkView).getCount()>0){
+		if(BookmarkView.getAdapter(longClickListener.bookmarkView)!=null && BookmarkView.getAdapter(longClickListener.bookmarkView).getItems()!=null&&BookmarkView.getAdapter(longClickListener.bookmarkView).getCount()>0){
 			// The item is read before it is removed from the list, since removal shifts the
 			// following rows.
-			Entity.BookMarkInfo i=(Entity.BookMarkInfo) BookmarkView.getAdapter(UpDownView.bookmarkView).getItem(position);
+			Entity.BookMarkInfo bookmark=(Entity.BookMarkInfo) BookmarkView.getAdapter(longClickListener.bookmarkView).getItem(position);
 			
-			if("epub".equals(BookmarkView.getType(UpDownView.bookmarkView))){
-				BookmarkView.getBookmarkDao(UpDownView.bookmarkView).deleteBookmarkFile(BookmarkView.getFileName(UpDownView.bookmarkView), i.reaProgress,id2);
+			if("epub".equals(BookmarkView.getType(longClickListener.bookmarkView))){
+				BookmarkView.getBookmarkDao(longClickListener.bookmarkView).deleteBookmarkFile(BookmarkView.getFileName(longClickListener.bookmarkView), bookmark.reaProgress,userId);
 			}else{
-				BookmarkView.getBookmarkDao(UpDownView.bookmarkView).deleteBookmarkFileForUser(BookmarkView.getFileName(UpDownView.bookmarkView), i.reaProgress,id2);
+				BookmarkView.getBookmarkDao(longClickListener.bookmarkView).deleteBookmarkFileForUser(BookmarkView.getFileName(longClickListener.bookmarkView), bookmark.reaProgress,userId);
 			}
 			// The store removal runs first, and the list row is removed after it.
-			BookmarkView.getAdapter(UpDownView.bookmarkView).getItems().remove(position);
-			BookmarkView.getAdapter(UpDownView.bookmarkView).notifyDataSetChanged();
+			BookmarkView.getAdapter(longClickListener.bookmarkView).getItems().remove(position);
+			BookmarkView.getAdapter(longClickListener.bookmarkView).notifyDataSetChanged();
 			// Once the last bookmark is gone, the empty hint replaces the list.
-			if(BookmarkView.getAdapter(UpDownView.bookmarkView).getCount()<=0){
-				BookmarkView.getRootView(UpDownView.bookmarkView).findViewById(R.id.no_bookmark_hint).setVisibility(View.VISIBLE);
-				BookmarkView.getListLayout(UpDownView.bookmarkView).setVisibility(View.GONE);
+			if(BookmarkView.getAdapter(longClickListener.bookmarkView).getCount()<=0){
+				BookmarkView.getRootView(longClickListener.bookmarkView).findViewById(R.id.no_bookmark_hint).setVisibility(View.VISIBLE);
+				BookmarkView.getListLayout(longClickListener.bookmarkView).setVisibility(View.GONE);
 			}
 			// The menu closes only when the delete branch ran.
 			dialog.cancel();
@@ -52,7 +52,7 @@ public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 	case 1:
 		// Closes the menu before the confirmation dialog opens.
 		dialog.cancel();
-		final BookDirItem bookDirItem=new BookDirItem(BookmarkView.getActivity(UpDownView.bookmarkView));
+		final BookDirItem bookDirItem=new BookDirItem(BookmarkView.getActivity(longClickListener.bookmarkView));
 		bookDirItem.setTitle(R.string.title_dialog);
 		bookDirItem.setMessage(R.string.ensure_clear_bookmark);
 		bookDirItem.setPositiveButton(R.string.certain, new ClearBookmarksConfirmListener( BookmarkItemClickListener.this, bookDirItem));

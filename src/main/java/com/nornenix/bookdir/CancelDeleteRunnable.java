@@ -12,9 +12,9 @@ class CancelDeleteRunnable implements Runnable {
     final DeleteClickListener
             owner;
 
-    CancelDeleteRunnable(DeleteClickListener deleteclicklistener, String s) {
+    CancelDeleteRunnable(DeleteClickListener deleteclicklistener, String filePath) {
         owner = deleteclicklistener;
-        filePath = s;
+        this.filePath = filePath;
 
     }
 
@@ -22,8 +22,8 @@ class CancelDeleteRunnable implements Runnable {
     public void run() {
         FileUtils.deleteDirectory(filePath);
         // Skips the UI update when the activity is gone.
-        if (BookCatalogView.getActivity(owner.owner.chapterLongClickListener.resultLocation) != null) {
-            BookCatalogView.getActivity(owner.owner.chapterLongClickListener.resultLocation).runOnUiThread((new Runnable() {
+        if (BookCatalogView.getActivity(owner.owner.chapterLongClickListener.catalogView) != null) {
+            BookCatalogView.getActivity(owner.owner.chapterLongClickListener.catalogView).runOnUiThread((new Runnable() {
 
                 final CancelDeleteRunnable cancelRunnable;
 
@@ -33,7 +33,7 @@ class CancelDeleteRunnable implements Runnable {
                     // not consulted.
                     if (!FileUtils.isFileExists(cancelRunnable.filePath)) {
                         cancelRunnable.owner.bookDirItem.cancel();
-                        BookCatalogView.getAdapter(cancelRunnable.owner.owner.chapterLongClickListener.resultLocation).notifyDataSetChanged();
+                        BookCatalogView.getAdapter(cancelRunnable.owner.owner.chapterLongClickListener.catalogView).notifyDataSetChanged();
                     } else {
                         ToastUtil.show("删除失败");
                     }

@@ -14,8 +14,8 @@ final BookmarkItemClickListener owner;
 		dialog.cancel();
 	}
 	final BookDirItem dialog;
- CancelDialogListener( BookmarkItemClickListener cl,BookDirItem dialog) {
-	 owner=cl;
+ CancelDialogListener( BookmarkItemClickListener clickListener,BookDirItem dialog) {
+	 owner=clickListener;
 	 this.dialog= dialog;
 }
 }

@@ -33,9 +33,9 @@ class ChapterDownloadMenuListener implements AdapterView.OnItemClickListener {
 		case 0:
 			// The download flag is reset only when the file at path is deleted and the catalog
 			// adapter is present; otherwise a failure toast is shown. The menu closes either way.
-			if (FileUtils.deleteFile(path) && BookCatalogView.getAdapter(chapterLongClickListener.resultLocation)!=null) {
+			if (FileUtils.deleteFile(path) && BookCatalogView.getAdapter(chapterLongClickListener.catalogView)!=null) {
 				chapter.isDownload = 0;
-				BookCatalogView.getAdapter(chapterLongClickListener.resultLocation).notifyDataSetChanged();
+				BookCatalogView.getAdapter(chapterLongClickListener.catalogView).notifyDataSetChanged();
 			} else {
 				ToastUtil.show("删除失败");
 			}
@@ -44,7 +44,7 @@ class ChapterDownloadMenuListener implements AdapterView.OnItemClickListener {
 		case 1:
 			// Closes the menu before the confirmation dialog opens.
 			dialog.cancel();
-			final BookDirItem bookDirItem=new BookDirItem(BookCatalogView.getActivity(chapterLongClickListener.resultLocation));
+			final BookDirItem bookDirItem=new BookDirItem(BookCatalogView.getActivity(chapterLongClickListener.catalogView));
 			bookDirItem.setTitle(R.string.title_dialog);
 			bookDirItem.setMessage(R.string.ensure_clear_download);
 			bookDirItem.setPositiveButton(R.string.certain, new DeleteClickListener(ChapterDownloadMenuListener.this, bookDirItem));

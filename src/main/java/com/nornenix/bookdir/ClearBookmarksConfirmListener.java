@@ -33,16 +33,16 @@ public void onClick(View v) {
 		protected Void doInBackground(Void... params) {
 			// With no adapter, no items or a zero count, nothing is removed, but onPostExecute
 			// still runs.
-			if(BookmarkView.getAdapter(owner.UpDownView.bookmarkView)!=null && BookmarkView.getAdapter(owner.UpDownView.bookmarkView).getItems()!=null&&BookmarkView.getAdapter(owner.UpDownView.bookmarkView).getCount()>0){
+			if(BookmarkView.getAdapter(owner.longClickListener.bookmarkView)!=null && BookmarkView.getAdapter(owner.longClickListener.bookmarkView).getItems()!=null&&BookmarkView.getAdapter(owner.longClickListener.bookmarkView).getCount()>0){
 					// The user id is read once and passed to every removal.
-					String token= UserSession.getUserId();
-					for(Entity.BookMarkInfo m:BookmarkView.getAdapter(owner.UpDownView.bookmarkView).getItems()){
+					String userId= UserSession.getUserId();
+					for(Entity.BookMarkInfo bookmark:BookmarkView.getAdapter(owner.longClickListener.bookmarkView).getItems()){
 						// Epub books go through removeEpubBookmark, the rest through delete. Each
 						// bookmark is keyed by file name and its reaProgress.
-						if("epub".equals(BookmarkView.getType(owner.UpDownView.bookmarkView))){
-							BookmarkView.getBookmarkDao(owner.UpDownView.bookmarkView).deleteBookmarkFile(BookmarkView.getFileName(owner.UpDownView.bookmarkView), m.reaProgress,token);
+						if("epub".equals(BookmarkView.getType(owner.longClickListener.bookmarkView))){
+							BookmarkView.getBookmarkDao(owner.longClickListener.bookmarkView).deleteBookmarkFile(BookmarkView.getFileName(owner.longClickListener.bookmarkView), bookmark.reaProgress,userId);
 						}else{
-							BookmarkView.getBookmarkDao(owner.UpDownView.bookmarkView).deleteBookmarkFileForUser(BookmarkView.getFileName(owner.UpDownView.bookmarkView), m.reaProgress,token);
+							BookmarkView.getBookmarkDao(owner.longClickListener.bookmarkView).deleteBookmarkFileForUser(BookmarkView.getFileName(owner.longClickListener.bookmarkView), bookmark.reaProgress,userId);
 						}
 					}
 			}
@@ -52,22 +52,22 @@ public void onClick(View v) {
 		@Override
 		protected void onPostExecute(Void result) {
 			// tells the handler that deleting has finished
-			BookmarkView.getHandler(owner.UpDownView.bookmarkView).sendEmptyMessage(XXSYLocalBookDirActivity.MSG_CANCEL_PROGRESS);
+			BookmarkView.getHandler(owner.longClickListener.bookmarkView).sendEmptyMessage(XXSYLocalBookDirActivity.MSG_CANCEL_PROGRESS);
 			// Runs on the UI thread after all store removals finish. The in-memory list is emptied
 			// and the empty hint replaces the list.
-			BookmarkView.getBookmarks(owner.UpDownView.bookmarkView).clear();
-			BookmarkView.getAdapter(owner.UpDownView.bookmarkView).notifyDataSetChanged();
-			BookmarkView.getRootView(owner.UpDownView.bookmarkView).findViewById(R.id.no_bookmark_hint).setVisibility(View.VISIBLE);
-			BookmarkView.getListLayout(owner.UpDownView.bookmarkView).setVisibility(View.GONE);
+			BookmarkView.getBookmarks(owner.longClickListener.bookmarkView).clear();
+			BookmarkView.getAdapter(owner.longClickListener.bookmarkView).notifyDataSetChanged();
+			BookmarkView.getRootView(owner.longClickListener.bookmarkView).findViewById(R.id.no_bookmark_hint).setVisibility(View.VISIBLE);
+			BookmarkView.getListLayout(owner.longClickListener.bookmarkView).setVisibility(View.GONE);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			// asks the handler to show the progress hint
-			Message message=BookmarkView.getHandler(owner.UpDownView.bookmarkView).obtainMessage();
+			Message message=BookmarkView.getHandler(owner.longClickListener.bookmarkView).obtainMessage();
 			message.what=XXSYLocalBookDirActivity.MSG_SHOW_PROGRESS;
 			message.obj="正在删除..";
-			BookmarkView.getHandler(owner.UpDownView.bookmarkView).sendMessage(message);
+			BookmarkView.getHandler(owner.longClickListener.bookmarkView).sendMessage(message);
 			super.onPreExecute();
 		}
 	}

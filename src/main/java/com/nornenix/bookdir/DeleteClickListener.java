@@ -19,10 +19,10 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // One path per book: the prefix plus BookId.
-        String s = AppConstants.FILE_PATH_PREFIX + owner.chapter.BookId;
+        String filePath = AppConstants.FILE_PATH_PREFIX + owner.chapter.BookId;
         // Deletion is posted to the list view, not run inside the click.
-        BookCatalogView.getListView(this.owner.chapterLongClickListener.resultLocation)
-                .post(new CancelDeleteRunnable(this, s));
+        BookCatalogView.getListView(this.owner.chapterLongClickListener.catalogView)
+                .post(new CancelDeleteRunnable(this, filePath));
     }
 
 }

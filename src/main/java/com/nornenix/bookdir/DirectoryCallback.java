@@ -20,10 +20,10 @@ class DirectoryCallback extends WebWrapper
     final BookCatalogView catalogView;
     final String lastChapterId;
 
-    DirectoryCallback(BookCatalogView bookcatalogview, String s) {
+    DirectoryCallback(BookCatalogView bookcatalogview, String lastChapterId) {
         super();
         catalogView = bookcatalogview;
-        lastChapterId = s;
+        this.lastChapterId = lastChapterId;
     }
 
     @Override
