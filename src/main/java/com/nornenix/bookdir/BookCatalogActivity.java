@@ -121,7 +121,7 @@ public class BookCatalogActivity extends XXSYActvityBase{
 		// The idle callback is invoked by hand so the first tab loads at startup without waiting
 		// for a swipe to settle.
 		viewPager.setCurrentItem(0);
-		pageChangeListener.onPageScrollStateChanged(0);
+		pageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 	}
 	
 	/**
@@ -187,7 +187,7 @@ public class BookCatalogActivity extends XXSYActvityBase{
 			
 			// State 0 is the idle state. The visible page is reloaded each time scrolling settles,
 			// not on every page selection.
-			if(state==0){
+			if(state==ViewPager.SCROLL_STATE_IDLE){
 				int index = viewPager.getCurrentItem();
 				switch (index) {
 				case 0:

@@ -1,5 +1,7 @@
 package com.nornenix.bookdir;
 
+import android.view.View;
+
 /**
  * Ends the loading state once a directory response arrives, whatever its outcome.
  */
@@ -18,9 +20,8 @@ class HideLoadingRunnable implements Runnable {
         if (BookCatalogView.getRefreshLayout(callback.catalogView).isRefreshing()) {
             BookCatalogView.getRefreshLayout(callback.catalogView).refreshComplete();
         }
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        if (BookCatalogView.getProgressBar(callback.catalogView).getVisibility() == 0) {
-            BookCatalogView.getProgressBar(callback.catalogView).setVisibility(8);
+        if (BookCatalogView.getProgressBar(callback.catalogView).getVisibility() == View.VISIBLE) {
+            BookCatalogView.getProgressBar(callback.catalogView).setVisibility(View.GONE);
         }
     }
 }
