@@ -56,8 +56,8 @@ public class CommentSender {
             while( num != -1) {
                 // Exactly four digits are read. A shorter or non-hex tail throws and lands in the
                 // catch.
-                String str = text.substring(num + 2, num + 6);
-                char ch = (char)Integer.parseInt(str, 16);
+                String hexDigits = text.substring(num + 2, num + 6);
+                char ch = (char)Integer.parseInt(hexDigits, 16);
                 if(num != 0) {
                     result += text.substring(0, num);
                 }
@@ -87,21 +87,21 @@ public class CommentSender {
         @Override
         public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
             canvas.save();
-            Drawable b = getDrawable();
+            Drawable drawable = getDrawable();
             Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
             // Places the drawable at the line top, shifted up by the font descent, so its bottom
             // does not reach below the text.
-            float v = top - Math.abs(fmi.descent);
-            canvas.translate(x, v);
-            b.draw(canvas);
+            float offsetY = top - Math.abs(fmi.descent);
+            canvas.translate(x, offsetY);
+            drawable.draw(canvas);
 
             if (!TextUtils.isEmpty(name)) {
                 // The gap between avatar and name is a third of the text size. getSize uses the
                 // same gap, so the measured width matches the drawn width.
-                float d1 = paint.getTextSize() / 3;
-                float dx = getDrawable().getBounds().right + d1;
+                float gap = paint.getTextSize() / 3;
+                float dx = getDrawable().getBounds().right + gap;
                 float dy = fmi.ascent - fmi.top - (fmi.bottom - fmi.descent);
-                dy = -v + top + paint.getTextSize() + dy;
+                dy = -offsetY + top + paint.getTextSize() + dy;
                 canvas.drawText(name, dx, dy, paint);
             }
 
@@ -112,8 +112,8 @@ public class CommentSender {
         public int getSize(@NonNull Paint paint, CharSequence text, int start, int end, @Nullable Paint.FontMetricsInt fm) {
             if (!TextUtils.isEmpty(name)) {
                 Rect bounds = getDrawable().getBounds();
-                float d1 = paint.getTextSize() / 3;
-                return  (int) (bounds.right + paint.measureText(name) + d1);
+                float gap = paint.getTextSize() / 3;
+                return  (int) (bounds.right + paint.measureText(name) + gap);
             }
             return super.getSize(paint, text, start, end, fm);
         }

@@ -104,10 +104,10 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
             View view = selectedTool.getView();
             if (view != null) {
-                ViewParent p = view.getParent();
+                ViewParent parent = view.getParent();
 
-                if (p instanceof ViewGroup) {
-                    ((ViewGroup) p).removeView(view);
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(view);
                 }
             }
 
@@ -152,13 +152,13 @@ public class ParagraphCommentDialog extends BaseDialog implements
                     new IterUtils.IndexedVisitor<BaseToolItem>() {
 
                         @Override
-                        public boolean accept(BaseToolItem obj, int index) {
+                        public boolean accept(BaseToolItem tool, int index) {
 
-                            obj.setHost(dialog);
+                            tool.setHost(dialog);
                             // In night mode every tool is marked selected.
                             if (ReadSettings2.getInstance().isNightMode()) {
 
-                                obj.setSelected(true);
+                                tool.setSelected(true);
                             }
                             return false;
                         }
@@ -473,14 +473,14 @@ public class ParagraphCommentDialog extends BaseDialog implements
         });
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i,
-                                          int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start,
+                                          int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1,
-                                      int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before,
+                                      int count) {
 
             }
 
@@ -522,10 +522,10 @@ public class ParagraphCommentDialog extends BaseDialog implements
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
                 // Gaining focus switches back from a tool popup to the keyboard.
-                if (z) {
+                if (hasFocus) {
                     showSoftInput(commentInput, ownerActivity);
                     self.dismissToolPopup();
                     self.commentInput.requestFocus();

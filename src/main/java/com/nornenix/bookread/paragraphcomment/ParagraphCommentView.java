@@ -1013,8 +1013,8 @@ public class ParagraphCommentView extends BookOpenHelper {
             allLoaded = all;
         }
 
-        public void setData(ArrayList<Entity.CommentReply> replies1, int commentHashCode) {
-            replies = replies1;
+        public void setData(ArrayList<Entity.CommentReply> newReplies, int commentHashCode) {
+            replies = newReplies;
             commentHash = commentHashCode;
             if (replies == null) {
                 replies = new ArrayList<>();
@@ -1158,8 +1158,8 @@ public class ParagraphCommentView extends BookOpenHelper {
                     // The expand state is also written into the cached thread so it survives the
                     // next rebuild of the rows.
                     String key = paragraphIndex + "-" + commentHashCode;
-                    Entity.ReplyForPosition reply1 = replyPositions.get(key);
-                    reply1.replies.get(position).expand = reply.expand;
+                    Entity.ReplyForPosition cachedThread = replyPositions.get(key);
+                    cachedThread.replies.get(position).expand = reply.expand;
 
                     if (reply.expand) {
                         holder.expandText.setText("收起");

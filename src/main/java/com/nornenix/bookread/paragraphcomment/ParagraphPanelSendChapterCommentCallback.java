@@ -20,9 +20,9 @@ class ParagraphPanelSendChapterCommentCallback extends WebWrapper.SendChapterCom
 
     final long ccId;
 
-    ParagraphPanelSendChapterCommentCallback(@NonNull final ParagraphCommentPanel p, @NonNull final ParagraphCommentDialog dialog,
+    ParagraphPanelSendChapterCommentCallback(@NonNull final ParagraphCommentPanel panel, @NonNull final ParagraphCommentDialog dialog,
                                final long ccId) {
-        this.panel = p;
+        this.panel = panel;
         this.dialog = dialog;
         this.ccId = ccId;
     }

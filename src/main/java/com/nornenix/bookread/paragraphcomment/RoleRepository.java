@@ -18,12 +18,12 @@ public class RoleRepository implements ItemAdapter{
 
     @Override
     public DraftHandler.Draft load(){
-        DraftHandler.Draft draft2 = DraftHandler.getDraftItem(draft, roleId);
+        DraftHandler.Draft item = DraftHandler.getDraftItem(draft, roleId);
         // A draft with content is deleted once read, so load returns it only once.
-        if(draft2!=null && !TextUtils.isEmpty(draft2.draft)){
+        if(item!=null && !TextUtils.isEmpty(item.draft)){
             clear();
         }
-        return draft2;
+        return item;
     }
 
     @Override
