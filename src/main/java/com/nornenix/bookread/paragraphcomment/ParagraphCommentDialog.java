@@ -507,7 +507,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
                     sendButton.setEnabled(true);
                     sendButton.setBackgroundResource(R.drawable.pink_rectangle_bg);
-                    sendButton.setTextColor(-1);
+                    sendButton.setTextColor(Color.WHITE);
                     countView.setTextColor(Color
                             .parseColor("#ffa1aab3"));
                 } else {

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -545,7 +549,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
    private void showPopupMenu(View anchor, final String action, final int position, final int parentPosition) {
       // All sizes scale with the reader's min padding. For 550: height 100, top margin 55,
       // vertical offset 22.
-      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(-1).setTextSize(0, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) ((float) ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
+      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) ((float) ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
          @Override
          public boolean onItemClick(PopupBuilder builder, PopupItem item, int index) {
             if ("举报".equals(action)) {
@@ -562,10 +566,9 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          }
       }).build();
       popup.setFocusable(true);
-      // 2 is INPUT_METHOD_NOT_NEEDED and 16 is SOFT_INPUT_ADJUST_RESIZE, so the menu does not
-      // bring up the keyboard.
-      popup.setInputMethodMode(2);
-      popup.setSoftInputMode(16);
+      // The menu does not bring up the keyboard.
+      popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+      popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       Rect rect = new Rect();
       anchor.getGlobalVisibleRect(rect);
       popup.setAnimationStyle(R.style.PopupWindowFade);

@@ -454,7 +454,7 @@ public class ParagraphCommentRoundActivity extends ActivityBase implements PageV
         setContentView(R.layout.chapter_comment_activity_layout);
         // API 28 and later only: lets the window extend into the display cutout on the short
         // edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

@@ -1285,7 +1285,7 @@ public class ParagraphCommentView extends BookOpenHelper {
         PopupBuilder boardWindow = new PopupBuilder.Builder(activity)
                 .setStyle(1)
                 .setTitle(action)
-                .setWidth(-1)
+                .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25)
                 .setSpanCount(1)
                 .setCornerRadius(DisplayUtil.dpToPx(26.0f))

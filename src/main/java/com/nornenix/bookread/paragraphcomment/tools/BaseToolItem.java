@@ -184,9 +184,8 @@ public abstract class BaseToolItem implements ToolView {
     }
 
     public int dpToPx(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 16dp at density 1.5 gives
-        // 24.
-        return (int) TypedValue.applyDimension(1, dp, AppGlobals.getApplication().getResources().getDisplayMetrics());
+        // The cast truncates, so 16dp at density 1.5 gives 24.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, AppGlobals.getApplication().getResources().getDisplayMetrics());
     }
 
     public String getTitle() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,7 +23,7 @@ public class EmoticonRadioGroup extends RadioGroup implements ViewPager.OnPageCh
 
     /**
      * Only count 2 gets a drawable and stays clickable. Each dot is a 10dp square with 3dp margins
-     * on both sides. Gravity 17 is CENTER.
+     * on both sides.
      */
     private RadioButton createButton(int count) {
         RadioButton radio = new EmoticonRadioButton(this, getContext());
@@ -33,13 +34,13 @@ public class EmoticonRadioGroup extends RadioGroup implements ViewPager.OnPageCh
                 radio.setButtonDrawable(R.drawable.emoticon_radio_button_light);
             }
         }
-        radio.setGravity(17);
+        radio.setGravity(Gravity.CENTER);
         Resources resources = super.getContext().getResources();
-        int left = (int) TypedValue.applyDimension(1, 10.0f, resources.getDisplayMetrics());
+        int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, resources.getDisplayMetrics());
         LayoutParams params = new LayoutParams(left, left);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         // left is reused here to hold the 3dp margin.
-        params.rightMargin = (left = (int) TypedValue.applyDimension(1, 3.0f, resources.getDisplayMetrics()));
+        params.rightMargin = (left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, resources.getDisplayMetrics()));
         params.leftMargin = left;
         radio.setLayoutParams(params);
         radio.setClickable(true);

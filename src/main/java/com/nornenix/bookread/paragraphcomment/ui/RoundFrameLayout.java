@@ -67,7 +67,7 @@ public class RoundFrameLayout extends FrameLayout {
     public static void setBackgroundCompat(View v, Drawable d) {
         // Below API 16 the older setBackgroundDrawable is the only option. @TargetApi keeps lint
         // quiet for the guarded branch.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(d);
         } else {
             v.setBackgroundDrawable(d);

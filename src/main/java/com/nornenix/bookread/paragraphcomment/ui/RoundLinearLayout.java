@@ -70,7 +70,7 @@ public class RoundLinearLayout extends LinearLayout {
     @TargetApi(16)
     public static void setBackgroundCompat(View v, Drawable d) {
         // Below API 16 the older setBackgroundDrawable is the only option.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(d);
         } else {
             v.setBackgroundDrawable(d);
