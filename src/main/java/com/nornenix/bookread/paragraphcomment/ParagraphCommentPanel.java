@@ -217,7 +217,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
                      // 999 lines acts as no limit. Collapsing restores COLLAPSED_MAX_LINES with an
                      // end ellipsis.
                      holder.contentView.setMaxLines(999);
-                     holder.contentView.setEllipsize((TextUtils.TruncateAt) null);
+                     holder.contentView.setEllipsize(null);
                   } else {
                      holder.contentView.setMaxLines(AppConstants.COLLAPSED_MAX_LINES);
                      holder.contentView.setEllipsize(TextUtils.TruncateAt.END);
@@ -549,7 +549,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
    private void showPopupMenu(View anchor, final String action, final int position, final int parentPosition) {
       // All sizes scale with the reader's min padding. For 550: height 100, top margin 55,
       // vertical offset 22.
-      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) ((float) ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
+      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) (ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
          @Override
          public boolean onItemClick(PopupBuilder builder, PopupItem item, int index) {
             if ("举报".equals(action)) {

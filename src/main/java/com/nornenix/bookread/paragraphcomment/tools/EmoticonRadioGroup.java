@@ -91,7 +91,7 @@ public class EmoticonRadioGroup extends RadioGroup implements ViewPager.OnPageCh
         }
 
         for (index = 0; index < this.getChildCount(); ++index) {
-            ((RadioButton) super.getChildAt(index)).setVisibility(View.VISIBLE);
+            super.getChildAt(index).setVisibility(View.VISIBLE);
         }
 
     }
