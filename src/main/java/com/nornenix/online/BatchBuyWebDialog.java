@@ -678,8 +678,8 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 		webDialog.handleBack();
 	}
 
-	static void setRefreshingOf(BatchBuyWebDialog webDialog, boolean b1) {
-		webDialog.setRefreshing(b1);
+	static void setRefreshingOf(BatchBuyWebDialog webDialog, boolean refreshing) {
+		webDialog.setRefreshing(refreshing);
 	}
 
 	static void hideErrorViewOf(BatchBuyWebDialog webDialog) {
@@ -706,8 +706,8 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 		webDialog.loadUrl(url);
 	}
 
-	static void showHintOf(BatchBuyWebDialog webDialog, String s) {
-		webDialog.showHint(s);
+	static void showHintOf(BatchBuyWebDialog webDialog, String hint) {
+		webDialog.showHint(hint);
 	}
 
 	static void hideHintOf(BatchBuyWebDialog webDialog) {
@@ -721,8 +721,8 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 	/**
 	 * Returns the value it was given.
 	 */
-	static boolean setErrorShownOf(BatchBuyWebDialog webDialog, boolean b) {
-		webDialog.errorShown = b;
-		return b;
+	static boolean setErrorShownOf(BatchBuyWebDialog webDialog, boolean errorShown) {
+		webDialog.errorShown = errorShown;
+		return errorShown;
 	}
 }

@@ -242,9 +242,9 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 		webView.setRechargeListener(this);
 		
 		
-		ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(l);
+		webView.setLayoutParams(layoutParams);
 		swipeRefreshLayout.removeView(webView);
 		swipeRefreshLayout.addView(webView);
 		
@@ -265,10 +265,10 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 						frameLayout.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 					}
-					ViewGroup.LayoutParams l = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							frameLayout.getHeight());
-					nightView.setLayoutParams(l);
+					nightView.setLayoutParams(layoutParams);
 				}
 
 			});
@@ -536,7 +536,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 	}
 
 	@Override
-	public void onLoading(int i) {
+	public void onLoading(int progress) {
 		setRefreshing(true);
 	}
 

@@ -432,7 +432,7 @@ public class OnlineFeeDialog2 implements XXSYWebView.WebViewCallback, XXSYWebVie
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 // The web view is destroyed even when the activity is finishing. The state flags
                 // are reset only while the activity is still valid.
                 try {

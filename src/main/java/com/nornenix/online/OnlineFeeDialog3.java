@@ -110,7 +110,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.WebViewCallback {
         // activity is finishing. The flags are reset only while the activity is alive.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 try {
                     if (webView != null) {
                         webView.destroy();
@@ -259,9 +259,9 @@ public class OnlineFeeDialog3 implements XXSYWebView.WebViewCallback {
         nightMask = dialogView.findViewById(R.id.dialog_sub_night);    //夜间模式遮罩
         // The listener removes itself on first layout, so the night mask is sized once to the
         // frame's measured height. Before API 16 only the older method name exists.
-        ViewTreeObserver vto2 = feeFrame.getViewTreeObserver();
-        if (vto2.isAlive()) {
-            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver observer = feeFrame.getViewTreeObserver();
+        if (observer.isAlive()) {
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (Build.VERSION.SDK_INT < 16) {

@@ -66,7 +66,7 @@ public class XXSYBookDetailActivity extends XXSYWebBaseActivity {
 
     @Override
     public boolean onHandleMessage(Message msg) {
-        boolean ret = true;
+        boolean handled = true;
         switch (msg.what) {
             // reload request for the web view
             case 50331648: {
@@ -75,9 +75,9 @@ public class XXSYBookDetailActivity extends XXSYWebBaseActivity {
             }
             default:
                 // Other messages go to the base class, and its result is returned.
-                ret = super.onHandleMessage(msg);
+                handled = super.onHandleMessage(msg);
         }
-        return ret;
+        return handled;
 
     }
 
