@@ -245,7 +245,7 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 					// The listener removes itself on the first layout pass, so the night overlay
 					// is sized once to the fee frame's measured height. Before API 16 only the
 					// older removeGlobalOnLayoutListener exists.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						getFeeFrameOf(self).getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						getFeeFrameOf(self).getViewTreeObserver().removeOnGlobalLayoutListener(this);

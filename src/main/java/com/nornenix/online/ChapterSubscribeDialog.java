@@ -317,7 +317,7 @@ public class ChapterSubscribeDialog implements XXSYWebView.WebViewCallback,XXSYW
 				public void onGlobalLayout() {
 					// removeOnGlobalLayoutListener exists only from API 16, so older versions use
 					// the deprecated name.
-					if(Build.VERSION.SDK_INT<16){
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 						getContentFrameOf(outer).getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}else{
 						getContentFrameOf(outer).getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -258,7 +258,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 					// The listener removes itself after the first layout, so the night overlay is
 					// sized once to the frame's height. removeOnGlobalLayoutListener only exists
 					// from API 16.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						frameLayout.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 					} else {

@@ -264,7 +264,7 @@ public class OnlineFeeDialog3 implements XXSYWebView.WebViewCallback {
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         feeFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         feeFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
