@@ -446,9 +446,9 @@ public class LocalBookDirView implements View.OnClickListener{
 					while(!noHeadEnd){
 						skipToMarker(is);// start character '#'
 						
-						int userLevelFlag = is.read();
+						int sectionTag = is.read();
 						
-						if(userLevelFlag == 0x83){ 
+						if(sectionTag == 0x83){ 
 							// chapter offset header
 							is.skip(12);
 
@@ -490,7 +490,7 @@ public class LocalBookDirView implements View.OnClickListener{
 										.setStart(offset[i] / 2);
 							}
 							noHeadEnd = true;
-						}else if(userLevelFlag == 0xB){
+						}else if(sectionTag == 0xB){
 							// ignored header
 							is.skip(2);
 							headLen = is.read() - 5;
@@ -506,8 +506,8 @@ public class LocalBookDirView implements View.OnClickListener{
 					while (!noTableEnd) {
 						skipToMarker(is);// start character '#'
 
-						int userLevelFlag = is.read();
-						if (userLevelFlag == 0x84) {
+						int sectionTag = is.read();
+						if (sectionTag == 0x84) {
 							// chapter title table
 							is.skip(16);
 							noTableEnd = true;
@@ -565,14 +565,14 @@ public class LocalBookDirView implements View.OnClickListener{
 						throw new EOFException();
 					}
 					if (marker == 0x23) {
-						int userLevelFlag = is.read();
-						if (userLevelFlag == 0x82) {
+						int sectionTag = is.read();
+						if (sectionTag == 0x82) {
 							// end of content blocks
 							is.skip(3);
 							is.skip(4);
 							noZlibEnd = true;
 							continue;
-						} else if (userLevelFlag == 0x81) {
+						} else if (sectionTag == 0x81) {
 							// following blocks are skipped without inflating
 							isZlib = false;
 						}
