@@ -56,10 +56,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class LocalBookDirView implements View.OnClickListener{
-	public static final int MSG_SHOW_ERROR = 300200;
-	public static final int MSG_PROGRESS = 300201;
+	public static final int MSG_SCAN_STATUS = 300200;
+	public static final int MSG_REFRESH_BOOKMARK = 300201;
 	public static final int MSG_CHECK_EMPTY = 300202;
-	public static final int MSG_LOAD_BOOKMARK = 300203;
+	public static final int MSG_LOAD_FAILED = 300203;
 	private Activity activity = null;
 	private View rootView = null;
 	private ListView listView = null;
@@ -141,7 +141,7 @@ public class LocalBookDirView implements View.OnClickListener{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// Redraws the scan status. A null currentChapter means the chapters are being saved.
-		case MSG_SHOW_ERROR:
+		case MSG_SCAN_STATUS:
 			try {
 				if(tipText1 == null){
 					tipText1 = ((TextView)rootView.findViewById(R.id.bookcataloglocal_tv_check_tip1));
@@ -158,7 +158,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			break;
-		case MSG_PROGRESS:
+		case MSG_REFRESH_BOOKMARK:
 			if(adapter!=null){
 				bookMarkInfo = BookMarkController.getBookMarkByArgs(filePath, "4", UserSession.getUserId());
 				adapter.setBookMarkInfo(bookMarkInfo);
@@ -173,7 +173,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				}
 			} 
 			break;
-		case MSG_LOAD_BOOKMARK:
+		case MSG_LOAD_FAILED:
 				if(msg!=null&&msg.obj!=null)
 					ToastUtil.show((String)msg.obj);
 			break;
@@ -227,7 +227,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				listView.setOnItemClickListener(itemClickListener);
 			} else if(!"txt".equals(bookType)){
 				Message msg = handler.obtainMessage();
-				msg.what = MSG_LOAD_BOOKMARK;
+				msg.what = MSG_LOAD_FAILED;
 				msg.obj = "获取资源失败，可能文件损坏或被删除！";
 				handler.sendMessage(msg);
 			}else{
@@ -413,8 +413,7 @@ public class LocalBookDirView implements View.OnClickListener{
 				});
 			}
 		}else if("umd".equals(bookType)){
-			String filepath = filePath;
-			File file = new File(filepath);
+			File file = new File(filePath);
 
 			if (!file.exists()) {
 				Log.e("reader.file", "file not exists");
@@ -447,9 +446,9 @@ public class LocalBookDirView implements View.OnClickListener{
 					while(!noHeadEnd){
 						skipToMarker(is);// start character '#'
 						
-						int userLevelFlag = is.read();
+						int sectionTag = is.read();
 						
-						if(userLevelFlag == 0x83){ 
+						if(sectionTag == 0x83){ 
 							// chapter offset header
 							is.skip(12);
 
@@ -485,13 +484,13 @@ public class LocalBookDirView implements View.OnClickListener{
 								// half of that, 32867.
 								offset[i] = indexBuffer[i] + 65535 * lap;
 
-								ReadParams bookmark = new ReadParams();
-								chapterList.add(bookmark);
+								ReadParams chapter = new ReadParams();
+								chapterList.add(chapter);
 								chapterList.get(i)
 										.setStart(offset[i] / 2);
 							}
 							noHeadEnd = true;
-						}else if(userLevelFlag == 0xB){
+						}else if(sectionTag == 0xB){
 							// ignored header
 							is.skip(2);
 							headLen = is.read() - 5;
@@ -507,8 +506,8 @@ public class LocalBookDirView implements View.OnClickListener{
 					while (!noTableEnd) {
 						skipToMarker(is);// start character '#'
 
-						int userLevelFlag = is.read();
-						if (userLevelFlag == 0x84) {
+						int sectionTag = is.read();
+						if (sectionTag == 0x84) {
 							// chapter title table
 							is.skip(16);
 							noTableEnd = true;
@@ -566,14 +565,14 @@ public class LocalBookDirView implements View.OnClickListener{
 						throw new EOFException();
 					}
 					if (marker == 0x23) {
-						int userLevelFlag = is.read();
-						if (userLevelFlag == 0x82) {
+						int sectionTag = is.read();
+						if (sectionTag == 0x82) {
 							// end of content blocks
 							is.skip(3);
 							is.skip(4);
 							noZlibEnd = true;
 							continue;
-						} else if (userLevelFlag == 0x81) {
+						} else if (sectionTag == 0x81) {
 							// following blocks are skipped without inflating
 							isZlib = false;
 						}
@@ -691,9 +690,9 @@ public class LocalBookDirView implements View.OnClickListener{
 							// A title equal to the previous one, ignoring both kinds of space, is
 							// skipped as a repeat.
 							if(chapters.size() > 0){
-								String temp1 = line.replaceAll(" ", "").replaceAll("　", "");
-								String temp2 = chapters.get(chapters.size() - 1).getChapterName().replaceAll(" ", "").replaceAll("　", "");
-								if( temp1.equals(temp2)){
+								String title = line.replaceAll(" ", "").replaceAll("　", "");
+								String previousTitle = chapters.get(chapters.size() - 1).getChapterName().replaceAll(" ", "").replaceAll("　", "");
+								if( title.equals(previousTitle)){
 									continue;
 								}
 							}
@@ -714,22 +713,22 @@ public class LocalBookDirView implements View.OnClickListener{
 						// (end below).
 						chapter.setStart(bufferedReader.getBytesRead());
 						if(chapters.size() > 0){//previous exists		
-							int cn = chapters.size() - 1;
-							long start = chapters.get(cn).getStart();
+							int lastIndex = chapters.size() - 1;
+							long start = chapters.get(lastIndex).getStart();
 							long end = bufferedReader.getBytesRead() - bufferedReader.getLineLength();
-							String chapterName = chapters.get(cn).getChapterName();
+							String chapterName = chapters.get(lastIndex).getChapterName();
 							// A previous chapter with under 6 bytes of body is dropped as a bare
 							// heading, unless its name contains 卷 or 篇, which are kept as volume
 							// headings.
 							if(end - start < 6 && !chapterName.contains("卷") && !chapterName.contains("篇")){
-								chapters.remove(cn);
+								chapters.remove(lastIndex);
 							}else{
-								chapters.get(cn).setEndOffset(end);
+								chapters.get(lastIndex).setEndOffset(end);
 							}
 						}
 						chapters.add(chapter);
 						currentChapter = line;
-						handler.sendEmptyMessage(MSG_SHOW_ERROR);
+						handler.sendEmptyMessage(MSG_SCAN_STATUS);
 						contentLength = 0;
 						chapterIndex = 1;
 						autoTitle = null;
@@ -766,23 +765,23 @@ public class LocalBookDirView implements View.OnClickListener{
 					chapters.add(chapter);
 					chapterIndex ++;
 					currentChapter = line;
-					handler.sendEmptyMessage(MSG_SHOW_ERROR);
+					handler.sendEmptyMessage(MSG_SCAN_STATUS);
 					autoTitle = title;
 					contentLength = 0;
 				}
 				// Percent is computed against half the file length and then capped at 100. For a
 				// 1,000,000-byte file with 250,000 bytes read, that is 250000*100/500000 = 50.
 				// Status messages are sent only when the integer value changes.
-				int pos = (int)(bufferedReader.getBytesRead() * 100 / (fileLenght / 2));
-				if(progress != pos){
-					progress = pos;
+				int percent = (int)(bufferedReader.getBytesRead() * 100 / (fileLenght / 2));
+				if(progress != percent){
+					progress = percent;
 					if(progress>100) progress = 100;
 					
-					handler.sendEmptyMessage(MSG_SHOW_ERROR);
+					handler.sendEmptyMessage(MSG_SCAN_STATUS);
 				}
 			}
 			if(chapters.size() > 0){
-				// null tells the MSG_SHOW_ERROR handler that scanning is done and chapters are
+				// null tells the MSG_SCAN_STATUS handler that scanning is done and chapters are
 				// being saved.
 				currentChapter = null;
 				chapters.get(chapters.size()-1).setEndOffset(bufferedReader.getBytesRead());
@@ -857,14 +856,14 @@ public class LocalBookDirView implements View.OnClickListener{
 				offset = bookMarkInfo.chapterContentLength;
 			}
 			
-			ReadParams om = new ReadParams();
+			ReadParams readParams = new ReadParams();
 			// In reversed order, size-1-position maps back to the file-order index. With 10
 			// chapters, row 0 gives index 9.
 			if (newestFirst) {
-				om.setIndex(String.valueOf(position));
+				readParams.setIndex(String.valueOf(position));
 			} else if (sortedChapters != null && sortedChapters.size() > 0) {
 				if (sortedChapters.size() - 1 - position >= 0) {
-					om.setIndex(String.valueOf(sortedChapters.size() - 1
+					readParams.setIndex(String.valueOf(sortedChapters.size() - 1
 							- position));
 				}
 			}
@@ -872,22 +871,22 @@ public class LocalBookDirView implements View.OnClickListener{
 			// offset, or "1".
 			if("umd".equals(bookType)||"txt".equals(bookType)){
 				if (newestFirst) {
-					om.setOffset("" + chapterList.get(position).getStart());
+					readParams.setOffset("" + chapterList.get(position).getStart());
 				} else if (sortedChapters != null && sortedChapters.size() > 0) {
-					om.setOffset("" + sortedChapters.get(position).getStart());
+					readParams.setOffset("" + sortedChapters.get(position).getStart());
 				}
 			}else{
-				om.setOffset(offset);
+				readParams.setOffset(offset);
 			}
-			om.setReadProgress(readProgress);
+			readParams.setReadProgress(readProgress);
 			if(clicked.getChapterName()!=null){
-				om.setChapterName(clicked.getChapterName());
+				readParams.setChapterName(clicked.getChapterName());
 			}
-			om.setFilePath(LocalBookDirView.this.filePath);
-			om.setBookName(bookName);
-			om.setBookType(bookType);
+			readParams.setFilePath(LocalBookDirView.this.filePath);
+			readParams.setBookName(bookName);
+			readParams.setBookType(bookType);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("params", om);
+			bundle.putSerializable("params", readParams);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(activity, ReadActivity.class);

@@ -245,7 +245,7 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 					// The listener removes itself on the first layout pass, so the night overlay
 					// is sized once to the fee frame's measured height. Before API 16 only the
 					// older removeGlobalOnLayoutListener exists.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						getFeeFrameOf(self).getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						getFeeFrameOf(self).getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -678,8 +678,8 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 		webDialog.handleBack();
 	}
 
-	static void setRefreshingOf(BatchBuyWebDialog webDialog, boolean b1) {
-		webDialog.setRefreshing(b1);
+	static void setRefreshingOf(BatchBuyWebDialog webDialog, boolean refreshing) {
+		webDialog.setRefreshing(refreshing);
 	}
 
 	static void hideErrorViewOf(BatchBuyWebDialog webDialog) {
@@ -706,8 +706,8 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 		webDialog.loadUrl(url);
 	}
 
-	static void showHintOf(BatchBuyWebDialog webDialog, String s) {
-		webDialog.showHint(s);
+	static void showHintOf(BatchBuyWebDialog webDialog, String hint) {
+		webDialog.showHint(hint);
 	}
 
 	static void hideHintOf(BatchBuyWebDialog webDialog) {
@@ -721,8 +721,8 @@ public class BatchBuyWebDialog implements XXSYWebView.WebViewCallback, XXSYWebVi
 	/**
 	 * Returns the value it was given.
 	 */
-	static boolean setErrorShownOf(BatchBuyWebDialog webDialog, boolean b) {
-		webDialog.errorShown = b;
-		return b;
+	static boolean setErrorShownOf(BatchBuyWebDialog webDialog, boolean errorShown) {
+		webDialog.errorShown = errorShown;
+		return errorShown;
 	}
 }

@@ -242,9 +242,9 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 		webView.setRechargeListener(this);
 		
 		
-		ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(l);
+		webView.setLayoutParams(layoutParams);
 		swipeRefreshLayout.removeView(webView);
 		swipeRefreshLayout.addView(webView);
 		
@@ -258,17 +258,17 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 					// The listener removes itself after the first layout, so the night overlay is
 					// sized once to the frame's height. removeOnGlobalLayoutListener only exists
 					// from API 16.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						frameLayout.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 					} else {
 						frameLayout.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 					}
-					ViewGroup.LayoutParams l = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							frameLayout.getHeight());
-					nightView.setLayoutParams(l);
+					nightView.setLayoutParams(layoutParams);
 				}
 
 			});
@@ -536,7 +536,7 @@ public class CommonWebDialog implements XXSYWebView.WebViewCallback,
 	}
 
 	@Override
-	public void onLoading(int i) {
+	public void onLoading(int progress) {
 		setRefreshing(true);
 	}
 

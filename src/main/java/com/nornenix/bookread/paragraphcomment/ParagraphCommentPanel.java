@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -213,7 +217,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
                      // 999 lines acts as no limit. Collapsing restores COLLAPSED_MAX_LINES with an
                      // end ellipsis.
                      holder.contentView.setMaxLines(999);
-                     holder.contentView.setEllipsize((TextUtils.TruncateAt) null);
+                     holder.contentView.setEllipsize(null);
                   } else {
                      holder.contentView.setMaxLines(AppConstants.COLLAPSED_MAX_LINES);
                      holder.contentView.setEllipsize(TextUtils.TruncateAt.END);
@@ -300,7 +304,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
       }
 
       this.loadingReplies = true;
-      Entity.ReplyForPosition position = (Entity.ReplyForPosition) this.replyMap.get(commentHashCode);
+      Entity.ReplyForPosition position = this.replyMap.get(commentHashCode);
       // Each successful load adds one to loadCount and asks for 6 more replies, matching
       // REPLY_PAGE_SIZE. After two loads the offset is 2 * 6 = 12.
       int offset = position == null ? 0 : position.loadCount * 6;
@@ -319,7 +323,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
                   } else {
                      // Reuses the existing entry so a "load more" appends to the replies already
                      // shown. totalCount is overwritten with the count passed in by the caller.
-                     Entity.ReplyForPosition replyPosition = (Entity.ReplyForPosition) ParagraphCommentPanel.this.replyMap.get(commentHashCode);
+                     Entity.ReplyForPosition replyPosition = ParagraphCommentPanel.this.replyMap.get(commentHashCode);
                      if (replyPosition == null) {
                         replyPosition = new Entity.ReplyForPosition();
                      }
@@ -443,10 +447,10 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          // and retry" toast instead of a crash.
          try {
             Entity.ChapterComment comment = this.comments.get(commentPosition);
-            Entity.ReplyForPosition position = (Entity.ReplyForPosition) this.replyMap.get(comment.hashCode());
+            Entity.ReplyForPosition position = this.replyMap.get(comment.hashCode());
             // Nothing is sent when the comment's replies were never loaded or have been collapsed.
             if (position != null) {
-               Entity.CommentReply reply = (Entity.CommentReply) position.replies.get(replyIndex);
+               Entity.CommentReply reply = position.replies.get(replyIndex);
                WebWrapper.delReply(new WebWrapper.DelReplyReq(reply.ID, UserSession.getUserId(), 0), new ParagraphPanelDeleteReplyCallback(this, commentPosition, position, replyIndex));
             }
          } catch (Throwable e) {
@@ -465,14 +469,14 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          String userId;
          String targetType;
          if (parentPosition == -1) {
-            Entity.ChapterComment comment = (Entity.ChapterComment) this.comments.get(position);
+            Entity.ChapterComment comment = this.comments.get(position);
             userId = comment.UserID;
             targetId = String.valueOf(comment.ID);
             // Target type "8" reports a top-level comment, and "9" below reports a reply.
             targetType = "8";
          } else {
-            Entity.ChapterComment comment = (Entity.ChapterComment) this.comments.get(parentPosition);
-            Entity.CommentReply reply = (Entity.CommentReply) ((Entity.ReplyForPosition) this.replyMap.get(comment.hashCode())).replies.get(position);
+            Entity.ChapterComment comment = this.comments.get(parentPosition);
+            Entity.CommentReply reply = this.replyMap.get(comment.hashCode()).replies.get(position);
             userId = reply.UserID;
             targetId = String.valueOf(reply.ID);
             targetType = "9";
@@ -545,7 +549,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
    private void showPopupMenu(View anchor, final String action, final int position, final int parentPosition) {
       // All sizes scale with the reader's min padding. For 550: height 100, top margin 55,
       // vertical offset 22.
-      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(-1).setTextSize(0, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) ((float) ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
+      PopupBuilder popup = (new com.nornenix.view.popupwindow.PopupBuilder.Builder(this.activity)).setStyle(1).setTitle(action).setWidth(ViewGroup.LayoutParams.MATCH_PARENT).setTextSize(TypedValue.COMPLEX_UNIT_PX, ReadSettings2.getInstance().getMinPadding() / 25).setSpanCount(1).setCornerRadius(DisplayUtil.dpToPx(26.0F)).setHeight((int) (ReadSettings2.getInstance().getMinPadding() / 5.5F)).setArrowWidth(ReadSettings2.getInstance().getMinPadding() / 10).setArrowHeight(ReadSettings2.getInstance().getMinPadding() / 50).setArrowSize(ReadSettings2.getInstance().getMinPadding() / 90).setPadding(0, ReadSettings2.getInstance().getMinPadding() / 60, 0, ReadSettings2.getInstance().getMinPadding() / 60).setOnItemClickListener(new PopupBuilder.OnItemClickListener() {
          @Override
          public boolean onItemClick(PopupBuilder builder, PopupItem item, int index) {
             if ("举报".equals(action)) {
@@ -562,10 +566,9 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          }
       }).build();
       popup.setFocusable(true);
-      // 2 is INPUT_METHOD_NOT_NEEDED and 16 is SOFT_INPUT_ADJUST_RESIZE, so the menu does not
-      // bring up the keyboard.
-      popup.setInputMethodMode(2);
-      popup.setSoftInputMode(16);
+      // The menu does not bring up the keyboard.
+      popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+      popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       Rect rect = new Rect();
       anchor.getGlobalVisibleRect(rect);
       popup.setAnimationStyle(R.style.PopupWindowFade);
@@ -692,7 +695,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
             if (this.comments != null && this.comments.size() > reply.parentPos) {
                Entity.ChapterComment parentComment = this.comments.get(reply.parentPos);
                ++parentComment.ReplyCount;
-               Entity.ReplyForPosition parentReplies = (Entity.ReplyForPosition) this.replyMap.get(parentComment.hashCode());
+               Entity.ReplyForPosition parentReplies = this.replyMap.get(parentComment.hashCode());
                // The new reply is prepended only when that comment's replies are already loaded.
                // Otherwise only ReplyCount rises, and the reply appears on the next load.
                if (parentReplies != null && parentReplies.replies != null && parentReplies.replies.size() > 0) {
