@@ -150,7 +150,7 @@ public class BookShelfAdapter2 extends BaseAdapter {
             vh.status = (ImageView) convertView.findViewById(R.id.book_status);
             vh.top = (ImageView) convertView.findViewById(R.id.book_top);
             vh.countdown = (TextView) convertView.findViewById(R.id.book_countdown);
-            vh.leftDivide = (View) convertView.findViewById(R.id.left_divide);
+            vh.leftDivide = convertView.findViewById(R.id.left_divide);
             vh.coverParent = (RelativeLayout) convertView.findViewById(R.id.cover_parent);
             // Sizes are applied only when a row is inflated, and recycled rows keep them. The
             // cover, its parent and its shadow share one params object, so all three always get

@@ -2276,13 +2276,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		scrollableLayout = (ScrollableLayout) view.findViewById(R.id.scrollableLayout);
 		headerLayout2 = (RelativeLayout) view.findViewById(R.id.shelf_headview);
 		stickyConfig = StickyConfig.createDefault(Color.GREEN, Color.WHITE);
-		barView = (View) view.findViewById(R.id.bar_view);
+		barView = view.findViewById(R.id.bar_view);
 		
 		batchBar = (RelativeLayout) view.findViewById(R.id.normal_layout);
 		editBar = (LinearLayout) view.findViewById(R.id.menu);
 		headerLayout = (LinearLayout) view.findViewById(R.id.scan);
 		moveBar = (LinearLayout) view.findViewById(R.id.sousuo);
-		overlayView = (View) view.findViewById(R.id.top_divide);
+		overlayView = view.findViewById(R.id.top_divide);
 		historyTab = (TextView) view.findViewById(R.id.history_tab);
 		favTab = (TextView) view.findViewById(R.id.fav_tab);
 		localTab = (TextView) view.findViewById(R.id.local_tab);
@@ -4096,7 +4096,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				p.y = m.getDefaultDisplay().getHeight();
 				// The dialog is stretched to the full display width, and errors while adjusting
 				// the window are ignored.
-				p.width = (int) d.getWidth();
+				p.width = d.getWidth();
 				getWindow().setAttributes(p); // 设置生效
 			} catch (Throwable e) {
 			}
@@ -4154,7 +4154,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 				p.x = 0;
 				p.y = m.getDefaultDisplay().getHeight();
-				p.width = (int) d.getWidth();
+				p.width = d.getWidth();
 				getWindow().setAttributes(p); // 设置生效
 			} catch (Exception e) {
 			}

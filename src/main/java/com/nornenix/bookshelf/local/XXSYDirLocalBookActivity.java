@@ -148,7 +148,7 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements Adapter
 			int select = adapter.getCount()-importedFileCount-folderCount;
 			saveToShelfButton.setText(String.format(getString(R.string.local_scan_save_shelf), select));
 			for (int i = folderCount; i < adapter.getCount(); i++) {
-				FileItem item = (FileItem) fileItems.get(i);
+				FileItem item = fileItems.get(i);
 				if (!item.isImported) {
 					if (adapter.getCheckedStates().get(i-folderCount) == false) {
 						adapter.setChecked(i - folderCount, true);
@@ -165,7 +165,7 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements Adapter
 			setCancelAllVisible(false);
 			setBottomBarVisible(false);
 			for (int i = folderCount; i < adapter.getCount(); i++) {
-				FileItem item = (FileItem) fileItems.get(i);
+				FileItem item = fileItems.get(i);
 				if (!item.isImported) {
 					if (adapter.getCheckedStates().get(i - folderCount) == true) {
 						adapter.setChecked(i - folderCount, false);
@@ -422,7 +422,7 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements Adapter
 		// The count is rebuilt from all states rather than adjusted by one, so the button text
 		// always matches the checked set.
 		for (int i = folderCount; i < fileItems.size(); i++) {
-			FileItem item = (FileItem) fileItems.get(i);
+			FileItem item = fileItems.get(i);
 			if (!item.isImported) {
 				boolean status = adapter.getCheckedStates().get(i-folderCount).booleanValue();
 				if(status == true){
@@ -526,13 +526,13 @@ public class XXSYDirLocalBookActivity extends XXSYActvityBase implements Adapter
 			if(convertView == null){
 				holder = new ViewHolder();
 				if (getItemViewType(position) == TYPE_FOLDER) { // 文件夹
-					view = (View) getLayoutInflater().inflate(R.layout.localbook_folder_list_item, null);
+					view = getLayoutInflater().inflate(R.layout.localbook_folder_list_item, null);
 					holder.folderName = (TextView) view
 							.findViewById(R.id.folder_name);
 					holder.folderChildren = (TextView) view
 							.findViewById(R.id.folder_children);
 				} else { //文件
-					view = (View) getLayoutInflater().inflate(R.layout.localbook_list_item, null);
+					view = getLayoutInflater().inflate(R.layout.localbook_list_item, null);
 					holder.header = (TextView) view.findViewById(R.id.header);
 					holder.fileIcon = (ImageView) view
 							.findViewById(R.id.fileicon);

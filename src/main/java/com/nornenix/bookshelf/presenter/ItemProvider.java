@@ -76,17 +76,17 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
                         // On first load, rewrite stored "/mnt/sdcard" paths to the current external storage path
                         int i = 0;
                         while (i < booksInShelf.size()) {
-                            String str = ((Entity.Book) booksInShelf.get(i)).bookPath;
+                            String str = booksInShelf.get(i).bookPath;
                             // The "LocalBook" prefs keep one boolean per book path. The old key is
                             // removed and the new path is stored, so the entry follows the book.
                             // For example, with external storage at "/storage/emulated/0",
                             // "/mnt/sdcard/a.txt" becomes "/storage/emulated/0/a.txt".
                             editor.remove(str);
-                            ((Entity.Book) booksInShelf.get(i)).bookPath = str.replace("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
-                            Logger.d(logConfig, "localbook path:" + ((Entity.Book) booksInShelf.get(i)).bookPath + "; path:" + str);
-                            editor.putBoolean(((Entity.Book) booksInShelf.get(i)).bookPath, true);
+                            booksInShelf.get(i).bookPath = str.replace("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
+                            Logger.d(logConfig, "localbook path:" + booksInShelf.get(i).bookPath + "; path:" + str);
+                            editor.putBoolean(booksInShelf.get(i).bookPath, true);
                             // Receives the book with its new path plus the old path str.
-                            AppGlobals.getDataManager().updateLocalBookPath((Entity.Book) booksInShelf.get(i), str);
+                            AppGlobals.getDataManager().updateLocalBookPath(booksInShelf.get(i), str);
                             editor.commit();
                             i++;
                         }
