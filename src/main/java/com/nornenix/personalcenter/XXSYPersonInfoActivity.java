@@ -108,7 +108,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
         }
 
         public CommentTicket getItem(int index) {
-            return (CommentTicket) commentTickets.get(index);
+            return commentTickets.get(index);
         }
 
         public long getItemId(int position) {
@@ -205,7 +205,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             }
             Bitmap bitmap = NetworkUtil.readBitmap(XXSYPersonInfoActivity.this.headBgIds[position]);
             holder.image.setImageBitmap(bitmap);
-            if (((Boolean) this.items.get(Integer.valueOf(position))).booleanValue()) {
+            if (this.items.get(Integer.valueOf(position)).booleanValue()) {
                 holder.selectLabel.setSelected(true);
             } else {
                 holder.selectLabel.setSelected(false);
@@ -233,7 +233,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
         }
 
         public MonthTicket getItem(int index) {
-            return (MonthTicket) XXSYPersonInfoActivity.this.monthTickets.get(index);
+            return XXSYPersonInfoActivity.this.monthTickets.get(index);
         }
 
         public long getItemId(int position) {
@@ -375,7 +375,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             } else {
                 holder = (SkinItemHolder) convertView.getTag();
             }
-            Skin skin = (Skin) XXSYPersonInfoActivity.this.skins.get(position);
+            Skin skin = XXSYPersonInfoActivity.this.skins.get(position);
             holder.position = position;
             holder.skin = skin;
             holder.buttonHolder = new SkinButtonHolder(holder.confirmUseButton);
@@ -525,23 +525,23 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
             }
             if (this.skins.size() > 0) {
                 for (int i = 0; i < this.skins.size(); i++) {
-                    String skinName = ((Skin) this.skins.get(i)).EnglishName;
+                    String skinName = this.skins.get(i).EnglishName;
                     if (isThemeFileExists(skinName)) {
                         SkinPrefs prefs = SkinPrefs.getInstance(this.mContext);
-                        if (Float.valueOf(prefs.getValue(skinName)).floatValue() < Float.valueOf(((Skin) this.skins.get(i)).SkinVersion).floatValue()) {
-                            ((Skin) this.skins.get(i)).state = SkinState.UPDATE;
+                        if (Float.valueOf(prefs.getValue(skinName)).floatValue() < Float.valueOf(this.skins.get(i).SkinVersion).floatValue()) {
+                            this.skins.get(i).state = SkinState.UPDATE;
                         } else if (this.usesDefaultSkin) {
                             String currentEnglishName = SkinPrefs.getInstance(getApplicationContext()).getEnglishName();
-                            if (((Skin) this.skins.get(i)).EnglishName.equals(currentEnglishName)) {
-                                ((Skin) this.skins.get(i)).state = SkinState.APPLiED;
+                            if (this.skins.get(i).EnglishName.equals(currentEnglishName)) {
+                                this.skins.get(i).state = SkinState.APPLiED;
                             } else {
-                                ((Skin) this.skins.get(i)).state = SkinState.APPLY;
+                                this.skins.get(i).state = SkinState.APPLY;
                             }
                         } else {
-                            ((Skin) this.skins.get(i)).state = SkinState.APPLY;
+                            this.skins.get(i).state = SkinState.APPLY;
                         }
                     } else {
-                        ((Skin) this.skins.get(i)).state = SkinState.DOWNLOAD;
+                        this.skins.get(i).state = SkinState.DOWNLOAD;
                     }
                 }
             }

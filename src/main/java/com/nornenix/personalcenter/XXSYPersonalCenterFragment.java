@@ -1348,8 +1348,8 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
 
                     // The window is offset by the full display height and given the full display
                     // width.
-                    lp.y = (int) (windowManager.getDefaultDisplay().getHeight());
-                    lp.width = (int) display.getWidth();
+                    lp.y = windowManager.getDefaultDisplay().getHeight();
+                    lp.width = display.getWidth();
                     getWindow().setAttributes(lp);
                 }
             } catch (Exception e) {

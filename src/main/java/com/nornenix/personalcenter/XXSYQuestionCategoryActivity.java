@@ -156,7 +156,7 @@ public class XXSYQuestionCategoryActivity extends XXSYActvityBase implements Ada
 
         @Override
         public String getItem(int position) {
-            return (String) ((questionsByCategory.get(categoryIndex)))[position];
+            return questionsByCategory.get(categoryIndex)[position];
         }
 
         @Override
