@@ -3,6 +3,7 @@ package com.nornenix.bookshelf;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -367,10 +368,9 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 });
                 holder.itemMoreClick.setTag(rowView);
 
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels from
-                // BookCityLayout.
-                holder.bookName.setTextSize(0, BookCityLayout.thumbWidthA);
-                holder.readRecord.setTextSize(0, BookCityLayout.thumbWidthB);
+                // These sizes are raw pixels from BookCityLayout.
+                holder.bookName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthA);
+                holder.readRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthB);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB,
                         BookCityLayout.pagePaddingA);
@@ -470,10 +470,10 @@ public class BookShelfAdapter6 extends BaseAdapter {
                 });
                 holder.itemMoreClick.setTag(rowView);
 
-                holder.bookName.setTextSize(0, BookCityLayout.thumbWidthA);
-                holder.bookCountdown.setTextSize(0, BookCityLayout.tinyGap);
-                holder.readRecord.setTextSize(0, BookCityLayout.thumbWidthB);
-                holder.bookUpdateChapter.setTextSize(0, BookCityLayout.thumbWidthB);
+                holder.bookName.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthA);
+                holder.bookCountdown.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.tinyGap);
+                holder.readRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthB);
+                holder.bookUpdateChapter.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthB);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB,
                         BookCityLayout.pagePaddingA);

@@ -2442,7 +2442,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		int result;
 		// From API 19, the bar view reserves space for the status bar at its real height. Below
 		// that it is hidden and given zero height.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			result = NetworkUtil.getStatusBarHeight(activity);
 			barView.setVisibility(View.VISIBLE);
 		}
@@ -4180,10 +4180,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			}
 			
 			// list height in dp, converted to pixels
-			float dimen = TypedValue.applyDimension(1, itemHeight, dm);
-			// The width -1 is MATCH_PARENT, and the height is truncated to whole pixels. For
-			// example, 200 dp at density 3.0 gives 600 px.
-			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, (int) dimen);
+			float dimen = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, dm);
+			// The height is truncated to whole pixels. For example, 200 dp at density 3.0 gives
+			// 600 px.
+			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dimen);
 			clickBookList.setLayoutParams(linearParams);
 
 			final BookLongClickDialog dialog = this;

@@ -2,6 +2,8 @@ package com.nornenix.bookshelf.adapter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -207,20 +209,19 @@ public class ItemAdapter extends BaseAdapter {
            // The click handler reads the row root from this tag and passes it on with the argument
            // 2.
            newHolder.itemMoreClick.setTag(newView);
-           // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels.
-           newHolder.name.setTextSize(0, BookCityLayout.thumbWidthA);
-           newHolder.countdown.setTextSize(0, BookCityLayout.tinyGap);
-           newHolder.readRecord.setTextSize(0, BookCityLayout.thumbWidthB);
-           newHolder.updateChapter.setTextSize(0, BookCityLayout.thumbWidthB);
+           // These sizes are raw pixels.
+           newHolder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthA);
+           newHolder.countdown.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.tinyGap);
+           newHolder.readRecord.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthB);
+           newHolder.updateChapter.setTextSize(TypedValue.COMPLEX_UNIT_PX, BookCityLayout.thumbWidthB);
            RelativeLayout.LayoutParams coverLp = new RelativeLayout.LayoutParams(BookCityLayout.columnCountB, BookCityLayout.pagePaddingA);
            newHolder.cover.setLayoutParams(coverLp);
            android.widget.LinearLayout.LayoutParams coverParentLp = new android.widget.LinearLayout.LayoutParams(BookCityLayout.columnCountB, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
            newHolder.coverParent.setLayoutParams(coverParentLp);
-           // Width 0 with weight 1 makes the info block take the width left beside the cover. -1
-           // is MATCH_PARENT and gravity 16 is CENTER_VERTICAL.
-           android.widget.LinearLayout.LayoutParams infoLp = new android.widget.LinearLayout.LayoutParams(0, -1);
+           // Width 0 with weight 1 makes the info block take the width left beside the cover.
+           android.widget.LinearLayout.LayoutParams infoLp = new android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
            infoLp.weight = 1.0F;
-           infoLp.gravity = 16;
+           infoLp.gravity = Gravity.CENTER_VERTICAL;
            infoLp.setMargins(BookCityLayout.dpSubtitleSize, 0, 0, 0);
            newHolder.bookInfo.setLayoutParams(infoLp);
            newView.setTag(newHolder);
@@ -282,11 +283,11 @@ public class ItemAdapter extends BaseAdapter {
     	   arr = time.split("-");
            // This static flag is only ever set to true here, never cleared.
            XXSYBookShelfFragmentNew.hasCountdown = true;
-           holder.countdown.setVisibility(0);
-           holder.updateTime.setVisibility(8);
+           holder.countdown.setVisibility(View.VISIBLE);
+           holder.updateTime.setVisibility(View.GONE);
            // Status starts hidden so a recycled row never keeps an old badge; it is shown again
            // only below.
-           holder.status.setVisibility(8);
+           holder.status.setVisibility(View.GONE);
            count = Integer.parseInt(arr[0]);
            if (count > 0) {
                holder.countdown.setText("限免        剩余" + arr[0] + "天");
@@ -314,7 +315,7 @@ public class ItemAdapter extends BaseAdapter {
            // compareTime returns a positive value.
            if(!TextUtils.isEmpty(book.readTime)) {
                	if (NetworkUtil.compareTime(book.UpdateTime, book.readTime) > 0) {
-                    holder.status.setVisibility(0);
+                    holder.status.setVisibility(View.VISIBLE);
                     holder.status.setImageResource(R.drawable.shelf_ud);
                 }
            } else {
@@ -322,12 +323,12 @@ public class ItemAdapter extends BaseAdapter {
         		Logger.debug(LOG_CONFIG, "loginTime:" + loginTime);
         		if(NetworkUtil.compareTime(book.InsertTime, loginTime) > 0) {
         			if(NetworkUtil.compareTime(book.UpdateTime, book.InsertTime) > 0) {
-        				holder.status.setVisibility(0);
+        				holder.status.setVisibility(View.VISIBLE);
                         holder.status.setImageResource(R.drawable.shelf_ud);
         			}
         		} else {
         			if(NetworkUtil.compareTime(book.UpdateTime, loginTime) > 0) {
-        				holder.status.setVisibility(0);
+        				holder.status.setVisibility(View.VISIBLE);
                         holder.status.setImageResource(R.drawable.shelf_ud);
         			}
         		}
@@ -335,9 +336,9 @@ public class ItemAdapter extends BaseAdapter {
        } else if (!"0".equals(timeDiscount)) {
            XXSYBookShelfFragmentNew.hasCountdown = true;
            arr = timeDiscount.split("-");
-           holder.status.setVisibility(8);
-           holder.countdown.setVisibility(0);
-           holder.updateTime.setVisibility(8);
+           holder.status.setVisibility(View.GONE);
+           holder.countdown.setVisibility(View.VISIBLE);
+           holder.updateTime.setVisibility(View.GONE);
            count = Integer.parseInt(arr[0]);
            if (count > 0) {
                arrStr = book.DiscountInfo;
@@ -361,7 +362,7 @@ public class ItemAdapter extends BaseAdapter {
            }
            if(!TextUtils.isEmpty(book.readTime)) {
                	if (NetworkUtil.compareTime(book.UpdateTime, book.readTime) > 0) {
-                    holder.status.setVisibility(0);
+                    holder.status.setVisibility(View.VISIBLE);
                     holder.status.setImageResource(R.drawable.shelf_ud);
                 }
            } else {
@@ -369,39 +370,39 @@ public class ItemAdapter extends BaseAdapter {
         		Logger.debug(LOG_CONFIG, "loginTime:" + loginTime);
         		if(NetworkUtil.compareTime(book.InsertTime, loginTime) > 0) {
         			if(NetworkUtil.compareTime(book.UpdateTime, book.InsertTime) > 0) {
-        				holder.status.setVisibility(0);
+        				holder.status.setVisibility(View.VISIBLE);
                         holder.status.setImageResource(R.drawable.shelf_ud);
         			}
         		} else {
         			if(NetworkUtil.compareTime(book.UpdateTime, loginTime) > 0) {
-        				holder.status.setVisibility(0);
+        				holder.status.setVisibility(View.VISIBLE);
                         holder.status.setImageResource(R.drawable.shelf_ud);
         			}
         		}
         	}
        } else {
-           holder.countdown.setVisibility(8);
-           holder.status.setVisibility(8);
+           holder.countdown.setVisibility(View.GONE);
+           holder.status.setVisibility(View.GONE);
            if (!TextUtils.isEmpty(book.readTime)) {
                if (NetworkUtil.compareTime(book.UpdateTime, book.readTime) > 0) {
-                   holder.updateTime.setVisibility(0);
+                   holder.updateTime.setVisibility(View.VISIBLE);
                } else {
-                   holder.updateTime.setVisibility(8);
+                   holder.updateTime.setVisibility(View.GONE);
                }
            } else {
                String loginTime = UserSession.getLoginTime();
                Logger.debug(LOG_CONFIG, "loginTime:" + loginTime);
                if (NetworkUtil.compareTime(book.InsertTime, loginTime) > 0) {
                    if (NetworkUtil.compareTime(book.UpdateTime, book.InsertTime) > 0) {
-                       holder.updateTime.setVisibility(0);
+                       holder.updateTime.setVisibility(View.VISIBLE);
                    } else {
-                       holder.updateTime.setVisibility(8);
+                       holder.updateTime.setVisibility(View.GONE);
                    }
                } else {
                    if (NetworkUtil.compareTime(book.UpdateTime, loginTime) > 0) {
-                       holder.updateTime.setVisibility(0);
+                       holder.updateTime.setVisibility(View.VISIBLE);
                    } else {
-                       holder.updateTime.setVisibility(8);
+                       holder.updateTime.setVisibility(View.GONE);
                    }
                }
            }
