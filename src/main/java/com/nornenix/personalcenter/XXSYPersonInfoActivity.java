@@ -585,7 +585,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
         String rateText = String.format(getString(R.string.pc_next_rank_fans), new Object[]{Integer.valueOf(this.user.Level + 1), this.user.LevelUpSurplusFans + ""});
         this.nextRankView.setText(rateText);
         Logger.info(logger, "temp:" + ((int) ((((double) fans) * 1.0d) / ((double) (user.LevelUpSurplusFans + fans)) * ((double) (this.screenWidth - this.progressBarSpace)))));
-        this.progressBarView.setLayoutParams(new FrameLayout.LayoutParams((int) ((((double) fans) * 1.0d) / ((double) (user.LevelUpSurplusFans + fans)) * ((double) (this.screenWidth - this.progressBarSpace))), -1));
+        this.progressBarView.setLayoutParams(new FrameLayout.LayoutParams((int) ((((double) fans) * 1.0d) / ((double) (user.LevelUpSurplusFans + fans)) * ((double) (this.screenWidth - this.progressBarSpace))), FrameLayout.LayoutParams.MATCH_PARENT));
         if (this.user != null) {
             this.monthTickets = this.user.MonthTicketList;
             this.commentTickets = this.user.CommentTicketList;

@@ -531,10 +531,10 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
             intent.setData(Uri.parse("package:" + ContextUtil.getPackageName()));
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", ContextUtil.getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", ContextUtil.getPackageName());
@@ -1545,7 +1545,7 @@ public class XXSYPersonalCenterFragment extends XXSYFragmentBase implements Pull
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri uri;
                     // 7.0及以上通过FileProvider获取Uri
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(activity,activity.getApplicationContext().getPackageName() + ".provider",photoFile);
                     } else {
 

@@ -337,7 +337,7 @@ public class XXSYSettingActivity extends XXSYActvityBase implements
 		// notification settings with package and uid extras; 19 opens app details. API 20 matches
 		// neither LOLLIPOP nor KITKAT, so it falls to the last branch, which opens app details
 		// because 20 >= 9.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -358,10 +358,10 @@ public class XXSYSettingActivity extends XXSYActvityBase implements
 		} else {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 				intent.setData(Uri.fromParts("package", getPackageName(), null));
-			} else if (Build.VERSION.SDK_INT <= 8) {
+			} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 				intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
