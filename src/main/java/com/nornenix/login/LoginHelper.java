@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public class LoginHelper {
         authHelper.removeAuthRegisterViewConfig();
         String oneKeyName = "\u300a\u4e66\u57ce\u9690\u79c1\u653f\u7b56\u548c\u670d\u52a1\u534f\u8bae\u300b";
         String oneKeyUrl = "http://android.bookapp.example/acount/Xieyi";
-        int orientation = Build.VERSION.SDK_INT == 26 ? 3 : 7;
+        int orientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_BEHIND : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         authHelper.addAuthRegisterXmlConfig(
                 new AuthRegisterXmlConfig.Builder()
                         .setLayout(R.layout.login_onekey, new LoginViewDelegate(this))
@@ -562,7 +563,7 @@ public class LoginHelper {
         IntentFilter action = new IntentFilter();
         action.addAction("com.nornenix.wx_login_code");
         wxLoginReceiver = new WxLoginReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(wxLoginReceiver, action, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(wxLoginReceiver, action);
