@@ -453,7 +453,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     ShelfPopup shelfPopup;
 	public static boolean shelfStateFlag;
 	private View headLayout2;
-	private BookShelfAdapter2.ViewHolder loadingDialog2;
+	private BookShelfAdapter2.ViewHolder folderGridHolder;
 	int marginLeft;
 	int marginTop;
 	RelativeLayout.LayoutParams coverBodyParam;
@@ -2323,7 +2323,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				if(NetworkUtil.isNetworkConnected()) {
 					loadShelfRecommend();
 					if(shelfMode == 0) {
-						getShelfHelper(fragment).reloadShelf();
+						getFavoritePresenter(fragment).reloadShelf();
 						return;
 					}
 					if(shelfMode == 1) {
@@ -2344,7 +2344,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Pull-to-refresh is disabled while the shelf is in select/edit state.
-				if(isSelectAllFlag(fragment)) {
+				if(isBatchMode(fragment)) {
 					return false;
 				}
 				// A pull may start only when whichever of the grid or list is showing (per
@@ -2417,8 +2417,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				
 				// Alpha is set only when it changes, because this runs on every scroll step. All
 				// four views always share the same alpha.
-				if(getEmptyView(fragment).getAlpha() != emptyAlpha) {
-					getEmptyView(fragment).setAlpha(emptyAlpha);
+				if(getBarView(fragment).getAlpha() != emptyAlpha) {
+					getBarView(fragment).setAlpha(emptyAlpha);
 					normalBgView.setAlpha(emptyAlpha);
 					editBgView.setAlpha(emptyAlpha);
 					getOverlayView(fragment).setAlpha(emptyAlpha);
@@ -2522,10 +2522,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Long-press opens the book menu only outside edit state. Any pending operation is
 				// dismissed first. Returning true consumes the press, so no item click follows.
-				if (!isSelectAllFlag(fragment)) {
+				if (!isBatchMode(fragment)) {
 					Entity.Book book = ((BookShelfAdapter2.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
-					setPopupHolder(fragment,new LongClickMenuAdapter(getHostActivity(fragment), getBookActionListener(fragment), book, position));
+					setBookInfoAdapter(fragment,new LongClickMenuAdapter(getHostActivity(fragment), getFolderBookMenuItems(fragment), book, position));
 					bindBookItem(book);
 				} else {
 					ToastUtil.show("取消编辑状态后重试");
@@ -2536,10 +2536,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!isSelectAllFlag(fragment)) {
+				if (!isBatchMode(fragment)) {
 					Entity.Book book = ((ItemAdapter.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
-					setPopupHolder(fragment,new LongClickMenuAdapter(getListHostActivity(fragment), getBookActionListener(fragment), book, position));
+					setBookInfoAdapter(fragment,new LongClickMenuAdapter(getListHostActivity(fragment), getFolderBookMenuItems(fragment), book, position));
 					bindBookItem(book);
 				} else {
 					ToastUtil.show("取消编辑状态后重试");
@@ -2554,18 +2554,18 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row's holder comes from the view tag. A null holder is reported as a damaged
 				// folder.
-				setLoadingDialog(fragment,((BookShelfAdapter2.ViewHolder) view.getTag()));
-				if (getLoadingDialog(fragment) != null) {
-					if (isSelectAllFlag(fragment)) {
-						getLoadingDialog(fragment).checkBox.toggle();
-						Logger.debug(getLogger(), "favBook: onItemClick: editState:" + isSelectAllFlag(fragment) + ",box checkState:"
-								+ getLoadingDialog(fragment).checkBox.isChecked());
+				setFolderGridHolder(fragment,((BookShelfAdapter2.ViewHolder) view.getTag()));
+				if (getFolderGridHolder(fragment) != null) {
+					if (isBatchMode(fragment)) {
+						getFolderGridHolder(fragment).checkBox.toggle();
+						Logger.debug(getLogger(), "favBook: onItemClick: editState:" + isBatchMode(fragment) + ",box checkState:"
+								+ getFolderGridHolder(fragment).checkBox.isChecked());
 						// In edit state, each tap toggles the checkbox and mirrors its value into
 						// book.bookSelected and the activity's edit mode.
-						getLoadingDialog(fragment).book.bookSelected = getLoadingDialog(fragment).checkBox.isChecked();
-						getLoadingDialog(fragment).coverShadow.setSelected(!getLoadingDialog(fragment).checkBox.isChecked());
-						((XXSYMainActivity) getGridEditActivity(fragment)).setEditMode(getLoadingDialog(fragment).checkBox.isChecked());
-						if (getLoadingDialog(fragment).checkBox.isChecked()) {
+						getFolderGridHolder(fragment).book.bookSelected = getFolderGridHolder(fragment).checkBox.isChecked();
+						getFolderGridHolder(fragment).coverShadow.setSelected(!getFolderGridHolder(fragment).checkBox.isChecked());
+						((XXSYMainActivity) getGridEditActivity(fragment)).setEditMode(getFolderGridHolder(fragment).checkBox.isChecked());
+						if (getFolderGridHolder(fragment).checkBox.isChecked()) {
 							if (getGridAdapter(fragment) != null) {
 								getGridAdapter(fragment).selectionState.selectedSize++;
 							}
@@ -2578,7 +2578,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						}
 						updateSelectAllText();
 					} else {
-						Entity.Book book = getLoadingDialog(fragment).book;
+						Entity.Book book = getFolderGridHolder(fragment).book;
 						if (book != null) {
 							// The read time is stamped with the current time before the catalog is
 							// loaded and the book opened.
@@ -2599,13 +2599,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// This mirrors the grid click handler for the list layout, without the
 				// selectedMark update.
-				setRefreshTask(fragment,(ItemAdapter.ViewHolder) view.getTag());
-				if (getRefreshTask(fragment) != null) {
-					if (isSelectAllFlag(fragment)) {
-						getRefreshTask(fragment).checkBox.toggle();
-						getRefreshTask(fragment).book.bookSelected = getRefreshTask(fragment).checkBox.isChecked();
-						((XXSYMainActivity) getListEditActivity(fragment)).setEditMode(getRefreshTask(fragment).checkBox.isChecked());
-						if (getRefreshTask(fragment).checkBox.isChecked()) {
+				setFolderListHolder(fragment,(ItemAdapter.ViewHolder) view.getTag());
+				if (getFolderListHolder(fragment) != null) {
+					if (isBatchMode(fragment)) {
+						getFolderListHolder(fragment).checkBox.toggle();
+						getFolderListHolder(fragment).book.bookSelected = getFolderListHolder(fragment).checkBox.isChecked();
+						((XXSYMainActivity) getListEditActivity(fragment)).setEditMode(getFolderListHolder(fragment).checkBox.isChecked());
+						if (getFolderListHolder(fragment).checkBox.isChecked()) {
 							if (getListAdapter(fragment) != null) {
 								getListAdapter(fragment).selectionState.selectedSize++;
 							}
@@ -2617,7 +2617,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						}
 						updateSelectAllText();
 					} else {
-						Entity.Book book = getRefreshTask(fragment).book;
+						Entity.Book book = getFolderListHolder(fragment).book;
 						if (book != null) {
 							book.readTime = NetworkUtil.getNowTime();
 							loadCatalogThenOpen(view,position,book,true,false,0,0);
@@ -3204,14 +3204,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // The anonymous Runnable reaches the fragment's views through static-style
                 // accessors, so it needs this reference.
                 final XXSYBookShelfFragmentNew fragment = this;
-                // After 800 ms, and only if isSelectAllFlag still returns true for this fragment,
+                // After 800 ms, and only if isBatchMode still returns true for this fragment,
                 // the header is hidden and max scroll is locked at 0. The refresh layout is then
                 // padded by bottom bar plus status bar height, so the list starts below the edit
                 // bar.
                 scrollableLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isSelectAllFlag(fragment)) {
+                        if (isBatchMode(fragment)) {
                             getScrollLayout(fragment).setHeaderVisible(
                                     false);
                             getScrollLayout(fragment).setMaxScrollY(0);
@@ -3992,8 +3992,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	}
 
 	// Listeners and runnables reach the fragment's state through these.
-	static boolean isSelectAllFlag(XXSYBookShelfFragmentNew f) { return f.batchMode; }
-	static BookshelfPresenter getShelfHelper(XXSYBookShelfFragmentNew f) { return f.favoritePresenter; }
+	static boolean isBatchMode(XXSYBookShelfFragmentNew f) { return f.batchMode; }
+	static BookshelfPresenter getFavoritePresenter(XXSYBookShelfFragmentNew f) { return f.favoritePresenter; }
 	static HistoryController getHistoryController(XXSYBookShelfFragmentNew f) { return f.historyController; }
 	static PtrClassicRefreshLayout getRefreshLayout(XXSYBookShelfFragmentNew f) { return f.refreshLayout; }
 	static ScrollableLayout getScrollLayout(XXSYBookShelfFragmentNew f) { return f.scrollableLayout; }
@@ -4001,20 +4001,20 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static RelativeLayout getBottomBar(XXSYBookShelfFragmentNew f) { return f.bottomBar; }
 	static ShelfMarqueeView getMarqueeView(XXSYBookShelfFragmentNew f) { return f.marqueeView; }
 	static View getOverlayView(XXSYBookShelfFragmentNew f) { return f.overlayView; }
-	static View getEmptyView(XXSYBookShelfFragmentNew f) { return f.barView; }
+	static View getBarView(XXSYBookShelfFragmentNew f) { return f.barView; }
 	static EditText getSearchInput(XXSYBookShelfFragmentNew f) { return f.categoryTitleEdit; }
 	static Activity getHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getListHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getGridEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getListEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
-	static String[] getBookActionListener(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
-	static void setPopupHolder(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
+	static String[] getFolderBookMenuItems(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
+	static void setBookInfoAdapter(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
 	static BookShelfAdapter2 getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
 	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
-	static BookShelfAdapter2.ViewHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
-	static void setLoadingDialog(XXSYBookShelfFragmentNew f, BookShelfAdapter2.ViewHolder holder) { f.loadingDialog2 = holder; }
-	static ItemAdapter.ViewHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
-	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
+	static BookShelfAdapter2.ViewHolder getFolderGridHolder(XXSYBookShelfFragmentNew f) { return f.folderGridHolder; }
+	static void setFolderGridHolder(XXSYBookShelfFragmentNew f, BookShelfAdapter2.ViewHolder holder) { f.folderGridHolder = holder; }
+	static ItemAdapter.ViewHolder getFolderListHolder(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
+	static void setFolderListHolder(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
 
 
 	class SortOptionsDialog extends BaseDialog implements View.OnClickListener {
@@ -4049,7 +4049,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 					// The sort is persisted so onCreate can restore the highlighted option next
 					// time.
 					SettingStore.setFavSortType(currentTab);
-					getShelfHelper(XXSYBookShelfFragmentNew.this)
+					getFavoritePresenter(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
 
@@ -4059,7 +4059,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				if (currentTab != 1) {
 					currentTab = 1;
 					SettingStore.setFavSortType(currentTab);
-					getShelfHelper(XXSYBookShelfFragmentNew.this)
+					getFavoritePresenter(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
 
@@ -4069,7 +4069,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				if (currentTab != 2) {
 					currentTab = 2;
 					SettingStore.setFavSortType(currentTab);
-					getShelfHelper(XXSYBookShelfFragmentNew.this)
+					getFavoritePresenter(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
 
