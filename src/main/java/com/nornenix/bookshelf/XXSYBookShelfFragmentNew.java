@@ -255,13 +255,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private SharedPreferences guidePrefs;
     private BookShelfAdapter2 arrowDrawable;
     private HistoryController historyController;
-    private String[] labelNames;
+    private String[] localMenuItems;
     private DisplayMetrics displayMetrics;
-    private String[] categoryNames;
+    private String[] folderBookMenuItems;
     int screenWidth;
-    private String[] groupNames;
+    private String[] alreadyCollectedMenuItems;
     int screenHeight;
-    private String[] sortLabels;
+    private String[] pinnedMenuItems;
     int itemWidth;
     private String[] collectMenuItems;
     int itemHeight;
@@ -1612,7 +1612,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				        index);
 			} else {
 				bookInfoAdapter = new LongClickMenuAdapter(activity,
-				        sortLabels, book, index);
+				        pinnedMenuItems, book, index);
 			}
 			showBookMenu(book);
 		} else if (position == 1) {
@@ -1624,7 +1624,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			int index = holder.position;
 			dismissBookMenu();
 			bookInfoAdapter = new LongClickMenuAdapter(activity,
-			        categoryNames, book,
+			        folderBookMenuItems, book,
 			        index);
 			showBookMenu(book);
 		} else if (position == 3) {
@@ -1633,10 +1633,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			Entity.Book book = holder11.book;
 			int index = holder11.position;
 			dismissBookMenu();
-			// IsCollect == 1 picks groupNames; any other value picks collectMenuItems.
+			// IsCollect == 1 picks alreadyCollectedMenuItems; any other value picks collectMenuItems.
 			if (book.IsCollect == 1) {
 				bookInfoAdapter = new LongClickMenuAdapter(activity,
-				        groupNames, book,
+				        alreadyCollectedMenuItems, book,
 				        index);
 			} else {
 				bookInfoAdapter = new LongClickMenuAdapter(activity,
@@ -1651,7 +1651,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			int index = holder11.position;
 			dismissBookMenu();
 			bookInfoAdapter = new LongClickMenuAdapter(activity,
-			        labelNames, book, index);
+			        localMenuItems, book, index);
 			showBookMenu(book);
 		}
 	}
@@ -2193,12 +2193,12 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
      * be bound, because this method does not look them up.
      */
     void initData(LayoutInflater inflater) {
-        categoryNames = activity.getResources().getStringArray(R.array.fav_book_long_click_item);
-        sortLabels = activity.getResources().getStringArray(R.array.fav_book_long_click_item_cancel);
+        folderBookMenuItems = activity.getResources().getStringArray(R.array.fav_book_long_click_item);
+        pinnedMenuItems = activity.getResources().getStringArray(R.array.fav_book_long_click_item_cancel);
         bookMenuItems = activity.getResources().getStringArray(R.array.fav_book_long_click_item_set);
         collectMenuItems = activity.getResources().getStringArray(R.array.his_book_long_click_item);
-        groupNames = activity.getResources().getStringArray(R.array.his_book_long_click_item2);
-        labelNames = activity.getResources().getStringArray(R.array.local_book_long_click_item);
+        alreadyCollectedMenuItems = activity.getResources().getStringArray(R.array.his_book_long_click_item2);
+        localMenuItems = activity.getResources().getStringArray(R.array.local_book_long_click_item);
         guidePrefs = activity.getSharedPreferences("guide", Activity.MODE_PRIVATE);
         isGridMode = SettingStore.isBookshelfGridMode();
         shelfMode = SettingStore.getShelfTabIndex();
@@ -3619,7 +3619,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     if (TextUtils.isEmpty(book.TopDate)) {
                         bookInfoAdapter = new LongClickMenuAdapter(activity, bookMenuItems, book, pos);
                     } else {
-                        bookInfoAdapter = new LongClickMenuAdapter(activity, sortLabels, book, pos);
+                        bookInfoAdapter = new LongClickMenuAdapter(activity, pinnedMenuItems, book, pos);
                     }
 
                     bindBookItem(book);
@@ -3634,10 +3634,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 dismissPendingOp();
 
-                // IsCollect equal to 1 selects the groupNames menu. Any other value selects
+                // IsCollect equal to 1 selects the alreadyCollectedMenuItems menu. Any other value selects
                 // collectMenuItems.
                 if (book.IsCollect ==  1 ) {
-                    bookInfoAdapter = new LongClickMenuAdapter(activity, groupNames, book, pos);
+                    bookInfoAdapter = new LongClickMenuAdapter(activity, alreadyCollectedMenuItems, book, pos);
                 } else {
                     bookInfoAdapter = new LongClickMenuAdapter(activity, collectMenuItems, book, pos);
                 }
@@ -3659,7 +3659,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 dismissPendingOp();
 
-                bookInfoAdapter = new LongClickMenuAdapter(activity, labelNames, book, pos);
+                bookInfoAdapter = new LongClickMenuAdapter(activity, localMenuItems, book, pos);
 
                 bindBookItem(book);
             }
@@ -4007,7 +4007,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static Activity getListHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getGridEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getListEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
-	static String[] getFolderBookMenuItems(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
+	static String[] getFolderBookMenuItems(XXSYBookShelfFragmentNew f) { return f.folderBookMenuItems; }
 	static void setBookInfoAdapter(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
 	static BookShelfAdapter2 getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
 	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
