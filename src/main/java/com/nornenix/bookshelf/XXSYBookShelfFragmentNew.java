@@ -430,7 +430,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	private View topView2;
 	private BookShelfAdapter gridAdapterAlt;
 	private TextView titleText2;
-	private BookShelfAdapter3.BookViewHolder bookActionListener;
+	private BookShelfAdapter3.BookViewHolder currentGridHolder;
 	private BookShelfAdapter6.ItemHolder currentListFolderTag;
 	private LongClickMenuAdapter bookInfoAdapter;
 	private int MSG_ITEM_ONE;
@@ -1522,9 +1522,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		// The view tag's holder type follows the display mode, so the grid and list adapters must
 		// both tag their item views with the book.
 		if (isGridMode) {
-			bookActionListener = (BookShelfAdapter3.BookViewHolder) v
+			currentGridHolder = (BookShelfAdapter3.BookViewHolder) v
 			        .getTag();
-			book = bookActionListener.book;
+			book = currentGridHolder.book;
 		} else {
 			currentListFolderTag = (BookShelfAdapter6.ItemHolder) v
 			        .getTag();
@@ -3449,8 +3449,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             if (shelfMode == 0) {
                 Entity.Book book;
                 if (isGridMode) {
-                    bookActionListener = (BookShelfAdapter3.BookViewHolder) view.getTag();
-                    book = bookActionListener.book;
+                    currentGridHolder = (BookShelfAdapter3.BookViewHolder) view.getTag();
+                    book = currentGridHolder.book;
                     // Folder entries on the favorite shelf are ignored by item click, in batch
                     // mode as well.
                     if (book.isFolder) {
@@ -3461,12 +3461,12 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     // survives view recycling. The activity and the select-all text are updated
                     // from the same state.
                     if (batchMode) {
-                        bookActionListener.checkBox.toggle();
-                        Logger.debug(LOG, "favBook: onItemClick: editState:" + batchMode + ",box checkState:" + bookActionListener.checkBox.isChecked());
-                        bookActionListener.book.bookSelected = bookActionListener.checkBox.isChecked();
+                        currentGridHolder.checkBox.toggle();
+                        Logger.debug(LOG, "favBook: onItemClick: editState:" + batchMode + ",box checkState:" + currentGridHolder.checkBox.isChecked());
+                        currentGridHolder.book.bookSelected = currentGridHolder.checkBox.isChecked();
 
-                        bookActionListener.coverShadow.setSelected(!bookActionListener.checkBox.isChecked());
-                        ((XXSYMainActivity) activity).setBatchSelected(bookActionListener.checkBox.isChecked());
+                        currentGridHolder.coverShadow.setSelected(!currentGridHolder.checkBox.isChecked());
+                        ((XXSYMainActivity) activity).setBatchSelected(currentGridHolder.checkBox.isChecked());
                         updateSelectAllText();
 
                     } else {
