@@ -50,9 +50,9 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
         return activity.getSharedPreferences("book_local_first", 0).getBoolean("book_local_first_load", true);
     }
 
-    private void setLocalBookFirstLoad(boolean z) {
+    private void setLocalBookFirstLoad(boolean firstLoad) {
         SharedPreferences.Editor edit = activity.getSharedPreferences("book_local_first", 0).edit();
-        edit.putBoolean("book_local_first_load", z);
+        edit.putBoolean("book_local_first_load", firstLoad);
         edit.commit();
     }
 
@@ -76,17 +76,17 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
                         // On first load, rewrite stored "/mnt/sdcard" paths to the current external storage path
                         int i = 0;
                         while (i < booksInShelf.size()) {
-                            String str = booksInShelf.get(i).bookPath;
+                            String oldPath = booksInShelf.get(i).bookPath;
                             // The "LocalBook" prefs keep one boolean per book path. The old key is
                             // removed and the new path is stored, so the entry follows the book.
                             // For example, with external storage at "/storage/emulated/0",
                             // "/mnt/sdcard/a.txt" becomes "/storage/emulated/0/a.txt".
-                            editor.remove(str);
-                            booksInShelf.get(i).bookPath = str.replace("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
-                            Logger.d(logConfig, "localbook path:" + booksInShelf.get(i).bookPath + "; path:" + str);
+                            editor.remove(oldPath);
+                            booksInShelf.get(i).bookPath = oldPath.replace("/mnt/sdcard", Environment.getExternalStorageDirectory().getPath());
+                            Logger.d(logConfig, "localbook path:" + booksInShelf.get(i).bookPath + "; path:" + oldPath);
                             editor.putBoolean(booksInShelf.get(i).bookPath, true);
-                            // Receives the book with its new path plus the old path str.
-                            AppGlobals.getDataManager().updateLocalBookPath(booksInShelf.get(i), str);
+                            // Receives the book with its new path plus oldPath.
+                            AppGlobals.getDataManager().updateLocalBookPath(booksInShelf.get(i), oldPath);
                             editor.commit();
                             i++;
                         }
@@ -137,15 +137,15 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
     }
 
     /**
-     * str is the received file's path. Only txt, epub and umd are accepted, with format 0, 1 and
+     * path is the received file's path. Only txt, epub and umd are accepted, with format 0, 1 and
      * 2. Any other extension shows a toast and stores nothing. A null or empty path reports
      * failure.
      */
     @Override
-    public void loadWifiBookRsp(String str) {
-        Logger.i(logConfig, "loadWifiBookRsp: path:" + str);
-        if (!TextUtils.isEmpty(str) && str.length() > 0) {
-            File file = new File(str);
+    public void loadWifiBookRsp(String path) {
+        Logger.i(logConfig, "loadWifiBookRsp: path:" + path);
+        if (!TextUtils.isEmpty(path) && path.length() > 0) {
+            File file = new File(path);
             String fileExtension = FileUtils.getFileExtension(file.getName());
             Entity.ScanItem scanItem2 = new Entity.ScanItem();
             if ("txt".equals(fileExtension)) {
@@ -165,7 +165,7 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
                 ToastUtil.show(R.string.not_support_type);
                 return;
             }
-            scanItem2.path = str;
+            scanItem2.path = path;
             scanItem2.date = file.lastModified();
             scanItem2.fileLength = file.length();
             scanItem2.fileName = file.getName();
@@ -188,7 +188,7 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
             localBooks.add(0, book);
             AppGlobals.getDataManager().insertBook(book);
             // Marks the path in the "LocalBook" prefs, the same way the load loop does.
-            editor.putBoolean(str, true);
+            editor.putBoolean(path, true);
             editor.commit();
 
             refreshListener.onRefreshData(2, null, null, null, null, null, localBooks);
