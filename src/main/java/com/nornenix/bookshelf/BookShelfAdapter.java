@@ -97,7 +97,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		BookItemHolder holder = null;
 		if (convertView == null) {
 			holder = new BookItemHolder();

@@ -185,18 +185,18 @@ public class BookShelfAdapter5 extends BaseAdapter {
         //最近阅读
 
         Entity.BookMarkInfo bm = BookMarkController.getBookMarkByArgs(currentItem.Id, "1", UserSession.getUserId(activity));
-        String str = "未读";
+        String readRecord = "未读";
         if (bm != null) {
             // The book's own chapter name is used only when the bookmark points at the book's
             // current chapter and that name is non-empty; otherwise the bookmark's stored
             // chapterName is shown.
             if (bm.chapterId.equals(currentItem.ChapterId) && !TextUtils.isEmpty(currentItem.ChapterName)) {
-                str = "阅读至：" + currentItem.ChapterName;
+                readRecord = "阅读至：" + currentItem.ChapterName;
             } else {
-                str = "阅读至：" + bm.chapterName;
+                readRecord = "阅读至：" + bm.chapterName;
             }
         }
-        holder.readRecordText.setText(str);
+        holder.readRecordText.setText(readRecord);
 
         //最新阅读end
 

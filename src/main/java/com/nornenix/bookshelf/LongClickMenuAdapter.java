@@ -34,7 +34,7 @@ public class LongClickMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items are not exposed here; click handlers get the row's data from its MenuItemHolder
 		// tag.
 		return null;
@@ -46,7 +46,7 @@ public class LongClickMenuAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MenuItemHolder holder = null;
 		if (convertView == null) {
 			holder = new MenuItemHolder();

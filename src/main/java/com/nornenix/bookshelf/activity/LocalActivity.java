@@ -494,10 +494,10 @@ public class LocalActivity extends ShelfBaseActivity {
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
                 // Pull-down is refused in edit mode and while the grid has no items.
                 return !activity.editMode && gridView != null && gridView.getCount() > 0 &&
-                        PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, gridView, view2);
+                        PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, gridView, header);
             }
         });
     }
