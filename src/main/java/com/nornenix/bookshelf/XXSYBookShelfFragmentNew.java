@@ -509,39 +509,39 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
     // 设置三个标签布局的选中状态
-    private void setLayoutSelected(boolean b1, boolean b2, boolean b3)
+    private void setLayoutSelected(boolean collectTimeSelected, boolean updateTimeSelected, boolean readTimeSelected)
     {
         // Each view is null-checked because this may run before the sort dialog's views exist. The
         // arguments map in order to the collect-time, update-time and read-time sort options.
         if (bottomBar3 != null)
         {
-            bottomBar3.setSelected(b1);
+            bottomBar3.setSelected(collectTimeSelected);
         }
         if (footerBar != null)
         {
-            footerBar.setSelected(b2);
+            footerBar.setSelected(updateTimeSelected);
         }
         if (folderBar != null)
         {
-            folderBar.setSelected(b3);
+            folderBar.setSelected(readTimeSelected);
         }
     }
 
     // 设置三个标签文字的选中状态
-    private void setTextViewSelected(boolean b1, boolean b2, boolean b3)
+    private void setTextViewSelected(boolean favSelected, boolean localSelected, boolean historySelected)
     {
         // Same order as setLayoutSelected: favourites, local, history. Missing views are skipped.
         if (favTab != null)
         {
-            favTab.setSelected(b1);
+            favTab.setSelected(favSelected);
         }
         if (localTab != null)
         {
-            localTab.setSelected(b2);
+            localTab.setSelected(localSelected);
         }
         if (historyTab != null)
         {
-            historyTab.setSelected(b3);
+            historyTab.setSelected(historySelected);
         }
     }
 
@@ -1062,9 +1062,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         WebWrapper.getUserInfoById(new WebWrapper.GetUserInfoByIdReq(UserSession.getUserId()), new UserInfoCallback(this));
     }
 
-    private void reportPageInfo(int i) {
+    private void reportPageInfo(int pageId) {
         Entity.PageInfo pageInfo = new Entity.PageInfo();
-        pageInfo.PID = i;
+        pageInfo.PID = pageId;
         // RID must be read before tempPageInfo is replaced below. It links this report to the page
         // shown before, or is 0 when there was none.
         pageInfo.RID = (ReadApplicationLike.tempPageInfo == null) ? 0 : ReadApplicationLike.tempPageInfo.PID;
@@ -2979,7 +2979,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         try {
             ImageUtils.doLoadImageUrl(actionImage, book.CoverImage);
-        } catch (Exception f) {
+        } catch (Exception e) {
             Logger.error(logger10, "Display image failed");
 
         }
