@@ -421,8 +421,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	public static int position_recent = 0;
 	public static boolean isShelfLoaded = false;
 	private RelativeLayout batchBar;
-	private LinearLayout folderBar;
-	private LinearLayout footerBar;
+	private LinearLayout readSortLayout;
+	private LinearLayout updateSortLayout;
 	protected TextView actionTextTwo;
 	protected TextView actionTextThree;
 	protected TextView actionTextFour;
@@ -477,7 +477,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private BookShelfAdapter5.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
     private BookShelfAdapter.BookItemHolder recommendPresenter;
     private LocalBookAdapter.ViewHolder listPresenter;
-	private LinearLayout bottomBar3;
+	private LinearLayout favSortLayout;
 	private TextView editText;
 	private ShelfItemAdapter shelfItemAdapter;
 	private ArrayList<Entity.Book> books;
@@ -513,17 +513,17 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     {
         // Each view is null-checked because this may run before the sort dialog's views exist. The
         // arguments map in order to the collect-time, update-time and read-time sort options.
-        if (bottomBar3 != null)
+        if (favSortLayout != null)
         {
-            bottomBar3.setSelected(collectTimeSelected);
+            favSortLayout.setSelected(collectTimeSelected);
         }
-        if (footerBar != null)
+        if (updateSortLayout != null)
         {
-            footerBar.setSelected(updateTimeSelected);
+            updateSortLayout.setSelected(updateTimeSelected);
         }
-        if (folderBar != null)
+        if (readSortLayout != null)
         {
-            folderBar.setSelected(readTimeSelected);
+            readSortLayout.setSelected(readTimeSelected);
         }
     }
 
@@ -4101,13 +4101,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			} catch (Throwable e) {
 			}
 
-			bottomBar3 = (LinearLayout) findViewById(R.id.fav_sort_layout);
-			footerBar = (LinearLayout) findViewById(R.id.update_sort_layout);
-			folderBar = (LinearLayout) findViewById(R.id.read_sort_layout);
+			favSortLayout = (LinearLayout) findViewById(R.id.fav_sort_layout);
+			updateSortLayout = (LinearLayout) findViewById(R.id.update_sort_layout);
+			readSortLayout = (LinearLayout) findViewById(R.id.read_sort_layout);
 
-			bottomBar3.setOnClickListener(this);
-			footerBar.setOnClickListener(this);
-			folderBar.setOnClickListener(this);
+			favSortLayout.setOnClickListener(this);
+			updateSortLayout.setOnClickListener(this);
+			readSortLayout.setOnClickListener(this);
 
 			// Any value other than 0, 1 or 2 leaves no option highlighted.
 			currentTab = SettingStore.getSortMode();
