@@ -240,13 +240,13 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
 
         @Override
         public void setPinnedHeaderAlpha(View header, int position, int alpha) {
-            LinearLayout l = (LinearLayout) header;
+            LinearLayout headerLayout = (LinearLayout) header;
 
             // Assumes the header's second child is the title TextView.
-            TextView tv = (TextView) l.getChildAt(1);
+            TextView tv = (TextView) headerLayout.getChildAt(1);
             tv.setText(getSections()[getSectionForPosition(position)].toString());
 
-            l.setBackgroundColor(0x00dfedf3 | (alpha << 24));
+            headerLayout.setBackgroundColor(0x00dfedf3 | (alpha << 24));
             tv.setTextColor(0x00000000 | (alpha << 24));
         }
 

@@ -114,7 +114,7 @@ public class MyCommentActivity extends XXSYActvityBase {
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
 			public void onPageSelected(int position) {}
 
@@ -227,12 +227,12 @@ public class MyCommentActivity extends XXSYActvityBase {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public String getPageContentDescription(int arg0) {
+		public String getPageContentDescription(int position) {
 			return null;
 		}
 
