@@ -339,10 +339,10 @@ public class CommentDetailActivity extends XXSYActvityBase {
         final CommentDetailActivity activity = this;
         commentBuilder.setCallback(new CommentCallback() {
 			@Override
-			public boolean submit(String s, boolean fAnonymous, List<BaseToolItem> tools, long replyToId) {
-				if (!TextUtils.isEmpty(s)) {
+			public boolean submit(String content, boolean fAnonymous, List<BaseToolItem> tools, long replyToId) {
+				if (!TextUtils.isEmpty(content)) {
 					// Empty input is not sent.
-					sendReplyFor(activity, s, getReplyInputDialog(activity), repliedCommentId, fAnonymous ? "1" : "0", replyToId);
+					sendReplyFor(activity, content, getReplyInputDialog(activity), repliedCommentId, fAnonymous ? "1" : "0", replyToId);
 				}
 				return false;
 			}
@@ -793,8 +793,8 @@ public class CommentDetailActivity extends XXSYActvityBase {
 		activity.deleteComment();
 	}
 
-	static void reportCommentFor(CommentDetailActivity activity, String s) {
-		activity.reportComment(s);
+	static void reportCommentFor(CommentDetailActivity activity, String reportVal) {
+		activity.reportComment(reportVal);
 	}
 
 	static void showReportDialogFor(CommentDetailActivity activity, int position) {
@@ -805,16 +805,16 @@ public class CommentDetailActivity extends XXSYActvityBase {
 		activity.deleteReply(position);
 	}
 
-	static void reportReplyFor(CommentDetailActivity activity, String s, int position) {
-		activity.reportReply(s, position);
+	static void reportReplyFor(CommentDetailActivity activity, String reportVal, int position) {
+		activity.reportReply(reportVal, position);
 	}
 
 	static void showReplyMenuFor(CommentDetailActivity activity, View anchorView, String action, int replyPos) {
 		activity.showReplyMenu(anchorView, action, replyPos);
 	}
 
-	static void showToastFor(CommentDetailActivity activity, String s) {
-		activity.showToast(s);
+	static void showToastFor(CommentDetailActivity activity, String message) {
+		activity.showToast(message);
 	}
 
 	static void loadBookAndReadFor(CommentDetailActivity activity, Entity.Book book, String bookId, String chapterId) {
@@ -860,8 +860,8 @@ public class CommentDetailActivity extends XXSYActvityBase {
         return activity.commentInputDialog;
     }
 
-    static void sendReplyFor(CommentDetailActivity activity, String content, ParagraphCommentDialog dialog, long repliedCommentId, String s, long replyToId) {
-        activity.sendReply(content, dialog, repliedCommentId, s, replyToId);
+    static void sendReplyFor(CommentDetailActivity activity, String content, ParagraphCommentDialog dialog, long repliedCommentId, String fAnonymous, long replyToId) {
+        activity.sendReply(content, dialog, repliedCommentId, fAnonymous, replyToId);
     }
 
     static ParagraphCommentDialog setReplyInputDialog( CommentDetailActivity activity, ParagraphCommentDialog value) {
