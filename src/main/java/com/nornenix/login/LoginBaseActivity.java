@@ -361,22 +361,22 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             // Null and empty JSON count as failures. Any other result is reported as success
             // before the server exchange has run.
-            if (arg0 == null) {
+            if (response == null) {
                 ToastUtil.show("登录失败");
                 activity.reportLoginEvent(175, 1, "QQ登录失败");
                 return;
             }
-            JSONObject json = (JSONObject) arg0;
+            JSONObject json = (JSONObject) response;
             if (json != null && json.length() == 0) {
                 ToastUtil.show("登录失败");
                 activity.reportLoginEvent(175, 1, "QQ登录失败！");
             } else {
                 activity.reportLoginEvent(175, 0, "QQ登录成功！");
                 ToastUtil.show("登录成功");
-                doComplete((JSONObject) arg0);
+                doComplete((JSONObject) response);
             }
 
         }
@@ -427,12 +427,12 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             ToastUtil.show("登录失败");
             activity.reportLoginEvent(175, 1, "error:"
-                    + arg0.errorDetail);
+                    + error.errorDetail);
             Logger.error(LOG_LISTENER, "QQLoginUiListener->onError: "
-                    + arg0.errorDetail);
+                    + error.errorDetail);
         }
     }
 
