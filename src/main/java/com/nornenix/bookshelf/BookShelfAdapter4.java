@@ -205,14 +205,14 @@ public class BookShelfAdapter4 extends BaseAdapter {
 		holder.bookName.setText(book.Title);
 		// "0" means no countdown. Any other value is split on "-" into days, hours and minutes; a
 		// free countdown takes priority over a discount one.
-		String timeStr = NetworkUtil.getRemainingTime(book.FreeFinishedDate);
-		String timeStr1 = NetworkUtil
+		String freeRemain = NetworkUtil.getRemainingTime(book.FreeFinishedDate);
+		String discountRemain = NetworkUtil
 				.getRemainingTime(book.DiscountFinishedDate);
 
-		if (!"0".equals(timeStr)) {
+		if (!"0".equals(freeRemain)) {
 			Logger.debug(lOG_CONFIG, "CountDownTimer: true");
 
-			String timestr2[] = timeStr.split("-");
+			String freeTimes[] = freeRemain.split("-");
 
 			// This static flag is set whenever a countdown is shown and is never cleared here.
 			XXSYBookShelfFragmentNew.isShelfLoaded = true;
@@ -225,23 +225,23 @@ public class BookShelfAdapter4 extends BaseAdapter {
 			// The largest non-zero unit is shown. For example "0-5-30" shows "限免        剩余5小时".
 			// Two-digit values get four spaces of padding instead of eight, and 1 minute or less
 			// shows "即将结束".
-			if (Integer.parseInt(timestr2[0]) > 0) {
+			if (Integer.parseInt(freeTimes[0]) > 0) {
 				// 大于0天,显示天,不足一天显示小时分钟
-				holder.bookCountdown.setText(freeInfo + timestr2[0] + "天");
-			} else if (Integer.parseInt(timestr2[1]) > 9) {
+				holder.bookCountdown.setText(freeInfo + freeTimes[0] + "天");
+			} else if (Integer.parseInt(freeTimes[1]) > 9) {
 				// 两位数小时
-				holder.bookCountdown.setText("限免    " + "剩余" + timestr2[1]
+				holder.bookCountdown.setText("限免    " + "剩余" + freeTimes[1]
 						+ "小时");
-			} else if (Integer.parseInt(timestr2[1]) > 0) {
+			} else if (Integer.parseInt(freeTimes[1]) > 0) {
 				// 一位数小时
-				holder.bookCountdown.setText(freeInfo + timestr2[1] + "小时");
-			} else if (Integer.parseInt(timestr2[2]) > 9) {
+				holder.bookCountdown.setText(freeInfo + freeTimes[1] + "小时");
+			} else if (Integer.parseInt(freeTimes[2]) > 9) {
 				// 不足一小时,两位数分钟
-				holder.bookCountdown.setText("限免    " + "剩余" + timestr2[2]
+				holder.bookCountdown.setText("限免    " + "剩余" + freeTimes[2]
 						+ "分钟");
-			} else if (Integer.parseInt(timestr2[2]) > 1) {
+			} else if (Integer.parseInt(freeTimes[2]) > 1) {
 				// 一位数分钟
-				holder.bookCountdown.setText(freeInfo + timestr2[2] + "分钟");
+				holder.bookCountdown.setText(freeInfo + freeTimes[2] + "分钟");
 			} else {
 				// 设置即将结束文字
 				holder.bookCountdown.setText("限免        即将结束");
@@ -271,35 +271,35 @@ public class BookShelfAdapter4 extends BaseAdapter {
 				}
 			}
 			// 处理折扣倒计时逻辑
-		} else if (!"0".equals(timeStr1)) {
+		} else if (!"0".equals(discountRemain)) {
 			XXSYBookShelfFragmentNew.isShelfLoaded = true;
 
-			String timestr3[] = timeStr1.split("-");
+			String discountTimes[] = discountRemain.split("-");
 
 			// The update badge is always hidden while a discount countdown is shown.
 			holder.bookStatus.setVisibility(View.GONE);
 			// 设置折扣文字
 			holder.bookCountdown.setVisibility(View.VISIBLE);
-			if (Integer.parseInt(timestr3[0]) > 0) {
+			if (Integer.parseInt(discountTimes[0]) > 0) {
 				// 大于0天,显示天,不足一天显示小时分钟
 				String disInfo = "剩余";
-				holder.bookCountdown.setText(book.DiscountInfo + "        " + disInfo + timestr3[0] + "天");
-			} else if (Integer.parseInt(timestr3[1]) > 9) {
+				holder.bookCountdown.setText(book.DiscountInfo + "        " + disInfo + discountTimes[0] + "天");
+			} else if (Integer.parseInt(discountTimes[1]) > 9) {
 				// 两位数小时
 				String disInfo = "剩余";
-				holder.bookCountdown.setText(book.DiscountInfo + "    " + disInfo + timestr3[1] + "小时");
-			} else if (Integer.parseInt(timestr3[1]) > 0) {
+				holder.bookCountdown.setText(book.DiscountInfo + "    " + disInfo + discountTimes[1] + "小时");
+			} else if (Integer.parseInt(discountTimes[1]) > 0) {
 				// 一位数小时
 				String disInfo = "剩余";
-				holder.bookCountdown.setText(book.DiscountInfo + "        " + disInfo + timestr3[1] + "小时");
-			} else if (Integer.parseInt(timestr3[2]) > 9) {
+				holder.bookCountdown.setText(book.DiscountInfo + "        " + disInfo + discountTimes[1] + "小时");
+			} else if (Integer.parseInt(discountTimes[2]) > 9) {
 				// 不足一小时,两位数分钟
 				String disInfo = "剩余";
-				holder.bookCountdown.setText(book.DiscountInfo + "    " + disInfo + timestr3[2] + "分钟");
-			} else if (Integer.parseInt(timestr3[2]) > 1) {
+				holder.bookCountdown.setText(book.DiscountInfo + "    " + disInfo + discountTimes[2] + "分钟");
+			} else if (Integer.parseInt(discountTimes[2]) > 1) {
 				// 一位数分钟
 				String disInfo = "剩余";
-				holder.bookCountdown.setText(book.DiscountInfo + "        " + disInfo + timestr3[2] + "分钟");
+				holder.bookCountdown.setText(book.DiscountInfo + "        " + disInfo + discountTimes[2] + "分钟");
 			} else {
 				// 设置即将结束文字
 				holder.bookCountdown.setText(book.DiscountInfo + "        " + "即将结束");
