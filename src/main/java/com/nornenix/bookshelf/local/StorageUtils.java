@@ -44,9 +44,9 @@ public class StorageUtils {
         HttpConnection request = new HttpConnection();
         ArrayList<String> tmpList = new ArrayList<String>();
         boolean isHeadEnd = false;
-        StringBuilder tmp1 = null;
+        StringBuilder lineBuilder = null;
         int charCode = 0;
-        int[] tmp2 = new int[1];
+        int[] codePoint = new int[1];
         int len;
         ByteStreamReader reader = null;
         List<RequestHandler> localHandlers;
@@ -62,15 +62,15 @@ public class StorageUtils {
                 charCode = reader.read();
                 if (charCode == -1 || charCode == 65535)
                     return;
-                tmp2[0] = charCode;
+                codePoint[0] = charCode;
 
-                if (tmp1 == null)
-                    tmp1 = new StringBuilder();
+                if (lineBuilder == null)
+                    lineBuilder = new StringBuilder();
 
-                tmp1.append(new String(tmp2, 0, 1));
+                lineBuilder.append(new String(codePoint, 0, 1));
 
                 if (charCode == 10) {
-                    String tmp = tmp1.toString();
+                    String tmp = lineBuilder.toString();
                     len = tmp.length();
                     if (len >= 2) {
                         int no = (len - 2);
@@ -85,13 +85,13 @@ public class StorageUtils {
                             Logger.log(LOG_CONFIG, "TransferServer--->loadData-->tmp2:" + tmp);
                             if (!TextUtils.isEmpty(tmp)) {
                                 tmpList.add(tmp);
-                                tmp1 = null;
+                                lineBuilder = null;
                                 if (isHeadEnd) {
                                     isHeadEnd = false;
                                 }
                             } else {
                                 Logger.log(LOG_CONFIG, "TransferServer--->loadData-->isHeadEnd:" + tmp);
-                                tmp1 = null;
+                                lineBuilder = null;
                                 isHeadEnd = true;
                             }
                         }
