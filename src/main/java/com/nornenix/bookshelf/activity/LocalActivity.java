@@ -100,7 +100,7 @@ public class LocalActivity extends ShelfBaseActivity {
     public static boolean needRefreshOnResume;
     /**
      * Also the request code for the scan screen. onActivityResult reloads only when that request
-     * returns -1, which is Activity.RESULT_OK.
+     * returns RESULT_OK.
      */
     private final int PERMISSION_REQUEST_SCAN_LOCAL_BOOK = 1;
 
@@ -271,7 +271,7 @@ public class LocalActivity extends ShelfBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == PERMISSION_REQUEST_SCAN_LOCAL_BOOK && resultCode == -1) {
+        if (requestCode == PERMISSION_REQUEST_SCAN_LOCAL_BOOK && resultCode == RESULT_OK) {
             reloadBooksInThread();
         }
     }
