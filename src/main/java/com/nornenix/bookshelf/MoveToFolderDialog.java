@@ -63,14 +63,13 @@ class MoveToFolderDialog extends BaseDialog{
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count)
             {
-                String s1 = s.toString();
+                String newText = s.toString();
                 // Names are capped at 8 characters. A 10-character paste is cut to its first 8,
                 // and the space check is skipped for that edit. setText fires this watcher again
                 // with the shortened text.
                 if (s.length() > 8)
                 {
-                    String s2 = s1.substring(0, 8);
-                    newFolderEdit.setText(s2);
+                    newFolderEdit.setText(newText.substring(0, 8));
                     newFolderEdit.setSelection(start);
                     ToastUtil.showToast("文件夹名最多8个字");
 
@@ -84,7 +83,7 @@ class MoveToFolderDialog extends BaseDialog{
                 // Deletions and same-length replacements are not checked.
                 if (addedCharCount > 0)
                 {
-                    String changed = s1.substring(start, start + addedCharCount);
+                    String changed = newText.substring(start, start + addedCharCount);
                     char[] ch = changed.toCharArray();
 
                     for (char c : ch)
