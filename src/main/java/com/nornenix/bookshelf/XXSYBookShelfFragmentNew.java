@@ -292,7 +292,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     List<Entity.BookFolder> bookFolders = new ArrayList<>();
     private HashMap<String, ArrayList<Entity.Book>> folderBookMap = new HashMap<>();
     ArrayList<Entity.Book> selectedBooks = new ArrayList<>();
-    private ArrayList<Entity.Book> historyBooks = new ArrayList<>();
+    private ArrayList<Entity.Book> localBooks = new ArrayList<>();
 
     /**
      * 该fragment中的广播接收者
@@ -447,7 +447,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private View contentView;
     private BookShelfAdapter4 coverAdapter;
     private BookShelfAdapter5 bookShelfAdapter;
-    private ItemProvider categoryAdapter;
+    private ItemProvider localBookProvider;
     private LocalBookAdapter listAdapterAlt;
     private TextView hintText;
     ShelfPopup shelfPopup;
@@ -564,16 +564,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         // refreshed.
         localBookEditor.remove(book.bookPath);
         localBookEditor.commit();
-        historyBooks.remove(book);
+        localBooks.remove(book);
         // Only the adapter for the active display mode is refreshed. batchMode is passed through
         // so the adapter keeps the batch-selection state.
         if (isGridMode)
         {
-            gridAdapterAlt.setBooks(historyBooks, batchMode);
+            gridAdapterAlt.setBooks(localBooks, batchMode);
             gridAdapterAlt.notifyDataSetChanged();
         } else
         {
-            listAdapterAlt.updateData(historyBooks, batchMode);
+            listAdapterAlt.updateData(localBooks, batchMode);
             listAdapterAlt.notifyDataSetChanged();
         }
     }
@@ -623,7 +623,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     /**
      * Rebuilds selectedBooks from the list behind the current shelfMode. Mode 1 reads recentBooks
-     * and mode 2 reads historyBooks. Mode 0 reads allBooks, the single favorites and every
+     * and mode 2 reads localBooks. Mode 0 reads allBooks, the single favorites and every
      * non-empty folder. Any other mode leaves the list empty.
      */
     private void collectSelectedBooks() {
@@ -678,8 +678,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             }
 
         } else if (shelfMode == 2) {
-            if (historyBooks != null && historyBooks.size() > 0) {
-                for (Entity.Book book : historyBooks) {
+            if (localBooks != null && localBooks.size() > 0) {
+                for (Entity.Book book : localBooks) {
                     if (book.bookSelected)
                         selectedBooks.add(book);
                 }
@@ -1138,11 +1138,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             this.emptyLayout.setVisibility(View.GONE);
 
             if (isGridMode) {
-                this.gridAdapterAlt.setBooks(this.historyBooks, this.batchMode);
+                this.gridAdapterAlt.setBooks(this.localBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.gridAdapterAlt);
                 this.gridAdapterAlt.notifyDataSetChanged();
             } else {
-                this.listAdapterAlt.updateData(this.historyBooks, this.batchMode);
+                this.listAdapterAlt.updateData(this.localBooks, this.batchMode);
                 this.listView.setAdapter(this.listAdapterAlt);
                 this.listAdapterAlt.notifyDataSetChanged();
             }
@@ -1341,13 +1341,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 resetEditState();
 
                 // The reload matches the page the delete came from: shelf via presenter, collect
-                // via historyController, category via categoryAdapter.
+                // via historyController, local via localBookProvider.
                 if (this.shelfMode == 0) {
                     this.favoritePresenter.refreshBooks();
                 } else if (this.shelfMode == 1) {
                     this.historyController.refresh();
                 } else if (this.shelfMode == 2) {
-                    this.categoryAdapter.loadLocalBooks();
+                    this.localBookProvider.loadLocalBooks();
                 }
                 break;
             case 33619972:
@@ -1475,8 +1475,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 break;
 
             case 33619986:
-                String category = (String) cast(msg.obj);
-                categoryAdapter.loadWifiBookRsp(category);
+                String path = (String) cast(msg.obj);
+                localBookProvider.loadWifiBookRsp(path);
                 break;
             case 33619987:        // 打开悬浮图
 
@@ -1570,7 +1570,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	        ArrayList<Entity.Book> allBooks, List<Entity.BookFolder> folders,
 	        HashMap<String, ArrayList<Entity.Book>> folderBooks, ArrayList<Entity.Book> results) {
 		// Results are kept only when the callback's mode matches the tab currently shown (0 shelf,
-		// 1 recent, 2 history), so a late reply for another tab is dropped rather than overwriting
+		// 1 recent, 2 local), so a late reply for another tab is dropped rather than overwriting
 		// this tab's lists.
 		switch (shelfMode) {
 			case 0:
@@ -1590,7 +1590,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				break;
 			case 2:
 				if (mode == 2) {
-					historyBooks = results;
+					localBooks = results;
 				}
 				break;
 		}
@@ -1851,14 +1851,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				bookShelfAdapter.notifyDataSetChanged();
 			}
 		} else if (shelfMode == 2) {
-			if (historyBooks.size() == 0) {
+			if (localBooks.size() == 0) {
 				com.nornenix.ToastUtil.show(com.nornenix.R.string.batch_no_book_hint);
 				return;
 			}
-			int count = historyBooks.size();
+			int count = localBooks.size();
 			((com.nornenix.app.XXSYMainActivity) activity).setSelectedCount(count);
-			if (historyBooks != null && historyBooks.size() > 0) {
-				for (Entity.Book book : historyBooks) {
+			if (localBooks != null && localBooks.size() > 0) {
+				for (Entity.Book book : localBooks) {
 					if (!book.bookSelected) {
 						book.bookSelected = true;
 					}
@@ -2180,8 +2180,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             }
         } else if (shelfMode == 2) {
-            if (historyBooks != null && historyBooks.size() > 0) {
-                for (Book book : historyBooks) {
+            if (localBooks != null && localBooks.size() > 0) {
+                for (Book book : localBooks) {
                     book.bookSelected = false;
                 }
             }
@@ -2210,7 +2210,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         favoritePresenter = new BookshelfPresenter(this, activity);
         historyController = new HistoryController(this, activity);
-        categoryAdapter = new ItemProvider(this, activity);
+        localBookProvider = new ItemProvider(this, activity);
 
         listAdapter = new BookShelfAdapter6(activity);
         listAdapter.setBookViewClickListener(this);
@@ -2260,7 +2260,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             clickedPosition = 82;
             // Local mode hides the empty view before loading, unlike the other modes.
             emptyLayout.setVisibility(View.GONE);
-            categoryAdapter.loadLocalBooks();
+            localBookProvider.loadLocalBooks();
             setTextViewSelected(false, true, false);
         }
 
@@ -2317,7 +2317,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// Mode 2 refreshes the category books only and skips the network check. Modes 0
 				// and 1 need a connection.
 				if(shelfMode == 2) {
-					categoryAdapter.loadLocalBooks();
+					localBookProvider.loadLocalBooks();
 					return;
 				}
 				if(NetworkUtil.isNetworkConnected()) {
@@ -2940,7 +2940,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             }
         } else if(shelfMode == 2) {
-            for (Entity.Book book : historyBooks) {
+            for (Entity.Book book : localBooks) {
                 if (!book.bookSelected) {
                     allCheck = false;
                     break;
@@ -3150,7 +3150,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     SettingStore.setShelfTabIndex(2);
                     // The local tab hides the empty layout regardless of login state.
                     emptyLayout.setVisibility(View.GONE);
-                    categoryAdapter.loadLocalBooks();
+                    localBookProvider.loadLocalBooks();
                     setTextViewSelected(false, true, false);
                 }
                 break;
@@ -3709,7 +3709,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         if (isFirstLoad && shelfMode == 2) {
             isFirstLoad = false;
-            categoryAdapter.loadLocalBooks();
+            localBookProvider.loadLocalBooks();
         }
     }
 
@@ -3832,9 +3832,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             }
 
         } else if (shelfMode == 2) {
-            // Reset historyBooks
-            if (historyBooks != null && historyBooks.size() > 0)
-                for (Entity.Book book : historyBooks) {
+            // Reset localBooks
+            if (localBooks != null && localBooks.size() > 0)
+                for (Entity.Book book : localBooks) {
                     if (book.bookSelected) book.bookSelected = false;
                 }
             // Notify adapters
