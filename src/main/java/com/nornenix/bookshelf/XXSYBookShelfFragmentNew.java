@@ -473,10 +473,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private ItemAdapter.ItemLoader loader;  // 垂直列表框架
     int currentIndex;
     private int MSG_SHELF_UPDATE;
-    private BookShelfAdapter4.ViewHolder shelfPresenter;
-    private BookShelfAdapter5.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
-    private BookShelfAdapter.BookItemHolder recommendPresenter;
-    private LocalBookAdapter.ViewHolder listPresenter;
+    private BookShelfAdapter4.ViewHolder historyGridHolder;
+    private BookShelfAdapter5.ViewHolder historyListHolder;            // 0: favorite, 1: history, 2: local
+    private BookShelfAdapter.BookItemHolder localGridHolder;
+    private LocalBookAdapter.ViewHolder localListHolder;
 	private LinearLayout favSortLayout;
 	private TextView editText;
 	private ShelfItemAdapter shelfItemAdapter;
@@ -3497,30 +3497,30 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             } else if (shelfMode == 1){
                 Entity.Book book;
                 if (isGridMode) {
-                    shelfPresenter = cast(view.getTag());
-                    book = shelfPresenter.book;
+                    historyGridHolder = cast(view.getTag());
+                    book = historyGridHolder.book;
 
                     if (batchMode) {
-                        shelfPresenter.checkBox.toggle();
-                        Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + shelfPresenter.checkBox.isChecked());
-                        shelfPresenter.book.bookSelected = shelfPresenter.checkBox.isChecked();
+                        historyGridHolder.checkBox.toggle();
+                        Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + historyGridHolder.checkBox.isChecked());
+                        historyGridHolder.book.bookSelected = historyGridHolder.checkBox.isChecked();
 
-                        shelfPresenter.coverShadow.setSelected(!shelfPresenter.checkBox.isChecked());
-                        ((XXSYMainActivity) activity).setBatchSelected(shelfPresenter.checkBox.isChecked());
+                        historyGridHolder.coverShadow.setSelected(!historyGridHolder.checkBox.isChecked());
+                        ((XXSYMainActivity) activity).setBatchSelected(historyGridHolder.checkBox.isChecked());
                         updateSelectAllText();
                     } else {
                         loadCatalogThenOpen(view, pos, book, true, false, 0, 0);
                     }
 
                 } else {
-                    bookSyncPresenter = cast(view.getTag());
-                    book = bookSyncPresenter.book;
+                    historyListHolder = cast(view.getTag());
+                    book = historyListHolder.book;
 
                     if (batchMode) {
-                        bookSyncPresenter.checkBox.toggle();
-                        Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + bookSyncPresenter.checkBox.isChecked());
-                        bookSyncPresenter.book.bookSelected = bookSyncPresenter.checkBox.isChecked();
-                        ((XXSYMainActivity) activity).setBatchSelected(bookSyncPresenter.checkBox.isChecked());
+                        historyListHolder.checkBox.toggle();
+                        Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + historyListHolder.checkBox.isChecked());
+                        historyListHolder.book.bookSelected = historyListHolder.checkBox.isChecked();
+                        ((XXSYMainActivity) activity).setBatchSelected(historyListHolder.checkBox.isChecked());
                         updateSelectAllText();
                     } else {
                         loadCatalogThenOpen(view, pos, book, true, false,0,0);
@@ -3530,8 +3530,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             } else if (shelfMode == 2) {
                 Entity.Book book;
                 if (isGridMode) {
-                    recommendPresenter = (BookShelfAdapter.BookItemHolder) cast(view.getTag());
-                    book = recommendPresenter.book;
+                    localGridHolder = (BookShelfAdapter.BookItemHolder) cast(view.getTag());
+                    book = localGridHolder.book;
                     // 批量操作
                     if (batchMode) {
                         // On the local shelf, position 0 is the import entry rather than a book.
@@ -3539,11 +3539,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         if (pos == 0) {
                             ToastUtil.showRes(R.string.local_scan_editstate_hint);
                         } else {
-                            recommendPresenter.checkBox.toggle();
-                            Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + recommendPresenter.checkBox.isChecked());
-                            recommendPresenter.book.bookSelected = recommendPresenter.checkBox.isChecked();
-                            recommendPresenter.coverShadow.setSelected(!recommendPresenter.checkBox.isChecked());
-                            ((XXSYMainActivity) activity).setBatchSelected(recommendPresenter.checkBox.isChecked());
+                            localGridHolder.checkBox.toggle();
+                            Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + localGridHolder.checkBox.isChecked());
+                            localGridHolder.book.bookSelected = localGridHolder.checkBox.isChecked();
+                            localGridHolder.coverShadow.setSelected(!localGridHolder.checkBox.isChecked());
+                            ((XXSYMainActivity) activity).setBatchSelected(localGridHolder.checkBox.isChecked());
                             updateSelectAllText();
                         }
                     } else {
@@ -3561,16 +3561,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     }
 
                 } else {
-                    listPresenter = (LocalBookAdapter.ViewHolder) cast(view.getTag());
-                    book = listPresenter.book;
+                    localListHolder = (LocalBookAdapter.ViewHolder) cast(view.getTag());
+                    book = localListHolder.book;
                     if (batchMode) {
                         if (pos == 0) {
                             ToastUtil.showRes(R.string.local_scan_editstate_hint);
                         } else {
-                            listPresenter.checkBox.toggle();
-                            Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + listPresenter.checkBox.isChecked());
-                            listPresenter.book.bookSelected = listPresenter.checkBox.isChecked();
-                            ((XXSYMainActivity) activity).setBatchSelected(listPresenter.checkBox.isChecked());
+                            localListHolder.checkBox.toggle();
+                            Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + localListHolder.checkBox.isChecked());
+                            localListHolder.book.bookSelected = localListHolder.checkBox.isChecked();
+                            ((XXSYMainActivity) activity).setBatchSelected(localListHolder.checkBox.isChecked());
                             updateSelectAllText();
                         }
                     } else {
