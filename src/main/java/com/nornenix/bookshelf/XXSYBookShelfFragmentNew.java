@@ -1288,7 +1288,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 break;
 
-            case 33619969:
+            case MSG_ITEM_DELETE:
 
                 Logger.d(LOG, "onHandleMessage: MSG_DELETE_MSG");
 
