@@ -222,7 +222,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private LinearLayout editBar;
     private LinearLayout moveBar;
     private View cancelCategoryView;
-    private TextView accountText;
+    private TextView folderTitleText;
     private int currentTab;
     private Animation menuOpenAnimation;
     private Animation menuCloseAnimation;
@@ -816,7 +816,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // The presenter receives the folder books before either adapter is rebuilt with them
             // and the current batchMode.
             favoritePresenter.setBooks(0, folderBooks);
-            accountText.setText(folderName);
+            folderTitleText.setText(folderName);
             categoryLayout.setVisibility(View.VISIBLE);
             if (isGridMode) {
                 gridAdapter2.setData(folderBooks, batchMode);
@@ -2458,7 +2458,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		bookGridView = (GridView) view.findViewById(R.id.fav_category_grid_view);
 		cancelCategoryView = view.findViewById(R.id.cancel_fav_category_view);
 		listView2 = (ListView) view.findViewById(R.id.fav_category_list_view);
-		accountText = (TextView) view.findViewById(R.id.fav_category_title);
+		folderTitleText = (TextView) view.findViewById(R.id.fav_category_title);
 		searchLayout = (RelativeLayout) view.findViewById(R.id.fav_category_edit_layout);
 		categoryTitleEdit = (EditText) view.findViewById(R.id.fav_category_title_edit);
 		editSureText = (TextView) view.findViewById(R.id.fav_edit_sure);
@@ -2474,7 +2474,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		listView2.setLayoutParams(layoutParams);
 		listAdapter2 = new ItemAdapter(activity);
 
-		accountText.setOnClickListener(this);
+		folderTitleText.setOnClickListener(this);
 		editSureText.setOnClickListener(this);
 		cancelCategoryView.setOnClickListener(this);
 		// 文本变化时禁止输入空格
@@ -3246,9 +3246,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 break;
             case R.id.fav_category_title:
                 if (searchLayout != null&& searchLayout.getVisibility() == View.GONE) {
-                    if (categoryTitleEdit != null&& accountText != null) {
+                    if (categoryTitleEdit != null&& folderTitleText != null) {
                         categoryTitleEdit.setText("");
-                        categoryTitleEdit.setHint(accountText.getText().toString().trim());
+                        categoryTitleEdit.setHint(folderTitleText.getText().toString().trim());
                     }
                     searchLayout.setVisibility(View.VISIBLE);
                 }
@@ -3262,14 +3262,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);/*隐藏软键盘*/
                 }
                 String newTitle = categoryTitleEdit.getText().toString().trim();
-                String oldTitle = accountText.getText().toString().trim();
+                String oldTitle = folderTitleText.getText().toString().trim();
                 // Empty or whitespace-only input just closes the panel without renaming.
                 if (TextUtils.isEmpty(newTitle)) {
                     searchLayout.setVisibility(View.GONE);
                     return;
                 }
                 // Compares with the label text as displayed, before trimming.
-                if (newTitle.equals(accountText.getText().toString())) {
+                if (newTitle.equals(folderTitleText.getText().toString())) {
                     ToastUtil.show("文件夹名未改变");
                     return;
                 }
@@ -3295,7 +3295,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     }
                 }
                 searchLayout.setVisibility(View.GONE);
-                accountText.setText(newTitle);
+                folderTitleText.setText(newTitle);
                 Entity.BookFolder editFolder = null;
                 // Only the first folder matching the old label is renamed in memory. An empty old
                 // label matches nothing, leaving editFolder null.
