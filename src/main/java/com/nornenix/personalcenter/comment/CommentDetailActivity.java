@@ -1080,8 +1080,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
 
 	@Override
 	protected View getContentView() {
-        View contentView = View.inflate(this, R.layout.comment_detail_activity_layout, null);
-		return contentView;
+		return View.inflate(this, R.layout.comment_detail_activity_layout, null);
 	}
 
 	@Override
