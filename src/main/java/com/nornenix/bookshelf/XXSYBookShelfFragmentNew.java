@@ -222,7 +222,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private LinearLayout editBar;
     private LinearLayout moveBar;
     private View cancelCategoryView;
-    private TextView accountText;
+    private TextView folderTitleText;
     private int currentTab;
     private Animation menuOpenAnimation;
     private Animation menuCloseAnimation;
@@ -255,13 +255,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private SharedPreferences guidePrefs;
     private BookShelfAdapter2 arrowDrawable;
     private HistoryController historyController;
-    private String[] labelNames;
+    private String[] localMenuItems;
     private DisplayMetrics displayMetrics;
-    private String[] categoryNames;
+    private String[] folderBookMenuItems;
     int screenWidth;
-    private String[] groupNames;
+    private String[] alreadyCollectedMenuItems;
     int screenHeight;
-    private String[] sortLabels;
+    private String[] pinnedMenuItems;
     int itemWidth;
     private String[] collectMenuItems;
     int itemHeight;
@@ -292,7 +292,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     List<Entity.BookFolder> bookFolders = new ArrayList<>();
     private HashMap<String, ArrayList<Entity.Book>> folderBookMap = new HashMap<>();
     ArrayList<Entity.Book> selectedBooks = new ArrayList<>();
-    private ArrayList<Entity.Book> historyBooks = new ArrayList<>();
+    private ArrayList<Entity.Book> localBooks = new ArrayList<>();
 
     /**
      * 该fragment中的广播接收者
@@ -421,8 +421,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	public static int position_recent = 0;
 	public static boolean isShelfLoaded = false;
 	private RelativeLayout batchBar;
-	private LinearLayout folderBar;
-	private LinearLayout footerBar;
+	private LinearLayout readSortLayout;
+	private LinearLayout updateSortLayout;
 	protected TextView actionTextTwo;
 	protected TextView actionTextThree;
 	protected TextView actionTextFour;
@@ -430,7 +430,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	private View topView2;
 	private BookShelfAdapter gridAdapterAlt;
 	private TextView titleText2;
-	private BookShelfAdapter3.BookViewHolder bookActionListener;
+	private BookShelfAdapter3.BookViewHolder currentGridHolder;
 	private BookShelfAdapter6.ItemHolder currentListFolderTag;
 	private LongClickMenuAdapter bookInfoAdapter;
 	private int MSG_ITEM_ONE;
@@ -447,13 +447,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private View contentView;
     private BookShelfAdapter4 coverAdapter;
     private BookShelfAdapter5 bookShelfAdapter;
-    private ItemProvider categoryAdapter;
+    private ItemProvider localBookProvider;
     private LocalBookAdapter listAdapterAlt;
     private TextView hintText;
     ShelfPopup shelfPopup;
 	public static boolean shelfStateFlag;
 	private View headLayout2;
-	private BookShelfAdapter2.ViewHolder loadingDialog2;
+	private BookShelfAdapter2.ViewHolder folderGridHolder;
 	int marginLeft;
 	int marginTop;
 	RelativeLayout.LayoutParams coverBodyParam;
@@ -473,11 +473,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private ItemAdapter.ItemLoader loader;  // 垂直列表框架
     int currentIndex;
     private int MSG_SHELF_UPDATE;
-    private BookShelfAdapter4.ViewHolder shelfPresenter;
-    private BookShelfAdapter5.ViewHolder bookSyncPresenter;            // 0: favorite, 1: history, 2: local
-    private BookShelfAdapter.BookItemHolder recommendPresenter;
-    private LocalBookAdapter.ViewHolder listPresenter;
-	private LinearLayout bottomBar3;
+    private BookShelfAdapter4.ViewHolder historyGridHolder;
+    private BookShelfAdapter5.ViewHolder historyListHolder;            // 0: favorite, 1: history, 2: local
+    private BookShelfAdapter.BookItemHolder localGridHolder;
+    private LocalBookAdapter.ViewHolder localListHolder;
+	private LinearLayout favSortLayout;
 	private TextView editText;
 	private ShelfItemAdapter shelfItemAdapter;
 	private ArrayList<Entity.Book> books;
@@ -509,39 +509,39 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
     // 设置三个标签布局的选中状态
-    private void setLayoutSelected(boolean b1, boolean b2, boolean b3)
+    private void setLayoutSelected(boolean collectTimeSelected, boolean updateTimeSelected, boolean readTimeSelected)
     {
         // Each view is null-checked because this may run before the sort dialog's views exist. The
         // arguments map in order to the collect-time, update-time and read-time sort options.
-        if (bottomBar3 != null)
+        if (favSortLayout != null)
         {
-            bottomBar3.setSelected(b1);
+            favSortLayout.setSelected(collectTimeSelected);
         }
-        if (footerBar != null)
+        if (updateSortLayout != null)
         {
-            footerBar.setSelected(b2);
+            updateSortLayout.setSelected(updateTimeSelected);
         }
-        if (folderBar != null)
+        if (readSortLayout != null)
         {
-            folderBar.setSelected(b3);
+            readSortLayout.setSelected(readTimeSelected);
         }
     }
 
     // 设置三个标签文字的选中状态
-    private void setTextViewSelected(boolean b1, boolean b2, boolean b3)
+    private void setTextViewSelected(boolean favSelected, boolean localSelected, boolean historySelected)
     {
         // Same order as setLayoutSelected: favourites, local, history. Missing views are skipped.
         if (favTab != null)
         {
-            favTab.setSelected(b1);
+            favTab.setSelected(favSelected);
         }
         if (localTab != null)
         {
-            localTab.setSelected(b2);
+            localTab.setSelected(localSelected);
         }
         if (historyTab != null)
         {
-            historyTab.setSelected(b3);
+            historyTab.setSelected(historySelected);
         }
     }
 
@@ -564,16 +564,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         // refreshed.
         localBookEditor.remove(book.bookPath);
         localBookEditor.commit();
-        historyBooks.remove(book);
+        localBooks.remove(book);
         // Only the adapter for the active display mode is refreshed. batchMode is passed through
         // so the adapter keeps the batch-selection state.
         if (isGridMode)
         {
-            gridAdapterAlt.setBooks(historyBooks, batchMode);
+            gridAdapterAlt.setBooks(localBooks, batchMode);
             gridAdapterAlt.notifyDataSetChanged();
         } else
         {
-            listAdapterAlt.updateData(historyBooks, batchMode);
+            listAdapterAlt.updateData(localBooks, batchMode);
             listAdapterAlt.notifyDataSetChanged();
         }
     }
@@ -623,7 +623,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     /**
      * Rebuilds selectedBooks from the list behind the current shelfMode. Mode 1 reads recentBooks
-     * and mode 2 reads historyBooks. Mode 0 reads allBooks, the single favorites and every
+     * and mode 2 reads localBooks. Mode 0 reads allBooks, the single favorites and every
      * non-empty folder. Any other mode leaves the list empty.
      */
     private void collectSelectedBooks() {
@@ -678,8 +678,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             }
 
         } else if (shelfMode == 2) {
-            if (historyBooks != null && historyBooks.size() > 0) {
-                for (Entity.Book book : historyBooks) {
+            if (localBooks != null && localBooks.size() > 0) {
+                for (Entity.Book book : localBooks) {
                     if (book.bookSelected)
                         selectedBooks.add(book);
                 }
@@ -816,7 +816,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // The presenter receives the folder books before either adapter is rebuilt with them
             // and the current batchMode.
             favoritePresenter.setBooks(0, folderBooks);
-            accountText.setText(folderName);
+            folderTitleText.setText(folderName);
             categoryLayout.setVisibility(View.VISIBLE);
             if (isGridMode) {
                 gridAdapter2.setData(folderBooks, batchMode);
@@ -1062,9 +1062,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         WebWrapper.getUserInfoById(new WebWrapper.GetUserInfoByIdReq(UserSession.getUserId()), new UserInfoCallback(this));
     }
 
-    private void reportPageInfo(int i) {
+    private void reportPageInfo(int pageId) {
         Entity.PageInfo pageInfo = new Entity.PageInfo();
-        pageInfo.PID = i;
+        pageInfo.PID = pageId;
         // RID must be read before tempPageInfo is replaced below. It links this report to the page
         // shown before, or is 0 when there was none.
         pageInfo.RID = (ReadApplicationLike.tempPageInfo == null) ? 0 : ReadApplicationLike.tempPageInfo.PID;
@@ -1138,11 +1138,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             this.emptyLayout.setVisibility(View.GONE);
 
             if (isGridMode) {
-                this.gridAdapterAlt.setBooks(this.historyBooks, this.batchMode);
+                this.gridAdapterAlt.setBooks(this.localBooks, this.batchMode);
                 this.bookGrid.setAdapter(this.gridAdapterAlt);
                 this.gridAdapterAlt.notifyDataSetChanged();
             } else {
-                this.listAdapterAlt.updateData(this.historyBooks, this.batchMode);
+                this.listAdapterAlt.updateData(this.localBooks, this.batchMode);
                 this.listView.setAdapter(this.listAdapterAlt);
                 this.listAdapterAlt.notifyDataSetChanged();
             }
@@ -1288,7 +1288,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 break;
 
-            case 33619969:
+            case MSG_ITEM_DELETE:
 
                 Logger.d(LOG, "onHandleMessage: MSG_DELETE_MSG");
 
@@ -1341,13 +1341,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 resetEditState();
 
                 // The reload matches the page the delete came from: shelf via presenter, collect
-                // via historyController, category via categoryAdapter.
+                // via historyController, local via localBookProvider.
                 if (this.shelfMode == 0) {
                     this.favoritePresenter.refreshBooks();
                 } else if (this.shelfMode == 1) {
                     this.historyController.refresh();
                 } else if (this.shelfMode == 2) {
-                    this.categoryAdapter.loadLocalBooks();
+                    this.localBookProvider.loadLocalBooks();
                 }
                 break;
             case 33619972:
@@ -1475,8 +1475,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 break;
 
             case 33619986:
-                String category = (String) cast(msg.obj);
-                categoryAdapter.loadWifiBookRsp(category);
+                String path = (String) cast(msg.obj);
+                localBookProvider.loadWifiBookRsp(path);
                 break;
             case 33619987:        // 打开悬浮图
 
@@ -1522,9 +1522,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		// The view tag's holder type follows the display mode, so the grid and list adapters must
 		// both tag their item views with the book.
 		if (isGridMode) {
-			bookActionListener = (BookShelfAdapter3.BookViewHolder) v
+			currentGridHolder = (BookShelfAdapter3.BookViewHolder) v
 			        .getTag();
-			book = bookActionListener.book;
+			book = currentGridHolder.book;
 		} else {
 			currentListFolderTag = (BookShelfAdapter6.ItemHolder) v
 			        .getTag();
@@ -1570,7 +1570,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	        ArrayList<Entity.Book> allBooks, List<Entity.BookFolder> folders,
 	        HashMap<String, ArrayList<Entity.Book>> folderBooks, ArrayList<Entity.Book> results) {
 		// Results are kept only when the callback's mode matches the tab currently shown (0 shelf,
-		// 1 recent, 2 history), so a late reply for another tab is dropped rather than overwriting
+		// 1 recent, 2 local), so a late reply for another tab is dropped rather than overwriting
 		// this tab's lists.
 		switch (shelfMode) {
 			case 0:
@@ -1590,7 +1590,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				break;
 			case 2:
 				if (mode == 2) {
-					historyBooks = results;
+					localBooks = results;
 				}
 				break;
 		}
@@ -1612,7 +1612,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				        index);
 			} else {
 				bookInfoAdapter = new LongClickMenuAdapter(activity,
-				        sortLabels, book, index);
+				        pinnedMenuItems, book, index);
 			}
 			showBookMenu(book);
 		} else if (position == 1) {
@@ -1624,7 +1624,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			int index = holder.position;
 			dismissBookMenu();
 			bookInfoAdapter = new LongClickMenuAdapter(activity,
-			        categoryNames, book,
+			        folderBookMenuItems, book,
 			        index);
 			showBookMenu(book);
 		} else if (position == 3) {
@@ -1633,10 +1633,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			Entity.Book book = holder11.book;
 			int index = holder11.position;
 			dismissBookMenu();
-			// IsCollect == 1 picks groupNames; any other value picks collectMenuItems.
+			// IsCollect == 1 picks alreadyCollectedMenuItems; any other value picks collectMenuItems.
 			if (book.IsCollect == 1) {
 				bookInfoAdapter = new LongClickMenuAdapter(activity,
-				        groupNames, book,
+				        alreadyCollectedMenuItems, book,
 				        index);
 			} else {
 				bookInfoAdapter = new LongClickMenuAdapter(activity,
@@ -1651,7 +1651,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			int index = holder11.position;
 			dismissBookMenu();
 			bookInfoAdapter = new LongClickMenuAdapter(activity,
-			        labelNames, book, index);
+			        localMenuItems, book, index);
 			showBookMenu(book);
 		}
 	}
@@ -1851,14 +1851,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				bookShelfAdapter.notifyDataSetChanged();
 			}
 		} else if (shelfMode == 2) {
-			if (historyBooks.size() == 0) {
+			if (localBooks.size() == 0) {
 				com.nornenix.ToastUtil.show(com.nornenix.R.string.batch_no_book_hint);
 				return;
 			}
-			int count = historyBooks.size();
+			int count = localBooks.size();
 			((com.nornenix.app.XXSYMainActivity) activity).setSelectedCount(count);
-			if (historyBooks != null && historyBooks.size() > 0) {
-				for (Entity.Book book : historyBooks) {
+			if (localBooks != null && localBooks.size() > 0) {
+				for (Entity.Book book : localBooks) {
 					if (!book.bookSelected) {
 						book.bookSelected = true;
 					}
@@ -2180,8 +2180,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             }
         } else if (shelfMode == 2) {
-            if (historyBooks != null && historyBooks.size() > 0) {
-                for (Book book : historyBooks) {
+            if (localBooks != null && localBooks.size() > 0) {
+                for (Book book : localBooks) {
                     book.bookSelected = false;
                 }
             }
@@ -2193,12 +2193,12 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
      * be bound, because this method does not look them up.
      */
     void initData(LayoutInflater inflater) {
-        categoryNames = activity.getResources().getStringArray(R.array.fav_book_long_click_item);
-        sortLabels = activity.getResources().getStringArray(R.array.fav_book_long_click_item_cancel);
+        folderBookMenuItems = activity.getResources().getStringArray(R.array.fav_book_long_click_item);
+        pinnedMenuItems = activity.getResources().getStringArray(R.array.fav_book_long_click_item_cancel);
         bookMenuItems = activity.getResources().getStringArray(R.array.fav_book_long_click_item_set);
         collectMenuItems = activity.getResources().getStringArray(R.array.his_book_long_click_item);
-        groupNames = activity.getResources().getStringArray(R.array.his_book_long_click_item2);
-        labelNames = activity.getResources().getStringArray(R.array.local_book_long_click_item);
+        alreadyCollectedMenuItems = activity.getResources().getStringArray(R.array.his_book_long_click_item2);
+        localMenuItems = activity.getResources().getStringArray(R.array.local_book_long_click_item);
         guidePrefs = activity.getSharedPreferences("guide", Activity.MODE_PRIVATE);
         isGridMode = SettingStore.isBookshelfGridMode();
         shelfMode = SettingStore.getShelfTabIndex();
@@ -2210,7 +2210,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         favoritePresenter = new BookshelfPresenter(this, activity);
         historyController = new HistoryController(this, activity);
-        categoryAdapter = new ItemProvider(this, activity);
+        localBookProvider = new ItemProvider(this, activity);
 
         listAdapter = new BookShelfAdapter6(activity);
         listAdapter.setBookViewClickListener(this);
@@ -2260,7 +2260,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             clickedPosition = 82;
             // Local mode hides the empty view before loading, unlike the other modes.
             emptyLayout.setVisibility(View.GONE);
-            categoryAdapter.loadLocalBooks();
+            localBookProvider.loadLocalBooks();
             setTextViewSelected(false, true, false);
         }
 
@@ -2276,13 +2276,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		scrollableLayout = (ScrollableLayout) view.findViewById(R.id.scrollableLayout);
 		headerLayout2 = (RelativeLayout) view.findViewById(R.id.shelf_headview);
 		stickyConfig = StickyConfig.createDefault(Color.GREEN, Color.WHITE);
-		barView = (View) view.findViewById(R.id.bar_view);
+		barView = view.findViewById(R.id.bar_view);
 		
 		batchBar = (RelativeLayout) view.findViewById(R.id.normal_layout);
 		editBar = (LinearLayout) view.findViewById(R.id.menu);
 		headerLayout = (LinearLayout) view.findViewById(R.id.scan);
 		moveBar = (LinearLayout) view.findViewById(R.id.sousuo);
-		overlayView = (View) view.findViewById(R.id.top_divide);
+		overlayView = view.findViewById(R.id.top_divide);
 		historyTab = (TextView) view.findViewById(R.id.history_tab);
 		favTab = (TextView) view.findViewById(R.id.fav_tab);
 		localTab = (TextView) view.findViewById(R.id.local_tab);
@@ -2317,13 +2317,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				// Mode 2 refreshes the category books only and skips the network check. Modes 0
 				// and 1 need a connection.
 				if(shelfMode == 2) {
-					categoryAdapter.loadLocalBooks();
+					localBookProvider.loadLocalBooks();
 					return;
 				}
 				if(NetworkUtil.isNetworkConnected()) {
 					loadShelfRecommend();
 					if(shelfMode == 0) {
-						getShelfHelper(fragment).reloadShelf();
+						getFavoritePresenter(fragment).reloadShelf();
 						return;
 					}
 					if(shelfMode == 1) {
@@ -2344,7 +2344,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Pull-to-refresh is disabled while the shelf is in select/edit state.
-				if(isSelectAllFlag(fragment)) {
+				if(isBatchMode(fragment)) {
 					return false;
 				}
 				// A pull may start only when whichever of the grid or list is showing (per
@@ -2417,8 +2417,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				
 				// Alpha is set only when it changes, because this runs on every scroll step. All
 				// four views always share the same alpha.
-				if(getEmptyView(fragment).getAlpha() != emptyAlpha) {
-					getEmptyView(fragment).setAlpha(emptyAlpha);
+				if(getBarView(fragment).getAlpha() != emptyAlpha) {
+					getBarView(fragment).setAlpha(emptyAlpha);
 					normalBgView.setAlpha(emptyAlpha);
 					editBgView.setAlpha(emptyAlpha);
 					getOverlayView(fragment).setAlpha(emptyAlpha);
@@ -2442,7 +2442,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		int result;
 		// From API 19, the bar view reserves space for the status bar at its real height. Below
 		// that it is hidden and given zero height.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			result = NetworkUtil.getStatusBarHeight(activity);
 			barView.setVisibility(View.VISIBLE);
 		}
@@ -2458,7 +2458,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		bookGridView = (GridView) view.findViewById(R.id.fav_category_grid_view);
 		cancelCategoryView = view.findViewById(R.id.cancel_fav_category_view);
 		listView2 = (ListView) view.findViewById(R.id.fav_category_list_view);
-		accountText = (TextView) view.findViewById(R.id.fav_category_title);
+		folderTitleText = (TextView) view.findViewById(R.id.fav_category_title);
 		searchLayout = (RelativeLayout) view.findViewById(R.id.fav_category_edit_layout);
 		categoryTitleEdit = (EditText) view.findViewById(R.id.fav_category_title_edit);
 		editSureText = (TextView) view.findViewById(R.id.fav_edit_sure);
@@ -2474,7 +2474,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		listView2.setLayoutParams(layoutParams);
 		listAdapter2 = new ItemAdapter(activity);
 
-		accountText.setOnClickListener(this);
+		folderTitleText.setOnClickListener(this);
 		editSureText.setOnClickListener(this);
 		cancelCategoryView.setOnClickListener(this);
 		// 文本变化时禁止输入空格
@@ -2522,10 +2522,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Long-press opens the book menu only outside edit state. Any pending operation is
 				// dismissed first. Returning true consumes the press, so no item click follows.
-				if (!isSelectAllFlag(fragment)) {
+				if (!isBatchMode(fragment)) {
 					Entity.Book book = ((BookShelfAdapter2.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
-					setPopupHolder(fragment,new LongClickMenuAdapter(getHostActivity(fragment), getBookActionListener(fragment), book, position));
+					setBookInfoAdapter(fragment,new LongClickMenuAdapter(getHostActivity(fragment), getFolderBookMenuItems(fragment), book, position));
 					bindBookItem(book);
 				} else {
 					ToastUtil.show("取消编辑状态后重试");
@@ -2536,10 +2536,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (!isSelectAllFlag(fragment)) {
+				if (!isBatchMode(fragment)) {
 					Entity.Book book = ((ItemAdapter.ViewHolder) view.getTag()).book;
 					dismissPendingOp();
-					setPopupHolder(fragment,new LongClickMenuAdapter(getListHostActivity(fragment), getBookActionListener(fragment), book, position));
+					setBookInfoAdapter(fragment,new LongClickMenuAdapter(getListHostActivity(fragment), getFolderBookMenuItems(fragment), book, position));
 					bindBookItem(book);
 				} else {
 					ToastUtil.show("取消编辑状态后重试");
@@ -2554,18 +2554,18 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The row's holder comes from the view tag. A null holder is reported as a damaged
 				// folder.
-				setLoadingDialog(fragment,((BookShelfAdapter2.ViewHolder) view.getTag()));
-				if (getLoadingDialog(fragment) != null) {
-					if (isSelectAllFlag(fragment)) {
-						getLoadingDialog(fragment).checkBox.toggle();
-						Logger.debug(getLogger(), "favBook: onItemClick: editState:" + isSelectAllFlag(fragment) + ",box checkState:"
-								+ getLoadingDialog(fragment).checkBox.isChecked());
+				setFolderGridHolder(fragment,((BookShelfAdapter2.ViewHolder) view.getTag()));
+				if (getFolderGridHolder(fragment) != null) {
+					if (isBatchMode(fragment)) {
+						getFolderGridHolder(fragment).checkBox.toggle();
+						Logger.debug(getLogger(), "favBook: onItemClick: editState:" + isBatchMode(fragment) + ",box checkState:"
+								+ getFolderGridHolder(fragment).checkBox.isChecked());
 						// In edit state, each tap toggles the checkbox and mirrors its value into
 						// book.bookSelected and the activity's edit mode.
-						getLoadingDialog(fragment).book.bookSelected = getLoadingDialog(fragment).checkBox.isChecked();
-						getLoadingDialog(fragment).coverShadow.setSelected(!getLoadingDialog(fragment).checkBox.isChecked());
-						((XXSYMainActivity) getGridEditActivity(fragment)).setEditMode(getLoadingDialog(fragment).checkBox.isChecked());
-						if (getLoadingDialog(fragment).checkBox.isChecked()) {
+						getFolderGridHolder(fragment).book.bookSelected = getFolderGridHolder(fragment).checkBox.isChecked();
+						getFolderGridHolder(fragment).coverShadow.setSelected(!getFolderGridHolder(fragment).checkBox.isChecked());
+						((XXSYMainActivity) getGridEditActivity(fragment)).setEditMode(getFolderGridHolder(fragment).checkBox.isChecked());
+						if (getFolderGridHolder(fragment).checkBox.isChecked()) {
 							if (getGridAdapter(fragment) != null) {
 								getGridAdapter(fragment).selectionState.selectedSize++;
 							}
@@ -2578,7 +2578,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						}
 						updateSelectAllText();
 					} else {
-						Entity.Book book = getLoadingDialog(fragment).book;
+						Entity.Book book = getFolderGridHolder(fragment).book;
 						if (book != null) {
 							// The read time is stamped with the current time before the catalog is
 							// loaded and the book opened.
@@ -2599,13 +2599,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// This mirrors the grid click handler for the list layout, without the
 				// selectedMark update.
-				setRefreshTask(fragment,(ItemAdapter.ViewHolder) view.getTag());
-				if (getRefreshTask(fragment) != null) {
-					if (isSelectAllFlag(fragment)) {
-						getRefreshTask(fragment).checkBox.toggle();
-						getRefreshTask(fragment).book.bookSelected = getRefreshTask(fragment).checkBox.isChecked();
-						((XXSYMainActivity) getListEditActivity(fragment)).setEditMode(getRefreshTask(fragment).checkBox.isChecked());
-						if (getRefreshTask(fragment).checkBox.isChecked()) {
+				setFolderListHolder(fragment,(ItemAdapter.ViewHolder) view.getTag());
+				if (getFolderListHolder(fragment) != null) {
+					if (isBatchMode(fragment)) {
+						getFolderListHolder(fragment).checkBox.toggle();
+						getFolderListHolder(fragment).book.bookSelected = getFolderListHolder(fragment).checkBox.isChecked();
+						((XXSYMainActivity) getListEditActivity(fragment)).setEditMode(getFolderListHolder(fragment).checkBox.isChecked());
+						if (getFolderListHolder(fragment).checkBox.isChecked()) {
 							if (getListAdapter(fragment) != null) {
 								getListAdapter(fragment).selectionState.selectedSize++;
 							}
@@ -2617,7 +2617,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 						}
 						updateSelectAllText();
 					} else {
-						Entity.Book book = getRefreshTask(fragment).book;
+						Entity.Book book = getFolderListHolder(fragment).book;
 						if (book != null) {
 							book.readTime = NetworkUtil.getNowTime();
 							loadCatalogThenOpen(view,position,book,true,false,0,0);
@@ -2940,7 +2940,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 }
             }
         } else if(shelfMode == 2) {
-            for (Entity.Book book : historyBooks) {
+            for (Entity.Book book : localBooks) {
                 if (!book.bookSelected) {
                     allCheck = false;
                     break;
@@ -2979,7 +2979,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         try {
             ImageUtils.doLoadImageUrl(actionImage, book.CoverImage);
-        } catch (Exception f) {
+        } catch (Exception e) {
             Logger.error(logger10, "Display image failed");
 
         }
@@ -3150,7 +3150,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     SettingStore.setShelfTabIndex(2);
                     // The local tab hides the empty layout regardless of login state.
                     emptyLayout.setVisibility(View.GONE);
-                    categoryAdapter.loadLocalBooks();
+                    localBookProvider.loadLocalBooks();
                     setTextViewSelected(false, true, false);
                 }
                 break;
@@ -3204,14 +3204,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 // The anonymous Runnable reaches the fragment's views through static-style
                 // accessors, so it needs this reference.
                 final XXSYBookShelfFragmentNew fragment = this;
-                // After 800 ms, and only if isSelectAllFlag still returns true for this fragment,
+                // After 800 ms, and only if isBatchMode still returns true for this fragment,
                 // the header is hidden and max scroll is locked at 0. The refresh layout is then
                 // padded by bottom bar plus status bar height, so the list starts below the edit
                 // bar.
                 scrollableLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (isSelectAllFlag(fragment)) {
+                        if (isBatchMode(fragment)) {
                             getScrollLayout(fragment).setHeaderVisible(
                                     false);
                             getScrollLayout(fragment).setMaxScrollY(0);
@@ -3246,9 +3246,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 break;
             case R.id.fav_category_title:
                 if (searchLayout != null&& searchLayout.getVisibility() == View.GONE) {
-                    if (categoryTitleEdit != null&& accountText != null) {
+                    if (categoryTitleEdit != null&& folderTitleText != null) {
                         categoryTitleEdit.setText("");
-                        categoryTitleEdit.setHint(accountText.getText().toString().trim());
+                        categoryTitleEdit.setHint(folderTitleText.getText().toString().trim());
                     }
                     searchLayout.setVisibility(View.VISIBLE);
                 }
@@ -3262,14 +3262,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);/*隐藏软键盘*/
                 }
                 String newTitle = categoryTitleEdit.getText().toString().trim();
-                String oldTitle = accountText.getText().toString().trim();
+                String oldTitle = folderTitleText.getText().toString().trim();
                 // Empty or whitespace-only input just closes the panel without renaming.
                 if (TextUtils.isEmpty(newTitle)) {
                     searchLayout.setVisibility(View.GONE);
                     return;
                 }
                 // Compares with the label text as displayed, before trimming.
-                if (newTitle.equals(accountText.getText().toString())) {
+                if (newTitle.equals(folderTitleText.getText().toString())) {
                     ToastUtil.show("文件夹名未改变");
                     return;
                 }
@@ -3295,7 +3295,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     }
                 }
                 searchLayout.setVisibility(View.GONE);
-                accountText.setText(newTitle);
+                folderTitleText.setText(newTitle);
                 Entity.BookFolder editFolder = null;
                 // Only the first folder matching the old label is renamed in memory. An empty old
                 // label matches nothing, leaving editFolder null.
@@ -3449,8 +3449,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             if (shelfMode == 0) {
                 Entity.Book book;
                 if (isGridMode) {
-                    bookActionListener = (BookShelfAdapter3.BookViewHolder) view.getTag();
-                    book = bookActionListener.book;
+                    currentGridHolder = (BookShelfAdapter3.BookViewHolder) view.getTag();
+                    book = currentGridHolder.book;
                     // Folder entries on the favorite shelf are ignored by item click, in batch
                     // mode as well.
                     if (book.isFolder) {
@@ -3461,12 +3461,12 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     // survives view recycling. The activity and the select-all text are updated
                     // from the same state.
                     if (batchMode) {
-                        bookActionListener.checkBox.toggle();
-                        Logger.debug(LOG, "favBook: onItemClick: editState:" + batchMode + ",box checkState:" + bookActionListener.checkBox.isChecked());
-                        bookActionListener.book.bookSelected = bookActionListener.checkBox.isChecked();
+                        currentGridHolder.checkBox.toggle();
+                        Logger.debug(LOG, "favBook: onItemClick: editState:" + batchMode + ",box checkState:" + currentGridHolder.checkBox.isChecked());
+                        currentGridHolder.book.bookSelected = currentGridHolder.checkBox.isChecked();
 
-                        bookActionListener.coverShadow.setSelected(!bookActionListener.checkBox.isChecked());
-                        ((XXSYMainActivity) activity).setBatchSelected(bookActionListener.checkBox.isChecked());
+                        currentGridHolder.coverShadow.setSelected(!currentGridHolder.checkBox.isChecked());
+                        ((XXSYMainActivity) activity).setBatchSelected(currentGridHolder.checkBox.isChecked());
                         updateSelectAllText();
 
                     } else {
@@ -3497,30 +3497,30 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             } else if (shelfMode == 1){
                 Entity.Book book;
                 if (isGridMode) {
-                    shelfPresenter = cast(view.getTag());
-                    book = shelfPresenter.book;
+                    historyGridHolder = cast(view.getTag());
+                    book = historyGridHolder.book;
 
                     if (batchMode) {
-                        shelfPresenter.checkBox.toggle();
-                        Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + shelfPresenter.checkBox.isChecked());
-                        shelfPresenter.book.bookSelected = shelfPresenter.checkBox.isChecked();
+                        historyGridHolder.checkBox.toggle();
+                        Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + historyGridHolder.checkBox.isChecked());
+                        historyGridHolder.book.bookSelected = historyGridHolder.checkBox.isChecked();
 
-                        shelfPresenter.coverShadow.setSelected(!shelfPresenter.checkBox.isChecked());
-                        ((XXSYMainActivity) activity).setBatchSelected(shelfPresenter.checkBox.isChecked());
+                        historyGridHolder.coverShadow.setSelected(!historyGridHolder.checkBox.isChecked());
+                        ((XXSYMainActivity) activity).setBatchSelected(historyGridHolder.checkBox.isChecked());
                         updateSelectAllText();
                     } else {
                         loadCatalogThenOpen(view, pos, book, true, false, 0, 0);
                     }
 
                 } else {
-                    bookSyncPresenter = cast(view.getTag());
-                    book = bookSyncPresenter.book;
+                    historyListHolder = cast(view.getTag());
+                    book = historyListHolder.book;
 
                     if (batchMode) {
-                        bookSyncPresenter.checkBox.toggle();
-                        Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + bookSyncPresenter.checkBox.isChecked());
-                        bookSyncPresenter.book.bookSelected = bookSyncPresenter.checkBox.isChecked();
-                        ((XXSYMainActivity) activity).setBatchSelected(bookSyncPresenter.checkBox.isChecked());
+                        historyListHolder.checkBox.toggle();
+                        Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + historyListHolder.checkBox.isChecked());
+                        historyListHolder.book.bookSelected = historyListHolder.checkBox.isChecked();
+                        ((XXSYMainActivity) activity).setBatchSelected(historyListHolder.checkBox.isChecked());
                         updateSelectAllText();
                     } else {
                         loadCatalogThenOpen(view, pos, book, true, false,0,0);
@@ -3530,8 +3530,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             } else if (shelfMode == 2) {
                 Entity.Book book;
                 if (isGridMode) {
-                    recommendPresenter = (BookShelfAdapter.BookItemHolder) cast(view.getTag());
-                    book = recommendPresenter.book;
+                    localGridHolder = (BookShelfAdapter.BookItemHolder) cast(view.getTag());
+                    book = localGridHolder.book;
                     // 批量操作
                     if (batchMode) {
                         // On the local shelf, position 0 is the import entry rather than a book.
@@ -3539,11 +3539,11 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         if (pos == 0) {
                             ToastUtil.showRes(R.string.local_scan_editstate_hint);
                         } else {
-                            recommendPresenter.checkBox.toggle();
-                            Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + recommendPresenter.checkBox.isChecked());
-                            recommendPresenter.book.bookSelected = recommendPresenter.checkBox.isChecked();
-                            recommendPresenter.coverShadow.setSelected(!recommendPresenter.checkBox.isChecked());
-                            ((XXSYMainActivity) activity).setBatchSelected(recommendPresenter.checkBox.isChecked());
+                            localGridHolder.checkBox.toggle();
+                            Logger.debug(LOG, "history grid: onItemClick: editState:" + batchMode + ",box checkState:" + localGridHolder.checkBox.isChecked());
+                            localGridHolder.book.bookSelected = localGridHolder.checkBox.isChecked();
+                            localGridHolder.coverShadow.setSelected(!localGridHolder.checkBox.isChecked());
+                            ((XXSYMainActivity) activity).setBatchSelected(localGridHolder.checkBox.isChecked());
                             updateSelectAllText();
                         }
                     } else {
@@ -3561,16 +3561,16 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     }
 
                 } else {
-                    listPresenter = (LocalBookAdapter.ViewHolder) cast(view.getTag());
-                    book = listPresenter.book;
+                    localListHolder = (LocalBookAdapter.ViewHolder) cast(view.getTag());
+                    book = localListHolder.book;
                     if (batchMode) {
                         if (pos == 0) {
                             ToastUtil.showRes(R.string.local_scan_editstate_hint);
                         } else {
-                            listPresenter.checkBox.toggle();
-                            Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + listPresenter.checkBox.isChecked());
-                            listPresenter.book.bookSelected = listPresenter.checkBox.isChecked();
-                            ((XXSYMainActivity) activity).setBatchSelected(listPresenter.checkBox.isChecked());
+                            localListHolder.checkBox.toggle();
+                            Logger.debug(LOG, "history list: onItemClick: editState:" + batchMode + ",box checkState:" + localListHolder.checkBox.isChecked());
+                            localListHolder.book.bookSelected = localListHolder.checkBox.isChecked();
+                            ((XXSYMainActivity) activity).setBatchSelected(localListHolder.checkBox.isChecked());
                             updateSelectAllText();
                         }
                     } else {
@@ -3619,7 +3619,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     if (TextUtils.isEmpty(book.TopDate)) {
                         bookInfoAdapter = new LongClickMenuAdapter(activity, bookMenuItems, book, pos);
                     } else {
-                        bookInfoAdapter = new LongClickMenuAdapter(activity, sortLabels, book, pos);
+                        bookInfoAdapter = new LongClickMenuAdapter(activity, pinnedMenuItems, book, pos);
                     }
 
                     bindBookItem(book);
@@ -3634,10 +3634,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 dismissPendingOp();
 
-                // IsCollect equal to 1 selects the groupNames menu. Any other value selects
+                // IsCollect equal to 1 selects the alreadyCollectedMenuItems menu. Any other value selects
                 // collectMenuItems.
                 if (book.IsCollect ==  1 ) {
-                    bookInfoAdapter = new LongClickMenuAdapter(activity, groupNames, book, pos);
+                    bookInfoAdapter = new LongClickMenuAdapter(activity, alreadyCollectedMenuItems, book, pos);
                 } else {
                     bookInfoAdapter = new LongClickMenuAdapter(activity, collectMenuItems, book, pos);
                 }
@@ -3659,7 +3659,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
                 dismissPendingOp();
 
-                bookInfoAdapter = new LongClickMenuAdapter(activity, labelNames, book, pos);
+                bookInfoAdapter = new LongClickMenuAdapter(activity, localMenuItems, book, pos);
 
                 bindBookItem(book);
             }
@@ -3709,7 +3709,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         if (isFirstLoad && shelfMode == 2) {
             isFirstLoad = false;
-            categoryAdapter.loadLocalBooks();
+            localBookProvider.loadLocalBooks();
         }
     }
 
@@ -3832,9 +3832,9 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             }
 
         } else if (shelfMode == 2) {
-            // Reset historyBooks
-            if (historyBooks != null && historyBooks.size() > 0)
-                for (Entity.Book book : historyBooks) {
+            // Reset localBooks
+            if (localBooks != null && localBooks.size() > 0)
+                for (Entity.Book book : localBooks) {
                     if (book.bookSelected) book.bookSelected = false;
                 }
             // Notify adapters
@@ -3992,8 +3992,8 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	}
 
 	// Listeners and runnables reach the fragment's state through these.
-	static boolean isSelectAllFlag(XXSYBookShelfFragmentNew f) { return f.batchMode; }
-	static BookshelfPresenter getShelfHelper(XXSYBookShelfFragmentNew f) { return f.favoritePresenter; }
+	static boolean isBatchMode(XXSYBookShelfFragmentNew f) { return f.batchMode; }
+	static BookshelfPresenter getFavoritePresenter(XXSYBookShelfFragmentNew f) { return f.favoritePresenter; }
 	static HistoryController getHistoryController(XXSYBookShelfFragmentNew f) { return f.historyController; }
 	static PtrClassicRefreshLayout getRefreshLayout(XXSYBookShelfFragmentNew f) { return f.refreshLayout; }
 	static ScrollableLayout getScrollLayout(XXSYBookShelfFragmentNew f) { return f.scrollableLayout; }
@@ -4001,20 +4001,20 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 	static RelativeLayout getBottomBar(XXSYBookShelfFragmentNew f) { return f.bottomBar; }
 	static ShelfMarqueeView getMarqueeView(XXSYBookShelfFragmentNew f) { return f.marqueeView; }
 	static View getOverlayView(XXSYBookShelfFragmentNew f) { return f.overlayView; }
-	static View getEmptyView(XXSYBookShelfFragmentNew f) { return f.barView; }
+	static View getBarView(XXSYBookShelfFragmentNew f) { return f.barView; }
 	static EditText getSearchInput(XXSYBookShelfFragmentNew f) { return f.categoryTitleEdit; }
 	static Activity getHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getListHostActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getGridEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
 	static Activity getListEditActivity(XXSYBookShelfFragmentNew f) { return f.activity; }
-	static String[] getBookActionListener(XXSYBookShelfFragmentNew f) { return f.categoryNames; }
-	static void setPopupHolder(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
+	static String[] getFolderBookMenuItems(XXSYBookShelfFragmentNew f) { return f.folderBookMenuItems; }
+	static void setBookInfoAdapter(XXSYBookShelfFragmentNew f, LongClickMenuAdapter adapter) { f.bookInfoAdapter = adapter; }
 	static BookShelfAdapter2 getGridAdapter(XXSYBookShelfFragmentNew f) { return f.gridAdapter2; }
 	static ItemAdapter getListAdapter(XXSYBookShelfFragmentNew f) { return f.listAdapter2; }
-	static BookShelfAdapter2.ViewHolder getLoadingDialog(XXSYBookShelfFragmentNew f) { return f.loadingDialog2; }
-	static void setLoadingDialog(XXSYBookShelfFragmentNew f, BookShelfAdapter2.ViewHolder holder) { f.loadingDialog2 = holder; }
-	static ItemAdapter.ViewHolder getRefreshTask(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
-	static void setRefreshTask(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
+	static BookShelfAdapter2.ViewHolder getFolderGridHolder(XXSYBookShelfFragmentNew f) { return f.folderGridHolder; }
+	static void setFolderGridHolder(XXSYBookShelfFragmentNew f, BookShelfAdapter2.ViewHolder holder) { f.folderGridHolder = holder; }
+	static ItemAdapter.ViewHolder getFolderListHolder(XXSYBookShelfFragmentNew f) { return f.itemHolder; }
+	static void setFolderListHolder(XXSYBookShelfFragmentNew f, ItemAdapter.ViewHolder holder) { f.itemHolder = holder; }
 
 
 	class SortOptionsDialog extends BaseDialog implements View.OnClickListener {
@@ -4049,7 +4049,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 					// The sort is persisted so onCreate can restore the highlighted option next
 					// time.
 					SettingStore.setFavSortType(currentTab);
-					getShelfHelper(XXSYBookShelfFragmentNew.this)
+					getFavoritePresenter(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
 
@@ -4059,7 +4059,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				if (currentTab != 1) {
 					currentTab = 1;
 					SettingStore.setFavSortType(currentTab);
-					getShelfHelper(XXSYBookShelfFragmentNew.this)
+					getFavoritePresenter(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
 
@@ -4069,7 +4069,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				if (currentTab != 2) {
 					currentTab = 2;
 					SettingStore.setFavSortType(currentTab);
-					getShelfHelper(XXSYBookShelfFragmentNew.this)
+					getFavoritePresenter(XXSYBookShelfFragmentNew.this)
 							.reloadBooks();
 				}
 
@@ -4096,18 +4096,18 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				p.y = m.getDefaultDisplay().getHeight();
 				// The dialog is stretched to the full display width, and errors while adjusting
 				// the window are ignored.
-				p.width = (int) d.getWidth();
+				p.width = d.getWidth();
 				getWindow().setAttributes(p); // 设置生效
 			} catch (Throwable e) {
 			}
 
-			bottomBar3 = (LinearLayout) findViewById(R.id.fav_sort_layout);
-			footerBar = (LinearLayout) findViewById(R.id.update_sort_layout);
-			folderBar = (LinearLayout) findViewById(R.id.read_sort_layout);
+			favSortLayout = (LinearLayout) findViewById(R.id.fav_sort_layout);
+			updateSortLayout = (LinearLayout) findViewById(R.id.update_sort_layout);
+			readSortLayout = (LinearLayout) findViewById(R.id.read_sort_layout);
 
-			bottomBar3.setOnClickListener(this);
-			footerBar.setOnClickListener(this);
-			folderBar.setOnClickListener(this);
+			favSortLayout.setOnClickListener(this);
+			updateSortLayout.setOnClickListener(this);
+			readSortLayout.setOnClickListener(this);
 
 			// Any value other than 0, 1 or 2 leaves no option highlighted.
 			currentTab = SettingStore.getSortMode();
@@ -4154,7 +4154,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 				WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 				p.x = 0;
 				p.y = m.getDefaultDisplay().getHeight();
-				p.width = (int) d.getWidth();
+				p.width = d.getWidth();
 				getWindow().setAttributes(p); // 设置生效
 			} catch (Exception e) {
 			}
@@ -4180,10 +4180,10 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 			}
 			
 			// list height in dp, converted to pixels
-			float dimen = TypedValue.applyDimension(1, itemHeight, dm);
-			// The width -1 is MATCH_PARENT, and the height is truncated to whole pixels. For
-			// example, 200 dp at density 3.0 gives 600 px.
-			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, (int) dimen);
+			float dimen = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemHeight, dm);
+			// The height is truncated to whole pixels. For example, 200 dp at density 3.0 gives
+			// 600 px.
+			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dimen);
 			clickBookList.setLayoutParams(linearParams);
 
 			final BookLongClickDialog dialog = this;
