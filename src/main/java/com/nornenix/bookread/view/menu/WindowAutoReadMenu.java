@@ -111,7 +111,7 @@ public class WindowAutoReadMenu extends WindowBase{
 			}
 		});
 
-		((TextView) autoModeCover)
+		autoModeCover
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -129,7 +129,7 @@ public class WindowAutoReadMenu extends WindowBase{
 						}
 					}
 				});
-		((TextView) autoMode3d)
+		autoMode3d
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

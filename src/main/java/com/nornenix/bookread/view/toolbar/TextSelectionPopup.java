@@ -437,7 +437,7 @@ public class TextSelectionPopup {
         View separator = new View(context);
         separator.setBackgroundColor(0xFF3C3C3C);
         // The separators sit between the buttons, giving the order 段评 | 分享 | 复制.
-        centerView.addView(separator, new LinearLayout.LayoutParams((int) (2), (int) (26 * density)));
+        centerView.addView(separator, new LinearLayout.LayoutParams(2, (int) (26 * density)));
 
         centerView.addView(textView1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         textView1.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class TextSelectionPopup {
         });
         separator = new View(context);
         separator.setBackgroundColor(0xFF3C3C3C);
-        centerView.addView(separator, new LinearLayout.LayoutParams((int) (2), (int) (26 * density)));
+        centerView.addView(separator, new LinearLayout.LayoutParams(2, (int) (26 * density)));
         centerView.addView(textView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
 

@@ -513,7 +513,7 @@ public class ChapterPaginator {
         if (this.commentIcon == null) {
             this.commentIcon = (BitmapDrawable) AppGlobals.getApplication().getResources().getDrawable(R.drawable.paragraph_comment_gray);
         }
-        desiredWidth += this.commentIcon.getIntrinsicWidth() + (int) ReadSettings2.getInstance().getPagePaddingRight();
+        desiredWidth += this.commentIcon.getIntrinsicWidth() + ReadSettings2.getInstance().getPagePaddingRight();
         if (desiredWidth > PageLayout.getInstance().pageWidth) {
             return true;
         } else {

@@ -46,7 +46,7 @@ public class PageLayout {
         pageWidth = (int) (ReadSettings.getReadSettings().getPageWidth() - 2.0f * ReadSettings.getReadSettings().getHorizontalPadding());
         // Vertical padding and margin are taken off twice (<< 1 doubles them). Top and bottom
         // padding are taken off once each.
-        pageHeight = (int) (ReadSettings.getReadSettings().getPageHeight() - ReadSettings.getReadSettings().getTotalPadding() - (ReadSettings.getReadSettings().getPagePaddingTopBottom() << 1) - (margin << 1) - ReadSettings.getReadSettings().getPaddingTop());
+        pageHeight = ReadSettings.getReadSettings().getPageHeight() - ReadSettings.getReadSettings().getTotalPadding() - (ReadSettings.getReadSettings().getPagePaddingTopBottom() << 1) - (margin << 1) - ReadSettings.getReadSettings().getPaddingTop();
         textSize = ReadSettings.getReadSettings().getScreenPadding();
         textPaint.setTextSize((float) textSize);
         textPaint.setTypeface(ReadSettings.getReadSettings().getTypeface());

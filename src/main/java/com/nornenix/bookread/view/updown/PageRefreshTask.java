@@ -3,8 +3,7 @@ package com.nornenix.bookread.view.updown;
 import android.app.Activity;
 
 /**
- * Runs 800 ms after posting, so reader, context and activity are checked again. The reader must be
- * a ReadPagePresenter or the cast throws.
+ * Runs 800 ms after posting, so reader, context and activity are checked again.
  */
 class PageRefreshTask implements Runnable {
 
@@ -19,7 +18,7 @@ class PageRefreshTask implements Runnable {
         if (ReadChapterPresenter.getReader(this.callback.presenter) != null
                 && ReadChapterPresenter.getContext(this.callback.presenter) != null
                 && !((Activity) ReadChapterPresenter.getContext(this.callback.presenter)).isFinishing()) {
-            ((ReadPagePresenter) ReadChapterPresenter.getReader(this.callback.presenter)).reloadPageView();
+            ReadChapterPresenter.getReader(this.callback.presenter).reloadPageView();
         }
     }
 }

@@ -178,7 +178,7 @@ public class TextSelectionView extends View {
 		// 1000px, menuY is 500 - dp(30).
 		if (menuY < 0) {
 			position = MenuPosition.BOTTOM;
-			menuY = (int) (endPoint.y + listTop + ReadSettings2.getReadManager().getPageTextSize()/30);
+			menuY = endPoint.y + listTop + ReadSettings2.getReadManager().getPageTextSize()/30;
 			if (menuY + DisplayUtil.dp(66) > listView.getHeight()) {
 				position = MenuPosition.CENTER;
 				menuY = listView.getHeight() / 2 - DisplayUtil.dp(30);
