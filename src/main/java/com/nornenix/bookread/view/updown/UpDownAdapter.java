@@ -128,15 +128,15 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public ChapterPaginator getGroupItem(int i) {
+    public ChapterPaginator getGroupItem(int groupPosition) {
         if (upDownCache == null) return null;
-        ChapterPaginator chapter = upDownCache.getGroupById(i);
+        ChapterPaginator chapter = upDownCache.getGroupById(groupPosition);
         return chapter;
     }
 
-    public boolean isGroupOpen(int i){
+    public boolean isGroupOpen(int groupPosition){
         if(upDownCache!=null){
-            return upDownCache.hasGroup(i);
+            return upDownCache.hasGroup(groupPosition);
         }
         return false;
     }
@@ -155,17 +155,17 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         return "";
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         if(view==null){
             view = new View(viewGroup.getContext());
             view.setVisibility(View.GONE);
@@ -174,22 +174,22 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public TextLine getChild(int i, int i1) {
-        return getChildItem(i,i1);
+    public TextLine getChild(int groupPosition, int childPosition) {
+        return getChildItem(groupPosition,childPosition);
     }
 
     public UpDownCache getUpDownCache() {
         return upDownCache;
     }
 
-    public TextLine getChildItem(int i, int i1) {
+    public TextLine getChildItem(int groupPosition, int childPosition) {
         if(upDownCache == null) return null;
-        return upDownCache.getLine(i,i1);
+        return upDownCache.getLine(groupPosition,childPosition);
     }
 
-    public List<TextLine> getChildItems(int i, int i1) {
+    public List<TextLine> getChildItems(int groupPosition, int childPosition) {
         if(upDownCache == null) return null;
-        return upDownCache.getNextLines(getChildItem(i,i1),true);
+        return upDownCache.getNextLines(getChildItem(groupPosition,childPosition),true);
     }
 
     /**
@@ -208,8 +208,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     private ReadViewEventListener line;
@@ -252,17 +252,17 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        final TextLine textLine = getChild(i, i1);
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+        final TextLine textLine = getChild(groupPosition, childPosition);
         // The type must be below getChildTypeCount(), because the list keeps its recycle pools by
         // type index. A view handed back here as convertView always came from the same type, which
         // is what makes the instanceof checks and tag casts below hold.
-        int type = getChildType(i, i1);
+        int type = getChildType(groupPosition, childPosition);
         // The line's lineIndex is set to the group position and pageIndex to the child position.
         // Click handlers read lineIndex later, so this must run before any listener is bound.
         if(textLine!=null){
-            textLine.lineIndex = i;
-            textLine.pageIndex = i1;
+            textLine.lineIndex = groupPosition;
+            textLine.pageIndex = childPosition;
         }
 
         // Only types 6, 7, 8, 10 and 11 get dedicated layouts; every other layoutType falls
@@ -676,7 +676,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
             // The comment total comes from the chapter at this group position. It is 0 when the
             // chapter is not loaded, which shows the empty-state text.
-            ChapterPaginator chapter = getGroupItem(i);
+            ChapterPaginator chapter = getGroupItem(groupPosition);
             int commentTotal = 0;
             if (chapter != null) {
                 commentTotal = chapter.getCommentTotal();
@@ -1176,13 +1176,13 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        Log.i("ExpandableListAdapter","getChildrenCount---------->"+i);
+    public int getChildrenCount(int groupPosition) {
+        Log.i("ExpandableListAdapter","getChildrenCount---------->"+groupPosition);
         if(UpDownAdapter.this.upDownCache!=null && bookData!=null) {
             // The list position is translated through bookData.getCatalogItem before the lookup,
             // unlike getGroupItem, which looks up the position directly. The result is 0 when the
             // cache, bookData or the group is missing.
-            ChapterPaginator group = upDownCache.getGroup(bookData.getCatalogItem(i));
+            ChapterPaginator group = upDownCache.getGroup(bookData.getCatalogItem(groupPosition));
             if (group != null) {
 
                 return group.getLineCount();
@@ -1203,7 +1203,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
