@@ -71,8 +71,7 @@ public class TextSelectionView extends View {
 			// then the last line up to the end point.
 			selectedText.append(selectedLine.getTextBetween(startPoint.x, selectedLine.currentWidth));
 			for (int index = startIndex + 1; index < endIndex; index++) {
-				String str = lines.get(index).toString();
-				selectedText.append(str);
+				selectedText.append(lines.get(index).toString());
 			}
 			selectedText.append(selectedBottomLine.getTextBetween(0, endPoint.x));
 		}

@@ -130,8 +130,7 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
 
     public ChapterPaginator getGroupItem(int groupPosition) {
         if (upDownCache == null) return null;
-        ChapterPaginator chapter = upDownCache.getGroupById(groupPosition);
-        return chapter;
+        return upDownCache.getGroupById(groupPosition);
     }
 
     public boolean isGroupOpen(int groupPosition){
