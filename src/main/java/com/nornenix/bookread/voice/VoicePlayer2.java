@@ -202,8 +202,7 @@ public class VoicePlayer2 implements SpeechCallback {
 
     public void readNext() {
         if (textQueue.isHighlightPrevious() && !finished) {
-            int v = textQueue.getLastIndex();
-            textQueue.setCurrentIndex(v);
+            textQueue.setCurrentIndex(textQueue.getLastIndex());
             startSpeaking();
         } else {
             ttsEngine.resume();
