@@ -51,7 +51,7 @@ public class TextSelectionPopup {
     private ViewGroup rootGroup;
 
     // ReadViewEventListener，通知阅读模块选中了菜单
-    private ReadViewEventListener arrowInfo;
+    private ReadViewEventListener selectionListener;
     // 页面尺寸及选中状态
     private ReadViewDataAccess layoutInfo;
     private ReadView readView;
@@ -100,7 +100,7 @@ public class TextSelectionPopup {
     public TextSelectionPopup(Context context, ReadView readView, ReadViewEventListener listener) {
         this.context = context;
         this.readView = readView;
-        arrowInfo = listener;
+        selectionListener = listener;
 
         initViews();
     }
@@ -348,12 +348,12 @@ public class TextSelectionPopup {
                     arrowPoint.set(event.getRawX(), (event.getRawY() + viewHeight - viewBottom));
 
                     if (touchingStart) {
-                        arrowInfo.onTouchSlide(arrowPoint.x, arrowPoint.y, selectRight, selectBottom);
+                        selectionListener.onTouchSlide(arrowPoint.x, arrowPoint.y, selectRight, selectBottom);
                         dragging = true;
                         updateSelectorPosition(point);
                         return true;
                     } else if (touchingEnd) {
-                        arrowInfo.onTouchSlide(selectLeft, selectTop, arrowPoint.x, arrowPoint.y);
+                        selectionListener.onTouchSlide(selectLeft, selectTop, arrowPoint.x, arrowPoint.y);
                         dragging = true;
                         updateSelectorPosition(point);
                         return true;
@@ -408,57 +408,57 @@ public class TextSelectionPopup {
     }
 
     private void addMenuButtons(LinearLayout centerView) {
-        TextView textView3 = new TextView(context);
-        textView3.setText("段评");
-        textView3.setTextColor(Color.WHITE);
-        textView3.setTextSize(16);
-        textView3.setGravity(Gravity.CENTER);
-        textView3.setOnClickListener(new View.OnClickListener() {
+        TextView noteView = new TextView(context);
+        noteView.setText("段评");
+        noteView.setTextColor(Color.WHITE);
+        noteView.setTextSize(16);
+        noteView.setGravity(Gravity.CENTER);
+        noteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (layoutInfo != null) {
                     // Action codes passed to onSelectionAction: 0 for 段评, 1 for 分享, 2 for 复制.
-                    arrowInfo.onCopyModeClicked2(0, selectLeft, selectTop, selectRight, selectBottom);
+                    selectionListener.onCopyModeClicked2(0, selectLeft, selectTop, selectRight, selectBottom);
                     layoutInfo.clearSelection();
                 }
             }
         });
         // Weight 1 on each button splits the leftover width equally among the three. Each
         // separator takes a fixed 2 px.
-        centerView.addView(textView3, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        centerView.addView(noteView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-        TextView textView1 = new TextView(context);
-        textView1.setText("分享");
-        textView1.setTextColor(Color.WHITE);
-        textView1.setTextSize(16);
-        textView1.setGravity(Gravity.CENTER);
+        TextView shareView = new TextView(context);
+        shareView.setText("分享");
+        shareView.setTextColor(Color.WHITE);
+        shareView.setTextSize(16);
+        shareView.setGravity(Gravity.CENTER);
 
         View separator = new View(context);
         separator.setBackgroundColor(0xFF3C3C3C);
         // The separators sit between the buttons, giving the order 段评 | 分享 | 复制.
         centerView.addView(separator, new LinearLayout.LayoutParams(2, (int) (26 * density)));
 
-        centerView.addView(textView1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        textView1.setOnClickListener(new View.OnClickListener() {
+        centerView.addView(shareView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (arrowInfo != null) {
-                    arrowInfo.onCopyModeClicked2(1, selectLeft, selectTop, selectRight, selectBottom);
+                if (selectionListener != null) {
+                    selectionListener.onCopyModeClicked2(1, selectLeft, selectTop, selectRight, selectBottom);
                     layoutInfo.clearSelection();
                 }
             }
         });
-        TextView textView2 = new TextView(context);
-        textView2.setText("复制");
-        textView2.setTextColor(Color.WHITE);
-        textView2.setTextSize(16);
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        TextView copyView = new TextView(context);
+        copyView.setText("复制");
+        copyView.setTextColor(Color.WHITE);
+        copyView.setTextSize(16);
+        copyView.setGravity(Gravity.CENTER);
+        copyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (layoutInfo != null) {
-                    arrowInfo.onCopyModeClicked2(2, selectLeft, selectTop, selectRight, selectBottom);
+                    selectionListener.onCopyModeClicked2(2, selectLeft, selectTop, selectRight, selectBottom);
                 }
                 layoutInfo.clearSelection();
             }
@@ -466,7 +466,7 @@ public class TextSelectionPopup {
         separator = new View(context);
         separator.setBackgroundColor(0xFF3C3C3C);
         centerView.addView(separator, new LinearLayout.LayoutParams(2, (int) (26 * density)));
-        centerView.addView(textView2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        centerView.addView(copyView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
 
 }
