@@ -95,7 +95,7 @@ public class TextSelectionPopup {
     private float density;
 
     // 放大镜
-    private MagnifierView toolBarContainer;
+    private MagnifierView magnifierView;
 
     public TextSelectionPopup(Context context, ReadView readView, ReadViewEventListener listener) {
         this.context = context;
@@ -123,7 +123,7 @@ public class TextSelectionPopup {
 
     public void showToolBar() {
         // The magnifier is hidden whenever the menu appears, so the two are never shown together.
-        toolBarContainer.setVisibility(View.GONE);
+        magnifierView.setVisibility(View.GONE);
 
         // 显示菜单
         toolBarView.configure(0, cursorTop, arrowUp, 400);
@@ -148,7 +148,7 @@ public class TextSelectionPopup {
                         RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 // 放大镜
-                rootGroup.addView(toolBarContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                rootGroup.addView(magnifierView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
             }
         }
@@ -156,14 +156,14 @@ public class TextSelectionPopup {
 
     // 更新放大镜
     public void updateSelectorPosition(Point point) {
-        toolBarContainer.setSourceView(readView);
-        toolBarContainer.setPoint(point);
+        magnifierView.setSourceView(readView);
+        magnifierView.setPoint(point);
         // The first call only makes the magnifier visible. Later calls force a redraw at the new
         // point.
-        if (toolBarContainer.getVisibility() != View.VISIBLE) {
-            toolBarContainer.setVisibility(View.VISIBLE);
+        if (magnifierView.getVisibility() != View.VISIBLE) {
+            magnifierView.setVisibility(View.VISIBLE);
         } else {
-            toolBarContainer.invalidate();
+            magnifierView.invalidate();
         }
     }
 
@@ -178,7 +178,7 @@ public class TextSelectionPopup {
         if (selectorView != null && rootGroup != null) {
             rootGroup.removeView(selectorView);
             rootGroup.removeView(toolBarView);
-            rootGroup.removeView(toolBarContainer);
+            rootGroup.removeView(magnifierView);
             // The menu and magnifier views are kept for reuse. Only selectorView is rebuilt on the
             // next showSelectorView.
             selectorView = null;
@@ -246,7 +246,7 @@ public class TextSelectionPopup {
         popupWidth = Math.round(268 * density);
         arrowHeight = Math.round(48 * density);
 
-        toolBarContainer = new MagnifierView(context);
+        magnifierView = new MagnifierView(context);
 
         toolBarView = new ToolBarView(context);
         toolBarView.setBackgroundColor(Color.TRANSPARENT);
