@@ -41,7 +41,7 @@ public class TextSelectionMenu {
     private Context context;
     private ReadView readView;
     private ReadViewEventListener selectionListener;
-    private MagnifierView arrowView;
+    private MagnifierView magnifierView;
     private PointF touchPoint;
     private TextSelectorDialog selectorDialog;
     private RelativeLayout rootLayout;
@@ -221,8 +221,8 @@ public class TextSelectionMenu {
         menuLayout.setGravity(Gravity.CENTER_VERTICAL);
         toolBarView.setCenterView(menuLayout, new FrameLayout.LayoutParams(menuWidth, cursorSize));
         addMenuButtons(menuLayout);
-        arrowView = new MagnifierView(context);
-        rootLayout.addView(arrowView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        magnifierView = new MagnifierView(context);
+        rootLayout.addView(magnifierView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // This is the hit box floor used in handleTouch: 60 px plus 24 dp.
         minTouchSize = 60 + Math.round(24 * density);
         selectorDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -312,7 +312,7 @@ public class TextSelectionMenu {
     }
 
     private void animateIn() {
-        arrowView.setVisibility(View.GONE);
+        magnifierView.setVisibility(View.GONE);
         int top = cursorY;
         int endLeft = 0;
         int duration = 400;
@@ -337,13 +337,13 @@ public class TextSelectionMenu {
      * 根据点显示
      */
     public void showAtPoint(Point point) {
-        arrowView.setSourceView(readView);
-        arrowView.setPoint(point);
+        magnifierView.setSourceView(readView);
+        magnifierView.setPoint(point);
         // A view that is already visible only needs a redraw at the new point.
-        if (arrowView.getVisibility() != View.VISIBLE) {
-            arrowView.setVisibility(View.VISIBLE);
+        if (magnifierView.getVisibility() != View.VISIBLE) {
+            magnifierView.setVisibility(View.VISIBLE);
         } else {
-            arrowView.invalidate();
+            magnifierView.invalidate();
         }
     }
 
