@@ -350,7 +350,7 @@ public class BookReadView implements ReadViewEventListener {
 
 
     @Override
-    public void onCopyModeClicked2(int mode, float x1, float y1, float x2, float y2) {
+    public void onCopyModeClicked(int mode, float x1, float y1, float x2, float y2) {
         Logger.d(LOG_CONFIG,"==>onCopyModeClicked()");
         // Called without the isSpecialReader guard, so this always casts the reader to
         // ReadPresenter.
@@ -424,9 +424,9 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void onCopyAction(int mode) {
-        // Passes zero coordinates; in onCopyModeClicked2 the coordinates are only written to the
+        // Passes zero coordinates; in onCopyModeClicked the coordinates are only written to the
         // copy log.
-        onCopyModeClicked2(mode,0,0,0,0);
+        onCopyModeClicked(mode,0,0,0,0);
     }
 
     @Override

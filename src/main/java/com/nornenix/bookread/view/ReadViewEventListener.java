@@ -82,7 +82,7 @@ public interface ReadViewEventListener {
 
     void onTouchDrag(float x1, float y1, float x2, float y2, int offsetX);
 
-    void onCopyModeClicked2(int mode, float x1, float y1, float x2, float y2);
+    void onCopyModeClicked(int mode, float x1, float y1, float x2, float y2);
 
     void onCopyAction(int mode);
 

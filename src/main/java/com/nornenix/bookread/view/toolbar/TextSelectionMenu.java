@@ -251,7 +251,7 @@ public class TextSelectionMenu {
                 if (pageView != null) {
                     // Action codes 0, 1 and 2 identify note, share and copy. Each sends the
                     // current selection bounds.
-                    selectionListener.onCopyModeClicked2(0, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    selectionListener.onCopyModeClicked(0, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.clearSelection();
                 }
             }
@@ -274,7 +274,7 @@ public class TextSelectionMenu {
             @Override
             public void onClick(View v) {
                 if (selectionListener != null && pageView != null) {
-                    selectionListener.onCopyModeClicked2(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    selectionListener.onCopyModeClicked(1, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.clearSelection();
                 }
             }
@@ -289,7 +289,7 @@ public class TextSelectionMenu {
             @Override
             public void onClick(View v) {
                 if (pageView != null) {
-                    selectionListener.onCopyModeClicked2(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
+                    selectionListener.onCopyModeClicked(2, paddingLeft, paddingTop, paddingRight, paddingBottom);
                     pageView.clearSelection();
                 }
             }

@@ -418,8 +418,8 @@ public class TextSelectionPopup {
             public void onClick(View v) {
 
                 if (layoutInfo != null) {
-                    // Action codes passed to onSelectionAction: 0 for 段评, 1 for 分享, 2 for 复制.
-                    selectionListener.onCopyModeClicked2(0, selectLeft, selectTop, selectRight, selectBottom);
+                    // Action codes passed to onCopyModeClicked: 0 for 段评, 1 for 分享, 2 for 复制.
+                    selectionListener.onCopyModeClicked(0, selectLeft, selectTop, selectRight, selectBottom);
                     layoutInfo.clearSelection();
                 }
             }
@@ -444,7 +444,7 @@ public class TextSelectionPopup {
             @Override
             public void onClick(View v) {
                 if (selectionListener != null) {
-                    selectionListener.onCopyModeClicked2(1, selectLeft, selectTop, selectRight, selectBottom);
+                    selectionListener.onCopyModeClicked(1, selectLeft, selectTop, selectRight, selectBottom);
                     layoutInfo.clearSelection();
                 }
             }
@@ -458,7 +458,7 @@ public class TextSelectionPopup {
             @Override
             public void onClick(View v) {
                 if (layoutInfo != null) {
-                    selectionListener.onCopyModeClicked2(2, selectLeft, selectTop, selectRight, selectBottom);
+                    selectionListener.onCopyModeClicked(2, selectLeft, selectTop, selectRight, selectBottom);
                 }
                 layoutInfo.clearSelection();
             }
