@@ -34,7 +34,7 @@ public class BookIntroductionDialog extends Dialog {
         return dialog.rootLayout;
     }
 
-    public static void show3(Activity activity, String title, CharSequence content) {
+    public static void show(Activity activity, String title, CharSequence content) {
         BookIntroductionDialog dialog = new BookIntroductionDialog(activity, title, content);
         dialog.show();
     }

@@ -510,7 +510,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void showAuthorIntro(String bookID) {
-        BookIntroductionDialog.show3((Activity)context, "作品简介",  reader.getBookInfo().getIntro());
+        BookIntroductionDialog.show((Activity)context, "作品简介",  reader.getBookInfo().getIntro());
 
     }
 
