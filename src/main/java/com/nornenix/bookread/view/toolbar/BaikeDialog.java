@@ -86,7 +86,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
             if(webView.getUrl() != null){
                 webView.reload();
             } else {
-                loadUrl3(this.url);
+                loadUrl(this.url);
             }
         } catch (Throwable e) {
         }
@@ -110,7 +110,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 initViews();
                 createDialog();
                 show();
-                loadUrl3(this.url);
+                loadUrl(this.url);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -491,7 +491,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                                     && !url.toLowerCase(Locale.US).contains("alipay") 
                                     && !url.toLowerCase(Locale.US).contains("qq.com")
                                     && !url.toLowerCase(Locale.US).contains("baike.baidu.com")) {
-                                    loadUrl3(BaikeDialog.this.url);
+                                    loadUrl(BaikeDialog.this.url);
                                 } else {
                                     reload();
                                 }
@@ -522,7 +522,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                                 && !url.toLowerCase(Locale.US).contains("alipay")
                                 && !url.toLowerCase(Locale.US).contains("qq.com")
                                 && !url.toLowerCase(Locale.US).contains("baike.baidu.com")) {
-                            loadUrl3(BaikeDialog.this.url);
+                            loadUrl(BaikeDialog.this.url);
                         } else {
                             reload();
                         }
@@ -581,7 +581,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
         this.initErrorView();
     }
     
-    private void loadUrl3(String urlStr) {
+    private void loadUrl(String urlStr) {
         try {
             if (this.webView == null) {
                 return;
