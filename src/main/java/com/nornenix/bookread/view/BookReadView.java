@@ -576,10 +576,10 @@ public class BookReadView implements ReadViewEventListener {
      * Only reached on API 11 and above, which is why the NewApi lint check is suppressed.
      */
     @SuppressLint("NewApi")
-    private void copyToClipboard(Object o, String content) {
+    private void copyToClipboard(Object clipboardService, String content) {
         ClipData clipData;
         clipData = ClipData.newPlainText("xxsy_read", content);
-        final ClipboardManager cm = (ClipboardManager) o;
+        final ClipboardManager cm = (ClipboardManager) clipboardService;
         if (cm != null && clipData != null) {
             cm.setPrimaryClip(clipData);
         }
@@ -622,14 +622,14 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     private void showParagraphComment(String copyContent) {
-        String s = ((ReadPresenter) reader).getSentenceText(((ReadPresenter) reader).getParagraphIndex());
+        String sentenceText = ((ReadPresenter) reader).getSentenceText(((ReadPresenter) reader).getParagraphIndex());
         ParagraphCommentDialog.Builder builder = new ParagraphCommentDialog.Builder();
         builder.setBookId(reader.getBookId());
-        if (!TextUtils.isEmpty(s)){
-            if (s.startsWith("\u3000\u3000")) {
-                builder.setContent(s);
+        if (!TextUtils.isEmpty(sentenceText)){
+            if (sentenceText.startsWith("\u3000\u3000")) {
+                builder.setContent(sentenceText);
             } else {
-                builder.setContent("\u3000\u3000" + s);
+                builder.setContent("\u3000\u3000" + sentenceText);
             }
         }
         // Ties the comment source to the book, chapter and paragraph index by joining them as
@@ -638,10 +638,10 @@ public class BookReadView implements ReadViewEventListener {
         builder.setSource(new RoleRepository(roleKey));
         builder.setListener(new CommentCallback() {
             @Override
-            public boolean submit(String content, boolean b, List<BaseToolItem> list, long time) {
+            public boolean submit(String content, boolean anonymous, List<BaseToolItem> list, long roleId) {
                 // Passes the dialog held in the field when submit runs; clearDraft sets that field
                 // to null.
-                sendChapterComment(content, commentPage, b?"1":"0",time);
+                sendChapterComment(content, commentPage, anonymous?"1":"0",roleId);
                 return false;
             }
 
@@ -658,7 +658,7 @@ public class BookReadView implements ReadViewEventListener {
         new LoginHelper(context);
     }
 
-    private void sendChapterComment(String content, ParagraphCommentDialog commentPage, String b, long time) {
+    private void sendChapterComment(String content, ParagraphCommentDialog commentPage, String anonymous, long roleId) {
         // While the loading dialog is showing, a comment is already being sent, so repeated
         // submits are ignored.
         if (isDialogShowing()) return;
@@ -671,7 +671,7 @@ public class BookReadView implements ReadViewEventListener {
                 reader.getCurrentChapter().getChapterId(),
                 String.valueOf(((ReadPresenter) reader).getParagraphIndex()),
                 content,
-                b, time);
+                anonymous, roleId);
 
         WebWrapper.sendChapterComment(req, new SendChapterCommentCallback(this,commentPage));
     }
