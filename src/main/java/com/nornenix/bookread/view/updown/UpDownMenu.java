@@ -184,7 +184,7 @@ public class UpDownMenu implements TextSelectionView.SelectionListener {
 		});
 	}
 
-	private void doSendComment(String content, ParagraphCommentDialog commentDialog, TextLine bottomLine, String isSpoiler, long starPoint) {
+	private void doSendComment(String content, ParagraphCommentDialog commentDialog, TextLine bottomLine, String anonymous, long roleId) {
 		// This blocks a second submission while the previous send is still showing its loading
 		// dialog.
 		if (isLoading()) {
@@ -196,7 +196,7 @@ public class UpDownMenu implements TextSelectionView.SelectionListener {
 				bottomLine.getPageInfo().getBookId(),
 				bottomLine.getPageInfo().getId(),
 				String.valueOf(bottomLine.fontSize),
-				content, isSpoiler, starPoint),
+				content, anonymous, roleId),
 				new SendCommentCallback(this, commentDialog, bottomLine)
 		);
 	}
@@ -323,10 +323,10 @@ public class UpDownMenu implements TextSelectionView.SelectionListener {
 			builder.setSource(new RoleRepository(draftKey));
 			builder.setCallback(new CommentCallback() {
 				@Override
-				public boolean submit(String content, boolean isSpoiler, List<BaseToolItem> selectedItemUrls, long starPoint) {
+				public boolean submit(String content, boolean anonymous, List<BaseToolItem> tools, long roleId) {
 					// Sending is asynchronous, and SendCommentCallback handles the result with
 					// this dialog and line.
-					doSendComment(content, paragraphComment, bottomLine, isSpoiler ? "1" : "0", starPoint);
+					doSendComment(content, paragraphComment, bottomLine, anonymous ? "1" : "0", roleId);
 					return false;
 				}
 
