@@ -39,8 +39,8 @@ public class WindowFont extends WindowBase {
         super(context, set);
     }
 
-    public WindowFont(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public WindowFont(Context context, AttributeSet set, int defStyle) {
+        super(context, set, defStyle);
     }
 
     /**

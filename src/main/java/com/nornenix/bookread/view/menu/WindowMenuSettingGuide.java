@@ -47,8 +47,8 @@ public class WindowMenuSettingGuide extends WindowBase {
         context2 = context;
     }
 
-    public WindowMenuSettingGuide(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public WindowMenuSettingGuide(Context context, AttributeSet set, int defStyle) {
+        super(context, set, defStyle);
         context2 = context;
     }
 
@@ -79,18 +79,18 @@ public class WindowMenuSettingGuide extends WindowBase {
         // can start the animation.
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 imgLayout.setVisibility(View.GONE);
                 guideWindow.dismiss();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
 

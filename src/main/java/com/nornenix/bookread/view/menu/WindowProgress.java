@@ -27,8 +27,8 @@ public class WindowProgress extends WindowBase {
         super(context, attributeSet);
     }
 
-    public WindowProgress(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WindowProgress(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class WindowSetLineSpace extends WindowBase {
         super(context, set);
     }
 
-    public WindowSetLineSpace(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public WindowSetLineSpace(Context context, AttributeSet set, int defStyle) {
+        super(context, set, defStyle);
     }
 
     private static ReadMenuView2 getMenuController(WindowSetLineSpace windowSetLineSpace){

@@ -194,17 +194,17 @@ public class WindowSettings extends WindowBase {
 
         ViewPager.OnPageChangeListener opcl = new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // The indicators only alternate and do not track the page index. They stay in step
             // because there are exactly two pages.
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 switchPages(iv1, iv2);
             }
 
@@ -367,8 +367,8 @@ public class WindowSettings extends WindowBase {
         }
 
         @Override
-        public final boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public final boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -136,7 +136,7 @@ public class WindowVoiceReadMenu extends WindowBase
 		setPlayPauseImgSrc(playPause);
 		playPause.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (controller != null) {
 					if(controller.isAutoReading()){
 
