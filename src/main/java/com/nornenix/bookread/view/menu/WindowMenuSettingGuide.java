@@ -35,21 +35,21 @@ public class WindowMenuSettingGuide extends WindowBase {
         }
     };
 
-    private Context context2;
+    private Context context;
 
     public WindowMenuSettingGuide(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     public WindowMenuSettingGuide(Context context, AttributeSet set) {
         super(context, set);
-        context2 = context;
+        this.context = context;
     }
 
     public WindowMenuSettingGuide(Context context, AttributeSet set, int defStyle) {
         super(context, set, defStyle);
-        context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class WindowMenuSettingGuide extends WindowBase {
         final FrameLayout imgLayout = (FrameLayout)guideView.findViewById(R.id.read_guide_img_layout);
         final ImageView guideImage = (ImageView)guideView.findViewById(R.id.img);
         final WindowMenuSettingGuide guideWindow = this;
-        Animation exitAnimation = AnimationUtils.loadAnimation(context2, R.anim.read_guide_exit);
+        Animation exitAnimation = AnimationUtils.loadAnimation(context, R.anim.read_guide_exit);
         // Bounce easing is applied on top of the animation loaded from resources.
         exitAnimation.setInterpolator(new BounceInterpolator());
 
