@@ -22,9 +22,9 @@ public class OrderScrollView extends ScrollView
         super(context, attributeSet);
     }
 
-    public OrderScrollView(Context context, AttributeSet attributeSet, int i)
+    public OrderScrollView(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(context, attributeSet, i);
+        super(context, attributeSet, defStyle);
     }
 
     private float downY;
