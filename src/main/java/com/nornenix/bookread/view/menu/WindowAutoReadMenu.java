@@ -43,7 +43,7 @@ public class WindowAutoReadMenu extends WindowBase{
 
 	@Override
 	public void setWindowId(int windowId) {
-		Logger.info(logger5, "-----------initWindow------------");
+		Logger.info(logger, "-----------initWindow------------");
 		
 		super.setWindowId(windowId);
 		
@@ -165,7 +165,7 @@ public class WindowAutoReadMenu extends WindowBase{
 		addViews(autoreadmenuview);
 	}
 
-	private static final Logger.LogConfig logger5 = new Logger.LogConfig() {
+	private static final Logger.LogConfig logger = new Logger.LogConfig() {
 		
 		@Override
 		public int logLevel() {

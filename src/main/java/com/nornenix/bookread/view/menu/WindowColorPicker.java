@@ -58,7 +58,7 @@ public class WindowColorPicker extends WindowBase {
 
 	@Override
 	public void setWindowId(int windowId) {
-		Logger.info(logger6, "-----------initWindow------------");
+		Logger.info(logger, "-----------initWindow------------");
 		
 		super.setWindowId(windowId);
 		
@@ -80,7 +80,7 @@ public class WindowColorPicker extends WindowBase {
 		if (fontColor == -1) {
 			fontColor = defaultFontColor;
 		}
-		Logger.debug(logger6, "initView mBackgroundColor, mFontColor: " + backgroundColor + ", " + fontColor);
+		Logger.debug(logger, "initView mBackgroundColor, mFontColor: " + backgroundColor + ", " + fontColor);
 		
 		final TextView preview = (TextView)colorPickerView.findViewById(R.id.read_menu_color_picker_preview);
 		final View activeArea = colorPickerView.findViewById(R.id.Layout_color_active_area);
@@ -93,13 +93,13 @@ public class WindowColorPicker extends WindowBase {
 		colorPicker.setOnAdjustColorListener(new ColorPickerView.OnAdjustColorListener() {
 			@Override
 			public void onTypefaceColorChanged(int color) {
-				Logger.debug(logger6, "onAdjustFontColor: " + color);
+				Logger.debug(logger, "onAdjustFontColor: " + color);
 				self.fontColor = color;
 				preview.setTextColor(color);
 			}
 			@Override
 			public void onBackgroundColorChanged(int color) {
-				Logger.debug(logger6, "onAdjustBackgroundColor: " + color);
+				Logger.debug(logger, "onAdjustBackgroundColor: " + color);
 				self.backgroundColor = color;
 				activeArea.setBackgroundColor(color);
 			}
@@ -157,7 +157,7 @@ public class WindowColorPicker extends WindowBase {
 			}
 			@Override
 			public void onWindowDismiss(int windowId) {
-				Logger.info(logger6, "mOnWindowStateChangedListener------->onClosed-------->id: " + windowId);
+				Logger.info(logger, "mOnWindowStateChangedListener------->onClosed-------->id: " + windowId);
 				if (colorPicker != null) {
 					colorPicker.recycleBitmaps();
 				}
@@ -168,7 +168,7 @@ public class WindowColorPicker extends WindowBase {
 		addViews(colorPickerView);
 	}
 
-	private static final Logger.LogConfig logger6 = new Logger.LogConfig() {
+	private static final Logger.LogConfig logger = new Logger.LogConfig() {
 		
 		@Override
 		public int logLevel() {

@@ -23,7 +23,7 @@ import com.nornenix.Logger;
  */
 public class WindowMenuSettingGuide extends WindowBase {
 
-    private static final Logger.LogConfig logger7 = new Logger.LogConfig() {
+    private static final Logger.LogConfig logger = new Logger.LogConfig() {
         @Override
         public int logLevel() {
             return Logger.DEFAULT_LOG_LEVEL;
@@ -54,7 +54,7 @@ public class WindowMenuSettingGuide extends WindowBase {
 
     @Override
     public void setWindowId(int windowId) {
-        Logger.info(logger7, "-----------initWindow------------");
+        Logger.info(logger, "-----------initWindow------------");
         super.setWindowId(windowId);
         disableAnimation();
         ViewGroup guideView = (ViewGroup) layoutInflater.inflate(R.layout.read_menu_settting_guide_layout, null);

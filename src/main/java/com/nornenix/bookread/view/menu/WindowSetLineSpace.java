@@ -16,7 +16,7 @@ import com.nornenix.Logger;
  */
 public class WindowSetLineSpace extends WindowBase {
 
-    private static final Logger.LogConfig logger8 = new Logger.LogConfig() {
+    private static final Logger.LogConfig logger = new Logger.LogConfig() {
         @Override
         public int logLevel() {
             return Logger.DEFAULT_LOG_LEVEL;
@@ -47,12 +47,12 @@ public class WindowSetLineSpace extends WindowBase {
     }
 
     private static Logger.LogConfig getLogger(){
-        return logger8;
+        return logger;
     }
 
     @Override
     public void setWindowId(int windowId) {
-        Logger.info(logger8,"-----------initWindow------------");
+        Logger.info(logger,"-----------initWindow------------");
 
         super.setWindowId(windowId);
         enableAnimation();
@@ -137,7 +137,7 @@ public class WindowSetLineSpace extends WindowBase {
         SeekBar adjustLeftRightSpace = (SeekBar) layout.findViewById(R.id.read_menu_adjust_left_right_space_seekbar);
         // Max comes from boldFactor at a scale of 100, not from a spacing factor.
         adjustLeftRightSpace.setMax((int) (ReadSettings2.boldFactor *100));
-        Logger.debug(logger8,"initAdjustLineSpace----left right Space: ");
+        Logger.debug(logger,"initAdjustLineSpace----left right Space: ");
         adjustLeftRightSpace.setProgress(ReadSettings2.getInstance().getLeftRightSpace());
         adjustLeftRightSpace.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
