@@ -19,7 +19,7 @@ import com.nornenix.Logger;
 public class SlidePageAnimation extends PageAnimation {
     private Scroller scroller;
     private GradientDrawable shadowDrawable; // shadow along the edge of the sliding page
-    private static final Logger.LogConfig rootLocation = new Logger.LogConfig() {
+    private static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig() {
         @Override
         public int logLevel() {
             return Logger.LOG_LEVEL;
@@ -54,7 +54,7 @@ public class SlidePageAnimation extends PageAnimation {
     }
     @Override
     public void drawCurrentPage(final Canvas canvas) {
-        Logger.log(rootLocation, "drawCurrentPage----->>>>>>>>");
+        Logger.log(LOG_CONFIG, "drawCurrentPage----->>>>>>>>");
         if (dataAccess != null && dataAccess.getCurrentBitmap() != null && !dataAccess.getCurrentBitmap().isRecycled()) {
             canvas.drawBitmap(dataAccess.getCurrentBitmap(), 0, 0, null);
         }
