@@ -522,9 +522,9 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                                 resources.getDimensionPixelSize(R.dimen.dp2));
                         label.setText(labels[index]);
                         Drawable drawable = NetworkUtil.tintDrawable(AppGlobals.getApplication().getResources().getDrawable(R.drawable.round_alpha_black),this.bookData.getTheme().getButtonBorderColor());
-                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams1.rightMargin = margin;
-                        label.setLayoutParams(layoutParams1);
+                        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        labelParams.rightMargin = margin;
+                        label.setLayoutParams(labelParams);
                         label.setBackground(drawable);
                         olderHolder.labelLayout.addView(label);
                         count++;
@@ -564,8 +564,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         if(allLines > maxLines){
                             olderHolder.downArrow.setVisibility(View.VISIBLE);
                             Bitmap arrowBitmap = ((BitmapDrawable)resources.getDrawable(R.drawable.down)).getBitmap();
-                            Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
-                            olderHolder.downArrow.setImageBitmap(arrow2);
+                            Bitmap tintedArrow = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
+                            olderHolder.downArrow.setImageBitmap(tintedArrow);
                             olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -581,8 +581,8 @@ public class UpDownAdapter extends BaseExpandableListAdapter {
                         olderHolder.introductionText.setText(bookInfo.getIntro());
                         olderHolder.downArrow.setVisibility(View.GONE);
                         Bitmap arrowBitmap = ((BitmapDrawable)resources.getDrawable(R.drawable.down)).getBitmap();
-                        Bitmap arrow2 = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
-                        olderHolder.downArrow.setImageBitmap(arrow2);
+                        Bitmap tintedArrow = NetworkUtil.tintBitmap(arrowBitmap,this.bookData.getTheme().getMainContentFontColor());
+                        olderHolder.downArrow.setImageBitmap(tintedArrow);
                         olderHolder.downArrow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
