@@ -29,7 +29,7 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
 
     @Override
     public void onGetBookDirectory(int result, WebWrapper.GetBookDirectoryRsp response) {
-        String str;
+        String message;
         Logger.info(ReadChapterPresenter.getLogger(this.presenter), "checkNextChapter---->onGetBookDirectory resut: " + result);
         // Nothing runs once the activity is finishing. Otherwise the progress dialog is closed
         // first on every path.
@@ -40,11 +40,11 @@ class NextChapterDirectoryCallback extends WebWrapper.GetBookDirectoryCb {
                 // then sends 1007.
                 if (response.Code != 0) {
                     if (TextUtils.isEmpty(response.Message)) {
-                        str = "章节获取失败";
+                        message = "章节获取失败";
                     } else {
-                        str = response.Message;
+                        message = response.Message;
                     }
-                    ReadChapterPresenter.sendMessageFor(this.presenter, 1003, str);
+                    ReadChapterPresenter.sendMessageFor(this.presenter, 1003, message);
                     ReadChapterPresenter.sendMessageFor(this.presenter, 1007);
                 } else if (response.Data == null || response.Data.isEmpty()) {
                     ReadChapterPresenter.sendMessageFor(this.presenter, 1007);
