@@ -414,8 +414,8 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         }
 
         @Override
-        public void updateNotification(VoiceNotificationBean notificationBean1) throws RemoteException {
-            notificationBean = notificationBean1;
+        public void updateNotification(VoiceNotificationBean bean) throws RemoteException {
+            notificationBean = bean;
         }
 
         @Override
