@@ -405,7 +405,7 @@ public class BookReadView implements ReadViewEventListener {
                 }
                 // The ClipData clipboard API exists only from API 11, so older systems use the
                 // legacy text clipboard.
-                if (DisplayUtil.getSdkVersion() < 11) {
+                if (DisplayUtil.getSdkVersion() < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager cmb = (android.text.ClipboardManager) (context.getSystemService(Context.CLIPBOARD_SERVICE));
                     cmb.setText(copyContent);
                 } else {
