@@ -560,7 +560,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16, so older versions use
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         frameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     } else {

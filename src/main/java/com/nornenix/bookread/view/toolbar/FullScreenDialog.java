@@ -75,7 +75,7 @@ public class FullScreenDialog extends Dialog {
         window.setFormat(backgroundTransparent ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE);
         // The window helper is applied only below API 28, in full screen, and only in
         // up-down page mode.
-        if (Build.VERSION.SDK_INT < 28 && ReadSettings2.getInstance().isFullScreen() && PageMode.MODE_UPDOWN == PageMode.fromValue(ReadSettings2.getInstance().getPageMode())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && ReadSettings2.getInstance().isFullScreen() && PageMode.MODE_UPDOWN == PageMode.fromValue(ReadSettings2.getInstance().getPageMode())) {
             AppConfig.getWindowHelper().applyWindowFix(context, window);
         }
     }
@@ -124,9 +124,8 @@ public class FullScreenDialog extends Dialog {
         // The guard keeps a repeated show() from adding a second list entry.
         if (!isShowing()) {
             final WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            // -1 is MATCH_PARENT for both dimensions.
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             // Looked up before this dialog is added to the list, so it finds the window below this
             // one, not its own.
             final Window window = findWindow();
