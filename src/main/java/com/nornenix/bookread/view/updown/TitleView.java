@@ -88,14 +88,14 @@ public class TitleView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width;
         int height;
-        // -2147483648 is MeasureSpec.AT_MOST, so the width wraps to the text plus one dip.
-        if (MeasureSpec.getMode(widthMeasureSpec) == -2147483648) {
+        // With MeasureSpec.AT_MOST the width wraps to the text plus one dip.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             width = this.textBounds.width() + this.paddingX;
         } else {
             width = MeasureSpec.getSize(widthMeasureSpec);
         }
 
-        if (MeasureSpec.getMode(heightMeasureSpec) == -2147483648) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
             // Title size 48, margin 20 and textHeight 30 give 98. With the flag off the height is
             // 30.
             height = ReadSettings2.getInstance().isHeaderVisible()? ReadSettings2.getInstance().getTitleSize() + PageLayout.getInstance().margin + this.textHeight : this.textHeight;

@@ -120,11 +120,11 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         // The catch in startAutoTurnScroll then swallows the resulting exception, so auto-read
         // does not move.
         try {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 interpolatorField = OverScroller.class.getDeclaredField("mInterpolator");
                 interpolatorField.setAccessible(true);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     smoothScrollByMethod = AbsListView.class.getDeclaredMethod("smoothScrollBy", int.class, int.class, boolean.class, boolean.class);
                 } else {
                     smoothScrollByMethod = AbsListView.class.getDeclaredMethod("smoothScrollBy", int.class, int.class, boolean.class);
@@ -956,7 +956,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
             // Below API 16 the list's private fling runnable is created if it is absent. Its
             // scroller's interpolator is then replaced with a linear one before the public
             // smoothScrollBy runs, so the long scroll keeps a constant speed.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Field flingRunnableField = AbsListView.class
                         .getDeclaredField("mFlingRunnable");
                 flingRunnableField.setAccessible(true);
@@ -981,7 +981,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
                 smoothScrollBy(autoTurnDistance, autoTurnDuration);
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     smoothScrollByMethod.invoke(this, autoTurnDistance, autoTurnDuration, true, false);
                 } else {
                     smoothScrollByMethod.invoke(this, autoTurnDistance, autoTurnDuration, true);
