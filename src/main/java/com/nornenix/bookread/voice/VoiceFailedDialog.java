@@ -150,7 +150,7 @@ public class VoiceFailedDialog extends Dialog {
                 public void onGlobalLayout() {
                     // The listener removes itself so the overlay is sized only once; before API 16
                     // the removal method had the older name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         VoiceFailedDialog.this.getRootLayout().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         VoiceFailedDialog.this.getRootLayout().getViewTreeObserver().removeOnGlobalLayoutListener(this);
