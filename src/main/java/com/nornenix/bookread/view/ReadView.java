@@ -214,7 +214,7 @@ public class ReadView extends View
         voiceOpen = false;
         voicePlaying = false;
         pageReady = true;
-        direction = 4;
+        direction = DIRECTION_NONE;
         pageTurningMode = PageMode.MODE_SCROLL;
         autoPageTurning = false;
         autoSpeedLevel = 6;
@@ -376,9 +376,9 @@ public class ReadView extends View
         }
         // If the page in the scroll direction is not ready, resetting the state sends the code
         // below down the first-step branch. lastTimes is back at its Float.MAX_VALUE sentinel.
-        if (this.direction == 6 && !readModel.hasNextPage()) {
+        if (this.direction == DIRECTION_NEXT && !readModel.hasNextPage()) {
             resetScrollState();
-        } else if (this.direction == 5 && !readModel.hasPreviousPage()) {
+        } else if (this.direction == DIRECTION_PREVIOUS && !readModel.hasPreviousPage()) {
             resetScrollState();
         }
         Logger.d(logConfig, "preloadPage----11111111");
@@ -391,9 +391,9 @@ public class ReadView extends View
                 Logger.d(logConfig, "preloadPage----333333");
                 readModel.swapPages(this.direction);
                 int direction = this.direction;
-                if (direction == 5) {
+                if (direction == DIRECTION_PREVIOUS) {
                     preBitmap = readModel.getPreviousBitmap();
-                } else if (direction == 6) {
+                } else if (direction == DIRECTION_NEXT) {
                     nextBitmap = readModel.getNextBitmap();
                 }
                 currentBitmap = readModel.getBitmap();
@@ -412,7 +412,7 @@ public class ReadView extends View
         pageReady = false;
         int direction = this.direction;
         int sign = -1;
-        if (direction == 6) {
+        if (direction == DIRECTION_NEXT) {
             Logger.i(logConfig, "loadDataWhenScrollMode 滚动翻页加载下一页数据 ");
             // Within one content height, a load is requested only after a direction change;
             // directionChanged implies lastTimes is not the sentinel, so the difference is
@@ -434,7 +434,7 @@ public class ReadView extends View
             }
             Logger.d(logConfig, "preloadPage----6666666: " + toLoad);
             onReadViewEventListener.scrollToNextPage(this.direction, toLoad);
-        } else if (direction == 5) {
+        } else if (direction == DIRECTION_PREVIOUS) {
             Logger.i(logConfig, "loadDataWhenScrollMode 滚动翻页加载上一页数据 ");
             if (Math.abs(dy) <= pageContentHeight) {
                 if (directionChanged) {
@@ -468,10 +468,10 @@ public class ReadView extends View
             return;
         }
         int direction = this.direction;
-        if (direction == 6) {
+        if (direction == DIRECTION_NEXT) {
             nextPageLoaded = false;
             listener.goNextPage();
-        } else if (direction == 5) {
+        } else if (direction == DIRECTION_PREVIOUS) {
             prePageLoaded = false;
             listener.onBrightnessChanged();
         }
@@ -535,10 +535,10 @@ public class ReadView extends View
             Logger.i(logConfig, "---onClickView---->>111111111111" + clickArea);
             ReadViewEventListener.TouchArea menu = ReadViewEventListener.TouchArea.MENU;
             if (clickArea == menu && !autoPageTurning) {
-                direction = 4;
+                direction = DIRECTION_NONE;
                 onReadViewEventListener.onViewClick(menu);
             } else {
-                direction = 6;
+                direction = DIRECTION_NEXT;
                 nextPageLoaded = false;
                 if (pageTurningMode != PageMode.MODE_SCROLL && !isPageLocked()) {
                     onReadViewEventListener.onViewClick(ReadViewEventListener.TouchArea.NEXT_PAGE);
@@ -547,13 +547,13 @@ public class ReadView extends View
         } else {
             Logger.i(logConfig, "---onClickView--->>>22222222--->" + clickArea);
             if (clickArea == ReadViewEventListener.TouchArea.NEXT_PAGE) {
-                direction = 6;
+                direction = DIRECTION_NEXT;
                 nextPageLoaded = false;
             } else if (clickArea == ReadViewEventListener.TouchArea.MENU) {
-                direction = 4;
+                direction = DIRECTION_NONE;
             } else if (clickArea == ReadViewEventListener.TouchArea.PREV_PAGE) {
                 prePageLoaded = false;
-                direction = 5;
+                direction = DIRECTION_PREVIOUS;
             }
             // The click reaches the listener only in paged modes on an unlocked page, or for the
             // menu, and never while auto turning. The direction and loaded flags are set
@@ -754,14 +754,14 @@ public class ReadView extends View
      */
     private void setTouchParams(int turnDirection) {
         Logger.d(logConfig, "setTouchParams------------>direction: " + turnDirection);
-        if (turnDirection == 5) {
+        if (turnDirection == DIRECTION_PREVIOUS) {
             // 向右翻页
             PointF point = touchPoint;
             point.x = 0.0F;
             float y = point.y = viewHeight - 0.01F;
             downX = 0.0F;
             downY = y;
-        } else if (turnDirection == 6) {
+        } else if (turnDirection == DIRECTION_NEXT) {
             // 向左翻页
             touchPoint.x = viewWidth;
             if (autoPageTurning && AutoPageMode.AUTO_MODE_3D == autoPageTurningMode) {
@@ -948,7 +948,7 @@ public class ReadView extends View
             // start.
             if ((turnPageRequested || touchReleased && needTurnAfterLoad)
                     && pageTurningMode != PageMode.MODE_SCROLL) {
-                turnPageAfterLoaded(5);
+                turnPageAfterLoaded(DIRECTION_PREVIOUS);
                 turnPageRequested = false;
                 needTurnAfterLoad = false;
             }
@@ -994,7 +994,7 @@ public class ReadView extends View
             if ((turnPageRequested || touchReleased && needTurnAfterLoad)
                     && pageTurningMode != PageMode.MODE_SCROLL
                     || autoPageTurning && autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
-                turnPageAfterLoaded(6);
+                turnPageAfterLoaded(DIRECTION_NEXT);
                 turnPageRequested = false;
                 needTurnAfterLoad = false;
             }
@@ -1101,7 +1101,7 @@ public class ReadView extends View
     }
 
     public void resetPage() {
-        direction = 4;
+        direction = DIRECTION_NONE;
         resetScrollState();
         currentBitmap = readModel.getBitmap();
         needInvalidate = true;
@@ -1286,7 +1286,7 @@ public class ReadView extends View
             if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER
                     && lastPageTurningMode != PageMode.MODE_SCROLL) {
                 currentBitmap = readModel.getBitmap();
-                direction = 6;
+                direction = DIRECTION_NEXT;
                 onReadViewEventListener.goNextPage();
             }
             ReadSettings2.getInstance().setScreenOffTimeout(36000000);
@@ -1425,7 +1425,7 @@ public class ReadView extends View
         pageAnimation = createPageAnimation(pageTurningMode);
         pageAnimation.setDataAccess(this);
         if (autoPageTurningMode == AutoPageMode.AUTO_MODE_3D) {
-            direction = 4;
+            direction = DIRECTION_NONE;
         }
         resetTouchPoint();
         AutoPageAnimator helper = this.autoTurnHelper;
@@ -1688,10 +1688,10 @@ public class ReadView extends View
         }
         canvas.drawColor(readModel.getThemeColors().getBackgroundColor());
         switch (this.direction) {
-            case 5: // 向右翻页
+            case DIRECTION_PREVIOUS: // 向右翻页
                 pageAnimation.drawPrePage(canvas);
                 break;
-            case 6: // 向左翻页
+            case DIRECTION_NEXT: // 向左翻页
                 pageAnimation.drawNextPage(canvas);
                 break;
             default:
@@ -1785,7 +1785,7 @@ public class ReadView extends View
                 Logger.i(logConfig, "ACTION_DOWN---pageTurningMode: " + pageTurningMode);
                 touchReleased = false;
                 moved = false;
-                direction = 4;
+                direction = DIRECTION_NONE;
                 touchPoint.x = event.getX();
                 touchPoint.y = event.getY();
                 downX = event.getX();
@@ -1851,7 +1851,7 @@ public class ReadView extends View
                 if (!ignoreTouch && !mainButtonPressed) {
                     moveX = event.getX();
                     moveY = event.getY();
-                    if (direction == 9) {
+                    if (direction == DIRECTION_LONG_PRESS) {
                         Logger.i(logConfig, "MotionEvent.ACTION_MOVE---->long click");
                         if (onReadViewEventListener != null && Math.abs(event.getX() - lastX) < 1e-05
                                 && Math.abs(event.getY() - lastY) < 1e-05) {}
@@ -1877,10 +1877,10 @@ public class ReadView extends View
                         removeCallbacks(this.longPressRunnable);
                         if (dx < 0.0F) {
                             // 向左翻页
-                            direction = 6;
+                            direction = DIRECTION_NEXT;
                         } else {
                             // 向右翻页
-                            direction = 5;
+                            direction = DIRECTION_PREVIOUS;
                         }
                         turnStartDx = dx;
                         loadPageWhenMove();
@@ -1891,11 +1891,11 @@ public class ReadView extends View
                     if (pageTurningMode == PageMode.MODE_SCROLL) {
                         float deltaY = dy;
                         if (deltaY < 0.0F) {
-                            direction = 6;
+                            direction = DIRECTION_NEXT;
                         } else if (deltaY == 0.0F) {
-                            direction = 4;
+                            direction = DIRECTION_NONE;
                         } else {
-                            direction = 5;
+                            direction = DIRECTION_PREVIOUS;
                         }
                         if (moved) {
                             // A locked page turns every scroll step into zero, which preloadPage
@@ -1912,7 +1912,7 @@ public class ReadView extends View
                     // has already loaded. Otherwise the old frame stays until the load callback
                     // redraws.
                     if (pageTurningMode == PageMode.MODE_SCROLL || moved && needInvalidate
-                            && (nextPageLoaded && direction == 6 || prePageLoaded && direction == 5)) {
+                            && (nextPageLoaded && direction == DIRECTION_NEXT || prePageLoaded && direction == DIRECTION_PREVIOUS)) {
                         postInvalidate();
                     }
                     onReadViewEventListener.setTouchMoving(true);
@@ -2036,7 +2036,7 @@ public class ReadView extends View
                 }
                 // Releasing a long press opens the copy toolbar instead of turning, and clears the
                 // long-press direction.
-                if (direction == 9) {
+                if (direction == DIRECTION_LONG_PRESS) {
                     // 长按文字操作
                     Logger.e(logConfig, "onTouchEvent---action up---10010101010101010101010101010101010100");
                     ShareToolPopup toolbar = this.toolbar;
@@ -2044,7 +2044,7 @@ public class ReadView extends View
                         toolbar.showMenu();
                         this.toolbar.refresh();
                     }
-                    direction = 4;
+                    direction = DIRECTION_NONE;
                     return true;
                 }
                 removeCallbacks(this.longPressRunnable);
@@ -2073,8 +2073,8 @@ public class ReadView extends View
                 // In paged modes, if the page being turned to has not loaded yet, the turn is
                 // deferred. invalidateNextPage or invalidatePrevPage starts it, because
                 // touchReleased is set just below.
-                if (pageTurningMode != PageMode.MODE_SCROLL && (!nextPageLoaded || direction != 6)
-                        && (!prePageLoaded || direction != 5)) {
+                if (pageTurningMode != PageMode.MODE_SCROLL && (!nextPageLoaded || direction != DIRECTION_NEXT)
+                        && (!prePageLoaded || direction != DIRECTION_PREVIOUS)) {
                     needTurnAfterLoad = true;
                 } else if (moved || !autoPageTurning) {
                     pageAnimation.startAnimation(moved);
@@ -2443,11 +2443,11 @@ public class ReadView extends View
                         dy = -(pageContentHeight - 1);
                     }
                     if (dy < 0.0F) {
-                        direction = 6;
+                        direction = DIRECTION_NEXT;
                     } else if (dy == 0.0F) {
-                        direction = 4;
+                        direction = DIRECTION_NONE;
                     } else {
-                        direction = 5;
+                        direction = DIRECTION_PREVIOUS;
                     }
                     // preloadPage must see the distance from before this step; distance is
                     // advanced only afterwards. The same order is used in ACTION_MOVE.
