@@ -86,11 +86,11 @@ public class CurlAnimation extends PageAnimation
         int direction = dataAccess.getDirection();
         float lastLength = dataAccess.getLastLength();
         boolean isUpScroll = false;
-        // An unchanged distance has no sign to read, so direction decides: anything but 5 counts
+        // An unchanged distance has no sign to read, so direction decides: anything but DIRECTION_PREVIOUS counts
         // as upward.
         if (distance == lastLength)
         {
-            isUpScroll = direction != 5;
+            isUpScroll = direction != ReadView.DIRECTION_PREVIOUS;
         }
         else
         {
@@ -246,7 +246,7 @@ public class CurlAnimation extends PageAnimation
         boolean isUpScroll = false;
         if (distance == lastLength)
         {
-            isUpScroll = direction != 5;
+            isUpScroll = direction != ReadView.DIRECTION_PREVIOUS;
         }
         else
         {

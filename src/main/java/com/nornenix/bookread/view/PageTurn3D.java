@@ -579,9 +579,9 @@ public class PageTurn3D extends PageAnimation {
         int moveX;
         int moveY;
         
-        if (direction == 6) {
+        if (direction == ReadView.DIRECTION_NEXT) {
             if (viewHeight - touchPoint.y > 0.01f) {
-                // For direction 6 with touch above the bottom row, the scroll may start from where
+                // For DIRECTION_NEXT with touch above the bottom row, the scroll may start from where
                 // lines B–D and F–H cross. This happens only if that point is on the page, every
                 // curve point is non-negative, and neither the crossing nor touch has equal
                 // rounded x and y.
@@ -603,21 +603,21 @@ public class PageTurn3D extends PageAnimation {
             }
         }
         
-        // Cancel runs the turn backwards. A direction-6 drag ends at x = 1.2·viewWidth and any
+        // Cancel runs the turn backwards. A DIRECTION_NEXT drag ends at x = 1.2·viewWidth and any
         // other at x = −viewWidth, with the local direction flipped to match. moveY returns to the
         // corner row.
         if (isCancel) {
-            if (direction == 6) {
+            if (direction == ReadView.DIRECTION_NEXT) {
                 moveX = (int) (viewWidth * 1.2d - touchPoint.x);
                 moveY = (int) (cornerY - touchPoint.y);
-                direction = 5;
+                direction = ReadView.DIRECTION_PREVIOUS;
             } else {
                 moveX = -(int) (viewWidth + touchPoint.x);
                 moveY = (int) (cornerY - touchPoint.y);
-                direction = 6;
+                direction = ReadView.DIRECTION_NEXT;
             }
         } else {
-            if (direction == 6) {
+            if (direction == ReadView.DIRECTION_NEXT) {
                 moveX = -(int) (viewWidth + touchPoint.x);
             } else {
                 moveX = (int) (viewWidth * 1.2f - touchPoint.x);
@@ -687,12 +687,12 @@ public class PageTurn3D extends PageAnimation {
         int direction = dataAccess.getDirection();
         
         // Flat mode pins touch.y to viewHeight − edgeOffset with the corner at the bottom. It
-        // applies to direction 5, and to direction 6 when the press began between topRatio and
+        // applies to DIRECTION_PREVIOUS, and to DIRECTION_NEXT when the press began between topRatio and
         // bottomRatio of the height (750–1250 on a 2000 px view).
         float adjustedDownY = downY >= viewHeight ? viewHeight - edgeOffset : downY;
-        if (direction == 5) {
+        if (direction == ReadView.DIRECTION_PREVIOUS) {
             adjustedDownY = viewHeight - edgeOffset;
-        } else if (direction == 6) {
+        } else if (direction == ReadView.DIRECTION_NEXT) {
             if (downY > viewHeight * topRatio && downY < viewHeight * bottomRatio) {
                 adjustedDownY = viewHeight - edgeOffset;
             }
@@ -716,14 +716,14 @@ public class PageTurn3D extends PageAnimation {
         }
         
         boolean shouldComplete = false;
-        if (direction == 5 ||
-                (direction == 6 && downY > viewHeight * topRatio && downY < viewHeight * bottomRatio)) {
+        if (direction == ReadView.DIRECTION_PREVIOUS ||
+                (direction == ReadView.DIRECTION_NEXT && downY > viewHeight * topRatio && downY < viewHeight * bottomRatio)) {
             shouldComplete = true;
         }
         
         if (shouldComplete) {
-            if (direction == 5) {
-                // Direction 5 shifts touch left by a third of the distance from moveX to the right
+            if (direction == ReadView.DIRECTION_PREVIOUS) {
+                // DIRECTION_PREVIOUS shifts touch left by a third of the distance from moveX to the right
                 // edge. With viewWidth 1000 and moveX 700, it moves 100 px.
                 touchPoint.x -= (viewWidth - moveX) / 3;
                 if (touchPoint.x >= viewWidth) {
@@ -744,22 +744,22 @@ public class PageTurn3D extends PageAnimation {
             touchPoint.y = viewHeight - edgeOffset;
         }
         
-        boolean needAdjust = direction == 5 ||
-                (direction == 6 && downY > viewHeight * topRatio && downY < viewHeight * bottomRatio);
+        boolean needAdjust = direction == ReadView.DIRECTION_PREVIOUS ||
+                (direction == ReadView.DIRECTION_NEXT && downY > viewHeight * topRatio && downY < viewHeight * bottomRatio);
         // The cancel branch does not call updateEdge, so cornerY from the last onMove
         // sets the vertical target.
         if (cancel) {
             if (needAdjust) {
-                if (direction == 5) {
+                if (direction == ReadView.DIRECTION_PREVIOUS) {
                     touchPoint.x -= (viewWidth - dataAccess.getMoveX()) / 3;
                 }
                 touchPoint.y = viewHeight - edgeOffset;
             }
         } else {
             float adjustedDownY = downY >= viewHeight ? viewHeight - edgeOffset : downY;
-            if (direction == 5) {
+            if (direction == ReadView.DIRECTION_PREVIOUS) {
                 adjustedDownY = viewHeight - edgeOffset;
-            } else if (direction == 6) {
+            } else if (direction == ReadView.DIRECTION_NEXT) {
                 if (downY > viewHeight * topRatio && downY < viewHeight * bottomRatio) {
                     adjustedDownY = viewHeight - edgeOffset;
                 }
@@ -767,11 +767,11 @@ public class PageTurn3D extends PageAnimation {
             updateEdge(adjustedDownY);
             
             if (needAdjust) {
-                if (direction == 5) {
-                    // A completed flat turn starts direction 5 from the left edge and a
-                    // middle-band direction 6 from the right edge.
+                if (direction == ReadView.DIRECTION_PREVIOUS) {
+                    // A completed flat turn starts DIRECTION_PREVIOUS from the left edge and a
+                    // middle-band DIRECTION_NEXT from the right edge.
                     touchPoint.x = 0;
-                } else if (direction == 6) {
+                } else if (direction == ReadView.DIRECTION_NEXT) {
                     if (downY > viewHeight * topRatio && downY < viewHeight * bottomRatio) {
                         touchPoint.x = viewWidth;
                     }

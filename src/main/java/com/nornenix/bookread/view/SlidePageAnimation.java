@@ -176,9 +176,9 @@ public class SlidePageAnimation extends PageAnimation {
         final float dx = dataAccess.getDx();
         final ReadView.FlingRunnable flingRunnable = dataAccess.getFlingRunnable();
 
-        // 6 and 5 are the two page-turn direction codes reported by the data access
+        // DIRECTION_NEXT and DIRECTION_PREVIOUS are the two page-turn direction codes reported by the data access
         int offsetScroll = 0;
-        if (direction == 6) {
+        if (direction == ReadView.DIRECTION_NEXT) {
             if (dx <= 0) {
                 final float diff = downX - lastX;
                 if ((diff - 0) > 0) {
@@ -192,7 +192,7 @@ public class SlidePageAnimation extends PageAnimation {
                     offsetScroll = (int) (diff);
                 }
             }
-        } else if (direction == 5) {
+        } else if (direction == ReadView.DIRECTION_PREVIOUS) {
             if (dx < 0) {
                 final float diff = downX - lastX;
                 if (diff - 0 < 0) {
@@ -205,9 +205,9 @@ public class SlidePageAnimation extends PageAnimation {
         // Cancel scrolls a fixed pageWidth plus 20, whatever the finger position. Any other
         // direction code starts no scroll.
         if (cancel) {
-            if (direction == 5) {
+            if (direction == ReadView.DIRECTION_PREVIOUS) {
                 flingRunnable.startDefaultScroll(pageWidth + 20 - bookEdgeWidth);
-            } else if (direction == 6) {
+            } else if (direction == ReadView.DIRECTION_NEXT) {
                 flingRunnable.startDefaultScroll(-pageWidth - 20);
             }
         } else {
