@@ -37,14 +37,14 @@ public class VoiceSynthesisModel {
 	
 	private SpeechSynthesizer synthesizer;
 	
-	private SpeechCallback params;
+	private SpeechCallback speechCallback;
 	
 	private VoiceErrorCallback errorCallback;
 
-	public VoiceSynthesisModel(Context context, VoiceErrorCallback _callback, SpeechCallback params) {
+	public VoiceSynthesisModel(Context context, VoiceErrorCallback errorCallback, SpeechCallback speechCallback) {
 		this.context = context;
-		this.errorCallback = _callback;
-		this.params = params;
+		this.errorCallback = errorCallback;
+		this.speechCallback = speechCallback;
 	}
 	
 	private boolean hasErrorCallback() {
@@ -108,8 +108,8 @@ public class VoiceSynthesisModel {
 			this.stop();
 		}
 		
-		Logger.debug(logger, "play: content="+params.getContent());
-		int code = synthesizer.startSpeaking(params.getContent(), synthesizerListener);
+		Logger.debug(logger, "play: content="+speechCallback.getContent());
+		int code = synthesizer.startSpeaking(speechCallback.getContent(), synthesizerListener);
 		Logger.debug(logger, "play: code="+code);
 		// Every startSpeaking result, success included, goes to errorCallback. 21001 becomes
 		// 20603, the same code initSynthesizer reports when the service is missing, and 21003
@@ -160,17 +160,17 @@ public class VoiceSynthesisModel {
 		this.synthesizer.setParameter("engine_type",
 				"local");
 		this.synthesizer.setParameter("voice_name",
-				this.params.getBookName());
+				this.speechCallback.getBookName());
 		this.synthesizer.setParameter("speed",
-				this.params.getAuthor());
+				this.speechCallback.getAuthor());
 		this.synthesizer.setParameter("pitch",
-				this.params.getFileName());
+				this.speechCallback.getFileName());
 		this.synthesizer
-				.setParameter("volume", this.params.getCoverUrl());
+				.setParameter("volume", this.speechCallback.getCoverUrl());
 		this.synthesizer.setParameter("stream_type",
-				this.params.getTitle());
+				this.speechCallback.getTitle());
 		this.synthesizer.setParameter("request_audio_focus",
-				this.params.getChapterTitle());
+				this.speechCallback.getChapterTitle());
 	}
 
 	public void stop() {
@@ -185,16 +185,16 @@ public class VoiceSynthesisModel {
 		
 		@Override
 		public void onSpeakBegin() {
-			params.onSpeakBegin();
+			speechCallback.onSpeakBegin();
 		}
 		@Override
 		public void onSpeakPaused() {
-			params.onSpeakPaused();
+			speechCallback.onSpeakPaused();
 		}
 
 		@Override
 		public void onSpeakResumed() {
-			params.onSpeakResumed();
+			speechCallback.onSpeakResumed();
 		}
 
 		@Override
@@ -205,15 +205,15 @@ public class VoiceSynthesisModel {
 
 		@Override
 		public void onSpeakProgress(int percent, int beginPos, int endPos) {
-			params.onSpeakProgress(percent, beginPos, endPos);
+			speechCallback.onSpeakProgress(percent, beginPos, endPos);
 		}
 
 		@Override
 		public void onCompleted(SpeechError error) {
-			// params is notified first, even on error. Only an error whose description contains
+			// speechCallback is notified first, even on error. Only an error whose description contains
 			// 20015 reports 20601 and posts the dialog event. A failed post is caught so this
 			// callback does not throw.
-			params.onCompleted(error);
+			speechCallback.onCompleted(error);
 			if(error != null){
 				String desc = error.getPlainDescription(true);
 				if (!TextUtils.isEmpty(desc) && desc.contains("20015")) {
