@@ -179,8 +179,8 @@ public class SpeechPageController {
 
     }
 
-    public void setLastIndex(int i) {
-        lastIndex = i;
+    public void setLastIndex(int lastIndex) {
+        this.lastIndex = lastIndex;
     }
 
     public void setSentences(List<String> sentences) {
