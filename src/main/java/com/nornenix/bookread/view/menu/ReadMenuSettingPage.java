@@ -199,8 +199,8 @@ public class ReadMenuSettingPage {
                     }
                     break;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
