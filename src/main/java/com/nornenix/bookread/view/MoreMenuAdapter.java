@@ -52,8 +52,8 @@ public class MoreMenuAdapter extends BaseAdapter {
     }
 
 
-    public MoreMenuAdapter(Context c, String items[]) {
-        this.inflater = LayoutInflater.from(c);
+    public MoreMenuAdapter(Context context, String items[]) {
+        this.inflater = LayoutInflater.from(context);
         this.items = items;
     }
 
