@@ -23,7 +23,7 @@ import com.nornenix.Logger;
  */
 public class WindowMenuSettingGuide extends WindowBase {
 
-    private static final Logger.LogConfig logger7 = new Logger.LogConfig() {
+    private static final Logger.LogConfig logger = new Logger.LogConfig() {
         @Override
         public int logLevel() {
             return Logger.DEFAULT_LOG_LEVEL;
@@ -35,33 +35,33 @@ public class WindowMenuSettingGuide extends WindowBase {
         }
     };
 
-    private Context context2;
+    private Context context;
 
     public WindowMenuSettingGuide(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     public WindowMenuSettingGuide(Context context, AttributeSet set) {
         super(context, set);
-        context2 = context;
+        this.context = context;
     }
 
-    public WindowMenuSettingGuide(Context context, AttributeSet set, int i) {
-        super(context, set, i);
-        context2 = context;
+    public WindowMenuSettingGuide(Context context, AttributeSet set, int defStyle) {
+        super(context, set, defStyle);
+        this.context = context;
     }
 
     @Override
     public void setWindowId(int windowId) {
-        Logger.info(logger7, "-----------initWindow------------");
+        Logger.info(logger, "-----------initWindow------------");
         super.setWindowId(windowId);
         disableAnimation();
         ViewGroup guideView = (ViewGroup) layoutInflater.inflate(R.layout.read_menu_settting_guide_layout, null);
         final FrameLayout imgLayout = (FrameLayout)guideView.findViewById(R.id.read_guide_img_layout);
         final ImageView guideImage = (ImageView)guideView.findViewById(R.id.img);
         final WindowMenuSettingGuide guideWindow = this;
-        Animation exitAnimation = AnimationUtils.loadAnimation(context2, R.anim.read_guide_exit);
+        Animation exitAnimation = AnimationUtils.loadAnimation(context, R.anim.read_guide_exit);
         // Bounce easing is applied on top of the animation loaded from resources.
         exitAnimation.setInterpolator(new BounceInterpolator());
 
@@ -79,18 +79,18 @@ public class WindowMenuSettingGuide extends WindowBase {
         // can start the animation.
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 imgLayout.setVisibility(View.GONE);
                 guideWindow.dismiss();
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
         });
 

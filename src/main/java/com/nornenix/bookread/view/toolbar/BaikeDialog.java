@@ -86,7 +86,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
             if(webView.getUrl() != null){
                 webView.reload();
             } else {
-                loadUrl3(this.url);
+                loadUrl(this.url);
             }
         } catch (Throwable e) {
         }
@@ -110,7 +110,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 initViews();
                 createDialog();
                 show();
-                loadUrl3(this.url);
+                loadUrl(this.url);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -491,7 +491,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                                     && !url.toLowerCase(Locale.US).contains("alipay") 
                                     && !url.toLowerCase(Locale.US).contains("qq.com")
                                     && !url.toLowerCase(Locale.US).contains("baike.baidu.com")) {
-                                    loadUrl3(BaikeDialog.this.url);
+                                    loadUrl(BaikeDialog.this.url);
                                 } else {
                                     reload();
                                 }
@@ -522,7 +522,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                                 && !url.toLowerCase(Locale.US).contains("alipay")
                                 && !url.toLowerCase(Locale.US).contains("qq.com")
                                 && !url.toLowerCase(Locale.US).contains("baike.baidu.com")) {
-                            loadUrl3(BaikeDialog.this.url);
+                            loadUrl(BaikeDialog.this.url);
                         } else {
                             reload();
                         }
@@ -560,7 +560,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
                 public void onGlobalLayout() {
                     // removeOnGlobalLayoutListener exists only from API 16, so older versions use
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         frameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     } else {
@@ -581,7 +581,7 @@ public class BaikeDialog implements XXSYWebView.WebViewCallback {
         this.initErrorView();
     }
     
-    private void loadUrl3(String urlStr) {
+    private void loadUrl(String urlStr) {
         try {
             if (this.webView == null) {
                 return;

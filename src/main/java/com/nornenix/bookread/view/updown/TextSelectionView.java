@@ -71,8 +71,7 @@ public class TextSelectionView extends View {
 			// then the last line up to the end point.
 			selectedText.append(selectedLine.getTextBetween(startPoint.x, selectedLine.currentWidth));
 			for (int index = startIndex + 1; index < endIndex; index++) {
-				String str = lines.get(index).toString();
-				selectedText.append(str);
+				selectedText.append(lines.get(index).toString());
 			}
 			selectedText.append(selectedBottomLine.getTextBetween(0, endPoint.x));
 		}
@@ -178,7 +177,7 @@ public class TextSelectionView extends View {
 		// 1000px, menuY is 500 - dp(30).
 		if (menuY < 0) {
 			position = MenuPosition.BOTTOM;
-			menuY = (int) (endPoint.y + listTop + ReadSettings2.getReadManager().getPageTextSize()/30);
+			menuY = endPoint.y + listTop + ReadSettings2.getReadManager().getPageTextSize()/30;
 			if (menuY + DisplayUtil.dp(66) > listView.getHeight()) {
 				position = MenuPosition.CENTER;
 				menuY = listView.getHeight() / 2 - DisplayUtil.dp(30);
