@@ -5,11 +5,11 @@ import java.util.Map;
 public interface ItemProvider {
 
     /**
-     * Both calls return nothing and report their outcome only through the tryShowAsDropDown
+     * Both calls return nothing and report their outcome only through the RequestCallback
      * callback.
      */
-    void request(String method, String path, Map<String, Object> params, tryShowAsDropDown callback);
+    void request(String method, String path, Map<String, Object> params, RequestCallback callback);
 
-    void upload(String path, byte[] bytes, String type, int level, tryShowAsDropDown callback);
+    void upload(String path, byte[] bytes, String type, int level, RequestCallback callback);
 
 }
