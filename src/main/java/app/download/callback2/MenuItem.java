@@ -13,10 +13,10 @@ public interface MenuItem {
     void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
 
     /**
-     * The listener is a showLeftDefault, so its start methods are the only callbacks available.
+     * The listener is a PermissionCallback, so its start methods are the only callbacks available.
      */
     void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions,
-                            showLeftDefault listener);
+                            PermissionCallback listener);
 
     boolean hasPermission(@NonNull Context context, @NonNull String permission);
 

@@ -1,7 +1,7 @@
 package app.download.ui;
 
 import app.download.callback2.MenuItem;
-import app.download.callback2.showLeftDefault;
+import app.download.callback2.PermissionCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,10 +20,10 @@ public class PermissionHelper implements MenuItem {
   /**
    * Only the latest callback is kept; a second request replaces the pending one.
    */
-  private showLeftDefault callback;
+  private PermissionCallback callback;
 
   @Override
-  public void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions, showLeftDefault callback) {
+  public void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions, PermissionCallback callback) {
     // Below API 23 permissions are granted at install, so success is reported at once.
     if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
       this.callback = callback;

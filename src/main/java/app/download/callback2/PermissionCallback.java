@@ -1,6 +1,6 @@
 package app.download.callback2;
 
-public interface showLeftDefault {
+public interface PermissionCallback {
     void start();
 
     /**
