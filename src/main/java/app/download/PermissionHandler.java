@@ -6,7 +6,7 @@ import app.download.callback2.MenuItem;
 import app.download.callback2.RootLocation;
 import app.download.callback2.UpDownAdapter;
 import app.download.callback2.UpDownBase;
-import app.download.callback2.showBelowWithOffset;
+import app.download.callback2.BytesTransformer;
 import app.download.share.ImageRequest;
 
 import androidx.annotation.NonNull;
@@ -22,7 +22,7 @@ public interface PermissionHandler {
     PermissionHandler withMenuItem(@NonNull MenuItem item);
     PermissionHandler withRootLocation(@NonNull RootLocation container);
     PermissionHandler withUpDownBase(@NonNull UpDownBase holder);
-    PermissionHandler withOffset(showBelowWithOffset offset);
+    PermissionHandler withOffset(BytesTransformer offset);
     PermissionHandler withKey(String extraKey);
     PermissionHandler withAdapter(@NonNull UpDownAdapter gallery);
     PermissionHandler withTask(com.ss.android.socialbase.downloader.downloader.$LLLLLLL info);

@@ -1,6 +1,6 @@
 package app.download.callback2;
 
-public interface showBelowWithOffset {
+public interface BytesTransformer {
     /**
      * The length is a separate argument from bytes, so implementations should not assume it equals
      * bytes.length.
