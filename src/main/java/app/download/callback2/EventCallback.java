@@ -2,7 +2,7 @@ package app.download.callback2;
 
 import org.json.JSONObject;
 
-public interface showBelowDefault {
+public interface EventCallback {
     /**
      * Receives an event name, an int count and a JSONObject of parameters, in that order.
      */
