@@ -2,7 +2,7 @@ package app.download.callback2;
 
 import android.content.Context;
 
-public interface showRightOf {
+public interface MimeTypeChecker {
 
     /**
      * The decision depends on both the context and the mime type. Neither argument is annotated.
