@@ -1,7 +1,7 @@
 package app.download;
 
 import app.download.callback2.ArrowDrawable;
-import app.download.callback2.ItemProvider;
+import app.download.callback2.NetworkClient;
 import app.download.callback2.MenuItem;
 import app.download.callback2.RootLocation;
 import app.download.callback2.UpDownAdapter;
@@ -30,7 +30,7 @@ public interface PermissionHandler {
     /**
      * Parameters marked NonNull must be given; withOffset, withKey and withTask accept null.
      */
-    PermissionHandler withItemProvider(@NonNull ItemProvider provider);
+    PermissionHandler withItemProvider(@NonNull NetworkClient provider);
 
     PermissionHandler withRequest(@NonNull ImageRequest request);
 

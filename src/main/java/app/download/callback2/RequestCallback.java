@@ -1,7 +1,7 @@
 package app.download.callback2;
 
 /**
- * Results from both ItemProvider.request and ItemProvider.upload arrive through this callback.
+ * Results from both NetworkClient.request and NetworkClient.upload arrive through this callback.
  */
 public interface RequestCallback {
     void onSuccess(String response);

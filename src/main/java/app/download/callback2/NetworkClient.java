@@ -2,7 +2,7 @@ package app.download.callback2;
 
 import java.util.Map;
 
-public interface ItemProvider {
+public interface NetworkClient {
 
     /**
      * Both calls return nothing and report their outcome only through the RequestCallback
