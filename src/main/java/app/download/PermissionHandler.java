@@ -2,7 +2,7 @@ package app.download;
 
 import app.download.callback2.ArrowDrawable;
 import app.download.callback2.NetworkClient;
-import app.download.callback2.MenuItem;
+import app.download.callback2.PermissionRequester;
 import app.download.callback2.RootLocation;
 import app.download.callback2.UpDownAdapter;
 import app.download.callback2.UpDownBase;
@@ -19,7 +19,7 @@ public interface PermissionHandler {
      * Each with* method returns a PermissionHandler, so setup calls can be chained and finished
      * with execute().
      */
-    PermissionHandler withMenuItem(@NonNull MenuItem item);
+    PermissionHandler withMenuItem(@NonNull PermissionRequester item);
     PermissionHandler withRootLocation(@NonNull RootLocation container);
     PermissionHandler withUpDownBase(@NonNull UpDownBase holder);
     PermissionHandler withOffset(BytesTransformer offset);

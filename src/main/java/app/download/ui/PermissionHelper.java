@@ -1,6 +1,6 @@
 package app.download.ui;
 
-import app.download.callback2.MenuItem;
+import app.download.callback2.PermissionRequester;
 import app.download.callback2.PermissionCallback;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
  * "ui层"
  * 权限管理
  */
-public class PermissionHelper implements MenuItem {
+public class PermissionHelper implements PermissionRequester {
   /**
    * Only the latest callback is kept; a second request replaces the pending one.
    */

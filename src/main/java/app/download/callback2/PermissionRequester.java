@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-public interface MenuItem {
+public interface PermissionRequester {
 
     /**
      * Every argument is non-null, including both result arrays.
