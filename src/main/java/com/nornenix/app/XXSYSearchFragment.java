@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.base.XXSYFragmentBase;
 import com.nornenix.online.XXSYBookDetailActivity;
 import com.nornenix.thirdplatform.SdkInitializer;
@@ -269,7 +269,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
         intent.putExtra("web_activity_url", url);
         intent.putExtra("use_icon_close", true);
         startActivity(intent);
-        ImageRequest.enterFromRight(activity);
+        AnimationHelper.enterFromRight(activity);
     }
 
     @Override

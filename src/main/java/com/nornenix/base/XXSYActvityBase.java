@@ -20,7 +20,7 @@ import com.nornenix.event.EventBusHelper;
 import com.nornenix.event.MessageHandler;
 import com.nornenix.callback.ActivityResultHandler;
 import com.nornenix.analytics.PageTracker;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.bookread.view.settings.ReadSettings;
 import com.nornenix.view.swipeback.SwipeBackHelper;
 
@@ -226,7 +226,7 @@ public abstract class XXSYActvityBase extends Activity implements View.OnClickLi
     public void onBackPressed() {
         // The exit transition is applied right after finish().
         finish();
-        ImageRequest.exitFromRight(this);
+        AnimationHelper.exitFromRight(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.nornenix.ToastUtil;
 import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.ReadApplication;
 import com.nornenix.bookread.view.setting.ReadSettings;
 import com.nornenix.callback.ActivityResultHandler;
@@ -307,7 +307,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     @Override
     public void onBackPressed() {
         finish();
-        ImageRequest.exitFromRight(this);
+        AnimationHelper.exitFromRight(this);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.nornenix.ToastUtil;
 import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.ReadApplication;
 import com.nornenix.view.XXSYWebView;
 
@@ -215,7 +215,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements
                 break;
             case R.id.close:
                 finish();
-                ImageRequest.exitFromRight(this);
+                AnimationHelper.exitFromRight(this);
                 break;
         }
     }
@@ -240,7 +240,7 @@ public class XXSYWebBaseActivity extends XXSYActvityBase implements
                 hideErrorView();
             } else {
                 finish();
-                ImageRequest.exitFromRight(this);
+                AnimationHelper.exitFromRight(this);
             }
         }
 

@@ -36,7 +36,7 @@ import com.tmall.wireless.tangram.support.async.AsyncLoader;
 import com.tmall.wireless.tangram.support.async.AsyncPageLoader;
 import com.tmall.wireless.tangram.support.async.CardLoadSupport;
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.BookShelfManager;
 import com.nornenix.app.XXSYSearchActivity;
 import com.nornenix.app.base.XXSYFragmentBase;
@@ -481,7 +481,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
         intent.putExtra("refreshEnable", true);
         mainActivity.startActivity(intent);
 
-        ImageRequest.enterFromRight(mainActivity);
+        AnimationHelper.enterFromRight(mainActivity);
     }
 
     /**
@@ -854,7 +854,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     intentScan.putExtra("bookName", "用户登录");
                 }
                 mainActivity.startActivity(intentScan);
-                ImageRequest.enterFromRight(mainActivity);
+                AnimationHelper.enterFromRight(mainActivity);
                 break;
 
             case R.id.search_layout:
@@ -863,7 +863,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     break;
                 }
                 mainActivity.startActivity(new Intent(mainActivity, XXSYSearchActivity.class));
-                ImageRequest.enterFromRight(mainActivity);
+                AnimationHelper.enterFromRight(mainActivity);
                 break;
 
             case R.id.sign_layout:
@@ -877,7 +877,7 @@ public class XXSYBookCity extends XXSYFragmentBase {
                     intent.putExtra("bookName", "用户登录");
                 }
                 mainActivity.startActivity(intent);
-                ImageRequest.enterFromRight(mainActivity);
+                AnimationHelper.enterFromRight(mainActivity);
                 break;
             case R.id.welfare_img:
                 openWelfarePage();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.nornenix.Logger;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.online.XXSYBookDetailActivity;
 
@@ -44,7 +44,7 @@ public class XXSYWebContainerActivity extends XXSYWebBaseActivity{
         intent.putExtra("web_activity_url", uri);
         intent.putExtra("use_txt_close", true);
         startActivity(intent);
-        ImageRequest.enterFromRight(this);
+        AnimationHelper.enterFromRight(this);
     }
 
 }

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.base.XXSYActvityBase;
 import com.nornenix.app.BookDatabase;
@@ -132,7 +132,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
             finish();
             // The exit animation is applied right after finish, in the same order as the other
             // exit paths.
-            ImageRequest.exitFromRight(this);
+            AnimationHelper.exitFromRight(this);
         }
     }
 
@@ -146,7 +146,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
             @Override
             public void onClick(View v) {
                 activity.finish();
-                ImageRequest.exitFromRight(activity);
+                AnimationHelper.exitFromRight(activity);
             }
         });
         nameView = (TextView) findViewById(R.id.bookdir_name);
@@ -175,7 +175,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
                 // The back key finishes with the exit animation, the same as the title-bar back
                 // button.
                 finish();
-                ImageRequest.exitFromRight(this);
+                AnimationHelper.exitFromRight(this);
                 return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -361,7 +361,7 @@ public class XXSYLocalBookDirActivity extends XXSYActvityBase {
         public void onReceive(Context context, Intent intent) {
             String receivedAction = intent.getAction();
             if (receivedAction.equals("finish_bookdirectory")) {
-                // This finishes without calling ImageRequest.exitFromRight, unlike the back
+                // This finishes without calling AnimationHelper.exitFromRight, unlike the back
                 // paths.
                 finish();
             }

@@ -30,7 +30,7 @@ import com.nornenix.R;
 import com.nornenix.GlobalSettings;
 import com.nornenix.SettingStore;
 import com.nornenix.UserSession;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.WeakHandler;
 import com.nornenix.app.ReadApplicationLike;
@@ -599,7 +599,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
     final void finishReading() {
         finish();
-        ImageRequest.exitFromRight(this);
+        AnimationHelper.exitFromRight(this);
     }
 
     private void initReadMenuView() {

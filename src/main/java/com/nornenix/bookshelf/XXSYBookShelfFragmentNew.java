@@ -53,7 +53,7 @@ import com.nornenix.R;
 import com.nornenix.SettingStore;
 import com.nornenix.ToastUtil;
 import com.nornenix.UserSession;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.BookDatabase;
 import com.nornenix.app.ReadApplicationLike;
@@ -780,7 +780,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         intent.putExtras(bundle);
         intent.setClass(activity, ReadActivity.class);
         activity.startActivity(intent);
-        ImageRequest.enterFromRight(activity);
+        AnimationHelper.enterFromRight(activity);
     }
 
     private void showAddBookDialog() {
@@ -849,7 +849,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
         }
         intent.setClass(activity, XXSYLocalBookDirActivity.class);
         activity.startActivity(intent);
-        ImageRequest.enterFromRight(activity);
+        AnimationHelper.enterFromRight(activity);
     }
 
     private void saveFavFirstLoad(boolean firstLoad) {
@@ -986,7 +986,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // Request code 3 is used for both the scan screen result and the permission request,
             // so each callback must be matched by its own handler.
             activity.startActivityForResult(intent, 3);
-            ImageRequest.enterFromRight(activity);
+            AnimationHelper.enterFromRight(activity);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
         }
@@ -999,7 +999,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     public void onStoragePermissionGranted(int requestCode) {
         if (requestCode == 3) {
             activity.startActivityForResult(new Intent(activity, XXSYScanLocalBookActivity.class), 3);
-            ImageRequest.enterFromRight(activity);
+            AnimationHelper.enterFromRight(activity);
         } else if (requestCode == 4) {
             new WifiTransferDialog(this.activity, "WIFI", this.activity,
                     this.activity.getSharedPreferences("LocalBook", 0));

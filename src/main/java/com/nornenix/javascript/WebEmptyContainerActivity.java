@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.ToastUtil;
 import com.nornenix.util.showBelowWithOffset;
 import com.nornenix.Logger;
@@ -87,7 +87,7 @@ public class WebEmptyContainerActivity extends XXSYWebBaseActivity implements XX
             @Override
             public void run() {
                 WebEmptyContainerActivity.this.finish();
-                ImageRequest
+                AnimationHelper
                         .animateExit(WebEmptyContainerActivity.this);
             }
         });
@@ -527,7 +527,7 @@ public class WebEmptyContainerActivity extends XXSYWebBaseActivity implements XX
         intent.putExtra("use_txt_close", false);
         startActivity(intent);
 
-        ImageRequest.animateEnter(this);
+        AnimationHelper.animateEnter(this);
     }
 
 }

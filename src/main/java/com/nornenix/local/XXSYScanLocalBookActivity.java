@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nornenix.stats.Statistics;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
@@ -492,7 +492,7 @@ public class XXSYScanLocalBookActivity extends XXSYActvityBase implements Adapte
 			logEvent (true, "6_localpath_p1");
 			Intent i = new Intent(XXSYScanLocalBookActivity.this, XXSYDirLocalBookActivity.class);
 			startActivityForResult(i, REQUEST_IMPORT);
-			ImageRequest.enterFromRight(this);
+			AnimationHelper.enterFromRight(this);
 			break;
 		}
 	}

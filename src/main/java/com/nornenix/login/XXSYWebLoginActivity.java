@@ -26,7 +26,7 @@ import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.app.webservice.Entity;
@@ -483,7 +483,7 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         intent.putExtra("web_activity_url", url);
         intent.putExtra("bookName", getString(R.string.QQ_Authourize));
         startActivityForResult(intent, REQUEST_QQ_AUTHORIZE);
-        ImageRequest.enterFromRight(this);
+        AnimationHelper.enterFromRight(this);
     }
 
     private class WxCodeReceiver extends BroadcastReceiver {

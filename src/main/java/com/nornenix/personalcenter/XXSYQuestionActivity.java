@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.app.base.XXSYActvityBase;
@@ -145,7 +145,7 @@ public class XXSYQuestionActivity extends XXSYActvityBase implements AdapterView
             intent.setClass(this, XXSYQuestionCategoryActivity.class);
         }
         startActivity(intent);
-        ImageRequest.enterFromRight(this);
+        AnimationHelper.enterFromRight(this);
     }
 
     public class QuestionAdapter extends SectionListAdapter {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.Logger;
 import com.nornenix.R;
 import com.nornenix.app.base.XXSYActvityBase;
@@ -144,7 +144,7 @@ public class XXSYQuestionCategoryActivity extends XXSYActvityBase implements Ada
         intent.putExtra("web_activity_url", (htmlByCategory.get(categoryIndex))[position]);
         intent.putExtra("bookName", getString(R.string.question));
         startActivity(intent);
-        ImageRequest.enterFromRight(this);
+        AnimationHelper.enterFromRight(this);
     }
 
     private class CategoryAdapter extends BaseAdapter {

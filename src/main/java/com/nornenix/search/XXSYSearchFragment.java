@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.util.AppConfig;
 import com.nornenix.bookread.DeviceInfo;
 import com.nornenix.Logger;
@@ -252,7 +252,7 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
         intent.putExtra("web_activity_url", url);
         intent.putExtra("use_icon_close", true);
         startActivity(intent);
-        ImageRequest.enterFromRight(mActivity);
+        AnimationHelper.enterFromRight(mActivity);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
@@ -180,7 +180,7 @@ public class BookOpenHelper extends BaseWebContainer {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(activity, ReadActivity.class);
         activity.startActivity(intent);
-        ImageRequest.enterFromRight(activity);
+        AnimationHelper.enterFromRight(activity);
         // A reader that reaches this point is always finished. A same-book call without a chapter
         // returned above, so a same-book call here always carries a chapter.
         if (activity instanceof ReadActivity && !book.Id.equals(((ReadActivity) activity).getBookId())) {
@@ -215,7 +215,7 @@ public class BookOpenHelper extends BaseWebContainer {
         intent.putExtra("comment_ismyreply", isMyReply);
         intent.putExtra("comment_replyid", replyId);
         activity.startActivity(intent);
-        ImageRequest.enterFromRight(activity);
+        AnimationHelper.enterFromRight(activity);
     }
 
     protected void openBookById(final String bookId, String chapterId) {
@@ -271,7 +271,7 @@ public class BookOpenHelper extends BaseWebContainer {
             intent.putExtra("web_is_set_title", true);
             intent.putExtra("refreshEnable", true);
             activity.startActivity(intent);
-            ImageRequest.enterFromRight(activity);
+            AnimationHelper.enterFromRight(activity);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.tangram.util.ImageUtils;
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.bookcity.BookCityLayout;
@@ -288,7 +288,7 @@ public class HeadView5 extends CellBaseView {
         intent.putExtra("refreshEnable", true);
 
         getContext().startActivity(intent);
-        ImageRequest.enterFromRight((Activity) getContext());
+        AnimationHelper.enterFromRight((Activity) getContext());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nornenix.R;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.ReadApplicationLike;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
@@ -152,7 +152,7 @@ public class BookReadView implements ReadViewEventListener {
             }
 
             context.startActivity(intent);
-            ImageRequest.enterFromRight((Activity) context);
+            AnimationHelper.enterFromRight((Activity) context);
         }
     }
 
@@ -254,7 +254,7 @@ public class BookReadView implements ReadViewEventListener {
             intent.putExtra("use_txt_close", false);
             intent.putExtra("web_title", "作者主页");
             context.startActivity(intent);
-            ImageRequest.enterFromRight((Activity) context);
+            AnimationHelper.enterFromRight((Activity) context);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.javascript.WebEmptyContainerActivity;
-import com.nornenix.animation.ImageRequest;
+import com.nornenix.animation.AnimationHelper;
 
 /**
  * Handles a subscription result for chapter val$index.
@@ -48,7 +48,7 @@ class SubscribeResultCallback extends WebWrapper.SubscribeCb {
                         intent.putExtra("web_is_set_title", true);
                         intent.putExtra("refreshEnable", true);
                         BookReadView.getContext(this.this$0).startActivity(intent);
-                        ImageRequest.enterFromRight(activity);
+                        AnimationHelper.enterFromRight(activity);
                     }
                 } else {
                     BookReadView.getMenuView(this.this$0).onHideMenu();

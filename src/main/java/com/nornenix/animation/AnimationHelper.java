@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.nornenix.R;
 
-public class ImageRequest {
+public class AnimationHelper {
     public static void enterFromRight(Activity activity) {
         // overridePendingTransition exists only from API level 5, so older devices fall back to
         // the default transition. It must follow startActivity or finish to take effect.
