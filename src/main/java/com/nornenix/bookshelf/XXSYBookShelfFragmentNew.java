@@ -84,7 +84,7 @@ import com.nornenix.bookshelf.BookShelfAdapter;
 import com.nornenix.bookshelf.BookshelfPresenter;
 import com.nornenix.bookshelf.HistoryController;
 import com.nornenix.bookshelf.LocalBookAdapter;
-import com.nornenix.bookshelf.presenter.ItemProvider;
+import com.nornenix.bookshelf.presenter.LocalShelfPresenter;
 import com.nornenix.bookshelf.LongClickMenuAdapter;
 import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.scrollablelayoutlib.ScrollableHelper;
@@ -447,7 +447,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     private View contentView;
     private BookShelfAdapter4 coverAdapter;
     private BookShelfAdapter5 bookShelfAdapter;
-    private ItemProvider localBookProvider;
+    private LocalShelfPresenter localBookProvider;
     private LocalBookAdapter listAdapterAlt;
     private TextView hintText;
     ShelfPopup shelfPopup;
@@ -2210,7 +2210,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
         favoritePresenter = new BookshelfPresenter(this, activity);
         historyController = new HistoryController(this, activity);
-        localBookProvider = new ItemProvider(this, activity);
+        localBookProvider = new LocalShelfPresenter(this, activity);
 
         listAdapter = new BookShelfAdapter6(activity);
         listAdapter.setBookViewClickListener(this);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Presenter for the local bookshelf. It keeps the shown book list in localBooks and pushes that
  * list to refreshListener after a background load and after a received file is added.
  */
-public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
+public class LocalShelfPresenter extends BasePresenter implements DownloadGlobalUtils {
 
     private BookshelfRefreshListener refreshListener;
     private Activity activity;
@@ -39,7 +39,7 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
 
         @Override
         public String tag() {
-            return ItemProvider.class.getSimpleName();
+            return LocalShelfPresenter.class.getSimpleName();
         }
     };
 
@@ -111,7 +111,7 @@ public class ItemProvider extends BasePresenter implements DownloadGlobalUtils {
         }).start();
     }
 
-    public ItemProvider(BookshelfRefreshListener bookshelfRefreshListener, Activity activity2) {
+    public LocalShelfPresenter(BookshelfRefreshListener bookshelfRefreshListener, Activity activity2) {
         refreshListener = bookshelfRefreshListener;
         activity = activity2;
         if (localBooks == null) {
