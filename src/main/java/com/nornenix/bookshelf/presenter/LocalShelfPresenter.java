@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Presenter for the local bookshelf. It keeps the shown book list in localBooks and pushes that
  * list to refreshListener after a background load and after a received file is added.
  */
-public class LocalShelfPresenter extends BasePresenter implements DownloadGlobalUtils {
+public class LocalShelfPresenter extends BasePresenter implements LocalShelfLoader {
 
     private BookshelfRefreshListener refreshListener;
     private Activity activity;

@@ -3,7 +3,7 @@ package com.nornenix.bookshelf.presenter;
 /**
  * Starts the load of the local bookshelf, and adds a book file received over Wi-Fi to it.
  */
-public interface DownloadGlobalUtils {
+public interface LocalShelfLoader {
 
     void loadLocalBooks();
 
