@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class BookshelfPresenter extends BasePresenter
-        implements BookcaseDataView, DownloadGlobalUtils {
+        implements BookcaseDataView, ShelfDataLoader {
 
     private Entity.User user;
     private List<Entity.BookFolder> folders;

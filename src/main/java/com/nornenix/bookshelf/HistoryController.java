@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Loads reading-history books from the local store and shows them. It then asks the server for
  * their update times and shows the reloaded list.
  */
-public class HistoryController extends BasePresenter implements DownloadGlobalUtils {
+public class HistoryController extends BasePresenter implements ShelfDataLoader {
 	private static final Logger.LogConfig logConfig = new Logger.LogConfig() {
 		@Override
 		public int logLevel() {

@@ -3,7 +3,7 @@ package com.nornenix.bookshelf;
 /**
  * A shelf presenter that loads its books when asked.
  */
-public interface DownloadGlobalUtils {
+public interface ShelfDataLoader {
 
 	void loadData();
 }
