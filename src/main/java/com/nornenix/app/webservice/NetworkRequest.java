@@ -1,6 +1,6 @@
 package com.nornenix.app.webservice;
 
-import com.nornenix.prefs.ItemAdapter;
+import com.nornenix.prefs.RequestHeaderPrefs;
 import com.nornenix.UserSession;
 import com.nornenix.NetworkUtil;
 import com.nornenix.AppConstants;
@@ -80,14 +80,14 @@ abstract class NetworkRequest {
             conn.setRequestProperty("xxsychannel", NetworkUtil.getChannel());
             conn.setRequestProperty("xxsysessioncode", UserSession.getSessionCode(AppGlobals.getContext()));
             conn.setRequestProperty("xxsyimei", NetworkUtil.getImei());
-            conn.setRequestProperty("xxsyinvite", ItemAdapter.getInvite());
-            conn.setRequestProperty("sharevisible", ItemAdapter.getShareVisible());
+            conn.setRequestProperty("xxsyinvite", RequestHeaderPrefs.getInvite());
+            conn.setRequestProperty("sharevisible", RequestHeaderPrefs.getShareVisible());
             conn.setRequestProperty("xxsytime", NetworkUtil.encode("" + Calendar.getInstance().getTimeInMillis()));
             Logger.log(logConfig, "composeHttpPostRequest>>xxsyversion:" + NetworkUtil.getVersion() + "\n" +
                     ">>xxsysys:Android(6)" + "\n" +
                     ">>xxsychannel:" + NetworkUtil.getChannel() + "\n" +
                     ">>xxsyimei:" + NetworkUtil.getImei() + "\n" +
-                    ">>xxsyinvite:" + ItemAdapter.getInvite());
+                    ">>xxsyinvite:" + RequestHeaderPrefs.getInvite());
 
             conn.setConnectTimeout(25 * 1000);
             conn.setReadTimeout(25 * 1000);
@@ -108,15 +108,15 @@ abstract class NetworkRequest {
             conn.setRequestProperty("xxsychannel", NetworkUtil.getChannel());
             conn.setRequestProperty("xxsysessioncode", UserSession.getSessionCode(AppGlobals.getContext()));
             conn.setRequestProperty("xxsyimei", NetworkUtil.getImei());
-            conn.setRequestProperty("xxsyinvite", ItemAdapter.getInvite());
-            conn.setRequestProperty("sharevisible", ItemAdapter.getShareVisible());
+            conn.setRequestProperty("xxsyinvite", RequestHeaderPrefs.getInvite());
+            conn.setRequestProperty("sharevisible", RequestHeaderPrefs.getShareVisible());
             conn.setRequestProperty("xxsytime", NetworkUtil.encode("" + Calendar.getInstance().getTimeInMillis()));
             Logger.log(logConfig, "composeHttpPostRequest>>" +
                     "xxsyversion:" + NetworkUtil.getVersion() +
                     ">>xxsysys:Android(6)" +
                     ">>xxsychannel:" + NetworkUtil.getChannel() +
                     ">>xxsyimei:" + NetworkUtil.getImei() +
-                    ">>xxsyinvite:" + ItemAdapter.getInvite());
+                    ">>xxsyinvite:" + RequestHeaderPrefs.getInvite());
 
             conn.setConnectTimeout(25 * 1000);
             conn.setReadTimeout(25 * 1000);
@@ -165,15 +165,15 @@ abstract class NetworkRequest {
             conn.setRequestProperty("xxsychannel", NetworkUtil.getChannel());
             conn.setRequestProperty("xxsysessioncode", UserSession.getSessionCode(AppGlobals.getContext()));
             conn.setRequestProperty("xxsyimei", NetworkUtil.getImei());
-            conn.setRequestProperty("xxsyinvite", ItemAdapter.getInvite());
-            conn.setRequestProperty("sharevisible", ItemAdapter.getShareVisible());
+            conn.setRequestProperty("xxsyinvite", RequestHeaderPrefs.getInvite());
+            conn.setRequestProperty("sharevisible", RequestHeaderPrefs.getShareVisible());
             conn.setRequestProperty("xxsytime", NetworkUtil.encode("" + Calendar.getInstance().getTimeInMillis()));
             Logger.log(logConfig, "composeHttpsPostRequest>>xxsyversion:" + NetworkUtil.getVersion() + "\n" +
                     ">>xxsysys:Android(6)" + "\n" +
                     ">>xxsychannel:" + NetworkUtil.getChannel() + "\n" +
                     ">>xxsyimei:" + NetworkUtil.getImei() + "\n" +
                     ">>xxsytime:" + Calendar.getInstance().getTimeInMillis() + "\n" +
-                    ">>xxsyinvite:" + ItemAdapter.getInvite());
+                    ">>xxsyinvite:" + RequestHeaderPrefs.getInvite());
             conn.setConnectTimeout(25 * 1000);
             conn.setReadTimeout(25 * 1000);
             for (String specialUrl : mSpecialParams) {
@@ -323,7 +323,7 @@ abstract class NetworkRequest {
         try {
             int statusCode;
             String url;
-            if (ItemAdapter.isHttps()) {
+            if (RequestHeaderPrefs.isHttps()) {
                 url = urlResult.replace("http://", "https://");
                 httpsConn = composeHttpsPostRequest(new URL(url), mBody, mNewReq);
                 statusCode = httpsConn.getResponseCode();
@@ -335,7 +335,7 @@ abstract class NetworkRequest {
             Logger.log(logConfig, "Post: urlResult: " + url + "\nreq:" + mNewReq);
             Logger.log(logConfig, "Post status code: " + statusCode);
             if (statusCode == HttpURLConnection.HTTP_OK) {
-                InputStreamReader isr = ItemAdapter.isHttps() ? new InputStreamReader(httpsConn.getInputStream())
+                InputStreamReader isr = RequestHeaderPrefs.isHttps() ? new InputStreamReader(httpsConn.getInputStream())
                         : new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(isr);
                 String line;

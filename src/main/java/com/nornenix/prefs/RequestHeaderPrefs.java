@@ -5,7 +5,7 @@ import com.nornenix.GlobalSettings;
 /**
  * The stored values that go into the headers of every API request.
  */
-public class ItemAdapter {
+public class RequestHeaderPrefs {
 
     /**
      * The xxsyinvite header: the invite stored by GlobalSettings.setShareInvite, "" when unset.
