@@ -122,14 +122,14 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
     public Activity ownerActivity = null;
     public EditText commentInput = null;
-    public ItemAdapter sender;
+    public DraftSource sender;
     private CommentCallback commentCallback;
 
     public static class Builder {
 
         private String bookId;
         private int paragraphIndex;
-        private ItemAdapter sender;
+        private DraftSource sender;
         private String hint;
         private String text;
         private String avatarUrl;
@@ -184,7 +184,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
             return this;
         }
 
-        public Builder sender(ItemAdapter sender) {
+        public Builder sender(DraftSource sender) {
 
             this.sender = sender;
             return this;
@@ -292,19 +292,19 @@ public class ParagraphCommentDialog extends BaseDialog implements
             return avatarUrl(url);
         }
 
-        public Builder setDraftSource(ItemAdapter draftSource) {
+        public Builder setDraftSource(DraftSource draftSource) {
             return sender(draftSource);
         }
 
-        public Builder setRoleRepository(ItemAdapter draftSource) {
+        public Builder setRoleRepository(DraftSource draftSource) {
             return sender(draftSource);
         }
 
-        public Builder setRepository(ItemAdapter draftSource) {
+        public Builder setRepository(DraftSource draftSource) {
             return sender(draftSource);
         }
 
-        public Builder setSource(ItemAdapter draftSource) {
+        public Builder setSource(DraftSource draftSource) {
             return sender(draftSource);
         }
 
@@ -1053,7 +1053,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
         }
     }
 
-    public void setSender(ItemAdapter sender) {
+    public void setSender(DraftSource sender) {
 
         this.sender = sender;
     }

@@ -7,7 +7,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
 /**
  * All instances share one static draft, and rows are told apart by roleId.
  */
-public class RoleRepository implements ItemAdapter{
+public class RoleRepository implements DraftSource{
 
     private static DraftHandler.Draft draft = new DraftHandler.Draft(ParagraphCommentConfig.tableName);
     private String roleId;

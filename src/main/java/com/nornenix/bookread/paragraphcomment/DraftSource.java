@@ -3,7 +3,7 @@ package com.nornenix.bookread.paragraphcomment;
 /**
  * The draft of one comment input, with the role the comment is written as.
  */
-public interface ItemAdapter {
+public interface DraftSource {
 
     DraftHandler.Draft load();
 
