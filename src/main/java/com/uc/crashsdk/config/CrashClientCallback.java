@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Callback interface. An implementer must supply all six methods, since none has a default body.
  */
-public interface ItemProvider {
+public interface CrashClientCallback {
     int CODE_1 = 1;
     int CODE_2 = 2;
     int CODE_3 = 3;
