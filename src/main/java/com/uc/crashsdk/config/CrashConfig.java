@@ -4,7 +4,7 @@ package com.uc.crashsdk.config;
  * Configuration holder with public, mutable fields and built-in defaults. Nothing in this class
  * checks ranges or nulls.
  */
-public class ItemAdapter {
+public class CrashConfig {
     /**
      * 应用程序名称，默认为 "CrashSDK"
      */
@@ -260,7 +260,7 @@ public class ItemAdapter {
 
     public boolean StringDecoder = false;
 
-    public ItemAdapter() {
+    public CrashConfig() {
 
     }
 
@@ -268,7 +268,7 @@ public class ItemAdapter {
      * Only appName is set and every other field keeps its default. A null argument replaces the
      * "CrashSDK" default with null.
      */
-    public ItemAdapter(String appName) {
+    public CrashConfig(String appName) {
         this.appName = appName;
     }
 
@@ -276,7 +276,7 @@ public class ItemAdapter {
      * Copies every field one by one. A field added to the class must also be copied here, or the
      * copy silently gets the default. Passing null throws NullPointerException.
      */
-    public ItemAdapter(ItemAdapter config) {
+    public CrashConfig(CrashConfig config) {
         this.appName = config.appName;
         this.versionName = config.versionName;
         this.buildId = config.buildId;
