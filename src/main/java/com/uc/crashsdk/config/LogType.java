@@ -1,6 +1,6 @@
 package com.uc.crashsdk.config;
 
-public class MenuItem {
+public class LogType {
     public static final String TAG_JAVA = "java";
     public static final String TAG_JNI = "jni";
     public static final String TAG_UNEXP = "unexp";
