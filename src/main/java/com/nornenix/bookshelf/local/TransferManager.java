@@ -10,7 +10,7 @@ public class TransferManager {
 
     private static TransferManager instance;
     public static final int PORT = 2121;
-    private StorageUtils httpServer;
+    private TransferServer httpServer;
 
     public static TransferManager getInstance() {
         if (instance == null)
@@ -36,7 +36,7 @@ public class TransferManager {
         FileUtils.makeDir(BookStorage.getRootPath());
         ServerConfig config = new ServerConfig();
         config.setPort(PORT);
-        httpServer = new StorageUtils(config);
+        httpServer = new TransferServer(config);
         httpServer.addHandler(new ActivityContext(context));
         httpServer.addHandler(new BookHandler());
         httpServer.addHandler(new BookListHandler(sp));

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import com.nornenix.Logger;
 import com.nornenix.Logger.LogConfig;
 
-public class StorageUtils {
+public class TransferServer {
 
     private static final LogConfig LOG_CONFIG = new LogConfig() {
         @Override
@@ -31,7 +31,7 @@ public class StorageUtils {
 
         @Override
         public String tag() {
-            return StorageUtils.class.getSimpleName();
+            return TransferServer.class.getSimpleName();
         }
     };
 
@@ -201,7 +201,7 @@ public class StorageUtils {
     private List<RequestHandler> handlers;
     private ServerConfig config;
 
-    public StorageUtils(final ServerConfig config) {
+    public TransferServer(final ServerConfig config) {
         this.config = config;
         this.handlers = new ArrayList<RequestHandler>();
         sockets = new ArrayList<Socket>();
