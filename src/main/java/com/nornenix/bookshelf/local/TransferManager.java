@@ -32,12 +32,12 @@ public class TransferManager {
 
     public void start(Activity context, SharedPreferences sp) {
         stop();
-        // The folder ActivityContext saves uploaded books to.
+        // The folder AddBookHandler saves uploaded books to.
         FileUtils.makeDir(BookStorage.getRootPath());
         ServerConfig config = new ServerConfig();
         config.setPort(PORT);
         httpServer = new TransferServer(config);
-        httpServer.addHandler(new ActivityContext(context));
+        httpServer.addHandler(new AddBookHandler(context));
         httpServer.addHandler(new BookHandler());
         httpServer.addHandler(new BookListHandler(sp));
         httpServer.start();

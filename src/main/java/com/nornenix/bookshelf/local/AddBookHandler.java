@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ActivityContext implements RequestHandler {
+public class AddBookHandler implements RequestHandler {
     private static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig() {
         @Override
         public int logLevel() {
@@ -29,11 +29,11 @@ public class ActivityContext implements RequestHandler {
 
         @Override
         public String tag() {
-            return ActivityContext.class.getSimpleName();
+            return AddBookHandler.class.getSimpleName();
         }
     };
 
-    public ActivityContext(Activity activity) {
+    public AddBookHandler(Activity activity) {
         this.activity = activity;
     }
 
