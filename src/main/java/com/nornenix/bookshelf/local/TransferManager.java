@@ -38,7 +38,7 @@ public class TransferManager {
         config.setPort(PORT);
         httpServer = new TransferServer(config);
         httpServer.addHandler(new AddBookHandler(context));
-        httpServer.addHandler(new BookHandler());
+        httpServer.addHandler(new WifiPageHandler());
         httpServer.addHandler(new BookListHandler(sp));
         httpServer.start();
     }

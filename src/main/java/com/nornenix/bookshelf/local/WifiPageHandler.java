@@ -17,7 +17,7 @@ import java.io.PrintStream;
  * Serves the bundled page from the "wifi/" assets, picking the folder and Content-Type from the
  * file suffix.
  */
-public class BookHandler implements RequestHandler {
+public class WifiPageHandler implements RequestHandler {
 
 	private static final LogConfig logConfig = new LogConfig() {
 
@@ -28,7 +28,7 @@ public class BookHandler implements RequestHandler {
 
 		@Override
 		public String tag() {
-			return BookHandler.class.getSimpleName();
+			return WifiPageHandler.class.getSimpleName();
 		}
 
 	};
