@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.UserSession;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 import com.nornenix.view.BottomListDialog;
 
 /**
@@ -52,7 +52,7 @@ public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 	case 1:
 		// Closes the menu before the confirmation dialog opens.
 		dialog.cancel();
-		final BookDirItem bookDirItem=new BookDirItem(BookmarkView.getActivity(longClickListener.bookmarkView));
+		final TextConfirmDialog bookDirItem=new TextConfirmDialog(BookmarkView.getActivity(longClickListener.bookmarkView));
 		bookDirItem.setTitle(R.string.title_dialog);
 		bookDirItem.setMessage(R.string.ensure_clear_bookmark);
 		bookDirItem.setPositiveButton(R.string.certain, new ClearBookmarksConfirmListener( BookmarkItemClickListener.this, bookDirItem));

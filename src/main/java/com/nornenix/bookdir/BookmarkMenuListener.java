@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.nornenix.R;
 import com.nornenix.app.BookCacheManager;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 import com.nornenix.view.ListDialog;
 
 /**
@@ -55,7 +55,7 @@ class BookmarkMenuListener implements AdapterView.OnItemClickListener {
 			listDialog.cancel();
 			// Clearing all bookmarks needs a second confirmation. Deletion happens only in
 			// DeleteConfirmListener.
-			final BookDirItem confirmDialog = new BookDirItem(
+			final TextConfirmDialog confirmDialog = new TextConfirmDialog(
 					BookmarkView.getActivityOf(this.bookmarkView));
 			confirmDialog.setTitle(R.string.title_dialog);
 			confirmDialog.setMessage(R.string.ensure_clear_bookmark);

@@ -7,7 +7,7 @@ import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.view.BottomListDialog;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 /**
  * Options for the bookmark at position: 0 deletes that one, 1 clears all after confirmation, other
@@ -37,7 +37,7 @@ class BookmarkOptionListener implements AdapterView.OnItemClickListener {
 		} else if (which == 1) { // clear
 			dialog.cancel();
 			// Nothing is cleared until the positive button is pressed.
-			final BookDirItem confirmDialog = new BookDirItem(BookmarkPanel.getActivity(panel));
+			final TextConfirmDialog confirmDialog = new TextConfirmDialog(BookmarkPanel.getActivity(panel));
 			confirmDialog.setTitle(R.string.title_dialog);
 			confirmDialog.setMessage(R.string.ensure_clear_bookmark);
 			confirmDialog.setPositiveButton(R.string.certain, new ClearConfirmListener(this, confirmDialog));

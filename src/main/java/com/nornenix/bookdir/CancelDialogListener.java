@@ -2,7 +2,7 @@ package com.nornenix.bookdir;
 
 import android.view.View;
 
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 /**
  * Negative button of the clear-all confirmation; it only closes that dialog.
@@ -13,8 +13,8 @@ final BookmarkItemClickListener owner;
 	public void onClick(View v) {
 		dialog.cancel();
 	}
-	final BookDirItem dialog;
- CancelDialogListener( BookmarkItemClickListener clickListener,BookDirItem dialog) {
+	final TextConfirmDialog dialog;
+ CancelDialogListener( BookmarkItemClickListener clickListener,TextConfirmDialog dialog) {
 	 owner=clickListener;
 	 this.dialog= dialog;
 }

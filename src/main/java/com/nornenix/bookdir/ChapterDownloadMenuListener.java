@@ -7,7 +7,7 @@ import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.FileUtils;
 import com.nornenix.ToastUtil;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 import com.nornenix.view.BottomListDialog;
 
 /**
@@ -44,7 +44,7 @@ class ChapterDownloadMenuListener implements AdapterView.OnItemClickListener {
 		case 1:
 			// Closes the menu before the confirmation dialog opens.
 			dialog.cancel();
-			final BookDirItem bookDirItem=new BookDirItem(BookCatalogView.getActivity(chapterLongClickListener.catalogView));
+			final TextConfirmDialog bookDirItem=new TextConfirmDialog(BookCatalogView.getActivity(chapterLongClickListener.catalogView));
 			bookDirItem.setTitle(R.string.title_dialog);
 			bookDirItem.setMessage(R.string.ensure_clear_download);
 			bookDirItem.setPositiveButton(R.string.certain, new DeleteClickListener(ChapterDownloadMenuListener.this, bookDirItem));

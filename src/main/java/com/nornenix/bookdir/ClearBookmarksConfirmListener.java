@@ -7,7 +7,7 @@ import android.view.View;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.UserSession;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 /**
  * Positive button of the clear-all confirmation. It closes the confirmation, then removes every
@@ -15,8 +15,8 @@ import com.nornenix.view.BookDirItem;
  */
 class ClearBookmarksConfirmListener implements View.OnClickListener{
 final BookmarkItemClickListener owner;
-final BookDirItem dialog;
- ClearBookmarksConfirmListener( BookmarkItemClickListener bookmarkItemClickListener, BookDirItem bookDirItem) {
+final TextConfirmDialog dialog;
+ ClearBookmarksConfirmListener( BookmarkItemClickListener bookmarkItemClickListener, TextConfirmDialog bookDirItem) {
 	 owner=bookmarkItemClickListener;
 	 dialog= bookDirItem;
 }

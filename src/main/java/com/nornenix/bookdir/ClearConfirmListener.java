@@ -3,7 +3,7 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.app.AppGlobals;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 /**
  * Positive button of the clear confirmation. It empties the list, shows the hint and deletes every
@@ -11,9 +11,9 @@ import com.nornenix.view.BookDirItem;
  */
 class ClearConfirmListener implements View.OnClickListener {
 	final BookmarkOptionListener optionListener;
-	final BookDirItem dialog;
+	final TextConfirmDialog dialog;
 
-	ClearConfirmListener(BookmarkOptionListener optionListener, BookDirItem dialog) {
+	ClearConfirmListener(BookmarkOptionListener optionListener, TextConfirmDialog dialog) {
 		this.optionListener = optionListener;
 		this.dialog = dialog;
 	}

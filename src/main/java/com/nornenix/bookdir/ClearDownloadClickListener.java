@@ -3,13 +3,13 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.AppConstants;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 class ClearDownloadClickListener implements View.OnClickListener{
 	final DownloadMenuListener outer;
-	final BookDirItem confirmDialog;
+	final TextConfirmDialog confirmDialog;
 	
-	ClearDownloadClickListener(DownloadMenuListener outer,BookDirItem confirmDialog){
+	ClearDownloadClickListener(DownloadMenuListener outer,TextConfirmDialog confirmDialog){
 		this.outer = outer;
 		this.confirmDialog = confirmDialog;
 	}	

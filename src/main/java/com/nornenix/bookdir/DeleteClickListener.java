@@ -3,14 +3,14 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.AppConstants;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 class DeleteClickListener implements View.OnClickListener {
 
     final ChapterDownloadMenuListener owner;
-    final BookDirItem bookDirItem;
+    final TextConfirmDialog bookDirItem;
 
-    DeleteClickListener(ChapterDownloadMenuListener owner, BookDirItem bookdiritem) {
+    DeleteClickListener(ChapterDownloadMenuListener owner, TextConfirmDialog bookdiritem) {
         this.owner = owner;
         this.bookDirItem = bookdiritem;
 

@@ -3,7 +3,7 @@ package com.nornenix.bookdir;
 import android.view.View;
 
 import com.nornenix.app.BookCacheManager;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 /**
  * Positive button of the "clear all" confirmation. It empties the list, updates the hint, then
@@ -11,17 +11,17 @@ import com.nornenix.view.BookDirItem;
  */
 class DeleteConfirmListener implements View.OnClickListener {
 	final BookmarkMenuListener outer;
-	final BookDirItem dialog;
+	final TextConfirmDialog dialog;
 
 	DeleteConfirmListener(BookmarkMenuListener menuListener,
-			BookDirItem confirmDialog) {
+			TextConfirmDialog confirmDialog) {
 		this.outer = menuListener;
 		this.dialog = confirmDialog;
 	}
 
 	@Override
 	public void onClick(View v) {
-		BookDirItem confirmDialog = this.dialog;
+		TextConfirmDialog confirmDialog = this.dialog;
 		confirmDialog.cancel();
 		// The view is cleared before the cache, so the list is empty even if the cache deletion
 		// fails.

@@ -7,7 +7,7 @@ import com.nornenix.R;
 import com.nornenix.FileUtils;
 import com.nornenix.ToastUtil;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 import com.nornenix.view.ListDialog;
 
 class DownloadMenuListener implements AdapterView.OnItemClickListener{
@@ -37,7 +37,7 @@ class DownloadMenuListener implements AdapterView.OnItemClickListener{
 				break;
 			case 1:
 				dialog.cancel();
-				final BookDirItem confirmDialog = new BookDirItem(BookCatalogView.getActivity(longClickListener.outer));
+				final TextConfirmDialog confirmDialog = new TextConfirmDialog(BookCatalogView.getActivity(longClickListener.outer));
 				confirmDialog.setTitleText(R.string.title_dialog);
 				confirmDialog.setMessageText(R.string.ensure_clear_download);
 				confirmDialog.setPositiveButton(R.string.certain,new ClearDownloadClickListener(this,confirmDialog)); 

@@ -31,7 +31,7 @@ import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -766,7 +766,7 @@ public class ChapterLoader implements ReadViewCallback {
 			}
 			String message = "" + progress.ChapterTitle
 					+ "" + readController.getReadParams().getChapterName();
-			final BookDirItem dialog = new BookDirItem(context);
+			final TextConfirmDialog dialog = new TextConfirmDialog(context);
 			dialog.setTitle("同步阅读进度");
 			dialog.setMessage(message);
 			dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {
@@ -827,7 +827,7 @@ public class ChapterLoader implements ReadViewCallback {
 						+ "" + readController.getReadParams().getChapterName();
 				jumpToRecord = true;
 			}
-			final BookDirItem dialog = new BookDirItem(context);
+			final TextConfirmDialog dialog = new TextConfirmDialog(context);
 			dialog.setTitle("同步阅读进度");
 			dialog.setMessage(message);
 			final boolean shouldJump = jumpToRecord;

@@ -66,7 +66,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnCan
         getWindow().setBackgroundDrawableResource(R.drawable.blank);
     }
 
-    /** A theme of 0 gives R.style.TANCStyle; BookDirItem passes 0 for it. */
+    /** A theme of 0 gives R.style.TANCStyle; TextConfirmDialog passes 0 for it. */
     public BaseDialog(Context context, int theme) {
         super(context, theme != 0 ? theme : R.style.TANCStyle);
         this.mContext = context;

@@ -29,7 +29,7 @@ public class NetworkDialogHelper {
 		// Returns true only when no network is connected and a dialog was shown. False means
 		// connected, and nothing is shown.
 		if (!NetworkUtil.isNetworkConnected()) {
-			final BookDirItem dialog = new BookDirItem(activity);
+			final TextConfirmDialog dialog = new TextConfirmDialog(activity);
 			dialog.setTitleText(R.string.title_dialog);
 			dialog.setContentText(R.string.no_network);
 			dialog.setCanceledOnTouchOutside(false);
@@ -84,7 +84,7 @@ public class NetworkDialogHelper {
 	 */
 	public boolean showNoNetworkDialog(final Activity activity, final boolean finishActivity) {
 		if (!NetworkUtil.isNetworkConnected()) {
-			final BookDirItem dialog = new BookDirItem(activity);
+			final TextConfirmDialog dialog = new TextConfirmDialog(activity);
 			dialog.setTitleText(R.string.title_dialog);
 			dialog.setContentText(R.string.no_network);
 			dialog.setCanceledOnTouchOutside(false);

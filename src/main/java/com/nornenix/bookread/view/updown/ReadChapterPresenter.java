@@ -34,7 +34,7 @@ import com.nornenix.FileUtils;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
-import com.nornenix.view.BookDirItem;
+import com.nornenix.view.TextConfirmDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -1362,7 +1362,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
                         + "\n当前进度：" + readBookData.getPageState().getReadProgress();
             }
 
-            final BookDirItem dialog = new BookDirItem(context);
+            final TextConfirmDialog dialog = new TextConfirmDialog(context);
             dialog.setTitle("同步阅读进度");
             dialog.setMessage(msg);
             dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {
@@ -1404,7 +1404,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
             msg = "云端进度：" + readProgress.ChapterTitle + "\n当前进度："
                     + readBookData.getPageState().getReadProgress();
 
-            final BookDirItem dialog = new BookDirItem(context);
+            final TextConfirmDialog dialog = new TextConfirmDialog(context);
             dialog.setTitle("同步阅读进度");
             dialog.setMessage(msg);
             dialog.setPositiveButton(R.string.certain, new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.nornenix.R;
  * Dialog with a title, scrollable text and confirm/cancel buttons, shown from the constructor when
  * the context is a running Activity.
  */
-public class BookDirItem extends BaseDialog {
+public class TextConfirmDialog extends BaseDialog {
 	private Context context;
 	private TextView titleView;
 	private TextView contentText;
@@ -25,7 +25,7 @@ public class BookDirItem extends BaseDialog {
 	 * 构造
 	 * @param context
 	 */
-	public BookDirItem(Context context) {
+	public TextConfirmDialog(Context context) {
 		super(context, 0);
 		this.context = context;
 		this.setCanceledOnTouchOutside(false);
