@@ -31,7 +31,7 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.download.xx.download.DownloadManager;
-import com.nornenix.download.xx.download.ThreadInfo;
+import com.nornenix.download.xx.download.DownloadProgressListener;
 import com.nornenix.view.BaseDialog;
 
 import java.io.File;
@@ -342,7 +342,7 @@ public class UpdateChecker {
             e.printStackTrace();
         }
         DownloadManager.getInstance(activity).
-                download(AppConstants.PATCH_URL, AppConstants.PATCH_DIR, "patch.zip", new ThreadInfo() {
+                download(AppConstants.PATCH_URL, AppConstants.PATCH_DIR, "patch.zip", new DownloadProgressListener() {
                     @Override
                     public void onProgress(String filePath, int progress) {
 

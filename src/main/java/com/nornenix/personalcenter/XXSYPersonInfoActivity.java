@@ -45,7 +45,7 @@ import com.nornenix.app.webservice.Entity.SkinState;
 import com.nornenix.app.webservice.Entity.User;
 import com.nornenix.app.webservice.Entity.WebViewParams;
 import com.nornenix.download.xx.download.DownloadManager;
-import com.nornenix.download.xx.download.ThreadInfo;
+import com.nornenix.download.xx.download.DownloadProgressListener;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.theme.SkinLoader;
 import com.nornenix.theme.SkinDisplayDialog;
@@ -415,7 +415,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
         }
     }
 
-    class SkinButtonHolder implements com.nornenix.download.xx.download.ThreadInfo {
+    class SkinButtonHolder implements com.nornenix.download.xx.download.DownloadProgressListener {
         public Button button;
         public ProgressBar progressBar;
         public int position;

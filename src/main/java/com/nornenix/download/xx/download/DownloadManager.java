@@ -51,7 +51,7 @@ public class DownloadManager {
     }
 
     /** fileName null takes the last part of the URL's path. */
-    public void startDownload(final String url, final String dir, String fileName, final ThreadInfo threadInfo) {
+    public void startDownload(final String url, final String dir, String fileName, final DownloadProgressListener threadInfo) {
         final String name = fileName != null ? fileName : Uri.parse(url).getLastPathSegment();
         final Thread[] previous = new Thread[1];
         Thread thread = new Thread(new Runnable() {
@@ -89,7 +89,7 @@ public class DownloadManager {
         thread.start();
     }
 
-    public void download(String url, String dir, String fileName, ThreadInfo threadInfo) {
+    public void download(String url, String dir, String fileName, DownloadProgressListener threadInfo) {
         startDownload(url, dir, fileName, threadInfo);
     }
 
@@ -102,7 +102,7 @@ public class DownloadManager {
         return running.contains(url) && owners.get(url) == Thread.currentThread();
     }
 
-    private void save(String url, File tmp, String filePath, ThreadInfo threadInfo) throws Exception {
+    private void save(String url, File tmp, String filePath, DownloadProgressListener threadInfo) throws Exception {
         tmp.getParentFile().mkdirs();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -132,7 +132,7 @@ public class DownloadManager {
         }
     }
 
-    private void postProgress(final ThreadInfo threadInfo, final String filePath, final int percent) {
+    private void postProgress(final DownloadProgressListener threadInfo, final String filePath, final int percent) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -141,7 +141,7 @@ public class DownloadManager {
         });
     }
 
-    private void post(final ThreadInfo threadInfo, final File file, final int percent) {
+    private void post(final DownloadProgressListener threadInfo, final File file, final int percent) {
         handler.post(new Runnable() {
             @Override
             public void run() {

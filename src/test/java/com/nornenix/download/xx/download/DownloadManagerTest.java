@@ -45,7 +45,7 @@ public class DownloadManagerTest {
             final int[] lastProgress = {-1};
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/patch.zip?version=2";
             DownloadManager.getInstance(RuntimeEnvironment.getApplication()).startDownload(url,
-                    folder.getRoot().getPath(), null, new ThreadInfo() {
+                    folder.getRoot().getPath(), null, new DownloadProgressListener() {
                         @Override
                         public void onProgress(String filePath, int progress) {
                             lastProgress[0] = progress;

@@ -6,7 +6,7 @@ import java.io.File;
  * What a DownloadManager download reports, on the main thread: the percentage done, then the
  * saved file.
  */
-public interface ThreadInfo {
+public interface DownloadProgressListener {
 
     void onProgress(String filePath, int progress);
 
