@@ -163,7 +163,7 @@ public interface LineSource extends ReadBookData {
     int getAdjacentPage(boolean next);
     int findPageIndex(List<LayoutModels.SentenceRect> rects);
     boolean isInRange(int index);
-    ReadConfig getReadConfig();
+    ChapterEndInfo getReadConfig();
     boolean isNeedRecharge();
     boolean isPaidBook(BookInfo bookInfo);
     boolean isPaid();

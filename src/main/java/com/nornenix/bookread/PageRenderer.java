@@ -23,7 +23,7 @@ import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadActivity;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ChapterEndInfo;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.SerializableRect;
 import com.nornenix.bookread.backround.BackgroundConst;
@@ -1571,7 +1571,7 @@ public class PageRenderer {
      */
     private void drawActivityBadge(float startY) {
         if (!hasValidBookInfo()) return;
-        ReadConfig info = source.getReadConfig();
+        ChapterEndInfo info = source.getReadConfig();
         Bitmap bitmap;
         if (info.mode == 0) {
             bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.read_yuepiao)).getBitmap();
@@ -1902,7 +1902,7 @@ public class PageRenderer {
      * Requires the source to be ready and the book info to have both a description and a title.
      */
     private boolean hasValidBookInfo() {
-        ReadConfig info;
+        ChapterEndInfo info;
         if (!source.isReady()) return false;
 
         info = source.getReadConfig();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ChapterEndInfo;
 import com.nornenix.bookread.ReadViewCallback;
 import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.backround.ThemeColorProvider;
@@ -141,7 +141,7 @@ public interface ReadBookData {
 
     boolean isPageVisible(int pageIndex);
 
-    ReadConfig getConfig();
+    ChapterEndInfo getConfig();
 
     boolean hasNextChapter();
 

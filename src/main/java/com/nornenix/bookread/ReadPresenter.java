@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ChapterEndInfo;
 import com.nornenix.bookread.ReadViewCallback;
 import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.backround.ThemeColorProvider;
@@ -66,7 +66,7 @@ import com.nornenix.bookread.view.ReadView;
 
 public class ReadPresenter implements LineSource {
     private ArrayList<LayoutModels.SentenceGroup> sentenceGroups;
-    private ReadConfig readConfig;
+    private ChapterEndInfo readConfig;
     private long loadStartTime;
     private List<ReadTheme> themes;
     private ReadViewCallback viewCallback;
@@ -233,7 +233,7 @@ public class ReadPresenter implements LineSource {
     }
 
     private boolean prepareReadConfig() {
-        ReadConfig config = convertChapterEndLink(getBookInfo()
+        ChapterEndInfo config = convertChapterEndLink(getBookInfo()
                 .getChapterEndLink(getReadParams().getChapterId()));
         readConfig = config;
         // readConfig is overwritten even when the lookup returns null; a config counts only when
@@ -1087,10 +1087,10 @@ public class ReadPresenter implements LineSource {
         pageContent.setProgress(pageProgress);//进度条
     }
 
-    private ReadConfig convertChapterEndLink(Entity.ChapterEndLink link) {
+    private ChapterEndInfo convertChapterEndLink(Entity.ChapterEndLink link) {
         // Null maps to null; otherwise the fields are copied one by one.
         if (link == null) return null;
-        ReadConfig chapterEndLink = new ReadConfig();
+        ChapterEndInfo chapterEndLink = new ChapterEndInfo();
         chapterEndLink.description = link.content;
         chapterEndLink.mode = link.huodongState;
         chapterEndLink.author = link.iconUrl;
@@ -3107,7 +3107,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public ReadConfig getReadConfig() {
+    public ChapterEndInfo getReadConfig() {
         return this.readConfig;
     }
 
@@ -3506,7 +3506,7 @@ public class ReadPresenter implements LineSource {
     }
 
     @Override
-    public ReadConfig getConfig() {
+    public ChapterEndInfo getConfig() {
         return getReadConfig();
     }
 

@@ -17,7 +17,7 @@ import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.bookread.ColorPalette;
 import com.nornenix.bookread.ReadActivity;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ChapterEndInfo;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.ReaderToast;
 import com.nornenix.bookread.ReadBookData;
@@ -122,7 +122,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void showReadEndActivity() {
-        final ReadConfig config = reader.getConfig();
+        final ChapterEndInfo config = reader.getConfig();
         if (null == config) {
             return;
         }

@@ -10,7 +10,7 @@ import com.nornenix.R;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ChapterEndInfo;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.CatalogItem;
 import com.nornenix.bookread.DisplayUtil;
@@ -159,7 +159,7 @@ public class ChapterPaginator {
                     line = new TextLine(cursor, 7);
                     line.setUser(this.reader.getPageState().getUserInfo());
                     line.setExtra(this.reader.getPageState().getAllBookFreeTip());
-                    ReadConfig chapterEnd = this.reader.getCurrentChapterEnd();
+                    ChapterEndInfo chapterEnd = this.reader.getCurrentChapterEnd();
                     if (chapterEnd != null && chapterEnd.isEnabled() && chapterEnd.description != null && chapterEnd.description.length() > 0) {
                         line.setTitle(chapterEnd.description);
                         line.setJustified(chapterEnd.mode != 0);
@@ -365,7 +365,7 @@ public class ChapterPaginator {
 
                 totalHeight += line.marginHeight;
             }
-            ReadConfig chapterEnd = this.reader.getChapterEndInfo(cursor.getId());
+            ChapterEndInfo chapterEnd = this.reader.getChapterEndInfo(cursor.getId());
             if (chapterEnd != null && chapterEnd.isEnabled() && chapterEnd.description != null && chapterEnd.description.length() > 0) {
                 line = new TextLine(cursor, 6);
                 line.indent = lines.size();

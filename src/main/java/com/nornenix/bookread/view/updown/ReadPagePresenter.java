@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.ReadConfig;
+import com.nornenix.bookread.ChapterEndInfo;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.ReadViewCallback;
 import com.nornenix.bookread.backround.BackgroundConst;
@@ -73,7 +73,7 @@ public class ReadPagePresenter
     private ReadTheme currentTheme;
     private BookInfo book;
     private PageNavigator pageNavigatorHolder;
-    private ReadConfig chapterEndInfo;
+    private ChapterEndInfo chapterEndInfo;
     private PageView pageView;
     private List<CatalogItem> catalogItems;
     private long readDuration;
@@ -106,13 +106,13 @@ public class ReadPagePresenter
         }
     }
 
-    private ReadConfig toChapterEndInfo(Entity.ChapterEndLink detail) {
+    private ChapterEndInfo toChapterEndInfo(Entity.ChapterEndLink detail) {
         // A missing link gives null, which loadChapterEndInfo keeps as "no chapter end info".
         if (detail == null) {
             return null;
         }
 
-        ReadConfig info = new ReadConfig();
+        ChapterEndInfo info = new ChapterEndInfo();
         info.description = detail.content;
         info.mode = detail.huodongState;
         info.author = detail.iconUrl;
@@ -165,7 +165,7 @@ public class ReadPagePresenter
         return chapterList;
     }
 
-    public ReadConfig getChapterEndInfo(String chapterId) {
+    public ChapterEndInfo getChapterEndInfo(String chapterId) {
         loadChapterEndInfo(chapterId);
         return chapterEndInfo;
     }
@@ -1354,7 +1354,7 @@ public class ReadPagePresenter
         return pageCallback;
     }
 
-    public ReadConfig getCurrentChapterEnd() {
+    public ChapterEndInfo getCurrentChapterEnd() {
         loadChapterEndInfo(null);
         return chapterEndInfo;
     }
@@ -1620,7 +1620,7 @@ public class ReadPagePresenter
     }
 
     @Override
-    public ReadConfig getConfig() {
+    public ChapterEndInfo getConfig() {
         return getCurrentChapterEnd();
     }
 

@@ -1,6 +1,6 @@
 package com.nornenix.bookread;
 
-public class ReadConfig {
+public class ChapterEndInfo {
 
     public int mode = 0;
 
