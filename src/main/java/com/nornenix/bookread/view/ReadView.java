@@ -27,7 +27,7 @@ import com.nornenix.bookread.ReadPresenter;
 import com.nornenix.bookread.PageRenderer;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.util.ThemeColors;
-import com.nornenix.bookread.view.CurlAnimation;
+import com.nornenix.bookread.view.VerticalScrollAnimation;
 import com.nornenix.bookread.view.NoEffectPageAnimation;
 import com.nornenix.bookread.view.PageAnimation;
 import com.nornenix.bookread.view.PageTurn3D;
@@ -816,7 +816,7 @@ public class ReadView extends View
             case MODE_3D:
                 return new PageTurn3D(context);
             case MODE_SCROLL:
-                return new CurlAnimation(context);
+                return new VerticalScrollAnimation(context);
             case MODE_COVER:
                 return new SlidePageAnimation(context);
             case MODE_SMOOTH:

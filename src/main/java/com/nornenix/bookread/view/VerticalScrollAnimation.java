@@ -15,7 +15,7 @@ import com.nornenix.Logger;
  * 上下滚动 翻页动画
  * @hide
  */
-public class CurlAnimation extends PageAnimation
+public class VerticalScrollAnimation extends PageAnimation
 {
     protected static final Logger.LogConfig LOG_CONFIG = new Logger.LogConfig()
     {
@@ -28,7 +28,7 @@ public class CurlAnimation extends PageAnimation
         @Override
         public String tag()
         {
-            return CurlAnimation.class.getSimpleName();
+            return VerticalScrollAnimation.class.getSimpleName();
         }
     };
     private int pageHeight;
@@ -167,7 +167,7 @@ public class CurlAnimation extends PageAnimation
     }
 
 
-    public CurlAnimation(Context context)
+    public VerticalScrollAnimation(Context context)
     {
         super(context);
     }
