@@ -13,7 +13,7 @@ final class DispatchThread extends Thread {
         // The handlers created below bind to this thread's Looper, so prepare must come first.
         Looper.prepare();
         EventBus.setBackgroundHandler(new BackgroundHandler(this));
-        EventBus.setBackgroundBroadcastHandler(new ForegroundHandler(this));
+        EventBus.setBackgroundBroadcastHandler(new BackgroundBroadcastHandler(this));
         Looper.loop();
     }
 }

@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Runs on the dispatch thread and hands broadcasts to every listener there.
  */
-class ForegroundHandler extends Handler {
+class BackgroundBroadcastHandler extends Handler {
     final DispatchThread dispatchThread;
 
-    ForegroundHandler(DispatchThread thread) {
+    BackgroundBroadcastHandler(DispatchThread thread) {
         this.dispatchThread = thread;
     }
 
