@@ -19,7 +19,7 @@ import com.nornenix.bookcity.BookCityLayout;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
 import com.nornenix.bookshelf.adapter.ItemAdapter;
 import com.nornenix.bookshelf.InsertTimeComparator;
-import com.nornenix.bookshelf.InsertTimeComparator2;
+import com.nornenix.bookshelf.TitleComparator;
 import com.nornenix.bookshelf.UpdateTimeComparator;
 import com.nornenix.UserSession;
 import com.nornenix.Logger;
@@ -93,11 +93,11 @@ public class BookShelfAdapter2 extends BaseAdapter {
                 break;
             case 2:
                 try {
-                    Collections.sort(books, new InsertTimeComparator2());
+                    Collections.sort(books, new TitleComparator());
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        ItemAdapter.insertionSort(books, new InsertTimeComparator2());
+                        ItemAdapter.insertionSort(books, new TitleComparator());
                     } catch (Exception e1) {
                     }
                 }

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.bookshelf.InsertTimeComparator;
-import com.nornenix.bookshelf.InsertTimeComparator2;
+import com.nornenix.bookshelf.TitleComparator;
 import com.nornenix.bookshelf.ReadTimeComparator;
 import com.nornenix.bookshelf.TopDateComparator;
 import com.nornenix.bookshelf.UpdateTimeComparator;
@@ -707,7 +707,7 @@ public class BookshelfPresenter extends BasePresenter
 
     public void sortBooks(int sortedType, ArrayList<Entity.Book> books) {
         // Type 0 sorts by insert time, 1 by update time, 2 by read time, 3 by pin date and 4 with
-        // InsertTimeComparator2. Any other value leaves the list as it is.
+        // TitleComparator. Any other value leaves the list as it is.
         switch (sortedType) {
             case 0:
                 try {
@@ -757,11 +757,11 @@ public class BookshelfPresenter extends BasePresenter
                 break;
             case 4:
                 try {
-                    Collections.sort(books, new InsertTimeComparator2());
+                    Collections.sort(books, new TitleComparator());
                 } catch (Exception e) {
                     try {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-                        ItemAdapter.insertionSort(books, new InsertTimeComparator2());
+                        ItemAdapter.insertionSort(books, new TitleComparator());
                     } catch (Throwable ignored) {
                     }
                 }

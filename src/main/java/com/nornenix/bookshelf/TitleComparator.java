@@ -10,8 +10,8 @@ import java.util.Locale;
  * 按书名排序
  * 
  */
-public class InsertTimeComparator2 implements Comparator<Entity.Book> {
-	public InsertTimeComparator2() {
+public class TitleComparator implements Comparator<Entity.Book> {
+	public TitleComparator() {
 		super();
 	}
 
