@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import com.nornenix.UserSession;
 import com.nornenix.app.AppGlobals;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 
 import java.security.Key;
 import java.util.AbstractList;
@@ -57,12 +57,12 @@ public class ChapterCipher {
                     try {
                         if (chapterContent.split("XXSY_USERID#@").length < 2) {
                             String errorPrefix = "deEncrypt_31--->bookId,chapterName,chapterContent--->";
-                            SdkInitializer.reportError(AppGlobals.getContext(), errorPrefix + bookName + "   " + chapterName + "   " + chapterContent);
+                            AnalyticsTracker.reportError(AppGlobals.getContext(), errorPrefix + bookName + "   " + chapterName + "   " + chapterContent);
                             return "";
                         }
                         content = chapterContent.split("XXSY_USERID#@")[1];
                     } catch (Exception e) {
-                        SdkInitializer.reportError(AppGlobals.getContext(), e.getMessage());
+                        AnalyticsTracker.reportError(AppGlobals.getContext(), e.getMessage());
                         Logger.debug(logConfig, "");
                         return "";
                     }
@@ -208,12 +208,12 @@ public class ChapterCipher {
                 try {
                     if (chapterContent.split("XXSY_USERID#@").length < 2) {
                         String errorPrefix = "deEncrypt_30--->bookId,chapterName,chapterContent--->";
-                        SdkInitializer.reportError(AppGlobals.getContext(), errorPrefix + bookName + "   " + chapterName + "   " + chapterContent);
+                        AnalyticsTracker.reportError(AppGlobals.getContext(), errorPrefix + bookName + "   " + chapterName + "   " + chapterContent);
                         return "";
                     }
                     content = chapterContent.split("XXSY_USERID#@")[1];
                 } catch (Exception e) {
-                    SdkInitializer.reportError(AppGlobals.getContext(), e.getMessage());
+                    AnalyticsTracker.reportError(AppGlobals.getContext(), e.getMessage());
                     Logger.debug(logConfig, "");
                     return "";
                 }
@@ -278,12 +278,12 @@ public class ChapterCipher {
                 try {
                     if (chapterContent.split("XXSY_USERID#@").length < 2) {
                         String errorPrefix = "oldDeEncrypt111111--->bookId,chapterName,chapterContent--->";
-                        SdkInitializer.reportError(AppGlobals.getContext(), errorPrefix + bookName + "   " + chapterName + "   " + chapterContent);
+                        AnalyticsTracker.reportError(AppGlobals.getContext(), errorPrefix + bookName + "   " + chapterName + "   " + chapterContent);
                         return "";
                     }
                     content = chapterContent.split("XXSY_USERID#@")[1];
                 } catch (Exception e) {
-                    SdkInitializer.reportError(AppGlobals.getContext(), e.getMessage());
+                    AnalyticsTracker.reportError(AppGlobals.getContext(), e.getMessage());
                     Logger.debug(logConfig, "");
                     return "";
                 }

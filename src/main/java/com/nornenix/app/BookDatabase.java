@@ -21,7 +21,7 @@ import com.nornenix.app.webservice.Entity.ReadTime;
 import com.nornenix.bookread.CatalogItem;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
 import com.nornenix.UserSession;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConstants;
 import com.nornenix.ChapterCipher;
 import com.nornenix.FileUtils;
@@ -265,7 +265,7 @@ public class BookDatabase extends SQLiteOpenHelper {
         } catch (SQLException e) {
             // A failing ALTER skips the rest of its branch. onUpgrade still returns normally, so
             // SQLiteOpenHelper records DB_VERSION as done and the skipped steps are not run again.
-            SdkInitializer.reportError(context, "DatabaseHelper------>onUpgrade failed----->" + e.getMessage());
+            AnalyticsTracker.reportError(context, "DatabaseHelper------>onUpgrade failed----->" + e.getMessage());
         }
     }
 
@@ -967,7 +967,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             db.execSQL(DatabaseSchema.CREATE_TABLE_9);
             db.execSQL(DatabaseSchema.CREATE_TABLE_10);
         } catch (SQLException e) {
-            SdkInitializer.reportError(context, "DatabaseHelper------>create tables failed----->" + e.getMessage());
+            AnalyticsTracker.reportError(context, "DatabaseHelper------>create tables failed----->" + e.getMessage());
         }
     }
 
@@ -1649,7 +1649,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             cursor.close();
             isHistory = book.isHistory;
         } catch (Exception e) {
-            SdkInitializer.reportError(context, "DatabaseHelper: check a book is history or favorite error");
+            AnalyticsTracker.reportError(context, "DatabaseHelper: check a book is history or favorite error");
             return false;
         }
         return isHistory == 1;
@@ -1916,7 +1916,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                 cv.put("readTime", NetworkUtil.formatTime(NetworkUtil.getCurrentTime()));
                 getDb().update(DatabaseSchema.TABLE_BOOK, cv, "bookid=?", new String[]{bookId});
             } catch (Exception e) {
-                SdkInitializer.reportError(context, "DatabaseHelper: update read time failed--->" + e.getMessage());
+                AnalyticsTracker.reportError(context, "DatabaseHelper: update read time failed--->" + e.getMessage());
             }
         }
     }
@@ -2752,7 +2752,7 @@ public class BookDatabase extends SQLiteOpenHelper {
             getDb().update(DatabaseSchema.TABLE_LOCAL_BOOK, cv,
                     "bookPath=? and (userId=? or userId=0)", new String[] {bookPath, UserSession.getLoginUserId()});
         } catch (Exception e) {
-            SdkInitializer.reportError(context, "DatabaseHelper: update insert time failed--->" + e.getMessage());
+            AnalyticsTracker.reportError(context, "DatabaseHelper: update insert time failed--->" + e.getMessage());
         }
     }
 

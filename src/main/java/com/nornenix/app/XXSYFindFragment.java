@@ -22,7 +22,7 @@ import com.nornenix.ActivityHelper;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.theme.SkinLoader;
 import com.nornenix.theme.SkinPrefs;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
@@ -87,7 +87,7 @@ public class XXSYFindFragment extends XXSYFragmentBase
 					// JavaScript setting from initViews.
 					webView.loadUrl("javascript:goTop()");
 				}
-				SdkInitializer.trackEventInContext(activity, "search_go_top");
+				AnalyticsTracker.trackEventInContext(activity, "search_go_top");
 				break;
 			default:
 				return super.handleMessage2(message);

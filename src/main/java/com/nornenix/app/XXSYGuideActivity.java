@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.NetworkUtil;
 import com.nornenix.R;
 
@@ -65,14 +65,14 @@ public class XXSYGuideActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		// Paired with the tracking calls in onResume.
-		SdkInitializer.endPageTracking(this);
-		SdkInitializer.pauseSession(this);
+		AnalyticsTracker.endPageTracking(this);
+		AnalyticsTracker.pauseSession(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SdkInitializer.startPageTracking(this);
-		SdkInitializer.resumeSession(this);
+		AnalyticsTracker.startPageTracking(this);
+		AnalyticsTracker.resumeSession(this);
 	}
 }

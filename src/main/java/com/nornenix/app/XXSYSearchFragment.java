@@ -17,7 +17,7 @@ import com.nornenix.R;
 import com.nornenix.animation.AnimationHelper;
 import com.nornenix.app.base.XXSYFragmentBase;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
@@ -340,8 +340,8 @@ public class XXSYSearchFragment extends XXSYFragmentBase implements View.OnClick
                     webView.loadUrl("javascript:goTop()");
                 }
 
-                SdkInitializer.trackEventInContext(activity, "6_search_a3");
-                SdkInitializer.trackEventInContext(activity, "search_go_top");
+                AnalyticsTracker.trackEventInContext(activity, "6_search_a3");
+                AnalyticsTracker.trackEventInContext(activity, "search_go_top");
             }
             break;
 

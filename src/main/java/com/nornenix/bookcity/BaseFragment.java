@@ -2,7 +2,7 @@ package com.nornenix.bookcity;
 
 import android.support.v4.app.Fragment;
 
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 
 /**
  * 增加了懒加载功能，在滑动页面的时候只有真正可见的时候才加载
@@ -15,13 +15,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SdkInitializer.startPageTracking(this);
+        AnalyticsTracker.startPageTracking(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SdkInitializer.endPageTracking(this);
+        AnalyticsTracker.endPageTracking(this);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.app.WeakHandler;
 import com.nornenix.app.ui.dialog.bottom.WindowStack;
 import com.nornenix.bookread.DeviceInfo;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 
 /**
  * activity基类
@@ -79,15 +79,15 @@ public abstract class ActivityBase extends Activity implements WeakHandler.Callb
     protected void onPause() {
         super.onPause();
         // Tracking stops here and starts again in onResume, so each visible period is one session.
-        SdkInitializer.endPageTracking(this);
-        SdkInitializer.pauseSession(this);
+        AnalyticsTracker.endPageTracking(this);
+        AnalyticsTracker.pauseSession(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SdkInitializer.startPageTracking(this);
-        SdkInitializer.resumeSession(this);
+        AnalyticsTracker.startPageTracking(this);
+        AnalyticsTracker.resumeSession(this);
         initActivity();
     }
 }

@@ -11,7 +11,7 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 
 import java.io.File;
 
@@ -133,13 +133,13 @@ public class FileOpenActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SdkInitializer.endPageTracking(this);
-		SdkInitializer.pauseSession(this);
+		AnalyticsTracker.endPageTracking(this);
+		AnalyticsTracker.pauseSession(this);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SdkInitializer.startPageTracking(this);
-		SdkInitializer.resumeSession(this);
+		AnalyticsTracker.startPageTracking(this);
+		AnalyticsTracker.resumeSession(this);
 	}
 }

@@ -68,7 +68,7 @@ import com.nornenix.bookread.voice.bean.VoiceNotificationBean;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.bookshelf.XXSYBookShelfFragmentNew;
 import com.nornenix.login.LoginHelper;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.SharePlatform;
 import com.nornenix.AppConstants;
 import com.nornenix.NetworkUtil;
@@ -1873,8 +1873,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         // The chapter id reported by the next reportPageInfo is captured here.
         this.pageChapterId = tempPageInfo != null ? tempPageInfo.CID : "0";
 
-        SdkInitializer.onPause(this);
-        SdkInitializer.pauseSession(this);
+        AnalyticsTracker.onPause(this);
+        AnalyticsTracker.pauseSession(this);
 
         if (this.chapterLoader != null) {
             this.chapterLoader.onPause();
@@ -1913,8 +1913,8 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
         this.stateSaved = false;
 
-        SdkInitializer.onResume(this);
-        SdkInitializer.resumeSession(this);
+        AnalyticsTracker.onResume(this);
+        AnalyticsTracker.resumeSession(this);
 
         if (this.chapterLoader != null) {
             this.chapterLoader.onResume();

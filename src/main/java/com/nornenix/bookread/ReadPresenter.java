@@ -54,7 +54,7 @@ import com.nornenix.bookread.paragraphcomment.Messages;
 import com.nornenix.bookread.view.ReadViewEventListener;
 import com.nornenix.UserSession;
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import android.graphics.Rect;
 import android.widget.PopupWindow;
 import com.nornenix.R;
@@ -2797,7 +2797,7 @@ public class ReadPresenter implements LineSource {
             }
         }
         if (log != null) {
-            SdkInitializer.trackEventInContext(context, log);
+            AnalyticsTracker.trackEventInContext(context, log);
         }
         // Rebuilds the current page so the new mode shows at once.
         loadPageWithAction(ReadAction.CURRENT, false);

@@ -17,7 +17,7 @@ import com.nornenix.Logger;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.view.BaseDialog;
 
 /**
@@ -113,7 +113,7 @@ class MoveToFolderDialog extends BaseDialog{
                     @Override
                     public void onClick(View v)
                     {
-                        SdkInitializer.trackEventInContext(fragment.getActivity(), "bookshelf_fav_create_folder");
+                        AnalyticsTracker.trackEventInContext(fragment.getActivity(), "bookshelf_fav_create_folder");
                         // Folders are reloaded from bookDao so the duplicate check uses the stored
                         // list.
                         fragment.bookFolders = fragment.bookDao.getFolders(fragment.user.Id);

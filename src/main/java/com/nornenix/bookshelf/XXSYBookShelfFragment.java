@@ -55,7 +55,7 @@ import com.nornenix.bookshelf.views.HistoryShelfView;
 import com.nornenix.bookshelf.views.LocalShelfView;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.theme.ThemeManager;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.scan.activity.CaptureActivity;
 import com.nornenix.view.LoadingDialog;
 import com.nornenix.view.PagerSlidingTabStrip;
@@ -180,9 +180,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
         gridMode = settingPrefs.getBoolean("bookshelf_grid_mode", false);
         recommendEnabled = settingPrefs.getBoolean("bookshelf_recommend", false);
         openAnim = settingPrefs.getBoolean("open_anim", true);
-        SdkInitializer.trackEventInContext(activity, "shelf_total");
+        AnalyticsTracker.trackEventInContext(activity, "shelf_total");
         if (!gridMode) {
-            SdkInitializer.trackEventInContext(activity, "shelf_list_mode_total");
+            AnalyticsTracker.trackEventInContext(activity, "shelf_list_mode_total");
         }
 
         // Views must be found before the pages are built and the listeners bound.
@@ -356,9 +356,9 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
                     favShelfView.reloadAdapter(folderPriority);
                 }
                 if (folderPriority) {
-                    SdkInitializer.trackEventInContext(activity, "bookshelf_fav_folder_priority_yes");
+                    AnalyticsTracker.trackEventInContext(activity, "bookshelf_fav_folder_priority_yes");
                 } else {
-                    SdkInitializer.trackEventInContext(activity, "bookshelf_fav_folder_priority_no");
+                    AnalyticsTracker.trackEventInContext(activity, "bookshelf_fav_folder_priority_no");
                 }
                 break;
             case R.id.open_anim:
@@ -433,7 +433,7 @@ public class XXSYBookShelfFragment extends XXSYFragmentBase implements ViewPager
     private void toggleGridMode() {
         // Counted only when leaving grid mode.
         if (gridMode) {
-            SdkInitializer.trackEventInContext(activity, "shelf_list_mode_day");
+            AnalyticsTracker.trackEventInContext(activity, "shelf_list_mode_day");
         }
         // The label is set from gridMode before the flip; the menu's open animation sets it again
         // from the current value.

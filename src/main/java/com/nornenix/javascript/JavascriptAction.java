@@ -80,7 +80,7 @@ import com.nornenix.login.LoginHelper;
 import com.nornenix.online.OnlineBookInfo;
 import com.nornenix.online.XXSYHdongActivity;
 import com.nornenix.online.XXSYPublishCommentActivity;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.ShareDialog;
 import com.nornenix.thirdplatform.ShareDialog2;
 import com.nornenix.thirdplatform.SharePlatform;
@@ -951,7 +951,7 @@ public class JavascriptAction {
 				StringWriter writer = new StringWriter();
 				PrintWriter printWriter = new PrintWriter(writer);
 				e.printStackTrace(printWriter);
-				SdkInitializer.reportError(mContext, writer.toString());
+				AnalyticsTracker.reportError(mContext, writer.toString());
 				e.printStackTrace();
 			}
 

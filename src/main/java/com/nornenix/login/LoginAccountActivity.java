@@ -18,7 +18,7 @@ import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.ActivityHelper;
 import com.nornenix.UserSession;
 import com.nornenix.R;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
@@ -109,7 +109,7 @@ public class LoginAccountActivity extends LoginBaseActivity {
                 loadVerifyCode(imgCodeView);
                 break;
             case R.id.login_btn:
-                SdkInitializer.trackEventInContext(this, "login_account_btn");
+                AnalyticsTracker.trackEventInContext(this, "login_account_btn");
                 attemptLogin();
                 break;
             // Switching to phone login replaces this screen, so back from there does not return
@@ -120,11 +120,11 @@ public class LoginAccountActivity extends LoginBaseActivity {
                 finish();
                 break;
             case R.id.qq_login:
-                SdkInitializer.trackEventInContext(this, "login_qq_btn");
+                AnalyticsTracker.trackEventInContext(this, "login_qq_btn");
                 startQqLogin();
                 break;
             case R.id.wx_login:
-                SdkInitializer.trackEventInContext(this, "login_wx_btn");
+                AnalyticsTracker.trackEventInContext(this, "login_wx_btn");
                 startWxLogin();
                 break;
             case R.id.rule_layout:
@@ -151,7 +151,7 @@ public class LoginAccountActivity extends LoginBaseActivity {
                 }
                 break;
             case R.id.forget_password:
-                SdkInitializer.trackEventInContext(this, "login_account_forget_pw");
+                AnalyticsTracker.trackEventInContext(this, "login_account_forget_pw");
                 // A new PageInfo starts the timing for event 183 before leaving; this screen stays
                 // open, so back returns to it.
                 loginPageInfo = new Entity.PageInfo();
@@ -242,9 +242,9 @@ public class LoginAccountActivity extends LoginBaseActivity {
                 currentUser = loginByPwRsp.Data;
                 if (currentUser != null) {
                     if (currentUser.isNewUser == 1) {
-                        SdkInitializer.trackEventInContext(this, "login_account_new_user");
+                        AnalyticsTracker.trackEventInContext(this, "login_account_new_user");
                     } else {
-                        SdkInitializer.trackEventInContext(this, "login_account_old_user");
+                        AnalyticsTracker.trackEventInContext(this, "login_account_old_user");
                     }
                     onLoginSuccess(loginByPwRsp.Attachments, currentUser.UserType);
                 } else {

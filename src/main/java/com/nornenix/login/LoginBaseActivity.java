@@ -35,7 +35,7 @@ import com.nornenix.bookread.backround.BackgroundConst;
 import com.nornenix.filemanager.jni.Security;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.UserSession;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConstants;
 import com.nornenix.FileUtils;
 import com.nornenix.Logger;
@@ -525,9 +525,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                     }.getType());
                     if (currentUser != null) {
                         if (currentUser.isNewUser == 1) {
-                            SdkInitializer.trackEventInContext(this, "login_wx_new_user");
+                            AnalyticsTracker.trackEventInContext(this, "login_wx_new_user");
                         } else {
-                            SdkInitializer.trackEventInContext(this, "login_wx_old_user");
+                            AnalyticsTracker.trackEventInContext(this, "login_wx_old_user");
                         }
                     } else {
                         ToastUtil.show("用户信息丢失，重新登录后重试");
@@ -556,9 +556,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                     }.getType());
                     if (currentUser != null) {
                         if (currentUser.isNewUser == 1) {
-                            SdkInitializer.trackEventInContext(this, "login_qq_new_user");
+                            AnalyticsTracker.trackEventInContext(this, "login_qq_new_user");
                         } else {
-                            SdkInitializer.trackEventInContext(this, "login_qq_old_user");
+                            AnalyticsTracker.trackEventInContext(this, "login_qq_old_user");
                         }
                     } else {
                         ToastUtil.show("用户信息丢失，重新登录后重试");
@@ -586,9 +586,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
                     currentUser = rsp.Data;
                     if (currentUser != null) {
                         if (currentUser.isNewUser == 1) {
-                            SdkInitializer.trackEventInContext(this, "login_phone_new_user");
+                            AnalyticsTracker.trackEventInContext(this, "login_phone_new_user");
                         } else {
-                            SdkInitializer.trackEventInContext(this, "login_phone_old_user");
+                            AnalyticsTracker.trackEventInContext(this, "login_phone_old_user");
                         }
                     } else {
                         ToastUtil.show("用户信息丢失，重新登录后重试");
@@ -609,9 +609,9 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
         try {
             // Signs out any earlier analytics profile before signing in with the hashed id. Errors
             // are only printed.
-            SdkInitializer.signOutUser();
+            AnalyticsTracker.signOutUser();
             Logger.debug(LOG_LISTENER, "umAnalyticsUsers------->");
-            SdkInitializer.signInProfile(loginMethod,
+            AnalyticsTracker.signInProfile(loginMethod,
                     NetworkUtil.hash(32, id));
         } catch (Exception e) {
             e.printStackTrace();

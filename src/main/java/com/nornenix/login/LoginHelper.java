@@ -43,7 +43,7 @@ import com.nornenix.ToastUtil;
 import com.nornenix.AppConstants;
 import com.nornenix.EventBus;
 import com.nornenix.ActivityHelper;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.app.AppGlobals;
 import com.nornenix.R;
 import com.nornenix.app.ReadApplicationLike;
@@ -289,9 +289,9 @@ public class LoginHelper {
                 Entity.User user = response.Data;
                 if(user != null){
                     if(user.isNewUser == 1){
-                        SdkInitializer.trackEventInContext(context, "login_onekey_new_user");
+                        AnalyticsTracker.trackEventInContext(context, "login_onekey_new_user");
                     } else {
-                        SdkInitializer.trackEventInContext(context, "login_onekey_old_user");
+                        AnalyticsTracker.trackEventInContext(context, "login_onekey_old_user");
                     }
                 }
                 onLoginSuccess(user, response.Attachments, 3, user != null ? user.UserType : 0);
@@ -310,9 +310,9 @@ public class LoginHelper {
                     Entity.User user1 = new Gson().fromJson(userJson, new TypeToken<Entity.User>() {}.getType());
                     if(user1 != null){
                         if(user1.isNewUser == 1){
-                            SdkInitializer.trackEventInContext(context, "login_qq_new_user");
+                            AnalyticsTracker.trackEventInContext(context, "login_qq_new_user");
                         } else {
-                            SdkInitializer.trackEventInContext(context, "login_qq_old_user");
+                            AnalyticsTracker.trackEventInContext(context, "login_qq_old_user");
                         }
                     }
                     onLoginSuccess(user1, cookie, 0, user1 != null ? user1.UserType : 0);
@@ -343,9 +343,9 @@ public class LoginHelper {
                     Entity.User user2 = new Gson().fromJson(userJson1, new TypeToken<Entity.User>() {}.getType());
                     if(user2 != null){
                         if(user2.isNewUser == 1){
-                            SdkInitializer.trackEventInContext(context, "login_wx_new_user");
+                            AnalyticsTracker.trackEventInContext(context, "login_wx_new_user");
                         } else {
-                            SdkInitializer.trackEventInContext(context, "login_wx_old_user");
+                            AnalyticsTracker.trackEventInContext(context, "login_wx_old_user");
                         }
                     }
                     onLoginSuccess(user2, cookie2, 1, user2 != null ? user2.UserType : 0);

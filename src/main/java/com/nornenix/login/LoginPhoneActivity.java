@@ -18,7 +18,7 @@ import com.nornenix.app.XXSYLoadPageActivity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.UserSession;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
@@ -330,14 +330,14 @@ public class LoginPhoneActivity extends LoginBaseActivity
                 // seconds.
                 if(!counting)
                 {
-                    SdkInitializer.trackEventInContext(this, "login_phone_msg_code");
+                    AnalyticsTracker.trackEventInContext(this, "login_phone_msg_code");
                     requestLoginCode();
                 }
                 break;
             }
             case R.id.login_btn:
             {
-                SdkInitializer.trackEventInContext(this, "login_phone_btn");
+                AnalyticsTracker.trackEventInContext(this, "login_phone_btn");
                 loginByCode();
                 break;
             }
@@ -364,13 +364,13 @@ public class LoginPhoneActivity extends LoginBaseActivity
             }
             case R.id.qq_login:
             {
-                SdkInitializer.trackEventInContext(this, "login_qq_btn");
+                AnalyticsTracker.trackEventInContext(this, "login_qq_btn");
                 startQqLogin();
                 break;
             }
             case R.id.wx_login:
             {
-                SdkInitializer.trackEventInContext(this, "login_wx_btn");
+                AnalyticsTracker.trackEventInContext(this, "login_wx_btn");
                 startWxLogin();
                 break;
             }

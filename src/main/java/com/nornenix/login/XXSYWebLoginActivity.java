@@ -32,7 +32,7 @@ import com.nornenix.app.base.XXSYWebBaseActivity;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.app.webservice.WebWrapper;
 import com.nornenix.filemanager.jni.Security;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.UserSession;
 import com.nornenix.view.LoadingDialog;
 import com.nornenix.view.XXSYWebView;
@@ -307,9 +307,9 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
      */
     private void trackUmengUser(String userId, String loginMethod) {
         try {
-            SdkInitializer.signOutUser();
+            AnalyticsTracker.signOutUser();
             Logger.d(logConfig, "umAnalyticsUsers------->");
-            SdkInitializer.signInProfile(loginMethod, NetworkUtil.hash(32, userId));
+            AnalyticsTracker.signInProfile(loginMethod, NetworkUtil.hash(32, userId));
         } catch (Exception e) {
             e.printStackTrace();
         }

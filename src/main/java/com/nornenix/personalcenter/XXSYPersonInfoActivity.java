@@ -50,7 +50,7 @@ import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.theme.SkinLoader;
 import com.nornenix.theme.SkinDisplayDialog;
 import com.nornenix.theme.SkinPrefs;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.view.BottomAlertDialog;
 import com.nornenix.view.LoadingDialog;
 
@@ -293,7 +293,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
                             if (lastAppliedSkin != null) {
                                 lastAppliedSkin.state = SkinState.APPLY;
                             }
-                            SdkInitializer.trackEventInContext(XXSYPersonInfoActivity.this, skin.UseTheme);
+                            AnalyticsTracker.trackEventInContext(XXSYPersonInfoActivity.this, skin.UseTheme);
                             skin.state = SkinState.APPLiED;
                             refreshSkinList();
                             Logger.debug(logger, "点击使用：skin_englishname: " + skin.EnglishName + "; skin_level: " + skin.Level);
@@ -479,7 +479,7 @@ public class XXSYPersonInfoActivity extends XXSYActvityBase implements AdapterVi
     }
 
     private void showHintDialog(String hint) {
-        SdkInitializer.trackEventInContext(this, hint);
+        AnalyticsTracker.trackEventInContext(this, hint);
         BottomAlertDialog dialog = new BottomAlertDialog(this, R.string.level_hint, -1);
         OnClickListener listener = new OnClickListener() {
             public void onClick(View v) {

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.nornenix.ToastUtil;
 import com.nornenix.R;
 import com.nornenix.filemanager.jni.Security;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 
 /**
  * Receives pay results in a fully transparent window and finishes after any result.
@@ -60,8 +60,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onPause() {
         super.onPause();
-        SdkInitializer.endPageTracking(this);
-        SdkInitializer.pauseSession(this);
+        AnalyticsTracker.endPageTracking(this);
+        AnalyticsTracker.pauseSession(this);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onResume() {
         super.onResume();
-        SdkInitializer.startPageTracking(this);
-        SdkInitializer.resumeSession(WXPayEntryActivity.this);
+        AnalyticsTracker.startPageTracking(this);
+        AnalyticsTracker.resumeSession(WXPayEntryActivity.this);
     }
 
     protected ProgressDialog mProgressDialog;

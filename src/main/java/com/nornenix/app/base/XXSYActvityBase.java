@@ -28,7 +28,7 @@ import com.nornenix.bookread.ReadSettings;
 import com.nornenix.EventBus;
 import com.nornenix.MessageListener;
 import com.nornenix.ActivityHelper;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.ShareDialog2;
 import com.nornenix.thirdplatform.SharePlatform;
 import com.nornenix.UserSession;
@@ -250,8 +250,8 @@ public abstract class XXSYActvityBase extends Activity implements MessageListene
     protected void onPause() {
         Logger.log(LOG, "onPause");
         super.onPause();
-        SdkInitializer.endPageTracking(this);
-        SdkInitializer.pauseSession(this);
+        AnalyticsTracker.endPageTracking(this);
+        AnalyticsTracker.pauseSession(this);
     }
 
     @Override
@@ -268,8 +268,8 @@ public abstract class XXSYActvityBase extends Activity implements MessageListene
     protected void onResume() {
         Logger.log(LOG, "onResume");
         super.onResume();
-        SdkInitializer.startPageTracking(this);
-        SdkInitializer.resumeSession(this);
+        AnalyticsTracker.startPageTracking(this);
+        AnalyticsTracker.resumeSession(this);
         // Rechecked on every resume, so the placeholder follows the current bar state rather than
         // the state at creation. The flags set here replace those from onCreate, including the
         // light status bar flag.

@@ -234,7 +234,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     protected void onPause() {
         Logger.log(LOG,"onPause");
         super.onPause();
-        com.nornenix.thirdplatform.SdkInitializer.pauseSession(this);
+        com.nornenix.thirdplatform.AnalyticsTracker.pauseSession(this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     protected void onResume() {
         Logger.log(LOG,"onResume");
         super.onResume();
-        com.nornenix.thirdplatform.SdkInitializer.resumeSession(this);
+        com.nornenix.thirdplatform.AnalyticsTracker.resumeSession(this);
         // Rechecked on every resume, so the navigation placeholder follows the current bar state.
         // The flags set here replace those set in onCreate.
         if (NetworkUtil.hasNavigationBar(this) && NetworkUtil.isNavigationBarVisible(this)) {

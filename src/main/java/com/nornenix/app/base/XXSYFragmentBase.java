@@ -11,7 +11,7 @@ import com.nornenix.app.AppGlobals;
 import com.nornenix.app.BookDatabase;
 import com.nornenix.EventBus;
 import com.nornenix.MessageListener;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.Logger;
 
 /**
@@ -123,12 +123,12 @@ public abstract class XXSYFragmentBase extends Fragment implements MessageListen
         super.onPause();
         // Page tracking ends in onPause and starts in onResume, so each visible span is tracked as
         // a pair.
-        SdkInitializer.endPageTracking(this);
+        AnalyticsTracker.endPageTracking(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SdkInitializer.startPageTracking(this);
+        AnalyticsTracker.startPageTracking(this);
     }
 }

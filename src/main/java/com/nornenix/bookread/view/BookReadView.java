@@ -40,7 +40,7 @@ import com.nornenix.online.OnlineFeeDialog2;
 import com.nornenix.online.XXSYCheerActivity;
 import com.nornenix.online.XXSYHdongActivity;
 import com.nornenix.UserSession;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.ShareDialog2;
 import com.nornenix.AppConstants;
 import com.nornenix.Logger;
@@ -129,7 +129,7 @@ public class BookReadView implements ReadViewEventListener {
         // Acts only when both description and title are non-empty. Title is used as the page URL
         // and coverUrl as the name or title extra.
         if (null != config.description && config.description.length() > 0 && null != config.title && config.title.length() > 0) {
-            SdkInitializer.trackEventInContext(context, "read_end_yuepiao");
+            AnalyticsTracker.trackEventInContext(context, "read_end_yuepiao");
             Intent intent;
 
             // Mode 0 opens the cheer page with the book parameters and a stat suffix added to the

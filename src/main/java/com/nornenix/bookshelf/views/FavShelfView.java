@@ -46,7 +46,7 @@ import com.nornenix.bookshelf.data.FavDataLoader;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.login.LoginHelper;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.task.BookReadTask;
 import com.nornenix.ActivityHelper;
 import com.nornenix.Logger;
@@ -513,18 +513,18 @@ public class FavShelfView extends BaseShelfView
         // instead of scrolled. Every branch tracks the same event.
         if(bookList != null && bookList.size() < 80) {
             refreshList();
-            SdkInitializer.trackEventInContext(activity, "bookshelf_fav_go_top");
+            AnalyticsTracker.trackEventInContext(activity, "bookshelf_fav_go_top");
         } else if (gridMode) { // 跳转到第一项
             GridView view = gridView;
             if (view != null) {
                 view.smoothScrollToPosition(0);
-                SdkInitializer.trackEventInContext(activity, "bookshelf_fav_go_top");
+                AnalyticsTracker.trackEventInContext(activity, "bookshelf_fav_go_top");
             }
         } else {
             ListView view = listView;
             if (view != null) {
                 view.smoothScrollToPosition(0);
-                SdkInitializer.trackEventInContext(activity, "bookshelf_fav_go_top");
+                AnalyticsTracker.trackEventInContext(activity, "bookshelf_fav_go_top");
             }
         }
     }
@@ -730,7 +730,7 @@ public class FavShelfView extends BaseShelfView
     private void goToBookCity() {
         ((XXSYMainActivity) activity).onTabChanged("bookcity");
         ((XXSYMainActivity) activity).refreshBookCityTab();
-        SdkInitializer.trackEventInContext(activity, "collect_more");
+        AnalyticsTracker.trackEventInContext(activity, "collect_more");
     }
 
     /**

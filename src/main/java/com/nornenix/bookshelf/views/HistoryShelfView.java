@@ -30,7 +30,7 @@ import com.nornenix.login.LoginHelper;
 import com.nornenix.UserSession;
 import com.nornenix.user.UserGuideState;
 import com.nornenix.online.XXSYBookDetailActivity;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.reader.BookOpener;
 import com.nornenix.view.dialog.CheckBoxDialog;
 import com.nornenix.view.ListDialog;
@@ -140,7 +140,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
     private void openBookCity() {
         ((XXSYMainActivity) activity).onTabChanged("bookcity");
         ((XXSYMainActivity) activity).showBookCity();
-        SdkInitializer.trackEventInContext(activity, "history_more");
+        AnalyticsTracker.trackEventInContext(activity, "history_more");
     }
 
     public void removeSelectedBooks() {
@@ -176,7 +176,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                             BookCacheManager.getInstance().removeBook(books.get(i), userId);
                         } else {
                             // 新人指南删除成功
-                            SdkInitializer.trackEventInContext(activity, "new_user_guide_del");
+                            AnalyticsTracker.trackEventInContext(activity, "new_user_guide_del");
                             UserGuideState.setGuideDone(true);
                         }
                     }
@@ -255,17 +255,17 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
         // scroll the active view to position 0.
         if (books2 != null && books2.size() < 80) {
             refreshShelf();
-            SdkInitializer.trackEventInContext(activity, "bookshelf_history_go_top");
+            AnalyticsTracker.trackEventInContext(activity, "bookshelf_history_go_top");
         } else {
             if (gridMode) {
                 if (gridView != null) {
                     gridView.smoothScrollToPosition(0);
-                    SdkInitializer.trackEventInContext(activity, "bookshelf_history_go_top");
+                    AnalyticsTracker.trackEventInContext(activity, "bookshelf_history_go_top");
                 }
             } else {
                 if (listView != null) {
                     listView.smoothScrollToPosition(0);
-                    SdkInitializer.trackEventInContext(activity, "bookshelf_history_go_top");
+                    AnalyticsTracker.trackEventInContext(activity, "bookshelf_history_go_top");
                 }
             }
         }
@@ -434,7 +434,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
                     switch (selectItem) {
                         case 0:
                             // 新人指南删除成功
-                            SdkInitializer.trackEventInContext(activity, "new_user_guide_del");
+                            AnalyticsTracker.trackEventInContext(activity, "new_user_guide_del");
                             dialog.cancel();
                             UserGuideState.setGuideDone(true);
 
@@ -677,7 +677,7 @@ public class HistoryShelfView extends BaseShelfView implements ShelfContract {
 
                     if (book != null && book.Id.contains("drawable")) {
                         // 新人指南点击
-                        SdkInitializer.trackEventInContext(activity, "new_user_guide_click");
+                        AnalyticsTracker.trackEventInContext(activity, "new_user_guide_click");
                         Intent intent = new Intent();
                         intent.setClass(activity, WebEmptyContainerActivity.class);
                         intent.putExtra("web_activity_url", AppConstants.newGuideUrl);

@@ -29,7 +29,7 @@ import com.nornenix.FileUtils;
 import com.nornenix.NetworkUtil;
 import com.nornenix.PermissionUtils;
 import com.nornenix.ToastUtil;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.view.dialog.ActionSheet;
 import com.nornenix.view.BottomAlertDialog;
 import com.nornenix.view.LoadingDialog;
@@ -381,7 +381,7 @@ public class LocalShelfView extends BaseShelfView implements BookListCallback{
 
 	public void scrollToTop() {
 		showImportButton(true);
-		SdkInitializer.trackEventInContext(activity, "bookshelf_local_go_top");
+		AnalyticsTracker.trackEventInContext(activity, "bookshelf_local_go_top");
 	}
 
 	public void updateRecommend(final ArrayList<Entity.ShelfRecommend> shelfRecommenders) {

@@ -43,7 +43,7 @@ import com.nornenix.bookshelf.local.LocalBookDetailDialog;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.GlobalSettings;
 import com.nornenix.UserSession;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.thirdplatform.ShareDialog2;
 import com.nornenix.AppConfig;
 import com.nornenix.AppConstants;
@@ -287,7 +287,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                         // getContext() is cast to Activity, so this view must be hosted in an
                         // Activity context, or the cast throws.
                         ActivityHelper.applyEnterAnimation((Activity) getContext());
-                        SdkInitializer.trackEventInContext(getContext(),"read_detail");
+                        AnalyticsTracker.trackEventInContext(getContext(),"read_detail");
                         break;
                     case 1: //book roles
                         Intent webIntent = new Intent(getContext(), WebEmptyContainerActivity.class);
@@ -298,19 +298,19 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                         webIntent.putExtra("refreshEnable", true);
                         getContext().startActivity(webIntent);
                         ActivityHelper.applyEnterAnimation((Activity) getContext());
-                        SdkInitializer.trackEventInContext(getContext(),"read_role");
+                        AnalyticsTracker.trackEventInContext(getContext(),"read_role");
                         break;
                     case 2: //share
                         if (bookInfo != null) {
                             new ShareDialog2((Activity) getContext(), bookInfo.getBookId(),bookInfo.getBookName());
                         }
-                        SdkInitializer.trackEventInContext(getContext(),"read_share");
+                        AnalyticsTracker.trackEventInContext(getContext(),"read_share");
                         break;
                     }
 
                 } else if (bookInfo != null && position == 0) {
                     new LocalBookDetailDialog((Activity) getContext(), bookInfo);
-                    SdkInitializer.trackEventInContext(getContext(),"read_local_detail");
+                    AnalyticsTracker.trackEventInContext(getContext(),"read_local_detail");
                 }
                 popupWindow.dismiss();
             }
@@ -660,7 +660,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             break;
         case R.id.read_menu_bottom_directory: //directory
             readPresenter.openDirectory();
-            SdkInitializer.trackEventInContext(context,"read_directory");
+            AnalyticsTracker.trackEventInContext(context,"read_directory");
             break;
         case R.id.read_menu_bottom_comment://comments
             if (!isLocalBook()) {
@@ -707,11 +707,11 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);
             }
             Logger.trace(logger, "-----------download-------------------------");
-            SdkInitializer.trackEventInContext(context,"read_download");
+            AnalyticsTracker.trackEventInContext(context,"read_download");
             break;
         case R.id.read_menu_top_bookmark_img://Bookmarks
             readPresenter.addBookmark();
-            SdkInitializer.trackEventInContext(context,"read_bookmark");
+            AnalyticsTracker.trackEventInContext(context,"read_bookmark");
             break;
         case R.id.read_menu_top_back_img://Return
             readPresenter.goBack();
@@ -729,7 +729,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
             if (!readPresenter.isLoading()) {
                 readPresenter.startVoice();
             }
-            SdkInitializer.trackEventInContext(context,"read_voice");
+            AnalyticsTracker.trackEventInContext(context,"read_voice");
             break;
 
         case R.id.read_menu_bottom_setting://settings
@@ -768,7 +768,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
                 ToastUtil.showWithGravity("\u672c\u5730\u4e66\u7c4d\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER);
             }
             Logger.trace(logger, "-----------download-------------------------");
-            SdkInitializer.trackEventInContext(context,"read_paragraph_comment");
+            AnalyticsTracker.trackEventInContext(context,"read_paragraph_comment");
             break;
 
         case R.id.read_menu_top_red_packet_img://Red packet entry

@@ -19,7 +19,7 @@ import com.nornenix.bookread.font.Font;
 import com.nornenix.bookread.font.FontAdapter;
 import com.nornenix.bookread.font.FontPanel;
 import com.nornenix.bookread.DisplayUtil;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.view.popupwindow.RecyclerViewDivider;
 
 // READ FONT
@@ -95,7 +95,7 @@ public class WindowFont extends WindowBase {
                     return;
                 }
                 // The event name ends with the font's image field, not its key.
-                SdkInitializer.trackEventInContext(getOwnerContext(), "read_set_font_" + font.image);
+                AnalyticsTracker.trackEventInContext(getOwnerContext(), "read_set_font_" + font.image);
                 getOwnerMenuController().showMessage(font.key);
             }
         });

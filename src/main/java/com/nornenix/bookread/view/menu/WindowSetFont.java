@@ -24,7 +24,7 @@ import com.nornenix.app.ui.WindowBase;
 import com.nornenix.bookread.AppSettings;
 import com.nornenix.bookread.ReadConfig;
 import com.nornenix.bookread.util.DimenUtil;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.view.settings.Prefs;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class WindowSetFont extends WindowBase {
                                 + windowId);
 
                 if (selectedIndex != -1) {
-                    SdkInitializer.trackEventInContext(context,
+                    AnalyticsTracker.trackEventInContext(context,
                             "read_set_font_" + fontShortNames[selectedIndex]);
 
                     menuController.setFontSetting(

@@ -22,7 +22,7 @@ import com.nornenix.R;
 import com.nornenix.app.ui.dialog.bottom.OnWindowStateChangedListener;
 import com.nornenix.app.ui.dialog.bottom.WindowBase;
 import com.nornenix.bookread.ReadSettings2;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 
@@ -141,7 +141,7 @@ public class WindowSettings extends WindowBase {
             @Override
             public void onBackgroundChanged() {
                 menuController.hideProgressBar();
-                SdkInitializer.trackEventInContext(context, "read_linespace");
+                AnalyticsTracker.trackEventInContext(context, "read_linespace");
             }
 
         });
@@ -175,7 +175,7 @@ public class WindowSettings extends WindowBase {
                 } else {
                     dismiss();
                     menuController.setStatusBarShown(false);
-                    SdkInitializer.trackEventInContext(context, "read_autoread");
+                    AnalyticsTracker.trackEventInContext(context, "read_autoread");
                 }
             }
 

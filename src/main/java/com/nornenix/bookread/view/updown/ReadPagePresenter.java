@@ -33,7 +33,7 @@ import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.UserSession;
-import com.nornenix.thirdplatform.SdkInitializer;
+import com.nornenix.thirdplatform.AnalyticsTracker;
 import com.nornenix.AppConfig;
 import com.nornenix.BookStorage;
 import com.nornenix.FileUtils;
@@ -437,7 +437,7 @@ public class ReadPagePresenter
             }
         }
         if (number != null) {
-            SdkInitializer.trackEventInContext(context, number);
+            AnalyticsTracker.trackEventInContext(context, number);
         }
     }
 

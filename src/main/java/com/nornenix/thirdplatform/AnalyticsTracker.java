@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent;
  * sessions (resume/pause of each screen), page spans named by the screen's class, and the signed-in
  * profile.
  */
-public class SdkInitializer {
+public class AnalyticsTracker {
 
     public static void trackEventInContext(Context context, String eventId) {
         MobclickAgent.onEvent(context, eventId);
