@@ -28,7 +28,7 @@ class BannerImageTarget extends SimpleTarget<Drawable> {
         int color = NetworkUtil.getDominantColor(drawable);
         Logger.debug(listener.fragment.logger2, "-----addBannerSupport2222----->color: " + color);
         listener.fragment.broadcastMessage(50790400, color);
-        BookCityDatabase.BookRecord head = new BookCityDatabase.BookRecord();
+        BookCityDatabase.HeadColorRecord head = new BookCityDatabase.HeadColorRecord();
         head.key = url;
         head.headColor = color;
         listener.fragment.getColorCache().put(url, head);

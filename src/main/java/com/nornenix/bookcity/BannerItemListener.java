@@ -40,7 +40,7 @@ class BannerItemListener implements BannerListener {
         if (XXSYBookCityFragment.currentPage == 0) {
             if (!fragment.scrolledDown && !TextUtils.isEmpty(imgUrl)) {
                 Logger.debug(fragment.logger2, "addBannerSupport: pos:" + position + ";mIndex:" + fragment.getIndex());
-                BookCityDatabase.BookRecord color = fragment.getColorCacheEntry(imgUrl);
+                BookCityDatabase.HeadColorRecord color = fragment.getColorCacheEntry(imgUrl);
                 if (color != null) {
                     Logger.debug(fragment.logger2, "-----addBannerSupport1111----->color: " + color.headColor);
                     // tell the header which color the current banner has

@@ -92,7 +92,7 @@ public class BookCityDatabase {
     /**
      * Returns an empty list, never null, when the query fails or the table is empty.
      */
-    public synchronized List<BookRecord> getAll() {
+    public synchronized List<HeadColorRecord> getAll() {
         Cursor cursor = null;
         try {
             cursor = dbHelper.getWritableDatabase().query(tableName, new String[]{"key", "headColor", "last_modify"},
@@ -100,10 +100,10 @@ public class BookCityDatabase {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        List<BookRecord> categories = new ArrayList<>();
+        List<HeadColorRecord> categories = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                BookRecord category = new BookRecord();
+                HeadColorRecord category = new HeadColorRecord();
                 category.key = cursor.getString(cursor.getColumnIndex("key"));
                 category.headColor = cursor.getInt(cursor.getColumnIndex("headColor"));
                 // A last_modify text that does not parse leaves lastModify null.
@@ -124,7 +124,7 @@ public class BookCityDatabase {
      * Returns null for an empty key, no match or a failed query. When several rows match, only the
      * first is returned.
      */
-    public synchronized BookRecord findByKey(String key) {
+    public synchronized HeadColorRecord findByKey(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -136,7 +136,7 @@ public class BookCityDatabase {
             e.printStackTrace();
         }
         if (cursor != null && cursor.moveToFirst()) {
-            BookRecord category = new BookRecord();
+            HeadColorRecord category = new HeadColorRecord();
             category.key = cursor.getString(cursor.getColumnIndex("key"));
             category.headColor = cursor.getInt(cursor.getColumnIndex("headColor"));
             category.lastModify = parseTime(cursor.getString(cursor.getColumnIndex("last_modify")));
@@ -229,7 +229,7 @@ public class BookCityDatabase {
         return date;
     }
 
-    public static class BookRecord {
+    public static class HeadColorRecord {
         public String key;
         public int headColor;
         public Date lastModify;

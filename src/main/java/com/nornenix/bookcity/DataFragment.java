@@ -118,7 +118,7 @@ public class DataFragment extends XXSYFragmentBase {
      * Maps a banner image URL to its stored header color. Entries come from syncColorCache (only
      * URLs present in bannerUrls) and from colors computed after a banner image loads.
      */
-    private HashMap<String, BookCityDatabase.BookRecord> colorCacheMap = new HashMap<>();
+    private HashMap<String, BookCityDatabase.HeadColorRecord> colorCacheMap = new HashMap<>();
 
     private LinearLayout loadingView;
     private Animation loadingEnterAnim;
@@ -615,9 +615,9 @@ public class DataFragment extends XXSYFragmentBase {
      * stay in the map.
      */
     void syncColorCache() {
-        List<BookCityDatabase.BookRecord> allHeadColor = BookCityDatabase.getInstance().getAll();
+        List<BookCityDatabase.HeadColorRecord> allHeadColor = BookCityDatabase.getInstance().getAll();
         if (allHeadColor != null && bannerUrls != null) {
-            for (BookCityDatabase.BookRecord color : allHeadColor) {
+            for (BookCityDatabase.HeadColorRecord color : allHeadColor) {
                 boolean delete = true;
                 for (String url : bannerUrls) {
                     if (url.equals(color.key)) {
@@ -636,7 +636,7 @@ public class DataFragment extends XXSYFragmentBase {
     /**
      * Returns null for an empty key and for an empty map, as well as for a miss.
      */
-    BookCityDatabase.BookRecord getColorCacheEntry(String key) {
+    BookCityDatabase.HeadColorRecord getColorCacheEntry(String key) {
         if (!TextUtils.isEmpty(key)) {
             if (colorCacheMap != null && !colorCacheMap.isEmpty()) {
                 return colorCacheMap.get(key);

@@ -752,7 +752,7 @@ public class XXSYBookCityFragment extends XXSYFragmentBase implements OnPageChan
 						}
 					}
 
-					BookCityDatabase.BookRecord r = BookCityDatabase.getInstance().findByKey(Src);
+					BookCityDatabase.HeadColorRecord r = BookCityDatabase.getInstance().findByKey(Src);
 					if (r != null)
 						broadcastMessage(50790400, r.headColor);
 					else

@@ -142,7 +142,7 @@ public class BookCityTest {
             banner.getUltraViewPager().setCurrentItem(1); // a swipe on to the second picture
             BannerCell cell = ReflectionHelpers.getField(banner, "bannerCell");
             String picture = cell.mCells.get(1).optStringParam("Src");
-            BookCityDatabase.BookRecord saved = null;
+            BookCityDatabase.HeadColorRecord saved = null;
             for (int i = 0; i < 100 && saved == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
