@@ -31,7 +31,7 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
             if (rsp.Code == 0) {//success
 
                 if (BookReadView.getReader(readView).getReadView() != null) {
-                    // The success toast is delayed by 2000 ms, but ResumePlaybackRunnable below is
+                    // The success toast is delayed by 2000 ms, but ReloadAfterCommentRunnable below is
                     // queued at once. The chapter is therefore re-entered before the toast
                     // appears.
                     BookReadView.getReader(readView).getReadView().postDelayed(new ShowPublishSuccessRunnable(SendChapterCommentCallback.this), 2000);
@@ -39,7 +39,7 @@ class SendChapterCommentCallback extends WebWrapper.SendChapterCommentCb {
                     ((Activity) BookReadView.getContext(readView)).runOnUiThread(new HideLoadingRunnable(SendChapterCommentCallback.this));
                 }
 
-                ((Activity) BookReadView.getContext(readView)).runOnUiThread(new ResumePlaybackRunnable(SendChapterCommentCallback.this));
+                ((Activity) BookReadView.getContext(readView)).runOnUiThread(new ReloadAfterCommentRunnable(SendChapterCommentCallback.this));
 
             } else {//fail
 

@@ -6,10 +6,10 @@ import com.nornenix.bookread.ReadPresenter;
  * Closes the comment dialog, then reloads the reader's current chapter. The casts assume
  * the reader is a ReadPresenter.
  */
-class ResumePlaybackRunnable implements Runnable {
+class ReloadAfterCommentRunnable implements Runnable {
     final SendChapterCommentCallback callback;
 
-    ResumePlaybackRunnable(SendChapterCommentCallback callback) {
+    ReloadAfterCommentRunnable(SendChapterCommentCallback callback) {
         this.callback = callback;
     }
 
