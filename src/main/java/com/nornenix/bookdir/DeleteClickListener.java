@@ -22,7 +22,7 @@ class DeleteClickListener implements View.OnClickListener {
         String filePath = AppConstants.FILE_PATH_PREFIX + owner.chapter.BookId;
         // Deletion is posted to the list view, not run inside the click.
         BookCatalogView.getListView(this.owner.chapterLongClickListener.catalogView)
-                .post(new CancelDeleteRunnable(this, filePath));
+                .post(new DeleteBookFolderRunnable(this, filePath));
     }
 
 }

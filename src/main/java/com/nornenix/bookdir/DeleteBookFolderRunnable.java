@@ -6,13 +6,13 @@ import com.nornenix.ToastUtil;
 /**
  * Deletes the book's folder, then updates the item on the UI thread.
  */
-class CancelDeleteRunnable implements Runnable {
+class DeleteBookFolderRunnable implements Runnable {
 
     final String filePath;
     final DeleteClickListener
             owner;
 
-    CancelDeleteRunnable(DeleteClickListener deleteclicklistener, String filePath) {
+    DeleteBookFolderRunnable(DeleteClickListener deleteclicklistener, String filePath) {
         owner = deleteclicklistener;
         this.filePath = filePath;
 
@@ -25,7 +25,7 @@ class CancelDeleteRunnable implements Runnable {
         if (BookCatalogView.getActivity(owner.owner.chapterLongClickListener.catalogView) != null) {
             BookCatalogView.getActivity(owner.owner.chapterLongClickListener.catalogView).runOnUiThread((new Runnable() {
 
-                final CancelDeleteRunnable cancelRunnable;
+                final DeleteBookFolderRunnable cancelRunnable;
 
                 @Override
                 public void run() {
@@ -41,7 +41,7 @@ class CancelDeleteRunnable implements Runnable {
 
             {
                 // Instance initializer binding the enclosing runnable.
-                cancelRunnable = CancelDeleteRunnable.this;
+                cancelRunnable = DeleteBookFolderRunnable.this;
 
             }
             }
