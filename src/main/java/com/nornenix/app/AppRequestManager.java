@@ -22,7 +22,7 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * RequestManager whose builders are AppRequestBuilder and whose stored options are ImageRequest.
+ * RequestManager whose builders are AppRequestBuilder and whose stored options are AppRequestOptions.
  */
 public class AppRequestManager extends RequestManager {
 
@@ -119,14 +119,14 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Whatever passes through here is stored as an ImageRequest. Plain RequestOptions are applied
-     * onto a new ImageRequest, because the superclass returns that same instance from apply().
+     * Whatever passes through here is stored as an AppRequestOptions. Plain RequestOptions are applied
+     * onto a new AppRequestOptions, because the superclass returns that same instance from apply().
      */
     @Override protected void setRequestOptions(@NonNull RequestOptions toSet) {
-        if (toSet instanceof ImageRequest) {
+        if (toSet instanceof AppRequestOptions) {
             super.setRequestOptions(toSet);
         } else {
-            super.setRequestOptions(new ImageRequest().apply(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 }

@@ -147,7 +147,7 @@ public class ReadPresenter implements LineSource {
 
     private boolean hasLayout;//布局内容
 
-    private com.nornenix.app.ImageRequest imageRequest;
+    private com.nornenix.app.AppRequestOptions imageRequest;
 
     private VoiceEvent errorEvent;//错误事件
 
