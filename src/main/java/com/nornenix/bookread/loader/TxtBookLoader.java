@@ -27,7 +27,7 @@ public class TxtBookLoader implements BookLoader {
 		}
 	};
 
-	private TextIndex textIndex;
+	private BookFileInfo textIndex;
 	private List<ReadParams> chapters;
 	private String filePath;
 	private String charset;
@@ -148,7 +148,7 @@ public class TxtBookLoader implements BookLoader {
 				Logger.log(logConfig, "init----->file not exists");
 				return false;
 			}
-			textIndex = new TextIndex();
+			textIndex = new BookFileInfo();
 			// The book name is the file name minus its last 4 characters, e.g. "/sd/abc.txt" gives
 			// "abc".
 			textIndex.setBookName(filePath.substring(

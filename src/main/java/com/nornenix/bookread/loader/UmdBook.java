@@ -32,7 +32,7 @@ public class UmdBook implements BookLoader{
 
 	private int byteCounter;
 	/** umd属性信息 */
-	private TextIndex property;
+	private BookFileInfo property;
 	/** 章节数据 */
 	private List<ReadParams> chapters;
 
@@ -223,7 +223,7 @@ public class UmdBook implements BookLoader{
 		}
 
 		try {
-			property = new TextIndex();
+			property = new BookFileInfo();
 			byteCounter = 0;
 			byte[] bytes = new byte[4];
 			FileInputStream inputStream = new FileInputStream(file);

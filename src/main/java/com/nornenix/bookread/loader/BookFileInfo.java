@@ -3,7 +3,7 @@ package com.nornenix.bookread.loader;
 /**
  * What a loader learns of a local book file: its name, length and (umd) properties.
  */
-public class TextIndex {
+public class BookFileInfo {
 
 	private String bookName;
 	private long charCount;
