@@ -25,6 +25,6 @@ class FloatingDataCallback extends WebWrapper.GetFloatingDataCb {
                 return;
             }
         }
-        fragment.floatingImage.post(new HideProgressRunnable(this));//请求接口异常时隐藏浮窗
+        fragment.floatingImage.post(new HideFloatingRunnable(this));//请求接口异常时隐藏浮窗
     }
 }

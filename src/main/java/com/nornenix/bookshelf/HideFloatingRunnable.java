@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the floating image with GONE so it takes no layout space.
  */
-class HideProgressRunnable implements Runnable {
+class HideFloatingRunnable implements Runnable {
     final FloatingDataCallback outer;
 
-    HideProgressRunnable(FloatingDataCallback finalCb)
+    HideFloatingRunnable(FloatingDataCallback finalCb)
     {
         outer = finalCb;
     }
