@@ -30,7 +30,7 @@ class BookcaseSetCallback extends WebWrapper.SetBookcaseCb {
      */
     @Override
     public void onSetBookcase(int result, WebWrapper.SetBookcaseRsp body) {
-        ((Activity) BookReadView.getContext(this.this$0)).runOnUiThread(new RefreshOnUiRunnable(this));
+        ((Activity) BookReadView.getContext(this.this$0)).runOnUiThread(new DismissLoadingRunnable(this));
         // A non-zero result or a null body stops here, before body.Code is read.
         if (result != 0 || body == null) {
             ((Activity) BookReadView.getContext(this.this$0)).runOnUiThread(new FavoriteFailToastRunnable(this));

@@ -3,10 +3,10 @@ package com.nornenix.bookread.view;
 /**
  * Closes the loading dialog. It is posted first for every bookcase result, success or failure.
  */
-class RefreshOnUiRunnable implements Runnable {
+class DismissLoadingRunnable implements Runnable {
     final BookcaseSetCallback this$1;
 
-    RefreshOnUiRunnable(BookcaseSetCallback this$1) {
+    DismissLoadingRunnable(BookcaseSetCallback this$1) {
         this.this$1 = this$1;
     }
 
