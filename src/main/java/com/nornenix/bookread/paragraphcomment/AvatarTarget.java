@@ -15,7 +15,7 @@ import com.nornenix.app.webservice.Entity;
 
 /**
  * Glide target for a role's portrait: puts it, with the role's nickname, at the start of the
- * comment input as one CommentSender.AvatarNameSpan over a single space, in place of an earlier
+ * comment input as one CommentTextHelper.AvatarNameSpan over a single space, in place of an earlier
  * role span.
  */
 class AvatarTarget extends CustomTarget<Drawable> {
@@ -31,17 +31,17 @@ class AvatarTarget extends CustomTarget<Drawable> {
 
     @Override
     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-        int size = CommentSender.measureLineHeight(editText.getTextSize());
+        int size = CommentTextHelper.measureLineHeight(editText.getTextSize());
         resource.setBounds(0, 0, size, size);
         Editable text = editText.getText();
-        for (CommentSender.AvatarNameSpan old : text.getSpans(0, text.length(), CommentSender.AvatarNameSpan.class)) {
+        for (CommentTextHelper.AvatarNameSpan old : text.getSpans(0, text.length(), CommentTextHelper.AvatarNameSpan.class)) {
             int start = text.getSpanStart(old);
             int end = text.getSpanEnd(old);
             text.removeSpan(old);
             text.delete(start, end);
         }
         text.insert(0, " ");
-        text.setSpan(new CommentSender.AvatarNameSpan(resource, bookRole.Nickname), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new CommentTextHelper.AvatarNameSpan(resource, bookRole.Nickname), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setSelection(text.length());
     }
 

@@ -310,7 +310,7 @@ public class DraftHandler {
 
                 if (!TextUtils.isEmpty(existDraft)) {
                     Context context = AppGlobals.getApplication();
-                    view.setText(CommentSender.buildSpannable(context, existDraft, view.getTextSize()));
+                    view.setText(CommentTextHelper.buildSpannable(context, existDraft, view.getTextSize()));
                     if (view.getEditableText() != null) {
                         // This places the cursor at the end of the restored text. A TextView with
                         // no editable text returns null and is skipped.

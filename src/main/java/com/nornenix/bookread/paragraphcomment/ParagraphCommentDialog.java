@@ -674,7 +674,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
     private boolean hasRoleSpan() {
 
         return commentInput != null && commentInput.getText() != null
-                && commentInput.getText().getSpans(0, 1, CommentSender.AvatarNameSpan.class).length > 0;
+                && commentInput.getText().getSpans(0, 1, CommentTextHelper.AvatarNameSpan.class).length > 0;
 
     }
 
@@ -1118,7 +1118,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
             commentInput.setSelection(draft.draft.length());
             BookRole role = new BookRole(draft.roleId, draft.roleName,
                     draft.roleAvatar, bookId);
-            CommentSender.loadAvatar(ownerActivity, commentInput, role);
+            CommentTextHelper.loadAvatar(ownerActivity, commentInput, role);
             commentInput.setTag(role);
         }
     }

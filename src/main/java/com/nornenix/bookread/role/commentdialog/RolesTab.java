@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nornenix.R;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.ReaderToast;
-import com.nornenix.bookread.paragraphcomment.CommentSender;
+import com.nornenix.bookread.paragraphcomment.CommentTextHelper;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class RolesTab extends BaseToolItem {
                     if (host.isRecent()) {
                         ReaderToast.makeText(host.getActivity(), "匿名发表不支持段评角色", 0).show();
                     } else {
-                        CommentSender.loadAvatar(host.getActivity(), host.getEditText(), role);
+                        CommentTextHelper.loadAvatar(host.getActivity(), host.getEditText(), role);
                         // The edit text's tag holds the chosen role. The null branch above clears
                         // it.
                         tab.host.getEditText().setTag(role);

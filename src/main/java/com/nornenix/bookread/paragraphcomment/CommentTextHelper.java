@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Helpers for composing a paragraph comment: emoji handling, unicode escapes and an inline role
  * avatar span.
  */
-public class CommentSender {
+public class CommentTextHelper {
 
     public static HashSet<Character> surrogates = new HashSet<Character>();
 
