@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Reports a finished transfer's stream and size, or its failure.
  */
 public interface DownloadCallback {
-    public void onSuccess(final LineSource task, final InputStream is, final long fileSize);
+    public void onSuccess(final ReadModel task, final InputStream is, final long fileSize);
 
-    public void onError(final LineSource task, final Exception e);
+    public void onError(final ReadModel task, final Exception e);
 }

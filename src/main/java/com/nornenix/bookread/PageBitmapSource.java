@@ -12,7 +12,7 @@ import com.nornenix.bookread.ReadAction;
 public interface PageBitmapSource {
 
     /**
-     * This has the same signature as LineSource.findLine, so one class can implement both
+     * This has the same signature as ReadModel.findLine, so one class can implement both
      * interfaces with a single method.
      */
     TextLine findLine(RectF line);

@@ -28,7 +28,7 @@ import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.SerializableRect;
 import com.nornenix.bookread.backround.BackgroundConst;
 import com.nornenix.bookread.backround.ReadTheme;
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.Chapter;
 import com.nornenix.bookread.LineChunk;
 import com.nornenix.bookread.DisplayUtil;
@@ -62,7 +62,7 @@ public class PageRenderer {
         }
     };
 
-    private final LineSource source;
+    private final ReadModel source;
     private final Canvas canvas = new Canvas();
     private ReaderPaint paint;
 
@@ -261,7 +261,7 @@ public class PageRenderer {
         }
     }
 
-    public PageRenderer(Context context, LineSource source) {
+    public PageRenderer(Context context, ReadModel source) {
         this.context = context;
         this.source = source;
         this.initResources();

@@ -17,8 +17,8 @@ import com.nornenix.bookread.view.PageMode;
 import java.util.List;
 
 /**
- * LineSource extends this interface, so every method added here must also be implemented by every
- * LineSource.
+ * ReadModel extends this interface, so every method added here must also be implemented by every
+ * ReadModel.
  */
 public interface ReadBookData {
     void setFilePath(String filePath);
@@ -108,7 +108,7 @@ public interface ReadBookData {
     BookLoader getLoader();
 
     /**
-     * This no-argument form sits beside the six-argument overload in LineSource, and both need
+     * This no-argument form sits beside the six-argument overload in ReadModel, and both need
      * implementations.
      */
     void startReading();

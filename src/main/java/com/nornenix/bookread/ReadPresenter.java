@@ -64,7 +64,7 @@ import com.nornenix.bookread.LayoutModels.SentenceGroup;
 import com.nornenix.bookread.LayoutModels.SentenceRect;
 import com.nornenix.bookread.view.ReadView;
 
-public class ReadPresenter implements LineSource {
+public class ReadPresenter implements ReadModel {
     private ArrayList<LayoutModels.SentenceGroup> sentenceGroups;
     private ChapterEndInfo readConfig;
     private long loadStartTime;
@@ -3954,7 +3954,7 @@ public class ReadPresenter implements LineSource {
         notifyPageChanged(true);
     }
 
-    // ReadBookData and LineSource members that page mode answers with what it has; those with no
+    // ReadBookData and ReadModel members that page mode answers with what it has; those with no
     // page-mode meaning do nothing.
     @Override
     public void attach(Activity activity, boolean freeze, float speed) {

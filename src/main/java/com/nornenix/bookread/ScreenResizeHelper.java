@@ -3,7 +3,7 @@ package com.nornenix.bookread;
 import android.app.Activity;
 import android.view.View;
 
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.ReadViewEventListener;
@@ -23,7 +23,7 @@ public class ScreenResizeHelper {
         }
     };
 
-    private LineSource pageView;
+    private ReadModel pageView;
     private ReadViewEventListener pager;
     private ResizeRunnable resizeTask = new ResizeRunnable();
 
@@ -97,7 +97,7 @@ public class ScreenResizeHelper {
 
         }
     }
-    public ScreenResizeHelper(LineSource pageView, ReadViewEventListener pager) {
+    public ScreenResizeHelper(ReadModel pageView, ReadViewEventListener pager) {
         this.pageView = pageView;
         this.pager = pager;
     }

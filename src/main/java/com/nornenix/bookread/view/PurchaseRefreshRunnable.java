@@ -1,6 +1,6 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 
@@ -22,7 +22,7 @@ class PurchaseRefreshRunnable implements Runnable {
             ((ReadPagePresenter) reader).setPendingChapterIndex(this.this$1.val$index);
             ((ReadPagePresenter) reader).reloadCurrentPage();
         } else {
-            ((LineSource) reader).reload();
+            ((ReadModel) reader).reload();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.PageMode;
@@ -22,7 +22,7 @@ class PurchaseSuccessUiRunnable implements Runnable {
             ((ReadPagePresenter) BookReadView.getReader(this.this$1.this$0)).setPendingChapterIndex(this.this$1.val$index);
             ((ReadPagePresenter) BookReadView.getReader(this.this$1.this$0)).reloadCurrentPage();
         } else {
-            ((LineSource) BookReadView.getReader(this.this$1.this$0)).reload();
+            ((ReadModel) BookReadView.getReader(this.this$1.this$0)).reload();
         }
     }
 }

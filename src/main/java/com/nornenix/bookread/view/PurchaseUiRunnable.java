@@ -1,6 +1,6 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
@@ -23,7 +23,7 @@ class PurchaseUiRunnable implements Runnable {
             ((ReadPagePresenter) BookReadView.getReader(callback.readView)).updatePageIndex(callback.pageIndex);
             ((ReadPagePresenter) BookReadView.getReader(callback.readView)).reloadCurrentPage();
         } else {
-            ((LineSource) BookReadView.getReader(callback.readView)).refresh();
+            ((ReadModel) BookReadView.getReader(callback.readView)).refresh();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.nornenix.bookread.view;
 import android.app.Activity;
 
 import com.nornenix.app.webservice.WebWrapper;
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
@@ -32,7 +32,7 @@ class SetAutoBuyCallback extends WebWrapper.SetAutoBuyCb {
                     ((ReadPagePresenter) BookReadView.getReader(rechargeCallback.readView)).updatePageIndex(rechargeCallback.pageIndex);
                     ((ReadPagePresenter) BookReadView.getReader(rechargeCallback.readView)).reloadCurrentPage();
                 } else {
-                    ((LineSource) BookReadView.getReader(rechargeCallback.readView)).refresh();
+                    ((ReadModel) BookReadView.getReader(rechargeCallback.readView)).refresh();
                 }
             }
         });

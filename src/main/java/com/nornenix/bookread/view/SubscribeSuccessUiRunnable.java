@@ -1,6 +1,6 @@
 package com.nornenix.bookread.view;
 
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.bookread.view.PageMode;
@@ -23,6 +23,6 @@ class SubscribeSuccessUiRunnable implements Runnable {
             // The early return keeps reload from also running in up/down mode.
             return;
         }
-        ((LineSource) BookReadView.getReader(this.this$1.this$0)).reload();
+        ((ReadModel) BookReadView.getReader(this.this$1.this$0)).reload();
     }
 }

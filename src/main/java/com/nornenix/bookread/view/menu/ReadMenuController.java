@@ -23,7 +23,7 @@ import com.nornenix.bookdir.XXSYLocalBookDirActivity;
 import com.nornenix.bookread.ReadActivity;
 import com.nornenix.bookread.ReadSettings2;
 import com.nornenix.bookread.BookInfo;
-import com.nornenix.bookread.LineSource;
+import com.nornenix.bookread.ReadModel;
 import com.nornenix.bookread.backround.ReadTheme;
 import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.view.AutoPageMode;
@@ -754,8 +754,8 @@ public class ReadMenuController implements ReadMenuView2 {
 	 */
 	@Override
 	public void setThemeKey(String themeKey) {
-		if (reader instanceof LineSource) {
-			((LineSource) reader).setThemeKey(themeKey);
+		if (reader instanceof ReadModel) {
+			((ReadModel) reader).setThemeKey(themeKey);
 		} else {
 			ReadSettings2.getInstance().saveThemeKey(themeKey);
 			reader.invalidate();
@@ -778,8 +778,8 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public float seekToProgress(float progress) {
-		if (reader instanceof LineSource) {
-			return ((LineSource) reader).getJumpProgress(progress);
+		if (reader instanceof ReadModel) {
+			return ((ReadModel) reader).getJumpProgress(progress);
 		}
 		reader.setProgress((int) (progress * 100));
 		return progress;
@@ -814,8 +814,8 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public void addBookmark() {
-		if (reader instanceof LineSource) {
-			((LineSource) reader).addBookmarkAction();
+		if (reader instanceof ReadModel) {
+			((ReadModel) reader).addBookmarkAction();
 		} else if (reader instanceof ReadPagePresenter) {
 			((ReadPagePresenter) reader).saveBookmark();
 		}
@@ -823,8 +823,8 @@ public class ReadMenuController implements ReadMenuView2 {
 
 	@Override
 	public float getReadProgress() {
-		if (reader instanceof LineSource) {
-			return ((LineSource) reader).getProgressRatio();
+		if (reader instanceof ReadModel) {
+			return ((ReadModel) reader).getProgressRatio();
 		}
 		return 0f;
 	}

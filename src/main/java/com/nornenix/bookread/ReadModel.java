@@ -25,7 +25,7 @@ import java.util.List;
  * Every implementation must also provide all of ReadBookData, so this interface carries both
  * page-level layout and whole-book state.
  */
-public interface LineSource extends ReadBookData {
+public interface ReadModel extends ReadBookData {
     TextLine findLine(RectF area);
     int getLineCount();
     Bitmap getBitmap();
