@@ -11,14 +11,14 @@ class CountDownUiListener implements CountDownView.OnCountDownListener {
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         outer.callback.activity.countDownView.setText("任务完成");
         // Claims the award with the token from the same response that started this countdown.
         outer.callback.activity.getCountDownAward(outer.rsp.Data.ReadTimeToken);
     }
 
     @Override
-    public void onTick2(String minSecond) {
+    public void onTick(String minSecond) {
         // Each tick shows the minSecond text, formatted by CountDownView, after the remaining-time
         // label.
         outer.callback.activity.countDownView.setText("剩余" + minSecond);

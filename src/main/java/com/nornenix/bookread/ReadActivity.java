@@ -580,12 +580,12 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
 
             this.countDownView.setOnCountDownListener(new CountDownView.OnCountDownListener() {
                 @Override
-                public void onTick2(String text) {
+                public void onTick(String text) {
                     countDownView.setText("剩余" + text);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     countDownView.setText("任务完成");
 
                     getCountDownAward(countDownToken);

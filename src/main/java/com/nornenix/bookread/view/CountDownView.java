@@ -93,7 +93,7 @@ public class CountDownView extends TextView {
             // Zero here makes resumeCountDown a no-op after a finished countdown.
             restMillis = 0;
             if (CountDownView.this.listener != null) {
-                CountDownView.this.listener.onFinish2();
+                CountDownView.this.listener.onFinish();
             }
         }
 
@@ -129,7 +129,7 @@ public class CountDownView extends TextView {
                 }
 
                 if (CountDownView.this.listener != null) {
-                    CountDownView.this.listener.onTick2(stringBuilder.toString());
+                    CountDownView.this.listener.onTick(stringBuilder.toString());
                 }
             } else {
                 this.cancel();
@@ -138,8 +138,8 @@ public class CountDownView extends TextView {
     }
 
     public interface OnCountDownListener {
-        void onTick2(String text);
-        void onFinish2();
+        void onTick(String text);
+        void onFinish();
     }
 
     public CountDownView(Context context, @Nullable AttributeSet attrs) {
