@@ -489,7 +489,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void closeMenuPanel(ReadMenuView2 view) {
-        view.updateMenuState();
+        view.showAutoReadPanel();
     }
 
     @Override
@@ -505,7 +505,7 @@ public class BookReadView implements ReadViewEventListener {
 
     @Override
     public void clearMenuState(ReadMenuView2 menuView) {
-        menuView.resumeReading();
+        menuView.showVoiceReadPanel();
     }
 
     @Override

@@ -36,7 +36,7 @@ class ModeClickListener implements View.OnClickListener {
             ReadSettings2.getInstance().setParagraphSpace(ReadMenuSettingPage2.PARAGRAPH_SPACING_MIDDLE);
             ReadSettings2.getInstance().setLineSpacing(ReadMenuSettingPage2.LINE_SPACING_MIDDLE);
             // The pages are laid out again only after all four values are stored.
-            ReadMenuSettingPage2.getHost(this.menuView).startAutoRead();
+            ReadMenuSettingPage2.getHost(this.menuView).refreshLayout();
         }
     }
 }

@@ -82,7 +82,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showBrightnessPanel() {
+	public void stopAutoReading() {
 		readView.stopAutoTurningPage();
 	}
 
@@ -92,16 +92,16 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void dismissPanel() {
+	public void onAutoReadPanelDismissed() {
 		readView.hideStatusBar();
 		// Closing the panel while auto reading is paused goes on with it.
 		if(readView.isAutoReadPaused()){
-			setStatusBarShown(true);
+			startAutoReading(true);
 		}
 	}
 
 	@Override
-	public void setBrightnessAuto(boolean leftHand) {
+	public void setLeftHandMode(boolean leftHand) {
 		ReadSettings2.getInstance().setLeftHandMode(leftHand);
 	}
 
@@ -127,8 +127,8 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void setFontIndex(int fontIndex) {
-		readView.startAutoTurningPage(fontIndex == 1);
+	public void continueAutoReading(int mode) {
+		readView.startAutoTurningPage(mode == 1);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void switchNightMode() {
+	public void applyLeftHandMode() {
 		readView.updateLeftHandMode();
 	}
 
@@ -168,17 +168,17 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public int getPageCount() {
+	public int slowDownAutoReading() {
 		return changeAutoReadSpeed(-1);
 	}
 
 	public int decreaseAutoReadSpeed() {
-		return getPageCount();
+		return slowDownAutoReading();
 	}
 
 	@Override
-	public void setChapterTitle(String title) {
-		readView.showToast(title);
+	public void showToast(String message) {
+		readView.showToast(message);
 	}
 
 	public void showChapterList() {
@@ -186,21 +186,21 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public int getCurrentPage() {
+	public int speedUpAutoReading() {
 		return changeAutoReadSpeed(1);
 	}
 
 	public int increaseAutoReadSpeed() {
-		return getCurrentPage();
+		return speedUpAutoReading();
 	}
 
 	@Override
-	public void onPageSelected(AutoPageMode pos, boolean closeMenu) {
+	public void setAutoPageMode(AutoPageMode pos, boolean closeMenu) {
 		readView.onAutoPageModeChanged(pos, closeMenu);
 	}
 
 	@Override
-	public void closeMenu() {
+	public void applyBookEdge() {
 		readView.onSideImageSettingChanged();
 	}
 
@@ -209,13 +209,13 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void setAutoReadSpeed(int nightLevel) {
+	public void setNightBrightness(int nightLevel) {
 		ReadSettings2.getInstance().setNightBrightness(nightLevel);
 		applyWindowBrightness(nightLevel);
 	}
 
 	@Override
-	public void setScreenAlwaysOn(boolean edgeShown) {
+	public void setBookEdgeVisible(boolean edgeShown) {
 		ReadSettings2.getInstance().setBookEdgeVisible(edgeShown);
 	}
 
@@ -234,7 +234,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void setAutoPageTurn(boolean keepScreenOn) {
+	public void setKeepScreenOn(boolean keepScreenOn) {
 		ReadSettings2.getInstance().setKeepScreenPref(keepScreenOn);
 		if (context instanceof Activity) {
 			if (keepScreenOn) {
@@ -262,12 +262,12 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void refreshVoiceState() {
+	public void closeVoiceService() {
 		readView.closeVoiceService();
 	}
 
 	@Override
-	public boolean isAutoReading() {
+	public boolean isVoiceSpeaking() {
 		// Reports false both when no service is set and when the remote call fails.
 		if (voiceService != null) {
 			try {
@@ -280,17 +280,17 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void startAutoRead() {
+	public void refreshLayout() {
 		reader.refreshLayout();
 	}
 
 	@Override
-	public void setAutoReadPaused(boolean volumeKeys) {
+	public void setVolumeKeyPaging(boolean volumeKeys) {
 		ReadSettings2.getInstance().setVolumeKeyPaging(volumeKeys);
 	}
 
 	@Override
-	public void setLightMode(boolean statusBarShown) {
+	public void setStatusBarVisibility(boolean statusBarShown) {
 		// The stored flag is the inverse: a shown status bar stores full screen as off. The bar is
 		// shown while full screen is still on, and hidden once it is on, as the screen's calls
 		// act only in full screen.
@@ -313,7 +313,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void saveProgress() {
+	public void saveReadTime() {
 		readView.saveCurrentReadTime();
 	}
 
@@ -336,7 +336,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void setStatusBarShown(boolean goOn) {
+	public void startAutoReading(boolean goOn) {
 		readView.startAutoTurningPage(goOn);
 	}
 
@@ -356,31 +356,31 @@ public class ReadMenuController implements ReadMenuView2 {
 			readView.openVoiceService();
 			// The brand string is lowercased first, so the match ignores case.
 			if (Build.BRAND.toLowerCase().contains("xiaomi"))
-				saveProgress();
+				saveReadTime();
 	    }else{
 	    	showClock();
 	    }
 	}
 
 	@Override
-	public void setPageStyle(boolean followSystem, int level) {
+	public void setFollowSystemBrightness(boolean followSystem, int level) {
 		ReadSettings2.getInstance().setFollowSystemBrightness(followSystem);
 		applyWindowBrightness(followSystem ? -1 : level);
 	}
 
 	@Override
-	public void resumeReading() {
+	public void showVoiceReadPanel() {
 		WindowVoiceReadMenu menu = new WindowVoiceReadMenu(AppGlobals.getContext());
 		menu.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000001, menu);
 	}
 
 	public void showVoiceMenu() {
-		resumeReading();
+		showVoiceReadPanel();
 	}
 
 	@Override
-	public void pauseReading() {
+	public void openHelp() {
 		Intent intent = new Intent();
 		intent.setClass(context, WebEmptyContainerActivity.class);
 
@@ -405,7 +405,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void updateProgress() {
+	public void resumeVoice() {
 		if(canControlVoice()) {
 			try {
 				voiceService.speak(null, -1, 0, false, 0);
@@ -519,7 +519,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showBookmarks() {
+	public void pauseVoice() {
 		if(canControlVoice()) {
 			try {
 				voiceService.pause();
@@ -530,12 +530,12 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void hideSearch() {
+	public void redrawPage() {
 		reader.invalidate();
 	}
 
 	@Override
-	public void showNotes() {	
+	public void voiceNextChapter() {	
 		if(canControlVoice()) {
 			try {
 				
@@ -553,7 +553,7 @@ public class ReadMenuController implements ReadMenuView2 {
 					voiceService.updateNotification(notification);
 					voiceService.next();
 				}else{
-					setChapterTitle("没有下一章");
+					showToast("没有下一章");
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -566,7 +566,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void hideBookmarks() {
+	public void announcePageFinished() {
 		if(canControlVoice()) {
 			try {
 				ArrayList<String> contents = new ArrayList<String>();
@@ -579,10 +579,10 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void showContents() {
+	public void voicePreviousChapter() {
 		if(canControlVoice()) {
 			try {
-				// This mirrors showNotes for the previous chapter. It updates the notification and
+				// This mirrors voiceNextChapter for the previous chapter. It updates the notification and
 				// plays on instead of advancing, and outside voice mode it pauses the reader.
 				if(reader.getCurrentChapter() != null && reader.getCurrentChapter().getChapterIndex() > 0){
 					VoiceNotificationBean notification = new VoiceNotificationBean();
@@ -593,7 +593,7 @@ public class ReadMenuController implements ReadMenuView2 {
 					voiceService.updateNotification(notification);
 					voiceService.play();
 				}else{
-					setChapterTitle("没有上一章");
+					showToast("没有上一章");
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -690,7 +690,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void hideBatteryInfo() {
+	public void showSettingGuide() {
 		WindowMenuSettingGuide window = new WindowMenuSettingGuide(AppGlobals.getContext());
 		readView.getReaderConfig().showWindow(900000002, window);
 	}
@@ -700,7 +700,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void hideClock() {
+	public void showFontPanel() {
 		WindowFont window = new WindowFont(AppGlobals.getContext());
 		window.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000002, window);
@@ -723,7 +723,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void hideProgressBar() {
+	public void showSpacingPanel() {
 		//设置行间距
 		WindowSetLineSpace window = new WindowSetLineSpace(AppGlobals.getContext());
 		window.setMenuController(this);
@@ -731,14 +731,14 @@ public class ReadMenuController implements ReadMenuView2 {
 	}
 
 	@Override
-	public void updateMenuState() {
+	public void showAutoReadPanel() {
 		WindowAutoReadMenu window = new WindowAutoReadMenu(AppGlobals.getContext());
 		window.setMenuController(this);
 		readView.getReaderConfig().showWindow(900000001, window);
 	}
 
 	public void showAutoReadMenu() {
-		updateMenuState();
+		showAutoReadPanel();
 	}
 
 	/**

@@ -282,18 +282,18 @@ public class ReadMenuSettingPage {
     }
 
     private void toggleOrientation() {
-        readMenuView.setScreenAlwaysOn(!ReadSettings2.getInstance().isBookEdgeShown());
+        readMenuView.setBookEdgeVisible(!ReadSettings2.getInstance().isBookEdgeShown());
         if (menuListener != null) {
             menuListener.onOrientationToggled();
         }
     }
 
     private void toggleLightAlwaysOpen() {
-        readMenuView.setAutoPageTurn(!ReadSettings2.getInstance().isLightAlwaysOn());
+        readMenuView.setKeepScreenOn(!ReadSettings2.getInstance().isLightAlwaysOn());
     }
 
     private void toggleLeftHandle() {
-        readMenuView.setBrightnessAuto(!ReadSettings2.getInstance().isLeftHandTurnPage());
+        readMenuView.setLeftHandMode(!ReadSettings2.getInstance().isLeftHandTurnPage());
         if (menuListener != null) {
             menuListener.onLeftHandleToggled();
         }
@@ -304,11 +304,11 @@ public class ReadMenuSettingPage {
     }
 
     private void applyStatusBar(boolean hide) {
-        readMenuView.setLightMode(hide);
+        readMenuView.setStatusBarVisibility(hide);
     }
 
     private void toggleVolumeTurnPage() {
-        readMenuView.setAutoReadPaused(!ReadSettings2.getInstance().isVolumeTurnPage());
+        readMenuView.setVolumeKeyPaging(!ReadSettings2.getInstance().isVolumeTurnPage());
     }
 
     /**

@@ -151,7 +151,7 @@ public class ReadMenuSettingPage2 {
                         ReadSettings2.getInstance().setParagraphSpace(PARAGRAPH_SPACING_SPARSE);
                         ReadSettings2.getInstance().setLineSpacing(LINE_SPACING_SPARSE);
 
-                        host.startAutoRead();
+                        host.refreshLayout();
                     }
                 }
             }
@@ -176,10 +176,10 @@ public class ReadMenuSettingPage2 {
                 // so the +/- buttons below also deselect the system-brightness button.
                 if (sysBrightnessBtn.isSelected()) {
                     sysBrightnessBtn.setSelected(false);
-                    host.setPageStyle(false, seekBar.getProgress());
+                    host.setFollowSystemBrightness(false, seekBar.getProgress());
                 }
                 if (ReadSettings2.getInstance().isNightMode()) {
-                    host.setAutoReadSpeed(seekBar.getProgress());
+                    host.setNightBrightness(seekBar.getProgress());
                 } else {
                     host.setBrightnessLevel(seekBar.getProgress());
                 }
@@ -222,11 +222,11 @@ public class ReadMenuSettingPage2 {
                 boolean isSelected = sysBrightnessBtn.isSelected();
                 sysBrightnessBtn.setSelected(!isSelected);
                 if (isSelected) {
-                    host.setPageStyle(false, brightnessSeekBar.getProgress());
+                    host.setFollowSystemBrightness(false, brightnessSeekBar.getProgress());
                 } else {
                     // This assumes the host's context is an Activity; any other context throws
                     // ClassCastException here.
-                    host.setPageStyle(true, (int) ((Activity) host.getContext()).getWindow().getAttributes().screenBrightness);
+                    host.setFollowSystemBrightness(true, (int) ((Activity) host.getContext()).getWindow().getAttributes().screenBrightness);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class ReadMenuSettingPage2 {
             @Override
             public void onClick(View v) {
                 if (host.isReadable()) {
-                    host.hideClock();
+                    host.showFontPanel();
                 }
             }
         });

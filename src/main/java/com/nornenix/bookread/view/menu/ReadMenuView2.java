@@ -24,28 +24,31 @@ public interface ReadMenuView2 {
     /**
      * Shows or hides the book edge.
      */
-    void setScreenAlwaysOn(boolean alwaysOn);
+    void setBookEdgeVisible(boolean visible);
 
     void setInfoBarVisibility(boolean visible);
 
     /**
      * Opens the voice reading menu.
      */
-    void resumeReading();
+    void showVoiceReadPanel();
 
     /**
      * Starts auto reading afresh (false) or goes on with it (true).
      */
-    void setStatusBarShown(boolean shown);
+    void startAutoReading(boolean goOn);
 
     /**
      * Opens the help page.
      */
-    void pauseReading();
+    void openHelp();
 
-    void saveProgress();
+    void saveReadTime();
 
-    void updateProgress();
+    /**
+     * Voice reading goes on with the pages it holds.
+     */
+    void resumeVoice();
 
     void openDirectory();
 
@@ -77,7 +80,7 @@ public interface ReadMenuView2 {
     /**
      * Goes on with auto reading after its mode changed; 1 goes on, any other value starts afresh.
      */
-    void setFontIndex(int index);
+    void continueAutoReading(int mode);
 
     void setTextSize(int size);
 
@@ -92,12 +95,12 @@ public interface ReadMenuView2 {
     /**
      * Keeps the screen on, or lets it go off again.
      */
-    void setAutoPageTurn(boolean enabled);
+    void setKeepScreenOn(boolean enabled);
 
     /**
      * Turns left-hand page turning on or off.
      */
-    void setBrightnessAuto(boolean enabled);
+    void setLeftHandMode(boolean enabled);
 
     /**
      * The day brightness, 0 to 100.
@@ -109,110 +112,110 @@ public interface ReadMenuView2 {
     /**
      * Stops auto reading.
      */
-    void showBrightnessPanel();
+    void stopAutoReading();
 
     /**
      * Applies the left-hand setting to the page view.
      */
-    void switchNightMode();
+    void applyLeftHandMode();
 
     /**
      * Follows the system brightness, or sets the given level.
      */
-    void setPageStyle(boolean followSystem, int level);
+    void setFollowSystemBrightness(boolean followSystem, int level);
 
     void showColorPicker(WindowColorPicker.OnColorPickedListener onColorPickedListener);
 
     // Voice reading: pause, finish the page, next and previous chapter.
-    void showBookmarks();
+    void pauseVoice();
 
-    void hideBookmarks();
+    void announcePageFinished();
 
-    void showNotes();
+    void voiceNextChapter();
 
-    void showContents();
+    void voicePreviousChapter();
 
     void openCheer();
 
     void openComment();
 
-    void hideSearch();
+    void redrawPage();
 
     void showSettingPanel();
 
     /**
      * Shows the settings guide.
      */
-    void hideBatteryInfo();
+    void showSettingGuide();
 
     /**
      * Opens the font window.
      */
-    void hideClock();
+    void showFontPanel();
 
     void openDownload();
 
     /**
      * Opens the spacing window.
      */
-    void hideProgressBar();
+    void showSpacingPanel();
 
     /**
      * Opens the auto reading menu.
      */
-    void updateMenuState();
+    void showAutoReadPanel();
 
     /**
      * The night brightness, 0 to 100.
      */
-    void setAutoReadSpeed(int speed);
+    void setNightBrightness(int level);
 
     /**
      * Tells the reader something in a toast.
      */
-    void setChapterTitle(String title);
+    void showToast(String message);
 
-    void onPageSelected(AutoPageMode autoPageMode, boolean selected);
+    void setAutoPageMode(AutoPageMode autoPageMode, boolean selected);
 
     /**
      * Turns paging by the volume keys on or off.
      */
-    void setAutoReadPaused(boolean paused);
+    void setVolumeKeyPaging(boolean enabled);
 
     /**
      * Speeds auto reading up and returns the new speed.
      */
-    int getCurrentPage();
+    int speedUpAutoReading();
 
     /**
      * Slows auto reading down and returns the new speed.
      */
-    int getPageCount();
+    int slowDownAutoReading();
 
     /**
      * Applies the book edge setting to the screen.
      */
-    void closeMenu();
+    void applyBookEdge();
 
     void applyVoiceParams(VoiceParamsBean voiceParamsBean);
 
-    void refreshVoiceState();
+    void closeVoiceService();
 
-    boolean isAutoReading();
+    boolean isVoiceSpeaking();
 
     /**
      * Lays the pages out again after the spacing settings changed.
      */
-    void startAutoRead();
+    void refreshLayout();
 
     /**
      * Shows (true) or hides the status bar.
      */
-    void setLightMode(boolean enabled);
+    void setStatusBarVisibility(boolean visible);
 
     VoiceParamsBean getVoiceParams();
 
-    void dismissPanel();
+    void onAutoReadPanelDismissed();
 
     void setThemeKey(String themeKey);
 

@@ -34,7 +34,7 @@ class ThemeClickListener implements View.OnClickListener {
             ReadSettings2.getInstance().setParagraphSpace(ReadMenuSettingPage2.PARAGRAPH_SPACING_DENSE);
             ReadSettings2.getInstance().setLineSpacing(ReadMenuSettingPage2.LINE_SPACING_DENSE);
             // The pages are laid out again only after all four values are stored.
-            ReadMenuSettingPage2.getHost(this.menuView).startAutoRead();
+            ReadMenuSettingPage2.getHost(this.menuView).refreshLayout();
         }
     }
 }

@@ -85,7 +85,7 @@ public class WindowAutoReadMenu extends WindowBase{
 				// Without a menu controller the close button does nothing and the window stays
 				// open.
 				if (null != menuController) {
-					menuController.showBrightnessPanel();//在关闭自动阅读窗体之前，先显示亮度窗体，此时该窗体的mShowState仍为true，当亮度窗体显示之前不能先dismiss自身窗体，否则在显示亮度窗体之前判断自身窗体的状态将永远是false，导致亮度窗体无法正常显示
+					menuController.stopAutoReading();//在关闭自动阅读窗体之前，先显示亮度窗体，此时该窗体的mShowState仍为true，当亮度窗体显示之前不能先dismiss自身窗体，否则在显示亮度窗体之前判断自身窗体的状态将永远是false，导致亮度窗体无法正常显示
 					dismiss();
 				}
 			}
@@ -95,7 +95,7 @@ public class WindowAutoReadMenu extends WindowBase{
 		.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				speed = menuController.getPageCount();
+				speed = menuController.slowDownAutoReading();
 				ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 				speedText.setText(String.valueOf(speed));
 			}
@@ -105,7 +105,7 @@ public class WindowAutoReadMenu extends WindowBase{
 		.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				speed = menuController.getCurrentPage();
+				speed = menuController.speedUpAutoReading();
 				ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 				speedText.setText(String.valueOf(speed));
 			}
@@ -120,8 +120,8 @@ public class WindowAutoReadMenu extends WindowBase{
 						if (AutoPageMode.AUTO_MODE_COVER != autoReadMode) {
 							autoModeCover.setSelected(true);
 							autoMode3d.setSelected(false);
-							menuController.onPageSelected(AutoPageMode.AUTO_MODE_COVER, false);
-							menuController.setFontIndex(1);
+							menuController.setAutoPageMode(AutoPageMode.AUTO_MODE_COVER, false);
+							menuController.continueAutoReading(1);
 							ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 							autoReadMode = AutoPageMode.AUTO_MODE_COVER;
 							speed = ReadSettings2.getInstance().getAutoReadSpeed();
@@ -136,8 +136,8 @@ public class WindowAutoReadMenu extends WindowBase{
 						if (AutoPageMode.AUTO_MODE_3D != autoReadMode) {
 							autoMode3d.setSelected(true);
 							autoModeCover.setSelected(false);
-							menuController.onPageSelected(AutoPageMode.AUTO_MODE_3D, false);
-							menuController.setFontIndex(1);
+							menuController.setAutoPageMode(AutoPageMode.AUTO_MODE_3D, false);
+							menuController.continueAutoReading(1);
 							ReadSettings2.getInstance().setAutoTurnPageSpeed(speed);
 							autoReadMode = AutoPageMode.AUTO_MODE_3D;
 							speed = ReadSettings2.getInstance().getAutoReadSpeed();
@@ -146,7 +146,7 @@ public class WindowAutoReadMenu extends WindowBase{
 					}
 				});
 
-		// The menu controller must be set before this window is dismissed, since dismissPanel is
+		// The menu controller must be set before this window is dismissed, since onAutoReadPanelDismissed is
 		// called on it without a null check. The listener clears itself, so this runs once per
 		// setWindowId.
 		mOnWindowStateChangedListener = new OnWindowStateChangedListener() {
@@ -157,7 +157,7 @@ public class WindowAutoReadMenu extends WindowBase{
 
 			@Override
 			public void onWindowDismiss(int windowId) {
-				WindowAutoReadMenu.this.menuController.dismissPanel();
+				WindowAutoReadMenu.this.menuController.onAutoReadPanelDismissed();
 				WindowAutoReadMenu.this.mOnWindowStateChangedListener = null;
 			}
 		};

@@ -140,7 +140,7 @@ public class WindowSettings extends WindowBase {
 
             @Override
             public void onBackgroundChanged() {
-                menuController.hideProgressBar();
+                menuController.showSpacingPanel();
                 AnalyticsTracker.trackEventInContext(context, "read_linespace");
             }
 
@@ -150,14 +150,14 @@ public class WindowSettings extends WindowBase {
             @Override
             public void onLeftHandleToggled() {
                 if (menuController != null) {
-                    menuController.switchNightMode();
+                    menuController.applyLeftHandMode();
                 }
             }
 
             @Override
             public void onOrientationToggled() {
                 if (menuController != null) {
-                    menuController.closeMenu();
+                    menuController.applyBookEdge();
                 }
 
             }
@@ -169,12 +169,12 @@ public class WindowSettings extends WindowBase {
             public void onAutoRead() {
                 // Auto-read is refused while voice reading or loading is active. The refusal
                 // is shown as a toast.
-                if (menuController.isAutoReading()
+                if (menuController.isVoiceSpeaking()
                         || menuController.isLoading()) {
-                    menuController.setChapterTitle("无法开始自动阅读");
+                    menuController.showToast("无法开始自动阅读");
                 } else {
                     dismiss();
-                    menuController.setStatusBarShown(false);
+                    menuController.startAutoReading(false);
                     AnalyticsTracker.trackEventInContext(context, "read_autoread");
                 }
             }
@@ -253,7 +253,7 @@ public class WindowSettings extends WindowBase {
                     // this step.
                     if (ReadSettings2.getReadManager().isSettingMenuGuideFirstShow()) {
                         try {
-                            menuController.hideBatteryInfo();
+                            menuController.showSettingGuide();
                         } catch (Throwable t) {
                             ReadSettings2.getReadManager().setSettingMenuGuideFirstShow(false);
                             t.printStackTrace();

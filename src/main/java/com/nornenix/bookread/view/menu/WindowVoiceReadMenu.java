@@ -106,7 +106,7 @@ public class WindowVoiceReadMenu extends WindowBase
 
 		// Without a controller the icon is left as it was.
 		if (controller != null) {
-			if (controller.isAutoReading()) {
+			if (controller.isVoiceSpeaking()) {
 				view.setImageResource(R.drawable.read_menu_voice_pause_night_n);
 			} else {
 				view.setImageResource(R.drawable.read_menu_voice_play_night_n);
@@ -138,15 +138,15 @@ public class WindowVoiceReadMenu extends WindowBase
 			@Override
 			public void onClick(View v) {
 				if (controller != null) {
-					if(controller.isAutoReading()){
+					if(controller.isVoiceSpeaking()){
 
-						controller.showBookmarks();
+						controller.pauseVoice();
 					}else{
 						if(autoNext){
 
-							controller.hideBookmarks();
+							controller.announcePageFinished();
 						}else{
-							controller.updateProgress();
+							controller.resumeVoice();
 						}
 					}
 				}
@@ -160,7 +160,7 @@ public class WindowVoiceReadMenu extends WindowBase
 		voiceReadMemuView.findViewById(R.id.voice_bug_desc).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.pauseReading();
+				controller.openHelp();
 			}
 		});
 
@@ -169,7 +169,7 @@ public class WindowVoiceReadMenu extends WindowBase
 			@Override
 			public void onClick(View v) {
 
-				controller.showContents();
+				controller.voicePreviousChapter();
 			}
 		});
 
@@ -178,7 +178,7 @@ public class WindowVoiceReadMenu extends WindowBase
 			@Override
 			public void onClick(View v) {
 
-				controller.showNotes();
+				controller.voiceNextChapter();
 			}
 		});
 
@@ -249,7 +249,7 @@ public class WindowVoiceReadMenu extends WindowBase
 				// Without a controller the click neither sets the flag nor dismisses the window.
 				if (controller != null) {
 					serviceClosed = true;
-					controller.refreshVoiceState();
+					controller.closeVoiceService();
 					dismiss();
 				}
 			}
@@ -406,7 +406,7 @@ public class WindowVoiceReadMenu extends WindowBase
 	@Override
 	public void refresh() {
 
-		controller.saveProgress();
+		controller.saveReadTime();
 	}
 
 
