@@ -20,7 +20,7 @@ public abstract class ActivityBase extends Activity implements WeakHandler.Callb
     protected WeakHandler handler;
     protected WindowStack uiHelper;
 
-    public WindowStack getReaderConfig() {
+    public WindowStack getWindowStack() {
         return uiHelper;
     }
 

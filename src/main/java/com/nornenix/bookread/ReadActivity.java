@@ -1145,7 +1145,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
 
         this.progressWindow.setProgressStr(res);
-        this.getReaderConfig().showWindow(
+        this.getWindowStack().showWindow(
                 900000001, this.progressWindow);
     }
 
@@ -1159,7 +1159,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         }
 
         this.progressWindow.setProgressStr(msg);
-        this.getReaderConfig().showWindow(
+        this.getWindowStack().showWindow(
                 900000001, this.progressWindow);
     }
 
@@ -1528,7 +1528,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         WindowVoicePluginDownload download = new WindowVoicePluginDownload(AppGlobals.getApplication());
         // The download window uses the same key as the progress window, so showing it takes that
         // slot.
-        this.getReaderConfig().showWindow(900000001, download);
+        this.getWindowStack().showWindow(900000001, download);
     }
 
     private void addToFavoriteWhenFinish() {

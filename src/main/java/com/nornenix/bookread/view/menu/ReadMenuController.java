@@ -372,7 +372,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	public void showVoiceReadPanel() {
 		WindowVoiceReadMenu menu = new WindowVoiceReadMenu(AppGlobals.getContext());
 		menu.setMenuController(this);
-		readView.getReaderConfig().showWindow(900000001, menu);
+		readView.getWindowStack().showWindow(900000001, menu);
 	}
 
 	public void showVoiceMenu() {
@@ -515,7 +515,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	public void showColorPicker(WindowColorPicker.OnColorPickedListener listener) {
 		WindowColorPicker window = new WindowColorPicker(AppGlobals.getContext());
 		window.setOnColorPickedListener(listener);
-		readView.getReaderConfig().showWindow(900000002, window);
+		readView.getWindowStack().showWindow(900000002, window);
 	}
 
 	@Override
@@ -686,13 +686,13 @@ public class ReadMenuController implements ReadMenuView2 {
 	public void showSettingPanel() {
 		WindowSettings window = new WindowSettings(AppGlobals.getContext());
 		window.setMenuController(this);
-		readView.getReaderConfig().showWindow(900000001, window);
+		readView.getWindowStack().showWindow(900000001, window);
 	}
 
 	@Override
 	public void showSettingGuide() {
 		WindowMenuSettingGuide window = new WindowMenuSettingGuide(AppGlobals.getContext());
-		readView.getReaderConfig().showWindow(900000002, window);
+		readView.getWindowStack().showWindow(900000002, window);
 	}
 
 	public void showClock() {
@@ -703,7 +703,7 @@ public class ReadMenuController implements ReadMenuView2 {
 	public void showFontPanel() {
 		WindowFont window = new WindowFont(AppGlobals.getContext());
 		window.setMenuController(this);
-		readView.getReaderConfig().showWindow(900000002, window);
+		readView.getWindowStack().showWindow(900000002, window);
 	}
 
 	@Override
@@ -727,14 +727,14 @@ public class ReadMenuController implements ReadMenuView2 {
 		//设置行间距
 		WindowSetLineSpace window = new WindowSetLineSpace(AppGlobals.getContext());
 		window.setMenuController(this);
-		readView.getReaderConfig().showWindow(900000002, window);
+		readView.getWindowStack().showWindow(900000002, window);
 	}
 
 	@Override
 	public void showAutoReadPanel() {
 		WindowAutoReadMenu window = new WindowAutoReadMenu(AppGlobals.getContext());
 		window.setMenuController(this);
-		readView.getReaderConfig().showWindow(900000001, window);
+		readView.getWindowStack().showWindow(900000001, window);
 	}
 
 	public void showAutoReadMenu() {

@@ -9,7 +9,7 @@ import com.nornenix.bookread.view.AutoPageMode;
  * setting changed. ReadActivity implements it.
  */
 public interface ReadMenuView3 {
-    WindowStack getReaderConfig();
+    WindowStack getWindowStack();
 
     String getBookId();
 
