@@ -2645,7 +2645,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
                     if (PageMode.MODE_SCROLL != readView.getPageTurningMode()) {
                         if (!readView.isViewEnabled()) {
                         } else {
-                            this.bookReadView.onBrightnessChanged();
+                            this.bookReadView.goPrevPage();
                         }
                     }
                 }

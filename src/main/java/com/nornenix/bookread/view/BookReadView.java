@@ -279,7 +279,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public void onBrightnessChanged() {
+    public void goPrevPage() {
         if (!isSpecialReader())
             ((ReadPresenter) reader).goPrevPage();
     }
@@ -483,12 +483,12 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public boolean isMenuLocked() {
+    public boolean isAutoTurning() {
         return menuView.isAutoScrolling();
     }
 
     @Override
-    public void closeMenuPanel(ReadMenuView2 view) {
+    public void showAutoReadPanel(ReadMenuView2 view) {
         view.showAutoReadPanel();
     }
 
@@ -504,7 +504,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public void clearMenuState(ReadMenuView2 menuView) {
+    public void showVoiceReadPanel(ReadMenuView2 menuView) {
         menuView.showVoiceReadPanel();
     }
 
@@ -531,7 +531,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public void applyHighlight(PageTurnCancelType type) {
+    public void cancelPageTurn(PageTurnCancelType type) {
         if (!isSpecialReader())
         ((ReadPresenter) reader).setCancelType(type);
     }

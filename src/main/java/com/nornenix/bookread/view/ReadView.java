@@ -473,7 +473,7 @@ public class ReadView extends View
             listener.goNextPage();
         } else if (direction == DIRECTION_PREVIOUS) {
             prePageLoaded = false;
-            listener.onBrightnessChanged();
+            listener.goPrevPage();
         }
     }
 
@@ -499,7 +499,7 @@ public class ReadView extends View
             case MotionEvent.ACTION_CANCEL:
                 isTouching = false;
                 if (!movedOnScreen) {
-                    onReadViewEventListener.closeMenuPanel(menuController);
+                    onReadViewEventListener.showAutoReadPanel(menuController);
                     autoTurnHelper.stop();
                     Logger.i(logConfig, "暂停自动翻页");
                 }
@@ -604,7 +604,7 @@ public class ReadView extends View
                             if (voicePlaying) {
                                 onReadViewEventListener.playVoiceFrom(-1, 0);
                             }
-                            onReadViewEventListener.clearMenuState(menuController);
+                            onReadViewEventListener.showVoiceReadPanel(menuController);
                         } else if (voicePlaying) {
                             Logger.d(logConfig, "onVoiceReadTouchEvent-------------->>>>>>444444");
                             onReadViewEventListener.playVoiceFrom(0, readModel.findIndex(selectedLineArea));
@@ -1293,7 +1293,7 @@ public class ReadView extends View
         } else if (this.autoPageTurningMode == AutoPageMode.AUTO_MODE_COVER) {
             onReadViewEventListener.goNextPage();
         } else {
-            onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+            onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
         }
         if (autoScrollRunnable == null) {
             autoScrollRunnable = new Runnable() {
@@ -1402,7 +1402,7 @@ public class ReadView extends View
                     && !isNeedOpenVip()) {
                 Logger.i(logConfig, "stopAutoTurnPage---------11111111111-------");
                 nextBitmap = readModel.getNextBitmap();
-                onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 currentBitmap = readModel.getBitmap();
             } else {
                 Logger.i(logConfig, "stopAutoTurnPage---------22222222222-------");
@@ -2340,9 +2340,9 @@ public class ReadView extends View
                 // previous page was reversed) cancels the previous turn. Type 2 cancels the next
                 // turn. It is reset to -1 so it fires once.
                 if (cancelType == 1) {
-                    onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
+                    onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_PRE);
                 } else if (cancelType == 2) {
-                    onReadViewEventListener.applyHighlight(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
+                    onReadViewEventListener.cancelPageTurn(ReadViewEventListener.PageTurnCancelType.CANCEL_TURN_NEXT);
                 }
                 cancelType = -1;
                 if (pageTurningMode != PageMode.MODE_SCROLL) {

@@ -6,7 +6,7 @@ import com.nornenix.bookread.view.menu.ReadMenuView3;
 
 /**
  * Callbacks from the reading view to its host, plus queries the view makes back: isMenuVisible,
- * isMenuPanelOpen, isMenuLocked, getMenuStatus and getMenu.
+ * isMenuPanelOpen, isAutoTurning, getMenuStatus and getMenu.
  */
 public interface ReadViewEventListener {
 
@@ -64,7 +64,7 @@ public interface ReadViewEventListener {
 
     boolean isMenuPanelOpen();
 
-    void onBrightnessChanged();
+    void goPrevPage();
 
     int getMenuStatus();
 
@@ -98,19 +98,19 @@ public interface ReadViewEventListener {
 
     void addToBookcase(String bookId, int viewTag);
 
-    boolean isMenuLocked();
+    boolean isAutoTurning();
 
-    void closeMenuPanel(ReadMenuView2 view);
+    void showAutoReadPanel(ReadMenuView2 view);
 
     void toggleAutoBuy();
 
-    void clearMenuState(ReadMenuView2 menuView);
+    void showVoiceReadPanel(ReadMenuView2 menuView);
 
     void showAuthorIntro(String bookID);
 
     void onTouchUp(float x1, float y1, float x2, float y2);
 
-    void applyHighlight(PageTurnCancelType type);
+    void cancelPageTurn(PageTurnCancelType type);
 
     void goNextPage();
 

@@ -343,7 +343,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
 
     private void markPageLoading() {
         pageLoading = true;
-        onReadViewEventListener.closeMenuPanel(menuController);
+        onReadViewEventListener.showAutoReadPanel(menuController);
     }
 
     public boolean hasAutoTurnPopup() {
