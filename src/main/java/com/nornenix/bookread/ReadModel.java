@@ -73,7 +73,7 @@ public interface ReadModel extends ReadBookData {
     void goToPage(int pageIndex, boolean animate);
     boolean isAnimating();
     boolean isScrolling();
-    List<String> getTitles();
+    List<String> getSentenceTexts();
     /**
      * The result has the same element type that findIndex accepts.
      */
@@ -154,7 +154,7 @@ public interface ReadModel extends ReadBookData {
     void setScreenBrightness(boolean byAuto, int brightness);
     BookLoader getBookLoader();
     int getPageCount();
-    void clearChapters();
+    void clearSentences();
     boolean canPreloadNext();
     void updatePercent();
     void reloadCurrentChapter();
@@ -165,8 +165,8 @@ public interface ReadModel extends ReadBookData {
     boolean isInRange(int index);
     ChapterEndInfo getReadConfig();
     boolean isNeedRecharge();
-    boolean isPaidBook(BookInfo bookInfo);
-    boolean isPaid();
+    boolean isLocalBook(BookInfo bookInfo);
+    boolean isLocalBook();
     void syncSentenceRows();
     void setReadTime();
     void resetReadTime();

@@ -1918,7 +1918,7 @@ public class ReadPresenter implements ReadModel {
             if (source != null) {
                 source.reset();
             }
-            clearChapters();
+            clearSentences();
             // Loading runs off the calling thread, after the source and pages have been reset.
             new Thread(() -> pageBitmapSource.load()).start();
         }
@@ -2238,7 +2238,7 @@ public class ReadPresenter implements ReadModel {
      */
     public void refreshCurrentPage(boolean clearCache, boolean layoutOnly) {
         if (clearCache) {
-            clearChapters();
+            clearSentences();
         }
         showChapterAt(ReadAction.CURRENT, getChapter().getChapterType(), layoutOnly);
     }
@@ -2814,7 +2814,7 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public void clearChapters() {
+    public void clearSentences() {
         if (this.sentenceGroups != null) {
             this.sentenceGroups.clear();
         }
@@ -2856,9 +2856,9 @@ public class ReadPresenter implements ReadModel {
         return errorCode != -10 && errorCode != -4;
     }
 
-    // Translates the index through pageMap when the book passes isValidChapter
+    // Translates the index through pageMap when the book is a local book
     public int mapPageIndex(int index) {
-        if (isPaidBook(bookInfo)) {
+        if (isLocalBook(bookInfo)) {
             int[] map = pageMap;
             // Index 0, negative indexes and indexes past the map are returned unchanged.
             if (map != null && index < map.length && index > 0) {
@@ -2960,7 +2960,7 @@ public class ReadPresenter implements ReadModel {
             if (!NetworkUtil.isConnected()) {
                 return;
             }
-            if (isPaidBook(bookInfo)) {
+            if (isLocalBook(bookInfo)) {
                 return;
             }
             if (bookInfo == null || bookInfo.getReadParams() == null || TextUtils.isEmpty(getReadParams().getChapterId())) {
@@ -3055,9 +3055,9 @@ public class ReadPresenter implements ReadModel {
     public int getPageIndex() {
         // Returns -1 when there is no navigator yet.
         if (pageNavigator == null) return -1;
-        // For paid books the navigator's page is translated through pageMapping, but only while it
+        // For local books the navigator's page is translated through pageMapping, but only while it
         // is inside the mapping. Otherwise the raw navigator index is returned.
-        if (isPaidBook(this.bookInfo) && this.pageMap != null && getReadParams().getPageIndex() < this.pageMap.length) {
+        if (isLocalBook(this.bookInfo) && this.pageMap != null && getReadParams().getPageIndex() < this.pageMap.length) {
             return this.pageMap[getReadParams().getPageIndex()];
         }
         return getReadParams().getPageIndex();
@@ -3133,7 +3133,7 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public boolean isPaidBook(BookInfo bookInfo) {
+    public boolean isLocalBook(BookInfo bookInfo) {
         return DisplayUtil.isLocal(bookInfo);
     }
 
@@ -3220,7 +3220,7 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public boolean isPaid() {
+    public boolean isLocalBook() {
         return DisplayUtil.isLocal(this.bookInfo);
     }
 
@@ -3269,11 +3269,11 @@ public class ReadPresenter implements ReadModel {
 
     @Override
     public boolean isLastChapterReached() {
-        // This is true only on the last page of the last chapter of a book that is not paid.
+        // This is true only on the last page of the last chapter of a book that is not local.
         if (bookInfo.getReadParams().getChapterIndex() != getChapterCount() - 1) {
             return false;
         }
-        if (isPaid()) {
+        if (isLocalBook()) {
             return false;
         }
         return isLastPage();
@@ -3531,7 +3531,7 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public List<String> getTitles() {
+    public List<String> getSentenceTexts() {
         return getPageStrings();
     }
 
@@ -3737,7 +3737,7 @@ public class ReadPresenter implements ReadModel {
 
     @Override
     public void cleanLines() {
-        clearChapters();
+        clearSentences();
     }
 
     @Override
@@ -3963,7 +3963,7 @@ public class ReadPresenter implements ReadModel {
 
     @Override
     public void clearPages() {
-        clearChapters();
+        clearSentences();
     }
 
     @Override
