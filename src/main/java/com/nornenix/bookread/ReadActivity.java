@@ -1122,7 +1122,7 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
         boolean followSystem = ReadSettings2.getInstance().isFollowSystemBrightness();
         int brightness = ReadSettings2.getInstance().isNightMode() ? ReadSettings2.getInstance().getNightBrightness()
                 : ReadSettings2.getInstance().getDayBrightness();
-        this.readModel.setAnimate(followSystem, brightness);
+        this.readModel.applyScreenBrightness(followSystem, brightness);
     }
 
     private void showProgressWindow() {

@@ -33,7 +33,7 @@ public interface ReadBookData {
 
     void refreshLayout();
 
-    float scaleValue(float scale);
+    float scrollPageBy(float distance);
 
     void setPageCount(int currentCount);
 
@@ -55,7 +55,7 @@ public interface ReadBookData {
 
     public void setSelectable(boolean selectable);
 
-    public void setBookmark(String color);
+    public void applyThemeKey(String key);
 
     void close();
 
@@ -76,7 +76,7 @@ public interface ReadBookData {
 
     boolean isRunning();
 
-    void setScale(int scale, float anchorX);
+    void jumpToChapterAt(int chapterId, float progress);
 
     String getBookPath();
 
@@ -103,7 +103,7 @@ public interface ReadBookData {
 
     ReadViewCallback getViewCallback();
 
-    public void setAnimate(boolean animate, int startAnimation);
+    public void applyScreenBrightness(boolean followSystem, int brightness);
 
     BookLoader getLoader();
 
@@ -202,11 +202,11 @@ public interface ReadBookData {
 
     public boolean isPaused();
 
-    float getScale();
+    float getReadingProgress();
 
     boolean isOpen();
 
-    void attach(Activity context, boolean freeze, float speed);
+    void setWindowBrightness(Activity activity, boolean auto, float brightness);
 
     public void clearPages();
 

@@ -3556,8 +3556,8 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public void setScale(int scale, float anchorX) {
-        jumpToChapter(scale, anchorX);
+    public void jumpToChapterAt(int chapterId, float progress) {
+        jumpToChapter(chapterId, progress);
     }
 
     @Override
@@ -3566,8 +3566,8 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public void setAnimate(boolean animate, int startAnimation) {
-        setScreenBrightness(animate, startAnimation);
+    public void applyScreenBrightness(boolean followSystem, int brightness) {
+        setScreenBrightness(followSystem, brightness);
     }
 
     @Override
@@ -3957,8 +3957,8 @@ public class ReadPresenter implements ReadModel {
     // ReadBookData and ReadModel members that page mode answers with what it has; those with no
     // page-mode meaning do nothing.
     @Override
-    public void attach(Activity activity, boolean freeze, float speed) {
-        setScreenBrightness(freeze, (int) speed);
+    public void setWindowBrightness(Activity activity, boolean auto, float brightness) {
+        setScreenBrightness(auto, (int) brightness);
     }
 
     @Override
@@ -3976,7 +3976,7 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public float getScale() {
+    public float getReadingProgress() {
         return getProgressRatio();
     }
 
@@ -4071,8 +4071,8 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public float scaleValue(float scale) {
-        return scale;
+    public float scrollPageBy(float distance) {
+        return distance;
     }
 
     @Override
@@ -4081,7 +4081,7 @@ public class ReadPresenter implements ReadModel {
     }
 
     @Override
-    public void setBookmark(String color) {
+    public void applyThemeKey(String key) {
     }
 
     @Override

@@ -1447,8 +1447,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public float scaleValue(float scale) {
-        return scrollBy(scale);
+    public float scrollPageBy(float distance) {
+        return scrollBy(distance);
     }
 
     @Override
@@ -1479,8 +1479,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public void setBookmark(String color) {
-        applyTheme(color);
+    public void applyThemeKey(String key) {
+        applyTheme(key);
     }
 
     @Override
@@ -1511,8 +1511,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public void setScale(int scale, float anchorX) {
-        onJumpChapter(scale, anchorX);
+    public void jumpToChapterAt(int chapterId, float progress) {
+        onJumpChapter(chapterId, progress);
     }
 
     @Override
@@ -1567,8 +1567,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public void setAnimate(boolean animate, int startAnimation) {
-        setBrightnessValue(animate, startAnimation);
+    public void applyScreenBrightness(boolean followSystem, int brightness) {
+        setBrightnessValue(followSystem, brightness);
     }
 
     @Override
@@ -1686,7 +1686,7 @@ public class ReadPagePresenter
     }
 
     @Override
-    public float getScale() {
+    public float getReadingProgress() {
         return getReadPercent();
     }
 
@@ -1696,8 +1696,8 @@ public class ReadPagePresenter
     }
 
     @Override
-    public void attach(Activity context, boolean freeze, float speed) {
-        applyWindowBrightness(context, freeze, speed);
+    public void setWindowBrightness(Activity activity, boolean auto, float brightness) {
+        applyWindowBrightness(activity, auto, brightness);
     }
 
     @Override
