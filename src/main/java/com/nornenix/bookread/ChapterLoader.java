@@ -543,7 +543,7 @@ public class ChapterLoader implements ReadViewCallback {
 	private boolean paused = false;
 
 	@Override
-	public void bindReadView(PageTurnCancelType cancelType) {
+	public void loadCancelledChapter(PageTurnCancelType cancelType) {
 		pendingChapterId = readController.getBookInfo().getReadParams().getChapterId();
 		loadStartTime = System.currentTimeMillis();
 		Logger.debug(logger, "bindReadView------->cancelType-->" + cancelType + ", "
@@ -560,7 +560,7 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void onPageLoaded(ReadAction action, boolean repaginate) {
+	public void loadChapter(ReadAction action, boolean repaginate) {
 		Logger.debug(logger, "onPageLoaded------->directioin,isRepaginateChapter-->" + action
 				+ ", " + repaginate);
 		if (DisplayUtil.isLocal(readController.getBookInfo())) {
@@ -1167,18 +1167,18 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void onBookInfo(ReadBookData book) {
+	public void bindReader(ReadBookData book) {
 		this.readController = (ReadPresenter) book;
 		readController.attachView(this);
 	}
 
 	@Override
-	public void setScrollLocked(boolean needRepaginate) {
+	public void checkNewChapters(boolean needRepaginate) {
 		checkNextChapter(needRepaginate);
 	}
 
 	@Override
-	public void dismissDialog() {
+	public void loadBookContent() {
 		syncPending = true;
 		String chapterId = readController.getReadParams().getChapterId();
 		String curBookId = readController.getReadParams().getBookId();
@@ -1360,7 +1360,7 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void showToast(String chapterId, boolean needRepaginate) {
+	public void loadChapterDetail(String chapterId, boolean needRepaginate) {
 		fetchChapter(chapterId, needRepaginate);
 	}
 
@@ -1375,7 +1375,7 @@ public class ChapterLoader implements ReadViewCallback {
 	}
 
 	@Override
-	public void hideLoading() {
+	public void showNoPreviousChapter() {
 		showToast("没有上一章啦");
 	}
 

@@ -825,15 +825,15 @@ public class ReadActivity extends ActivityBase implements ReadMenuView3,
             this.executor = Executors.newSingleThreadExecutor();
         }
 
-        this.chapterLoader.onBookInfo(this.readModel);
+        this.chapterLoader.bindReader(this.readModel);
 
         // Local books are parsed on the executor thread. Remote books are loaded by the chapter
         // loader.
         if(DisplayUtil.isLocal(bookModel)){
             executor.execute(new LocalBookLoader());
         } else {
-            // Both loaders start loading the book's content in dismissDialog.
-            this.chapterLoader.dismissDialog();
+            // Both loaders start loading the book's content in loadBookContent.
+            this.chapterLoader.loadBookContent();
         }
     }
 

@@ -275,14 +275,14 @@ public class ReadPresenter implements ReadModel {
     }
 
     private void navigateTo(int targetPage) {
-        // Special pages load at offset 0; earlier pages only hide loading, later ones lock
-        // scrolling, and the current page does nothing.
+        // Special pages load at offset 0; earlier pages only tell there is no previous chapter,
+        // later ones check for new chapters, and the current page does nothing.
         if (isChapterAvailable(targetPage)) {
             loadPage(targetPage, ReadAction.SPECIFIED, false, 0.0F);
         } else if (targetPage < getReadParams().getChapterIndex()) {
-            viewCallback.hideLoading();
+            viewCallback.showNoPreviousChapter();
         } else if (targetPage > getReadParams().getChapterIndex()) {
-            viewCallback.setScrollLocked(true);
+            viewCallback.checkNewChapters(true);
         }
     }
 
@@ -344,7 +344,7 @@ public class ReadPresenter implements ReadModel {
                 + "--->, direction: " + direction);
         chapterFileExists(catalogItem.getId());
         setLoadingState(true);
-        viewCallback.onPageLoaded(direction, autoLoad);
+        viewCallback.loadChapter(direction, autoLoad);
         refreshView();
     }
 
@@ -527,10 +527,10 @@ public class ReadPresenter implements ReadModel {
                 pageLoading = false;
                 readViewController.setNeedInvalidate(false);
                 readViewController.invalidateNextPage(true);
-                // The end of the book is reported only when a page could load and nothing is busy.
-                // Otherwise the user sees the loading message.
+                // New chapters, or else the end of the book, are checked for only when a page could
+                // load and nothing is busy. Otherwise the user sees the loading message.
                 if (canTurn() && !isBusy()) {
-                    viewCallback.setScrollLocked(false);
+                    viewCallback.checkNewChapters(false);
                 } else {
                     showToast("正在加载...");
                 }
@@ -584,7 +584,7 @@ public class ReadPresenter implements ReadModel {
                 readViewController.setNeedInvalidate(false);
                 readViewController.invalidatePrevPage(true);
                 if (canTurn() && !isBusy()) {
-                    viewCallback.hideLoading();
+                    viewCallback.showNoPreviousChapter();
                 } else {
                     showToast("正在加载...");
                 }
@@ -596,10 +596,10 @@ public class ReadPresenter implements ReadModel {
         public void loadNextChapter(int currentIndex, ReadAction action) {
             if (hasNextChapter()) {
                 // Loads the following chapter starting at offset 0.0f. At the last chapter it
-                // reports the end instead.
+                // checks for new chapters instead.
                 loadPage(getReadParams().getChapterIndex() + 1, action, false, 0.0f);
             } else {
-                viewCallback.setScrollLocked(false);
+                viewCallback.checkNewChapters(false);
             }
         }
 
@@ -720,7 +720,7 @@ public class ReadPresenter implements ReadModel {
             if (hasPrevChapter()) {
                 loadPage(getReadParams().getChapterIndex() - 1, action, false, 0.0f);
             } else {
-                viewCallback.hideLoading();
+                viewCallback.showNoPreviousChapter();
             }
         }
 
@@ -990,7 +990,7 @@ public class ReadPresenter implements ReadModel {
         if (DisplayUtil.isTextBook(bookInfo)) {
             applyCancel(type);
         } else {
-            viewCallback.bindReadView(type);
+            viewCallback.loadCancelledChapter(type);
         }
     }
 
@@ -2164,8 +2164,8 @@ public class ReadPresenter implements ReadModel {
     }
 
     /**
-     * When the neighbouring chapter has no loaded page, scrolling is locked instead of showing a
-     * page.
+     * When the neighbouring chapter has no loaded page, new chapters are checked for instead of
+     * showing a page.
      */
     @Override
     public void showNextPage() {
@@ -2174,14 +2174,14 @@ public class ReadPresenter implements ReadModel {
         if (isChapterAvailable(chapterStatus)) {
             loadPage(chapterStatus, ReadAction.SPECIFIED_NEXT, false, 0);
         } else {
-            viewCallback.setScrollLocked(true);
+            viewCallback.checkNewChapters(true);
         }
     }
 
     @Override
     public boolean hasNextChapter() {
         // A book holds its chapters in its catalogue; past its last one, the chapter loader
-        // (setScrollLocked) asks the server for new chapters.
+        // (checkNewChapters) asks the server for new chapters.
         return getReadParams().getChapterIndex() + 1 < getChapterCount();
     }
 
@@ -2204,8 +2204,8 @@ public class ReadPresenter implements ReadModel {
 
     /**
      * While a chapter is loading, only the SPECIFIED action is re-requested. When the target is
-     * not loaded, an earlier chapter shows loading and a later one locks scrolling. The same index
-     * does nothing.
+     * not loaded, an earlier chapter calls showLoading and a later one checks for new chapters.
+     * The same index does nothing.
      */
     @Override
     public void jumpToChapter(int chapterId, float progress) {
@@ -2219,11 +2219,11 @@ public class ReadPresenter implements ReadModel {
                 if (chapterIndex < getReadParams().getChapterIndex()) {
                     viewCallback.showLoading();
                 } else if (chapterIndex > getReadParams().getChapterIndex()) {
-                    viewCallback.setScrollLocked(true);
+                    viewCallback.checkNewChapters(true);
                 }
             }
         } else {
-            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
+            viewCallback.loadChapter(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2351,7 +2351,7 @@ public class ReadPresenter implements ReadModel {
         if (!isChapterLoading()) {
             navigateTo(findChapterIndex(bookInfo.getReadParams().getChapterId()));
         } else {
-            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
+            viewCallback.loadChapter(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2934,7 +2934,7 @@ public class ReadPresenter implements ReadModel {
             int index = findChapterIndex(bookInfo.getReadParams().getChapterId());
             navigateTo(index);
         } else {
-            viewCallback.onPageLoaded(ReadAction.SPECIFIED, false);
+            viewCallback.loadChapter(ReadAction.SPECIFIED, false);
         }
     }
 
@@ -2944,7 +2944,7 @@ public class ReadPresenter implements ReadModel {
         if (isChapterAvailable(currentPageIndex)) {
             loadPage(currentPageIndex, ReadAction.SPECIFIED_PRE, false, 0.0F);
         } else {
-            viewCallback.hideLoading();
+            viewCallback.showNoPreviousChapter();
         }
     }
 

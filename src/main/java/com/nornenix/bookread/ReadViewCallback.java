@@ -5,20 +5,20 @@ import android.os.Message;
 import com.nornenix.bookread.view.ReadViewEventListener;
 
 /**
- * Hooks the reader calls on its host for book info, page loads, loading UI, toasts, messages and
- * lifecycle events.
+ * Hooks the reader calls on its chapter loader: binding to the reader, loading the book's content
+ * and its chapters, messages and lifecycle events.
  */
 public interface ReadViewCallback {
-    void onBookInfo(ReadBookData readBookData);
-    void onPageLoaded(ReadAction action, boolean changeChapter);
-    void setScrollLocked(boolean isInit);
-    void bindReadView(ReadViewEventListener.PageTurnCancelType cancelType);
+    void bindReader(ReadBookData readBookData);
+    void loadChapter(ReadAction action, boolean repaginate);
+    void checkNewChapters(boolean repaginate);
+    void loadCancelledChapter(ReadViewEventListener.PageTurnCancelType cancelType);
     void refreshChapter();
     void showLoading();
-    void hideLoading();
-    void showToast(String msg, boolean isToastShort);
+    void showNoPreviousChapter();
+    void loadChapterDetail(String chapterId, boolean repaginate);
     void handleMessage(Message message);
-    void dismissDialog();
+    void loadBookContent();
     void onDestroy();
     void onPause();
     void onResume();

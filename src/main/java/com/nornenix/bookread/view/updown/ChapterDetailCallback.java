@@ -47,10 +47,10 @@ class ChapterDetailCallback extends WebWrapper.GetChapteDetailCb {
                     if (response.EndLink != null) {
                         ReadChapterPresenter.getReader(this.presenter).getBookInfo().saveEndLink(this.chapterId, response.EndLink);
                     }
-                    // When loading ahead, showToast gets the next chapter id if that chapter is
-                    // not stored yet.
+                    // When loading ahead, loadChapterDetail gets the next chapter id if that
+                    // chapter is not stored yet.
                     if (this.loadNext && !AppGlobals.getDataManager().hasChapter(chapter.NextId)) {
-                        this.presenter.showToast(chapter.NextId, false);
+                        this.presenter.loadChapterDetail(chapter.NextId, false);
                     }
                 }
                 // Reload or error UI happens only for the chapter now shown. Responses for other

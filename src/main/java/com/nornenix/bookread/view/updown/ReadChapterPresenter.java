@@ -100,16 +100,16 @@ public class ReadChapterPresenter implements ReadViewCallback {
     }
 
     @Override
-    public void hideLoading() {
+    public void showNoPreviousChapter() {
         sendMessageWith(MSG_SHOW_MESSAGE, "没有上一章啦");
     }
 
     @Override
-    public void bindReadView(ReadViewEventListener.PageTurnCancelType listener) {
+    public void loadCancelledChapter(ReadViewEventListener.PageTurnCancelType listener) {
     }
 
     @Override
-    public void setScrollLocked(boolean locked) {
+    public void checkNewChapters(boolean locked) {
         loadChapterFromDirectory(locked);
     }
 
@@ -370,21 +370,21 @@ public class ReadChapterPresenter implements ReadViewCallback {
     }
 
     @Override
-    public void onBookInfo(ReadBookData readBookData) {
+    public void bindReader(ReadBookData readBookData) {
         // The scroll mode's callback is only ever handed its own presenter.
         this.readBookData = (ReadPagePresenter) readBookData;
         readBookData.setViewCallback(this);
     }
 
     @Override
-    public void onPageLoaded(ReadAction action, boolean isNext) {
+    public void loadChapter(ReadAction action, boolean isNext) {
         // loadCurrentChapter may post the show event again for its network paths.
         showProgressDialog();
         loadCurrentChapter();//加载当前章节
     }
 
     @Override
-    public void showToast(String chapterId, boolean isNext) {
+    public void loadChapterDetail(String chapterId, boolean isNext) {
         // This requests chapter detail for chapterId. ChapterDetailCallback handles the result,
         // with isNext passed through.
         final String currentChapterId = chapterId;
@@ -401,7 +401,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
      * 加载书籍内容
      */
     @Override
-    public void dismissDialog() {
+    public void loadBookContent() {
 
         loadingChapter = true;
 
@@ -1567,7 +1567,7 @@ public class ReadChapterPresenter implements ReadViewCallback {
         String bookId = readBookData.getBookInfo().getBookId();
         // An empty nextId, meaning the last chapter, requests nothing.
         if (!TextUtils.isEmpty(nextId) && !FileUtils.exists(DisplayUtil.getChapterPath(bookId, nextId))) {
-            showToast(nextId, true);
+            loadChapterDetail(nextId, true);
         }
     }
 

@@ -386,7 +386,7 @@ public class ReadPagePresenter
         }
         Logger.i(logConfig, "loadChapter----->" + item.getId() + ", " + item.getName());
         // Only a chapter that is cached, or reachable over the network, gets this far.
-        pageCallback.dismissDialog();
+        pageCallback.loadBookContent();
     }
 
     public void setProgressListener(ProgressListener listener) {
@@ -400,9 +400,9 @@ public class ReadPagePresenter
             String place = targetPage == getPageState().getChapterIndex() ? getPageState().getReadProgress() : null;
             loadChapter(targetPage, TextUtils.isEmpty(place) ? 0.0F : Float.parseFloat(place));
         } else if (targetPage < pageNavigatorHolder.getPosition()) {
-            pageCallback.hideLoading();
+            pageCallback.showNoPreviousChapter();
         } else if (targetPage > pageNavigatorHolder.getPosition()) {
-            pageCallback.setScrollLocked(false);
+            pageCallback.checkNewChapters(false);
         }
     }
 
@@ -808,7 +808,7 @@ public class ReadPagePresenter
                 navigateToPage(getPageState().getChapterIndex());
             }
         } else {
-            pageCallback.dismissDialog();
+            pageCallback.loadBookContent();
         }
         pendingChapterIndex = -1;
     }
@@ -1055,7 +1055,7 @@ public class ReadPagePresenter
         if (!isCatalogEmpty()) {
             navigateToPage(getPageState().getChapterIndex());
         } else {
-            pageCallback.dismissDialog();
+            pageCallback.loadBookContent();
         }
     }
 
@@ -1064,7 +1064,7 @@ public class ReadPagePresenter
         if (isValidPage(page)) {
             loadChapter(page, 0.0F);
         } else {
-            pageCallback.setScrollLocked(true);
+            pageCallback.checkNewChapters(true);
         }
     }
 
@@ -1101,12 +1101,12 @@ public class ReadPagePresenter
             if (isValidPage(pageIndex)) {
                 loadChapter(pageIndex, progress);
             } else if (pageIndex < pageNavigatorHolder.getPosition()) {
-                pageCallback.hideLoading();
+                pageCallback.showNoPreviousChapter();
             } else if (pageIndex > pageNavigatorHolder.getPosition()) {
-                pageCallback.setScrollLocked(true);
+                pageCallback.checkNewChapters(true);
             }
         } else {
-            pageCallback.dismissDialog();
+            pageCallback.loadBookContent();
         }
     }
 
@@ -1124,7 +1124,7 @@ public class ReadPagePresenter
         if (isValidPage(page)) {
             loadChapter(page, 0.0F);
         } else {
-            pageCallback.hideLoading();
+            pageCallback.showNoPreviousChapter();
         }
     }
 

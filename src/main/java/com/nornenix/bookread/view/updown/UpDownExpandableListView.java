@@ -310,7 +310,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         if (!FileUtils.exists(chapterPath)) {
             if (!requestedChapterIds.contains(chapterId)) {
                 requestedChapterIds.add(chapterId);
-                upDownModel.getPageCallback().showToast(chapterId, false);
+                upDownModel.getPageCallback().loadChapterDetail(chapterId, false);
             }
 
             return false;
