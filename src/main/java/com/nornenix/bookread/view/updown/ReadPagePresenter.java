@@ -617,7 +617,7 @@ public class ReadPagePresenter
 
         void setTextSize(int fontSize);
 
-        void hideLoading();
+        void stopAutoTurning();
 
         void reload();
 
@@ -857,7 +857,7 @@ public class ReadPagePresenter
 
     public void onLoadingStateChanged(boolean isLoading) {
         if (!isLoading) {
-            pageView.hideLoading();
+            pageView.stopAutoTurning();
         }
     }
 

@@ -210,7 +210,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
     }
 
     @Override
-    public void hideLoading() {
+    public void stopAutoTurning() {
         listView.closeAutoTurnPage();
     }
 
