@@ -615,7 +615,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
                 // Anonymous cannot be switched on while a role span is present. Switching it off
                 // is always allowed.
-                if (!self.isRecent() && self.hasRoleSpan()) {
+                if (!self.isAnonymous() && self.hasRoleSpan()) {
 
                     ReaderToast.makeText(ownerActivity, "匿名发表不支持段评角色", Toast.LENGTH_SHORT).show();
                     return;
@@ -820,7 +820,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
     private boolean handleToolClick(BaseToolItem item) {
 
         // 匿名时不能选段评角色
-        if (isRecent()) {
+        if (isAnonymous()) {
 
             if (toolPopup == null || !toolPopup.isShowing()) {
                 ReaderToast.makeText(ownerActivity, "匿名发表不支持段评角色", Toast.LENGTH_SHORT).show();
@@ -957,14 +957,14 @@ public class ParagraphCommentDialog extends BaseDialog implements
     }
 
     @Override
-    public boolean isRecent() {
+    public boolean isAnonymous() {
 
         // Returns the anonymous toggle state.
         return anonymousImage != null && anonymousImage.isEnabled();
     }
 
     @Override
-    public String getContent() {
+    public String getSelectedRoleId() {
 
         // Returns the tagged role's id, or null when no role is tagged.
         if (commentInput != null && commentInput.getTag() != null) {

@@ -8,17 +8,18 @@ import com.nornenix.bookread.paragraphcomment.tools.image.ImageItem;
 import java.util.List;
 
 /**
- * Given to each tool by setHost. It exposes the editor, activity, text and image selection.
+ * Given to each tool by setHost. It exposes the editor, activity, selected role, anonymous flag and
+ * image selection.
  */
 public interface ToolsHost {
 
-    String getContent();
+    String getSelectedRoleId();
 
     EditText getEditText();
 
     Activity getActivity();
 
-    boolean isRecent();
+    boolean isAnonymous();
 
     void onImagesSelected(List<ImageItem> imageItems);
 }

@@ -43,10 +43,10 @@ public class RolesTab extends BaseToolItem {
         // The panel is built only once a host is attached. Later calls refresh the existing pager
         // instead of rebuilding the panel.
         if (panel == null && host != null) {
-            panel = new RolesPanel(host.getActivity(), roles, host.getContent(), bookId, new RolesPanelListener() {
+            panel = new RolesPanel(host.getActivity(), roles, host.getSelectedRoleId(), bookId, new RolesPanelListener() {
                 @Override
                 public boolean isAnonymousPosting() {
-                    return tab.host.isRecent();
+                    return tab.host.isAnonymous();
                 }
 
                 @Override
@@ -75,8 +75,8 @@ public class RolesTab extends BaseToolItem {
                         }
                         return;
                     }
-                    // With isRecent true a toast is shown instead of attaching the role.
-                    if (host.isRecent()) {
+                    // With isAnonymous true a toast is shown instead of attaching the role.
+                    if (host.isAnonymous()) {
                         ReaderToast.makeText(host.getActivity(), "匿名发表不支持段评角色", 0).show();
                     } else {
                         CommentTextHelper.loadAvatar(host.getActivity(), host.getEditText(), role);
@@ -92,12 +92,12 @@ public class RolesTab extends BaseToolItem {
                 }
             });
         } else if (panel != null) {
-            // For a reused panel, the host's current content is pushed as the selected id and the
+            // For a reused panel, the host's selected role id is pushed to the pager and the
             // pages are rebuilt so highlights match.
             ViewPager pager = panel.getViewPager();
             if (pager != null && pager.getAdapter() != null) {
                 if (host != null) {
-                    ((RolesViewPagerAdapter) pager.getAdapter()).setSelectedRoleId(host.getContent());
+                    ((RolesViewPagerAdapter) pager.getAdapter()).setSelectedRoleId(host.getSelectedRoleId());
                 }
                 pager.getAdapter().notifyDataSetChanged();
             }
