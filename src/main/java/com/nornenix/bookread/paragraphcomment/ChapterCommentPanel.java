@@ -462,7 +462,7 @@ public class ChapterCommentPanel extends BookOpenHelper{
             }
 
             @Override
-            public void clearDraft() {
+            public void onDialogClosed() {
                 commentDialog = null;
             }
         });

@@ -5,9 +5,10 @@ import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import java.util.List;
 
 /**
- * Submit and draft clearing are separate calls; the caller decides when to clear.
+ * Submit and the word that the input dialog has closed are separate calls; on the latter the
+ * holder drops its reference to the dialog.
  */
 public interface CommentCallback {
     boolean submit(String text, boolean isPublic, List<BaseToolItem> toolItemList,long fontId);
-    void clearDraft();
+    void onDialogClosed();
 }

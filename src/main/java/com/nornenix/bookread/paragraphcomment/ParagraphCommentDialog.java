@@ -642,7 +642,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
     }
 
     /**
-     * Closes the dialog and clears the callback's draft. Then, if the text has any non-whitespace
+     * Closes the dialog and tells the callback it closed. Then, if the text has any non-whitespace
      * characters, it goes to sender, with the role only when both the tag and the leading role
      * span are still there.
      */
@@ -650,7 +650,7 @@ public class ParagraphCommentDialog extends BaseDialog implements
 
         cancel2();
         if (commentCallback != null) {
-            commentCallback.clearDraft();
+            commentCallback.onDialogClosed();
         }
         if (!TextUtils.isEmpty(commentInput.getText().toString()
                 .replaceAll("\\s*", "")) && sender != null) {

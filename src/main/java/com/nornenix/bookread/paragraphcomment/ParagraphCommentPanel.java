@@ -534,7 +534,7 @@ public class ParagraphCommentPanel extends BookOpenHelper {
          }
 
          @Override
-         public void clearDraft() {
+         public void onDialogClosed() {
             ParagraphCommentPanel.this.oldDialog = null;
          }
       });

@@ -400,7 +400,7 @@ public class ParagraphCommentView extends BookOpenHelper {
             }
 
             @Override
-            public void clearDraft() {
+            public void onDialogClosed() {
                 // Forgets the dialog so later submits do not refer to it.
                 commentDialog = null;
             }

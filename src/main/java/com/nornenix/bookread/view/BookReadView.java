@@ -639,14 +639,14 @@ public class BookReadView implements ReadViewEventListener {
         builder.setListener(new CommentCallback() {
             @Override
             public boolean submit(String content, boolean anonymous, List<BaseToolItem> list, long roleId) {
-                // Passes the dialog held in the field when submit runs; clearDraft sets that field
+                // Passes the dialog held in the field when submit runs; onDialogClosed sets that field
                 // to null.
                 sendChapterComment(content, commentPage, anonymous?"1":"0",roleId);
                 return false;
             }
 
             @Override
-            public void clearDraft() {
+            public void onDialogClosed() {
                 commentPage = null;
             }
         });

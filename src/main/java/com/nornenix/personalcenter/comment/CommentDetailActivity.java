@@ -348,7 +348,7 @@ public class CommentDetailActivity extends XXSYActvityBase {
 			}
 
 			@Override
-			public void clearDraft() {
+			public void onDialogClosed() {
 				setReplyInputDialog(activity, null);
 			}
 		});

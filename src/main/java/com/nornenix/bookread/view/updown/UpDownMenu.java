@@ -331,7 +331,7 @@ public class UpDownMenu implements TextSelectionView.SelectionListener {
 				}
 
 				@Override
-				public void clearDraft() {
+				public void onDialogClosed() {
 					paragraphComment = null;
 				}
 			});
