@@ -28,7 +28,7 @@ public class ReadMenuSettingPage {
     private MenuListener menuListener = null;
 
     public interface MenuListener {
-        void onOrientationToggled();
+        void onBookEdgeToggled();
 
         void onLeftHandleToggled();
 
@@ -284,7 +284,7 @@ public class ReadMenuSettingPage {
     private void toggleOrientation() {
         readMenuView.setBookEdgeVisible(!ReadSettings2.getInstance().isBookEdgeShown());
         if (menuListener != null) {
-            menuListener.onOrientationToggled();
+            menuListener.onBookEdgeToggled();
         }
     }
 

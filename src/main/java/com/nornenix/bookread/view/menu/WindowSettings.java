@@ -155,7 +155,7 @@ public class WindowSettings extends WindowBase {
             }
 
             @Override
-            public void onOrientationToggled() {
+            public void onBookEdgeToggled() {
                 if (menuController != null) {
                     menuController.applyBookEdge();
                 }
