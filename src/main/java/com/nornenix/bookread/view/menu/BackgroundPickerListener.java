@@ -23,11 +23,11 @@ class BackgroundPickerListener implements ReadBackgroundPickerView.ThemeListener
 
     @Override
     public void onMore() {
-        // Does nothing without a host. The menu listener is dismissed before the background
+        // Does nothing without a host. The settings window is closed before the background
         // activity opens, and the host context must be an Activity for the cast.
         if (ReadMenuSettingPage2.getHost(outer) != null) {
             if (ReadMenuSettingPage2.getListener(outer) != null) {
-                ReadMenuSettingPage2.getListener(outer).onLineSpaceChanged();
+                ReadMenuSettingPage2.getListener(outer).closeSettings();
             }
             ReadBgActivity.start((Activity) ReadMenuSettingPage2.getHost(outer).getContext(), ReadMenuSettingPage2.getHost(outer).getBookId());
         }

@@ -53,9 +53,9 @@ public class ReadMenuSettingPage2 {
     }
 
     public interface SettingPageListener {
-        void onLineSpaceChanged();
-        void onFontSizeChanged();
-        void onBackgroundChanged();
+        void closeSettings();
+        void showMoreSettings();
+        void showSpacingPanel();
     }
 
     public View getView() {
@@ -126,7 +126,7 @@ public class ReadMenuSettingPage2 {
                     }
 
                     if (listener != null) {
-                        listener.onBackgroundChanged();
+                        listener.showSpacingPanel();
                     }
                 }
             }

@@ -128,18 +128,18 @@ public class WindowSettings extends WindowBase {
         rmsp2.setListener(new ReadMenuSettingPage2.SettingPageListener() {
 
             @Override
-            public void onLineSpaceChanged() {
+            public void closeSettings() {
                 startDismissAnimation();
             }
 
             @Override
-            public void onFontSizeChanged() {
+            public void showMoreSettings() {
                 // Page index 1 is rmsp's view, following the order of the list vl.
                 vp.setCurrentItem(1);
             }
 
             @Override
-            public void onBackgroundChanged() {
+            public void showSpacingPanel() {
                 menuController.showSpacingPanel();
                 AnalyticsTracker.trackEventInContext(context, "read_linespace");
             }
@@ -277,7 +277,7 @@ public class WindowSettings extends WindowBase {
 
     /**
      * Call this before setWindowId, because the setting pages are built with the controller held
-     * at that moment. onAutoRead and onBackgroundChanged dereference it without a null check.
+     * at that moment. onAutoRead and showSpacingPanel dereference it without a null check.
      */
     public void setMenuController(ReadMenuView2 menuController) {
         this.menuController = menuController;
