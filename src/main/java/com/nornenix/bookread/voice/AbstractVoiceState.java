@@ -19,7 +19,7 @@ public abstract class AbstractVoiceState implements VoiceState2 {
 	}
 	
 	@Override
-	public void onEnter(VoiceService service, VoicePlayer2 player) {
+	public void onPause(VoiceService service, VoicePlayer2 player) {
 		
 	}
 

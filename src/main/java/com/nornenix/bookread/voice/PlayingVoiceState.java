@@ -19,7 +19,7 @@ public class PlayingVoiceState extends AbstractVoiceState {
 	};
 
 	@Override
-	public void onEnter(VoiceService service, VoicePlayer2 player) {
+	public void onPause(VoiceService service, VoicePlayer2 player) {
 		// Installs PauseState as the next controller and holds the engine where it is speaking.
 		service.setPlayerController(new PauseState());
 		player.destroyEngine();

@@ -117,7 +117,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
     }
 
     private void pauseSpeech() {
-        playerController.onEnter(this, playerHelper);
+        playerController.onPause(this, playerHelper);
         updateNotification(notificationBean, "pause");
     }
 

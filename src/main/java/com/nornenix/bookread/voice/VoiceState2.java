@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface VoiceState2 {
 
-	void onEnter(VoiceService service, VoicePlayer2 player);
+	void onPause(VoiceService service, VoicePlayer2 player);
 
 	void onSpeakStart(VoiceService service, VoicePlayer2 player, List<String> texts);
 
