@@ -205,10 +205,10 @@ public class BookshelfPresenter extends BasePresenter
     public void loadBookcase() {
         user = UserSession.getCurrentUser();
 
-        // An Id of "0" is treated as no logged-in user. The refresh indicator starts and login is
-        // opened instead of a fetch.
+        // An Id of "0" is treated as no logged-in user. The refresh indicator is ended and login
+        // is opened instead of a fetch.
         if ("0".equals(user.Id)) {
-            refreshListener.onRefreshStart();
+            refreshListener.onRefreshComplete();
 
             new LoginHelper(activity);
         } else {
@@ -293,11 +293,11 @@ public class BookshelfPresenter extends BasePresenter
                 }
             }
         } catch (Throwable e) {
-            // On any failure, with no activity or no network the refresh is ended only when the
-            // shelf is empty; otherwise the bookcase is reloaded.
+            // On any failure, with no activity or no network the empty-shelf hint is updated
+            // only when the shelf is empty; otherwise the bookcase is reloaded.
             if (activity == null || !com.nornenix.NetworkUtil.isNetworkAvailable()) {
                 if (books == null || books.size() == 0) {
-                    refreshListener.onRefreshFinish();
+                    refreshListener.updateEmptyHint();
                 }
             } else {
                 loadBookcase();
@@ -341,12 +341,12 @@ public class BookshelfPresenter extends BasePresenter
 
     @Override
     public void showLoading() {
-        refreshListener.onRefreshProgress(0);
+        refreshListener.onShelfRefreshed(0);
     }
 
     @Override
     public void hideLoading() {
-        refreshListener.onRefreshFinish();
+        refreshListener.updateEmptyHint();
     }
 
     private static <T> T cast(Object object) {
@@ -359,7 +359,7 @@ public class BookshelfPresenter extends BasePresenter
         switch (msg.what) {
             case msgNoFavBooks:
                 Logger.debug(logConfig, "onHandleMessage: NO_FAV_BOOKS");
-                refreshListener.onRefreshProgress(0);
+                refreshListener.onShelfRefreshed(0);
                 break;
             case msgNetFavBooks:
                 Logger.debug(logConfig, "onHandleMessage: NET_FAV_BOOKS");
@@ -471,7 +471,7 @@ public class BookshelfPresenter extends BasePresenter
 
                 refreshListener.onRefreshData(0, topBooks, localBooks, matchedBooks, folders, folderBooks, books);
 
-                refreshListener.onRefreshProgress(0);
+                refreshListener.onShelfRefreshed(0);
 
                 // Nothing in this class clears the flag, so after the first sync attempt later
                 // database loads here skip syncing.
@@ -827,10 +827,10 @@ public class BookshelfPresenter extends BasePresenter
             synFavPending = true;
             synFavBooks();
         } else {
-            // Offline, an empty shelf just ends the refresh. A non-empty one keeps its data and a
+            // Offline, an empty shelf just updates its hint. A non-empty one keeps its data and a
             // toast reports that favourites were not synced.
             if (books != null && books.size() == 0) {
-                refreshListener.onRefreshFinish();
+                refreshListener.updateEmptyHint();
             } else {
                 ToastUtil.show("网络错误，收藏书籍未同步成功");
             }

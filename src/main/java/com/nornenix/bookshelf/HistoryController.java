@@ -178,7 +178,7 @@ public class HistoryController extends BasePresenter implements ShelfDataLoader 
 		if (message.what == MSG_DATABASE_LOAD_RSP) {
 			Logger.d(logConfig, "HistoryPresenterCompl onHandleMessage: DATABASE_LOAD_RSP");
 			refreshListener.onRefreshData(1, null, null, null, null, null, hisBooks);
-			refreshListener.onRefreshProgress(1);
+			refreshListener.onShelfRefreshed(1);
 			// isSyncing is static, so it is shared by every instance of this class.
 			if (!isSyncing) {
 				updateData();

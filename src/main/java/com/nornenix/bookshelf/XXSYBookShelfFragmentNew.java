@@ -1082,13 +1082,13 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     // 刷新对应页的列表
     @Override
-    public void onRefreshProgress(int tab) {
+    public void onShelfRefreshed(int tab) {
 
 
-        onRefreshStart();
+        onRefreshComplete();
 
         // Views are redrawn only when the requested tab is the page on screen. For any other tab
-        // only onRefreshStart and updateFolderView run. The adapter is reset on every refresh
+        // only onRefreshComplete and updateFolderView run. The adapter is reset on every refresh
         // because grid and list modes share the same views.
         if (shelfMode == 0 && tab == 0) {//书架页刷新
             if (this.shelfBooks != null && this.shelfBooks.size() > 0) {
@@ -1280,7 +1280,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 clearSelections();
                 // With tab 0 this redraws only when the shelf page is current. On other pages the
                 // adapters keep their batch-mode data until their own refresh.
-                onRefreshProgress(0);
+                onShelfRefreshed(0);
                 // This scrolls listView even in grid mode.
                 listView.setSelection(0);
 
@@ -1495,14 +1495,14 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
     }
 
 	@Override
-	public void onRefreshStart() {
+	public void onRefreshComplete() {
 		if (refreshLayout != null) {
 			refreshLayout.refreshComplete();
 		}
 	}
 
 	@Override
-	public void onRefreshFinish() {
+	public void updateEmptyHint() {
 		String uid = UserSession.getUserId();
 		// A user id of "0" gets the login prompt; any other id gets the browse-the-store prompt.
 		if (TextUtils.equals(uid, "0")) {
@@ -2135,7 +2135,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                     }
                 }
                 // Refreshes the view so the recounted folder selection shows.
-                onRefreshProgress(0);
+                onShelfRefreshed(0);
             }
         }
     }
@@ -2240,7 +2240,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
             // load.
             if (user == null || !user.bLogin) {
                 titleText2.setText("登录");
-                onRefreshProgress(0);
+                onShelfRefreshed(0);
             } else {
                 titleText2.setText("快去去书城逛逛");
                 favoritePresenter.loadData();
@@ -3126,7 +3126,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                         titleText2.setText("登录");
                         if (shelfBooks != null)
                             shelfBooks.clear();
-                        onRefreshProgress(shelfMode);
+                        onShelfRefreshed(shelfMode);
                     }
                     // Argument order is favorites, local, history, matching the three tab
                     // branches.
@@ -3193,7 +3193,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 marqueeView.stopMarquee();
                 setBatchMode(batchMode);
                 clearSelections();
-                onRefreshProgress(shelfMode);
+                onShelfRefreshed(shelfMode);
                 // Scrolls the header up until only the bottom bar and status bar remain, e.g.
                 // header 600 px, bottom bar 120 px, status bar 60 px gives a scroll offset of 420.
                 scrollableLayout.setScrollY(0, headerLayout2
@@ -3333,7 +3333,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
                 marqueeView.startMarquee();
                 setBatchMode(batchMode);
                 clearSelections();
-                onRefreshProgress(shelfMode);
+                onShelfRefreshed(shelfMode);
                 resetEditState();
                 break;
             case R.id.order_book:
@@ -3988,7 +3988,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		}
 		
         // The progress is refreshed with the current shelfMode after every visibility switch.
-        onRefreshProgress(shelfMode);
+        onShelfRefreshed(shelfMode);
 	}
 
 	// Listeners and runnables reach the fragment's state through these.

@@ -132,7 +132,7 @@ public class LocalShelfPresenter extends BasePresenter implements LocalShelfLoad
             Logger.d(logConfig, "onHandleMessage: LOAD_LOCAL_DATA");
 
             refreshListener.onRefreshData(2, null, null, null, null, null, localBooks);
-            refreshListener.onRefreshProgress(2);
+            refreshListener.onShelfRefreshed(2);
         }
     }
 
@@ -192,7 +192,7 @@ public class LocalShelfPresenter extends BasePresenter implements LocalShelfLoad
             editor.commit();
 
             refreshListener.onRefreshData(2, null, null, null, null, null, localBooks);
-            refreshListener.onRefreshProgress(2);
+            refreshListener.onShelfRefreshed(2);
             ToastUtil.show(R.string.accept_success);
         } else {
             ToastUtil.show(R.string.accept_failed);

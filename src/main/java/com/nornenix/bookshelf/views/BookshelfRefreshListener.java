@@ -7,15 +7,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Refresh lifecycle callbacks; onRefreshData carries the refreshed shelf contents and items,
- * tagged with pType.
+ * Shelf refresh callbacks: the end of a pull to refresh, the redraw of a tab's shelf, the empty
+ * shelf hint; onRefreshData carries the refreshed shelf contents and items, tagged with pType.
  */
 public interface BookshelfRefreshListener {
-    void onRefreshStart();
+    void onRefreshComplete();
 
-    void onRefreshProgress(int progress);
+    void onShelfRefreshed(int tab);
 
-    void onRefreshFinish();
+    void updateEmptyHint();
 
     void onRefreshData(int pType, ArrayList<Entity.Book> allBooksList, ArrayList<Entity.Book> recentReadList,
                        ArrayList<Entity.Book> membershipBooksList, List<Entity.BookFolder> folders,
