@@ -1,10 +1,10 @@
 package com.nornenix.bookshelf;
 
 /**
- * Lets a presenter show and hide a loading indicator.
+ * Lets a presenter redraw the bookshelf and update its empty-shelf hint.
  */
 public interface BookcaseDataView {
 
-	void showLoading();
-	void hideLoading();
+	void refreshShelf();
+	void updateEmptyHint();
 }

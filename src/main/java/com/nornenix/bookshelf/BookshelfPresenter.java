@@ -340,12 +340,12 @@ public class BookshelfPresenter extends BasePresenter
     }
 
     @Override
-    public void showLoading() {
+    public void refreshShelf() {
         refreshListener.onShelfRefreshed(0);
     }
 
     @Override
-    public void hideLoading() {
+    public void updateEmptyHint() {
         refreshListener.updateEmptyHint();
     }
 

@@ -14,8 +14,8 @@ class RetryRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (BookshelfPresenter.getBooks(callback.presenter) == null || BookshelfPresenter.getBooks(callback.presenter).size() == 0) {
-			BookshelfPresenter.getView(callback.presenter).hideLoading();
+			BookshelfPresenter.getView(callback.presenter).updateEmptyHint();
 		}
-		BookshelfPresenter.getView(callback.presenter).showLoading();
+		BookshelfPresenter.getView(callback.presenter).refreshShelf();
 	}
 }
