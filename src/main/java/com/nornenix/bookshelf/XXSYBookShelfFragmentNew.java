@@ -1188,7 +1188,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 
     // 返回当前可滚动的列表视图
     @Override
-    public View getContentView2() {
+    public View getScrollableView() {
         // Returns whichever view the current mode displays, so callers follow a mode switch.
         if (isGridMode) {
             return this.bookGrid;

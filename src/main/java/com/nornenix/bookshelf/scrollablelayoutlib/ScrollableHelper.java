@@ -11,6 +11,6 @@ public class ScrollableHelper {
      * A page that hands out the view currently scrolling its content.
      */
     public interface ScrollableContainer {
-        View getContentView2();
+        View getScrollableView();
     }
 }
