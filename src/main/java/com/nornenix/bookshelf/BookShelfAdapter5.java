@@ -120,7 +120,7 @@ public class BookShelfAdapter5 extends BaseAdapter {
                     if (itemClickListener != null) {
                         // the tag holds the whole item view
                         View item = (View) v.getTag();
-                        itemClickListener.onItemClick2(item, 3);
+                        itemClickListener.onItemMoreClick(item, 3);
                     }
                 }
             });

@@ -362,7 +362,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                     public void onClick(View v) {
                         if (itemClickListener != null) {
                             View itemView = (View) v.getTag();
-                            itemClickListener.onItemClick2(itemView, 1);
+                            itemClickListener.onItemMoreClick(itemView, 1);
                         }
                     }
                 });
@@ -463,7 +463,7 @@ public class BookShelfAdapter6 extends BaseAdapter {
                     public void onClick(View v) {
                         if (itemClickListener != null) {
                             View itemView = (View) v.getTag();
-                            itemClickListener.onItemClick2(itemView, 0);
+                            itemClickListener.onItemMoreClick(itemView, 0);
                         }
 
                     }

@@ -161,7 +161,7 @@ public class LocalBookAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (itemClickListener != null) {
 						View innerView = (View) v.getTag();
-						itemClickListener.onItemClick2(innerView, 4);
+						itemClickListener.onItemMoreClick(innerView, 4);
 					}
 				}
 			});

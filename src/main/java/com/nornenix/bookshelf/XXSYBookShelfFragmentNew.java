@@ -1596,7 +1596,7 @@ public class XXSYBookShelfFragmentNew extends XXSYFragmentBase
 		}
 	}
 
-	@Override public void onItemClick2(View view, int position) {
+	@Override public void onItemMoreClick(View view, int position) {
 		// position identifies which adapter raised the click, and so which holder type the view
 		// tag holds; 1 reuses the pin/unpin long-press menu.
 		if (position == 0) {

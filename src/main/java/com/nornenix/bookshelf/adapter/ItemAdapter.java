@@ -201,7 +201,7 @@ public class ItemAdapter extends BaseAdapter {
                            if (self.itemClickListener != null) {
                                // the tag holds the item's root view
                                View newView = (View) v.getTag();
-                               self.itemClickListener.onItemClick2(newView, 2);
+                               self.itemClickListener.onItemMoreClick(newView, 2);
                            }
 
                        }

@@ -4,7 +4,8 @@ import android.view.View;
 
 public interface BookItemClickListener {
     /**
-     * Called with the clicked view and its position in the list.
+     * The more button of a shelf row was tapped: v is the row, and source tells which adapter
+     * raised it, and so which holder the row's tag holds.
      */
-    void onItemClick2(View v, int position);
+    void onItemMoreClick(View v, int source);
 }
