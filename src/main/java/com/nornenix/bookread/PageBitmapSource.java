@@ -17,7 +17,7 @@ public interface PageBitmapSource {
      */
     TextLine findLine(RectF line);
     void onAction(int action, ReadAction readAction);
-    void setBitmap(Bitmap bitmap);
+    void eraseBitmap(Bitmap bitmap);
     void reset();
     void clear();
     void apply(ReadAction readAction, int width, boolean animate);

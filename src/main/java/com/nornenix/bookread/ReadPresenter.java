@@ -813,7 +813,7 @@ public class ReadPresenter implements ReadModel {
         }
 
         @Override
-        public void setBitmap(Bitmap bitmap) {
+        public void eraseBitmap(Bitmap bitmap) {
             clearBitmap(bitmap);
         }
 
