@@ -29,7 +29,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentDialog;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
 import com.nornenix.bookread.paragraphcomment.RoleRepository;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
-import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuActions;
 import com.nornenix.bookread.view.menu.ReadMenuView3;
 import com.nornenix.bookread.view.toolbar.BaikeDialog;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
@@ -488,7 +488,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public void showAutoReadPanel(ReadMenuView2 view) {
+    public void showAutoReadPanel(ReadMenuActions view) {
         view.showAutoReadPanel();
     }
 
@@ -504,7 +504,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public void showVoiceReadPanel(ReadMenuView2 menuView) {
+    public void showVoiceReadPanel(ReadMenuActions menuView) {
         menuView.showVoiceReadPanel();
     }
 

@@ -34,7 +34,7 @@ import com.nornenix.bookread.view.PageTurn3D;
 import com.nornenix.bookread.view.PageMode;
 import com.nornenix.bookread.view.ScrollAnimation;
 import com.nornenix.bookread.view.SlidePageAnimation;
-import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuActions;
 import com.nornenix.bookread.view.toolbar.ShareToolPopup;
 import com.nornenix.bookread.voice.PageShadowDrawer;
 
@@ -125,7 +125,7 @@ public class ReadView extends View
     private ReadPresenter readModel;
     boolean moreIntroductionClicked;
     private PageRenderer pageRenderer;
-    private ReadMenuView2 menuController;
+    private ReadMenuActions menuController;
     private PageRenderer.PageContent page;
     private ScreenResizeHelper resizeHelper;
     boolean directionChanged;
@@ -2151,7 +2151,7 @@ public class ReadView extends View
         this.loading = loading;
     }
 
-    public void setMenuController(ReadMenuView2 menuController) {
+    public void setMenuController(ReadMenuActions menuController) {
         this.menuController = menuController;
     }
 

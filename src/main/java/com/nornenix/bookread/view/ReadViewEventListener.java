@@ -1,7 +1,7 @@
 package com.nornenix.bookread.view;
 
 import com.nornenix.app.webservice.Entity;
-import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuActions;
 import com.nornenix.bookread.view.menu.ReadMenuView3;
 
 /**
@@ -100,11 +100,11 @@ public interface ReadViewEventListener {
 
     boolean isAutoTurning();
 
-    void showAutoReadPanel(ReadMenuView2 view);
+    void showAutoReadPanel(ReadMenuActions view);
 
     void toggleAutoBuy();
 
-    void showVoiceReadPanel(ReadMenuView2 menuView);
+    void showVoiceReadPanel(ReadMenuActions menuView);
 
     void showAuthorIntro(String bookID);
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 
 import com.nornenix.R;
 import com.nornenix.bookread.ReadSettings;
-import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuActions;
 import com.nornenix.bookread.voice.bean.VoiceParamsBean;
 import com.nornenix.Logger;
 
@@ -37,7 +37,7 @@ public class VoiceSpeechAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private boolean multiSelect;
-    private ReadMenuView2 menu;
+    private ReadMenuActions menu;
     private Refreshable refreshListener;
     private int selectedPosition;//记录点击位置
     private VoiceParamsBean params;
@@ -49,7 +49,7 @@ public class VoiceSpeechAdapter extends BaseAdapter {
         this.defaultName = this.context.getString(R.string.voice_other_speech);
     }
 
-    public void setMenu(ReadMenuView2 menu) {
+    public void setMenu(ReadMenuActions menu) {
         this.menu = menu;
     }
 
@@ -244,7 +244,7 @@ public class VoiceSpeechAdapter extends BaseAdapter {
         return instance.items;
     }
 
-    static ReadMenuView2 getMenu(VoiceSpeechAdapter instance) {
+    static ReadMenuActions getMenu(VoiceSpeechAdapter instance) {
         return instance.menu;
     }
 

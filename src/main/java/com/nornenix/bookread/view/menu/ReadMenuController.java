@@ -48,7 +48,7 @@ import java.util.List;
  * constructor stores only the context, so setReader (the screen) and setReadModel must be called
  * before any menu method runs. setVoiceService may stay unset, and the voice paths check for that.
  */
-public class ReadMenuController implements ReadMenuView2 {
+public class ReadMenuController implements ReadMenuActions {
 	private ReadMenuView3 readView;
 	private ReadBookData reader;
 	private IVoiceService voiceService;

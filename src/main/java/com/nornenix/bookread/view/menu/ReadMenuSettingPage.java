@@ -15,7 +15,7 @@ import com.nornenix.bookread.view.PageMode;
  */
 public class ReadMenuSettingPage {
     private View rootView;
-    private ReadMenuView2 readMenuView;
+    private ReadMenuActions readMenuView;
     private TextView text3d;
     private TextView smoothText;
     private TextView coverText;
@@ -50,7 +50,7 @@ public class ReadMenuSettingPage {
         return rootView;
     }
 
-    public ReadMenuSettingPage(ReadMenuView2 readMenuView) {
+    public ReadMenuSettingPage(ReadMenuActions readMenuView) {
         this.readMenuView = readMenuView;
         initView();
     }

@@ -32,9 +32,9 @@ public class ReadMenuSettingPage2 {
     private static final int MIN_FONT_SIZE_DP = 12;
     private static final int MAX_FONT_SIZE_DP = 40;
 
-    private ReadMenuView2 host;
+    private ReadMenuActions host;
 
-    static ReadMenuView2 getHost(ReadMenuSettingPage2 page) {
+    static ReadMenuActions getHost(ReadMenuSettingPage2 page) {
         return page.host;
     }
 
@@ -62,7 +62,7 @@ public class ReadMenuSettingPage2 {
         return menuView;
     }
 
-    public ReadMenuSettingPage2(ReadMenuView2 host) {
+    public ReadMenuSettingPage2(ReadMenuActions host) {
         this.host = host;
         initView();
     }

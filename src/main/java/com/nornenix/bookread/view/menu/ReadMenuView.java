@@ -76,7 +76,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
         }
     };
 
-    private ReadMenuView2 readPresenter;
+    private ReadMenuActions readPresenter;
     private LayoutInflater layoutInflater;
     private Context context;
     private final long animDuration = 200;
@@ -155,7 +155,7 @@ public class ReadMenuView extends FrameLayout implements View.OnClickListener {
     /**
      * A null presenter leaves every view as it was.
      */
-    public void setReadView(ReadMenuView2 presenter, String author_id) {
+    public void setReadView(ReadMenuActions presenter, String author_id) {
 
         this.readPresenter = presenter;
         if (readPresenter != null) {

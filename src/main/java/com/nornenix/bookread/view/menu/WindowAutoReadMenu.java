@@ -20,11 +20,11 @@ import com.nornenix.Logger;
  */
 public class WindowAutoReadMenu extends WindowBase{
 
-	private ReadMenuView2 menuController;
+	private ReadMenuActions menuController;
 	private int speed;
 	private TextView speedText;
 	private AutoPageMode autoReadMode;
-	public void setMenuController(ReadMenuView2 menuController){
+	public void setMenuController(ReadMenuActions menuController){
 		this.menuController = menuController;
 	}
 	

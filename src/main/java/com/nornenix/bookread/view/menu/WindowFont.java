@@ -29,7 +29,7 @@ public class WindowFont extends WindowBase {
      * Stays null until setMenuController is called, and a font pick calls straight into it, so it
      * must be set before the list is used.
      */
-    private ReadMenuView2 menuController;
+    private ReadMenuActions menuController;
 
     public WindowFont(Context context) {
         super(context);
@@ -114,7 +114,7 @@ public class WindowFont extends WindowBase {
         });
     }
 
-    private ReadMenuView2 getOwnerMenuController(){
+    private ReadMenuActions getOwnerMenuController(){
         return menuController;
     }
 
@@ -143,7 +143,7 @@ public class WindowFont extends WindowBase {
         setBottomView(readFontView);
     }
 
-    public void setMenuController(ReadMenuView2 menuController) {
+    public void setMenuController(ReadMenuActions menuController) {
         this.menuController = menuController;
     }
 }

@@ -28,7 +28,7 @@ public class WindowSetLineSpace extends WindowBase {
         }
     };
 
-    private ReadMenuView2 menuController;
+    private ReadMenuActions menuController;
 
     public WindowSetLineSpace(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class WindowSetLineSpace extends WindowBase {
         super(context, set, defStyle);
     }
 
-    private static ReadMenuView2 getMenuController(WindowSetLineSpace windowSetLineSpace){
+    private static ReadMenuActions getMenuController(WindowSetLineSpace windowSetLineSpace){
         return windowSetLineSpace.menuController;
     }
 
@@ -162,7 +162,7 @@ public class WindowSetLineSpace extends WindowBase {
         setBottomView(layout);
     }
 
-    public void setMenuController(ReadMenuView2 menuController) {
+    public void setMenuController(ReadMenuActions menuController) {
         this.menuController = menuController;
     }
 }

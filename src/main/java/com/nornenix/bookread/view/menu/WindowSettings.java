@@ -35,7 +35,7 @@ import java.util.List;
  * change, and tapping either indicator moves to the next page.
  */
 public class WindowSettings extends WindowBase {
-    private ReadMenuView2 menuController;
+    private ReadMenuActions menuController;
 
     private Interpolator accelerateInterpolator = new AccelerateInterpolator();
     private Interpolator decelerateInterpolator = new DecelerateInterpolator();
@@ -279,7 +279,7 @@ public class WindowSettings extends WindowBase {
      * Call this before setWindowId, because the setting pages are built with the controller held
      * at that moment. onAutoRead and showSpacingPanel dereference it without a null check.
      */
-    public void setMenuController(ReadMenuView2 menuController) {
+    public void setMenuController(ReadMenuActions menuController) {
         this.menuController = menuController;
     }
 

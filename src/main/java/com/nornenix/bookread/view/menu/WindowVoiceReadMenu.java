@@ -46,7 +46,7 @@ public class WindowVoiceReadMenu extends WindowBase
 	public boolean autoNext = false;
 
 	private VoiceParamsBean voiceParams;
-	private ReadMenuView2 controller;
+	private ReadMenuActions controller;
 
 	private VoiceSpeechAdapter speechAdapter;
 
@@ -394,7 +394,7 @@ public class WindowVoiceReadMenu extends WindowBase
 		}
 	}
 
-	public void setMenuController(ReadMenuView2 controller)
+	public void setMenuController(ReadMenuActions controller)
 	{
 		this.controller = controller;
 	}

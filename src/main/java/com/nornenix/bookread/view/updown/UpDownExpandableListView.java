@@ -31,7 +31,7 @@ import com.nornenix.bookread.ReadParams;
 import com.nornenix.bookread.DisplayUtil;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentApi;
 import com.nornenix.bookread.view.ReadViewEventListener;
-import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuActions;
 import com.nornenix.bookread.view.updown.lineview.ChapterCommentView;
 import com.nornenix.bookread.view.updown.lineview.CopyrightView;
 import com.nornenix.bookread.view.updown.lineview.EndLinkView;
@@ -69,7 +69,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
     private Runnable autoTurnRunnable;
     private ReadParams pendingReadParams;
     private Runnable longClickRunnable;
-    private ReadMenuView2 menuController;
+    private ReadMenuActions menuController;
     private LineBaseView bottomLineView;
     private LineBaseView topLineView;
     private LineBaseView pendingLineView;
@@ -857,7 +857,7 @@ public class UpDownExpandableListView extends ExpandableListView implements AbsL
         this.iUpDownView = iUpDownView;
     }
 
-    public void setMenuController(ReadMenuView2 menuController) {
+    public void setMenuController(ReadMenuActions menuController) {
         this.menuController = menuController;
     }
 

@@ -18,7 +18,7 @@ import com.nornenix.bookread.ReadBookData;
 import com.nornenix.bookread.view.ProgressView;
 import com.nornenix.bookread.view.ReadViewEventListener;
 import com.nornenix.bookread.view.TimeBatteryView;
-import com.nornenix.bookread.view.menu.ReadMenuView2;
+import com.nornenix.bookread.view.menu.ReadMenuActions;
 import com.nornenix.Logger;
 
 import java.text.DecimalFormat;
@@ -188,7 +188,7 @@ public class UpDownView extends RelativeLayout implements ReadPagePresenter.Page
         listView.scheduleAutoTurnDelayed(timeInSec);
     }
 
-    public void setMenuController(ReadMenuView2 controller) {
+    public void setMenuController(ReadMenuActions controller) {
         listView.setMenuController(controller);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * setPageTurningMode and boolean setters, each given the negated stored value, so an
  * implementation should treat every call as an absolute state, not a toggle.
  */
-public interface ReadMenuView2 {
+public interface ReadMenuActions {
     void showMessage(String message);
 
     void setScreenDirection(boolean screenDirection);
