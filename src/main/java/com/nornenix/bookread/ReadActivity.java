@@ -52,7 +52,7 @@ import com.nornenix.bookread.view.ReadView;
 import com.nornenix.bookread.view.TimeBatteryView;
 import com.nornenix.bookread.view.menu.ReadMenuController;
 import com.nornenix.bookread.view.menu.ReadMenuView;
-import com.nornenix.bookread.view.menu.ReadMenuView3;
+import com.nornenix.bookread.view.menu.ReadMenuHost;
 import com.nornenix.bookread.view.menu.WindowProgress;
 import com.nornenix.bookread.view.menu.WindowVoicePluginDownload;
 import com.nornenix.bookread.view.menu.WindowVoiceReadMenu;
@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.VoiceEvent;
  * ReadPagePresenter whenever upDownView is non-null. Every cast to ReadPresenter relies on that
  * pairing.
  */
-public class ReadActivity extends ActivityBase implements ReadMenuView3,
+public class ReadActivity extends ActivityBase implements ReadMenuHost,
         UpDownView.PageChangeListener {
 
     /**

@@ -30,7 +30,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
 import com.nornenix.bookread.paragraphcomment.RoleRepository;
 import com.nornenix.bookread.paragraphcomment.tools.BaseToolItem;
 import com.nornenix.bookread.view.menu.ReadMenuActions;
-import com.nornenix.bookread.view.menu.ReadMenuView3;
+import com.nornenix.bookread.view.menu.ReadMenuHost;
 import com.nornenix.bookread.view.toolbar.BaikeDialog;
 import com.nornenix.bookread.view.updown.ReadPagePresenter;
 import com.nornenix.javascript.WebEmptyContainerActivity;
@@ -76,7 +76,7 @@ public class BookReadView implements ReadViewEventListener {
 
     }
 
-    private ReadMenuView3 menuView;
+    private ReadMenuHost menuView;
     private ReadBookData reader;
     private long lastClickTime = 0;
 
@@ -270,7 +270,7 @@ public class BookReadView implements ReadViewEventListener {
         return menuView.getMenuVisibility() == View.VISIBLE;
     }
 
-    public void setMenuView(ReadMenuView3 view) {
+    public void setMenuView(ReadMenuHost view) {
         this.menuView = view;
     }
 
@@ -325,7 +325,7 @@ public class BookReadView implements ReadViewEventListener {
     }
 
     @Override
-    public ReadMenuView3 getMenu() {
+    public ReadMenuHost getMenu() {
         return menuView;
     }
 
@@ -705,7 +705,7 @@ public class BookReadView implements ReadViewEventListener {
         return view.context;
     }
 
-    static ReadMenuView3 getMenuView(BookReadView view) {
+    static ReadMenuHost getMenuView(BookReadView view) {
         return view.menuView;
     }
 

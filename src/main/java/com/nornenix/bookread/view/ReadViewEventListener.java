@@ -2,7 +2,7 @@ package com.nornenix.bookread.view;
 
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.view.menu.ReadMenuActions;
-import com.nornenix.bookread.view.menu.ReadMenuView3;
+import com.nornenix.bookread.view.menu.ReadMenuHost;
 
 /**
  * Callbacks from the reading view to its host, plus queries the view makes back: isMenuVisible,
@@ -74,7 +74,7 @@ public interface ReadViewEventListener {
 
     void showMonthlyExplain(String bookId, int currentPageChapterPos);
 
-    ReadMenuView3 getMenu();
+    ReadMenuHost getMenu();
 
     void scrollToNextPage(int oldIndex, boolean up);
 

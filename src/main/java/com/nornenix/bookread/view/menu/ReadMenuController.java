@@ -49,7 +49,7 @@ import java.util.List;
  * before any menu method runs. setVoiceService may stay unset, and the voice paths check for that.
  */
 public class ReadMenuController implements ReadMenuActions {
-	private ReadMenuView3 readView;
+	private ReadMenuHost readView;
 	private ReadBookData reader;
 	private IVoiceService voiceService;
 	private Context context;
@@ -304,7 +304,7 @@ public class ReadMenuController implements ReadMenuActions {
 		readView.updateMenuTopBar();
 	}
 
-	public void setReader(ReadMenuView3 view) {
+	public void setReader(ReadMenuHost view) {
 		this.readView = view;
 	}
 	

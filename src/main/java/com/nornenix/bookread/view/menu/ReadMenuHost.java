@@ -8,7 +8,7 @@ import com.nornenix.bookread.view.AutoPageMode;
  * in, the menu and status bars, auto page turning, voice reading and the screen's refreshes after a
  * setting changed. ReadActivity implements it.
  */
-public interface ReadMenuView3 {
+public interface ReadMenuHost {
     WindowStack getWindowStack();
 
     String getBookId();
