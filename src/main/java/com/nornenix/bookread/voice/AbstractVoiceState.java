@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.VoiceEvent;
  * Base state with no-op callbacks, so subclasses override only the events they handle.
  * notifyPlayButton posts the notifyPlayButton event after a state change.
  */
-public abstract class AbstractVoiceState implements VoiceState2 {
+public abstract class AbstractVoiceState implements VoicePlayerState {
 
 	protected void notifyPlayButton() {
 		// 激活event bus事件

@@ -75,7 +75,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
      * The current state object. Pause, play, finish and speak-start are handed to it, so the
      * reported state follows whichever object was last set.
      */
-    private VoiceState2 playerController = new CloseState();
+    private VoicePlayerState playerController = new CloseState();
     private Binder binder;
     private boolean pendingStop = false;
     private boolean silenced = false;
@@ -595,7 +595,7 @@ public class VoiceService extends Service implements VoiceErrorCallback {
         return musicMode;
     }
 
-    public void setPlayerController(VoiceState2 playerController) {
+    public void setPlayerController(VoicePlayerState playerController) {
         this.playerController = playerController;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * One player state. Each callback gets the service and player to act on, and getState names the
  * state.
  */
-public interface VoiceState2 {
+public interface VoicePlayerState {
 
 	void onPause(VoiceService service, VoicePlayer2 player);
 
