@@ -133,7 +133,7 @@ public class ReadMenuSettingPage2 {
         });
 
         denseBtn.setOnClickListener(new ThemeClickListener(this, denseBtn, middleBtn, sparseBtn, manualBtn));
-        middleBtn.setOnClickListener(new ModeClickListener(this, middleBtn, denseBtn, sparseBtn, manualBtn));
+        middleBtn.setOnClickListener(new MiddleSpacingClickListener(this, middleBtn, denseBtn, sparseBtn, manualBtn));
         sparseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

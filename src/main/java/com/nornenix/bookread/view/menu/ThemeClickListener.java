@@ -23,7 +23,7 @@ class ThemeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The dense spacing preset; same guard and selection order as ModeClickListener.
+        // The dense spacing preset; same guard and selection order as MiddleSpacingClickListener.
         if (ReadMenuSettingPage2.getHost(this.menuView).isReadable() && !this.dayImage.isSelected()) {
             this.dayImage.setSelected(true);
             this.eyeImage.setSelected(false);

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.nornenix.bookread.ReadSettings2;
 
-class ModeClickListener implements View.OnClickListener {
+class MiddleSpacingClickListener implements View.OnClickListener {
     final TextView modeText;
     final ReadMenuSettingPage2 menuView;
     final ImageView eyeImage;
     final ImageView sepiaImage;
     final ImageView dayImage;
 
-    ModeClickListener(ReadMenuSettingPage2 menuView, ImageView dayImage, ImageView eyeImage, ImageView sepiaImage, TextView modeText) {
+    MiddleSpacingClickListener(ReadMenuSettingPage2 menuView, ImageView dayImage, ImageView eyeImage, ImageView sepiaImage, TextView modeText) {
         this.menuView = menuView;
         this.dayImage = dayImage;
         this.eyeImage = eyeImage;
