@@ -132,7 +132,7 @@ public class ReadMenuSettingPage2 {
             }
         });
 
-        denseBtn.setOnClickListener(new ThemeClickListener(this, denseBtn, middleBtn, sparseBtn, manualBtn));
+        denseBtn.setOnClickListener(new DenseSpacingClickListener(this, denseBtn, middleBtn, sparseBtn, manualBtn));
         middleBtn.setOnClickListener(new MiddleSpacingClickListener(this, middleBtn, denseBtn, sparseBtn, manualBtn));
         sparseBtn.setOnClickListener(new View.OnClickListener() {
             @Override

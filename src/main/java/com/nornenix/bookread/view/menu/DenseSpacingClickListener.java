@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.nornenix.bookread.ReadSettings2;
 
-class ThemeClickListener implements View.OnClickListener {
+class DenseSpacingClickListener implements View.OnClickListener {
     final ImageView eyeImage;
     final ImageView sepiaImage;
     final TextView modeText;
     final ReadMenuSettingPage2 menuView;
     final ImageView dayImage;
 
-    ThemeClickListener(ReadMenuSettingPage2 menuView, ImageView dayImage, ImageView eyeImage, ImageView sepiaImage, TextView modeText) {
+    DenseSpacingClickListener(ReadMenuSettingPage2 menuView, ImageView dayImage, ImageView eyeImage, ImageView sepiaImage, TextView modeText) {
         this.menuView = menuView;
         this.dayImage = dayImage;
         this.eyeImage = eyeImage;
