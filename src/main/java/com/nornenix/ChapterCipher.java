@@ -363,7 +363,7 @@ public class ChapterCipher {
             } else if (oldContent.startsWith("@#DOWNLOAD_TIME")
                     || oldContent.startsWith("<version_3.0>")
                     || oldContent.startsWith("<version_3.1>")) {
-                result = "" + newContent;
+                result = "<version_3.1>" + newContent;
             }
             if (result == null) {
                 Logger.debug(logConfig, "encrypt: old content has no head,return null");

@@ -161,6 +161,13 @@ public class ChapterDownloadTest {
         ReadActivityLocalBookTest.leave(screen);
     }
 
+    @Test
+    public void aDownloadedChapterWhoseTextIsReplacedReadsBackTheNewText() throws Exception {
+        String stored = new String(Files.readAllBytes(new File(folder, "101").toPath()), StandardCharsets.UTF_8);
+        String replaced = ChapterCipher.replaceContent("夜色已深。", stored);
+        assertEquals("夜色已深。", ChapterCipher.decrypt("第101章", "Net", replaced, 0, true));
+    }
+
     private ListView openCatalogue() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCatalogActivity.class)
                 .putExtra("bookid", "77").putExtra("bookname", "Net").putExtra("type", 0);
