@@ -84,7 +84,7 @@ public class PinyinUtil {
         if (TextUtils.isEmpty(firstChar)) {
             return "#";
         } else {
-            if (firstChar.startsWith("unknown")) {
+            if (firstChar.startsWith("unknown") && firstChar.length() > 7) {
                 Logger.info(logConfig, "getChNameFirstLetter:" + firstChar.substring(7, 8));
                 return firstChar.substring(7, 8).toUpperCase();
             }

@@ -15,4 +15,9 @@ public class PinyinUtilTest {
         assertEquals("H", PinyinUtil.getFirstLetter("hello.epub"));
         assertEquals("#", PinyinUtil.getFirstLetter(""));
     }
+
+    @Test
+    public void aBookNamedUnknownIsFiledUnderU() {
+        assertEquals("U", PinyinUtil.getFirstLetter("unknown"));
+    }
 }
