@@ -50,6 +50,7 @@ public class BottomDialog extends Dialog {
 
 	public void setCancelCallback(CancelCallback cancelCallback) {
 		this.cancelCallback = cancelCallback;
+		setOnCancelListener(cancelListener);
 	}
 
 	public BottomDialog(Context context, int theme) {

@@ -121,6 +121,7 @@ public class DialogBase extends Dialog
     public void setCancelCallback(DialogBase.CancelCallback callback)
     {
         cancelCallback = callback;
+        setOnCancelListener(mCancelListener);
     }
 
     public void setCancelData(Object obj)
