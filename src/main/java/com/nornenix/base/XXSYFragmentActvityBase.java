@@ -318,7 +318,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     protected void onResume() {
         Logger.log(logTag, "onResume");
         super.onResume();
-        PageTracker.stop(this);
+        PageTracker.start(this);
         switchDayNightMode(ReadSettings.getInstance(this).isNightMode());
     }
 
@@ -326,7 +326,7 @@ public abstract class XXSYFragmentActvityBase extends FragmentActivity implement
     protected void onPause() {
         Logger.log(logTag, "onPause");
         super.onPause();
-        PageTracker.start(this);
+        PageTracker.stop(this);
     }
 
     @Override
