@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.webservice.Entity;
+import com.nornenix.bookread.view.menu.ColorPickerView;
 import com.nornenix.bookread.voice.VoiceService;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -83,6 +89,28 @@ public class ReaderMenuVoiceTest {
     }
 
     @Test
+    public void theColourBandsLeftEdgePicksTheColourDrawnThere() throws Exception {
+        ReadActivity reader = open();
+        tap(ReflectionHelpers.getField(reader, "readView"));
+        reader.findViewById(R.id.read_menu_bottom_setting).performClick();
+        run(1000);
+        RecyclerView themes = (RecyclerView) ((ViewGroup) reader.findViewById(R.id.read_background_picker_view)).getChildAt(0);
+        int customize = themes.getAdapter().getItemCount() - 2;
+        themes.scrollToPosition(customize);
+        run(500);
+        themes.findViewHolderForAdapterPosition(customize).itemView.findViewById(R.id.icon).performClick();
+        run(1000);
+
+        ColorPickerView picker = find((ViewGroup) reader.getWindow().getDecorView(), ColorPickerView.class);
+        float left = picker.getMinimumWidth() * 0.16f; // the band and its gradient start here, in portrait
+        float y = picker.getMinimumHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, left, y, 0));
+        View shown = reader.findViewById(R.id.Layout_color_active_area); // the picked background
+        assertEquals(Color.RED, ((ColorDrawable) shown.getBackground()).getColor()); // the band's first hue
+    }
+
+    @Test
     public void readingAloudGoesThroughTheShownPageIntoTheNext() throws Exception {
         Entity.User user = new Entity.User();
         user.Id = "7";
@@ -144,6 +172,20 @@ public class ReaderMenuVoiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), binder);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return service;
+    }
+
+    private static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void tap(View view) {

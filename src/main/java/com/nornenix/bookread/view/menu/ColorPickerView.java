@@ -416,9 +416,9 @@ public class ColorPickerView extends View {
                     // 转换为色条定位
                     float unit;
                     if (ReadSettings2.getInstance().isScreenOrientationPortrait()) {
-                        unit = 1.0f / ((viewWidth * 0.75f) + (viewWidth * 0.05f)) * x;
+                        unit = 1.0f / ((viewWidth * 0.78f) - (viewWidth * 0.16f)) * (x - viewWidth * 0.16f);
                     } else {
-                        unit = 1.0f / ((viewWidth * 0.85f) + (viewWidth * 0.05f)) * x;
+                        unit = 1.0f / (viewWidth * 0.85f) * x;
                     }
                     // 转换为色板颜色值
                     if (adjustingBackground) {
