@@ -84,7 +84,7 @@ public class WindowSetFont extends WindowBase {
             "",
             ""};
 
-    private int[] fontProgress = {};
+    private int[] fontProgress = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private ViewGroup rootView;
     private LinearLayout fontContentLayout;
     private View nightView;
