@@ -423,8 +423,10 @@ public class ReverseOverlayHelper {
     }
 
     public void scrollToPageAndSettle(int position) {
-        // currentPosition is not changed here. It is updated only when a scroll settles.
+        // The jump already lands on position, so currentPosition follows it and the posted scroll
+        // below only nudges the list to settle there. It is set again when that scroll settles.
         layoutManager.scrollToPosition(position);
+        currentPosition = position;
         scrollOffset = 0;
         recyclerView.post(new Runnable() {
             @Override
