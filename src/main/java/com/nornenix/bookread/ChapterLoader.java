@@ -213,11 +213,12 @@ public class ChapterLoader implements ReadViewCallback {
 						+ chapterId + ", " + repaginate);
 				readController.getReadParams().setChapterType(chapterType);
 				Bundle bundle = new Bundle();
+				// A load with neither an action nor a cancel type shows the chapter as specified.
 				bundle.putInt("direction",
-						action == null ? (cancelType == null ? null : cancelType.ordinal()) : action.ordinal());
+						action == null ? (cancelType == null ? ReadAction.SPECIFIED.ordinal() : cancelType.ordinal()) : action.ordinal());
 				bundle.putBoolean("repaginate", repaginate);
 				bundle.putString("cur_chapter_id", readController.getReadParams().getChapterId());
-				sendMessageWithBundle(action == null ? MSG_CHAPTER_SPECIFIED : MSG_CHAPTER_LOADED,
+				sendMessageWithBundle(action == null && cancelType != null ? MSG_CHAPTER_SPECIFIED : MSG_CHAPTER_LOADED,
 						bundle);
 			} catch (Throwable e) {
 				e.printStackTrace();
