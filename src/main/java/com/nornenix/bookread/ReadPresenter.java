@@ -1820,11 +1820,11 @@ public class ReadPresenter implements ReadModel {
     public void updateSelection(float left, float top, float right, float bottom) {
         ArrayList<LayoutModels.GlyphMetrics> list = buildSelection(left, top, right, bottom);
         // Selected text is kept from the last non-empty hit. The controller still receives a null
-        // or empty list, which clears the highlight.
+        // or empty list, which changes nothing on the view.
         if (list != null && list.size() != 0) {
             this.selectedText = joinGlyphs(list);
         }
-        this.readViewController.setSentences(toRects(list));
+        this.readViewController.setSentences(list == null ? null : toRects(list));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.nornenix.bookread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.nornenix.R;
 import com.nornenix.bookdir.XXSYLocalBookDirActivity;
+import com.nornenix.bookread.view.ReadViewEventListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +86,22 @@ public class ReadActivityLocalBookTest {
         tap(readView, 100, 300); // the left third turns back
         assertEquals(0, read.getChapterIndex());
         assertEquals(pages - 1, read.getPageIndex());
+    }
+
+    @Test
+    public void draggingASelectionOnTheOnePageOfTheSecondChapterLeavesThePageUnmarked() throws Exception {
+        ReadActivity activity = open(book(new String[] {"第一章 风起", "第二章 云涌"}, 5));
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(activity, "readModel")).getReadParams();
+        assertEquals(1, read.getPageCount());
+        tap(activity.findViewById(R.id.read_view_help), 600, 1000); // the first-run help takes the first tap
+        View readView = ReflectionHelpers.getField(activity, "readView");
+        tap(readView, 600, 1000);
+        assertEquals(1, read.getChapterIndex());
+
+        // The selection handles report each drag to the reader like this.
+        ReadViewEventListener listener = ReflectionHelpers.getField(activity, "bookReadView");
+        listener.onTouchSlide(100, 300, 600, 400);
+        assertNull(ReflectionHelpers.getField(readView, "copySentences"));
     }
 
     @Test
