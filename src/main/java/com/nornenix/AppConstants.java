@@ -109,6 +109,9 @@ public final class AppConstants {
 	public static final String ACTION_LOGIN_SUCCESS = "com.nornenix.loginsuccess";
 	/*微信登录获取code*/
 	public static final String ACTION_WX_LOGIN_CODE = "com.nornenix.wx_login_code";
+	/* Held by this app alone (signature level, see the manifest): below API 33, which has no
+	 * RECEIVER_NOT_EXPORTED, a receiver that asks for it takes no other app's broadcast */
+	public static final String PERMISSION_NOT_EXPORTED = "com.nornenix.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	
 	/**
 	 * Sender and receiver must use the identical string, and the "com.nornenix." prefix keeps

@@ -342,12 +342,12 @@ public abstract class LoginBaseActivity extends XXSYActvityBase {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.nornenix.wx_login_code");
         wxLoginReceiver = new WxLoginReceiver();
-        // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions use the two-argument
-        // overload.
+        // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions ask the sender for this
+        // app's own permission instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxLoginReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wxLoginReceiver, intentFilter);
+            registerReceiver(wxLoginReceiver, intentFilter, AppConstants.PERMISSION_NOT_EXPORTED, null);
         }
     }
 

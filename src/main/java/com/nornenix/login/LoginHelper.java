@@ -566,7 +566,7 @@ public class LoginHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(wxLoginReceiver, action, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(wxLoginReceiver, action);
+            context.registerReceiver(wxLoginReceiver, action, AppConstants.PERMISSION_NOT_EXPORTED, null);
         }
         try {
             String APP_ID = Security.getAppId("weixin");

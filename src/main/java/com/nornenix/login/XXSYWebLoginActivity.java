@@ -22,6 +22,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
+import com.nornenix.AppConstants;
 import com.nornenix.Logger;
 import com.nornenix.NetworkUtil;
 import com.nornenix.ToastUtil;
@@ -103,12 +104,12 @@ public class XXSYWebLoginActivity extends XXSYWebBaseActivity implements XXSYWeb
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.nornenix.wx_login_code");
         wxCodeReceiver = new WxCodeReceiver();
-        // On API 33+ the receiver is registered as not exported, so only this app can deliver the
-        // WeChat code broadcast.
+        // On API 33+ the receiver is registered as not exported, and below that it asks for this
+        // app's own permission, so only this app can deliver the WeChat code broadcast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxCodeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wxCodeReceiver, intentFilter);
+            registerReceiver(wxCodeReceiver, intentFilter, AppConstants.PERMISSION_NOT_EXPORTED, null);
         }
         mWebView.setOnWebLoginSuccess(this);
         mWebView.setOnQQLoginListener(this);

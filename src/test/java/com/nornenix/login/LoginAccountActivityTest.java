@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.nornenix.R;
 import com.nornenix.UserSession;
 import com.nornenix.app.LoopbackServer;
+import com.nornenix.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
 
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account screen's QQ and WeChat buttons (opened as LoginHelper.gotoLoginAccount opens it) run
@@ -68,5 +75,34 @@ public class LoginAccountActivityTest {
 
         assertEquals(lost, ShadowToast.getTextOfLatestToast());
         assertFalse(UserSession.isLogin());
+    }
+
+    /** Below API 33 the WeChat sign-in takes the code only from this app's WXEntryActivity. */
+    @Test
+    public void aWeChatCodeFromAnotherAppSignsNobodyIn() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            new LoginHelper(Robolectric.setupActivity(Activity.class)).wxLogin();
+            PackageInfo otherApp = new PackageInfo();
+            otherApp.packageName = "com.example.other";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(otherApp);
+            Context other = RuntimeEnvironment.getApplication().createPackageContext(otherApp.packageName, 0);
+            other.sendBroadcast(new Intent("com.nornenix.wx_login_code").putExtra("code", "foreign-code"));
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = 0;
+            resp.code = "own-code";
+            Robolectric.buildActivity(WXEntryActivity.class).get().onResp(resp);
+            for (int i = 0; i < 80 && !server.paths.contains("/AppMember/WeiXinLogin"); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        assertEquals(server.paths.toString(), 1, server.paths.stream().filter("/AppMember/WeiXinLogin"::equals).count());
     }
 }
