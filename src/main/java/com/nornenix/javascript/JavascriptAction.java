@@ -3,7 +3,6 @@ package com.nornenix.javascript;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -1790,20 +1788,14 @@ public class JavascriptAction {
 		OnlineBookInfo mOnLineBookInfo = new OnlineBookInfo(status, title,
 				author, url);
 
-		Intent intent = new Intent("SEND_ACTIOIN");
-
-		// "PendingIntent 和 Intent 的区别就在于 前者是延时触发而后者是立即触发的。
-		// PendingIntent 的的操作,是对保存在 PendingIntent 内部的 Intent 一一执行的。"
-		PendingIntent sentIntent = PendingIntent.getBroadcast(mContext, 0, intent,
-				0);
-
-		SmsManager manager = SmsManager.getDefault();
+		// The SMS app opens with the number and text filled in; the user sends it there.
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mOnLineBookInfo.getAuthor()));
+		intent.putExtra("sms_body", mOnLineBookInfo.getTitle());
 
 		if (mOnLineBookInfo.getStatus() == 2
 				|| mOnLineBookInfo.getStatus() == 3) {
 			NetworkUtil.recordSmsSent(mContext, mOnLineBookInfo.getUrl());
-			manager.sendTextMessage(mOnLineBookInfo.getAuthor(), null,
-					mOnLineBookInfo.getTitle(), sentIntent, null);
+			mContext.startActivity(intent);
 		}
 
 	}
