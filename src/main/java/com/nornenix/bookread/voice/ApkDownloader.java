@@ -27,7 +27,7 @@ public class ApkDownloader {
     private final int STATE_DOWNLOADING = 1;
     private final int STATE_PAUSED = 2;
     private final int STATE_INSTALL = 3;
-    private final String url = "http://down.novelapp.example/yuji.apk";
+    private final String url = "https://down.novelapp.example/yuji.apk";
     private final String savePath = AppConstants.DOWNLOAD_DIR;
     private final String fileName = "yuji.apk";
     private DownloadTask downloadTask;
