@@ -212,7 +212,7 @@ public class FindPwStep1Activity extends LoginBaseActivity {
                 }
                 Intent intent = new Intent();
                 intent.setClass(dialogContext, WebEmptyContainerActivity.class);
-                String url = "http://203.0.113.10/online/?cid=0&uid=416&code=0"
+                String url = "https://203.0.113.10/online/?cid=0&uid=416&code=0"
                         + "&userid=" + UserSession.getUserId()
                         + "&imei=" + NetworkUtil.getImei()
                         + "&v=" + System.currentTimeMillis();
