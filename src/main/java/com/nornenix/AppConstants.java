@@ -262,9 +262,9 @@ public final class AppConstants {
 				: url.replaceFirst("^https?://[a-z]+\\.novelsite\\.example", API_HOST);
 	}
 	/**官方版下载路径*/
-	public static String OFFICIAL_DOWNLOAD_URL = API_HOST + "/download/reader.apk?version=";
+	public static String OFFICIAL_DOWNLOAD_URL = onApiHost("https://android.novelsite.example/download/reader.apk?version=");
 	/**渠道下载路径*/
-	public static String CHANNEL_DOWNLOAD_URL = onApiHost("http://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=");
+	public static String CHANNEL_DOWNLOAD_URL = onApiHost("https://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=");
 	/**补丁包下载路径*/
 	public static String ANDROID_PATCH_URL = API_HOST + "/AppPatch/reader_android_patch.zip?version=";
 	/**版本更新URL*/
