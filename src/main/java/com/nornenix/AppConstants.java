@@ -109,6 +109,9 @@ public final class AppConstants {
 	public static final String ACTION_LOGIN_SUCCESS = "com.nornenix.loginsuccess";
 	/*微信登录获取code*/
 	public static final String ACTION_WX_LOGIN_CODE = "com.nornenix.wx_login_code";
+	/* Held by this app alone (signature level, see the manifest): below API 33, which has no
+	 * RECEIVER_NOT_EXPORTED, a receiver that asks for it takes no other app's broadcast */
+	public static final String PERMISSION_NOT_EXPORTED = "com.nornenix.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	
 	/**
 	 * Sender and receiver must use the identical string, and the "com.nornenix." prefix keeps
@@ -259,9 +262,9 @@ public final class AppConstants {
 				: url.replaceFirst("^https?://[a-z]+\\.novelsite\\.example", API_HOST);
 	}
 	/**官方版下载路径*/
-	public static String OFFICIAL_DOWNLOAD_URL = API_HOST + "/download/reader.apk?version=";
+	public static String OFFICIAL_DOWNLOAD_URL = onApiHost("https://android.novelsite.example/download/reader.apk?version=");
 	/**渠道下载路径*/
-	public static String CHANNEL_DOWNLOAD_URL = onApiHost("http://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=");
+	public static String CHANNEL_DOWNLOAD_URL = onApiHost("https://down.novelsite.example/reader_" + NetworkUtil.getChannel()+".apk?version=");
 	/**补丁包下载路径*/
 	public static String ANDROID_PATCH_URL = API_HOST + "/AppPatch/reader_android_patch.zip?version=";
 	/**版本更新URL*/
