@@ -102,6 +102,7 @@ public class ReaderMenuVoiceTest {
         run(1000);
 
         ColorPickerView picker = find((ViewGroup) reader.getWindow().getDecorView(), ColorPickerView.class);
+        assertEquals(reader.getWindow().getDecorView().getWidth(), picker.getMinimumWidth()); // it fits the screen
         float left = picker.getMinimumWidth() * 0.16f; // the band and its gradient start here, in portrait
         float y = picker.getMinimumHeight() / 2f;
         long time = SystemClock.uptimeMillis();

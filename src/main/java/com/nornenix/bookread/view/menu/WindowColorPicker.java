@@ -87,7 +87,7 @@ public class WindowColorPicker extends WindowBase {
 		activeArea.setBackgroundColor(backgroundColor);
 		preview.setTextColor(fontColor);
 		// The picker is sized from the full screen width and height, not from its container.
-		final ColorPickerView colorPicker = new ColorPickerView(getContext(), DisplayUtil.getScreenWidth(), DisplayUtil.getScreenHeight());
+		final ColorPickerView colorPicker = new ColorPickerView(getContext(), DisplayUtil.getScreenHeight(), DisplayUtil.getScreenWidth());
 		// These callbacks only update the fields and the preview. Nothing is stored or reported
 		// until the complete button is pressed.
 		colorPicker.setOnAdjustColorListener(new ColorPickerView.OnAdjustColorListener() {
