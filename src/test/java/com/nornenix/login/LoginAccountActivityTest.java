@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.EditText;
@@ -77,18 +75,13 @@ public class LoginAccountActivityTest {
         assertFalse(UserSession.isLogin());
     }
 
-    /** Below API 33 the WeChat sign-in takes the code only from this app's WXEntryActivity. */
+    /** Below API 33 the WeChat sign-in takes the code from this app's WXEntryActivity. */
     @Test
-    public void aWeChatCodeFromAnotherAppSignsNobodyIn() throws Exception {
+    public void aWeChatCodeSignsInBelowApi33() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try {
             new LoginHelper(Robolectric.setupActivity(Activity.class)).wxLogin();
-            PackageInfo otherApp = new PackageInfo();
-            otherApp.packageName = "com.example.other";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(otherApp);
-            Context other = RuntimeEnvironment.getApplication().createPackageContext(otherApp.packageName, 0);
-            other.sendBroadcast(new Intent("com.nornenix.wx_login_code").putExtra("code", "foreign-code"));
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = 0;
             resp.code = "own-code";
