@@ -1997,7 +1997,7 @@ public class ReadPresenter implements ReadModel {
 
     /**
      * Acts only when the touch hits exactly one glyph. It then widens the selection to every line
-     * chunk in the current chapter that shares that glyph's sentence id.
+     * chunk on the current page that shares that glyph's sentence id.
      */
     @Override
     public void selectSentence(float x0, float y0, float x1, float y1) {
@@ -2007,9 +2007,8 @@ public class ReadPresenter implements ReadModel {
         }
         int sentenceId = list.get(0).sentenceId;
         list.clear();
-        // The chapters list is indexed by the current chapter's index, so that index must be
-        // within the list.
-        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getChapterIndex()).getLineChunks()) {
+        // The chapters list holds the current chapter's pages, so it is indexed by the page index.
+        for (LineChunk lineChunk : chapters.get(bookInfo.getCurrentChapter().getPageIndex()).getLineChunks()) {
             if (lineChunk.paragraphIndex == sentenceId) {
                 LayoutModels.GlyphMetrics glyph = new LayoutModels.GlyphMetrics();
 
@@ -2515,14 +2514,14 @@ public class ReadPresenter implements ReadModel {
     }
 
     /**
-     * Rebuilds the text of the paragraph numbered paragraphItem.index from the current chapter's
-     * line chunks. The chapter index must be valid for chapters, because it is not range-checked
+     * Rebuilds the text of the paragraph numbered paragraphItem.index from the current page's
+     * line chunks. The page index must be valid for chapters, because it is not range-checked
      * before the get.
      */
     public void fillParagraphContent(Entity.Paragraph paragraphItem) {
         if (chapters != null && !chapters.isEmpty()) {
             final StringBuilder stringBuilder = new StringBuilder();
-            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getChapterIndex()).getLineChunks()) {
+            for (LineChunk chunk : chapters.get(bookInfo.getReadParams().getPageIndex()).getLineChunks()) {
                 if (chunk.paragraphIndex == paragraphItem.index) {
                     stringBuilder.append(chunk.text);
                 }
@@ -2533,7 +2532,7 @@ public class ReadPresenter implements ReadModel {
             // paragraph is taken to begin in the previous entry. That entry's matching chunks are
             // prepended. Empty content skips this step.
             if (!TextUtils.isEmpty(paragraphItem.content) && !paragraphItem.content.startsWith("\u3000\u3000")) {// 判断段首缩进空格是否被默认换行
-                int preIndex = bookInfo.getReadParams().getChapterIndex() - 1;
+                int preIndex = bookInfo.getReadParams().getPageIndex() - 1;
                 if (preIndex >= 0 && preIndex < chapters.size()) {
                     final StringBuilder preStringBuilder = new StringBuilder();
                     for (LineChunk chunk : chapters.get(preIndex).getLineChunks()) {
@@ -2549,7 +2548,7 @@ public class ReadPresenter implements ReadModel {
             // This runs after the first prepend, so it looks two entries back only when one entry
             // back still did not reach the indent. There is no further search after that.
             if (!TextUtils.isEmpty(paragraphItem.content) && !paragraphItem.content.startsWith("\u3000\u3000")) {// 判断段首缩进空格是否被默认换行
-                int preIndex = bookInfo.getReadParams().getChapterIndex() - 2;
+                int preIndex = bookInfo.getReadParams().getPageIndex() - 2;
                 if (preIndex >= 0 && preIndex < chapters.size()) {
                     final StringBuilder preStringBuilder = new StringBuilder();
                     for (LineChunk chunk : chapters.get(preIndex).getLineChunks()) {
@@ -3023,10 +3022,9 @@ public class ReadPresenter implements ReadModel {
         sentenceRect.right = right;
         sentenceRect.bottom = bottom;
         // The same selectionRect instance is overwritten on every call, so callers must not keep
-        // it between selections. The lookup uses the current chapter and line start from the page
-        // state.
+        // it between selections. The lookup uses the current page from the page state.
         return collectRects(bookInfo.getReadParams().getPageIndex(),
-                bookInfo.getReadParams().getChapterIndex(),
+                bookInfo.getReadParams().getPageIndex(),
                 sentenceRect);
     }
 
@@ -3112,9 +3110,9 @@ public class ReadPresenter implements ReadModel {
     }
 
     public Entity.Paragraph getParagraph(int lineEnd) {
-        Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
-        // Returns null when the current chapter has no paragraphs. The search never leaves the
-        // current chapter.
+        Chapter chapter = chapters.get(bookInfo.getReadParams().getPageIndex());
+        // Returns null when the current page has no paragraphs. The search never leaves the
+        // current page.
         if (chapter == null || chapter.getParagraphCount() <= 0 || chapter.getParagraphs() == null) return null;
         for (Entity.Paragraph paragraph : chapter.getParagraphs()) {
             if (paragraph.index != lineEnd) continue;
@@ -3138,13 +3136,13 @@ public class ReadPresenter implements ReadModel {
     }
 
     /**
-     * 拼接当前章节中指定段落的文本；段落不以全角缩进开头时，向前两章补齐其开头部分。
+     * 拼接当前页中指定段落的文本；段落不以全角缩进开头时，向前两页补齐其开头部分。
      */
     public String getSentenceText(int paragraphIndex) {
         if (chapters == null || chapters.isEmpty()) {
             return null;
         }
-        Chapter chapter = chapters.get(bookInfo.getReadParams().getChapterIndex());
+        Chapter chapter = chapters.get(bookInfo.getReadParams().getPageIndex());
         StringBuilder builder = new StringBuilder();
         for (LineChunk chunk : chapter.getLineChunks()) {
             if (chunk.paragraphIndex != paragraphIndex) continue;
@@ -3152,9 +3150,9 @@ public class ReadPresenter implements ReadModel {
         }
         String text = builder.toString();
         // A paragraph that does not open with two U+3000 full-width spaces continues from an
-        // earlier chapter. Chunks with the same lineIndex from the previous chapter are prepended.
+        // earlier page. Chunks with the same paragraph index from the previous page are prepended.
         if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
-            int prevIndex = bookInfo.getReadParams().getChapterIndex() - 1;
+            int prevIndex = bookInfo.getReadParams().getPageIndex() - 1;
             if (prevIndex >= 0 && prevIndex < chapters.size()) {
                 chapter = chapters.get(prevIndex);
                 StringBuilder prefix = new StringBuilder();
@@ -3165,10 +3163,10 @@ public class ReadPresenter implements ReadModel {
                 text = prefix.append(text).toString();
             }
         }
-        // The check is repeated on the already prefixed text, so a second prefix from two chapters
+        // The check is repeated on the already prefixed text, so a second prefix from two pages
         // back is added only if the indent is still missing.
         if (!TextUtils.isEmpty(text) && !text.startsWith("\u3000\u3000")) {
-            int prevPrevIndex = bookInfo.getReadParams().getChapterIndex() - 2;
+            int prevPrevIndex = bookInfo.getReadParams().getPageIndex() - 2;
             if (prevPrevIndex >= 0 && prevPrevIndex < chapters.size()) {
                 chapter = chapters.get(prevPrevIndex);
                 StringBuilder prefix = new StringBuilder();

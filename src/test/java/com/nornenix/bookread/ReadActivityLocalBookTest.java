@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -89,9 +90,10 @@ public class ReadActivityLocalBookTest {
     }
 
     @Test
-    public void draggingASelectionOnTheOnePageOfTheSecondChapterLeavesThePageUnmarked() throws Exception {
+    public void draggingASelectionOnTheOnePageOfTheSecondChapterMarksTheLinesItCovers() throws Exception {
         ReadActivity activity = open(book(new String[] {"第一章 风起", "第二章 云涌"}, 5));
-        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(activity, "readModel")).getReadParams();
+        ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
+        ReadParams read = presenter.getReadParams();
         assertEquals(1, read.getPageCount());
         tap(activity.findViewById(R.id.read_view_help), 600, 1000); // the first-run help takes the first tap
         View readView = ReflectionHelpers.getField(activity, "readView");
@@ -100,8 +102,12 @@ public class ReadActivityLocalBookTest {
 
         // The selection handles report each drag to the reader like this.
         ReadViewEventListener listener = ReflectionHelpers.getField(activity, "bookReadView");
-        listener.onTouchSlide(100, 300, 600, 400);
+        listener.onTouchSlide(100, 300, 600, 400); // below the page's few lines
         assertNull(ReflectionHelpers.getField(readView, "copySentences"));
+        listener.onTouchSlide(100, 60, 600, 110);
+        List<?> marked = ReflectionHelpers.getField(readView, "copySentences");
+        assertFalse(marked.isEmpty());
+        assertTrue(presenter.getSelectedText().contains("茶肆的伙计卸下了门板"));
     }
 
     @Test
