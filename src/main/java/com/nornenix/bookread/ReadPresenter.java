@@ -4329,7 +4329,7 @@ public class ReadPresenter implements ReadModel {
                     metrics.right = secondX;
                     metrics.top = secondY;
                     metrics.lineIndex = stepId;
-                    metrics.sentenceId = pageId;
+                    metrics.sentenceId = chunk.paragraphIndex;
                     // 选中文字范围
                     metrics.text = chunk.text.substring(min, max);
                     ret.add(metrics);
@@ -4365,7 +4365,7 @@ public class ReadPresenter implements ReadModel {
                     metrics.right = positions[positions.length - 2] + chunk.lastCharWidth;
                     metrics.top = positions[positions.length - 1] + pageRenderer.getAscent(chunk.isTitle);
                     metrics.lineIndex = stepId;
-                    metrics.sentenceId = pageId;
+                    metrics.sentenceId = chunk.paragraphIndex;
                     ret.add(metrics);
                 }
                 startLineY += chunk.height;

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.nornenix.R;
+import com.nornenix.UserSession;
+import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookdir.XXSYLocalBookDirActivity;
 import com.nornenix.bookread.view.ReadViewEventListener;
 
@@ -108,6 +110,24 @@ public class ReadActivityLocalBookTest {
         List<?> marked = ReflectionHelpers.getField(readView, "copySentences");
         assertFalse(marked.isEmpty());
         assertTrue(presenter.getSelectedText().contains("茶肆的伙计卸下了门板"));
+    }
+
+    @Test
+    public void aLongPressOnALineOfTheSecondChapterOpensThatParagraphsComments() throws Exception {
+        Entity.User user = new Entity.User();
+        user.Id = "7";
+        UserSession.saveUser(RuntimeEnvironment.getApplication(), user);
+        ReadActivity activity = open(book(new String[] {"第一章 风起", "第二章 云涌"}, 5));
+        tap(activity.findViewById(R.id.read_view_help), 600, 1000); // the first-run help takes the first tap
+        tap(ReflectionHelpers.getField(activity, "readView"), 600, 1000);
+
+        // A long press reports itself like this; the selection's action 1 opens the paragraph's comments.
+        ReadViewEventListener listener = ReflectionHelpers.getField(activity, "bookReadView");
+        listener.onTouchUp(300, 90, 305, 90);
+        listener.onCopyModeClicked(1, 0, 0, 0, 0);
+        Entity.Paragraph paragraph = (Entity.Paragraph) shadowOf(activity).getNextStartedActivity().getSerializableExtra("paragraph");
+        assertEquals(3, paragraph.index);
+        assertEquals("天色将明，城门外的长街上已有行人来往，茶肆的伙计卸下了门板。", paragraph.content);
     }
 
     @Test
