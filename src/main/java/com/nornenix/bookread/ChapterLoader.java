@@ -419,10 +419,10 @@ public class ChapterLoader implements ReadViewCallback {
 			}
 			readController.getReadParams().setChapterType(chapterType);
 			Bundle bundle = new Bundle();
-			bundle.putInt("direction", action == null ? cancelType.ordinal() : action.ordinal());
+			bundle.putInt("direction", action == null ? (cancelType == null ? ReadAction.SPECIFIED.ordinal() : cancelType.ordinal()) : action.ordinal());
 			bundle.putBoolean("repaginate", repaginate);
 			bundle.putString("cur_chapter_id", readController.getReadParams().getChapterId());
-			sendMessageWithBundle(action == null ? MSG_CHAPTER_SPECIFIED : MSG_CHAPTER_LOADED,
+			sendMessageWithBundle(action == null && cancelType != null ? MSG_CHAPTER_SPECIFIED : MSG_CHAPTER_LOADED,
 					bundle);
 		}
 	}
@@ -660,10 +660,10 @@ public class ChapterLoader implements ReadViewCallback {
 				bookInfo2.getReadParams().setChapterType(1);
 				reportPageView(122, bookInfo2 != null && bookInfo2.getReadParams() != null ? bookInfo2.getReadParams().getChapterId() : "0");
 				Bundle bundle = new Bundle();
-				bundle.putInt("direction", action == null ? cancelType.ordinal() : action.ordinal());
+				bundle.putInt("direction", action == null ? (cancelType == null ? ReadAction.SPECIFIED.ordinal() : cancelType.ordinal()) : action.ordinal());
 				bundle.putBoolean("repaginate", repaginate);
 				bundle.putString("cur_chapter_id", bookInfo2.getReadParams() != null ? bookInfo2.getReadParams().getChapterId() : "-1");
-				sendMessageWithBundle(action == null ? MSG_CHAPTER_SPECIFIED : MSG_CHAPTER_LOADED,
+				sendMessageWithBundle(action == null && cancelType != null ? MSG_CHAPTER_SPECIFIED : MSG_CHAPTER_LOADED,
 						bundle);
 
 				scheduleChapterLoad(chapter.Id);
