@@ -323,7 +323,7 @@ public class StartApp {
     }
 
     /** The first shown view of the type on the screen, depth first. */
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return type.cast(view);
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.nornenix.R;
 import com.nornenix.UserSession;
+import com.nornenix.app.StartApp;
 import com.nornenix.app.webservice.Entity;
 import com.nornenix.bookread.view.menu.ColorPickerView;
 import com.nornenix.bookread.voice.VoiceService;
@@ -101,7 +102,7 @@ public class ReaderMenuVoiceTest {
         themes.findViewHolderForAdapterPosition(customize).itemView.findViewById(R.id.icon).performClick();
         run(1000);
 
-        ColorPickerView picker = find((ViewGroup) reader.getWindow().getDecorView(), ColorPickerView.class);
+        ColorPickerView picker = StartApp.find(reader.getWindow().getDecorView(), ColorPickerView.class);
         assertEquals(reader.getWindow().getDecorView().getWidth(), picker.getMinimumWidth()); // it fits the screen
         float left = picker.getMinimumWidth() * 0.16f; // the band and its gradient start here, in portrait
         float y = picker.getMinimumHeight() / 2f;
@@ -173,20 +174,6 @@ public class ReaderMenuVoiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), binder);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return service;
-    }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static void tap(View view) {
