@@ -261,9 +261,9 @@ public class XXSYUIButton extends LinearLayout {
             drawable.setColors(new int[]{color, color});
         } else {
             drawable.setOrientation(orientationValue);
-            // The end color is placed first in the array, so it is drawn at the start of the
+            // The start color is placed first in the array, so it is drawn at the start of the
             // orientation.
-            drawable.setColors(new int[]{this.gradientEndColor, this.gradientStartColor});
+            drawable.setColors(new int[]{this.gradientStartColor, this.gradientEndColor});
         }
     }
 
