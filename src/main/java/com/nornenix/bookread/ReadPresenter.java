@@ -2876,12 +2876,12 @@ public class ReadPresenter implements ReadModel {
         if (!isChapterListEmpty()) {
             int size = catalogItems.size();
             for (int i = 0; i < size; i++) {
-                if (TextUtils.equals(catalogItems.get(i).getName(), chapterId)) {
+                if (TextUtils.equals(catalogItems.get(i).getId(), chapterId)) {
                     return i;
                 }
             }
         }
-        // -1 is returned both for an empty list and for an id that matches no chapter name.
+        // -1 is returned both for an empty list and for an id that matches no chapter id.
         return -1;
     }
 

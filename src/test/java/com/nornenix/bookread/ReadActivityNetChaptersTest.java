@@ -68,7 +68,7 @@ import java.util.regex.Pattern;
  * own reply and comment deleted in the chapter's comment panel leave the other rows (the reply's
  * comment counts one fewer); book 1002's VIP chapter, not bought, is headed with its own name,
  * turned to and picked in the catalogue; a chapter turned to from its file shows the paragraph
- * comments posted since it was saved.
+ * comments posted since it was saved; a sign-in asked for by the reader reloads the chapter read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityNetChaptersTest {
@@ -137,6 +137,19 @@ public class ReadActivityNetChaptersTest {
 
         turn(ReflectionHelpers.getField(reader, "readView"), 600, read, "100104");
         assertEquals("Chapter 4: Oil and Ash", read.getChapterName());
+    }
+
+    @Test
+    public void aSignInFromTheReaderReloadsTheChapterRead() throws Exception {
+        ReadActivity reader = open("100102");
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(reader, "readModel")).getReadParams();
+
+        // what the sign-in sends once the reader asked for it
+        reader.sendBroadcast(new Intent("com.nornenix.loginsuccess").putExtra("to_login_page_src", 101));
+        ReadActivityLocalBookTest.runFrames(20);
+        assertFalse(ShadowToast.showedToast("没有上一章啦"));
+        assertEquals("100102", read.getChapterId());
+        assertTrue(read.getContent().contains("She told no one that night."));
     }
 
     @Test
