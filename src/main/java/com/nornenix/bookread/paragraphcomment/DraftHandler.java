@@ -21,6 +21,7 @@ import com.nornenix.bookread.paragraphcomment.ParagraphCommentConfig;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +43,7 @@ public class DraftHandler {
          */
         private boolean canSave = true;
 
-        public volatile Map<String, Draft> cache = new HashMap<>();
+        public volatile Map<String, Draft> cache = Collections.synchronizedMap(new HashMap<String, Draft>());
 
         public String tableName; //table name
 
@@ -116,18 +117,21 @@ public class DraftHandler {
 
                 @Override
                 public void run() {
-                    // The cache is cleared on the executor thread before the query, so it stays
-                    // empty while the load runs.
-                    cache.clear();
-                    List<Draft> draftList = getInstance().queryAll(tableName);
-                    if (draftList != null && !draftList.isEmpty()) {
-                        for (Draft draft : draftList) {
-                            cache.put(draft.key, draft);
+                    // The cache is cleared and filled on the executor thread under the cache's
+                    // lock, so a save or read on the UI thread while the load runs waits for it
+                    // and is neither wiped nor replaced by it.
+                    synchronized (cache) {
+                        cache.clear();
+                        List<Draft> draftList = getInstance().queryAll(tableName);
+                        if (draftList != null && !draftList.isEmpty()) {
+                            for (Draft draft : draftList) {
+                                cache.put(draft.key, draft);
+                            }
+                            Log.d("DraftHandler", "查询草稿成功---> " + draftList.size() + "条");
+                            // This is posted only when at least one row loaded. An empty table leaves
+                            // the cache cleared and sends nothing.
+                            new Handler(Looper.getMainLooper()).sendEmptyMessage(6000022);
                         }
-                        Log.d("DraftHandler", "查询草稿成功---> " + draftList.size() + "条");
-                        // This is posted only when at least one row loaded. An empty table leaves
-                        // the cache cleared and sends nothing.
-                        new Handler(Looper.getMainLooper()).sendEmptyMessage(6000022);
                     }
                 }
             });
