@@ -62,7 +62,7 @@ public class RemoteDownloadBinder extends IDownloadAidl.Stub {
     @Override
     public void setNotificationVisible(int taskId, boolean visible) throws RemoteException {
         if (downloader == null) return;
-        downloader.setPauseState(taskId, visible);
+        downloader.setNotificationVisible(taskId, visible);
     }
 
     @Override
