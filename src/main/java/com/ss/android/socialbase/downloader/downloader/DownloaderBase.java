@@ -105,7 +105,7 @@ class DownloaderBase {
     }
 
     public void deleteTask(int taskId) {
-        DownloadHandlerRouter.getInstance().retryTask(taskId);
+        DownloadHandlerRouter.getInstance().removeTask(taskId);
     }
 
     public int getTaskProgress(int taskId) {
