@@ -117,7 +117,7 @@ class DownloaderBase {
     }
     
     public boolean isServiceIdle() {
-        return DownloadHandlerRouter.getInstance().hasActiveTasks();
+        return !DownloadHandlerRouter.getInstance().hasActiveTasks();
     }
     
     public boolean isTaskExisting(DownloadInfo task) {
