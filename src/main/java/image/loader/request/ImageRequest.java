@@ -74,9 +74,9 @@ public class ImageRequest implements Marker {
       if (imageView == null) {
         return false;
       }
-      // A request without a tag never matches, so its bitmap is not set on the view.
+      // A request without a tag always matches; a tagged one only while the view holds its tag.
       Object tag = imageView.getTag(R.id.dl_image_tag_id);
-      return tag != null && tag.equals(ImageRequest.this.tag);
+      return ImageRequest.this.tag == null || ImageRequest.this.tag.equals(tag);
     }
 
     @Override
