@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -192,11 +193,14 @@ public class OverlayView extends CellBaseView {
 
     @Override
     public void postBindView(BaseCell cell) {
-        // Each colour param must be a string that parseColor accepts, such as "#RRGGBB". Anything
-        // else throws.
-        bookNameView.setTextColor(Color.parseColor(cell.optStringParam("bookNameTextColor")));
-        authorNameView.setTextColor(Color.parseColor(cell.optStringParam("authorNameTextColor")));
-        bookInfoView.setTextColor(Color.parseColor(cell.optStringParam("bookIntroTextColor")));
+        // A colour param the cell leaves out keeps the layout's colour. One that is given must be a
+        // string that parseColor accepts, such as "#RRGGBB". Anything else throws.
+        String bookNameColor = cell.optStringParam("bookNameTextColor");
+        String authorNameColor = cell.optStringParam("authorNameTextColor");
+        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
+        if (!TextUtils.isEmpty(bookNameColor)) bookNameView.setTextColor(Color.parseColor(bookNameColor));
+        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
+        if (!TextUtils.isEmpty(bookIntroColor)) bookInfoView.setTextColor(Color.parseColor(bookIntroColor));
 
         JSONArray array = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> bookList = new ArrayList<Entity.BookcityBook>();
