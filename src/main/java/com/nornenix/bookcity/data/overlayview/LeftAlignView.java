@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -183,11 +184,14 @@ public class LeftAlignView extends CellBaseView {
 
     @Override
     public void postBindView(BaseCell cell) {
-        // Color.parseColor throws on a value it cannot parse, so each color param must be a valid
-        // color string.
-        titleView.setTextColor(Color.parseColor(cell.optStringParam("bookNameTextColor")));
-        authorNameView.setTextColor(Color.parseColor(cell.optStringParam("authorNameTextColor")));
-        introView.setTextColor(Color.parseColor(cell.optStringParam("bookIntroTextColor")));
+        // A color param the cell leaves out keeps the layout's color. Color.parseColor throws on a
+        // value it cannot parse, so each one that is given must be a valid color string.
+        String bookNameColor = cell.optStringParam("bookNameTextColor");
+        String authorNameColor = cell.optStringParam("authorNameTextColor");
+        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
+        if (!TextUtils.isEmpty(bookNameColor)) titleView.setTextColor(Color.parseColor(bookNameColor));
+        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
+        if (!TextUtils.isEmpty(bookIntroColor)) introView.setTextColor(Color.parseColor(bookIntroColor));
         JSONArray ja = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> books = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -253,10 +254,14 @@ public class ReverseOverlayView extends CellBaseView {
     @Override
     public void postBindView(BaseCell cell) {
 
-        // Color.parseColor throws if a param is not a valid color string.
-        bookNameView.setTextColor(Color.parseColor(cell.optStringParam("bookNameTextColor")));
-        authorNameView.setTextColor(Color.parseColor(cell.optStringParam("authorNameTextColor")));
-        bookInfoView.setTextColor(Color.parseColor(cell.optStringParam("bookIntroTextColor")));
+        // A color param the cell leaves out keeps the layout's color. Color.parseColor throws if one
+        // that is given is not a valid color string.
+        String bookNameColor = cell.optStringParam("bookNameTextColor");
+        String authorNameColor = cell.optStringParam("authorNameTextColor");
+        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
+        if (!TextUtils.isEmpty(bookNameColor)) bookNameView.setTextColor(Color.parseColor(bookNameColor));
+        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
+        if (!TextUtils.isEmpty(bookIntroColor)) bookInfoView.setTextColor(Color.parseColor(bookIntroColor));
         JSONArray books = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> bookcityBooks = new ArrayList<>();
         for (int i = 0; i < books.length(); i++) {
