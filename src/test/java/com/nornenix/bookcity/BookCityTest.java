@@ -23,6 +23,10 @@ import com.nornenix.app.XXSYMainActivity;
 import com.nornenix.bookcity.data.BannerView2;
 import com.nornenix.bookcity.data.BookHorizontalView;
 import com.nornenix.bookcity.data.BookHorizontalView2;
+import com.nornenix.bookcity.data.GalleryView;
+import com.nornenix.bookcity.data.overlayview.GalleryView2;
+import com.nornenix.bookcity.data.overlayview.LeftAlignView;
+import com.nornenix.bookcity.data.overlayview.ReverseOverlayView;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.tmall.wireless.tangram.structure.cell.BannerCell;
 
@@ -116,6 +120,32 @@ public class BookCityTest {
             assertNotNull(cover.getDrawable());
         } finally {
             screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void coverFlowCardsWithoutTextColoursStillLoadTheirCovers() throws Exception {
+        Object[][] cards = {{"gallery-view", GalleryView.class, R.id.book_city_gallery_item_img},
+                {"gallery-view2", GalleryView2.class, R.id.book_city_gallery_item_img},
+                {"left-align-view", LeftAlignView.class, R.id.image}, {"reverse-overlay-view", ReverseOverlayView.class, R.id.image}};
+        for (Object[] card : cards) {
+            ActivityController<XXSYMainActivity> screen = openWithPage("[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":\""
+                    + card[0] + "\",\"Books\":[{\"Title\":\"Moon Gate\",\"BigCover\":\"" + R.drawable.day1 + "\"}]}]}]");
+            try {
+                ImageView cover = null;
+                for (int i = 0; i < 200 && (cover == null || cover.getDrawable() == null); i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    List<View> views = new ArrayList<>();
+                    collect(screen.get().getWindow().getDecorView(), views);
+                    for (View v : views) {
+                        if (((Class<?>) card[1]).isInstance(v)) cover = v.findViewById((Integer) card[2]);
+                    }
+                }
+                assertNotNull(card[0] + " shows no cover", cover == null ? null : cover.getDrawable());
+            } finally {
+                screen.pause().stop().destroy();
+            }
         }
     }
 
