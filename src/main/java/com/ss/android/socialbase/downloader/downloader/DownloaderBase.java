@@ -105,7 +105,7 @@ class DownloaderBase {
     }
 
     public void deleteTask(int taskId) {
-        DownloadHandlerRouter.getInstance().retryTask(taskId);
+        DownloadHandlerRouter.getInstance().removeTask(taskId);
     }
 
     public int getTaskProgress(int taskId) {
@@ -117,7 +117,7 @@ class DownloaderBase {
     }
     
     public boolean isServiceIdle() {
-        return DownloadHandlerRouter.getInstance().hasActiveTasks();
+        return !DownloadHandlerRouter.getInstance().hasActiveTasks();
     }
     
     public boolean isTaskExisting(DownloadInfo task) {
