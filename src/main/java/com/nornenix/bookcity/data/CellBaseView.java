@@ -1,8 +1,11 @@
 package com.nornenix.bookcity.data;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -34,6 +37,14 @@ public abstract class CellBaseView extends FrameLayout implements ITangramViewLi
 
     @Override
     public abstract void postBindView(BaseCell cell);
+
+    /**
+     * Sets a cell's text colour param on the view. A param the cell leaves out ("") keeps the
+     * layout's colour; one that is given must be a string Color.parseColor accepts, or it throws.
+     */
+    protected static void applyTextColor(TextView view, String color) {
+        if (!TextUtils.isEmpty(color)) view.setTextColor(Color.parseColor(color));
+    }
 
     /** Nothing is held by the base view; subclasses release what they bound. */
     @Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -140,12 +139,10 @@ public class GalleryView extends CellBaseView {
         setCellBackground(cell.optStringParam("backgroundColor"), cell.optStringParam("backgroundImg"));
         setTextBackground(cell.optStringParam("textBackgroundColor"), cell.optStringParam("textBackgroundImg"));
         setSealIcon(cell.optStringParam("sealIcon"));
-        // A text colour param the cell leaves out keeps the layout's colour. One that is given must
-        // be a string Color.parseColor accepts, such as "#RRGGBB", or it throws.
-        String bookNameColor = cell.optStringParam("bookNameTextColor");
-        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
-        if (!TextUtils.isEmpty(bookNameColor)) bookNameView.setTextColor(Color.parseColor(bookNameColor));
-        if (!TextUtils.isEmpty(bookIntroColor)) bookIntroView.setTextColor(Color.parseColor(bookIntroColor));
+        // A text colour param the cell leaves out keeps the layout's colour; a given one must be a
+        // string Color.parseColor accepts, such as "#RRGGBB", or it throws.
+        applyTextColor(bookNameView, cell.optStringParam("bookNameTextColor"));
+        applyTextColor(bookIntroView, cell.optStringParam("bookIntroTextColor"));
 
 
         // "Books" must be present. Missing string fields become "" and a missing ClassId becomes

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -124,14 +123,11 @@ public class GalleryView2 extends CellBaseView {
 
     @Override
     public void postBindView(BaseCell cell) {
-        // A color param the cell leaves out keeps the layout's color. One that is given must be a
-        // string that Color.parseColor accepts, or the bind throws.
-        String bookNameColor = cell.optStringParam("bookNameTextColor");
-        String authorNameColor = cell.optStringParam("authorNameTextColor");
-        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
-        if (!TextUtils.isEmpty(bookNameColor)) bookNameView.setTextColor(Color.parseColor(bookNameColor));
-        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
-        if (!TextUtils.isEmpty(bookIntroColor)) introView.setTextColor(Color.parseColor(bookIntroColor));
+        // A color param the cell leaves out keeps the layout's color; a given one must be a string
+        // that Color.parseColor accepts, or the bind throws.
+        applyTextColor(bookNameView, cell.optStringParam("bookNameTextColor"));
+        applyTextColor(authorNameView, cell.optStringParam("authorNameTextColor"));
+        applyTextColor(introView, cell.optStringParam("bookIntroTextColor"));
         JSONArray jsonBooks = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> books = new ArrayList<>();
         for (int i = 0; i < jsonBooks.length(); i++) {

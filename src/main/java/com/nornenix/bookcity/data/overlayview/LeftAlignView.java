@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -186,12 +185,9 @@ public class LeftAlignView extends CellBaseView {
     public void postBindView(BaseCell cell) {
         // A color param the cell leaves out keeps the layout's color. Color.parseColor throws on a
         // value it cannot parse, so each one that is given must be a valid color string.
-        String bookNameColor = cell.optStringParam("bookNameTextColor");
-        String authorNameColor = cell.optStringParam("authorNameTextColor");
-        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
-        if (!TextUtils.isEmpty(bookNameColor)) titleView.setTextColor(Color.parseColor(bookNameColor));
-        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
-        if (!TextUtils.isEmpty(bookIntroColor)) introView.setTextColor(Color.parseColor(bookIntroColor));
+        applyTextColor(titleView, cell.optStringParam("bookNameTextColor"));
+        applyTextColor(authorNameView, cell.optStringParam("authorNameTextColor"));
+        applyTextColor(introView, cell.optStringParam("bookIntroTextColor"));
         JSONArray ja = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> books = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -195,12 +194,9 @@ public class OverlayView extends CellBaseView {
     public void postBindView(BaseCell cell) {
         // A colour param the cell leaves out keeps the layout's colour. One that is given must be a
         // string that parseColor accepts, such as "#RRGGBB". Anything else throws.
-        String bookNameColor = cell.optStringParam("bookNameTextColor");
-        String authorNameColor = cell.optStringParam("authorNameTextColor");
-        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
-        if (!TextUtils.isEmpty(bookNameColor)) bookNameView.setTextColor(Color.parseColor(bookNameColor));
-        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
-        if (!TextUtils.isEmpty(bookIntroColor)) bookInfoView.setTextColor(Color.parseColor(bookIntroColor));
+        applyTextColor(bookNameView, cell.optStringParam("bookNameTextColor"));
+        applyTextColor(authorNameView, cell.optStringParam("authorNameTextColor"));
+        applyTextColor(bookInfoView, cell.optStringParam("bookIntroTextColor"));
 
         JSONArray array = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> bookList = new ArrayList<Entity.BookcityBook>();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -256,12 +255,9 @@ public class ReverseOverlayView extends CellBaseView {
 
         // A color param the cell leaves out keeps the layout's color. Color.parseColor throws if one
         // that is given is not a valid color string.
-        String bookNameColor = cell.optStringParam("bookNameTextColor");
-        String authorNameColor = cell.optStringParam("authorNameTextColor");
-        String bookIntroColor = cell.optStringParam("bookIntroTextColor");
-        if (!TextUtils.isEmpty(bookNameColor)) bookNameView.setTextColor(Color.parseColor(bookNameColor));
-        if (!TextUtils.isEmpty(authorNameColor)) authorNameView.setTextColor(Color.parseColor(authorNameColor));
-        if (!TextUtils.isEmpty(bookIntroColor)) bookInfoView.setTextColor(Color.parseColor(bookIntroColor));
+        applyTextColor(bookNameView, cell.optStringParam("bookNameTextColor"));
+        applyTextColor(authorNameView, cell.optStringParam("authorNameTextColor"));
+        applyTextColor(bookInfoView, cell.optStringParam("bookIntroTextColor"));
         JSONArray books = cell.optJsonArrayParam("Books");
         List<Entity.BookcityBook> bookcityBooks = new ArrayList<>();
         for (int i = 0; i < books.length(); i++) {
