@@ -11,6 +11,7 @@ import app.download.io.stream.buffer.util.BitFlagChecker;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ss.android.socialbase.downloader.impls.DownloaderProvider;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 
@@ -18,8 +19,9 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Facade over the DownloadHandlerRouter singleton and DownloaderFactory; the only state it keeps
- * is the save and temp path strings.
+ * Facade over the DownloadHandlerRouter singleton and DownloaderFactory, except that batch pause
+ * and resume go to DownloaderProvider's false handler; the only state it keeps is the save and temp
+ * path strings.
  */
 class DownloaderBase {
 
@@ -75,7 +77,7 @@ class DownloaderBase {
     }
 
     public boolean isAnyTaskRunning() {
-        return DownloadHandlerRouter.getInstance().isMultiProcessEnabled();
+        return DownloadHandlerRouter.getInstance().hasActiveTasks();
     }
 
     public void pauseAll() {
@@ -113,7 +115,7 @@ class DownloaderBase {
     }
     
     public List<DownloadInfo> queryTasksByUrl(String url) {
-        return DownloadHandlerRouter.getInstance().queryInfosByName(url);
+        return DownloadHandlerRouter.getInstance().queryInfosByUrl(url);
     }
     
     public boolean isServiceIdle() {
@@ -144,7 +146,7 @@ class DownloaderBase {
      * Resume task
      */
     public void resumeTask(int taskId) {
-        DownloadHandlerRouter.getInstance().restartTask(taskId);
+        DownloadHandlerRouter.getInstance().getHandlerForTask(taskId).resumeTask(taskId);
     }
     
     public void registerDownloadListener(DownloadListener2 listener) {
@@ -173,11 +175,11 @@ class DownloaderBase {
     
     // Batch operations
     public void pauseTasks(List<String> taskIds) {
-        DownloadHandlerRouter.getInstance().removeTasks(taskIds);
+        DownloaderProvider.getInstance(false).pauseAll(taskIds);
     }
     
     public void resumeTasks(List<String> taskIds) {
-        DownloadHandlerRouter.getInstance().cancelTasks(taskIds);
+        DownloaderProvider.getInstance(false).resumeAll(taskIds);
     }
     
     public void startMainTask(int taskId, DownloadRequestKey requestKey) {
@@ -187,7 +189,7 @@ class DownloaderBase {
     }
     
     public boolean isTaskPaused(int taskId) {
-        return DownloadHandlerRouter.getInstance().isTaskActive(taskId);
+        return DownloadHandlerRouter.getInstance().getHandlerForTask(taskId).isTaskPaused(taskId);
     }
     
     public void setTaskPauseState(int taskId, boolean value) {
