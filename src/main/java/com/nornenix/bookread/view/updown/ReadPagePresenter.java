@@ -599,7 +599,7 @@ public class ReadPagePresenter
         if (isFull) {
             AppConfig.getInstance().setFullScreen(context, ((Activity) context).getWindow());
         } else {
-            AppConfig.getInstance().setFullScreen(context, ((Activity) context).getWindow());
+            AppConfig.getInstance().setStatusBarVisible(context, ((Activity) context).getWindow(), true);
         }
     }
 
