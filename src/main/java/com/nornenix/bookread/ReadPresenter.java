@@ -2776,7 +2776,7 @@ public class ReadPresenter implements ReadModel {
                         .getAttributes().screenBrightness);
             } else {
                 setNightBrightness(ReadSettings2.getSettings()
-                        .getNavigationBarHeight());
+                        .getNightBrightness());
             }
             log = "read_bg_night";
         } else {
