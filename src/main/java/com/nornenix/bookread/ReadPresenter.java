@@ -1453,7 +1453,7 @@ public class ReadPresenter implements ReadModel {
             // Negative spacing is clamped to 0.
             float row_spacing = col_spacing >= 0 ? Float.parseFloat(getReadParams().getLineSpace()) : 0.0f;
             ReadSettings.getInstance().setLineSpace((int) row_spacing);
-            loadPageAt(ReadAction.NEXT_CHAPTER, 1);
+            showChapterAt(ReadAction.CURRENT, 1, true);
         }
     }
 
