@@ -1852,18 +1852,18 @@ public class ReadPresenter implements ReadModel {
             // Every branch that moves also refreshes the progress display, so the shown progress
             // matches the page finally reached.
             if (canTurnPrev()) {
-                navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
+                turnToPage(getReadParams().getPageIndex() - 1, type);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
-                turnToPage(getReadParams().getPageIndex() - 1, type);
+                navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
-            navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
+            turnToPage(getReadParams().getPageIndex() + 1, type);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
-            turnToPage(getReadParams().getPageIndex() + 1, type);
+            navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         }
     }

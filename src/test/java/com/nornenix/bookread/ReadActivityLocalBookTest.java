@@ -92,6 +92,27 @@ public class ReadActivityLocalBookTest {
     }
 
     @Test
+    public void aPageTurnDraggedBackInTheMiddleOfAChapterStaysOnItsPage() throws Exception {
+        ReadActivity activity = open(book(new String[] {"第一章 风起", "第二章 风起"}, 90));
+        ReadParams read = ((ReadPresenter) ReflectionHelpers.getField(activity, "readModel")).getReadParams();
+        tap(activity.findViewById(R.id.read_view_help), 600, 1000); // the first-run help takes the first tap
+        View readView = ReflectionHelpers.getField(activity, "readView");
+        tap(readView, 600, 1000);
+        assertEquals(1, read.getPageIndex());
+
+        // A drag toward the next page that turns back before the finger lifts.
+        long time = SystemClock.uptimeMillis();
+        readView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 900, 1000, 0));
+        readView.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 700, 1000, 0));
+        readView.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 500, 1000, 0));
+        readView.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_MOVE, 600, 1000, 0));
+        readView.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, 600, 1000, 0));
+        runFrames(150);
+        assertEquals(0, read.getChapterIndex());
+        assertEquals(1, read.getPageIndex());
+    }
+
+    @Test
     public void draggingASelectionOnTheOnePageOfTheSecondChapterMarksTheLinesItCovers() throws Exception {
         ReadActivity activity = open(book(new String[] {"第一章 风起", "第二章 云涌"}, 5));
         ReadPresenter presenter = ReflectionHelpers.getField(activity, "readModel");
