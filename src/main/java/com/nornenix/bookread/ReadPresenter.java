@@ -2475,7 +2475,7 @@ public class ReadPresenter implements ReadModel {
         bookInfo.getReadParams().setContent(charpterContent);
         // The page index and page state are reset, and the renderer is rebound, before the draw is
         // posted. Drawing must not see the previous chapter's pagination.
-        bookInfo.getReadParams().setPageIndex(1);
+        bookInfo.getReadParams().setPageIndex(0);
         pageContent.clearRects();
         updateProgress();
         pageContent.setTitle(bookInfo.getReadParams().getChapterName());

@@ -29,6 +29,7 @@ import com.nornenix.bookdir.BookCatalogActivity;
 import com.nornenix.bookread.paragraphcomment.ChapterCommentActivity;
 import com.nornenix.bookread.paragraphcomment.ParagraphCommentRoundActivity;
 import com.nornenix.bookread.view.BookReadView;
+import com.nornenix.bookread.view.ReadView;
 import com.nornenix.download.XXSYBookDownloadActivity;
 import com.nornenix.javascript.WebEmptyContainerActivity;
 import com.nornenix.view.XXSYWebView;
@@ -67,7 +68,8 @@ import java.util.regex.Pattern;
  * opened online; a role gift sent from the comment editor's gift tab is named in its popup; one's
  * own reply and comment deleted in the chapter's comment panel leave the other rows (the reply's
  * comment counts one fewer); book 1002's VIP chapter, not bought, is headed with its own name,
- * turned to and picked in the catalogue; a chapter turned to from its file shows the paragraph
+ * turned to and picked in the catalogue; auto reading that ends on book 1002's last (VIP) chapter
+ * stays on its prompt's one page; a chapter turned to from its file shows the paragraph
  * comments posted since it was saved; a sign-in asked for by the reader reloads the chapter read.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -253,6 +255,28 @@ public class ReadActivityNetChaptersTest {
         assertEquals("100203", read.getChapterId());
         assertEquals("Chapter 3: The Winter Timetable", read.getChapterName());
         catalogue.finish();
+    }
+
+    @Test
+    public void autoReadingThatEndsOnTheLastChaptersSubscribePromptKeepsItsOnePage() throws Exception {
+        ReadParams params = new ReadParams(); // book 1002's last chapter, VIP and not bought
+        params.setBookId("1002");
+        params.setChapterId("100204");
+        params.setSource("net");
+        opened = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadActivity.class).putExtra("params", params)).setup();
+        ReadPresenter presenter = ReflectionHelpers.getField(opened.get(), "readModel");
+        ReadParams read = presenter.getReadParams();
+        waitFor(() -> read.getState() == -4 && presenter.getChapterCount() == 4);
+        assertEquals(1, read.getPageCount());
+        opened.get().findViewById(R.id.read_view_help).performClick();
+
+        // auto reading (cover mode) finds no page after the prompt and stops by itself
+        opened.get().startAutoTurningPage(false);
+        ReadView page = ReflectionHelpers.getField(opened.get(), "readView");
+        waitFor(() -> !page.isAutoScrolling());
+        assertFalse(page.isAutoScrolling());
+        assertEquals(0, read.getPageIndex());
     }
 
     @Test
