@@ -1567,9 +1567,9 @@ public class ReadPresenter implements ReadModel {
                 pageBitmapSource.reset();
             }
         }
-        // The layout is rebuilt off the calling thread. The two-page scroll setting and the redraw
-        // come only after updateLayout returns.
-        new Thread(new Runnable() {
+        // The layout is rebuilt on the UI thread, which draws from the same pages. The two-page
+        // scroll setting and the redraw come only after updateLayout returns.
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateLayout(false, true);
@@ -1578,7 +1578,7 @@ public class ReadPresenter implements ReadModel {
                     refreshView();
                 }
             }
-        }).start();
+        });
 
     }
 
