@@ -468,7 +468,9 @@ public class ReadPresenter implements ReadModel {
     }
 
     private void releaseRenderer() {
-        readViewController.onDestroy();
+        if (readViewController != null) {
+            readViewController.onDestroy();
+        }
     }
 
     private void drawBackground(Bitmap background) {
@@ -3182,8 +3184,7 @@ public class ReadPresenter implements ReadModel {
 
     @Override
     public void onDestroy() {
-        // Teardown runs in this order: renderer, view controller, bitmap source, then
-        // releaseResources.
+        // Teardown runs in this order: renderer, view controller, bitmap source.
         if (this.pageRenderer != null) {
             this.pageRenderer.release();
         }
@@ -3193,7 +3194,6 @@ public class ReadPresenter implements ReadModel {
         if (pageBitmapSource != null) {
             pageBitmapSource.destroy();
         }
-        releaseResources();
     }
 
     @Override
