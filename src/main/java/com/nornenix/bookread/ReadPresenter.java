@@ -468,7 +468,9 @@ public class ReadPresenter implements ReadModel {
     }
 
     private void releaseRenderer() {
-        readViewController.onDestroy();
+        if (readViewController != null) {
+            readViewController.onDestroy();
+        }
     }
 
     private void drawBackground(Bitmap background) {
@@ -1453,7 +1455,7 @@ public class ReadPresenter implements ReadModel {
             // Negative spacing is clamped to 0.
             float row_spacing = col_spacing >= 0 ? Float.parseFloat(getReadParams().getLineSpace()) : 0.0f;
             ReadSettings.getInstance().setLineSpace((int) row_spacing);
-            loadPageAt(ReadAction.NEXT_CHAPTER, 1);
+            showChapterAt(ReadAction.CURRENT, 1, true);
         }
     }
 
@@ -1567,9 +1569,9 @@ public class ReadPresenter implements ReadModel {
                 pageBitmapSource.reset();
             }
         }
-        // The layout is rebuilt off the calling thread. The two-page scroll setting and the redraw
-        // come only after updateLayout returns.
-        new Thread(new Runnable() {
+        // The layout is rebuilt on the UI thread, which draws from the same pages. The two-page
+        // scroll setting and the redraw come only after updateLayout returns.
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateLayout(false, true);
@@ -1578,7 +1580,7 @@ public class ReadPresenter implements ReadModel {
                     refreshView();
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -1852,18 +1854,18 @@ public class ReadPresenter implements ReadModel {
             // Every branch that moves also refreshes the progress display, so the shown progress
             // matches the page finally reached.
             if (canTurnPrev()) {
-                navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
+                turnToPage(getReadParams().getPageIndex() - 1, type);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             } else if (hasPrevChapter()) {
                 Logger.info(logConfig, "setCancelType----------->");
-                turnToPage(getReadParams().getPageIndex() - 1, type);
+                navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() - 1);
                 ((ReadActivity) this.context).updateProgress(getReadProgress());
             }
         } else if (canTurnNext()) {
-            navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
+            turnToPage(getReadParams().getPageIndex() + 1, type);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         } else if (canTurnNextChapter()) {
-            turnToPage(getReadParams().getPageIndex() + 1, type);
+            navigateTo(this.bookInfo.getCurrentChapter().getChapterIndex() + 1);
             ((ReadActivity) this.context).updateProgress(getReadProgress());
         }
     }
@@ -2475,7 +2477,7 @@ public class ReadPresenter implements ReadModel {
         bookInfo.getReadParams().setContent(charpterContent);
         // The page index and page state are reset, and the renderer is rebound, before the draw is
         // posted. Drawing must not see the previous chapter's pagination.
-        bookInfo.getReadParams().setPageIndex(1);
+        bookInfo.getReadParams().setPageIndex(0);
         pageContent.clearRects();
         updateProgress();
         pageContent.setTitle(bookInfo.getReadParams().getChapterName());
@@ -2776,7 +2778,7 @@ public class ReadPresenter implements ReadModel {
                         .getAttributes().screenBrightness);
             } else {
                 setNightBrightness(ReadSettings2.getSettings()
-                        .getNavigationBarHeight());
+                        .getNightBrightness());
             }
             log = "read_bg_night";
         } else {
@@ -3182,8 +3184,7 @@ public class ReadPresenter implements ReadModel {
 
     @Override
     public void onDestroy() {
-        // Teardown runs in this order: renderer, view controller, bitmap source, then
-        // releaseResources.
+        // Teardown runs in this order: renderer, view controller, bitmap source.
         if (this.pageRenderer != null) {
             this.pageRenderer.release();
         }
@@ -3193,7 +3194,6 @@ public class ReadPresenter implements ReadModel {
         if (pageBitmapSource != null) {
             pageBitmapSource.destroy();
         }
-        releaseResources();
     }
 
     @Override
