@@ -3184,7 +3184,8 @@ public class ReadPresenter implements ReadModel {
 
     @Override
     public void onDestroy() {
-        // Teardown runs in this order: renderer, view controller, bitmap source.
+        // Teardown runs in this order: renderer, view controller, bitmap source, then
+        // releaseResources.
         if (this.pageRenderer != null) {
             this.pageRenderer.release();
         }
@@ -3194,6 +3195,7 @@ public class ReadPresenter implements ReadModel {
         if (pageBitmapSource != null) {
             pageBitmapSource.destroy();
         }
+        releaseResources();
     }
 
     @Override
