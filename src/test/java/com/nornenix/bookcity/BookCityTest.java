@@ -106,16 +106,7 @@ public class BookCityTest {
         ActivityController<XXSYMainActivity> screen = openWithPage("[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":"
                 + "\"book-h-view2\",\"BookId\":\"7\",\"Title\":\"Moon Gate\",\"BigCover\":\"" + R.drawable.day1 + "\"}]}]");
         try {
-            ImageView cover = null;
-            for (int i = 0; i < 200 && (cover == null || cover.getDrawable() == null); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                List<View> views = new ArrayList<>();
-                collect(screen.get().getWindow().getDecorView(), views);
-                for (View v : views) {
-                    if (v instanceof BookHorizontalView2) cover = v.findViewById(R.id.book_cover);
-                }
-            }
+            ImageView cover = coverOf(screen, BookHorizontalView2.class, R.id.book_cover);
             assertNotNull(cover);
             assertNotNull(cover.getDrawable());
         } finally {
@@ -132,16 +123,7 @@ public class BookCityTest {
             ActivityController<XXSYMainActivity> screen = openWithPage("[{\"type\":\"container-oneColumn\",\"items\":[{\"type\":\""
                     + card[0] + "\",\"Books\":[{\"Title\":\"Moon Gate\",\"BigCover\":\"" + R.drawable.day1 + "\"}]}]}]");
             try {
-                ImageView cover = null;
-                for (int i = 0; i < 200 && (cover == null || cover.getDrawable() == null); i++) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                    List<View> views = new ArrayList<>();
-                    collect(screen.get().getWindow().getDecorView(), views);
-                    for (View v : views) {
-                        if (((Class<?>) card[1]).isInstance(v)) cover = v.findViewById((Integer) card[2]);
-                    }
-                }
+                ImageView cover = coverOf(screen, (Class<?>) card[1], (Integer) card[2]);
                 assertNotNull(card[0] + " shows no cover", cover == null ? null : cover.getDrawable());
             } finally {
                 screen.pause().stop().destroy();
@@ -196,6 +178,21 @@ public class BookCityTest {
         ShadowView.setUseRealViewAnimations(true);
         ReadApplicationLike.needUpdateBookCityHead = true;
         return Robolectric.buildActivity(XXSYMainActivity.class).setup();
+    }
+
+    /** The cover view (by id) of a card of this class on the screen, once it shows a picture or after 10 s. */
+    private static ImageView coverOf(ActivityController<XXSYMainActivity> screen, Class<?> card, int id) throws Exception {
+        ImageView cover = null;
+        for (int i = 0; i < 200 && (cover == null || cover.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<View> views = new ArrayList<>();
+            collect(screen.get().getWindow().getDecorView(), views);
+            for (View v : views) {
+                if (card.isInstance(v)) cover = v.findViewById(id);
+            }
+        }
+        return cover;
     }
 
     private static void collect(View view, List<View> out) {

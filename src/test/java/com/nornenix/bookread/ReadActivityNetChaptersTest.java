@@ -225,13 +225,7 @@ public class ReadActivityNetChaptersTest {
 
     @Test
     public void aVipChapterNotBoughtIsHeadedWithItsOwnNameTurnedToAndPickedInTheCatalogue() throws Exception {
-        ReadParams params = new ReadParams(); // book 1002 at chapter 2; its chapter 3 is VIP
-        params.setBookId("1002");
-        params.setChapterId("100202");
-        params.setSource("net");
-        opened = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ReadActivity.class).putExtra("params", params)).setup();
-        ReadPresenter presenter = ReflectionHelpers.getField(opened.get(), "readModel");
+        ReadPresenter presenter = openVipBook("100202"); // book 1002 at chapter 2; its chapter 3 is VIP
         waitFor(() -> presenter.getReadParams().getState() == 1 && presenter.getChapterCount() == 4);
         waitFor(WebWrapper.getChapterDetailThreads::isEmpty); // chapter 3 asked ahead while chapter 2 is read
         opened.get().findViewById(R.id.read_view_help).performClick();
@@ -259,13 +253,7 @@ public class ReadActivityNetChaptersTest {
 
     @Test
     public void autoReadingThatEndsOnTheLastChaptersSubscribePromptKeepsItsOnePage() throws Exception {
-        ReadParams params = new ReadParams(); // book 1002's last chapter, VIP and not bought
-        params.setBookId("1002");
-        params.setChapterId("100204");
-        params.setSource("net");
-        opened = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ReadActivity.class).putExtra("params", params)).setup();
-        ReadPresenter presenter = ReflectionHelpers.getField(opened.get(), "readModel");
+        ReadPresenter presenter = openVipBook("100204"); // book 1002's last chapter, VIP and not bought
         ReadParams read = presenter.getReadParams();
         waitFor(() -> read.getState() == -4 && presenter.getChapterCount() == 4);
         assertEquals(1, read.getPageCount());
@@ -420,6 +408,17 @@ public class ReadActivityNetChaptersTest {
         ReadActivityLocalBookTest.runFrames(20);
         assertEquals(chapterId, read.getChapterId());
         return reader;
+    }
+
+    /** The reader opened at this chapter of book 1002, whose chapters 3 and 4 are VIP; its presenter. */
+    private static ReadPresenter openVipBook(String chapterId) {
+        ReadParams params = new ReadParams();
+        params.setBookId("1002");
+        params.setChapterId(chapterId);
+        params.setSource("net");
+        opened = Robolectric.buildActivity(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReadActivity.class).putExtra("params", params)).setup();
+        return ReflectionHelpers.getField(opened.get(), "readModel");
     }
 
     /** A user who signs up by SMS code with a password. */
